@@ -1,0 +1,2200 @@
+/**
+ * Game entity stored in one of three static doubly linked layer lists. The category set at spawn
+ * picks the onTick behaviour: 0 is the player on the track, 1 is a track-following bonus and 2 is
+ * a timed overlay effect.
+ */
+final class Actor
+{
+    /**
+     * Head and tail for each of the three layers. unlink and spawnActor keep both ends consistent,
+     * so an empty layer has both set to null.
+     */
+    private static Actor[] layerHeads;
+    private static Actor[] layerTails;
+    /**
+     * Per-layer flag bits. Bit 0 skips updateLayer and easeLayerPositions, and bit 2 skips
+     * broadcastEvent.
+     */
+    private static int[] layerFlags;
+    private static long eventTime;
+    private static int targetOffset;
+    private static boolean pendingBump;
+    private static int phaseChoice;
+    private static boolean phaseRising;
+    private static boolean phaseHold;
+    private static boolean phaseFalling;
+    private static int baseLimit;
+    private static int phaseIndex;
+    private static boolean riseActive;
+    private static boolean holdActive;
+    private static boolean fallActive;
+    private static long holdStart;
+    private static boolean bonusActive;
+    static int comboCount;
+    private static int[] scratchBufferA;
+    private static int[] scratchBufferB;
+    private static Actor lastSpawned;
+
+    /**
+     * Milliseconds spent in the current terminal state (3 or 4). Reaching 2000 while grounded ends
+     * the game or restarts.
+     */
+    private int actionTicks;
+    private int prevFrame;
+    public int state;
+    /**
+     * Action requested by queueAction. It is applied at the start of the next updateLayer pass,
+     * and -1 means none.
+     */
+    private int pendingAction;
+    private boolean actionDone;
+    private boolean hasPending;
+    private boolean active;
+    boolean visible;
+    private int movement;
+    private int kind;
+    boolean isSelected;
+    boolean paused;
+    int health;
+    private int timer;
+    private boolean bestReached;
+    private int stepAmount;
+    private int peakHealth;
+    private int targetX;
+    private int dirty;
+    int column;
+    private int lastColumn;
+    /**
+     * Lateral position across the road. 0 is the centre, and updatePhysics clamps it to plus or
+     * minus (roadHalfWidth + roadMargin).
+     */
+    int offsetX;
+    /**
+     * Progress within the current column in 1/512 units. advanceDistance carries whole multiples
+     * of 512 into column.
+     */
+    int subColumn;
+    private int verticalOffset;
+    /**
+     * Net number of times column wrapped past columnCount. trackDistanceTo uses it so that
+     * distance stays monotonic across laps.
+     */
+    private int wrapCount;
+    int screenX;
+    int screenY;
+    private int drawY;
+    private int scaleFactor;
+    private int velocity;
+    private boolean airborne;
+    int frameIndex;
+    private boolean collideA;
+    private boolean collideB;
+    private boolean collideC;
+    private boolean collideD;
+    private int hangTime;
+    private boolean scoreLocked;
+    public int layer;
+    private Actor nextInLayer;
+    private Actor prevInLayer;
+    /**
+     * Index of the layer list this actor is linked into, or -1 when unlinked. unlink returns early
+     * on -1, so a second call is harmless.
+     */
+    private int layerIndex;
+    private int category;
+    private int maxSpeed;
+    private int posX;
+    private int posY;
+    private int depth;
+    private int velX;
+    private int velY;
+    private int elapsedTicks;
+    private int drawX;
+    private int drawYCopy;
+    private int sortKey;
+    int[] params;
+    Sprite sprite;
+
+    Actor() {
+        this.actionTicks = 0;
+        this.prevFrame = -1;
+        this.state = 0;
+        this.pendingAction = -1;
+        this.actionDone = false;
+        this.hasPending = false;
+        this.active = true;
+        this.layerIndex = -1;
+    }
+
+    /**
+     * Runs one update pass over layer n. Queued actions switch first: exit event 1 for the old
+     * state, then enter event 0 for the new one, then the per-frame event 4.
+     */
+    static void updateLayer(final int n) {
+        if ((Actor.layerFlags[n] & 0x1) == 0x0) {
+            Actor listNext;
+            for (Actor actor = Actor.layerHeads[n]; actor != null; actor = listNext) {
+                // The next link is read before onTick because onTick may unlink this actor, and
+                // unlink nulls nextInLayer.
+                listNext = actor.nextInLayer;
+                final Actor actor2 = actor;
+                if (actor.hasPending) {
+                    // An actor that has never had a state (prevFrame -1) gets no exit event on its
+                    // first transition.
+                    if (actor2.prevFrame != -1) {
+                        actor2.onTick(1);
+                    }
+                    actor2.hasPending = false;
+                    actor2.active = true;
+                    actor2.prevFrame = actor2.state;
+                    actor2.state = actor2.pendingAction;
+                    actor2.pendingAction = -1;
+                    actor2.actionDone = false;
+                }
+                if (actor2.active) {
+                    actor2.active = false;
+                    actor2.onTick(0);
+                }
+                actor.onTick(4);
+            }
+        }
+    }
+
+    /**
+     * Eases every actor in layer 2 toward (n, n2) at speed n3 units per second. Y moves at a fixed
+     * rate, and X is scaled by how far it lies from the target compared with Y, so both arrive
+     * together.
+     */
+    static void easeLayerPositions(final int i, final int n, final int n2, final int n3) {
+        if ((Actor.layerFlags[2] & 0x1) == 0x0) {
+            for (Actor actor = Actor.layerHeads[2]; actor != null; actor = actor.nextInLayer) {
+                int n4;
+                if (actor.posY < n2) {
+                    n4 = n2 - actor.posY;
+                    // frameDelta is in milliseconds. For example, n3 = 2000 and frameDelta = 50
+                    // give a step of 100.
+                    actor.posY += n3 * RenderUtil.frameDelta / 1000;
+                }
+                else if (actor.posY > n2) {
+                    n4 = n2 - actor.posY;
+                    actor.posY -= n3 * RenderUtil.frameDelta / 1000;
+                }
+                else {
+                    n4 = 0;
+                }
+                // A step that overshoots the target snaps back to it. n4 keeps the sign of the gap
+                // taken before the step.
+                if (n4 < 0 && actor.posY < n2) {
+                    actor.posY = n2;
+                }
+                else if (n4 > 0 && actor.posY > n2) {
+                    actor.posY = n2;
+                }
+                if (n4 < 0) {
+                    n4 = -n4;
+                }
+                if (actor.posX < n) {
+                    final int remaining = n - actor.posX;
+                    // When the Y gap n4 is 0 here, this division throws ArithmeticException. It
+                    // happens when posY already equals n2 but posX does not.
+                    actor.posX += n3 * RenderUtil.frameDelta * remaining / (n4 * 1000);
+                    if (actor.posX > n) {
+                        actor.posX = n;
+                    }
+                }
+                else if (actor.posX > n) {
+                    final int remaining = actor.posX - n;
+                    actor.posX -= n3 * RenderUtil.frameDelta * remaining / (n4 * 1000);
+                    if (actor.posX < n) {
+                        actor.posX = n;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends draw event 6 to each actor of layer n in list order, which is the order of the depth
+     * sort.
+     */
+    static void broadcastEvent(final int n) {
+        if ((Actor.layerFlags[n] & 0x4) == 0x0) {
+            for (Actor actor = Actor.layerHeads[n]; actor != null; actor = actor.nextInLayer) {
+                actor.onTick(6);
+            }
+        }
+    }
+
+    /**
+     * Each unlink rewrites layerHeads[n] to the next actor, so this loop empties the layer.
+     */
+    static void clearAllLayers() {
+        for (int n = 0; n < 3; ++n) {
+            while (Actor.layerHeads[n] != null) {
+                Actor.layerHeads[n].unlink();
+            }
+        }
+    }
+
+    /**
+     * Always returns the head of layer 0 whatever n is, and null when that layer is empty.
+     */
+    static Actor firstInLayer(final int n) {
+        if (0 >= Actor.layerHeads.length) {
+            return null;
+        }
+        return Actor.layerHeads[0];
+    }
+
+    static Actor nextActor(final Actor actor) {
+        if (actor == null) {
+            return null;
+        }
+        return actor.nextInLayer;
+    }
+
+    /**
+     * Removes this actor from its layer in O(1) and fixes the head or tail when it sat at either
+     * end.
+     */
+    final void unlink() {
+        if (this.layerIndex == -1) {
+            return;
+        }
+        if (this.prevInLayer != null) {
+            this.prevInLayer.nextInLayer = this.nextInLayer;
+        }
+        else {
+            Actor.layerHeads[this.layerIndex] = this.nextInLayer;
+        }
+        if (this.nextInLayer != null) {
+            this.nextInLayer.prevInLayer = this.prevInLayer;
+        }
+        else {
+            Actor.layerTails[this.layerIndex] = this.prevInLayer;
+        }
+        this.layerIndex = -1;
+        this.nextInLayer = null;
+        this.prevInLayer = null;
+    }
+
+    /**
+     * Creates a category 2 overlay in layer 1 that lives for duration milliseconds. x, y, depth,
+     * layer, delay and attached are not read. params: [0] sprite, [1] animation or frame, [2] draw
+     * relative to the player, [3] use a Sprite, [4] lifetime, [5] use altSprites, [7] remove when
+     * the animation ends, [8] apply velocity twice, [9] start delay.
+     */
+    public static Actor createTimedActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final int duration, final boolean attached) {
+        final Actor spawnActor = spawnActor(2, 1);
+        Actor.lastSpawned = spawnActor;
+        spawnActor.posX = 0;
+        spawnActor.posY = 0;
+        spawnActor.depth = -10;
+        spawnActor.elapsedTicks = 1;
+        spawnActor.params = new int[12];
+        spawnActor.params[2] = 1;
+        spawnActor.params[1] = animation;
+        spawnActor.params[0] = spriteId;
+        spawnActor.params[3] = 1;
+        spawnActor.params[4] = duration;
+        spawnActor.params[5] = 0;
+        spawnActor.params[6] = -1;
+        spawnActor.params[7] = 0;
+        spawnActor.params[8] = 1;
+        spawnActor.params[9] = 0;
+        spawnActor.params[10] = 0;
+        spawnActor.params[11] = 0;
+        // Always true because params[3] was just set to 1, so these overlays always get a Sprite.
+        if (spawnActor.params[3] > 0) {
+            spawnActor.sprite = new Sprite(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
+            spawnActor.sprite.setAnimation(animation, -1);
+            spawnActor.sprite.mode = 0;
+        }
+        spawnActor.velX = 0;
+        spawnActor.velY = 0;
+        spawnActor.drawX = spawnActor.posX;
+        spawnActor.drawYCopy = spawnActor.posY;
+        spawnActor.drawX += spawnActor.velX;
+        spawnActor.drawYCopy += spawnActor.velY;
+        return spawnActor;
+    }
+
+    /**
+     * Creates the player in layer 0 and resets the track state. The position arguments are
+     * ignored. params: [0] sprite, [1] current animation, [3] current lane, [4] target lane, [5]
+     * vertical step used by the jump phases.
+     */
+    public static Actor createPlayerActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final boolean attached) {
+        final Actor spawnActor = spawnActor(0, 0);
+        Actor.lastSpawned = spawnActor;
+        spawnActor.posX = 0;
+        spawnActor.posY = 0;
+        spawnActor.depth = 0;
+        spawnActor.maxSpeed = GameConfig.settings[20][0];
+        spawnActor.params = new int[6];
+        spawnActor.params[1] = 0;
+        spawnActor.params[0] = spriteId;
+        spawnActor.params[2] = 1;
+        spawnActor.params[3] = 1;
+        spawnActor.params[4] = 1;
+        spawnActor.params[5] = 10;
+        spawnActor.sprite = new Sprite(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
+        spawnActor.sprite.setAnimation(0, -1);
+        spawnActor.sprite.mode = GameConfig.gameMode;
+        spawnActor.velX = 0;
+        spawnActor.velY = 0;
+        spawnActor.drawX = spawnActor.posX;
+        spawnActor.drawYCopy = spawnActor.posY;
+        spawnActor.drawX += spawnActor.velX;
+        spawnActor.drawYCopy += spawnActor.velY;
+        final Actor k = spawnActor;
+        Actor.pendingBump = false;
+        final int halfLanes = GameConfig.laneCount >> 1;
+        // (-halfLanes + halfLanes) is always 0, so startOffset is 0 + 128 >> 8 = 0 and the player
+        // starts centred.
+        final int startOffset = ((-halfLanes + halfLanes) << 8 >> 1) * GameConfig.roadHalfWidth + 128 >> 8;
+        k.resetState();
+        k.frameIndex = 0;
+        k.targetX = 0;
+        k.offsetX = startOffset;
+        k.wrapCount = 0;
+        k.column = 1;
+        k.subColumn = 256;
+        // advanceDistance(0) applies carry and track events for the column and subColumn just
+        // assigned, before lastColumn is copied.
+        k.advanceDistance(0);
+        k.targetX = 0;
+        k.lastColumn = k.column;
+        k.verticalOffset = 0;
+        k.velocity = 0;
+        k.setEnergy(0);
+        k.stepAmount = 0;
+        k.paused = false;
+        k.isSelected = true;
+        RenderUtil.resetLayer(0, 2);
+        k.airborne = false;
+        k.layer = 0;
+        k.setEnergy(0);
+        k.timer = 0;
+        k.bestReached = false;
+        k.movement = 0;
+        GameConfig.clearInput();
+        return spawnActor;
+    }
+
+    /**
+     * Requests a lane change toward the left (true) or the right (false) from lanes 0..2. It only
+     * acts when no change is in progress, that is when the current lane equals the target lane.
+     */
+    private static void toggleCommands(final boolean b) {
+        if (GameConfig.player.params[3] == GameConfig.player.params[4]) {
+            switch (GameConfig.player.params[3]) {
+                // Lane 0 can only move with false, and lane 2 only with true. The other direction
+                // at an edge does nothing, with no sound.
+                case 0: {
+                    if (!b) {
+                        GameConfig.playEffect(11);
+                        GameConfig.showNotice(11);
+                        GameConfig.player.params[4] = 1;
+                        if (GameConfig.player.state == 0) {
+                            if (GameConfig.vehicleMode) {
+                                GameConfig.player.sprite.setAnimation(2, 1);
+                            }
+                            else {
+                                GameConfig.player.sprite.setAnimation(16, 1);
+                            }
+                        }
+                        GameConfig.playSound(42, false);
+                        break;
+                    }
+                    break;
+                }
+                case 1: {
+                    if (b) {
+                        GameConfig.playEffect(11);
+                        GameConfig.showNotice(11);
+                        GameConfig.player.params[4] = 0;
+                        if (GameConfig.player.state == 0) {
+                            if (GameConfig.vehicleMode) {
+                                GameConfig.player.sprite.setAnimation(1, 1);
+                            }
+                            else {
+                                GameConfig.player.sprite.setAnimation(15, 1);
+                            }
+                        }
+                    }
+                    else {
+                        GameConfig.playEffect(11);
+                        GameConfig.showNotice(11);
+                        GameConfig.player.params[4] = 2;
+                        if (GameConfig.player.state == 0) {
+                            if (GameConfig.vehicleMode) {
+                                GameConfig.player.sprite.setAnimation(2, 1);
+                            }
+                            else {
+                                GameConfig.player.sprite.setAnimation(16, 1);
+                            }
+                        }
+                    }
+                    GameConfig.playSound(42, false);
+                    break;
+                }
+                case 2: {
+                    if (b) {
+                        GameConfig.playEffect(11);
+                        GameConfig.showNotice(11);
+                        GameConfig.player.params[4] = 1;
+                        if (GameConfig.player.state == 0) {
+                            if (GameConfig.vehicleMode) {
+                                GameConfig.player.sprite.setAnimation(1, 1);
+                            }
+                            else {
+                                GameConfig.player.sprite.setAnimation(15, 1);
+                            }
+                        }
+                        GameConfig.playSound(42, false);
+                        break;
+                    }
+                    break;
+                }
+            }
+            // Recomputed even when no lane changed. It then equals the current lane's offset, and
+            // stepTowardTarget stays idle.
+            Actor.targetOffset = laneOffset(GameConfig.player.params[4]);
+        }
+    }
+
+    /**
+     * Moves offsetX toward targetOffset by maxSpeed * n. On arrival it snaps exactly and marks the
+     * target lane as current.
+     */
+    private static void stepTowardTarget(final int n) {
+        if (GameConfig.player.params[3] != GameConfig.player.params[4]) {
+            // A lower target index lies at a smaller offset, so the step is negative.
+            final boolean b = GameConfig.player.params[4] < GameConfig.player.params[3];
+            final int maxSpeed = GameConfig.player.maxSpeed;
+            int n2;
+            if (b) {
+                n2 = -maxSpeed * n;
+            }
+            else {
+                n2 = maxSpeed * n;
+            }
+            final int n3 = n2;
+            if (b) {
+                if (GameConfig.player.offsetX + n3 > Actor.targetOffset) {
+                    final Actor k = GameConfig.player;
+                    k.offsetX += n3;
+                }
+                else {
+                    GameConfig.player.offsetX = Actor.targetOffset;
+                    GameConfig.player.params[3] = GameConfig.player.params[4];
+                }
+            }
+            else if (GameConfig.player.offsetX + n3 < Actor.targetOffset) {
+                final Actor k2 = GameConfig.player;
+                k2.offsetX += n3;
+            }
+            else {
+                GameConfig.player.offsetX = Actor.targetOffset;
+                GameConfig.player.params[3] = GameConfig.player.params[4];
+            }
+        }
+    }
+
+    /**
+     * Centre offset of lane n when the road is split into three equal widths. With roadHalfWidth
+     * 300, the width is 200 and lane 0 sits at -300 + 100 = -200, lane 1 at 0 and lane 2 at 200.
+     */
+    private static int laneOffset(final int n) {
+        final int n2 = (GameConfig.roadHalfWidth << 1) / 3;
+        return -GameConfig.roadHalfWidth + n * n2 + n2 / 2;
+    }
+
+    /**
+     * Maps a negated lateral value to a lane. Values below one lane width give lane 2, below two
+     * widths give lane 1, and anything else gives lane 0.
+     */
+    public static int laneForY(final int n) {
+        final int n2 = (GameConfig.roadHalfWidth << 1) / 3;
+        final int n3 = -n;
+        if (n3 < n2) {
+            return 2;
+        }
+        if (n3 < n2 << 1) {
+            return 1;
+        }
+        return 0;
+    }
+
+    private void update(final int n) {
+        this.updatePhysics(n, true, true);
+    }
+
+    /**
+     * Advances one frame of timer milliseconds. b enables full gravity, hang time and collision
+     * tests. b2 enables the speed (health) changes and forward travel.
+     */
+    private void updatePhysics(final int timer, final boolean b, final boolean b2) {
+        this.dirty = 0;
+        if (b2) {
+            int step = timer;
+            this.lastColumn = this.column;
+            // Health here acts as speed. Above the cap settings[3] it decays, except while a
+            // speed-up is active.
+            if (this.health > GameConfig.settings[3][0] && GameConfig.speedUpTime == 0) {
+                this.health -= GameConfig.settings[65][0] * step / GameConfig.settings[66][0];
+            }
+            this.timer += step;
+            // Every 500 ms health regenerates toward the cap. bestReached selects the settings[2]
+            // rate in place of settings[1], and is cleared once a new peak is set.
+            if (this.timer >= 500) {
+                this.timer -= 500;
+                if (this.health < GameConfig.settings[3][0] && !GameConfig.trainingMode) {
+                    if (this.bestReached) {
+                        this.health += GameConfig.settings[2][0] / 2;
+                    }
+                    else {
+                        this.health += GameConfig.settings[1][0] / 2;
+                    }
+                    if (this.health > GameConfig.settings[3][0]) {
+                        this.health = GameConfig.settings[3][0];
+                    }
+                }
+                if (this.health > this.peakHealth) {
+                    this.peakHealth = this.health;
+                    this.bestReached = false;
+                }
+            }
+            if (GameConfig.speedUpTime > 0) {
+                // Speed-up and slow-down apply their delta once on pickup and undo it when the
+                // timer runs out. The two must stay paired, or health drifts permanently.
+                if (GameConfig.speedUpPending) {
+                    this.health += GameConfig.settings[63][0];
+                    GameConfig.speedUpPending = false;
+                }
+                if (GameConfig.speedUpTime > 0 && (GameConfig.speedUpTime -= step) <= 0) {
+                    GameConfig.speedUpTime = 0;
+                    this.health -= GameConfig.settings[63][0];
+                }
+            }
+            if (GameConfig.slowDownTime > 0) {
+                if (GameConfig.slowDownPending) {
+                    this.health -= GameConfig.settings[65][0];
+                    GameConfig.slowDownPending = false;
+                }
+                if (GameConfig.slowDownTime > 0 && (GameConfig.slowDownTime -= step) <= 0) {
+                    GameConfig.slowDownTime = 0;
+                    this.health += GameConfig.settings[65][0];
+                }
+            }
+            // The step is forced to at least 1 ms after the timers but before travel, so a zero or
+            // negative frame still moves a little.
+            if (step <= 0) {
+                step = 1;
+            }
+            this.setEnergy(this.health);
+            if (GameConfig.fixedSpeed) {
+                // Travel equals speed times seconds. For example, health 4000 over 50 ms gives
+                // stepAmount 200 subColumn units.
+                this.stepAmount = step * GameConfig.fixedSpeedValue / 1000;
+            }
+            else {
+                this.stepAmount = step * this.health / 1000;
+            }
+            if (!GameConfig.distanceFrozen) {
+                this.advanceDistance(this.stepAmount);
+            }
+            GameConfig.lastStep = this.stepAmount;
+            GameConfig.totalDistance += this.stepAmount;
+            GameConfig.roundDistance += this.stepAmount;
+            if (!GameConfig.trainingMode) {
+                GameConfig.distance += this.stepAmount;
+            }
+            else {
+                GameConfig.trainingDistance += this.stepAmount;
+            }
+        }
+        if (this.airborne) {
+            if (b) {
+                if (this.hangTime > 0) {
+                    this.hangTime -= timer;
+                }
+                else {
+                    this.velocity -= timer * GameConfig.settings[32][0];
+                }
+            }
+            else {
+                this.velocity -= timer * GameConfig.settings[32][0] / 2;
+            }
+            // Velocity is 8.8 fixed point, rounded to an integer before scaling by time in tenths
+            // of a millisecond. Landing below 0 clears the jump.
+            this.verticalOffset += (this.velocity + 128 >> 8) * timer / 10;
+            if (this.verticalOffset < 0) {
+                this.airborne = false;
+                this.velocity = 0;
+                this.verticalOffset = 0;
+            }
+        }
+        if (this.offsetX >= GameConfig.roadHalfWidth + GameConfig.roadMargin) {
+            this.offsetX = GameConfig.roadHalfWidth + GameConfig.roadMargin;
+        }
+        else if (this.offsetX <= -(GameConfig.roadHalfWidth + GameConfig.roadMargin)) {
+            this.offsetX = -(GameConfig.roadHalfWidth + GameConfig.roadMargin);
+        }
+        // targetX drifts toward cameraX at 5/180 units per millisecond, and the camera is kept
+        // within cameraLag of it.
+        final int n = this.targetX - GameConfig.cameraX;
+        if (n > 0) {
+            this.targetX -= timer * 5 / 180;
+            if (this.targetX < GameConfig.cameraX) {
+                this.targetX = GameConfig.cameraX;
+            }
+        }
+        else if (n < 0) {
+            this.targetX += timer * 5 / 180;
+            if (this.targetX > GameConfig.cameraX) {
+                this.targetX = GameConfig.cameraX;
+            }
+        }
+        if (n > GameConfig.cameraLag) {
+            GameConfig.cameraX = this.targetX - GameConfig.cameraLag;
+        }
+        else if (n < -GameConfig.cameraLag) {
+            GameConfig.cameraX = this.targetX + GameConfig.cameraLag;
+        }
+        if (b && this.isSelected) {
+            this.collideA = false;
+            this.collideB = false;
+            this.collideC = false;
+            this.collideD = false;
+            // When within 50 units of the next column boundary, the next column is tested too, so
+            // objects straddling the boundary are not missed.
+            final int n2 = (this.subColumn + 50 > 512) ? 1 : 0;
+            for (int i = 0; i <= n2; ++i) {
+                final boolean b3 = i == 0;
+                final int column = this.column + i;
+                if (column >= GameConfig.columnCount) {
+                    break;
+                }
+                // Cells are stored column by column, with cellsPerColumn entries each. n3 starts
+                // one before the column because it is incremented first.
+                int n3 = column * GameConfig.cellsPerColumn - 1;
+                for (int j = 0; j < GameConfig.cellsPerColumn; ++j) {
+                    ++n3;
+                    final int n5 = GameConfig.tracks[this.layer].cells[n3];
+                    // The top 4 bits of a cell hold its type, and only type 1 (object) cells are
+                    // tested. The low 16 bits index the objects table.
+                    final int n6 = n5 >> 28 & 0xF;
+                    final boolean n7 = GameConfig.hideBarriers && n6 == 12;
+                    if (n6 != 3 && !n7 && n6 == 1) {
+                        final int n8 = n5 & 0xFFFF;
+                        final int n9 = GameConfig.tracks[this.layer].objects[n8][1];
+                        final int n10 = GameConfig.tracks[this.layer].objects[n8][5];
+                        final int n11 = GameConfig.tracks[this.layer].objects[n8][6];
+                        if (GameConfig.shapes[n9] != null) {
+                            // lane to the left of the current one
+                            final boolean collideA = this.collideA;
+                            boolean b8 = false;
+                            if (this.params[3] != 0) {
+                                final int offsetX = this.offsetX;
+                                switch (this.params[3]) {
+                                    case 1: {
+                                        this.offsetX = laneOffset(0);
+                                        break;
+                                    }
+                                    case 2: {
+                                        this.offsetX = laneOffset(1);
+                                        break;
+                                    }
+                                }
+                                // offsetX is moved temporarily to the probe lane and restored
+                                // right away, because computeBounds reads this.offsetX.
+                                final boolean b7 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
+                                this.offsetX = offsetX;
+                                b8 = b7;
+                                if (n8 != -1) {
+                                    final int n12 = GameConfig.tracks[this.layer].objects[n8][0];
+                                    boolean b9 = false;
+                                    // Only obstacle types (12..17 and 20..22) outside vehicle mode
+                                    // count as blocking. collideA, B, C and D feed the input
+                                    // checks in onTick.
+                                    switch (n12) {
+                                        case 12:
+                                        case 13:
+                                        case 14:
+                                        case 15:
+                                        case 16:
+                                        case 17:
+                                        case 20:
+                                        case 21:
+                                        case 22: {
+                                            b9 = !GameConfig.vehicleMode;
+                                            break;
+                                        }
+                                    }
+                                    b8 = b7 && b9;
+                                }
+                            }
+                            this.collideA = collideA | b8;
+                            // slightly above the current height
+                            final boolean collideB = this.collideB;
+                            final int verticalOffset = this.verticalOffset;
+                            this.verticalOffset -= 100;
+                            final boolean computeBounds = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
+                            this.verticalOffset = verticalOffset;
+                            boolean b10 = computeBounds;
+                            if (n8 != -1) {
+                                final int n14 = GameConfig.tracks[this.layer].objects[n8][0];
+                                boolean b11 = false;
+                                switch (n14) {
+                                    case 12:
+                                    case 13:
+                                    case 14:
+                                    case 15:
+                                    case 16:
+                                    case 17:
+                                    case 20:
+                                    case 21:
+                                    case 22: {
+                                        b11 = !GameConfig.vehicleMode;
+                                        break;
+                                    }
+                                }
+                                b10 = computeBounds && b11;
+                            }
+                            this.collideB = collideB | b10;
+                            // at ground level
+                            final boolean collideD = this.collideD;
+                            final int verticalOffset2 = this.verticalOffset;
+                            this.verticalOffset = 0;
+                            final boolean computeBounds2 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
+                            this.verticalOffset = verticalOffset2;
+                            boolean b12 = computeBounds2;
+                            if (n8 != -1) {
+                                final int n15 = GameConfig.tracks[this.layer].objects[n8][0];
+                                boolean b13 = false;
+                                switch (n15) {
+                                    case 12:
+                                    case 13:
+                                    case 14:
+                                    case 15:
+                                    case 16:
+                                    case 17:
+                                    case 20:
+                                    case 21:
+                                    case 22: {
+                                        b13 = !GameConfig.vehicleMode;
+                                        break;
+                                    }
+                                }
+                                b12 = computeBounds2 && b13;
+                            }
+                            this.collideD = collideD | b12;
+                            // Real hit test at the current lane and height, using its own scratch
+                            // buffer.
+                            boolean b14 = this.computeBounds(Actor.scratchBufferA, n9, n10, n11, false);
+                            // lane to the right of the current one
+                            final boolean collideC = this.collideC;
+                            boolean b16 = false;
+                            if (this.params[3] != 2) {
+                                final int offsetX3 = this.offsetX;
+                                switch (this.params[3]) {
+                                    case 0: {
+                                        this.offsetX = laneOffset(1);
+                                        break;
+                                    }
+                                    case 1: {
+                                        this.offsetX = laneOffset(2);
+                                        break;
+                                    }
+                                }
+                                final boolean b15 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
+                                this.offsetX = offsetX3;
+                                b16 = b15;
+                                if (n8 != -1) {
+                                    final int n17 = GameConfig.tracks[this.layer].objects[n8][0];
+                                    boolean b17 = false;
+                                    switch (n17) {
+                                        case 12:
+                                        case 13:
+                                        case 14:
+                                        case 15:
+                                        case 16:
+                                        case 17:
+                                        case 20:
+                                        case 21:
+                                        case 22: {
+                                            b17 = !GameConfig.vehicleMode;
+                                            break;
+                                        }
+                                    }
+                                    b16 = b15 && b17;
+                                }
+                            }
+                            this.collideC = collideC | b16;
+                            if (b14) {
+                                boolean b18 = true;
+                                final int n18 = GameConfig.tracks[this.layer].objects[n8][0];
+                                final int n19 = GameConfig.tracks[this.layer].objects[n8][7];
+                                // Only objects still unresolved (flag [7] 0) are checked. Some
+                                // obstacle types are avoided by the right state: 14 needs any
+                                // state but 0, for example jump or duck.
+                                if (n19 == 0) {
+                                    switch (n18) {
+                                        case 14: {
+                                            b18 = (this.state == 0);
+                                            break;
+                                        }
+                                        case 15:
+                                        case 21: {
+                                            b18 = (this.state != 1);
+                                            break;
+                                        }
+                                        case 16: {
+                                            b18 = (this.state != 1);
+                                            break;
+                                        }
+                                        case 17: {
+                                            b18 = (this.state == 0 || this.state == 1);
+                                            break;
+                                        }
+                                    }
+                                }
+                                b14 = b18;
+                            }
+                            if (b14) {
+                                this.collectObject(n8, column, b3);
+                            }
+                            else if (column == this.column && GameConfig.lastCheckedColumn != this.column && this.kind == 0) {
+                                final int n20 = GameConfig.tracks[this.layer].objects[n8][0];
+                                final int n21 = GameConfig.tracks[this.layer].objects[n8][7];
+                                if (n21 == 0) {
+                                    switch (n20) {
+                                        case 14: {
+                                            if (this.state == 1 && this.collideD) {
+                                                GameConfig.playEffect(4);
+                                                GameConfig.showNotice(4);
+                                                break;
+                                            }
+                                            if (this.state == 2 && this.collideB) {
+                                                GameConfig.playEffect(5);
+                                                GameConfig.showNotice(5);
+                                                break;
+                                            }
+                                            break;
+                                        }
+                                        case 17: {
+                                            if (this.state == 2 && this.collideB) {
+                                                GameConfig.playEffect(5);
+                                                GameConfig.showNotice(5);
+                                                break;
+                                            }
+                                            break;
+                                        }
+                                        case 15: {
+                                            if (this.state == 1 && this.collideD && Actor.bonusActive) {
+                                                Actor.bonusActive = false;
+                                                break;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // comboCount, once armed by a landing, counts frames. The fifth one shows notice 4,
+            // and a crash (state 3) cancels it.
+            if (Actor.comboCount > 0) {
+                if (GameConfig.player.state == 3) {
+                    Actor.comboCount = 0;
+                }
+                else if (++Actor.comboCount >= 5) {
+                    GameConfig.playEffect(4);
+                    GameConfig.showNotice(4);
+                    Actor.comboCount = 0;
+                }
+            }
+            GameConfig.lastCheckedColumn = this.column;
+        }
+        if (GameConfig.vehicleMode) {
+            GameConfig.updateView(1000, GameConfig.zoomOffset, 100, 0);
+        }
+    }
+
+    /**
+     * Moves n subColumn units along the track, carrying into column and wrapping at columnCount. A
+     * negative n walks backward through the second loop.
+     */
+    private void advanceDistance(final int n) {
+        this.subColumn += n;
+        while (this.subColumn >= 512) {
+            if (this.kind == 0) {
+                // The player adds each passed column's bend to the running camera bend totals,
+                // going forward or backward.
+                GameConfig.bendXTotal += GameConfig.tracks[this.layer].bendX[this.column];
+                GameConfig.bendYTotal += GameConfig.tracks[this.layer].bendY[this.column];
+            }
+            this.subColumn -= 512;
+            ++this.column;
+            if (this.column >= GameConfig.columnCount) {
+                ++this.wrapCount;
+                this.column = 0;
+            }
+            // Column type 3 is a fork. The player moves to the branch on its side of centre, and a
+            // centred player crashes first; the next fork then sends it right.
+            if (this.kind == 0 && (Actor.pendingBump || (n > 0 && GameConfig.tracks[this.layer].columnTypes[this.column] == 3))) {
+                final int n2 = (GameConfig.roadHalfWidth << 1) / 3;
+                if ((this.offsetX == 0 && Actor.pendingBump) || this.offsetX > 0) {
+                    this.layer = GameConfig.rightBranchTrack;
+                    // Switching to a branch shifts the lanes by two lane widths. offsetX and
+                    // cameraOffset are re-clamped to within one lane width of centre.
+                    GameConfig.shiftLanes(-2 * n2);
+                    this.offsetX -= n2 * 2;
+                    if (this.offsetX < -n2) {
+                        this.offsetX = -n2;
+                    }
+                    this.params[3] = 0;
+                    this.params[4] = 0;
+                    if ((GameConfig.cameraOffset -= n2 * 2) < -n2) {
+                        GameConfig.cameraOffset = -n2;
+                    }
+                    GameConfig.playEffect(16);
+                    GameConfig.showNotice(16);
+                    Actor.pendingBump = false;
+                }
+                else if (this.offsetX < 0) {
+                    this.layer = GameConfig.leftBranchTrack;
+                    GameConfig.shiftLanes(2 * n2);
+                    this.offsetX += n2 * 2;
+                    if (this.offsetX > n2) {
+                        this.offsetX = n2;
+                    }
+                    this.params[3] = 2;
+                    this.params[4] = 2;
+                    if ((GameConfig.cameraOffset += n2 * 2) > n2) {
+                        GameConfig.cameraOffset = n2;
+                    }
+                    GameConfig.playEffect(15);
+                    GameConfig.showNotice(15);
+                    Actor.pendingBump = false;
+                }
+                else {
+                    this.beginRound(3, true, 4);
+                    Actor.pendingBump = true;
+                }
+            }
+        }
+        // Checked only for the final column reached, so column type 4 events on columns crossed
+        // within one step are not raised.
+        if (GameConfig.tracks[this.layer].columnTypes[this.column] == 4) {
+            GameConfig.onTrackEvent(25);
+        }
+        while (this.subColumn < 0) {
+            if (this.kind == 0) {
+                GameConfig.bendXTotal += GameConfig.tracks[this.layer].bendX[this.column];
+                GameConfig.bendYTotal += GameConfig.tracks[this.layer].bendY[this.column];
+            }
+            this.subColumn += 512;
+            --this.column;
+            if (this.column < 0) {
+                this.column = GameConfig.columnCount - 1;
+                --this.wrapCount;
+            }
+        }
+    }
+
+    /**
+     * Draws the player at (n, n2). State 4 clips everything below n2.
+     */
+    private void render(final int n, final int n2) {
+        this.drawBackground();
+        if (this.state == 4) {
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, n2, true);
+        }
+        else {
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+        }
+        GameConfig.shadow.x = n;
+        GameConfig.shadow.y = GameConfig.player.drawY;
+        GameConfig.shadow.draw();
+        final int n3 = GameConfig.viewDistance + GameConfig.zoomOffset;
+        // At the reference distance 450 outside mode 1 the sprite is drawn unscaled. Otherwise it
+        // is scaled as 450/n3 percent. For example, n3 900 gives n6 50.
+        if (n3 == 450 && GameConfig.gameMode != 1) {
+            if (this.sprite != null) {
+                this.sprite.x = n;
+                this.sprite.y = n2;
+                this.sprite.draw();
+            }
+        }
+        else {
+            // draw the current frame scaled by the camera distance
+            final RenderBase c = this.sprite.frames;
+            final int d = this.sprite.animation;
+            final int e = this.sprite.frame;
+            final int b = this.sprite.currentFrameId();
+            int n4 = c.offsetX(d, e);
+            final int d2 = c.offsetY(d, e);
+            final int b2 = c.flags(d, e);
+            if ((b2 & 0x1) != 0x0) {
+                n4 = -n4;
+            }
+            final int n5 = 1000 * GameConfig.focalLength / 450;
+            // n3 0 is replaced by 1 to avoid a division by zero.
+            final int n6 = 1000 * GameConfig.focalLength / ((n3 == 0) ? 1 : n3) * 100 / n5;
+            c.setPalette(GameConfig.vehicleMode ? 1 : 0);
+            if (c.hasFrame(b)) {
+                c.drawScaled(RenderUtil.graphics, b, n + n4 * n6 / 100, n2 + d2 * n6 / 100, b2, n6, n6);
+            }
+        }
+        if (GameConfig.shieldTime > 0) {
+            GameConfig.shield.x = n;
+            GameConfig.shield.y = n2 - Metrics.spriteHeight / 4;
+            GameConfig.shield.draw();
+        }
+        if (GameConfig.overlay != null) {
+            GameConfig.overlay.draw(RenderUtil.graphics, GameConfig.sprites[50], 0, 1, 0, 0, false, Screen.anchor);
+        }
+        RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+    }
+
+    /**
+     * Crash handling. An active shield is used up and marks the crash as survivable; otherwise
+     * lifeLost is set. Then the actor moves to state n. n2 is not read.
+     */
+    private void beginRound(final int n, final boolean resetSubColumn, final int n2) {
+        if (!GameConfig.boostActive) {
+            GameConfig.playSound(4, false);
+        }
+        GameConfig.vibrate(1000, 80);
+        GameConfig.flashScreen(300);
+        if (GameConfig.boostActive) {
+            GameConfig.setBoost(false);
+        }
+        GameConfig.shieldSaved = (GameConfig.shieldTime > 0);
+        GameConfig.lifeLost = (GameConfig.shieldTime <= 0);
+        if (GameConfig.shieldSaved) {
+            GameConfig.shieldTime = 0;
+            GameConfig.playEffect(18);
+            GameConfig.showNotice(18);
+        }
+        if (resetSubColumn) {
+            this.subColumn = 0;
+        }
+        this.setEnergy(0);
+        // The call happens after all effects so that the exit and enter handlers see the shield
+        // flags already set.
+        this.queueAction(n);
+    }
+
+    /**
+     * Resumes after a crash. It restores base speed, grants grace time and only then takes a life
+     * if the crash was not shielded.
+     */
+    public final void restart() {
+        GameConfig.playSound(1, false);
+        GameConfig.shieldSaved = false;
+        GameConfig.player.setEnergy(GameConfig.settings[0][0]);
+        GameConfig.player.bestReached = true;
+        GameConfig.graceTime = GameConfig.graceDuration / 8;
+        if (GameConfig.trainingMode) {
+            // In training, progress made since the last checkpoint is walked back.
+            this.advanceDistance(-GameConfig.trainingDistance);
+            GameConfig.trainingDistance = 0;
+        }
+        if (GameConfig.lifeLost && !GameConfig.trainingMode) {
+            GameConfig.lifeLost = false;
+            GameConfig.loseLife();
+        }
+        GameConfig.player.queueAction(0);
+        createTimedActor(0, 0, -10, 46, 0, 1, 0, 1000, true);
+        GameConfig.shadow.setAnimation(1, -1);
+        GameConfig.clearInput();
+    }
+
+    /**
+     * Creates a category 1 track bonus in layer 0 that follows the player's travel. posX becomes
+     * the lateral offset and depth the starting subColumn.
+     */
+    public static Actor createBonusActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final boolean attached) {
+        final Actor spawnActor = spawnActor(1, 0);
+        Actor.lastSpawned = spawnActor;
+        spawnActor.posX = x;
+        spawnActor.posY = 0;
+        spawnActor.depth = depth;
+        spawnActor.maxSpeed = GameConfig.settings[20][0];
+        spawnActor.params = new int[3];
+        spawnActor.params[1] = 0;
+        spawnActor.params[0] = 49;
+        spawnActor.params[2] = 1;
+        spawnActor.sprite = new Sprite(GameConfig.sprites[49], spawnActor.posX, spawnActor.posY);
+        spawnActor.sprite.setAnimation(0, -1);
+        spawnActor.sprite.mode = GameConfig.gameMode;
+        spawnActor.velX = 0;
+        spawnActor.velY = 0;
+        spawnActor.drawX = spawnActor.posX;
+        spawnActor.drawYCopy = spawnActor.posY;
+        spawnActor.drawX += spawnActor.velX;
+        spawnActor.drawYCopy += spawnActor.velY;
+        final int startSubColumn = 0 + spawnActor.depth;
+        final int startOffset = spawnActor.posX;
+        spawnActor.resetState();
+        spawnActor.frameIndex = 0;
+        spawnActor.targetX = 0;
+        spawnActor.offsetX = startOffset;
+        spawnActor.wrapCount = 0;
+        spawnActor.column = 1;
+        spawnActor.subColumn = startSubColumn;
+        spawnActor.advanceDistance(0);
+        spawnActor.targetX = 0;
+        spawnActor.lastColumn = spawnActor.column;
+        spawnActor.verticalOffset = 0;
+        spawnActor.velocity = 0;
+        spawnActor.setEnergy(0);
+        spawnActor.stepAmount = 0;
+        spawnActor.paused = false;
+        spawnActor.isSelected = true;
+        RenderUtil.resetLayer(0, 2);
+        spawnActor.airborne = false;
+        spawnActor.layer = 0;
+        spawnActor.setEnergy(0);
+        spawnActor.timer = 0;
+        spawnActor.bestReached = false;
+        spawnActor.movement = 0;
+        return spawnActor;
+    }
+
+    /**
+     * Event dispatcher. n = 0 enters a state, 1 leaves it, 4 is the per-frame update and 6 is the
+     * draw.
+     */
+    public final void onTick(final int n) {
+        switch (this.category) {
+            case 0: {
+                switch (this.state) {
+                    case 0: {
+                        if (n == 0) {
+                            GameConfig.moveCamera(false, Layout.baseHeight, GameConfig.cameraSpeed);
+                            GameConfig.player.params[1] = 0;
+                            if (GameConfig.player.sprite.animation != 14) {
+                                GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
+                            }
+                        }
+                        if (n == 4) {
+                            GameConfig.pollInput();
+                            // Input 1 jumps and 3 ducks, except in vehicle mode. Lane changes are
+                            // refused while the probe for that side reports a blocking obstacle.
+                            switch (GameConfig.inputAction) {
+                                case 1: {
+                                    if (!GameConfig.vehicleMode) {
+                                        this.queueAction(1);
+                                    }
+                                    GameConfig.clearInput();
+                                    break;
+                                }
+                                case 2: {
+                                    if (!this.collideC) {
+                                        toggleCommands(false);
+                                        GameConfig.clearInput();
+                                    }
+                                    break;
+                                }
+                                case 3: {
+                                    if (!GameConfig.vehicleMode) {
+                                        this.queueAction(2);
+                                    }
+                                    GameConfig.clearInput();
+                                    break;
+                                }
+                                case 4: {
+                                    if (!this.collideA) {
+                                        toggleCommands(true);
+                                        GameConfig.clearInput();
+                                    }
+                                    break;
+                                }
+                                case 5: {
+                                    if (GameConfig.canBoost()) {
+                                        GameConfig.setBoost(true);
+                                        GameConfig.clearInput();
+                                    }
+                                    break;
+                                }
+                            }
+                            stepTowardTarget(RenderUtil.frameDelta);
+                            this.update(GameConfig.frameTime);
+                            // Dereferences sprite before the null check below, so a player without
+                            // a sprite would throw here.
+                            if (this.sprite.isFinished()) {
+                                this.sprite.setAnimation(0, -1);
+                            }
+                            if (this.sprite != null) {
+                                int n2;
+                                if (GameConfig.speedUpTime > 0) {
+                                    n2 = RenderUtil.frameDelta * 3 / 2;
+                                }
+                                else if (GameConfig.slowDownTime > 0) {
+                                    n2 = (RenderUtil.frameDelta << 1) / 3;
+                                }
+                                else if (this.sprite.animation != 0 && this.sprite.animation != 23) {
+                                    n2 = RenderUtil.frameDelta;
+                                }
+                                else {
+                                    // Run animation speed is scaled linearly from settings[74]% at
+                                    // base speed to settings[75]% at the cap. For example, at the
+                                    // midpoint of 80 and 120 it plays at 100%.
+                                    int n4;
+                                    if (this.health >= GameConfig.settings[3][0]) {
+                                        n4 = GameConfig.settings[75][0];
+                                    }
+                                    else if (this.health <= GameConfig.settings[0][0]) {
+                                        n4 = GameConfig.settings[74][0];
+                                    }
+                                    else {
+                                        n4 = GameConfig.settings[74][0] + (this.health - GameConfig.settings[0][0]) * (GameConfig.settings[75][0] - GameConfig.settings[74][0]) / (GameConfig.settings[3][0] - GameConfig.settings[0][0]);
+                                    }
+                                    n2 = RenderUtil.frameDelta * n4 / 100;
+                                }
+                                if (GameConfig.speedUpTime > 0) {
+                                    this.sprite.update(RenderUtil.frameDelta * 3 / 2);
+                                }
+                                else if (GameConfig.slowDownTime > 0) {
+                                    this.sprite.update((RenderUtil.frameDelta << 1) / 3);
+                                }
+                                else {
+                                    this.sprite.update(n2);
+                                }
+                            }
+                        }
+                        if (n == 6) {
+                            this.render(this.screenX, this.screenY);
+                        }
+                        break;
+                    }
+                    // Jump. It goes through rise, hold and fall phases, then returns to
+                    // phaseChoice, which is 1 if jump is pressed again while holding or falling.
+                    case 1: {
+                        if (n == 0) {
+                            GameConfig.moveCamera(false, Layout.baseHeight + GameConfig.player.verticalOffset / 2, 2000);
+                            if (!GameConfig.vehicleMode) {
+                                GameConfig.player.params[1] = 8;
+                            }
+                            Actor.phaseChoice = 0;
+                            GameConfig.player.params[5] = 10;
+                            GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
+                            Actor.phaseRising = true;
+                            Actor.phaseFalling = false;
+                            Actor.phaseHold = false;
+                            GameConfig.player.scoreLocked = true;
+                            this.velocity = 1 * GameConfig.settings[33][0];
+                            this.airborne = true;
+                            if (GameConfig.gameMode != 1) {
+                                GameConfig.playSound(6, false);
+                            }
+                            else {
+                                GameConfig.playSound(46, false);
+                            }
+                            Actor.bonusActive = true;
+                        }
+                        if (n == 4) {
+                            if (!Actor.phaseRising && !Actor.phaseHold && !Actor.phaseFalling) {
+                                if (GameConfig.vehicleMode) {
+                                    GameConfig.vibrate(400, 40);
+                                }
+                                this.queueAction(Actor.phaseChoice);
+                            }
+                            GameConfig.pollInput();
+                            switch (GameConfig.inputAction) {
+                                case 1: {
+                                    if (!Actor.phaseHold && !Actor.phaseFalling) {
+                                        break;
+                                    }
+                                    Actor.phaseChoice = 1;
+                                    break;
+                                }
+                                case 2: {
+                                    toggleCommands(false);
+                                    break;
+                                }
+                                case 3: {
+                                    this.queueAction(5);
+                                    break;
+                                }
+                                case 4: {
+                                    toggleCommands(true);
+                                    break;
+                                }
+                            }
+                            GameConfig.clearInput();
+                            stepTowardTarget(RenderUtil.frameDelta);
+                            if (Actor.phaseRising) {
+                                final int n6 = RenderUtil.frameDelta / 10;
+                                final Actor k3 = GameConfig.player;
+                                k3.params[5] -= n6 * 2 / 10;
+                                GameConfig.player.params[5] = Math.max(GameConfig.player.params[5], 1);
+                                final int n7 = GameConfig.player.posY - GameConfig.player.params[5] * n6;
+                                // Rising ends when the vertical velocity drops to 6000 or below.
+                                // posY is then set to the fixed value 6500.
+                                if (GameConfig.player.velocity <= 6000) {
+                                    Actor.phaseRising = false;
+                                    Actor.phaseHold = true;
+                                    if (!GameConfig.vehicleMode) {
+                                        GameConfig.player.sprite.setAnimation(10, 1);
+                                    }
+                                    GameConfig.player.posY = 6500;
+                                    GameConfig.player.params[5] = 10;
+                                }
+                                else {
+                                    GameConfig.player.posY = n7;
+                                    if (GameConfig.player.sprite.isFinished() && !GameConfig.vehicleMode) {
+                                        GameConfig.player.sprite.setAnimation(9, -1);
+                                    }
+                                }
+                            }
+                            else if (Actor.phaseHold) {
+                                // At the apex the velocity is pinned to 0 for settings[18] ms of
+                                // hang time before gravity resumes.
+                                if (GameConfig.player.scoreLocked && GameConfig.player.velocity <= 0) {
+                                    GameConfig.player.scoreLocked = false;
+                                    GameConfig.player.velocity = 0;
+                                    GameConfig.player.hangTime = GameConfig.settings[18][0];
+                                }
+                                if (GameConfig.player.velocity <= -100) {
+                                    Actor.phaseHold = false;
+                                    Actor.phaseFalling = true;
+                                    if (!GameConfig.vehicleMode) {
+                                        GameConfig.player.sprite.setAnimation(12, 1);
+                                    }
+                                }
+                                else if (GameConfig.player.sprite.isFinished() && !GameConfig.vehicleMode) {
+                                    GameConfig.player.sprite.setAnimation(11, -1);
+                                }
+                            }
+                            else if (Actor.phaseFalling) {
+                                final int n8 = RenderUtil.frameDelta / 10;
+                                final Actor k4 = GameConfig.player;
+                                k4.params[5] -= n8 * 2 / 10;
+                                GameConfig.player.params[5] = Math.max(GameConfig.player.params[5], 1);
+                                final int n9 = GameConfig.player.posY + GameConfig.player.params[5] * n8;
+                                if (GameConfig.player.isGrounded()) {
+                                    Actor.phaseFalling = false;
+                                    GameConfig.player.posY = GameConfig.groundY;
+                                    GameConfig.player.params[5] = 10;
+                                    if (!GameConfig.vehicleMode) {
+                                        GameConfig.player.sprite.setAnimation(14, 1);
+                                    }
+                                    GameConfig.playSound(7, false);
+                                }
+                                else {
+                                    GameConfig.player.posY = n9;
+                                    if (GameConfig.player.sprite.isFinished() && !GameConfig.vehicleMode) {
+                                        GameConfig.player.sprite.setAnimation(13, 1);
+                                    }
+                                }
+                            }
+                            this.update(GameConfig.frameTime);
+                            if (this.sprite != null) {
+                                this.sprite.update(RenderUtil.frameDelta);
+                            }
+                            GameConfig.moveCamera(false, Layout.baseHeight + GameConfig.player.verticalOffset / 2, 2000);
+                        }
+                        if (n == 6) {
+                            this.render(this.screenX, this.screenY);
+                        }
+                        if (n == 1) {
+                            GameConfig.moveCamera(false, Layout.baseHeight, 2000);
+                            // A jump that ended without a near-miss notice clearing bonusActive
+                            // arms the landing combo counter.
+                            if (!Actor.bonusActive) {
+                                Actor.comboCount = 1;
+                            }
+                        }
+                        break;
+                    }
+                    // Duck or slide. It rises until baseLimit, holds for settings[19] ms while
+                    // nothing blocks overhead (collideB), then falls back and re-enters
+                    // phaseIndex.
+                    case 2: {
+                        if (n == 0) {
+                            GameConfig.moveCamera(false, Layout.baseHeight - 50, 800);
+                            GameConfig.player.params[1] = 5;
+                            Actor.phaseIndex = 0;
+                            GameConfig.player.params[5] = GameConfig.player.maxSpeed;
+                            GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
+                            Actor.riseActive = true;
+                            Actor.holdActive = false;
+                            Actor.fallActive = false;
+                            GameConfig.playSound(8, false);
+                            GameConfig.shadow.setAnimation(3, -1);
+                        }
+                        if (n == 4) {
+                            if (!Actor.riseActive && !Actor.holdActive && !Actor.fallActive) {
+                                GameConfig.shadow.setAnimation(1, -1);
+                                this.queueAction(Actor.phaseIndex);
+                            }
+                            GameConfig.pollInput();
+                            switch (GameConfig.inputAction) {
+                                case 1: {
+                                    final Actor k5 = GameConfig.player;
+                                    k5.params[5] += 7;
+                                    this.queueAction(1);
+                                    Actor.holdStart = 0L;
+                                    break;
+                                }
+                                case 2: {
+                                    toggleCommands(false);
+                                    break;
+                                }
+                                case 3: {
+                                    Actor.phaseIndex = 2;
+                                    break;
+                                }
+                                case 4: {
+                                    toggleCommands(true);
+                                    break;
+                                }
+                            }
+                            GameConfig.clearInput();
+                            stepTowardTarget(RenderUtil.frameDelta);
+                            if (Actor.riseActive) {
+                                final int n10 = GameConfig.player.posY + GameConfig.player.params[5];
+                                if (n10 >= Actor.baseLimit) {
+                                    Actor.riseActive = false;
+                                    Actor.holdActive = true;
+                                    GameConfig.player.params[1] = 6;
+                                    GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
+                                    GameConfig.player.posY = Actor.baseLimit;
+                                    Actor.holdStart = RenderUtil.currentTime;
+                                }
+                                else {
+                                    if (GameConfig.player.sprite.isFinished()) {
+                                        GameConfig.player.params[1] = 6;
+                                        GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
+                                    }
+                                    GameConfig.player.posY = n10;
+                                    final Actor k6 = GameConfig.player;
+                                    k6.params[5] += 7;
+                                }
+                            }
+                            if (Actor.holdActive && Actor.holdStart + GameConfig.settings[19][0] < RenderUtil.currentTime && !GameConfig.player.collideB) {
+                                Actor.holdActive = false;
+                                Actor.fallActive = true;
+                                GameConfig.player.params[1] = 7;
+                                GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
+                            }
+                            if (Actor.fallActive) {
+                                final int n11 = GameConfig.player.posY - GameConfig.player.params[5];
+                                if (n11 <= GameConfig.groundY) {
+                                    Actor.fallActive = false;
+                                }
+                                else {
+                                    GameConfig.player.posY = n11;
+                                    final Actor k7 = GameConfig.player;
+                                    k7.params[5] -= 7;
+                                }
+                            }
+                            this.update(GameConfig.frameTime);
+                            if (this.sprite != null) {
+                                this.sprite.update(RenderUtil.frameDelta);
+                            }
+                        }
+                        if (n == 6) {
+                            this.render(this.screenX, this.screenY);
+                        }
+                        if (n == 1) {
+                            GameConfig.moveCamera(false, Layout.baseHeight, 800);
+                        }
+                        break;
+                    }
+                    // Crash on the ground or in the air. With the 2000 ms timer started after
+                    // landing, the game ends unless a shield or training mode allows a restart.
+                    case 3: {
+                        if (n == 0) {
+                            GameConfig.player.setEnergy(0);
+                            this.actionTicks = 0;
+                            GameConfig.playSound(4, false);
+                            if (this.velocity > 0) {
+                                this.velocity = 0;
+                            }
+                            if (GameConfig.player.isGrounded()) {
+                                GameConfig.player.params[1] = 3;
+                                GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
+                            }
+                            else {
+                                GameConfig.player.params[1] = 18;
+                                GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
+                            }
+                            GameConfig.shadow.setAnimation(0, -1);
+                        }
+                        if (n == 4) {
+                            // Crash physics apply gravity only: no travel and no collision tests.
+                            this.updatePhysics(GameConfig.frameTime, false, false);
+                            if (GameConfig.player.isGrounded()) {
+                                if (GameConfig.player.sprite.isFinished() && GameConfig.player.sprite.animation != 3 && GameConfig.player.sprite.animation != 22) {
+                                    GameConfig.player.sprite.setAnimation(22, 1);
+                                }
+                                this.actionTicks += RenderUtil.frameDelta;
+                                if (this.actionTicks >= 2000) {
+                                    if (!GameConfig.shieldSaved && !GameConfig.trainingMode) {
+                                        GameConfig.gameOver();
+                                    }
+                                    else {
+                                        GameConfig.player.sprite.setAnimation(7, 1);
+                                        this.restart();
+                                    }
+                                }
+                            }
+                            else if (GameConfig.player.sprite.isFinished()) {
+                                if (GameConfig.player.sprite.animation == 18) {
+                                    GameConfig.player.sprite.setAnimation(20, 1);
+                                }
+                                else {
+                                    GameConfig.player.sprite.setAnimation(21, 1);
+                                }
+                            }
+                            if (this.sprite != null) {
+                                this.sprite.update(RenderUtil.frameDelta);
+                            }
+                        }
+                        if (n == 6) {
+                            this.render(this.screenX, this.screenY);
+                        }
+                        break;
+                    }
+                    // Falling-off state. Speed drains by 2 per millisecond while travel continues,
+                    // with the same 2000 ms end as state 3.
+                    case 4: {
+                        if (n == 0) {
+                            this.actionTicks = 0;
+                            if (this.velocity > 0) {
+                                this.velocity = 0;
+                            }
+                            GameConfig.player.params[1] = 41;
+                            GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
+                            GameConfig.shadow.setAnimation(-1, -1);
+                        }
+                        if (n == 4) {
+                            this.setEnergy(this.health - 2 * RenderUtil.frameDelta);
+                            this.updatePhysics(GameConfig.frameTime, false, true);
+                            if (GameConfig.player.isGrounded()) {
+                                this.actionTicks += RenderUtil.frameDelta;
+                                if (this.actionTicks >= 2000) {
+                                    if (!GameConfig.shieldSaved && !GameConfig.trainingMode) {
+                                        GameConfig.gameOver();
+                                    }
+                                    else {
+                                        this.restart();
+                                    }
+                                }
+                            }
+                            if (this.sprite != null) {
+                                this.sprite.update(RenderUtil.frameDelta);
+                            }
+                        }
+                        if (n == 6) {
+                            this.render(this.screenX, this.screenY);
+                        }
+                        break;
+                    }
+                    // Forced dive from a jump (input 3). Velocity starts at -5120, and landing
+                    // leads into the duck state.
+                    case 5: {
+                        if (n == 0) {
+                            this.velocity = -5120;
+                            GameConfig.moveCamera(false, Layout.baseHeight + GameConfig.player.verticalOffset / 2, 2000);
+                            GameConfig.player.sprite.setAnimation(13, -1);
+                            Actor.phaseRising = false;
+                            Actor.phaseFalling = true;
+                            Actor.phaseHold = false;
+                            GameConfig.player.scoreLocked = true;
+                        }
+                        if (n == 4) {
+                            GameConfig.pollInput();
+                            switch (GameConfig.inputAction) {
+                                case 2: {
+                                    toggleCommands(false);
+                                    break;
+                                }
+                                case 4: {
+                                    toggleCommands(true);
+                                    break;
+                                }
+                            }
+                            GameConfig.clearInput();
+                            stepTowardTarget(RenderUtil.frameDelta);
+                            if (GameConfig.player.isGrounded()) {
+                                Actor.phaseFalling = false;
+                                GameConfig.player.posY = GameConfig.groundY;
+                                GameConfig.player.params[5] = 10;
+                                if (!GameConfig.vehicleMode) {
+                                    GameConfig.player.sprite.setAnimation(14, 1);
+                                }
+                                GameConfig.playSound(7, false);
+                                if (GameConfig.vehicleMode) {
+                                    GameConfig.vibrate(400, 40);
+                                }
+                                this.queueAction(2);
+                            }
+                            this.update(GameConfig.frameTime);
+                            if (this.sprite != null) {
+                                this.sprite.update(RenderUtil.frameDelta);
+                            }
+                            GameConfig.moveCamera(false, Layout.baseHeight + GameConfig.player.verticalOffset / 2, 2000);
+                        }
+                        if (n == 6) {
+                            this.render(this.screenX, this.screenY);
+                        }
+                        if (n == 1) {
+                            GameConfig.moveCamera(false, Layout.baseHeight, 2000);
+                        }
+                        break;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                if (this.state == 0) {
+                    if (n == 0) {
+                        this.sprite.setAnimation(0, -1);
+                        this.sprite.rewind();
+                    }
+                    if (n == 4) {
+                        // Bonus actors copy the player's last step, so they keep their track
+                        // distance to the player.
+                        this.advanceDistance(GameConfig.lastStep);
+                        if (GameConfig.clearEnemies) {
+                            this.unlink();
+                        }
+                        if (this.sprite.isFinished()) {
+                            this.sprite.setAnimation(0, -1);
+                        }
+                        if (this.sprite != null) {
+                            this.sprite.update(RenderUtil.frameDelta);
+                        }
+                    }
+                    if (n == 6) {
+                        final int x = this.screenX;
+                        final int y = this.screenY;
+                        this.drawBackground();
+                        if (this.state == 4) {
+                            RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, y, true);
+                        }
+                        else {
+                            RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+                        }
+                        GameConfig.shadow.x = x;
+                        GameConfig.shadow.y = this.drawY;
+                        GameConfig.shadow.draw();
+                        // Scaled by its own distance ahead of the player, in the same way as the
+                        // player sprite.
+                        final int n3 = GameConfig.viewDistance + GameConfig.zoomOffset + this.trackDistanceTo(GameConfig.player);
+                        this.sprite.mode = 0;
+                        this.sprite.frames.setPalette(0);
+                        if (n3 == 450) {
+                            if (this.sprite != null) {
+                                this.sprite.x = x;
+                                this.sprite.y = y;
+                                this.sprite.draw();
+                            }
+                        }
+                        else {
+                            final RenderBase c = this.sprite.frames;
+                            final int d = this.sprite.animation;
+                            final int e = this.sprite.frame;
+                            final int b = this.sprite.currentFrameId();
+                            int n4 = c.offsetX(d, e);
+                            final int d2 = c.offsetY(d, e);
+                            final int b2 = c.flags(d, e);
+                            if ((b2 & 0x1) != 0x0) {
+                                n4 = -n4;
+                            }
+                            final int n5 = 1000 * GameConfig.focalLength / 450;
+                            final int n6 = 1000 * GameConfig.focalLength / ((n3 == 0) ? 1 : n3) * 100 / n5;
+                            if (c.hasFrame(b)) {
+                                c.drawScaled(RenderUtil.graphics, b, x + n4 * n6 / 100, y + d2 * n6 / 100, b2, n6, n6);
+                            }
+                        }
+                        RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (this.state == 0) {
+                    if (n == 4) {
+                        // Start delay. Nothing updates or draws until params[9] reaches 0.
+                        if (this.params[9] > 0) {
+                            this.params[9] -= RenderUtil.frameDelta;
+                            if (this.params[9] > 0) {
+                                return;
+                            }
+                        }
+                        // With params[7] set, the overlay ends with its animation; otherwise it
+                        // ends after params[4] ms.
+                        if (this.params[3] > 0 && this.params[7] > 0) {
+                            if (this.sprite.isFinished()) {
+                                this.unlink();
+                            }
+                        }
+                        else if (this.params[4] > 0) {
+                            this.elapsedTicks += RenderUtil.frameDelta;
+                            if (this.elapsedTicks > this.params[4]) {
+                                this.unlink();
+                            }
+                        }
+                        this.drawX = this.posX;
+                        this.drawYCopy = this.posY;
+                        this.drawX += this.velX;
+                        this.drawYCopy += this.velY;
+                        if (this.sprite != null) {
+                            this.sprite.update(RenderUtil.frameDelta);
+                        }
+                        if (this.params[8] != 0) {
+                            this.drawX += this.velX;
+                            this.drawYCopy += this.velY;
+                        }
+                        if (this.params[3] > 0) {
+                            this.sprite.x = this.drawX;
+                            this.sprite.y = this.drawYCopy;
+                        }
+                    }
+                    if (n == 6 && this.params[9] <= 0) {
+                        if (this.params[3] > 0) {
+                            if (this.params[2] > 0) {
+                                this.sprite.x = this.drawX + GameConfig.player.screenX;
+                                this.sprite.y = this.drawYCopy + GameConfig.player.screenY;
+                            }
+                            else {
+                                this.sprite.x = this.drawX;
+                                this.sprite.y = this.drawYCopy;
+                            }
+                            this.sprite.draw();
+                            return;
+                        }
+                        RenderBase renderBase;
+                        if (this.params[5] > 0) {
+                            renderBase = GameConfig.altSprites[this.params[0]];
+                        }
+                        else {
+                            renderBase = GameConfig.sprites[this.params[0]];
+                        }
+                        if (this.params[2] > 0) {
+                            renderBase.drawFrame(RenderUtil.graphics, this.params[1], this.drawX + GameConfig.player.screenX, this.drawYCopy + GameConfig.player.screenY, 0);
+                            return;
+                        }
+                        renderBase.drawFrame(RenderUtil.graphics, this.params[1], this.drawX, this.drawYCopy, 0);
+                    }
+                }
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Queues action n for the next updateLayer pass. A later call before then replaces the queued
+     * action.
+     */
+    public final int queueAction(final int n) {
+        if (this.actionDone) {
+            return this.pendingAction;
+        }
+        Actor.eventTime = RenderUtil.currentTime;
+        this.pendingAction = n;
+        this.hasPending = true;
+        this.actionDone = false;
+        return -1;
+    }
+
+    /**
+     * Centres the actor and advances one full column. From subColumn 256 it lands on column + 1,
+     * keeping subColumn 256.
+     */
+    private void resetState() {
+        this.offsetX = 0;
+        this.subColumn = 256;
+        this.advanceDistance(512);
+        this.lastColumn = this.column;
+        this.setEnergy(0);
+    }
+
+    /**
+     * A rise greater than energyLimit(100) in one call is ignored. Negative values clamp to 0.
+     */
+    public final void setEnergy(final int n) {
+        if (n - this.health > GameConfig.energyLimit(100)) {
+            return;
+        }
+        if ((this.health = n) < 0) {
+            this.health = 0;
+        }
+    }
+
+    /**
+     * Applies the effect of touching object n. Only kind 0 collects, and vehicle mode only takes
+     * coin types. Pickups within 5120 units (10 columns) ahead are marked with flag 2 so they are
+     * not collected again.
+     */
+    private final void collectObject(final int n, final int n2, final boolean resetSubColumn) {
+        if (this.kind != 0) {
+            return;
+        }
+        final int n3 = GameConfig.tracks[this.layer].objects[n][0];
+        final int n4 = GameConfig.tracks[this.layer].objects[n][7];
+        final int n5 = GameConfig.tracks[this.layer].objects[n][2];
+        final int b = this.trackDistanceTo(GameConfig.player);
+        boolean b2 = false;
+        if (GameConfig.vehicleMode) {
+            switch (n3) {
+                default:
+                    return;
+                case -4:
+                case -3:
+                case 2:
+                case 3:
+                case 4: {
+                    break;
+                }
+            }
+        }
+        if (n4 == 0) {
+            switch (n3) {
+                case -3:
+                case -4:
+                case 2: {
+                    this.movement += n5;
+                    GameConfig.collectCoin(0);
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 3: {
+                    this.movement += n5;
+                    ++GameConfig.bonusCount;
+                    GameConfig.collectCoin(1);
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 4: {
+                    this.movement += n5;
+                    GameConfig.collectCoin(2);
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 5: {
+                    GameConfig.pickupSpeedUp();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 6: {
+                    GameConfig.pickupSlowDown();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 7: {
+                    GameConfig.pickupTime();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 8:
+                case 9:
+                case 10: {
+                    GameConfig.pickupGem();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 11: {
+                    GameConfig.pickupStar();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 12:
+                case 13:
+                case 14:
+                case 15: {
+                    if (GameConfig.graceTime == 0 && !GameConfig.invincible && !GameConfig.vehicleMode) {
+                        this.beginRound(3, resetSubColumn, 4);
+                        break;
+                    }
+                    break;
+                }
+                case 16: {
+                    if (GameConfig.graceTime == 0 && !GameConfig.invincible) {
+                        this.beginRound(4, resetSubColumn, 4);
+                        break;
+                    }
+                    break;
+                }
+                case 17: {
+                    if (GameConfig.graceTime == 0 && !GameConfig.invincible && !GameConfig.vehicleMode) {
+                        this.beginRound(3, resetSubColumn, 4);
+                        break;
+                    }
+                    break;
+                }
+                case 18: {
+                    GameConfig.pickupHeart();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 19: {
+                    GameConfig.pickupMagnet();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 20:
+                case 21:
+                case 22: {
+                    GameConfig.hitObstacle();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                    }
+                    GameConfig.vibrate(800, 80);
+                    GameConfig.flashScreen(300);
+                    break;
+                }
+                case 23: {
+                    if (GameConfig.trainingMode) {
+                        // A failed save is ignored so that training still ends.
+                        try {
+                            GameConfig.saveProgress();
+                        }
+                        catch (Exception ex) {}
+                        GameConfig.endTraining(0);
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 24: {
+                    if (GameConfig.trainingMode) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 26: {
+                    GameConfig.pickupKey();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+                case 27: {
+                    GameConfig.pickupBomb();
+                    if (b == 0 || (b > 0 && b < 5120)) {
+                        b2 = true;
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        if (b2) {
+            GameConfig.tracks[this.layer].objects[n][7] = 2;
+        }
+    }
+
+    /**
+     * Tests whether the actor's 158 wide span (offsetX plus or minus 79) overlaps shape n placed
+     * at n2 plus roadHalfWidth, or mirrored when b is set. Height n3 and shape height [2] gate it
+     * first. The side values written to array are diagnostics.
+     */
+    private final boolean computeBounds(final int[] array, final int n, final int n2, final int n3, final boolean b) {
+        if (GameConfig.shapes[n] == null) {
+            return false;
+        }
+        final short n4 = GameConfig.shapes[n][2];
+        array[9] = GameConfig.shapes[n][2];
+        // Height 0 means unbounded. Otherwise the actor's 200 tall band must overlap from n3 to n3
+        // + height.
+        if (n4 != 0 && (this.verticalOffset > n4 + n3 || this.verticalOffset + 200 < n3)) {
+            return false;
+        }
+        int n7;
+        int n8;
+        if (b) {
+            final int n5 = -GameConfig.roadHalfWidth;
+            n7 = -GameConfig.shapes[n][1] - n2 + n5;
+            n8 = -GameConfig.shapes[n][0] - n2 + n5;
+        }
+        else {
+            final int n9 = GameConfig.roadHalfWidth;
+            n7 = GameConfig.shapes[n][0] + n2 + n9;
+            n8 = GameConfig.shapes[n][1] + n2 + n9;
+        }
+        final short n11 = GameConfig.shapes[n][2];
+        array[6] = n7;
+        array[7] = n8;
+        array[8] = n11;
+        final int n12 = this.offsetX - 79;
+        final int n13 = this.offsetX + 79;
+        array[0] = (n8 - n12);
+        array[1] = (n13 - n7);
+        array[4] = (n8 + 79 + 3);
+        array[5] = (n7 - 79 - 3);
+        final boolean b2 = n8 > n12 && n8 < n13;
+        final boolean b3 = n7 > n12 && n7 < n13;
+        final boolean b4 = n12 > n7 && n13 < n8;
+        array[2] = (b2 ? 1 : 0);
+        array[3] = (b3 ? 1 : 0);
+        if (!b2 && !b3 && !b4) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Projects the actor through column n's linear segment. Returns false and leaves the screen
+     * fields unchanged when the point is at or behind the camera (z <= 0).
+     */
+    final boolean projectToScreen(final int n) {
+        // The slope in 1/256 units times subColumn, rounded. For example, slope 512 at subColumn
+        // 256 gives 512.
+        final int n2 = GameConfig.tracks[this.layer].zSlope[n] * this.subColumn + 128 >> 8;
+        final int n3 = n2 + GameConfig.tracks[this.layer].zBase[n];
+        if (n3 <= 0) {
+            return false;
+        }
+        final int n4 = GameConfig.tracks[this.layer].xSlope[n] * this.subColumn + 128 >> 8;
+        final int screenX = GameConfig.screenCenterX + (n4 + this.offsetX + GameConfig.tracks[this.layer].xBase[n]) * GameConfig.focalLength / n3;
+        int n5;
+        if (this.kind == 0) {
+            // The player always sits at the camera's ground plane. Other kinds follow the track
+            // height.
+            n5 = -GameConfig.cameraHeight;
+        }
+        else {
+            final int n6 = GameConfig.tracks[this.layer].ySlope[n] * this.subColumn + 128 >> 8;
+            n5 = n6 + GameConfig.tracks[this.layer].yBase[n];
+        }
+        int drawY;
+        int screenY;
+        if (this.verticalOffset == 0) {
+            drawY = GameConfig.horizonY - n5 * GameConfig.focalLength / n3;
+            screenY = drawY;
+        }
+        else {
+            drawY = GameConfig.horizonY - n5 * GameConfig.focalLength / n3;
+            final int n7 = n5 + this.verticalOffset;
+            screenY = GameConfig.horizonY - n7 * GameConfig.focalLength / n3;
+        }
+        final int n8 = 450 - GameConfig.viewDistance;
+        int n9 = (n8 << 8) / n3;
+        this.screenX = screenX;
+        this.screenY = screenY;
+        this.drawY = drawY;
+        final int n10 = RenderUtil.scaleBase + RenderUtil.scaleRange / 2;
+        if (n9 > n10) {
+            n9 = n10;
+        }
+        this.scaleFactor = n9 * 100 + 128 >> 8;
+        this.visible = true;
+        return true;
+    }
+
+    private boolean isGrounded() {
+        return this.verticalOffset == 0;
+    }
+
+    /**
+     * Signed distance along the track in subColumn units, counting whole laps. For example, 1
+     * column ahead at equal subColumn gives 512.
+     */
+    private int trackDistanceTo(final Actor actor) {
+        final int n = this.wrapCount - actor.wrapCount;
+        final int n2 = this.column - actor.column;
+        final int n3 = this.subColumn - actor.subColumn;
+        final int n4 = n * GameConfig.columnCount + n2;
+        return (n4 << 9) + n3;
+    }
+
+    private void drawBackground() {
+        RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
+    }
+
+    /**
+     * Creates an actor and inserts it into layer n in ascending depth order, after any equal
+     * depths. n of -1 leaves it unlinked.
+     */
+    private static Actor spawnActor(final int category, final int n) {
+        final Actor actor = new Actor();
+        actor.category = category;
+        actor.kind = category;
+        actor.depth = 0;
+        if (n > -1 && actor.layerIndex != n) {
+            actor.layerIndex = n;
+            actor.sortKey = actor.depth;
+            Actor nextInLayer = null;
+            Actor listNext;
+            for (listNext = Actor.layerHeads[n]; listNext != null && (actor.sortKey > listNext.depth || actor.sortKey == Integer.MIN_VALUE); listNext = listNext.nextInLayer) {
+                nextInLayer = listNext;
+            }
+            actor.prevInLayer = nextInLayer;
+            actor.nextInLayer = listNext;
+            if (nextInLayer == null) {
+                Actor.layerHeads[n] = actor;
+            }
+            else {
+                nextInLayer.nextInLayer = actor;
+            }
+            if (listNext != null) {
+                listNext.prevInLayer = actor;
+            }
+            else {
+                Actor.layerTails[n] = actor;
+            }
+        }
+        return actor;
+    }
+
+    static {
+        Actor.layerHeads = new Actor[3];
+        Actor.layerTails = new Actor[3];
+        Actor.layerFlags = new int[3];
+        Actor.targetOffset = 0;
+        Actor.pendingBump = false;
+        // Relative to the screen height read at class load, so later screen size changes are not
+        // reflected.
+        Actor.baseLimit = Screen.height - 30;
+        Actor.bonusActive = false;
+        Actor.comboCount = 0;
+        Actor.scratchBufferA = new int[10];
+        Actor.scratchBufferB = new int[10];
+    }
+}

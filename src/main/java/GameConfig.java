@@ -1,4 +1,24 @@
 /*
+ * GameConfig: the game's one all-static class, a Canvas through RenderUtil. It was written in
+ * pieces; each piece's members stand together below, in the order of the pieces, each opened by
+ * the comment that described it.
+ */
+import java.util.Date;
+import java.util.Random;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+
+public final class GameConfig extends RenderUtil implements FrameBounds {
+
+    // ---- piece 1
+/*
  * Holds the program's shared settings and run-time state as static fields of a final class, so
  * every reader and writer works on one copy reached through the class name rather than through an
  * instance. Fields with an initializer get their values once, in textual order, when the class is
@@ -8,33 +28,73 @@
  * start-up is declared just before a four-int array and an origin pair. Arrays left without an
  * initializer are null and must be allocated before any element is read or written.
  */
-import javax.microedition.lcdui.Graphics;
 
 /**
  * Being final, the class cannot be subclassed; it still inherits what RenderUtil provides and
  * takes on the FrameBounds contract, though every field below is static and can be reached without
  * an instance.
  */
-public final class GameConfig extends RenderUtil implements FrameBounds {
-    private static boolean keyHeld = false;
-    private static boolean busy = false;
+    /**
+     * Set once a state swap has happened so the enter phase (handleEvent2 0) runs in the same
+     * frame and elapsedMs restarts.
+     */
+    static boolean keyHeld = false;
+    /**
+     * Request flag for a state change; runFrame consumes it, moving nextState into selectedIndex2
+     * and the old value into previousState.
+     */
+    static boolean busy = false;
+    /**
+     * Read only by drawBuffer, where any value other than 1 adds the backdrop to the cached image.
+     */
+   /**
+    * Compared against 4 in applyToSlots and 17 in processQueue to skip some work, and passed to
+    * changeScreen by action 2.
+    */
     /**
      * Index-like fields such as this one start at -1, which no Java array accepts, so using one
      * unchanged as an index throws ArrayIndexOutOfBoundsException instead of quietly reading
      * element 0.
      */
     private static int selectedIndex2 = -1;
-    private static int previousState = -1;
-    private static int nextState = -1;
+    /**
+     * When this equals 26, the carousel keeps selectedIndex2 on entry instead of jumping to the
+     * entry for difficulty.
+     */
+    static int previousState = -1;
+    static int nextState = -1;
     private static int frameDelay = 3000;
+    /**
+     * Millisecond counter read by screen 4, whose prompt label is shown while elapsedMs % 500 is
+     * at least 200, that is 300 ms of every 500.
+     */
+    /**
+     * Milliseconds since the current state was entered, summed from frameTime and masked to
+     * 0..65535.
+     */
     private static int elapsedMs = 0;
+    /**
+     * allowRepaint and allowUpdate can suppress handleEvent2 phase 0 or 3 for one frame only;
+     * runFrame sets both back to true every frame.
+     */
     /**
      * Both this flag and allowUpdate start true, unlike most boolean fields here, which default to
      * false.
      */
     private static boolean allowRepaint = true;
     private static boolean allowUpdate = true;
-    private static int counter = 0;
+    /**
+     * Number of frames to skip SoundPlayer.update; resume sets it back to 0.
+     */
+    static int counter = 0;
+    /**
+     * Passed as the target of the floating text that screen 11 shows when its step completes on a
+     * locked item.
+     */
+    /**
+     * Passed as the dialog argument to the spawnEntity calls in lapTick and setRunningState; it
+     * starts as null.
+     */
     /**
      * These four RenderBase references start null, so a call through any of them before an object
      * is stored throws NullPointerException.
@@ -62,6 +122,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static long elapsedTicks = 0;
     private static boolean paused3 = false;
     /**
+     * Time of the previous portrait frame, or -1 before the first; a gap of 3000 ms or more
+     * replays the suspend and resume path.
+     */
+    /**
      * Starts at -1, while startTimeMs below holds a real clock reading from the moment the class
      * initializes.
      */
@@ -72,24 +136,62 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * unless reassigned.
      */
     private static long startTimeMs = System.currentTimeMillis();
+    /**
+     * True until the first portrait frame runs; the landscape branch sets it again so returning to
+     * portrait cycles pause and resume.
+     */
     private static boolean firstFrame = true;
-    private static int frameCounter = 0;
+    /**
+     * Counts frames for the blinking prompt in handleTimedScreen; only its value modulo 500 is
+     * read.
+     */
+    static int frameCounter = 0;
     private static int pendingPhase = 0;
     private static int cursorRow = 0;
     private static int frameRate2 = 30;
+    /**
+     * One-shot flag for screen 5: when set on entry, the title goes to cell 6 instead of cell 4,
+     * and the flag is then cleared so only the next entry is affected.
+     */
     private static boolean pendingExit = false;
 
+    /**
+     * Text put in cell 7 of screen 5, but only when that screen's title matches one of two
+     * localized strings.
+     */
+    /**
+     * statusText and lastError2 hold the two lines drawn on the error screen once paused2 is set.
+     */
     /**
      * Has no initializer, so it is null until assigned, and calling a String method on it before
      * then throws NullPointerException.
      */
-    private static String statusText;
+    private static String statusText = "noerror";
 
     private static boolean isSecondMode = false;
+    /**
+     * Selects the cursor behaviour of screen 21's per-frame update; values other than 0 and 1
+     * leave the cursor alone.
+     */
     private static int menuPage = -1;
+    /**
+     * Frame counter shared by the menuMode and panelMode animations; each of modes 0 and 1 moves
+     * on once it reaches 30.
+     */
+    /**
+     * Frame counter for the timed sub-states of updateScreen; setSubState(1) resets it to 0, and
+     * sub-state 0 counts on from whatever value it already holds.
+     */
+    /**
+     * Starts at -1, so the wait in phase 0 lasts 31 updates before it reaches 30.
+     */
     private static int frameCounter2 = -1;
-    private static int subState = 0;
+    static int subState = 0;
     private static boolean bonusActive = false;
+    /**
+     * Per-slot expanded flag and first cell index in frame 34; both are allocated on first entry
+     * to the coin screen, sized to levelTable.length.
+     */
     /**
      * Both slot arrays are null, unlike the zero-filled arrays nearby, and must be allocated
      * before indexing.
@@ -98,8 +200,32 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] slotOffset = null;
     private static int slotHeight = 0;
     private static int slotHeightAlt = 0;
-    private static boolean touchEnabled = true;
+    /**
+     * Cleared when a drag on screen 28's list moves more than 20 units, so the rest of that
+     * gesture scrolls instead of picking rows; a new left press sets it again.
+     */
+    /**
+     * Cleared once a drag moves more than 20 pixels horizontally from the start and set again by a
+     * click; while false, taps do not put the cursor on an entry.
+     */
+   /**
+    * Cleared when a drag moves more than 20 horizontally, and set again by the next clickMask
+    * press; while false, touches do not select list items.
+    */
+    /**
+     * Cleared once a drag moves more than 20 pixels, so a scroll gesture does not select a line; a
+     * click sets it again.
+     */
+    static boolean touchEnabled = true;
     private static int subPage = -1;
+    /**
+     * Scroll list backing the coin-screen slot rows; cursorBounds holds its viewport as x, y,
+     * width, height.
+     */
+    /**
+     * Scrolling layer of the upgrade list; runAction hit-tests it and expand or collapse shifts it
+     * so the chosen row stays in view.
+     */
     /**
      * Each of the four Layer fields gets its own object, built with all three constructor
      * arguments zero during class initialization; this one is followed by cursorBounds and the
@@ -112,34 +238,89 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] cursorBounds = new int[4];
     private static int cursorOriginX;
     private static int cursorOriginY;
-    private static int selectedSlot = -1;
-    private static int menuIndex = 0;
-    private static int currentState = -1;
+    static int selectedSlot = -1;
+    /**
+     * Applied through applyMenuIndex when screen 30 receives a where 8 event with how 0.
+     */
+    static int menuIndex = 0;
+    static int currentState = -1;
+    /**
+     * Board choice handed to applyBoardChoice by the phase 5 commands 2, 12 and 13.
+     */
     private static int selectedIndex3 = -1;
+    /**
+     * Carousel of entries on screen 38; its offset and step positions place each copied entry and
+     * its findIndex maps a point to an entry.
+     */
+    /**
+     * Scroll layer for screen 38, moved by scrollCursor and passed to handleAction by
+     * drawCursorRect.
+     */
     /**
      * A second, separate Layer object, grouped with bounds and the originX and originY pair that
      * follow it.
      */
     private static Layer pathTracker = new Layer(0, 0, 0);
+    /**
+     * Visible carousel area built in phase 0, used both for the touch test in phase 2 and as the
+     * clip rectangle in phase 4.
+     */
     private static int[] bounds = new int[4];
+    /**
+     * Top-left corner of the board cell; touches are made relative to it before findIndex.
+     */
     private static int originX;
     private static int originY;
     private static int listIndex = 0;
+    /**
+     * Animation stage of screen 28: 0 and 1 each advance after 30 frames, and 2 is the resting
+     * stage.
+     */
     private static int menuMode = -1;
+    /**
+     * Scrolling one-column list on screen 28; it is reconfigured from the board rectangle every
+     * time that screen is entered.
+     */
+    /**
+     * Scroll layer for screen 29, passed to handleAction by drawItemRect.
+     */
     /**
      * A third Layer object, grouped with pathBounds and originX2 and originY2.
      */
     private static Layer trackPath = new Layer(0, 0, 0);
+    /**
+     * Screen-space rectangle of screen 28's list as x, y, width, height; used both for pointer hit
+     * tests and as the drawing clip.
+     */
     private static int[] pathBounds = new int[4];
+    /**
+     * Top-left corner of the list cell; pointer positions are made relative to it before
+     * trackPath.itemAt looks up a row.
+     */
     private static int originX2;
     private static int originY2;
-    private static int trackIndex = -1;
+    /**
+     * Row currently pressed in screen 28's list, or -1 when none; reset on entry and after a row
+     * is released.
+     */
+    static int trackIndex = -1;
+    /**
+     * Animation stage of screen 30, stepped the same way as menuMode.
+     */
     private static int panelMode = -1;
+    /**
+     * Three rows of three values read from updateTierLimit on screen 30; a value of 1 counts as
+     * completed.
+     */
     /**
      * Three separate rows of three ints, all zero; because each row is its own array, writing
      * squareStates[0][1] leaves the other rows untouched.
      */
     private static int[][] squareStates = new int[][]{new int[3], new int[3], new int[3]};
+    /**
+     * Cell id offsets for the three rows of screen 30, so cell base + rowOffsets[row] + column
+     * addresses one square; row 1, column 2 with base 12 gives cell 25.
+     */
     /**
      * The offsets rise in steps of 11, so row index 2 gives 2 × 11 = 22. The three entries match
      * the three rows of squareStates, so one row index is valid in both arrays.
@@ -148,7 +329,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int cursorMode = -1;
     private static int pageCount = 0;
     private static int scrollStep = 0;
-    private static int scrollLimit = 0;
+    static int scrollLimit = 0;
     private static int hoverSlot = 0;
     private static int dropTimer = 0;
     private static int rowSpacing = 0;
@@ -159,14 +340,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int chainCount = 0;
     private static int chainTimer = 0;
     private static int queueLength = 0;
-    private static int stepCount = 0;
+    static int stepCount = 0;
     private static int stepTimer = 0;
     private static int stepLimit = 0;
+    /**
+     * Looping animator for the boost bar, built in phase 0 of handleGameEvent and drawn in phase
+     * 4.
+     */
     /**
      * Null until an Animator is stored, as is activeMission of type GameImage below.
      */
     private static Animator currentScreen = null;
     private static int phase = -1;
+    /**
+     * Cleared when screen 21 receives how 17.
+     */
+    /**
+     * Off-screen image that drawBuffer renders once and then blits on every later call.
+     */
     private static GameImage activeMission;
     private static boolean bufferReady = false;
     /**
@@ -176,17 +367,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static Graphics graphics;
     private static boolean exitRequested = false;
     private static int stateIndex = -1;
+	/**
+	 * Countdown lengths in milliseconds, set to 1300, 1900 and 2500 on setup so each countdown
+	 * ends 600 ms after the one before it.
+	 */
     /**
      * Three zero entries; indices 0 to 2 are valid.
      */
     private static int[] timers = new int[]{0, 0, 0};
+	/**
+	 * Built on the first countdown setup and reused afterwards; each row holds the x and y offset
+	 * of one icon.
+	 */
     /**
      * Null at start, unlike the other offset tables, so both dimensions must be allocated before
      * use.
      */
     private static int[][] orbitOffsets = null;
     private static boolean finished2 = false;
+	// 타겟 진행바 애니메이션
     private static int barOffsetY = 0;
+	/**
+	 * Full reveal length of the countdown bar in pixels, set on setup to barWidth * failCount / 3.
+	 */
     private static int barHeight = 0;
     private static int sprX = 0;
     private static int sprY = 0;
@@ -204,6 +407,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int progressEnd = 0;
     private static int baseX = 0;
     /**
+     * Filled by getFrameBounds during setup; element 2 is read as the bar's right edge to size the
+     * progress bar.
+     */
+    /**
      * Four zeros, one fresh array that is not shared with cursorBounds, bounds, pathBounds or
      * rect.
      */
@@ -218,10 +425,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int slideTarget = 0;
     private static int elapsedTicks2 = 0;
     /**
+     * Uses -1 as the value for no selection.
+     */
+    /**
+     * As a 32-bit int, 0xffffffff is -1, the same "nothing selected" marker used by most index
+     * fields below.
+     */
+    /**
      * Unlike its neighbours, this index has package access, so other classes in the same package
      * can read or change it directly; it starts at -1 like the other indices.
      */
     static int selectedIndex = -1;
+   /**
+    * The two values put in for the '#' placeholders of a row description: the row's first
+    * threshold and its second threshold.
+    */
     /**
      * Two non-null entries, so String methods can be called on either slot before anything is
      * stored there.
@@ -230,17 +448,52 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int currentMode = 0;
     private static int currentStage = -1;
     /**
+     * Three pairs that survive screen 20's entry reset: they are copied out and written back as a
+     * new array around resetItems and refreshAllSlots.
+     */
+	/**
+	 * Three button bindings, each an item id into itemDefs (-1 for none) and an encoded count that
+	 * is read through decode.
+	 */
+	/**
+	 * Target id and encoded value each slot should end up with; a slot whose id differs from its
+	 * binding is the next one processed.
+	 */
+    /**
+     * Column 0 of each row is compared with the item id in the matching slots row to decide
+     * whether that slot is counted.
+     */
+    /**
      * Three pairs, each its own array starting at {-1, 0}; changing one pair leaves the others as
      * they were.
      */
     private static int[][] buttonBindings = new int[][]{new int[]{-1, 0}, new int[]{-1, 0}, new int[]{-1, 0}};
     /**
+     * Three rows of four values preserved across screen 20's entry reset in the same way as
+     * buttonBindings.
+     */
+	/**
+	 * Per slot: target id or -1 when empty, encoded value, remaining count drained one unit per
+	 * 200 ms, and a field that marks the slot owned when above zero.
+	 */
+    /**
+     * Each row is one slot: [0] item id, with -1 meaning empty; [1] an encoded level read through
+     * decodeField; [2] the points still to drain into the bar; [3] a pending count that forces the
+     * slot to be shown.
+     */
+    /**
      * Three rows of four ints, each row starting as -1 followed by three zeros; the rows are
      * separate arrays, and valid row indices run from 0 to 2.
      */
     private static int[][] slots = new int[][]{new int[]{-1, 0, 0, 0}, new int[]{-1, 0, 0, 0}, new int[]{-1, 0, 0, 0}};
+	/**
+	 * Index of the slot being drained, or -1 when findChangedSlot found none.
+	 */
     private static int activeSlot = -1;
     private static int slotTimer = 0;
+   /**
+    * Slot of the queue head when it is not a bonus node; pendingSlot gets the slot when it is.
+    */
     private static int focusSlot = -1;
     private static int pendingSlot = -1;
     private static boolean bonusActive2 = false;
@@ -256,22 +509,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[] imageAlignments = new int[]{16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16};
     private static int lastSlot = 0;
-    private static int difficulty = 0;
+    /**
+     * Any nonzero value makes screen 7 set list item 19 of cell 2 to 34 instead of 18.
+     */
+    static int difficulty = 0;
+   /**
+    * Current goal-screen phase, -1 until setPhase2 first runs; update reads it every frame.
+    */
     private static int phase3 = -1;
     /**
      * The fourth Layer object, grouped with rect and the originX4 and originY4 pair.
      */
     private static Layer cursor = new Layer(0, 0, 0);
+    /**
+     * Scratch buffer that getCellRect fills with left, top, right and bottom.
+     */
     private static int[] rect = new int[4];
     private static int originX4;
     private static int originY4;
     private static int hoverIndex = -1;
 
+   /**
+    * Default ranking, replaced in onEvent event 0 by the table merged with the player's row.
+    */
     /**
      * Nine labels; rowNames[i] pairs with rowStats[i], so the two arrays must keep the same
      * length.
      */
     private static String[] rowNames = new String[]{"A01", "A02", "A03", "A04", "A05", "A06", "A07", "A08", "A09"};
+   /**
+    * Columns are rank, score and icon number; the icon is drawn as entry value icon + 11.
+    */
     /**
      * Nine rows of three ints. The first column runs from 1 to 9, one more than the row index, so
      * rowNames[3] "A04" pairs with {4, 10, 3}. The second column falls from 10000 through 1000,
@@ -283,13 +551,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * From here to the end no field has an initializer, so each starts at Java's default: 0 for
      * numbers, false for booleans and null for arrays, strings and objects.
      */
-    private static int scoreValue;
+    static int scoreValue;
     private static int highScore;
-    private static int levelNumber;
+    static int levelNumber;
+    /**
+     * Steps left in the phase 1 countdown, shown as frame 2 + livesLeft of sprite 22.
+     */
     private static int livesLeft;
-    private static int comboCount;
+    static int comboCount;
     private static boolean comboActive;
-    private static int bonusPoints;
+    static int bonusPoints;
     private static int bonusTimer;
     /**
      * Unlike the four Layer fields above, this one is null until assigned, as are bonusBounds and
@@ -311,7 +582,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int textOffsetY;
     private static int textScroll;
     private static int textLines;
-    private static boolean textVisible;
+    private static boolean textShown;
     private static int blinkTimer;
     private static int blinkPeriod;
     private static boolean blinkOn;
@@ -345,8 +616,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static String[] itemDescriptions;
     private static int[] itemIcons;
     private static int[] itemTypes;
+    /**
+     * A level of -1 means the item is not owned. Spawn choices and getShieldDuration branch on
+     * that value.
+     */
     private static int[] itemLevels;
-    private static int itemCount;
+    static int itemCount;
     private static int itemSelection;
     private static int[] itemOwned;
     private static boolean shopOpen;
@@ -392,8 +667,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int menuWidth;
     private static int menuHeight;
     private static int menuItemCount;
-    private static int[] menuItems;
-    private static int menuCursor;
+    private static int[] menuItemIds;
+    static int menuCursor;
     private static boolean[] menuEnabled;
     private static boolean[] menuVisible;
     private static boolean[] menuHighlighted;
@@ -405,7 +680,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[][] menuRects;
     private static int[] menuIcons;
     private static int[] menuLabels;
-    private static boolean menuLocked;
+    static boolean menuLocked;
     private static int menuAnimTimer;
     private static int[][] menuLayouts;
     private static String[] menuTexts;
@@ -423,7 +698,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean soundLoaded;
     private static boolean musicLoaded;
     static boolean musicEnabled;
-    private static boolean vibrationEnabled;
+    static boolean vibrationEnabled;
     private static int volumeLevel;
     static int currentTrack;
     private static int trackTimer;
@@ -440,8 +715,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static RenderBase[] spriteImages;
     private static int[] iconIds;
     private static RenderBase[] iconImages;
-    private static int[] iconX;
-    private static int[] iconY;
+    private static int[] iconXs;
+    private static int[] iconYs;
     private static int[] animatorIds;
     private static Animator[] animators;
     private static RenderBase[] effectImages;
@@ -519,8 +794,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int[] enemyTypes;
     private static int enemyCount;
     static int[] enemyStates;
-    static DataTable levelTable;
+    static Actor levelTableActor;
     static boolean levelLoaded;
+    /**
+     * Holds the id of the screen being handled, so findSlotIndex(levelIndex) inside a branch
+     * always refers to that screen.
+     */
+    /**
+     * Holds the encoded value of the slot locked and pinned at setup, which findSlotIndex turns
+     * into a slot index.
+     */
     static int levelIndex;
     private static int levelTimer;
     private static int[] levelGoals;
@@ -542,9 +825,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int orientation;
     static boolean landscape;
     static final int DEFAULT_SPEED;
-    private static boolean scrollLocked;
-    private static int scrollX;
-    private static int scrollY;
+    static boolean scrollLocked;
+    static int scrollX;
+    static int scrollY;
     private static int scrollSpeedX;
     private static int scrollSpeedY;
     static boolean shakeActive;
@@ -560,12 +843,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] pathLengths;
     /**
      * Both tile stores are null; tileGrid needs its outer, middle and inner arrays allocated
-     * before a TileCell can be placed.
+     * before a SpriteBank can be placed.
      */
-    private static TileCell[] tiles;
-    private static TileCell[][][] tileGrid;
-    private static int gridColumns;
-    private static int gridRows;
+    private static SpriteBank[] tiles;
+    private static SpriteBank[][][] tileCells;
+    static int gridColumns;
+    static int gridRows;
     private static int gridOffsetX;
     private static int gridOffsetY;
     private static int gridCellSize;
@@ -581,6 +864,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean dragging;
     private static boolean dragCancelled;
     private static int dragTimer;
+    /**
+     * Touch point compared against a button's frame bounds to decide whether an active button is
+     * drawn pressed.
+     */
     /**
      * Touch coordinates and timers start at 0, which cannot be told apart from a real touch at the
      * origin without another flag.
@@ -617,7 +904,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Null until allocated; animationLoops, animationTimers and the other animation arrays below
      * must share its first-dimension length for one index to serve all of them.
      */
-    private static int[][][] animationFrames;
+    private static int[][][] animationFrameSets;
     private static boolean[] animationLoops;
     static int animationIndex;
     static boolean animationPlaying;
@@ -647,7 +934,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static Animator cursorAnimator;
     static SoundPlayer soundPlayer;
     static SoundPlayer musicPlayer;
-    private static DataTable textTable;
+    private static Actor textTableActor;
     private static int[][] textRanges;
     private static int[] textOffsets;
     static final int[] COLOR_PALETTE;
@@ -666,6 +953,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int backgroundColor;
     private static int borderColor;
     private static int selectionColor;
+    /**
+     * Press and current pointer positions latched at frame start: clipX takes pressX, dragStartX
+     * takes pressY, touchStartX takes currentX, dragX2 takes currentY.
+     */
     /**
      * Clip values start at 0, with clipEnabled false and redrawAll false.
      */
@@ -695,7 +986,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean stateChanged;
     static boolean stateInitialized;
     static boolean stateLocked;
-    private static int stateTimer;
+    /**
+     * Tick counter for the state machine: states 0 and 1 each advance once it reaches 30, and
+     * entering state 1 resets it to 0, so state 1 lasts 30 update ticks.
+     */
+    /**
+     * Starts at -1 and is shared by the exploit and map screens; only setExploitState(1) and
+     * setMapState(1) reset it to 0.
+     */
+    static int stateTimer = -1;
     private static int stateTimeout;
     private static int transitionTimer;
     private static int transitionType;
@@ -722,14 +1021,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int rewardTimer;
     private static int rewardX;
     private static int rewardY;
-    private static int coinCount;
+    public static int coinCount;
     private static int gemCount;
     private static int starCount;
     /**
      * Public, and it starts at 0 like the private coin, gem and star counts.
      */
     public static int totalStars;
-    private static int missionIndex;
+    /**
+     * Clamped by screen 18 to 0 through groupCount - 1.
+     */
+    static int missionIndex;
     private static int missionProgress;
     private static int missionTarget;
     private static int missionReward;
@@ -770,11 +1072,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int unlockCount;
     private static int[] unlockedItems;
     /**
-     * Null arrays of RenderBase and ImageFrame; frameRects has package access and must be
+     * Null arrays of RenderBase and ScanlineRenderer; frameRects has package access and must be
      * allocated along with them.
      */
     static RenderBase[] backgroundSprites;
-    static ImageFrame[] frames;
+    static ScanlineRenderer[] frames;
     static int[][] frameRects;
     private static int[][][] frameSequences;
     private static int[][] frameOffsets;
@@ -792,7 +1094,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * The particle arrays start null, and particleLimit starts at 0 until it is assigned.
      */
-    private static Particle[] particles;
+    private static QueueNode[] particles;
     private static int[][] particlePositions;
     private static int[][] particleVelocities;
     private static int[][] particleColors;
@@ -819,6 +1121,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] scoreDigits;
     private static int scoreDigitCount;
     private static boolean scoreChanged;
+	/**
+	 * The HUD values that ease toward score and coins while transitionTimer runs.
+	 */
     private static int displayedScore;
     private static boolean newHighScore;
     static boolean recordSaved;
@@ -826,6 +1131,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean recordChanged;
     private static boolean recordPending;
     private static int recordStoreSize;
+    /**
+     * The record that the short accessors (readRecordValue, storeIntField, writeLong, saveRecord)
+     * work on.
+     */
     private static int recordIndex;
     private static int[] recordValues;
     private static int recordCount;
@@ -854,7 +1163,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int matchScore;
     private static int movesLeft;
     private static int movesUsed;
-    private static int targetScore;
+    static int targetScore;
     private static int timeLimit;
     private static int timeLeft;
     private static int timeBonus;
@@ -887,7 +1196,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean idleActive;
     private static int idleTimer;
     private static int idleLimit;
-    private static boolean demoMode;
+    static boolean demoMode;
     private static int demoTimer;
     /**
      * Public and false by default; showFps and showBounds are private and also start false.
@@ -921,10 +1230,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int frameTotal;
     private static int frameWidth;
     private static int frameHeight;
-    private static int animIndex;
+    static int animIndex;
     private static int animCount;
-    private static int animFrame;
-    private static int animTimer;
+    static int animFrame;
+    static int animTimer;
     private static int animSpeed;
     private static int animX;
     private static int animY;
@@ -932,12 +1241,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Public, while the other animation fields around it are private.
      */
     public static int animState;
-    private static int layoutX;
-    private static int layoutY;
-    private static int layoutWidth;
-    private static int layoutHeight;
+    static int layoutX;
+    static int layoutY;
+    static int layoutWidth;
+    static int layoutHeight;
     private static int layoutColumns;
-    private static int layoutRows;
+    private static int layoutRowCount;
     private static int layoutSpacing;
     private static int layoutPadding;
     private static int panelX;
@@ -962,7 +1271,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int frameSkip;
     private static int updateCount;
     private static int renderCount;
-    private static int tickCount;
+    static int tickCount = 0;
     private static int tickRate;
     private static int sleepTime;
     private static int targetFps;
@@ -1051,7 +1360,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static long suspendTime;
     private static boolean resumed;
-    private static boolean suspended;
+    private static boolean suspended = false;
     private static boolean focusLost;
     private static int resumeTimer;
     private static boolean backgroundDrawn;
@@ -1063,4 +1372,20251 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * The overlay text starts null, and overlayAlpha and overlayColor start at 0.
      */
     private static String overlayText;
+
+    // ---- piece 2
+/*
+ * Sets up the game's shared static state in one static initializer and offers a single helper that
+ * requests a state change. The state includes menu cursors, a 30-slot pool of floating effects
+ * kept in parallel arrays, an image grid, HUD and bonus counters, and an on-screen keyboard. It
+ * also lays out a save record's slot indices and size. Screen-dependent values are scaled from
+ * Bounds and RenderUtil.unitScale, so those must be ready before this class is first touched.
+ * Everything is static, so any code that reads these fields shares one copy, and changeState only
+ * raises flags for a later frame to act on.
+ */
+
+/**
+ * Many names assigned in the static block (lastCode, sprites, keyboardLayouts and the idx* save
+ * slots, among others) are not declared here and resolve to members reachable through RenderUtil
+ * or FrameBounds.
+ */
+   /**
+    * Holds the number of ranking rows built in onEvent; setStage2 loops up to it, and event 4
+    * falls back to it as the row index.
+    */
+    private static int initialLives;
+
+   /**
+    * Index in rowStats and rowNames of the player's own row.
+    */
+    /**
+     * Entry that buildMainLayer scrolls into the middle of the view; -1 means there is none.
+     */
+    private static int pendingSlot2;
+
+    static int gameMode;
+
+
+    private static int dropCount;
+
+    private static boolean paused4;
+
+    private static int bonusCount;
+
+    private static int lastKey2;
+
+    /**
+     * cursor, anchor, payout and level each form the same group: a Layer point, a four-entry int
+     * history, and one or two index fields that start at -1. Keep each group's arrays at length 4
+     * together.
+     */
+    private static Layer cursorPoint;
+    /**
+     * Clip rectangle of the layer-43 view as x, y, width and height, filled by buildMainLayer.
+     */
+    private static int[] cursorHistory;
+    private static int focusIndex;
+    private static int nextFocus;
+
+    private static Layer anchorPoint;
+    /**
+     * Clip rectangle of the layer-47 text view as x, y, width and height; touches outside it are
+     * ignored and drawing is clipped to it.
+     */
+    private static int[] anchorHistory;
+    /**
+     * Line under the finger during a touch, or -1 when none.
+     */
+    private static int menuIndex2;
+    private static int listCursor;
+
+    /**
+     * Frames left before the store page opens; while positive, key handling on the game screen is
+     * ignored.
+     */
+    private static int delayFrames;
+
+    /**
+     * Milliseconds left in the current countdown step; each step lasts 1000.
+     */
+    private static int comboLevel;
+    /**
+     * Game screen phase: 1 runs the countdown, 2 resumes the level, other values do nothing per
+     * frame.
+     */
+    private static int phase2;
+
+    /**
+     * Cleared together with busyTicks whenever one of the message screens opens, closes or is
+     * dismissed.
+     */
+    private static boolean busy2;
+
+    private static int busyTicks;
+
+    private static boolean hasExtraRows;
+    /**
+     * Chooses the path for screen 56: true exchanges one balance for the other, false starts a
+     * store purchase.
+     */
+    private static boolean hasMessage;
+
+    /**
+     * Either "Cash" or another currency; decides which balance is charged and which is credited in
+     * an exchange.
+     */
+    /**
+     * Starts as the label "Cash" and is only replaced by code that assigns it later.
+     */
+    private static String currency;
+
+    /**
+     * Current phase of the timed sequence in stage 2, always stored by setPhase4 (0, then 1, then
+     * 2).
+     */
+    private static int payoutIndex;
+    private static Layer payoutPoint;
+    /**
+     * Clip and touch rectangle of the list as {x, y, width, height}, filled at the end of
+     * layoutAllRows.
+     */
+    private static int[] payoutHistory;
+
+    /**
+     * Row index for screen 56; serial, itemCategories, cost, quantity and itemIconIds are all
+     * indexed by it.
+     */
+    /**
+     * Row last hit by the pointer, or -1 when none; reset by layoutAllRows and after a released
+     * drag.
+     */
+    private static int cashRow;
+    private static int codeState;
+    private static int codeLength;
+    /**
+     * Digit buffer for the code screen. getEnteredCode reads its whole length, and codeDigitCount
+     * is the number of positions filled in the current entry.
+     */
+    /**
+     * Five digits, all starting at 0, with codeLength counting how many have been entered; 0 means
+     * none.
+     */
+    private static int[] codeDigits;
+    private static boolean autoAdvance;
+    private static boolean inventoryOpen;
+    private static int coinState;
+
+    private static int dialogIcon;
+
+    private static int exploitState;
+
+    private static int clickIndex;
+
+    private static int dragIndex;
+    private static int dragOffset;
+
+    /**
+     * Each row is a pair of ints; the second values rise from 2048 to 2096 across the nine rows.
+     */
+    private static int[][] levelTable;
+
+    private static Layer levelPoint;
+    private static int[] levelHistory;
+    private static int focusItem;
+	/**
+	 * One row per inbox message, each holding seven strings decoded in the constructor; null when
+	 * no message record exists or the record declares zero messages.
+	 */
+    /**
+     * Two string tables, one per slot; a string is found by slot and by its id masked to the range
+     * 0 to 2047.
+     */
+    private static String[][] entries;
+
+    private static int giftRow;
+    private static int labelCursor;
+    private static String giftType;
+    private static int giftAmount;
+
+    private static int settingsState;
+    private static int optionsState;
+    /**
+     * Maps display positions to slots rows; collectSlots writes it, and it must have room for
+     * three entries.
+     */
+    private static int[] slotOrder;
+    static int slotCount;
+    private static int trioCount;
+
+    private static int phase4;
+    private static int activeSlot2;
+    private static int slotLimit;
+
+    private static int[] keyCodes;
+
+    private static boolean[] flagsB;
+    private static boolean[] flagsC;
+
+    /**
+     * Per-slot animation state; slots 48 to 50 are used by the pulse and slide ticks, and 1 means
+     * the value is still halving.
+     */
+    private static int[] animStates;
+    /**
+     * Per-entry value rows; column 3 of rows 21, 22 and 47 is used as a millisecond input lock
+     * that counts down to zero.
+     */
+    private static int[][] animValues;
+    private static int[] offsets;
+    private static int[] heights;
+
+    /**
+     * While actionRequested is set, retries grows by one per frame; startFinalStage runs on every
+     * frame where retries equals 13.
+     */
+    private static boolean actionRequested;
+    private static int retries;
+
+    private static String currentTitle;
+    private static String currentText;
+
+    /**
+     * Flags A, B and C are toggled by screen 18's buttons 10, 11 and 12 and shown as ENABLED or
+     * disabled in its cells 3, 6 and 7.
+     */
+    static boolean debugFlagA;
+
+    private static boolean debugFlagB;
+
+    private static boolean debugFlagC;
+
+    static boolean hasFocus;
+
+    private static boolean fogEnabled;
+
+    /**
+     * Index stepped by screen 18's buttons 13 and 38 and clamped to 0 through cellTotal - 1; if
+     * cellTotal is 0 the upper clamp yields -1 until a decrement lifts it back to 0.
+     */
+    private static int pressTicks;
+
+
+    /**
+     * Clamped by screen 18 to 0 through gridRows - 1.
+     */
+    private static int fixedLevel;
+
+    /**
+     * Clamped by screen 18 to 0 through 2.
+     */
+    private static int altIndex;
+
+    /**
+     * Stepped by 50 per press on screen 19 and shown there in place of player.health while
+     * hasFocus is set.
+     */
+    static int frameTick;
+
+	/**
+	 * The effect arrays run in parallel over 30 floating-text entries. Positions carry 8
+	 * fractional bits in a 480-by-800 layout space, velocities are in layout units per second, and
+	 * life and delay count down in frame-time units.
+	 */
+    /**
+     * The effect* and slot* arrays from here down are parallel: one effect index i addresses
+     * effectLife[i], effectX[i], effectSprite[i] and so on. Every one of them is sized 30 in the
+     * static block, and they must stay the same length.
+     */
+    private static int[] effectLife;
+
+    private static int[] effectDelay;
+
+    private static String[] effectLabel;
+
+
+
+    private static int[] effectMinY;
+
+    private static int[] effectVelX;
+
+    private static int[] effectVelY;
+
+    private static RenderBase[] effectSprite;
+
+    private static int[] effectColor;
+
+    private static RenderBase[] effectIconA;
+
+    private static int[] effectFrameA;
+
+    private static int[] slotRight;
+
+    private static int[] slotTop;
+
+    private static Animator[] effectAnimA;
+
+    private static RenderBase[] effectIconB;
+
+    private static int[] effectFrameB;
+
+    private static int[] slotPhase;
+
+    private static int[] slotDelay;
+
+    private static Animator[] effectAnimB;
+
+    private static GameImage[] drawQueue;
+
+    /**
+     * Scaled row images indexed by [color][width step]; the mode 4 path picks the step from the
+     * span width and caps it at 162, so each grid[color] needs at least 163 entries.
+     */
+    /**
+     * Three rows of 163 image slots each, allocated empty; entries stay null until filled.
+     */
+    static GameImage[][] grid;
+
+    /**
+     * Scaled column images indexed by height step; the mode 8 path caps the step at 90, so at
+     * least 91 entries are needed.
+     */
+    static GameImage[] buttons2;
+
+    private static int gridCols;
+
+
+    private static int gridDepth;
+
+    private static short[][] blockShapes;
+
+    static int[] cellSizes;
+
+    static boolean paused = false;
+
+    private static int leftMargin;
+
+    /**
+     * A static final with no initializer here, so the static block must assign it exactly once;
+     * the same holds for FRAME_LIMIT, MAX_SLOTS, bannerWidth, bottomY2 and defaultSlotValues.
+     */
+    static final int MAX_RECORDS;
+
+    static boolean isDirty;
+    private static int cellMinX;
+    private static int cellMinY;
+    private static int cellMaxX;
+    private static int cellMaxY;
+
+    private static int hudMaxA;
+    private static int boostTimer;
+    private static int boostMaxA;
+    private static int boostMin;
+
+    private static int shakeX;
+    private static int seventhHit;
+
+    static int[][] colorCodes;
+
+    private static boolean loadingFlag;
+
+    /**
+     * Lane order that spawnObjects steps through; orderIndex points into it and wraps to 0 at the
+     * end, and currentLane always holds cycleOrder[orderIndex] after a step.
+     */
+    private static int[] cycleOrder;
+    private static boolean hasPending;
+
+    private static int maxPoints;
+
+    static final int FRAME_LIMIT;
+
+
+    /**
+     * Column offset added to every projected x.
+     */
+    static final int MAX_SLOTS;
+
+    /**
+     * Serves throughout as the near-plane depth: vertices with smaller z are clipped to it, and it
+     * is used as a divisor when projecting clipped points, so it must be non-zero.
+     */
+    static int currentColor;
+
+    private static int timeWarn;
+
+    public static int[] animationFrames;
+
+    public static int[] cellYs;
+
+    static final int bannerWidth;
+
+    /**
+     * animFrames[layer] is a list of strips, each {sprite id, or negative for none, frame, y
+     * offset below the horizon, horizontal scroll factor}, read by drawLayer.
+     */
+    /**
+     * animFrames and animFlags both have three entries and are read by the same index, and
+     * activeAnim starts at -1 for none.
+     */
+    private static int[][][] animFrames;
+
+    private static boolean[] animFlags;
+
+    static int activeAnim;
+
+    static boolean animStarted;
+
+    /**
+     * queueA holds x and queueB holds y of each collected point; the same index in both arrays
+     * describes one point.
+     */
+    private static int[] queueA;
+
+    private static int[] queueB;
+
+    /**
+     * Count of stored points; every add writes at this index and then increments it without a
+     * bounds check, so both arrays need room for every point added.
+     */
+    private static int pointCount;
+
+    private static int[] lapTimes;
+
+    static boolean autoRepeat;
+
+    private static boolean chatEnabled;
+    private static boolean exitRequested2;
+
+    private static int colorIndex;
+
+    private static int seedValue;
+
+    static final int bottomY2;
+
+    static Cursor leftCursor;
+
+    static Cursor bottomMenu;
+
+    private static Actor overlay;
+    private static int[][] pattern;
+
+    private static int[] flagArray;
+
+    static final int[] defaultSlotValues = new int[3];
+
+    private static int[] hudOrder;
+
+    private static int hudTicks;
+
+    private static int[][] bucketTable;
+
+    private static int[] bucketSizes;
+
+    private static int[] bucketKinds;
+
+    private static int[] bucketLimits;
+
+    private static int hudScaleA;
+    private static int hudTargetA;
+    private static int hudBaseA;
+
+    private static int hudScaleB;
+    private static int hudTargetB;
+    private static int hudBaseB;
+
+    private static int flashTimer2;
+    private static int flashHold;
+
+    private static int stepI;
+
+    static int hiScore;
+
+    static int energy;
+
+
+    private static int bonusA;
+
+    private static int bonusB;
+
+    static int lastKey = -1;
+
+    private static int coinRate;
+
+    static boolean blinking;
+
+    static boolean bonusVisible;
+
+
+    static int bonusValue;
+
+    private static int goalScore;
+
+    private static int hintA;
+
+    private static int hintB;
+
+    private static int hintC;
+
+    private static int hintD;
+
+    static int attemptCount;
+
+    static int carColor;
+
+    static int carLevel;
+
+    static boolean autoPlay;
+
+    static boolean abortRequested;
+
+    static boolean bonusMode;
+
+    private static int bonusTimer2;
+
+    private static int lastSelected;
+    private static int delayedTrack;
+    private static int delayedSound;
+
+    private static boolean pendingSave;
+    /**
+     * Gate for the wall, floor, row and column paths; while it is false those modes return without
+     * drawing.
+     */
+    static boolean endingReached;
+
+    /**
+     * Gate for the filled-triangle path (no mode bit set).
+     */
+    static boolean fadeOut;
+
+    /**
+     * Master switch for drawCells: while false, no layer is drawn at all.
+     */
+    private static boolean inputA;
+    private static boolean inputB;
+    private static boolean animEnabled;
+    private static boolean fullscreen;
+
+    private static boolean dialogOpen;
+
+    static boolean musicOn;
+    private static boolean musicOn2;
+
+    private static boolean netConnected;
+
+    static boolean animating;
+
+    private static boolean helpShown;
+
+    private static boolean loadEnabled;
+
+    static boolean confirmed;
+
+    static boolean flagB;
+
+    /**
+     * drawCount and lastResult are shown unformatted in cells 4 and 5 of screen 18.
+     */
+    /**
+     * Incremented once per wall or floor drawn, only while flagB is set.
+     */
+    static int drawCount = 0;
+
+    /**
+     * Incremented once per triangle drawn without near-plane splitting, only while confirmed is
+     * set.
+     */
+    static int lastResult;
+
+    private static boolean cameraFollow;
+
+    private static boolean cameraLocked;
+
+    private static int activeCount2;
+
+    static {
+        // Local tables such as this one, emptyLabels, noSlots and zeroCounts live only during
+        // class initialization and are not stored in any field.
+        int[] laneOrder = {0, 1, 1, 2, 0, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 2, 0, 1, 2, 0, 1, 2, 1, 0, 1, 2};
+        initialLives = 5;
+        pendingSlot2 = -1;
+        String[] emptyLabels = {"", "", "", "", "", "", "", "", ""};
+        int[] noSlots = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
+        int[] zeroCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+        gameMode = 1;
+        tickCount = 0;
+        dropCount = 0;
+        paused4 = false;
+        bonusCount = 0;
+        lastKey2 = -1;
+        cursorPoint = new Layer(0, 0, 0);
+        cursorHistory = new int[4];
+        focusIndex = -1;
+        nextFocus = -1;
+        anchorPoint = new Layer(0, 0, 0);
+        anchorHistory = new int[4];
+        menuIndex2 = -1;
+        listCursor = -1;
+        delayFrames = 0;
+        livesLeft = 0;
+        comboLevel = 0;
+        phase2 = -1;
+        confirmPending = false;
+        busy2 = false;
+        busyTicks = 0;
+        hasExtraRows = true;
+        hasMessage = false;
+        currency = "Cash";
+        payoutIndex = -1;
+        payoutPoint = new Layer(0, 0, 0);
+        payoutHistory = new int[4];
+        cashRow = -1;
+        codeState = -1;
+        codeLength = 0;
+        codeDigits = new int[]{0, 0, 0, 0, 0};
+        autoAdvance = false;
+        inventoryOpen = false;
+        coinState = -1;
+        dialogIcon = 0;
+        dialogWidth = 30;
+        dialogHeight = 18;
+        exploitState = -1;
+        clickIndex = -1;
+        dragIndex = -1;
+        dragOffset = 0;
+        // Nine rows, matching the nine entries of the label and slot tables above.
+        levelTable = new int[][]{{10, 2048}, {3, 2058}, {7, 2061}, {6, 2068}, {6, 2074}, {5, 2080}, {4, 2085},
+                {7, 2089}, {2, 2096}};
+        levelPoint = new Layer(0, 0, 0);
+        levelHistory = new int[4];
+        focusItem = -1;
+        entries = null;
+        // A Layer is built here and not kept, so only its constructor runs.
+        new Layer(0, 0, 0);
+        giftRow = -1;
+        labelCursor = -1;
+        giftType = "";
+        giftAmount = -1;
+        settingsState = -1;
+        optionsState = -1;
+        slotOrder = new int[]{-1, -1, -1};
+        slotCount = 0;
+        trioCount = 0;
+        phase4 = -1;
+        activeSlot2 = -1;
+        slotLimit = -1;
+        levelIndex = -1;
+        // 54 codes; 3 appears twice, at the start and again before 24.
+        keyCodes = new int[]{3, 4, 5, 7, 59, 6, 9, 67, 71, 8, 63, 72, 62, 55, 58, 57, 45, 60, 65, 48, 17, 11, 10,
+                18, 19, 21, 22, 23, 20, 28, 30, 31, 3, 24, 16, 13, 33, 37, 14, 15, 39, 27, 40, 42, 46, 50, 12, 54, 51,
+                52, 53, 25, 26, 66};
+        // Taken from the array length, so adding or removing a code in keyCodes changes itemCount
+        // with it. Today that is 54.
+        itemCount = keyCodes.length;
+        achievementFlags = null;
+        flagsB = null;
+        flagsC = null;
+        animStates = null;
+        animValues = null;
+        offsets = null;
+        heights = null;
+        actionRequested = false;
+        retries = 0;
+        currentTitle = null;
+        currentText = null;
+        debugFlagA = false;
+        debugFlagB = false;
+        debugFlagC = false;
+        hasFocus = false;
+        fogEnabled = false;
+        pressTicks = 0;
+        missionIndex = 0;
+        fixedLevel = 0;
+        altIndex = 0;
+        frameTick = 2500;
+        // Top-left positions of 120-pixel boxes at four corners, the middle of the right edge and
+        // the centre. On a 480x320 screen this gives {360,0}, {0,0}, {0,200}, {360,200}, {360,100}
+        // and {180,100}; height >> 1 halves the height.
+        int[][] cornerPositions = {{Bounds.width - 120, 0}, {0, 0}, {0, Bounds.height - 120},
+                {Bounds.width - 120, Bounds.height - 120}, {Bounds.width - 120, (Bounds.height >> 1) - 60},
+                {(Bounds.width >> 1) - 60, (Bounds.height >> 1) - 60}};
+        // All twenty effect and slot arrays get the same 30 entries, so one index is valid in
+        // every array of the pool.
+        effectLife = new int[30];
+        effectDelay = new int[30];
+        effectLabel = new String[30];
+        effectX = new int[30];
+        effectY = new int[30];
+        effectMinY = new int[30];
+        effectVelX = new int[30];
+        effectVelY = new int[30];
+        effectSprite = new RenderBase[30];
+        effectColor = new int[30];
+        effectIconA = new RenderBase[30];
+        effectFrameA = new int[30];
+        slotRight = new int[30];
+        slotTop = new int[30];
+        effectAnimA = new Animator[30];
+        effectIconB = new RenderBase[30];
+        effectFrameB = new int[30];
+        slotPhase = new int[30];
+        slotDelay = new int[30];
+        effectAnimB = new Animator[30];
+        int[] effectLimits = {30, 10, 4};
+        drawQueue = new GameImage[3];
+        // Row count 3 matches drawQueue's length of 3.
+        grid = new GameImage[3][163];
+        buttons2 = new GameImage[91];
+        gridCols = 3;
+        gridRows = 3;
+        gridDepth = 2;
+        blockShapes = null;
+        cellSizes = new int[4];
+        paused = true;
+        // The multiply comes before the divide so integer division loses less. Width 480 gives
+        // 460, and width 320 gives 147200 / 480 = 306 after truncation.
+        leftMargin = 460 * Bounds.width / 480;
+        // Same scaling as leftMargin against a 480-wide base: width 480 gives 980, and width 240
+        // gives 490.
+        MAX_RECORDS = 980 * Bounds.width / 480;
+        isDirty = false;
+        cellMinX = 2304;
+        cellMinY = 500;
+        cellMaxX = 4608;
+        cellMaxY = 0;
+        hudMaxA = 0;
+        boostTimer = 0;
+        boostMaxA = 0;
+        boostMin = 0;
+        shakeX = 0;
+        seventhHit = 0;
+        // Four rows of three codes covering 74 to 85, the same twelve values listed in
+        // unlockedIds.
+        colorCodes = new int[][]{{74, 75, 76}, {80, 81, 82}, {77, 78, 79}, {83, 84, 85}};
+        loadingFlag = false;
+        cycleOrder = new int[]{0, 1, 2, 1};
+        hasPending = false;
+        maxPoints = 100;
+        // Scaled against 360, so unitScale 360 gives 5, and unitScale 100 gives 500 / 360 = 1
+        // after truncation.
+        FRAME_LIMIT = 5 * RenderUtil.unitScale / 360;
+        panelHeight = 240;
+        panelWidth = 400;
+        // Reads panelHeight, so it must stay after the panelHeight assignment; with 240 it is 120.
+        MAX_SLOTS = 0 + panelHeight / 2;
+        // Built with the scale helper from the parent class, so RenderUtil must already be usable
+        // when this runs.
+        int[] scaledSizes = {scale(400), scale(300), scale(200)};
+        currentColor = 0;
+        timeLimit = 300;
+        timeWarn = 100;
+        new Random();
+        (new int[1])[0] = 0;
+        animationFrames = new int[]{2, 3, 4};
+        cellYs = new int[]{1, 2, 0};
+        int[] orderList = {11, 12, 1, 2, 0, 3, 5, 4, 7, 8, 9, 6};
+        // Also scaled against 360: unitScale 360 gives 120, and 720 gives 240.
+        bannerWidth = 120 * RenderUtil.unitScale / 360;
+        // One four-int frame per animation. The middle entry's first value is -1 where the others
+        // hold 35 and 39, and animFlags marks only that middle entry true.
+        animFrames = new int[][][]{{{35, 0, 0, 140}}, {{-1, 0, 0, 90}}, {{39, 0, 0, 140}}};
+        animFlags = new boolean[]{false, true, false};
+        activeAnim = -1;
+        animStarted = false;
+        queueA = new int[8];
+        queueB = new int[8];
+        pointCount = 0;
+        lapTimes = new int[]{1, 1, 1};
+        autoRepeat = true;
+        musicEnabled = true;
+        chatEnabled = true;
+        exitRequested2 = false;
+        colorIndex = 7;
+        seedValue = -503661862;
+        // Tied to the screen height: 30 pixels above the bottom, so height 320 gives 290.
+        bottomY2 = Bounds.height - 30;
+        leftCursor = null;
+        bottomMenu = null;
+        overlay = null;
+        int[] columnXs = {130, 240, 350};
+        // Four rows of six values, each either 1 or 2.
+        pattern = new int[][]{{2, 2, 2, 2, 2, 2}, {2, 1, 2, 2, 1, 2}, {2, 1, 2, 1, 2, 1}, {1, 1, 1, 1, 1, 1}};
+        flagArray = new int[]{0, -1, -1, -1};
+        defaultSlotValues = new int[3];
+        hudOrder = new int[3];
+        hudTicks = 0;
+        bucketTable = new int[15][7];
+        // bucketSizes, bucketKinds and bucketLimits are parallel with 12 entries each, and one
+        // index reads all three together.
+        bucketSizes = new int[]{18, 18, 18, 18, 32, 31, 31, 31, 32, 32, 32, 32};
+        bucketKinds = new int[]{0, 2, 3, 5, 0, 0, 1, 2, 1, 2, 3, 4};
+        bucketLimits = new int[]{6, 8, 9, 11, 750, 752, 753, 754, 751, 751, 751, 808};
+        hudScaleA = 0;
+        hudTargetA = 0;
+        hudBaseA = 0;
+        hudScaleB = 0;
+        hudTargetB = 0;
+        hudBaseB = 0;
+        flashTimer2 = 0;
+        flashHold = 0;
+        stepI = 0;
+        hiScore = 0;
+        energy = 0;
+        comboCount = 0;
+        bonusA = 0;
+        bonusB = 0;
+        lastKey = 10000;
+        coinRate = 6;
+        blinking = false;
+        bonusVisible = false;
+        bonusTimer = 0;
+        bonusValue = 0;
+        goalScore = 10000;
+        hintA = 0;
+        hintB = 0;
+        hintC = 0;
+        hintD = 0;
+        attemptCount = 0;
+        carColor = 0;
+        carLevel = 0;
+        autoPlay = false;
+        abortRequested = false;
+        bonusMode = false;
+        bonusTimer2 = 0;
+        lastSelected = -1;
+        delayedTrack = -1;
+        delayedSound = -1;
+        pendingSave = false;
+        endingReached = true;
+        fadeOut = true;
+        inputA = true;
+        inputB = true;
+        animEnabled = true;
+        fullscreen = true;
+        dialogOpen = true;
+        musicOn = false;
+        musicOn2 = true;
+        netConnected = false;
+        animating = false;
+        helpShown = true;
+        loadEnabled = false;
+        confirmed = true;
+        flagB = true;
+        drawCount = -1;
+        lastResult = -1;
+        cameraFollow = false;
+        cameraLocked = false;
+        activeCount2 = 0;
+        // Starts at 2; changeState resets it to -1 on every state request.
+        lastCode = 2;
+        recordStride = 4;
+        defaultItems = new int[]{5, 20, 1, 2, 3, 4, 6, 11, 12, 13, 8, 14, 7, 10, 16, 18, 21, 44, 50, 29, 32, 30, 34,
+                31, 33};
+        sprites = new RenderBase[53];
+        animSprites = new ScanlineRenderer[45];
+        rowTriples = new int[][]{{0, 0, 0}, {1, 1, 1}, {2, 2, 2}, {3, 3, 3}};
+        // A table of variable-length int rows; nearly every row ends in 5, and rows of the same
+        // shape repeat often.
+        stepTable = new int[][]{{2, 5}, {2, 4, 6, 3, 7, 10, 5}, {1, 2, 5}, {2, 5}, {18, 0, 1, 2, 17, 20, 16, 5},
+                {18, 0, 1, 2, 17, 20, 16, 5}, {0, 1, 2, 3, 5}, {1, 2, 5}, {19, 2, 5}, {1, 2, 5}, {1, 2, 5}, {1, 2, 5},
+                {1, 2, 5}, {1, 2, 5}, {1, 2, 5}, {1, 2, 5}, {1, 2, 13, 11, 12, 22, 23, 24, 5}, {1, 2, 5}, {1, 2, 5},
+                {1, 2, 5}, {19, 2, 5}, {2, 5}, {1, 2, 5}, {1, 2, 5}, {1, 2, 5}, {1, 2, 5}, {1, 2, 5}, {1, 2, 5},
+                {1, 2, 5}, {1, 2, 5}, {1, 2, 5}, {19, 2, 5}, {1, 2, 5}, {1, 2, 5}, {19, 2, 5}};
+        inputLocked = false;
+        retryFlag = true;
+        loadCursor = 0;
+        animCursor = 0;
+        overlayText = null;
+        // Ids 0 to 9 plus 74 to 85; lockedIds holds 17 and 97, which are in neither range.
+        unlockedIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85};
+        lockedIds = new int[]{17, 97};
+        selectedSlot2 = -1;
+        soundIds = new int[]{15, 16, 14};
+        queueDepth = 0;
+        autoStartFlag = false;
+        autoStartPending = false;
+        exitTimer = 6000;
+        wasInGame = true;
+        clickMask = 1;
+        cancelKey = 2;
+        keyFire = 4;
+        keysDown = 0;
+        keysUp = 0;
+        keysHeld = 0;
+        keyStateMask = 0;
+        lastTapY = 0;
+        strings = null;
+        fontLoaded = false;
+        fontIndex = 0;
+        messageArgs = new String[]{"", "", "", "", "", "", "", "", "", ""};
+        sessionReady = true;
+        enabledFlags = new boolean[2];
+        int[] priceValues = {100, 100, 100, 100, 100};
+        // Every row is a triple; the middle value is 0 in most rows and 1 in only a few.
+        actionTable = new int[][]{{0, 1, 1}, {2, 0, 3}, {3, 0, 2}, {4, 0, 2}, {6, 0, 5}, {46, 0, 18}, {8, 0, 4},
+                {1, 0, 2}, {1, 0, 2}, {9, 0, 4}, {17, 0, 5}, {18, 0, 2}, {19, 0, 4}, {20, 0, 5}, {21, 0, 5},
+                {22, 0, 5}, {23, 0, 5}, {24, 0, 5}, {25, 0, 5}, {26, 0, 5}, {27, 0, 5}, {28, 0, 5}, {7, 0, 5},
+                {4, 0, 2}, {11, 0, 2}, {10, 0, 2}, {5, 0, 2}, {12, 1, 1}, {42, 0, 18}, {36, 0, 2}, {14, 0, 1},
+                {15, 0, 1}, {16, 0, 1}, {13, 1, 1}, {30, 0, 3}, {31, 0, 2}, {32, 0, 5}, {33, 0, 2}, {34, 0, 4},
+                {45, 0, 4}, {35, 0, 2}, {36, 0, 2}, {37, 0, 4}, {38, 0, 5}, {39, 0, 2}, {40, 0, 4}, {41, 0, 4},
+                {42, 0, 5}, {43, 0, 2}, {44, 0, 2}, {18, 0, 2}, {47, 1, 1}};
+        // -1 marks "no time recorded yet" for both timestamps, distinct from any real reading.
+        lastTickTime = -1L;
+        pauseStartTime = -1L;
+        timerRunning = false;
+        pendingDialog = -1;
+        firstLaunch = true;
+        launchCount = 0;
+        volume = 100;
+        muted = false;
+        shakeTimer = 0;
+        debugMode = false;
+        saveDirty = false;
+        loadFailed = false;
+        // Save slots are numbered from 210. Each idx field below is one more than the one before,
+        // so inserting or removing a line shifts every later index, the long base and recordSize.
+        idxBase = 210;
+        // consecutive slot indices following the base
+        idxCash = 210 + 1;
+        idxLevel = idxCash + 1;
+        idxExperience = idxLevel + 1;
+        idxGamesPlayed = idxExperience + 1;
+        idxGamesWon = idxGamesPlayed + 1;
+        idxHighScore = idxGamesWon + 1;
+        idxSoundOn = idxHighScore + 1;
+        idxMusicOn = idxSoundOn + 1;
+        idxVibrateOn = idxMusicOn + 1;
+        idxLanguage = idxVibrateOn + 1;
+        idxTutorialDone = idxLanguage + 1;
+        idxGiftCount = idxTutorialDone + 1;
+        idxGiftDay = idxGiftCount + 1;
+        idxStreak = idxGiftDay + 1;
+        idxTrophies = idxStreak + 1;
+        idxUnlocks = idxTrophies + 1;
+        idxAvatar = idxUnlocks + 1;
+        idxTheme = idxAvatar + 1;
+        idxBoosters = idxTheme + 1;
+        idxLives = idxBoosters + 1;
+        idxRank = idxLives + 1;
+        idxBestCombo = idxRank + 1;
+        idxTotalScore = idxBestCombo + 1;
+        idxPlayTime = idxTotalScore + 1;
+        idxLastMode = idxPlayTime + 1;
+        // The first index past the int slots is 236. It becomes both the count of int slots and
+        // the base of the long slots.
+        int nextIndex = idxLastMode + 1;
+        idxLongBase = nextIndex;
+        intFieldCount = nextIndex;
+        // The named long slots start one past the base, at 237 and running to 241. Slot 236 itself
+        // has no named index here but is counted among the longs.
+        idxLastSave = nextIndex + 1;
+        idxLastGift = idxLastSave + 1;
+        idxLastBonus = idxLastGift + 1;
+        idxFirstRun = idxLastBonus + 1;
+        idxSessionStart = idxFirstRun + 1;
+        // Counts 241 - 236 + 1 = 6 long slots, so recordSize below works out to 236 * 4 + 6 * 8 =
+        // 992.
+        longFieldCount = idxSessionStart - idxLongBase + 1;
+        // int slots take 4 bytes, long slots 8
+        recordSize = (idxLongBase << 2) + (longFieldCount << 3);
+        // These totals start from maskInt(0) or maskLong(0L) rather than a plain 0, so they hold
+        // whatever those helpers produce for zero. Later writes and reads should go through the
+        // same helpers.
+        maskedScore = maskInt(0);
+        maskedBestScore = maskInt(0);
+        sessionGames = 0;
+        sessionWins = 0;
+        sessionLosses = 0;
+        sessionCash = 0;
+        sessionBonus = 0;
+        totalGames = 0;
+        totalWins = 0;
+        totalLosses = 0;
+        totalCashWon = 0;
+        totalCashLost = 0;
+        maskedPlayTime = maskLong(0L);
+        maskedCoins = maskInt(0);
+        giftsOpened = 0;
+        tutorialStep = 0;
+        achievementsUnlocked = 0;
+        dailyStreak = 0;
+        lastDay = 0;
+        rewardTier = 0;
+        rewardProgress = 0;
+        musicVolume = 100;
+        soundVolume = 100;
+        languageIndex = 0;
+        levelLayouts = null;
+        levelObjects = null;
+        levelOffsets = null;
+        levelData = null;
+        levelNames = null;
+        loadedLevel = -1;
+        loadedPack = -1;
+        levelSprites = null;
+        tileSize = 16;
+        viewBounds = new int[4];
+        clipBounds = new int[4];
+        poolSize = 100;
+        imagePool = new GameImage[100];
+        int[] tileSizes = {16, 16, 16};
+        keyboardVisible = false;
+        fieldX = new int[10];
+        fieldY = new int[10];
+        fieldText = new String[10];
+        fieldWidth = new int[10];
+        fieldMaxLength = new int[10];
+        fieldType = new int[10];
+        // Fifteen keys fit across the width less 50 pixels, so width 480 gives 430 / 15 = 28 with
+        // truncation.
+        keyWidth = (Bounds.width - 50) / 15;
+        keyboardMode = 0;
+        keyIndex = 0;
+        typedText = "";
+        shiftKey = "shi";
+        deleteKey = "del";
+        lettersKey = "ABC";
+        symbolsKey = "#123";
+        enterKey = "ent";
+        hideKey = "hid";
+        // Three 34-key layouts: lower case, upper case, and digits with symbols. The first 30 keys
+        // are characters and the last four are special keys. These rows embed the shiftKey,
+        // deleteKey and other key strings, so they must be built after those fields are set, or
+        // those slots would hold null.
+        keyboardLayouts = new String[][]{{"q", "w", "e", "r", "t", "y", "u", "i", "o", "p", "a", "s", "d", "f", "g",
+                "h", "j", "k", "l", "z", "x", "c", "v", "b", "n", "m", " ", "@", ",", ".", shiftKey, deleteKey,
+                symbolsKey, enterKey},
+                {"Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P", "A", "S", "D", "F", "G", "H", "J", "K", "L", "Z",
+                "X", "C", "V", "B", "N", "M", " ", "@", ",", ".", shiftKey, deleteKey, symbolsKey, enterKey},
+                {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "#", "$", "%", "&", "*", "-", "+", "(", ")", "!",
+                "\"", ":", ";", "/", "?", "_", " ", "@", ",", ".", hideKey, deleteKey, lettersKey, enterKey}};
+        shiftOn = false;
+        inputTitle = null;
+        inputHint = null;
+        inputResult = null;
+        pressedRow = -1;
+        pressedColumn = -1;
+        inputDone = false;
+        activeField = -1;
+        caretBlink = 0;
+        taskPending = false;
+        taskFailed = false;
+        taskDone = false;
+        taskResult = -1;
+        taskMessage = null;
+        taskCode = -1;
+        taskCancelled = false;
+        taskStartTime = 0L;
+        promptVisible = false;
+        promptAccepted = false;
+        promptDeclined = false;
+        promptLines = 9;
+        tickerActive = false;
+        tickerPaused = false;
+        tickerOffset = 0;
+        tickerIndex = -1;
+        tickerNext = -1;
+    }
+
+    /**
+     * Records the requested state instead of switching at once, and raises flags so a later frame
+     * can act on the change and repaint.
+     */
+    private static void changeState(int state) {
+        int first = 1;
+        int second = 1;
+        int target = state;
+        // Pending input is cleared before the new state is recorded.
+        RenderUtil.resetInput();
+        // target is state unchanged, so nextState receives the argument as given.
+        nextState = target;
+        stateChanged = true;
+        // Both redraw flags are raised so nothing left from the previous state remains on screen.
+        redrawAll = true;
+        needsRepaint = true;
+        // Moves lastCode from its start value of 2 to -1 on each state request.
+        lastCode = -1;
+    }
+
+    // ---- piece 3
+/**
+ * Routes taps on several menu screens and drives one scrolling carousel screen, with all state
+ * kept in static fields shared by every method. runAction and handleAction hit-test a layer and
+ * dispatch on a screen id: they expand or collapse and buy rows of an upgrade list, choose or buy
+ * carousel items, exchange or purchase currency, and open gift entries. handleState is a phase
+ * handler: phase 0 builds the carousel on screen 38, phase 2 runs each tick's timers and touch or
+ * drag scrolling, phase 4 draws it, and phase 5 runs a command id. setState advances a small timed
+ * state machine that handleState ticks. Balances are kept encoded and pass through decodeField and
+ * encodeField around every change, then are saved with saveRecord.
+ */
+    private static String errorText = "noerror";
+    private static boolean pendingFlag;
+    private static long savedTime = 0L;
+    /**
+     * Set only when a purchase returns result code 3.
+     */
+    private static boolean purchaseDeferred = false;
+    private static int pendingIndex = -1;
+    /**
+     * One flag per upgrade row; the expand handler sets only the tapped row, so at most one row is
+     * expanded and its cells are laid out differently.
+     */
+    private static boolean[] expandedRows = null;
+    /**
+     * Ascending first hit index of each upgrade row, used to split a flat hit index into row and
+     * cell.
+     */
+    private static int[] displayIntervals = null;
+    /**
+     * Last entry found under the probe point; used as the scroll target when the probe finds none.
+     */
+    static int scrollOffset = 0;
+    static int activeId = -1;
+    private static int[] serial;
+    private static String[] itemCategories;
+    private static int[] cost;
+    private static int[] quantity;
+    private static int[] itemIconIds;
+    private static int dialogItemIcon;
+    /**
+     * Remembers whether the last pointer mask seen on screen 28 was clickMask or cancelKey, so
+     * action 42 fires only when a cancel follows a click.
+     */
+    /**
+     * Holds clickMask after a click and dragMask once a drag has started, so action 42 fires once
+     * per drag rather than every tick.
+     */
+    private static int focusPrevItem;
+    /**
+     * One string row per gift: [0] becomes "1" when opened, [1] is its kind, [3] its type, [4] its
+     * amount as text and [5] its title.
+     */
+    private static String[][] giftEntries;
+    private static int selectedGift;
+    static int currentSlot = -1;
+    static boolean flag;
+    static int code;
+    static Entry[] carouselEntries;
+    static int width;
+    static int height;
+    static int menu;
+    static int count;
+    static int result;
+    static RenderBase[] sprites;
+    static byte direction;
+    static int[] values;
+    static short[][][] shapes;
+    static short[][] shapeRows;
+    static boolean[] states;
+    static int[] positions;
+    static int[] sizes;
+    static Actor panel;
+    static boolean loaded;
+    static int posX;
+    static int posY;
+    static int sizeX;
+    static int sizeY;
+    static int selection;
+    static int frame;
+    static int tick;
+    static int delay;
+    static int variant;
+    static int amount;
+    /**
+     * Cost table per upgrade row and stage, with two prices per stage; column 1 is used when
+     * isNotBusy is true, else column 0.
+     */
+    private static int[][][] upgradeCosts;
+    /**
+     * Current stage of each upgrade row, indexing the second level of upgradeCosts.
+     */
+    private static int[] operLevelB;
+    /**
+     * Pointer and key masks tested with isMaskSet and isFlagSet; keyFire confirms and dismisses
+     * screens, while clickMask and cancelKey drive screen 28's list.
+     */
+    private static int clickMask;
+    private static int dragMask;
+    private static int keyFire;
+    private static int cursorX4;
+    private static int cursorY4;
+    private static boolean canTouch;
+    /**
+     * Placeholder values for fillPlaceholders; at least slots 0 and 1 are filled before each
+     * message.
+     */
+    private static String[] messageArgs;
+    private static int slotRow;
+    /**
+     * scoreCurrent, scoro2 and num3 hold values in encoded form and are read only through
+     * decodeField.
+     */
+    private static int scoreCurrent;
+    private static int scoro2;
+    private static int num3;
+    private static int giftsOpened;
+    /**
+     * Indexed as screen, cell, field; fields 2 and 3 are positions, 5 and 6 offsets added to them,
+     * and 7 and 8 the width and height.
+     */
+    /**
+     * Indexed as layout, cell, field; field 0 is the cell type, and refreshLayoutData and
+     * refreshEntryName copy the fields from entryTemplates.
+     */
+  /**
+   * Per-layout, per-cell records; the index meanings depend on the cell kind (see drawCellImage,
+   * drawLabel and the slider branch of findTouchedCell).
+   */
+	/**
+	 * Indexed [menu][entry][field]; cellFlags and cellText use the same menu and entry indices,
+	 * and resizeEntries keeps all three the same length per menu.
+	 */
+    /**
+     * Indexed as [layout][cell][field]; the layout code moves cells horizontally through field 2
+     * and vertically through field 3.
+     */
+    /**
+     * Indexed as screen, then cell, with elements 2 and 3 used as that cell's x and y.
+     */
+    // Per-layer cell records: element 0 holds the cell type, 2 and 3 its position, 5 and 6 its size.
+    /**
+     * Layout table indexed by screen, cell and field; fields 2 and 3 hold a cell's position, and
+     * the copy loop in phase 0 reads them.
+     */
+    static short[][][] layoutData;
+    /**
+     * Filled by getCellRect with the board cell's corners; width and height are taken as index 2
+     * minus 0 and index 3 minus 1.
+     */
+  /**
+   * Shared scratch rectangle (left, top, right, bottom) reused by every hit test, so its contents
+   * are only meaningful straight after it is filled.
+   */
+   /**
+    * Filled by placeBoard as left, top, right, bottom; buildLayout takes the row width and height
+    * from it.
+    */
+	/**
+	 * Scratch array filled by getFrameRect; drawEntryRow reads element 2 of it.
+	 */
+    /**
+     * Four-int rectangle (left, top, right, bottom) that getCellRect fills; widths and heights are
+     * derived from it.
+     */
+    /**
+     * Scratch rectangle overwritten by every getCellRect or getPanelRect call, read as left, top,
+     * right, bottom; read it before the next such call.
+     */
+    /**
+     * Shared four-int scratch rect, written as x, y, width, height by getButtonBounds and by the
+     * bar and slider code, so its contents are only valid until the next such call.
+     */
+    /**
+     * Filled by getCellRect for screen 37 cell 18; width and height are [2]-[0] and [3]-[1].
+     */
+    private static int[] boardBounds;
+    private static int pendingItemSpriteId;
+    private static String currencyText;
+    private static boolean purchaseNotified;
+    /**
+     * Cell 23 of screen 37 is enabled only while this is above zero and is disabled on the first
+     * tick it reads zero.
+     */
+    private static long dailyRewardTimer;
+
+    /**
+     * Hit-tests the upgrade list layer as screen 34; the action runs only when the last argument
+     * equals keyFire.
+     */
+    private static void runAction(int first, int second, int third, int fourth) {
+        handleAction(actionQueue, 34, first, second, third, fourth);
+    }
+
+    /**
+     * Adds the layer's position to the offsets to get an absolute point and hit-tests screen
+     * action there. Nothing happens unless flag is not -1, a cell was hit and mode equals keyFire;
+     * each screen id then reads the hit index in its own cell layout.
+     */
+    private static void handleAction(Layer layer, int action, int flag, int offsetX, int offsetY, int mode) {
+        int baseX = layer.getX();
+        int y = layer.getY() + offsetY;
+        int x = baseX + offsetX;
+        int hitIndex = findHitCell(action, x, y, -1);
+        if (flag != -1 && hitIndex != -1 && mode == keyFire) {
+            switch (action) { // switch
+            case 29: {
+                return;
+            }
+            case 34: {
+                // Find the upgrade row the hit cell belongs to and the cell within that row
+                int hit = hitIndex;
+                int row = 0;
+                int cell = hit;
+                // Walks the ascending row starts from slot 1. With displayIntervals {0, 8, 16} and
+                // hit 10, slot 1 gives cell 2 and row 1, and slot 2 stops because 10 < 16. A hit
+                // below displayIntervals[1] stays in row 0 with cell equal to the hit.
+                for (int slot = 1; slot < displayIntervals.length && hit >= displayIntervals[slot]; slot++) {
+                    cell = hit - displayIntervals[slot];
+                    row++;
+                }
+                // An expanded row puts collapse on cell 1 and buy on cell 5; a collapsed row puts
+                // buy on cell 4 and expand on cell 7.
+                if (expandedRows[row]) {
+                    switch (cell) { // switch
+                    case 1: {
+                        if (row > -1) {
+                            checkActionAllowed(9, false);
+                            // Clearing every flag collapses all rows, including the tapped one.
+                            for (int i9 = 0; i9 < expandedRows.length; i9++) {
+                                expandedRows[i9] = false;
+                            }
+
+                            // The rows are rebuilt with the new expanded state before the row is
+                            // measured, so reserveSlot and slotExtent see the new sizes.
+                            refreshRows(upgradeCosts.length);
+                            int l9;
+                            // A negative offset means the row starts above the view and the list
+                            // shifts down by that much. Otherwise any overflow past the view
+                            // height in layoutData[33][17][8] is shifted up: offset 150, extent 80
+                            // and height 200 give a shift of -30.
+                            if ((l9 = actionQueue.reserveSlot(row, true)) < 0) {
+                                actionQueue.shiftBy(0, -l9);
+                            } else {
+                                int l10 = (l9 + actionQueue.slotExtent(row)) - layoutData[33][17][8];
+                                if (l10 > 0) {
+                                    actionQueue.shiftBy(0, -l10);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 5: {
+                        // The isLastStage check keeps purchaseUpgrade from reading a stage past
+                        // the end of upgradeCosts[row]; applyUpgrade runs after the attempt
+                        // whether or not the cost was paid.
+                        if (row > -1 && !isLastStage(row)) {
+                            purchaseUpgrade(row);
+                            applyUpgrade(row);
+                        }
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                    }
+                } else {
+                    switch (cell) { // switch
+                    case 4: {
+                        if (row > -1 && !isLastStage(row)) {
+                            purchaseUpgrade(row);
+                            applyUpgrade(row);
+                        }
+                        break;
+                    }
+                    case 7: {
+                        if (row > -1) {
+                            checkActionAllowed(9, false);
+                            for (int k9 = 0; k9 < expandedRows.length; k9++) {
+                                // Only the tapped row is flagged, which collapses any other
+                                // expanded row.
+                                expandedRows[k9] = k9 == row;
+                            }
+
+                            refreshRows(upgradeCosts.length);
+                            int i10;
+                            if ((i10 = actionQueue.reserveSlot(row, true)) < 0) {
+                                actionQueue.shiftBy(0, -i10);
+                            } else {
+                                int j10 = (i10 + actionQueue.slotExtent(row)) - layoutData[33][17][8];
+                                if (j10 > 0) {
+                                    actionQueue.shiftBy(0, -j10);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                    }
+                }
+                return;
+            }
+            case 38: {
+                // Each carousel entry has eight cells, so hitIndex % 8 gives the cell type; the
+                // acted-on item is selectedIndex2, not the entry under the hit.
+                int selected = selectedIndex2;
+                int id = hitIndex;
+                int j6 = selected;
+                switch (id % 8) { // switch
+                case 5: {
+                    if (j6 > -1) {
+                        // Checked in order: an available item shows its info, an unowned one is
+                        // bought, and an owned one becomes selected unless it already equals
+                        // difficulty, in which case nothing happens.
+                        if (isItemAvailable(j6)) {
+                            checkActionAllowed(9, false);
+                            showItemInfo(j6, false);
+                        } else if (!isItemOwned(j6)) {
+                            checkActionAllowed(9, false);
+                            purchaseItem(j6);
+                        } else if (difficulty != j6) {
+                            selectItem(j6);
+                            checkActionAllowed(9, false);
+                        }
+                    }
+                    break;
+                }
+                case 6: {
+                    checkActionAllowed(2, false);
+                    showItemInfo(j6, true);
+                    break;
+                }
+                case 7: {
+                    checkActionAllowed(9, false);
+                    showItemInfo(j6, false);
+                    break;
+                }
+                default: {
+                    break;
+                }
+                }
+                return;
+            }
+            case 41: {
+                applyChoice(hoverIndex, hitIndex);
+                return;
+            }
+            case 43: {
+                return;
+            }
+            case 56: {
+                int nameId = cashRow;
+                int i5 = hitIndex;
+                int j = nameId;
+                // Each row on screen 56 has 18 cells; only cell 5 acts.
+                switch (i5 % 18) { // switch
+                case 5: {
+                    if (hasMessage) {
+                        int choice = j;
+                        if ("Cash".equals(currency)) {
+                            // If the price exceeds the balance, setPendingCost is called with 0
+                            // for cash or 1 for the other currency, and the break leaves without
+                            // charging anything.
+                            if (quantity[choice] > decodeField(scoreCurrent)) {
+                                setPendingCost(false, 0, quantity[choice], -1, -1);
+                                break;
+                            }
+                        } else {
+                            if (quantity[choice] > decodeField(scoro2)) {
+                                setPendingCost(false, 1, quantity[choice], -1, -1);
+                                break;
+                            }
+                        }
+                        checkActionAllowed(3, false);
+                        checkActionAllowed(3, false);
+                        if ("Cash".equals(currency)) {
+                            // Spending Cash takes quantity from scoreCurrent and adds cost to
+                            // scoro2: quantity 100, cost 5 and balance 250 leave 150 and add 5.
+                            // The reverse direction also adds cost to num3.
+                            scoreCurrent = encodeField(decodeField(scoreCurrent) - quantity[choice]);
+                            scoro2 = encodeField(decodeField(scoro2) + cost[choice]);
+                        } else {
+                            scoro2 = encodeField(decodeField(scoro2) - quantity[choice]);
+                            scoreCurrent = encodeField(decodeField(scoreCurrent) + cost[choice]);
+                            num3 = encodeField(decodeField(num3) + cost[choice]);
+                        }
+                        // The new encoded values go out under keys 10, 9 and 8 before saveRecord
+                        // writes the record.
+                        setFontStyle(10, scoro2);
+                        setFontStyle(9, scoreCurrent);
+                        setFontStyle(8, num3);
+                        saveRecord(recordIndex);
+                        drawScores();
+                        defaults();
+                        // This test is against "Coin" while the balance test above is against
+                        // "Cash", so any currency other than "Coin" gets icon 34 and height 34.
+                        if ("Coin".equals(currency)) {
+                            dialogIcon = 30;
+                            dialogHeight = 18;
+                        } else {
+                            dialogIcon = 34;
+                            dialogHeight = 34;
+                        }
+                        dialogItemIcon = itemIconIds[choice];
+                        showPopup(7, "" + cost[choice]);
+                        return;
+                    }
+                    // Store purchase path: the row's serial and category identify the product, and
+                    // a blocked Cash purchase leaves before anything is recorded.
+                    int purchase = j;
+                    checkActionAllowed(3, false);
+                    int productId = serial[purchase];
+                    String category;
+                    if ((category = itemCategories[purchase]).equals("Cash") && isCashPurchaseBlocked()) {
+                        break;
+                    }
+                    checkActionAllowed(3, false);
+                    setFontStyle(slotRow, purchase);
+                    pendingItemSpriteId = productId;
+                    currencyText = category;
+                    // Result codes 2 to 12 each pick a message format and the value shown; any
+                    // other code is treated as finished and goes to finishPurchase.
+                    int purchaseResult = RenderUtil.getPurchaseResult();
+                    boolean handled = false;
+                    String textFormat = null;
+                    int messageValue = 0;
+                    boolean altDialog = false;
+                    String buyMessage = lookupText(857, 0);
+                    if (purchaseResult == 2) {
+                        altDialog = true;
+                        messageValue = 1;
+                        textFormat = lookupText(690, 0);
+                        handled = true;
+                    } else if (purchaseResult == 3) {
+                        textFormat = lookupText(693, 0);
+                        purchaseDeferred = true;
+                        handled = true;
+                    } else if (purchaseResult == 5) {
+                        altDialog = true;
+                        messageValue = 1;
+                        textFormat = lookupText(691, 0);
+                        handled = true;
+                    } else if (purchaseResult == 4) {
+                        messageValue = 1;
+                        textFormat = lookupText(692, 0);
+                        buyMessage = lookupText(782, 0);
+                        handled = true;
+                    } else if (purchaseResult == 6) {
+                        // Mode 1 from getPurchaseMode shows 2, any other mode shows 1.
+                        messageValue = RenderUtil.getPurchaseMode(productId, category) == 1 ? 2 : 1;
+                        textFormat = lookupText(694, 0);
+                        handled = true;
+                    } else if (purchaseResult == 8 || purchaseResult == 7 || purchaseResult == 10
+                            || purchaseResult == 11 || purchaseResult == 12) {
+                        messageValue = 0;
+                        textFormat = lookupText(107, 0) + " #";
+                        handled = true;
+                    } else if (purchaseResult == 9) {
+                        textFormat = lookupText(107, 0) + " # (" + lookupText(771, 0) + ")";
+                        handled = true;
+                    }
+                    if (handled) {
+                        purchaseNotified = false;
+                        messageArgs[0] = RenderUtil.getProductName(productId, category);
+                        messageArgs[1] = "" + messageValue;
+                        // Each '#' in the format is filled from messageArgs, the product name
+                        // first and messageValue second.
+                        String message = fillPlaceholders(textFormat, messageArgs, '#');
+                        // Results 2 and 5 use dialog 9; all other handled results use dialog 1.
+                        if (altDialog) {
+                            showDialog(9, message, 12, buyMessage);
+                            break;
+                        }
+                        showDialog(1, message, 12, buyMessage);
+                        return;
+                    }
+                    finishPurchase();
+                    break;
+                }
+                default: {
+                    break;
+                }
+                }
+                break;
+            }
+            case 61: {
+                return;
+            }
+            case 64: {
+                int k = giftRow;
+                int j1 = hitIndex;
+                // Gift rows have four cells and cell 2 opens the gift.
+                switch (j1 % 4) { // switch
+                case 2: {
+                    int i = k;
+                    // The gift is marked opened, the count shown in screen 63 cell 7 is refreshed,
+                    // and cell 1+(i<<2) of the row is disabled; for row 2 that is cell 9.
+                    giftEntries[i][0] = "1";
+                    giftsOpened++;
+                    String text = lookupText(793, 0);
+                    messageArgs[0] = "" + getSafePlayerIdx();
+                    String formatted = fillPlaceholders(text, messageArgs, '#');
+                    setCellText(63, 7, formatted, false);
+                    setCellEnabled(64, 1 + (i << 2), false);
+                    selectedGift = i;
+                    String kind = giftEntries[i][1];
+                    if ("gift".equals(kind)) {
+                        giftType = giftEntries[selectedGift][3];
+                        // Integer.parseInt throws NumberFormatException if field 4 is not a whole
+                        // number.
+                        giftAmount = Integer.parseInt(giftEntries[selectedGift][4]);
+                        String title = "";
+                        String message = "";
+                        if (giftType.equals("coins") || giftType.equals("gems")) {
+                            // A negative amount picks text 843 and a non-negative one picks 795;
+                            // fame follows the same rule.
+                            if (giftAmount < 0) {
+                                message = lookupText(843, 0);
+                            } else {
+                                message = lookupText(795, 0);
+                            }
+                            title = giftEntries[selectedGift][5];
+                        } else if (giftType.equals("reset_coins")) {
+                            message = lookupText(842, 0);
+                            title = giftEntries[selectedGift][5];
+                        } else if (giftType.equals("reset_gems")) {
+                            message = lookupText(844, 0);
+                            title = giftEntries[selectedGift][5];
+                        } else if (giftType.equals("fame")) {
+                            if (giftAmount < 0) {
+                                message = lookupText(843, 0);
+                            } else {
+                                message = lookupText(795, 0);
+                            }
+                            title = giftEntries[selectedGift][5];
+                        } else if (giftType.equals("reset_profile")) {
+                            message = lookupText(799, 0);
+                            title = giftEntries[selectedGift][5];
+                        }
+                        showMessage(title, message);
+                    } else if ("cloud_save".equals(kind)) {
+                        giftType = giftEntries[selectedGift][3];
+                        String title = lookupText(791, 0);
+                        showMessage(title, lookupText(792, 0));
+                    }
+                    // Runs for every opened gift, including kinds that match neither branch and
+                    // show no message.
+                    checkActionAllowed(9, false);
+                    break;
+                }
+                default: {
+                    break;
+                }
+                }
+                return;
+            }
+            default: {
+                break;
+            }
+            }
+        }
+    }
+
+    /**
+     * True when the row's stage is its last valid index: with four stages, stage 3 is last, so no
+     * stage+1 is read.
+     */
+    private static boolean isLastStage(int row) {
+        if (operLevelB[row] >= upgradeCosts[row].length - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Prices the next stage and pays it from scoreCurrent if the decoded balance covers it, then
+     * advances and saves. Otherwise it registers the missing cost with setPendingCost and leaves
+     * the stage unchanged.
+     */
+    private static void purchaseUpgrade(int row) {
+        int cost = upgradeCosts[row][operLevelB[row] + 1][isNotBusy() ? 1 : 0];
+        if (decodeField(scoreCurrent) >= cost) {
+            scoreCurrent = encodeField(decodeField(scoreCurrent) - cost);
+            setFontStyle(9, scoreCurrent);
+            advanceStage(row);
+            saveRecord(recordIndex);
+            return;
+        }
+        setPendingCost(false, 0, cost, 1, row);
+    }
+
+    /**
+     * Scores are drawn before the increment. The new stage is stored under key row+29, and
+     * reaching the last stage updates and reports progress 21.
+     */
+    private static void advanceStage(int row) {
+        drawScores();
+        operLevelB[row]++;
+        setFontStyle(row + 29, operLevelB[row]);
+        if (isLastStage(row)) {
+            updateProgress(21, 1, true, false);
+            reportProgress(21, 1, true, false);
+        }
+
+        checkActionAllowed(3, false);
+    }
+
+    /**
+     * first selects the phase: 0 builds the screen, 2 runs one tick, 4 draws and 5 runs the
+     * command in second. The tests are separate ifs, but a given value matches only one.
+     */
+    private static void handleState(int first, int second) {
+        if (first == 0) {
+            // Starting as clickMask lets the first real drag in phase 2 fire action 42.
+            focusPrevItem = clickMask;
+            clearHighlights();
+
+            setSlotLocked(findSlotIndex(currentSlot), true);
+            setSlotPinned(findSlotIndex(currentSlot), true);
+
+            drawScores();
+
+            setCellBlocked(37, 15, false);
+
+            getCellRect(boardBounds, 37, 18);
+
+            int w = boardBounds[2] - boardBounds[0];
+            int h = boardBounds[3] - boardBounds[1];
+
+            // The tracker is set to step three entries across the board width plus one, with the
+            // extra widths from cell 17 of screen 37.
+            pathTracker.clearTrack();
+            pathTracker.setStep(1);
+            pathTracker.setSpeed(1);
+            pathTracker.setOffsetX(layoutData[37][17][7]);
+            pathTracker.setOffsetY(layoutData[37][17][8]);
+            pathTracker.setLength(3);
+            pathTracker.setWidth(w + 1);
+            pathTracker.setHeight(h + 1);
+            pathTracker.setWidthExtra(layoutData[37][17][9] + w);
+            pathTracker.setHeightExtra(h);
+
+            int count = 3;
+
+            getMultiplier(38);
+            // Screen 38 grows by eight cells for each entry after the first, 16 cells for three
+            // entries.
+            resizeEntries(38, layoutData[38].length + 8 * (count - 1));
+            // Copy the eight cells of the first entry for each further entry, moved by the track position
+            for (int slot = 0; slot < count; slot++) {
+                // Entry 0 is the template and stays as laid out. Entry 2, for example, fills cells
+                // 16 to 23 with the template's cells moved by the tracker's step position.
+                if (slot != 0) {
+                    setCellValue(38, 0, slot << 3);
+                    setCellValue(38, 3, (slot << 3) + 3);
+                    setCellValue(38, 1, (slot << 3) + 1);
+                    setCellValue(38, 2, (slot << 3) + 2);
+                    setCellValue(38, 4, (slot << 3) + 4);
+                    setCellValue(38, 5, (slot << 3) + 5);
+                    setCellValue(38, 6, (slot << 3) + 6);
+                    setCellValue(38, 7, (slot << 3) + 7);
+
+                    int initX = layoutData[38][0][2];
+                    int initY = layoutData[38][0][3];
+
+                    setCellField(38, slot << 3, 2, initX + pathTracker.valueAt(slot));
+                    setCellField(38, slot << 3, 3, initY + pathTracker.offsetAt(slot));
+
+                    initX = layoutData[38][3][2];
+                    initY = layoutData[38][3][3];
+
+                    setCellField(38, (slot << 3) + 3, 2, initX + pathTracker.valueAt(slot));
+                    setCellField(38, (slot << 3) + 3, 3, initY + pathTracker.offsetAt(slot));
+
+                    initX = layoutData[38][1][2];
+                    initY = layoutData[38][1][3];
+
+                    setCellField(38, (slot << 3) + 1, 2, initX + pathTracker.valueAt(slot));
+                    setCellField(38, (slot << 3) + 1, 3, initY + pathTracker.offsetAt(slot));
+                    // Field 8 of each copied cell 1 is set to 0, while the template's own cell 1
+                    // keeps its value.
+                    setCellField(38, (slot << 3) + 1, 8, 0);
+
+                    initX = layoutData[38][2][2];
+                    initY = layoutData[38][2][3];
+
+                    setCellField(38, (slot << 3) + 2, 2, initX + pathTracker.valueAt(slot));
+                    setCellField(38, (slot << 3) + 2, 3, initY + pathTracker.offsetAt(slot));
+
+                    initX = layoutData[38][4][2];
+                    initY = layoutData[38][4][3];
+
+                    setCellField(38, (slot << 3) + 4, 2, initX + pathTracker.valueAt(slot));
+                    setCellField(38, (slot << 3) + 4, 3, initY + pathTracker.offsetAt(slot));
+
+                    initX = layoutData[38][5][2];
+                    initY = layoutData[38][5][3];
+
+                    setCellField(38, (slot << 3) + 5, 2, initX + pathTracker.valueAt(slot));
+                    setCellField(38, (slot << 3) + 5, 3, initY + pathTracker.offsetAt(slot));
+
+                    initX = layoutData[38][6][2];
+                    initY = layoutData[38][6][3];
+
+                    setCellField(38, (slot << 3) + 6, 2, initX + pathTracker.valueAt(slot));
+                    setCellField(38, (slot << 3) + 6, 3, initY + pathTracker.offsetAt(slot));
+
+                    initX = layoutData[38][7][2];
+                    initY = layoutData[38][7][3];
+
+                    setCellField(38, (slot << 3) + 7, 2, initX + pathTracker.valueAt(slot));
+                    setCellField(38, (slot << 3) + 7, 3, initY + pathTracker.offsetAt(slot));
+                }
+
+                // Runs for every entry, the template included.
+                updateTrack(slot);
+            }
+
+            pathTracker.setLocked(false);
+            pathTracker.setActive(true);
+
+            originX = boardBounds[0];
+            originY = boardBounds[1];
+
+            // The visible area starts at cell 17's position plus fields 5 and 6 and takes fields 7
+            // and 8 as its size.
+            bounds[0] = layoutData[37][17][2] + layoutData[37][17][5];
+            bounds[1] = layoutData[37][17][3] + layoutData[37][17][6];
+            bounds[2] = layoutData[37][17][7];
+            bounds[3] = layoutData[37][17][8];
+
+            pathTracker.clearTrack();
+
+            scrollOffset = 0;
+            setState(0);
+
+            if (isNotBusy()) {
+                setCellActive(37, 2, false);
+                setCellActive(37, 12, false);
+                setCellEnabled(37, 16, false);
+            }
+
+            setCellEnabled(37, 23, dailyRewardTimer > 0L);
+
+            // Ready item count: cell 21 is enabled and cell 22 highlighted only when it is above
+            // zero, and cell 22 shows the number.
+            int inputBuffer = countReadyItems();
+            setCellEnabled(37, 21, inputBuffer > 0);
+            setCellHighlighted(37, 22, inputBuffer > 0);
+
+            String numberOfItemsInInventory = "" + inputBuffer;
+            int box = 22;
+            int menu = 37;
+            setCellText(menu, box, numberOfItemsInInventory, false);
+
+            pathTracker.setPoint(0, 0, 0);
+            scrollCursor(selectedIndex2);
+
+            // Scrolls so the chosen entry is at the start: difficulty 2 with entries 120 wide
+            // gives offset -240.
+            if (previousState != 26) {
+                pathTracker.offset = -(difficulty * pathTracker.dims[0]);
+            } else {
+                pathTracker.offset = -(selectedIndex2 * pathTracker.dims[0]);
+            }
+        }
+
+        if (first == 2) {
+            if (dailyRewardTimer == 0L && isCellEnabled(37, 23)) {
+                setCellEnabled(37, 23, false);
+            }
+
+            // State 0 moves to 1 and state 1 moves to 2 once stateTimer reaches 30; state 2 stays.
+            switch (currentState) {
+                case 0: {
+                    if (++stateTimer >= 30) {
+                        setState(1);
+                    }
+                    break;
+                }
+                case 1: {
+                    if (++stateTimer >= 30) {
+                        setState(2);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            pathTracker.advance();
+
+            // Touch input is read only inside bounds; outside it the carousel just eases to the
+            // selection.
+            if (isInBounds(touchX, touchY, bounds)) {
+                if (isMaskSet(dragMask)) {
+                    pathTracker.shiftBy(cursorX4, cursorY4);
+                    // Horizontal distance between touchStartX and clipX; over 20 pixels the
+                    // gesture counts as a drag, not a tap.
+                    int dragDiff = touchStartX - clipX;
+                    if (dragDiff < 0) {
+                        dragDiff = -dragDiff;
+                    }
+                    if (dragDiff > 20) {
+                        touchEnabled = false;
+                    }
+                }
+
+                if (isMaskSet(clickMask)) {
+                    touchEnabled = true;
+                }
+
+                // The first drag tick that moves more than 2 pixels after a click fires action 42
+                // once, and focusPrevItem then holds dragMask until the next click.
+                if (isMaskSet(dragMask | clickMask)) {
+                    int dragDiff = cursorX4;
+                    if (dragDiff < 0) {
+                        dragDiff = -dragDiff;
+                    }
+                    if (isMaskSet(dragMask) && focusPrevItem == clickMask && dragDiff > 2) {
+                        checkActionAllowed(42, false);
+                        focusPrevItem = dragMask;
+                    } else if (isMaskSet(clickMask)) {
+                        focusPrevItem = clickMask;
+                    }
+
+                    int index;
+                    // The touch point is made board-relative and the entry under it becomes the
+                    // selection.
+                    selectedIndex2 = index = pathTracker.findIndex(touchX - originX, touchY - originY);
+                    if (index >= 0) {
+                        if (!touchEnabled) {
+                            // Passing 10000, 10000 instead of the entry index keeps a drag from
+                            // selecting an entry.
+                            drawCursorRect(0, 10000, 10000, keyFire);
+                        } else {
+                            drawCursorRect(index, 0, 0, keyFire);
+                        }
+                    }
+                }
+
+                if (isMaskSet(keyFire)) {
+                    int delta, boundsThing;
+                    pathTracker.setPoint(cursorX4, cursorY4, 4);
+                    // The probe point is x 2 with touch, else 19/20 of the screen width (228 on a
+                    // width of 240), at mid screen height relative to originY.
+                    int cursorX = canTouch ? 2 : ScreenSize.width * 19 / 20;
+                    int index;
+                    selectedIndex2 = index = pathTracker.findIndex(cursorX, ScreenSize.height / 2 - originY);
+
+                    if (index >= 0) {
+                        scrollOffset = index;
+                        if (!touchEnabled) {
+                            drawCursorRect(0, 10000, 10000, keyFire);
+                        } else {
+                            drawCursorRect(index, 0, 0, keyFire);
+                        }
+                    } else {
+                        index = scrollOffset;
+                    }
+
+                    // Move half way towards the selected entry
+                    delta = pathTracker.valueAt(index);
+                    // The step works out to -valueAt(index)/2 whatever the current offset is, so
+                    // valueAt 241 gives -120 after truncation.
+                    boundsThing = -(delta - pathTracker.offset);
+                    delta = (boundsThing - pathTracker.offset) / 2;
+
+                    pathTracker.setPoint(delta, 0, 4);
+                }
+
+                // With no click or drag held, the cursor follows selectedIndex2.
+                if (!isMaskSet(dragMask | clickMask)) {
+                    scrollCursor(selectedIndex2);
+                }
+            } else {
+                scrollCursor(selectedIndex2);
+            }
+
+            // Recounted each tick so cells 21 and 22 follow items as they become ready.
+            int _count = countReadyItems();
+            setCellEnabled(37, 21, _count > 0);
+            setCellHighlighted(37, 22, _count > 0);
+
+            String _countText = "" + _count;
+            int fullCommitAndPush = 22;
+            int epicUrusaiOhogai = 37;
+            setCellText(epicUrusaiOhogai, fullCommitAndPush, _countText, false);
+        }
+
+        if (first == 4) {
+            // Entries are drawn clipped to the visible area at the tracker's position, and the
+            // clip is restored before the arrows.
+            saveClip(bounds[0], bounds[1], bounds[2], bounds[3]);
+            renderCells(38, pathTracker.getX(), pathTracker.getY());
+
+            restoreClip();
+
+            // Arrow 19 shows when an entry before the selection exists and arrow 20 shows when
+            // selection < 2, the last of three entries; with no selection both are drawn with 100
+            // as the last argument.
+            if (selectedIndex2 >= 0) {
+                if (selectedIndex2 > 0) {
+                    drawCell(37, 19, 0, 0);
+                }
+
+                if (selectedIndex2 < 2) {
+                    drawCell(37, 20, 0, 0);
+                }
+            } else {
+                drawCell(37, 19, 0, 100);
+                drawCell(37, 20, 0, 100);
+            }
+        }
+
+        if (first == 5) {
+            // Commands 2, 12 and 13 differ only in the last argument to applyBoardChoice: false,
+            // true or isNotBusy(). Commands 10 and 11 reset to states 16 and 12 first.
+            switch (second) {
+                case 2:
+                    showScreen(37, false, false, 0);
+                    applyBoardChoice(selectedIndex3, false, false);
+                    checkActionAllowed(9, false);
+                    return;
+
+                case 9:
+                    showHelpMenu();
+                    return;
+
+                case 10:
+                    resetState(16);
+                    showScreen(37, false, false, 0);
+                    checkActionAllowed(9, false);
+                    return;
+
+                case 11:
+                    resetState(12);
+                    showScreen(37, false, false, 0);
+                    checkActionAllowed(9, false);
+                    return;
+
+                case 12:
+                    checkActionAllowed(9, false);
+                    showScreen(37, false, false, 0);
+                    applyBoardChoice(selectedIndex3, false, true);
+                    return;
+
+                case 13:
+                    checkActionAllowed(9, false);
+                    showScreen(37, false, false, 0);
+                    applyBoardChoice(selectedIndex3, false, isNotBusy());
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Runs the entry step for state i and then records it as currentState. Entering state 0 sets
+     * the subtitle and picks the entry for difficulty unless previousState is 26, entering 1
+     * restarts the timer, and entering 2 activates cell 9.
+     */
+    private static void setState(int i) {
+        switch (i) {
+            case 0: {
+                int subtitleH = 8;
+                int arcanaKey = 37;
+                setCellText(arcanaKey, subtitleH, lookupText(116, 0), false);
+                if (previousState != 26) {
+                    selectedIndex2 = difficulty;
+                }
+                break;
+            }
+            case 1:
+                stateTimer = 0;
+                break;
+
+            case 2:
+                setCellActive(37, 9, true);
+                break;
+
+            default:
+                break;
+        }
+        currentState = i;
+    }
+
+    // ---- piece 4
+/*
+ * Runs several menu screens: a shop grid on screen 38, a name-entry keyboard, an options screen
+ * with coin and diamond cheat buttons, a boost-bar screen on 16, and a cached full-screen
+ * backdrop. Each handle* method takes a phase id: 0 sets up cells when the screen opens, 2
+ * advances per-frame state, 4 draws, and 5 reacts to the command id of a pressed cell. The
+ * handlers share static state such as frameCounter2, phase, cursorMode and the save record at
+ * recordIndex. A purchase runs showItemInfo, then buyItem to deduct cash, then purchaseItem and
+ * selectItem, which save the record and redraw the rows involved.
+ */
+    private static int slotX = 0;
+    private static int slotY = 0;
+    /**
+     * Boost-bar fill: slideRange is the bar's pixel width, slideBase its left edge, and slideX the
+     * right edge of the clip for the filled part.
+     */
+    private static int slideOffset = 0;
+    private static int slideRange = 0;
+    private static int slideX = 0;
+    private static int slideBase = 0;
+    /**
+     * Filled by getFrameBounds; index 2 serves as the bar's right edge when slideRange is
+     * computed.
+     */
+    private static int[] coords = {0, 0, 0, 0};
+    private static int startedFlag = 0;
+    private static int thumbX = 0;
+    private static int thumbY = 0;
+    private static int iconX = 0;
+    private static int iconY = 0;
+    /**
+     * Adds up frameDelta and wraps below 10000; its 0x100 bit picks the shimmer frame of a full
+     * bar.
+     */
+    private static int shimmerTick = 0;
+    /**
+     * Holds the screen Graphics while drawBuffer draws into the off-screen image.
+     */
+    private static Graphics graphics2;
+    static boolean stateFlag;
+    static int stateValue;
+    static Element[] elements;
+    static int itemIndex;
+    static int levelCount;
+    static int stageIndex;
+    static byte inputMode;
+    static Actor player;
+    static int timeValue;
+    static int livesValue;
+    static int rankValue;
+    static int comboValue;
+    static int streakValue;
+    static final int maxLevels;
+    static int currentLevel;
+    static boolean levelComplete;
+    static int rewardValue;
+    static final int levelRows;
+    static final int levelColumns;
+    static int menuSelection;
+    static boolean hintsShown;
+    private static int boostValue;
+    /**
+     * Only column 0 of rows 38, 39 and 40 is read here, as the thresholds for pendingA,
+     * columnIndex and laneTimer in spawnObjects.
+     */
+    static int[][] buttonRegions;
+    private static int[][] slotRows;
+    /**
+     * Indexed by row - 1, so shop row 0 has no entry; column 3 or 2 is chosen by isNotBusy.
+     */
+    private static int[][] priceTable;
+    private static int[][] missionStates;
+   /**
+    * Set the first time a slot's conditions pass, so meetsRequirements2 returns false from then on
+    * and a slot is never enqueued twice.
+    */
+    private static boolean[] dirtyArray;
+    /**
+     * Passed to RenderUtil.formatTime when screen 29 shows elapsed time.
+     */
+    /**
+     * Chooses the text post-processing: 2 applies punctuation spacing plus full accent stripping,
+     * and 15 applies the lighter accent stripping.
+     */
+    private static int fontIndex;
+    private static boolean soundLocked;
+    /**
+     * Stored encoded and decoded before being localized on screen 30.
+     */
+    private static int bestTime;
+    /**
+     * Stored encoded; a purchase decodes it, subtracts the price and re-encodes it, so with a
+     * balance of 300 and a price of 100 the field becomes encodeField(200).
+     */
+    private static int cashAmount;
+    /**
+     * Completed counts shown against the checkpoints and levelTable3 totals.
+     */
+    private static int doneA;
+    private static int doneB;
+    private static int statC;
+    /**
+     * Stored encoded and decoded before display on screen 29.
+     */
+    private static int bonusBalance;
+    /**
+     * The key strings are compared with == against entries of keyRows, so they match only the same
+     * String instances.
+     */
+    private static String keyCase;
+    private static String keyBack;
+    private static String keyIgnoreA;
+    private static String keyIgnoreB;
+    private static String keyConfirm;
+    private static String[][] keyRows;
+    private static String inputBuffer;
+    private static String hintText1;
+    private static String hintText2;
+    /**
+     * Upper limit on the length of inputBuffer in handleKeyAction.
+     */
+    private static int nameCursorX;
+    private static int nameRow;
+    private static int nameCol;
+    private static int pendingExitCode;
+    /**
+     * While nonzero, loadCashBalance is called each frame; on the frame it becomes 0, gameOver is
+     * set.
+     */
+    /**
+     * Remaining time in milliseconds, split into days and a clock string in stage 2.
+     */
+    private static long adCooldown;
+
+    /**
+     * Each shop row owns eight consecutive cells starting at row << 3: +1 and +2 hold state
+     * values, +3 the title, +4 the description, +5 the action button, and +6 and +7 the progress
+     * and price labels. For row 2 the base is 16, the title goes to cell 19 and the button to cell
+     * 21. The branches cover three cases: owned, available to buy, and neither.
+     */
+    private static void drawSlot(int row) {
+        String title = getText(57 + row, 0);
+        int y = 3 + (row << 3);
+        setCellText(38, y, title, false);
+        setCellValue(38, (row << 3) + 1, 5, row + 11);
+        if (isItemOwned(row)) {
+            setCellActive(38, 5 + (row << 3), true);
+            setCellActive(38, 6 + (row << 3), false);
+            setCellActive(38, 7 + (row << 3), false);
+            setCellValue(38, 1 + (row << 3), 8, 0);
+            setCellValue(38, 5 + (row << 3), 9, 1);
+            setCellValue(38, 5 + (row << 3), 18, -1);
+            // Of the owned rows, only the one recorded in attemptCount gets text 760 and an
+            // unblocked button with value 2; every other owned row is blocked with text 54.
+            if (attemptCount == row) {
+                setCellLabel(38, 5 + (row << 3), getText(760, 0));
+                setCellBlocked(38, 5 + (row << 3), false);
+                setCellValue(38, 5 + (row << 3), 7, 2);
+                setCellValue(38, 2 + (row << 3), 10, 0);
+            } else {
+                setCellLabel(38, 5 + (row << 3), getText(54, 0));
+                setCellBlocked(38, 5 + (row << 3), true);
+                setCellValue(38, 5 + (row << 3), 7, 0);
+                setCellValue(38, 2 + (row << 3), 10, 0);
+            }
+        } else {
+            setCellBlocked(38, 5 + (row << 3), true);
+            if (isItemAvailable(row)) {
+                setCellValue(38, 1 + (row << 3), 8, 1);
+                // Row 1 shows a progress label in place of a priced button, for example "3/10"
+                // when its counter field 185 holds 3 and its price is 10, plus the price from
+                // buttonRegions.
+                if (row == 1) {
+                    setCellActive(38, 5 + (row << 3), false);
+                    setCellActive(38, 6 + (row << 3), true);
+                    setCellLabel(38, 6 + (row << 3), "" + readValue(recordIndex, 185 + row - 1) + "/" + getItemPrice(row));
+                    setCellActive(38, 7 + (row << 3), true);
+                    setCellLabel(38, 7 + (row << 3), "" + buttonRegions[44 + row][0]);
+                } else {
+                    setCellActive(38, 5 + (row << 3), true);
+                    setCellActive(38, 6 + (row << 3), false);
+                    setCellActive(38, 7 + (row << 3), false);
+                    setCellValue(38, 5 + (row << 3), 18, 8);
+                    setCellValue(38, 5 + (row << 3), 19, 34);
+                    setCellValue(38, 5 + (row << 3), 7, 5);
+                    setCellValue(38, 5 + (row << 3), 9, 8);
+                    setCellLabel(38, 5 + (row << 3), "" + buttonRegions[44 + row][0]);
+                }
+                setCellValue(38, 2 + (row << 3), 10, 1);
+            } else {
+                setCellValue(38, 1 + (row << 3), 8, 0);
+                setCellActive(38, 5 + (row << 3), true);
+                setCellActive(38, 6 + (row << 3), false);
+                setCellActive(38, 7 + (row << 3), false);
+                setCellValue(38, 5 + (row << 3), 9, 1);
+                setCellValue(38, 5 + (row << 3), 18, -1);
+                setCellLabel(38, 5 + (row << 3), getText(761, 0));
+                setCellValue(38, 5 + (row << 3), 7, 0);
+                setCellValue(38, 2 + (row << 3), 10, 1);
+            }
+        }
+        String desc = getText(61 + row, 0);
+        setCellText(38, 4 + (row << 3), desc, false);
+    }
+
+    // Scrolls the layer to the negated position of the given entry.
+    private static void scrollCursor(int yOffset) {
+        int delta = pathTracker.positionOf(yOffset);
+        yOffset = -(delta - pathTracker.origin);
+        yOffset -= pathTracker.origin;
+        pathTracker.scrollTo(yOffset, 0, 4);
+    }
+
+    private static void drawCursorRect(int i, int j, int k, int l) {
+        handleAction(pathTracker, 38, i, j, k, l);
+    }
+
+    private static int countOwnedItems() {
+        // Covers every row in slotRows, counting those whose ownership field holds exactly 1.
+        int result = 0;
+        for (int i = 0; i < slotRows.length; i++)
+            if (isItemOwned(i))
+                result++;
+        return result;
+    }
+
+    private static boolean isItemOwned(int row) {
+        // Ownership flags sit in record fields 24 onward, one per row, so row 0 is field 24.
+        return (readValue(recordIndex, 24 + row) == 1);
+    }
+
+    /**
+     * Row 0 is never for sale. Row 1 stays available while its counter field 185 is below its
+     * price, for example counter 7 against price 10. Any other row is available while it is not
+     * owned.
+     */
+    private static boolean isItemAvailable(int row) {
+        if (row == 0)
+            return false;
+        int depI = row - 1;
+        if (row == 1)
+            return !(readValue(recordIndex, 185 + depI) >= getItemPrice(row));
+        return !isItemOwned(row);
+    }
+
+    private static void selectItem(int row) {
+        // Saves the old selection so that both the previously selected row and the new one are
+        // redrawn with their new button states.
+        int lastItemIndex = attemptCount;
+        setFieldValue(28, row);
+        // The record is written before attemptCount changes, and drawSlot then reads the new
+        // value.
+        writeRecord(recordIndex);
+        attemptCount = row;
+        drawSlot(lastItemIndex);
+        drawSlot(row);
+    }
+
+    private static void purchaseItem(int row) {
+        // Marks the row owned in field 24 + row and saves it before the owned count is recomputed,
+        // so the new item is included in the total sent to slot 22.
+        setFieldValue(24 + row, 1);
+        writeRecord(recordIndex);
+        int val = countOwnedItems();
+        applyToSlots(22, val, false, false);
+        applySlotEffects(22, val, false, false);
+        selectItem(row);
+    }
+
+    private static int getItemPrice(int row) {
+        if (row == 0)
+            return 0;
+        // Column 3 applies when isNotBusy returns true and column 2 otherwise, so the same row can
+        // cost different amounts depending on isIapEnabled.
+        return priceTable[row - 1][isNotBusy() ? 3 : 2];
+    }
+
+    private static void showItemInfo(int row, boolean recOwned) {
+        // The row's cost from buttonRegions is what is passed to getItemName to build the status
+        // line.
+        int price = buttonRegions[44 + row][0];
+        menuIndex = row;
+        // For an owned item, only message 849 is queued and no purchase is tried.
+        if (recOwned) {
+            enqueueMessage(0, getText(849, 0));
+            return;
+        } else {
+            statusText = getText(784, 0) + " " + getItemName(price);
+            difficulty = 1;
+            buyItem(row);
+            return;
+        }
+    }
+
+    private static void buyItem(int row) {
+        int cost = buttonRegions[44 + row][0];
+        // Cash is kept in encoded form, so it is decoded for the comparison and re-encoded after
+        // the cost is taken off. For example, 500 minus 120 stores the encoding of 380, which is
+        // also written to field 10.
+        if (decodeField(cashAmount) >= cost) {
+            cashAmount = encodeField(decodeField(cashAmount) - cost);
+            setFieldValue(10, cashAmount);
+            int depI = row - 1;
+            int depItemIndex = row;
+            new StringBuffer().append("").append(buttonRegions[44 + depItemIndex][0]);
+            // Only rows 0 and 1 have a counter field at 185 + row - 1; it is set to that row's
+            // price, which getItemPrice returns as 0 for row 0.
+            if (depItemIndex < 2)
+                setFieldValue(185 + depI, getItemPrice(depItemIndex));
+            drawScores();
+            if (depItemIndex < 2) {
+                applySlotEffects(20, getItemPrice(depItemIndex), false, false);
+                applyToSlots(20, getItemPrice(depItemIndex), false, false);
+            }
+            checkActionAllowed(3, false);
+            // The row is drawn here and drawn again through purchaseItem and selectItem once
+            // ownership and selection have been saved.
+            drawSlot(depItemIndex);
+            purchaseItem(depItemIndex);
+            writeRecord(recordIndex);
+        } else {
+            // When cash is short, nothing is deducted or saved, and the cost is passed to the
+            // insufficient-funds prompt.
+            showInsufficientFunds(false, 1, cost, -1, -1);
+            return;
+        }
+    }
+
+    private static void setMenuMode(int mode) {
+        switch (mode) {
+            // Only entry into mode 1 restarts frameCounter2, so any timing done in mode 1 begins
+            // from zero.
+            case 1:
+                frameCounter2 = 0;
+                break;
+            case 2:
+                setCellActive(28, 9, true);
+                break;
+
+            default:
+                break;
+        }
+        menuMode = mode;
+    }
+
+    private static void countStats() {
+        // doneA counts missions whose record field 35 + i equals 2, across missionStates.length
+        // entries.
+        doneA = 0;
+        for (int i = 0; i < missionStates.length; i++)
+            if (readValue(recordIndex, 35 + i) == 2)
+                doneA++;
+        doneB = 0;
+        // doneB counts the true entries of dirtyArray.
+        for (int i = 0; i < dirtyArray.length; i++)
+            if (dirtyArray[i] == true)
+                doneB++;
+        statC = 0;
+        // statC adds up the three counter fields 185 to 187.
+        for (int i = 0; i < 3; i++)
+            statC += readValue(recordIndex, 185 + i);
+    }
+
+    private static void drawItemRect(int i, int j, int k, int l) {
+        handleAction(trackPath, 29, i, j, k, l);
+    }
+
+    private static void setPanelMode(int mode) {
+        switch (mode) {
+            case 1:
+                frameCounter2 = 0;
+                break;
+            case 0:
+                setCellText(30, 6, getText(114, 0), false);
+                break;
+
+            default:
+                break;
+        }
+        panelMode = mode;
+    }
+
+    private static boolean isNotBusy() {
+        // Returns true exactly when isIapEnabled returns false, and getItemPrice uses this to
+        // choose its price column.
+        return isIapEnabled() ? false : true;
+    }
+
+    private static void handleKeyAction(int phaseId, int cmd) {
+        if (phaseId == 0) {
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+        }
+
+        // Commands from 3 upward are keyboard keys: cmd 5 maps to column 2 of the current row in
+        // keyRows.
+        if (phaseId == 5 && cmd != -1) {
+            int depX = cmd;
+            if (cmd >= 3) {
+                String key1 = keyRows[nameRow][depX - 3];
+                if (key1 == keyBack) {
+                    // Backspace does nothing on an empty buffer; otherwise it drops the last
+                    // character and refreshes the display.
+                    if (inputBuffer.length() >= 1) {
+                        String newText = inputBuffer.substring(0, inputBuffer.length() - 1);
+                        formatMaskedText(newText, false);
+                        refreshPrice();
+                    }
+                } else if (key1 != keyIgnoreB && key1 != keyIgnoreA) {
+                    if (key1 == keyCase) {
+                        // The case key does nothing on row 2. Case 0 shows keyboard page 0, and
+                        // cases 1 and 2 show page 1.
+                        if (nameRow != 2) {
+                            // Cycle through the three letter cases.
+                            if (nameCol == 0)
+                                nameCol = 1;
+                            else if (nameCol == 1)
+                                nameCol = 2;
+                            else if (nameCol == 2)
+                                nameCol = 0;
+                            if (nameCol == 0)
+                                setPageIndex(0);
+                            else
+                                setPageIndex(1);
+                        }
+                    } else if (key1 == keyConfirm) {
+                        // Confirm moves on to slot 31 only when at least one character has been
+                        // entered.
+                        boolean empty = inputBuffer.length() < 1;
+                        if (!empty) {
+                            activateSlotWithIndex(31, false, false, 0);
+                            setSlotLocked(31, false);
+                            setSlotPinned(31, false);
+                        }
+                    } else {
+                        String key = key1;
+                        // Once the buffer is at its limit, a new key replaces the last character:
+                        // with limit 8 and 8 characters, substring(0, 7) plus the key keeps the
+                        // length at 8.
+                        if ((inputBuffer + key).length() <= nameCursorX) {
+                            String newText = inputBuffer + key;
+                            formatMaskedText(newText, false);
+                        } else {
+                            String newText = inputBuffer.substring(0, nameCursorX - 1) + key;
+                            formatMaskedText(newText, false);
+                        }
+                        refreshPrice();
+                        // Case 1 on row 1 applies to one character only, and typing returns to
+                        // case 0 and page 0.
+                        if (nameRow == 1 && nameCol == 1) {
+                            nameCol = 0;
+                            setPageIndex(0);
+                        }
+                    }
+                } else if (nameRow == 2) {
+                    // An ignored key on row 2 returns to case 0 and page 0; on any other row it
+                    // shows page 2.
+                    nameCol = 0;
+                    setPageIndex(0);
+                } else
+                    setPageIndex(2);
+            }
+        }
+
+        if (phaseId == 2) {
+            // The remainder of elapsedMs divided by 500 shows hintText1 for 300 ms and hintText2
+            // for 200 ms of every 500.
+            boolean isHint = RenderUtil.elapsedMs % 500 >= 200;
+            if (isHint)
+                setCellText(31, 0, hintText1, false);
+            else
+                setCellText(31, 0, hintText2, false);
+        }
+
+        if (phaseId == 4)
+            handleSelectedItem();
+    }
+
+    private static void handleCheatKey(int phaseId, int cmd) {
+        // Sets up options screen 3: exit cells follow the Features flags, the current level's slot
+        // is pinned, and the font cells are set from fontIndex.
+        if (phaseId == 0) {
+            setCellActive(3, 13, false);
+            if (!Features.hasExitOption())
+                setCellActive(3, 14, false);
+            if (Features.hasAltExitOption()) {
+                setCellActive(3, 29, true);
+                setCellValue(3, 14, 2, layoutData[3][30][2]);
+            }
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+
+            setCursorMode(0);
+
+            setCellValue(3, 7, 6, fontIndex);
+            setCellValue(3, 7, 8, fontIndex);
+            // Each font choice uses three consecutive frame indices, so fontIndex 2 gives 6, 7 and
+            // 8 for the three cell pairs.
+            setCellValue(3, 21, 6, 0 + fontIndex * 3);
+            setCellValue(3, 20, 6, 0 + fontIndex * 3);
+            setCellValue(3, 23, 6, 1 + fontIndex * 3);
+            setCellValue(3, 22, 6, 1 + fontIndex * 3);
+            setCellValue(3, 25, 6, 2 + fontIndex * 3);
+            setCellValue(3, 24, 6, 2 + fontIndex * 3);
+
+            setCellActive(3, 18, false);
+
+            // The two ad cells are enabled and highlighted only while adCooldown is above zero.
+            setCellEnabled(3, 26, adCooldown > 0L);
+            setCellHighlighted(3, 27, adCooldown > 0L);
+        }
+
+        if (phaseId == 2) {
+            // When the cooldown reaches 0 while the screen is open, the ad cells are turned off
+            // once, and the check on isCellEnabled keeps this from repeating.
+            if (adCooldown == 0L && isCellEnabled(3, 26)) {
+                setCellEnabled(3, 26, false);
+                setCellHighlighted(3, 27, false);
+            }
+            setCellActive(3, 16, false);
+            setCellActive(3, 17, false);
+            setCellLabel(3, 16, "+ COINS\nCHEAT");
+            setCellLabel(3, 17, "+ DIAMONDS\nCHEAT");
+            // Mode 1 begins with frameCounter2 at zero, so moving from mode 1 to mode 2 takes
+            // exactly 30 frames.
+            switch (cursorMode) {
+                case 0:
+                    if (++frameCounter2 >= 30)
+                        setCursorMode(1);
+                    break;
+                case 1:
+                    if (++frameCounter2 >= 30)
+                        setCursorMode(2);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        if (phaseId == 5) {
+            switch (cmd) {
+                // Commands 29 and 14 both save and set pendingExit; command 29 also sets
+                // soundLocked.
+                case 29:
+                    flushSave();
+                    soundLocked = true;
+                    pendingExitCode = 1;
+                    break;
+                case 14:
+                    flushSave();
+                    pendingExitCode = 1;
+                    break;
+                case 28:
+                    checkActionAllowed(9, false);
+                    inventoryOpen = false;
+                    enqueueMessageWithId(1, getText(71, 0), 7);
+                    break;
+                case 8:
+                    checkActionAllowed(9, false);
+                    resetState(16);
+                    break;
+                case 11:
+                    checkActionAllowed(9, false);
+                    break;
+                case 10:
+                    checkActionAllowed(9, false);
+                    resetState(22);
+                    break;
+                case 9:
+                    checkActionAllowed(9, false);
+                    setScreenTitle(16, 2, getText(113, 0));
+                    resetState(21);
+                    break;
+                case 15:
+                    checkActionAllowed(9, false);
+                    resetState(24);
+                    break;
+                case 7:
+                    confirmPending = false;
+                    checkActionAllowed(5, false);
+                    setScreenTitle(25, 2, getText(113, 0));
+                    break;
+                // The coins cheat adds 10000 to the decoded cash and re-encodes it, without
+                // writing any record field.
+                case 17: {
+                    int coins = decodeField(cashAmount);
+                    coins += 10000;
+                    cashAmount = encodeField(coins);
+                }
+                    break;
+                // The diamonds cheat adds 10000 to both bestTime and bonusBalance, and writes only
+                // bonusBalance to field 8.
+                case 16: {
+                    int amount = decodeField(bestTime);
+                    amount += 10000;
+                    bestTime = encodeField(amount);
+                    amount = decodeField(bonusBalance);
+                    amount += 10000;
+                    bonusBalance = encodeField(amount);
+                    setFieldValue(8, bonusBalance);
+                }
+                    break;
+            }
+        }
+    }
+
+    private static void setCursorMode(int mode) {
+        switch (mode) {
+            case 1:
+                frameCounter2 = 0;
+                break;
+            default:
+                break;
+        }
+        cursorMode = mode;
+    }
+
+    private static void handleGameEvent(int phaseId, int cmd) {
+        // Reads the thumb, icon and bar positions from columns 2 and 3 of layout 16 entries 11, 8
+        // and 7, then takes the bar width from frame 9's bounds.
+        if (phaseId == 0) {
+            flushSave();
+            clearHighlights();
+            setPhase(0);
+            thumbX = layoutData[16][11][2];
+            thumbY = layoutData[16][11][3];
+            iconX = layoutData[16][8][2];
+            iconY = layoutData[16][8][3];
+            slotX = layoutData[16][7][2];
+            slotY = layoutData[16][7][3];
+            sprites[2].getFrameBounds(coords, 9, slotX, slotY, 0, false);
+            slideBase = slotX;
+            slideOffset = 0;
+            slideRange = coords[2] - slotX;
+            currentScreen = new Animator(sprites[2], slotX, slotY);
+            // Starts the bar animation looping; the second argument of play is -1.
+            currentScreen.play(10, -1);
+        }
+        if (phaseId == 2) {
+            drawSlotRowAt(16, RenderUtil.frameDelta);
+            if (currentScreen != null)
+                currentScreen.update(RenderUtil.frameDelta);
+            shimmerTick += RenderUtil.frameDelta;
+            if (shimmerTick >= 10000)
+                shimmerTick -= 10000;
+            // The boost counts as usable once its decoded value reaches the threshold in
+            // buttonRegions[11][0]. The extra cells show only if debug mode is off and paused3 is
+            // not set.
+            boolean usable = decodeField(boostValue) >= buttonRegions[11][0];
+            boolean showMore = !debugMode && usable && !paused3;
+            setCellActive(16, 14, showMore);
+            setCellEnabled(16, 15, showMore);
+            setCellEnabled(16, 16, showMore);
+            switch (phase) {
+                case 0:
+                    // frameCounter2 is reset only on entry to phase 1, so phase 1 moves to phase 2
+                    // after exactly 30 frames.
+                    if (++frameCounter2 >= 30)
+                        setPhase(1);
+                    break;
+                case 1:
+                    if (++frameCounter2 >= 30)
+                        setPhase(2);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        if (phaseId == 4) {
+            // The fill is proportional to the boost: with slideRange 100, boost 30 and threshold
+            // 60, slideOffset is 50 pixels.
+            slideOffset = slideRange * decodeField(boostValue) / buttonRegions[11][0];
+            slideX = slideBase + slideOffset;
+            // Debug mode draws the bar with sprite palette 1; the palette is set back to 0 after
+            // the bar is drawn.
+            startedFlag = debugMode ? 1 : 0;
+            sprites[2].setPalette(startedFlag);
+            // Clip to the filled part of the bar.
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, slideX, Bounds.height, true);
+            boolean usable = decodeField(boostValue) >= buttonRegions[11][0];
+            if (debugMode || usable) {
+                // A full bar alternates frames each time bit 0x100 of shimmerTick flips, every 256
+                // ticks. In debug mode without enough boost, frame 1 stays fixed.
+                if (usable)
+                    currentScreen.frame = (shimmerTick & 0x100) != 0 ? 1 : 0;
+                else
+                    currentScreen.frame = 1;
+                currentScreen.draw();
+            } else {
+                sprites[2].drawFrame(RenderUtil.graphics, 64, slotX, slotY, 0);
+            }
+            // The clip is reset to the full screen before the icon is drawn, so the icon is not
+            // cut off by the fill width.
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+            sprites[2].setPalette(0);
+            sprites[2].drawFrame(RenderUtil.graphics, 2, iconX, iconY, 0);
+            // stepI picks the sprite sheet, frame and text id from the bucket arrays. The scaled
+            // position is used while flashTimer2 runs, and the base position with a caption while
+            // flashHold runs.
+            if (flashTimer2 > 0)
+                sprites[bucketSizes[stepI]].drawFrame(RenderUtil.graphics, bucketKinds[stepI], hudScaleA, hudScaleB, 0);
+            else if (flashHold > 0) {
+                sprites[bucketSizes[stepI]].drawFrame(RenderUtil.graphics, bucketKinds[stepI], hudBaseA, hudBaseB, 0);
+                drawText(getText(bucketLimits[stepI], 0), 16, 18);
+            }
+        }
+        if (phaseId == 5) {
+            switch (cmd) {
+                case 13:
+                    // Setting paused3 hides the boost cells from the next phase 2 pass.
+                    paused3 = true;
+                    activateSlotWithIndex(38, false, false, 0);
+                    activateSlotWithIndex(39, false, false, 0);
+                    activateSlotWithIndex(34, false, false, 0);
+                    activateSlotWithIndex(20, true, false, 0);
+                    flushSave();
+                    checkActionAllowed(9, false);
+                    break;
+                case 14:
+                    // Resumes play only when the player is in state 0 and the target has been
+                    // reached.
+                    if (player.state == 0) {
+                        if (isTargetReached()) {
+                            boolean continueFlag = true;
+                            setRunningState(continueFlag, false);
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+
+    private static void setPhase(int mode) {
+        switch (mode) {
+            case 0:
+                // Phase 0 resets the pointer state and does not touch frameCounter2.
+                resetPointerState();
+                break;
+            case 1:
+                frameCounter2 = 0;
+                break;
+
+            default:
+                break;
+        }
+        phase = mode;
+    }
+
+    // Renders the backdrop once into an off-screen image and blits it on every call.
+    private static void drawBuffer() {
+        // The image is created on first use. Setting bufferReady to false at any time makes the
+        // next call redraw the cached content.
+        if (activeMission == null) {
+            activeMission = GameImage.createBlank(Bounds.width, Bounds.height);
+            bufferReady = false;
+        }
+        if (bufferReady == false) {
+            // RenderUtil.graphics is swapped for the image's Graphics, so the sprite and backdrop
+            // helpers draw off-screen, and it is restored before the blit.
+            graphics2 = RenderUtil.graphics;
+            RenderUtil.graphics = activeMission.image.getGraphics();
+            sprites[1].drawFrame(RenderUtil.graphics, 0, 0, 0, 0);
+            if (selectedIndex2 != 1)
+                drawBackdrop();
+            bufferReady = true;
+            RenderUtil.graphics = graphics2;
+            graphics2 = null;
+        }
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), placing the image's corner at the
+        // origin.
+        RenderUtil.drawImage(RenderUtil.graphics, activeMission, 0, 0, 20, true);
+    }
+
+    // ---- piece 5
+/**
+ * Drives three timed screens as static state machines. Screen 22 drains the counts held in three
+ * slots into tier progress, with level-ups, slot release and a drop animation. Screen 24 runs up
+ * to three staggered countdowns that move icons along orbit offsets and reveal a bar before the
+ * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
+ * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
+ * 6 or 7 start the slide kept in animStates and animValues. Values such as encodedMultiplier,
+ * scoreCurrent, comboA and each slot's second field are stored through encodeValue and read back
+ * with decodeValue.
+ */
+	/**
+	 * highlightTime counts milliseconds in the release state and doubles as the x offset of the
+	 * released slot when it is drawn.
+	 */
+	private static int highlightTime = 0, dropOffsetY = 0;
+
+	/**
+	 * Set on setup to one slot row's height, so the drop moves rows by exactly one slot.
+	 */
+	private static int dropDistance = 0;
+
+
+
+
+    /**
+     * Three renderers addressed by index: bonusPoints selects the main one, and colCount and
+     * cellSize hold the other two indices once spawnObjects forks the road. Each keeps a ring of
+     * 90 rows whose frontIndex is the next row to fill.
+     */
+	static Renderer[] menuItems;
+	static byte modeByte;
+	static int sceneState;
+	static boolean updateFlag;
+	static boolean waitFlag;
+	static int layoutStep;
+	static boolean layoutDirty;
+	static int layoutIndex;
+	static int LAYOUT_LIMIT;
+	static int selectionIndex;
+
+	public static int[] cellXs;
+	static int activeTab;
+	static int tabCount;
+	static boolean menuOpen;
+
+	private static int encodedMultiplier;
+	private static int comboA;
+	public static boolean overlayVisible;
+	static boolean overlayLocked;
+
+	private static int failCount;
+	static RenderBase[] resources;
+	static int[][] tableData;
+    /**
+     * Only the lengths of checkpoints and levelTable3 are used here, as the totals in screen 29's
+     * doneA/total and doneB/total labels.
+     */
+	private static int[][] checkpoints;
+	private static int[][] tierTable;
+
+	private static int cooldownTicks;
+	private static boolean cooldownLatched;
+	private static boolean resultsReady;
+
+	private static int waitTimer;
+	private static int modeSelector;
+	private static int tierTotalStart;
+	private static int tierTotal;
+	private static int tierCurrent;
+	private static int tierProgress;
+
+	private static int tierSpan;
+
+
+	// action 0: 초기화, 2: 갱신, 4: 그리기
+	private static void handleExploitEvent(int action, int param) {
+		// Setup restores tierTotal and progressCount from tierTotalStart and tierProgress, so
+		// progress from an earlier visit is shown rather than zero.
+		if (action == 0) {
+			busy2 = false;
+			busyTicks = 0;
+
+			clearHighlights();
+
+			setGroupVisible(findSlotIndex(levelIndex), true);
+			setGroupEnabled(findSlotIndex(levelIndex), true);
+			refreshLabels();
+
+			// 타겟 슬롯 상태 복원
+			tierTotal = tierTotalStart;
+			progressCount = tierProgress;
+
+			// 아이콘 좌표 복원 (id=7: icon1, id=8: icon2)
+			iconX1 = layoutData[22][7][2];
+			iconY1 = layoutData[22][7][3];
+			iconX2 = layoutData[22][8][2];
+			iconY2 = layoutData[22][8][3];
+
+			// 진행바 설정 (id=1)
+			boardX = layoutData[22][1][2];
+			boardY = layoutData[22][1][3];
+			// cursorRect receives frame 34's rectangle at the board position; its third entry
+			// minus boardX becomes the full bar width used by every draw.
+			resources[2].getFrameRect(cursorRect, 34, boardX, boardY, 0, false);
+
+			baseX = boardX;
+			progressDelta = 0;
+			progressTotal = cursorRect[2] - boardX;
+			boolean focusActive = true;
+			setRunningState(focusActive, false);
+			refreshSlotLabels();
+
+			if (allSlotsEmpty()) {
+				setLabelVisible(22, 32, true);
+			}
+
+			// 낙하 거리
+			dropDistance = layoutData[22][21][3] - layoutData[22][14][3];
+			// When leaving was already requested, setup jumps to state 5, whose entry work
+			// setState2 then skips because exitRequested is still set.
+			if (exitRequested) {
+				setState2(5);
+			} else {
+				setState2(0);
+			}
+			if (paused3) {
+				setElementActive(22, 34, true);
+				setLabelVisible(22, 5, false);
+				setElementVisible(22, 2, false);
+			}
+		}
+		// Starts the slide-in at 800; halving on each update gives 800, 400, 200 and so on down to
+		// 0 after ten updates, and the state machine below is idle until then.
+		if (action == 6) {
+			animStates[26] = 1;
+			animValues[26][1] = 800;
+		}
+		if (action == 2) {
+			switch (animStates[26]) {
+				case 0: {
+					switch (stateIndex) {
+						case 0: // 대기 → 타겟 탐색
+							// This delay counts updates, not milliseconds, so its length follows
+							// the frame rate.
+							if (++frameCounter2 >= 30) {
+								findChangedSlot();
+								// 타겟 발견 시 공격 시작, 없으면 완료
+								if (activeSlot >= 0) {
+									setState2(1);
+								} else {
+									setState2(5);
+								}
+							}
+							break;
+
+						case 1:
+							// One unit moves from the slot's count to tierTotal and progressCount
+							// per 200 ms, and the loop catches up on long frames. For example, a
+							// 450 ms frame moves two units and leaves 50 ms in slotTimer.
+							slotTimer += frameDelta;
+							while (slotTimer >= 200 && slots[activeSlot][2] > 0) {
+								slotTimer -= 200;
+								tierTotal++;
+								progressCount++;
+								slots[activeSlot][2]--;
+								// The remaining-count label of a slot is element 16 + slot * 7,
+								// for example element 23 for slot 1.
+								int id = 16 + activeSlot * 7;
+								String text = "" + slots[activeSlot][2];
+								int arg2 = id;
+								int arg1 = 22;
+								setCellText(22, arg2, text, false);
+							}
+							// At the last tierTable row there is no next threshold, so only
+							// emptying ends the drain. The level-up test runs first, so a slot
+							// that empties on a threshold levels up and is released on a later
+							// update.
+							if (tierCurrent < tierTable.length - 1
+									&& progressCount == tierTable[tierCurrent + 1][0]) {
+								setState2(2); // 레벨업
+							} else if (slots[activeSlot][2] == 0) {
+								setState2(3); // 타겟 해제 (빈 슬롯)
+							}
+							break;
+
+						// setState2(2) already reset progressCount to 0; this state only redraws
+						// the labels and the multiplier, then returns to draining.
+						case 2: { // ===== 레벨업 효과 =====
+							refreshLabels();
+
+							String text = "x" + decodeValue(encodedMultiplier);
+							int id = 9;
+							int arg1 = 22;
+							setCellText(22, id, text, false);
+
+							setState2(1);
+							break;
+						}
+
+						case 3: // 타겟 슬롯이 빈 슬롯으로 이동
+							// highlightTime follows the elapsed time because the draw step uses it
+							// as the released slot's x offset, sliding the slot over 500 ms.
+							int t = slotTimer + frameDelta;
+							slotTimer = t;
+							highlightTime = t;
+							// 0.5초간 강조 후 실제 이동
+							if (t >= 500) {
+								// The slot takes its bound id and value before shiftSlotsDown,
+								// which then refills it from the slot after it.
+								slots[activeSlot][0] = buttonBindings[activeSlot][0];
+								slots[activeSlot][1] = buttonBindings[activeSlot][1];
+								setSlotEnabled(activeSlot, true);
+
+								shiftSlotsDown();
+								refreshSlotLabels();
+								setState2(4);
+							}
+							break;
+
+						case 4: // 낙하 애니메이션
+							advanceTimer();
+							break;
+
+						case 5:
+							// The waiting state does nothing until isSlotReady(waitTimer) holds,
+							// and nothing at all while paused3 is set.
+							if (isSlotReady(waitTimer)) {
+								if (!paused3) {
+									if (exitRequested) {
+										exitRequested = false;
+										boolean flag = true;
+										int arg = 20;
+										activateSlotWithIndex(20, flag, false, 0);
+										boolean flag2 = false;
+										int arg2 = 26;
+										activateSlotWithIndex(26, flag2, false, 0);
+
+									} else {
+										clearPair(10);
+									}
+								}
+							}
+							break;
+					}
+
+					updateScreen(22, frameDelta);
+					break;
+				}
+				case 1: {
+					animValues[26][1] = animValues[26][1] / 2;
+					if (animValues[26][1] == 0) {
+						animStates[26] = 0;
+					}
+					break;
+				}
+			}
+
+		}
+		if (action == 4) {
+			// Every drawn element adds the slide-in offset, and dropping slots also add
+			// dropOffsetY.
+			int offsetY = dropOffsetY + animValues[26][1];
+			if (stateIndex == 3) { // 타겟 해제
+				drawScreenElement(22, 33);
+				// In state 3 only the released slot is drawn, shifted right by the elapsed time.
+				// In state 4 the slots from activeSlot onward are drawn dropOffsetY lower, and
+				// that offset shrinks to 0.
+				drawSlot(activeSlot, highlightTime, offsetY);
+
+				setClipRect(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+			} else if (stateIndex == 4) { // 낙하
+				drawScreenElement(22, 33);
+				for (int i = activeSlot; i < 3; i++) {
+					drawSlot(i, highlightTime, offsetY);
+				}
+
+				setClipRect(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+			}
+
+			else if (stateIndex == 5 && !paused3) {
+				// Bit 0x200 of the clock flips every 512 ms, so the prompt is shown for 512 ms and
+				// hidden for 512 ms.
+				if ((System.currentTimeMillis() & 0x200) != 0) { // 약 0.5초 간격 깜빡임
+					drawElementText(getString(95, 0), 22, 5);
+				}
+			}
+			// 진행바 업데이트 (id=1)
+			int offset = animValues[26][1];
+			// The bar fills in proportion to progressCount over tierSpan. For example, a 200-pixel
+			// bar at 3 of 10 gives 60. Math.max avoids dividing by a zero tierSpan, and at the
+			// last tier the bar is drawn full.
+			progressDelta = progressTotal * progressCount / Math.max(1, tierSpan);
+			progressEnd = baseX + progressDelta;
+			if (tierCurrent == tierTable.length - 1) {
+				progressEnd = baseX + progressTotal;
+			}
+			animOffset = 0;
+			resources[2].setMode(0);
+			// Clipping at progressEnd reveals only the filled part of frame 34; the clip is reset
+			// straight after so later drawing is not cut.
+			setClipRect(RenderUtil.graphics, 0, 0, progressEnd, Bounds.height, true);
+
+			// mask 이미지 위치도 같이 낙하
+			resources[2].drawFrame(RenderUtil.graphics, 34, boardX, boardY + offset, 0);
+			setClipRect(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+
+			// 아이콘 위치도 같이 낙하
+			resources[2].setMode(0);
+
+			resources[2].drawFrame(RenderUtil.graphics, 94, iconX1, iconY1 + offset, 0);
+			resources[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + offset, 0);
+
+			// 배수(id=9) 및 진행(id=6, 10) 텍스트
+
+			String text = "x" + decodeValue(encodedMultiplier);
+			int id = 9;
+			drawLabel(text, 22, id, 0, offset);
+
+			// 레벨별 정보 갱신
+			if (tierCurrent == tierTable.length - 1) {
+				// At the last tier, string 142 replaces the progress count and the next-multiplier
+				// label is not drawn.
+				drawLabel(getString(142, 0), 22, 6, 0, offset);
+			} else {
+
+				String text1 = tierProgress + "/" + tierSpan;
+				int id1 = 6;
+				drawLabel(text1, 22, id1, 0, offset);
+				String text2 = "x" + (decodeValue(encodedMultiplier) + 1);
+				int id2 = 10;
+				drawLabel(text2, 22, id2, 0, offset);
+			}
+			drawBackdrop(22, 3);
+
+		}
+		if (action == 5) {
+			switch (param) {
+				// Button 34 clears exitRequested and makes the same two activateSlotWithIndex
+				// calls that state 5 makes when leaving was requested.
+				case 34: {
+					checkActionAllowed(2, false);
+
+					exitRequested = false;
+					boolean flag = true;
+					int arg = 20;
+					activateSlotWithIndex(20, flag, false, 0);
+					boolean flag2 = false;
+					int arg2 = 26;
+					activateSlotWithIndex(26, flag2, false, 0);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs the drop, with dropOffsetY falling one pixel per millisecond from dropDistance; a
+	 * 60-pixel row takes 60 ms. Then the hidden rows are shown again and the next differing slot
+	 * is drained, or the screen waits in state 5 if there is none.
+	 */
+	private static void advanceTimer() {
+		slotTimer += frameDelta;
+		dropOffsetY = dropDistance - slotTimer;
+		if (dropOffsetY <= 0) {
+			dropOffsetY = 0;
+			for (int i = activeSlot; i < 3; i++) {
+				setSlotEnabled(i, true);
+			}
+			findChangedSlot();
+			if (activeSlot >= 0) {
+				setState2(1); // 타겟 공격
+			} else {
+				setState2(5); // 대기
+			}
+		}
+	}
+
+	/**
+	 * Performs each state's entry work before recording it in stateIndex; state 0 has none. States
+	 * change only through this method, so the timers below are always reset on entry.
+	 */
+	private static void setState2(int newState) {
+		switch (newState) {
+			case 2:
+				slotTimer = 0;
+				// A level-up restarts progressCount at 0, so the next tier counts from zero toward
+				// its own threshold.
+				progressCount = 0;
+				break;
+			case 1:
+				slotTimer = 0;
+				break;
+
+			case 3:
+				slotTimer = 0;
+				highlightTime = 0;
+				dropOffsetY = 0;
+
+				// The released slot's row is hidden here because drawSlot paints it by hand during
+				// the slide.
+				setSlotEnabled(activeSlot, false);
+				boolean flag = false;
+				int arg = 32;
+				checkActionAllowed(32, flag);
+				break;
+
+			case 4:
+				slotTimer = 0;
+				highlightTime = 0;
+
+				// 낙하 시작 오프셋
+				dropOffsetY = dropDistance;
+				for (int i = activeSlot; i < 3; i++) {
+					setSlotEnabled(i, false);
+				}
+				break;
+
+			case 5:
+				// Entry work is skipped when leaving was requested, because state 5 then only
+				// makes the exit calls.
+				if (!exitRequested) {
+					resetSlotData();
+					refreshSlotLabels(); // 모든 슬롯 표시
+					refreshLabels(); // 레벨 텍스트
+					encodedMultiplier = encodeValue(getMultiplier());
+				}
+				break;
+		}
+		stateIndex = newState;
+	}
+
+	// 목표 상태와 다른 첫 슬롯 찾기 (없으면 -1)
+	private static void findChangedSlot() {
+		// Scans slots 0 to 2 in order and stops at the first whose id differs from its binding, so
+		// activeSlot ends as the lowest such index or -1.
+		activeSlot = -1;
+		int found = 0;
+
+		for (int i = 0; i < 3 && found == 0; i++) {
+			if (slots[i][0] != buttonBindings[i][0]) {
+				activeSlot = i;
+				found = 1;
+			}
+		}
+	}
+
+	// 해제된 슬롯 뒤의 슬롯들을 한 칸씩 당기고 마지막 슬롯을 새로 채움
+	private static void shiftSlotsDown() {
+		// With no active slot nothing moves. Otherwise the slots and bindings after activeSlot
+		// move down one index together, so releasing slot 0 moves slot 1 to 0 and slot 2 to 1.
+		if (activeSlot < 0) {
+			return;
+		}
+		for (int i = activeSlot + 1; i < 3; i++) {
+			buttonBindings[i - 1][0] = buttonBindings[i][0];
+			buttonBindings[i - 1][1] = buttonBindings[i][1];
+			slots[i - 1][0] = slots[i][0];
+			slots[i - 1][1] = slots[i][1];
+			slots[i - 1][2] = slots[i][2];
+		}
+
+		// The last binding is cleared to -1 with an encoded 0 before pickSlotTarget(2) may set a
+		// new target. Slot 2 copies the resulting binding and takes its count from column 7 of
+		// that checkpoint, or 0 when it stays empty.
+		buttonBindings[2][0] = -1;
+		buttonBindings[2][1] = encodeValue(0);
+		pickSlotTarget(2);
+
+		slots[2][0] = buttonBindings[2][0];
+		slots[2][1] = buttonBindings[2][1];
+		if (buttonBindings[2][0] >= 0) {
+			slots[2][2] = checkpoints[buttonBindings[2][0]][7];
+		} else {
+			slots[2][2] = 0;
+		}
+	}
+
+	/**
+	 * Rewrites the tier title (string 226 + tierCurrent), the progress counter and every slot
+	 * row's seven elements from the current slot data; empty rows hide their frames and blank
+	 * their texts.
+	 */
+	private static void refreshSlotLabels() {
+		if (!exitRequested) {
+			refreshLabels();
+		}
+
+		String title = getString(226 + tierCurrent, 0);
+		int titleRow = 3;
+		int titleCol = 22;
+		setCellText(22, titleRow, title, false);
+		String counter = "" + tierProgress + "/" + tierSpan;
+		int counterRow = 6;
+		int counterCol = 22;
+		setCellText(22, counterRow, counter, false);
+
+		for (int i = 0; i < 3; i++) {
+			int idx = i;
+			int row;
+			int col;
+			boolean visible;
+
+			if (slots[idx][0] < 0) {
+				setElementVisible(22, 11 + idx * 7, false);
+				String empty = "";
+				int emptyRow = 12 + idx * 7;
+				int emptyCol = 22;
+				setCellText(22, emptyRow, empty, false);
+				setElementVisible(22, 13 + idx * 7, false);
+				setElementVisible(22, 14 + idx * 7, false);
+				setElementVisible(22, 15 + idx * 7, false);
+				String empty2 = "";
+				int empty2Row = 16 + idx * 7;
+				int empty2Col = 22;
+				setCellText(22, empty2Row, empty2, false);
+				col = 22;
+				row = 17 + idx * 7;
+				visible = false;
+			} else {
+
+				// A slot counts as owned when isCellActive holds for its id and decoded value,
+				// when it is locked, or when its fourth field is above zero. Owned or ready slots
+				// show elements 11 and 17.
+				int owned = (isCellActive(slots[idx][0], decodeValue(slots[idx][1])) || isSlotLocked(slots[idx][0])
+						|| slots[idx][3] > 0) ? 1 : 0;
+
+				boolean ready = isSlotOwned(slots[idx][0]);
+
+				setElementVisible(22, 11 + idx * 7, owned != 0 || ready);
+
+				// When checkpoint field 5 is set and the slot is neither owned nor ready, both
+				// fill-in texts are wrapped in escape markers, and the first uses slotEffectValue
+				// instead of checkpoint field 1.
+				if (checkpoints[slots[idx][0]][5] != 0 && owned == 0 && !ready) {
+					slotTexts[0] = "\\7" + getLocalized(slotEffectValue(idx)) + "\\4";
+					slotTexts[1] = "\\7" + getLocalized(checkpoints[slots[idx][0]][3]) + "\\4";
+				} else {
+					slotTexts[0] = "" + getLocalized(checkpoints[slots[idx][0]][1]);
+					slotTexts[1] = "" + getLocalized(checkpoints[slots[idx][0]][3]);
+				}
+
+				// formatMaskedText fills the '#' markers in string 242 + target id with the two
+				// slotTexts entries.
+				String text = formatMaskedText(getString(242 + slots[idx][0], 0), slotTexts, '#');
+				int textRow = 12 + idx * 7;
+				int textCol = 22;
+				setCellText(22, textRow, text, false);
+				setElementVisible(22, 13 + idx * 7, true);
+
+				setCellFlag(22, 13 + idx * 7, 5, slotEffectX(slots[idx][0]));
+				setCellFlag(22, 13 + idx * 7, 6, slotEffectY(slots[idx][0]));
+				setElementVisible(22, 14 + idx * 7, true);
+				setElementVisible(22, 15 + idx * 7, true);
+
+				String level = "" + checkpoints[slots[idx][0]][7];
+				int levelRow = 16 + idx * 7;
+				int levelCol = 22;
+				setCellText(22, levelRow, level, false);
+				col = 22;
+				row = 17 + idx * 7;
+
+				if (owned != 0 || ready) {
+					visible = true;
+				} else {
+					visible = false;
+				}
+			}
+			setElementVisible(col, row, visible);
+		}
+	}
+
+	// 슬롯 요소(id=11~17) 표시 여부 설정
+	private static void setSlotEnabled(int index, boolean enabled) {
+		// Empty slots are skipped and keep whatever refreshSlotLabels set. Elements 11 and 17
+		// appear only when the row is enabled and the slot is owned or ready.
+		if (slots[index][0] == -1) {
+			return;
+		}
+		int owned = (isCellActive(slots[index][0], decodeValue(slots[index][1])) || isSlotLocked(slots[index][0])
+				|| slots[index][3] > 0) ? 1 : 0;
+
+		boolean ready = isSlotOwned(slots[index][0]);
+
+		setElementVisible(22, 11 + index * 7, enabled && (owned != 0 || ready));
+		setLabelVisible(22, 12 + index * 7, enabled);
+		setElementVisible(22, 13 + index * 7, enabled);
+		setElementVisible(22, 14 + index * 7, enabled);
+		setElementVisible(22, 15 + index * 7, enabled);
+		setLabelVisible(22, 16 + index * 7, enabled);
+		setElementVisible(22, 17 + index * 7, enabled && (owned != 0 || ready));
+	}
+
+	/**
+	 * Paints one slot row by hand at offset x, y in the same element order refreshSlotLabels uses;
+	 * in state 3 the count is drawn as 0 because the slot has just been drained.
+	 */
+	private static void drawSlot(int index, int x, int y) {
+		if (slots[index][0] == -1) {
+			return;
+		}
+
+		int owned = (isCellActive(slots[index][0], decodeValue(slots[index][1])) || isSlotLocked(slots[index][0])
+				|| slots[index][3] > 0) ? 1 : 0;
+
+		boolean ready = isSlotOwned(slots[index][0]);
+
+		if (owned != 0 || ready)
+			drawCellFrame(22, 11 + index * 7, x, y);
+
+		drawLabel(getString(242 + slots[index][0], 0), 22, 12 + index * 7, x, y);
+		drawCellFrame(22, 13 + index * 7, x, y);
+		drawCellFrame(22, 14 + index * 7, x, y);
+
+		drawCellFrame(22, 15 + index * 7, x, y);
+
+		if (stateIndex == 3) {
+			drawLabel("0", 22, 16 + index * 7, x, y);
+		} else {
+			drawLabel("" + checkpoints[slots[index][0]][7], 22, 16 + index * 7, x, y);
+		}
+		if (owned != 0 || ready) {
+			drawCellFrame(22, 17 + index * 7, x, y);
+		}
+	}
+
+	/**
+	 * Runs screen 24: failCount staggered countdowns, each firing resetDialog and an action check,
+	 * then a 3.5-second hold before leaving through element 33. failCount must be 1 to 3, since it
+	 * indexes timers[failCount - 1] and scales totalTime, which the draw step divides by.
+	 */
+	private static void handleCountdownEvent(int action, int param) {
+		if (action == 0) {
+			resetTimer(24);
+			clearHighlights();
+			setGroupVisible(findSlotIndex(levelIndex), true);
+			setGroupEnabled(findSlotIndex(levelIndex), true);
+
+			finished2 = false;
+			pageIndex = 0;
+			for (int i = 0; i < 3; i++) {
+				timers[i] = 1300 + 600 * i;
+			}
+
+			if (orbitOffsets == null) { // 3개 타겟의 궤도 오프셋 (270도, 135도, 45도)
+				orbitOffsets = new int[3][2];
+				// The shift binds after the addition, so the 128 rounds the product to nearest
+				// before dividing by 256. Negating the sine of rightAngle minus the angle gives
+				// the y part, so each row pairs the angle's sine with its negated cosine for 270,
+				// 135 and 45 degrees.
+				orbitOffsets[0][0] = RenderUtil.sin(270 * fullAngle / 360) * 100 + 128 >> 8;
+				orbitOffsets[0][1] = -(RenderUtil.sin(rightAngle - 270 * fullAngle / 360) * 100 + 128 >> 8);
+				orbitOffsets[1][0] = RenderUtil.sin(135 * fullAngle / 360) * 100 + 128 >> 8;
+				orbitOffsets[1][1] = -(RenderUtil.sin(rightAngle - 135 * fullAngle / 360) * 100 + 128 >> 8);
+				orbitOffsets[2][0] = RenderUtil.sin(45 * fullAngle / 360) * 100 + 128 >> 8;
+				orbitOffsets[2][1] = -(RenderUtil.sin(rightAngle - 45 * fullAngle / 360) * 100 + 128 >> 8);
+			}
+
+			busy2 = false;
+			busyTicks = 0;
+
+			int[] rect = new int[4];
+
+			progressCount = tierProgress;
+			sprX = layoutData[24][3][2];
+			sprY = layoutData[24][3][3];
+
+			resources[2].getFrameRect(rect, 50, sprX, sprY, 0, false);
+			baseX2 = sprX;
+			barWidth = rect[2] - sprX;
+
+			barOffsetY = 0 / 3;
+			// barOffsetY is 0, and the reveal scales with failCount; a 300-pixel frame with two
+			// failures reveals 200 pixels over 1000 ms.
+			barHeight = barWidth * failCount / 3;
+			remainingTime = totalTime = 500 * failCount;
+			setLabelVisible(24, 4, false);
+		}
+		if (action == 2) {
+			// Updates stop once the last used countdown reaches 0. All three timers run, but only
+			// the first failCount fire events, and the third uses check 40 instead of 4.
+			if (timers[failCount - 1] > 0) {
+				for (int i = 0; i < 3; i++) {
+					if (timers[i] > 0) {
+						timers[i] -= frameDelta;
+						// An event fires on the update that takes a timer below zero; the timer is
+						// then clamped to 0 and no longer counted down.
+						if (timers[i] < 0) {
+							timers[i] = 0;
+							if (i >= 0 && i < failCount) {
+								if (i == 2) {
+									resetDialog();
+									checkActionAllowed(40, false);
+								} else {
+									resetDialog();
+									checkActionAllowed(4, false);
+								}
+							}
+						}
+					}
+				}
+				if (timers[failCount - 1] <= 0) {
+					finished2 = true; // 타겟 공격 완료
+					finishTimer = 0;
+					// With three failures the result labels appear, showing the value from
+					// tableData row 99 or 28 depending on useAlternateReward, plus string 136 in
+					// label 4.
+					if (failCount >= 3) {
+						setLabelVisible(24, 6, true);
+						setLabelVisible(24, 8, true);
+
+						int arg2 = tableData[(useAlternateReward() ? 99 : 28)][0];
+
+						String text = "" + getLocalized(arg2);
+						int textRow = 8;
+						int textCol = 24;
+						setCellText(24, textRow, text, false);
+
+						setElementVisible(24, 9, true);
+						setElementVisible(24, 1, true);
+
+						setLabelVisible(24, 4, true);
+
+						String msg = getString(136, 0);
+						int msgRow = 4;
+						int msgCol = 24;
+						setCellText(24, msgRow, msg, false);
+					} else {
+						setLabelVisible(24, 4, false);
+					}
+				}
+			}
+
+			// After finishing, remainingTime drains toward 0 to drive the bar. Once finishTimer
+			// passes 3500 ms the screen leaves, with message 19 or 10 depending on
+			// hasPendingSlots.
+			if (finished2) {
+				if ((remainingTime -= frameDelta) < 0) {
+					remainingTime = 0;
+				}
+				if ((finishTimer += frameDelta) > 3500) {
+					if (hasPendingSlots()) {
+						showMessage(19, 0, "Going to exploits results screen...");
+					} else {
+						showMessage(10, 0, "Going to exploits results screen...");
+					}
+					busy2 = false;
+					busyTicks = 0;
+					boolean flag = false;
+					int arg = 33;
+					activateSlotWithIndex(33, flag, false, 0);
+				}
+			}
+
+			updateScreen(24, frameDelta);
+		}
+		if (action == 4) {
+			short x0 = layoutData[24][2][2];
+			short y0 = layoutData[24][2][3];
+
+			// This is the elapsed share of totalTime in fixedOne units; 250 ms of 1000 gives
+			// fixedOne / 4. The interpValue result plus barOffsetY sets how far the clip reveals
+			// frame 50 from baseX2.
+			int valueNumer = (totalTime - remainingTime) * fixedOne / totalTime;
+			RenderUtil.interpolate(0, 0, totalTime / 2, barHeight - barOffsetY, totalTime, barHeight - barOffsetY, valueNumer);
+			int offsetY = barOffsetY + interpValue;
+
+			// 진행 바
+			resources[2].setMode(0);
+			setClipRect(RenderUtil.graphics, 0, 0, baseX2 + offsetY, Bounds.height, true);
+
+			resources[2].drawFrame(RenderUtil.graphics, 50, sprX, sprY, 0);
+			setClipRect(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+
+			if (isMaskSet(24, 4)) {
+				drawBackdrop(24, 4);
+			}
+
+			for (int i = 0; i < 3; i++) {
+				// An icon is drawn once its timer is at or below 1300, so icon 0 shows at once and
+				// icons 1 and 2 after 600 and 1200 ms. The timer maps to a value from fixedOne
+				// down to 0, and interpValue scales that icon's orbit offset.
+				if (timers[i] <= 1300) {
+					if (i < 0) {
+						resources[17].drawFrame(RenderUtil.graphics, i + 1, x0, y0, 0);
+					} else if (i < failCount) {
+						int length = timers[i] * fixedOne / 1300;
+						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, length);
+						int shiftedTime = interpValue;
+
+						int d0 = (orbitOffsets[i][0] * shiftedTime / fixedOne);
+						int d1 = (orbitOffsets[i][1] * shiftedTime / fixedOne);
+						resources[17].drawFrame(RenderUtil.graphics, i + 1, x0 + d0, y0 + d1, 0);
+					}
+				}
+			}
+		}
+		if (action == 5) {
+			switch (param) {
+				// Element 10 leaves through element 33 at once, without waiting for the countdowns
+				// to finish.
+				case 10: {
+					boolean flag = false;
+					int arg = 33;
+					activateSlotWithIndex(33, flag, false, 0);
+					checkActionAllowed(9, false);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs the cooldown panel on screen 14, with its slide in animStates[38]. Setup shows the cost
+	 * from tableData[58][0], button 1 spends it, and updates count cooldownTicks down once per
+	 * drawn frame.
+	 */
+	private static void handleCooldownEvent(int action, int param) {
+		if (action == 0) {
+			String text = "" + getLocalized(tableData[58][0]);
+			int row = 4;
+			int col = 14;
+			setCellText(14, row, text, false);
+		}
+		if (action == 5) {
+			switch (param) {
+				case 1: {
+					// The button is ignored while the panel slides. The cost comes off the decoded
+					// score and the result is re-encoded. comboA is rebuilt from tableData rows 6
+					// and 59 plus tierCurrent, with row 71 added when difficulty is 1.
+					if (animStates[38] == 0) {
+						int arg = tableData[58][0];
+						int scoreCurrentValue = decodeValue(scoreCurrent);
+						scoreCurrent = encodeValue(scoreCurrentValue - arg);
+
+						updateFrame(9, scoreCurrent);
+						refreshSlot(modeSelector);
+						checkActionAllowed(3, false);
+						selectPanel(4);
+						int one = 1;
+						boolean flag = true;
+						setCellAttribute(13, one, flag, false);
+						comboA = encodeValue(tableData[6][0] + tableData[59][0] + tierCurrent);
+						if (difficulty == 1) {
+							comboA = encodeValue(decodeValue(comboA) + tableData[71][0]);
+						}
+
+						refreshSlotMapping();
+					}
+					break;
+				}
+			}
+		}
+		if (action == 4) {
+			// Drawing clears the latch, so the cooldown is charged frameDelta once per drawn frame
+			// however many updates run between draws.
+			cooldownLatched = false;
+		}
+		if (action == 6) {
+			animStates[38] = 1;
+			animValues[38][0] = -300;
+		}
+		if (action == 7) {
+			animStates[38] = 2;
+			animValues[38][0] = -1;
+		}
+		if (action == 2) {
+			// While paused or showing results, the panel is frozen, including its slide.
+			if (paused3 || resultsReady)
+				return;
+			switch (animStates[38]) {
+				case 0:
+					if (!cooldownLatched) {
+						if ((cooldownTicks -= frameDelta) <= 0) {
+							refreshSlotMapping();
+						}
+						cooldownLatched = true;
+					}
+					break;
+
+				case 1:
+					// The slide-in halves from -300 toward zero, truncating: -300, -150, -75, -37,
+					// -18, -9, -4, -2, -1, 0.
+					animValues[38][0] = animValues[38][0] / 2;
+					if (animValues[38][0] == 0) {
+						animStates[38] = 0;
+					}
+					break;
+
+				case 2:
+					// The slide-out doubles from -1 until it reaches -300 or less, which happens
+					// at -512 after nine updates; the panel is then deactivated through index 38
+					// and the update returns.
+					animValues[38][0] = animValues[38][0] << 1;
+					if (animValues[38][0] <= -300) {
+						activateSlotWithIndex(38, false, false, 0);
+						return;
+					}
+					break;
+			}
+		}
+	}
+
+    // ---- piece 6
+/**
+ * Runs two scrollable list screens from shared static state: a list of level goals with progress
+ * (layers 40 and 41) and a ranking table (layers 42 to 44). The handlers update and onEvent take
+ * an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs an action.
+ * Progress in levelProgress is stored encoded and is always read through decodeField. applyToSlots
+ * changes it; meetsRequirements2 then tests each slot's two conditions, and a slot that passes is
+ * latched and enqueued so processQueue can show it. buildLayout must run after level and
+ * levelProgress are filled, because it writes nine layer-41 entries per row from them.
+ */
+   private static String errorMessage = "noerror";
+   private static boolean pendingRefresh;
+   private static long lastUpdateTime = 0L;
+   private static int retryCount = 0;
+   /**
+    * Frame counter for phases 0 and 1 of the goal screen; each of those phases moves on once it
+    * reaches 30.
+    */
+   private static int phaseTimer = -1;
+   static int activeIndex = -1;
+   /**
+    * Visible list area as x, y, width, height; used for the touch test, the clip and the scroll
+    * bar.
+    */
+   private static int[] viewRect = new int[4];
+   private static int originX3;
+   private static int originY3;
+   static int mode;
+    /**
+     * Screen row that projected heights are measured from; larger y gives a smaller row, so
+     * positive heights go up the screen.
+     */
+   static int rowCount;
+   static int cameraLag;
+   static int activeCell;
+   static GameImage[][] cellGrid;
+   static GameImage[] cellRow;
+   static byte phaseCode;
+   static Animator animator;
+   static Animator rightPanel;
+   static final int[] presetValues;
+   static int slotOffsetValue;
+   static boolean dataLoaded;
+   /**
+    * Per-slot goal: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is the kind
+    * that applyToSlots matches; column 1 also serves as the target shown in the list.
+    */
+   private static int[][] level;
+   private static QueueNode[] buttons;
+   /**
+    * Rows of (score, icon); onEvent places the player before the first lower score, so the rows
+    * are read in descending order.
+    */
+   private static int[][] bonusTable;
+   private static int cancelKey;
+   private static int dragX2;
+   private static int fontSize;
+    /**
+     * costLimit and flagSlotQ are stored encoded; flagSlotQ is shown divided by 1000.
+     */
+   private static int costLimit;
+   private static int costValue;
+   private static short[][][] gameItems;
+
+   /**
+    * Goal-screen handler; event codes other than 0, 2, 4 and 5 do nothing.
+    */
+   private static void update(int event, int action) {
+      if (event == 0) {
+         focusPrevItem = clickMask;
+         clearHighlights();
+         setSlotLocked(findSlotIndex(levelIndex), true);
+         setSlotPinned(findSlotIndex(levelIndex), true);
+         drawScores();
+         setCellEnabled(40, 12, false);
+         buildLayout();
+         setPhase2(0);
+         // GameImage 2 of layer 40 is hidden whenever isIapEnabled returns false.
+         if (!isIapEnabled()) {
+            setCellActive(40, 2, false);
+         }
+      }
+
+      if (event == 2) {
+         // Phase 0 waits until phaseTimer reaches 30 and then enters phase 1. Phase 1 resets the
+         // timer to 0 and after 30 more frames enters phase 2, which activates cell 9. Phase 2
+         // then holds.
+         switch (phase3) {
+            case 0:
+               ++phaseTimer;
+               if (phaseTimer >= 30) {
+                  setPhase2(1);
+               }
+               break;
+            case 1:
+               ++phaseTimer;
+               if (phaseTimer >= 30) {
+                  setPhase2(2);
+               }
+               break;
+            case 2:
+         }
+
+         // Ticks every frame, even with the touch outside the list, so the scroll keeps moving
+         // after release.
+         cursor.tick();
+         if (isTouchInside(touchX, touchY, viewRect)) {
+            if (isMaskSet(cancelKey)) {
+               cursor.drag(cursorX4, cursorY4);
+               // Absolute horizontal drag distance; for example, a start of 100 and a current 125
+               // give 25, which is over 20, so the gesture counts as a scroll and not a tap.
+               if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
+                  touchEnabled = false;
+               }
+            }
+
+            if (isMaskSet(clickMask)) {
+               touchEnabled = true;
+            }
+
+            if (!touchEnabled) {
+               // While taps are off, item 0 is passed with far-off coordinates 10000,10000 instead
+               // of a hit position, so the key state still reaches handleListTouch.
+               placeGrid(0, 10000, 10000, keyFire);
+            } else {
+               int hit;
+               if (isMaskSet(cancelKey | clickMask)) {
+                  // A vertical move of more than 2 right after a click fires action check 42 once;
+                  // switching focusPrevItem to cancelKey stops it firing again before the next
+                  // click.
+                  if (isMaskSet(cancelKey) && focusPrevItem == clickMask && (cursorY4 < 0 ? -cursorY4 : cursorY4) > 2) {
+                     checkActionAllowed(42, false);
+                     focusPrevItem = cancelKey;
+                  } else if (isMaskSet(clickMask)) {
+                     focusPrevItem = clickMask;
+                  }
+
+                  // The touch is converted to list coordinates by subtracting the board's top-left
+                  // corner.
+                  hit = cursor.hitTest(touchX - originX4, touchY - originY4);
+                  if (hit >= 0) {
+                     hoverIndex = hit;
+                     placeGrid(hit, 0, 0, keyFire);
+                  }
+               }
+
+               if (isFlagSet(keyFire)) {
+                  // On release the list gets the last movement to carry its scroll on, and the
+                  // item under the finger is then hit-tested again and the press cleared.
+                  cursor.release(cursorX4, cursorY4, 4);
+                  hit = cursor.hitTest(touchX - originX4, touchY - originY4);
+                  if (hit >= 0) {
+                     placeGrid(hit, 0, 0, keyFire);
+                     cursor.clearPress();
+                     hoverIndex = -1;
+                  }
+               }
+            }
+         }
+      }
+
+      if (event == 4) {
+         // Clipped to the viewport so rows scrolled outside it are not drawn; layer 41 is drawn
+         // shifted by the current scroll.
+         saveClip(viewRect[0], viewRect[1], viewRect[2], viewRect[3]);
+         renderCells(41, cursor.getScrollX(), cursor.getScrollY());
+         refreshSlotLabels();
+         // The scroll bar runs down the right edge of the viewport (x + width - 1), 7 wide and as
+         // tall as the viewport.
+         cursor.drawScrollBar(RenderUtil.graphics, -1893984752, viewRect[0] + viewRect[2] - 1, viewRect[1], 7, viewRect[3], viewRect[3]);
+      }
+
+      if (event == 5) {
+         // Action 2 leaves for the screen in selectedIndex2, 9 opens the main menu, and 10 and 11
+         // reset state to 11 or 21 before closing layer 42.
+         switch (action) {
+            case 2:
+               toggleLayer(42, false, false, 0);
+               changeScreen(selectedIndex2, false, false);
+               checkActionAllowed(9, false);
+               break;
+            case 9:
+               showMainMenu();
+               return;
+            case 10:
+               resetState(11);
+               toggleLayer(42, false, false, 0);
+               checkActionAllowed(9, false);
+               return;
+            case 11:
+               resetState(21);
+               toggleLayer(42, false, false, 0);
+               checkActionAllowed(9, false);
+               return;
+         }
+      }
+
+   }
+
+   private static void setPhase2(int phase) {
+      switch (phase) {
+         case 0:
+            setCellText(40, 8, getLabel(118, 0), false);
+            break;
+         case 1:
+            phaseTimer = 0;
+            break;
+         case 2:
+            setCellActive(40, 9, true);
+      }
+
+      // Stored only after the phase's setup has run, so update's switch sees the new phase from
+      // the next frame.
+      phase3 = phase;
+   }
+
+   private static void refreshAllSlots() {
+      // Loops over level.length but indexes levelProgress, so both arrays must have the same
+      // length; slot values are numbered from 135.
+      for(int slot = 0; slot < level.length; ++slot) {
+         setSlotValue(135 + slot, levelProgress[slot]);
+      }
+
+      updateTier(modeSelector);
+   }
+
+   private static void refreshSlot(int slot) {
+      setSlotValue(135 + slot, levelProgress[slot]);
+      updateTier(modeSelector);
+   }
+
+   private static void addValue(int kind, int value) {
+      applyToSlots(kind, value, false, false);
+   }
+
+   static void increment(int kind) {
+      applyToSlots(kind, 1, true, false);
+   }
+
+   private static void addDelta(int kind, int delta) {
+      applyToSlots(kind, delta, true, false);
+   }
+
+   private static void applyToSlots(int kind, int value, boolean add, boolean keepHigher) {
+      // A kind-1 change is doubled when isDoubled holds; for example, 5 becomes 10.
+      if (isDoubled() && kind == 1) {
+         value <<= 1;
+      }
+
+      for(int slot = 0; slot < levelProgress.length; ++slot) {
+         if (level[slot][6] == kind) {
+            // Adding decodes the value, adds and re-encodes. Setting replaces the value unless
+            // keepHigher is true and the stored value is already at least as high. Every caller
+            // shown passes keepHigher false.
+            if (add) {
+               levelProgress[slot] = encodeField(decodeField(levelProgress[slot]) + value);
+            } else if (!keepHigher || decodeField(levelProgress[slot]) < value) {
+               levelProgress[slot] = encodeField(value);
+            }
+
+            if (selectedIndex2 != 4) {
+               refreshSlot(slot);
+            }
+         }
+
+         // Checked for every slot, not only the ones of this kind, so a slot changed earlier
+         // without passing is caught here; each slot that newly passes is refreshed and enqueued
+         // once.
+         if (meetsRequirements2(slot, levelProgress[slot])) {
+            refreshSlot(slot);
+            enqueue(slot, true);
+         }
+      }
+
+   }
+
+   private static void enqueue(int slot, boolean bonus) {
+      // The node data becomes [measured size + 1, slot, bonus flag], two more than the payload
+      // length.
+      int[] payload = new int[]{slot, bonus ? 1 : 0};
+      QueueNode node;
+      (node = new QueueNode()).type = 0;
+      node.data = new int[payload.length + 2];
+      int[] data = node.data;
+      int[] size;
+      (size = new int[1])[0] = 0;
+      node.measure(node, 0, size);
+      data[0] = size[0] + 1;
+
+      for(int i = 0; i < payload.length; ++i) {
+         node.data[i + 1] = payload[i];
+      }
+
+      node.readPos = 0;
+      // buttons[0] is the head of the queue, buttons[1] its tail
+      QueueNode[] queue = buttons;
+      if (queue[0] == null) {
+         queue[0] = node;
+         queue[1] = node;
+      } else {
+         queue[1].append(node);
+         queue[1] = node;
+      }
+
+      // Processing starts only if this node became the head, that is, if the queue was empty;
+      // otherwise it waits behind the current head.
+      if (buttons[0] == node) {
+         processQueue();
+      }
+
+   }
+
+   private static void processQueue() {
+      QueueNode head;
+      // data[2] is the bonus flag and data[1] the slot; action check 40 is skipped for bonus nodes
+      // while selectedIndex2 is 17.
+      if ((bonusActive2 = (head = buttons[0]).data[2] == 1) && selectedIndex2 != 17) {
+         checkActionAllowed(40, false);
+      }
+
+      if (bonusActive2) {
+         pendingSlot = head.data[1];
+      } else {
+         checkActionAllowed(41, false);
+         focusSlot = head.data[1];
+      }
+
+      toggleLayer(41, true, true, 0);
+   }
+
+   private static boolean checkSlots() {
+      boolean reached = false;
+
+      for(int slot = 0; slot < levelProgress.length; ++slot) {
+         // Uses |= so every slot is evaluated and latched, rather than stopping at the first one
+         // that passes.
+         reached |= meetsRequirements2(slot, levelProgress[slot]);
+      }
+
+      return reached;
+   }
+
+   private static boolean meetsRequirements2(int slot, int encodedValue) {
+      if (dirtyArray[slot]) {
+         return false;
+      } else {
+         boolean met = true;
+
+         // each slot holds two (operator, threshold) conditions
+         for(int cond = 0; cond < 2 && met; ++cond) {
+            // Operator 1 needs value < threshold, 2 needs <=, 3 needs ==, 4 needs >= and 5 needs
+            // >; any other code adds no condition. For example, (4, 100) with a value of 120
+            // passes.
+            switch (level[slot][0 + cond * 2]) {
+               case 1:
+                  if (decodeField(encodedValue) >= level[slot][1 + cond * 2]) {
+                     met = false;
+                  }
+                  break;
+               case 2:
+                  if (decodeField(encodedValue) > level[slot][1 + cond * 2]) {
+                     met = false;
+                  }
+                  break;
+               case 3:
+                  if (decodeField(encodedValue) != level[slot][1 + cond * 2]) {
+                     met = false;
+                  }
+                  break;
+               case 4:
+                  if (decodeField(encodedValue) < level[slot][1 + cond * 2]) {
+                     met = false;
+                  }
+                  break;
+               case 5:
+                  if (decodeField(encodedValue) <= level[slot][1 + cond * 2]) {
+                     met = false;
+                  }
+            }
+         }
+
+         if (met) {
+            // Latching here means a later call for this slot returns false at once.
+            dirtyArray[slot] = true;
+         }
+
+         return met;
+      }
+   }
+
+   private static void buildLayout() {
+      // Fills boardBounds from item 15 of layer 40, whose size becomes the size of one row.
+      placeBoard(boardBounds, 40, 15);
+      int width = boardBounds[2] - boardBounds[0];
+      int height = boardBounds[3] - boardBounds[1];
+      cursor.reset();
+      cursor.setColumns(1);
+      cursor.setSpacing(0);
+      cursor.setViewWidth(gameItems[40][13][7]);
+      cursor.setViewHeight(gameItems[40][13][8]);
+      int count = level.length;
+      cursor.setItemCount(count);
+      cursor.setItemWidth(width + 1);
+      cursor.setItemHeight(height + 1);
+      cursor.setStepX(width);
+      // Rows stack with a step of row height plus the gap from item 13's field 9; the viewport
+      // size also comes from item 13.
+      cursor.setStepY(gameItems[40][13][9] + height);
+      buildMapItems(41);
+      // The first nine entries of layer 41 are the template for row 0; the layer grows by nine per
+      // extra row, so 3 rows add 18.
+      resizeEntries(41, gameItems[41].length + 9 * (count - 1));
+
+      // each row spans nine entries of layer 41
+      for(int row = 0; row < count; ++row) {
+         if (row != 0) {
+            for(int col = 0; col < 9; ++col) {
+               // Each template entry is copied and moved by the row's position in the list.
+               copyEntry(41, 41, col, row * 9 + col, 1);
+               short x = gameItems[41][col][2];
+               short y = gameItems[41][col][3];
+               setEntryField(41, row * 9 + col, 2, x + cursor.getItemX(row));
+               setEntryField(41, row * 9 + col, 3, y + cursor.getItemY(row));
+            }
+         }
+
+         setCellText(41, 1 + row * 9, getLabel(322 + row, 0), false);
+         int percent;
+         // A target of 0 or less is not divided by; the percentage is then the raw value times
+         // 100.
+         if (level[row][1] <= 0) {
+            percent = decodeField(levelProgress[row]) * 100;
+         } else {
+            percent = decodeField(levelProgress[row]) * 100 / level[row][1];
+         }
+
+         if (decodeField(levelProgress[row]) != 0) {
+            // Any nonzero progress shows at least 2 percent; for example, 1 of 1000 gives 0 by
+            // integer division and is raised to 2.
+            percent = Math.max(2, percent);
+         }
+
+         updateStageTimer(41, 3 + row * 9, percent);
+         setCellActive(41, 6 + row * 9, false);
+         // A finished row shows target/target, so 12 of 10 reads "10/10", and entry 5 gets field 8
+         // set to 0 instead of 1.
+         if (decodeField(levelProgress[row]) >= level[row][1]) {
+            setEntryField(41, 5 + row * 9, 8, 0);
+            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(level[row][1])).append("/").append(getLocalized(level[row][1])).toString(), false);
+         } else {
+            setEntryField(41, 5 + row * 9, 8, 1);
+            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(decodeField(levelProgress[row]))).append("/").append(getLocalized(level[row][1])).toString(), false);
+         }
+
+         slotTexts[0] = new StringBuffer().append("").append(getLocalized(level[row][1])).toString();
+         slotTexts[1] = new StringBuffer().append("").append(getLocalized(level[row][3])).toString();
+         setCellText(41, 7 + row * 9, fillPlaceholders(getLabel(342 + row, 0), slotTexts, '#'), false);
+      }
+
+      cursor.setVertical(true);
+      cursor.setWrap(false);
+      originX4 = boardBounds[0];
+      originY4 = boardBounds[1];
+      // The viewport starts at item 13's position (fields 2, 3) plus its offset (fields 5, 6).
+      viewRect[0] = gameItems[40][13][2] + gameItems[40][13][5];
+      viewRect[1] = gameItems[40][13][3] + gameItems[40][13][6];
+      viewRect[2] = gameItems[40][13][7];
+      viewRect[3] = gameItems[40][13][8];
+      // Reset again after setup; applyChoice puts the earlier scroll back after calling this
+      // method.
+      cursor.reset();
+      hoverIndex = -1;
+   }
+
+   private static void placeGrid(int item, int x, int y, int keys) {
+      handleListTouch(cursor, 41, item, x, y, keys);
+   }
+
+   private static void applyChoice(int slot, int item) {
+      // Only entry 6 within a row acts. It sets progress to the edge value that meets each
+      // condition: threshold - 1 for operator 1, the threshold for operators 2 to 4, and threshold
+      // + 1 for operator 5. When both conditions are set, the second one's value is the one kept.
+      switch (item % 9) {
+         case 6:
+            for(int cond = 0; cond < 2; ++cond) {
+               switch (level[slot][0 + cond * 2]) {
+                  case 1:
+                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2] - 1);
+                     break;
+                  case 2:
+                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     break;
+                  case 3:
+                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     break;
+                  case 4:
+                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     break;
+                  case 5:
+                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2] + 1);
+               }
+            }
+
+            // checkSlots latches the slots that now pass; the layout is then rebuilt and the
+            // scroll restored so the list does not jump.
+            checkSlots();
+            refreshAllSlots();
+            int scroll = cursor.getScrollY();
+            buildLayout();
+            cursor.setScrollY(scroll);
+      }
+
+   }
+
+   /**
+    * Ranking-screen handler; it uses the same event codes as update.
+    */
+   private static void onEvent(int event, int action) {
+      if (event == 0) {
+         focusPrevItem = clickMask;
+         clearHighlights();
+         setSlotLocked(findSlotIndex(levelIndex), true);
+         setSlotPinned(findSlotIndex(levelIndex), true);
+         gameMode = 1;
+         setCellCaption(42, 6, getLabel(363, 0));
+         setCellActive(42, 7, false);
+         setCellActive(42, 6, false);
+         setCellHighlighted(42, 5, true);
+         setCellActive(42, 8, true);
+         setCellActive(42, 9, true);
+         setCellActive(42, 10, true);
+         rowStats = new int[bonusTable.length + 1][3];
+         rowNames = new String[bonusTable.length + 1];
+         boolean inserted = false;
+         int count = 0;
+
+         // the player's own row is inserted before the first lower entry
+         for(int entry = 0; entry < bonusTable.length; ++entry) {
+            // The comparison is strict, so a player tied with an entry goes after it. For example,
+            // scores 500, 300, 100 and a player with 400 give rows 500, 400 (pendingSlot2 = 1),
+            // 300, 100, ranked 1 to 4.
+            if (!inserted && bonusTable[entry][0] < decodeField(costLimit)) {
+               rowStats[count][0] = count + 1;
+               rowStats[count][1] = decodeField(costLimit);
+               rowStats[count][2] = costValue;
+               rowNames[count] = getLabel(366, 0);
+               pendingSlot2 = count++;
+               inserted = true;
+            }
+
+            rowStats[count][0] = count + 1;
+            rowStats[count][1] = bonusTable[entry][0];
+            rowStats[count][2] = bonusTable[entry][1];
+            rowNames[count] = getLabel(367 + entry, 0);
+            ++count;
+         }
+
+         // With no lower score in the table, the player's row is added last.
+         if (!inserted) {
+            rowStats[count][0] = count + 1;
+            rowStats[count][1] = decodeField(costLimit);
+            rowStats[count][2] = costValue;
+            rowNames[count] = getLabel(366, 0);
+            pendingSlot2 = count++;
+         }
+
+         initialLives = count;
+         int rank = rowStats[pendingSlot2][0];
+         String name = rowNames[pendingSlot2];
+         int score = rowStats[pendingSlot2][1];
+         int icon = rowStats[pendingSlot2][2];
+         String text = truncateCellText(name, 44, 2);
+         setCellText(44, 2, text, false);
+         // Passes a non-breaking space as the separator given to formatNumber.
+         text = RenderUtil.formatNumber(score, fontSize, "\u00a0");
+         setCellText(44, 7, text, false);
+         text = new StringBuffer().append("").append(rank).toString();
+         setCellText(44, 4, text, false);
+         setEntryField(44, 5, 5, icon + 11);
+         setEntryField(44, 5, 6, 4);
+         initButtons(true);
+         buildMainLayer();
+         initButtons(true);
+         setCellOn(42, 8);
+         setCellOn(42, 9);
+         setCellOn(42, 10);
+         setCellEnabled(42, 8, true);
+         setCellEnabled(42, 9, false);
+         setCellEnabled(42, 10, true);
+         setCellText(42, 5, getLabel(828, 0), false);
+         bonusCount = 1;
+         if (gameMode != 1) {
+            setCellText(42, 5, getLabel(827, 0), false);
+         }
+
+         setCellActive(42, 6, false);
+         setCellActive(42, 8, true);
+         setCellActive(42, 9, true);
+         setCellActive(42, 10, true);
+         setCellActive(42, 10, false);
+         setStage2(1);
+         // Centres the player's row: its position minus half the viewport height plus half the row
+         // height. For example, 300 - 100 + 20 = 220, which is set as -220.
+         int scroll = cursorPoint.getItemPosition(pendingSlot2, true) - gameItems[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
+         cursorPoint.setScrollY(-scroll);
+      }
+
+      if (event == 2) {
+         cursorPoint.tick();
+         // Same touch logic as update, but for the ranking list, its viewport cursorHistory, its
+         // origin and placeRankGrid.
+         if (isTouchInside(touchX, touchY, cursorHistory)) {
+            if (isMaskSet(cancelKey)) {
+               cursorPoint.drag(cursorX4, cursorY4);
+               if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
+                  touchEnabled = false;
+               }
+            }
+
+            if (isMaskSet(clickMask)) {
+               touchEnabled = true;
+            }
+
+            if (!touchEnabled) {
+               placeRankGrid(0, 10000, 10000, keyFire);
+            } else {
+               int hit;
+               if (isMaskSet(cancelKey | clickMask)) {
+                  if (isMaskSet(cancelKey) && focusPrevItem == clickMask && (cursorY4 < 0 ? -cursorY4 : cursorY4) > 2) {
+                     checkActionAllowed(42, false);
+                     focusPrevItem = cancelKey;
+                  } else if (isMaskSet(clickMask)) {
+                     focusPrevItem = clickMask;
+                  }
+
+                  hit = cursorPoint.hitTest(touchX - originX3, touchY - originY3);
+                  if (hit >= 0) {
+                     focusIndex = hit;
+                     placeRankGrid(hit, 0, 0, keyFire);
+                  }
+               }
+
+               if (isFlagSet(keyFire)) {
+                  cursorPoint.release(cursorX4, cursorY4, 4);
+                  hit = cursorPoint.hitTest(touchX - originX3, touchY - originY3);
+                  if (hit >= 0) {
+                     placeRankGrid(hit, 0, 0, keyFire);
+                     cursorPoint.clearPress();
+                     focusIndex = -1;
+                  }
+               }
+            }
+         }
+      }
+
+      if (event == 4) {
+         saveClip(cursorHistory[0], cursorHistory[1], cursorHistory[2], cursorHistory[3]);
+         renderCells(43, cursorPoint.getScrollX(), cursorPoint.getScrollY());
+         refreshSlotLabels();
+         cursorPoint.drawScrollBar(RenderUtil.graphics, -1893984752, cursorHistory[0] + cursorHistory[2] - 1, cursorHistory[1], 7, cursorHistory[3], cursorHistory[3]);
+         int visibleRow = pendingSlot2;
+         // When there is no player row and bonusCount is 0, the index one past the last row is
+         // used.
+         if (pendingSlot2 == -1 && bonusCount == 0) {
+            visibleRow = initialLives;
+         }
+
+         if (visibleRow != -1) {
+            // The player's row is drawn pinned: its top is kept between 0 and viewport height
+            // minus row height. For example, with a maxTop of 200 - 40 = 160, a top of 250 is
+            // drawn at 160.
+            int top = cursorPoint.getItemPosition(visibleRow, true);
+            int maxTop = gameItems[42][17][8] - cursorPoint.getItemSize(visibleRow);
+            if (top < 0) {
+               top = 0;
+            }
+
+            if (top > maxTop) {
+               top = maxTop;
+            }
+
+            renderCells(44, 0, top);
+         }
+      }
+
+      if (event == 5) {
+         switch (action) {
+            case 6:
+               checkActionAllowed(9, false);
+               // bonusCount cycles 1 to 2 to 0 and back to 1, with captions 829, 827 and 828.
+               if (bonusCount == 2) {
+                  setCellCaption(42, 6, getLabel(827, 0));
+                  bonusCount = 0;
+               } else if (bonusCount == 0) {
+                  setCellCaption(42, 6, getLabel(828, 0));
+                  bonusCount = 1;
+               } else {
+                  setCellCaption(42, 6, getLabel(829, 0));
+                  bonusCount = 2;
+               }
+
+               setStage2(1);
+               break;
+            case 7:
+            default:
+               break;
+            case 8:
+               checkActionAllowed(9, false);
+               cursorPoint.setScrollY(0);
+               break;
+            case 9:
+               checkActionAllowed(9, false);
+               enqueueMessage(0, getLabel(860, 0));
+               break;
+            case 10:
+               checkActionAllowed(9, false);
+               enqueueMessage(0, getLabel(860, 0));
+               break;
+            case 11:
+               showGameplay();
+         }
+      }
+
+   }
+
+   private static void setStage2(int stage) {
+      // The stage is recorded in lastKey2 before its setup runs.
+      lastKey2 = stage;
+      switch (stage) {
+         case 1:
+            break;
+         case 2:
+            phaseTimer = 0;
+            if (gameMode == 1) {
+               // Rows are filled only when gameMode is 1, and up to the row count set in onEvent.
+               for(int row = 0; row < initialLives; ++row) {
+                  loadEntryRow(row);
+               }
+            }
+            break;
+         case 3:
+            // With bonusCount 1, stage 3 switches it to 0, enables cells 9 and 10 and goes back to
+            // stage 1, which does nothing more; any other count resets the menu.
+            if (bonusCount == 1) {
+               setCellOn(42, 8);
+               setCellOn(42, 9);
+               setCellOn(42, 10);
+               setCellEnabled(42, 9, true);
+               setCellEnabled(42, 10, true);
+               setCellText(42, 5, getLabel(827, 0), false);
+               bonusCount = 0;
+               setStage2(1);
+            } else {
+               resetMenu();
+               setCellActive(42, 11, true);
+               initButtons(true);
+            }
+      }
+
+   }
+
+   private static int selectIndex(int index) {
+      // Sets the ranking list's item count and returns the argument unchanged.
+      cursorPoint.setItemCount(index);
+      return index;
+   }
+
+   // each ranking row spans eight entries of layer 43
+   private static void loadEntryRow(int row) {
+      // Row n uses entries 8n to 8n+7 (for example, row 2's name is entry 18); rows past the data
+      // get blank text.
+      if (rowNames.length > row) {
+         setCellText(43, 2 + (row << 3), truncateCellText(rowNames[row], 43, 2 + (row << 3)), true);
+      } else {
+         setCellText(43, 2 + (row << 3), "", false);
+      }
+
+      if (rowStats.length > row) {
+         setCellText(43, 4 + (row << 3), new StringBuffer().append("").append(rowStats[row][0]).toString(), false);
+         setCellText(43, 7 + (row << 3), new StringBuffer().append("").append(getLocalized(rowStats[row][1])).toString(), false);
+      } else {
+         setCellText(43, 4 + (row << 3), "", false);
+         setCellText(43, 7 + (row << 3), "", false);
+      }
+
+      setCellChecked(43, 1 + (row << 3), false);
+      setEntryField(43, 0 + (row << 3), 6, 52);
+      if (rowStats.length > row) {
+         // Icon entry 5 shows icon + 11, matching the player row in onEvent; rows without stats
+         // hide it.
+         setEntryField(43, 5 + (row << 3), 5, 11 + rowStats[row][2]);
+         setEntryField(43, 5 + (row << 3), 6, 4);
+      } else {
+         setEntryVisible(43, 5 + (row << 3), false);
+      }
+
+      int imageIndex = -1;
+      int avatarIndex;
+      // avatarIndex (8 × row + 5) is assigned inside the log expression, and the next line relies
+      // on it.
+      RenderUtil.log(new StringBuffer().append("-------------- GUI_SetFacebookAvatarLoaded: gameLayer ").append(43).append(" , facebookItemIdx ").append(avatarIndex = (row << 3) + 5).append(", imageIdx ").append(imageIndex).toString());
+      // Writes imageIndex, which is -1 here, as a short into field 8 of the icon entry.
+      gameItems[43][avatarIndex][8] = (short)imageIndex;
+   }
+
+    // ---- piece 7
+/*
+ * Drives several menu screens through update methods that take a state code: 0 builds the screen,
+ * 2 ticks it every frame, 4 draws it and 5 handles the key of a chosen cell. Positions and sizes
+ * come from the shared layoutData table, indexed as layer, cell, field. The list screens copy a
+ * template of cells once per entry and move each copy by the item position that a Layer scroller
+ * gives: cursorPoint serves layer 43 and anchorPoint serves layer 47. All state lives in static
+ * fields shared by these methods, so a screen's state 0 build must run before its tick, draw and
+ * key handling use the scroller, clip rectangle and counters it sets.
+ */
+    /**
+     * Top-left of the text list, subtracted from touch coordinates before asking anchorPoint which
+     * line was hit.
+     */
+    private static int scrollOriginX;
+    private static int scrollOriginY;
+    private static int animBaseX;
+    private static int animElapsed;
+    private static boolean adShown;
+    private static String messageText;
+    /**
+     * Row 0 drives the message screens: column 4 selects screen 11's step and is tested with
+     * isLocked, and column 2 equal to 27 stops screen 5 from calling focusCurrentSlot on how 2.
+     */
+    private static int[][] itemRects;
+    static boolean dirtyScreen;
+    static int eventCode;
+    static Unit[] units;
+    static int hudState;
+    static int modeIndex;
+    static int nextMode;
+    static int roundCount;
+    static Item[] items;
+    static int posZ;
+    static int gameType;
+    static int screenId;
+    static int currentLane;
+    static int zoneIndex;
+    static final int entryLimit;
+    static int listLength;
+    static final int entryCount;
+    static int optionIndex;
+    static boolean autoStart;
+    static int rowIndex;
+    static final int[] layoutTable;
+    static int bonusLevel;
+    static int areaIndex;
+    static int baseIndex;
+    static boolean queueActive;
+    private static int slotA;
+    private static int slotC;
+    private static boolean awaitingInput;
+    /**
+     * Screen 20's countdown in milliseconds; 5999 / 1500 gives a starting step of 3, and the step
+     * drops through 2, 1 and 0 before the round ends.
+     */
+    private static int countdown;
+    private static int selectedSlot2;
+    static int messageCount;
+
+    /**
+     * Builds the layer-43 list inside cell 17 of layer 42: the scroller is set up, the entry cells
+     * are laid out from the template, and the clip rectangle and the centring scroll are stored.
+     * The list holds initialLives entries in both branches; resizeEntries reserves one extra only
+     * when nothing is pending and bonusCount is 0.
+     */
+    private static void buildMainLayer() {
+        // Cell 19 gives the size of one entry; an item is one pixel wider and taller than the
+        // step, so neighbours share an edge. For example, a cell spanning 10..50 gives w0 = 40,
+        // item width 41 and step 40.
+        getCellRect(boardBounds, 42, 19);
+        int w0 = boardBounds[2] - boardBounds[0];
+        int h0 = boardBounds[3] - boardBounds[1];
+        cursorPoint.reset();
+        cursorPoint.setColumns(1);
+        cursorPoint.setMode(0);
+        cursorPoint.setViewWidth(layoutData[42][17][7]);
+        cursorPoint.setViewHeight(layoutData[42][17][8]);
+        int itemCount;
+        if (pendingSlot2 == -1 && bonusCount == 0) {
+            itemCount = initialLives;
+            resizeEntries(initialLives + 1);
+        } else {
+            itemCount = initialLives;
+            resizeEntries(initialLives);
+        }
+        cursorPoint.setItemWidth(w0 + 1);
+        cursorPoint.setItemHeight(h0 + 1);
+        cursorPoint.setStepX(w0);
+        // Vertical step is the entry height plus the gap stored in field 9 of the view cell.
+        cursorPoint.setStepY(layoutData[42][17][9] + h0);
+        getMultiplier(43);
+        // The row keeps the template cells and gains 8 more for each entry after the first, so 3
+        // entries add 16 cells.
+        loadEntryRow(43, layoutData[43].length + 8 * (itemCount - 1));
+        // every entry is a copy of the 8 template cells, moved to the entry's position
+        for (int i2 = 0; i2 < itemCount; i2++) {
+            if (i2 != 0) {
+                // Entry i takes cells i*8 to i*8+7, so entry 2 uses cells 16..23; each copy comes
+                // from the matching template cell, and fields 2 and 3 are then shifted by the
+                // item's position.
+                setCellValue(43, 0, i2 << 3);
+                setCellValue(43, 2, (i2 << 3) + 2);
+                setCellValue(43, 3, (i2 << 3) + 3);
+                setCellValue(43, 4, (i2 << 3) + 4);
+                setCellValue(43, 5, (i2 << 3) + 5);
+                setCellValue(43, 1, (i2 << 3) + 1);
+                setCellValue(43, 6, (i2 << 3) + 6);
+                setCellValue(43, 7, (i2 << 3) + 7);
+                setCellField(43, i2 << 3, 2, layoutData[43][0][2] + cursorPoint.getItemX(i2));
+                setCellField(43, i2 << 3, 3, layoutData[43][0][3] + cursorPoint.getItemY(i2));
+                setCellField(43, (i2 << 3) + 2, 2, layoutData[43][2][2] + cursorPoint.getItemX(i2));
+                setCellField(43, (i2 << 3) + 2, 3, layoutData[43][2][3] + cursorPoint.getItemY(i2));
+                setCellField(43, (i2 << 3) + 3, 2, layoutData[43][3][2] + cursorPoint.getItemX(i2));
+                setCellField(43, (i2 << 3) + 3, 3, layoutData[43][3][3] + cursorPoint.getItemY(i2));
+                setCellField(43, (i2 << 3) + 4, 2, layoutData[43][4][2] + cursorPoint.getItemX(i2));
+                setCellField(43, (i2 << 3) + 4, 3, layoutData[43][4][3] + cursorPoint.getItemY(i2));
+                setCellField(43, (i2 << 3) + 5, 2, layoutData[43][5][2] + cursorPoint.getItemX(i2));
+                setCellField(43, (i2 << 3) + 5, 3, layoutData[43][5][3] + cursorPoint.getItemY(i2));
+                setCellField(43, (i2 << 3) + 1, 2, layoutData[43][1][2] + cursorPoint.getItemX(i2));
+                setCellField(43, (i2 << 3) + 1, 3, layoutData[43][1][3] + cursorPoint.getItemY(i2));
+                setCellField(43, (i2 << 3) + 6, 2, layoutData[43][6][2] + cursorPoint.getItemX(i2));
+                setCellField(43, (i2 << 3) + 6, 3, layoutData[43][6][3] + cursorPoint.getItemY(i2));
+                setCellField(43, (i2 << 3) + 7, 2, layoutData[43][7][2] + cursorPoint.getItemX(i2));
+                setCellField(43, (i2 << 3) + 7, 3, layoutData[43][7][3] + cursorPoint.getItemY(i2));
+            }
+            // Entry 0 keeps the template's own coordinates and is only refreshed.
+            refreshEntry(i2);
+        }
+        cursorPoint.setWrap(true);
+        cursorPoint.setHorizontal(false);
+        originX3 = boardBounds[0];
+        originY3 = boardBounds[1];
+        // Clip x and y add the view cell's offsets in fields 5 and 6 to its position; width and
+        // height are the same values given to the scroller.
+        cursorHistory[0] = layoutData[42][17][2] + layoutData[42][17][5];
+        cursorHistory[1] = layoutData[42][17][3] + layoutData[42][17][6];
+        cursorHistory[2] = layoutData[42][17][7];
+        cursorHistory[3] = layoutData[42][17][8];
+        // Reset again after all items are configured, so scrolling starts from the top with no
+        // focused entry.
+        cursorPoint.reset();
+        focusIndex = -1;
+        if (bonusCount == 1 && pendingSlot2 != -1) {
+            // center the pending entry in the view
+            int offX = cursorPoint.getItemOffset(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
+            cursorPoint.scrollTo(-offX);
+        }
+    }
+
+    /**
+     * Routes an action for the layer-43 list to the shared handler, passing the list's scroller
+     * with the arguments unchanged.
+     */
+    private static void drawMainLayer(int region, int event, int layoutX, int layoutY) {
+        handleAction(cursorPoint, 43, region, event, layoutX, layoutY);
+    }
+
+    /**
+     * Turns on cells 0..7 of layer 44, each by the one call that suits it: enabled, highlighted or
+     * flagged.
+     */
+    private static void initButtons(boolean visible) {
+        setCellEnabled(44, 0, true);
+        setCellEnabled(44, 1, true);
+        setCellHighlighted(44, 2, true);
+        setCellEnabled(44, 3, true);
+        setCellHighlighted(44, 4, true);
+        setCellFlag(44, 5, true);
+        setCellEnabled(44, 6, true);
+        setCellHighlighted(44, 7, true);
+    }
+
+    /**
+     * Runs a scrolling text screen: layer 47 shows one line per text id inside cell 5 of layer 46.
+     * State 0 builds it, state 2 runs a two-step timer and touch scrolling, state 4 draws it
+     * clipped with a scroll bar, and state 5 opens the pause screen for key 4.
+     */
+    private static void updateScreen(int state, int event) {
+        if (state == 0) {
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            getCellRect(boardBounds, 46, 7);
+            int w0 = boardBounds[2] - boardBounds[0];
+            int h0 = boardBounds[3] - boardBounds[1];
+            anchorPoint.reset();
+            anchorPoint.setColumns(1);
+            anchorPoint.setMode(0);
+            anchorPoint.setViewWidth(layoutData[46][5][7]);
+            anchorPoint.setViewHeight(layoutData[46][5][8]);
+            // Ids 391 through 621 give 231 lines.
+            int lineCount = 231;
+            // trailing lines equal to text 622 are not shown
+            for (int textId = 621; textId >= 391; textId--) {
+                String lastText = lookupText(622, 0);
+                if (!lastText.equals(lookupText(textId, 0))) {
+                    break;
+                }
+                lineCount--;
+            }
+            anchorPoint.setItemCount(lineCount);
+            anchorPoint.setItemWidth(w0 + 1);
+            anchorPoint.setItemHeight(h0 + 1);
+            anchorPoint.setStepX(w0);
+            anchorPoint.setStepY(layoutData[46][5][9] + h0);
+            getMultiplier(47);
+            // Two cells per line: cell 2i is the marker and cell 2i+1 holds the text.
+            loadEntryRow(47, layoutData[47].length + 2 * (lineCount - 1));
+            for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
+                if (lineIndex != 0) {
+                    setCellValue(47, 0, lineIndex << 1);
+                    setCellValue(47, 1, (lineIndex << 1) + 1);
+                    setCellField(47, lineIndex << 1, 2, layoutData[47][0][2] + anchorPoint.getItemX(lineIndex));
+                    setCellField(47, lineIndex << 1, 3, layoutData[47][0][3] + anchorPoint.getItemY(lineIndex));
+                    setCellField(47, (lineIndex << 1) + 1, 2, layoutData[47][1][2] + anchorPoint.getItemX(lineIndex));
+                    setCellField(47, (lineIndex << 1) + 1, 3, layoutData[47][1][3] + anchorPoint.getItemY(lineIndex));
+                }
+                String lineText = lookupText(lineIndex + 391, 0);
+                setCellText(47, 1 + (lineIndex << 1), lineText, false);
+                // lines starting with a backslash and a digit are marked
+                boolean flag = false;
+                if (lineText != null && lineText.length() >= 2) {
+                    // A line such as a backslash followed by 3 turns its marker on; a backslash
+                    // followed by a letter, a one-character line or a null line leaves it off.
+                    flag = lineText.charAt(0) == '\\' && lineText.charAt(1) >= '0' && lineText.charAt(1) <= '9';
+                }
+                setCellEnabled(47, 0 + (lineIndex << 1), flag);
+            }
+            anchorPoint.setWrap(true);
+            anchorPoint.setHorizontal(false);
+            scrollOriginX = boardBounds[0];
+            scrollOriginY = boardBounds[1];
+            anchorHistory[0] = layoutData[46][5][2] + layoutData[46][5][5];
+            anchorHistory[1] = layoutData[46][5][3] + layoutData[46][5][6];
+            anchorHistory[2] = layoutData[46][5][7];
+            anchorHistory[3] = layoutData[46][5][8];
+            anchorPoint.reset();
+            menuIndex2 = -1;
+            // Starts the timer: sub-state 0 waits until frameCounter2 reaches 30, switches to 1,
+            // waits 30 more frames and then switches to 2.
+            setSubState(0);
+        }
+        if (state == 2) {
+            switch (nextFocus) {
+                case 0:
+                    if (++frameCounter2 >= 30) {
+                        setSubState(1);
+                    }
+                    break;
+                case 1:
+                    if (++frameCounter2 >= 30) {
+                        setSubState(2);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            anchorPoint.update();
+            // Touches count only inside the view rectangle.
+            if (isAnchorHit(touchX, touchY, anchorHistory)) {
+                if (isMaskSet(dragMask)) {
+                    anchorPoint.drag(cursorX4, cursorY4);
+                    // Horizontal distance from the drag start; a move from 100 to 125 is 25, which
+                    // is over 20, so selection turns off.
+                    if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
+                        touchEnabled = false;
+                    }
+                }
+                if (isMaskSet(clickMask)) {
+                    touchEnabled = true;
+                }
+                if (!touchEnabled) {
+                    drawScrollLayer(0, 10000, 10000, keyFire);
+                } else {
+                    int lineIndex;
+                    // The line is looked up in list coordinates by subtracting the list origin
+                    // from the touch point.
+                    if (isMaskSet(dragMask | clickMask) && (lineIndex = anchorPoint.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
+                        menuIndex2 = lineIndex;
+                        drawScrollLayer(lineIndex, 0, 0, keyFire);
+                    }
+                    // On release the scroller gets the release point; if the finger is still over
+                    // a line, that line is acted on, scrolling stops and the touched line is
+                    // cleared.
+                    if (isFlagSet(keyFire)) {
+                        anchorPoint.release(cursorX4, cursorY4, 4);
+                        int releasedIndex;
+                        if ((releasedIndex = anchorPoint.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
+                            drawScrollLayer(releasedIndex, 0, 0, keyFire);
+                            anchorPoint.stopScroll();
+                            menuIndex2 = -1;
+                        }
+                    }
+                }
+            }
+        }
+        if (state == 4) {
+            saveClip(anchorHistory[0], anchorHistory[1], anchorHistory[2], anchorHistory[3]);
+            renderCells(47, anchorPoint.getScrollX(), anchorPoint.getScrollY());
+            restoreClip();
+            // The scroll bar is 7 pixels wide, placed 11 pixels in from the right edge of the view
+            // and as tall as the view.
+            anchorPoint.drawScrollBar(RenderUtil.graphics, -1893984752, anchorHistory[0] + anchorHistory[2] - 11, anchorHistory[1], 7, anchorHistory[3], anchorHistory[3]);
+        }
+        if (state == 5) {
+            switch (event) {
+                case 4:
+                    showPause();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Sub-state 1 restarts the frame count; sub-state 2 activates cell 4 of layer 46. The new
+     * value is stored last in every case.
+     */
+    private static void setSubState(int nextSeq) {
+        switch (nextSeq) {
+            case 1:
+                frameCounter2 = 0;
+                break;
+            case 2:
+                setCellActive(46, 4, true);
+                break;
+            default:
+                break;
+        }
+        nextFocus = nextSeq;
+    }
+
+    /**
+     * Routes an action for the text list to the shared handler with the anchorPoint scroller and
+     * layer 47.
+     */
+    private static void drawScrollLayer(int region, int event, int layoutX, int layoutY) {
+        handleAction(anchorPoint, 47, region, event, layoutX, layoutY);
+    }
+
+    /**
+     * Menu on layer 50. State 0 locks and pins the level slot and hides cells; cell 4 is hidden
+     * when the URL-SUPPORT application property is "0" or absent. State 2 moves listCursor from 0
+     * to 5 once and then ticks the row. State 5 maps keys 4 to 11 to actions.
+     */
+    private static void updateListScreen(int state, int key) {
+        if (state == 0) {
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            listCursor = 0;
+            setSlotEnabled(50, 7, true);
+            if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
+                setCellActive(50, 4, false);
+            }
+            setCellActive(50, 12, false);
+            setCellActive(50, 13, false);
+            setCellActive(50, 14, false);
+            setCellEnabled(50, 15, false);
+        }
+        if (state == 2) {
+            switch (listCursor) {
+                case 0:
+                    // Only the first tick after the build makes this change, because the value 5
+                    // never matches case 0 again.
+                    listCursor = 5;
+                    break;
+                default:
+                    break;
+            }
+            tickRow(50, RenderUtil.frameDelta);
+        }
+        if (state == 5) {
+            switch (key) {
+                case 4:
+                    playSound(9, false);
+                    openStoreUrl();
+                    return;
+                case 5:
+                    // Keys 5, 8, 9 and 10 follow one pattern: switch to another state, deactivate
+                    // slot 45 and play sound 9.
+                    changeState(32);
+                    activateSlotWithIndex(45, false, false, 0);
+                    playSound(9, false);
+                    return;
+                case 6: {
+                    playSound(9, false);
+                    String bbb = "YOUR_OPERATOR_ID";
+                    // The application id depends on whether ad support is on; version and language
+                    // are read at the moment the key is handled.
+                    String aaa = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
+                    String ddd = ((MIDlet) GloftJDMP.instance).getAppProperty("MIDlet-Version");
+                    String eee = RenderUtil.getLanguageCode(currentCounter());
+                    // The request carries the app id, operator id, the MIDlet-Version property and
+                    // the language code as query parameters, and goes to the platform to open.
+                    String fff = new StringBuffer().append("http://ads.example/redir/?from=").append(aaa)
+                            .append("&op=").append(bbb).append("&ctg=PRIVACY&ver=").append(ddd)
+                            .append("&lg=").append(eee).toString();
+                    RenderUtil.midlet.platformRequest(fff);
+                    return;
+                }
+                case 7:
+                    playSound(9, false);
+                    enqueueMessageWithTitle(1, lookupText(772, 0), 27, lookupText(858, 0));
+                    return;
+                case 8:
+                    changeState(33);
+                    activateSlotWithIndex(45, false, false, 0);
+                    playSound(9, false);
+                    return;
+                case 9:
+                    changeState(7);
+                    activateSlotWithIndex(45, false, false, 0);
+                    playSound(9, false);
+                    return;
+                case 10:
+                    changeState(23);
+                    activateSlotWithIndex(45, false, false, 0);
+                    playSound(9, false);
+                    // Nothing follows the switch, so this break ends the method just as the
+                    // returns do.
+                    break;
+                case 11:
+                    showAbout();
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Asks the platform to open the store address that RenderUtil gives.
+     */
+    private static void openStoreUrl() {
+        String url = RenderUtil.getStoreUrl();
+        RenderUtil.midlet.platformRequest(url);
+    }
+
+    /**
+     * Game screen on layer 17. State 0 sets the menu up, state 2 runs the store delay and the
+     * phase 1 countdown, state 4 draws the countdown and state 5 handles keys. Phase 1 counts 4
+     * steps of one second down to 0, starts the level's sounds and moves to phase 2, which resumes
+     * the level on the next frame.
+     */
+    private static void updateGameScreen(int param, int imgArg) {
+        if (param == 0) {
+            try {
+                // Stops animation channel 0 only if it is playing track 47; any exception from the
+                // check is swallowed.
+                if (Animator.isPlaying(0) && Animator.getCurrent(0) == 47) {
+                    Animator.stop(0, true);
+                }
+            } catch (Exception vv) {
+                // ignored
+            }
+            activateSlotWithIndex(34, false, false, 0);
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            setPhase3(0);
+            setSlotEnabled(17, 3, !autoRepeat);
+            if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
+                // With no URL support, cells 2..7 move up by half the gap between cells 1 and 2.
+                // With y values 100 and 140, each of cells 2..7 rises by 20.
+                int half = (layoutData[17][2][3] - layoutData[17][1][3]) / 2;
+                for (int i2 = 2; i2 <= 7; i2++) {
+                    setCellField(17, i2, 3, layoutData[17][i2][3] - half);
+                }
+            }
+            if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
+                setCellActive(17, 1, false);
+            }
+            setCellActive(17, 12, false);
+            setCellLabel(17, 12, "CHEATS");
+            countdown = 5999;
+            refreshAllSlots();
+            writeRecord(recordIndex);
+        }
+        if (param == 2) {
+            // the store is opened once the delay has run down
+            if (delayFrames > 0 && --delayFrames < 8) {
+                while (--delayFrames > 1) {
+                }
+                openStoreUrl();
+                delayFrames = 0;
+            }
+            switch (phase2) {
+                case 1:
+                    // Each frame subtracts the elapsed milliseconds. When the value reaches zero
+                    // or below, one step passes and 1000 is added, so a surplus carries over: -33
+                    // becomes 967.
+                    if ((comboLevel -= RenderUtil.frameDelta) <= 0) {
+                        livesLeft--;
+                        bonusTick();
+                        if (livesLeft > 0) {
+                            playSound(30, false);
+                        }
+                        comboLevel += 1000;
+                        // Field 6 of cell 10 follows the count, so the drawn frame matches
+                        // livesLeft.
+                        setCellField(17, 10, 6, 2 + livesLeft);
+                        // When the countdown ends, sound 0 plays first, then the lane's sound from
+                        // soundIds, plus sound 45 in debug mode and sound 37 when bonusLevel is
+                        // positive.
+                        if (livesLeft <= 0) {
+                            playSound(0, true);
+                            selectedSlot2 = playSound(soundIds[currentLane], true);
+                            if (debugMode) {
+                                slotA = playSound(45, true);
+                            }
+                            if (bonusLevel > 0) {
+                                slotC = playSound(37, true);
+                            }
+                            setPhase3(2);
+                        }
+                    }
+                    break;
+                case 2:
+                    resumeLevel();
+                    break;
+                default:
+                    break;
+            }
+            tickRow(17, RenderUtil.frameDelta);
+        }
+        if (param == 4) {
+            if (phase2 == 1) {
+                // The last argument is the percent of the current second already spent: comboLevel
+                // 250 gives 100 - 25 = 75.
+                sprites[22].drawFrame(RenderUtil.graphics, 2 + livesLeft, layoutData[17][10][2], layoutData[17][10][3], 0, 100 - comboLevel * 100 / 1000);
+                setCellActive(17, 11, true);
+            } else {
+                setCellActive(17, 11, false);
+            }
+        }
+        if (param == 5) {
+            // Keys are ignored while the store delay runs.
+            if (delayFrames > 0) {
+                return;
+            }
+            switch (imgArg) {
+                case 1:
+                    playSound(9, false);
+                    try {
+                        // Sleeps half a second on the calling thread after the click sound, before
+                        // starting the delay.
+                        Thread.sleep(500L);
+                    } catch (Exception vv) {
+                        // ignored
+                    }
+                    delayFrames = 10;
+                    return;
+                case 2:
+                    if (achievementFlags[28]) {
+                        setPhase3(0);
+                    }
+                    activateSlotWithIndex(34, true, false, 0);
+                    // With awaitingInput the countdown is skipped and phase 2 resumes the level
+                    // directly; otherwise phase 1 starts the countdown.
+                    if (awaitingInput) {
+                        setPhase3(2);
+                    } else {
+                        setPhase3(1);
+                    }
+                    playSound(9, false);
+                    return;
+                case 3:
+                    exitRequested = true;
+                    activateSlotWithIndex(20, false, false, 0);
+                    activateSlotWithIndex(26, true, false, 0);
+                    playSound(9, false);
+                    return;
+                case 4:
+                    activateSlotWithIndex(20, false, false, 0);
+                    activateSlotWithIndex(18, true, false, 0);
+                    playSound(9, false);
+                    return;
+                case 5:
+                    activateSlotWithIndex(20, false, false, 0);
+                    activateSlotWithIndex(16, true, false, 0);
+                    playSound(9, false);
+                    return;
+                case 6:
+                    enqueueMessageWithTitle(1, lookupText(72, 0), 8, lookupText(858, 0));
+                    activateSlotWithIndex(20, false, false, 0);
+                    playSound(9, false);
+                    return;
+                case 7:
+                    inventoryOpen = false;
+                    enqueueMessageWithTitle(1, lookupText(73, 0), 7, lookupText(858, 0));
+                    activateSlotWithIndex(20, false, false, 0);
+                    playSound(9, false);
+                    return;
+                case 11:
+                    // Marks the game paused, activates slot 20 and saves; resumeLevel undoes the
+                    // flag and the slot.
+                    paused3 = true;
+                    activateSlotWithIndex(20, true, false, 0);
+                    flushSave();
+                    playSound(9, false);
+                    break;
+                case 12:
+                    // Slot 23 is deactivated when flag 23 is set and activated otherwise.
+                    if (achievementFlags[23]) {
+                        activateSlotWithIndex(23, false, false, 0);
+                        return;
+                    }
+                    activateSlotWithIndex(23, true, false, 0);
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Ends the pause that key 11 started by clearing the flag and hiding slot 20.
+     */
+    private static void resumeLevel() {
+        paused3 = false;
+        activateSlotWithIndex(20, false, false, 0);
+    }
+
+    /**
+     * Only phase 1 has setup: 4 steps with no time left, so the first tick passes a step right
+     * away and the countdown shows 3, 2 and 1. It also hides the menu cells and unlocks the level
+     * slot. Every phase is then stored.
+     */
+    private static void setPhase3(int newPhase) {
+        switch (newPhase) {
+            case 1:
+                livesLeft = 4;
+                comboLevel = 0;
+                setCellEnabled(17, 0, false);
+                setCellActive(17, 2, false);
+                setCellActive(17, 3, false);
+                setCellActive(17, 6, false);
+                setCellActive(17, 7, false);
+                setCellActive(17, 1, false);
+                setCellActive(17, 5, false);
+                setCellActive(17, 4, false);
+                setCellHighlighted(17, 9, false);
+                setCellField(17, 10, 6, 2 + livesLeft);
+                setSlotLocked(findSlotIndex(levelIndex), false);
+                setSlotPinned(findSlotIndex(levelIndex), false);
+                break;
+            default:
+                break;
+        }
+        phase2 = newPhase;
+    }
+
+    /**
+     * Deactivates slot 9, runs the queued action at slot 0 when its third value is not negative,
+     * and then pops the message queue.
+     */
+    private static void resetMenu() {
+        activateSlotWithIndex(9, false, false, 0);
+        if (itemRects[0][2] >= 0) {
+            handleQueueAction(0);
+        }
+        popMessageQueue();
+    }
+
+    /**
+     * Event 6 starts slot 48 at 480, and each event 2 halves it with integer division: 480, 240,
+     * 120, 60, 30, 15, 7, 3, 1, 0. At 0 the slot goes idle.
+     */
+    private static void tickPulseUp(int event) {
+        if (event == 6) {
+            animStates[48] = 1;
+            animValues[48][0] = 480;
+        }
+        if (event == 2) {
+            switch (animStates[48]) {
+                case 1:
+                    animValues[48][0] /= 2;
+                    if (animValues[48][0] == 0) {
+                        animStates[48] = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Same as tickPulseUp on slot 49 but starting at -480; Java division rounds toward zero, so
+     * -15 / 2 gives -7 and the value still reaches 0.
+     */
+    private static void tickPulseDown(int event) {
+        if (event == 6) {
+            animStates[49] = 1;
+            animValues[49][0] = -480;
+        }
+        if (event == 2) {
+            switch (animStates[49]) {
+                case 1:
+                    animValues[49][0] /= 2;
+                    if (animValues[49][0] == 0) {
+                        animStates[49] = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Event 6 sets field 5 of cell 1 in layer 53 to 24 + attemptCount, records the cell's x and
+     * starts the halving on slot 50. Once the halving reaches 0, each event 2 moves the cell right
+     * by the elapsed time.
+     */
+    private static void tickSlideIn(int phase) {
+        if (phase == 6) {
+            animStates[50] = 1;
+            animValues[50][0] = 480;
+            setCellField(53, 1, 5, 24 + attemptCount);
+            animBaseX = layoutData[53][1][2];
+            animElapsed = 0;
+        }
+        if (phase == 2) {
+            switch (animStates[50]) {
+                case 0:
+                    // slides 6 pixels per second
+                    animElapsed += RenderUtil.frameDelta;
+                    // Six pixels per second from the recorded x: after 2500 ms the offset is 6 *
+                    // 2500 / 1000 = 15.
+                    setCellField(53, 1, 2, animBaseX + 6 * animElapsed / 1000);
+                    break;
+                case 1:
+                    animValues[50][0] /= 2;
+                    if (animValues[50][0] == 0) {
+                        animStates[50] = 0;
+                        return;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Options menu on layer 45. State 0 disables cell 4 while paused and relabels cell 13 with
+     * text 746 when not busy. State 5 turns keys 4 to 13 into an event and id for the shared game
+     * object; any other key returns without sending anything.
+     */
+    private static void updateOptionsScreen(int event, int key) {
+        if (event == 0) {
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotEnabled(45, 4, !paused3);
+            if (isNotBusy()) {
+                setCellLabel(45, 13, lookupText(746, 0));
+            }
+        }
+        if (event == 2) {
+            tickRow(45, RenderUtil.frameDelta);
+        }
+        if (event == 5) {
+            GameConfig cfg;
+            int evt;
+            int id;
+            switch (key) {
+                case 4:
+                    // Key 4 also clears the pending confirmation and records that the ad was shown
+                    // before sending event 101.
+                    confirmPending = false;
+                    playSound(9, false);
+                    adShown = true;
+                    cfg = GloftJDMP.game;
+                    evt = 101;
+                    id = -1;
+                    break;
+                case 5:
+                    cfg = GloftJDMP.game;
+                    evt = 100;
+                    id = -1;
+                    break;
+                // Keys 6 to 12 all send event 102, with ids 0 to 6 in key order.
+                case 6:
+                    cfg = GloftJDMP.game;
+                    evt = 102;
+                    id = 0;
+                    break;
+                case 7:
+                    cfg = GloftJDMP.game;
+                    evt = 102;
+                    id = 1;
+                    break;
+                case 8:
+                    cfg = GloftJDMP.game;
+                    evt = 102;
+                    id = 2;
+                    break;
+                case 9:
+                    cfg = GloftJDMP.game;
+                    evt = 102;
+                    id = 3;
+                    break;
+                case 10:
+                    cfg = GloftJDMP.game;
+                    evt = 102;
+                    id = 4;
+                    break;
+                case 11:
+                    cfg = GloftJDMP.game;
+                    evt = 102;
+                    id = 5;
+                    break;
+                case 12:
+                    cfg = GloftJDMP.game;
+                    evt = 102;
+                    id = 6;
+                    break;
+                case 13:
+                    cfg = GloftJDMP.game;
+                    evt = 102;
+                    // Key 13 sends id 8 when not busy and id 7 otherwise, matching whether state 0
+                    // relabelled the cell.
+                    id = isNotBusy() ? 8 : 7;
+                    break;
+                default:
+                    return;
+            }
+            cfg.handleEvent2(evt, id);
+        }
+    }
+
+    /**
+     * Sets the message flag and text together; the text is stored even when show is false.
+     */
+    private static void setMessage(boolean show, String text) {
+        hasMessage = show;
+        messageText = text;
+    }
+
+    // ---- piece 8
+/**
+ * Builds and drives a scrolling shop list in layout 56 and updates its surrounding panel 55 (the
+ * char '7' is code 55 and '8' is 56, so both spellings address the same layouts). loadItems fills
+ * parallel per-item arrays, either from coinTable/cashTable when hasMessage is set or from the
+ * billing product catalog through setItemFields. layoutAllRows then turns one 18-cell row template
+ * into one row per item, fills its texts, and centres each price group with layoutRow.
+ * onStateEvent is the driver: stage 0 lays everything out, stage 2 runs per-frame input and the
+ * countdown text, stage 4 draws, and stage 5 handles events. layoutAllRows reads itemIds.length
+ * and the other item arrays, so loadItems or resetItems must have filled them before stage 0 runs.
+ */
+    /**
+     * Top-left corner of the list panel, subtracted from touch coordinates so hitTest receives
+     * list-local positions.
+     */
+    private static int originX5;
+    private static int originY5;
+    /**
+     * itemIds and the following item arrays are parallel and indexed by list row, all reallocated
+     * together to the same length by loadItems or loadItemsFromTable.
+     */
+    private static int[] itemIds;
+    private static int[] itemIds2;
+    private static String[] itemCurrencies;
+    private static String[] itemTitle;
+    private static int[] itemPrice;
+    private static int[] itemQuantity;
+    private static String[] itemBackupTitle;
+    private static String[] itemCaption;
+    private static int[] itemSpriteId;
+    private static int[] itemSlotWidth;
+    private static int[] itemBonusPercent;
+    static int bottomY;
+    static int bonusPoints2;
+    static int shakeLength;
+    private static int[][] cashTable;
+    private static int[][] coinTable;
+    private static int currencyIndex;
+    private static boolean infoRequested;
+    private static boolean restartFlag;
+
+    private static void onStateEvent(int stage, int event) {
+        // Stage 0 rebuilds the whole screen: panels, buttons, coin label and all rows, then
+        // restarts the timed sequence at phase 0.
+        if (stage == 0) {
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            setCellActive(55, 14, false);
+            layoutPanels(false, false);
+            updateMenuButtons();
+            drawScores();
+            refreshCoinLabel();
+            layoutAllRows();
+            // Cell 20 is enabled only in table mode while a cooldown is still running.
+            setCellEnabled(55, 20, hasMessage && adCooldown > 0L);
+            setPhase4(0);
+        }
+        if (stage == 2) {
+            // Phase 0 advances once the counter reaches 30; setPhase4(1) zeroes it, so phase 1
+            // lasts 30 more updates before phase 2 activates cell 13 of panel 55.
+            switch (payoutIndex) {
+                case 0:
+                    if (++frameCounter2 >= 30) {
+                        setPhase4(1);
+                    }
+                    break;
+                case 1:
+                    if (++frameCounter2 >= 30) {
+                        setPhase4(2);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            payoutPoint.update();
+            // Input is handled only while the touch point is inside the list rectangle.
+            if (isTouchInside(touchX, touchY, payoutHistory)) {
+                if (isMaskSet(cancelKey)) {
+                    payoutPoint.press(cursorX4, cursorY4);
+                    int dx2;
+                    if ((dx2 = dragX2 - dragStartX) < 0) {
+                        dx2 = -dx2;
+                    }
+                    // a horizontal drag disables row selection until the next click
+                    if (dx2 > 20) {
+                        touchEnabled = false;
+                    }
+                }
+                // A click re-enables row selection after a horizontal drag turned it off.
+                if (isMaskSet(clickMask)) {
+                    touchEnabled = true;
+                }
+                if (!touchEnabled) {
+                    // While selection is off, the action is sent with coordinates far outside any
+                    // row.
+                    drawPanelBox(0, 10000, 10000, keyFire);
+                } else {
+                    int hitIndex;
+                    // A press or click over a row records it in cashRow and forwards that row to
+                    // handleAction.
+                    if (isMaskSet(cancelKey | clickMask) && (hitIndex = payoutPoint.hitTest(touchX - originX5, touchY - originY5)) >= 0) {
+                        cashRow = hitIndex;
+                        drawPanelBox(hitIndex, 0, 0, keyFire);
+                    }
+                    // When keyFire is set, the drag is finished; if it ends on a row, the action
+                    // is forwarded, the list released and cashRow cleared.
+                    if (isFlagSet(keyFire)) {
+                        payoutPoint.drag(cursorX4, cursorY4, 4);
+                        if ((hitIndex = payoutPoint.hitTest(touchX - originX5, touchY - originY5)) >= 0) {
+                            drawPanelBox(hitIndex, 0, 0, keyFire);
+                            payoutPoint.release();
+                            cashRow = -1;
+                        }
+                    }
+                }
+            }
+            // Splits the cooldown into units. For example, 90061000 ms gives 90061 s, 1501 min and
+            // 25 h, so seconds 1, minutes 1, hours 1 and days 1, which yields the text "01:01:01"
+            // under a one-day prefix.
+            long totalSeconds = adCooldown / 1000L;
+            long totalMinutes = totalSeconds / 60L;
+            long seconds = totalSeconds % 60L;
+            long totalHours = totalMinutes / 60L;
+            long minutes = totalMinutes % 60L;
+            long days = totalHours / 24L;
+            long hours = totalHours % 24L;
+            String text1 = new StringBuffer().append(formatTwoDigits(hours)).append(":").append(formatTwoDigits(minutes)).append(":").append(formatTwoDigits(seconds)).toString();
+            if (days > 0L) {
+                String template1;
+                // String 819 is used for exactly one day and 821 for more; '#' in the template is
+                // filled with the day count.
+                if (days == 1L) {
+                    int id1 = 819;
+                    template1 = lookupString(819, 0);
+                } else {
+                    int id2 = 821;
+                    template1 = lookupString(821, 0);
+                }
+                messageArgs[0] = new StringBuffer().append("").append(days).toString();
+                text1 = new StringBuffer().append(fillPlaceholders(template1, messageArgs, '#')).append(" ").append(text1).toString();
+            }
+            int id3 = 820;
+            // The clock text, including any day prefix, is inserted into template 820 and shown in
+            // cell 12 of panel 55.
+            String template2 = lookupString(820, 0);
+            messageArgs[0] = text1;
+            String text2;
+            String text3 = text2 = fillPlaceholders(template2, messageArgs, '#');
+            int row1 = 12;
+            int col1 = '7';
+            setCellText('7', row1, text3, false);
+            setCellActive('7', 14, false);
+        }
+        if (stage == 4) {
+            boolean wasExtra = hasExtraRows;
+            // Stage 4 clips drawing to the list rectangle and renders layout 56 shifted by the
+            // list's scroll position.
+            saveClip(payoutHistory[0], payoutHistory[1], payoutHistory[2], payoutHistory[3]);
+            renderCells(56, payoutPoint.getScrollX(), payoutPoint.getScrollY());
+            restoreClip();
+            // The extra frame along the right edge is drawn only when the list has five or more
+            // rows.
+            if (wasExtra) {
+                payoutPoint.drawFrame(RenderUtil.graphics, -1893984752, payoutHistory[0] + payoutHistory[2] - 1, payoutHistory[1], 7, payoutHistory[3], payoutHistory[3]);
+            }
+        }
+        if (stage == 5) {
+            // Stage 5 maps event codes to actions; codes not listed do nothing.
+            switch (event) {
+                case 8:
+                    {
+                        infoRequested = false;
+                        boolean flag1 = true;
+                        int slotIndex = 4;
+                        activateSlotWithIndex(4, flag1, false, 0);
+                        checkActionAllowed(9, false);
+                        break;
+                    }
+                case 13:
+                    {
+                        resumeFromPause();
+                        checkActionAllowed(2, false);
+                        break;
+                    }
+                case 14:
+                    {
+                        checkActionAllowed(9, false);
+                        break;
+                    }
+                default:
+                    break;
+                case 16:
+                    // Event 16 restarts with the mode taken from restartFlag, while event 17
+                    // always passes false.
+                    if (restartFlag) {
+                        setRestartMode(true);
+                        break;
+                    }
+                    setRestartMode(false);
+                    break;
+                case 17:
+                    setRestartMode(false);
+                    break;
+            }
+        }
+    }
+
+    private static void refreshCoinLabel() {
+        String text2;
+        // The label in cell 6 of panel 55 uses string 124 only in table mode with coin currency;
+        // every other case uses 857.
+        if (hasMessage && "Coin".equals(currency)) {
+            int id5 = 124;
+            String text4 = lookupString(124, 0);
+            int col2 = 6;
+            int row2 = '7';
+            setCellText(row2, col2, text4, false);
+        } else {
+            int id6 = 857;
+            text2 = lookupString(857, 0);
+            int col3 = 6;
+            int row3 = '7';
+            setCellText(row3, col3, text2, false);
+        }
+    }
+
+    private static void layoutPanels(boolean flag1, boolean flag2) {
+        // The first flag selects the entry in widths1 and the highlight state of cells 11 and 12.
+        // Both flags together index heights1 as (flag1 ? 2 : 0) | (flag2 ? 1 : 0): for example,
+        // true and false give index 2, so 309, while false and false give 326.
+        int[] widths1 = new int[]{33, 33};
+        int[] heights1 = new int[]{326, 309, 309, 326};
+        setCellEnabled('7', 11, flag1);
+        setCellHighlighted('7', 12, flag1);
+        int offset1 = widths1[flag1 ? 1 : 0];
+        setCellValue(55, 22, 3, offset1);
+        setCellValue(55, 23, 3, offset1);
+        boolean extra1 = flag2;
+        setCellActive('7', 8, extra1);
+        setCellEnabled('7', 7, extra1);
+        setCellValue(55, 22, 8, heights1[(flag1 ? 2 : 0) | (extra1 ? 1 : 0)]);
+    }
+
+    private static void updateMenuButtons() {
+        // When not busy, all four menu cells are turned off; otherwise exactly one of cells 16 and
+        // 17 is blocked, chosen by hasMessage.
+        if (isNotBusy()) {
+            setCellActive('7', 17, false);
+            setCellActive('7', 16, false);
+            setCellEnabled('7', 19, false);
+            setCellEnabled('7', 18, false);
+        } else {
+            boolean flag1 = !hasMessage;
+            setCellBlocked('7', 17, flag1);
+            boolean flag2 = hasMessage;
+            setCellBlocked('7', 16, flag2);
+        }
+    }
+
+    private static void setPhase4(int phase) {
+        // Applies the side effect of entering the phase before storing it, so stage 2 sees the new
+        // phase on its next update.
+        switch (phase) {
+            case 0:
+            default:
+                break;
+            case 1:
+                frameCounter2 = 0;
+                break;
+            case 2:
+                setCellActive(55, 13, true);
+                break;
+        }
+        payoutIndex = phase;
+    }
+
+    private static void nudgeRow(int row, int col, int delta) {
+        // A row's cells sit 18 entries apart, so row 2, column 4 is entry 40; delta is added to
+        // its vertical field 3.
+        int index1 = row * 18 + col;
+        setCellValue(56, index1, 3, layoutData[56][index1][3] + delta);
+    }
+
+    private static void layoutRow(int row, boolean wide) {
+        // Centres the group made of price, currency icon and bonus label inside the row's cell 17,
+        // using field 2 of that cell as its left edge and field 5 as its width.
+        int base1 = 17 + row * 18;
+        short left1 = layoutData['8'][base1][2];
+        short right1 = layoutData['8'][base1][5];
+        int priceWidth;
+        int top1 = priceWidth = measureCellText('8', 4 + row * 18);
+        // For a wide row, the group reserves the larger of the new price width and the width of
+        // the old-price cell 14.
+        if (wide) {
+            getCellRect(boardBounds, 56, 14 + row * 18);
+            int strikeWidth = -boardBounds[0] + boardBounds[2];
+            top1 = priceWidth > strikeWidth ? priceWidth : strikeWidth;
+        }
+        getCellRect(boardBounds, 56, 3 + row * 18);
+        // Group width is the reserved price width, a 2-pixel gap and the icon width, plus the
+        // bonus label minus 3 when a bonus exists.
+        int total1 = top1 + 2 + (-boardBounds[0] + boardBounds[2]);
+        if (itemBonusPercent[row] > 0) {
+            total1 += -3 + measureCellText('8', 16 + row * 18);
+        }
+        int adjust1 = -3;
+        // If the group overflows, adjust1 becomes negative and pulls the bonus label left by the
+        // overflow, so total1 equals the width; otherwise the label is pulled 3 left.
+        if (total1 > right1) {
+            adjust1 = right1 - total1;
+            total1 += adjust1;
+        }
+        // Example: left 10, width 200, price 40 and icon 20 without a bonus give a total of 62, so
+        // center1 = 10 + 69 = 79 and the price is placed at x 79. The price's right edge lands at
+        // center1 + top1.
+        int center1 = left1 + (right1 - total1) / 2;
+        setCellValue(56, 4 + row * 18, 2, center1 + top1 - priceWidth);
+        if (wide) {
+            // The old price in cell 13 is right-aligned to the same edge, and cell 14 sits half
+            // the old-price width to the left of it.
+            int oldPriceWidth = measureCellText(56, 13 + row * 18);
+            setCellValue(56, 13 + row * 18, 2, center1 + top1 - oldPriceWidth);
+            setCellValue(56, 14 + row * 18, 2, center1 + top1 - oldPriceWidth / 2);
+        }
+        // place the currency icon right after the price, then the bonus label after the icon
+        int iconCell = 3 + row * 18;
+        int priceCell = 4 + row * 18;
+        int priceTextWidth = measureCellText(56, priceCell);
+        short priceX = layoutData[56][priceCell][2];
+        // The icon rectangle is measured twice because setCellValue moves the icon between the two
+        // reads.
+        getCellRect(boardBounds, 56, iconCell);
+        setCellValue(56, iconCell, 2, priceX + priceTextWidth - boardBounds[0] + 2);
+        getCellRect(boardBounds, 56, iconCell);
+        setCellValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + boardBounds[2] + adjust1);
+    }
+
+    /**
+     * Shifts the price, bonus and icon of a row up through negative field-3 deltas; rows showing a
+     * discount skip this.
+     */
+    private static void nudgeRowGroup(int row) {
+        nudgeRow(row, 4, -10);
+        nudgeRow(row, 16, -10);
+        nudgeRow(row, 3, -7);
+    }
+
+    private static void layoutAllRows() {
+        // The list occupies panel 55, cell 23; its size and the padding and offset fields of cell
+        // 22 configure payoutPoint.
+        getPanelRect(boardBounds, 55, 23);
+        int width1 = boardBounds[2] - boardBounds[0];
+        int height1 = boardBounds[3] - boardBounds[1];
+        payoutPoint.reset();
+        payoutPoint.setLayout(1);
+        payoutPoint.setAlign(0);
+        payoutPoint.setPaddingX(layoutData[55][22][7]);
+        payoutPoint.setPaddingY(layoutData[55][22][8]);
+        int length1 = itemIds.length;
+        payoutPoint.setCount(length1);
+        int rows = length1;
+        payoutPoint.setWidth(width1 + 1);
+        payoutPoint.setHeight(height1 + 1);
+        payoutPoint.setOffsetX(width1);
+        payoutPoint.setOffsetY(layoutData[55][22][9] + height1);
+        originX5 = boardBounds[0];
+        originY5 = boardBounds[1];
+        // Five or more rows turn on the extra frame drawn in stage 4.
+        hasExtraRows = rows >= 5;
+        // Reloading restores the template before it is shifted and copied, so repeated layouts do
+        // not add up offsets.
+        reloadLayout(56);
+        // align the row template with the list panel
+        int delta1 = layoutData[55][23][3] - layoutData[56][0][3] + 2;
+        for (int cell = 0; cell < 18; ++cell) {
+            setCellValue(56, cell, 3, layoutData[56][cell][3] + delta1);
+        }
+        // Grows layout 56 by 18 cells for every row after the first, so row r owns entries r*18
+        // through r*18+17.
+        resizeEntries(56, layoutData[56].length + 18 * (rows - 1));
+        for (int row = 0; row < rows; ++row) {
+            if (row == 0) {
+                int shift = 0;
+                // Only the first row adjusts cell 9 for the font: index 16 moves it up 3, and any
+                // other font leaves it unchanged.
+                if (fontIndex == 15) {
+                    shift = 0;
+                } else if (fontIndex == 16) {
+                    shift = -3;
+                }
+                setCellValue(56, 9, 3, layoutData[56][9][3] + shift);
+            } else {
+                // each further row is a copy of the 18 template cells, moved to its list slot
+                for (int cell = 0; cell < 18; ++cell) {
+                    // Copies are made from the template entries 0 to 17, which are already
+                    // aligned, and then offset by the list's column and row offsets for that row.
+                    setCellIndex(56, cell, row * 18 + cell);
+                }
+                for (int cell = 0; cell < 18; ++cell) {
+                    short short7 = layoutData[56][cell][2];
+                    short short8 = layoutData[56][cell][3];
+                    setCellValue(56, row * 18 + cell, 2, short7 + payoutPoint.getColumnOffset(row));
+                    setCellValue(56, row * 18 + cell, 3, short8 + payoutPoint.getRowOffset(row));
+                }
+            }
+        }
+        for (int row = 0; row < rows; ++row) {
+            int item1 = row;
+            // In table mode every row shows price, caption, sprite and a quantity title. With coin
+            // currency the attributes of the title cell and the icon cell are swapped.
+            if (hasMessage) {
+                if (itemBonusPercent[item1] > 0) {
+                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[item1]).append("%").toString();
+                    setCellText('8', 16 + item1 * 18, bonusText, false);
+                }
+                int width2 = itemSlotWidth[item1];
+                setCellValue('8', 1 + item1 * 18, 5, width2);
+                int spriteId = itemSpriteId[item1];
+                setCellAttribute('8', 1 + item1 * 18, spriteId);
+                String caption = itemCaption[item1];
+                setCellText('8', 2 + item1 * 18, caption, false);
+                String priceText = new StringBuffer().append("").append(itemPrice[item1]).toString();
+                setCellText('8', 4 + item1 * 18, priceText, false);
+                setCellCaption(56, 5 + item1 * 18, "");
+                setCellEnabled('8', 10 + item1 * 18, false);
+                setCellEnabled('8', 6 + item1 * 18, false);
+                setCellHighlighted('8', 7 + item1 * 18, false);
+                setCellHighlighted('8', 8 + item1 * 18, false);
+                setCellHighlighted('8', 13 + item1 * 18, false);
+                setCellEnabled('8', 14 + item1 * 18, false);
+                setCellHighlighted('8', 9 + item1 * 18, false);
+                int titleAttribute = 18;
+                int iconAttribute = 34;
+                if ("Coin".equals(currency)) {
+                    titleAttribute = 34;
+                    iconAttribute = 18;
+                }
+                setCellAttribute('8', 11 + item1 * 18, titleAttribute);
+                setCellAttribute('8', 3 + item1 * 18, iconAttribute);
+                String title = itemTitle[item1];
+                setCellText('8', 12 + item1 * 18, title, false);
+            } else {
+                if (itemBonusPercent[item1] > 0) {
+                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[item1]).append("%").toString();
+                    setCellText('8', 16 + item1 * 18, bonusText, false);
+                }
+                setCellHighlighted('8', 12 + item1 * 18, false);
+                setCellEnabled('8', 11 + item1 * 18, false);
+                int width3 = itemSlotWidth[item1];
+                setCellValue('8', 1 + item1 * 18, 5, width3);
+                int id = itemSpriteId[item1];
+                setCellAttribute('8', 1 + item1 * 18, id);
+                String caption = itemCaption[item1];
+                setCellText('8', 2 + item1 * 18, caption, false);
+                // A catalog cash row hides the icon and price cells and shows cell 15 instead.
+                if (itemCurrencies[item1].equals("Cash")) {
+                    setCellEnabled('8', 3 + item1 * 18, false);
+                    setCellHighlighted('8', 4 + item1 * 18, false);
+                    setCellHighlighted('8', 15 + item1 * 18, true);
+                } else {
+                    String priceText = new StringBuffer().append("").append(itemPrice[item1]).toString();
+                    setCellText('8', 4 + item1 * 18, priceText, false);
+                }
+                setCellCaption(56, 5 + item1 * 18, "");
+                setCellEnabled('8', 10 + item1 * 18, false);
+                setCellEnabled('8', 6 + item1 * 18, false);
+                setCellHighlighted('8', 7 + item1 * 18, false);
+                setCellHighlighted('8', 8 + item1 * 18, false);
+                setCellHighlighted('8', 13 + item1 * 18, false);
+                setCellEnabled('8', 14 + item1 * 18, false);
+                String s6;
+                // Cell 9 shows the title, or string 53 when the title is null, empty or a single
+                // space, followed by the description on a new line when there is one.
+                if (itemDescriptions[item1] != null && !"".equals(itemDescriptions[item1])) {
+                    s6 = new StringBuffer().append("\n").append(itemDescriptions[item1]).toString();
+                } else {
+                    s6 = "";
+                }
+                String attr1 = itemTitle[item1];
+                String label;
+                if (attr1 != null && !"".equals(attr1) && !" ".equals(attr1)) {
+                    label = attr1;
+                } else {
+                    label = lookupString(53, 0);
+                }
+                StringBuffer buffer1 = new StringBuffer();
+                setCellText(56, 9 + item1 * 18, buffer1.append(label).append(s6).toString(), false);
+                int attribute1 = 34;
+                setCellAttribute('8', 3 + item1 * 18, attribute1);
+                // The discount block applies only to coin rows whose quantity is nonzero and
+                // differs from the price. It shows the strike-through quantity and uses the wide
+                // layout, and continue skips nudgeRowGroup for that row.
+                if ((itemCurrencies[item1].equals("Coin") && itemQuantity[item1] != 0) && itemQuantity[item1] != itemPrice[item1]) {
+                    setCellEnabled('8', 6 + item1 * 18, true);
+                    setCellHighlighted('8', 7 + item1 * 18, true);
+                    int price = itemPrice[item1];
+                    int quantity = itemQuantity[item1];
+                    String discountText;
+                    if (price > 0 && quantity > 0) {
+                        // percentage difference in 8-bit fixed point, rounded to the nearest integer
+                        int ratio = (price << 8) / quantity;
+                        // Example: price 120 and quantity 100 give ratio 30720 / 100 = 307, then
+                        // (51 * 100) >>> 7 = 39. Because 39 is odd, the percent is 19 + 1 = 20.
+                        int halfPercent = ((ratio - 256) * 100) >>> 7;
+                        int percent;
+                        if ((halfPercent & 1) > 0) {
+                            percent = (halfPercent >> 1) + 1;
+                        } else {
+                            percent = halfPercent >> 1;
+                        }
+                        int id4 = 826;
+                        String template1 = lookupString(826, 0);
+                        messageArgs[0] = new StringBuffer().append("").append(percent).toString();
+                        discountText = fillPlaceholders(template1, messageArgs, '#');
+                    } else {
+                        discountText = "";
+                    }
+                    setCellText(56, 8 + item1 * 18, discountText, false);
+                    setCellHighlighted('8', 8 + item1 * 18, true);
+                    String quantityText = new StringBuffer().append("").append(itemQuantity[item1]).toString();
+                    setCellText(56, 13 + item1 * 18, quantityText, false);
+                    setCellHighlighted('8', 13 + item1 * 18, true);
+                    setCellEnabled('8', 14 + item1 * 18, true);
+                    layoutRow(item1, true);
+                    continue;
+                }
+            }
+            nudgeRowGroup(item1);
+            layoutRow(item1, false);
+        }
+        payoutPoint.setActive(true);
+        payoutPoint.setEnabled(false);
+        // The clip rectangle is panel 55 cell 22's position plus its fields 5 and 6, with size
+        // from fields 7 and 8.
+        payoutHistory[0] = layoutData[55][22][2] + layoutData[55][22][5];
+        payoutHistory[1] = layoutData[55][22][3] + layoutData[55][22][6];
+        payoutHistory[2] = layoutData[55][22][7];
+        payoutHistory[3] = layoutData[55][22][8];
+        payoutPoint.reset();
+        cashRow = -1;
+    }
+
+    private static void drawPanelBox(int x, int y, int width, int height) {
+        // Routes every list action through handleAction against layout 56 with the list widget.
+        handleAction(payoutPoint, 56, x, y, width, height);
+    }
+
+    private static void resetItems() {
+        // Leaves an empty list and resets both panel flags to false.
+        itemIds = new int[0];
+        int flag1 = 0;
+        int flag2 = 0;
+        layoutPanels(flag1 != 0, flag2 != 0);
+    }
+
+    private static void loadItems() {
+        // In table mode each table row is read as {sprite id, price, quantity}, and coinTable is
+        // used unless the currency is cash.
+        if (hasMessage) {
+            int[][] table1 = coinTable;
+            if ("Cash".equals(currency)) {
+                table1 = cashTable;
+            }
+            int length2;
+            itemIds = new int[length2 = table1.length];
+            itemCurrencies = new String[length2];
+            itemIds2 = new int[length2];
+            itemTitle = new String[length2];
+            itemDescriptions = new String[length2];
+            itemPrice = new int[length2];
+            itemCaption = new String[length2];
+            itemQuantity = new int[length2];
+            itemBackupTitle = new String[length2];
+            itemSpriteId = new int[length2];
+            itemSlotWidth = new int[length2];
+            itemBonusPercent = new int[length2];
+            for (int index = 0; index < length2; ++index) {
+                itemIds[index] = index;
+                itemCurrencies[index] = currency;
+                itemIds2[index] = index;
+                itemDescriptions[index] = "";
+                if ("Cash".equals(currency)) {
+                    // Cash captions come from strings 851 onward and coin captions from 666
+                    // onward, offset by the row index.
+                    itemCaption[index] = lookupString(index + 851, 0);
+                } else {
+                    itemCaption[index] = lookupString(index + 666, 0);
+                }
+                itemPrice[index] = table1[index][1];
+                itemQuantity[index] = table1[index][2];
+                itemBackupTitle[index] = null;
+                itemTitle[index] = new StringBuffer().append("").append(itemQuantity[index]).toString();
+                // itemIds[index] equals index here, so the sprite always comes from the same table
+                // row.
+                if (itemIds[index] < table1.length) {
+                    itemSpriteId[index] = table1[itemIds[index]][0];
+                } else {
+                    itemSpriteId[index] = table1[0][0];
+                }
+                if ("Cash".equals(currency)) {
+                    itemSlotWidth[index] = 34;
+                } else {
+                    itemSlotWidth[index] = 30;
+                }
+                itemBonusPercent[index] = 0;
+            }
+        } else {
+            loadItemsFromTable();
+        }
+    }
+
+    private static void loadItemsFromTable() {
+        boolean flag1 = false;
+        // The second panel flag is true whenever the preferred payment differs from "cc_2d".
+        if (!findPreferredPayment().equals("cc_2d")) {
+            flag1 = true;
+        }
+        layoutPanels(adCooldown > 0L, flag1);
+        int quantity1 = RenderUtil.getProductCount("Coin");
+        int quantity2 = RenderUtil.getProductCount("Cash");
+        // A disabled cash product is treated as absent, so the list holds only coin rows.
+        if (isCashDisabled()) {
+            quantity2 = 0;
+        }
+        // At most one cash row is listed, at index 0, and the coin rows follow it shifted by
+        // offset1.
+        int offset1 = quantity2 > 0 ? 1 : 0;
+        int length3;
+        itemIds = new int[length3 = quantity1 + offset1];
+        itemCurrencies = new String[length3];
+        itemIds2 = new int[length3];
+        itemTitle = new String[length3];
+        itemDescriptions = new String[length3];
+        itemPrice = new int[length3];
+        itemCaption = new String[length3];
+        itemQuantity = new int[length3];
+        itemBackupTitle = new String[length3];
+        itemSpriteId = new int[length3];
+        itemSlotWidth = new int[length3];
+        itemBonusPercent = new int[length3];
+        if (quantity2 > 0) {
+            // only the cash product with the lowest id is listed
+            int best1 = 0;
+            // Keeps the cash entry whose product id minus 1 is smallest and below 1000. For ids 5,
+            // 3 and 7, the values 4, 2 and 6 select index 1; if none is below 1000, index 0 is
+            // used.
+            int bestValue1 = 1000;
+            for (int index = 0; index < quantity2; ++index) {
+                int productId;
+                if ((productId = RenderUtil.getProductId(index, "Cash") - 1) < bestValue1) {
+                    best1 = index;
+                    bestValue1 = productId;
+                }
+            }
+            setItemFields(0, best1, "Cash");
+        }
+        for (int index = 0; index < quantity1; ++index) {
+            setItemFields(index + offset1, index, "Coin");
+        }
+    }
+
+    private static void setItemFields(int item, int index, String name) {
+        // Fills row item from catalog product index of the given currency name; the caption and
+        // sprite depend on itemIds[item], so it must be set first.
+        String productName = RenderUtil.getProductName(index, name);
+        int plusIndex;
+        String rest;
+        int spaceIndex;
+        // the title is the product name without its "+..." suffix; "bs " names keep only their first word
+        String title = productName == null ? ""
+                : (plusIndex = productName.indexOf(43)) >= 0 ? productName.substring(0, plusIndex).trim()
+                : productName.toLowerCase().startsWith("bs ") && (spaceIndex = (rest = productName.substring(3).trim()).indexOf(32)) >= 0
+                ? new StringBuffer().append(productName.substring(0, 3)).append(rest.substring(0, spaceIndex)).toString() : productName.trim();
+        // Stored ids are the catalog ids minus one and index cashTable and caption string ids.
+        itemIds[item] = RenderUtil.getProductId(index, name) - 1;
+        itemIds2[item] = index;
+        itemCurrencies[item] = name;
+        itemTitle[item] = title;
+        itemPrice[item] = (int) RenderUtil.getProductPrice(currencyIndex, index, name);
+        int eventCode2;
+        String desc1;
+        // The description depends on the billing type: types 2, 4 and 5 use string 813, type 6
+        // uses 815 or 814 by product flag, and types 1 and 9 use string 816 in parentheses. Any
+        // other type takes the text of the product name.
+        if ((eventCode2 = RenderUtil.getBillingType()) != 2 && eventCode2 != 5 && eventCode2 != 4) {
+            if (eventCode2 == 6) {
+                if (RenderUtil.getProductFlag(index, name) == 1) {
+                    desc1 = lookupString(815, 0);
+                } else {
+                    desc1 = lookupString(814, 0);
+                }
+            } else if (eventCode2 != 9 && eventCode2 != 1) {
+                String fullName;
+                if ((fullName = RenderUtil.getProductName(index, name)) != null) {
+                    int plusIndex1;
+                    // Code 43 is '+': "Gold+20%" gives the description "+20%" and the title
+                    // "Gold". For "bs pack one", the first space after index 3 is at 7, so the
+                    // description is "one" and the title is "bs pack".
+                    if ((plusIndex1 = fullName.indexOf(43)) >= 0) {
+                        desc1 = fullName.substring(plusIndex1).trim();
+                    } else {
+                        int bsIndex1;
+                        if (fullName.toLowerCase().startsWith("bs ") && (bsIndex1 = fullName.indexOf(32, 3)) >= 0) {
+                            desc1 = fullName.substring(bsIndex1 + 1).trim();
+                        } else {
+                            desc1 = "";
+                        }
+                    }
+                } else {
+                    desc1 = "";
+                }
+            } else {
+                desc1 = new StringBuffer().append('(').append(lookupString(816, 0)).append(')').toString();
+            }
+        } else {
+            desc1 = lookupString(813, 0);
+        }
+        itemDescriptions[item] = desc1;
+        itemBonusPercent[item] = 0;
+        // Coin rows take their sprite from cashTable by id, falling back to row 0 when the id is
+        // out of range; cash rows use sprite 6.
+        if (name.equals("Coin")) {
+            itemSlotWidth[item] = 34;
+            if (itemIds[item] < cashTable.length) {
+                itemSpriteId[item] = cashTable[itemIds[item]][0];
+            } else {
+                itemSpriteId[item] = cashTable[0][0];
+            }
+        } else {
+            itemSlotWidth[item] = 30;
+            itemSpriteId[item] = 6;
+        }
+        if ("Cash".equals(name)) {
+            itemCaption[item] = lookupString(763, 0);
+        } else {
+            int id2 = 851 + itemIds[item];
+            itemCaption[item] = lookupString(id2, 0);
+        }
+        // Catalog rows keep quantity equal to price and back up the title.
+        itemQuantity[item] = itemPrice[item];
+        itemBackupTitle[item] = itemTitle[item];
+        // A caption containing '-' gets a '|' inserted right after the first dash, so "A-B"
+        // becomes "A-|B".
+        int dashIndex = itemCaption[item].indexOf('-');
+        if (dashIndex >= 0) {
+            int splitIndex = dashIndex + 1;
+            itemCaption[item] = new StringBuffer().append(itemCaption[item].substring(0, splitIndex)).append("|").append(itemCaption[item].substring(splitIndex)).toString();
+        }
+    }
+
+    // ---- piece 9
+/**
+ * Static screen handlers that share one set of static fields, each called with an event code i and
+ * an action or option value j. Code 0 prepares a screen's cells and slots and resets its
+ * sub-state. Code 2 advances that sub-state once per call and draws the screen header. Code 5
+ * reacts to the chosen action j. Code 4 draws extra content and code 6 fills a message panel. Each
+ * handler's setState-style helper writes cells for the new state before storing it, so the stored
+ * state changes only after the cells are updated.
+ */
+    private static boolean active = true;
+    private static RenderBase currentRender = null;
+    private static String errorStatus = "noerror";
+    private static long lastTime = 0L;
+    static boolean loading = false;
+    /**
+     * Cleared once a drag on the map screen travels more than 20 pixels horizontally, and set
+     * again on each new press.
+     */
+    private static boolean isTap = true;
+    static int currentIndex = -1;
+    private static int codeScreenState;
+    private static int codeDigitCount;
+    private static boolean confirmRequested;
+    private static int coinScreenState;
+    private static int messageStyle;
+    private static int messageIcon;
+    private static int messageFooterStyle;
+    private static int exploitScreenState;
+    private static int lastPageIndex;
+    private static int mapScreenState;
+    private static int currentPageIndex;
+    private static int categoryIndex;
+    /**
+     * One row per category: column 0 holds the item count and column 1 holds the first string id
+     * for that category's labels.
+     */
+    private static int[][] categoryTable;
+    private static Layer mapLayer;
+    /**
+     * Map clipping area stored as x, y, width and height, unlike rect, which holds left, top,
+     * right and bottom.
+     */
+    private static int[] clipRect;
+    private static int layerOriginX;
+    private static int layerOriginY;
+    private static int selectedItem;
+    private static int lastTouchMask;
+    private static String[][] recordTable;
+    private static boolean touchRegionHandled;
+    private static int settingsScreenState;
+    private static int optionsScreenState;
+    private static String infoText;
+    private static int[] messageFlags;
+    /**
+     * Queue of pending messages; row 0 is the head, and its column 2 selects whether
+     * handleQueueAction runs when the message is dismissed.
+     */
+    private static int[][] messageQueue;
+    static boolean initialized;
+    static Renderer[] renderers;
+    static int scrollPosition;
+	/**
+	 * Score, distance, coins and nitro are held in encoded form and are always read and written
+	 * through decode and encode.
+	 */
+    static int score;
+    public static int bestScore;
+    public static int credits;
+    static int cursorX = 0;
+    static int cursorY = 0;
+    static int[] layoutOffsets;
+    static short[][] layoutRows;
+    static boolean[] slotLoaded;
+    static int[] slotIds;
+    static int[] slotValues;
+    static Actor gameObject;
+    static int pendingAction;
+    static boolean soundOn;
+    static int highlightIndex;
+    public static int[] palette;
+    static Animator mainAnimator;
+    static Animator overlayAnimator;
+    static Cursor mainCursor;
+    static Cursor secondaryCursor;
+    static final int[] constantTable;
+    static int loadProgress;
+    static boolean inputLocked;
+    static boolean vibrationOn;
+    static boolean keysReleased;
+    private static int exploitTotal;
+    private static int exploitProgress;
+    private static int cheatCount;
+    static SoundManager[] sounds;
+    static int[][] soundTable;
+    private static int pressMask;
+    private static int releaseMask;
+    private static int pointerX;
+    private static int pointerY;
+    private static int pressX;
+    private static int deltaX;
+    private static int deltaY;
+    private static boolean alignLeft;
+    private static boolean[] optionFlags;
+    private static int tierLevel;
+    private static int soundOptionKey;
+    private static int vibrationOptionKey;
+    private static int encodedBalance;
+    private static int soundLevel;
+    private static int vibrationLevel;
+    private static short[][][] layouts;
+    static int queueSize;
+    public static boolean running;
+    private static boolean returnDisabled;
+    private static boolean coinScreenDone;
+
+    /**
+     * Handles the five-digit code entry screen. Actions 4 to 13 type digits 0 to 9, 14 erases the
+     * last digit, 15 submits, and 26 leaves through slot 15.
+     */
+    private static void handleCodeScreen(int i, int j) {
+        if (i == 0) {
+            clearHighlights();
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotPinned(findSlotIndex(currentSlot), true);
+            setCodeScreenState(0);
+        }
+        if (i == 2) {
+            switch (codeScreenState) {
+                case 0:
+                    setCodeScreenState(5);
+                    break;
+                default:
+                    break;
+            }
+            drawHeader(58, RenderUtil.currentFrame);
+        }
+        if (i == 5) {
+            switch (j) {
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                    checkActionAllowed(9, false);
+                    // Maps the action id to its digit. For example, action 7 becomes digit 3, and
+                    // as the third entry it is written to display cell 23.
+                    j = j - 4;
+                    // Once the buffer is full, further digit presses are ignored, but the sound
+                    // check above still runs.
+                    if (codeDigitCount < codeDigits.length) {
+                        codeDigits[codeDigitCount] = j;
+                        setCellText(58, 21 + codeDigitCount, "" + j, false);
+                        codeDigitCount++;
+                        // Cell 14 is marked as blocked as soon as one digit exists. The erase
+                        // branch clears it again only when the count falls back to zero.
+                        setCellBlocked(58, 14, true);
+                    }
+                    return;
+                case 14:
+                    checkActionAllowed(9, false);
+
+                    if (codeDigitCount > 0) {
+                        codeDigitCount--;
+                        // Puts the placeholder back in the cell of the digit just removed.
+                        setCellText(58, 21 + codeDigitCount, "-", false);
+
+                        if (codeDigitCount == 0) {
+                            setCellBlocked(58, 14, false);
+                        }
+                    }
+                    return;
+                case 15:
+                    checkActionAllowed(9, false);
+
+                    // A submit with fewer than five digits shows the same message as a wrong code.
+                    // Only a code that validateCode accepts clears running.
+                    if (codeDigitCount == 5) {
+                        // Digits left over from an earlier entry are never read, because this path
+                        // needs all five positions to have been filled in the current entry.
+                        int code = getEnteredCode();
+
+                        if (!RenderUtil.validateCode(code)) {
+                            enqueueMessage(0, stringFor(684, 0));
+                            return;
+                        }
+                        running = false;
+                    } else {
+                        enqueueMessage(0, stringFor(684, 0));
+                    }
+                    break;
+                case 26:
+                    focusCurrentSlot();
+                    activateSlotWithIndex(15, true, false, 0);
+                    checkActionAllowed(2, false);
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Only state 0 has setup work. Every other value is just recorded so that the update step
+     * stops re-entering the setup.
+     */
+    private static void setCodeScreenState(int i) {
+        switch (i) {
+            case 0:
+                // Writes labels 0 to 9 on key cells 4 to 13, matching the j - 4 mapping in
+                // handleCodeScreen.
+                for (int j = 0; j <= 9; j++) {
+                    setCellLabel(58, j + 4, "" + j);
+                }
+
+                for (int k = 0; k < 5; k++) {
+                    setCellText(58, k + 21, "-", false);
+                }
+
+                codeDigitCount = 0;
+                setCellBlocked(58, 14, false);
+                break;
+        }
+
+        codeScreenState = i;
+    }
+
+    // Combines the entered digits into one decimal number.
+    private static int getEnteredCode() {
+        int i = 0;
+
+        for (int j = 0; j < codeDigits.length; j++) {
+            // Each digit shifts the running value one decimal place. For example, 1,2,0,4,5 gives
+            // 12045, and a leading zero drops out, so 0,1,2,3,4 gives 1234.
+            i = i * 10 + codeDigits[j];
+        }
+
+        return i;
+    }
+
+    /**
+     * Confirmation screen with five actions: open slot 14, queue a confirm message, run the
+     * action, resume from pause, or show a titled message.
+     */
+    private static void handleConfirmScreen(int i, int j) {
+        if (i == 0) {
+            resetScreenState();
+            clearHighlights();
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotPinned(findSlotIndex(currentSlot), true);
+        }
+
+        if (i == 2) {
+            drawHeader(57, RenderUtil.currentFrame);
+        } else {
+            if (i == 5) {
+                switch (j) {
+                    case 5:
+                        checkActionAllowed(9, false);
+                        focusCurrentSlot();
+                        activateSlotWithIndex(14, true, false, 0);
+                        return;
+                    case 6:
+                        checkActionAllowed(9, false);
+                        // Both flags are raised before message 7 is queued, so they are already
+                        // set when that message is handled.
+                        confirmPending = true;
+                        confirmRequested = true;
+                        enqueueMessageWithId(1, stringFor(872, 0), 7);
+                        return;
+                    case 7:
+                        checkActionAllowed(9, false);
+
+                        // When queryState reports 7, the action is refused with message 30.
+                        // Otherwise running is cleared before performAction is called.
+                        if (RenderUtil.queryState() == 7) {
+                            enqueueMessageWithId(1, stringFor(811, 0), 30);
+                            break;
+                        } else {
+                            running = false;
+                            RenderUtil.performAction();
+                            return;
+                        }
+                    case 8:
+                        focusCurrentSlot();
+                        resumeFromPause();
+                        checkActionAllowed(2, false);
+                        return;
+                    case 9:
+                        checkActionAllowed(9, false);
+                        enqueueMessageWithTitle(1, stringFor(835, 0), 35, stringFor(858, 0));
+                        return;
+                    default:
+                        break;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Coin screen whose text comes from the first non-empty value found under "Coin", or under
+     * "Cash" as a fallback.
+     */
+    private static void handleCoinScreen(int i, int j) {
+        if (i == 0) {
+            refreshCoinLabel();
+            clearHighlights();
+
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotPinned(findSlotIndex(currentSlot), true);
+
+            String subText = findFirstNonEmptyValue("Coin");
+
+            // The fallback is taken only for an empty string. A null result skips it and reaches
+            // the null check below.
+            if ("".equals(subText)) {
+                subText = findFirstNonEmptyValue("Cash");
+            }
+
+            // Accents are stripped only for language indexes 0 and 2.
+            if ((languageIndex == 2) || (languageIndex == 0)) {
+                subText = stripAccents(subText);
+            }
+
+            if (subText != null) {
+                // Curly opening and closing quotes become plain double quotes.
+                subText = subText.replace('\u201c', '"');
+                subText = subText.replace('\u201d', '"');
+            }
+
+            setCellText(59, 5, subText, false);
+
+            // When the text does not fit its cell, field 10 of entry 5 is zeroed.
+            if (!doesTextFit(59, 5)) {
+                setEntryField(59, 5, 10, 0);
+            }
+
+            coinScreenState = 0;
+        }
+
+        if (i == 2) {
+            switch (coinScreenState) {
+                case 0:
+                    coinScreenState = 5;
+                    break;
+            }
+
+            drawHeader(59, RenderUtil.currentFrame);
+        }
+
+        if (i == 5) {
+            switch (j) {
+                case 4:
+                    focusCurrentSlot();
+
+                    // Only sets the completion flag and plays the check. The screen itself is not
+                    // left here.
+                    coinScreenDone = true;
+
+                    checkActionAllowed(2, false);
+                    break;
+            }
+
+        }
+    }
+
+    /**
+     * Message panel screen that blinks a prompt, dismisses on action 3 or on a touch release while
+     * the prompt cell is highlighted, and draws the queued message on code 6.
+     */
+    private static void handleTimedScreen(int i, int j) {
+        if (i == 0) {
+            clearSlotStates();
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+        }
+
+        // Blinking prompt
+        if ((i == 2) && isCellHighlighted(9, 8)) {
+            // Shows the prompt for 300 of every 500 frames. For example, frame 250 displays it and
+            // frame 120 blanks it.
+            if (frameCounter % 500 >= 200) {
+                setCellText(9, 8, stringFor(94, 0), false);
+            } else {
+                setCellText(9, 8, null, false);
+            }
+        }
+
+        if (i == 5) {
+            boolean highlighted = isCellHighlighted(9, 8);
+            boolean flag = (j == 3) || (isMaskSet(releaseMask) && highlighted);
+            if (flag) {
+                checkActionAllowed(9, false);
+                activateSlotWithIndex(6, false, false, 0);
+
+                // Runs the head message's queued action before popMessageQueue removes that head,
+                // so the action still reads the current entry.
+                if (messageQueue[0][2] >= 0) {
+                    handleQueueAction(0);
+                }
+
+                if (!returnDisabled) {
+                    handleBack();
+                }
+
+                popMessageQueue();
+            }
+
+            // Any real action (j of 0 or more) resets the pointer state so one touch is not
+            // handled twice.
+            if (j >= 0) {
+                resetPointerState();
+            }
+        }
+
+        // Copies the current message text, icon and styles into layout 9, draws it centered on
+        // half the screen width, and then clears messageFlags[6].
+        if (i == 6) {
+            setCellText(9, 5, messageText, false);
+            setEntryField(9, 2, 5, messageIcon);
+            setCellAttribute(9, 2, messageStyle);
+            setCellAttribute(9, 6, messageFooterStyle);
+            drawEntryRow(9, 5, 6, Bounds.width / 2, 5);
+            messageFlags[6] = 0;
+        }
+    }
+
+    /**
+     * Exploit results screen. The first action 6 moves from state 0 to 1, the next update moves 1
+     * to 2, and action 6 in state 1 or 2 navigates to screen 19 when slots are pending, or to
+     * screen 10 otherwise.
+     */
+    private static void handleExploitScreen(int i, int j) {
+        if (i == 0) {
+            refreshAllSlots();
+            clearHighlights();
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotPinned(findSlotIndex(currentSlot), true);
+            setExploitState(0);
+        } else {
+            if (i == 2) {
+                switch (exploitScreenState) {
+                    case 1:
+                        setExploitState(2);
+                        break;
+                }
+
+                drawHeader(25, RenderUtil.currentFrame);
+            } else {
+                if (i == 5) {
+                    switch (j) {
+                        case 6:
+                            switch (exploitScreenState) {
+                                case 0:
+                                    setExploitState(1);
+                                    break;
+                                case 1:
+                                case 2:
+                                    if (hasPendingSlots()) {
+                                        goToScreen(19, 0, "Going to exploits results screen...");
+                                    } else {
+                                        goToScreen(10, 0, "Going to exploits results screen...");
+                                    }
+
+                                    activateSlotWithIndex(51, false, false, 0);
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            checkActionAllowed(9, false);
+                            break;
+                    }
+                }
+
+            }
+        }
+    }
+
+    /**
+     * State 0 shows an empty text with only cell 2 enabled. State 1 resets the timer and copies
+     * exploitTotal into exploitProgress. State 2 enables cells 1, 3 and 4 and writes cheatCount
+     * into field 6 of entry 4.
+     */
+    private static void setExploitState(int i) {
+        switch (i) {
+            case 0:
+                String subText;
+
+                subText = "";
+
+                setCellText(25, 5, subText, false);
+                setCellEnabled(25, 1, false);
+                setCellEnabled(25, 2, true);
+                setCellEnabled(25, 3, false);
+                setCellEnabled(25, 4, false);
+
+                setCellLabel(25, 6, stringFor(757, 0));
+                break;
+            case 1:
+                stateTimer = 0;
+                exploitProgress = exploitTotal;
+                break;
+            case 2:
+                String cheatsLabel;
+
+                cheatsLabel = stringFor(758, 0);
+
+                setCellText(25, 5, cheatsLabel, false);
+                setCellEnabled(25, 1, true);
+                setCellEnabled(25, 2, false);
+                setCellEnabled(25, 3, true);
+                setCellEnabled(25, 4, true);
+                setEntryField(25, 4, 6, cheatCount);
+
+                setCellLabel(25, 6, stringFor(86, 0));
+                break;
+        }
+
+        exploitScreenState = i;
+    }
+
+    /**
+     * Horizontally scrolling item map. Code 0 builds the layer from cell 13's rectangle, code 2
+     * handles drag, fling and snap and updates the page label, and code 4 draws the clipped items
+     * and page arrows.
+     */
+    private static void handleMapScreen(int i, int j) {
+        if (i == 0) {
+            clearHighlights();
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotPinned(findSlotIndex(currentSlot), true);
+            // The balance is kept encoded and is decoded and formatted only for display.
+            setCellText(60, 4, "" + formatNumber(decodeField(encodedBalance)), false);
+
+            // Forces category 6 to two items every time the screen opens.
+            categoryTable[6][0] = 2;
+
+            getCellRect(rect, 60, 13);
+            // rect holds edges, so the size is right minus left; the view below adds 1 to include
+            // both edge pixels.
+            int width = rect[2] - rect[0];
+            int height = rect[3] - rect[1];
+            mapLayer.refresh();
+            mapLayer.setColumnCount(1);
+            mapLayer.setRowCount(1);
+            mapLayer.setCellWidth(layouts[60][11][7]);
+            mapLayer.setCellHeight(layouts[60][11][8]);
+            int count = categoryTable[categoryIndex][0];
+
+            // Category 5 shows one item fewer than its table entry.
+            if (categoryIndex == 5) {
+                count--;
+            }
+
+            mapLayer.setItemCount(count);
+            mapLayer.setViewWidth(width + 1);
+            mapLayer.setViewHeight(height + 1);
+            mapLayer.setScrollWidth(width + layouts[60][11][9]);
+            mapLayer.setScrollHeight(height);
+            // Must run after the item count and cell size are set, because it positions each entry
+            // with itemX and itemY.
+            buildMapItems(count);
+            mapLayer.setVertical(false);
+            mapLayer.setHorizontal(true);
+            // Layer origin used to turn pointer coordinates into layer coordinates for itemAt.
+            layerOriginX = rect[0];
+            layerOriginY = rect[1];
+            // Clip area is template entry 11's position plus its offset fields 5 and 6, sized by
+            // fields 7 and 8.
+            clipRect[0] = layouts[60][11][2] + layouts[60][11][5];
+            clipRect[1] = layouts[60][11][3] + layouts[60][11][6];
+            clipRect[2] = layouts[60][11][7];
+            clipRect[3] = layouts[60][11][8];
+            mapLayer.refresh();
+            selectedItem = -1;
+            // setMapState(0) sets currentPageIndex to 0. A distance of 1 from this value makes the
+            // first update write the label "1/N".
+            lastPageIndex = 1;
+            setCellText(60, 7, stringFor(738 + categoryIndex, 0), false);
+            setMapState(0);
+            lastTouchMask = pressMask;
+        }
+
+        if (i == 2) {
+            switch (mapScreenState) {
+                case 0:
+                    // State 0 keeps counting from whatever stateTimer already holds. After 30 more
+                    // updates it enters state 1, which restarts the timer, and 30 updates after
+                    // that state 2 activates cell 9.
+                    stateTimer++;
+
+                    if (stateTimer >= 30) {
+                        setMapState(1);
+                    }
+
+                    break;
+                case 1:
+                    stateTimer++;
+
+                    if (stateTimer >= 30) {
+                        setMapState(2);
+                    }
+                    break;
+            }
+
+            mapLayer.update();
+
+            if (hitsLevelBounds(pointerX, pointerY, clipRect)) {
+                if (isMaskSet(dragMask)) {
+
+                    mapLayer.drag(deltaX, deltaY);
+
+                    // Horizontal travel since the press. For example, a press at 100 and a drag at
+                    // 125 give 25, which is over 20, so the touch is no longer a tap.
+                    int distance = dragX - pressX;
+
+                    if (distance < 0) {
+                        distance = -distance;
+                    }
+
+                    if (distance > 20) {
+                        isTap = false;
+                    }
+                }
+
+                // A new press only marks a tap. Item picking and fling handling wait for later
+                // updates.
+                if (isMaskSet(pressMask)) {
+                    isTap = true;
+                } else {
+                    if (isMaskSet(dragMask | pressMask)) {
+                        // A drag that follows a press and moves more than 2 pixels fires check 42
+                        // once. lastTouchMask then switches to the drag mask, so it does not fire
+                        // again until a new press.
+                        if (isMaskSet(dragMask) && (lastTouchMask == pressMask) && ((deltaX < 0) ? -deltaX : deltaX) > 2) {
+                            checkActionAllowed(42, false);
+                            lastTouchMask = dragMask;
+                        } else if (isMaskSet(pressMask)) {
+                            lastTouchMask = pressMask;
+                        }
+
+                        int index = mapLayer.itemAt(pointerX - layerOriginX, pointerY - layerOriginY);
+                        currentPageIndex = index;
+
+                        if (index >= 0) {
+                            selectedItem = index;
+                            setListItem(index, 0, 0, releaseMask);
+                        }
+                    }
+
+                    // On release, the layer is flung by the last delta and then snaps to the item
+                    // at mid-height near the left or right edge (1/20 or 19/20 of the screen
+                    // width), depending on alignLeft.
+                    if (isFlagSet(releaseMask)) {
+                        mapLayer.scroll(deltaX, deltaY, 4);
+
+                        int index = mapLayer.itemAt(alignLeft ? Screen.width / 20 : Screen.width * 19 / 20, Screen.height / 2 - layerOriginY);
+                        currentPageIndex = index;
+
+                        if (index >= 0) {
+                            setListItem(index, 0, 0, releaseMask);
+
+                            // shifted minus scrollX reduces to -itemX, so the snap step is half
+                            // the item offset. For example, an item at x 240 scrolls by -120.
+                            int shifted = -(mapLayer.itemX(index) - mapLayer.scrollX);
+                            int offset = (shifted - mapLayer.scrollX) / 2;
+                            mapLayer.scroll(offset, 0, 4);
+                        } else {
+                            int item = selectedItem;
+
+                            int shifted = -(mapLayer.itemX(item) - mapLayer.scrollX);
+                            int offset = (shifted - mapLayer.scrollX) / 2;
+                            mapLayer.scroll(offset, 0, 4);
+                        }
+                    }
+                }
+            } else {
+                int item = selectedItem;
+
+                int shifted = -(mapLayer.itemX(item) - mapLayer.scrollX);
+                int offset = (shifted - mapLayer.scrollX) / 2;
+                mapLayer.scroll(offset, 0, 4);
+            }
+
+            // The label changes only for one-step moves. A miss (-1) right after page 0 still
+            // shows "1/N" because of the Math.max.
+            int pageDistance = currentPageIndex - lastPageIndex;
+
+            if (pageDistance < 0) {
+                pageDistance = -pageDistance;
+            }
+
+            if (pageDistance == 1) {
+                setCellText(60, 8, (Math.max(1, currentPageIndex + 1) + "/" + mapLayer.getCount()), false);
+                lastPageIndex = currentPageIndex;
+            }
+        }
+
+        if (i == 4) {
+            // Items are drawn inside the clip. The left and right arrows, cells 14 and 15, appear
+            // only when a previous or next page exists.
+            saveClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+            renderCells(61, mapLayer.getOriginX(), mapLayer.getOriginY());
+            restoreClip();
+
+            if (currentPageIndex >= 0) {
+                if (currentPageIndex > 0) {
+                    drawCell(60, 14, 0, 0);
+                }
+
+                if (currentPageIndex < (mapLayer.getCount() - 1)) {
+                    drawCell(60, 15, 0, 0);
+                }
+            }
+
+        }
+
+        if (i == 5) {
+            switch (j) {
+                case 9:
+                    GloftJDMP.gameConfig.handleEvent2(103, -1);
+                    break;
+            }
+
+        }
+    }
+
+    /**
+     * State 0 rewinds the page index, state 1 restarts the timer, and state 2 activates cell 9.
+     */
+    private static void setMapState(int i) {
+        switch (i) {
+            case 0:
+                currentPageIndex = 0;
+                break;
+            case 1: {
+                stateTimer = 0;
+                break;
+            }
+            case 2:
+                setCellActive(60, 9, true);
+                break;
+        }
+
+        mapScreenState = i;
+    }
+
+    /**
+     * Grows layout 61 by i - 1 entries. Every entry after the first copies entry 0 and is offset
+     * by its layer item position, and item j gets string id base + j from the category row.
+     */
+    private static void buildMapItems(int i) {
+        resetEntries(61);
+        resizeEntries(61, layouts[61].length + (1 * (i - 1)));
+
+        for (int j = 0; j < i; j++) {
+            if (j != 0) {
+                copyEntry(61, 0, j);
+                int x = layouts[61][0][2];
+                int y = layouts[61][0][3];
+                setEntryField(61, j, 2, x + mapLayer.itemX(j));
+                setEntryField(61, j, 3, y + mapLayer.itemY(j));
+            }
+
+            setCellText(61, 0 + j, stringFor(categoryTable[categoryIndex][1] + j, 1), false);
+        }
+    }
+
+    /**
+     * Only the item index and mask are passed on; j and k are ignored.
+     */
+    private static void setListItem(int i, int j, int k, int l) {
+        handleAction(mapLayer, 61, i, 0, 0, l);
+    }
+
+    /**
+     * Counts records whose first column is exactly "0". A null record table gives 0.
+     */
+    private static int countZeroEntries() {
+        int i = 0;
+
+        if (recordTable != null) {
+            for (int j = 0; j < recordTable.length; j++) {
+                if (!recordTable[j][0].equals("0")) {
+                    continue;
+                }
+
+                i++;
+            }
+
+        }
+
+        return i;
+    }
+
+    /**
+     * Settings screen with two toggles: action 5 flips optionFlags[1] and vibrationOptionKey, and
+     * action 7 flips optionFlags[0] and soundOptionKey. Both labels switch between strings 69 and
+     * 70, and updateTier runs after every change.
+     */
+    private static void handleSettingsScreen(int i, int j) {
+        if (i == 0) {
+            setCellActive(65, 14, false);
+            clearHighlights();
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotPinned(findSlotIndex(currentSlot), true);
+            // Entry 17 field 26 gets the vibration level and entry 18 field 26 gets the sound
+            // level; checkTouchRegions tests these same entries.
+            setEntryField(65, 17, 26, vibrationLevel);
+            setEntryField(65, 18, 26, soundLevel);
+            setSettingsScreenState(0);
+            setCellActive(65, 9, false);
+            setCellActive(65, 8, false);
+        }
+
+        if (i == 2) {
+            switch (settingsScreenState) {
+                case 0:
+                    setSettingsScreenState(5);
+                    break;
+            }
+
+            drawHeader(65, RenderUtil.currentFrame);
+        }
+
+        if (i == 5) {
+            switch (j) {
+                case 5:
+                    if (optionFlags[1]) {
+                        closeDialog();
+                        optionFlags[1] = false;
+                        closeDialog();
+                        setCellLabel(65, 5, stringFor(70, 0));
+                        setOption(vibrationOptionKey, 0);
+                        updateTier(tierLevel);
+                    } else {
+                        optionFlags[1] = true;
+                        setCellLabel(65, 5, stringFor(69, 0));
+                        setOption(vibrationOptionKey, 1);
+                        checkActionAllowed(13, false);
+                        updateTier(tierLevel);
+                    }
+                    break;
+                case 7:
+                    if (optionFlags[0]) {
+                        optionFlags[0] = false;
+                        setCellLabel(65, 7, stringFor(70, 0));
+                        setOption(soundOptionKey, 0);
+                        updateTier(tierLevel);
+                    } else {
+                        optionFlags[0] = true;
+                        setCellLabel(65, 7, stringFor(69, 0));
+                        setOption(soundOptionKey, 1);
+                        flushSave();
+
+                        try {
+                            // Blocks the calling thread for 300 ms after saving and before the
+                            // check sound. An interrupt just ends the wait early.
+                            Thread.sleep(300L);
+                        } catch (Exception exception) {
+                        }
+
+                        checkActionAllowed(9, false);
+                        updateTier(tierLevel);
+                    }
+                    break;
+                case 13:
+                    break;
+                case 14:
+                    GloftJDMP.gameConfig.handleEvent2(111, -1);
+                    break;
+                case 15:
+                    GloftJDMP.gameConfig.handleEvent2(110, -1);
+                    break;
+            }
+
+        }
+    }
+
+    /**
+     * State 0 sets both toggle labels from the current flags, so the screen matches saved options,
+     * and clears cells 10 to 13.
+     */
+    private static void setSettingsScreenState(int i) {
+        switch (i) {
+            case 0:
+                if (optionFlags[1]) {
+                    setCellLabel(65, 5, stringFor(69, 0));
+                } else {
+                    setCellLabel(65, 5, stringFor(70, 0));
+                }
+
+                if (optionFlags[0]) {
+                    setCellLabel(65, 7, stringFor(69, 0));
+                } else {
+                    setCellLabel(65, 7, stringFor(70, 0));
+                }
+
+                setCellActive(65, 11, false);
+                setCellHighlighted(65, 10, false);
+                setCellActive(65, 13, false);
+                setCellHighlighted(65, 12, false);
+                break;
+        }
+
+        settingsScreenState = i;
+    }
+
+    private static void checkTouchRegions() {
+        // Both regions are tested from the left edge of entry 17
+        short left = layouts[65][17][2];
+        boolean flag = hitTestRect(left, layouts[65][17][3], left + layouts[65][17][9], layouts[65][17][3] + layouts[65][17][10]);
+        boolean flag1 = hitTestRect(left, layouts[65][18][3], left + layouts[65][18][9], layouts[65][18][3] + layouts[65][18][10]);
+
+        // Edge-triggered: the first frame inside either region fires once, and further frames are
+        // ignored until a release clears touchRegionHandled. Region 18 wins when both are hit.
+        if (flag1 || flag) {
+            if (!touchRegionHandled) {
+                if (flag1) {
+                    checkActionAllowed(9, false);
+                } else {
+                    closeDialog();
+                    checkActionAllowed(13, false);
+                }
+
+                touchRegionHandled = true;
+                return;
+            }
+
+            if (isMaskSet(releaseMask)) {
+                touchRegionHandled = false;
+            }
+
+        }
+    }
+
+    /**
+     * Each of actions 4, 5 and 6 resets the game to state 7, 23 or 24 and then opens slot 53; only
+     * action 6 plays check 2.
+     */
+    private static void handleOptionsScreen(int i, int j) {
+        if (i == 0) {
+            clearHighlights();
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotPinned(findSlotIndex(currentSlot), true);
+            optionsScreenState = 0;
+        }
+
+        if (i == 2) {
+            switch (optionsScreenState) {
+                case 0:
+                    optionsScreenState = 5;
+                    break;
+            }
+
+            drawHeader(66, RenderUtil.currentFrame);
+        }
+
+        if (i == 5) {
+            switch (j) {
+                case 4:
+                    resetState(7);
+                    activateSlotWithIndex(53, false, false, 0);
+                    checkActionAllowed(9, false);
+                    return;
+                case 5:
+                    resetState(23);
+                    activateSlotWithIndex(53, false, false, 0);
+                    checkActionAllowed(9, false);
+                    return;
+                case 6:
+                    resetState(24);
+                    activateSlotWithIndex(53, false, false, 0);
+                    checkActionAllowed(2, false);
+                    return;
+            }
+
+        }
+    }
+
+    /**
+     * Info screen that shows infoTitle and infoText. Action 2 closes slot 8, action 3 queues
+     * message 37, and code 1 disables slot 8.
+     */
+    private static void handleInfoScreen(int i, int j) {
+        if (i == 0) {
+            setSlotEnabled(findSlotIndex(currentSlot), true);
+            clearSlotStates();
+            setCellText(71, 4, infoTitle, false);
+            setCellText(71, 5, infoText, false);
+        }
+
+        if (i == 3) {
+            drawBackdrop();
+        }
+
+        if (i == 5) {
+            switch (j) {
+                case 2:
+                    checkActionAllowed(2, false);
+                    activateSlotWithIndex(8, false, false, 0);
+                    break;
+                case 3:
+                    checkActionAllowed(9, false);
+                    enqueueMessageWithId(1, stringFor(845, 0), 37);
+                    break;
+            }
+
+            if (j >= 0) {
+                resetPointerState();
+            }
+        }
+
+        if (i == 1) {
+            setSlotEnabled(8, false);
+        }
+
+    }
+
+    /**
+     * Stores the title and text that the info screen copies into its cells during setup, and then
+     * activates slot 8.
+     */
+    private static void showMessage(String title, String text) {
+        infoTitle = title;
+        infoText = text;
+        activateSlotWithIndex(8, true, false, 0);
+    }
+
+    // ---- piece 10
+/*
+ * Drives a results screen, layout 23: each frame it drains per-slot point counts into a tier
+ * progress bar, raises the tier when a threshold is hit, and slides slot panels on and off the
+ * screen. updateStage receives numbered events for setup, per-frame update, drawing and choices,
+ * and runs a phase machine whose current phase is kept in phase4 and changed only through
+ * setPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer, cursorX2) carry state
+ * between the update, entry and draw helpers. updateResultScreen handles a second menu screen
+ * built from the same slot and cell helpers.
+ */
+
+/**
+ * All state is static, so every method here works on one shared set of screen fields rather than
+ * on an instance.
+ */
+    private static boolean alternateLayout = false;
+    private static int stageProgress;
+    private static int lastCounter;
+    static int elapsedTime;
+    static byte chunkShift;
+    static int columnIndex;
+    static int cursorIndex;
+    static int colCount;
+    static int cellSize;
+    static int afterDelay;
+    /**
+     * Values 0, 1 and 2 pick screen 12's label text (ids 656 to 658) and the cell it enables (2 to
+     * 4); any other value sets neither.
+     */
+    static int flashTimer;
+    /**
+     * Stored encoded through encodeField and always read back through decodeField; its decoded
+     * value is the multiplier drawn as "x" followed by the number.
+     */
+    private static int tierIndex;
+    private static int timerA;
+    public static int bestLevel;
+    public static int lifeCount;
+    /**
+     * Indexed by the low 16 bits of a color value; the wall and floor paths pass the top 8 bits to
+     * the renderer as a separate argument.
+     */
+    static ScanlineRenderer[] animSprites;
+    /**
+     * Each row begins with the stageProgress value at which that tier is reached; the last row is
+     * the top tier, and the bar is full there.
+     */
+    private static int[][] levelTable2;
+    private static int tierRemainder;
+    /**
+     * Compared by screen 11 after updateSelection to decide whether the current step is done.
+     */
+    static int activeCount;
+
+    // event 0 sets the stage screen up, 2 updates it, 4 draws it, 5 handles a choice, 6 starts its slide-out
+    private static void updateStage(int event, int arg) {
+        // Setup resets the slot highlights, marks the current level's slot, and copies the saved
+        // tier values into the counters the update phases change. lastCounter is seeded here so
+        // the first frame does not play the tier-change sound.
+        if (event == 0) {
+            flushSave();
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            lastCounter = decodeField(tierIndex);
+            refreshTierLabel();
+            setCellText(23, 31, "", false);
+            tierTotal = tierProgress;
+            stageProgress = tierRemainder;
+            iconX1 = layoutData[23][35][2];
+            iconY1 = layoutData[23][35][3];
+            iconX2 = layoutData[23][34][2];
+            iconY2 = layoutData[23][34][3];
+            boardX = layoutData[23][32][2];
+            boardY = layoutData[23][32][3];
+            // The bounds of frame 34 placed at the board origin give the bar's full pixel length;
+            // for example, a right edge of 180 with boardX 60 makes progressTotal 120.
+            sprites[2].getFrameBounds(cursorRect, 34, boardX, boardY, 0, false);
+            baseX = boardX;
+            progressDelta = 0;
+            progressTotal = cursorRect[2] - boardX;
+            updateEntries(true, false);
+            collectSlots();
+            refreshSlotCells();
+            // slideTarget is the horizontal gap between cells 27 and 15, which is the distance a
+            // slot panel travels when it slides.
+            slideTarget = layoutData[23][27][2] - layoutData[23][15][2];
+            // All three panels start hidden; the counting phases reveal them one at a time.
+            for (int i = 0; i < 3; i++) {
+                setSlotCellsVisible(i, false);
+            }
+            // A pending exit jumps straight to the finish phase and skips counting.
+            if (exitRequested) {
+                setPhase5(5);
+            } else {
+                setPhase5(0);
+            }
+            setCellProperty(23, 11, 5, 11 + attemptCount);
+            if (pendingExit) {
+                setCellFlag(23, 5, true);
+            }
+        }
+        if (event == 6) {
+            // Sets a vertical offset of 800 that the update halves each frame: 800, 400, 200 and
+            // so on down to 1, then 0 after ten frames. During that time the phase machine does
+            // not advance.
+            animStates[27] = 1;
+            animValues[27][1] = 800;
+        }
+        if (event == 2) {
+            switch (animStates[27]) {
+                case 0:
+                    {
+                        switch (phase4) {
+                            case 0:
+                                // After the wait the machine counts if any slot qualified, and
+                                // finishes otherwise.
+                                if (++frameCounter2 >= 30) {
+                                    if (slotCount > 0) {
+                                        setPhase5(1);
+                                        break;
+                                    }
+                                    setPhase5(5);
+                                }
+                                break;
+                            case 1:
+                                // slotTimer gathers real frame time, and each whole 100 ms moves
+                                // one point from the active slot into the bar. For example,
+                                // slotTimer at 30 plus a 250 ms frame moves two points and leaves
+                                // 80 for the next frame.
+                                slotTimer += RenderUtil.frameTime;
+                                while (slotTimer >= 100 && slots[slotOrder[activeSlot]][2] > 0) {
+                                    slotTimer -= 100;
+                                    tierTotal++;
+                                    stageProgress++;
+                                    slots[slotOrder[activeSlot]][2]--;
+                                    setCellText(23, 17 + activeSlot * 6, "" + slots[slotOrder[activeSlot]][2], false);
+                                }
+                                // Reaching the next tier's threshold stops counting so that phase
+                                // 2 can reset stageProgress and relabel the tier; counting then
+                                // resumes on the same slot.
+                                if (tierCurrent < levelTable2.length - 1 && stageProgress == levelTable2[tierCurrent + 1][0]) {
+                                    setPhase5(2);
+                                    break;
+                                }
+                                if (slots[slotOrder[activeSlot]][2] == 0) {
+                                    // A lone slot finishes in place without sliding; activeSlot
+                                    // moves past it before the finish phase.
+                                    if (activeSlot == 0 && slotCount == 1) {
+                                        activeSlot++;
+                                        setPhase5(5);
+                                        break;
+                                    }
+                                    setPhase5(3);
+                                }
+                                break;
+                            case 2:
+                                refreshTierLabel();
+                                setCellText(23, 37, "x" + decodeField(tierIndex), false);
+                                setPhase5(1);
+                                break;
+                            case 3:
+                                slotTimer += RenderUtil.frameTime;
+                                // The panel moves one pixel per 4 ms from slideTarget toward 0.
+                                // With slideTarget 120 it arrives after 480 ms, and trioCount then
+                                // times a 500 ms hold before the next slot starts.
+                                if ((cursorX2 = slideTarget - slotTimer / 4) <= 0) {
+                                    cursorX2 = 0;
+                                    trioCount += RenderUtil.frameTime;
+                                }
+                                if (trioCount >= 500) {
+                                    setSlotCellsVisible(activeSlot, true);
+                                    if (++activeSlot < slotCount) {
+                                        setPhase5(1);
+                                        break;
+                                    }
+                                    setPhase5(5);
+                                }
+                                break;
+                            case 4:
+                                updateSweep();
+                                break;
+                            case 5:
+                                updateFinish();
+                                break;
+                            default:
+                                break;
+                        }
+                        animateLayout(23, RenderUtil.frameTime);
+                        // The tier-change sound plays on the frame that the decoded multiplier
+                        // differs from the last value seen.
+                        if (decodeField(tierIndex) != lastCounter) {
+                            playSound(36, false);
+                        }
+                        lastCounter = decodeField(tierIndex);
+                        break;
+                    }
+                case 1:
+                    animValues[27][1] /= 2;
+                    if (animValues[27][1] == 0) {
+                        animStates[27] = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (event == 4) {
+            // animValues[27][0] adds to the horizontal slide, so slot 0 moves by +offset, slot 1
+            // by -offset and slot 2 stays fixed.
+            int offset = cursorX2 + animValues[27][0];
+            if (phase4 == 1) {
+                drawLayoutCell(23, 39);
+                if (activeSlot == 0) {
+                    drawSlotCells(activeSlot, offset, 0);
+                } else if (activeSlot == 1) {
+                    drawSlotCells(activeSlot, -offset, 0);
+                } else {
+                    drawSlotCells(activeSlot, 0, 0);
+                }
+                // Each branch restores a full-screen clip so that the progress bar code below
+                // starts from a known clip.
+                RenderUtil.setClip(RenderUtil.graphics, 0, 0, ScreenSize.width, ScreenSize.height, true);
+            } else if (phase4 == 3) {
+                drawLayoutCell(23, 39);
+                if (activeSlot == 0) {
+                    drawSlotCells(activeSlot, offset, 0);
+                } else if (activeSlot == 1) {
+                    drawSlotCells(activeSlot, -offset, 0);
+                } else {
+                    drawSlotCells(activeSlot, 0, 0);
+                }
+                RenderUtil.setClip(RenderUtil.graphics, 0, 0, ScreenSize.width, ScreenSize.height, true);
+            } else if (phase4 == 4) {
+                drawLayoutCell(23, 39);
+                for (int slot = activeSlot; slot < 3; slot++) {
+                    drawSlotCells(slotOrder[slot], offset, cursorY2);
+                }
+                RenderUtil.setClip(RenderUtil.graphics, 0, 0, ScreenSize.width, ScreenSize.height, true);
+            } else if (phase4 == 5 && slotCount == 1) {
+                drawSlotCells(0, offset, 0);
+            }
+            int slideY = animValues[27][1];
+            // The filled length scales with progress within the tier; Math.max keeps a zero
+            // tierSpan from dividing by zero. For example, a length of 120 with progress 3 of 12
+            // gives 30 pixels.
+            progressDelta = progressTotal * stageProgress / Math.max(1, tierSpan);
+            progressEnd = baseX + progressDelta;
+            // On the last tier the bar is drawn full whatever the progress count is.
+            if (tierCurrent == levelTable2.length - 1) {
+                progressEnd = baseX + progressTotal;
+            }
+            animOffset = 0;
+            sprites[2].setTransform(0);
+            // the progress bar is clipped to its filled width
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, progressEnd, ScreenSize.height, true);
+            sprites[2].drawFrame(RenderUtil.graphics, 34, boardX, boardY + slideY, 0);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, ScreenSize.width, ScreenSize.height, true);
+            sprites[2].setTransform(0);
+            sprites[2].drawFrame(RenderUtil.graphics, 94, iconX1, iconY1 + slideY, 0);
+            sprites[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + slideY, 0);
+            drawCellText("x" + decodeField(tierIndex), 23, 37, 0, slideY);
+            refreshTierLabel();
+            setCellText(23, 38, getText(226 + tierCurrent, 0), false);
+            // The top tier shows a fixed text in place of the count and does not show the next
+            // multiplier.
+            if (tierCurrent == levelTable2.length - 1) {
+                drawCellText(getText(142, 0), 23, 33, 0, slideY);
+            } else {
+                drawCellText("" + stageProgress + "/" + tierSpan, 23, 33, 0, slideY);
+                drawCellText("x" + (decodeField(tierIndex) + 1), 23, 36, 0, slideY);
+            }
+            if (progressDelta == progressTotal) {
+                flushSave();
+                playSound(36, false);
+            }
+        }
+        if (event == 5) {
+            switch (arg) {
+                case 5:
+                    // Choice 5 clears the exit flag and leaves for screens 20 and 27; the same
+                    // pair is shown by updateFinish when an exit is requested.
+                    exitRequested = false;
+                    updateEntries(true, true);
+                    clearEntries();
+                    rebuildEntries();
+                    showScreen(20, true, false, 0);
+                    showScreen(27, false, false, 0);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Slides all remaining panels in together using the same one-pixel-per-4-ms rule as phase 3.
+     * When they arrive it reveals them, rebuilds slotOrder and returns to counting from the first
+     * slot.
+     */
+    private static void updateSweep() {
+        slotTimer += RenderUtil.frameTime;
+        if ((cursorX2 = slideTarget - slotTimer / 4) <= 0) {
+            cursorX2 = 0;
+            for (int slot = activeSlot; slot < 3; slot++) {
+                setSlotCellsVisible(slot, true);
+            }
+            collectSlots();
+            if (activeSlot >= 0) {
+                setPhase5(1);
+                return;
+            }
+            setPhase5(5);
+        }
+    }
+
+    private static void updateFinish() {
+        // The screen stays until 1500 ms have passed or fire is pressed. While pendingExit is set
+        // the fire key is ignored, so only the timer can end it.
+        if ((slotTimer += RenderUtil.frameTime) < 1500 && (!isKeyPressed(keyFire) || pendingExit)) {
+            // After 900 ms the panels are hidden and the game state is switched early, without
+            // waiting for the full 1500 ms.
+            if (slotTimer >= 900) {
+                for (int i = 0; i < 3; i++) {
+                    setSlotCellsVisible(i, false);
+                }
+                clearEntries();
+                rebuildEntries();
+                setGameState(10);
+            }
+            return;
+        }
+        // An exit request leaves for screens 20 and 27 in place of changing the game state.
+        if (exitRequested) {
+            exitRequested = false;
+            showScreen(20, true, false, 0);
+            showScreen(27, false, false, 0);
+            return;
+        }
+        for (int i = 0; i < 3; i++) {
+            setSlotCellsVisible(i, false);
+        }
+        clearEntries();
+        rebuildEntries();
+        refreshSlotCells();
+        setGameState(10);
+    }
+
+    /**
+     * Prepares a slot for counting: its panel starts offset by slideTarget, earlier slots are
+     * revealed and this one and later ones are hidden. Two checkpoint values for the slot's item
+     * replace the '#' markers in text 242 plus the item id.
+     */
+    private static void enterCountState() {
+        slotTimer = 0;
+        cursorX2 = slideTarget;
+        if (!pendingExit) {
+            playSound(35, false);
+        }
+        for (int i = 0; i < activeSlot; i++) {
+            setSlotCellsVisible(i, true);
+        }
+        for (int slot = activeSlot; slot < slotCount; slot++) {
+            setSlotCellsVisible(slot, false);
+        }
+        slotTexts[0] = "" + formatNumber(checkpoints[slots[slotOrder[activeSlot]][0]][1]);
+        slotTexts[1] = "" + formatNumber(checkpoints[slots[slotOrder[activeSlot]][0]][3]);
+        setCellText(23, 31, formatText(getText(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
+        // A lone slot gets an extra sound because it will finish without a slide.
+        if (activeSlot == 0 && slotCount == 1) {
+            playSound(41, false);
+        }
+    }
+
+    /**
+     * Resets the slide to its full distance and hides every panel from the active one to the end,
+     * ready for updateSweep to bring them in together.
+     */
+    private static void enterSweepState() {
+        slotTimer = 0;
+        cursorX2 = slideTarget;
+        cursorY2 = 0;
+        for (int slot = activeSlot; slot < 3; slot++) {
+            setSlotCellsVisible(slot, false);
+        }
+    }
+
+    /**
+     * With more than one slot all panels are shown for the summary. Unless an exit is pending, the
+     * tier is worked out again and stored encoded.
+     */
+    private static void enterFinishState() {
+        slotTimer = 0;
+        if (slotCount > 1) {
+            for (int i = 0; i < slotCount; i++) {
+                setSlotCellsVisible(i, true);
+            }
+        }
+        if (!exitRequested) {
+            refreshTierLabel();
+            tierIndex = encodeField(computeTier());
+        }
+        if (tierCurrent == levelTable2.length - 1) {
+            setCellText(23, 31, getText(812, 0), false);
+        }
+    }
+
+    // phase 0 waits, 1 counts a slot's points, 2 raises the tier, 3 slides one slot away, 4 slides all away, 5 finishes
+    private static void setPhase5(int phase) {
+        // Entry actions run before phase4 is assigned, so any helper called here still sees the
+        // previous phase in phase4.
+        switch (phase) {
+            case 0:
+                setCellText(23, 3, "" + formatNumber(decodeField(timerA)), false);
+                break;
+            case 1:
+                enterCountState();
+                break;
+            case 2:
+                slotTimer = 0;
+                stageProgress = 0;
+                break;
+            case 3:
+                slotTimer = 0;
+                trioCount = 0;
+                cursorX2 = slideTarget;
+                cursorY2 = 0;
+                setSlotCellsVisible(activeSlot, false);
+                // Entering the slide hides the active panel first; phase 3 reveals it again after
+                // the hold.
+                playSound(32, false);
+                break;
+            case 4:
+                enterSweepState();
+                break;
+            case 5:
+                enterFinishState();
+                break;
+            default:
+                break;
+        }
+        phase4 = phase;
+    }
+
+    /**
+     * Returns true if any of the three slots has a pending count above zero.
+     */
+    private static boolean hasPendingSlots() {
+        for (int i = 0; i < 3; i++) {
+            if (slots[i][3] > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Collects the qualifying slots in order into slotOrder. For example, if only slots 0 and 2
+     * qualify, slotOrder starts 0, 2 and slotCount is 2. The loop sets activeSlot to 0 on every
+     * pass, so it ends at 0 even when nothing qualifies.
+     */
+    private static void collectSlots() {
+        slotCount = 0;
+        activeSlot = -1;
+        for (int i = 0; i < 3; i++) {
+            if (slots[i][0] != buttonBindings[i][0] || slots[i][3] > 0) {
+                slotOrder[slotCount] = i;
+                slotCount++;
+            }
+            activeSlot = 0;
+        }
+    }
+
+    /**
+     * Writes the cells for display row i from slotOrder[i], so filled rows are packed at the top.
+     * Each row owns six consecutive cells starting at 13 plus i times 6; row 1, for example, uses
+     * cells 19 to 24.
+     */
+    private static void refreshSlotCells() {
+        if (!exitRequested) {
+            refreshTierLabel();
+        }
+        setCellText(23, 38, getText(226 + tierCurrent, 0), false);
+        setCellText(23, 33, "" + tierRemainder + "/" + tierSpan, false);
+        for (int i = 0; i < 3; i++) {
+            boolean shown;
+            if (i < slotCount && slots[slotOrder[i]][0] >= 0) {
+                // A slot counts as active if its item is unlocked at its decoded level, is owned,
+                // or has a pending count; cells 13 and 18 are shown only when it is active or
+                // highlighted.
+                boolean active = isUnlocked(slots[slotOrder[i]][0], decodeField(slots[slotOrder[i]][1])) || isOwned(slots[slotOrder[i]][0]) || slots[slotOrder[i]][3] > 0;
+                boolean highlighted = isHighlighted(slots[slotOrder[i]][0]);
+                setCellVisible(23, 13 + i * 6, active || highlighted);
+                setCellVisible(23, 14 + i * 6, true);
+                setCellProperty(23, 14 + i * 6, 5, getItemIcon(slots[slotOrder[i]][0]));
+                setCellProperty(23, 14 + i * 6, 6, getItemColor(slots[slotOrder[i]][0]));
+                setCellVisible(23, 15 + i * 6, true);
+                setCellVisible(23, 16 + i * 6, true);
+                setCellText(23, 17 + i * 6, "" + checkpoints[slots[slotOrder[i]][0]][7], false);
+                shown = active || highlighted;
+            } else {
+                setCellVisible(23, 13 + i * 6, false);
+                setCellVisible(23, 14 + i * 6, false);
+                setCellVisible(23, 15 + i * 6, false);
+                setCellVisible(23, 16 + i * 6, false);
+                setCellText(23, 17 + i * 6, "", false);
+                shown = false;
+            }
+            setCellVisible(23, 18 + i * 6, shown);
+        }
+    }
+
+    /**
+     * Does nothing when the index is -1 or when the mapped slot or its item is -1. The count cell
+     * 17 is switched with setCellActive, while the others use setCellVisible.
+     */
+    private static void setSlotCellsVisible(int index, boolean visible) {
+        if (index != -1 && slotOrder[index] != -1 && slots[slotOrder[index]][0] != -1) {
+            boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[index][3] > 0;
+            boolean highlighted = isHighlighted(slots[index][0]);
+            setCellVisible(23, 13 + index * 6, visible && (active || highlighted));
+            setCellVisible(23, 14 + index * 6, visible);
+            setCellVisible(23, 15 + index * 6, visible);
+            setCellVisible(23, 16 + index * 6, visible);
+            setCellActive(23, 17 + index * 6, visible);
+            setCellVisible(23, 18 + index * 6, visible && (active || highlighted));
+        }
+    }
+
+    /**
+     * Draws one slot's six cells shifted by dx and dy, and skips empty slots. The count shows the
+     * active slot's remaining points, but reads "0" during the slide and finish phases, once the
+     * slot has been emptied.
+     */
+    private static void drawSlotCells(int index, int dx, int dy) {
+        if (slots[slotOrder[index]][0] == -1) {
+            return;
+        }
+        boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
+        boolean highlighted = isHighlighted(slots[slotOrder[index]][0]);
+        if (active || highlighted) {
+            drawCellAt(23, 13 + index * 6, dx, dy);
+        }
+        drawCellAt(23, 14 + index * 6, dx, dy);
+        drawCellAt(23, 15 + index * 6, dx, dy);
+        drawCellAt(23, 16 + index * 6, dx, dy);
+        if (phase4 != 3 && phase4 != 5) {
+            drawCellText("" + slots[slotOrder[activeSlot]][2], 23, 17 + index * 6, dx, dy);
+        } else {
+            drawCellText("0", 23, 17 + index * 6, dx, dy);
+        }
+        if (active || highlighted) {
+            drawCellAt(23, 18 + index * 6, dx, dy);
+        }
+    }
+
+    /**
+     * Event 0 sets up the menu from the saved slots, 3 updates them, 5 handles a choice, 6 refills
+     * the text cells and 1 leaves for screen 5.
+     */
+    private static void updateResultScreen(int event, int arg) {
+        if (event == 0) {
+            resetMenu();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            loadSlots();
+            // alternateLayout puts the title on screen 6 in place of screen 5. It is cleared at
+            // once, so it applies to one entry only.
+            if (alternateLayout) {
+                setCellText(6, 7, currentTitle, false);
+                setCellActive(6, 7, true);
+                setCellActive(6, 5, false);
+                alternateLayout = false;
+            } else {
+                setCellText(5, 4, currentTitle, false);
+                setCellActive(5, 6, false);
+                setCellActive(5, 4, true);
+            }
+        }
+        if (event == 3) {
+            updateSlots();
+        }
+        if (event == 5) {
+            switch (arg) {
+                case 2:
+                    playSound(9, false);
+                    showScreen(4, true, false, 0);
+                    break;
+                case 3:
+                case 4:
+                    // Choice 4 plays its own sound. Choice 3 plays a different one when the first
+                    // item rect's third value is 12.
+                    if (arg == 4) {
+                        playSound(2, false);
+                    } else if (itemRects[0][2] == 12) {
+                        playSound(3, false);
+                    } else {
+                        playSound(9, false);
+                    }
+                    applySlotResult();
+                    // The result is committed only when that value is not negative; choice 3
+                    // commits to index 0 and choice 4 to index 1.
+                    if (itemRects[0][2] >= 0) {
+                        commitSlot(arg == 3 ? 0 : 1);
+                    }
+                    saveSlots();
+                    refreshMenu();
+                    break;
+                default:
+                    break;
+            }
+            // Any non-negative choice refreshes the menu here, so choices 3 and 4 refresh it
+            // twice.
+            if (arg >= 0) {
+                refreshMenu();
+            }
+        }
+        if (event == 6) {
+            setCellText(6, 5, currentTitle, false);
+            setCellText(6, 6, currentText, false);
+            animStates[5] = 0;
+        }
+        if (event == 1) {
+            showScreen(5, false, false, 0);
+            setSlotLocked(5, false);
+        }
+    }
+
+    // ---- piece 11
+/**
+ * Holds shared static state for menus, debug panels, timers and stored statistics, and routes
+ * screen events to each screen's handling code. handleScreenEvent records the screen id in
+ * levelIndex, then either forwards to a dedicated handler or runs an inline branch keyed by the
+ * where argument. In those branches, where 0 fills labels and layout, where 2 advances timers by
+ * RenderUtil.frameDelta and refreshes widgets, where 3 and 4 draw, where 5 reacts to the activated
+ * cell id passed in how, and where 6 and 1 fill and release a slot. Several statistics are held
+ * encoded and only ever read through decodeField or decodeLong.
+ */
+    /**
+     * Screens 10 and 11 show currentText only when this array is non-null and non-empty.
+     */
+    private static String[] infoLines;
+    static int carY;
+    static int baseSpeed;
+    static int gameLevel;
+    private static int groupCount;
+    /**
+     * boardHeights[no] is the record count loadTrack read for track no, and blockData[no] holds
+     * one short array per record with the record kind in slot 0; records of kind 7 or of an
+     * unhandled kind stay null.
+     */
+    static int[] boardHeights;
+    static short[][][] blockData;
+    static short[][] blockCells;
+    static boolean[] flags;
+    static int[] hitboxes;
+    static int sceneIndex;
+    static boolean crashed;
+    public static boolean frozen;
+    /**
+     * Upper bound shown next to pressTicks on screen 18.
+     */
+    private static int cellTotal;
+    /**
+     * Shown as PHASE on screen 19.
+     */
+    private static int levelIndex2;
+    /**
+     * Shown as LEVELS on screen 19.
+     */
+    private static int hudOffsetB;
+    /**
+     * Cycles 0 to 4 and picks string 660 + timerB for screen 11's floating text, so five messages
+     * rotate.
+     */
+    private static int timerB;
+    static int flashTimerUnused;
+    private static int queueDepth;
+    /**
+     * Stored encoded; its decoded value divided by 1000 is shown as DIST and handed to the slot
+     * background and addValue when screen 20's purchase succeeds.
+     */
+    private static int timerBUnused;
+    /**
+     * levelTable2's length marks the last level: at index length - 1 the next-tier label is
+     * blanked and progress forced to 100.
+     */
+    private static int[][] levelTable3;
+    /**
+     * Preserved across screen 20's entry reset along with buttonBindings and slots.
+     */
+    private static int lastSelector;
+    /**
+     * Picks string 226 + currentLevelIndex as screen 29's level name and is compared with the last
+     * index of levelTable2.
+     */
+    private static int currentLevelIndex;
+    /**
+     * clearedCount / slotMax drives screen 29's progress bar as a percentage, so slotMax must be
+     * nonzero when that screen opens; 7 of 20 gives 35.
+     */
+    private static int clearedCount;
+    private static int slotMax;
+    private static int flagSlotQ;
+    private static int spacingSlot;
+    /**
+     * Stored encoded as a long and shown in whole seconds after decodeLong.
+     */
+    private static long elapsedMillis;
+    private static int scoreCounter;
+    private static int lifeCount2;
+    private static int bestScore2;
+    private static int bestLevel2;
+    private static int bestTime2;
+    private static int bestCombo;
+
+
+
+    // Dispatches an event for the given screen id to that screen's handling code.
+    private static void handleScreenEvent(int screenId, int where, int how)
+    {
+        // Set first so every later findSlotIndex(levelIndex) in the branch uses this screen's id.
+        levelIndex = screenId;
+        switch (screenId)
+        {
+        // Ids without a case, and id 63, are ignored.
+        default:
+            break;
+
+        case 55: // '7'
+            onStateEvent(where, how);
+            break;
+
+        case 66: // 'B'
+            handleOptionsScreen(where, how);
+            break;
+
+        case 57: // '9'
+            handleConfirmScreen(where, how);
+            break;
+
+        case 42: // '*'
+            onEvent(where, how);
+            break;
+
+        case 40: // '('
+            update(where, how);
+            break;
+
+        case 65: // 'A'
+            handleSettingsScreen(where, how);
+            break;
+
+        case 58: // ':'
+            handleCodeScreen(where, how);
+            break;
+
+        case 33: // '!'
+            handlePhaseEvent(where, how);
+            break;
+
+        case 45: // '-'
+            handleCellEvent(where, how);
+            break;
+
+        case 14: // '\016'
+            handleCooldownEvent(where, how);
+            break;
+
+        // Screen 12 shows one of three labels and enables the matching cell, both picked by
+        // flashTimer.
+        case 12: // '\f'
+            if (where == 0)
+            {
+                clearHighlights();
+                initScreenLayout();
+                switch (flashTimer)
+                {
+                case 0: // '\0'
+                    setCellLabel(12, 0, localizedText(656, 0));
+                    break;
+
+                case 1: // '\001'
+                    setCellLabel(12, 0, localizedText(657, 0));
+                    break;
+
+                case 2: // '\002'
+                    setCellLabel(12, 0, localizedText(658, 0));
+                    break;
+                }
+                switch (flashTimer)
+                {
+                case 0: // '\0'
+                    setCellEnabled(12, 2, true);
+                    break;
+
+                case 1: // '\001'
+                    setCellEnabled(12, 3, true);
+                    break;
+
+                case 2: // '\002'
+                    setCellEnabled(12, 4, true);
+                    break;
+                }
+                checkActionAllowed(38, false);
+            }
+            // Widgets are refreshed on every update so the enabled cell stays in sync.
+            if (where == 2)
+                updateScreenWidgets(12);
+            break;
+
+        // Screen 19 is a small tuning panel: cells 0 and 1 step frameTick by 50, and cell 6
+        // switches the SPEED readout between frameTick and player.health.
+        case 19: // '\023'
+            if (where == 0)
+            {
+                setCellLabel(19, 0, "+");
+                setCellLabel(19, 1, "-");
+                setCellLabel(19, 6, "CONTROL");
+            }
+            if (where == 5)
+            {
+                switch (how)
+                {
+                case 0: // '\0'
+                    frameTick += 50;
+                    break;
+
+                case 1: // '\001'
+                    frameTick -= 50;
+                    break;
+
+                case 6: // '\006'
+                    hasFocus = !hasFocus;
+                    break;
+                }
+            }
+            // Readouts are rebuilt on each update so changes made on the panel show up in the next
+            // frame.
+            if (where == 2)
+            {
+                setCellLabel(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.health).toString());
+                setCellLabel(19, 4, (new StringBuffer()).append("PHASE - ").append(levelIndex2).toString());
+                setCellLabel(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
+                setCellLabel(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(timerBUnused) / 1000).toString());
+            }
+            break;
+
+        // Screen 18 is a panel of toggles and steppers; the where 0 branch only sets captions, the
+        // where 5 branch applies the button in how, and the where 2 branch redraws the values.
+        case 18: // '\022'
+            if (where == 0)
+            {
+                setCellLabel(18, 13, "+");
+                setCellLabel(18, 32, "+");
+                setCellLabel(18, 33, "+");
+                setCellLabel(18, 34, "+");
+                setCellLabel(18, 38, "-");
+                setCellLabel(18, 35, "-");
+                setCellLabel(18, 36, "-");
+                setCellLabel(18, 37, "-");
+                setCellLabel(18, 10, "Track Section\ncontrol");
+                setCellLabel(18, 11, "Level\ncontrol");
+                setCellLabel(18, 12, "Env\ncontrol");
+                setCellLabel(18, 14, "Do\nProfile");
+                setCellLabel(18, 15, "Show\nProfile");
+                setCellLabel(18, 16, "Simple\nroad");
+                setCellLabel(18, 17, "Stop\nPlayer");
+                setCellLabel(18, 18, "Draw\nTxturs");
+                setCellLabel(18, 19, "Draw\nPolys");
+                setCellLabel(18, 20, "Reset\nProfile");
+                setCellLabel(18, 21, "Advance\nSegment");
+                setCellLabel(18, 22, "Draw\nAll");
+                setCellLabel(18, 23, "Android\noptim");
+                setCellLabel(18, 24, "Do\nAnims");
+                setCellLabel(18, 25, "Use\nFog");
+                setCellLabel(18, 26, "Ghost");
+                setCellLabel(18, 27, "Round");
+                setCellLabel(18, 28, "DATA");
+                setCellLabel(18, 29, "TIGER");
+                setCellLabel(18, 30, "Only\nFog");
+            }
+            if (where == 5)
+            {
+                switch (how)
+                {
+                case 10: // '\n'
+                    debugFlagA = !debugFlagA;
+                    break;
+
+                case 11: // '\013'
+                    debugFlagB = !debugFlagB;
+                    break;
+
+                case 12: // '\f'
+                    debugFlagC = !debugFlagC;
+                    break;
+
+                case 16: // '\020'
+                    animEnabled = !animEnabled;
+                    break;
+
+                case 17: // '\021'
+                    musicOn = !musicOn;
+                    break;
+
+                case 19: // '\023'
+                    fadeOut = !fadeOut;
+                    break;
+
+                case 24: // '\030'
+                    musicOn2 = !musicOn2;
+                    break;
+
+                case 26: // '\032'
+                    animating = !animating;
+                    break;
+
+                case 27: // '\033'
+                    helpShown = !helpShown;
+                    break;
+
+                // The fog toggle is also written through to slot flag 24 so that slot follows the
+                // setting right away.
+                case 28: // '\034'
+                    fogEnabled = !fogEnabled;
+                    setSlotFlag(24, fogEnabled);
+                    break;
+
+                case 30: // '\036'
+                    loadEnabled = !loadEnabled;
+                    break;
+
+                case 25: // '\031'
+                    netConnected = !netConnected;
+                    break;
+
+                case 15: // '\017'
+                    cameraFollow = !cameraFollow;
+                    break;
+
+                case 14: // '\016'
+                    cameraLocked = !cameraLocked;
+                    break;
+
+                // Enters bonus mode when it is off and otherwise leaves it through
+                // toggleDebug(false), so the button works as a toggle.
+                case 29: // '\035'
+                    if (!bonusMode)
+                        startBonusMode();
+                    else
+                        toggleDebug(false);
+                    break;
+
+                case 18: // '\022'
+                    endingReached = !endingReached;
+                    break;
+
+                case 22: // '\026'
+                    fullscreen = !fullscreen;
+                    dialogOpen = !dialogOpen;
+                    break;
+
+                case 20: // '\024'
+                    RenderUtil.resetProfile();
+                    break;
+
+                // Moves the player to the start of the next column and wraps to 0 when column
+                // reaches cursorX; with cursorX 4, column 3 becomes 0.
+                case 21: // '\025'
+                    player.subColumn = 0;
+                    player.column++;
+                    if (player.column >= cursorX)
+                        player.column = 0;
+                    break;
+
+                // Steppers below clamp instead of wrapping, so repeated presses stop at the ends
+                // of their ranges.
+                case 13: // '\r'
+                    pressTicks++;
+                    if (pressTicks >= cellTotal)
+                        pressTicks = cellTotal - 1;
+                    break;
+
+                case 32: // ' '
+                    missionIndex++;
+                    if (missionIndex >= groupCount)
+                        missionIndex = groupCount - 1;
+                    break;
+
+                case 33: // '!'
+                    fixedLevel++;
+                    if (fixedLevel >= gridRows)
+                        fixedLevel = gridRows - 1;
+                    break;
+
+                case 34: // '"'
+                    altIndex++;
+                    if (altIndex >= 3)
+                        altIndex = 2;
+                    break;
+
+                case 35: // '#'
+                    missionIndex--;
+                    if (missionIndex < 0)
+                        missionIndex = 0;
+                    break;
+
+                case 36: // '$'
+                    fixedLevel--;
+                    if (fixedLevel < 0)
+                        fixedLevel = 0;
+                    break;
+
+                case 37: // '%'
+                    altIndex--;
+                    if (altIndex < 0)
+                        altIndex = 0;
+                    break;
+
+                case 38: // '&'
+                    pressTicks--;
+                    if (pressTicks < 0)
+                        pressTicks = 0;
+                    break;
+                }
+            }
+            // Each stepper label shows value/limit, for example Mission:2/5.
+            if (where == 2)
+            {
+                setCellLabel(18, 3, debugFlagA ? "ENABLED" : "disabled");
+                setCellLabel(18, 6, debugFlagB ? "ENABLED" : "disabled");
+                setCellLabel(18, 7, debugFlagC ? "ENABLED" : "disabled");
+                setCellLabel(18, 2, (new StringBuffer()).append("SubTrack:").append(pressTicks).append("/").append(cellTotal).toString());
+                setCellLabel(18, 8, (new StringBuffer()).append("Mission:").append(missionIndex).append("/").append(groupCount).toString());
+                setCellLabel(18, 9, (new StringBuffer()).append("Level:").append(fixedLevel).append("/").append(gridRows).toString());
+                setCellLabel(18, 4, (new StringBuffer()).append("").append(drawCount).toString());
+                setCellLabel(18, 5, (new StringBuffer()).append("").append(lastResult).toString());
+            }
+            break;
+
+        case 16: // '\020'
+            handleGameEvent(where, how);
+            break;
+
+        case 9: // '\t'
+            handleTimedScreen(where, how);
+            break;
+
+        case 17: // '\021'
+            updateGameScreen(where, how);
+            break;
+
+        // Screen 10 is a message with a 500 ms input lock; the entry step fills title and text and
+        // starts the lock.
+        case 10: // '\n'
+            if (where == 0)
+            {
+                busy2 = false;
+                busyTicks = 0;
+                setSlotLocked(findSlotIndex(levelIndex), true);
+                clearHighlights();
+                setCellLabel(10, 3, currentTitle);
+                if (infoLines != null && infoLines.length > 0)
+                    setCellLabel(10, 4, currentText);
+                animValues[22][3] = 500;
+            }
+            // Fire is honoured only once the lock has run out, so a press carried over from the
+            // previous screen cannot dismiss it at once.
+            if (where == 5 && animValues[22][3] <= 0 && isMaskSet(keyFire))
+            {
+                activateSlot(22, false, false);
+                busy2 = false;
+                busyTicks = 0;
+                // A queued action is run before the message is popped, because popping may change
+                // what currentQueueType returns.
+                if (currentQueueType() >= 0)
+                    handleQueueAction(0);
+                popMessageQueue();
+                resetPointerState();
+            }
+            if (where == 2)
+            {
+                // Counts the lock down by the frame time and stops at zero; with frameDelta 33 the
+                // 500 ms lock lasts 16 frames.
+                animValues[22][3] -= RenderUtil.frameDelta;
+                if (animValues[22][3] < 0)
+                    animValues[22][3] = 0;
+                boolean flag = false;
+                // After the lock, the prompt blinks by bit 9 of the clock, switching every 512 ms,
+                // unless the item is locked.
+                if (!isLocked(itemRects[0][4]) && animValues[22][3] <= 0)
+                    flag = (System.currentTimeMillis() & 512L) != 0L;
+                setCellHighlighted(10, 5, flag);
+                updateScreenWidgets(10);
+            }
+            // Backdrop is drawn in the where 3 pass behind the screen's own cells.
+            if (where == 3)
+                drawBackdrop();
+            break;
+
+        // Screen 7 is a two-choice dialog whose text cell shows getLocalized(0) and whose list
+        // item 19 depends on difficulty.
+        case 7: // '\007'
+            if (where == 0)
+            {
+                setSlotLocked(findSlotIndex(levelIndex), true);
+                clearSlotStates();
+                setCellText(7, 2, (new StringBuffer()).append("").append(getLocalized(0)).toString());
+                setListItem(7, 2, 19, difficulty != 0 ? 34 : 18);
+            }
+            if (where == 3)
+                drawBackdrop();
+            if (where == 5)
+            {
+                // how 2 and 3 are the two answers; both close the dialog and pass 0 or 1 to
+                // handleQueueAction, and how 3 also triggers action 2.
+                switch (how)
+                {
+                case 2: // '\002'
+                case 3: // '\003'
+                    if (how == 3)
+                        checkActionAllowed(2, false);
+                    focusCurrentSlot();
+                    if (currentQueueType() >= 0)
+                        handleQueueAction(how != 2 ? 1 : 0);
+                    popMessageQueue();
+                    resetPointerState();
+                    break;
+                }
+                // Any non-negative how resets pointer state so the press is not seen again on the
+                // next frame.
+                if (how >= 0)
+                    resetPointerState();
+            }
+            // Where 6 copies the title into the dialog and sets slot 3's type to 0; where 1
+            // deactivates and unlocks that slot.
+            if (where == 6)
+            {
+                setCellLabel(7, 4, currentTitle);
+                setSlotType(3, (byte)0);
+            }
+            if (where == 1)
+            {
+                activateSlot(3, false, false);
+                setSlotLocked(3, false);
+            }
+            break;
+
+        // Screen 28 shows a scrolling statistics list; entry configures trackPath from the board
+        // cell and fills every label of screen 29, whose content is drawn inside the list.
+        case 28: // '\034'
+            if (where == 0)
+            {
+                // Starting with focusPrevItem equal to clickMask means the first cancel after
+                // entry can fire action 42.
+                focusPrevItem = clickMask;
+                clearHighlights();
+                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotPinned(findSlotIndex(levelIndex), true);
+                resetItemsFull();
+                setCellBlocked(28, 10, false);
+                getCellRect(boardBounds, 28, 16);
+                // k and l are the board cell's width and height; each list cell is one unit larger
+                // in both directions.
+                int k = boardBounds[2] - boardBounds[0];
+                int l = boardBounds[3] - boardBounds[1];
+                trackPath.reset();
+                trackPath.setScrollMode(1);
+                trackPath.setSelection(0);
+                trackPath.setViewWidth(layoutData[28][14][7]);
+                trackPath.setViewHeight(layoutData[28][14][8]);
+                trackPath.setColumns(1);
+                // Content height is the vertical distance between cells 50 and 6 of screen 29 plus
+                // 45, so the whole stats page can scroll through the board.
+                int i1 = layoutData[29][50][3] - layoutData[29][6][3] + 45;
+                trackPath.setCellWidth(k + 1);
+                trackPath.setCellHeight(l + 1);
+                trackPath.setContentWidth(k);
+                trackPath.setContentHeight(i1);
+                trackPath.setVerticalScroll(true);
+                trackPath.setHorizontalScroll(false);
+                originX2 = boardBounds[0];
+                originY2 = boardBounds[1];
+                // The clip and hit-test rectangle is cell 14's position plus its offsets, with
+                // cell 14's width and height.
+                pathBounds[0] = layoutData[28][14][2] + layoutData[28][14][5];
+                pathBounds[1] = layoutData[28][14][3] + layoutData[28][14][6];
+                pathBounds[2] = layoutData[28][14][7];
+                pathBounds[3] = layoutData[28][14][8];
+                trackPath.reset();
+                trackIndex = -1;
+                countStats();
+                // Encoded stats are decoded before localization; flagSlotQ is divided by 1000
+                // first.
+                setCellLabel(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(costLimit))).toString());
+                setCellLabel(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(flagSlotQ) / 1000)).toString());
+                // When hasBonusEntry is true, the value also gets a \7 marker and string 839
+                // appended.
+                if (hasBonusEntry())
+                    setCellLabel(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).append("\\7").append(getString(839)).toString());
+                else
+                    setCellLabel(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).toString());
+                setCellLabel(29, 23, (new StringBuffer()).append("").append(getLocalized(spacingSlot)).toString());
+                // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
+                // appears as formatTime of 125.
+                long l3 = decodeLong(elapsedMillis) / 1000L;
+                setCellLabel(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(l3, fontIndex, "\u00a0")).toString());
+                setCellLabel(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(bonusBalance))).toString());
+                setCellLabel(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
+                setCellLabel(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
+                setCellLabel(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
+                setCellLabel(29, 37, (new StringBuffer()).append("").append(getLocalized(scoreCounter)).toString());
+                setCellLabel(29, 39, (new StringBuffer()).append("").append(getLocalized(lifeCount2)).toString());
+                setCellLabel(29, 41, (new StringBuffer()).append("").append(getLocalized(levelCount)).toString());
+                setCellLabel(29, 43, (new StringBuffer()).append("").append(getLocalized(bestScore2)).toString());
+                setCellLabel(29, 45, (new StringBuffer()).append("").append(getLocalized(bestLevel2)).toString());
+                setCellLabel(29, 47, (new StringBuffer()).append("").append(getLocalized(bestTime2)).toString());
+                setCellLabel(29, 49, (new StringBuffer()).append("").append(getLocalized(bestCombo)).toString());
+                // Progress bar as an integer percentage, truncated: 2 of 3 gives 66.
+                clampCellValue(29, 5, (clearedCount * 100) / slotMax);
+                setCellLabel(29, 6, getString(226 + currentLevelIndex));
+                setCellLabel(29, 9, (new StringBuffer()).append("").append(clearedCount).append("/").append(slotMax).toString());
+                setCellLabel(29, 13, (new StringBuffer()).append("x").append(decodeField(tierIndex)).toString());
+                // On the last level there is no next tier, so its label is blank and the bar is
+                // full; otherwise the next multiplier is the current one plus 1.
+                if (currentLevelIndex == levelTable2.length - 1)
+                {
+                    setCellLabel(29, 12, "");
+                    clampCellValue(29, 5, 100);
+                } else
+                {
+                    setCellLabel(29, 12, (new StringBuffer()).append("x").append(decodeField(tierIndex) + 1).toString());
+                }
+                setMenuMode(0);
+                // Cell 3 is deactivated when isIapEnabled returns false.
+                if (!isIapEnabled())
+                    setCellActive(28, 3, false);
+            }
+            if (where == 2)
+            {
+                // Steps the entry animation through modes 0, 1 and 2, each after 30 frames.
+                switch (menuMode)
+                {
+                case 0: // '\0'
+                    frameCounter2++;
+                    if (frameCounter2 >= 30)
+                        setMenuMode(1);
+                    break;
+
+                case 1: // '\001'
+                    frameCounter2++;
+                    if (frameCounter2 >= 30)
+                        setMenuMode(2);
+                    break;
+                }
+                trackPath.update();
+                // Pointer input is handled only while the left key position lies inside
+                // pathBounds.
+                if (isInsidePath(getKeyLeftX(), getKeyLeftY(), pathBounds))
+                {
+                    if (getPointerDownMaskFlag())
+                    {
+                        trackPath.drag(getPointerDownMask(), getPointerUpMask());
+                        // Absolute difference of the two right-side values; a move of more than 20
+                        // turns the gesture into a scroll.
+                        int j1 = getKeyRightY() - getKeyRightX() < 0 ? -(getKeyRightY() - getKeyRightX()) : getKeyRightY() - getKeyRightX();
+                        if (j1 > 20)
+                            touchEnabled = false;
+                    }
+                    if (isLeftPressed())
+                        touchEnabled = true;
+                    // While scrolling, nudgeRow gets large out-of-range values instead of a real
+                    // row.
+                    if (!touchEnabled)
+                    {
+                        nudgeRow(0, 10000, 10000, keyFire);
+                    } else
+                    {
+                        if (isMaskSet(cancelKey | clickMask))
+                        {
+                            // A cancel right after a click, with a pointer-up value more than 2
+                            // away from zero, fires action 42 once and records cancelKey so it
+                            // does not repeat.
+                            if (isMaskSet(cancelKey) && focusPrevItem == clickMask && ((getPointerUpMask() < 0 ? -getPointerUpMask() : getPointerUpMask()) > 2))
+                            {
+                                checkActionAllowed(42, false);
+                                focusPrevItem = cancelKey;
+                            } else
+                            if (isMaskSet(clickMask))
+                                focusPrevItem = clickMask;
+                            // Pressing a row records it in trackIndex and nudges it.
+                            int k1 = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
+                            if (k1 >= 0)
+                            {
+                                trackIndex = k1;
+                                nudgeRow(k1, 0, 0, keyFire);
+                            }
+                        }
+                        // On release the list settles with a step of 4; a row under the pointer is
+                        // nudged and the selection cleared.
+                        if (isFlagSet(keyFire))
+                        {
+                            trackPath.release(getPointerDownMask(), getPointerUpMask(), 4);
+                            int l1 = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
+                            if (l1 >= 0)
+                            {
+                                nudgeRow(l1, 0, 0, keyFire);
+                                trackPath.clearSelection();
+                                trackIndex = -1;
+                            }
+                        }
+                    }
+                }
+            }
+            // The pinned slot 29 is drawn clipped to the list at its scroll offsets, then the clip
+            // is restored before the scrollbar is drawn 11 units in from the right edge, 7 wide.
+            if (where == 4)
+            {
+                saveClip(pathBounds[0], pathBounds[1], pathBounds[2], pathBounds[3]);
+                setSlotPinnedRender(29, trackPath.getScrollX(), trackPath.getScrollY());
+                restoreClip();
+                trackPath.drawScrollBar(RenderUtil.graphics, -1893984752, (pathBounds[0] + pathBounds[2]) - 11, pathBounds[1], 7, pathBounds[3], pathBounds[3]);
+            }
+            // how 3, 11 and 12 clear slot 29's flag and trigger action 9; 11 and 12 also reset the
+            // state to 21 or 13, and how 9 opens the title menu.
+            if (where == 5)
+                switch (how)
+                {
+                case 3: // '\003'
+                    setSlotFlag(29, false);
+                    layoutPanels(selectedIndex2, false, false);
+                    checkActionAllowed(9, false);
+                    break;
+
+                case 11: // '\013'
+                    resetState(21);
+                    setSlotFlag(29, false);
+                    checkActionAllowed(9, false);
+                    break;
+
+                case 12: // '\f'
+                    resetState(13);
+                    setSlotFlag(29, false);
+                    checkActionAllowed(9, false);
+                    break;
+
+                case 9: // '\t'
+                    showTitleMenu();
+                    break;
+                }
+            break;
+
+        // Screen 30 is a 3 by 3 grid of tiers; each square's value comes from updateTierLimit(185
+        // + row * 3 + column), so row 2 column 0 reads 191.
+        case 30: // '\036'
+            if (where == 0)
+            {
+                clearHighlights();
+                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotPinned(findSlotIndex(levelIndex), true);
+                setCellLabel(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(bestTime))).toString());
+                for (int j2 = 0; j2 < 3; j2++)
+                {
+                    int i3 = 0;
+                    for (int k3 = 0; k3 < 3; k3++)
+                    {
+                        // A value of 1 shows the square as done (item 8 set to 0) and unblocks its
+                        // second cell at base 16; any other value shows it pending and blocked.
+                        squareStates[j2][k3] = updateTierLimit(185 + j2 * 3 + k3);
+                        if (squareStates[j2][k3] == 1)
+                        {
+                            setListItem(30, 12 + rowOffsets[j2] + k3, 8, 0);
+                            i3++;
+                        } else
+                        {
+                            setListItem(30, 12 + rowOffsets[j2] + k3, 8, 1);
+                        }
+                        setCellBlocked(30, 16 + rowOffsets[j2] + k3, squareStates[j2][k3] != 1);
+                    }
+
+                    // With all three squares done the row's button at base 21 is disabled and its
+                    // marker shows done; otherwise the button stays enabled.
+                    if (i3 >= 3)
+                    {
+                        setListItem(30, 15 + rowOffsets[j2], 5, (j2 + 11) + 1);
+                        setListItem(30, 15 + rowOffsets[j2], 8, 0);
+                        setCellEnabled(30, 21 + rowOffsets[j2], false);
+                    } else
+                    {
+                        setListItem(30, 15 + rowOffsets[j2], 5, (j2 + 11) + 1);
+                        setListItem(30, 15 + rowOffsets[j2], 8, 1);
+                        setCellEnabled(30, 21 + rowOffsets[j2], true);
+                    }
+                    // Row counter as done/3, for example 2/3.
+                    setCellLabel(30, 20 + rowOffsets[j2], (new StringBuffer()).append("").append(i3).append("/").append(3).toString());
+                }
+
+                setCellBlocked(30, 9, false);
+                setPanelMode(0);
+            }
+            if (where == 2)
+            {
+                // Steps the panel animation the same way as screen 28's menuMode.
+                switch (panelMode)
+                {
+                case 0: // '\0'
+                    frameCounter2++;
+                    if (frameCounter2 >= 30)
+                        setPanelMode(1);
+                    break;
+
+                case 1: // '\001'
+                    frameCounter2++;
+                    if (frameCounter2 >= 30)
+                        setPanelMode(2);
+                    break;
+                }
+            }
+            // how 8 and 10 reset the state to 16 or 17, clear slot 30's flag and trigger action 9;
+            // how 7 opens the pause menu.
+            if (where == 5)
+            {
+                switch (how)
+                {
+                case 8: // '\b'
+                    resetState(16);
+                    setSlotFlag(30, false);
+                    checkActionAllowed(9, false);
+                    break;
+
+                case 10: // '\n'
+                    resetState(17);
+                    setSlotFlag(30, false);
+                    checkActionAllowed(9, false);
+                    break;
+
+                case 7: // '\007'
+                    showPauseMenu();
+                    break;
+                }
+            }
+            if (where == 8)
+                switch (how)
+                {
+                case 0: // '\0'
+                    applyMenuIndex(menuIndex);
+                    break;
+                }
+            break;
+
+        case 50: // '2'
+            updateListScreen(where, how);
+            break;
+
+        case 15: // '\017'
+            updateStageTimer(where, how);
+            break;
+
+        case 39: // '\''
+            handleStageInput(where, how);
+            break;
+
+        // Screen 5 is a message dialog; entry shows either the pending-exit title in cell 6 or the
+        // normal title in cell 4.
+        case 5: // '\005'
+            if (where == 0)
+            {
+                prepareLayout();
+                setSlotLocked(findSlotIndex(levelIndex), true);
+                clearSlotStates();
+                if (pendingExit)
+                {
+                    setCellLabel(5, 6, currentTitle);
+                    setCellHighlighted(5, 6, true);
+                    setCellHighlighted(5, 4, false);
+                    // If the title does not fit, list item 10 of cell 6 is set to 0.
+                    if (!doesTextFit(5, 6))
+                        setListItem(5, 6, 10, 0);
+                    pendingExit = false;
+                } else
+                {
+                    // The status row is shown only when currentTitle is the same reference that
+                    // localizedText returns for 848 or 850; for other titles the row is hidden and
+                    // its cell disabled.
+                    if (currentTitle == localizedText(848, 0) || currentTitle == localizedText(850, 0))
+                    {
+                        setCellLabel(5, 7, statusText);
+                        drawEntryRow(5, 7, 8, ScreenMetrics.width / 2, 5);
+                        setCellHighlighted(5, 7, true);
+                        setCellEnabled(5, 8, true);
+                    } else
+                    {
+                        setCellHighlighted(5, 7, false);
+                        setCellEnabled(5, 8, false);
+                    }
+                    setCellLabel(5, 4, currentTitle);
+                    setCellHighlighted(5, 6, false);
+                    setCellHighlighted(5, 4, true);
+                }
+            }
+            if (where == 3)
+                drawBackdrop();
+            if (where == 5)
+            {
+                switch (how)
+                {
+                case 2: // '\002'
+                case 3: // '\003'
+                    // how 3 triggers action 2; otherwise queue type 12 triggers action 3 and any
+                    // other type action 9.
+                    if (how == 3)
+                        checkActionAllowed(2, false);
+                    else
+                    if (currentQueueType() == 12)
+                        checkActionAllowed(3, false);
+                    else
+                    if (currentQueueType() == 8)
+                        checkActionAllowed(9, false);
+                    else
+                        checkActionAllowed(9, false);
+                    // focusCurrentSlot is skipped only for how 2 when itemRects[0][2] is 27.
+                    if (itemRects[0][2] != 27 || how != 2)
+                        focusCurrentSlot();
+                    if (currentQueueType() >= 0)
+                        handleQueueAction(how != 2 ? 1 : 0);
+                    popMessageQueue();
+                    resetPointerState();
+                    break;
+                }
+                if (how >= 0)
+                    resetPointerState();
+            }
+            if (where == 6)
+            {
+                setCellLabel(5, 4, currentTitle);
+                setCellLabel(5, 5, currentText);
+                setSlotType(2, (byte)0);
+            }
+            if (where == 1)
+            {
+                activateSlot(2, false, false);
+                setSlotLocked(2, false);
+            }
+            break;
+
+        // Screen 4 is a dismissable notice whose prompt label blinks during the update pass.
+        case 4: // '\004'
+            if (where == 0)
+            {
+                clearSlotStates();
+                setSlotLocked(findSlotIndex(levelIndex), true);
+            }
+            // With elapsedMs 1230 the remainder is 230, so the label is shown; at 1150 it is 150
+            // and the label is cleared.
+            if (where == 2 && isCellHighlighted(4, 5))
+                if (elapsedMs % 500 >= 200)
+                    setCellLabel(4, 5, localizedText(94, 0));
+                else
+                    setCellLabel(4, 5, null);
+            if (where == 3)
+                drawBackdrop();
+            if (where == 5)
+            {
+                boolean flag = isCellHighlighted(4, 5);
+                // Dismissed by how 2, or by fire but only while cell 5 is highlighted, since &&
+                // binds tighter than ||.
+                if (how == 2 || isMaskSet(keyFire) && flag)
+                {
+                    checkActionAllowed(9, false);
+                    activateSlot(1, false, false);
+                    if (currentQueueType() >= 0)
+                        handleQueueAction(0);
+                    popMessageQueue();
+                }
+                if (how >= 0)
+                    resetPointerState();
+            }
+            if (where == 6)
+            {
+                setCellLabel(4, 3, currentTitle);
+                setCellLabel(4, 4, currentText);
+                setSlotType(1, (byte)0);
+            }
+            break;
+
+        // Screen 8 is a plain message: where 6 fills title and text into slot type 9, where 1
+        // clears the busy state, and widgets refresh each frame.
+        case 8: // '\b'
+            if (where == 0)
+            {
+                clearSlotStates();
+                setSlotLocked(findSlotIndex(levelIndex), true);
+            }
+            if (where == 2)
+                updateScreenWidgets(8);
+            if (where == 1)
+            {
+                busy2 = false;
+                busyTicks = 0;
+            }
+            if (where == 3)
+                drawBackdrop();
+            if (where == 6)
+            {
+                setCellLabel(8, 2, currentTitle);
+                setCellLabel(8, 3, currentText);
+                setSlotType(9, (byte)0);
+            }
+            break;
+
+        case 25: // '\031'
+            handleExploitScreen(where, how);
+            break;
+
+        case 59: // ';'
+            handleCoinScreen(where, how);
+            break;
+
+        case 60: // '<'
+            handleMapScreen(where, how);
+            break;
+
+        // Screen 21 is the mission selection; entry clears slot flag 27, resets highlights and the
+        // level cursor, and shows the number of ready items.
+        case 21: // '\025'
+            if (where == 0)
+            {
+                setSlotFlag(27, false);
+                refreshAllSlots();
+                clearHighlights();
+                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotPinned(findSlotIndex(levelIndex), true);
+                setLevelCursor(0);
+                setListItem(21, 25, 5, 11 + attemptCount);
+                setCellActive(21, 18, false);
+                setCellActive(21, 19, false);
+                // Cell 21 is enabled and cell 22 highlighted only when at least one item is ready,
+                // and cell 22 shows the count.
+                int i4 = countReadyItems();
+                setCellEnabled(21, 21, i4 > 0);
+                setCellHighlighted(21, 22, i4 > 0);
+                setCellLabel(21, 22, (new StringBuffer()).append("").append(i4).toString());
+            }
+            if (where == 2)
+            {
+                switch (menuPage)
+                {
+                case 0: // '\0'
+                    frameCounter2++;
+                    if (frameCounter2 >= 0)
+                        setLevelCursor(2);
+                    break;
+
+                case 1: // '\001'
+                    setLevelCursor(2);
+                    break;
+                }
+                updateScreenWidgets(21);
+            }
+            if (where == 3)
+                drawMissionBackdrop();
+            if (where == 5)
+            {
+                // Every option sets a caption from string 113 on another screen before leaving;
+                // how 16 and 17 also reset the stage, and how 20 sets bonusActive.
+                switch (how)
+                {
+                case 15: // '\017'
+                    setCellCaption(4, 2, getString(113));
+                    setSlotFlag(25, false);
+                    checkActionAllowed(9, false);
+                    break;
+
+                case 16: // '\020'
+                    resetStage();
+                    setCellCaption(16, 2, getString(113));
+                    setSlotFlag(25, false);
+                    checkActionAllowed(9, false);
+                    break;
+
+                case 17: // '\021'
+                    resetStage();
+                    checkActionAllowed(2, false);
+                    setSlotFlag(25, false);
+                    activeMission = null;
+                    setCellCaption(15, 2, getString(113));
+                    break;
+
+                case 20: // '\024'
+                    setCellCaption(16, 2, getString(113));
+                    bonusActive = true;
+                    checkActionAllowed(9, false);
+                    break;
+                }
+            }
+            break;
+
+        case 6: // '\006'
+            updateMenu(where, how);
+            break;
+
+        case 3: // '\003'
+            handleCheatKey(where, how);
+            break;
+
+        case 37: // '%'
+            handleState(where, how);
+            break;
+
+        case 71: // 'G'
+            handleInfoScreen(where, how);
+            break;
+
+        case 31: // '\037'
+            handleKeyAction(where, how);
+            break;
+
+        case 27: // '\033'
+            handleSubmenu(where);
+            break;
+
+        case 63: // '?'
+            break;
+
+        case 23: // '\027'
+            updateStage(where, how);
+            break;
+
+        case 22: // '\026'
+            handleExploitEvent(where, how);
+            break;
+
+        // Screen 20 is a timed offer: a four-step countdown ends the round unless the player buys
+        // with cashAmount first.
+        case 20: // '\024'
+            if (where == 0)
+            {
+                // Copies are taken because resetItems and refreshAllSlots run next; the copies are
+                // written back as new arrays, so earlier references to the old arrays no longer
+                // see these fields.
+                int ai3[][] = {
+                    {
+                        buttonBindings[0][0], buttonBindings[0][1]
+                    }, {
+                        buttonBindings[1][0], buttonBindings[1][1]
+                    }, {
+                        buttonBindings[2][0], buttonBindings[2][1]
+                    }
+                };
+                int ai4[][] = {
+                    {
+                        slots[0][0], slots[0][1], slots[0][2], slots[0][3]
+                    }, {
+                        slots[1][0], slots[1][1], slots[1][2], slots[1][3]
+                    }, {
+                        slots[2][0], slots[2][1], slots[2][2], slots[2][3]
+                    }
+                };
+                int i5 = lastSelector;
+                resetItems();
+                refreshAllSlots();
+                buttonBindings = (new int[][] {
+                    {
+                        ai3[0][0], ai3[0][1]
+                    }, {
+                        ai3[1][0], ai3[1][1]
+                    }, {
+                        ai3[2][0], ai3[2][1]
+                    }
+                });
+                slots = (new int[][] {
+                    {
+                        ai4[0][0], ai4[0][1], ai4[0][2], ai4[0][3]
+                    }, {
+                        ai4[1][0], ai4[1][1], ai4[1][2], ai4[1][3]
+                    }, {
+                        ai4[2][0], ai4[2][1], ai4[2][2], ai4[2][3]
+                    }
+                });
+                lastSelector = i5;
+                resetStage();
+                checkActionAllowed(30, false);
+                clearHighlights();
+                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotPinned(findSlotIndex(levelIndex), true);
+                // Starts the countdown at step 3 and looks up the price shown in cell 2.
+                countdown = 5999;
+                int l3 = lookupScore();
+                setCellLabel(20, 8, getString(141));
+                setCellLabel(20, 7, (new StringBuffer()).append("").append(getLocalized(decodeField(cashAmount))).toString());
+                setCellText(20, 2, (new StringBuffer()).append("").append(getLocalized(l3)).toString());
+                // Cells 10 and 11 are placed 20 units past the centre-aligned text of cells 7 and
+                // 2, so they follow the text width.
+                setListItem(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + measureCellText(20, 7) / 2 + 20);
+                setListItem(20, 11, 2, layoutData[20][2][2] + measureFixedCellText(20, 2) / 2 + 20);
+                if (attemptCount > 0)
+                {
+                    setListItem(20, 5, 5, 51 + (attemptCount - 1));
+                    setListItem(20, 5, 7, 0);
+                }
+            }
+            if (where == 2)
+            {
+                setListItem(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + measureCellText(20, 7) / 2 + 20);
+                setListItem(20, 11, 2, layoutData[20][2][2] + measureFixedCellText(20, 2) / 2 + 20);
+                // While cell 2 is unlocked, its items 7 and 9 swap every 512 ms, always opposite
+                // to each other.
+                if (!isSlotLocked(20, 2))
+                {
+                    setListItem(20, 2, 7, (System.currentTimeMillis() & 512L) != 0L ? 0 : 1);
+                    setListItem(20, 2, 9, (System.currentTimeMillis() & 512L) != 0L ? 1 : 0);
+                }
+                // The step is read before and after the frame's decrement, and action 30 fires
+                // whenever it changes; from 1510 with a frame of 33, 1 becomes 0 and the action
+                // fires.
+                int j3 = countdown / 1500;
+                countdown -= RenderUtil.frameDelta;
+                // Running out clamps the countdown at zero and ends the round without a purchase.
+                if (countdown < 0)
+                {
+                    countdown = 0;
+                    endRound(false);
+                }
+                int k4;
+                if ((k4 = countdown / 1500) != j3)
+                    checkActionAllowed(30, false);
+                // Cell 3 shows the step plus 2, so steps 3 to 0 give values 5 to 2.
+                setListItem(20, 3, 6, k4 + 2);
+                updateScreenWidgets(20);
+            }
+            if (where == 1)
+                awaitingInput = false;
+            // how 12 pauses the offer; how 2 tries to buy; fire skips to the next step.
+            if (where == 5)
+            {
+                if (how == 12)
+                {
+                    paused3 = true;
+                    setSlotFlag(20, true);
+                    resetStage();
+                    checkActionAllowed(9, false);
+                } else
+                if (how == 2)
+                {
+                    // If the decoded cash is below the price the countdown restarts at 5999 and a
+                    // pending request for that price is raised; otherwise the round ends as
+                    // bought, queueDepth grows and the cash is lowered.
+                    int j5 = lookupScore();
+                    if (decodeField(cashAmount) < j5)
+                    {
+                        countdown = 5999;
+                        setPendingFull(true, 1, j5, -1, -1);
+                    } else
+                    {
+                        endRound(true);
+                        queueDepth++;
+                        // The new balance is re-encoded before storing and stored under key 10.
+                        cashAmount = encodeField(decodeField(cashAmount) - j5);
+                        storeAmount(10, cashAmount);
+                        refreshGrid();
+                        drawSlotBackground(17, decodeField(timerBUnused) / 1000);
+                        addValue(17, decodeField(timerBUnused) / 1000);
+                    }
+                    resetPointerState();
+                } else
+                if (isMaskSet(keyFire))
+                {
+                    // Skipping sets the countdown to just below the current step, so 4200 at step
+                    // 2 becomes 2999 at step 1; at step 0 it becomes -1, which ends the round on
+                    // the next update.
+                    int l5;
+                    if ((l5 = countdown / 1500) == 0)
+                        countdown = -1;
+                    else
+                        countdown = l5 * 1500 - 1;
+                    checkActionAllowed(30, false);
+                }
+            }
+            break;
+
+        case 51: // '3'
+            handleNoticeScreen(where);
+            break;
+
+        case 52: // '4'
+            handleAlertScreen(where);
+            break;
+
+        case 53: // '5'
+            handlePromptScreen(where);
+            break;
+
+        case 24: // '\030'
+            handleCountdownEvent(where, how);
+            break;
+
+        // Screen 11 is a guided step chosen by itemRects[0][4]; entry sets that step's title and
+        // enables its cell, then starts a 500 ms lock.
+        case 11: // '\013'
+            if (where == 0)
+            {
+                busy2 = false;
+                busyTicks = 0;
+                setSlotLocked(findSlotIndex(levelIndex), true);
+                clearHighlights();
+                setCellLabel(11, 2, currentTitle);
+                if (infoLines != null && infoLines.length > 0)
+                    setCellLabel(11, 3, currentText);
+                // Steps 0 to 4 use titles 647, 648, 650, 651 and 649 and cells 4 to 8; steps 5 and
+                // 6 keep the given title and enable cell 9.
+                switch (itemRects[0][4])
+                {
+                case 0: // '\0'
+                    setCellLabel(11, 2, getString(647));
+                    setCellEnabled(11, 4, true);
+                    break;
+
+                case 1: // '\001'
+                    setCellLabel(11, 2, getString(648));
+                    setCellEnabled(11, 5, true);
+                    break;
+
+                case 2: // '\002'
+                    setCellLabel(11, 2, getString(650));
+                    setCellEnabled(11, 6, true);
+                    break;
+
+                case 3: // '\003'
+                    setCellLabel(11, 2, getString(651));
+                    setCellEnabled(11, 7, true);
+                    break;
+
+                case 4: // '\004'
+                    setCellLabel(11, 2, getString(649));
+                    setCellEnabled(11, 8, true);
+                    break;
+
+                case 5: // '\005'
+                    setCellEnabled(11, 9, true);
+                    break;
+
+                case 6: // '\006'
+                    setCellEnabled(11, 9, true);
+                    break;
+                }
+                animValues[21][3] = 500;
+            }
+            // After the lock, steps 0 to 4 are done when activeCount reaches 1, 3, 4, 2 or either
+            // 4 or 2; any other step waits for fire.
+            if (where == 5 && animValues[21][3] <= 0)
+            {
+                boolean flag1 = false;
+                switch (itemRects[0][4])
+                {
+                case 0: // '\0'
+                    updateSelection();
+                    flag1 = activeCount == 1;
+                    break;
+
+                case 1: // '\001'
+                    updateSelection();
+                    flag1 = activeCount == 3;
+                    break;
+
+                case 2: // '\002'
+                    updateSelection();
+                    flag1 = activeCount == 4;
+                    break;
+
+                case 3: // '\003'
+                    updateSelection();
+                    flag1 = activeCount == 2;
+                    break;
+
+                case 4: // '\004'
+                    updateSelection();
+                    flag1 = activeCount == 4 || activeCount == 2;
+                    break;
+
+                default:
+                    flag1 = isMaskSet(keyFire);
+                    break;
+                }
+                if (flag1)
+                {
+                    busy2 = false;
+                    busyTicks = 0;
+                    activateSlot(21, false, false);
+                    if (currentQueueType() >= 0)
+                        handleQueueAction(0);
+                    // On a locked item a rotating floating text is shown for 2000 ms before the
+                    // message is popped.
+                    if (isLocked(itemRects[0][4]))
+                    {
+                        showFloatingText(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+                        timerB = (timerB + 1) % 5;
+                    }
+                    popMessageQueue();
+                    resetPointerState();
+                }
+            }
+            if (where == 2)
+            {
+                // Same countdown and 512 ms blink as screen 10, applied to cell 10 of screen 11.
+                animValues[21][3] -= RenderUtil.frameDelta;
+                if (animValues[21][3] < 0)
+                    animValues[21][3] = 0;
+                boolean flag2 = false;
+                if (!isLocked(itemRects[0][4]) && animValues[21][3] <= 0)
+                    flag2 = (System.currentTimeMillis() & 512L) != 0L;
+                setCellHighlighted(11, 10, flag2);
+                updateScreenWidgets(11);
+            }
+            if (where == 3)
+                drawBackdrop();
+            break;
+
+        // Screen 54 locks input for 1000 ms, then blinks cell 0 every 256 ms until fire dismisses
+        // it through action 9.
+        case 54: // '6'
+            if (where == 0)
+            {
+                animValues[47][3] = 1000;
+                busy2 = false;
+                busyTicks = 0;
+            }
+            if (where == 2)
+            {
+                animValues[47][3] -= RenderUtil.frameDelta;
+                if (animValues[47][3] < 0)
+                    animValues[47][3] = 0;
+                boolean flag3 = false;
+                if (animValues[47][3] <= 0)
+                    flag3 = (System.currentTimeMillis() & 256L) != 0L;
+                setCellHighlighted(54, 0, flag3);
+            }
+            if (where == 5 && animValues[47][3] <= 0 && isMaskSet(keyFire))
+            {
+                busy2 = false;
+                busyTicks = 0;
+                setCellCaption(4, 0, getString(113));
+                checkActionAllowed(9, false);
+            }
+            break;
+
+        case 46: // '.'
+            updateScreen(where, how);
+            break;
+        }
+    }
+
+    // ---- piece 12
+// Game state: slot screens, message queue and floating effects.
+    private static boolean offerPending = false;
+    private static boolean exitPending = false;
+    private static String[] queueTitles;
+    private static int cooldown;
+    private static int queueTimer;
+    private static int[] hitMasks;
+    static int cameraX2;
+    static int gameRound;
+    static boolean finished;
+
+
+
+
+    
+    private static int[][] colorTable;
+    private static int stepIndex;
+
+
+    private static int[] lockFlags;
+    static boolean abortFlag;
+
+
+
+
+    public static boolean debugMode2;
+
+    private static int bonusPoints3;
+    public static int frameRate = 30;
+	/**
+	 * Indexed by field 5 of an entry in drawEntryRow; a null slot makes that method leave the
+	 * entries where they are.
+	 */
+    /**
+     * Sprite sets used by progress bars and sliders, indexed by record elements rather than
+     * through the sprites table.
+     */
+    public static RenderBase[] activeMenus;
+
+    private static boolean helpShown2;
+
+    private static boolean buttonPressed;
+    private static boolean offerDeclined;
+
+    private static int costValue2;
+    private static int costKind;
+    private static int costTarget;
+
+    /**
+     * Saves the slot's current active state into flagsB before overwriting it, so refreshSlots can
+     * compare the previous state with the new one and react only to changes.
+     */
+    private static void pushSlotActive(int slot, boolean active) {
+        flagsB[slot] = achievementFlags[slot];
+        achievementFlags[slot] = active;
+    }
+
+    /**
+     * Bit 0x2 marks a slot as locked; 0xFFFFFFFD is every bit except 0x2, so clearing leaves the
+     * other flags alone. An active locked slot stops the loops in updateSlotTargets and
+     * markSlotsActive, so later slots get no input or events.
+     */
+    private static void setSlotLocked(int slot, boolean locked) {
+        if (locked) {
+            offsets[slot] |= 0x2;
+        } else {
+            offsets[slot] &= 0xFFFFFFFD;
+        }
+    }
+
+    /**
+     * Bit 0x4 marks a slot as pinned and 0xFFFFFFFB clears only that bit. refreshSlots draws no
+     * slot with a higher index than the first pinned slot that was active.
+     */
+    private static void setSlotPinned(int slot, boolean pinned) {
+        if (pinned) {
+            offsets[slot] |= 0x4;
+        } else {
+            offsets[slot] &= 0xFFFFFFFB;
+        }
+    }
+
+    /**
+     * Each array is allocated only once, with length itemCount, so a later change to itemCount
+     * does not resize arrays that already exist. Every call then zeroes all per-slot state.
+     */
+    private static void resetSlotArrays() {
+        if (achievementFlags == null) {
+            achievementFlags = new boolean[itemCount];
+        }
+        if (flagsB == null) {
+            flagsB = new boolean[itemCount];
+        }
+        if (offsets == null) {
+            offsets = new int[itemCount];
+        }
+        if (animStates == null) {
+            animStates = new int[itemCount];
+        }
+        if (flagsC == null) {
+            flagsC = new boolean[itemCount];
+        }
+        if (animValues == null) {
+            animValues = new int[itemCount][4];
+        }
+        if (heights == null) {
+            heights = new int[itemCount];
+        }
+        for (int _slot = 0; _slot < itemCount; _slot++) {
+            achievementFlags[_slot] = false;
+            flagsB[_slot] = false;
+            offsets[_slot] = 0;
+            heights[_slot] = 0;
+            animStates[_slot] = 0;
+            flagsC[_slot] = false;
+            animValues[_slot][0] = 0;
+            animValues[_slot][1] = 0;
+            animValues[_slot][2] = 0;
+            animValues[_slot][3] = 0;
+        }
+        // Runs after the zeroing loop; pushSlotActive copies the already false state into flagsB
+        // again, so both active arrays end up false.
+        clearSlotActive(false);
+    }
+
+    private static void clearSlotActive(boolean force) {
+        for (int _slot = 0; _slot < itemCount; _slot++) {
+            pushSlotActive(_slot, false);
+        }
+    }
+
+    private static void setSlotType(int slot, byte type) {
+        animStates[slot] = type;
+    }
+
+    private static void setSlotFlag(int slot, boolean flag) {
+        activateSlotWithIndex(slot, flag, false, 0);
+    }
+
+    private static void activateSlot(int slot, boolean active, boolean queued) {
+        activateSlotWithIndex(slot, active, queued, 0);
+    }
+
+    /**
+     * The state is written when active is true or queued is false; only a queued deactivation
+     * leaves it as it is and sends event 7 instead. On activation, type 6 cells are hidden on
+     * every screen, the slot is reset, event 0 is sent and its activation count in heights goes up
+     * by one.
+     */
+    private static void activateSlotWithIndex(int index, boolean active, boolean queued, int extra) {
+        offsets[index] = 0;
+        if (active || !active && !queued) {
+            pushSlotActive(index, active);
+        }
+        
+        if (active) {
+            int _id = keyCodes[index];
+            clearSlotStates();
+            resetSlot(index);
+            handleScreenEvent(_id, 0, 0);
+            heights[index]++;
+        }
+
+        // Only queued calls on a slot that is active at this point send a notice: event 6 for
+        // activation, event 7 for a queued deactivation.
+        if (queued && achievementFlags[index]) {
+            if (active) {
+                handleScreenEvent(keyCodes[index], 6, 0);
+            } else {
+                handleScreenEvent(keyCodes[index], 7, 0);
+            }
+        }
+        // If the events above switched the slot off again, flagsB is cleared too, so refreshSlots
+        // does not treat it as having been shown.
+        if (active && !achievementFlags[index]) {
+            flagsB[index] = false;
+        }
+    }
+    
+    /**
+     * Goes by levelIndex as a screen id, not as a slot index, and deactivates only the first slot
+     * that shows that screen.
+     */
+    private static void focusCurrentSlot() {
+        int _id = levelIndex;
+        for (int _slot = 0; _slot < itemCount; _slot++) {
+            if (keyCodes[_slot] == _id) {
+                activateSlotWithIndex(_slot, false, false, 0);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Releases the screen shown by the slot and moves its origin back to (0, 0). All flag bits are
+     * cleared, including locked and pinned.
+     */
+    private static void resetSlot(int index) {
+        releaseSlot(keyCodes[index]);
+        animValues[index][0] = 0;
+        animValues[index][1] = 0;
+        offsets[index] = 0;
+    }
+
+    /**
+     * Maps a screen id back to the lowest slot index that shows it, or -1 when no slot shows it.
+     */
+    private static int findSlotIndex(int slot) {
+        for (int _slot = 0; _slot < itemCount; _slot++) {
+            if (keyCodes[_slot] == slot) {
+                return _slot;
+            }
+        }
+        return -1;
+    }
+
+    private static void releaseAllSlots() {
+        for (int _slot = 0; _slot < itemCount; _slot++) {
+            releaseSlot(_slot);
+        }
+    }
+
+    /**
+     * For each active slot without bit 0x1, and only for screen activeSlot2 when that is 0 or
+     * more, finds the clicked cell and sends event 11 with the cell index (or -1) and then event 5
+     * with the memUtil result. Slots are visited from index 0 up, and the loop ends at the first
+     * active locked slot.
+     */
+    private static void updateSlotTargets() {
+        for (int _slot = 0; _slot < itemCount; _slot++) {
+            int _id = keyCodes[_slot];
+
+            if (activeSlot2 < 0 || activeSlot2 == _id) {
+                if (achievementFlags[_slot] && (offsets[_slot] & 0x1) == 0) {
+                    int _tx = animValues[_slot][0];
+                    int _ty = animValues[_slot][1];
+
+                    // topmost clickable cell under the pointer, or -1
+                    int _hitCell = -1;
+                    // Cells are tested from the last one down and the loop ends at the first hit,
+                    // so when cells overlap the one with the higher index wins.
+                    int _cellCount = layoutData[_id].length;
+                    if (isClickActive(clickMask)) {
+                        for (int _cell = _cellCount - 1; _cell >= 0 && _hitCell == -1; _cell--) {
+                            if (getCellType(_id, _cell) == 6) {
+                                boolean _hit = false;
+                                if (!isCellHidden(_id, _cell) && isCellEnabled(_id, _cell)) {
+                                    // boardBounds is a shared scratch array that getCellBounds
+                                    // fills with the cell rectangle placed at the slot origin
+                                    // (_tx, _ty). It is read right away, before the next cell
+                                    // overwrites it.
+                                    getCellBounds(boardBounds, _id, _cell, _tx, _ty);
+                                    _hit = isPointInRect(touchX, touchY, boardBounds[0], boardBounds[1],
+                                            boardBounds[2], boardBounds[3]) && isClickActive(clickMask);
+                                }
+                                if (_hit) {
+                                    _hitCell = _cell;
+                                }
+                            }
+                        }
+                    }
+
+                    int target = memUtil(_id, _tx, _ty, slotLimit);
+                    handleScreenEvent(_id, 11, _hitCell);
+                    handleScreenEvent(_id, 5, target);
+                }
+            }
+
+            // This check comes after the slot has been handled, so the locked slot still gets its
+            // own events but no slot after it does.
+            if (achievementFlags[_slot] && (offsets[_slot] & 0x2) != 0) {
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Sends event 2 to every active slot in index order. It stops after a slot that is locked and
+     * was active in the previous refresh (flagsB), not the current state.
+     */
+    private static void markSlotsActive() {
+        for (int _slot = 0; _slot < itemCount; _slot++) {
+            if (achievementFlags[_slot]) {
+                handleScreenEvent(keyCodes[_slot], 2, 0);
+            }
+            if (flagsB[_slot] && (offsets[_slot] & 0x2) != 0) {
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Does nothing while inputA is false, so no show, hide or draw events are sent and flagsB is
+     * not synced on such frames.
+     */
+    private static void refreshSlots() {
+        if (!inputA) {
+            return;
+        }
+
+        // The draw limit is the first previously active pinned slot. For example, with 5 slots and
+        // slot 2 pinned, only slots 0 to 2 are drawn, and slots 3 and 4 get event 10 if they were
+        // shown.
+        int maxSlot = itemCount - 1;
+        for (int slot = 0; slot < itemCount; slot++) {
+            if (flagsB[slot] && (offsets[slot] & 0x4) != 0) {
+                maxSlot = slot;
+                break;
+            }
+        }
+
+        boolean _keepHighlight = false;
+        // Walks from the highest index down, so slot 0 is drawn last and appears above the others.
+        for (int _slot = itemCount - 1; _slot >= 0; _slot--) {
+            int _id = keyCodes[_slot];
+
+            if (_slot <= maxSlot && flagsB[_slot]) {
+                // flagsC records whether event 9 (shown) has been sent, so events 9 and 10 each
+                // fire once per change rather than every frame.
+                if (!flagsC[_slot]) {
+                    flagsC[_slot] = true;
+                    handleScreenEvent(_id, 9, 0);
+                }
+
+                if (inputA) {
+                    int _aid = keyCodes[_slot];
+                    // Events 3 and 4 bracket the drawing of the slot's cells at its origin in
+                    // animValues[_slot][0..1].
+                    handleScreenEvent(_aid, 3, 0);
+                    renderCells(_aid, animValues[_slot][0], animValues[_slot][1]);
+                    handleScreenEvent(_aid, 4, 0);
+                }
+
+                if ((offsets[_slot] & 0x10) != 0) {
+                    _keepHighlight = true;
+                }
+            } else if (flagsC[_slot]) {
+                flagsC[_slot] = false;
+                handleScreenEvent(_id, 10, 0);
+            }
+
+            // When a slot has just been switched off, event 1 is sent once for each activation
+            // counted in heights. For example, two activations without a refresh in between give
+            // two event 1 calls.
+            if (flagsB[_slot] && !achievementFlags[_slot]) {
+                while (heights[_slot] > 0) {
+                    heights[_slot]--;
+                    handleScreenEvent(_id, 1, 0);
+                }
+            }
+            // Syncing flagsB last makes this pass's active state the "previous" state for the next
+            // refresh and for markSlotsActive.
+            flagsB[_slot] = achievementFlags[_slot];
+        }
+
+        // Set when any drawn slot carries bit 0x10.
+        if (_keepHighlight) {
+            currentSprite.drawString(RenderUtil.screenGraphics,
+                "(Layout in progress)", 0, 0, 0);
+        }
+    }
+
+    /**
+     * Covers every entry of keyCodes, not just the first itemCount, and hides each cell whose flag
+     * is 6 on those screens.
+     */
+    private static void clearSlotStates() {
+        for (int _slot = 0; _slot < keyCodes.length; _slot++) {
+            int _id = keyCodes[_slot];
+            for (int _l = 0; _l < layoutData[_id].length; _l++) {
+                if (getCellFlag(_id, _l) == 6) {
+                    setCellVisible(_id, _l, false);
+                }
+            }
+        }
+    }
+
+    /**
+     * The mask is set before the full-screen region is drawn, so that draw uses it.
+     */
+    private static void drawBackdrop() {
+        RenderUtil.setAlphaMask(0x7f000000);
+        RenderUtil.drawRegion(RenderUtil.screenGraphics, 0, 0, ScreenInfo.width, ScreenInfo.height);
+    }
+
+    /**
+     * Returns the lowest active slot index, or -1 when none is active.
+     */
+    private static int findActiveSlot() {
+        int _i = -1;
+        for (int _slot = 0; _slot < itemCount; _slot++) {
+            if (achievementFlags[_slot]) {
+                _i = _slot;
+                break;
+            }
+        }
+        return _i;
+    }
+
+    /**
+     * Allocates 15 rows although at most 14 entries are queued, so popMessageQueue can copy row
+     * i+1 for i up to 13. Old rows are not cleared; they count as empty because cooldown goes back
+     * to 0.
+     */
+    private static void initMessageQueue() {
+        if (itemRects == null) {
+            itemRects = new int[15][6];
+        }
+        if (queueTitles == null) {
+            queueTitles = new String[15];
+        }
+        if (infoLines == null) {
+            infoLines = new String[15];
+        }
+
+        currentTitle = null;
+        currentText = null;
+        cooldown = 0;
+        queueTimer = 0;
+    }
+
+    /**
+     * While the head entry's slot (column 5) is still open, the head stays and queueTimer moves
+     * on. Once that slot closes, the entry is popped, which starts the next head, and the loop
+     * tests that one too.
+     */
+    private static void pumpMessageQueue() {
+        while (cooldown > 0) {
+            int _entryType = itemRects[0][5];
+
+            if (achievementFlags[_entryType]) {
+                // + binds tighter than &, so the sum wraps to 16 bits. For example, 65530 + 10
+                // gives 4.
+                queueTimer = queueTimer + RenderUtil.frameDelta & 0xffff;
+                break;
+            }
+
+            popMessageQueue();
+        }
+    }
+
+    /**
+     * Opens the slot that belongs to the head's type, stores it in column 5 for pumpMessageQueue
+     * and handleQueueAction, and enables its buttons when column 1 is nonzero. Types not listed
+     * leave column 5 and all slots unchanged.
+     */
+    private static void startQueueHead() {
+        int _entryType = itemRects[0][0];
+        int _l = itemRects[0][1];
+        queueTimer = 0;
+
+        switch (_entryType) {
+            case 0:
+                itemRects[0][5] = 1;
+                activateSlotWithIndex(1, true, true, 0);
+                setCellActive(4, 2, _l != 0);
+                break;
+
+            case 1:
+                itemRects[0][5] = 2;
+                activateSlotWithIndex(2, true, true, 0);
+                setCellActive(5, 2, _l != 0);
+                setCellActive(5, 3, _l != 0);
+                break;
+
+            case 2:
+                itemRects[0][5] = 3;
+                activateSlotWithIndex(3, true, true, 0);
+                setCellActive(7, 2, _l != 0);
+                setCellActive(7, 3, _l != 0);
+                break;
+
+            case 4:
+                itemRects[0][5] = 9;
+                activateSlotWithIndex(9, true, true, 0);
+                break;
+
+            // Types 5 and 6 open their slot with queued false, so activateSlotWithIndex sends no
+            // event 6 for them.
+            case 5:
+                itemRects[0][5] = 21;
+                activateSlotWithIndex(21, true, false, 0);
+                break;
+
+            case 6:
+                itemRects[0][5] = 22;
+                activateSlotWithIndex(22, true, false, 0);
+                break;
+
+            case 7:
+                itemRects[0][5] = 6;
+                activateSlotWithIndex(6, true, true, 0);
+                setCellActive(9, 3, _l != 0);
+                break;
+
+            case 9:
+                itemRects[0][5] = 5;
+                activateSlotWithIndex(5, true, true, 0);
+                setCellActive(6, 3, _l != 0);
+                setCellActive(6, 4, _l != 0);
+                break;
+        }
+    }
+
+    /**
+     * Uses no id (-1) and the default title from string 859.
+     */
+    private static void enqueueMessage(int type, String text) {
+        enqueueMessageFull(type, text, -1, true, -1, lookupString(859, 0));
+    }
+
+    private static void enqueueMessageWithId(int type, String text, int id) {
+        enqueueMessageFull(type, text, id, true, -1, lookupString(859, 0));
+    }
+
+    private static void enqueueMessageWithTitle(int type, String text, int id, String title) {
+        enqueueMessageFull(type, text, id, true, -1, title);
+    }
+
+    /**
+     * Holds at most 14 entries and ignores new ones when full. queueDepth goes up only when the
+     * queue was empty, and the head is started only for the first entry, since later entries wait
+     * in line. The text goes into queueTitles and the title into infoLines.
+     */
+    private static void enqueueMessageFull(int type, String text, int id, boolean hasDescription, int thirdArg, String title) {
+        if (cooldown < 14) {
+            if (cooldown <= 0) {
+                queueDepth++;
+            }
+            itemRects[cooldown][0] = type;
+            itemRects[cooldown][1] = 1;
+            itemRects[cooldown][2] = id;
+            itemRects[cooldown][4] = -1;
+            if (type == 3) {
+                itemRects[cooldown][3] = 1;
+            } else {
+                itemRects[cooldown][3] = 0;
+            }
+            queueTitles[cooldown] = text;
+            infoLines[cooldown] = title;
+            cooldown++;
+            currentTitle = queueTitles[0];
+            currentText = infoLines[0];
+
+            if (cooldown == 1) {
+                startQueueHead();
+            }
+        }
+    }
+
+    /**
+     * Shifts every row up by one, so entry 1 becomes the head. When the queue becomes empty,
+     * queueDepth goes down and highlights are cleared once it reaches 0; otherwise the new head is
+     * started. Returns whether entries remain.
+     */
+    private static boolean popMessageQueue() {
+        if (cooldown > 0) {
+            for (int _i = 0; _i < 14; _i++) {
+                for (int _j = 0; _j < 6; _j++) {
+                    itemRects[_i][_j] = itemRects[_i + 1][_j];
+                }
+
+                queueTitles[_i] = queueTitles[_i + 1];
+                infoLines[_i] = infoLines[_i + 1];
+            }
+
+            cooldown--;
+            currentTitle = queueTitles[0];
+            currentText = infoLines[0];
+
+            if (cooldown <= 0) {
+                if (--queueDepth <= 0) {
+                    queueDepth = 0;
+                    clearHighlights();
+                }
+            } else {
+                startQueueHead();
+            }
+        }
+
+        if (cooldown > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Gives the id column of the head, which handleQueueAction uses to choose a response, not the
+     * type column used by startQueueHead.
+     */
+    private static int currentQueueType() {
+        return itemRects[0][2];
+    }
+
+    /**
+     * key 0 means yes; any other key counts as no. Ids not listed pass the answer to the head's
+     * slot screen as event 8 with 0 for yes and 1 for no.
+     */
+    private static void handleQueueAction(int key) {
+        int _entryType = itemRects[0][2];
+        boolean _yes = key == 0;
+
+        switch (_entryType) {
+
+            case 1:
+                if (_yes) {
+                    returnToMenu(menuIndex);
+                    return;
+                }
+                break;
+
+            case 2:
+                if (_yes) {
+                    purchaseUpgrade(0);
+                    applyCost(0);
+                    return;
+                }
+                break;
+
+            case 4:
+                if (_yes) {
+                    return;
+                }
+                break;
+
+            case 5:
+                showDialog(25, 2, lookupString(113, 0));
+                return;
+
+            case 6:
+                // Runs whatever the key was. The sound for the current lane is checked, and a
+                // further check for 37 is stored only while energy is above 0.
+                selectedSlot2 = checkActionAllowed(soundIds[currentLane], true);
+                checkActionAllowed(0, true);
+                checkActionAllowed(9, false);
+                if (energy > 0) {
+                    delayedSound = checkActionAllowed(37, true);
+                    return;
+                }
+                break;
+
+            case 7:
+                if (_yes) {
+                    checkActionAllowed(9, false);
+                    if (inventoryOpen) {
+                        openInventory();
+                        return;
+                    }
+                    actionRequested = true;
+                    return;
+                }
+                // On no, when selectedIndex2 is 4, slot 20 is opened the first time; if
+                // autoAdvance was set, the flag is cleared instead.
+                if (selectedIndex2 == 4) {
+                    if (!autoAdvance) {
+                        activateSlotWithIndex(20, true, false, 0);
+                        return;
+                    }
+                    autoAdvance = false;
+                    return;
+                }
+                break;
+
+            case 8:
+                if (_yes) {
+                    offerPending = false;
+                    activateSlotWithIndex(20, false, false, 0);
+                    showDialog(15, 2, lookupString(113, 0));
+                    return;
+                }
+                activateSlotWithIndex(20, true, false, 0);
+                return;
+
+            case 9:
+                buttonPressed = false;
+                return;
+
+            case 10:
+                resumeFromPause();
+                return;
+
+            case 11:
+                if (infoRequested) {
+                    setHelpVisible(false);
+                    return;
+                }
+                resumeFromPause();
+                return;
+
+            case 12:
+                if (_yes) {
+                    confirmOffer();
+                    break;
+                }
+                offerDeclined = true;
+                return;
+
+            case 13:
+                if (_yes) {
+                    // cashAmount and bestTime are kept encoded, so they are decoded to compare and
+                    // to subtract, then encoded and stored again. For example, cash 500 and cost
+                    // 200 store the encoding of 300. If the cost is above the cash, the purchase
+                    // is rejected and nothing changes.
+                    if (costValue2 > decodeValue(cashAmount)) {
+                        rejectPurchase(costValue2);
+                        return;
+                    }
+                    cashAmount = encodeValue(decodeValue(cashAmount) - costValue2);
+                    storeValue(10, cashAmount);
+                    bestTime = encodeValue(0);
+                    storeValue(9, bestTime);
+                    // Only cost kind 1 unlocks and applies its target; other kinds spend the cash
+                    // with no further effect.
+                    switch (costKind) {
+                        case 1:
+                            unlockItem(costTarget);
+                            applyCost(costTarget);
+                            break;
+                        default:
+                            break;
+                    }
+                    refreshRecord(recordIndex);
+                    return;
+                }
+                break;
+
+            case 14:
+                if (_yes) {
+                    if (helpShown2) {
+                        setHelpVisible(true);
+                        return;
+                    }
+                    showMenu(cancelPending ? -1 : selectedIndex2, true, isNotBusy());
+                    return;
+                }
+                break;
+
+            case 15:
+                return;
+
+            case 24:
+                if (_yes) {
+                    enterMode(currentMode);
+                    return;
+                }
+                break;
+
+            case 25:
+                return;
+
+            case 26:
+                if (_yes) {
+                    // The value at bonusPoints3 is read before the records are reset and written
+                    // back after, so it survives the reset.
+                    long _saved = readRecordValue(recordIndex, bonusPoints3);
+                    resetRecords();
+                    loadRecord(recordIndex, true);
+                    applyRecord(recordIndex);
+                    refreshRecord(recordIndex);
+                    scheduleEvent(50, 15, false);
+                    restoreValue(bonusPoints3, _saved);
+                    return;
+                }
+                break;
+
+            case 27:
+                if (_yes) {
+                    // A yes here queues a second confirmation with id 26, which then performs the
+                    // reset.
+                    enqueueMessageWithTitle(1, lookupString(773, 0), 26, lookupString(858, 0));
+                    return;
+                }
+                break;
+
+            case 30:
+                if (_yes) {
+                    buttonPressed = false;
+                    RenderUtil.requestExit();
+                    return;
+                }
+                break;
+
+            case 35:
+                if (_yes) {
+                    RenderUtil.resetScreen();
+                    handleBack();
+                    return;
+                }
+                break;
+
+            case 39:
+                stepIndex++;
+                return;
+
+            default:
+                {
+                    int _slot = itemRects[0][5];
+                    handleScreenEvent(keyCodes[_slot], 8, _yes ? 0 : 1);
+                    break;
+                }
+        }
+    }
+
+    /**
+     * Spawns through spawnEntityPaired with fixed values: life 2000, no delay, start (240, 400),
+     * velocity (0, -30), color 0 and no second icon.
+     */
+    private static boolean spawnEntity(
+            String label, int life, int delay,
+            int x, int y, int velX, int velY,
+            RenderBase icon, int color) {
+
+        return spawnEntityPaired(label, 2000, 0, 240, 400, 0, -30,
+                                 icon, 0, null, -1, -1, -1);
+    }
+
+    private static boolean spawnEntityPaired(
+            String label, int life, int delay,
+            int x, int y, int velX, int velY,
+            RenderBase iconA, int colorA,
+            RenderBase iconB, int frameB, int slotR, int slotT) {
+
+        return spawnEntityFull(label, life, delay, x, y, velX, velY,
+                               iconA, colorA, iconB, frameB, -1, slotT,
+                               null, -1, -1, -1, -1000);
+    }
+
+    /**
+     * Takes the first of the 30 effect entries whose life is 0 or less, and returns false when all
+     * are busy. Positions are stored in 8.8 fixed point: x 240 becomes 61440. The animators are
+     * built with the unshifted x and y.
+     */
+    private static boolean spawnEntityFull(
+            String label, int life, int delay,
+            int x, int y, int velX, int velY,
+            RenderBase iconA, int colorA,
+            RenderBase iconB, int frameB, int slotR, int slotT,
+            RenderBase iconC, int frameC, int slotP, int slotD, int bottomY) {
+
+        for (int _i = 0; _i < 30; _i++) {
+            if (effectLife[_i] > 0) continue;
+
+            effectLabel[_i] = label;
+            effectLife[_i] = life;
+            effectDelay[_i] = delay;
+            effectX[_i] = x << 8;
+            effectY[_i] = y << 8;
+            effectMinY[_i] = -1000 << 8;
+            effectVelX[_i] = velX;
+            effectVelY[_i] = velY;
+            effectSprite[_i] = iconA;
+            effectColor[_i] = colorA;
+            effectIconA[_i] = iconB;
+            effectFrameA[_i] = frameB;
+            slotRight[_i] = slotR;
+            slotTop[_i] = slotT;
+
+            // An animator is built only when a frame index (slotR) is given and frameB is -1, and
+            // it is started on that frame.
+            if (slotRight[_i] != -1 && effectFrameA[_i] == -1) {
+                effectAnimA[_i] = new Animator(effectIconA[_i], x, y);
+                effectAnimA[_i].setFrame(slotRight[_i], -1);
+            } else {
+                effectAnimA[_i] = null;
+            }
+
+            effectIconB[_i] = null;
+            effectFrameB[_i] = -1;
+            slotPhase[_i] = -1;
+            slotDelay[_i] = -1;
+
+            if (slotPhase[_i] != -1 && effectFrameB[_i] == -1) {
+                effectAnimB[_i] = new Animator(effectIconB[_i], x, y);
+                effectAnimB[_i].setFrame(slotPhase[_i], -1);
+            } else {
+                effectAnimB[_i] = null;
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Frees every effect entry by setting its life to 0; the other effect arrays keep their values
+     * until spawnEntityFull overwrites them.
+     */
+    private static void clearSpawnTimers() {
+        for (int _i = 0; _i < 30; _i++) {
+            effectLife[_i] = 0;
+        }
+    }
+
+    /**
+     * Replaces the slot's mask with one bit. For example, directionBit 3 gives mask 8.
+     */
+    private static void setHitMask(int slot, int directionBit) {
+        hitMasks[slot] = 1 << directionBit;
+    }
+
+    /**
+     * boostTimer starts equal to hudMax.
+     */
+    static void setCameraPosition(int hudMax, int boostMax) {
+        hudMaxA = hudMax;
+        boostTimer = hudMax;
+        boostMaxA = boostMax;
+    }
+
+    /**
+     * The blend weight runs from 0 at carY to 256 at 4096. For example, with carY 2048, value 3072
+     * gives (1024 << 8) / 2048 = 128. Values at or below carY give weight 0 and return mixed
+     * unchanged.
+     */
+    public static final int applyFog(int value, int mixed, int base) {
+        int _blend = 0;
+        int _rgb = mixed;
+
+        if (value > carY) {
+            _blend = (value - carY << 8) / (4096 - carY);
+        }
+        if (_blend != 0) {
+            _rgb = mixColor(base, mixed, _blend);
+        }
+        return _rgb;
+    }
+
+    private static int computeBlendAmount(int value) {
+        int _blend = 0;
+        int _result = 0;
+
+        if (value > carY) {
+            _blend = (value - carY << 8) / (4096 - carY);
+        }
+        if (_blend != 0) {
+            _result = 0 >> 8;
+        }
+        return _result;
+    }
+
+    /**
+     * Builds an opaque ARGB color from the red, green and blue rows of colorTable. Each entry must
+     * be 0 to 255, or it spills into the next component.
+     */
+    private static int packColor(int index) {
+        return 0xff000000 | colorTable[0][index] << 16 | colorTable[1][index] << 8 | colorTable[2][index];
+    }
+
+    /**
+     * Bit 0 of the slot's lockFlags chooses timeWarn; otherwise timeLimit becomes currentColor.
+     */
+    public static final void selectSlotColor(int index) {
+        int _flag = (lockFlags[index] & 1) != 0 ? 1 : 0;
+        currentColor = _flag != 0 ? timeWarn : timeLimit;
+    }
+
+    /**
+     * Returns 0 unless helpShown. The value is scaled by clipScale / cellMaxX; for example, value
+     * 64 with clipScale 256 and cellMaxX 128 gives 128.
+     */
+    static int renderTimed(int value) {
+        int _rendered = 0;
+        if (helpShown) {
+            int _scale = value * RenderUtil.clipScale / cellMaxX;
+            RenderUtil.clipRect(0, 0, cellMinX, cellMinY, cellMaxX, cellMaxY, _scale);
+            _rendered = RenderUtil.clipResult;
+        }
+        return _rendered;
+    }
+
+    /**
+     * Adds the same offset to every menu item, so a negative offset moves them all back.
+     */
+    static void shiftAllPanels(int offset) {
+        for (int i = 0; i < menuItems.length; i++) {
+            menuItems[i].offset += offset;
+        }
+    }
+
+    // ---- piece 13
+/*
+ * Streams track segments into three 90-row ring renderers, loads track resource records into
+ * static tables, and draws the road from far to near over a scrolling backdrop. spawnObjects
+ * extends the main ring whenever its front row comes near headRow. It picks segments with weighted
+ * random rolls, a cycling lane order and counters, and sometimes forks the road into the two other
+ * rings. updateFrame spawns, projects the rings, sorts selected actors into per-row lists and
+ * ticks the renderers' timers. drawTrackView then paints the background strips and the rows using
+ * the bonusPoints2 and row state that the frame left behind. All state is static and shared by
+ * these methods, so the whole class acts as one singleton.
+ */
+    private static int scrollDelta;
+    static int headRow;
+    static int segmentFrac;
+    static int carSpeedX;
+    private static int prevCamX;
+    static int columnCount;
+    /**
+     * Bit flags indexed [row][column]; each kind-5 record in loadTrack ORs one bit in, unless a
+     * kind-9 record just before it set the mask flag to 1.
+     */
+    private static byte[][] blockMask;
+    private static int horizonY;
+    static int timeStep;
+    static int viewOffset;
+    static int viewWidth;
+    static int viewHeight;
+    private static boolean backgroundIndex;
+    /**
+     * Segment templates addressed by the timeStamp values that pickEntry returns; applyTo copies
+     * one onto a renderer.
+     */
+    private static SpriteBank[] cells;
+    /**
+     * Candidate templates grouped as [lane][slot]; a null group makes pickEntry return 0, so
+     * cells[0] is the fallback template.
+     */
+    private static SpriteBank[][][] cellBuckets;
+    private static int difficultyRow;
+    private static int hudOffsetA;
+    private static int orderIndex;
+    private static int pendingA;
+    private static int laneTimer;
+    static int activeRenderer;
+    private static int pendingParam;
+    private static int originX6;
+    private static int originX22;
+    private static int originY6;
+    private static int originZ;
+    private static int originFrame;
+    private static int ambientLight;
+    private static int altBase;
+    static int storedValue;
+    static int savedValue;
+    static int spareValue;
+    /**
+     * Percent weight tables for the two weighted rolls: tileGrid[rowCount] picks hudOffsetA, and
+     * mapGrid[level] picks the segment slot.
+     */
+    private static int[][] mapGrid;
+    private static int[][] tileGrid;
+
+    /**
+     * Appends segments to the main ring whenever its frontIndex lies within the nine rows starting
+     * at headRow. Debug and autoRepeat modes use fixed templates. Otherwise columnIndex builds up
+     * in laneTimer and pendingA; that drives lane changes, the three-way fork and the difficulty
+     * row rowCount, and every non-bonus pass ends with a weighted slot roll.
+     */
+    private static void spawnObjects() {
+        int row = headRow;
+        // Checks nine consecutive rows from headRow, wrapping at 90, so a front row up to eight
+        // rows ahead still triggers a spawn.
+        for(int step = 0; step <= 8; ++step) {
+            if(row == menuItems[activeRenderer].frontIndex) {
+                if(debugFlagA) {
+                    cells[pressTicks].applyTo(menuItems[activeRenderer]);
+                } else if(autoRepeat) {
+                    cells[pickEntry(currentLane, 231 + altBase)].applyTo(menuItems[activeRenderer]);
+                    cells[pickEntry(currentLane, 230)].applyTo(menuItems[activeRenderer]);
+                } else {
+                    // entrySlot keeps its last value only for the mapGrid roll below; dragging is
+                    // cleared here and read at the end of this branch.
+                    int entrySlot = -1;
+                    dragging = false;
+                    if(bonusMode) {
+                        // In bonus mode the slot depends only on bonusTimer2: above 3000 it is
+                        // slot 4, otherwise slot 248.
+                        if(bonusTimer2 > 3000) {
+                            cells[pickEntry(currentLane, 4)].applyTo(menuItems[activeRenderer]);
+                        } else {
+                            cells[pickEntry(currentLane, 248)].applyTo(menuItems[activeRenderer]);
+                        }
+                    } else if(columnIndex >= buttonRegions[39][0]) {
+                        // The accumulated column count moves into both counters and is cleared, so
+                        // each threshold crossing is counted once.
+                        laneTimer += columnIndex;
+                        pendingA += columnIndex;
+                        columnIndex = 0;
+                        if (laneTimer >= buttonRegions[40][0]) {
+                            // Lane change: a transition segment from slot 254 comes first, then
+                            // orderIndex advances cyclically, and entering lane 1 also appends
+                            // slot 249.
+                            cells[pickEntry(debugFlagC ? altIndex : currentLane, 254)].applyTo(menuItems[activeRenderer]);
+                            ++orderIndex;
+                            if (orderIndex >= cycleOrder.length) {
+                                orderIndex = 0;
+                            }
+
+                            currentLane = cycleOrder[orderIndex];
+                            laneTimer = 0;
+                            if (currentLane == 1) {
+                                cells[pickEntry(currentLane, 249)].applyTo(menuItems[activeRenderer]);
+                            }
+                        } else if(hudOffsetB > 0) {
+                            if(currentLane == 1) {
+                                cells[pickEntry(currentLane, 248)].applyTo(menuItems[activeRenderer]);
+                            } else {
+                                int lane = debugFlagC ? altIndex : currentLane;
+                                // colCount and cellSize become the two indices that are not
+                                // bonusPoints: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
+                                // gives 0 and 1.
+                                colCount = activeRenderer == 0?1:0;
+                                cellSize = activeRenderer == 2?1:2;
+                                cells[pickEntry(lane, 250)].applyTo(menuItems[activeRenderer]);
+                                int front = menuItems[activeRenderer].frontIndex;
+                                // Both side rings start from the main ring's current front, so the
+                                // three branches line up at the fork row, which gets type 3 on the
+                                // main ring and type 2 on the sides.
+                                menuItems[colCount].frontIndex = front;
+                                menuItems[cellSize].frontIndex = front;
+                                cells[pickEntry(lane, 253)].applyTo(menuItems[activeRenderer]);
+                                cells[pickEntry(lane, 252)].applyTo(menuItems[colCount]);
+                                cells[pickEntry(lane, 251)].applyTo(menuItems[cellSize]);
+                                menuItems[activeRenderer].types[front] = 3;
+                                menuItems[colCount].types[front] = 2;
+                                menuItems[cellSize].types[front] = 2;
+                                int back = front;
+                                // walk back around the 90-row ring up to the head row
+                                do {
+                                    --back;
+                                    if (back < 0) {
+                                        back = 89;
+                                    }
+
+                                    menuItems[colCount].types[back] = 1;
+                                    menuItems[cellSize].types[back] = 1;
+                                } while (back != headRow);
+
+                                // The eight rows after the fork copy the fork row's side value and
+                                // are typed 1, and the main frontIndex wraps from 89 to 0 as it
+                                // advances.
+                                int side = menuItems[activeRenderer].sides[front];
+
+                                for (int count = 0; count < 8; ++count) {
+                                    menuItems[activeRenderer].types[menuItems[activeRenderer].frontIndex] = 1;
+                                    menuItems[activeRenderer].sides[menuItems[activeRenderer].frontIndex] = side;
+                                    ++menuItems[activeRenderer].frontIndex;
+                                    if (menuItems[activeRenderer].frontIndex >= 90) {
+                                        menuItems[activeRenderer].frontIndex = 0;
+                                    }
+                                }
+
+                                // Side offsets sit symmetrically at plus or minus twice two thirds
+                                // of baseSpeed; for example baseSpeed 30 gives spread 20, so the
+                                // offsets are -40 and +40, with the main ring centred at 0.
+                                int spread = (baseSpeed << 1) / 3;
+                                menuItems[activeRenderer].offset = 0;
+                                menuItems[colCount].offset = spread * -2;
+                                menuItems[cellSize].offset = spread * 2;
+                            }
+                        }
+
+                        // Each time pendingA reaches its threshold, rowCount moves up one row of
+                        // tileGrid, capped at gridCols.
+                        if (pendingA >= buttonRegions[38][0]) {
+                            pendingA = 0;
+                            ++difficultyRow;
+                            if (difficultyRow > gridCols) {
+                                difficultyRow = gridCols;
+                            }
+                        }
+
+                        // Weighted pick: the roll is reduced by each weight until it falls below
+                        // one. With weights {50,30,20} and roll 65, 65 is not below 50, so 15
+                        // remains, and 15 < 30 gives index 1. If no weight catches the roll, the
+                        // last index, gridRows, is kept.
+                        int roll = RenderUtil.randomInt(0, 100);
+                        int picked = 0;
+
+                        for (int k = 0; k <= gridRows; ++k) {
+                            picked = k;
+                            if (roll < tileGrid[difficultyRow][k]) {
+                                break;
+                            }
+
+                            roll -= tileGrid[difficultyRow][k];
+                        }
+
+                        hudOffsetA = picked;
+                        // autoRepeat is false on this path, so hudOffsetB grows on every threshold
+                        // pass and later passes go to the fork branch.
+                        if (!autoRepeat) {
+                            ++hudOffsetB;
+                        }
+                    } else {
+                        cells[pickEntry(currentLane, 248)].applyTo(menuItems[activeRenderer]);
+                    }
+
+                    if (!bonusMode) {
+                        int level;
+                        if (debugFlagB) {
+                            level = fixedLevel;
+                        } else {
+                            level = hudOffsetA;
+                        }
+
+                        // Same weighted walk over mapGrid[level], up to gridDepth. Its index
+                        // becomes the slot for the lane (altIndex when debugFlagC is set), or
+                        // gridDepth if the weights never catch the roll.
+                        int roll = RenderUtil.randomInt(0, 100);
+
+                        for (int k = 0; k <= gridDepth; ++k) {
+                            entrySlot = k;
+                            if (roll < mapGrid[level][k]) {
+                                break;
+                            }
+
+                            roll -= mapGrid[level][k];
+                        }
+
+                        int entry = pickEntry(debugFlagC ? altIndex : currentLane, entrySlot);
+                        cells[entry].applyTo(menuItems[activeRenderer]);
+                    }
+
+                    if(dragging) {
+                        int entry;
+                        // Adds slot-4 segments until their frame counts add up to at least 9. For
+                        // example, counts 4, 4 and 3 leave 9, 5, 1 and then -2, so three segments
+                        // are added.
+                        for(int remaining = 9; remaining > 0; remaining -= cells[entry].frameCount) {
+                            entry = pickEntry(currentLane, 4);
+                            cells[entry].applyTo(menuItems[activeRenderer]);
+                        }
+                    }
+                }
+            }
+
+            // Ring rows run 0..89; the modulo keeps the scan on the ring after it passes row 89.
+            if (++row >= 90) {
+                row %= 90;
+            }
+        }
+
+    }
+
+    /**
+     * Returns an index into cells by drawing a random member of cellBuckets[lane][slot] and using
+     * its timeStamp. When cursorIndex is set and the pick matches that template's originX and
+     * speedX, it redraws until speedX differs, but only if some member of the group has a
+     * different speedX. This avoids repeating the same segment back to back when the group allows
+     * a choice.
+     */
+    private static int pickEntry(int lane, int slot) {
+        int result = 0;
+
+        SpriteBank[] bank = cellBuckets[lane][slot];
+        if (bank != null) {
+            int count = bank.length;
+            // randomInt(0, count) is used as an index into the group, so each member can be drawn.
+            result = bank[RenderUtil.randomInt(0, count)].timeStamp;
+            if (cursorIndex >= 0 && cells[result].originX == cells[cursorIndex].originX && cells[result].speedX == cells[cursorIndex].speedX) {
+                boolean hasVariety = false;
+
+                for (int idx = 0; idx < count; ++idx) {
+                    if (bank[idx].speedX != cells[cursorIndex].speedX) {
+                        hasVariety = true;
+                        break;
+                    }
+                }
+
+                if (hasVariety) {
+                    do {
+                        result = bank[RenderUtil.randomInt(0, count)].timeStamp;
+                    } while (cells[result].speedX == cells[cursorIndex].speedX);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    static void resetTimer(int newTimer) {
+        maxPoints = 25;
+    }
+
+    /**
+     * Only the first request is stored while hasPending is true. A call with pending false still
+     * overwrites pendingParam and afterDelay and leaves later calls free to store theirs.
+     */
+    static void setPending(boolean pending, int param, int duration) {
+        if (!hasPending) {
+            hasPending = pending;
+            pendingParam = param;
+            afterDelay = duration;
+        }
+    }
+
+    /**
+     * Both x origins start from the same value, and originFrame restarts at 0 on every call.
+     */
+    static void setOrigin(int originX, int originY, int originDepth, int baseX) {
+        originX6 = originX;
+        originX22 = originX;
+        originY6 = originY;
+        originZ = originDepth;
+        originFrame = 0;
+    }
+
+    private static int readColor() {
+        // Reads three bytes as red, green and blue and sets alpha to 0xFF, so the bytes 0x12,
+        // 0x34, 0x56 give the opaque colour 0xFF123456.
+        return -16777216 | (RenderUtil.readByte() & 255) << 16 | (RenderUtil.readByte() & 255 & 255) << 8 | RenderUtil.readByte() & 255 & 255;
+    }
+
+    // two's-complement decoding of the value just read
+    static final int readSignedByte() {
+        int raw = RenderUtil.readByte();
+        // Example: raw 254 has bit 7 set, ~254 & 127 is 1, and adding 1 and negating gives -2; raw
+        // 127 stays 127. A raw value that already arrives sign-extended decodes to the same
+        // result.
+        int value = (raw & 128) >> 7 == 1 ? -((~raw & 127) + 1) : raw & 127;
+        return value;
+    }
+
+    static final int readSignedShort() {
+        int raw = RenderUtil.readShort();
+        // The same rule at 16 bits: 0xFFFF gives -1 and 0x8000 gives -32768, because ~0x8000 &
+        // 0x7FFF is 0x7FFF and adding 1 gives 32768 before negation.
+        int value = (raw & 32768) >> 15 == 1 ? -((~raw & 32767) + 1) : raw & 32767;
+        return value;
+    }
+
+    private static int readSignedInt() {
+        int raw = RenderUtil.readInt();
+        // At full int width the result equals raw: -1 gives -((0)+1) = -1, and for
+        // Integer.MIN_VALUE the +1 wraps to MIN_VALUE, which negates to itself.
+        int value = (raw & Integer.MIN_VALUE) >>> 31 == 1 ? -((~raw & Integer.MAX_VALUE) + 1) : raw & Integer.MAX_VALUE;
+        return value;
+    }
+
+    /**
+     * Parses track resource no as a strict sequence of fields: header, cell table, shape table,
+     * two skipped group lists, three skipped bytes, the typed records, and a skipped tail. Every
+     * read must match the format exactly, since one byte too many or too few shifts all later
+     * fields. When a table count is zero the old array for that track is kept.
+     */
+    private static void loadTrack(int no) {
+        RenderUtil.openResource(no);
+        RenderUtil.readShort();
+        RenderUtil.skip((RenderUtil.readByte() & 255) << 1);
+        int count = RenderUtil.readByte() & 255;
+        int j;
+        if(count > 0) {
+            // Five shorts per cell entry, stored flat, so entry e occupies positions 5e to 5e+4.
+            blockCells[no] = new short[count * 5];
+
+            for(j = 0; j < blockCells[no].length; ++j) {
+                blockCells[no][j] = (short)RenderUtil.readShort();
+            }
+        }
+
+        count = RenderUtil.readByte() & 255;
+        if(count > 0) {
+            blockShapes[no] = new short[count];
+
+            for(j = 0; j < count; ++j) {
+                blockShapes[no][j] = (short)RenderUtil.readShort();
+            }
+        }
+
+        byte groupCount;
+        // Each group is a byte count followed by that many two-byte items, all skipped; the loop
+        // after it skips a second list in the same layout.
+        if((groupCount = (byte)RenderUtil.readByte()) > 0) {
+            for(int group = 0; group < groupCount; ++group) {
+                for(j = (byte)RenderUtil.readByte(); j > 0; --j) {
+                    RenderUtil.skip(2);
+                }
+            }
+        }
+
+        for(count = (byte)RenderUtil.readByte(); count > 0; --count) {
+            for(j = (byte)RenderUtil.readByte(); j > 0; --j) {
+                RenderUtil.skip(2);
+            }
+        }
+
+        RenderUtil.skip(1);
+        RenderUtil.skip(1);
+        RenderUtil.skip(1);
+        boardHeights[no] = RenderUtil.readShort();
+        blockData[no] = new short[boardHeights[no]][];
+        short maskFlag = 0;
+        int lastPacked = 0;
+        int lastBit = 0;
+
+        // Each record starts with a kind byte. Kind 7 and any unhandled kind read no payload, so
+        // the next byte is taken as the next record's kind.
+        for(int i = 0; i < boardHeights[no]; ++i) {
+            byte kind;
+            if((kind = (byte)RenderUtil.readByte()) == 0) {
+                blockData[no][i] = new short[4];
+                blockData[no][i][0] = kind;
+                short red = (short)(RenderUtil.readByte() & 255);
+                short green = (short)(RenderUtil.readByte() & 255);
+                short blue = (short)(RenderUtil.readByte() & 255);
+                short clampedGreen = green;
+                short clampedRed = red;
+                if(red > 255) {
+                    clampedRed = 255;
+                }
+
+                if(clampedGreen > 255) {
+                    clampedGreen = 255;
+                }
+
+                if(blue > 255) {
+                    blue = 255;
+                }
+
+                // Channels are repacked as 0xRRGGBB and split again into slots 1 to 3, so each
+                // slot holds one 0..255 value.
+                j = clampedRed << 16 | clampedGreen << 8 | blue;
+                blockData[no][i][1] = (short)(j >> 16 & 255);
+                blockData[no][i][2] = (short)(j >> 8 & 255);
+                blockData[no][i][3] = (short)(j & 255);
+            } else if(kind != 7) {
+                if(kind == 9) {
+                    blockData[no][i] = new short[5];
+                    blockData[no][i][0] = kind;
+                    int packed = RenderUtil.readInt();
+                    short second = (short)RenderUtil.readInt();
+                    // The high 16 bits go to slot 1 and the low 16 bits to slot 3. The low half
+                    // also becomes maskFlag, and a value of 1 stops the next kind-5 record from
+                    // setting its mask bit.
+                    j = packed >> 16;
+                    maskFlag = (short)packed;
+                    short last = (short)(RenderUtil.readByte() & 255);
+                    blockData[no][i][1] = (short)j;
+                    blockData[no][i][2] = second;
+                    blockData[no][i][3] = maskFlag;
+                    blockData[no][i][4] = last;
+                } else if(kind == 5) {
+                    blockData[no][i] = new short[5];
+                    blockData[no][i][0] = kind;
+                    int packed = RenderUtil.readInt();
+                    int extra = RenderUtil.readInt();
+                    // Packed layout is column in bits 24..31, bit number in 16..23 and row in
+                    // 0..15. For example 0x02030010 is row 16, bit 3 and column 2, so
+                    // blockMask[16][2] gets bit value 8.
+                    blockData[no][i][1] = (short)packed;
+                    blockData[no][i][2] = (short)(packed >> 16);
+                    blockData[no][i][3] = (short)extra;
+                    blockData[no][i][4] = (short)(extra >> 16);
+                    lastPacked = packed;
+                    // lastPacked and lastBit stay set for later kind-2 and kind-8 records, which
+                    // apply setHitMask to this row and bit.
+                    lastBit = packed >> 16 & 255;
+                    int maskRow = packed & '\uffff';
+                    int maskColumn = packed >>> 24;
+                    if(maskFlag != 1) {
+                        blockMask[maskRow][maskColumn] |= (byte)(1 << lastBit);
+                    }
+
+                    // maskFlag is cleared after every kind-5 record, so a kind-9 suppression
+                    // applies to one record only.
+                    maskFlag = 0;
+                } else if(kind == 1) {
+                    // Kinds 1, 14 and 3 fill slots 2 to 8 and leave slot 1 at 0; kind 13 reads
+                    // only slot 8.
+                    blockData[no][i] = new short[9];
+                    blockData[no][i][0] = kind;
+                    blockData[no][i][2] = (short)RenderUtil.readShort();
+                    blockData[no][i][3] = (short)RenderUtil.readShort();
+                    blockData[no][i][4] = (short)RenderUtil.readShort();
+                    blockData[no][i][5] = (short)RenderUtil.readShort();
+                    blockData[no][i][6] = (short)RenderUtil.readShort();
+                    blockData[no][i][7] = (short)RenderUtil.readShort();
+                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                } else if(kind == 14) {
+                    blockData[no][i] = new short[9];
+                    blockData[no][i][0] = kind;
+                    blockData[no][i][2] = (short)RenderUtil.readShort();
+                    blockData[no][i][3] = (short)RenderUtil.readShort();
+                    blockData[no][i][4] = (short)RenderUtil.readShort();
+                    blockData[no][i][5] = (short)RenderUtil.readShort();
+                    blockData[no][i][6] = (short)RenderUtil.readShort();
+                    blockData[no][i][7] = (short)RenderUtil.readShort();
+                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                } else if(kind == 13) {
+                    blockData[no][i] = new short[9];
+                    blockData[no][i][0] = kind;
+                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                } else if(kind == 2) {
+                    blockData[no][i] = new short[12];
+                    blockData[no][i][0] = kind;
+                    blockData[no][i][2] = (short)RenderUtil.readShort();
+                    blockData[no][i][3] = (short)RenderUtil.readShort();
+                    blockData[no][i][4] = (short)RenderUtil.readShort();
+                    blockData[no][i][5] = (short)RenderUtil.readShort();
+                    blockData[no][i][6] = (short)RenderUtil.readShort();
+                    blockData[no][i][7] = (short)RenderUtil.readShort();
+                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[no][i][9] = (short)RenderUtil.readShort();
+                    blockData[no][i][10] = (short)RenderUtil.readShort();
+                    blockData[no][i][11] = (short)RenderUtil.readShort();
+                    // The flags short comes last in the file but is stored in slot 1; if either of
+                    // its low two bits is set, the hit mask is applied to the last kind-5 row and
+                    // bit.
+                    blockData[no][i][1] = (short)RenderUtil.readShort();
+                    if((blockData[no][i][1] & 3) != 0) {
+                        setHitMask(lastPacked & '\uffff', lastBit);
+                    }
+                } else if(kind == 3) {
+                    blockData[no][i] = new short[9];
+                    blockData[no][i][0] = kind;
+                    blockData[no][i][2] = (short)RenderUtil.readShort();
+                    blockData[no][i][3] = (short)RenderUtil.readShort();
+                    blockData[no][i][4] = (short)RenderUtil.readShort();
+                    blockData[no][i][5] = (short)RenderUtil.readShort();
+                    blockData[no][i][6] = (short)RenderUtil.readShort();
+                    blockData[no][i][7] = (short)RenderUtil.readShort();
+                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                } else if(kind == 8) {
+                    blockData[no][i] = new short[10];
+                    blockData[no][i][0] = kind;
+                    blockData[no][i][2] = (short)RenderUtil.readShort();
+                    blockData[no][i][3] = (short)RenderUtil.readShort();
+                    blockData[no][i][4] = (short)RenderUtil.readShort();
+                    blockData[no][i][5] = (short)RenderUtil.readShort();
+                    blockData[no][i][6] = (short)RenderUtil.readShort();
+                    blockData[no][i][7] = (short)RenderUtil.readShort();
+                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[no][i][9] = (short)RenderUtil.readShort();
+                    // Kind 8 applies the hit mask unconditionally, to the most recent kind-5 row
+                    // and bit, or to row 0, bit 0 if none came before.
+                    setHitMask(lastPacked & '\uffff', lastBit);
+                }
+            }
+        }
+
+        // Tail groups of three-byte entries are read only to consume them.
+        int tailCount = RenderUtil.readByte() & 255;
+
+        for(int group = 0; group < tailCount; ++group) {
+            int entries = RenderUtil.readByte() & 255;
+
+            for(int entry = 0; entry < entries; ++entry) {
+                RenderUtil.skip(3);
+            }
+        }
+
+    }
+
+    /**
+     * Paints one frame of the road. It draws the backdrop first, then the eight projected rows
+     * from farthest (indices[7]) to nearest, and draws actors one row behind the geometry.
+     */
+    private static void drawTrackView(boolean drawBgLayer, boolean drawObjects) {
+        int rowsEnabled = 1;
+        int drawMain = 1;
+        boolean drawActors = true;
+        int farSide = menuItems[activeRenderer].sides[menuItems[activeRenderer].indices[7]];
+        int nearSide = menuItems[activeRenderer].sides[menuItems[activeRenderer].indices[0]];
+        // When only the far row's side is animated, the near side's backdrop fills the screen and
+        // the far backdrop appears in a 150x100 window above the horizon. The window is centred on
+        // the main ring's screenXs[8] plus half of screenHs[8].
+        if(animFlags[farSide] && !animFlags[nearSide]) {
+            drawLayer(nearSide);
+        } else {
+            drawLayer(farSide);
+        }
+
+        if(animFlags[farSide] && !animFlags[nearSide]) {
+            int horizon = getHeightLimit();
+            int centerX = menuItems[activeRenderer].screenXs[8] + menuItems[activeRenderer].screenHs[8] / 2;
+            Graphics canvas = RenderUtil.graphics;
+            RenderUtil.setClip(canvas, centerX - 75, horizon - 100, 150, 100, true);
+            drawLayer(farSide);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, viewWidth, viewHeight, true);
+        }
+
+        backgroundIndex = false;
+        ambientLight = 0;
+        activeCell = 0;
+        // updateFrame resets bonusPoints2 to -1 before projecting, so a non-negative value means
+        // projection recorded a fork row and the side rings must be drawn.
+        int drawSides = bonusPoints2 >= 0 ?1:0;
+
+        for(int row = 0; row < 8; ++row) {
+            clearCanvas(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
+            if(rowsEnabled != 0) {
+                // Loop row r draws ring row indices[7 - r], so r = 0 is the farthest row and r = 7
+                // the nearest.
+                int index = menuItems[activeRenderer].indices[7 - row];
+                ambientLight = menuItems[activeRenderer].sides[index];
+                activeCell = packColor(menuItems[activeRenderer].sides[index]);
+                if (row >= 0) {
+                    if (drawSides != 0) {
+                        menuItems[colCount].renderRow(true, row, true, drawActors);
+                        menuItems[colCount].drawCells(true, row);
+                        activeAnim = -1;
+                        menuItems[cellSize].renderRow(true, row, false, false);
+                        menuItems[cellSize].drawCells(true, row);
+                        activeAnim = -1;
+                    }
+
+                    // While side rings are drawn, the main ring gets the flag drawSides == 0 as
+                    // false; after the fork row it is drawn alone.
+                    menuItems[activeRenderer].renderRow(drawMain != 0, row, drawSides == 0, false);
+                    menuItems[activeRenderer].drawCells(drawMain != 0, row);
+                }
+
+                // Side drawing stops after the row at bonusPoints2, so rows nearer than the fork
+                // show only the main track.
+                if (drawSides != 0 && bonusPoints2 == index) {
+                    drawSides = 0;
+                }
+            }
+
+            // Objects for slot row-1 are drawn after slot row's geometry, so nearer road pieces
+            // never cover actors; the last slot, 7, is flushed after the loop.
+            if(drawActors && row > 0) {
+                menuItems[player.layer].drawObjects(true, row - 1);
+            }
+        }
+
+        if(drawActors) {
+            menuItems[player.layer].drawObjects(true, 7);
+        }
+
+        clearCanvas(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
+        activeAnim = -1;
+    }
+
+    /**
+     * Must run before drawTrackView each frame. It spawns segments, projects the main ring, and
+     * projects the side rings only if the projection reported a fork. It then files selected
+     * layer-0 actors into their renderer's per-row lists and ticks all three renderers.
+     */
+    private static void updateFrame() {
+        spawnObjects();
+        bonusPoints2 = -1;
+        menuItems[activeRenderer].projectRows(true , headRow, scrollDelta, -mode, -segmentFrac, -scrollY);
+        if(bonusPoints2 != -1) {
+            menuItems[colCount].projectRows(true, headRow, scrollDelta, -mode, -segmentFrac, -scrollY);
+            menuItems[cellSize].projectRows(true, headRow, scrollDelta, -mode, -segmentFrac, -scrollY);
+        }
+
+        scrollOffset += timeStep;
+
+        // Every actor is marked invisible first; only the ones that find a slot and project
+        // successfully are added to a row list.
+        for(Actor actor = Actor.firstInLayer(0); actor != null; actor = Actor.nextActor(actor)) {
+            actor.visible = false;
+            Renderer renderer = menuItems[actor.layer];
+            if(actor.isSelected) {
+                int slot = -1;
+                for(int k = 0; k < 8; ++k) {
+                    if(actor.column == renderer.indices[k]) {
+                        slot = k;
+                        break;
+                    }
+                }
+                // An actor in the last slot is kept only while its subColumn is below segmentFrac,
+                // the part of that row already scrolled in.
+                if(slot >= 0 && (slot < 7 || slot == 7 && actor.subColumn < segmentFrac) && !actor.visible && actor.projectToScreen(slot)) {
+                    short count = renderer.counts[slot];
+
+                    Actor[] list = renderer.objects[slot];
+                    int insertAt = 0;
+                    // keep each row's list ordered by descending subColumn
+                    if(count < list.length) {
+                        // Insertion into a list kept in descending subColumn order, with ties
+                        // placed after existing entries. For example [300,120] plus 200 becomes
+                        // [300,200,120]. A full list drops the new actor.
+                        while(insertAt < count && list[insertAt].subColumn >= actor.subColumn) {
+                            ++insertAt;
+                        }
+
+                        for(int k = count; k > insertAt; --k) {
+                            list[k] = list[k - 1];
+                        }
+
+                        list[insertAt] = actor;
+                        ++renderer.counts[slot];
+                    }
+                }
+            }
+        }
+
+        menuItems[0].tickTimers(timeStep);
+        menuItems[1].tickTimers(timeStep);
+        menuItems[2].tickTimers(timeStep);
+        // Runs checkActionAllowed(43, false) once, on the first update after confirmPending is
+        // clear.
+        if(!confirmPending) {
+            checkActionAllowed(43, false);
+            confirmPending = true;
+        }
+    }
+
+    /**
+     * Cyclic successor below cursorX: with cursorX 4, index 3 gives 0. Any index that becomes
+     * cursorX or more also resets to 0.
+     */
+    static int nextIndex(int index) {
+        ++index;
+        if(index >= columnCount) {
+            index = 0;
+        }
+
+        return index;
+    }
+
+    /**
+     * Returns the lower of horizonY and the far row's screen y (screenYs[8]). If the main ring's
+     * farthest row is type 1, the colCount ring's y is used instead.
+     */
+    private static int getHeightLimit() {
+        int limit = horizonY;
+        int item = activeRenderer;
+        if(menuItems[item].types[menuItems[item].indices[7]] == 1) {
+            item = colCount;
+        }
+
+        if(limit < menuItems[item].screenYs[8]) {
+            limit = menuItems[item].screenYs[8];
+        }
+
+        return limit;
+    }
+
+    /**
+     * Draws the parallax strips for one backdrop layer, but only when inputB is set. Strip 0 also
+     * fills the sky colour down to its sprite's top. Each strip's sprite is tiled across the view
+     * at an offset scaled by its factor.
+     */
+    private static void drawLayer(int layer) {
+        int frame = 0;
+        if(!inputB) {
+            return;
+        }
+
+        int[][] strips = animFrames[layer];
+        // The scroll value mixes carSpeedX, the player's position in its row (delta times
+        // subColumn, divided by 512) and twice prevCamX. An angle is then derived from it with 256
+        // scroll units per 360; for example scroll 128 gives angle 180.
+        int scroll = carSpeedX + (menuItems[activeRenderer].deltas[player.column] * player.subColumn >> 9) - (prevCamX << 1);
+        int angle = scroll * 360 >> 8;
+        int horizon = getHeightLimit();
+
+        for(int strip = 0; strip < strips.length; ++strip) {
+            RenderBase sprite;
+            int id;
+            if((id = strips[strip][0]) >= 0) {
+                sprite = sprites[id];
+                frame = strips[strip][1];
+            } else {
+                sprite = null;
+            }
+
+            if(strip == 0) {
+                int color;
+                if(layer == 0) {
+                    color = 1097968;
+                } else if(layer == 1) {
+                    color = 6692889;
+                } else {
+                    color = 2638040;
+                }
+
+                RenderUtil.graphics.setColor(color);
+                // The fill stops where strip 0's sprite begins: horizon + 30 + its y offset, minus
+                // its frame height, or minus 0 when strip 0 has no sprite.
+                fillClippedRect(0, 0, viewWidth, horizon + 30 + strips[strip][2] - (id >= 0? sprite.frameHeight(frame):0));
+            }
+
+            if(id >= 0) {
+                int width = sprite.frameWidth(frame);
+                int x;
+                // The remainder lies strictly between -width and width, so the test always passes
+                // and the first tile starts off-screen. For example, angle 90, factor 4 and width
+                // 64 give 1, then -63, and tiles are drawn at -63, 1, 65 and so on up to
+                // viewWidth.
+                if((x = angle * strips[strip][3] / 360 % width) + width > 0) {
+                    x -= width;
+                }
+
+                for(; x < viewWidth; x += width) {
+                    sprite.drawFrame(RenderUtil.graphics, frame, x, horizon + strips[strip][2], 0);
+                }
+            }
+        }
+
+        // Restores the full-view clip, which drawTrackView also relies on after clipping the far
+        // backdrop.
+        RenderUtil.setClip(RenderUtil.graphics, 0, 0, viewWidth, viewHeight, true);
+    }
+
+    // ---- piece 14
+/*
+ * Projects world-space polygons onto the screen with fixed-point perspective, clipping them at a
+ * near depth, and gathers 2D intersection and containment points for shapes. drawClippedPolygon
+ * reads shared static camera state: focalLength is the projection scale, MAX_SLOTS is added to
+ * every projected x, rowCount has every projected y subtracted from it, and currentColor is the
+ * near-plane depth. The mode bits pick one of five paths: wall spans, floor spans, scaled image
+ * rows, filled triangles or scaled image columns. Each path hands screen coordinates to RenderUtil
+ * or a ScanlineRenderer from animSprites. The point helpers append to the parallel arrays queueA
+ * and queueB at pointCount, and sortByKey reorders the two arrays together.
+ */
+    /**
+     * Projection scale: a point at depth z lands x * focalLength / z columns from MAX_SLOTS and y
+     * * focalLength / z rows above rowCount.
+     */
+    static int focalLength;
+
+    static {
+        selectedIndex = -1;
+    }
+
+    // Projects a polygon onto the screen, clipping it against the near plane (currentColor);
+    // the bits of mode choose how it is drawn.
+    static void drawClippedPolygon(int x1, int z1, int y1, int x2, int z2, int y2, int x3, int z3, int y3, int x4, int y4, int color, int mode, int options) {
+        // Trivial reject: all three depths past 4096, or all at or before the near plane. For
+        // example, with currentColor 64, depths 10, 40 and 64 draw nothing.
+        if ((z1 > 4096 && z2 > 4096 && z3 > 4096) || (z1 <= currentColor && z2 <= currentColor && z3 <= currentColor)) {
+            return;
+        }
+        // Wall path: x1 and x2 are the span's two ends. y1 and y4 are projected at z1, y2 at z2
+        // and y3 at z3.
+        if ((mode & 1) != 0) {
+            if (GameConfig.endingReached) {
+                if (z1 < currentColor) {
+                    // Vertex 1 is clamped to the near plane without moving its x; only vertex 2
+                    // gets interpolated.
+                    z1 = currentColor;
+                }
+                if (z3 < currentColor) {
+                    int n15 = x2 - x1;
+                    int n16 = z2 - z1;
+                    // Guards the division below against a zero depth difference.
+                    if (n16 == 0 || z3 - z1 == 0) {
+                        return;
+                    }
+                    int n17 = currentColor - z1;
+                    // Fixed point with 8 fraction bits: the slope is scaled by 256, multiplied by
+                    // the depth gap, then shifted back. For example, x1=0, z1=32, x2=100, z2=132
+                    // and currentColor 64 give (25600/100)*32>>8 = 32, so x2 becomes 32.
+                    x2 = x1 + ((n15 << 8) / n16 * n17 >> 8);
+                    z2 = currentColor;
+                    z3 = currentColor;
+                }
+                // If vertex 2 is still before the plane, the wall is dropped rather than clipped.
+                if (z2 < currentColor) {
+                    return;
+                }
+                // For example, with MAX_SLOTS 120, focalLength 128, x1 64 and z1 256, the column
+                // is 120 + 8192/256 = 152.
+                int n18 = MAX_SLOTS + x1 * focalLength / z1;
+                int n19 = rowCount - y1 * focalLength / z1;
+                int n20 = MAX_SLOTS + x2 * focalLength / z2;
+                int n21 = rowCount - y2 * focalLength / z2;
+                int n22 = rowCount - y3 * focalLength / z3;
+                int n23 = rowCount - y4 * focalLength / z1;
+                int n24;
+                if (((n24 = options) & 1) != 0) {
+                    n24 = 1;
+                } else {
+                    n24 = 0;
+                }
+                int n25;
+                // Options bit 2 is forwarded as the last drawWallSpan argument.
+                if (((n25 = options) & 2) != 0) {
+                    n25 = 1;
+                } else {
+                    n25 = 0;
+                }
+                // Screen order decides which face is drawn. A span whose start lies right of its
+                // end is drawn only when options bit 1 is set, after swapping ends and heights. A
+                // left-to-right span is drawn only when that bit is clear. Equal columns pass
+                // either way.
+                if (n18 > n20) {
+                    if (n24 == 0) {
+                        return;
+                    }
+                    int n26 = n18;
+                    n18 = n20;
+                    n20 = n26;
+                    n26 = n19;
+                    n19 = n21;
+                    n21 = n26;
+                    n26 = n22;
+                    n22 = n23;
+                    n23 = n26;
+                } else if (n18 < n20 && n24 != 0) {
+                    return;
+                }
+                // Draws only when the span [n18, n20] reaches at least column 0 and starts before
+                // column 240.
+                if (n20 >= 0 && n18 < 240) {
+                    int n27 = color;
+                    if (GameConfig.flagB) {
+                        GameConfig.drawCount++;
+                    }
+                    // With netConnected, the shade comes from computeBlendAmount at depth z1 -
+                    // 512; otherwise it is 0.
+                    if (GameConfig.netConnected) {
+                        int n30 = 0 * 3;
+                        GameConfig.animSprites[color & 65535].setShade(n30 + computeBlendAmount(z1 - 512));
+                    } else {
+                        GameConfig.animSprites[color & 65535].setShade(0 * 3 + 0);
+                    }
+                    // The unsigned shift passes the top byte of color, followed by the left and
+                    // right columns and the four projected heights.
+                    GameConfig.animSprites[color & 65535].drawWallSpan(RenderUtil.graphics, n27 >>> 24, n18, n20, n19, n21, n22, n23, n25 != 0 ? 1 : 0);
+                }
+            }
+        } else if ((mode & 2) != 0) {
+            if (GameConfig.endingReached) {
+                if (z2 < currentColor) {
+                    return;
+                }
+                if (z1 < currentColor) {
+                    int n1 = x1 - x2;
+                    int n2 = z2 - z1;
+                    int n3 = y1 - y2;
+                    int n4 = z2 - currentColor;
+                    z1 = currentColor;
+                    // x1 and y1 move by the same fraction n4/n2 measured from vertex 2. For
+                    // example, x2=0, z2=200, x1=100, z1=0 and currentColor 50 give
+                    // (25600/200)*150>>8 = 75.
+                    x1 = x2 + ((n1 << 8) / n2 * n4 >> 8);
+                    y1 = y2 + ((n3 << 8) / n2 * n4 >> 8);
+                }
+                int n5 = MAX_SLOTS + x2 * focalLength / z2;
+                int n6 = rowCount - y2 * focalLength / z2;
+                int n7 = MAX_SLOTS + x3 * focalLength / z3;
+                int n8 = rowCount - y3 * focalLength / z3;
+                int n9 = MAX_SLOTS + x1 * focalLength / z1;
+                int n10 = rowCount - y1 * focalLength / z1;
+                // x4 has no depth of its own and is projected at z1, on the same row as vertex 1.
+                int n11 = MAX_SLOTS + x4 * focalLength / z1;
+                int n12 = rowCount - y1 * focalLength / z1;
+                int n13;
+                if (((n13 = options) & 1) != 0) {
+                    n13 = 1;
+                } else {
+                    n13 = 0;
+                }
+                // A reversed column order is drawn only when options bit 1 is set; otherwise the
+                // floor is skipped.
+                if (n7 > n5) {
+                    if (n13 == 0) {
+                        return;
+                    }
+                    int n14 = n7;
+                    n7 = n5;
+                    n5 = n14;
+                    n14 = n8;
+                    n6 = n8;
+                    n6 = n14;
+                    n14 = n9;
+                    n9 = n11;
+                    n11 = n14;
+                    n10 = n12;
+                }
+                // Nothing is drawn unless row n10 lies below row n6 on screen.
+                if (n10 <= n6) {
+                    return;
+                }
+                int n31 = color;
+                if (GameConfig.flagB) {
+                    GameConfig.drawCount++;
+                }
+                int n32 = color >> 16 & 255;
+                int n35 = 0 * 3 + 0;
+                int n36 = color;
+                // Set on every floor draw: true only when the sprite index (low 16 bits of color)
+                // is 5, otherwise cleared.
+                if ((color & 65535) == 5) {
+                    GameConfig.animStarted = true;
+                } else {
+                    GameConfig.animStarted = false;
+                }
+                // Two shade amounts are passed, taken at depths z1 + 512 and z1.
+                GameConfig.animSprites[n36 & 65535].drawFloorSpan(RenderUtil.graphics, n36 >>> 24, n6, n10, n7, n11, n9, n5, n35 + computeBlendAmount(z1 + 512), n35 + computeBlendAmount(z1));
+            }
+        } else if ((mode & 4) != 0) {
+            if (GameConfig.endingReached) {
+                if (z2 < currentColor) {
+                    return;
+                }
+                if (z1 < currentColor) {
+                    int n37 = x1 - x2;
+                    int n38 = z2 - z1;
+                    int n39 = y1 - y2;
+                    int n40 = z2 - currentColor;
+                    z1 = currentColor;
+                    x1 = x2 + ((n37 << 8) / n38 * n40 >> 8);
+                    y1 = y2 + ((n39 << 8) / n38 * n40 >> 8);
+                }
+                int n41 = MAX_SLOTS + x2 * focalLength / z2;
+                int n42 = rowCount - y2 * focalLength / z2;
+                int n43 = MAX_SLOTS + x3 * focalLength / z3;
+                int n44 = rowCount - y3 * focalLength / z3;
+                int n45 = MAX_SLOTS + x1 * focalLength / z1;
+                int n46 = rowCount - y1 * focalLength / z1;
+                int n47 = MAX_SLOTS + x4 * focalLength / z1;
+                int n48 = rowCount - y1 * focalLength / z1;
+                int n49;
+                if (((n49 = options) & 1) != 0) {
+                    n49 = 1;
+                } else {
+                    n49 = 0;
+                }
+                if (n43 > n41) {
+                    if (n49 == 0) {
+
+                        return;
+                    }
+                    int n50 = n43;
+                    n43 = n41;
+                    n41 = n50;
+                    n50 = n44;
+                    n42 = n44;
+                    n42 = n50;
+                    n50 = n45;
+                    n45 = n47;
+                    n47 = n50;
+                    n46 = n48;
+                }
+                if (n46 <= n42) {
+                    return;
+                }
+                int n51 = n41;
+                int n52 = n45;
+                int n53 = n47;
+                int n54 = n43;
+                int n55 = n46;
+                int n56 = n42;
+                int n57 = color;
+                if (n55 > n56) {
+                    int n58 = n53 - n54;
+                    int n59 = n52 - n51;
+                    int n60;
+                    // n56 is first moved up two rows, so the loop starts two rows higher and
+                    // covers two extra rows.
+                    int n61 = (n60 = n55 - (n56 -= 2)) << 1;
+                    int n62 = n58 << 1;
+                    int n63 = n59 << 1;
+                    // one image row per screen line, scaled to the span width
+                    for (int i = 0; i < n60; ++i) {
+                        if (n56 + i >= Bounds.screenHeight) {
+                            break;
+                        }
+                        // The two edges are interpolated with rounding via (2*d*i + n60) /
+                        // (2*n60). For example, d=10, n60=4 and i=1 give 24/8 = 3, the rounded
+                        // value of 2.5.
+                        int n64 = n54 + (n62 * i + n60) / n61;
+                        int n65 = n51 + (n63 * i + n60) / n61;
+                        int n66;
+                        // Image step is (width + 2 - 50) >> 2. A width of 98 picks step 12, and
+                        // widths below 48 go negative, so that row is skipped.
+                        if ((n66 = n65 - n64 + 2 - 50 >> 2) < 0) {
+                            continue;
+                        }
+                        if (n66 >= 163) {
+                            n66 = 162;
+                        }
+                        // grid is indexed here by the whole color value, not its low bits. The
+                        // left edge is moved so the image is centred on the span.
+                        int n67 = n64 - (grid[n57][n66].image.getWidth() - (n65 - n64) >> 1);
+                        GameImage gameImage = grid[n57][n66];
+                        int n68 = n56 + i;
+                        int n69 = n67;
+                        GameImage gameImage2 = gameImage;
+                        Graphics graphics = RenderUtil.graphics;
+                        int n70 = n68;
+                        int n71 = n69;
+                        GameImage gameImage3 = gameImage2;
+                        Graphics graphics2 = graphics;
+                        // Anchor 20 is Graphics.TOP | Graphics.LEFT, placing the image's top-left
+                        // at (n71, n70).
+                        RenderUtil.drawImage(graphics2, gameImage3, n71, n70, 20, true);
+                    }
+                }
+            }
+        } else {
+            // No mode bit set: filled triangle, drawn in the raw color and only while fadeOut is
+            // true.
+            if ((mode & 8) == 0) {
+                if (GameConfig.fadeOut) {
+                    RenderUtil.graphics.setColor(color);
+                    // When two vertices lie before the plane, both slide along their edges toward
+                    // the remaining vertex to depth currentColor, leaving one smaller triangle.
+                    if (z1 < currentColor && z2 < currentColor) {
+                        int n72 = x1 - x3;
+                        int n73 = x2 - x3;
+                        int n74 = z1 - z3;
+                        int n75 = z2 - z3;
+                        int n76 = y1 - y3;
+                        int n77 = y2 - y3;
+                        int n78 = currentColor - z3;
+                        x1 = x3 + ((n72 << 8) / n74 * n78 >> 8);
+                        x2 = x3 + ((n73 << 8) / n75 * n78 >> 8);
+                        y1 = y3 + ((n76 << 8) / n74 * n78 >> 8);
+                        y2 = y3 + ((n77 << 8) / n75 * n78 >> 8);
+                        z1 = currentColor;
+                        z2 = currentColor;
+                    } else if (z2 < currentColor && z3 < currentColor) {
+                        int n86 = x2 - x1;
+                        int n87 = x3 - x1;
+                        int n88 = z2 - z1;
+                        int n89 = z3 - z1;
+                        int n93 = y2 - y1;
+                        int n94 = y3 - y1;
+                        int n95 = currentColor - z1;
+                        x2 = x1 + ((n86 << 8) / n88 * n95 >> 8);
+                        x3 = x1 + ((n87 << 8) / n89 * n95 >> 8);
+                        y2 = y1 + ((n93 << 8) / n88 * n95 >> 8);
+                        y3 = y1 + ((n94 << 8) / n89 * n95 >> 8);
+                        z2 = currentColor;
+                        z3 = currentColor;
+                    } else if (z1 < currentColor && z3 < currentColor) {
+                        int n99 = x1 - x2;
+                        int n100 = x3 - x2;
+                        int n101 = z1 - z2;
+                        int n102 = z3 - z2;
+                        int n106 = y1 - y2;
+                        int n107 = y3 - y2;
+                        int n108 = currentColor - z2;
+                        x1 = x2 + ((n99 << 8) / n101 * n108 >> 8);
+                        x3 = x2 + ((n100 << 8) / n102 * n108 >> 8);
+                        y1 = y2 + ((n106 << 8) / n101 * n108 >> 8);
+                        y3 = y2 + ((n107 << 8) / n102 * n108 >> 8);
+                        z1 = currentColor;
+                        z3 = currentColor;
+                    } else {
+                        // a single vertex behind the near plane: the visible part is drawn as two triangles
+                        if (z1 < currentColor) {
+                            int n113 = x2 - x1;
+                            int n114 = x3 - x1;
+                            int n115 = z2 - z1;
+                            int n116 = z3 - z1;
+                            int n117 = y2 - y1;
+                            int n118 = y3 - y1;
+                            int n119 = currentColor - z1;
+                            int n120 = x1;
+                            int n121 = y1;
+                            // n122/n123 is where edge 1-2 meets the plane, and n120/n121 becomes
+                            // the crossing on edge 1-3. The quad (crossing12, v2, v3, crossing13)
+                            // is split into two triangles.
+                            int n122 = x1 + ((n113 << 8) / n115 * n119 >> 8);
+                            int n123 = y1 + ((n117 << 8) / n115 * n119 >> 8);
+                            // Crossing points lie exactly at depth currentColor, so they are
+                            // divided by it directly.
+                            int n124 = MAX_SLOTS + n122 * focalLength / currentColor;
+                            int n125 = rowCount - n123 * focalLength / currentColor;
+                            int n126 = MAX_SLOTS + x2 * focalLength / z2;
+                            int n127 = rowCount - y2 * focalLength / z2;
+                            int n128 = MAX_SLOTS + x3 * focalLength / z3;
+                            int n129 = rowCount - y3 * focalLength / z3;
+                            drawTriangle(n124, n125, n126, n127, n128, n129);
+                            n120 += (n114 << 8) / n116 * n119 >> 8;
+                            n121 += (n118 << 8) / n116 * n119 >> 8;
+                            drawTriangle(n124, n125, n128, n129, MAX_SLOTS + n120 * focalLength / currentColor, rowCount - n121 * focalLength / currentColor);
+                            return;
+                        }
+                        if (z2 < currentColor) {
+                            int n140 = x1 - x2;
+                            int n141 = x3 - x2;
+                            int n142 = z1 - z2;
+                            int n143 = z3 - z2;
+                            int n144 = y1 - y2;
+                            int n145 = y3 - y2;
+                            int n146 = currentColor - z2;
+                            int n147 = x2;
+                            int n148 = y2;
+                            int n149 = x2 + ((n141 << 8) / n143 * n146 >> 8);
+                            int n150 = y2 + ((n145 << 8) / n143 * n146 >> 8);
+                            int n151 = MAX_SLOTS + x1 * focalLength / z1;
+                            int n152 = rowCount - y1 * focalLength / z1;
+                            int n153 = MAX_SLOTS + n149 * focalLength / currentColor;
+                            int n154 = rowCount - n150 * focalLength / currentColor;
+                            drawTriangle(n151, n152, n153, n154, MAX_SLOTS + x3 * focalLength / z3, rowCount - y3 * focalLength / z3);
+                            n147 += (n140 << 8) / n142 * n146 >> 8;
+                            n148 += (n144 << 8) / n142 * n146 >> 8;
+                            drawTriangle(n151, n152, MAX_SLOTS + n147 * focalLength / currentColor, rowCount - n148 * focalLength / currentColor, n153, n154);
+                            return;
+                        }
+                        if (z3 < currentColor) {
+                            int n155 = x1 - x3;
+                            int n156 = x2 - x3;
+                            int n157 = z1 - z3;
+                            int n158 = z2 - z3;
+                            int n159 = y1 - y3;
+                            int n160 = y2 - y3;
+                            int n161 = currentColor - z3;
+                            int n162 = x3;
+                            int n163 = y3;
+                            int n164 = x3 + ((n155 << 8) / n157 * n161 >> 8);
+                            int n165 = y3 + ((n159 << 8) / n157 * n161 >> 8);
+                            int n166 = MAX_SLOTS + x1 * focalLength / z1;
+                            int n167 = rowCount - y1 * focalLength / z1;
+                            int n168 = MAX_SLOTS + x2 * focalLength / z2;
+                            int n169 = rowCount - y2 * focalLength / z2;
+                            int n170 = MAX_SLOTS + n164 * focalLength / currentColor;
+                            int n171 = rowCount - n165 * focalLength / currentColor;
+                            drawTriangle(n166, n167, n168, n169, n170, n171);
+                            n162 += (n156 << 8) / n158 * n161 >> 8;
+                            n163 += (n160 << 8) / n158 * n161 >> 8;
+                            drawTriangle(n170, n171, n168, n169, MAX_SLOTS + n162 * focalLength / currentColor, rowCount - n163 * focalLength / currentColor);
+                            return;
+                        }
+                    }
+                    // Reached when no vertex, or two vertices, were before the plane; all three
+                    // now lie at or past it.
+                    int n112 = MAX_SLOTS + x1 * focalLength / z1;
+                    int n174 = rowCount - y1 * focalLength / z1;
+                    int n175 = MAX_SLOTS + x2 * focalLength / z2;
+                    int n176 = rowCount - y2 * focalLength / z2;
+                    int n177 = MAX_SLOTS + x3 * focalLength / z3;
+                    int n178 = rowCount - y3 * focalLength / z3;
+                    if (GameConfig.confirmed) {
+                        ++GameConfig.lastResult;
+                    }
+                    drawTriangle(n112, n174, n175, n176, n177, n178);
+                }
+                // Ends the triangle path whether or not fadeOut allowed drawing.
+                return;
+            }
+            // Column-image path: it clips and culls the same way as the wall path, then draws one
+            // scaled image per screen column.
+            if (GameConfig.endingReached) {
+                if (z1 < currentColor) {
+                    z1 = currentColor;
+                }
+                if (z3 < currentColor) {
+                    int n25 = x2 - x1;
+                    int n26 = z2 - z1;
+                    if (n26 == 0 || z3 - z1 == 0) {
+                        return;
+                    }
+                    int n27 = currentColor - z1;
+                    x2 = x1 + ((n25 << 8) / n26 * n27 >> 8);
+                    z2 = currentColor;
+                    z3 = currentColor;
+                }
+                if (z2 < currentColor) {
+                    return;
+                }
+                int n28 = MAX_SLOTS + x1 * focalLength / z1;
+                int n29 = rowCount - y1 * focalLength / z1;
+                int n30 = MAX_SLOTS + x2 * focalLength / z2;
+                int n31 = rowCount - y2 * focalLength / z2;
+                int n32 = rowCount - y3 * focalLength / z3;
+                int n33 = rowCount - y4 * focalLength / z1;
+                int n34;
+                if (((n34 = options) & 1) != 0) {
+                    n34 = 1;
+                } else {
+                    n34 = 0;
+                }
+                if (n28 > n30) {
+                    if (n34 == 0) {
+                        return;
+                    }
+                    int n35 = n28;
+                    n28 = n30;
+                    n30 = n35;
+                    n35 = n29;
+                    n29 = n31;
+                    n31 = n35;
+                    n35 = n32;
+                    n32 = n33;
+                    n33 = n35;
+                } else if (n28 < n30 && n34 != 0) {
+                    return;
+                }
+                if (n30 >= 0 && n28 < 240) {
+                    int n41 = n33;
+                    int n42 = n32;
+                    int n43 = n31;
+                    int n44 = n29;
+                    int n45 = n30;
+                    int n46 = n28;
+                    if (n45 > n46) {
+                        int n47 = n43 - n44;
+                        int n48 = n42 - n41;
+                        int n49;
+                        int n50 = (n49 = n45 - n46) << 1;
+                        int n51 = n47 << 1;
+                        int n52 = n48 << 1;
+                        int n53 = 0;
+                        // A span starting left of column 0 begins its loop at the first visible
+                        // column instead of iterating off-screen columns.
+                        if (n46 < 0) {
+                            n53 = 0 - n46;
+                        }
+                        // one image column per screen column, scaled to the span height
+                        for (; n53 < n49; ++n53) {
+                            if (n46 + n53 >= Bounds.screenWidth) {
+                                break;
+                            }
+                            // Interpolates the two rows at this column with the same rounding as
+                            // the row path.
+                            int n54 = n44 + (n51 * n53 + n49) / n50;
+                            int n55 = n41 + (n52 * n53 + n49) / n50;
+                            // Step is ((height + 1 - 20) >> 1) + 1. Height 39 gives 11, height 17
+                            // gives 0, and height 16 gives -1, so that column is skipped.
+                            int n56 = n55 - n54 + 1 - 20 >> 1;
+                            if (++n56 < 0) {
+                                continue;
+                            }
+                            if (n56 >= 91) {
+                                n56 = 90;
+                            }
+                            GameImage gameImage = buttons2[n56];
+                            int n57 = n46 + n53;
+                            Graphics graphics = RenderUtil.graphics;
+                            // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the image's
+                            // bottom-left sits on row n55.
+                            RenderUtil.drawImage(graphics, gameImage, n57, n55, 36, true);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Insertion sort of entries 1 through n2 inclusive by ascending array value, moving array2
+     * entries in step so pairs stay aligned. Entry 0 is never compared or moved. Only strictly
+     * greater keys are swapped, so equal keys keep their order.
+     */
+    private static void sortByKey(int[] array, int[] array2, int n, int n2) {
+        for (int i = 1; i < n2 + 1; ++i) {
+            for (int n5 = i; n5 > 1 && array[n5 - 1] > array[n5]; --n5) {
+                swapEntries(array, n5, n5 - 1);
+                swapEntries(array2, n5, n5 - 1);
+            }
+        }
+    }
+
+    private static void swapEntries(int[] array, int n, int n2) {
+        int n3 = array[n];
+        array[n] = array[n2];
+        array[n2] = n3;
+    }
+
+    /**
+     * Appends the crossing of segment (n,n2)-(n3,n4) with segment (n5,n6)-(n7,n8), but only when
+     * the second segment is vertical or horizontal; any other case adds nothing. The point is kept
+     * only if it lies inside both segments' bounding boxes, bounds included.
+     */
+    private static void addLineIntersection(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+        if (n5 == n7) {
+            int denom;
+            // Zero when the first segment is vertical or the second has zero length; no point is
+            // added then.
+            if ((denom = (n - n3) * (n6 - n8)) == 0) {
+                return;
+            }
+
+            // Reduces algebraically to n5, and iy is the first segment's y at that x, truncated by
+            // integer division. For example, (0,0)-(10,10) against x=5 from y 0 to 8 gives denom
+            // 80 and the point (5,5).
+            int ix = -(n - n3) * n5 * (n8 - n6) / denom;
+            int iy = ((n6 - n8) * (n * n4 - n2 * n3) - (n2 - n4) * n5 * (n8 - n6)) / denom;
+            if (ix < Math.min(n, n3) || ix > Math.max(n, n3)) {
+                return;
+            }
+            if (ix < Math.min(n5, n7) || ix > Math.max(n5, n7)) {
+                return;
+            }
+            if (iy < Math.min(n2, n4) || iy > Math.max(n2, n4)) {
+                return;
+            }
+            if (iy < Math.min(n6, n8) || iy > Math.max(n6, n8)) {
+                return;
+            }
+
+            queueA[pointCount] = ix;
+            queueB[pointCount] = iy;
+            pointCount++;
+
+        } else if (n6 == n8) {
+            int denom;
+            if ((denom = -(n2 - n4) * (n5 - n7)) == 0) {
+                return;
+            }
+
+            // Mirror of the vertical case: iy reduces to n6, and ix is the first segment's x at
+            // that height.
+            int ix = ((n5 - n7) * (n * n4 - n2 * n3) - (n - n3) * n6 * (n5 - n7)) / denom;
+            int iy = -(n2 - n4) * n6 * (n5 - n7) / denom;
+            if (ix < Math.min(n, n3) || ix > Math.max(n, n3)) {
+                return;
+            }
+            if (ix < Math.min(n5, n7) || ix > Math.max(n5, n7)) {
+                return;
+            }
+            if (iy < Math.min(n2, n4) || iy > Math.max(n2, n4)) {
+                return;
+            }
+            if (iy < Math.min(n6, n8) || iy > Math.max(n6, n8)) {
+                return;
+            }
+
+            queueA[pointCount] = ix;
+            queueB[pointCount] = iy;
+            pointCount++;
+        }
+    }
+
+    /**
+     * Negative of the 2D cross product of (B - A) and (P - B), where A=(n,n2), B=(n3,n4) and
+     * P=(n5,n6). Its sign tells which side of line AB P lies on, and it is zero when collinear.
+     * For example, A=(0,0), B=(10,0) and P=(5,5) give -50.
+     */
+    private static int crossProduct(int n, int n2, int n3, int n4, int n5, int n6) {
+        return (n5 - n3) * (n4 - n2) - (n6 - n4) * (n3 - n);
+    }
+
+    /**
+     * Adds (n7,n8) when all three edge tests share a sign, so either winding of the triangle
+     * works. A zero test counts as non-negative, so a point on an edge is rejected when the other
+     * tests are negative. For example, (2,2) in triangle (0,0), (10,0), (0,10) gives -20, -60 and
+     * -20 and is added.
+     */
+    private static void addPointIfInside(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+        boolean b = crossProduct(n, n2, n3, n4, n7, n8) < 0;
+        boolean b2 = crossProduct(n3, n4, n5, n6, n7, n8) < 0;
+        boolean b3 = crossProduct(n5, n6, n, n2, n7, n8) < 0;
+        if (b != b2 || b2 != b3 || b3 != b) {
+            return;
+        }
+
+        queueA[pointCount] = n7;
+        queueB[pointCount] = n8;
+        pointCount++;
+    }
+
+    /**
+     * Bounds are exclusive: points on the rectangle's border are not added. Parameter order is min
+     * x, max x, min y, max y.
+     */
+    private static void addPointIfInRect(int q0x, int q1x, int q0y, int q1y, int x, int y) {
+        if (x < q1x && x > q0x && y < q1y && y > q0y) {
+            queueA[pointCount] = x;
+            queueB[pointCount] = y;
+            pointCount++;
+            return;
+        }
+    }
+
+    // ---- piece 15
+/*
+ * Game-wide static state plus the routines that act on it: clipped triangle and rectangle filling
+ * against the current graphics clip, colour and fixed-point arithmetic, spawn selection, and the
+ * handlers for pickups, power-ups, boost mode and stage progress. Most run counters are held only
+ * in encoded form, so every update decodes, changes the plain value and encodes it again through
+ * the shared encodeShift/encodeMask key. Spawn choices and rewards read tuningTable, itemLevels
+ * and itemStats, which must be filled before these handlers run. Persisted settings are always
+ * changed with setCursorValue first and then saved with writeRecord(settingsRecordId).
+ */
+    static boolean flagActive;
+    static int counterValue;
+    static int timerValue;
+    static int stageNumber;
+    static GameImage[] images;
+    static Actor worldActor;
+    static int targetIndex;
+    static int stepValue;
+    static boolean updatePending;
+    private static int speedBonus;
+    static final int maxLevel;
+    /**
+     * Scratch vertex buffer for drawTriangle. clipPointCount is reset to 0 at the start of each
+     * clip and read after each batch of add calls to choose how the polygon is drawn.
+     */
+    private static int[] clipPointsX;
+    private static int[] clipPointsY;
+    private static int clipPointCount;
+    /**
+     * lapTick compares lapCount against lapThresholds[lapPhase], so lapPhase must stay below the
+     * array length.
+     */
+    private static int[] lapThresholds;
+    static boolean hintFlag;
+    private static boolean targetHintPending;
+    private static boolean stageHintPending;
+    private static int lapPhase;
+    static int lapCount;
+    private static int lapMessageIndex;
+    private static int lapDelay;
+    private static boolean bonusUnlocked;
+    /**
+     * Key for encodeField/decodeField. Values already stored under one key decode to different
+     * numbers if the shift or mask is changed afterwards.
+     */
+    private static int encodeShift;
+    private static int encodeMask;
+    private static Actor boostEffect;
+    /**
+     * Rows are tiers 0 to 3 chosen by pickLevelEntry, and columns are indexed by entryCursor,
+     * which stays below entryCount.
+     */
+    private static int[][] entryTable;
+    /**
+     * At least four entries are read. A negative threshold switches its tier off.
+     */
+    private static int[] entryThresholds;
+    /**
+     * Indexed by pickup type in addScore; each value drives coins, timers, target progress and
+     * score.
+     */
+    static final int[] pickupValues;
+    /**
+     * Milliseconds: the start methods set these timers from item stats given in seconds times
+     * 1000. While either timer is above zero, chooseSpawnType offers no new power-up.
+     */
+    static int firstPowerUpTimer;
+    static int secondPowerUpTimer;
+    private static int entryCursor;
+    private static int lastEntryKey;
+    private static int comboTimer;
+    static boolean optionEnabled;
+    static boolean extraEnabled;
+    static boolean effectsEnabled;
+    private static int loopSoundHandle;
+    private static int encodedBaseValue;
+    private static int encodedRunBonus;
+    private static int encodedCoinValue;
+    private static int encodedRunTime;
+    private static int encodedLevelScore;
+    private static int encodedRunScore;
+    private static int encodedRunDistance;
+    private static int encodedRunCoins;
+    private static int encodedTargetProgress;
+    public static int runCounter;
+    public static int tokenSpawnCounter;
+    public static int multiplier;
+    private static int encodedRunCombo;
+    private static int encodedRunPickups;
+    private static int firstPowerUpRunUses;
+    private static int secondPowerUpRunUses;
+    private static int thirdPowerUpRunUses;
+    public static int counterTotal;
+    private static int boostCount;
+    /**
+     * chooseSpawnType only offers spawn type 26 while this is -1.
+     */
+    private static int activeEventId;
+    /**
+     * Ranges from 0 to 3. advanceStage increments it, and chooseSpawnType picks token type 8, 9 or
+     * 10 from its current value.
+     */
+    private static int collectedTokens;
+    /**
+     * Indexed by fixed row numbers; only column 0 is read in this class.
+     */
+    static int[][] tuningTable;
+    /**
+     * Indexed as item, level and stat. Stat 2 is the duration or reward, and stats 0 and 1 are the
+     * costs chosen by isNotBusy in countReadyItems.
+     */
+    private static int[][][] itemStats;
+    private static int settingsRecordId;
+    private static int hintFlagKey;
+    private static int targetHintKey;
+    private static int stageHintKey;
+    private static int bonusTimeKey;
+    private static int encodedWallet;
+    private static int encodedBonusTotal;
+    private static int coinValueBonus;
+    private static int encodedTotalCoins;
+    private static int firstPowerUpTotalUses;
+    private static int secondPowerUpTotalUses;
+    private static int thirdPowerUpTotalUses;
+
+    // Clips the triangle against the current clip rectangle and fills the remaining polygon.
+    static void drawTriangle(int v1x, int v1y, int v2x, int v2y, int v3x, int v3y) {
+        // Clip bounds are half-open: right and bottom are the first coordinates outside the clip.
+        int top;
+        int bottom = (top = RenderUtil.getClipY(RenderUtil.graphics, true))
+                + RenderUtil.getClipHeight(RenderUtil.graphics, true);
+        int left;
+        int right = (left = RenderUtil.getClipX(RenderUtil.graphics, true))
+                + RenderUtil.getClipWidth(RenderUtil.graphics, true);
+        int minY = Math.min(v1y, Math.min(v2y, v3y));
+        int maxY = Math.max(v1y, Math.max(v2y, v3y));
+        int minX = Math.min(v1x, Math.min(v2x, v3x));
+        int maxX = Math.max(v1x, Math.max(v2x, v3x));
+        // Trivial reject when the bounding box lies fully outside the clip. A box that only
+        // touches an edge is also skipped.
+        if (maxX <= left) return;
+        if (minX >= right) return;
+        if (maxY <= top) return;
+        if (minY >= bottom) return;
+        clipPointCount = 0;
+        addPointIfInRect(left, right, top, bottom, v1x, v1y);
+        addPointIfInRect(left, right, top, bottom, v2x, v2y);
+        addPointIfInRect(left, right, top, bottom, v3x, v3y);
+        // All three vertices were inside, so the triangle is drawn unchanged.
+        if (clipPointCount == 3) {
+            RenderUtil.fillTriangle(RenderUtil.graphics, clipPointsX[0], clipPointsY[0], clipPointsX[1],
+                    clipPointsY[1], clipPointsX[2], clipPointsY[2], true);
+            return;
+        }
+        // Each triangle edge is intersected with the four clip edges in turn (left, bottom, right,
+        // top). The clip corners that lie inside the triangle are added afterwards, so the buffer
+        // holds the vertices of the clipped convex polygon.
+        addLineIntersection(v1x, v1y, v2x, v2y, left, top, left, bottom);
+        addLineIntersection(v1x, v1y, v2x, v2y, left, bottom, right, bottom);
+        addLineIntersection(v1x, v1y, v2x, v2y, right, bottom, right, top);
+        addLineIntersection(v1x, v1y, v2x, v2y, right, top, left, top);
+        addLineIntersection(v2x, v2y, v3x, v3y, left, top, left, bottom);
+        addLineIntersection(v2x, v2y, v3x, v3y, left, bottom, right, bottom);
+        addLineIntersection(v2x, v2y, v3x, v3y, right, bottom, right, top);
+        addLineIntersection(v2x, v2y, v3x, v3y, right, top, left, top);
+        addLineIntersection(v3x, v3y, v1x, v1y, left, top, left, bottom);
+        addLineIntersection(v3x, v3y, v1x, v1y, left, bottom, right, bottom);
+        addLineIntersection(v3x, v3y, v1x, v1y, right, bottom, right, top);
+        addLineIntersection(v3x, v3y, v1x, v1y, right, top, left, top);
+        addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, left, top);
+        addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, left, bottom);
+        addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, right, bottom);
+        addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, right, top);
+        // Exactly three points remain after clipping, so one fill is enough.
+        if (clipPointCount == 3) {
+            RenderUtil.fillTriangle(RenderUtil.graphics, clipPointsX[0], clipPointsY[0], clipPointsX[1],
+                    clipPointsY[1], clipPointsX[2], clipPointsY[2], true);
+            return;
+        }
+        if (clipPointCount > 3) {
+            // Strict comparisons keep the first index on ties, so leftIndex and rightIndex differ
+            // whenever the X range is not zero.
+            int pointMinX = Integer.MAX_VALUE;
+            int pointMaxX = Integer.MIN_VALUE;
+            int leftIndex = -1;
+            int rightIndex = -1;
+            for (int index = 0; index < clipPointCount; index++) {
+                if (clipPointsX[index] > pointMaxX) {
+                    pointMaxX = clipPointsX[index];
+                    rightIndex = index;
+                }
+                if (clipPointsX[index] < pointMinX) {
+                    pointMinX = clipPointsX[index];
+                    leftIndex = index;
+                }
+            }
+            if (pointMaxX == pointMinX) {
+                // All points share one column: draw a vertical line.
+                int pointMinY = Integer.MAX_VALUE;
+                int pointMaxY = Integer.MIN_VALUE;
+                for (int index = 0; index < clipPointCount; index++) {
+                    if (clipPointsY[index] > pointMaxY) {
+                        pointMaxY = clipPointsY[index];
+                    }
+                    if (clipPointsY[index] < pointMinY) {
+                        pointMinY = clipPointsY[index];
+                    }
+                }
+                RenderUtil.drawLine(RenderUtil.graphics, pointMinX, pointMinY, pointMaxX, pointMaxY, true);
+                return;
+            }
+            // Split the points by the line from the leftmost to the rightmost point.
+            int[] upperX = new int[clipPointCount];
+            int[] upperY = new int[clipPointCount];
+            int upperCount = 0;
+            int[] lowerX = new int[clipPointCount];
+            int[] lowerY = new int[clipPointCount];
+            int lowerCount = 0;
+            lowerX[0] = clipPointsX[leftIndex];
+            lowerY[0] = clipPointsY[leftIndex];
+            lowerCount++;
+            upperX[0] = clipPointsX[leftIndex];
+            upperY[0] = clipPointsY[leftIndex];
+            upperCount++;
+            // Coordinates are in 8.8 fixed point. deltaX cannot be zero here because a zero X
+            // range returned above. The slope is computed at twice the precision, incremented and
+            // halved to round. For example, left (0,0) and right (3,1) give 131072/768 = 170, plus
+            // 1, shifted right to 85, which is about 1/3 in 8.8.
+            int deltaY = (clipPointsY[rightIndex] << 8) - (clipPointsY[leftIndex] << 8);
+            int deltaX = (clipPointsX[rightIndex] << 8) - (clipPointsX[leftIndex] << 8);
+            int slope = (int) (((long) deltaY << 8 << 1) / deltaX + 1L) >> 1;
+            int originX = clipPointsX[leftIndex] << 8;
+            for (int index = 0; index < clipPointCount; index++) {
+                if (index != leftIndex && index != rightIndex) {
+                    int offsetX = (clipPointsX[index] << 8) - originX;
+                    // lineY is the chord's Y at this point's X, rounded by adding 128 before the
+                    // shift. Continuing the example, a point at x=1 gives offsetX 256, and
+                    // 256*85+128 >> 8 = 85, so (1,0) goes to the upper chain and (1,1) to the
+                    // lower chain.
+                    int lineY = (int) ((long) offsetX * slope + 128 >> 8) + (clipPointsY[leftIndex] << 8);
+                    int pointY = clipPointsY[index] << 8;
+                    // A point lying exactly on the chord (pointY equal to lineY) joins neither
+                    // chain.
+                    if (pointY < lineY) {
+                        upperX[upperCount] = clipPointsX[index];
+                        upperY[upperCount] = clipPointsY[index];
+                        upperCount++;
+                    }
+                    if (pointY > lineY) {
+                        lowerX[lowerCount] = clipPointsX[index];
+                        lowerY[lowerCount] = clipPointsY[index];
+                        lowerCount++;
+                    }
+                }
+            }
+            // Both chains start at the leftmost point and end at the rightmost, so each holds at
+            // least two points. A chain of exactly two adds no fill.
+            lowerX[lowerCount] = clipPointsX[rightIndex];
+            lowerY[lowerCount] = clipPointsY[rightIndex];
+            lowerCount++;
+            upperX[upperCount] = clipPointsX[rightIndex];
+            upperY[upperCount] = clipPointsY[rightIndex];
+            upperCount++;
+            boolean lowerDrawn = false;
+            boolean upperDrawn = false;
+            if (lowerCount == 3) {
+                RenderUtil.fillTriangle(RenderUtil.graphics, lowerX[0], lowerY[0], lowerX[1], lowerY[1],
+                        lowerX[2], lowerY[2], true);
+                lowerDrawn = true;
+            }
+            if (upperCount == 3) {
+                RenderUtil.fillTriangle(RenderUtil.graphics, upperX[0], upperY[0], upperX[1], upperY[1],
+                        upperX[2], upperY[2], true);
+                upperDrawn = true;
+            }
+            // Chains longer than three are ordered from index 1 with sortPoints and then drawn as
+            // a fan from the leftmost point at index 0. For example, four points give triangles
+            // (0,1,2) and (0,2,3).
+            if (!lowerDrawn && lowerCount > 3) {
+                sortPoints(lowerX, lowerY, 1, lowerCount - 1);
+                for (int index = 1; index < lowerCount - 1; index++) {
+                    RenderUtil.fillTriangle(RenderUtil.graphics, lowerX[0], lowerY[0], lowerX[index], lowerY[index],
+                            lowerX[index + 1], lowerY[index + 1], true);
+                }
+            }
+            if (!upperDrawn && upperCount > 3) {
+                sortPoints(upperX, upperY, 1, upperCount - 1);
+                for (int index = 1; index < upperCount - 1; index++) {
+                    RenderUtil.fillTriangle(RenderUtil.graphics, upperX[0], upperY[0], upperX[index], upperY[index],
+                            upperX[index + 1], upperY[index + 1], true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Turns all three hint flags back on and saves them as 1 or 0 under their keys. The record is
+     * written only after all three values are set.
+     */
+    private static void resetFlags() {
+        hintFlag = true;
+        targetHintPending = true;
+        stageHintPending = true;
+        setCursorValue(hintFlagKey, hintFlag ? 1 : 0);
+        setCursorValue(targetHintKey, targetHintPending ? 1 : 0);
+        setCursorValue(stageHintKey, stageHintPending ? 1 : 0);
+        writeRecord(settingsRecordId);
+    }
+
+    /**
+     * Shows the stage message, flushes slot 0 and pendingSlot, then clears stageHintPending and
+     * saves it, in the same steps addScore uses for the target hint.
+     */
+    private static void resetStage() {
+        enqueueMessageWithTitle(6, getString(788, 0), 6, getString(655, 0));
+        flushSlot(0);
+        flushSlot(pendingSlot);
+        checkActionAllowed(38, false);
+        stageHintPending = false;
+        setCursorValue(stageHintKey, stageHintPending ? 1 : 0);
+        writeRecord(settingsRecordId);
+    }
+
+    /**
+     * A message is spawned only in phases 0 and 1. lapMessageIndex cycles from 0 to 4, so string
+     * ids 660 to 664 are used in turn.
+     */
+    static void lapTick(int tick) {
+        if (lapPhase == 0 || lapPhase == 1) {
+            spawnEntity(getString(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+            checkActionAllowed(41, false);
+            lapMessageIndex = (lapMessageIndex + 1) % 5;
+            activateSlotWithIndex(46, false, false, 0);
+        }
+        lapCount++;
+        setCellHighlighted(12, 1, false);
+        // Once the phase threshold is reached, the delay is 750 on the last phase and 1500
+        // otherwise. For example, with three thresholds and lapPhase 2, 2+1 >= 3 gives 750.
+        if (lapCount >= lapThresholds[lapPhase]) {
+            lapDelay = lapPhase + 1 >= lapThresholds.length ? 750 : 1500;
+        }
+        checkActionAllowed(41, false);
+    }
+
+    /**
+     * Counts the items whose next level is affordable. A level from -1 to 3 makes level+1 a valid
+     * row from 0 to 4; for example, an unowned item (-1) is checked against its row 0 cost. The
+     * wallet is decoded fresh for each comparison.
+     */
+    private static int countReadyItems() {
+        int count = 0;
+        for (int i = 0; i < itemLevels.length; ++i) {
+            if (itemLevels[i] >= -1 && itemLevels[i] < 4
+                    && decodeField(encodedWallet) >= itemStats[i][itemLevels[i] + 1][isNotBusy() ? 1 : 0]) {
+                ++count;
+            }
+        }
+        return count;
+    }
+
+    // Values kept in memory are bit-rotated and xor-masked.
+    private static int encodeField(int value) {
+        // Rotates left by encodeShift and then applies the XOR mask; decodeField undoes the steps
+        // in reverse order. Java masks shift counts to five bits, so a shift of 0 makes both
+        // halves of the OR equal and the rotation leaves the value unchanged.
+        int rotated = value << encodeShift | value >>> 32 - encodeShift;
+        return rotated ^ encodeMask;
+    }
+
+    private static int decodeField(int value) {
+        int unmasked = value ^ encodeMask;
+        return unmasked >>> encodeShift | unmasked << 32 - encodeShift;
+    }
+
+    private static long encodeLong(long value) {
+        // Each 32-bit half is encoded on its own. Masking the low half with 0xFFFFFFFFL stops sign
+        // extension from overwriting the high word.
+        int low = (int) value;
+        int high = (int) (value >> 32);
+        int encodedLow = encodeField(low);
+        return (long) encodeField(high) << 32 | encodedLow & 0xFFFFFFFFL;
+    }
+
+    private static long decodeLong(long value) {
+        int low = (int) value;
+        int high = (int) (value >> 32);
+        int decodedLow = decodeField(low);
+        return (long) decodeField(high) << 32 | decodedLow & 0xFFFFFFFFL;
+    }
+
+    /**
+     * Converts milliseconds to seconds in 8.8 fixed point. For example, 500 gives 128000/1000 =
+     * 128, which is 0.5. The shift overflows from 2^23 milliseconds upward.
+     */
+    static int toFixedFromMilli(int millis) {
+        return (millis << 8) / 1000;
+    }
+
+    /**
+     * Converts km/h to m/s in 8.8 fixed point by multiplying by 10/36. For example, 36 gives
+     * 9216*10/36 = 2560, which is 10.0.
+     */
+    static int toFixedFromKph(int kph) {
+        return (kph << 8) * 10 / 36;
+    }
+
+    /**
+     * The result is the value shifted left by one, so 7 gives 14 and negative values stay
+     * negative.
+     */
+    static int doubled(int value, int lower, int upper) {
+        return value << 1;
+    }
+
+    /**
+     * Uses integer division that truncates toward zero, so 5, 3 and 2 give 7. A zero divisor
+     * throws ArithmeticException, and the product can overflow before the division.
+     */
+    static final int scaledProportion(int offset, int value, int scale, int divisor, boolean rounded) {
+        return 0 + value * scale / divisor;
+    }
+
+    /**
+     * alpha is the weight of colorA out of 256. Values at or below 0 return colorB and values at
+     * or above 256 return colorA. The result is always opaque because the top byte is preset.
+     */
+    static final int blendColor(int colorA, int colorB, int alpha) {
+        int channelMask = 16711680;
+        int result = -16777216;
+        if (alpha <= 0) {
+            return colorB;
+        }
+        if (alpha >= 256) {
+            return colorA;
+        }
+        // Blends red, green and blue with the masks 0xFF0000, 0xFF00 and 0xFF. For example, red
+        // 255 against red 0 at alpha 128 gives 0x7F800000 >> 8 = 0x7F8000, masked to 0x7F0000. A
+        // red sum can reach the sign bit, but the arithmetic shift followed by the channel mask
+        // still leaves the right byte.
+        for (; channelMask > 0; channelMask >>= 8) {
+            result |= (colorA & channelMask) * alpha + (colorB & channelMask) * (256 - alpha) >> 8 & channelMask;
+        }
+        return result;
+    }
+
+    static void clearCanvas(int x, int y, int width, int height) {
+        // Clears a rectangle of the given size anchored at 0,0.
+        RenderUtil.clearRect(RenderUtil.graphics, 0, 0, width, height, true);
+    }
+
+    static void fillClippedRect(int x, int y, int width, int height) {
+        int clipLeft;
+        final int clipRight = (clipLeft = RenderUtil.getClipX(RenderUtil.graphics, true))
+                + RenderUtil.getClipWidth(RenderUtil.graphics, true);
+        int clipTop;
+        final int clipBottom = (clipTop = RenderUtil.getClipY(RenderUtil.graphics, true))
+                + RenderUtil.getClipHeight(RenderUtil.graphics, true);
+        // Empty or negative sizes draw nothing. Otherwise the rectangle is trimmed to the clip on
+        // each side, so a clip of 0 to 100 with x 90 and width 20 fills width 10.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        if (x >= clipRight || x + width < clipLeft || y >= clipBottom || y + height < clipTop) {
+            return;
+        }
+        if (x < clipLeft) {
+            final int cutWidth = clipLeft - x;
+            x += cutWidth;
+            width -= cutWidth;
+        }
+        if (x + width >= clipRight) {
+            width -= x + width - clipRight;
+        }
+        if (y < clipTop) {
+            final int cutHeight = clipTop - y;
+            y += cutHeight;
+            height -= cutHeight;
+        }
+        if (y + height >= clipBottom) {
+            height -= y + height - clipBottom;
+        }
+        RenderUtil.fillRect(RenderUtil.graphics, x, y, width, height, true);
+    }
+
+    /**
+     * Each zero is stored through encodeField so that decodeField reads it back as 0. The coin
+     * value starts equal to the base value, which is row 6 plus coinValueBonus, plus row 71 in
+     * mode 1.
+     */
+    private static void resetCounters() {
+        encodedRunScore = encodeField(0);
+        encodedRunCoins = encodeField(0);
+        encodedRunDistance = encodeField(0);
+        encodedRunTime = encodeField(0);
+        encodedRunPickups = encodeField(0);
+        encodedRunCombo = encodeField(0);
+        encodedBaseValue = encodeField(tuningTable[6][0] + coinValueBonus);
+        if (gameMode == 1) {
+            encodedBaseValue = encodeField(decodeField(encodedBaseValue) + tuningTable[71][0]);
+        }
+        // Both fields use the same key, so the encoded int can be copied directly.
+        encodedCoinValue = encodedBaseValue;
+        encodedRunBonus = encodeField(0);
+        bonusPoints = 0;
+        encodedTargetProgress = encodeField(0);
+    }
+
+    /**
+     * The cursor advances, wrapping at entryCount, only when the key differs from the last call,
+     * so repeated calls with one key return the same column.
+     */
+    static int pickLevelEntry(int key) {
+        if (lastEntryKey != key) {
+            lastEntryKey = key;
+            if (++entryCursor >= entryCount) {
+                entryCursor = 0;
+            }
+        }
+        // The tier is the highest index whose non-negative threshold the decoded level score
+        // meets. For example, a score of 500 with thresholds {0, 300, 1000, -1} gives tier 1.
+        int tier = 0;
+        for (int index = 0; index <= 3; ++index) {
+            if (decodeField(encodedLevelScore) >= entryThresholds[index] && entryThresholds[index] >= 0) {
+                tier = index;
+            }
+        }
+        return entryTable[tier][entryCursor];
+    }
+
+    /**
+     * Rows 14 to 17 are stacked into cumulative bands over one roll, and 27 is the fallback. For
+     * example, 10, 5, 5 and 2 place 8 in the power-up band, 12 in the token band, 18 in the event
+     * band and 21 in the rare band, while 30 gives 27. A roll in the token band that fails
+     * eligibility falls into the event band as long as row 16 is not negative.
+     */
+    static int chooseSpawnType() {
+        final int roll = RenderUtil.randomInt(0, 100);
+        int powerUpThreshold;
+        if ((powerUpThreshold = 0 + tuningTable[14][0]) >= roll) {
+            boolean powerUpActive;
+            if (firstPowerUpTimer > 0 || secondPowerUpTimer > 0) {
+                powerUpActive = true;
+            } else {
+                powerUpActive = false;
+            }
+
+            if (!powerUpActive) {
+                final Renderer mainRenderer = renderers[0];
+                boolean hasPowerUpCommand = false;
+
+                // The scan stops at the first null command, and any command of type 5, 6, 7 or 11
+                // blocks a new power-up.
+                for (int index = 0; index < mainRenderer.commands.length
+                        && mainRenderer.commands[index] != null; ++index) {
+                    int commandType = mainRenderer.commands[index][0];
+                    if (commandType == 5 || commandType == 6 || commandType == 7 || commandType == 11) {
+                        hasPowerUpCommand = true;
+                        break;
+                    }
+                }
+
+                if (hasPowerUpCommand) {
+                    return 27;
+                }
+
+                // Slots for unowned items keep 27, so owning fewer items makes a power-up less
+                // likely.
+                final int[] choices = {27, 27, 27};
+                if (itemLevels[0] > -1) {
+                    choices[0] = 5;
+                }
+
+                if (itemLevels[2] > -1) {
+                    choices[1] = 6;
+                }
+
+                if (itemLevels[3] > -1) {
+                    choices[2] = 7;
+                }
+
+                return choices[RenderUtil.randomInt(0, 3)];
+            } else {
+                return 27;
+            }
+        } else {
+            int tokenThreshold = powerUpThreshold + tuningTable[15][0];
+            // Tokens arrive in order as types 8, 9 and 10, at most three per count.
+            // tokenSpawnCounter is reset on each token spawn.
+            if (collectedTokens < 3 && tokenSpawnCounter >= tuningTable[29][0] && tokenThreshold >= roll) {
+                tokenSpawnCounter = 0;
+                switch (collectedTokens) {
+                    case 0:
+                        return 8;
+                    case 1:
+                        return 9;
+                    case 2:
+                        return 10;
+                    default:
+                        return 27;
+                }
+            } else {
+                int eventThreshold = tokenThreshold + tuningTable[16][0];
+                if (eventThreshold >= roll) {
+                    boolean itemAvailable = false;
+
+                    for (int attempt = 1; attempt <= 1; ++attempt) {
+                        if (isItemAvailable(1)) {
+                            itemAvailable = true;
+                            break;
+                        }
+                    }
+
+                    if (activeEventId == -1 && itemAvailable) {
+                        return 26;
+                    } else {
+                        return 27;
+                    }
+                } else {
+                    int rareThreshold = eventThreshold + tuningTable[17][0];
+                    if (rareThreshold >= roll) {
+                        if (itemLevels[5] > -1) {
+                            return 11;
+                        } else {
+                            return 27;
+                        }
+                    } else {
+                        return 27;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the full effects path; only setRunningState's skipEffects flag can suppress it.
+     */
+    public static void setRunning(boolean running) {
+        setRunningState(running, false);
+    }
+
+    /**
+     * Starting adds getShieldDuration to the multiplier and stopping subtracts it again, so
+     * itemLevels[1] must not change between the two calls or the multiplier drifts. speedBonus and
+     * running are updated even when effects are skipped.
+     */
+    private static void setRunningState(boolean active, boolean skipEffects) {
+        if (active) {
+            if (!skipEffects) {
+                boostCount++;
+                showHint(14);
+                increment(14);
+                addMultiplier(getShieldDuration(-1));
+                spawnEntityWithIcon("x" + getMultiplier(), 4000, 0, 240, 400, 0, -30,
+                        activeDialog, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
+                checkActionAllowed(33, false);
+                loopSoundHandle = checkActionAllowed(45, true);
+                setStageLayout(16, 12, 8, 0);
+                boostEffect = Actor.createTimedActor(0, 0, -10, 44, 51, 1, 0, 100000, true);
+            }
+            speedBonus = 18;
+        } else {
+            if (!skipEffects) {
+                addMultiplier(-getShieldDuration(-1));
+                flushSave();
+                checkActionAllowed(34, false);
+                loopSoundHandle = -1;
+                setStageLayout(16, 12, 8, 4);
+                if (boostEffect != null) {
+                    boostEffect.unlink();
+                }
+            }
+            speedBonus = 0;
+        }
+        running = active;
+    }
+
+    /**
+     * An unowned shield (-1) falls back to tuning row 84. Otherwise the duration is stat 2 of its
+     * current level.
+     */
+    private static int getShieldDuration(int index) {
+        int level;
+        int duration;
+        if ((level = itemLevels[1]) == -1) {
+            duration = tuningTable[84][0];
+        } else {
+            duration = itemStats[1][level][2];
+        }
+        return duration;
+    }
+
+    /**
+     * Uses exact equality. addScore clamps progress to the target, so once the target is reached
+     * the two values are equal.
+     */
+    public static boolean isTargetReached() {
+        return decodeField(encodedTargetProgress) == tuningTable[11][0];
+    }
+
+    public static void addScore(int pickupType) {
+        // Coins are doubled when shouldDoubleReward holds, while timers, slot frame and delta
+        // always get the plain pickup value.
+        encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
+                + (shouldDoubleReward() ? 2 * pickupValues[pickupType] : pickupValues[pickupType]));
+        setCursorValue(8, encodedTotalCoins);
+        addToTimers(pickupValues[pickupType]);
+        drawSlotFrame(1, pickupValues[pickupType]);
+        addDelta(1, pickupValues[pickupType]);
+        boolean wasReached;
+        // wasReached is taken before progress grows, so the save and action 36 below fire only on
+        // the pickup that crosses the target.
+        if (decodeField(encodedTargetProgress) >= tuningTable[11][0]) {
+            wasReached = true;
+        } else {
+            wasReached = false;
+        }
+
+        // While running, progress grows by the pickup value times tuning row 12; otherwise it
+        // grows by the plain value, and the one-time target hint may be shown.
+        if (running) {
+            encodedTargetProgress = encodeField(decodeField(encodedTargetProgress)
+                    + pickupValues[pickupType] * tuningTable[12][0]);
+        } else {
+            encodedTargetProgress = encodeField(decodeField(encodedTargetProgress) + pickupValues[pickupType]);
+            if (targetHintPending && decodeField(encodedTargetProgress) >= tuningTable[11][0]) {
+                enqueueMessageWithTitle(5, getString(654, 0), 6, getString(7, 0));
+                flushSlot(0);
+                flushSlot(pendingSlot);
+                checkActionAllowed(38, false);
+                targetHintPending = false;
+                setCursorValue(targetHintKey, targetHintPending ? 1 : 0);
+                writeRecord(settingsRecordId);
+            }
+        }
+
+        if (decodeField(encodedTargetProgress) >= tuningTable[11][0] && !wasReached) {
+            flushSave();
+            checkActionAllowed(36, false);
+        }
+
+        // Clamp example: a target of 100 with progress 95 and a pickup worth 10 reaches 105, fires
+        // the crossing actions and is stored as 100.
+        if (decodeField(encodedTargetProgress) > tuningTable[11][0]) {
+            encodedTargetProgress = encodeField(tuningTable[11][0]);
+        }
+
+        addToTimerA(decodeField(encodedCoinValue) * pickupValues[pickupType]);
+        bonusPoints = bonusPoints + 100;
+        new EffectThread().start();
+        // Each pickup restarts the combo timer from tuning row 47 and adds one to the combo shown
+        // in slot 3.
+        comboTimer = tuningTable[47][0];
+        comboCount = comboCount + 1;
+        updateSlotValue(3, comboCount, false, true);
+    }
+
+    public static void startFirstStage() {
+        firstPowerUpRunUses++;
+        firstPowerUpTotalUses++;
+        incrementCounter(1);
+        showHint(2);
+        increment(2);
+        showHint(6);
+        increment(6);
+        refreshAllSlots();
+        restoreSettings();
+        // itemLevels[0] must be at least 0 here because it indexes itemStats. Game mode 0 adds the
+        // seconds from tuning row 70.
+        firstPowerUpTimer = itemStats[0][itemLevels[0]][2] * 1000;
+        if (gameMode == 0) {
+            firstPowerUpTimer += tuningTable[70][0] * 1000;
+        }
+        setStageIndex(0);
+        Actor.createTimedActor(0, 0, -10, 46, 2, 1, 0, 1000, true);
+        checkActionAllowed(31, false);
+    }
+
+    public static void startSecondStage() {
+        secondPowerUpRunUses++;
+        secondPowerUpTotalUses++;
+        incrementCounter(1);
+        showHint(2);
+        increment(2);
+        showHint(6);
+        increment(6);
+        refreshAllSlots();
+        restoreSettings();
+        // Requires itemLevels[2] to be at least 0. The timer is the level's stat 2 in seconds,
+        // converted to milliseconds.
+        secondPowerUpTimer = itemStats[2][itemLevels[2]][2] * 1000;
+        renderers[0].toggleCommands(true);
+        setStageIndex(1);
+        checkActionAllowed(31, false);
+    }
+
+    public static void startThirdStage() {
+        thirdPowerUpRunUses++;
+        thirdPowerUpTotalUses++;
+        incrementCounter(1);
+        // Requires itemLevels[3] to be at least 0. Coins get the reward doubled when
+        // shouldDoubleReward holds, while timers get the plain reward.
+        final int reward = itemStats[3][itemLevels[3]][2];
+        encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
+                + (shouldDoubleReward() ? reward * 2 : reward));
+        setCursorValue(8, encodedTotalCoins);
+        showHint(2);
+        increment(2);
+        drawSlotFrame(1, reward);
+        addDelta(1, reward);
+        showHint(6);
+        increment(6);
+        refreshAllSlots();
+        restoreSettings();
+        addToTimers(itemStats[3][itemLevels[3]][2]);
+        bonusPoints = bonusPoints + 100;
+        setStageIndex(2);
+        Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
+        Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
+        checkActionAllowed(39, false);
+        (leftCursor = Cursor.create(10, 2000, 500, worldActor.screenX,
+                worldActor.screenY - Offsets.pageOffsetB / 6, 1, 1,
+                -(800 << 8), 800 << 8, -(800 << 8), 800 << 8,
+                0, 0, -1, -1, 8)).play();
+    }
+
+    public static void startBonusStage() {
+        incrementCounter(1);
+        // Same reward flow as startThirdStage, but the amount comes from tuning row 83 and no use
+        // counter is increased.
+        int reward = tuningTable[83][0];
+        encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
+                + (shouldDoubleReward() ? reward * 2 : reward));
+        setCursorValue(8, encodedTotalCoins);
+        drawSlotFrame(1, reward);
+        addDelta(1, reward);
+        showHint(6);
+        increment(6);
+        refreshAllSlots();
+        restoreSettings();
+        addToTimers(tuningTable[83][0]);
+        bonusPoints = bonusPoints + 100;
+        Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
+        Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
+        checkActionAllowed(18, false);
+        (leftCursor = Cursor.create(10, 2000, 500, worldActor.screenX,
+                worldActor.screenY - Offsets.pageOffsetB / 6, 1, 1,
+                -(800 << 8), 800 << 8, -(800 << 8), 800 << 8,
+                0, 0, -1, -1, 8)).play();
+    }
+
+    public static void advanceStage() {
+        // Token counts 0 to 2 map to stage indices 5 to 7. The third token adds row 99 or row 28
+        // to the bonus total, depending on isNotBusy, and saves the current time from Date.getTime
+        // as epoch milliseconds. When all three tokens are already collected, only the effects
+        // below run.
+        if (collectedTokens < 3) {
+            setStageIndex(5 + collectedTokens);
+            if (++collectedTokens == 3) {
+                showHint(23);
+                increment(23);
+                encodedBonusTotal = encodeField(decodeField(encodedBonusTotal)
+                        + tuningTable[isNotBusy() ? 99 : 28][0]);
+                setCursorValue(10, encodedBonusTotal);
+                bonusUnlocked = true;
+                final long time = new Date().getTime();
+                writeLong(bonusTimeKey, time);
+            }
+            // The token count is stored under cursor key 188 before the record is written, so the
+            // saved record includes it.
+            setCursorValue(188, collectedTokens);
+            refreshAllSlots();
+            writeRecord(settingsRecordId);
+        }
+        Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
+        checkActionAllowed(31, false);
+        incrementCounter(1);
+        showHint(6);
+        increment(6);
+        refreshAllSlots();
+        restoreSettings();
+    }
+
+    public static void startFinalStage() {
+        showHint(2);
+        increment(2);
+        // Bonus mode is started before the stage index is set to 3.
+        startBonusMode();
+        setStageIndex(3);
+        Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
+        checkActionAllowed(44, false);
+        incrementCounter(1);
+        showHint(6);
+        increment(6);
+        refreshAllSlots();
+        restoreSettings();
+    }
+
+    // ---- piece 16
+/**
+ * Holds the game session's state in static fields and handles game events such as retention
+ * rewards, level wins and losses, score updates, bonus games and the end of a run. Most event
+ * handlers follow the same order: bump counters, call showHint and increment with one event id,
+ * refresh slots, restore settings, then spawn a timed actor or call checkActionAllowed. Scores,
+ * attack values and times are kept in GAME_encode form, and every change decodes, adjusts and
+ * re-encodes them. Level progress comes from the thresholds in GAME_levelValues. Screen changes
+ * are requested through setLastResult, which stores the next screen id, value and message.
+ */
+    private static RenderBase dialogActionBuffy = null;
+    private static RenderBase dialogActionBuffy_viewable = null;
+    private static String MYSTERY_ActionResult = "noerror";
+    private static int PLAYER_ActionResultCode = 0;
+    private static boolean GAME_isNewMaxScore;
+    private static int GAME_actualLevelMoves;
+    static int GAME_selection = -1;
+    private static boolean[] GAME_visibleCounters;
+    static boolean GAME_enabled;
+    static GameImage[] GAME_portrait;
+    static int modeValue;
+    static int versionValue;
+    static int orderValue;
+    static int GAME_maxFlipCounter;
+    private static GameImage[] GAME_bgImages;
+    private static GameImage GAME_bgImage1;
+    static byte GAME_arenaId;
+    static int GAME_cameraVelY;
+    static int GAME_cameraLimitY;
+    static boolean GAME_countdownActive;
+    static boolean GAME_timerActive;
+    private static boolean GLOBAL_ironmanMode;
+    static Animator GAME_executor;
+    static final int[] ActionSet;
+    private static int GAME_cameraStartX;
+    private static int GAME_cameraMaxX;
+    private static int GAME_cameraStartY;
+    private static int GAME_cameraMaxY;
+    private static int GAME_cameraMaxTime;
+    private static int GAME_cameraState;
+    private static int GAME_cameraPeakTime;
+    static int GAME_incompleteBalls;
+    static int GAME_rumbleStrength;
+    static int GAME_rumbleTimer;
+    static int GAME_tier;
+    static int GAME_winTimer;
+    static int GAME_lossTimer;
+    static boolean GAME_winFlash;
+    static boolean GAME_lossFlash;
+    static boolean GAME_bonusGameActive;
+    private static int GAME_returnTimer;
+    private static int GAME_cleanMoveScale;
+    private static int GAME_queueIndexTwo;
+    private static int GAME_pauseMenuIndex;
+    private static int GAME_capLevel;
+    private static int GAME_levelUpXp;
+    private static int GAME_baseAttack;
+    private static int GAME_bonusAttack;
+    private static int GAME_attackValue;
+    private static int GAME_runScore;
+    private static int GAME_elapsedTime;
+    private static int GAME_bonusScore;
+    private static int GAME_levelScoreTotal;
+    private static int GAME_totalBalls;
+    public static int GAME_startAnimation;
+    public static int GAME_atlasFlipTimer;
+    public static int GAME_flashTimer;
+    private static int GAME_bonusGameCount;
+    private static int GAME_levelsWon;
+    private static int GAME_levelsLost;
+    public static int GAME_bonusLevel;
+    private static int GAME_winCount;
+    private static int GAME_actionCount;
+    private static int GAME_index;
+    public static boolean GAME_secondSlotActive;
+    static boolean GAME_isMoving;
+    static boolean GLOBAL_noHits;
+    private static int GAME_relicThreshold;
+    private static int GAME_specialsUnlocked;
+    private static int GAME_nextScreen;
+    static RenderBase[] GAME_meteorsImage;
+    /**
+     * Tuning table read as GAME_settings[n][0]; only the first column of each row is used here.
+     */
+    static int[][] GAME_settings;
+    private static int[][][] GAME_bonusTable;
+    private static int[] GAME_bonusTier;
+    /**
+     * Column 0 of each row is the ball threshold for that level; the level scans keep the last row
+     * whose threshold is met, so thresholds must ascend.
+     */
+    private static int[][] GAME_levelValues;
+    /**
+     * Row 0 holds the caps used when a cell is active, row 1 the caps used otherwise.
+     */
+    private static int[][] ATTACK_caps;
+    private static int GAME_nextScreenValue;
+    private static String GAME_nextScreenMessage;
+    static boolean GAME_decorVisible;
+    private static boolean GAME_awaitButton;
+    private static int GAME_queueIndexOne;
+    private static int GLOBAL_goldCountIndex;
+    private static int GAME_medalStat;
+    private static int GAME_playTimeStat;
+    private static int GAME_levelScores;
+    private static int GAME_bestLevelScore;
+    private static int GAME_bonusBalls;
+    private static int GAME_cleanBalls;
+    private static int GAME_currentAttackLevel;
+    private static int GAME_leftoverMoves;
+    private static int GAME_levelXp;
+    private static int GAME_bestScore;
+    private static int GAME_bestTime;
+    private static int GAME_bestTier;
+    private static int GAME_events;
+    private static int GAME_lockCount;
+    private static long GAME_totalPlayTime;
+    private static int GAME_bonusGameTotal;
+    private static int GAME_levelsWonTotal;
+    private static int GAME_levelsLostTotal;
+    private static int GAME_actionTotal;
+    private static short[][][] GAME_backObjects;
+
+    /**
+     * Grants a retention reward of one randomly chosen item, bumps its stat and points the hit
+     * camera at the player.
+     */
+    public static void GLOBAL_updatePlayerRetention() {
+        GAME_winCount++;
+        progressAction(1);
+        // Retries until isItemAvailable accepts GAME_index + 1, so at least one of the candidates
+        // must be available or the loop never exits.
+        while (true) {
+            GAME_index = RenderUtil.randomInt(0, 1);
+            if (isItemAvailable(GAME_index + 1)) {
+                break;
+            }
+        }
+        int i2 = 185 + GAME_index;
+        int base2 = 185 + GAME_index;
+        // Stat id 185 + GAME_index is read from the GLOBAL_goldCountIndex record and stored back
+        // one higher.
+        setStat(i2, readStat(GLOBAL_goldCountIndex, base2) + 1);
+        refreshAllSlots();
+        showHint(20);
+        increment(20);
+        showHint(6);
+        increment(6);
+        refreshAllSlots();
+        restoreSettings();
+        Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
+        // The camera rank depends on the chosen item, so item 0 gives rank 8 and item 1 gives rank
+        // 9.
+        GAME_setHitCamera(8 + GAME_index);
+        checkActionAllowed(31, false);
+    }
+
+    /**
+     * Records a level win, raises bonus attack by GAME_settings[78][0], shows that gain as "+N X",
+     * starts the win flash timer and pushes the gauge up.
+     */
+    public static void GLOBAL_levelComplete() {
+        GAME_levelsWon++;
+        GAME_levelsWonTotal++;
+        setColorMode(GAME_settings[78][0]);
+        showReward("+" + GAME_settings[78][0] + "X", 3200, 0, 240, 400, 0, -30, dialogActionBuffy, 0,
+                GAME_meteorsImage[2], 89, -1, 0);
+        showHint(7);
+        increment(7);
+        refreshAllSlots();
+        restoreSettings();
+        // Flash is only set when no win timer is running, so a second win during the timer
+        // restarts the countdown without retriggering the flash.
+        if (GAME_winTimer == 0) {
+            GAME_winFlash = true;
+        }
+        GAME_winTimer = GAME_settings[64][0];
+        Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
+        checkActionAllowed(11, false);
+        GAUGE_setValues(1000, GAME_maxFlipCounter, 200, 0);
+        if (GLOBAL_ironmanMode) {
+            GLOBAL_ironmanCheck();
+        }
+    }
+
+    public static void GLOBAL_levelLost() {
+        GAME_levelsLost++;
+        GAME_levelsLostTotal++;
+        // At attack 1 the penalty has no effect, because setColorMode keeps the total at 1, so the
+        // "-N X" text is only shown when there is attack to lose.
+        if (getAttackColor() > 1) {
+            showReward("-" + GAME_settings[79][0] + "X", 3200, 0, 240, 400, 0, -30, dialogActionBuffy, 0,
+                    GAME_meteorsImage[2], 89, -1, 0);
+        }
+        // Applied after the check above so the check sees the attack value from before the loss.
+        setColorMode(-GAME_settings[79][0]);
+        showHint(8);
+        increment(8);
+        refreshAllSlots();
+        restoreSettings();
+        if (GAME_lossTimer == 0) {
+            GAME_lossFlash = true;
+        }
+        GAME_lossTimer = GAME_settings[64][0];
+        Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
+        checkActionAllowed(10, false);
+        GAUGE_setValues(1000, GAME_maxFlipCounter, -200, 0);
+        if (GLOBAL_ironmanMode) {
+            GLOBAL_ironmanCheck();
+        }
+    }
+
+    public static void GAME_setupBeginBeat() {
+        progressAction(1);
+        showHint(6);
+        increment(6);
+        GAME_earnStamina(ActionSet[0]);
+        recordEventTotal(1, ActionSet[0]);
+        recordEventProgress(1, ActionSet[0]);
+        RenderUtil.randomInt(GAME_settings[68][0], GAME_settings[69][0] + 1);
+        refreshAllSlots();
+        restoreSettings();
+        checkActionAllowed(4, false);
+    }
+
+    /**
+     * Adds to the run score by decoding, adding and re-encoding the stored value.
+     */
+    private static void GAME_addScore(int amount) {
+        GAME_runScore = GAME_encode(GAME_decode(GAME_runScore) + amount);
+    }
+
+    /**
+     * The same amount goes to the pending bonus score, which GLOBAL_updateScore later banks, and
+     * to the running level score total.
+     */
+    private static void GAME_earnStamina(int amount) {
+        GAME_bonusScore = GAME_encode(GAME_decode(GAME_bonusScore) + amount);
+        GAME_levelScoreTotal = GAME_encode(GAME_decode(GAME_levelScoreTotal) + amount);
+    }
+
+    /**
+     * Banks the pending bonus score into GAME_levelScores and GAME_totalBalls, resets it to zero
+     * and shows the active dialog while waiting for a button.
+     */
+    public static void GLOBAL_updateScore() {
+        int increase = GAME_decode(GAME_bonusScore);
+        if (isDoubleScore()) {
+            // Only the level score is doubled; for example, a pending 15 adds 30 to
+            // GAME_levelScores but still adds 15 to GAME_totalBalls.
+            increase <<= 1;
+        }
+        GAME_levelScores = GAME_encode(GAME_decode(GAME_levelScores) + increase);
+        setStat(9, GAME_levelScores);
+        GAME_totalBalls = GAME_encode(GAME_decode(GAME_totalBalls) + GAME_decode(GAME_bonusScore));
+        GAME_bonusScore = GAME_encode(0);
+        setIphoneStyle(28, true, false, 0);
+        GAME_awaitButton = true;
+        showActiveDialog();
+        // The slots are only cleared when a first queue slot is in use; -1 marks an empty slot.
+        if (GAME_queueIndexOne != -1) {
+            clearSlot(GAME_queueIndexOne);
+            if (GAME_secondSlotActive) {
+                clearSlot(GAME_cleanMoveScale);
+            }
+            if (GAME_incompleteBalls > 0) {
+                clearSlot(GAME_pauseMenuIndex);
+            }
+        }
+    }
+
+    /**
+     * Ends the run; on failure it only restarts the player and records nothing, otherwise it banks
+     * scores, updates best records and stats, then picks the results screen.
+     */
+    private static void GAME_complete(boolean isFail) {
+        setIphoneStyle(28, false, false, 0);
+
+        if (isFail) {
+            player.restart();
+            return;
+        }
+        // Any bonus still pending is added here without doubling, and GAME_bonusScore is not reset
+        // by this path.
+        int increaseScore = GAME_decode(GAME_bonusScore);
+        GAME_levelScores = GAME_encode(GAME_decode(GAME_levelScores) + increaseScore);
+        setStat(9, GAME_levelScores);
+        // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
+        // against the previous best.
+        GAME_isNewMaxScore = GAME_decode(GAME_bestScore) < GAME_decode(GAME_runScore);
+        if (GAME_decode(GAME_runScore) > GAME_decode(GAME_bestScore)) {
+            // Stored still encoded, and the tier reached in this run is recorded with it.
+            GAME_bestScore = GAME_runScore;
+            setStat(12, GAME_bestScore);
+            GAME_bestTier = GAME_tier;
+            setStat(13, GAME_tier);
+        }
+        if (GAME_decode(GAME_elapsedTime) > GAME_decode(GAME_bestTime)) {
+            GAME_bestTime = GAME_elapsedTime;
+            setStat(14, GAME_bestTime);
+        }
+        // Compared against the value saved in the record, not against a field, so the stored best
+        // survives across sessions.
+        if (GAME_decode(GAME_totalBalls) > GAME_decode(readStat(GLOBAL_goldCountIndex, 15))) {
+            setStat(15, GAME_totalBalls);
+        }
+        GAME_events++;
+        GAME_lockCount++;
+        setStat(16, GAME_events);
+        // Once the run count reaches the GAME_settings[88][0] target, the medal stat is set to
+        // that target value.
+        if (GAME_events >= GAME_settings[88][0]) {
+            setStat(GAME_medalStat, GAME_settings[88][0]);
+        }
+        // Elapsed time is cut down to a multiple of 1000 before it is added, so 12345 adds 12000.
+        GAME_totalPlayTime = GAME_encodeLong(GAME_decodeLong(GAME_totalPlayTime) + GAME_decode(GAME_elapsedTime) / 1000 * 1000);
+        saveLongStat(GAME_playTimeStat, GAME_totalPlayTime);
+        writeRecord(GLOBAL_goldCountIndex);
+        // Recorded in whole units of elapsed / 1000, with the remainder dropped.
+        recordStatTotal(31, GAME_decode(GAME_elapsedTime) / 1000);
+        recordStatProgress(31, GAME_decode(GAME_elapsedTime) / 1000);
+
+        showHint(10);
+        increment(10);
+        clearSlot(GAME_cleanMoveScale);
+        // Each cleared slot index is reset to -1 so it reads as empty afterwards.
+        GAME_cleanMoveScale = -1;
+        clearSlot(GAME_queueIndexTwo);
+        GAME_queueIndexTwo = -1;
+        clearSlot(GAME_pauseMenuIndex);
+        GAME_pauseMenuIndex = -1;
+        // Screen 20 needs more specials than the relic threshold and at least 3; otherwise
+        // isSpecialResults picks 19, and anything else gets 10.
+        if (GAME_specialsUnlocked > GAME_relicThreshold && GAME_specialsUnlocked >= 3) {
+            setLastResult(20, 0, "Going to relics results screen...");
+        } else if (isSpecialResults()) {
+            setLastResult(19, 0, "Going to exploits results screen...");
+        } else {
+            setLastResult(10, 0, "Going to exploits results screen...");
+        }
+        setIphoneStyle(34, false, false, 0);
+        setIphoneStyle(23, false, false, 0);
+        setIphoneStyle(24, false, false, 0);
+        setIphoneStyle(35, false, false, 0);
+        setIphoneStyle(41, false, false, 0);
+        setIphoneStyle(28, false, false, 0);
+    }
+
+    /**
+     * Looks up the attack cap for GAME_capLevel in the ATTACK_caps row picked by hasCellActive.
+     */
+    private static int GAME_getCap() {
+        int i = 0;
+        int attackValue = GAME_capLevel;
+        if (hasCellActive()) {
+            i = 1;
+        }
+        // Tier 2 uses the cap one level lower, and level 0 on tier 2 has a cap of 0.
+        if (GAME_tier == 2) {
+            if (attackValue == 0) {
+                return 0;
+            }
+            attackValue--;
+        }
+        int[] array = ATTACK_caps[i != 0 ? 0 : 1];
+        // Levels past the end of the row use its last entry; for example, level 5 with a 4-entry
+        // row reads index 3.
+        return array[Math.min(attackValue, array.length - 1)];
+    }
+
+    /**
+     * Sets the attack level from GAME_bonusBalls against the thresholds, then recomputes leftover
+     * moves, level-up XP and attack; GAME_levelXp is not changed here.
+     */
+    private static void GAME_lowerCap() {
+        GAME_currentAttackLevel = 0;
+        for (int i = 0; i < GAME_levelValues.length; i++) {
+            if (GAME_bonusBalls >= GAME_levelValues[i][0]) {
+                GAME_currentAttackLevel = i;
+            }
+        }
+        GAME_actualLevelMoves = GAME_leftoverMoves = GAME_cleanBalls - GAME_levelValues[GAME_currentAttackLevel][0];
+        GAME_levelUpXp = GAME_encode(GAME_getColorIndex());
+        GAME_attackValue = GAME_encode(getAttackColor() + GAME_currentAttackLevel);
+    }
+
+    /**
+     * Sets the attack level from GAME_cleanBalls and works out progress inside that level.
+     */
+    private static void GAME_checkMaxCap() {
+        GAME_currentAttackLevel = 0;
+        for (int i = 0; i < GAME_levelValues.length; i++) {
+            if (GAME_cleanBalls >= GAME_levelValues[i][0]) {
+                GAME_currentAttackLevel = i;
+            }
+        }
+        // With thresholds {0, 10, 25} and 12 clean balls the level is 1, so 2 moves remain past
+        // its threshold.
+        GAME_actualLevelMoves = GAME_leftoverMoves = GAME_cleanBalls - GAME_levelValues[GAME_currentAttackLevel][0];
+        // On the last level the XP span falls back to the level's own threshold; otherwise it is
+        // the gap to the next one, which is 15 in the example above.
+        if (GAME_currentAttackLevel == GAME_levelValues.length - 1) {
+            GAME_levelXp = GAME_levelValues[GAME_currentAttackLevel][0];
+        } else {
+            GAME_levelXp = GAME_levelValues[GAME_currentAttackLevel + 1][0] - GAME_levelValues[GAME_currentAttackLevel][0];
+        }
+        GAME_levelUpXp = GAME_encode(GAME_getColorIndex());
+        GAME_attackValue = GAME_encode(getAttackColor() + GAME_currentAttackLevel);
+    }
+
+    /**
+     * Offsets the base value in GAME_settings[6][0] by the current attack level.
+     */
+    private static int GAME_getColorIndex() {
+        return GAME_settings[6][0] + GAME_currentAttackLevel;
+    }
+
+    /**
+     * Sum of base and bonus attack, floored at 1.
+     */
+    private static int getAttackColor() {
+        int attack = GAME_decode(GAME_baseAttack) + GAME_decode(GAME_bonusAttack);
+        if (attack < 1) {
+            attack = 1;
+        }
+        return attack;
+    }
+
+    /**
+     * Changes bonus attack by colorMode but never lets base plus bonus drop below 1.
+     */
+    private static void setColorMode(int colorMode) {
+        int val = GAME_decode(GAME_baseAttack) + GAME_decode(GAME_bonusAttack) + colorMode;
+        if (val > 1) {
+            GAME_bonusAttack = GAME_encode(GAME_decode(GAME_bonusAttack) + colorMode);
+            return;
+        }
+        // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
+        // total stays 1.
+        GAME_bonusAttack = GAME_encode(1 - GAME_decode(GAME_baseAttack));
+    }
+
+    /**
+     * Hides the decor, resets back object [16][2] and lowers the counter in stat 208 by one, then
+     * saves the record.
+     */
+    public static void resetBackObject() {
+        GAME_decorVisible = false;
+        short[] entry = GAME_backObjects[16][2];
+        // keep only bits 9 and 10 of the flags word
+        int keptBits = entry[7] & 0x600;
+        entry[6] = 0;
+        // Every other bit of word 7 is dropped, and value 2 is set alongside the two kept bits.
+        entry[7] = (short) (2 | keptBits);
+        int ctr1 = readStat(GLOBAL_goldCountIndex, 208);
+        // The counter never drops below 0; a stored value of 0 or less is written back as 0.
+        if (ctr1 <= 0) {
+            setStat(208, 0);
+        } else {
+            setStat(208, ctr1 - 1);
+        }
+        writeRecord(GLOBAL_goldCountIndex);
+    }
+
+    /**
+     * Starts a bonus game: counts it, sets the return timer and swaps the player sprite to the
+     * looping bonus image.
+     */
+    private static void startBonusGame() {
+        GAME_bonusGameCount++;
+        GAME_bonusGameTotal++;
+        showHint(9);
+        increment(9);
+        refreshAllSlots();
+        restoreSettings();
+        GAME_bonusGameActive = true;
+        // The duration is column 2 of bonus table row 5 at the current bonus tier, multiplied by
+        // 1000.
+        GAME_returnTimer = GAME_bonusTable[5][GAME_bonusTier[5]][2] * 1000;
+        // A player in state 2 is put back into state 0 before the sprite changes.
+        if (player.state == 2) {
+            player.setState(0);
+        }
+        player.sprite.setImage(GAME_meteorsImage[49]);
+        player.params[1] = 0;
+        player.sprite.loopMode = 1;
+        player.sprite.playAnimation(player.params[1], -1);
+    }
+
+    /**
+     * Ends the bonus game and restores the tier sprite; a forced stop skips the hint and leaves
+     * GAME_returnTimer as it was.
+     */
+    private static void stopBonusGame(boolean forced) {
+        if (!forced) {
+            showHint(19);
+            increment(19);
+            GAME_returnTimer = 0;
+        }
+        GAME_bonusGameActive = false;
+        player.sprite.setImage(GAME_meteorsImage[40 + GAME_tier]);
+        player.params[1] = 0;
+        player.sprite.loopMode = 0;
+        player.sprite.playAnimation(player.params[1], -1);
+        // Rumble strength is rederived from the remaining rumble timer at one tenth of its value.
+        GAME_rumbleStrength = GAME_rumbleTimer / 10;
+    }
+
+    /**
+     * Each call adds exactly one to both the session action count and the lifetime action total.
+     */
+    private static void progressAction(int amount) {
+        GAME_actionCount++;
+        GAME_actionTotal++;
+    }
+
+    /**
+     * Starts a camera move at the player, lifted 100 units up; its start and max points are equal,
+     * so it begins at rest.
+     */
+    private static void GAME_setHitCamera(int rank) {
+        GAME_cameraStartX = GAME_cameraMaxX = player.x;
+        GAME_cameraStartY = GAME_cameraMaxY = player.y - 100;
+        // The duration is GAME_settings[86][0] multiplied by 1000, and the rank is kept in
+        // GAME_cameraPeakTime.
+        GAME_cameraMaxTime = GAME_settings[86][0] * 1000;
+        GAME_cameraState = 0;
+        GAME_cameraPeakTime = rank;
+    }
+
+    // Linear interpolation over a table of {x, y} points, clamped to the last point.
+    private static int interpolate(int value, int[][] values, int inverse) {
+        int max = values[values.length - 1][0];
+        // Inputs above the last point are clamped to it, which sends them to the branch that
+        // returns the last y.
+        int input = value = Math.min(max, value);
+        int result;
+        if (value >= values[values.length - 1][0]) {
+            result = values[values.length - 1][1];
+        } else {
+            int j = 0;
+            // Walks forward to the segment whose start x is the last one not above the input.
+            while (j < values.length - 1) {
+                if (input >= values[j + 1][0]) {
+                    j++;
+                } else {
+                    break;
+                }
+            }
+            int yDiff = values[j + 1][0] - values[j][0];
+            int xDiff = values[j + 1][1] - values[j][1];
+            int xShift = input - values[j][0];
+            // Integer division truncates; with points {0,0}, {10,100}, {20,150} and input 15, the
+            // segment is j = 1 and the result is 100 + 5 * 50 / 10 = 125.
+            result = values[j][1] + ((xShift * xDiff) / yDiff);
+        }
+        return result;
+    }
+
+    /**
+     * Formats the level score and best level score once, with a non-breaking space as separator,
+     * and writes them into every visible counter screen.
+     */
+    private static void GAME_repaintRankValues() {
+        String bonusScoreString = RenderUtil.formatNumber(GAME_decode(GAME_levelScores), fontSize, "\u00a0");
+        String levelScoreString = RenderUtil.formatNumber(GAME_decode(GAME_bestLevelScore), fontSize, "\u00a0");
+        // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
+        // and 5 on screen 55 or 6 and 7 on screen 28.
+        if (GAME_visibleCounters[13]) {
+            instantReplace(55, 4, "" + bonusScoreString, false);
+            instantReplace(55, 5, "" + levelScoreString, false);
+        }
+        if (GAME_visibleCounters[29]) {
+            instantReplace(28, 6, "" + bonusScoreString, false);
+            instantReplace(28, 7, "" + levelScoreString, false);
+        }
+        if (GAME_visibleCounters[36]) {
+            instantReplace(33, 6, "" + bonusScoreString, false);
+            instantReplace(33, 7, "" + levelScoreString, false);
+        }
+        if (GAME_visibleCounters[37]) {
+            instantReplace(37, 6, "" + bonusScoreString, false);
+            instantReplace(37, 7, "" + levelScoreString, false);
+        }
+        if (GAME_visibleCounters[40]) {
+            instantReplace(39, 5, "" + bonusScoreString, false);
+            instantReplace(39, 6, "" + levelScoreString, false);
+        }
+        if (GAME_visibleCounters[42]) {
+            instantReplace(40, 6, "" + bonusScoreString, false);
+            instantReplace(40, 7, "" + levelScoreString, false);
+        }
+    }
+
+    /**
+     * Loads a background image from the "/I" resource; ids 1 to 3 go to GAME_bgImages[number - 1],
+     * id 4 goes to GAME_bgImage1, and other ids read nothing.
+     */
+    private static void loadBackgroundResource(int number) {
+        try {
+            RenderUtil.openResource("/I");
+            if (number == 1 || number == 2 || number == 3) {
+                byte[] byteData = RenderUtil.readResource(number);
+                GameImage[] helperBoxArr = GAME_bgImages;
+                int val = byteData.length;
+                helperBoxArr[number - 1] = GameImage.createHelperBox(byteData, 0, val);
+            }
+            if (number == 4) {
+                byte[] byteData = RenderUtil.readResource(number);
+                int val = byteData.length;
+                GAME_bgImage1 = GameImage.createHelperBox(byteData, 0, val);
+            }
+            RenderUtil.closeResource();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static boolean isNonZero(int value) {
+        return value != 0;
+    }
+
+    /**
+     * Requests the given screen with value 0 and no message.
+     */
+    private static void setStatus(int i, int j) {
+        setLastResult(i, 0, null);
+    }
+
+    /**
+     * Calls resetState(1) first, then stores the next screen id, value and message.
+     */
+    private static void setLastResult(int result, int value, String message) {
+        resetState(1);
+        GAME_nextScreen = result;
+        GAME_nextScreenValue = value;
+        GAME_nextScreenMessage = message;
+    }
+
+    // ---- piece 17
+/*
+ * Runs one gameplay screen of a lane-based driving game through one event handler, keyed by an
+ * event id and working on shared static state. Event 0 resets a run: it rebuilds the player,
+ * scenery, camera, tutorial, HUD and sound state. Event 1 advances a frame: timers, floating
+ * texts, shake, camera follow and scroll, fuel, nitro, distance scoring, HUD text and lane music.
+ * Event 2 draws what event 1 computed, and event 3 tears the run down. The other ids drive the
+ * pause and menu screens. Event 0 must run before events 1 and 2, because they read the player,
+ * animators and sparkles that it creates.
+ */
+
+/**
+ * Every field is static, so all calls to handleEvent share one set of run variables, and a later
+ * event 0 overwrites whatever the previous run left behind.
+ */
+	private static boolean restartTutorial;
+	private static boolean[] screenVisible;
+	static Track[] tracks;
+	private static int targetY;
+	static int trackHeight;
+	private static int prevSegment;
+	static int carX;
+	static int carAccel;
+	private static int bodyY;
+	static int cameraDistance;
+	static int cameraDistanceOffset;
+	private static int baseStat;
+	static int currentStat;
+	static int roadWidth;
+	static int segmentCount;
+	static int frameStep;
+	private static int tickCounter;
+	private static int cameraHeight;
+	private static int shakeDuration;
+	private static int shakeAmplitude;
+	private static int shakeMin;
+	private static int shakeY;
+	/**
+	 * Twelve rows of five shorts each. Index 0 is a track segment, 1 a lateral offset, 2 a
+	 * position inside the 512-unit segment, and 3 and 4 are sizes.
+	 */
+	private static short[][] sparkles;
+	private static TrackView[] trackViews;
+	private static int lastSelect;
+	private static boolean scrolling;
+	/**
+	 * targetY moves toward scrollTarget by scrollSpeed units per 1000 frame-time units, with a
+	 * minimum step of 1.
+	 */
+	private static int scrollTarget;
+	static int scrollSpeed;
+	/**
+	 * A three-point tween that starts at tweenFrom, passes tweenMid halfway and ends at tweenTo.
+	 * Its output drives cameraDistanceOffset.
+	 */
+	private static int tweenTimer;
+	private static int tweenDuration;
+	private static int tweenFrom;
+	private static int tweenMid;
+	private static int tweenTo;
+	private static int savedFrameDelta;
+	/**
+	 * A percentage applied to the frame delta for a single update. It is put back to 100 after
+	 * each use.
+	 */
+	private static int timeScale;
+	private static int[] tutorialSteps;
+	static boolean tutorialMode;
+	private static int tutorialStep;
+	private static int tutorialSubStep;
+	private static int tutorialCounter;
+	private static int tutorialDelay;
+	private static int tutorialPause;
+	static int tutorialState;
+	private static int hudTransition;
+	private static int hudHold;
+	static int introDelay;
+	static int engineSoundTimer;
+	static int trackSoundTimer;
+	static int bonusDelay;
+	private static int drainAccumulator;
+	private static int fuel;
+	private static int fuelAccumulator;
+	private static int distanceAccumulator;
+	static int carIndex;
+	private static int muteTimer;
+	private static int queueDepthB;
+	private static int multiplierIndex;
+	private static int distance;
+	private static int coins;
+	private static int nitro;
+	private static int displayedCoins;
+	private static int hudAlphaA;
+	private static int hudAlphaB;
+	private static int hudAlphaC;
+	private static int hudAlphaD;
+	private static int roundCountLeft;
+	private static int roundCountRight;
+	private static int fadeA;
+	private static int fadeB;
+	private static int playTime;
+	private static int distanceStep;
+	private static int checkpoint;
+	public static boolean boosting;
+	private static boolean controlsEnabled;
+	private static boolean hudEnabled;
+	private static boolean hudLocked;
+	private static boolean drawEnabled;
+	private static boolean updateEnabled;
+	private static boolean steerEnabled;
+	private static boolean steerLocked;
+	static boolean pauseAllowed;
+	private static boolean brakeEnabled;
+	private static boolean brakeLocked;
+	private static boolean replayActive;
+	private static boolean replayDone;
+	private static int selectedCar;
+	private static int defaultCar;
+	static int[][] tuning;
+	/**
+	 * Splits each itemTable row into records of recordStride values, but copies only the first
+	 * four values of each, so recordStride must be at least 4.
+	 */
+	private static int[][][] itemSlots;
+	private static int[][] itemDefs;
+	private static int kernelB;
+	private static boolean kernelFlagB;
+	private static boolean overlayActive;
+	private static boolean cancelFlag;
+	private static int musicHandle;
+	private static int[] laneMusic;
+	private static boolean soundMuted;
+	private static long startMillis;
+	private static boolean autoStartFlag;
+	private static boolean autoStartPending;
+    /**
+     * Index 0 gates ordinary actions and index 1 gates inbox actions; index 1 also decides whether
+     * getSaveSlot reports anything.
+     */
+	private static boolean[] enabledFlags;
+
+	/**
+	 * Dispatches on id. subId is read only by event 102. Several blocks return early, so any code
+	 * after them in the same event is skipped.
+	 */
+	private void handleEvent(int id, int subId) {
+		if (id == 0) {
+			soundMuted = false;
+			resetPointerState();
+			clearSpawnTimers();
+			Actor.clearAll();
+			resetButtons(buttons);
+			animator = new Animator(sprites[46], 0, 0);
+			animator.setAnim(1, -1);
+			rightPanel = new Animator(sprites[47], 0, 0);
+			rightPanel.setAnim(1, -1);
+			leftCursor = null;
+			bottomMenu = null;
+			overlay = null;
+			// Sets the starting fuel from tuning row 0.
+			fuel = tuning[0][0];
+			distance = encode(0);
+			bestScore = 0;
+			bestLevel = 0;
+			coinCount = 0;
+			setRunningState(false, true);
+			int slot;
+			// Copies the third field of up to five itemSlots[4] entries into flagArray. The nested
+			// checks stop at the count held in itemCounts[4], and a negative count copies nothing.
+			if ((slot = itemCounts[4]) >= 0) {
+				flagArray[1] = itemSlots[4][0][2];
+				if (slot >= 1) {
+					flagArray[2] = itemSlots[4][1][2];
+					if (slot >= 2) {
+						flagArray[1] = itemSlots[4][2][2];
+						if (slot >= 3) {
+							flagArray[2] = itemSlots[4][3][2];
+							if (slot >= 4) {
+								flagArray[3] = itemSlots[4][4][2];
+							}
+						}
+					}
+				}
+			}
+			introDelay = 0;
+			engineSoundTimer = 0;
+			trackSoundTimer = 0;
+			bonusMode = false;
+			muteTimer = 0;
+			bonusA = 0;
+			bonusB = 0;
+			bonusDelay = 10000;
+			coinRate = 6;
+			blinking = false;
+			bonusVisible = false;
+			bonusTimer = 0;
+			bonusValue = 0;
+			cooldown = 10000;
+			drainAccumulator = 0;
+			hudTransition = 0;
+			hudHold = 0;
+			fuel = 0;
+			fuelAccumulator = 0;
+			distanceAccumulator = 0;
+			Actor.counter = 0;
+			carColor = 0;
+			carLevel = 0;
+			autoPlay = false;
+			abortRequested = false;
+			hudAlphaA = 0;
+			hudAlphaB = 0;
+			hudAlphaC = 0;
+			hudAlphaD = 0;
+			roundCountLeft = 0;
+			roundCountRight = 0;
+			lifeCount = 0;
+			fadeA = 0;
+			fadeB = 0;
+			playTime = 0;
+			distanceStep = 0;
+			checkpoint = -1;
+			laneTimer = 0;
+			pendingA = 0;
+			columnIndex = tuning[39][0];
+			currentLane = 0;
+			lastSelect = -1;
+			orderIndex = 0;
+			trackIndex = 0;
+			hudOffsetA = 0;
+			levelIndex2 = 0;
+			hudOffsetB = 0;
+			boolean found;
+			// A locked slot 0 counts as found. Otherwise a binding of item 0 with a positive
+			// decoded count must exist; if neither holds, the tutorial runs.
+			if (!isSlotLocked(0)) {
+				found = false;
+				for (int k = 0; k < buttonBindings.length; k++) {
+					if (buttonBindings[k][0] == 0 && decode(buttonBindings[k][1]) > 0) {
+						found = true;
+						break;
+					}
+				}
+			} else {
+				found = true;
+			}
+			// Without any owned item the tutorial runs
+			tutorialMode = !found || restartTutorial;
+			if (tutorialMode) {
+				tutorialStep = 0;
+				tutorialSubStep = 0;
+				// The first tutorial prompt appears after 3250 frame-time units, when the
+				// per-frame countdown reaches zero.
+				tutorialDelay = 3250;
+				tutorialPause = 0;
+				tutorialCounter = 0;
+				tutorialState = 0;
+				restartTutorial = false;
+			}
+			finished = false;
+			cooldownTicks = tuning[62][0];
+			cooldownLatched = false;
+			abortFlag = false;
+			kernelB = tuning[67][0];
+			kernelFlagB = false;
+			defaultSlotValues[0] = tuning[9][0];
+			defaultSlotValues[1] = tuning[8][0];
+			defaultSlotValues[2] = tuning[7][0];
+			// HUD slots are listed in reverse order: 2, 1, 0.
+			hudOrder[0] = 2;
+			hudOrder[1] = 1;
+			hudOrder[2] = 0;
+			selectedCar = defaultCar;
+			RenderUtil.setClip(0, 0, 800, 480);
+			for (int k = 0; k < 15; k++) {
+				bucketTable[k][0] = 0;
+			}
+			flushSaveIfPending();
+			musicHandle = -1;
+			hudBaseA = layoutTable[16][17][2];
+			hudBaseB = layoutTable[16][17][3];
+			// Refills each bound item whose definition field 5 is 0 and whose slot field 3 is 0,
+			// resetting its count to itemDefs field 4.
+			for (int k = 0; k < 3; k++) {
+				if (buttonBindings[k][0] >= 0 && itemDefs[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
+					buttonBindings[k][1] = encode(itemDefs[buttonBindings[k][0]][4]);
+				}
+			}
+			queueDepthB = 0;
+			resetPointerState();
+			clearSpawnTimers();
+			initMessageQueue();
+			queueDepth = 0;
+			overlayActive = false;
+			awaitingInput = false;
+			// Deactivates every slot except 41.
+			for (int k = 0; k < itemCount; k++) {
+				if (k != 41) {
+					pushSlotActive(k, false);
+				}
+			}
+			frameCounter = 1;
+			refreshLayout();
+			// The delta is set to 1 so that code running before the first real frame advances by a
+			// minimal step.
+			RenderUtil.frameDelta = 1;
+			scrollOffset = 0;
+			frozen = true;
+			horizonY = 0;
+			endingReached = true;
+			fadeOut = true;
+			controlsEnabled = true;
+			hudEnabled = true;
+			drawEnabled = true;
+			updateEnabled = true;
+			musicOn = false;
+			hudLocked = false;
+			confirmed = true;
+			flagB = true;
+			replayActive = false;
+			replayDone = false;
+			steerEnabled = true;
+			steerLocked = false;
+			pauseAllowed = false;
+			brakeEnabled = true;
+			brakeLocked = false;
+			carY = levelTable[3][1];
+			currentStat = baseStat = getStat(1);
+			Actor.clearAll();
+			// Five scenery pieces at fixed lateral positions. The player follows, using sprite 40
+			// + carIndex.
+			Actor.addScenery(0, 0, 64, 49, 0, 0, 0, true);
+			Actor.addScenery(192, 0, 32, 49, 0, 0, 0, true);
+			Actor.addScenery(384, 0, 48, 49, 0, 0, 0, true);
+			Actor.addScenery(-160, 0, 16, 49, 0, 0, 0, true);
+			Actor.addScenery(-384, 0, 0, 49, 0, 0, 0, true);
+			player = Actor.spawn(0, 0, 0, 40 + carIndex, 0, 0, 0, true);
+			cameraDistanceOffset = 0;
+			crashed = false;
+			player.controlled = true;
+			prevSegment = headRow;
+			headRow = player.segment;
+			// Places the camera cameraDistance behind the player. A negative result borrows one
+			// 512-unit segment: segmentPos 100 minus 450 gives -350, which becomes 162 on the
+			// previous row, and row 0 wraps to segmentCount - 1.
+			if ((segmentFrac = player.segmentPos - cameraDistance) < 0) {
+				segmentFrac += 512;
+				if (--headRow < 0) {
+					headRow += segmentCount;
+				}
+			}
+			scrollDelta = 0;
+			cameraX = player.lateral;
+			player.state = 0;
+			cameraHeight = Viewport.defaultZ;
+			focalLength = Viewport.defaultX;
+			scrollY = Viewport.defaultY;
+			cameraDistance = 450;
+			scrollDelta = 0;
+			carSpeedX = 0;
+			prevCamX = 0;
+			focalLength = Viewport.defaultX;
+			bodyY = Viewport.defaultY;
+			cameraDistance = 450;
+			cameraHeight = Viewport.defaultZ;
+			scrollY = targetY = bodyY;
+			carX = 0;
+			rowCount = cameraHeight;
+			scrolling = false;
+			targetY = Viewport.defaultY + 500;
+			startScroll(true, Viewport.defaultY, 175);
+			shakeTimer = 0;
+			shakeX = 0;
+			shakeY = 0;
+			startShake(2500, 400, 400, 0);
+			trackHeight = 0;
+			carSpeedX = 0;
+			carAccel = 0;
+			scrollDelta = 0;
+			cameraX = player.lateral;
+			cameraLag = 0;
+			cursorIndex = -1;
+			segmentFrac = 0;
+			headRow = 0;
+			prevSegment = 0;
+			animIndex = 0;
+			// A negative tuning[42][0] means no track view receives the current track.
+			if (tuning[42][0] >= 0) {
+				trackViews[tuning[42][0]].setTrack(tracks[trackIndex]);
+			}
+			startBonusStage();
+			tickCounter = 0;
+			sparkles = new short[12][5];
+			int sy = segmentCount - 1;
+			// Sparkles come in pairs on each segment, counting back from the last one: rows 0 and
+			// 1 sit on segmentCount-1, rows 2 and 3 on segmentCount-2. Even rows go on the left
+			// quarter of the road and odd rows on the right.
+			for (int row = 0; row < 12; row++) {
+				sparkles[row][0] = (short) sy;
+				sparkles[row][3] = 250;
+				sparkles[row][4] = 100;
+				sparkles[row][4] = 15;
+				if ((row & 1) == 0) {
+					// Subtracting half the width centres the sparkle on roadWidth/4. With width
+					// 250, a sparkle on the left sits 125 left of -roadWidth/4.
+					sparkles[row][1] = (short) (-(roadWidth >> 2) - (sparkles[row][3] >> 1));
+					sparkles[row][2] = 0;
+				} else {
+					sparkles[row][1] = (short) ((roadWidth >> 2) - (sparkles[row][3] >> 1));
+					// The shift binds after the subtraction, so with field 4 equal to 15 this is
+					// (512-15)>>1 = 248, near the middle of the segment.
+					sparkles[row][2] = (short) (512 - sparkles[row][4] >> 1);
+				}
+				if ((row & 1) == 1) {
+					sy--;
+				}
+			}
+			player.setFuel(tuning[0][0]);
+			drawTrackView(true, true);
+			activateSlotWithIndex(34, true, false, 0);
+			// Record slots 39 and 38 open only outside the tutorial, and only when the decoded
+			// best distance or score meets its tuning threshold.
+			if (!tutorialMode) {
+				if (decode(encodedDistance) >= tuning[60][0]) {
+					activateSlotWithIndex(39, true, true, 0);
+				}
+				if (decode(encodedScore) >= tuning[58][0]) {
+					activateSlotWithIndex(38, true, true, 0);
+				}
+			}
+			// Releases sprite 19 and the sprite for the chosen car slot, freeing their memory for
+			// the run.
+			if (sprites[19] != null) {
+				sprites[19].unload(true);
+				sprites[19].dispose();
+				sprites[19] = null;
+			}
+			if (sprites[24 + carIndex] != null) {
+				sprites[24 + carIndex].unload(true);
+				sprites[24 + carIndex].dispose();
+				sprites[24 + carIndex] = null;
+			}
+			// Cars 0, 1 and 2 each get their own frame setup. Any other car gets a generic one.
+			if (40 + carIndex == 40) {
+				sprites[40 + carIndex].setFrames(0, 0, 42, -1);
+			} else if (40 + carIndex == 41) {
+				sprites[40 + carIndex].setFrames(0, 0, 11, -1);
+			} else if (40 + carIndex == 42) {
+				sprites[40 + carIndex].setFrames(0, 0, 32, -1);
+			} else {
+				sprites[40 + carIndex].setFrames(0, 159, -1, -1);
+			}
+			buildTileCache();
+			playSound(43, false);
+			// The auto-start check in event 1 measures time from this moment.
+			startMillis = System.currentTimeMillis();
+			autoStartFlag = false;
+			autoStartPending = false;
+		}
+		if (id == 1) {
+			// Auto-start is armed once 3000 ms have passed or when enabledFlags[0] is false. It
+			// fires once, when not paused, and autoStartFlag stops it from repeating.
+			if ((System.currentTimeMillis() - startMillis > 3000L || !enabledFlags[0]) && !autoStartFlag) {
+				autoStartPending = true;
+			}
+			if (autoStartPending && !paused) {
+				playSound(47, false);
+				autoStartPending = false;
+				autoStartFlag = true;
+			}
+			if (!updateEnabled) {
+				return;
+			}
+			if (screenVisible[18]) {
+				checkTouchRegions();
+			}
+			processLoading();
+			if (isExiting) {
+				processInput();
+			} else {
+				if (helpShown) {
+					runStateMachine();
+				}
+				refreshLayout();
+				updateSlotTargets();
+				pumpMessageQueue();
+				markSlotsActive();
+				// The layout and message queue still update while paused or awaiting input, but
+				// the gameplay below is frozen.
+				if (paused || awaitingInput) {
+					return;
+				}
+				// A non-empty message queue shows the overlay and skips the gameplay update for
+				// this frame.
+				if (queueDepth > 0) {
+					overlayActive = true;
+				} else {
+					queueDepth = 0;
+					overlayActive = false;
+				}
+				if (!overlayActive) {
+					if (tutorialMode) {
+						// Two countdowns drive the tutorial. The delay shows prompt slot 46 when
+						// it ends. The pause, set outside this block, advances the step and hides
+						// the prompt. After the last step the tutorial ends; otherwise the next
+						// prompt follows 500 units later.
+						if (tutorialDelay > 0) {
+							if ((tutorialDelay -= RenderUtil.frameDelta) <= 0) {
+								tutorialDelay = 0;
+								tutorialPause = 0;
+								activateSlotWithIndex(46, true, false, 0);
+								playSound(38, false);
+								tutorialState = 0;
+							}
+						} else if (tutorialPause > 0 && (tutorialPause -= RenderUtil.frameDelta) <= 0) {
+							tutorialPause = 0;
+							tutorialStep++;
+							tutorialSubStep = 0;
+							activateSlotWithIndex(46, false, false, 0);
+							if (tutorialStep >= tutorialSteps.length) {
+								spawnEntity(localize(665, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+								tutorialMode = false;
+								tutorialMode = false;
+								applyFlag(tutorialSettingId, tutorialMode ? 1 : 0);
+								updateTier(modeSelector);
+								tutorialMode = false;
+								applyFlag(tutorialSettingId, tutorialMode ? 1 : 0);
+								showHint(29);
+								updateTier(modeSelector);
+							} else {
+								tutorialDelay = 500;
+							}
+						}
+					}
+					// Scale the frame time by the slow-motion percentage for this frame
+					savedFrameDelta = RenderUtil.frameDelta;
+					// For example, a delta of 40 at 50 percent gives 20. At 1 percent the result
+					// is 0, which is raised to 1 so that timers never stall.
+					if ((RenderUtil.frameDelta = RenderUtil.frameDelta * timeScale / 100) <= 0) {
+						RenderUtil.frameDelta = 1;
+					}
+					// Resetting to 100 limits slow motion to this one frame unless something sets
+					// it again.
+					timeScale = 100;
+					frameStep = RenderUtil.frameDelta;
+					for (int k = 0; k < 30; k++) {
+						// An entry is live while its life is positive. Its delay runs out first,
+						// and only then do its animations, life and motion advance.
+						if (effectLife[k] > 0) {
+							if (effectDelay[k] > 0) {
+								effectDelay[k] -= RenderUtil.frameDelta;
+							} else {
+								if (effectAnimA[k] != null) {
+									effectAnimA[k].update(RenderUtil.frameDelta);
+								}
+								if (effectAnimB[k] != null) {
+									effectAnimB[k].update(RenderUtil.frameDelta);
+								}
+								effectLife[k] -= RenderUtil.frameDelta;
+								// With velX 100 and a delta of 40: 100*(40<<8)/1000 = 1024, which
+								// is 4 whole units in 8-bit fixed point.
+								effectX[k] += effectVelX[k] * (RenderUtil.frameDelta << 8) / 1000;
+								effectY[k] += effectVelY[k] * (RenderUtil.frameDelta << 8) / 1000;
+								// Keeps the text from rising above its minimum y.
+								if (effectY[k] < effectMinY[k]) {
+									effectY[k] = effectMinY[k];
+								}
+							}
+						}
+					}
+					drawCount = -1;
+					lastResult = -1;
+					// Keeps the scaled delta for the second scroll pass, after the delta may have
+					// been changed.
+					int stepTime = frameStep;
+					Actor.updateLayer(0);
+					Actor.updateLayer(1);
+					Actor.updateLayer(2);
+					Actor.updateAround(2, cursorX, cursorY, tuning[50][0]);
+					int shake = 0;
+					// The shake decays linearly: amplitude 400 with 1250 of 2500 units left gives
+					// 200. shakeMin sets a floor, and subtracting shake centres both offsets
+					// around zero.
+					if (shakeTimer > 0) {
+						if ((shakeTimer -= RenderUtil.frameDelta) < 0) {
+							shakeTimer = 0;
+							shake = 0;
+						} else {
+							shake = shakeAmplitude * shakeTimer / shakeDuration;
+						}
+					}
+					if (shake < shakeMin) {
+						shake = shakeMin;
+					}
+					if (shake == 0) {
+						shakeX = 0;
+						shakeY = 0;
+					} else {
+						shakeX = RenderUtil.random(0, 1 + (shake << 1)) - shake;
+						shakeY = RenderUtil.random(0, 1 + (shake << 1)) - shake;
+					}
+					prevSegment = headRow;
+					headRow = player.segment;
+					segmentFrac = player.segmentPos - (cameraDistance + cameraDistanceOffset);
+					// The elapsed fraction is scaled to tweenRange. When the timer ends, finished
+					// is set.
+					if (tweenTimer > 0) {
+						if ((tweenTimer -= RenderUtil.frameDelta) <= 0) {
+							tweenTimer = 0;
+							finished = true;
+						}
+						int progress = (tweenDuration - tweenTimer) * RenderUtil.tweenRange / tweenDuration;
+						RenderUtil.tween(0, tweenFrom, tweenDuration / 2, tweenMid, tweenDuration, tweenTo, progress);
+						cameraDistanceOffset = RenderUtil.tweenValue;
+					}
+					// The lag closes a quarter of the gap each frame, counted per frame rather
+					// than per unit of time. With a target of 100 from lag 0, the lag goes 25,
+					// then 43.
+					int follow = ((player.lateral * tuning[41][0] / 100) - cameraLag) / 4;
+					cameraLag += follow;
+					// Moves targetY toward scrollTarget by at least 1 per frame. For example,
+					// scrollSpeed 175 with a delta of 40 gives a step of 7.
+					if (targetY == scrollTarget) {
+						scrolling = false;
+					} else {
+						int scrollStep;
+						if ((scrollStep = scrollSpeed * RenderUtil.frameDelta / 1000) == 0) {
+							scrollStep = 1;
+						}
+						if (targetY < scrollTarget) {
+							if ((targetY += scrollStep) >= scrollTarget) {
+								targetY = scrollTarget;
+								scrolling = false;
+							}
+						} else if ((targetY -= scrollStep) <= scrollTarget) {
+							targetY = scrollTarget;
+							scrolling = false;
+						}
+						scrollY = targetY + shakeY;
+					}
+					int f1 = player.segment;
+					int h = player.segmentPos;
+					prevCamX = animIndex;
+					rowCount = cameraHeight;
+					// When the camera sits in the previous segment, that segment's curve is scaled
+					// by the position inside it. The >>9 divides by the 512-unit segment length: h
+					// = 256 with curve 10 gives -5.
+					if (segmentFrac < 0) {
+						segmentFrac += 512;
+						if (--headRow < 0) {
+							headRow += segmentCount;
+						}
+						scrollDelta = (-(tracks[player.trackIndex].curve[f1] * h) >> 9) + prevCamX;
+						cameraX = cameraLag + shakeX;
+						int gx1 = scrollDelta;
+						cameraX = cameraX - ((RenderUtil.bendOffset(RenderUtil.centerX - gx1) << 9) + 128 >> 8);
+						int nextX = scrollDelta + tracks[player.trackIndex].curve[f1];
+						cameraX = cameraX - ((RenderUtil.bendOffset(RenderUtil.centerX - nextX) * h) + 128 >> 8);
+					} else {
+						scrollDelta = (tracks[player.trackIndex].curve[f1] * (512 - h) >> 9) + prevCamX;
+						cameraX = cameraLag;
+					}
+					// Leaving a segment of type 3 moves trackIndex onto the player's track.
+					if (prevSegment != headRow && tracks[trackIndex].types[prevSegment] == 3) {
+						trackIndex = player.trackIndex;
+					}
+					if (targetY != scrollTarget) {
+						int scrollStep;
+						if ((scrollStep = scrollSpeed * stepTime / 1000) == 0) {
+							scrollStep = 1;
+						}
+						if (targetY < scrollTarget) {
+							if ((targetY += scrollStep) > scrollTarget) {
+								targetY = scrollTarget;
+							}
+						} else if ((targetY -= scrollStep) < scrollTarget) {
+							targetY = scrollTarget;
+						}
+					}
+					scrollY = targetY + shakeY;
+					// Interpolates the height between the previous row and the current one. Row 0
+					// takes row 89 as its previous row. For example, heights 100 and 200 with
+					// segmentFrac 128 give 125.
+					int prevHeight = tracks[player.trackIndex].heights[headRow > 0 ? headRow - 1 : 89];
+					trackHeight = prevHeight + (tracks[player.trackIndex].heights[headRow] - prevHeight) * segmentFrac / 512;
+					tickCounter++;
+					int tick = frameStep;
+					// Adds tuning[1][0] fuel for every 1000 units of time, capped at tuning[3][0].
+					if ((fuelAccumulator += tick) >= 1000) {
+						fuelAccumulator -= 1000;
+						if ((fuel += tuning[1][0]) > tuning[3][0]) {
+							fuel = tuning[3][0];
+						}
+					}
+					if (bonusTimer > 0 && (bonusTimer -= tick) <= 0) {
+						bonusTimer = 0;
+						bonusValue = 0;
+					}
+					hudTicks += tick;
+					if (introDelay > 0 && (introDelay -= tick) <= 0) {
+						playSound(1, false);
+						introDelay = 0;
+					}
+					// When this timer ends, the delayed sound is released and track 0 is
+					// deactivated.
+					if (engineSoundTimer > 0 && (engineSoundTimer -= tick) <= 0) {
+						releaseSound(delayedSound);
+						delayedSound = -1;
+						tracks[0].setActive(false);
+						engineSoundTimer = 0;
+					}
+					if ((cooldown -= tick) < 0) {
+						cooldown = 0;
+					}
+					if (trackSoundTimer > 0 && (trackSoundTimer -= tick) <= 0) {
+						releaseSound(delayedTrack);
+						delayedTrack = -1;
+						trackSoundTimer = 0;
+					}
+					if (muteTimer > 0 && (muteTimer -= tick) <= 0) {
+						muteTimer = 0;
+						setMuted(true);
+					}
+					// Boosting drains nitro in steps of 125 ms
+					if (boosting) {
+						bottomMenu = null;
+						drainAccumulator += tick;
+						while (drainAccumulator >= 125) {
+							drainAccumulator -= 125;
+							// Each 125-unit step removes an eighth of tuning[13][0], so the full
+							// value drains every 1000 units. Reaching zero clears nitro and stops
+							// the running state.
+							int left = decode(nitro) - tuning[13][0] / 8;
+							nitro = encode(left);
+							if (left <= 0) {
+								nitro = encode(0);
+								setRunningState(false, false);
+							}
+						}
+					}
+					animator.update(tick);
+					rightPanel.update(tick);
+					// The cursor is dropped once it has no time left, so later code only ever sees
+					// a live one or null.
+					if (leftCursor != null && leftCursor.timeLeft > 0) {
+						leftCursor.update(tick);
+					} else {
+						leftCursor = null;
+					}
+					if (!tutorialMode) {
+						// Distance grows by speed*frameStep/100. Every 1000 accumulated units
+						// award points and add the multiplier times tuning[10][0] to the score.
+						// The while loop covers several thousands reached in one frame.
+						distance = encode(decode(distance) + player.speed * frameStep / 100);
+						distanceAccumulator += player.speed * frameStep / 100;
+						playTime += frameStep;
+						multiplierIndex = encode(getMultiplier());
+						while (distanceAccumulator >= 1000) {
+							distanceAccumulator -= 1000;
+							showHint(0);
+							awardPoints(0);
+							addScore(decode(multiplierIndex) * tuning[10][0]);
+						}
+					}
+					int delta = frameStep;
+					if (transitionTimer > 0) {
+						// Raising the timer to the delta makes the last step move the full gap.
+						// With score 1000, displayed 0, a timer of 500 and a delta of 50, the
+						// display moves up by 100.
+						if (transitionTimer < delta) {
+							transitionTimer = delta;
+						}
+						displayedCoins = encode(decode(displayedCoins)
+								+ (decode(coins) - decode(displayedCoins)) * delta / transitionTimer);
+						displayedScore = encode(decode(displayedScore)
+								+ (decode(score) - decode(displayedScore)) * delta / transitionTimer);
+						transitionTimer -= delta;
+					}
+					String s1 = "" + formatNumber(decode(displayedCoins));
+					if (isAlerting()) {
+						s1 = s1 + "\\7" + localize(839, 0);
+					}
+					setCellText(16, 6, s1, false);
+					setCellText(16, 12, "x" + decode(multiplierIndex), false);
+					applySlotEffects(12, decode(score), false, true);
+					applyToSlots(12, decode(score), false, true);
+					// During the tutorial, a localized text takes the place of the score.
+					if (tutorialMode) {
+						setCellText(16, 5, localize(645, 0), false);
+					} else {
+						setCellText(16, 5, "" + formatNumber(decode(score)), false);
+					}
+					setCellEnabled(16, 3, !tutorialMode);
+					setCellBlocked(16, 13, player.speed != 0 && !overlayActive);
+					updateFrame();
+					// A lane change switches the music
+					if (lastSelect != currentLane) {
+						// lastSelect is -1 after a reset, so the first frame always starts lane
+						// music, plus looping sound 0.
+						if (musicHandle != -1) {
+							releaseSound(musicHandle);
+						}
+						musicHandle = playSound(laneMusic[currentLane], true);
+						if (lastSelect < 0) {
+							playSound(0, true);
+						}
+					}
+					lastSelect = currentLane;
+					// Over tuning[86][0] seconds, the scale moves from the target back to the
+					// base. Halfway between base 100 and target 150 it is 125. Afterwards it holds
+					// for tuning[87][0] seconds.
+					if (hudTransition > 0) {
+						if ((hudTransition -= RenderUtil.frameDelta) < 0) {
+							hudTransition = 0;
+							hudHold = tuning[87][0] * 1000;
+						}
+						hudScaleA = hudBaseA - (hudBaseA - hudTargetA) * hudTransition / (tuning[86][0] * 1000);
+						hudScaleB = hudBaseB - (hudBaseB - hudTargetB) * hudTransition / (tuning[86][0] * 1000);
+					} else if (hudHold > 0 && (hudHold -= RenderUtil.frameDelta) < 0) {
+						hudHold = 0;
+					}
+					// Restores the real frame delta, so code outside this block never sees the
+					// slow-motion value.
+					RenderUtil.frameDelta = savedFrameDelta;
+				}
+			}
+			// Reached whenever the update gate and the pause and awaiting-input returns are
+			// passed, including frames spent exiting or showing the overlay.
+			updateTimers();
+		}
+		if (id == 2) {
+			if (!drawEnabled) {
+				return;
+			}
+			if (isExiting) {
+				drawFrame();
+			} else {
+				drawTrackView(true, true);
+				Actor.drawLayer(1);
+				Actor.drawLayer(2);
+				if (!overlayActive) {
+					Graphics graphics1 = RenderUtil.graphics;
+					// Floating texts with their optional icons
+					for (int k = 0; k < 30; k++) {
+						if (effectLife[k] > 0 && effectDelay[k] <= 0) {
+							RenderBase font = effectSprite[k];
+							// Maps the 480-by-800 layout space onto the real screen, with +128
+							// rounding off the fractional bits.
+							int drawX = (effectX[k] + 128 >> 8) * ScreenSize.width / 480;
+							int drawY = (effectY[k] + 128 >> 8) * ScreenSize.height / 800;
+							if (effectIconA[k] != null) {
+								if (effectAnimA[k] != null) {
+									effectAnimA[k].x = drawX;
+									effectAnimA[k].y = drawY;
+									effectAnimA[k].paint();
+								} else if (effectFrameA[k] >= 0) {
+									effectIconA[k].paintFrame(graphics1, effectFrameA[k], drawX, drawY, 0);
+								}
+							}
+							if (effectIconB[k] != null) {
+								if (effectAnimB[k] != null) {
+									effectAnimB[k].x = drawX;
+									effectAnimB[k].y = drawY;
+									effectAnimB[k].paint();
+								} else if (effectFrameB[k] >= 0) {
+									effectIconB[k].paintFrame(graphics1, effectFrameB[k], drawX, drawY, 0);
+								}
+							}
+							// The font sprite is shared, so its colour is put back after each
+							// label.
+							int oldColor = font.getColor();
+							font.setColor(effectColor[k]);
+							// Subtracting -3 draws the label 3 pixels below the icon anchor.
+							font.drawString(graphics1, effectLabel[k], drawX, drawY - -3, 1);
+							font.setColor(oldColor);
+						}
+					}
+				}
+				drawHud();
+			}
+			if (RenderUtil.isKeyPressed(17)) {
+				loadingFlag = !loadingFlag;
+			}
+			loadingFlag = true;
+		}
+		// Clears actors and the player. Event 0 must run again before the next update or draw.
+		if (id == 3) {
+			updateTier(modeSelector);
+			Actor.clearAll();
+			player = null;
+			resetStage();
+		}
+		if (id == 5 && !isExiting) {
+			boolean closeRequested = false;
+			int screen;
+			// && binds tighter than ||. A close is requested on slot 20 or slot 34 when flag 4 of
+			// the named cell is clear, on slot 28, or when pendingAction is 4.
+			if ((screen = findActiveSlot()) == 20 && (cellFlags[17][11] & 4) == 0 || screen == 28
+					|| screen == 34 && (cellFlags[16][13] & 4) == 0 || pendingAction == 4) {
+				pendingAction = -1;
+				closeRequested = true;
+			}
+			// Every close, and a cancel while awaiting input on slot 28, pauses the game and shows
+			// slot 20.
+			if (closeRequested && !isCellBlocked(16, 13) || cancelFlag && awaitingInput && findActiveSlot() == 28) {
+				paused = true;
+				activateSlotWithIndex(20, true, false, 0);
+			}
+		}
+		// Toggles pause. Unpausing happens only while slot 20 is visible.
+		if (id == 52 && !awaitingInput) {
+			if (!paused) {
+				paused = true;
+				activateSlotWithIndex(20, true, false, 0);
+			} else if (screenVisible[20]) {
+				paused = false;
+				activateSlotWithIndex(20, false, false, 0);
+			}
+		}
+		// While awaiting input, confirm only highlights a cell. While paused, it dispatches by the
+		// active slot, and slot 20 resumes.
+		if (id == 51) {
+			if (awaitingInput) {
+				setCellHighlighted(20, 13, true);
+			} else if (paused) {
+				switch (findActiveSlot()) {
+					case 16:
+						GloftJDMP.instance.dispatchEvent(100, -1);
+						break;
+					case 17:
+						GloftJDMP.instance.dispatchEvent(103, -1);
+						break;
+					case 18:
+						GloftJDMP.instance.dispatchEvent(110, -1);
+						break;
+					case 19:
+						GloftJDMP.instance.dispatchEvent(120, -1);
+						break;
+					case 20:
+						resumeLevel();
+						break;
+					default:
+						break;
+				}
+			}
+		}
+		// Ids 100 to 121 switch between screens 16 to 20. Back moves play sound 2 and forward
+		// moves play sound 9.
+		if (id == 100) {
+			activateSlotWithIndex(16, false, false, 0);
+			activateSlotWithIndex(20, true, false, 0);
+			playSound(2, false);
+		}
+		if (id == 102) {
+			// Stores subId for the screen that opens next.
+			dragOffset = subId;
+			activateSlotWithIndex(16, false, false, 0);
+			activateSlotWithIndex(17, true, false, 0);
+			playSound(9, false);
+		}
+		if (id == 103) {
+			activateSlotWithIndex(17, false, false, 0);
+			activateSlotWithIndex(16, true, false, 0);
+			playSound(2, false);
+		}
+		if (id == 110) {
+			activateSlotWithIndex(18, false, false, 0);
+			activateSlotWithIndex(20, true, false, 0);
+			playSound(2, false);
+		}
+		if (id == 111) {
+			activateSlotWithIndex(18, false, false, 0);
+			activateSlotWithIndex(19, true, false, 0);
+			playSound(9, false);
+		}
+		if (id == 120) {
+			activateSlotWithIndex(19, false, false, 0);
+			activateSlotWithIndex(18, true, false, 0);
+			playSound(2, false);
+		}
+		if (id == 121) {
+			activateSlotWithIndex(19, false, false, 0);
+			activateSlotWithIndex(18, true, false, 0);
+			playSound(9, false);
+		}
+	}
+
+    // ---- piece 18
+/*
+ * Runs a screen-by-screen game front end on top of RenderUtil, with all game, menu and input state
+ * held in static fields that every method shares. Each screen has a handler that takes a phase
+ * code: 0 shows its screen and resets slots and input, 1 updates slot targets, 2 draws, 3 hides
+ * the screen, and codes such as 51, 103 or 110 move to another state through changeState. The
+ * pointer and key callbacks fold events into bitmasks and coordinates, which the small predicates
+ * and getters then read. Counters and saved pairs are written to numbered settings before a
+ * commit, and buildTileCache turns three source images into scaled strip images held in cells.
+ */
+   private static boolean flagInitialised = false;
+
+   private static boolean flagRestarted = false;
+
+
+   private static int previousIndex = -1;
+
+   private static int highlightedIndex = -1;
+
+   private static int messageDuration = 3000;
+
+   static int stateTime = 0;
+
+   private static boolean redrawNeeded = true;
+
+   private static boolean softkeysVisible = true;
+
+   private static RenderBase backgroundSprite = null;
+
+   /**
+    * Holds two sprite sets; no shown code fills it, so both entries stay null unless set
+    * elsewhere.
+    */
+   private static RenderBase[] spritePair = new RenderBase[2];
+
+   private static boolean modeFlag;
+
+   private static long startTime = System.currentTimeMillis();
+
+   private static boolean firstRun = true;
+
+
+   static int frameCount = 0;
+
+
+
+   private static boolean returnToPlay = false;
+
+   private static GameImage cachedImage;
+
+
+   /**
+    * Three rows of (value, value) pairs, each starting at (-1, 0); resetDefaults writes all six
+    * numbers to settings 189 to 194 in row order.
+    */
+   private static int[][] savedPairs = {{-1, 0}, {-1, 0}, {-1, 0}};
+
+
+   private static int menuPhase;
+
+
+   private static boolean splashShown;
+
+
+   private static boolean[] textVisible;
+
+
+   static int stage;
+
+
+
+   /**
+    * Per source image, 163 strip images built by buildTileCache, one for each width 50, 54, ...,
+    * 698; null until built and again after clearTileCache.
+    */
+   static GameImage[][] stripImages;
+
+   static byte displayMode;
+
+
+   /**
+    * Scratch row that buildTileCache writes before each strip is created; it is never allocated in
+    * the code shown, and it must hold at least 698 ints for the widest strip.
+    */
+   private static int[] scratchBuffer;
+
+
+
+   static int soundVolume;
+
+
+   static int elapsed;
+
+
+   public static int[] highScores;
+
+
+
+   static int menuScroll;
+
+
+
+   static boolean vibraEnabled;
+
+   static boolean lightEnabled;
+
+   static boolean tutorialEnabled;
+
+   static int lastScore;
+
+
+
+   static RenderBase[] menuSprites;
+
+   static ScanlineRenderer[] sequences;
+
+   static int[][] levelData;
+
+
+   private static int loadDelay;
+
+   private static boolean resumeRequested;
+
+   private static int bonusStep;
+
+
+
+
+   /**
+    * Mask for the most recent pointer event only: press sets clickMask|cancelKey, drag sets
+    * cancelKey, release sets keyFire.
+    */
+   private static int keysNow;
+
+
+   private static int pressY;
+
+   private static int currentX;
+
+   private static int currentY;
+
+   private static int releaseX;
+
+   private static int releaseY;
+
+   private static int lastPointerX;
+
+   private static int lastPointerY;
+
+   private static int dragDeltaX;
+
+   private static int dragDeltaY;
+
+   /**
+    * Accumulates every pointer mask by OR until resetInputState or clearPointerFlags sets it back
+    * to zero.
+    */
+   private static int keysPrevious;
+
+   private static int keysLast;
+
+
+
+
+   private static int lastTapY;
+
+
+
+
+
+   private static boolean isDragging;
+
+    /**
+     * Key bits pressed and released since the last frame; runFrame moves them into keyStateMask
+     * and lastTapY and zeroes them, so each event is seen for exactly one frame.
+     */
+   private static int keysDown;
+
+   private static int keysUp;
+
+   /**
+    * Level state of the mapped keys: a bit is set on press and cleared on release, while keysDown
+    * and keysUp only gather bits and are not cleared by resetInputState.
+    */
+   private static int keysHeld;
+
+   private static int keyStateMask;
+
+   private static int keyRepeatMask;
+
+
+
+
+
+
+
+
+
+
+
+   private static int pendingEvents;
+
+   public static RenderBase[] iconSprites;
+
+   static int iconCount;
+
+   private static String playerName;
+
+   private static boolean nameConfirmed;
+
+   private static int nameMaxLength;
+
+   private static int nameMinLength;
+
+   private static int nameCursor;
+
+   private static int nameScroll;
+
+   private static boolean inTransition;
+
+   // Drops the rows whose first value is -1.
+   private static int[][] compactRows(int[][] original) {
+      // Counts the rows to drop first so the result can be sized exactly. Every row is assumed to
+      // have original[0].length columns. Example: {{-1,0},{3,5},{-1,0}} gives removedRows 2 and
+      // returns {{3,5}}.
+      int removedRows = 0;
+
+      for(int row = 0; row < original.length; ++row) {
+         if(original[row][0] == -1) {
+            ++removedRows;
+         }
+      }
+
+      int[][] compacted;
+      // With nothing to drop the same array object is returned, not a copy. An empty input also
+      // takes this path, so original[0] is never read. When every row is dropped the result is an
+      // int[0][n].
+      if(removedRows > 0) {
+         compacted = new int[original.length - removedRows][original[0].length];
+         int row = 0;
+
+         for(int originalRow = 0; originalRow < original.length; ++originalRow) {
+            if(original[originalRow][0] != -1) {
+               int newCol = 0;
+
+               for(int col = 0; col < original[originalRow].length; ++col) {
+                  compacted[row][newCol] = original[originalRow][col];
+                  ++newCol;
+               }
+
+               ++row;
+            }
+         }
+      } else {
+         compacted = original;
+      }
+
+      return compacted;
+   }
+
+   private static void saveSettings() {
+      // The seven counters go to consecutive settings 17 to 23, and commitSettings(recordIndex)
+      // runs only after all of them are stored, so the record is written once with every value in
+      // place.
+      storeSetting(17, scoreCounter);
+      storeSetting(18, lifeCount);
+      storeSetting(19, levelCount);
+      storeSetting(20, bonusCount);
+      storeSetting(21, bestCombo);
+      storeSetting(22, timeBonus);
+      storeSetting(23, playCount);
+      commitSettings(recordIndex);
+   }
+
+   private static void resetDefaults() {
+      // prepareSave runs before the six stores, and pendingRecord is set to -1 only after them.
+      prepareSave(false, false);
+      storeSetting(189, savedPairs[0][0]);
+      storeSetting(190, savedPairs[0][1]);
+      storeSetting(191, savedPairs[1][0]);
+      storeSetting(192, savedPairs[1][1]);
+      storeSetting(193, savedPairs[2][0]);
+      storeSetting(194, savedPairs[2][1]);
+      RenderUtil.pendingRecord = -1;
+   }
+
+   private static void clearTileCache() {
+      // Calling this when nothing is cached does nothing. Each row is nulled before the outer
+      // array is dropped.
+      if(stripImages != null) {
+         for(int idx = 0; idx < stripImages.length; ++idx) {
+            stripImages[idx] = null;
+         }
+
+         stripImages = null;
+      }
+
+   }
+
+   // Builds mirrored one-pixel-high strips of widths 50 to 700 from each source image.
+   private static void buildTileCache() {
+      // 163 slots per image match the widths 50 to 698 in steps of 4, since 50 + 4 × 162 = 698 and
+      // 702 would exceed 700.
+      stripImages = new GameImage[3][163];
+
+      try {
+         for(int tx = 0; tx < 3; ++tx) {
+            int[] pixels = new int[1790];
+            // Fills the 1790-int buffer as 179 columns by 10 rows, so a pixel at (column, row)
+            // sits at row × 179 + column.
+            RenderUtil.readPixels(drawQueue[tx], pixels, 0, 179, 0, 0, 179, 10);
+            GameImage[] strips = stripImages[tx];
+            int stripIndex = 0;
+
+            for(int width = 50; width <= 700; width += 4) {
+               // Picks which of the 10 source rows this width samples. Example: width 50 gives
+               // 256000/50 = 5120, ×9 = 46080, /500 = 92, %10 = 2, and width 700 gives 365, 3285,
+               // 6, %10 = 6, using integer division at each step.
+               int rowOffset = 256000 / width * 9 / 500 % 10;
+               // Source step in fixed point with 8 fraction bits. Width 50 gives 916, about 3.58
+               // columns per output pixel, and width 700 gives 65, about 0.25 columns, so narrow
+               // strips skip source columns and wide ones repeat them.
+               int step = 45824 / width;
+
+               for(int line = 0; line < 1; ++line) {
+                  int row;
+                  // Reduces the row into the range 0 to 9 by repeated subtraction of 10.
+                  for(row = rowOffset + line; row >= 10; row -= 10) {
+                  }
+
+                  // Shifted left by 8 so that source >> 8 gives the whole pixel index while the
+                  // low bits carry the fraction.
+                  int source = row * 179 << 8;
+                  int target = line * width;
+
+                  // Only the left half is sampled and each colour is written to both x and width -
+                  // x - 1, so every strip is symmetric. For width 50, x runs 0 to 24 and the last
+                  // sample lands near column (24 × 916) >> 8 = 85 of the chosen row.
+                  for(int x = 0; x < width >> 1; ++x) {
+                     int color = pixels[source >> 8];
+                     scratchBuffer[target + x] = color;
+                     scratchBuffer[target + (width - x - 1)] = color;
+                     source += step;
+                  }
+               }
+
+               // Creates a strip one pixel high from the first width entries of scratchBuffer. The
+               // buffer is reused, so each strip must be created before the next width overwrites
+               // it.
+               strips[stripIndex++] = GameImage.createFromRgb(scratchBuffer, width, 1, false);
+            }
+         }
+      } catch (Exception e) {
+      }
+
+   }
+
+   private static void closeMenuScreen() {
+      changeState(15);
+      showScreen(29, false, false, 0);
+      playSound(2, false);
+   }
+
+   private static void pausedSetup() {
+      showMessage(15, 2, getText(113, 0));
+      showScreen(30, false, false, 0);
+      playSound(2, false);
+   }
+
+   private static void updateMainMenu(int tick) {
+      // Phase 0 clears slot activity and input before showing screen 42, so no input left over
+      // from the previous screen reaches this one.
+      if(tick == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(42, true, false, 0);
+      }
+
+      if(tick == 3) {
+         showScreen(42, false, false, 0);
+      }
+
+      if(tick == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(tick == 2) {
+         refreshSlots();
+      }
+
+      // Phase 51 hands off to showTitleMenu, which changes to state 15 and hides screen 42.
+      if(tick == 51) {
+         showTitleMenu();
+      }
+
+   }
+
+   private static void showTitleMenu() {
+      changeState(15);
+      showScreen(42, false, false, 0);
+      playSound(2, false);
+   }
+
+   private static void updateNameEntry(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(31, true, false, 0);
+         String hint = "INSERT NAME!!!";
+         // Limits for the typed name; nameConfirmed starts false each time this screen is entered.
+         nameMaxLength = 17;
+         nameMinLength = 3;
+         nameConfirmed = false;
+         // Seeds the text entry with the current playerName, then opens it on slot 31. Slot 31 is
+         // then locked and pinned so the entry field stays in place.
+         setTextEntry(playerName, true);
+         openTextEntry(31);
+         showScreen(31, true, false, 0);
+         nameScroll = 0;
+         nameCursor = -1;
+         selectEntryField(0);
+         setSlotLocked(31, true);
+         setSlotPinned(31, true);
+         resetTextEntry();
+         if(hint != null) {
+            setSlotText(31, 1, hint, false);
+            setSlotLineVisible(31, 1, true);
+         }
+
+         setSlotText(31, 2, "MIN CHARS!", false);
+      }
+
+      if(var1 == 3) {
+         showScreen(31, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+   }
+
+   private static void updateGameState(int var1) {
+      if(var1 == 0) {
+         cachedImage = null;
+         // A saved selection is reapplied only when all three conditions hold; resumeRequested is
+         // cleared afterwards in every case, so it works for at most one entry into this state.
+         if(canResume() && resumeRequested && RenderUtil.isShown()) {
+            applySelection(selectedIndex, true, false);
+         }
+
+         resumeRequested = false;
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(32, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         loadDelay = 0;
+         showScreen(32, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         // Counts updates; sound 13 plays only on the update where the count first reaches 1.
+         ++comboCount;
+         if(comboCount == 1) {
+            playSound(13, false);
+         }
+
+         // loadDelay counts down by the frame time and is clamped at 0. Only once it is 0 does
+         // sound 12 play with its flag true on every update. Example: 50 with frameDelta 33
+         // becomes 17, then 0, and the next update plays the sound.
+         if(loadDelay == 0) {
+            playSound(12, true);
+         } else {
+            loadDelay = Math.max(0, loadDelay - RenderUtil.frameDelta);
+         }
+
+         updateLoading();
+         // While a transition runs, slot updates, slot 3 ticking and pending events are all
+         // skipped until it ends.
+         if(inTransition) {
+            updateTransition();
+            return;
+         }
+
+         updateSlotTargets();
+         markSlotsActive();
+         tickSlot(3, RenderUtil.frameDelta);
+         // Queued events are handled once, then the count is zeroed so the same batch is not
+         // handled again next update.
+         if(pendingEvents > 0) {
+            handlePendingEvents();
+            pendingEvents = 0;
+         }
+      }
+
+      if(var1 == 2) {
+         // While a transition runs, it replaces the normal slot drawing for this phase.
+         if(inTransition) {
+            drawTransition();
+            return;
+         }
+
+         refreshSlots();
+      }
+
+      if(var1 == 5) {
+         loadDelay = 0;
+      }
+
+      if(var1 == 51) {
+         // Phase 51 opens a dialog built from texts 71 and 858 instead of leaving the state
+         // directly.
+         showDialog(1, getText(71, 0), 7, getText(858, 0));
+      }
+
+   }
+
+   private static void updateOptionsMenu(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(36, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         showScreen(36, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+      if(var1 == 51) {
+         closeOptions();
+      }
+
+   }
+
+   private static void closeOptions() {
+      // Without returnToPlay, the menu goes back to state 15. With it, the flag is cleared first
+      // so the detour happens only once, screen 25 is shown, and the state becomes 10.
+      if(!returnToPlay) {
+         changeState(15);
+         playSound(2, false);
+         showScreen(36, false, false, 0);
+         return;
+      }
+
+      returnToPlay = false;
+      playSound(2, false);
+      showScreen(25, true, false, 0);
+      showScreen(36, false, false, 0);
+      changeState(10);
+      playSound(2, false);
+   }
+
+   private static void updateHelpMenu(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(37, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         showScreen(37, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+      if(var1 == 51) {
+         closeHelp();
+      }
+
+   }
+
+   private static void closeHelp() {
+      // Hides screen 41 and shows screen 32 in addition to hiding this handler's screen 37.
+      changeState(15);
+      showScreen(41, false, false, 0);
+      showScreen(32, true, false, 0);
+      showScreen(37, false, false, 0);
+      playSound(2, false);
+   }
+
+   private static void updateScoreMenu(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         // Passes true as the third showScreen argument, unlike most screens here, and rebuilds
+         // menu state right after the screen is shown.
+         showScreen(26, true, true, 0);
+         rebuildMenuState();
+      }
+
+      if(var1 == 3) {
+         showScreen(26, false, false, 0);
+         // Leaving this screen always clears paused.
+         paused = false;
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         // The buffer is drawn before the slots, so the slots appear on top of it.
+         drawBuffer();
+         refreshSlots();
+      }
+
+   }
+
+   private static void updateCreditsMenu(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(27, true, false, 0);
+         rebuildMenuState();
+      }
+
+      if(var1 == 3) {
+         showScreen(27, false, false, 0);
+         paused = false;
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         drawBuffer();
+         refreshSlots();
+      }
+
+   }
+
+   private static void updateLevelMenu(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(33, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         showScreen(33, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         drawBuffer();
+         refreshSlots();
+      }
+
+   }
+
+   private static void updateSettingsMenu(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(40, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         showScreen(40, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+      if(var1 == 51) {
+         showSettingsMenu();
+      }
+
+   }
+
+   private static void showSettingsMenu() {
+      changeState(15);
+      showScreen(40, false, false, 0);
+      playSound(2, false);
+   }
+
+   private static void updateGameMenu(int var1) {
+      if(var1 == 0) {
+         prepareGameMenu();
+         // Slot lookups use the current gameType, so gameType must already be set before phase 0
+         // runs; prepareGameMenu runs before the slot is locked and pinned.
+         setSlotLocked(slotForType(gameType), true);
+         setSlotPinned(slotForType(gameType), true);
+         layoutMenu();
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(43, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         showScreen(43, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         // Phase 1 requires gameMode 1 and frameCounter2 at 30 or more before moving to phase 2;
+         // phase 2 moves to phase 3 on its next update in gameMode 1. frameCounter2 is not reset
+         // here, so its starting value sets how long phase 1 lasts.
+         switch(menuPhase) {
+         case 1:
+            ++frameCounter2;
+            if(gameMode == 1 && frameCounter2 >= 30) {
+               setMenuPhase(2);
+            }
+            break;
+         case 2:
+            ++frameCounter2;
+            if(gameMode == 1) {
+               setMenuPhase(3);
+            }
+            break;
+         default:
+            break;
+         }
+
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+      if(var1 == 51) {
+         showGameplay();
+      }
+
+   }
+
+   private static void showGameplay() {
+      changeState(15);
+      showScreen(43, false, false, 0);
+      playSound(2, false);
+      changeState(15);
+      showScreen(43, false, false, 0);
+      playSound(2, false);
+   }
+
+   private static void updatePauseMenu(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(44, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         showScreen(44, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+      if(var1 == 51) {
+         showPause();
+      }
+
+   }
+
+   private static void showPause() {
+      // Pause leaves to state 24, not to state 15 as most other screens do.
+      changeState(24);
+      showScreen(44, false, false, 0);
+      playSound(2, false);
+   }
+
+   private static void updateAboutMenu(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(45, true, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+      if(var1 == 51) {
+         showAbout();
+      }
+
+   }
+
+   private static void showAbout() {
+      changeState(15);
+      showScreen(45, false, false, 0);
+      playSound(2, false);
+   }
+
+   private static void updateBonusStage(int tick) {
+      if(tick == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(47, true, false, 0);
+         // bonusStep tracks how many of screens 48, 49 and 50 have been shown so far.
+         bonusStep = 0;
+      }
+
+      if(tick == 1) {
+         // Shows one screen per check once stateTime passes 0, 1000 and 2000 in turn. Sound 32
+         // plays for the second and third screens only: after the first, bonusStep becomes 1,
+         // which is not greater than 1.
+         if(bonusStep < 3 && stateTime > bonusStep * 1000) {
+            showScreen(48 + bonusStep, true, true, 0);
+            if(++bonusStep > 1) {
+               playSound(32, false);
+            }
+         }
+
+         // After 5000 the message call repeats on every update, since nothing here stops it.
+         if(stateTime > 5000) {
+            showMessage(4, 0, getText(113, 0));
+         }
+
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(tick == 2) {
+         // Clears the whole screen to opaque black before the slots are drawn, so nothing from the
+         // previous frame shows through.
+         RenderUtil.graphics.setColor(0xFF000000);
+         Graphics graphics = RenderUtil.graphics;
+         RenderUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight, true);
+         refreshSlots();
+      }
+
+   }
+
+   private static void updateHighScores(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(51, true, false, 0);
+         rebuildMenuState();
+      }
+
+      if(var1 == 3) {
+         showScreen(51, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         drawBuffer();
+         refreshSlots();
+      }
+
+   }
+
+   private static void updateExitPrompt(int var1) {
+      if(var1 == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(17, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         showScreen(17, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+      // Codes 51 and 103 take the same route to state 7.
+      if(var1 == 51) {
+         changeState(7);
+         showScreen(17, false, false, 0);
+         playSound(2, false);
+      }
+
+      if(var1 == 103) {
+         changeState(7);
+         showScreen(17, false, false, 0);
+         playSound(2, false);
+      }
+
+   }
+
+   private static void updateConfirmMenu(int tick) {
+      if(tick == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(52, true, true, 0);
+         rebuildMenuState();
+      }
+
+      if(tick == 3) {
+         showScreen(52, false, false, 0);
+      }
+
+      if(tick == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(tick == 2) {
+         drawBuffer();
+         refreshSlots();
+      }
+
+   }
+
+   private static void updateSplash(int var1) {
+      if(var1 == 0) {
+         // splashShown is set as soon as phase 0 runs, before the screen is shown.
+         splashShown = true;
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(18, true, false, 0);
+      }
+
+      if(var1 == 3) {
+         showScreen(18, false, false, 0);
+      }
+
+      if(var1 == 1) {
+         // Splash-specific updating runs before the slot targets are recomputed.
+         updateSplashScreen();
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(var1 == 2) {
+         refreshSlots();
+      }
+
+      // Codes 110 and 51 both leave to state 24.
+      if(var1 == 110) {
+         changeState(24);
+         showScreen(18, false, false, 0);
+         playSound(2, false);
+      }
+
+      if(var1 == 51) {
+         changeState(24);
+         showScreen(18, false, false, 0);
+         playSound(2, false);
+      }
+
+   }
+
+   private static void showIntro(int phase) {
+      if(phase == 0) {
+         clearSlotActive(false);
+         releaseAllSlots();
+         resetInputState();
+         showScreen(53, true, false, 0);
+      }
+
+      if(phase == 3) {
+         showScreen(53, false, false, 0);
+      }
+
+      if(phase == 1) {
+         updateSlotTargets();
+         markSlotsActive();
+      }
+
+      if(phase == 2) {
+         refreshSlots();
+      }
+
+   }
+
+   private static boolean isFlagSet(int flag) {
+      // Tests the mask from the most recent pointer event only.
+      return (keysNow & flag) != 0;
+   }
+
+   private static boolean isMaskSet(int mask) {
+      // Reads keysLast, which the shown code only ever sets to 0.
+      return (keysLast & mask) != 0;
+   }
+
+   private static int getPointerDownMask() {
+      // Holds 0 after resetInputState.
+      return cursorX4;
+   }
+
+   private static int getPointerUpMask() {
+      return cursorY4;
+   }
+
+   private static int getKeyLeftX() {
+      // Holds the pointer position copied at the last resetInputState, not a live position.
+      return touchX;
+   }
+
+   private static int getKeyLeftY() {
+      return touchY;
+   }
+
+   private static int getKeyRightX() {
+      // Returns lastTapY, which resetInputState sets to -1.
+      return lastTapY;
+   }
+
+   private static int getKeyRightY() {
+      // Returns dragX2, which resetInputState sets to -1.
+      return dragX2;
+   }
+
+   private static boolean isLeftPressed() {
+      // True when keysLast shares any bit with clickMask.
+      return isMaskSet(clickMask);
+   }
+
+   private static boolean isRightPressed() {
+      return isMaskSet(cancelKey);
+   }
+
+   private static void resetAllInput() {
+      resetInputState();
+   }
+
+   private static void resetInputState() {
+      // -1 marks a coordinate that has no value. touchX and touchY instead take the last pointer
+      // position, so it survives the reset. keysDown, keysUp and keysHeld are left untouched.
+      keysNow = 0;
+      pressX = -1;
+      pressY = -1;
+      currentX = -1;
+      currentY = -1;
+      releaseX = -1;
+      releaseY = -1;
+      dragDeltaX = 0;
+      dragDeltaY = 0;
+      keysPrevious = 0;
+      keysLast = 0;
+      touchX = lastPointerX;
+      touchY = lastPointerY;
+      clipX = -1;
+      lastTapY = -1;
+      touchStartX = -1;
+      dragX2 = -1;
+      cursorX4 = 0;
+      cursorY4 = 0;
+      keyStateMask = 0;
+      keyRepeatMask = 0;
+   }
+
+   private static void clearPointerFlags() {
+      // Clears only the pointer masks and keeps every coordinate.
+      keysNow = 0;
+      keysPrevious = 0;
+      keysLast = 0;
+   }
+
+   public final void pointerPressed(int x, int y) {
+      // The parent class handles the event first, then this class records it.
+      super.pointerPressed(x, y);
+      // Press, current and last positions all start at the pressed point, so the first drag delta
+      // is measured from here.
+      lastPointerX = x;
+      lastPointerY = y;
+      pressX = x;
+      pressY = y;
+      currentX = x;
+      currentY = y;
+      // Replaces the mask, while keysPrevious keeps a history of every event since the last reset.
+      keysNow = clickMask | cancelKey;
+      keysPrevious |= keysNow;
+   }
+
+   // Called when the pointer is dragged — tracks positional deltas
+   public final void pointerDragged(int x, int y) {
+      isDragging = true;
+      super.pointerDragged(x, y);
+      // Deltas are measured from the previous event, not from the press. Example: press at (100,
+      // 50), then drag to (90, 60), gives dragDeltaX -10 and dragDeltaY 10, and the next drag is
+      // measured from (90, 60).
+      dragDeltaX = x - lastPointerX;
+      dragDeltaY = y - lastPointerY;
+      lastPointerX = x;
+      lastPointerY = y;
+      currentX = x;
+      currentY = y;
+      keysNow = cancelKey;
+      keysPrevious |= keysNow;
+      if(dragDeltaX < 0) {
+         isDragging = false;
+      }
+   }
+
+   public final void pointerReleased(int x, int y) {
+      super.pointerReleased(x, y);
+      // The release delta is taken against the last press or drag position before releaseX and
+      // releaseY are stored.
+      dragDeltaX = x - lastPointerX;
+      dragDeltaY = y - lastPointerY;
+      lastPointerX = x;
+      lastPointerY = y;
+      releaseX = x;
+      releaseY = y;
+      keysNow = keyFire;
+      keysPrevious |= keysNow;
+   }
+
+   private static boolean isKeyStateSet(int key) {
+      return (keyStateMask & key) != 0;
+   }
+
+   private static int mapKeyToMask(int code) {
+      // Maps each listed key code to one bit: -1→1, -2→2, -4→4, -3→8, 35→16, 36→128, -5→256. Any
+      // other code gives 0, so it changes no mask.
+      switch(code) {
+      case -5:
+         return 256;
+      case -4:
+         return 4;
+      case -3:
+         return 8;
+      case -2:
+         return 2;
+      case -1:
+         return 1;
+      case 35:
+         return 16;
+      case 36:
+         return 128;
+      default:
+         return 0;
+      }
+   }
+
+   protected final void keyPressed(int keyCode) {
+      // While textVisible[14] is set, codes -5 to -1 only close the popup and never reach the
+      // masks or the parent class.
+      if(textVisible[14] && keyCode >= -5 && keyCode <= -1) {
+         RenderUtil.closePopup();
+         return;
+      }
+
+      // Code -23 pauses the game and returns without updating masks or calling the parent class.
+      if(keyCode == -23) {
+         hideNotify();
+         pauseGame(true);
+         return;
+      }
+
+      int mask = mapKeyToMask(keyCode);
+      // Example: code -3 gives mask 8, so bit 8 is set in both keysDown and keysHeld until a
+      // release clears it from keysHeld.
+      keysDown |= mask;
+      keysHeld |= mask;
+      super.keyPressed(keyCode);
+   }
+
+   protected final void keyReleased(int var1) {
+      // Uses the same popup and pause checks as keyPressed, so a release is handled the same way
+      // as its press.
+      if(textVisible[14] && var1 >= -5 && var1 <= -1) {
+         RenderUtil.closePopup();
+         return;
+      }
+
+      if(var1 == -23) {
+         hideNotify();
+         pauseGame(true);
+         return;
+      }
+
+      int var2 = mapKeyToMask(var1);
+      keysUp |= var2;
+      // Only the released key's bit is cleared, so other held keys stay set. An unknown code gives
+      // mask 0, which leaves keysHeld as it was.
+      keysHeld &= ~var2;
+      super.keyReleased(var1);
+   }
+
+    // ---- piece 19
+/*
+ * Loads localized string tables into two slots, then adjusts them for the active font: it inserts
+ * the version number, swaps spaces before punctuation for non-breaking spaces, and strips accents.
+ * It maps the device locale property to a numeric index. It decides whether numbered actions may
+ * run, using a lookup table, enable flags, whether Animator channel 0 is busy, and a 500 ms repeat
+ * guard. It controls playback on that channel. It also packs ints, longs and version bytes
+ * big-endian into per-record byte buffers, and serializes inbox messages for the record store.
+ */
+
+/**
+ * Every member is static, so all callers share one copy of this state and no instance is needed to
+ * use it.
+ */
+    private static int assetIndex = 0;
+    private static RenderBase firstAsset = null;
+    private static RenderBase secondAsset = null;
+    private static RenderBase thirdAsset = null;
+    private static RenderBase fourthAsset = null;
+    private static RenderBase[] assetPair = new RenderBase[2];
+    private static String[][] inboxMessages;
+    static int stateId;
+    static int previousStateId;
+    static GameImage[][] tileImageGrid;
+    static boolean isPaused;
+    static final int BUILD_VARIANT = 0;
+    /**
+     * Each row holds an action id in column 0 and, in column 2, the value that checkActionAllowed
+     * compares against minSlot.
+     */
+    private static int[][] actionTable;
+    /**
+     * A single timestamp shared by all four repeat-guarded actions, so a quick repeat of any of
+     * them is refused, not only a repeat of the same action.
+     */
+    private static long lastActionTime;
+    /**
+     * Set together with tapActive whenever action 17, or an action mapped onto it, is checked,
+     * even when the check then refuses it.
+     */
+    private static long lastTapTime;
+    private static boolean tapActive;
+    /**
+     * Sound id queued for the next frame, or -1 for none.
+     */
+    /**
+     * Holds the table action of the last check that returned success.
+     */
+    private static int lastAction;
+    /**
+     * The last table value let through by checkActionAllowed; while channel 0 is playing, values
+     * at or above it are refused.
+     */
+    private static int minSlot;
+    /**
+     * Becomes true when saving inbox messages fails because the record store is full.
+     */
+    private static boolean storageFull;
+    /**
+     * One byte array per record; record n is stored as RecordStore record n + 1.
+     */
+    private static byte[][] dataBuffer;
+    /**
+     * Number of 4-byte int fields that come before the 8-byte long fields in a record buffer.
+     */
+    private static int recordOffset;
+    /**
+     * How many bytes of a record buffer writeRecord writes.
+     */
+    private static int bufferLength;
+
+    /**
+     * Fills one slot of entries from a text pack, then applies the fixes chosen by fontIndex; slot
+     * 0 must end up with more than 710 entries, because entries 392 and 710 are read without
+     * bounds checks.
+     */
+    private static void loadLocalizedStrings(int locale, int slot) {
+        String mapFile;
+        // All locale values select the same pack path.
+        switch (locale) {
+            case 0:
+            default:
+                mapFile = "/4";
+                break;
+        }
+
+        // The two-slot table is created on the first call; on later calls only the slot being
+        // reloaded is dropped, so the other slot survives.
+        if(entries == null){
+            entries = new String[2][];
+        } else {
+            entries[slot] = null;
+        }
+
+        // Load new raw string mem
+        RenderUtil.releaseTextData();
+        // Text data is released before and after loading, so only one raw pack is held while its
+        // strings are copied out.
+        RenderUtil.loadTextPack(mapFile, slot);
+
+        // Copy the loaded strings into the table
+        int count = RenderUtil.getTextCount();
+        entries[slot] = new String[count];
+        for(int i = 0; i < count; i++) {
+            // Text ids are offset by slot times 2048, which matches the 0x7ff mask in getStringAt:
+            // slot 1, entry 5 is read as id 2053.
+            entries[slot][i] = RenderUtil.readText(i + (slot << 11));
+        }
+
+        RenderUtil.releaseTextData();
+
+        // Insert version string in place of '%'
+        final int MAGIC_STRING_ID = 392;
+        final int MAGIC_STRING_LANG = 0;
+        
+        // Always reads slot 0, whichever slot was just loaded, so loading slot 1 before slot 0
+        // fails here because entries[0] is still null.
+        String magic_str = getStringAt(MAGIC_STRING_ID, MAGIC_STRING_LANG);
+        int index;
+        // Only the first '%' is replaced: with MIDlet-Version 1.2.3, "v%" becomes "v1.2.3".
+        if((index = magic_str.indexOf('%')) != -1) {
+            entries[MAGIC_STRING_LANG][MAGIC_STRING_ID] = magic_str.substring(0, index)
+                + ((MIDlet) GloftJDMP.instance).getAppProperty("MIDlet-Version")
+                + magic_str.substring(index + 1);
+        }
+
+        // Fix punctuation spacing and strip accents, except for the excluded entries
+        if(fontIndex == 2) {
+            for(int i = 0; i < entries[slot].length; ++i) {
+                // In slot 0, entries 706 to 718 are skipped, except 710.
+                if(entries[slot][i] != null && (slot != 0 || i < 706 || i > 718 || i == 710)) {
+                    entries[slot][i] = fixPunctuationSpacing(entries[slot][i]);
+
+                    // For slot 0, the ids listed below keep their accents but still get the
+                    // punctuation fix.
+                    boolean doAccents = true;
+                    if(slot == 0) {
+                        switch(i) {
+                            case 731:
+                            case 700:
+                            case 697:
+                            case 698:
+                            case 699:
+                            case 701:
+                            case 702:
+                                doAccents = false;
+                                break;
+                        }
+                    }
+
+                    if(doAccents) {
+                        entries[slot][i] = stripAccents(entries[slot][i]);
+                    }
+                }
+            }
+        }
+
+        // Strip extended accents, except for the excluded entries
+        if(fontIndex == 15) {
+            // Same range exclusion as the fontIndex 2 pass, but here 710 is also skipped.
+            for(int i = 0; i < entries[slot].length; ++i) {
+                if(entries[slot][i] != null && (slot != 0 || i < 706 || i > 718)) {
+                    entries[slot][i] = stripAccentsLite(entries[slot][i]);
+                }
+            }
+        }
+
+        // Entry 710 of the first slot never keeps accents
+        if(slot == 0) {
+            // Runs for every fontIndex; when fontIndex is 2 this strips 710 a second time, which
+            // changes nothing because the first pass left no mapped characters.
+            entries[slot][710] = stripAccents(entries[slot][710]);
+        }
+    }
+
+    private static String fixPunctuationSpacing(String str) {
+        final int len = str.length();
+        // Starts at 1 because each mark looks at the character before it; a mark at index 0 is
+        // left alone.
+        for(int i = 1; i < len; ++i) {
+            switch(str.charAt(i)) {
+                case ',':
+                case ':':
+                case ';':
+                case '+':
+                case '-':
+                case '%':
+                case '?':
+                case '!':
+                case '.':
+                    final char pre = str.charAt(i - 1);
+                    if(pre == ' ') {
+                        str = str.substring(0, i - 1) + (char) 160 + str.substring(i);
+                    }
+                    break;
+            }
+        }
+        return str;
+    }
+
+    /**
+     * Maps a fixed set of Latin-1 accented letters to their plain ASCII base, one character for
+     * one character, so the length is kept. Example: "café" (é is 233) becomes "cafe". Characters
+     * not listed pass through unchanged.
+     */
+    private static String stripAccents(String s) {
+        final int len = s.length();
+        for(int i = 0; i < len; ++i) {
+            switch(s.charAt(i)) {
+                case 192:
+                case 193:
+                case 194:
+                    s = s.substring(0, i) + 'A' + s.substring(i + 1, len);
+                    break;
+                case 224:
+                case 225:
+                case 226:
+                case 227:
+                    s = s.substring(0, i) + 'a' + s.substring(i + 1, len);
+                    break;
+                case 200:
+                case 201:
+                case 202:
+                case 203:
+                    s = s.substring(0, i) + 'E' + s.substring(i + 1, len);
+                    break;
+                case 232:
+                case 233:
+                case 234:
+                case 235:
+                    s = s.substring(0, i) + 'e' + s.substring(i + 1, len);
+                    break;
+                case 206:
+                case 207:
+                    s = s.substring(0, i) + 'I' + s.substring(i + 1, len);
+                    break;
+                case 236:
+                case 237:
+                case 238:
+                case 239:
+                    s = s.substring(0, i) + 'i' + s.substring(i + 1, len);
+                    break;
+                case 212:
+                    s = s.substring(0, i) + 'O' + s.substring(i + 1, len);
+                    break;
+                case 242:
+                case 243:
+                case 244:
+                case 245:
+                    s = s.substring(0, i) + 'o' + s.substring(i + 1, len);
+                    break;
+                case 217:
+                case 219:
+                    s = s.substring(0, i) + 'U' + s.substring(i + 1, len);
+                    break;
+                case 249:
+                case 250:
+                case 251:
+                case 252:
+                    s = s.substring(0, i) + 'u' + s.substring(i + 1, len);
+                    break;
+                case 199:
+                    s = s.substring(0, i) + 'C' + s.substring(i + 1, len);
+                    break;
+                case 231:
+                    s = s.substring(0, i) + 'c' + s.substring(i + 1, len);
+                    break;
+            }
+        }
+
+        return s;
+    }
+
+    /**
+     * Like stripAccents, but it also folds 228, 229 and 246 and turns 167 into a non-breaking
+     * space; 193 and 231 are left as they are.
+     */
+    private static String stripAccentsLite(String s) {
+        final int len = s.length();
+        for (int i = 0; i < len; ++i) {
+            switch (s.charAt(i)) {
+                case 192:
+                case 194:
+                    s = s.substring(0, i) + 'A' + s.substring(i + 1, len);
+                    break;
+                case 224:
+                case 225:
+                case 226:
+                case 227:
+                case 228:
+                case 229:
+                    s = s.substring(0, i) + 'a' + s.substring(i + 1, len);
+                    break;
+                case 232:
+                case 233:
+                case 234:
+                case 235:
+                    s = s.substring(0, i) + 'e' + s.substring(i + 1, len);
+                    break;
+                case 236:
+                case 237:
+                case 238:
+                case 239:
+                    s = s.substring(0, i) + 'i' + s.substring(i + 1, len);
+                    break;
+                case 212:
+                    s = s.substring(0, i) + 'O' + s.substring(i + 1, len);
+                    break;
+                case 242:
+                case 243:
+                case 244:
+                case 245:
+                case 246:
+                    s = s.substring(0, i) + 'o' + s.substring(i + 1, len);
+                    break;
+                case 217:
+                case 219:
+                    s = s.substring(0, i) + 'U' + s.substring(i + 1, len);
+                    break;
+                case 249:
+                case 250:
+                case 251:
+                case 252:
+                    s = s.substring(0, i) + 'u' + s.substring(i + 1, len);
+                    break;
+                case 199:
+                    s = s.substring(0, i) + 'C' + s.substring(i + 1, len);
+                    break;
+                case 167:
+                    s = s.substring(0, i) + (char) 160 + s.substring(i + 1, len);
+                    break;
+                case 200:
+                case 201:
+                case 202:
+                case 203:
+                    s = s.substring(0, i) + 'E' + s.substring(i + 1, len);
+                    break;
+                case 206:
+                case 207:
+                    s = s.substring(0, i) + 'I' + s.substring(i + 1, len);
+                    break;
+            }
+        }
+
+        return s;
+    }
+
+    private static String getString(int key) {
+        return getStringAt(key, 0);
+    }
+
+    /**
+     * Only the low 11 bits of key are used, so key 2440 reads entry 392 of the given slot.
+     */
+    private static String getStringAt(int key, int slot) {
+        String s = entries[slot][key & 0x7ff];
+        return s != null ? s.toString() : s;
+    }
+
+    private static String getLocalized(int stringId) {
+        return RenderUtil.formatText(stringId, fontIndex, "\u00a0");
+    }
+
+    /**
+     * Each '#' in text takes the next element of values in order, so values needs at least as many
+     * elements as there are '#' characters. Example: "# of #" with {"3","5"} gives "3 of 5".
+     */
+    private static String fillPlaceholders(String text, String[] values, char placeholder) {
+        String result = "";
+        int valueNum = 0;
+
+        for (int i = 0; i < text.length(); ++i) {
+            if (text.charAt(i) == '#') {
+                result += values[valueNum];
+                valueNum++;
+            } else {
+                result += text.charAt(i);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Differs from localeIndex only for a result of 0: it returns 0 only when the property really
+     * contains "EN", and -1 when it is missing or unmatched. Example: "de-DE" gives 1, "xx" gives
+     * -1, "en-US" gives 0, and any exception gives 0.
+     */
+    private static int localeOrDefault() {
+        int index = localeIndex();
+        try {
+            if (index == 0) {
+                final String locale = System.getProperty("microedition.locale");
+                return locale == null ? -1 : locale.toUpperCase().indexOf("EN") >= 0 ? index : -1;
+            } else {
+                return index;
+            }
+        } catch(Exception e){
+            return 0;
+        }
+    }
+
+    /**
+     * VI = 16
+     *
+     * @return locale index
+     */
+    private static int localeIndex() {
+        // Substring tests run in order and the first match wins, so "es-AR" gives 4 before "AR" is
+        // tried; "pt-BR" reaches the "BR" test and gives 5; a missing or unmatched property gives
+        // 0.
+        try {
+            final String locale = System.getProperty("microedition.locale");
+            if (locale == null) {
+                return 0;
+            } else {
+                final String upper = locale.toUpperCase();
+
+                if (upper.indexOf("EN") >= 0) {
+                    return 0;
+                } else if (upper.indexOf("DE") >= 0) {
+                    return 1;
+                } else if (upper.indexOf("FR") >= 0) {
+                    return 2;
+                } else if (upper.indexOf("IT") >= 0) {
+                    return 3;
+                } else if (upper.indexOf("ES") >= 0) {
+                    return 4;
+                } else if (upper.indexOf("PT_BR") >= 0 || upper.indexOf("BR") >= 0) {
+                    return 5;
+                } else if (upper.indexOf("JA") >= 0 || upper.indexOf("JP") >= 0) {
+                    return 7;
+                } else if (upper.indexOf("ZH") >= 0 || upper.indexOf("CN") >= 0) {
+                    return 8;
+                } else if (upper.indexOf("KO") >= 0 || upper.indexOf("KP") >= 0 || upper.indexOf("KR") >= 0) {
+                    return 9;
+                } else if (upper.indexOf("RU") >= 0) {
+                    return 10;
+                } else if (upper.indexOf("PL") >= 0) {
+                    return 12;
+                } else if (upper.indexOf("TR") >= 0) {
+                    return 11;
+                } else if (upper.indexOf("CZ") >= 0) {
+                    return 13;
+                } else if (upper.indexOf("NL") >= 0) {
+                    return 14;
+                } else if (upper.indexOf("TH") >= 0) {
+                    return 15;
+                } else if (upper.indexOf("VI") >= 0 || upper.indexOf("VN") >= 0) {
+                    return 16;
+                } else if (upper.indexOf("AR") >= 0) {
+                    return 17;
+                } else {
+                    return 0;
+                }
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Reports whether channel 0 is active; if Animator throws, this counts as not active.
+     */
+    static boolean canRead() {
+        try {
+            return Animator.isActive(0);
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    private static void setEnabled(int action, boolean enabled) {
+        enabledFlags[action] = enabled;
+    }
+
+    /**
+     * Returns 0 when the action may run and -1 when it may not. Actions 20 to 29 are all handled
+     * as action 17. The action must appear in actionTable, because a missing one makes
+     * findTableIndex return -1 and the row lookup throws.
+     */
+    public static int checkActionAllowed(int action, boolean report) {
+        final int ALL_RIGHT = 0;
+        final int DENIED = -1;
+
+        int tableAction = action;
+        switch (action) {
+            case 0:
+            case 6:
+            case 7:
+            case 12:
+            case 14:
+            case 15:
+            case 16:
+                return DENIED;
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+                tableAction = 17;
+                break;
+            case 35:
+            case 37:
+            case 42:
+            case 45:
+            case 46:
+                return DENIED;
+            default:
+                break;
+        }
+
+        boolean isInbox = tableAction == 13 || tableAction == 47;
+        int tableIndex = actionTable[findTableIndex(tableAction)][2];
+        final int check;
+
+        // While channel 0 plays, a table value at or above minSlot is refused. Otherwise that
+        // value becomes the new minSlot. Example: minSlot 3 and value 5 with playback is refused;
+        // value 2 sets minSlot to 2 and goes on.
+        if (minSlot <= tableIndex && canRead()) {
+            check = DENIED;
+        } else {
+            check = minSlot = tableIndex;
+        }
+
+        // This runs before the negative and flag checks, so the tap time is recorded even for a
+        // check that is refused below.
+        if(tableAction == 17) {
+            lastTapTime = System.currentTimeMillis();
+            tapActive = true;
+        }
+
+        // A negative table value is refused, but it has already been stored in minSlot.
+        if (check < 0) {
+            return DENIED;
+        }
+
+        if (isInbox && !enabledFlags[1]) {
+            return DENIED;
+        }
+        if (!isInbox && !enabledFlags[0]) {
+            return DENIED;
+        }
+
+        // Ignore repeats of these actions within 500 ms
+        if (tableAction == 40
+                || tableAction == 31
+                || tableAction == 8
+                || tableAction == 33) {
+            final long currentTime = System.currentTimeMillis();
+            // The limit is strict: with the last accept at 1000 ms, a request at 1300 is refused
+            // and one at 1500 is allowed.
+            if (lastActionTime != -1L && currentTime - lastActionTime < 500L) {
+                return DENIED;
+            }
+            lastActionTime = currentTime;
+        }
+
+        lastAction = tableAction;
+        return ALL_RIGHT;
+    }
+
+    /**
+     * Leaves channel 0 alone while it plays id 47; an exception during that check is ignored, and
+     * the stop is then tried only if the channel is active.
+     */
+    private static void stopCurrent() {
+        try {
+            if (Animator.isActive(0) && Animator.getCurrentId(0) == 47) {
+                return;
+            }
+        } catch (Exception e) {
+        }
+        if (canRead()) {
+            Animator.stop(0, true);
+        }
+    }
+
+    /**
+     * Same id 47 guard as stopCurrent, but it stops channel 0 whenever id is zero or more, without
+     * checking whether it is active.
+     */
+    private static void stopCurrentIfValid(int id) {
+        try {
+            if (Animator.isActive(0) && Animator.getCurrentId(0) == 47) {
+                return;
+            }
+        } catch (Exception e) {
+        }
+        if (id < 0) {
+            return;
+        }
+        Animator.stop(0, true);
+    }
+
+    /**
+     * Unless channel 0 is playing id 47, stops every channel.
+     */
+    public static void stopEverything() {
+        try {
+            if (Animator.isActive(0) && Animator.getCurrentId(0) == 47) {
+                return;
+            }
+        } catch (Exception e) {
+        }
+        Animator.stopAll();
+    }
+    
+    /**
+     * Allocates 49 slots at full volume and loads any slot that is not loaded yet. An exception
+     * ends the loop silently, which leaves the later slots unloaded; a new call retries only
+     * those.
+     */
+    private static void loadDefaults() {
+        try {
+            RenderUtil.openPack("/0");
+            Animator.allocate(49);
+            Animator.setVolume(100);
+            for (int z = 0; z < 49; ++z) {
+                if (!Animator.isLoaded(z)) {
+                    Animator.load("/SP", z, false, 1);
+                }
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    public static void onEvent(int action) {
+
+    }
+
+    /**
+     * Linear search of column 0; returns the first matching row, or -1 when there is none.
+     */
+    private static int findTableIndex(int action) {
+        int index = -1;
+        for (int i = 0; i < actionTable.length; ++i) {
+            if (actionTable[i][0] != action) {
+                continue;
+            }
+            index = i;
+            break;
+        }
+        return index;
+    }
+
+    /**
+     * Returns the id playing on channel 0 when inbox actions are enabled, and -1 otherwise.
+     */
+    static int getSaveSlot() {
+        return enabledFlags[1] ? Animator.getCurrentId(0) : -1;
+    }
+
+    /**
+     * Does nothing when dataBuffer is null; all RecordStoreExceptions are swallowed, so a failed
+     * write is silent.
+     */
+    private static void writeRecord(final int recordNumber) {
+        RecordStore store;
+        if (dataBuffer == null) {
+            return;
+        }
+        try {
+            // The true flag creates the store if it is missing, but setRecord still needs record
+            // recordNumber + 1 to exist; RecordStore ids start at 1, hence the +1.
+            store = RecordStore.openRecordStore("UNO", true);
+            try {
+                store.setRecord(recordNumber + 1, dataBuffer[recordNumber], 0, bufferLength);
+            }
+            finally {
+                // Closing in finally keeps the store's open count balanced even when setRecord
+                // throws.
+                store.closeRecordStore();
+            }
+        }
+        catch (RecordStoreException recordStoreException) {
+        }
+    }
+
+    private static int readRecordValue(int offset){
+        return readIntField(recordIndex, offset);
+    }
+
+    /**
+     * Reads a big-endian int where offset counts 4-byte fields. Example: offset 3 reads bytes 12
+     * to 15, and bytes 00 00 01 02 give 258.
+     */
+    private static int readIntField(int record, int offset) {
+        byte[] data = dataBuffer[record];
+        offset <<= 2;
+        return  data[offset + 3] & 0xFF |
+                (data[offset + 2] & 0xFF) << 8 |
+                (data[offset + 1] & 0xFF) << 16 |
+                (data[offset] & 0xFF) << 24;
+    }
+
+    private static void storeIntField(int offset, int data){
+        writeIntAt(recordIndex, offset, data);
+    }
+
+    /**
+     * The exact inverse of readIntField: the most significant byte goes first, at byte offset
+     * times 4.
+     */
+    private static void writeIntAt(int index, int offset, int data) {
+        byte[] dst = dataBuffer[index];
+        offset <<= 2;
+        dst[offset + 3] = (byte) data;
+        dst[offset + 2] = (byte) (data >> 8);
+        dst[offset + 1] = (byte) (data >> 16);
+        dst[offset]     = (byte) (data >>> 24);
+    }
+
+    /**
+     * Offsets below recordOffset are 4-byte fields; from recordOffset on, fields are 8 bytes.
+     * Example: recordOffset 10 and offset 12 give byte (12 - 10) * 8 + 10 * 4 = 56.
+     */
+    private static long readLongField(int record, int offset) {
+        offset = ((offset - recordOffset) << 3) + (recordOffset << 2);
+        byte[] src = dataBuffer[record];
+        long value  = src[offset + 7] & 0xFF;
+        long value2 = src[offset + 6] & 0xFF;
+        long value3 = src[offset + 5] & 0xFF;
+        long value4 = src[offset + 4] & 0xFF;
+        long value5 = src[offset + 3] & 0xFF;
+        long value6 = src[offset + 2] & 0xFF;
+        long value7 = src[offset + 1] & 0xFF;
+        long value8 = src[offset] & 0xFF;
+        // Each byte is widened to long before shifting; shifts of 32 or more on an int would wrap
+        // instead of moving bits into the upper half.
+        return value | value2 << 8 | value3 << 16 | value4 << 24 | value5 << 32 | value6 << 40 | value7 << 48 | value8 << 56;
+    }
+
+    public static void writeLong(int offset, long data){
+        writeLongAt(recordIndex, offset, data);
+    }
+
+    /**
+     * Uses the same offset mapping as readLongField and writes big-endian, so the two round-trip.
+     */
+    private static void writeLongAt(int index, int offset, long data) {
+        offset = ((offset - recordOffset) << 3) + (recordOffset << 2);
+        byte[] dst = dataBuffer[index];
+        dst[offset + 7] = (byte) (data & 0xFFL);
+        dst[offset + 6] = (byte) (data >> 8 & 0xFFL);
+        dst[offset + 5] = (byte) (data >> 16 & 0xFFL);
+        dst[offset + 4] = (byte) (data >> 24 & 0xFFL);
+        dst[offset + 3] = (byte) (data >> 32 & 0xFFL);
+        dst[offset + 2] = (byte) (data >> 40 & 0xFFL);
+        dst[offset + 1] = (byte) (data >> 48 & 0xFFL);
+        dst[offset] = (byte) (data >> 56 & 0xFFL);
+    }
+
+    /**
+     * Turns MIDlet-Version into four bytes, right-aligned. Example: "1.2.3" gives {0,1,2,3} and
+     * "2.0" gives {0,0,2,0}. A missing property gives all zeros. The version must have at most
+     * four numeric parts, or parsing throws. Numbers above 127 wrap when cast to byte.
+     */
+    private static byte[] parseVersionBytes(){
+        final byte[] versionBytes = new byte[4];
+        int[] versionNumbers = new int[4];
+
+        final String version;
+        if ((version = RenderUtil.midlet.getAppProperty("MIDlet-Version")) != null) {
+            // Parse version number into integers
+            int versionNumberIndex = 0;
+            int startIndex = 0;
+            // Each '.' closes one number; a trailing '.' adds no part, so "1.2." is treated as two
+            // numbers.
+            for (int i = 0; i < version.length(); ++i){
+                if(version.charAt(i) == '.' ){
+                    versionNumbers[versionNumberIndex] = Integer.parseInt( version.substring(startIndex, i) );
+                    startIndex = i + 1;
+                    versionNumberIndex++;
+                }
+            }
+            // Last number
+            if(startIndex < version.length()){
+                versionNumbers[versionNumberIndex] = Integer.parseInt( version.substring(startIndex, version.length()));
+                versionNumberIndex++;
+            }
+            // Right align, leading bytes stay zero
+            int vni = 0;
+            // Leading bytes are skipped so that fewer than four parts still fill the last
+            // positions.
+            for( int i = 4 - versionNumberIndex; i < 4; i++){
+                versionBytes[i] = (byte) versionNumbers[vni];
+                vni++;
+            }
+        }
+        return versionBytes;
+    }
+
+    /**
+     * Writes the current record's buffer to the store.
+     */
+    public static void saveRecord() {
+        writeRecord(recordIndex);
+    }
+
+    /**
+     * Serializes the inbox messages: a message count, then per message its first
+     * character as one byte and six length-prefixed fields.
+     */
+    private static void saveMessages() {
+        byte[] payload;
+        // With no messages, the payload is just a 4-byte count of zero.
+        if(inboxMessages == null) {
+            payload = new byte[4];
+            RenderUtil.putInt(payload, 0, 0);
+        } else {
+            // The first pass sizes the buffer exactly, so any field added to the write pass must
+            // also be counted here. Example: one message whose fields 1 to 6 are each 2 characters
+            // long needs 4 + 1 + 6 × (4 + 2) = 41 bytes.
+            int lengthCounter = 4;
+            int messageCount = 0;
+
+            for (int i = 0; i < inboxMessages.length; ++i) {
+                messageCount++;
+                lengthCounter += 1;
+                lengthCounter += 4;
+                lengthCounter += inboxMessages[i][1].length();
+                lengthCounter += 4;
+                lengthCounter += inboxMessages[i][2].length();
+                lengthCounter += 4;
+                lengthCounter += inboxMessages[i][3].length();
+                lengthCounter += 4;
+                lengthCounter += inboxMessages[i][4].length();
+                lengthCounter += 4;
+                try {
+                    lengthCounter += inboxMessages[i][5].getBytes("UTF-8").length;
+                } catch (Exception e) {
+                    // Counts one byte to match the single blank written when UTF-8 encoding fails.
+                    lengthCounter++;
+                }
+                lengthCounter += 4;
+                lengthCounter += inboxMessages[i][6].length();
+            }
+
+            byte byteResult[] = new byte[lengthCounter];
+
+            int b = 0;
+            RenderUtil.putInt(byteResult, 0, messageCount);
+            b += 4;
+            for (int i = 0; i < inboxMessages.length; ++i) {
+                // Only the first character of field 0 is stored, cast to one byte; each message
+                // row must have at least seven fields.
+                RenderUtil.putByte(byteResult, b, (byte) inboxMessages[i][0].charAt(0));
+                ++b;
+                RenderUtil.putInt(byteResult, b, inboxMessages[i][1].length());
+                b += 4;
+                RenderUtil.putBytes(byteResult, b, inboxMessages[i][1].getBytes());
+                b += inboxMessages[i][1].length();
+                RenderUtil.putInt(byteResult, b, inboxMessages[i][2].length());
+                b += 4;
+                RenderUtil.putBytes(byteResult, b, inboxMessages[i][2].getBytes());
+                b += inboxMessages[i][2].length();
+                RenderUtil.putInt(byteResult, b, inboxMessages[i][3].length());
+                b += 4;
+                RenderUtil.putBytes(byteResult, b, inboxMessages[i][3].getBytes());
+                b += inboxMessages[i][3].length();
+                RenderUtil.putInt(byteResult, b, inboxMessages[i][4].length());
+                b += 4;
+                RenderUtil.putBytes(byteResult, b, inboxMessages[i][4].getBytes());
+                b += inboxMessages[i][4].length();
+
+                // Field 5 is stored as UTF-8, a single blank if encoding fails
+                byte[] encoded;
+                try {
+                    encoded = inboxMessages[i][5].getBytes("UTF-8");
+                } catch (Exception e) {
+                    encoded = new byte[1];
+                    encoded[0] = (byte) ' ';
+                }
+                RenderUtil.putInt(byteResult, b, encoded.length);
+                b += 4;
+                RenderUtil.putBytes(byteResult, b, encoded);
+                b += encoded.length;
+
+                RenderUtil.putInt(byteResult, b, inboxMessages[i][6].length());
+                b += 4;
+                RenderUtil.putBytes(byteResult, b, inboxMessages[i][6].getBytes());
+                b += inboxMessages[i][6].length();
+            }
+            payload = byteResult;
+        }
+
+        try {
+            // A full store sets storageFull; every other failure is ignored, and the previous
+            // saved data is whatever the store held before.
+            RenderUtil.saveRecordStore("INBOXMSG", payload);
+        } catch(RecordStoreFullException rsfe){
+            storageFull = true;
+        } catch (Exception e) {
+        }
+    }
+
+    // ---- piece 20
+/*
+ * Holds the game's shared static state and moves it between numbered slots of saved byte-array
+ * records and in-memory fields. resetRecord writes a record's default values and persists every
+ * record through storeRecords. loadRecord reads a record back and rebuilds the state that depends
+ * on it, such as pairs, settings and layout. The layout helpers copy cell templates into
+ * per-layout short arrays and advance cell animation timers at most once per frame stamp. The
+ * rectangle helpers test touch and drag points against regions and compute the overlap of two
+ * rectangles.
+ */
+    private static RenderBase[] screenSlots = new RenderBase[2];
+    /**
+     * Three pairs that each start as -1 with a zero second value; loadRecord fills them from slots
+     * 189 to 194, and resetRecord restores this shape.
+     */
+    private static int[][] pairSlots = {{-1, 0}, {-1, 0}, {-1, 0}};
+    /**
+     * loadRecord treats column 0 as an index and -1 as no entry; column 3 is a flag that is forced
+     * to 0 when there is no entry.
+     */
+    private static int[][] pairDetails = {{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
+    private static String[][] cachedLabels;
+    static final int fixedStep;
+    static int viewX;
+    static int viewY;
+    static int viewIndex;
+    static boolean dirty;
+    static int loadStep;
+    static final int fixedLimit;
+    private static int[] selectionState;
+    static int slot28Value;
+    static boolean keyReleased;
+    private static int slot188Value;
+    static int[][] configTable;
+    private static int[] linkedSlots;
+    private static int[][] itemTable;
+    private static boolean[] seenFlags;
+    private static QueueNode[] queueNodes;
+    /**
+     * One byte array per record; resetRecord zeroes recordLength bytes of a record before it
+     * writes defaults into it.
+     */
+    private static byte[][] records;
+    private static int progressSlot;
+    private static int firstCounterSlot;
+    private static int secondCounterSlot;
+    private static int firstPercentSlot;
+    private static int secondPercentSlot;
+    private static int thirdCounterSlot;
+    private static int fourthCounterSlot;
+    private static int musicSlot;
+    private static int chatSlot;
+    private static int autoPlaySlot;
+    private static int clearedFlagSlot;
+    private static int firstGlobalSlot;
+    private static int secondGlobalSlot;
+    private static int thirdGlobalSlot;
+    private static int fourthGlobalSlot;
+    private static int checksumSlot;
+    private static int checkKeySlot;
+    private static int timeSlot;
+    private static int elapsedSlot;
+    private static int recordLength;
+    private static int slot9Value;
+    private static int slot10Value;
+    private static int progress;
+    private static int savedProgress;
+    private static int eventCount;
+    private static int slot12Value;
+    private static int slot14Value;
+    private static int slot13Value;
+    private static int eventIndex;
+    private static int slot16Value;
+    private static int slot8Value;
+    private static int slot17Value;
+    private static int slot18Value;
+    private static int slot19Value;
+    private static int slot20Value;
+    private static int slot21Value;
+    private static int slot22Value;
+    private static int slot23Value;
+    private static int firstPercent;
+    private static int secondPercent;
+    private static short[][][] entryTemplates;
+    /**
+     * Per-layout stamp of the last animation tick, which keeps tickSlotTimers from running twice
+     * for the same RenderUtil.frameStamp.
+     */
+    private static int[] entryStamp;
+  /**
+   * Bit 0x1 marks a selected slider, 0x4 a locked cell, and 0x8 makes drawCellImage wrap the draw
+   * in render state 9.
+   */
+    /**
+     * Bit flags per cell, parallel to layoutData: bit 1 active, bit 4 disabled, bit 8 draws inside
+     * effect 9, and bit 2 also swaps a slider's knob.
+     */
+    private static short[][] cellFlags;
+    /**
+     * Label per cell, parallel to layoutData; a null entry means type 2 and type 6 cells draw no
+     * text.
+     */
+    private static String[][] cellText;
+    /**
+     * Multiplies every sprite frame duration in tickSlotTimers, so a larger value slows all cell
+     * animations.
+     */
+    private static int frameScale;
+
+    // Clears a record and writes its default values; slot 209 survives when keepLink is set.
+    private static void resetRecord(int record, boolean keepLink) {
+        // Slot 209 is read before the clear below wipes it; without keepLink the value becomes -1,
+        // and it is written back near the end either way.
+        int linkValue = keepLink ? readValue(record, 209) : -1;
+        for (int i = 0; i < recordLength; i++) {
+            records[record][i] = 0;
+        }
+        // After zeroing, the first four bytes of the record are overwritten with the header bytes.
+        byte[] header = headerBytes();
+        for (int i = 0; i < 4; i++) {
+            records[record][i] = header[i];
+        }
+        // Some slots store encodeField results and others store raw values; any new default must
+        // use the same form that its readers and decodeField expect.
+        writeValue(record, 8, encodeField(0));
+        writeValue(record, 9, encodeField(0));
+        writeValue(record, 10, encodeField(configTable[98][0]));
+        writeValue(record, 12, encodeField(0));
+        writeValue(record, 14, encodeField(0));
+        writeValue(record, 15, encodeField(0));
+        writeLong(record, elapsedSlot, encodeLong(0L));
+        writeValue(record, 13, 0);
+        writeValue(record, 24, 1);
+        // Slots 29 to 34 start at -1; loadRecord reads linkedSlots from slot 29 onward.
+        for (int i = 0; i < 6; i++) {
+            writeValue(record, i + 29, -1);
+        }
+        // selectionState is only in memory, so it is reset directly rather than through the
+        // record.
+        selectionState[0] = 0;
+        selectionState[1] = -1;
+        selectionState[2] = -1;
+        selectionState[3] = -1;
+        // Slots 135 to 184 get fifty encoded zeros, the range that loadRecord reads into
+        // itemCounts.
+        for (int i = 0; i < 50; i++) {
+            writeValue(record, i + 135, encodeField(0));
+        }
+        // Slots 189, 191 and 193 hold the first values of the three pairs, and -1 matches an empty
+        // pair in pairSlots.
+        writeValue(record, 189, -1);
+        writeValue(record, 191, -1);
+        writeValue(record, 193, -1);
+        writeValue(record, 209, linkValue);
+        writeValue(record, firstCounterSlot, 1);
+        writeValue(record, secondCounterSlot, 1);
+        writeValue(record, firstPercentSlot, 100);
+        writeValue(record, secondPercentSlot, 100);
+        writeValue(record, fourthCounterSlot, 1);
+        writeValue(record, thirdCounterSlot, 1);
+        writeValue(record, musicSlot, 1);
+        writeValue(record, chatSlot, 1);
+        writeValue(record, autoPlaySlot, 1);
+        writeValue(record, clearedFlagSlot, 0);
+        // The time stamp and the four global values go to global slots through the writeGlobal
+        // methods, not into this record.
+        writeGlobalLong(timeSlot, new Date().getTime());
+        writeGlobalValue(firstGlobalSlot, 1);
+        writeGlobalValue(secondGlobalSlot, 1);
+        writeGlobalValue(thirdGlobalSlot, 1);
+        writeGlobalValue(fourthGlobalSlot, 1);
+        // Reseeds the shared RenderUtil.random with the current time, creating it on first use, so
+        // the check key differs between resets; every other user of RenderUtil.random then sees
+        // the new sequence.
+        long currentTimeMillis = System.currentTimeMillis();
+        if (RenderUtil.random == null) {
+            RenderUtil.random = new Random(currentTimeMillis);
+        } else {
+            RenderUtil.random.setSeed(currentTimeMillis);
+        }
+        // The key is at least 1; isSlotMatch later compares it with the decoded checksum slot.
+        int checkKey = RenderUtil.randomInt(1, Integer.MAX_VALUE);
+        writeValue(record, checkKeySlot, checkKey);
+        writeValue(record, checksumSlot, encodeField(0));
+        progress = 0;
+        writeGlobalValue(progressSlot, progress);
+        eventCount = 0;
+        // seenFlags may not be allocated yet, so it is cleared only when it exists.
+        if (seenFlags != null) {
+            for (int i = 0; i < seenFlags.length; i++) {
+                seenFlags[i] = false;
+            }
+        }
+        eventIndex = 0;
+        // New arrays replace the old ones, so any reference still held to the old pair arrays
+        // keeps its old values.
+        pairSlots = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
+        pairDetails = new int[][]{{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
+        cachedLabels = null;
+        // Persists all records, so it must stay after every write above for the stored form to
+        // include the defaults.
+        storeRecords();
+    }
+
+    // Loads the values of a record into the fields.
+    private static void loadRecord(int record) {
+        slot8Value = readValue(record, 8);
+        slot9Value = readValue(record, 9);
+        slot10Value = readValue(record, 10);
+        slot12Value = readValue(record, 12);
+        slot13Value = readValue(record, 13);
+        slot14Value = readValue(record, 14);
+        elapsedMillis = readLong(record, elapsedSlot);
+        slot16Value = readValue(record, 16);
+        slot17Value = readValue(record, 17);
+        slot18Value = readValue(record, 18);
+        slot19Value = readValue(record, 19);
+        slot20Value = readValue(record, 20);
+        slot21Value = readValue(record, 21);
+        slot22Value = readValue(record, 22);
+        slot23Value = readValue(record, 23);
+        slot28Value = readValue(record, 28);
+        // The length of linkedSlots decides how many slots are read, starting at slot 29.
+        for (int i = 0; i < linkedSlots.length; i++) {
+            linkedSlots[i] = readValue(record, i + 29);
+        }
+        // The loop runs over itemTable.length but fills itemCounts, so itemCounts must be at least
+        // that long.
+        for (int i = 0; i < itemTable.length; i++) {
+            itemCounts[i] = readValue(recordIndex, i + 135);
+        }
+        refreshFlags();
+        int entry = currentEntry();
+        selectEntry(22, entry);
+        showEntry(22, entry);
+        QueueNode[] nodes;
+        // Two new queue nodes replace any earlier set.
+        initNodes(nodes = new QueueNode[2]);
+        queueNodes = nodes;
+        slot188Value = readValue(record, 188);
+        pairSlots[0][0] = readValue(recordIndex, 189);
+        pairSlots[0][1] = readValue(recordIndex, 190);
+        pairSlots[1][0] = readValue(recordIndex, 191);
+        pairSlots[1][1] = readValue(recordIndex, 192);
+        pairSlots[2][0] = readValue(recordIndex, 193);
+        pairSlots[2][1] = readValue(recordIndex, 194);
+        boolean pairsChanged = false;
+        // The non-short-circuit |= makes checkPair run for all three pairs even after one returns
+        // true.
+        for (int i = 0; i < 3; i++) {
+            pairsChanged |= checkPair(i);
+        }
+        syncPairs();
+        applyPairs();
+        for (int i = 0; i < 3; i++) {
+            // An empty pair (-1) has its flag cleared. Otherwise an unset flag becomes 1 when slot
+            // 35 plus the index holds more than 1; for example, index 2 reads slot 37.
+            if (pairDetails[i][0] == -1) {
+                pairDetails[i][3] = 0;
+            } else if (pairDetails[i][3] == 0) {
+                pairDetails[i][3] = readValue(recordIndex, 35 + pairDetails[i][0]) > 1 ? 1 : 0;
+            }
+        }
+        // progress and savedProgress both start from the stored value.
+        savedProgress = progress = readValue(record, progressSlot);
+        firstPercent = readValue(record, firstPercentSlot);
+        secondPercent = readValue(record, secondPercentSlot);
+        // Each setting is stored as an int, and any non-zero value means on.
+        musicEnabled = readValue(recordIndex, musicSlot) != 0;
+        chatEnabled = readValue(recordIndex, chatSlot) != 0;
+        autoPlay = readValue(recordIndex, autoPlaySlot) != 0;
+        // These run last, after every field above has been loaded.
+        applySettings();
+        refreshLayout();
+    }
+
+    // Compares the decoded checksum slot against the stored key.
+    private static boolean isSlotMatch() {
+        int checksum = readValue(recordIndex, checksumSlot);
+        int checkKey = readValue(recordIndex, checkKeySlot);
+        return decodeField(checksum) == checkKey;
+    }
+
+    /**
+     * array holds x, y, width and height, and its right and bottom edges are passed as inclusive
+     * corners; for example, {10, 20, 5, 4} becomes (10, 20) to (14, 23).
+     */
+    private static boolean intersectsRegion(final int n2, final int n3, final int[] array) {
+        return isInside(n2, n3, array[0], array[1], array[0] + array[2] - 1, array[1] + array[3] - 1);
+    }
+
+    /**
+     * Unlike intersectsRegion, array here already holds corner coordinates, and the point tested
+     * is the drag start.
+     */
+    private static boolean intersectsLast(final int[] array) {
+        return isInside(dragStartX, dragStartY, array[0], array[1], array[2], array[3]);
+    }
+
+    /**
+     * Tests the current touch point against the given bounds, passed to isInside unchanged.
+     */
+    private static boolean intersectsCurrent(final int n2, final int n3, final int n4, final int n5) {
+        return isInside(touchX, touchY, n2, n3, n4, n5);
+    }
+
+    // Writes the overlap of two rectangles into array as x, y, width, height; false when they do not overlap.
+    private static boolean clipRect(final int[] array, final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
+        // Cleared first so that a false result leaves all four values at zero.
+        array[3] = 0;
+        array[2] = 0;
+        array[1] = 0;
+        array[0] = 0;
+        // The comparisons are strict, so rectangles that only share an edge do not count as
+        // overlapping.
+        if (!(x2 + w2 > x1 && y2 + h2 > y1 && x2 < x1 + w1 && y2 < y1 + h1)) {
+            return false;
+        }
+        // For example, x1 = 0, w1 = 10, x2 = 5, w2 = 10 gives x = 5 and width 0 + 10 - 5 = 5.
+        if (x1 < x2) {
+            array[0] = x2;
+            if (x1 + w1 < x2 + w2) {
+                array[2] = x1 + w1 - x2;
+            } else {
+                array[2] = w2;
+            }
+        } else {
+            array[0] = x1;
+            // For example, x1 = 5, w1 = 10, x2 = 0, w2 = 8 gives x = 5 and width 0 + 8 - 5 = 3.
+            if (x1 + w1 > x2 + w2) {
+                array[2] = x2 + w2 - x1;
+            } else {
+                array[2] = w1;
+            }
+        }
+        // The vertical axis follows the same rule with y and height.
+        if (y1 < y2) {
+            array[1] = y2;
+            if (y1 + h1 < y2 + h2) {
+                array[3] = y1 + h1 - y2;
+            } else {
+                array[3] = h2;
+            }
+        } else {
+            array[1] = y1;
+            if (y1 + h1 > y2 + h2) {
+                array[3] = y2 + h2 - y1;
+            } else {
+                array[3] = h1;
+            }
+        }
+        return true;
+    }
+
+    private static int getLayoutHead(final int n2, final int n3) {
+        return layoutData[n2][n3][0];
+    }
+
+    private static void refreshLayoutData(final int i) {
+        // Arrays are reallocated only when the template's cell count has changed; otherwise the
+        // existing arrays are reused and overwritten.
+        if (layoutData[i].length != entryTemplates[i].length) {
+            for (int j = 0; j < layoutData[i].length; ++j) {
+                layoutData[i][j] = null;
+            }
+            layoutData[i] = null;
+            cellFlags[i] = null;
+            cellText[i] = null;
+            layoutData[i] = new short[entryTemplates[i].length][];
+            for (int n = 0; n < entryTemplates[i].length; ++n) {
+                layoutData[i][n] = new short[entryTemplates[i][n].length];
+            }
+            cellFlags[i] = new short[layoutData[i].length];
+            cellText[i] = new String[layoutData[i].length];
+        }
+        int n2;
+        for (int k = entryTemplates[i].length - 1; k >= 0; --k) {
+            // Only the first 5 plus template field 4 values are copied; for example, field 4 = 13
+            // copies 18 values. Values beyond that keep whatever a reused array already held.
+            n2 = 5 + entryTemplates[i][k][4];
+            for (int l = n2 - 1; l >= 0; --l) {
+                layoutData[i][k][l] = entryTemplates[i][k][l];
+            }
+            cellFlags[i][k] = 0;
+            // Type 2 cells take their text id from field 17 and type 6 cells from field 11, only
+            // when that id is non-negative; all other cells get null text.
+            if (layoutData[i][k][0] == 2 && layoutData[i][k][17] >= 0) {
+                cellText[i][k] = formatString(layoutData[i][k][17], 0);
+            } else if (layoutData[i][k][0] == 6 && layoutData[i][k][11] >= 0) {
+                cellText[i][k] = formatString(layoutData[i][k][11], 0);
+            } else {
+                cellText[i][k] = null;
+            }
+        }
+    }
+
+    private static void refreshEntryName(final int n, final int n2) {
+        // Re-copies one cell of layout 42 from its template, with the same count rule as
+        // refreshLayoutData.
+        int n3 = 5 + entryTemplates[42][n2][4];
+        for (int i = n3 - 1; i >= 0; --i) {
+            layoutData[42][n2][i] = entryTemplates[42][n2][i];
+        }
+        cellText[42][n2] = null;
+        // This tests for != -1 rather than >= 0, so other negative ids are still passed to
+        // formatString.
+        if (layoutData[42][n2][0] == 2 && layoutData[42][n2][17] != -1) {
+            cellText[42][n2] = formatString(layoutData[42][n2][17], 0);
+        } else if (layoutData[42][n2][0] == 6 && layoutData[42][n2][11] != -1) {
+            cellText[42][n2] = formatString(layoutData[42][n2][11], 0);
+        } else {
+            cellText[42][n2] = null;
+        }
+    }
+
+    private static void setLayoutValue(final int n, final int n2, final int n3, final int n4) {
+        // The value is narrowed to short, so anything outside -32768 to 32767 wraps.
+        layoutData[n][n2][n3] = (short) n4;
+    }
+
+    private static short readLayoutType(final int n, final int n2) {
+        return layoutData[n][n2][0];
+    }
+
+    private static void advanceSlot(final int n) {
+        // Uses the shared RenderUtil.tickDelta as the time elapsed since the last tick.
+        tickSlotTimers(n, RenderUtil.tickDelta);
+    }
+
+    // Advances the animation frames of the animated cells of a layout once per frame stamp.
+    private static void tickSlotTimers(final int n, final int n2) {
+        if (entryStamp[n] == RenderUtil.frameStamp) {
+            return;
+        }
+        entryStamp[n] = RenderUtil.frameStamp;
+        for (int i = 0; i < layoutData[n].length; ++i) {
+            // Only type 1 cells with a non-zero field 10 are animated.
+            if (layoutData[n][i][0] == 1 && layoutData[n][i][10] != 0) {
+                short[] cell = layoutData[n][i];
+                if (cell[10] != 0) {
+                    short animation = cell[7];
+                    // Field 7 packs the animation index together with mode bits 0x600; for
+                    // example, 0x203 gives mode 512 and index 3, and mode 512 stops the sprite
+                    // frame from advancing.
+                    int mode = animation & 0x600;
+                    int animationIndex = animation & ~0x600;
+                    short frame = cell[6];
+                    if (animationIndex >= 0) {
+                        RenderBase sprite;
+                        if ((sprite = sprites[cell[5]]) != null) {
+                            // Field 12 accumulates elapsed time; for example, with a duration of 2
+                            // and frameScale 3, a time of 5 plus a delta of 1 reaches 6, so the
+                            // frame advances modulo the frame count and the timer restarts at 0.
+                            int elapsed = cell[12] + n2;
+                            int frames = sprite.frameCount(animationIndex);
+                            if (elapsed >= sprite.frameDuration(animationIndex, frame) * frameScale && mode != 512) {
+                                elapsed = 0;
+                                cell[6] = (short) ((frame + 1) % frames);
+                            }
+                            cell[12] = (short) elapsed;
+                        }
+                    }
+                    // The same cell is then animated again through activeMenus, using field 5 as
+                    // the index.
+                    short[] menuCell = layoutData[n][i];
+                    RenderBase menu = activeMenus[menuCell[5]];
+                    short menuFrame = menuCell[6];
+                    short menuAnimation;
+                    if ((menuAnimation = menuCell[7]) >= 0 && menu != null) {
+                        int elapsed = menuCell[12] + n2;
+                        // When mode bits are set, the menu animation stops on its last frame
+                        // instead of wrapping.
+                        if ((menuAnimation & 0x600) != 0) {
+                            int menuAnimationIndex = menuAnimation & ~0x600;
+                            int frames = menu.frameCount(menuAnimationIndex);
+                            if (menuFrame < frames - 1) {
+                                if (elapsed >= menu.frameDuration(menuAnimationIndex, menuFrame) * frameScale) {
+                                    elapsed = 0;
+                                    menuCell[6] = (short) ((menuFrame + 1) % frames);
+                                }
+                            } else {
+                                menuCell[12] = 1;
+                            }
+                        } else {
+                            // Without mode bits, the menu animation loops and wraps back to frame
+                            // 0.
+                            int frames = menu.frameCount(menuAnimation);
+                            if (elapsed >= menu.frameDuration(menuAnimation, menuFrame) * frameScale) {
+                                elapsed = 0;
+                                menuCell[6] = (short) ((menuFrame + 1) % frames);
+                            }
+                        }
+                        menuCell[12] = (short) elapsed;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void renderSlot(final int n) {
+        // Draws the cells of layout n through renderCells with a zero offset.
+        renderCells(n, 0, 0);
+    }
+
+    // ---- piece 21
+/*
+ * Draws one layer of layout cells onto the shared RenderUtil graphics and keeps each cell's flags,
+ * text and visibility. drawCells walks the records in layoutData for a layer and switches on each
+ * cell's type to draw fills, gradients, buttons, images, progress bars, sliders or clip changes,
+ * all shifted by a caller-supplied offset. Cell state lives in three parallel tables indexed by
+ * the same layer and cell index: the short records, the cellFlags bit sets (1 active, 2 also read
+ * by sliders, 4 disabled, 8 effect) and cellText. The smaller helpers read or flip single record
+ * elements or flag bits, and the text helpers pick a font, measure through RenderBase and always
+ * put currentFont back to defaultFont.
+ */
+
+// Layout cell drawing and per-cell state helpers: draws the cells of a layer by type, keeps
+// per-cell flags, text and visibility, and measures and truncates cell labels.
+    /**
+     * Font picked by selectFont for the current measure or draw; the text helpers reset it to
+     * defaultFont once they finish.
+     */
+    private static RenderBase currentFont = null;
+    /**
+     * Font that currentFont returns to after every measurement, so a font picked for one cell does
+     * not leak into later text.
+     */
+    private static RenderBase defaultFont = null;
+    /**
+     * Prepared images that an image cell draws in place of its sprite frame when its element 8
+     * picks a non-null entry.
+     */
+    private static GameImage[] cellWidgets;
+    /**
+     * Label of the button being drawn, held here while the font calls draw it.
+     */
+    private static String currentText2;
+
+    /**
+     * Draws every cell of the layer in array order, so later cells paint over earlier ones; each
+     * position is shifted by offsetX and offsetY except the type 7 clip, which uses the stored
+     * coordinates as they are.
+     */
+    private static void drawCells(int layer, int offsetX, int offsetY) {
+        if (!inputA) {
+            return;
+        }
+        // The clip is saved before any cell runs so that a type 7 cell, which narrows the clip for
+        // every cell after it, can be undone once the loop ends.
+        int savedClipX = RenderUtil.getClipX(RenderUtil.gfx, true);
+        int savedClipY = RenderUtil.getClipY(RenderUtil.gfx, true);
+        int savedClipWidth = RenderUtil.getClipWidth(RenderUtil.gfx, true);
+        int savedClipHeight = RenderUtil.getClipHeight(RenderUtil.gfx, true);
+        boolean clipChanged = false;
+        for (int index = 0; index < layoutData[layer].length; index++) {
+            short[] cell = layoutData[layer][index];
+            // Element 0 is the cell type; types not listed here are skipped without drawing.
+            switch (cell[0]) {
+                case 1:
+                    // For type 1 cells element 10 is the visibility flag that isImageVisible,
+                    // isButtonVisible and their setters read and write.
+                    if (cell[10] != 0) {
+                        drawCell(layer, index, offsetX, offsetY);
+                    }
+                    break;
+                case 2:
+                    // A text cell needs both a label and a non-zero element 18, the flag
+                    // setTextVisible writes.
+                    if (cellText[layer][index] != null && cell[18] != 0) {
+                        drawCellText(cellText[layer][index], layer, index, offsetX, offsetY);
+                    }
+                    break;
+                case 4:
+                    {
+                        // Solid or translucent filled rectangle
+                        Graphics graphics = RenderUtil.gfx;
+                        int x = cell[2] + offsetX;
+                        int y = cell[3] + offsetY;
+                        short width = cell[5];
+                        short height = cell[6];
+                        // Masking with 0xff keeps only the low byte of each short, so each channel
+                        // falls in 0 to 255 and a negative short cannot smear sign bits into the
+                        // packed ARGB value.
+                        int red = cell[8] & 0xff;
+                        int green = cell[9] & 0xff;
+                        int blue = cell[10] & 0xff;
+                        int alpha = cell[7] & 0xff;
+                        int color = alpha << 24 | red << 16 | green << 8 | blue;
+                        // Alpha picks the path: 255 fills opaquely, 1 to 254 uses the blended
+                        // fill, and 0 draws nothing.
+                        if (alpha == 255) {
+                            graphics.setColor(color);
+                            RenderUtil.fillRect(graphics, x, y, width, height, true);
+                            break;
+                        }
+                        if (alpha > 0) {
+                            RenderUtil.setBlendColor(color);
+                            RenderUtil.fillBlendedRect(graphics, x, y, width, height);
+                        }
+                        break;
+                    }
+                case 5:
+                    // Element 7 gates the gradient; element 9 onwards holds the start colour and
+                    // element 13 onwards the end colour, each as alpha, red, green and blue.
+                    if (cell[7] != 0) {
+                        // Gradient rectangle
+                        int x = cell[2] + offsetX;
+                        int y = cell[3] + offsetY;
+                        short width = cell[5];
+                        short height = cell[6];
+                        int startAlpha = cell[9] & 0xff;
+                        int startColor = startAlpha << 24 | (cell[10] & 0xff) << 16 | (cell[11] & 0xff) << 8 | cell[12] & 0xff;
+                        int endAlpha = cell[13] & 0xff;
+                        int endColor = endAlpha << 24 | (cell[14] & 0xff) << 16 | (cell[15] & 0xff) << 8 | cell[16] & 0xff;
+                        // Element 8 values 0 to 3 map to the direction codes 16, 32, 4 and 8 that
+                        // the gradient calls take; any other value keeps 16, the same as 0.
+                        int direction = 16;
+                        switch (cell[8]) {
+                            case 0:
+                                direction = 16;
+                                break;
+                            case 1:
+                                direction = 32;
+                                break;
+                            case 2:
+                                direction = 4;
+                                break;
+                            case 3:
+                                direction = 8;
+                                break;
+                            default:
+                                break;
+                        }
+                        // Only when both ends are fully opaque is the plain gradient used; any
+                        // translucency at either end goes through the blended gradient.
+                        if (startAlpha == 255 && endAlpha == 255) {
+                            RenderUtil.fillGradient(x, y, width, height, startColor, endColor, direction);
+                            break;
+                        }
+                        RenderUtil.fillBlendedGradient(x, y, width, height, startColor, endColor, direction);
+                    }
+                    break;
+                case 6:
+                    if (cell[10] != 0) {
+                        // Button: sprite frame, optional icon and label
+                        Graphics graphics = RenderUtil.gfx;
+                        // Flag bits read here: 1 lets the button react to touch, 4 switches it to
+                        // its disabled look, and 8 wraps its drawing in effect 9.
+                        boolean active = (cellFlags[layer][index] & 1) != 0;
+                        // Fills boardBounds with the bounds of the frame getButtonBounds chooses;
+                        // if that sprite slot is null the bounds keep their previous contents.
+                        getButtonBounds(boardBounds, layer, index, offsetX, offsetY);
+                        // A button is drawn pressed only when it is active and the touch point
+                        // lies inside those bounds.
+                        boolean pressed = active && isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3]);
+                        boolean disabled = (cellFlags[layer][index] & 4) != 0;
+                        boolean effect = (cellFlags[layer][index] & 8) != 0;
+                        short spriteIndex = cell[5];
+                        // Palette comes from element 9 when pressed and element 7 otherwise, and
+                        // element 13 always replaces it when disabled.
+                        short palette = pressed ? cell[9] : cell[7];
+                        if (disabled) {
+                            palette = cell[13];
+                        }
+                        // Frame choice: disabled uses element 12 unless it is -1, then falls back
+                        // to element 6; pressed uses element 8; otherwise element 6.
+                        short frame = disabled ? cell[12] != -1 ? cell[12] : cell[6] : pressed ? cell[8] : cell[6];
+                        RenderBase sprite;
+                        if ((sprite = sprites[spriteIndex]) != null) {
+                            int savedPalette = 0;
+                            // A palette of zero or below leaves the sprite's own palette
+                            // untouched; a positive one is swapped in and put back right after the
+                            // frame is drawn.
+                            if (palette > 0) {
+                                savedPalette = sprite.getPalette();
+                                sprite.setPalette(palette);
+                            }
+                            if (effect) {
+                                RenderUtil.beginEffect(9, false);
+                            }
+                            sprite.drawFrame(graphics, frame, cell[2] + offsetX, cell[3] + offsetY, 0);
+                            if (palette > 0) {
+                                sprite.setPalette(savedPalette);
+                            }
+                            // A non-negative element 18 names an icon sprite drawn at offsets 22
+                            // and 23 with palette 20, or 21 when pressed; unlike the button
+                            // palette, the icon palette is always set and then restored.
+                            if (cell[18] >= 0) {
+                                short iconPalette = pressed ? cell[21] : cell[20];
+                                RenderBase icon = sprites[cell[18]];
+                                int savedIconPalette = icon.getPalette();
+                                icon.setPalette(iconPalette);
+                                icon.drawFrame(graphics, cell[19], cell[2] + offsetX + cell[22], cell[3] + offsetY + cell[23], 0);
+                                icon.setPalette(savedIconPalette);
+                            }
+                            if (cellText[layer][index] != null) {
+                                currentText2 = cellText[layer][index];
+                                // Element 14 picks the label font, 15 and 16 offset it from the
+                                // cell, and 17 gives an optional palette that works like the
+                                // button palette.
+                                selectFont(cell[14]);
+                                short textPalette = cell[17];
+                                int savedTextPalette = 0;
+                                if (textPalette > 0) {
+                                    savedTextPalette = currentFont.getPalette();
+                                    currentFont.setPalette(textPalette);
+                                }
+                                // Element 24 set to 1 wraps the label to the full screen width and
+                                // draws the resulting lines; any other value draws it as one line
+                                // with anchor 3.
+                                if (cell[24] == 1) {
+                                    int wrapWidth = Screen.width;
+                                    prepareWrapWidth(wrapWidth, 1);
+                                    short[] lines = currentFont.wrapText(currentText2, wrapWidth, false);
+                                    currentFont.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
+                                            cell[3] + offsetY + cell[16], 0, -1, 3, -1, false);
+                                } else {
+                                    currentFont.drawText(graphics, currentText2, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
+                                }
+                                if (textPalette > 0) {
+                                    currentFont.setPalette(savedTextPalette);
+                                }
+                            }
+                            if (effect) {
+                                RenderUtil.endEffect(9, false);
+                            }
+                        }
+                    }
+                    break;
+                case 7:
+                    // Clip region; the previous clip is restored after the loop
+                    clipChanged = true;
+                    // Width and height come from elements 5 and 6; offsetX and offsetY are not
+                    // added here.
+                    RenderUtil.setClip(RenderUtil.gfx, cell[2], cell[3], cell[5], cell[6], true);
+                    break;
+                case 403:
+                    {
+                        // Progress bar that blinks while below its warning threshold
+                        int[] clip = {RenderUtil.getClipX(RenderUtil.gfx, true), RenderUtil.getClipY(RenderUtil.gfx, true),
+                                RenderUtil.getClipWidth(RenderUtil.gfx, true), RenderUtil.getClipHeight(RenderUtil.gfx, true)};
+                        int[] visible = {0, 0, 0, 0};
+                        // Elements 14, 15 and 16 give the range and current value, 17 a reversed
+                        // fill and 18 the blink threshold as a percentage of the range.
+                        short maxValue = cell[15];
+                        short minValue = cell[14];
+                        short value = cell[16];
+                        // Blink check: with range 0 to 200, value 50 and threshold 30, 50 * 100 /
+                        // 200 = 25 is below 30, so the bar is left out of even ticks. The break
+                        // here leaves only the cell switch, so the loop moves on to the next cell.
+                        if (value * 100 / (maxValue - minValue) < cell[18] && (RenderUtil.tick & 1) == 0) {
+                            break;
+                        }
+                        RenderBase bar = activeMenus[cell[5]];
+                        bar.setPalette(cell[7]);
+                        boolean reversed = cell[17] > 0;
+                        // Fill is the value's share of the range in 1/256 units: value 50 of 0 to
+                        // 200 gives (50 << 8) / 200 = 64.
+                        int fill = ((value - minValue) << 8) / (maxValue - minValue);
+                        switch (cell[10]) {
+                            case 0:
+                                {
+                                    // Horizontal bar: scales element 8's width by fill with
+                                    // rounding, for example 64 * 100 + 128 >> 8 = 25 pixels of a
+                                    // 100 pixel bar.
+                                    int length = fill * cell[8] + 128 >> 8;
+                                    if (reversed) {
+                                        // Reversed fill keeps the same length but anchors it to
+                                        // the right edge, so the bar empties toward the right.
+                                        boardBounds[0] = cell[2] + cell[8] - length + offsetX;
+                                        boardBounds[1] = cell[3] + offsetY;
+                                        boardBounds[2] = length;
+                                        boardBounds[3] = cell[9];
+                                        break;
+                                    }
+                                    boardBounds[0] = cell[2] + offsetX;
+                                    boardBounds[1] = cell[3] + offsetY;
+                                    boardBounds[2] = length;
+                                    boardBounds[3] = cell[9];
+                                    break;
+                                }
+                            case 1:
+                                {
+                                    // Vertical bar: the same rounding applied to element 9's
+                                    // height; reversed fill anchors it to the bottom edge.
+                                    int length = fill * cell[9] + 128 >> 8;
+                                    if (reversed) {
+                                        boardBounds[0] = cell[2] + offsetX;
+                                        boardBounds[1] = cell[3] + cell[9] - length + offsetY;
+                                        boardBounds[2] = cell[8];
+                                        boardBounds[3] = length;
+                                        break;
+                                    }
+                                    boardBounds[0] = cell[2] + offsetX;
+                                    boardBounds[1] = cell[3] + offsetY;
+                                    boardBounds[2] = cell[8];
+                                    boardBounds[3] = length;
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                        // The full bar frame is drawn through a clip that is the overlap of the
+                        // current clip and the fill rect, which the call writes into visible, so
+                        // only the filled part shows; the old clip is put back right after.
+                        if (clipRectIntersection(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+                            RenderUtil.setClip(RenderUtil.gfx, visible[0], visible[1], visible[2], visible[3], true);
+                            bar.drawFrame(RenderUtil.gfx, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
+                            RenderUtil.setClip(RenderUtil.gfx, clip[0], clip[1], clip[2], clip[3], true);
+                        }
+                        break;
+                    }
+                case 405:
+                    // For image cells element 9 is the visibility flag, element 8 an optional
+                    // widget index and element 7 an optional palette.
+                    if (cell[9] != 0) {
+                        // Image cell: a widget image if one is set, else a sprite frame
+                        Graphics graphics = RenderUtil.gfx;
+                        boolean effect = (cellFlags[layer][index] & 8) != 0;
+                        short spriteIndex = cell[5];
+                        short frame = cell[6];
+                        short widgetIndex;
+                        // A widget index of -1, or an empty widget slot, falls back to the sprite
+                        // frame in elements 5 and 6.
+                        if ((widgetIndex = cell[8]) != -1 && cellWidgets[widgetIndex] != null) {
+                            RenderUtil.drawImage(RenderUtil.gfx, cellWidgets[widgetIndex], cell[2] + offsetX, cell[3] + offsetY, 20, true);
+                            break;
+                        }
+                        RenderBase sprite;
+                        if ((sprite = sprites[spriteIndex]) != null) {
+                            int savedPalette = 0;
+                            if (cell[7] > 0) {
+                                savedPalette = sprite.getPalette();
+                                sprite.setPalette(cell[7]);
+                            }
+                            if (effect) {
+                                RenderUtil.beginEffect(9, false);
+                            }
+                            sprite.drawFrame(graphics, frame, cell[2] + offsetX, cell[3] + offsetY, 0);
+                            if (effect) {
+                                RenderUtil.endEffect(9, false);
+                            }
+                            if (cell[7] > 0) {
+                                sprite.setPalette(savedPalette);
+                            }
+                        }
+                    }
+                    break;
+                case 406:
+                    {
+                        // Slider: track, clipped fill and a knob at the end of the visible fill
+                        int[] clip = {RenderUtil.getClipX(RenderUtil.gfx, true), RenderUtil.getClipY(RenderUtil.gfx, true),
+                                RenderUtil.getClipWidth(RenderUtil.gfx, true), RenderUtil.getClipHeight(RenderUtil.gfx, true)};
+                        int[] visible = {0, 0, 0, 0};
+                        // The track is always drawn whole with its palette swapped in and
+                        // restored; only the fill and knob depend on the value.
+                        RenderBase track = activeMenus[cell[5]];
+                        int savedTrackPalette = track.getPalette();
+                        track.setPalette(cell[7]);
+                        track.drawFrame(RenderUtil.gfx, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
+                        track.setPalette(savedTrackPalette);
+                        short maxValue = cell[25];
+                        short minValue = cell[24];
+                        short value = cell[26];
+                        boolean reversed = cell[27] > 0;
+                        // Same fill arithmetic as the progress bar, but with range and value in
+                        // elements 24 to 26, reversal in 27 and orientation in 11.
+                        int fill = ((value - minValue) << 8) / (maxValue - minValue);
+                        switch (cell[11]) {
+                            case 0:
+                                {
+                                    // Horizontal fill length scales element 9, vertical scales
+                                    // element 10, each rounded by adding 128 before the shift.
+                                    int length = fill * cell[9] + 128 >> 8;
+                                    if (reversed) {
+                                        boardBounds[0] = cell[2] + cell[9] - length + offsetX;
+                                        boardBounds[1] = cell[3] + offsetY;
+                                        boardBounds[2] = length;
+                                        boardBounds[3] = cell[10];
+                                        break;
+                                    }
+                                    boardBounds[0] = cell[2] + offsetX;
+                                    boardBounds[1] = cell[3] + offsetY;
+                                    boardBounds[2] = length;
+                                    boardBounds[3] = cell[10];
+                                    break;
+                                }
+                            case 1:
+                                {
+                                    int length = fill * cell[10] + 128 >> 8;
+                                    if (reversed) {
+                                        boardBounds[0] = cell[2] + offsetX;
+                                        boardBounds[1] = cell[3] + cell[10] - length + offsetY;
+                                        boardBounds[2] = cell[9];
+                                        boardBounds[3] = length;
+                                        break;
+                                    }
+                                    boardBounds[0] = cell[2] + offsetX;
+                                    boardBounds[1] = cell[3] + offsetY;
+                                    boardBounds[2] = cell[9];
+                                    boardBounds[3] = length;
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+                        // The fill sprite and the knob are drawn only when the fill rect overlaps
+                        // the current clip; an empty fill therefore hides the knob too.
+                        if (clipRectIntersection(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+                            RenderUtil.setClip(RenderUtil.gfx, visible[0], visible[1], visible[2], visible[3], true);
+                            RenderBase fillSprite = activeMenus[cell[12]];
+                            int savedFillPalette = fillSprite.getPalette();
+                            fillSprite.setPalette(cell[14]);
+                            fillSprite.drawFrame(RenderUtil.gfx, cell[13], cell[2] + offsetX, cell[3] + offsetY, 0);
+                            fillSprite.setPalette(savedFillPalette);
+                            RenderUtil.setClip(RenderUtil.gfx, clip[0], clip[1], clip[2], clip[3], true);
+                            short knobSprite = cell[15];
+                            short knobFrame = cell[16];
+                            short knobPalette = cell[17];
+                            // A locked slider takes knob sprite, frame and palette from elements
+                            // 21 to 23; each -1 keeps the default from 15 to 17.
+                            if (isCellLocked(layer, index)) {
+                                if (cell[21] != -1) {
+                                    knobSprite = cell[21];
+                                }
+                                if (cell[22] != -1) {
+                                    knobFrame = cell[22];
+                                }
+                                if (cell[23] != -1) {
+                                    knobPalette = cell[23];
+                                }
+                            } else if ((cellFlags[layer][index] & 1) != 0 || (cellFlags[layer][index] & 2) != 0) {
+                                if (cell[18] != -1) {
+                                    knobSprite = cell[18];
+                                }
+                                if (cell[19] != -1) {
+                                    knobFrame = cell[19];
+                                }
+                                if (cell[20] != -1) {
+                                    knobPalette = cell[20];
+                                }
+                            }
+                            RenderBase knob = activeMenus[knobSprite];
+                            int savedKnobPalette = knob.getPalette();
+                            knob.setPalette(knobPalette);
+                            // The knob sits at the cell's left plus the width of the visible fill,
+                            // so it follows the end of the shown fill along x.
+                            knob.drawFrame(RenderUtil.gfx, knobFrame, cell[2] + offsetX + visible[2], cell[3] + offsetY, 0);
+                            knob.setPalette(savedKnobPalette);
+                        }
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        // Only a layer that contained a clip cell restores the clip saved at the start, so layers
+        // without one leave the caller's clip as it was.
+        if (clipChanged) {
+            RenderUtil.setClip(RenderUtil.gfx, savedClipX, savedClipY, savedClipWidth, savedClipHeight, true);
+        }
+    }
+
+    /**
+     * Sets the clip to the cell's stored rect from elements 2, 3, 5 and 6, with no offset added.
+     */
+    private static void clipToCell(int layer, int index) {
+        short[] cell = layoutData[layer][index];
+        RenderUtil.setClip(RenderUtil.gfx, cell[2], cell[3], cell[5], cell[6], true);
+    }
+
+    /**
+     * Reads element 10, the same flag the type 1 and type 6 draw paths check.
+     */
+    private static boolean isImageVisible(int layer, int index) {
+        if (layoutData[layer][index][10] != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Stores the visibility as 1 or 0 in element 10.
+     */
+    private static void setImageVisible(int layer, int index, boolean visible) {
+        layoutData[layer][index][10] = (short) (visible ? 1 : 0);
+    }
+
+    /**
+     * Element 6 is the default frame that button and image cells draw.
+     */
+    private static void setCellFrame(int layer, int index, int frame) {
+        setCellField(layer, index, 6, frame);
+    }
+
+    /**
+     * Reads element 10, the same element isImageVisible reads.
+     */
+    private static boolean isButtonVisible(int layer, int index) {
+        if (layoutData[layer][index][10] != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The new label shows on the next drawCells pass; null hides text on type 2 and type 6 cells.
+     */
+    private static void setCellText(int layer, int index, String text) {
+        cellText[layer][index] = text;
+    }
+
+    private static void setButtonVisible(int layer, int index, boolean visible) {
+        layoutData[layer][index][10] = (short) (visible ? 1 : 0);
+    }
+
+    /**
+     * Sets or clears bit 1 of the cell flags, leaving the other bits as they were.
+     */
+    private static void setButtonActive(int layer, int index, boolean active) {
+        if (active) {
+            cellFlags[layer][index] |= 1;
+            return;
+        }
+        cellFlags[layer][index] &= ~1;
+    }
+
+    /**
+     * Bit 4 marks a disabled cell, so enabling clears it and disabling sets it.
+     */
+    private static void setButtonEnabled(int layer, int index, boolean enabled) {
+        if (enabled) {
+            cellFlags[layer][index] &= ~4;
+            return;
+        }
+        cellFlags[layer][index] |= 4;
+    }
+
+    private static boolean isButtonActive(int layer, int index) {
+        if ((cellFlags[layer][index] & 1) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when bit 4 is set, the bit that switches a button to its disabled frame and palette.
+     */
+    private static boolean isButtonDisabled(int layer, int index) {
+        if ((cellFlags[layer][index] & 4) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Element 18 is the text flag a type 2 cell needs before its label is drawn.
+     */
+    private static boolean isTextVisible(int layer, int index) {
+        if (layoutData[layer][index][18] != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void setTextVisible(int layer, int index, boolean visible) {
+        layoutData[layer][index][18] = (short) (visible ? 1 : 0);
+    }
+
+    /**
+     * Measures the cell's label in the font from element 7, then resets currentFont to
+     * defaultFont.
+     */
+    private static int getTextWidth(int layer, int index) {
+        selectFont(layoutData[layer][index][7]);
+        currentFont.measureText(cellText[layer][index], null);
+        // measureText leaves its result in the static RenderBase.textWidth, which must be read
+        // before any other measurement replaces it.
+        int width = RenderBase.textWidth;
+        currentFont = defaultFont;
+        return width;
+    }
+
+    // Always measures the label of cell 2 in layer 20, whatever cell is passed.
+    private static int getFixedButtonLabelWidth(int layer, int index) {
+        // Element 14 is the label font used when a button is drawn, so this width matches how that
+        // label is drawn.
+        selectFont(layoutData[20][2][14]);
+        currentFont.measureText(cellText[20][2], null);
+        int width = RenderBase.textWidth;
+        currentFont = defaultFont;
+        return width;
+    }
+
+    // Shortens the text with "..." until it fits the cell's width.
+    private static String fitText(String text, int layer, int index) {
+        // Font id from element 7, where 0 selects the MIDP system font, and the width limit from
+        // element 5.
+        short font = layoutData[layer][index][7];
+        short maxWidth = layoutData[layer][index][5];
+        boolean systemFont = font == 0;
+        Font lcdFont = null;
+        int width;
+        if (systemFont) {
+            width = (lcdFont = Font.getFont(0, 0, 16)).stringWidth(text);
+        } else {
+            selectFont(font);
+            currentFont.measureText(text, null);
+            width = RenderBase.textWidth;
+        }
+        // Trim trace: "Hello" gives "Hello...", and the first pass cuts four characters, the dots
+        // plus 'o', then adds the dots again to give "Hell..."; each later pass drops one more
+        // character until the width fits.
+        if (width > maxWidth) {
+            String shortened = text + "...";
+            int shortenedWidth;
+            do {
+                shortened = shortened.substring(0, shortened.length() - 4) + "...";
+                if (systemFont) {
+                    shortenedWidth = lcdFont.stringWidth(shortened);
+                } else {
+                    currentFont.measureText(shortened, null);
+                    shortenedWidth = RenderBase.textWidth;
+                }
+            } while (shortenedWidth > maxWidth);
+            // Only a bitmap font call changed currentFont, so only then is it reset to
+            // defaultFont.
+            if (!systemFont) {
+                currentFont = defaultFont;
+            }
+            return shortened;
+        }
+        if (!systemFont) {
+            currentFont = defaultFont;
+        }
+        return text;
+    }
+
+    /**
+     * Writes into bounds the frame's bounds at the cell position plus offset; the frame follows
+     * the disabled, then active, then default choice of the draw code, using the active flag alone
+     * rather than the touch test.
+     */
+    private static void getButtonBounds(int[] bounds, int layer, int index, int offsetX, int offsetY) {
+        short[] cell = layoutData[layer][index];
+        int x = cell[2] + offsetX;
+        int y = cell[3] + offsetY;
+        boolean active = (cellFlags[layer][index] & 1) != 0;
+        boolean disabled = (cellFlags[layer][index] & 4) != 0;
+        short spriteIndex = cell[5];
+        RenderBase sprite;
+        if ((sprite = sprites[spriteIndex]) != null) {
+            short frame = disabled ? cell[12] != -1 ? cell[12] : cell[6] : active ? cell[8] : cell[6];
+            sprite.getFrameBounds(bounds, frame, x, y, 0, false);
+        }
+    }
+
+    /**
+     * Unlike boardBounds, this rect holds left, top, right and bottom, with no offset: a cell at
+     * 10, 20 sized 30 by 40 gives 10, 20, 40, 60.
+     */
+    private static void getCellRect(int[] rect, int layer, int index) {
+        short[] cell = layoutData[layer][index];
+        rect[0] = cell[2];
+        rect[1] = cell[3];
+        rect[2] = cell[2] + cell[5];
+        rect[3] = cell[3] + cell[6];
+    }
+
+    /**
+     * Passes false as the last argument to updateCellText.
+     */
+    private static void changeCellText(int layer, int index, String text) {
+        updateCellText(layer, index, text, false);
+    }
+
+    // ---- piece 22
+/*
+ * Draws and hit-tests the cells of screen layouts kept in static tables: cells[layout][cell] is a
+ * short record of position, size, sprite, font and value fields, cellFlags holds per-cell bit
+ * flags and cellTexts holds per-cell strings. The drawing methods read a record, pick a sprite or
+ * font and render onto RenderUtil.canvasGraphics, offsetting the record's position by the caller's
+ * x and y. drawLabel also advances the horizontal and vertical text scrolls, whose state lives in
+ * static fields from frame to frame. findTouchedCell reads the pointer masks and touch point to
+ * highlight buttons, track hover and set slider values. selectFont may swap currentSprite for
+ * activeDialog, and every text routine puts activeScreen back afterwards.
+ */
+  private static boolean enabled = true;
+
+
+
+
+
+  private static boolean errorPending;
+
+
+
+
+  static int state;
+
+
+
+  static int total;
+
+
+  static boolean visible;
+
+
+
+  static int cursorPos;
+
+  static boolean locked;
+
+  static int timer;
+
+  public static int[] frameX;
+
+  public static int[] frameY;
+
+
+
+
+
+
+
+
+
+
+
+  private static String[][] cellTexts;
+
+  private static int prevHover;
+
+  private static int hover;
+
+
+  /**
+   * Single saved clip slot, so saveClip/restoreClip pairs cannot nest.
+   */
+  private static int[] savedClip;
+
+
+  private static int text_off;
+
+
+
+  private static int[] l_indexes2;
+
+  private static int[] l_indexes;
+
+  /**
+   * Up to ten strings currently scrolling horizontally; the parallel arrays below hold per-slot
+   * timing, offset and width for the same index.
+   */
+  private static String[] st2;
+
+  private static int[] st_w2;
+
+  private static int[] st_h2;
+
+  private static int[] st_speed;
+
+  /**
+   * Stores the text; when the flag is set, the text is scanned, a null string skipping the scan,
+   * and setCellProperty(7, 0) is called only if some character is at or above U+2E80.
+   */
+  private static void setCellText(int paramInt1, int paramInt2, String paramString, boolean paramBoolean) {
+    cellTexts[paramInt1][paramInt2] = paramString;
+    if (paramBoolean) {
+      boolean bool = false;
+      if (paramString != null) {
+        // text with CJK characters
+        for (int j = 0; j < paramString.length(); j++) {
+          if (paramString.charAt(j) >= '\u2e80') {
+            bool = true;
+            break;
+          }
+        } 
+      } 
+      if (bool)
+        setCellProperty(paramInt1, paramInt2, 7, 0); 
+    } 
+  }
+
+  /**
+   * Draws a cell's sprite frame into an int pixel buffer instead of a Graphics; record index 5
+   * selects the slot in sprites, 6 the frame and 7 the transform, and an empty slot draws nothing.
+   */
+  private static void drawSprite(int[] paramArrayOfint, int paramInt1, int paramInt2) {
+    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
+    short frame = arrayOfShort[6];
+    short transform = arrayOfShort[7];
+    RenderBase localRenderBase;
+    if ((localRenderBase = sprites[arrayOfShort[5]]) == null)
+      return; 
+    // A negative transform means a plain draw; otherwise bits 9 and 10 (mask 0x600) are cleared
+    // before the transform is passed on.
+    if (transform >= 0) {
+      localRenderBase.drawToBufferTransformed(paramArrayOfint, transform & 0xFFFFF9FF, frame, 0, 0, 0);
+    } else {
+      localRenderBase.drawToBuffer(paramArrayOfint, frame, 0, 0, 0, false);
+    } 
+  }
+
+  private static void drawCell(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    drawCellImage(RenderUtil.canvasGraphics, paramInt1, paramInt2, paramInt3, paramInt4);
+  }
+
+  /**
+   * Same record layout as drawSprite, but drawn at record[2]+x, record[3]+y through a Graphics.
+   */
+  private static void drawCellImage(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
+    boolean bool = ((cellFlags[paramInt1][paramInt2] & 0x8) != 0);
+    short frame = arrayOfShort[6];
+    short transform = arrayOfShort[7];
+    RenderBase localRenderBase;
+    if ((localRenderBase = sprites[arrayOfShort[5]]) == null)
+      return; 
+    int k = 0;
+    // A positive index 8 is a temporary sprite mode; the previous mode is saved here and restored
+    // at the end so other cells drawn with the same sprite are unaffected.
+    if (arrayOfShort[8] > 0) {
+      k = localRenderBase.getMode();
+      localRenderBase.setMode(arrayOfShort[8]);
+    } 
+    if (bool)
+      RenderUtil.setRenderState(9, false); 
+    if (transform < 0) {
+      localRenderBase.drawFrame(paramGraphics, frame, arrayOfShort[2] + paramInt3, arrayOfShort[3] + paramInt4, 0);
+    } else {
+      localRenderBase.drawFrameTransformed(paramGraphics, transform & 0xFFFFF9FF, frame, arrayOfShort[2] + paramInt3, arrayOfShort[3] + paramInt4, 0);
+    } 
+    if (bool)
+      RenderUtil.clearRenderState(9, false); 
+    if (arrayOfShort[8] > 0)
+      localRenderBase.setMode(k); 
+  }
+
+  private static void drawCellText(int paramInt1, int paramInt2) {
+    drawLabel(cellTexts[paramInt1][paramInt2], paramInt1, paramInt2, 0, 0);
+  }
+
+  private static void drawText(String paramString, int paramInt1, int paramInt2) {
+    drawLabel(paramString, paramInt1, paramInt2, 0, 0);
+  }
+
+  /**
+   * Label records hold x,y at 2,3, width,height at 5,6, font at 7, mode at 8, horizontal and
+   * vertical alignment at 9 and 10, and style at 12.
+   */
+  private static void drawLabel(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    Graphics graphics = RenderUtil.canvasGraphics;
+    if (paramString == null)
+      return; 
+    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
+    int n = arrayOfShort[2] + paramInt3;
+    int i1 = arrayOfShort[3] + paramInt4;
+    short width = arrayOfShort[5];
+    short height = arrayOfShort[6];
+    short vAlign = arrayOfShort[10];
+    short hAlign = arrayOfShort[9];
+    short font = arrayOfShort[7];
+    short mode = arrayOfShort[8];
+    short style = arrayOfShort[12];
+    int i16 = 0, i17 = 0, i18 = 0;
+    // Builds a Graphics anchor and reference point: vertical 0,1,2 map to TOP, VCENTER, BOTTOM and
+    // horizontal 0,1,2 to LEFT, HCENTER, RIGHT. For a 100x40 cell at (10,20) centred both ways,
+    // anchor is 3 and the point is (60,40); any other alignment value leaves anchor and coordinate
+    // at 0.
+    switch (vAlign) {
+      case 0:
+        i16 = 16;
+        i18 = i1;
+        break;
+      case 1:
+        i16 = 2;
+        i18 = i1 + (height >> 1);
+        break;
+      case 2:
+        i16 = 32;
+        i18 = i1 + height;
+        break;
+    } 
+    switch (hAlign) {
+      case 0:
+        i16 |= 0x4;
+        i17 = n;
+        break;
+      case 1:
+        i16 |= 0x1;
+        i17 = n + (width >> 1);
+        break;
+      case 2:
+        i16 |= 0x8;
+        i17 = n + width;
+        break;
+    } 
+    currentText2 = paramString;
+    // Font 0 uses the system font with a one-pixel black shadow under white text.
+    if (font == 0) {
+      Font systemFont = Font.getFont(0, 0, 16);
+      RenderUtil.canvasGraphics.setFont(systemFont);
+      RenderUtil.canvasGraphics.setColor(-16777216);
+      RenderUtil.drawString(currentText2, i17 + 1, i18 + 1, i16);
+      RenderUtil.canvasGraphics.setColor(-1);
+      RenderUtil.drawString(currentText2, i17, i18, i16);
+    } else {
+      selectFont(font);
+      // The sprite's mode is saved after selectFont so it can be restored on the same sprite at
+      // the end; a negative mode leaves the sprite's own mode.
+      int i19 = currentSprite.getMode();
+      if (mode >= 0)
+        currentSprite.setMode(mode); 
+      if (style == 2) {
+        // Only the rewriting of currentText2 matters here; the mark positions returned are
+        // discarded.
+        parseTextMarks(width, height);
+        short[] arrayOfShort1 = currentSprite.wrapText(currentText2, width, false);
+        currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18, 0, -1, i16, -1, false);
+      } else if (style == 3) {
+        // single line that scrolls horizontally when it is wider than the cell
+        int i26 = 0, i27 = 0, i25 = 0;
+        switch (vAlign) {
+          case 0:
+            i26 = 16;
+            i25 = i1;
+            break;
+          case 1:
+            i26 = 2;
+            i25 = i1 + (height >> 1);
+            break;
+          case 2:
+            i26 = 32;
+            i25 = i1 + height;
+            break;
+        } 
+        switch (hAlign) {
+          case 0:
+            i26 |= 0x4;
+            i27 = n;
+            break;
+          case 1:
+            i26 |= 0x1;
+            i27 = n + (width >> 1);
+            break;
+          case 2:
+            i26 |= 0x8;
+            i27 = n + width;
+            break;
+        } 
+        // Recomputes the same anchor as above into separate locals for the non-scrolling case.
+        int lineY = i25 - (currentSprite.getWidth() >> 1);
+        String str6 = currentText2;
+        currentSprite.setText(str6, null);
+        // RenderBase.lastTextWidth is read right after setText and compared with the cell width to
+        // decide whether the text must scroll.
+        if (RenderBase.lastTextWidth > width) {
+          int b = -1;
+          // Looks the string up among the ten scroll slots so the same text keeps its slot across
+          // frames.
+          for (int j1 = 0; j1 < 10; j1++) {
+            if (st2[j1] != null && str6.equals(st2[j1])) {
+              b = j1;
+              break;
+            } 
+          } 
+          // A new string takes the first free slot and is drawn at the cell's left edge; with all
+          // ten slots taken, nothing is drawn for it this frame.
+          if (b == -1) {
+            for (int j1 = 0; j1 < 10; j1++) {
+              if (st2[j1] == null) {
+                b = j1;
+                break;
+              } 
+            } 
+            if (b != -1) {
+              l_indexes2[b] = 0;
+              l_indexes[b] = 0;
+              st2[b] = str6;
+              st_w2[b] = 0;
+              st_h2[b] = width;
+              st_speed[b] = 20;
+              l_indexes2[b] += RenderUtil.frameMillis;
+              // The clip spans the cell width from y 0 with height Bounds.margin, and is then
+              // reset to the full screen, not to the previous clip.
+              RenderUtil.setClip(RenderUtil.canvasGraphics, n, 0, width, Bounds.margin, true);
+              currentSprite.drawString(graphics, str6, n, lineY, 0);
+              RenderUtil.setClip(RenderUtil.canvasGraphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+            } 
+          } else {
+            l_indexes2[b] += RenderUtil.frameMillis;
+            RenderUtil.setClip(RenderUtil.canvasGraphics, n, 0, width, Bounds.margin, true);
+            // A known string is drawn shifted left by its slot's st_w2 offset.
+            currentSprite.drawString(graphics, str6, n - st_w2[b], lineY, 0);
+            RenderUtil.setClip(RenderUtil.canvasGraphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+          } 
+        } else {
+          currentSprite.drawString(graphics, currentText2, i27, i25, i26);
+        } 
+      } else if (style == 4) {
+        // multi-line text that scrolls vertically and can be dragged
+        short[] arrayOfShort1 = currentSprite.wrapText(currentText2, width, false);
+        int i20 = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
+        // Scroll length is the wrapped text height plus the cell height, plus half of any slack.
+        // With 3 lines of 12 px in a 50 px cell: 36 + 50 = 86, slack 14 adds 7, so 93.
+        int j5 = arrayOfShort1[0] * i20 + height;
+        if (height > arrayOfShort1[0] * i20)
+          j5 += (height - arrayOfShort1[0] * i20) / 2; 
+        RenderUtil.setClip(RenderUtil.canvasGraphics, n, i1, width, height, true);
+        // In the last cell-height of the cycle the text is drawn from below at j5 - text_off; with
+        // j5 93, height 50 and text_off 60 it sits 33 px down, so it re-enters from the bottom.
+        if (text_off < j5 && text_off + height >= j5) {
+          currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18 + j5 - text_off, 0, -1, i16, -1, false);
+        } else {
+          currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18 - text_off, 0, -1, i16, -1, false);
+        } 
+        // Speed is 75 px per second in integer pixels per frame: at 40 ms per frame that is 3 px.
+        // The cycle restarts when the next step would reach j5.
+        if (text_off + 75 * RenderUtil.frameMillis / 1000 >= j5)
+          resetTextScroll(); 
+        // Scrolling starts only after 2000 ms of accumulated frame time; text_off and textScroll
+        // are single statics shared by every style-4 label.
+        if (textScroll > 2000) {
+          text_off += 75 * RenderUtil.frameMillis / 1000;
+        } else {
+          textScroll += RenderUtil.frameMillis;
+        } 
+        // A cancelKey press inside the cell starts dragging and keyFire ends it; while dragging,
+        // the offset moves by cursorY4, clamps at 0, and the 2000 ms pause restarts.
+        if (isMaskSet(cancelKey) && isInside(touchX, touchY, n, i1, n + width, i1 + height))
+          scrolling = true; 
+        if (isMaskSet(keyFire))
+          scrolling = false; 
+        if (scrolling) {
+          if ((text_off -= cursorY4) <= 0)
+            text_off = 0; 
+          textScroll = 0;
+        } 
+        RenderUtil.setClip(RenderUtil.canvasGraphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+      } else {
+        // A style-5 label in font 1 that is wider than the cell falls back to selectFont(2).
+        if (style == 5 && font == 1) {
+          currentSprite.setText(currentText2, null);
+          if (RenderBase.lastTextWidth > width)
+            selectFont(2); 
+        } 
+        parseTextMarks(width, height);
+        currentSprite.drawString(graphics, currentText2, i17, i18, i16);
+      } 
+      currentSprite.setMode(i19);
+    } 
+    // Runs for every label, font 0 included, so currentSprite always ends as activeScreen.
+    currentSprite = activeScreen;
+  }
+
+  /**
+   * Wraps the cell's text at width index 5 with font index 7 and compares line count times line
+   * height with height index 6. For example, 4 lines of 12 px give 48 ≤ 50, so it fits. It also
+   * overwrites currentText2.
+   */
+  private static boolean doesTextFit(int paramInt1, int paramInt2) {
+    short[] arrayOfShort;
+    short s1 = (arrayOfShort = layoutData[paramInt1][paramInt2])[5];
+    short s2 = arrayOfShort[6];
+    short s3 = arrayOfShort[7];
+    currentText2 = cellTexts[paramInt1][paramInt2];
+    selectFont(s3);
+    arrayOfShort = currentSprite.wrapText(currentText2, s1, false);
+    int i = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
+    boolean bool = (arrayOfShort[0] * i <= s2) ? true : false;
+    currentSprite = activeScreen;
+    return bool;
+  }
+
+  /**
+   * Font 1 saves currentSprite in activeScreen and switches to activeDialog in mode 0; every other
+   * value calls useDefaultFont without touching activeScreen.
+   */
+  private static void selectFont(int paramInt) {
+    if (paramInt == 1) {
+      activeScreen = currentSprite;
+      currentSprite = activeDialog;
+      currentSprite.setMode(0);
+    } else {
+      useDefaultFont();
+    } 
+  }
+
+  private static void resetTextScroll() {
+    text_off = 0;
+    textScroll = 0;
+  }
+
+  // replaces each "^NN" mark with padding and returns code, line and offset for each mark
+  private static int[] parseTextMarks(int paramInt1, int paramInt2) {
+    // Room for five marks, three entries each; unused entries stay -1.
+    int[] arrayOfInt = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    int j = 0;
+    for (int k = 0; k < currentText2.length(); k++) {
+      if (currentText2.charAt(k) == '^') {
+        int m;
+        try {
+          // The two characters after '^' are the code; anything that is not a number gives -1.
+          m = Integer.parseInt(currentText2.substring(k + 1, k + 3));
+        } catch (NumberFormatException numberFormatException) {
+          m = -1;
+        } 
+        int offset = Offsets.pageOffsetA;
+        // The padding is the page offset in characters plus 2, or plus 3 when it does not divide
+        // evenly. With pageOffsetA 20 and char width 6: 3 + 3 = 6 spaces, 36 px.
+        int count = offset / currentSprite.getCharWidth() + ((offset % currentSprite.getCharWidth() != 0) ? 3 : 2);
+        int n = count * currentSprite.getCharWidth();
+        String str1 = currentText2.substring(0, k);
+        for (int i = 0; i < count; i++)
+          str1 = new StringBuffer().append(str1).append('\u00a0').toString(); 
+        // Wrapping the padded prefix gives the mark's line (entry 0) and the value at index
+        // lines*2 minus half the padding width as its offset.
+        short[] arrayOfShort1 = currentSprite.wrapText(str1, paramInt1, false);
+        arrayOfInt[j] = m;
+        arrayOfInt[j + 1] = arrayOfShort1[0];
+        arrayOfInt[j + 2] = arrayOfShort1[arrayOfShort1[0] << 1] - (n >> 1);
+        // The three-character mark is replaced by the padding, and scanning continues through the
+        // padding, which holds no '^'.
+        currentText2 = new StringBuffer().append(str1).append(currentText2.substring(k + 3)).toString();
+        j += 3;
+      } 
+    } 
+    return arrayOfInt;
+  }
+
+  /**
+   * Returns the cell hit on release, -1 for none, or -2 once after this layout loses hover. A
+   * non-negative paramInt4 tests only that button; paramInt2 and paramInt3 are the layout's
+   * offset.
+   */
+  private static int findTouchedCell(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    int i = -1, j = layoutData[paramInt1].length;
+    if (paramInt4 >= 0) {
+      if (checkButtonTouch(paramInt1, paramInt4, paramInt2, paramInt3))
+        i = paramInt4; 
+    } else if (isMaskSet(clickMask | cancelKey | keyFire)) {
+      boolean k = false, m = false;
+      // Cells are scanned from last to first and the scan stops at the first hit, so later cells
+      // win.
+      for (int n = j - 1; n >= 0 && i == -1; n--) {
+        switch (getCellType(paramInt1, n)) {
+          case 6:
+            if (checkButtonTouch(paramInt1, n, paramInt2, paramInt3))
+              i = n; 
+            break;
+          // Hover areas react only to clickMask and skip locked cells; hover stores the layout
+          // index, not the cell.
+          case 10:
+            if (isMaskSet(clickMask)) {
+              boolean bool = false;
+              if ((cellFlags[paramInt1][n] & 0x4) == 0) {
+                int left = layoutData[paramInt1][n][2] + paramInt2;
+                int top = layoutData[paramInt1][n][3] + paramInt3;
+                int right = left + layoutData[paramInt1][n][5] - 1;
+                int bottom = top + layoutData[paramInt1][n][6] - 1;
+                if (isInside(touchX, touchY, left, top, right, bottom)) {
+                  if (paramInt1 != hover) {
+                    prevHover = hover;
+                    hover = paramInt1;
+                  } 
+                  bool = true;
+                } 
+              } 
+              m |= bool;
+              k = true;
+            } 
+            break;
+          case 406: {
+            // slider: the touch position sets the value
+            boolean handled = false;
+            if (!isCellLocked(paramInt1, n) && layoutData[paramInt1][n][8] != 0) {
+              short[] arrayOfShort = layoutData[paramInt1][n];
+              boardBounds[0] = arrayOfShort[2] + paramInt2;
+              boardBounds[1] = arrayOfShort[3] + paramInt3;
+              // Width and height at 9,10 become right and bottom in place.
+              boardBounds[2] = arrayOfShort[9];
+              boardBounds[3] = arrayOfShort[10];
+              boardBounds[2] = boardBounds[2] + boardBounds[0];
+              boardBounds[3] = boardBounds[3] + boardBounds[1];
+              if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+                boolean pressed = false;
+                if (isMaskSet(clickMask)) {
+                  pressed = true;
+                  clearHighlights();
+                  setCellSelected(paramInt1, n, true);
+                  handled = true;
+                } 
+                if (isMaskSet(cancelKey)) {
+                  pressed = true;
+                  clearHighlights();
+                  setCellSelected(paramInt1, n, true);
+                  handled = true;
+                } 
+                if (isMaskSet(keyFire)) {
+                  pressed = true;
+                  setCellSelected(paramInt1, n, false);
+                  handled = true;
+                } 
+                if (pressed)
+                  clearPointerFlags(); 
+                short[] s1 = layoutData[paramInt1][n];
+                // The value maps the touch across the range from index 24 to 25: index 11 equal to
+                // 0 is horizontal, and a positive index 27 reverses direction. With 0..100 over x
+                // 10..110, touchX 35 gives 25, or 75 reversed; the result goes to index 26.
+                short i1 = s1[25], i2 = s1[24];
+                int i3;
+                if (s1[11] == 0) {
+                  if (s1[27] > 0) {
+                    i3 = i2 + (i1 - i2) * (boardBounds[2] - touchX) / (boardBounds[2] - boardBounds[0]);
+                  } else {
+                    i3 = i2 + (i1 - i2) * (touchX - boardBounds[0]) / (boardBounds[2] - boardBounds[0]);
+                  } 
+                } else if (s1[27] > 0) {
+                  i3 = i2 + (i1 - i2) * (boardBounds[3] - touchY) / (boardBounds[3] - boardBounds[1]);
+                } else {
+                  i3 = i2 + (i1 - i2) * (touchY - boardBounds[1]) / (boardBounds[3] - boardBounds[1]);
+                } 
+                s1[26] = (short)i3;
+              } else {
+                // A touch outside the slider deselects it.
+                setCellSelected(paramInt1, n, false);
+              } 
+            } 
+            if (handled)
+              i = n; 
+            break;
+          }
+        } 
+      } 
+      // Type-10 cells were seen but none hit, so if this layout held hover it loses it, which the
+      // -2 return reports below.
+      if (k && !m) {
+        if (paramInt1 == hover) {
+          prevHover = hover;
+          hover = -1;
+          clearPointerFlags();
+        } 
+      } 
+      // While this layout holds hover it consumes the pointer input.
+      if (paramInt1 == hover)
+        clearPointerFlags(); 
+    } 
+    if (prevHover == paramInt1) {
+      prevHover = -1;
+      return -2;
+    } 
+    return i;
+  }
+
+  /**
+   * Returns true only on keyFire inside the rectangle. A press (clickMask or cancelKey) clears all
+   * button highlights and highlights this one; a touch outside removes its highlight. Blocked or
+   * inactive cells return false without changing any highlight.
+   */
+  private static boolean checkButtonTouch(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    boolean released = false;
+    if (isCellBlocked(paramInt1, paramInt2))
+      return false; 
+    if (!isCellActive(paramInt1, paramInt2))
+      return false; 
+    computeCellRect(boardBounds, paramInt1, paramInt2, paramInt3, paramInt4);
+    if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+      boolean pressed = false;
+      if (isMaskSet(clickMask)) {
+        pressed = true;
+        clearHighlights();
+        setCellHighlight(paramInt1, paramInt2, true);
+      } 
+      if (isMaskSet(cancelKey)) {
+        pressed = true;
+        clearHighlights();
+        setCellHighlight(paramInt1, paramInt2, true);
+      } 
+      if (isMaskSet(keyFire)) {
+        pressed = true;
+        setCellHighlight(paramInt1, paramInt2, false);
+        released = true;
+      } 
+      if (pressed)
+        clearPointerFlags(); 
+    } else {
+      setCellHighlight(paramInt1, paramInt2, false);
+    } 
+    return released;
+  }
+
+  /**
+   * Edges are inclusive on all four sides.
+   */
+  private static boolean isInside(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+    return (paramInt1 < paramInt3 || paramInt1 > paramInt5 || paramInt2 < paramInt4 || paramInt2 > paramInt6) ? false : true;
+  }
+
+  /**
+   * Clears highlights for cells of kind 6 in every layout, skipping null layouts.
+   */
+  private static void clearHighlights() {
+    if (layoutData != null)
+      for (int i = 0; i < layoutData.length; i++) {
+        if (layoutData[i] != null)
+          for (int j = 0; j < layoutData[i].length; j++) {
+            if (getCellKind(i, j) == 6)
+              setCellHighlight(i, j, false);
+          } 
+      }  
+  }
+
+  /**
+   * Records the current clip in savedClip before applying the new one; restoreClip puts it back.
+   */
+  private static void saveClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    Graphics graphics;
+    savedClip[0] = RenderUtil.getClipX(graphics = RenderUtil.canvasGraphics, true);
+    savedClip[1] = RenderUtil.getClipY(graphics = RenderUtil.canvasGraphics, true);
+    savedClip[2] = RenderUtil.getClipWidth(graphics = RenderUtil.canvasGraphics, true);
+    savedClip[3] = RenderUtil.getClipHeight(graphics = RenderUtil.canvasGraphics, true);
+    RenderUtil.setClip(graphics = RenderUtil.canvasGraphics, paramInt1, paramInt2, paramInt3, paramInt4, true);
+  }
+
+  private static void restoreClip() {
+    int i = savedClip[0], j = savedClip[1], k = savedClip[2], m = savedClip[3];
+    RenderUtil.setClip(RenderUtil.canvasGraphics, i, j, k, m, true);
+  }
+
+  /**
+   * Clamps to the bounds at indexes 14 and 15 and stores the result at 16; with bounds 0..10, an
+   * input of 15 stores 10.
+   */
+  private static void clampCellValue(int paramInt1, int paramInt2, int paramInt3) {
+    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
+    int value = (paramInt3 < arrayOfShort[14]) ? arrayOfShort[14] : ((paramInt3 > arrayOfShort[15]) ? arrayOfShort[15] : paramInt3);
+    layoutData[paramInt1][paramInt2][16] = (short)value;
+  }
+
+  private static void setCellFlag(int paramInt1, int paramInt2, boolean paramBoolean) {
+    layoutData[paramInt1][paramInt2][9] = (short)(paramBoolean ? 1 : 0);
+  }
+
+  private static boolean isCellLocked(int paramInt1, int paramInt2) {
+    return ((cellFlags[paramInt1][paramInt2] & 0x4) != 0);
+  }
+
+  private static void setCellSelected(int paramInt1, int paramInt2, boolean paramBoolean) {
+    if (paramBoolean) {
+      cellFlags[paramInt1][paramInt2] |= 0x1;
+    } else {
+      cellFlags[paramInt1][paramInt2] &= ~0x1;
+    } 
+  }
+
+    // ---- piece 23
+/*
+ * Static game state plus the helpers that act on it. Each menu's entries are held in three
+ * parallel tables (frameData, cellFlags, cellText) indexed by menu and entry, and the helpers
+ * resize, copy and position those entries. Key and touch hints become a direction code in
+ * activeCount, and masked name entry is formatted. An online panel runs through loadState and
+ * loadTicks. A purchase flow runs openShop, then enterShop, then updateIap polled repeatedly, and
+ * leaves through resumeGame or handleBack; these share mapLoaded, exitPending, lastState,
+ * gameOver, infoRequested and adCooldown.
+ */
+	private static boolean errorFlag = false;
+	private static long pauseTime = -1L;
+	private static int skipCount = 0;
+	private static String errorDetail;
+	private static int repeatKey = -1;
+	private static int sleepTicks = 0;
+	static Entity[] entities;
+	static Layer[] layers;
+	static int offsetX;
+	static int offsetY;
+	static int LEVEL_COUNT;
+	static int levelProgressValue;
+	static int SLOT_COUNT;
+	static int menuTop;
+	static int menuCount;
+	static boolean menuChanged;
+	static boolean keysLocked;
+
+	private static int[][] textTable;
+	private static int targetField;
+	private static int sourceField;
+
+
+	/**
+	 * These sentinels are compared by reference with ==, so only these exact String instances in
+	 * optionLabels take the special branches.
+	 */
+	private static String optionYes;
+	private static String optionNone;
+	private static String optionSpacer;
+	private static String optionDisabled;
+	private static String[][] optionLabels;
+
+	private static boolean nameEntered;
+	private static String prevName;
+	private static String displayName;
+	private static String cursorText;
+	private static int nameCursorY;
+	private static boolean isExiting;
+	private static int loadState;
+	private static int loadTicks;
+
+	private static int costCounter;
+	private static int pendingCode;
+	private static String pendingText;
+	private static int pendingMode;
+	private static boolean needsResume;
+	private static int lastState;
+	private static boolean loopAgain;
+	private static boolean mapLoaded;
+	private static String currencyName;
+
+	/**
+	 * Reallocates the three parallel arrays of one menu to i entries and keeps the first min(old,
+	 * i) of them; for example, 5 entries resized to 3 keep entries 0..2, and growing leaves the
+	 * new slots null or 0. An unchanged length returns without allocating.
+	 */
+	private static void resizeEntries(int id, int i) {
+		if (i == layoutData[id].length) {
+			return;
+		}
+		short ai[][] = new short[i][];
+		short ai1[] = new short[i];
+		String as[] = new String[i];
+		for (int j = 0; j < layoutData[id].length && j < i; j++) {
+            ai[j] = layoutData[id][j];
+			ai1[j] = cellFlags[id][j];
+			as[j] = cellText[id][j];
+		}
+
+		layoutData[id] = ai;
+		cellFlags[id] = ai1;
+		cellText[id] = as;
+	}
+
+	/**
+	 * Copies entry j over entry k inside the same menu i.
+	 */
+	private static void copyEntryWithin(int i, int j, int k) {
+		copyEntry(i, i, j, k, 1);
+	}
+
+	/**
+	 * Copies one entry from menu m, entry i, to menu n, entry j: the short fields into a new array
+	 * sized from entryTemplates, the flag by value, and the text as a new String. A null source
+	 * text leaves the destination text as it was.
+	 */
+	private static void copyEntry(int m, int n, int i, int j, int k) {
+		for (int l = 0; l < 1; l++) {
+			int i1 = i + l;
+			int j1 = j + l;
+			layoutData[n][j1] = null;
+			layoutData[n][j1] = new short[entryTemplates[m][i1].length];
+			for (int k1 = 0; k1 < layoutData[m][i1].length; k1++) {
+				layoutData[n][j1][k1] = layoutData[m][i1][k1];
+			}
+
+			cellFlags[n][j1] = cellFlags[m][i1];
+			if (cellText[m][i1] != null) {
+				cellText[n][j1] = new String(cellText[m][i1]);
+			}
+		}
+
+	}
+
+	/**
+	 * Centres an entry pair on the_x. Entry j1 picks a RenderBase through field 5 and a frame
+	 * through field 6. The total width is the text width of entry i1 plus a gap of 5 plus the
+	 * frame width. Example: text 40 and frame 20 give k2 = 65; with the_x = 100, entry i1 starts
+	 * at 68, and if boardBounds[2] is 20, entry j1 starts at 68 + 65 - 20 = 113.
+	 */
+	private static void drawEntryRow(int id, int i1, int j1, int the_x, int the_y) {
+		int k1 = j1;
+		int l1 = id;
+		short word0 = layoutData[id][j1][5];
+		short word1 = layoutData[l1][k1][6];
+		RenderBase lg = activeMenus[word0];
+		if (lg != null) {
+			int i2 = lg.getFrameWidth(word1);
+			
+			lg.getFrameRect(boardBounds, word1, 0, 0, 0, false);
+			
+			int j2 = boardBounds[2];
+			int k2 = measureCellText(id, i1) + 5 + i2;
+			int l2 = the_x - k2 / 2;
+			setEntryValue(id, i1, 2, l2);
+			setEntryValue(id, j1, 2, l2 + k2 - j2);
+		}
+	}
+
+	private static void clearPair(QueueNode pair[]) {
+		pair[0] = null;
+		pair[1] = null;
+	}
+
+	static void resetSelection() {
+		activeCount = 0;
+	}
+	/**
+	 * Key bits are checked in order, so later matches override earlier ones: 1 gives 1, 2 gives 3,
+	 * then 8 gives 4, 4 gives 2, and 16 gives 5 over everything. Keys 1 and 8 together yield 4.
+	 */
+	static void updateSelection() {
+		updateTimers();
+		if (isKeyStateSet(1)) {
+			activeCount = 1;
+		} else if (isKeyStateSet(2)) {
+			activeCount = 3;
+		}
+		if (isKeyStateSet(8)) {
+			activeCount = 4;
+		} else if (isKeyStateSet(4)) {
+			activeCount = 2;
+		}
+		if (isKeyStateSet(16)) {
+			activeCount = 5;
+		}
+	}
+
+	private static int idleTime;
+
+	/**
+	 * idleTime sums frame times and clears activeCount once it passes 1000. While any of the four
+	 * listed cells is visible, the hint regions are not checked. Otherwise each matching region
+	 * sets its code and restarts the idle count, and the last match wins.
+	 */
+	private static void updateTimers() {
+		// Resetting idleTime to 0 instead of subtracting means any time past 1000 is dropped.
+		if ((idleTime += RenderUtil.frameTime) > 1000) {
+			activeCount = 0;
+			idleTime = 0;
+		}
+		if (isCellVisible(16, 14) || isCellVisible(16, 13) || isCellVisible(14, 1) || isCellVisible(15, 1)) {
+			resetTimer2();
+			return;
+		}
+		if (showHint(FrameBounds.screenBounds) || showHint(FrameBounds.flipMasks)) {
+			activeCount = 1;
+			idleTime = 0;
+		}
+		if (showHint(FrameBounds.altBounds) || showHint(FrameBounds.flipFlags)) {
+			activeCount = 3;
+			idleTime = 0;
+		}
+		if (showHint(FrameBounds.rowBounds)) {
+			activeCount = 4;
+			idleTime = 0;
+		}
+		if (showHint(FrameBounds.colBounds)) {
+			activeCount = 2;
+			idleTime = 0;
+		}
+		resetTimer2();
+	}
+
+	// When masking is on, earlier characters show as '*' and newly typed ones stay visible
+	private static void formatMaskedText(String s, boolean flag) {
+		if (nameEntered) {
+			int i;
+			boolean flag1 = false;
+			// Typing that only appends (flag false and s longer than prevName) stars the old
+			// length and shows the new tail plainly: prevName "ab" and s "abc" give "**c".
+			// Deleting, or flag true, stars the whole string.
+			if (flag || s.length() <= prevName.length()) {
+				i = s.length();
+			} else {
+				i = prevName.length();
+				flag1 = true;
+			}
+			if (i <= 0) {
+				displayName = "";
+			} else {
+				displayName = "*";
+			}
+			for (int j = 1; j < i; j++) {
+				displayName = displayName + "*";
+			}
+
+			if (flag1) {
+				displayName = displayName + s.substring(prevName.length(), s.length());
+			}
+		} else {
+			displayName = s;
+		}
+		// prevName must be non-null before masking is switched on, because the branch above reads
+		// its length.
+		prevName = s;
+		// The underscore cursor is shown only while the text is shorter than nameCursorX.
+		if (displayName.length() < nameCursorX) {
+			cursorText = displayName + "_";
+		} else {
+			cursorText = displayName;
+		}
+	}
+
+
+
+	private static void setPageIndex(int i) {
+		// Field 19 of entry 33 is set on every call, even when the page index is unchanged and the
+		// method returns early below.
+		if (nameCol == 2) {
+			setEntryValue(31, 33, 19, 5);
+		} else {
+			setEntryValue(31, 33, 19, 4);
+		}
+		if (i == nameRow) {
+			return;
+		}
+		nameRow = i;
+		// Page labels fill menu 31 from entry 3 onward. Sentinel labels keep the entry's existing
+		// text, the disabled sentinel deactivates the entry, and any other label replaces the
+		// text.
+		int j = 3;
+		for (int k = 0; k < optionLabels[i].length; k++) {
+			String l;
+			if ((l = optionLabels[i][k]) == optionYes || l == optionNone || l == optionSpacer) {
+				setCellActive(31, j, true);
+			} else if (l == optionDisabled) {
+				setCellActive(31, j, false);
+			} else {
+				setCellText(31, j, l);
+				setCellActive(31, j, true);
+			}
+			j++;
+		}
+
+		refreshPrice();
+	}
+
+	/**
+	 * Takes the first visible entry from 3 onward and uses its offset j into the current page's
+	 * labels. The search length comes from page 0, so the current page needs at least as many
+	 * labels as page 0.
+	 */
+	private static void handleSelectedItem() {
+		int i = 3;
+		boolean flag = false;
+		int j;
+		for (j = 0; j < optionLabels[0].length; j++) {
+			if (isCellVisible(31, i)) {
+				flag = true;
+				break;
+			}
+			i++;
+		}
+
+		if (flag) {
+			String k = optionLabels[nameRow][j];
+			if (k == optionNone || k == optionSpacer || k == " ") {
+				setEntryValue(32, 2, 5, layoutData[31][i][18]);
+				setEntryValue(32, 2, 6, layoutData[31][i][19]);
+				setCellEnabled(32, 2, true);
+				setCellHighlighted(32, 1, false);
+			} else if (k == optionYes) {
+				setEntryValue(32, 2, 6, 3);
+				setCellEnabled(32, 2, true);
+				setCellHighlighted(32, 1, false);
+			} else {
+				assignCellText(32, 1, k, false);
+				setCellEnabled(32, 2, false);
+				setCellHighlighted(32, 1, true);
+			}
+			// Fields 2 and 3 of the chosen entry in menu 31 are passed as the position for menu
+			// 32.
+			handleCountdownEvent(32, layoutData[31][i][2], layoutData[31][i][3]);
+		}
+	}
+
+	/**
+	 * Entry 36 is active only once the shown name reaches nameCursorY characters, and entry 2 is
+	 * highlighted in the opposite case; with nameCursorY 3, "ab" leaves 36 inactive.
+	 */
+	private static void refreshPrice() {
+		boolean flag = displayName.length() >= nameCursorY;
+		setCellActive(31, 36, flag);
+		setCellHighlighted(31, 2, !flag);
+	}
+
+	/**
+	 * loadState is consumed once per call and always reset to 0. A 1 stops animation, waits 100 ms
+	 * and shows the panel content if the panel is ready; a 2, set by processInput, clears
+	 * isExiting. An exception from the stop or the sleep is ignored.
+	 */
+	private static void processLoading() {
+		if (loadState == 1) {
+			try {
+				Animator.stopAll();
+				Thread.sleep(100L);
+			} catch (Exception _ex) {
+			}
+			if (OnlinePanel.isReady()) {
+				if (loaded) {
+					OnlinePanel.showLeaderboard();
+				} else if (fontIndex == 15 || fontIndex == 16) {
+					OnlinePanel.showMessage("LOADING...", 0);
+				} else {
+					OnlinePanel.showMessage(getText(113, 0), 0);
+				}
+				isExiting = true;
+			}
+		} else if (loadState == 2) {
+			isExiting = false;
+		}
+		loadState = 0;
+	}
+
+	/**
+	 * On the first tick after a reset, and on every tick while the panel state is 0 or 2, the
+	 * pointer is cleared to -1 so nothing is forwarded. Pointer events 1, 2 and 3 go to down, up
+	 * and move.
+	 */
+	private static void processInput() {
+		if (++loadTicks == 1) {
+			resetTimer2();
+			RenderUtil.pointerX = -1;
+			RenderUtil.pointerY = -1;
+		}
+		if (OnlinePanel.getState() == 2 || OnlinePanel.getState() == 0) {
+			loadTicks = 0;
+			resetTimer2();
+			RenderUtil.pointerX = -1;
+			RenderUtil.pointerY = -1;
+		}
+		int i1 = RenderUtil.pointerX;
+		int j1 = RenderUtil.pointerY;
+		if (RenderUtil.pointerEvent == 1) {
+			OnlinePanel.pointerDown(i1, j1);
+		} else if (RenderUtil.pointerEvent == 2) {
+			OnlinePanel.pointerUp(i1, j1);
+		} else if (RenderUtil.pointerEvent == 3) {
+			OnlinePanel.pointerMove(i1, j1);
+		}
+		boolean flag = OnlinePanel.tick(0);
+		// A true tick result schedules the exit path in the next processLoading.
+		if (flag) {
+			loadState = 2;
+		}
+	}
+
+	private static void drawFrame() {
+		if (OnlinePanel.isReady()) {
+			OnlinePanel.paint(RenderUtil.graphics);
+		}
+	}
+
+	private static boolean iapEnabled;
+	private static boolean iapChecked;
+
+	/**
+	 * Computed once and cached; it needs both the app property "1" and platform support.
+	 */
+	private static boolean isIapEnabled() {
+		if (!iapChecked) {
+			iapChecked = true;
+			iapEnabled = appPropertyEquals("IAP-EnableIAP", "1") && RenderUtil.isIapSupported();
+		}
+		return iapEnabled;
+	}
+
+	/**
+	 * costCounter 200 is what updateIap later passes to getCoinAmount. A non-negative flag is
+	 * remembered in pendingMode and switches to state 26 first; a negative flag enters the shop
+	 * directly.
+	 */
+	private static void openShop(int flag, boolean flag1, boolean flag2) {
+		costCounter = 200;
+		pendingMode = flag;
+		needsResume = flag1;
+		mapLoaded = flag2;
+		buttonPressed = false;
+		if (isNotBusy()) {
+			currencyName = "Cash";
+		} else {
+			currencyName = "Coin";
+		}
+		if (flag >= 0) {
+			resetState(26);
+		} else {
+			enterShop();
+		}
+	}
+
+	private static void toggleShopMode(boolean flag) {
+		// Switching mapLoaded off resets lastState to -1, so the next updateIap call treats the
+		// current store state as a new transition.
+		if (!(mapLoaded = !mapLoaded)) {
+			lastState = -1;
+			exitPending = false;
+		} else {
+			activateSlotWithIndex(15, false, false, 0);
+			activateSlotWithIndex(14, false, false, 0);
+		}
+		buttonPressed = flag;
+		// If slot 13 is not shown yet, the method shows it and returns before the button, label
+		// and layout refresh below.
+		if (mapLoaded && !textVisible[13]) {
+			setMessage(true, currencyName);
+			resetItems();
+			loadItems();
+			activateSlotWithIndex(13, true, false, 0);
+			return;
+		}
+		setMessage((boolean) (mapLoaded), currencyName);
+		updateMenuButtons();
+		refreshCoinLabel();
+		resetItems();
+		loadItems();
+		setCellEnabled(55, 20, hasMessage && adCooldown > 0L);
+		layoutAllRows();
+	}
+
+	private static void enterShop() {
+		helpShown2 = true;
+		// lastState -1 and a cleared exitPending make the first updateIap call read a fresh state
+		// and run its setup branch.
+		lastState = -1;
+		exitPending = false;
+		if (mapLoaded) {
+			setMessage(true, currencyName);
+			resetItems();
+			loadItems();
+			activateSlotWithIndex(13, true, false, 0);
+			return;
+		} else {
+			updateIap();
+			return;
+		}
+	}
+
+	private static void resumeGame() {
+		activateSlotWithIndex(13, false, false, 0);
+		activateSlotWithIndex(15, false, false, 0);
+		activateSlotWithIndex(14, false, false, 0);
+		// Clearing helpShown2 stops updateIap from polling; pendingMode applies only when openShop
+		// was given a non-negative mode.
+		helpShown2 = false;
+		if (pendingMode >= 0) {
+			RenderUtil.debugLog((new StringBuffer()).append("------------ IapMgr_GameResume() --> switchState ").append(pendingMode).toString());
+			resetState(pendingMode);
+		}
+	}
+
+	/**
+	 * Polls the store only while the shop is open and mapLoaded is off. While exitPending is set,
+	 * the state is frozen at lastState, so no new transition is seen until handleBack,
+	 * submitPending or state 7 clears it.
+	 */
+	private static void updateIap() {
+		if (!helpShown2) {
+			return;
+		}
+		if (mapLoaded) {
+			return;
+		}
+		do {
+			loopAgain = false;
+			int i = lastState;
+			if (!exitPending) {
+				i = RenderUtil.getIapState();
+			}
+			// On a change, the first switch tears down the UI of the old state and the second sets
+			// up the new one.
+			if (i != lastState) {
+				switch (lastState) {
+				case 1:
+					if (i != 12) {
+						resetMenu();
+					}
+					break;
+
+				case 3: // '\003'
+					activateSlotWithIndex(15, false, false, 0);
+					break;
+
+				case 7: // '\007'
+					activateSlotWithIndex(15, false, false, 0);
+					activateSlotWithIndex(14, false, false, 0);
+					break;
+
+				case 9: // '\t'
+					resetMenu();
+					break;
+
+				case 2: // '\002'
+				case 8: // '\b'
+					if (i != 7) {
+						activateSlotWithIndex(14, false, false, 0);
+					}
+					break;
+
+				case 12:
+					resetMenu();
+					break;
+				}
+				switch (i) {
+				case 0: // '\0'
+					String s = RenderUtil.getIapTarget(fontIndex != 18 ? fontIndex : 0);
+					RenderUtil.startIap(s);
+					// Starting a purchase asks the loop to poll again at once within the same
+					// call.
+					loopAgain = true;
+					break;
+
+				case 1: // '\001'
+					enqueueMessage(4, getText(683, 0));
+					break;
+
+				case 2: // '\002'
+					exitPending = true;
+					activateSlotWithIndex(13, false, false, 0);
+					activateSlotWithIndex(15, true, false, 0);
+					break;
+
+				case 6: // '\006'
+				case 10: // '\n'
+					// Coming straight from -1 with gameOver set means the check is cancelled
+					// quietly and no item list is built.
+					if (lastState == -1 && gameOver) {
+						gameOver = false;
+						RenderUtil.releaseIap();
+						RenderUtil.cancelIapCheck();
+						adCooldown = 0L;
+						break;
+					}
+					gameOver = false;
+					infoRequested = true;
+					exitPending = true;
+					loadCashBalance();
+					setMessage(false, null);
+					resetItems();
+					if (!textVisible[13]) {
+						activateSlotWithIndex(13, true, false, 0);
+					}
+					loadItems();
+					layoutAllRows();
+					setCellEnabled(55, 20, false);
+					int j = RenderUtil.getItemCount("Coin");
+					int k = RenderUtil.getItemCount("Cash");
+					if (isCashExcluded()) {
+						k = 0;
+					}
+					// Counts the choices as every Coin item plus one for Cash when any exists: 2
+					// Coin and 3 Cash give 3. Zero means the error dialog.
+					int l = j + (k <= 0 ? 0 : 1);
+					if (l == 0) {
+						adCooldown = 0L;
+						restartFlag = true;
+						gameOver = false;
+						infoRequested = false;
+						String s1 = getStatusMessage(-7);
+						enqueueMessageWithTitle(0, s1, 11, getText(687, 0));
+					}
+					break;
+
+				case 8: // '\b'
+				case 3: // '\003'
+					exitPending = true;
+					String s1 = getStatusMessage(RenderUtil.getIapError());
+					enqueueMessageWithTitle(0, s1, 9, getText(687, 0));
+					break;
+
+				case 9: // '\t'
+					setMessage(false, null);
+					resetItems();
+					activateSlotWithIndex(13, true, false, 0);
+					enqueueMessage(4, getText(679, 0));
+					break;
+
+				case 7: // '\007'
+					exitPending = false;
+					String s2 = RenderUtil.getPurchasedCurrency();
+					int i1 = 0;
+					RenderUtil.getPurchasedItem();
+					RenderUtil.confirmPurchase();
+					if (s2.equals("Cash")) {
+						// A Cash purchase copies sourceField into targetField of the current
+						// record; a Coin purchase adds getCoinAmount(costCounter) to the encoded
+						// cashAmount.
+						int j2 = encodeField(readField(recordIndex, sourceField));
+						writeField(targetField, j2);
+						writeRecord(recordIndex);
+					}
+					if (s2.equals("Coin")) {
+						i1 = (int) RenderUtil.getCoinAmount(costCounter);
+					}
+					cashAmount = encodeField(decodeField(cashAmount) + i1);
+					writeField(10, cashAmount);
+					writeRecord(recordIndex);
+					syncProfile();
+					refreshHud();
+					dialogWidth = 30;
+					dialogIcon = 6;
+					dialogHeight = 18;
+					String s3 = getText(839, 0);
+					if (s2.equals("Coin")) {
+						int k2 = RenderUtil.getPurchasedItem() - 1;
+						// The icon is the purchased item minus 1, forced to 0 outside 0..5; item 3
+						// gives icon 2, and item 0 or 7 gives 0.
+						if (k2 < 0 || k2 >= 6) {
+							k2 = 0;
+						}
+						dialogWidth = 34;
+						dialogIcon = k2;
+						dialogHeight = 34;
+						s3 = (new StringBuffer()).append("").append(i1).toString();
+					}
+					enqueueMessage(7, s3);
+					break;
+
+				case 11: // '\013'
+					exitPending = true;
+					String s4 = getStatusMessage(RenderUtil.getIapError());
+					enqueueMessageWithTitle(0, s4, 11, getText(687, 0));
+					break;
+
+				case 12: // '\f'
+					if (lastState != 1) {
+						enqueueMessage(4, getText(683, 0));
+					}
+					break;
+				}
+				lastState = i;
+				// In a do-while, continue jumps to the loopAgain test, so the loop repeats only
+				// when state 0 asked for it.
+				continue;
+			}
+			// With no transition, states 6 and 10 finish a pending check only when both gameOver
+			// and infoRequested are set.
+			switch (i) {
+			case 6: // '\006'
+			case 10: // '\n'
+				if (gameOver && infoRequested) {
+					gameOver = false;
+					exitPending = false;
+					RenderUtil.cancelIapCheck();
+					adCooldown = 0L;
+				}
+				break;
+			}
+		} while (loopAgain);
+	}
+
+
+	/**
+	 * Checked in priority order: undo the shop-mode toggle, then resume the game, else just clear
+	 * exitPending so polling resumes.
+	 */
+	private static void handleBack() {
+		if (buttonPressed) {
+			toggleShopMode(false);
+			return;
+		} else {
+			if (needsResume) {
+				resumeGame();
+				return; 
+			} else {
+				exitPending = false;
+				return;
+			}
+		}
+	}
+
+
+	/**
+	 * Codes -1 to -10 map to their own texts, -3 and -8 give an empty string, and every other code
+	 * gets the generic text.
+	 */
+	private static String getStatusMessage(int i) {
+		switch (i) {
+		case -10: 
+			return getText(781, 0);
+
+		case -9:
+			return getText(780, 0);
+
+		case -8:
+			return "";
+
+		case -7:
+			return getText(779, 0);
+
+		case -6:
+			return getText(778, 0);
+
+		case -5:
+			return getText(777, 0);
+
+		case -4:
+			return getText(776, 0);
+
+		case -3:
+			return "";
+
+		case -2:
+			return getText(775, 0);
+
+		case -1:
+			return getText(774, 0);
+		}
+		
+		return getText(685, 0);
+
+	}
+
+	/**
+	 * Clearing exitPending lets updateIap read the store state again after the submit.
+	 */
+	private static void submitPending() {
+		RenderUtil.submitPurchase(pendingCode, pendingText);
+		exitPending = false;
+	}
+
+	/**
+	 * Coin codes win; Cash is consulted only when no Coin item has a non-empty code.
+	 */
+	private static String findPreferredPayment() {
+		String s = findFirstPaymentValue("Coin");
+		if ("".equals(s)) {
+			s = findFirstPaymentValue("Cash");
+		}
+		return s;
+	}
+
+	/**
+	 * Returns the first code that is neither null nor empty, or "" when there is none.
+	 */
+	private static String findFirstPaymentValue(String s) {
+		int i = RenderUtil.getItemCount(s);
+		for (int j = 0; j < i; j++) {
+			String s1;
+			if ((s1 = RenderUtil.getItemCode(j, s)) != null && !"".equals(s1)) {
+				if ("cc_2d".equals(s1)) {
+					return "cc_2d";
+				} else {
+					return s1;
+				}
+			}
+		}
+
+		return "";
+	}
+
+	private static String findFirstNonEmptyValue(String s) {
+		int i = RenderUtil.getItemCount(s);
+		for (int j = 0; j < i; j++) {
+			String s1;
+			if ((s1 = RenderUtil.getItemLabel(j, s)) != null && s1 != "") {
+				return s1;
+			}
+		}
+
+		return "";
+	}
+
+	/**
+	 * A missing property matches only a null expected value.
+	 */
+	private static boolean appPropertyEquals(String s, String s1) {
+		String s2;
+		if ((s2 = ((MIDlet) GloftJDMP.instance).getAppProperty(s)) == null) {
+			if (s1 == null) {
+				return true;
+			}
+			return false;
+		}
+		return s2.equals(s1);
+	}
+
+
+	/**
+	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded bestTime: j
+	 * 50 and a decoded 30 put "20" in place of '#'. When not busy, only that message is sent, with
+	 * id 15; otherwise a second sentence is added with the converted amount from findHitCell, and
+	 * id 13 is used.
+	 */
+	private static void showCostPrompt(boolean flag, int i, int j, int k, int l) {
+		cancelPending = flag;
+		costKind = k;
+		costTarget = l;
+		checkActionAllowed(2, false);
+		if (i == 1) {
+			showCashPrompt(j);
+			return;
+		}
+		if (isNotBusy()) {
+			String s = getText(807, 0);
+			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(bestTime)).toString();
+			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
+			return;
+		}
+		int i1 = j - decodeField(bestTime);
+		costValue2 = findHitCell(i1, textTable, -1);
+		String s1 = getText(807, 0);
+		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
+		String s2 = fillPlaceholders(s1, messageArgs, '#');
+		String s3 = getText(847, 0);
+		messageArgs[0] = (new StringBuffer()).append("").append(costValue2).toString();
+		String s4 = fillPlaceholders(s3, messageArgs, '#');
+		enqueueMessageWithId(1, (new StringBuffer()).append(s2).append(" ").append(s4).toString(), 13);
+	}
+
+	/**
+	 * The shortfall is i minus the decoded cash balance, followed by a fixed suffix text, with id
+	 * 14.
+	 */
+	private static void showCashPrompt(int i) {
+		String s = getText(846, 0);
+		messageArgs[0] = (new StringBuffer()).append("").append(i - decodeField(cashAmount)).toString();
+		String s1 = fillPlaceholders(s, messageArgs, '#');
+		enqueueMessageWithId(1, (new StringBuffer()).append(s1).append(" ").append(getText(695, 0)).toString(), 14);
+	}
+
+
+	/**
+	 * Negative cooldowns are stored as 0, and the cooldown is also 0 when there are no Coin items.
+	 */
+	private static long loadCashBalance() {
+		if ((adCooldown = RenderUtil.getAdCooldown()) <= 0L) {
+			adCooldown = 0L;
+		}
+		if (RenderUtil.getItemCount("Coin") == 0) {
+			adCooldown = 0L;
+		}
+		return adCooldown;
+	}
+
+	/**
+	 * Pads single digits: 7 gives "07" and 12 gives "12".
+	 */
+	private static String formatTwoDigits(long l) {
+		if (l <= 9L) {
+			return (new StringBuffer()).append("0").append(l).toString();
+		} else {
+			return (new StringBuffer()).append("").append(l).toString();
+		}
+	}
+
+    // ---- piece 24
+/*
+ * Loads numeric game tables from a resource pack, opens or seeds a persistent save record, and
+ * parses a stored inbox of messages into static fields that the rest of the game shares. The
+ * constructor does this in a fixed order: open the pack, read and compact every table, close the
+ * pack, handle the record store, parse the messages, then reset the slot arrays and the per-screen
+ * caches. hideNotify and showNotify respond to the application losing and regaining the display,
+ * and hideNotify uses the player's state to decide whether pending input is reset.
+ */
+	// Number of values per record in itemTable rows
+	private static int recordStride;
+
+
+
+
+
+
+
+
+	private static int[] intSlots;
+
+	private static int[][] enemyTable;
+
+
+
+
+
+	private static int[][] rewardTable;
+
+
+
+
+
+
+
+	private static String redeemCode;
+
+	// --- Constructor --------------------------------------------------------
+
+	public GameConfig(Object paramA, Object paramB) {
+		// The pack must stay open until every loadData call has returned, which is why closePack
+		// runs only after the last table is read.
+		super(paramA, paramB);
+
+		// Redeem code prop
+		redeemCode = ((MIDlet) GloftJDMP.midlet)
+				.getAppProperty("REDEEM-CODE");
+		if (redeemCode != null) {
+			redeemCode = redeemCode.trim();
+		}
+
+		// Load data tables
+		RenderUtil.openPack("/A");
+		tableData = (int[][]) RenderUtil.loadData(2);
+		tableData = compactRows(tableData);
+		// Subtracts a fixed offset from the first value of each of the first four rows, so the
+		// table must have at least four non-empty rows.
+		tableData[0][0] -= 100;
+		tableData[1][0] -= 5;
+		tableData[2][0] -= 20;
+		tableData[3][0] -= 700;
+
+		itemTable = (int[][]) RenderUtil.loadData(3);
+		itemTable = compactRows(itemTable);
+
+		mapGrid = (int[][]) RenderUtil.loadData(4);
+		mapGrid = compactRows(mapGrid);
+		// Stores the last valid index rather than the count, so a grid of 10 rows gives gridRows
+		// 9; gridDepth uses the length of the first row in the same way.
+		gridRows = mapGrid.length - 1;
+		gridDepth = mapGrid[0].length - 1;
+
+		tileGrid = (int[][]) RenderUtil.loadData(5);
+		tileGrid = compactRows(tileGrid);
+		gridCols = tileGrid.length - 1;
+
+		colorTable = (int[][]) RenderUtil.loadData(6);
+		colorTable = compactRows(colorTable);
+
+		// The outer size follows the number of itemTable rows and the middle size is the number of
+		// whole records per row, so 12 values with a stride of 4 give 3 records.
+		itemSlots = new int[itemTable.length][itemTable[0].length
+				/ recordStride][recordStride];
+		intSlots = new int[itemTable.length];
+		String[] labels = { "ANKH", "FEVER METER", "GOLD RUSH", "MONEYBAG",
+				"SILVER COINS", "MOUNT" };
+		for (int z = 0; z < itemTable.length; z++) {
+			for (int y = 0; y < itemTable[z].length / recordStride; y++) {
+				itemSlots[z][y][0] = itemTable[z][recordStride * y];
+				itemSlots[z][y][1] = itemTable[z][recordStride * y + 1];
+				itemSlots[z][y][2] = itemTable[z][recordStride * y + 2];
+				itemSlots[z][y][3] = itemTable[z][recordStride * y + 3];
+			}
+		}
+
+		enemyTable = (int[][]) RenderUtil.loadData(7);
+		enemyTable = compactRows(enemyTable);
+
+		checkpoints = (int[][]) RenderUtil.loadData(8);
+		checkpoints = compactRows(checkpoints);
+
+		// Copy columns 11..17 into columns 0..6.
+		for (int y = 0; y < checkpoints.length; y++) {
+			// Each row needs at least 18 columns. Copying in ascending order is correct because
+			// the source columns 11 to 17 never overlap the targets 0 to 6.
+			for (int x = 0; x <= 6; x++) {
+				checkpoints[y][x] = checkpoints[y][x + 11];
+			}
+		}
+
+		levelTable2 = (int[][]) RenderUtil.loadData(9);
+		levelTable2 = compactRows(levelTable2);
+
+		levelTable3 = (int[][]) RenderUtil.loadData(10);
+		levelTable3 = compactRows(levelTable3);
+
+		// Both arrays get one entry per levelTable3 row.
+		levelProgress = new int[levelTable3.length];
+		dirtyArray = new boolean[levelTable3.length];
+
+		bonusTable = (int[][]) RenderUtil.loadData(11);
+		bonusTable = compactRows(bonusTable);
+
+		rewardTable = (int[][]) RenderUtil.loadData(12);
+		rewardTable = compactRows(rewardTable);
+
+		textTable = (int[][]) RenderUtil.loadData(1);
+		textTable = compactRows(textTable);
+
+		cashTable = (int[][]) RenderUtil.loadData(13);
+		cashTable = compactRows(cashTable);
+
+		coinTable = (int[][]) RenderUtil.loadData(14);
+		coinTable = compactRows(coinTable);
+
+		RenderUtil.closePack();
+
+		try {
+
+			dataBuffer = new byte[1][bufferLength];
+
+			RecordStore globalRecordStore = null;
+			recordIndex = -1;
+
+			try {
+				// Creates the store if it is absent, and an empty store is treated as the first
+				// run.
+				globalRecordStore = RecordStore.openRecordStore("UNO", true);
+				if (globalRecordStore.getNumRecords() < 1) {
+					try {
+						// Writes the header to a separate store; full storage is flagged and any
+						// other failure is ignored so that first-run setup continues.
+						RecordStore rms2 = RecordStore.openRecordStore(
+								"RMSHeader", true);
+						byte[] rms2Data = buildHeaderRecord();
+						rms2.addRecord(rms2Data, 0, rms2Data.length);
+						rms2.closeRecordStore();
+					} catch (RecordStoreFullException rsfe) {
+						storageFull = true;
+					} catch (Exception e) {
+					}
+
+					// resetFlags and applyRecord fill dataBuffer[0] with default data. addRecord
+					// creates the first record, and setRecord(1) rewrites the same bytes under ID
+					// 1, which the load branch reads back on later runs.
+					recordIndex = 0;
+					for (int y = 0; y < 1; y++) {
+						resetFlags();
+						applyRecord(0, false);
+
+						globalRecordStore.addRecord(dataBuffer[0], 0,
+								bufferLength);
+						globalRecordStore.setRecord(1, dataBuffer[0], 0,
+								bufferLength);
+					}
+
+				} else {
+					for (int y = 0; y < 1; y++) {
+						// On later runs the buffer is replaced by the stored record 1.
+						dataBuffer[0] = globalRecordStore.getRecord(1);
+					}
+
+					if (recordIndex < 0) {
+						recordIndex = 0;
+					}
+				}
+
+				globalRecordStore.closeRecordStore();
+			} catch (RecordStoreFullException rsfe) {
+				// Any other failure is swallowed, which leaves dataBuffer as it was allocated.
+				storageFull = true;
+			} catch (Exception e) {
+			}
+
+			
+			/*
+			 * MESSAGES
+			 */
+
+
+			String messageName = "INBOXMSG";
+			// The layout is a 4-byte count, then for each message one byte kept as a one-character
+			// string, followed by six fields that each carry a 4-byte length prefix. For example,
+			// co starts at 4, the byte moves it to 5, reading a length at 5 moves it to 9, and a
+			// length of 3 ends that field at 12.
+			byte[] messageBytes = RenderUtil.loadRecord(messageName);
+			if (messageBytes != null) {
+				int numMessages = RenderUtil.readInt(messageBytes, 0);
+				if (numMessages == 0) {
+					entries = null;
+				} else {
+					int co = 4;
+					entries = new String[numMessages][];
+					for (int i = 0; i < entries.length; i++) {
+
+						entries[i] = new String[7];
+
+						byte b = RenderUtil.readByte(messageBytes, co++);
+						byte[] b1 = new byte[1];
+						b1[0] = b;
+						entries[i][0] = new String(b1);
+
+						int l_a_Length = RenderUtil.readInt(messageBytes,
+								co);
+						co += 4;
+						byte[] a = new byte[l_a_Length];
+						RenderUtil.readBytes(messageBytes, co, a);
+						entries[i][1] = new String(a);
+						co += l_a_Length;
+
+						int l_b_Length = RenderUtil.readInt(messageBytes,
+								co);
+						co += 4;
+						byte[] b2 = new byte[l_b_Length];
+						RenderUtil.readBytes(messageBytes, co, b2);
+						entries[i][2] = new String(b2);
+						co += l_b_Length;
+
+						int l_c_Length = RenderUtil.readInt(messageBytes,
+								co);
+						co += 4;
+						byte[] c = new byte[l_c_Length];
+						RenderUtil.readBytes(messageBytes, co, c);
+						entries[i][3] = new String(c);
+						co += l_c_Length;
+
+						int l_d_Length = RenderUtil.readInt(messageBytes,
+								co);
+						co += 4;
+						byte[] d = new byte[l_d_Length];
+						RenderUtil.readBytes(messageBytes, co, d);
+						entries[i][4] = new String(d);
+						co += l_d_Length;
+
+						int l_e_Length = RenderUtil.readInt(messageBytes,
+								co);
+						co += 4;
+						byte[] e = new byte[l_e_Length];
+						RenderUtil.readBytes(messageBytes, co, e);
+						// Only the sixth string is decoded as UTF-8, and it becomes empty if
+						// decoding fails; the other strings use the platform's default encoding.
+						try {
+							entries[i][5] = new String(e, "UTF-8");
+						} catch (Exception exc) {
+							entries[i][5] = "";
+						}
+						co += l_e_Length;
+
+						int l_f_Length = RenderUtil.readInt(messageBytes,
+								co);
+						co += 4;
+						byte[] f = new byte[l_f_Length];
+						RenderUtil.readBytes(messageBytes, co, f);
+						entries[i][6] = new String(f);
+						co += l_f_Length;
+					}
+				}
+			} else {
+				entries = null;
+			}
+
+		} catch (Exception ignored) {
+		}
+
+		// Runs even if storage or message parsing failed, because the exceptions above are
+		// swallowed.
+		resetSlotArrays();
+		initMessageQueue();
+
+		selectedIndex2 = 0;
+		previousState = -1;
+		nextState = 1;
+
+		busy = false;
+		keyHeld = true;
+
+		// activeMenus refers to the same array object as sprites, so a change made through either
+		// name is seen through both.
+		activeMenus = sprites;
+		layoutData = new short[73][][];
+		entryTemplates = new short[73][][];
+		entryStamp = new int[73];
+		cellFlags = new short[73][];
+		cellText = new String[73][];
+		// Each of the 73 cache slots starts empty, with a stamp one frame behind
+		// RenderUtil.currentFrame so that no slot matches the current frame.
+		for (int i = 0; i < 73; i++) {
+			layoutData[i] = null;
+			entryTemplates[i] = null;
+			entryStamp[i] = RenderUtil.currentFrame - 1;
+			cellFlags[i] = null;
+			cellText[i] = null;
+		}
+
+	}
+
+	/**
+	 * Marks the display hidden and raises cancelFlag. Input is reset and cancelFlag cleared again
+	 * only when selectedIndex2 is 4, a player exists, neither autoRepeat nor blinking is set, the
+	 * player's state is 3 or 4, and textVisible[28] is false; textVisible must be allocated by the
+	 * time this path runs.
+	 */
+	public final void hideNotify() {
+		setHidden(true);
+		cancelFlag = true;
+
+		if (selectedIndex2 == 4 && player != null && !autoRepeat
+				&& !blinking) {
+			if (player.state == 3
+					|| player.state == 4) {
+				if (!textVisible[28]) {
+					resetInput();
+					cancelFlag = false;
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Restores the shown state without touching cancelFlag, so a cancel raised on hide stays set
+	 * until other code clears it.
+	 */
+	public final void showNotify() {
+		setShown(true);
+	}
+
+    // ---- GameScreen
+/*
+ * Runs a portrait-only game canvas whose runFrame advances one frame at a time. Each frame it
+ * latches the pointer and key input gathered since the last frame and clamps the frame time. It
+ * then dispatches numbered phases through handleEvent2, and afterwards services sound, a one-day
+ * lockout countdown and volume polling. All game state lives in static fields shared by every
+ * method. A state change is requested by setting busy and nextState, and the next frame fires
+ * phase 3, swaps selectedIndex2 and fires phase 0. handlePhaseEvent builds a scrollable list of
+ * level slots from levelTable and reacts to drags, taps and flings on it, while setMenuPage and
+ * setSubPage step short reveal sequences.
+ */
+    static int flushSave;
+
+
+
+
+    static boolean rightHeld;
+    private static int timerC;
+    private static int timerE;
+    private static int menuLevel;
+    private static int[] levelIndexes;
+    private static boolean pendingReport;
+    private static int trialStartOffset;
+    private static int scoreBest;
+
+    /**
+     * Synchronized with resume so the two lifecycle paths never interleave; any exception is
+     * swallowed so the callback never throws.
+     */
+    public final void start(boolean bl) {
+        synchronized (this) {
+
+            try {
+                RenderUtil.pauseCanvas();
+                saveState();
+                resetKeys();
+                clearHighlights();
+                // Fires event 4 only after input and highlights are cleared, so handlers see no
+                // stale keys.
+                handleEvent2(4, -1);
+            } catch (Exception ignorable) {
+            }
+
+        }
+    }
+
+    public final void resume(boolean bl) {
+        synchronized (this) {
+
+            counter = 0;
+            try {
+                // counter was zeroed above, so SoundPlayer.update runs again on the next frame.
+                super.resumeCanvas();
+                resetKeys();
+                clearHighlights();
+                handleEvent2(5, -1);
+            } catch (Exception ignorable) {
+            }
+
+        }
+    }
+
+    /**
+     * Loads sprite spriteId from the pack opened at the start and closed before returning, then
+     * attaches the int[] animation table read from dataId. The palette loop walks the set bits of
+     * paletteMask from low to high, so with a mask of 0 its body never runs.
+     */
+    private static RenderBase loadSprite(int spriteId, int dataId, boolean option) {
+        RenderUtil.openPack("/3");
+        int paletteMask = 0;
+        boolean buildImages = false;
+        boolean freeData = false;
+        boolean cache = false;
+        int spriteMode = -1;
+        int paletteOp = 0;
+        int paletteSource = 0;
+        RenderUtil.log(new StringBuffer().append("<_LoadSprite> ").append(spriteId).append("; ").append(paletteMask)
+                .append("; ").append(buildImages).append("; ").append(freeData).append("; ").append(
+                        cache).append("; ").append(spriteMode).append("; ").append(paletteOp).append("; ")
+                .append(paletteSource).append("; ").toString());
+        RenderBase sprite = new RenderBase();
+        sprite.load(RenderUtil.readResource(spriteId), 0);
+        if (spriteMode >= 0) {
+            sprite.setMode(spriteMode);
+        }
+        if (cache) {
+            sprite.setCached(true);
+        }
+        int shifted;
+        // shifted becomes 0 once no higher bit is set, which ends the loop; e.g. a mask of 5
+        // visits bits 0 and 2.
+        for (int bit = 0; (shifted = paletteMask >> bit) != 0; bit++) {
+            if ((shifted & 1) != 0) {
+                if (paletteOp != 0) {
+                    if (paletteOp == 1) {
+                        sprite.remapPalette(bit, paletteSource);
+                    } else if (paletteOp == 2) {
+                        sprite.clearPalette(bit);
+                    }
+                }
+                if (buildImages) {
+                    sprite.buildImages(bit, 0, -1, -1);
+                }
+            }
+        }
+        // RenderBase data is freed only when images were built from it.
+        if (buildImages && freeData) {
+            sprite.freeData(true);
+        }
+        sprite.setAnimations((int[]) RenderUtil.readObject(dataId));
+        // Mode 1 is set last and overrides any spriteMode applied earlier.
+        sprite.setMode(1);
+        // Must pair with openPack above, or the pack stays open for the next loader.
+        RenderUtil.closePack();
+        return sprite;
+    }
+
+    /**
+     * Shifts the current sprite into activeScreen and makes activeDialog2 current, restarting it
+     * at animation 0; activeDialog2 keeps its reference.
+     */
+    private static void rotateDialogs() {
+        activeScreen = currentSprite;
+        (currentSprite = activeDialog2).setAnimation(0);
+    }
+
+
+    final void runFrame() {
+        if (actionRequested) {
+            retries++;
+        }
+        if (retries == 13) {
+            startFinalStage();
+        }
+        // Only portrait orientation is supported
+        if (((Displayable) this).getHeight() > ((Displayable) this).getWidth()) {
+            long frameStart;
+            // The first portrait frame, or the first after landscape, cycles pause and resume to
+            // rebuild canvas state.
+            if (firstFrame) {
+                firstFrame = false;
+                pauseCanvas();
+                resumeCanvas();
+            }
+            elapsedTicks = System.currentTimeMillis();
+            if (!paused2) {
+                try {
+                    try {
+                        long now = System.currentTimeMillis();
+                        // A long gap between frames means the application was suspended
+                        if ((lastInputTime != -1L)
+                                && (now - lastInputTime) >= 3000L) {
+                            // Replays the same hide and resume path the platform would take after
+                            // a real suspend.
+                            hideNotify();
+                            resume(true);
+                        }
+                        lastInputTime = now;
+                        // Shifts key history: keysLast gets the previous frame's mask, and
+                        // keysPrevious gets the current mask with the one-shot click and fire bits
+                        // stripped, so those bits never count as held.
+                        keysLast
+                                = keysPrevious;
+                        keysPrevious = keysNow;
+                        keysPrevious
+                                &= ~(clickMask | keyFire);
+                        int pointerX = lastPointerX;
+                        int pointerY = lastPointerY;
+                        // Picks the per-frame pointer delta: the drag delta on a click, the
+                        // movement since the last frame while cancelKey or keyFire is held
+                        // (pointer 120 with touchX 100 gives 20), otherwise 0.
+                        if (isFlagSet(clickMask)) {
+                            cursorX4 = dragDeltaX;
+                            cursorY4 = dragDeltaY;
+                        } else if (isFlagSet(cancelKey | keyFire)) {
+                            cursorX4 = pointerX - touchX;
+                            cursorY4 = pointerY - touchY;
+                        } else {
+                            cursorX4 = 0;
+                            cursorY4 = 0;
+                        }
+                        touchX = pointerX;
+                        touchY = pointerY;
+                        clipX = pressX;
+                        dragStartX = pressY;
+                        touchStartX = currentX;
+                        dragX2 = currentY;
+                        boolean hadKeys = keysDown != 0 || keysUp != 0;
+                        keyStateMask = keysDown;
+                        lastTapY = keysUp;
+                        keysDown = 0;
+                        keysUp = 0;
+                        // Keep the frame time between the frame rate limit and 83 ms
+                        if (RenderUtil.frameTime > 83) {
+                            RenderUtil.frameTime = 83;
+                        }
+                        // With maxFps 30 the floor is 1000 / 30 = 33 ms in integer division, so
+                        // frameTime ends within 33..83.
+                        if (RenderUtil.frameTime < 1000 / Config.maxFps) {
+                            RenderUtil.frameTime = 1000 / Config.maxFps;
+                        }
+                        if (adCooldown != 0L) {
+                            loadCashBalance();
+                            if (adCooldown == 0L) {
+                                gameOver = true;
+                            }
+                        }
+                        frameStart = System.currentTimeMillis();
+                        elapsedMs += RenderUtil.frameTime;
+                        // Masking keeps the counter 16-bit: 65530 plus 30 wraps to 24.
+                        elapsedMs &= 65535;
+                        // The leave event for the old state fires before the swap, unless
+                        // suppressed this frame.
+                        if (busy) {
+                            if (allowUpdate) {
+                                handleEvent2(3, -1);
+                            }
+                            busy = false;
+                            keyHeld = true;
+                            previousState = selectedIndex2;
+                            selectedIndex2 = nextState;
+                            nextState = -1;
+                        }
+                        if (keyHeld) {
+                            keyHeld = false;
+                            elapsedMs = 0;
+                            if (allowRepaint) {
+                                handleEvent2(0, -1);
+                            }
+                        }
+                        // Both suppression flags last only one frame.
+                        allowRepaint = true;
+                        allowUpdate = true;
+                        startTimeMs = frameStart;
+                        // Update and paint sit in separate try blocks, so a failure in update
+                        // still lets the frame paint.
+                        try {
+                            handleEvent2(1, -1);
+                        } catch (Exception ignorable) {
+                        }
+                        try {
+                            handleEvent2(2, -1);
+                            // Outside fullscreen, a black strip covers the left quarter of the
+                            // screen after painting.
+                            if (!fullscreen) {
+                                RenderUtil.graphics.setColor(0, 0, 0);
+                                RenderUtil.graphics.fillRect(0, 0, RenderUtil.screenWidth / 4, RenderUtil.screenHeight);
+                            }
+                        } catch (Exception ignorable) {
+                        }
+                        if (counter <= 0) {
+                            SoundPlayer.update();
+                        } else {
+                            counter--;
+                        }
+                        if (lastAction != -1) {
+                            // Plays the queued sound once at the polled volume, with the third
+                            // column of its actionTable row found through soundEntry.
+                            SoundPlayer.play(0, lastAction, 1, volumeLevel, actionTable[soundEntry(lastAction)][2]);
+                            lastAction = -1;
+                        }
+                        try {
+                            // A 10 ms sleep gives other threads time on every frame.
+                            Thread.sleep(10L);
+                        } catch (Exception exception) {
+                        }
+                    } catch (OutOfMemoryError outofmemoryerror) {
+                        // Any OutOfMemoryError or exception sets paused2, which stops all later
+                        // updates; from then on the else branch draws the stored messages every
+                        // frame.
+                        paused2 = true;
+                        statusText = "OutOfMemory!!! OutOfMemory!!!";
+                        lastError2 = "OutOfMemory!!! OutOfMemory!!!";
+                    }
+                } catch (Exception exception) {
+                    paused2 = true;
+                    statusText = new StringBuffer().append("").append(exception.toString()).toString();
+                    // getMessage may be null, and StringBuffer.append then adds the text null.
+                    lastError2 = new StringBuffer().append("").append(exception.getMessage()).toString();
+                }
+            } else {
+                RenderUtil.graphics.setColor(0, 0, 0);
+                RenderUtil.graphics.fillRect(0, 0, RenderUtil.screenHeight, RenderUtil.screenWidth);
+                RenderUtil.graphics.setColor(255, 255, 255);
+                // System face, plain style, small size; anchor 20 is TOP|LEFT.
+                RenderUtil.graphics.setFont(Font.getFont(0, 0, 8));
+                RenderUtil.graphics.drawString(statusText, 0, RenderUtil.screenHeight / 2 - 70, 20);
+                RenderUtil.graphics.drawString(lastError2, 0, RenderUtil.screenHeight / 2 - 35, 20);
+            }
+            // One-day countdown while the state value is 3
+            exitRequested2 = failCount == 3;
+            if (exitRequested2) {
+                // Wall-clock time, compared against the start time stored in the record at
+                // trialStartOffset.
+                long nowTime = (long) (new Date()).getTime();
+                long endTime
+                        = getRecordTime(modeSelector, trialStartOffset) + 86400000L;
+                long remaining = 0L;
+                // A stored value of 0 means no countdown has started, so the current time is saved
+                // and persisted; the time text is not updated on this frame.
+                if (getRecordTime(modeSelector, trialStartOffset) == 0L) {
+                    setRecordTime(trialStartOffset, nowTime);
+                    saveRecords(modeSelector);
+                } else {
+                    // Clock was set back: restart the countdown
+                    if (nowTime < endTime - 86400000L) {
+                        endTime
+                                = nowTime + 86400000L;
+                        failCount = 3;
+                        setRecordValue(188, failCount);
+                        setRecordTime(trialStartOffset, nowTime);
+                        saveRecords(modeSelector);
+                    }
+                    if (exitRequested2) {
+                        // On expiry failCount drops to 0 and is persisted to record 188; remaining
+                        // stays 0, so the text reads 00:00:00.
+                        if (nowTime >= endTime) {
+                            exitRequested2 = false;
+                            failCount = 0;
+                            setRecordValue(188, failCount);
+                            saveRecords(modeSelector);
+                        } else {
+                            remaining = endTime - nowTime;
+                        }
+                        // Example: 3,725,000 ms remaining is 3725 s, which is 1 h, 2 min and 5 s,
+                        // shown as 01:02:05.
+                        int totalSeconds = (int) remaining / 1000;
+                        int hours = totalSeconds / 3600;
+                        int minutes = totalSeconds % 3600 / 60;
+                        int seconds = totalSeconds % 60;
+                        playerName
+                                = new StringBuffer().append(hours < 10 ? "0" : "").append(hours).append(
+                                        ":").append(minutes < 10 ? "0" : "").append(minutes).append(":")
+                                .append(seconds < 10 ? "0" : "").append(seconds).toString();
+                    }
+                }
+            }
+            // In state 17 a pending report starts on its own thread once more than 250 ms have
+            // passed since lastTapTime, and only once per pendingReport.
+            if (currentState() == 17) {
+                long tapNow = System.currentTimeMillis();
+                boolean reportDue = pendingReport && lastTapTime != -1L && tapNow - lastTapTime > 250L;
+                if (reportDue) {
+                    (new ReportTask(this)).start();
+                    pendingReport = false;
+                }
+            }
+            try {
+                // When player 0 does not exist, the frame ends here and volumeLevel keeps its last
+                // value.
+                Controllable controllable = SoundPlayer.getPlayer(0);
+                if (controllable == null) {
+                    return;
+                }
+                int level = ((VolumeControl) controllable.getControl("VolumeControl")).getLevel();
+                if (level < 1) {
+                    level = 1;
+                }
+                // Clamps the polled level: values above 95 snap to 100 and values below 1 become
+                // 1, e.g. 96 gives 100 and 0 gives 1.
+                if (level > 95) {
+                    level = 100;
+                } else if (level < 1) {
+                    level = 1;
+                }
+                volumeLevel = level;
+            } catch (Exception exception) {
+            }
+        } else {
+            // Each landscape frame draws only the notice and saves state, so no game logic
+            // advances until the device is back in portrait.
+            firstFrame = true;
+            try {
+                Graphics graphics = RenderUtil.graphics;
+                Displayable displayable = this;
+                graphics.setColor(0);
+                int width = displayable.getWidth();
+                int height = displayable.getHeight();
+                graphics.setClip(0, 0, width, height);
+                graphics.fillRect(0, 0, width, height);
+                // 16777215 is 0xFFFFFF, white; anchor 17 is TOP|HCENTER, so the four lines sit 20
+                // px apart around the centre.
+                graphics.setColor(16777215);
+                int centerX = width >> 1;
+                int centerY = height >> 1;
+                graphics.drawString("This game is not supported", centerX, centerY - 30, 17);
+                graphics.drawString("in landscape mode.", centerX, centerY - 10, 17);
+                graphics.drawString("Please switch your handset", centerX, centerY + 10, 17);
+                graphics.drawString("to portrait mode.", centerX, centerY + 30, 17);
+            } catch (Exception exception) {
+            }
+            saveState();
+        }
+    }
+
+    /**
+     * Keeps two past values when frameCounter is nonzero; e.g. frameCounter 5 and pendingPhase 3
+     * give cursorRow 3 and pendingPhase 5. frameCounter is always zeroed.
+     */
+    private static void shiftCursorHistory() {
+        if (frameCounter != 0) {
+            cursorRow = pendingPhase;
+            pendingPhase = frameCounter;
+        }
+        frameCounter = 0;
+    }
+
+    /**
+     * True only for 0 through 4.
+     */
+    private static boolean isValidMode(int i) {
+        return (i == 0 || i == 1 || i == 2 || i == 3 || i == 4);
+    }
+
+    private static void showMainMenu() {
+        setCellFlag(12, 1, false);
+    }
+
+    /**
+     * Page 0 fills the frame 21 text cells, page 1 restarts frameCounter2 and copies timerC into
+     * menuLevel, and page 2 activates cells 15 and 17. menuPage records every page, including
+     * values without a case.
+     */
+    private static void setMenuPage(int page) {
+        switch (page) {
+            case 0: {
+                String string;
+                if (isSecondMode) {
+                    string = getString(789, 0);
+                } else {
+                    string = getString(0, 0);
+                }
+                String text = string;
+                setCellText(21, 2, text, false);
+                text = new StringBuffer().append("").append(getLocalized(findSlotIndex(timerA))).toString();
+                setCellText(21, 3, text, false);
+                text = new StringBuffer().append("x").append(findSlotIndex(tierIndex)).toString();
+                setCellText(21, 6, text, false);
+                // timerB is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
+                // suffix.
+                text = new StringBuffer().append("").append(getLocalized(findSlotIndex(timerB) / 1000)).append(" M").toString();
+                setCellText(21, 8, text, false);
+                // Grouping uses fontIndex and a non-breaking space as separator.
+                text = RenderUtil.formatNumber(findSlotIndex(timerE), fontIndex, "\u00a0");
+                if (isLeftPressed()) {
+                    StringBuffer stringbuffer
+                            = (new StringBuffer().append(text)).append("\\7");
+                    text = (stringbuffer.append(getString(839, 0)).toString());
+                }
+                setCellText(21, 10, text, false);
+                text = RenderUtil.formatNumber(findSlotIndex(scoreCurrent), fontIndex, "\u00a0");
+                setCellText(21, 13, text, false);
+                break;
+            }
+            case 1: {
+                frameCounter2 = 0;
+                menuLevel = timerC;
+                break;
+            }
+            case 2: {
+                setCellActive(21, 15, true);
+                setCellActive(21, 17, true);
+                break;
+            }
+        }
+        menuPage = page;
+    }
+
+    /**
+     * Writes the best score into cell 7 of frame 20, then moves cell 10 just right of the centred
+     * text. Example: cell x 40, width 100 and text width 30 give 40 + 50 + 15 + 25 = 130.
+     */
+    private static void updateBest() {
+        String string = new StringBuffer().append("").append(findSlotIndex(scoreBest)).toString();
+        setCellText(20, 7, string, false);
+        short cellX = layoutData[20][7][2];
+        short cellWidth = layoutData[20][7][5];
+        int position = cellX + cellWidth / 2 + getTextWidth(20, 7) / 2 + 25;
+        setCellValue(20, 10, 2, position);
+    }
+
+    /**
+     * Handles coin-screen phases: 0 sets up the slot list, 2 processes one frame of input, 4 draws
+     * the list and 5 dispatches button events. Phase 0 must run first, because it allocates
+     * slotUsed and measures the row heights used later.
+     */
+    private static void handlePhaseEvent(int phase, int eventId) {
+        if (phase == 0) {
+            focusPrevItem = clickMask;
+            touchEnabled = true;
+            if (slotUsed == null) {
+                slotUsed = new boolean[upgradeCosts.length];
+                slotOffset = new int[upgradeCosts.length];
+            }
+            // Every slot starts collapsed, so the list is built with eight-cell rows.
+            for (int index = 0; index < slotUsed.length; index++) {
+                slotUsed[index] = false;
+            }
+            clearHighlights();
+            setSlotLocked(mapLevel(levelIndex), true);
+            setSlotPinned(mapLevel(levelIndex), true);
+            showOptionsMenu();
+            setCellSelected(33, 10, false);
+            // When in-app purchases are off, their cells are hidden or disabled.
+            if (!isIapEnabled()) {
+                setCellActive(33, 2, false);
+                setCellActive(33, 13, false);
+                setCellEnabled(33, 16, false);
+            }
+            // Cell 19 gives the row width and collapsed height, cell 20 the expanded height;
+            // boardBounds is left holding cell 20's rect, which sets cursorOrigin below.
+            getCellRect(boardBounds, 33, 19);
+            int rowWidth = boardBounds[2] - boardBounds[0];
+            slotHeight = boardBounds[3] - boardBounds[1];
+            getCellRect(boardBounds, 33, 20);
+            slotHeightAlt = boardBounds[3] - boardBounds[1];
+            actionQueue.reset();
+            actionQueue.setColumns(1);
+            actionQueue.setScrollMode(0);
+            actionQueue.setViewWidth(layoutData[33][17][7]);
+            actionQueue.setViewHeight(layoutData[33][17][8]);
+            int length = upgradeCosts.length;
+            actionQueue.setItemCount(length);
+            int itemCount = length;
+            // Strides are one pixel larger than row widths and heights, leaving a one-pixel gap
+            // between items.
+            actionQueue.setColumnStride(rowWidth + 1);
+            actionQueue.setDefaultStride(slotHeight + 1);
+            actionQueue.setColumnWidth(rowWidth);
+            actionQueue.setDefaultHeight(layoutData[33][17][9] + slotHeight);
+            drawSlotDetailsRows(itemCount);
+            actionQueue.setScrollEnabled(true);
+            actionQueue.setWrapEnabled(false);
+            cursorOriginX = boardBounds[0];
+            cursorOriginY = boardBounds[1];
+            // Viewport position is the cell's base x and y (indexes 2 and 3) plus offsets (5 and
+            // 6); its size comes from indexes 7 and 8.
+            cursorBounds[0] = layoutData[33][17][2] + layoutData[33][17][5];
+            cursorBounds[1] = layoutData[33][17][3] + layoutData[33][17][6];
+            cursorBounds[2] = layoutData[33][17][7];
+            cursorBounds[3] = layoutData[33][17][8];
+            // The second reset returns the scroll to the top after layout.
+            actionQueue.reset();
+            selectedSlot = -1;
+            setSubPage(0);
+            // The cooldown cell is enabled only while adCooldown is positive.
+            setCellEnabled(33, 23, adCooldown > 0L);
+            int readyCount = countReadyItems();
+            // The claim button and its count badge show only when at least one item is ready and
+            // no bonus is active.
+            setCellEnabled(33, 21, readyCount > 0 && !bonusActive);
+            setCellFlag(33, 22, readyCount > 0 && !bonusActive);
+            String string = new StringBuffer().append("").append(readyCount).toString();
+            setCellText(33, 22, string, false);
+            setCellActive(33, 10, !bonusActive);
+            setCellActive(33, 12, !bonusActive);
+        }
+        if (phase == 2) {
+            // Disables the cooldown cell on the frame the cooldown runs out while the screen is
+            // open.
+            if (adCooldown == 0L && isCellEnabled(33, 23)) {
+                setCellEnabled(33, 23, false);
+            }
+            // Each timed page lasts 30 frames; setSubPage(1) restarts frameCounter2, so page 2
+            // follows 30 frames after page 1 begins.
+            switch (subPage) {
+                case 0: {
+                    if (++frameCounter2 >= 30) {
+                        setSubPage(1);
+                    }
+                    break;
+                }
+                case 1: {
+                    if (++frameCounter2 >= 30) {
+                        setSubPage(2);
+                    }
+                    break;
+                }
+            }
+            actionQueue.update();
+            // Pointer input only counts inside the list viewport.
+            if (isInside(touchX, touchY, cursorBounds)) {
+                if (isFlagSet(cancelKey)) {
+                    actionQueue.drag(cursorX4, cursorY4);
+                    // Vertical travel since the press, from dragStartX (press y) to dragX2
+                    // (current y).
+                    int dragDistance = dragX2 - dragStartX;
+                    if (dragDistance < 0) {
+                        dragDistance = -dragDistance;
+                    }
+                    // A longer drag disables item selection
+                    if (dragDistance > 20) {
+                        touchEnabled = false;
+                    }
+                }
+                if (isFlagSet(clickMask)) {
+                    touchEnabled = true;
+                }
+                if (!touchEnabled) {
+                    // While a drag has disabled selection, handleAction gets item 0 with
+                    // coordinates 10000, 10000 instead of a hit item.
+                    handleAction(0, 10000, 10000, keyFire);
+                } else {
+                    if (isFlagSet(cancelKey | clickMask)) {
+                        int moveY = cursorY4;
+                        if (moveY < 0) {
+                            moveY = -moveY;
+                        }
+                        // A press that began as a click and then moves more than 2 px vertically
+                        // queues event 42 once; switching focusPrevItem to cancelKey stops it
+                        // repeating until the next click.
+                        if (isFlagSet(cancelKey) && focusPrevItem == clickMask && moveY > 2) {
+                            enqueue(42, false);
+                            focusPrevItem = cancelKey;
+                        } else if (isFlagSet(clickMask)) {
+                            focusPrevItem = clickMask;
+                        }
+                        int item;
+                        // Coordinates are made relative to the list origin; a negative result
+                        // means no item under the pointer.
+                        if ((item = actionQueue
+                                .itemAt(touchX - cursorOriginX, touchY - cursorOriginY)) >= 0) {
+                            selectedSlot = item;
+                            handleAction(item, 0, 0, keyFire);
+                        }
+                    }
+                    if (isKeyStateSet(keyFire)) {
+                        // On keyFire the list flings with the last frame's delta and factor 4, and
+                        // the item under the pointer is activated and then deselected.
+                        actionQueue.fling(cursorX4, cursorY4, 4);
+                        int item;
+                        if ((item = actionQueue
+                                .itemAt(touchX - cursorOriginX, touchY - cursorOriginY)) >= 0) {
+                            handleAction(item, 0, 0, keyFire);
+                            actionQueue.clearSelection();
+                            selectedSlot = -1;
+                        }
+                    }
+                }
+            }
+            // Recomputed every frame because items can become ready while the screen is open.
+            int readyCount = countReadyItems();
+            setCellEnabled(33, 21, readyCount > 0 && !bonusActive);
+            setCellFlag(33, 22, readyCount > 0 && !bonusActive);
+            String string = new StringBuffer().append("").append(readyCount).toString();
+            setCellText(33, 22, string, false);
+        }
+        if (phase == 4) {
+            // Draws the panel, then frame 34 shifted by the scroll offsets, restores the clip, and
+            // draws a 7 px scroll bar along the viewport's right edge.
+            drawPanelBox(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3]);
+            drawSlotFrame(34, actionQueue.getScrollX(), actionQueue.getScrollY());
+            restoreClip();
+            actionQueue.drawScrollBar(RenderUtil.graphics, -1893984752, cursorBounds[0] + cursorBounds[2] - 1, cursorBounds[1], 7, cursorBounds[3], cursorBounds[3]);
+        }
+        if (phase == 5) {
+            // Each button closes slot 36 and queues event 9; some also switch the menu mode or
+            // update cell 16.
+            switch (eventId) {
+                case 9: {
+                    showOptionsMenu2();
+                    break;
+                }
+                case 2: {
+                    setSlotEnabled(36, false, false, 0);
+                    setCellEnabled2(16, false, false);
+                    enqueue(9, false);
+                    break;
+                }
+                case 11: {
+                    setMenuMode(12);
+                    setSlotEnabled(36, false, false, 0);
+                    enqueue(9, false);
+                    break;
+                }
+                case 12: {
+                    setMenuMode(17);
+                    setSlotEnabled(36, false, false, 0);
+                    enqueue(9, false);
+                    break;
+                }
+                case 13: {
+                    enqueue(9, false);
+                    setSlotEnabled(36, false, false, 0);
+                    setCellEnabled2(16, false, true);
+                    break;
+                }
+                case 14: {
+                    enqueue(9, false);
+                    setSlotEnabled(36, false, false, 0);
+                    setCellEnabled2(16, false, isAltMode());
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Page 0 sets the heading text, page 1 restarts frameCounter2 and page 2 activates cell 9;
+     * subPage records every value.
+     */
+    private static void setSubPage(int page) {
+        switch (page) {
+            case 0: {
+                String string = getString(115, 0);
+                setCellText(33, 8, string, false);
+                break;
+            }
+            case 1: {
+                frameCounter2 = 0;
+                break;
+            }
+            case 2: {
+                setCellActive(33, 9, true);
+                break;
+            }
+        }
+        subPage = page;
+    }
+
+    /**
+     * First pass stores each slot's first cell index as a running sum, e.g. flags false, true,
+     * false give offsets 0, 8, 17 and 25 cells in total. The second pass copies template 36 or 35
+     * cells into frame 34 at the list item's position and sets that row's stride and height.
+     */
+    private static void drawSlotDetailsRows(int count) {
+        // Expanded slots use nine cells, collapsed ones eight
+        int offset = 0;
+        for (int slot = 0; slot < slotUsed.length; slot++) {
+            slotOffset[slot] = offset;
+            offset += slotUsed[slot] ? 9 : 8;
+        }
+        setMenuMode2(34);
+        setCellCount(34, offset);
+        int cellBase = 0;
+        for (int slot = 0; slot < count; slot++) {
+            int template = slotUsed[slot] ? 36 : 35;
+            int cellCount = slotUsed[slot] ? 9 : 8;
+            for (int cell = 0; cell < cellCount; cell++) {
+                // Template cell positions (indexes 2 and 3) are offset by the item's position in
+                // the list.
+                setSlotType(template, 34, cell, cellBase + cell, 1);
+                if (slotUsed[slot]) {
+                    actionQueue.setRowStride(slot, slotHeightAlt + 1);
+                    actionQueue.setRowHeight(slot, layoutData[33][17][9] + slotHeightAlt);
+                } else {
+                    actionQueue.setRowStride(slot, slotHeight + 1);
+                    actionQueue.setRowHeight(slot, layoutData[33][17][9] + slotHeight);
+                }
+                short cellX = layoutData[template][cell][2];
+                short cellY = layoutData[template][cell][3];
+                setCellValue(34, cellBase + cell, 2, cellX + actionQueue.getItemX(slot, false));
+                setCellValue(34, cellBase + cell, 3, cellY + actionQueue.getItemY(slot, false));
+            }
+            drawSlotRow(slot);
+            // cellBase advances the same way as the offsets above, so it always equals
+            // slotOffset[slot].
+            cellBase += slotUsed[slot] ? 9 : 8;
+        }
+    }
+
+    /**
+     * Expanded rows place each cell one index later than collapsed rows and add a description cell
+     * at offset 8. The last stage hides the cost cells and shows label string 142; otherwise the
+     * cost comes from the next level's row in levelTable, column 1 in alt mode and 0 otherwise.
+     */
+    private static void drawSlotRow(int slot) {
+        int offset = slotOffset[slot];
+        String string;
+        if (slotUsed[slot]) {
+            setCellValue(34, offset + 4, 6, slot);
+            string = getString(slot + 6, 0);
+            setCellText(34, offset + 2, string, false);
+            // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
+            // length 5, slot 2 and level 1 that is 16 + 12 + 2 = 30.
+            string = getString(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
+            setCellText(34, offset + 8, string, false);
+            if (isLastStage(slot)) {
+                setCellFlag(34, offset + 7, false);
+                setCellEnabled(34, offset + 6, false);
+                setCellSelected(34, offset + 5, false);
+                string = getString(142, 0);
+                setCellLabel(34, offset + 5, string);
+            } else {
+                setCellFlag(34, offset + 7, true);
+                setCellEnabled(34, offset + 6, true);
+                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isAltMode() ? 1 : 0])).toString();
+                setCellText(34, offset + 7, string, false);
+                setCellSelected(34, offset + 5, true);
+            }
+            // The icon value is 11 + level + 1, so level 0 shows 12.
+            setCellValue(34, offset + 3, 6, 11 + levelIndexes[slot] + 1);
+        } else {
+            setCellValue(34, offset + 3, 6, slot);
+            string = getString(slot + 6, 0);
+            setCellText(34, offset + 1, string, false);
+            if (isLastStage(slot)) {
+                setCellFlag(34, offset + 6, false);
+                setCellEnabled(34, offset + 5, false);
+                setCellSelected(34, offset + 4, false);
+                string = getString(142, 0);
+                setCellLabel(34, offset + 4, string);
+            } else {
+                setCellFlag(34, offset + 6, true);
+                setCellEnabled(34, offset + 5, true);
+                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isAltMode() ? 1 : 0])).toString();
+                setCellText(34, offset + 6, string, false);
+                setCellSelected(34, offset + 4, true);
+            }
+            setCellValue(34, offset + 2, 6, 11 + levelIndexes[slot] + 1);
+        }
+    }
 }

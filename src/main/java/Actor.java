@@ -2191,7 +2191,7 @@ final class Actor
         Actor.pendingBump = false;
         // Relative to the screen height read at class load, so later screen size changes are not
         // reflected.
-        Actor.baseLimit = Screen.height - 30;
+        Actor.baseLimit = RenderUtil.screenHeight - 30;
         Actor.bonusActive = false;
         Actor.comboCount = 0;
         Actor.scratchBufferA = new int[10];

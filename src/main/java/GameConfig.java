@@ -364,7 +364,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * MIDP gives Graphics no public constructor, so a usable one comes from a Canvas paint call or
      * from Image.getGraphics; this field stays null until one is stored here.
      */
-    private static Graphics graphics;
     private static boolean exitRequested = false;
     private static int stateIndex = -1;
 	/**
@@ -815,10 +814,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Screen sizes are 0 until assigned, and an integer division by any of them before then throws
      * ArithmeticException.
      */
-    static int screenWidth;
-    static int screenHeight;
-    static int screenCenterX;
-    static int screenCenterY;
     static int headerHeight;
     private static int footerHeight;
     static boolean fullScreen;
@@ -2046,9 +2041,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Top-left positions of 120-pixel boxes at four corners, the middle of the right edge and
         // the centre. On a 480x320 screen this gives {360,0}, {0,0}, {0,200}, {360,200}, {360,100}
         // and {180,100}; height >> 1 halves the height.
-        int[][] cornerPositions = {{Bounds.width - 120, 0}, {0, 0}, {0, Bounds.height - 120},
-                {Bounds.width - 120, Bounds.height - 120}, {Bounds.width - 120, (Bounds.height >> 1) - 60},
-                {(Bounds.width >> 1) - 60, (Bounds.height >> 1) - 60}};
+        int[][] cornerPositions = {{RenderUtil.screenWidth - 120, 0}, {0, 0}, {0, RenderUtil.screenHeight - 120},
+                {RenderUtil.screenWidth - 120, RenderUtil.screenHeight - 120}, {RenderUtil.screenWidth - 120, (RenderUtil.screenHeight >> 1) - 60},
+                {(RenderUtil.screenWidth >> 1) - 60, (RenderUtil.screenHeight >> 1) - 60}};
         // All twenty effect and slot arrays get the same 30 entries, so one index is valid in
         // every array of the pool.
         effectLife = new int[30];
@@ -2084,10 +2079,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         paused = true;
         // The multiply comes before the divide so integer division loses less. Width 480 gives
         // 460, and width 320 gives 147200 / 480 = 306 after truncation.
-        leftMargin = 460 * Bounds.width / 480;
+        leftMargin = 460 * RenderUtil.screenWidth / 480;
         // Same scaling as leftMargin against a 480-wide base: width 480 gives 980, and width 240
         // gives 490.
-        MAX_RECORDS = 980 * Bounds.width / 480;
+        MAX_RECORDS = 980 * RenderUtil.screenWidth / 480;
         isDirty = false;
         cellMinX = 2304;
         cellMinY = 500;
@@ -2143,7 +2138,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         colorIndex = 7;
         seedValue = -503661862;
         // Tied to the screen height: 30 pixels above the bottom, so height 320 gives 290.
-        bottomY2 = Bounds.height - 30;
+        bottomY2 = RenderUtil.screenHeight - 30;
         leftCursor = null;
         bottomMenu = null;
         overlay = null;
@@ -2378,7 +2373,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         fieldType = new int[10];
         // Fifteen keys fit across the width less 50 pixels, so width 480 gives 430 / 15 = 28 with
         // truncation.
-        keyWidth = (Bounds.width - 50) / 15;
+        keyWidth = (RenderUtil.screenWidth - 50) / 15;
         keyboardMode = 0;
         keyIndex = 0;
         typedText = "";
@@ -2436,10 +2431,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int second = 1;
         int target = state;
         // Pending input is cleared before the new state is recorded.
-        RenderUtil.resetInput();
+        resetInputState();
         // target is state unchanged, so nextState receives the argument as given.
         nextState = target;
-        stateChanged = true;
+        busy = true;
         // Both redraw flags are raised so nothing left from the previous state remains on screen.
         redrawAll = true;
         needsRepaint = true;
@@ -3295,9 +3290,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     pathTracker.setPoint(cursorX4, cursorY4, 4);
                     // The probe point is x 2 with touch, else 19/20 of the screen width (228 on a
                     // width of 240), at mid screen height relative to originY.
-                    int cursorX = canTouch ? 2 : ScreenSize.width * 19 / 20;
+                    int cursorX = canTouch ? 2 : RenderUtil.screenWidth * 19 / 20;
                     int index;
-                    selectedIndex2 = index = pathTracker.findIndex(cursorX, ScreenSize.height / 2 - originY);
+                    selectedIndex2 = index = pathTracker.findIndex(cursorX, RenderUtil.screenHeight / 2 - originY);
 
                     if (index >= 0) {
                         scrollOffset = index;
@@ -3379,13 +3374,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
 
                 case 10:
-                    resetState(16);
+                    changeState(16);
                     showScreen(37, false, false, 0);
                     checkActionAllowed(9, false);
                     return;
 
                 case 11:
-                    resetState(12);
+                    changeState(12);
                     showScreen(37, false, false, 0);
                     checkActionAllowed(9, false);
                     return;
@@ -4000,23 +3995,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 8:
                     checkActionAllowed(9, false);
-                    resetState(16);
+                    changeState(16);
                     break;
                 case 11:
                     checkActionAllowed(9, false);
                     break;
                 case 10:
                     checkActionAllowed(9, false);
-                    resetState(22);
+                    changeState(22);
                     break;
                 case 9:
                     checkActionAllowed(9, false);
                     setScreenTitle(16, 2, getText(113, 0));
-                    resetState(21);
+                    changeState(21);
                     break;
                 case 15:
                     checkActionAllowed(9, false);
-                    resetState(24);
+                    changeState(24);
                     break;
                 case 7:
                     confirmPending = false;
@@ -4121,7 +4116,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             startedFlag = debugMode ? 1 : 0;
             sprites[2].setPalette(startedFlag);
             // Clip to the filled part of the bar.
-            RenderUtil.setClip(RenderUtil.graphics, 0, 0, slideX, Bounds.height, true);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, slideX, RenderUtil.screenHeight, true);
             boolean usable = decodeField(boostValue) >= buttonRegions[11][0];
             if (debugMode || usable) {
                 // A full bar alternates frames each time bit 0x100 of shimmerTick flips, every 256
@@ -4136,7 +4131,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             // The clip is reset to the full screen before the icon is drawn, so the icon is not
             // cut off by the fill width.
-            RenderUtil.setClip(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             sprites[2].setPalette(0);
             sprites[2].drawFrame(RenderUtil.graphics, 2, iconX, iconY, 0);
             // stepI picks the sprite sheet, frame and text id from the bucket arrays. The scaled
@@ -4197,7 +4192,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The image is created on first use. Setting bufferReady to false at any time makes the
         // next call redraw the cached content.
         if (activeMission == null) {
-            activeMission = GameImage.createBlank(Bounds.width, Bounds.height);
+            activeMission = GameImage.createBlank(RenderUtil.screenWidth, RenderUtil.screenHeight);
             bufferReady = false;
         }
         if (bufferReady == false) {
@@ -4487,14 +4482,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// that offset shrinks to 0.
 				drawSlot(activeSlot, highlightTime, offsetY);
 
-				setClipRect(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+				setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 			} else if (stateIndex == 4) { // 낙하
 				drawScreenElement(22, 33);
 				for (int i = activeSlot; i < 3; i++) {
 					drawSlot(i, highlightTime, offsetY);
 				}
 
-				setClipRect(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+				setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 			}
 
 			else if (stateIndex == 5 && !paused3) {
@@ -4518,11 +4513,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			resources[2].setMode(0);
 			// Clipping at progressEnd reveals only the filled part of frame 34; the clip is reset
 			// straight after so later drawing is not cut.
-			setClipRect(RenderUtil.graphics, 0, 0, progressEnd, Bounds.height, true);
+			setClipRect(RenderUtil.graphics, 0, 0, progressEnd, RenderUtil.screenHeight, true);
 
 			// mask 이미지 위치도 같이 낙하
 			resources[2].drawFrame(RenderUtil.graphics, 34, boardX, boardY + offset, 0);
-			setClipRect(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+			setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 
 			// 아이콘 위치도 같이 낙하
 			resources[2].setMode(0);
@@ -4864,15 +4859,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (orbitOffsets == null) { // 3개 타겟의 궤도 오프셋 (270도, 135도, 45도)
 				orbitOffsets = new int[3][2];
 				// The shift binds after the addition, so the 128 rounds the product to nearest
-				// before dividing by 256. Negating the sine of rightAngle minus the angle gives
+				// before dividing by 256. Negating the sine of quarterTurn minus the angle gives
 				// the y part, so each row pairs the angle's sine with its negated cosine for 270,
 				// 135 and 45 degrees.
 				orbitOffsets[0][0] = RenderUtil.sin(270 * fullAngle / 360) * 100 + 128 >> 8;
-				orbitOffsets[0][1] = -(RenderUtil.sin(rightAngle - 270 * fullAngle / 360) * 100 + 128 >> 8);
+				orbitOffsets[0][1] = -(RenderUtil.sin(quarterTurn - 270 * fullAngle / 360) * 100 + 128 >> 8);
 				orbitOffsets[1][0] = RenderUtil.sin(135 * fullAngle / 360) * 100 + 128 >> 8;
-				orbitOffsets[1][1] = -(RenderUtil.sin(rightAngle - 135 * fullAngle / 360) * 100 + 128 >> 8);
+				orbitOffsets[1][1] = -(RenderUtil.sin(quarterTurn - 135 * fullAngle / 360) * 100 + 128 >> 8);
 				orbitOffsets[2][0] = RenderUtil.sin(45 * fullAngle / 360) * 100 + 128 >> 8;
-				orbitOffsets[2][1] = -(RenderUtil.sin(rightAngle - 45 * fullAngle / 360) * 100 + 128 >> 8);
+				orbitOffsets[2][1] = -(RenderUtil.sin(quarterTurn - 45 * fullAngle / 360) * 100 + 128 >> 8);
 			}
 
 			busy2 = false;
@@ -4986,10 +4981,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 진행 바
 			resources[2].setMode(0);
-			setClipRect(RenderUtil.graphics, 0, 0, baseX2 + offsetY, Bounds.height, true);
+			setClipRect(RenderUtil.graphics, 0, 0, baseX2 + offsetY, RenderUtil.screenHeight, true);
 
 			resources[2].drawFrame(RenderUtil.graphics, 50, sprX, sprY, 0);
-			setClipRect(RenderUtil.graphics, 0, 0, Bounds.width, Bounds.height, true);
+			setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 
 			if (isMaskSet(24, 4)) {
 				drawBackdrop(24, 4);
@@ -5305,12 +5300,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                showMainMenu();
                return;
             case 10:
-               resetState(11);
+               changeState(11);
                toggleLayer(42, false, false, 0);
                checkActionAllowed(9, false);
                return;
             case 11:
-               resetState(21);
+               changeState(21);
                toggleLayer(42, false, false, 0);
                checkActionAllowed(9, false);
                return;
@@ -6318,7 +6313,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // The application id depends on whether ad support is on; version and language
                     // are read at the moment the key is handled.
                     String aaa = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
-                    String ddd = ((MIDlet) GloftJDMP.instance).getAppProperty("MIDlet-Version");
+                    String ddd = RenderUtil.midlet.getAppProperty("MIDlet-Version");
                     String eee = RenderUtil.getLanguageCode(currentCounter());
                     // The request carries the app id, operator id, the MIDlet-Version property and
                     // the language code as query parameters, and goes to the platform to open.
@@ -6702,53 +6697,53 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     confirmPending = false;
                     playSound(9, false);
                     adShown = true;
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 101;
                     id = -1;
                     break;
                 case 5:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 100;
                     id = -1;
                     break;
                 // Keys 6 to 12 all send event 102, with ids 0 to 6 in key order.
                 case 6:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 0;
                     break;
                 case 7:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 1;
                     break;
                 case 8:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 2;
                     break;
                 case 9:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 3;
                     break;
                 case 10:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 4;
                     break;
                 case 11:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 5;
                     break;
                 case 12:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 6;
                     break;
                 case 13:
-                    cfg = GloftJDMP.game;
+                    cfg = GameMIDlet.game;
                     evt = 102;
                     // Key 13 sends id 8 when not busy and id 7 otherwise, matching whether state 0
                     // relabelled the cell.
@@ -7944,7 +7939,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setEntryField(9, 2, 5, messageIcon);
             setCellAttribute(9, 2, messageStyle);
             setCellAttribute(9, 6, messageFooterStyle);
-            drawEntryRow(9, 5, 6, Bounds.width / 2, 5);
+            drawEntryRow(9, 5, 6, RenderUtil.screenWidth / 2, 5);
             messageFlags[6] = 0;
         }
     }
@@ -8179,7 +8174,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (isFlagSet(releaseMask)) {
                         mapLayer.scroll(deltaX, deltaY, 4);
 
-                        int index = mapLayer.itemAt(alignLeft ? Screen.width / 20 : Screen.width * 19 / 20, Screen.height / 2 - layerOriginY);
+                        int index = mapLayer.itemAt(alignLeft ? RenderUtil.screenWidth / 20 : RenderUtil.screenWidth * 19 / 20, RenderUtil.screenHeight / 2 - layerOriginY);
                         currentPageIndex = index;
 
                         if (index >= 0) {
@@ -8243,7 +8238,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 5) {
             switch (j) {
                 case 9:
-                    GloftJDMP.gameConfig.handleEvent2(103, -1);
+                    GameMIDlet.game.handleEvent2(103, -1);
                     break;
             }
 
@@ -8392,10 +8387,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 13:
                     break;
                 case 14:
-                    GloftJDMP.gameConfig.handleEvent2(111, -1);
+                    GameMIDlet.game.handleEvent2(111, -1);
                     break;
                 case 15:
-                    GloftJDMP.gameConfig.handleEvent2(110, -1);
+                    GameMIDlet.game.handleEvent2(110, -1);
                     break;
             }
 
@@ -8484,17 +8479,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 5) {
             switch (j) {
                 case 4:
-                    resetState(7);
+                    changeState(7);
                     activateSlotWithIndex(53, false, false, 0);
                     checkActionAllowed(9, false);
                     return;
                 case 5:
-                    resetState(23);
+                    changeState(23);
                     activateSlotWithIndex(53, false, false, 0);
                     checkActionAllowed(9, false);
                     return;
                 case 6:
-                    resetState(24);
+                    changeState(24);
                     activateSlotWithIndex(53, false, false, 0);
                     checkActionAllowed(2, false);
                     return;
@@ -8682,7 +8677,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 // one point from the active slot into the bar. For example,
                                 // slotTimer at 30 plus a 250 ms frame moves two points and leaves
                                 // 80 for the next frame.
-                                slotTimer += RenderUtil.frameTime;
+                                slotTimer += RenderUtil.frameDelta;
                                 while (slotTimer >= 100 && slots[slotOrder[activeSlot]][2] > 0) {
                                     slotTimer -= 100;
                                     tierTotal++;
@@ -8714,13 +8709,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 setPhase5(1);
                                 break;
                             case 3:
-                                slotTimer += RenderUtil.frameTime;
+                                slotTimer += RenderUtil.frameDelta;
                                 // The panel moves one pixel per 4 ms from slideTarget toward 0.
                                 // With slideTarget 120 it arrives after 480 ms, and trioCount then
                                 // times a 500 ms hold before the next slot starts.
                                 if ((cursorX2 = slideTarget - slotTimer / 4) <= 0) {
                                     cursorX2 = 0;
-                                    trioCount += RenderUtil.frameTime;
+                                    trioCount += RenderUtil.frameDelta;
                                 }
                                 if (trioCount >= 500) {
                                     setSlotCellsVisible(activeSlot, true);
@@ -8740,7 +8735,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             default:
                                 break;
                         }
-                        animateLayout(23, RenderUtil.frameTime);
+                        animateLayout(23, RenderUtil.frameDelta);
                         // The tier-change sound plays on the frame that the decoded multiplier
                         // differs from the last value seen.
                         if (decodeField(tierIndex) != lastCounter) {
@@ -8774,7 +8769,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 // Each branch restores a full-screen clip so that the progress bar code below
                 // starts from a known clip.
-                RenderUtil.setClip(RenderUtil.graphics, 0, 0, ScreenSize.width, ScreenSize.height, true);
+                RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } else if (phase4 == 3) {
                 drawLayoutCell(23, 39);
                 if (activeSlot == 0) {
@@ -8784,13 +8779,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else {
                     drawSlotCells(activeSlot, 0, 0);
                 }
-                RenderUtil.setClip(RenderUtil.graphics, 0, 0, ScreenSize.width, ScreenSize.height, true);
+                RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } else if (phase4 == 4) {
                 drawLayoutCell(23, 39);
                 for (int slot = activeSlot; slot < 3; slot++) {
                     drawSlotCells(slotOrder[slot], offset, cursorY2);
                 }
-                RenderUtil.setClip(RenderUtil.graphics, 0, 0, ScreenSize.width, ScreenSize.height, true);
+                RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } else if (phase4 == 5 && slotCount == 1) {
                 drawSlotCells(0, offset, 0);
             }
@@ -8807,9 +8802,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             animOffset = 0;
             sprites[2].setTransform(0);
             // the progress bar is clipped to its filled width
-            RenderUtil.setClip(RenderUtil.graphics, 0, 0, progressEnd, ScreenSize.height, true);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, progressEnd, RenderUtil.screenHeight, true);
             sprites[2].drawFrame(RenderUtil.graphics, 34, boardX, boardY + slideY, 0);
-            RenderUtil.setClip(RenderUtil.graphics, 0, 0, ScreenSize.width, ScreenSize.height, true);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             sprites[2].setTransform(0);
             sprites[2].drawFrame(RenderUtil.graphics, 94, iconX1, iconY1 + slideY, 0);
             sprites[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + slideY, 0);
@@ -8853,7 +8848,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * slot.
      */
     private static void updateSweep() {
-        slotTimer += RenderUtil.frameTime;
+        slotTimer += RenderUtil.frameDelta;
         if ((cursorX2 = slideTarget - slotTimer / 4) <= 0) {
             cursorX2 = 0;
             for (int slot = activeSlot; slot < 3; slot++) {
@@ -8871,7 +8866,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void updateFinish() {
         // The screen stays until 1500 ms have passed or fire is pressed. While pendingExit is set
         // the fire key is ignored, so only the timer can end it.
-        if ((slotTimer += RenderUtil.frameTime) < 1500 && (!isKeyPressed(keyFire) || pendingExit)) {
+        if ((slotTimer += RenderUtil.frameDelta) < 1500 && (!isFlagSet(keyFire) || pendingExit)) {
             // After 900 ms the panels are hidden and the game state is switched early, without
             // waiting for the full 1500 ms.
             if (slotTimer >= 900) {
@@ -8880,7 +8875,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 clearEntries();
                 rebuildEntries();
-                setGameState(10);
+                changeState(10);
             }
             return;
         }
@@ -8897,7 +8892,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         clearEntries();
         rebuildEntries();
         refreshSlotCells();
-        setGameState(10);
+        changeState(10);
     }
 
     /**
@@ -9887,13 +9882,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 11: // '\013'
-                    resetState(21);
+                    changeState(21);
                     setSlotFlag(29, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 12: // '\f'
-                    resetState(13);
+                    changeState(13);
                     setSlotFlag(29, false);
                     checkActionAllowed(9, false);
                     break;
@@ -9977,13 +9972,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 8: // '\b'
-                    resetState(16);
+                    changeState(16);
                     setSlotFlag(30, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 10: // '\n'
-                    resetState(17);
+                    changeState(17);
                     setSlotFlag(30, false);
                     checkActionAllowed(9, false);
                     break;
@@ -10039,7 +10034,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (currentTitle == localizedText(848, 0) || currentTitle == localizedText(850, 0))
                     {
                         setCellLabel(5, 7, statusText);
-                        drawEntryRow(5, 7, 8, ScreenMetrics.width / 2, 5);
+                        drawEntryRow(5, 7, 8, RenderUtil.screenWidth / 2, 5);
                         setCellHighlighted(5, 7, true);
                         setCellEnabled(5, 8, true);
                     } else
@@ -10961,7 +10956,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Set when any drawn slot carries bit 0x10.
         if (_keepHighlight) {
-            currentSprite.drawString(RenderUtil.screenGraphics,
+            currentSprite.drawString(RenderUtil.graphics,
                 "(Layout in progress)", 0, 0, 0);
         }
     }
@@ -10986,7 +10981,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void drawBackdrop() {
         RenderUtil.setAlphaMask(0x7f000000);
-        RenderUtil.drawRegion(RenderUtil.screenGraphics, 0, 0, ScreenInfo.width, ScreenInfo.height);
+        RenderUtil.drawRegion(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
     }
 
     /**
@@ -11567,9 +11562,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int renderTimed(int value) {
         int _rendered = 0;
         if (helpShown) {
-            int _scale = value * RenderUtil.clipScale / cellMaxX;
-            RenderUtil.clipRect(0, 0, cellMinX, cellMinY, cellMaxX, cellMaxY, _scale);
-            _rendered = RenderUtil.clipResult;
+            int _scale = value * RenderUtil.fixedOne / cellMaxX;
+            RenderUtil.interpolate(0, 0, cellMinX, cellMinY, cellMaxX, cellMaxY, _scale);
+            _rendered = RenderUtil.interpValue;
         }
         return _rendered;
     }
@@ -12646,7 +12641,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int n63 = n59 << 1;
                     // one image row per screen line, scaled to the span width
                     for (int i = 0; i < n60; ++i) {
-                        if (n56 + i >= Bounds.screenHeight) {
+                        if (n56 + i >= RenderUtil.screenHeight) {
                             break;
                         }
                         // The two edges are interpolated with rounding via (2*d*i + n60) /
@@ -12895,7 +12890,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
                         // one image column per screen column, scaled to the span height
                         for (; n53 < n49; ++n53) {
-                            if (n46 + n53 >= Bounds.screenWidth) {
+                            if (n46 + n53 >= RenderUtil.screenWidth) {
                                 break;
                             }
                             // Interpolates the two rows at this column with the same rounding as
@@ -14576,10 +14571,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Calls resetState(1) first, then stores the next screen id, value and message.
+     * Calls changeState(1) first, then stores the next screen id, value and message.
      */
     private static void setLastResult(int result, int value, String message) {
-        resetState(1);
+        changeState(1);
         GAME_nextScreen = result;
         GAME_nextScreenValue = value;
         GAME_nextScreenMessage = message;
@@ -15182,8 +15177,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						shakeX = 0;
 						shakeY = 0;
 					} else {
-						shakeX = RenderUtil.random(0, 1 + (shake << 1)) - shake;
-						shakeY = RenderUtil.random(0, 1 + (shake << 1)) - shake;
+						shakeX = RenderUtil.randomInt(0, 1 + (shake << 1)) - shake;
+						shakeY = RenderUtil.randomInt(0, 1 + (shake << 1)) - shake;
 					}
 					prevSegment = headRow;
 					headRow = player.segment;
@@ -15195,9 +15190,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							tweenTimer = 0;
 							finished = true;
 						}
-						int progress = (tweenDuration - tweenTimer) * RenderUtil.tweenRange / tweenDuration;
-						RenderUtil.tween(0, tweenFrom, tweenDuration / 2, tweenMid, tweenDuration, tweenTo, progress);
-						cameraDistanceOffset = RenderUtil.tweenValue;
+						int progress = (tweenDuration - tweenTimer) * RenderUtil.fixedOne / tweenDuration;
+						RenderUtil.interpolate(0, tweenFrom, tweenDuration / 2, tweenMid, tweenDuration, tweenTo, progress);
+						cameraDistanceOffset = RenderUtil.interpValue;
 					}
 					// The lag closes a quarter of the gap each frame, counted per frame rather
 					// than per unit of time. With a target of 100 from lag 0, the lag goes 25,
@@ -15239,9 +15234,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						scrollDelta = (-(tracks[player.trackIndex].curve[f1] * h) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
 						int gx1 = scrollDelta;
-						cameraX = cameraX - ((RenderUtil.bendOffset(RenderUtil.centerX - gx1) << 9) + 128 >> 8);
+						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - gx1) << 9) + 128 >> 8);
 						int nextX = scrollDelta + tracks[player.trackIndex].curve[f1];
-						cameraX = cameraX - ((RenderUtil.bendOffset(RenderUtil.centerX - nextX) * h) + 128 >> 8);
+						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - nextX) * h) + 128 >> 8);
 					} else {
 						scrollDelta = (tracks[player.trackIndex].curve[f1] * (512 - h) >> 9) + prevCamX;
 						cameraX = cameraLag;
@@ -15432,8 +15427,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							RenderBase font = effectSprite[k];
 							// Maps the 480-by-800 layout space onto the real screen, with +128
 							// rounding off the fractional bits.
-							int drawX = (effectX[k] + 128 >> 8) * ScreenSize.width / 480;
-							int drawY = (effectY[k] + 128 >> 8) * ScreenSize.height / 800;
+							int drawX = (effectX[k] + 128 >> 8) * RenderUtil.screenWidth / 480;
+							int drawY = (effectY[k] + 128 >> 8) * RenderUtil.screenHeight / 800;
 							if (effectIconA[k] != null) {
 								if (effectAnimA[k] != null) {
 									effectAnimA[k].x = drawX;
@@ -15464,7 +15459,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 				drawHud();
 			}
-			if (RenderUtil.isKeyPressed(17)) {
+			if (isFlagSet(17)) {
 				loadingFlag = !loadingFlag;
 			}
 			loadingFlag = true;
@@ -15511,16 +15506,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			} else if (paused) {
 				switch (findActiveSlot()) {
 					case 16:
-						GloftJDMP.instance.dispatchEvent(100, -1);
+						GameMIDlet.game.handleEvent2(100, -1);
 						break;
 					case 17:
-						GloftJDMP.instance.dispatchEvent(103, -1);
+						GameMIDlet.game.handleEvent2(103, -1);
 						break;
 					case 18:
-						GloftJDMP.instance.dispatchEvent(110, -1);
+						GameMIDlet.game.handleEvent2(110, -1);
 						break;
 					case 19:
-						GloftJDMP.instance.dispatchEvent(120, -1);
+						GameMIDlet.game.handleEvent2(120, -1);
 						break;
 					case 20:
 						resumeLevel();
@@ -16936,7 +16931,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Only the first '%' is replaced: with MIDlet-Version 1.2.3, "v%" becomes "v1.2.3".
         if((index = magic_str.indexOf('%')) != -1) {
             entries[MAGIC_STRING_LANG][MAGIC_STRING_ID] = magic_str.substring(0, index)
-                + ((MIDlet) GloftJDMP.instance).getAppProperty("MIDlet-Version")
+                + RenderUtil.midlet.getAppProperty("MIDlet-Version")
                 + magic_str.substring(index + 1);
         }
 
@@ -17803,7 +17798,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static short[][][] entryTemplates;
     /**
      * Per-layout stamp of the last animation tick, which keeps tickSlotTimers from running twice
-     * for the same RenderUtil.frameStamp.
+     * for the same RenderUtil.currentFrame.
      */
     private static int[] entryStamp;
   /**
@@ -18142,16 +18137,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void advanceSlot(final int n) {
-        // Uses the shared RenderUtil.tickDelta as the time elapsed since the last tick.
-        tickSlotTimers(n, RenderUtil.tickDelta);
+        // Uses the shared RenderUtil.frameDelta as the time elapsed since the last tick.
+        tickSlotTimers(n, RenderUtil.frameDelta);
     }
 
     // Advances the animation frames of the animated cells of a layout once per frame stamp.
     private static void tickSlotTimers(final int n, final int n2) {
-        if (entryStamp[n] == RenderUtil.frameStamp) {
+        if (entryStamp[n] == RenderUtil.currentFrame) {
             return;
         }
-        entryStamp[n] = RenderUtil.frameStamp;
+        entryStamp[n] = RenderUtil.currentFrame;
         for (int i = 0; i < layoutData[n].length; ++i) {
             // Only type 1 cells with a non-zero field 10 are animated.
             if (layoutData[n][i][0] == 1 && layoutData[n][i][10] != 0) {
@@ -18266,10 +18261,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // The clip is saved before any cell runs so that a type 7 cell, which narrows the clip for
         // every cell after it, can be undone once the loop ends.
-        int savedClipX = RenderUtil.getClipX(RenderUtil.gfx, true);
-        int savedClipY = RenderUtil.getClipY(RenderUtil.gfx, true);
-        int savedClipWidth = RenderUtil.getClipWidth(RenderUtil.gfx, true);
-        int savedClipHeight = RenderUtil.getClipHeight(RenderUtil.gfx, true);
+        int savedClipX = RenderUtil.getClipX(RenderUtil.graphics, true);
+        int savedClipY = RenderUtil.getClipY(RenderUtil.graphics, true);
+        int savedClipWidth = RenderUtil.getClipWidth(RenderUtil.graphics, true);
+        int savedClipHeight = RenderUtil.getClipHeight(RenderUtil.graphics, true);
         boolean clipChanged = false;
         for (int index = 0; index < layoutData[layer].length; index++) {
             short[] cell = layoutData[layer][index];
@@ -18292,7 +18287,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 4:
                     {
                         // Solid or translucent filled rectangle
-                        Graphics graphics = RenderUtil.gfx;
+                        Graphics graphics = RenderUtil.graphics;
                         int x = cell[2] + offsetX;
                         int y = cell[3] + offsetY;
                         short width = cell[5];
@@ -18362,7 +18357,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 6:
                     if (cell[10] != 0) {
                         // Button: sprite frame, optional icon and label
-                        Graphics graphics = RenderUtil.gfx;
+                        Graphics graphics = RenderUtil.graphics;
                         // Flag bits read here: 1 lets the button react to touch, 4 switches it to
                         // its disabled look, and 8 wraps its drawing in effect 9.
                         boolean active = (cellFlags[layer][index] & 1) != 0;
@@ -18428,7 +18423,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 // draws the resulting lines; any other value draws it as one line
                                 // with anchor 3.
                                 if (cell[24] == 1) {
-                                    int wrapWidth = Screen.width;
+                                    int wrapWidth = RenderUtil.screenWidth;
                                     prepareWrapWidth(wrapWidth, 1);
                                     short[] lines = currentFont.wrapText(currentText2, wrapWidth, false);
                                     currentFont.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
@@ -18451,13 +18446,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     clipChanged = true;
                     // Width and height come from elements 5 and 6; offsetX and offsetY are not
                     // added here.
-                    RenderUtil.setClip(RenderUtil.gfx, cell[2], cell[3], cell[5], cell[6], true);
+                    RenderUtil.setClip(RenderUtil.graphics, cell[2], cell[3], cell[5], cell[6], true);
                     break;
                 case 403:
                     {
                         // Progress bar that blinks while below its warning threshold
-                        int[] clip = {RenderUtil.getClipX(RenderUtil.gfx, true), RenderUtil.getClipY(RenderUtil.gfx, true),
-                                RenderUtil.getClipWidth(RenderUtil.gfx, true), RenderUtil.getClipHeight(RenderUtil.gfx, true)};
+                        int[] clip = {RenderUtil.getClipX(RenderUtil.graphics, true), RenderUtil.getClipY(RenderUtil.graphics, true),
+                                RenderUtil.getClipWidth(RenderUtil.graphics, true), RenderUtil.getClipHeight(RenderUtil.graphics, true)};
                         int[] visible = {0, 0, 0, 0};
                         // Elements 14, 15 and 16 give the range and current value, 17 a reversed
                         // fill and 18 the blink threshold as a percentage of the range.
@@ -18467,7 +18462,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Blink check: with range 0 to 200, value 50 and threshold 30, 50 * 100 /
                         // 200 = 25 is below 30, so the bar is left out of even ticks. The break
                         // here leaves only the cell switch, so the loop moves on to the next cell.
-                        if (value * 100 / (maxValue - minValue) < cell[18] && (RenderUtil.tick & 1) == 0) {
+                        if (value * 100 / (maxValue - minValue) < cell[18] && (RenderUtil.currentFrame & 1) == 0) {
                             break;
                         }
                         RenderBase bar = activeMenus[cell[5]];
@@ -18523,9 +18518,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // current clip and the fill rect, which the call writes into visible, so
                         // only the filled part shows; the old clip is put back right after.
                         if (clipRectIntersection(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
-                            RenderUtil.setClip(RenderUtil.gfx, visible[0], visible[1], visible[2], visible[3], true);
-                            bar.drawFrame(RenderUtil.gfx, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
-                            RenderUtil.setClip(RenderUtil.gfx, clip[0], clip[1], clip[2], clip[3], true);
+                            RenderUtil.setClip(RenderUtil.graphics, visible[0], visible[1], visible[2], visible[3], true);
+                            bar.drawFrame(RenderUtil.graphics, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
+                            RenderUtil.setClip(RenderUtil.graphics, clip[0], clip[1], clip[2], clip[3], true);
                         }
                         break;
                     }
@@ -18534,7 +18529,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // widget index and element 7 an optional palette.
                     if (cell[9] != 0) {
                         // Image cell: a widget image if one is set, else a sprite frame
-                        Graphics graphics = RenderUtil.gfx;
+                        Graphics graphics = RenderUtil.graphics;
                         boolean effect = (cellFlags[layer][index] & 8) != 0;
                         short spriteIndex = cell[5];
                         short frame = cell[6];
@@ -18542,7 +18537,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // A widget index of -1, or an empty widget slot, falls back to the sprite
                         // frame in elements 5 and 6.
                         if ((widgetIndex = cell[8]) != -1 && cellWidgets[widgetIndex] != null) {
-                            RenderUtil.drawImage(RenderUtil.gfx, cellWidgets[widgetIndex], cell[2] + offsetX, cell[3] + offsetY, 20, true);
+                            RenderUtil.drawImage(RenderUtil.graphics, cellWidgets[widgetIndex], cell[2] + offsetX, cell[3] + offsetY, 20, true);
                             break;
                         }
                         RenderBase sprite;
@@ -18568,15 +18563,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 406:
                     {
                         // Slider: track, clipped fill and a knob at the end of the visible fill
-                        int[] clip = {RenderUtil.getClipX(RenderUtil.gfx, true), RenderUtil.getClipY(RenderUtil.gfx, true),
-                                RenderUtil.getClipWidth(RenderUtil.gfx, true), RenderUtil.getClipHeight(RenderUtil.gfx, true)};
+                        int[] clip = {RenderUtil.getClipX(RenderUtil.graphics, true), RenderUtil.getClipY(RenderUtil.graphics, true),
+                                RenderUtil.getClipWidth(RenderUtil.graphics, true), RenderUtil.getClipHeight(RenderUtil.graphics, true)};
                         int[] visible = {0, 0, 0, 0};
                         // The track is always drawn whole with its palette swapped in and
                         // restored; only the fill and knob depend on the value.
                         RenderBase track = activeMenus[cell[5]];
                         int savedTrackPalette = track.getPalette();
                         track.setPalette(cell[7]);
-                        track.drawFrame(RenderUtil.gfx, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
+                        track.drawFrame(RenderUtil.graphics, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
                         track.setPalette(savedTrackPalette);
                         short maxValue = cell[25];
                         short minValue = cell[24];
@@ -18626,13 +18621,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // The fill sprite and the knob are drawn only when the fill rect overlaps
                         // the current clip; an empty fill therefore hides the knob too.
                         if (clipRectIntersection(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
-                            RenderUtil.setClip(RenderUtil.gfx, visible[0], visible[1], visible[2], visible[3], true);
+                            RenderUtil.setClip(RenderUtil.graphics, visible[0], visible[1], visible[2], visible[3], true);
                             RenderBase fillSprite = activeMenus[cell[12]];
                             int savedFillPalette = fillSprite.getPalette();
                             fillSprite.setPalette(cell[14]);
-                            fillSprite.drawFrame(RenderUtil.gfx, cell[13], cell[2] + offsetX, cell[3] + offsetY, 0);
+                            fillSprite.drawFrame(RenderUtil.graphics, cell[13], cell[2] + offsetX, cell[3] + offsetY, 0);
                             fillSprite.setPalette(savedFillPalette);
-                            RenderUtil.setClip(RenderUtil.gfx, clip[0], clip[1], clip[2], clip[3], true);
+                            RenderUtil.setClip(RenderUtil.graphics, clip[0], clip[1], clip[2], clip[3], true);
                             short knobSprite = cell[15];
                             short knobFrame = cell[16];
                             short knobPalette = cell[17];
@@ -18664,7 +18659,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             knob.setPalette(knobPalette);
                             // The knob sits at the cell's left plus the width of the visible fill,
                             // so it follows the end of the shown fill along x.
-                            knob.drawFrame(RenderUtil.gfx, knobFrame, cell[2] + offsetX + visible[2], cell[3] + offsetY, 0);
+                            knob.drawFrame(RenderUtil.graphics, knobFrame, cell[2] + offsetX + visible[2], cell[3] + offsetY, 0);
                             knob.setPalette(savedKnobPalette);
                         }
                         break;
@@ -18676,7 +18671,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Only a layer that contained a clip cell restores the clip saved at the start, so layers
         // without one leave the caller's clip as it was.
         if (clipChanged) {
-            RenderUtil.setClip(RenderUtil.gfx, savedClipX, savedClipY, savedClipWidth, savedClipHeight, true);
+            RenderUtil.setClip(RenderUtil.graphics, savedClipX, savedClipY, savedClipWidth, savedClipHeight, true);
         }
     }
 
@@ -18685,7 +18680,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void clipToCell(int layer, int index) {
         short[] cell = layoutData[layer][index];
-        RenderUtil.setClip(RenderUtil.gfx, cell[2], cell[3], cell[5], cell[6], true);
+        RenderUtil.setClip(RenderUtil.graphics, cell[2], cell[3], cell[5], cell[6], true);
     }
 
     /**
@@ -18898,7 +18893,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Draws and hit-tests the cells of screen layouts kept in static tables: cells[layout][cell] is a
  * short record of position, size, sprite, font and value fields, cellFlags holds per-cell bit
  * flags and cellTexts holds per-cell strings. The drawing methods read a record, pick a sprite or
- * font and render onto RenderUtil.canvasGraphics, offsetting the record's position by the caller's
+ * font and render onto RenderUtil.graphics, offsetting the record's position by the caller's
  * x and y. drawLabel also advances the horizontal and vertical text scrolls, whose state lives in
  * static fields from frame to frame. findTouchedCell reads the pointer masks and touch point to
  * highlight buttons, track hover and set slider values. selectFont may swap currentSprite for
@@ -19022,7 +19017,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   }
 
   private static void drawCell(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    drawCellImage(RenderUtil.canvasGraphics, paramInt1, paramInt2, paramInt3, paramInt4);
+    drawCellImage(RenderUtil.graphics, paramInt1, paramInt2, paramInt3, paramInt4);
   }
 
   /**
@@ -19069,7 +19064,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * vertical alignment at 9 and 10, and style at 12.
    */
   private static void drawLabel(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    Graphics graphics = RenderUtil.canvasGraphics;
+    Graphics graphics = RenderUtil.graphics;
     if (paramString == null)
       return; 
     short[] arrayOfShort = layoutData[paramInt1][paramInt2];
@@ -19119,10 +19114,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     // Font 0 uses the system font with a one-pixel black shadow under white text.
     if (font == 0) {
       Font systemFont = Font.getFont(0, 0, 16);
-      RenderUtil.canvasGraphics.setFont(systemFont);
-      RenderUtil.canvasGraphics.setColor(-16777216);
+      RenderUtil.graphics.setFont(systemFont);
+      RenderUtil.graphics.setColor(-16777216);
       RenderUtil.drawString(currentText2, i17 + 1, i18 + 1, i16);
-      RenderUtil.canvasGraphics.setColor(-1);
+      RenderUtil.graphics.setColor(-1);
       RenderUtil.drawString(currentText2, i17, i18, i16);
     } else {
       selectFont(font);
@@ -19200,19 +19195,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
               st_w2[b] = 0;
               st_h2[b] = width;
               st_speed[b] = 20;
-              l_indexes2[b] += RenderUtil.frameMillis;
-              // The clip spans the cell width from y 0 with height Bounds.margin, and is then
+              l_indexes2[b] += RenderUtil.frameDelta;
+              // The clip spans the cell width from y 0 with height RenderUtil.screenHeight, and is then
               // reset to the full screen, not to the previous clip.
-              RenderUtil.setClip(RenderUtil.canvasGraphics, n, 0, width, Bounds.margin, true);
+              RenderUtil.setClip(RenderUtil.graphics, n, 0, width, RenderUtil.screenHeight, true);
               currentSprite.drawString(graphics, str6, n, lineY, 0);
-              RenderUtil.setClip(RenderUtil.canvasGraphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+              RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } 
           } else {
-            l_indexes2[b] += RenderUtil.frameMillis;
-            RenderUtil.setClip(RenderUtil.canvasGraphics, n, 0, width, Bounds.margin, true);
+            l_indexes2[b] += RenderUtil.frameDelta;
+            RenderUtil.setClip(RenderUtil.graphics, n, 0, width, RenderUtil.screenHeight, true);
             // A known string is drawn shifted left by its slot's st_w2 offset.
             currentSprite.drawString(graphics, str6, n - st_w2[b], lineY, 0);
-            RenderUtil.setClip(RenderUtil.canvasGraphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
           } 
         } else {
           currentSprite.drawString(graphics, currentText2, i27, i25, i26);
@@ -19226,7 +19221,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int j5 = arrayOfShort1[0] * i20 + height;
         if (height > arrayOfShort1[0] * i20)
           j5 += (height - arrayOfShort1[0] * i20) / 2; 
-        RenderUtil.setClip(RenderUtil.canvasGraphics, n, i1, width, height, true);
+        RenderUtil.setClip(RenderUtil.graphics, n, i1, width, height, true);
         // In the last cell-height of the cycle the text is drawn from below at j5 - text_off; with
         // j5 93, height 50 and text_off 60 it sits 33 px down, so it re-enters from the bottom.
         if (text_off < j5 && text_off + height >= j5) {
@@ -19236,14 +19231,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } 
         // Speed is 75 px per second in integer pixels per frame: at 40 ms per frame that is 3 px.
         // The cycle restarts when the next step would reach j5.
-        if (text_off + 75 * RenderUtil.frameMillis / 1000 >= j5)
+        if (text_off + 75 * RenderUtil.frameDelta / 1000 >= j5)
           resetTextScroll(); 
         // Scrolling starts only after 2000 ms of accumulated frame time; text_off and textScroll
         // are single statics shared by every style-4 label.
         if (textScroll > 2000) {
-          text_off += 75 * RenderUtil.frameMillis / 1000;
+          text_off += 75 * RenderUtil.frameDelta / 1000;
         } else {
-          textScroll += RenderUtil.frameMillis;
+          textScroll += RenderUtil.frameDelta;
         } 
         // A cancelKey press inside the cell starts dragging and keyFire ends it; while dragging,
         // the offset moves by cursorY4, clamps at 0, and the 2000 ms pause restarts.
@@ -19256,7 +19251,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             text_off = 0; 
           textScroll = 0;
         } 
-        RenderUtil.setClip(RenderUtil.canvasGraphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+        RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
       } else {
         // A style-5 label in font 1 that is wider than the cell falls back to selectFont(2).
         if (style == 5 && font == 1) {
@@ -19535,16 +19530,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    */
   private static void saveClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
     Graphics graphics;
-    savedClip[0] = RenderUtil.getClipX(graphics = RenderUtil.canvasGraphics, true);
-    savedClip[1] = RenderUtil.getClipY(graphics = RenderUtil.canvasGraphics, true);
-    savedClip[2] = RenderUtil.getClipWidth(graphics = RenderUtil.canvasGraphics, true);
-    savedClip[3] = RenderUtil.getClipHeight(graphics = RenderUtil.canvasGraphics, true);
-    RenderUtil.setClip(graphics = RenderUtil.canvasGraphics, paramInt1, paramInt2, paramInt3, paramInt4, true);
+    savedClip[0] = RenderUtil.getClipX(graphics = RenderUtil.graphics, true);
+    savedClip[1] = RenderUtil.getClipY(graphics = RenderUtil.graphics, true);
+    savedClip[2] = RenderUtil.getClipWidth(graphics = RenderUtil.graphics, true);
+    savedClip[3] = RenderUtil.getClipHeight(graphics = RenderUtil.graphics, true);
+    RenderUtil.setClip(graphics = RenderUtil.graphics, paramInt1, paramInt2, paramInt3, paramInt4, true);
   }
 
   private static void restoreClip() {
     int i = savedClip[0], j = savedClip[1], k = savedClip[2], m = savedClip[3];
-    RenderUtil.setClip(RenderUtil.canvasGraphics, i, j, k, m, true);
+    RenderUtil.setClip(RenderUtil.graphics, i, j, k, m, true);
   }
 
   /**
@@ -19751,7 +19746,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static void updateTimers() {
 		// Resetting idleTime to 0 instead of subtracting means any time past 1000 is dropped.
-		if ((idleTime += RenderUtil.frameTime) > 1000) {
+		if ((idleTime += RenderUtil.frameDelta) > 1000) {
 			activeCount = 0;
 			idleTime = 0;
 		}
@@ -19999,7 +19994,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			currencyName = "Coin";
 		}
 		if (flag >= 0) {
-			resetState(26);
+			changeState(26);
 		} else {
 			enterShop();
 		}
@@ -20060,8 +20055,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// was given a non-negative mode.
 		helpShown2 = false;
 		if (pendingMode >= 0) {
-			RenderUtil.debugLog((new StringBuffer()).append("------------ IapMgr_GameResume() --> switchState ").append(pendingMode).toString());
-			resetState(pendingMode);
+			RenderUtil.log((new StringBuffer()).append("------------ IapMgr_GameResume() --> switchState ").append(pendingMode).toString());
+			changeState(pendingMode);
 		}
 	}
 
@@ -20382,7 +20377,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static boolean appPropertyEquals(String s, String s1) {
 		String s2;
-		if ((s2 = ((MIDlet) GloftJDMP.instance).getAppProperty(s)) == null) {
+		if ((s2 = RenderUtil.midlet.getAppProperty(s)) == null) {
 			if (s1 == null) {
 				return true;
 			}
@@ -20505,7 +20500,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		super(paramA, paramB);
 
 		// Redeem code prop
-		redeemCode = ((MIDlet) GloftJDMP.midlet)
+		redeemCode = RenderUtil.midlet
 				.getAppProperty("REDEEM-CODE");
 		if (redeemCode != null) {
 			redeemCode = redeemCode.trim();
@@ -20791,7 +20786,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (player.state == 3
 					|| player.state == 4) {
 				if (!textVisible[28]) {
-					resetInput();
+					resetInputState();
 					cancelFlag = false;
 				}
 			}
@@ -20842,7 +20837,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             try {
                 RenderUtil.pauseCanvas();
                 saveState();
-                resetKeys();
+                resetInputState();
                 clearHighlights();
                 // Fires event 4 only after input and highlights are cleared, so handlers see no
                 // stale keys.
@@ -20860,7 +20855,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             try {
                 // counter was zeroed above, so SoundPlayer.update runs again on the next frame.
                 super.resumeCanvas();
-                resetKeys();
+                resetInputState();
                 clearHighlights();
                 handleEvent2(5, -1);
             } catch (Exception ignorable) {
@@ -21000,13 +20995,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         keysDown = 0;
                         keysUp = 0;
                         // Keep the frame time between the frame rate limit and 83 ms
-                        if (RenderUtil.frameTime > 83) {
-                            RenderUtil.frameTime = 83;
+                        if (RenderUtil.frameDelta > 83) {
+                            RenderUtil.frameDelta = 83;
                         }
                         // With maxFps 30 the floor is 1000 / 30 = 33 ms in integer division, so
                         // frameTime ends within 33..83.
-                        if (RenderUtil.frameTime < 1000 / Config.maxFps) {
-                            RenderUtil.frameTime = 1000 / Config.maxFps;
+                        if (RenderUtil.frameDelta < 1000 / frameRate) {
+                            RenderUtil.frameDelta = 1000 / frameRate;
                         }
                         if (adCooldown != 0L) {
                             loadCashBalance();
@@ -21015,7 +21010,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             }
                         }
                         frameStart = System.currentTimeMillis();
-                        elapsedMs += RenderUtil.frameTime;
+                        elapsedMs += RenderUtil.frameDelta;
                         // Masking keeps the counter 16-bit: 65530 plus 30 wraps to 24.
                         elapsedMs &= 65535;
                         // The leave event for the old state fires before the swap, unless
@@ -21477,13 +21472,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 }
                 case 11: {
-                    setMenuMode(12);
+                    changeState(12);
                     setSlotEnabled(36, false, false, 0);
                     enqueue(9, false);
                     break;
                 }
                 case 12: {
-                    setMenuMode(17);
+                    changeState(17);
                     setSlotEnabled(36, false, false, 0);
                     enqueue(9, false);
                     break;

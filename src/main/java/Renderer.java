@@ -783,7 +783,7 @@ public final class Renderer {
                                     drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, i2, i3, b1, b2);
                                 } else if (row == 0) {
                                     RenderUtil.graphics.setColor(-13197765);
-                                    GameConfig.fillRect(0, y2, Screen.width, Screen.height);
+                                    GameConfig.fillRect(0, y2, RenderUtil.screenWidth, RenderUtil.screenHeight);
                                 }
                             } else {
                                 drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, i2, i3, b1, b2);
@@ -794,7 +794,7 @@ public final class Renderer {
                             drawBar(index, x1, x2, h1, h2, y1 + 2, GameConfig.groundY > 0 ? GameConfig.groundY : y2, i5, i7, i2, i2, b1, b2);
                         } else if (row == 0) {
                             RenderUtil.graphics.setColor(-13197765);
-                            GameConfig.fillRect(0, GameConfig.groundY > 0 ? GameConfig.groundY : y2, Screen.width, Screen.height - GameConfig.groundY);
+                            GameConfig.fillRect(0, GameConfig.groundY > 0 ? GameConfig.groundY : y2, RenderUtil.screenWidth, RenderUtil.screenHeight - GameConfig.groundY);
                         }
                     }
                 }

@@ -1,0 +1,38 @@
+/*
+ * The MIDlet: builds the one GameConfig canvas and shows it, pauses and resumes it with the
+ * application, and ends when the game asks to exit.
+ */
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameMIDlet extends MIDlet {
+
+    /** The running game, which receives the dispatched events. */
+    static GameConfig game;
+
+    protected void startApp() {
+        if (game == null) {
+            RenderUtil.midlet = this;
+            game = new GameConfig(this, Display.getDisplay(this));
+            Display.getDisplay(this).setCurrent(game);
+        } else {
+            game.resume(true);
+        }
+    }
+
+    protected void pauseApp() {
+        game.start(true);
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        RenderUtil.stopLoop();
+    }
+
+    /** Ends the MIDlet for the game's exit request. */
+    static void exit() {
+        MIDlet m = RenderUtil.midlet;
+        RenderUtil.stopLoop();
+        game = null;
+        m.notifyDestroyed();
+    }
+}

@@ -20929,6 +20929,55 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
 
+    /**
+     * The state dispatcher: passes event ev (0 enter, 1 update, 2 draw, 3 leave, 4 pause, 5 resume,
+     * 51 back, 52 pause toggle, 100 and up overlay navigation) to the handler of the current
+     * state, selectedIndex2.
+     */
+    final void handleEvent2(int ev, int arg) {
+        switch (selectedIndex2) {
+            case 0: bootState(ev); break;
+            case 1: loadingState(ev); break;
+            case 4: handleEvent(ev, arg); break;
+            case 13: updateMainMenu(ev); break;
+            case 14: updateNameEntry(ev); break;
+            case 15: updateGameState(ev); break;
+            case 16: updateOptionsMenu(ev); break;
+            case 17: updateHelpMenu(ev); break;
+            case 18: updateScoreMenu(ev); break;
+            case 19: updateCreditsMenu(ev); break;
+            case 20: updateLevelMenu(ev); break;
+            case 21: updateSettingsMenu(ev); break;
+            case 22: updateGameMenu(ev); break;
+            case 23: updatePauseMenu(ev); break;
+            case 24: updateAboutMenu(ev); break;
+            case 25: updateBonusStage(ev); break;
+            case 27: updateHighScores(ev); break;
+            case 28: updateExitPrompt(ev); break;
+            case 29: updateConfirmMenu(ev); break;
+            case 32: updateSplash(ev); break;
+            case 33: showIntro(ev); break;
+        }
+    }
+
+    /** State 0: loads what the game needs once, then goes through loading to the main menu. */
+    private static void bootState(int ev) {
+        if (ev == 0) {
+            setLastResult(15, 0, null);
+        }
+    }
+
+    /** State 1: shows the loading frame once, then enters the state that asked to be loaded. */
+    private static void loadingState(int ev) {
+        if (ev == 1) {
+            changeState(GAME_nextScreen);
+        }
+        if (ev == 2) {
+            RenderUtil.graphics.setColor(0);
+            RenderUtil.graphics.fillRect(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
+        }
+    }
+
     final void runFrame() {
         if (actionRequested) {
             retries++;

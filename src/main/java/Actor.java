@@ -113,7 +113,7 @@ final class Actor
     private int drawYCopy;
     private int sortKey;
     int[] params;
-    Sprite sprite;
+    Animator sprite;
 
     Actor() {
         this.actionTicks = 0;
@@ -306,7 +306,7 @@ final class Actor
         spawnActor.params[11] = 0;
         // Always true because params[3] was just set to 1, so these overlays always get a Sprite.
         if (spawnActor.params[3] > 0) {
-            spawnActor.sprite = new Sprite(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
+            spawnActor.sprite = new Animator(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
             spawnActor.sprite.setAnimation(animation, -1);
             spawnActor.sprite.mode = 0;
         }
@@ -338,7 +338,7 @@ final class Actor
         spawnActor.params[3] = 1;
         spawnActor.params[4] = 1;
         spawnActor.params[5] = 10;
-        spawnActor.sprite = new Sprite(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
+        spawnActor.sprite = new Animator(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
         spawnActor.sprite.setAnimation(0, -1);
         spawnActor.sprite.mode = GameConfig.gameMode;
         spawnActor.velX = 0;
@@ -404,7 +404,7 @@ final class Actor
                                 GameConfig.player.sprite.setAnimation(16, 1);
                             }
                         }
-                        GameConfig.playSound(42, false);
+                        GameConfig.checkActionAllowed(42, false);
                         break;
                     }
                     break;
@@ -436,7 +436,7 @@ final class Actor
                             }
                         }
                     }
-                    GameConfig.playSound(42, false);
+                    GameConfig.checkActionAllowed(42, false);
                     break;
                 }
                 case 2: {
@@ -452,7 +452,7 @@ final class Actor
                                 GameConfig.player.sprite.setAnimation(15, 1);
                             }
                         }
-                        GameConfig.playSound(42, false);
+                        GameConfig.checkActionAllowed(42, false);
                         break;
                     }
                     break;
@@ -1068,7 +1068,7 @@ final class Actor
      */
     private void beginRound(final int n, final boolean resetSubColumn, final int n2) {
         if (!GameConfig.boostActive) {
-            GameConfig.playSound(4, false);
+            GameConfig.checkActionAllowed(4, false);
         }
         GameConfig.vibrate(1000, 80);
         GameConfig.flashScreen(300);
@@ -1096,7 +1096,7 @@ final class Actor
      * if the crash was not shielded.
      */
     public final void restart() {
-        GameConfig.playSound(1, false);
+        GameConfig.checkActionAllowed(1, false);
         GameConfig.shieldSaved = false;
         GameConfig.player.setEnergy(GameConfig.settings[0][0]);
         GameConfig.player.bestReached = true;
@@ -1131,7 +1131,7 @@ final class Actor
         spawnActor.params[1] = 0;
         spawnActor.params[0] = 49;
         spawnActor.params[2] = 1;
-        spawnActor.sprite = new Sprite(GameConfig.sprites[49], spawnActor.posX, spawnActor.posY);
+        spawnActor.sprite = new Animator(GameConfig.sprites[49], spawnActor.posX, spawnActor.posY);
         spawnActor.sprite.setAnimation(0, -1);
         spawnActor.sprite.mode = GameConfig.gameMode;
         spawnActor.velX = 0;
@@ -1293,10 +1293,10 @@ final class Actor
                             this.velocity = 1 * GameConfig.settings[33][0];
                             this.airborne = true;
                             if (GameConfig.gameMode != 1) {
-                                GameConfig.playSound(6, false);
+                                GameConfig.checkActionAllowed(6, false);
                             }
                             else {
-                                GameConfig.playSound(46, false);
+                                GameConfig.checkActionAllowed(46, false);
                             }
                             Actor.bonusActive = true;
                         }
@@ -1387,7 +1387,7 @@ final class Actor
                                     if (!GameConfig.vehicleMode) {
                                         GameConfig.player.sprite.setAnimation(14, 1);
                                     }
-                                    GameConfig.playSound(7, false);
+                                    GameConfig.checkActionAllowed(7, false);
                                 }
                                 else {
                                     GameConfig.player.posY = n9;
@@ -1428,7 +1428,7 @@ final class Actor
                             Actor.riseActive = true;
                             Actor.holdActive = false;
                             Actor.fallActive = false;
-                            GameConfig.playSound(8, false);
+                            GameConfig.checkActionAllowed(8, false);
                             GameConfig.shadow.setAnimation(3, -1);
                         }
                         if (n == 4) {
@@ -1516,7 +1516,7 @@ final class Actor
                         if (n == 0) {
                             GameConfig.player.setEnergy(0);
                             this.actionTicks = 0;
-                            GameConfig.playSound(4, false);
+                            GameConfig.checkActionAllowed(4, false);
                             if (this.velocity > 0) {
                                 this.velocity = 0;
                             }
@@ -1633,7 +1633,7 @@ final class Actor
                                 if (!GameConfig.vehicleMode) {
                                     GameConfig.player.sprite.setAnimation(14, 1);
                                 }
-                                GameConfig.playSound(7, false);
+                                GameConfig.checkActionAllowed(7, false);
                                 if (GameConfig.vehicleMode) {
                                     GameConfig.vibrate(400, 40);
                                 }

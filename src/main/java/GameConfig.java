@@ -1676,7 +1676,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * span width and caps it at 162, so each grid[color] needs at least 163 entries.
      */
     /**
-     * Three rows of 163 image slots each, allocated empty; entries stay null until filled.
+     * Three rows of 163 image slots each, one strip per width 50, 54, ..., 698 of each source
+     * image; null until buildTileCache fills them and again after clearTileCache.
      */
     static GameImage[][] grid;
 
@@ -1685,6 +1686,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * least 91 entries are needed.
      */
     static GameImage[] buttons2;
+    static GameImage[] imagePool;
+    static RenderBase[] levelSprites;
+    static int musicVolume;
 
     private static int gridCols;
 
@@ -3980,12 +3984,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Commands 29 and 14 both save and set pendingExit; command 29 also sets
                 // soundLocked.
                 case 29:
-                    flushSave();
+                    stopCurrent();
                     soundLocked = true;
                     pendingExitCode = 1;
                     break;
                 case 14:
-                    flushSave();
+                    stopCurrent();
                     pendingExitCode = 1;
                     break;
                 case 28:
@@ -4057,7 +4061,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Reads the thumb, icon and bar positions from columns 2 and 3 of layout 16 entries 11, 8
         // and 7, then takes the bar width from frame 9's bounds.
         if (phaseId == 0) {
-            flushSave();
+            stopCurrent();
             clearHighlights();
             setPhase(0);
             thumbX = layoutData[16][11][2];
@@ -4071,8 +4075,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             slideOffset = 0;
             slideRange = coords[2] - slotX;
             currentScreen = new Animator(sprites[2], slotX, slotY);
-            // Starts the bar animation looping; the second argument of play is -1.
-            currentScreen.play(10, -1);
+            // Starts the bar animation looping; the second argument of setAnimation is -1.
+            currentScreen.setAnimation(10, -1);
         }
         if (phaseId == 2) {
             drawSlotRowAt(16, RenderUtil.frameDelta);
@@ -4153,7 +4157,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     activateSlotWithIndex(39, false, false, 0);
                     activateSlotWithIndex(34, false, false, 0);
                     activateSlotWithIndex(20, true, false, 0);
-                    flushSave();
+                    stopCurrent();
                     checkActionAllowed(9, false);
                     break;
                 case 14:
@@ -4264,7 +4268,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static boolean overlayLocked;
 
 	private static int failCount;
-	static RenderBase[] resources;
 	static int[][] tableData;
     /**
      * Only the lengths of checkpoints and levelTable3 are used here, as the totals in screen 29's
@@ -4316,7 +4319,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			boardY = layoutData[22][1][3];
 			// cursorRect receives frame 34's rectangle at the board position; its third entry
 			// minus boardX becomes the full bar width used by every draw.
-			resources[2].getFrameRect(cursorRect, 34, boardX, boardY, 0, false);
+			sprites[2].getFrameBounds(cursorRect, 34, boardX, boardY, 0, false);
 
 			baseX = boardX;
 			progressDelta = 0;
@@ -4510,20 +4513,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				progressEnd = baseX + progressTotal;
 			}
 			animOffset = 0;
-			resources[2].setMode(0);
+			sprites[2].setPalette(0);
 			// Clipping at progressEnd reveals only the filled part of frame 34; the clip is reset
 			// straight after so later drawing is not cut.
 			setClipRect(RenderUtil.graphics, 0, 0, progressEnd, RenderUtil.screenHeight, true);
 
 			// mask 이미지 위치도 같이 낙하
-			resources[2].drawFrame(RenderUtil.graphics, 34, boardX, boardY + offset, 0);
+			sprites[2].drawFrame(RenderUtil.graphics, 34, boardX, boardY + offset, 0);
 			setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 
 			// 아이콘 위치도 같이 낙하
-			resources[2].setMode(0);
+			sprites[2].setPalette(0);
 
-			resources[2].drawFrame(RenderUtil.graphics, 94, iconX1, iconY1 + offset, 0);
-			resources[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + offset, 0);
+			sprites[2].drawFrame(RenderUtil.graphics, 94, iconX1, iconY1 + offset, 0);
+			sprites[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + offset, 0);
 
 			// 배수(id=9) 및 진행(id=6, 10) 텍스트
 
@@ -4879,7 +4882,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			sprX = layoutData[24][3][2];
 			sprY = layoutData[24][3][3];
 
-			resources[2].getFrameRect(rect, 50, sprX, sprY, 0, false);
+			sprites[2].getFrameBounds(rect, 50, sprX, sprY, 0, false);
 			baseX2 = sprX;
 			barWidth = rect[2] - sprX;
 
@@ -4980,10 +4983,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			int offsetY = barOffsetY + interpValue;
 
 			// 진행 바
-			resources[2].setMode(0);
+			sprites[2].setPalette(0);
 			setClipRect(RenderUtil.graphics, 0, 0, baseX2 + offsetY, RenderUtil.screenHeight, true);
 
-			resources[2].drawFrame(RenderUtil.graphics, 50, sprX, sprY, 0);
+			sprites[2].drawFrame(RenderUtil.graphics, 50, sprX, sprY, 0);
 			setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 
 			if (isMaskSet(24, 4)) {
@@ -4996,7 +4999,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// down to 0, and interpValue scales that icon's orbit offset.
 				if (timers[i] <= 1300) {
 					if (i < 0) {
-						resources[17].drawFrame(RenderUtil.graphics, i + 1, x0, y0, 0);
+						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0, y0, 0);
 					} else if (i < failCount) {
 						int length = timers[i] * fixedOne / 1300;
 						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, length);
@@ -5004,7 +5007,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 						int d0 = (orbitOffsets[i][0] * shiftedTime / fixedOne);
 						int d1 = (orbitOffsets[i][1] * shiftedTime / fixedOne);
-						resources[17].drawFrame(RenderUtil.graphics, i + 1, x0 + d0, y0 + d1, 0);
+						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0 + d0, y0 + d1, 0);
 					}
 				}
 			}
@@ -6297,7 +6300,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (state == 5) {
             switch (key) {
                 case 4:
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     openStoreUrl();
                     return;
                 case 5:
@@ -6305,10 +6308,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // slot 45 and play sound 9.
                     changeState(32);
                     activateSlotWithIndex(45, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 6: {
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     String bbb = "YOUR_OPERATOR_ID";
                     // The application id depends on whether ad support is on; version and language
                     // are read at the moment the key is handled.
@@ -6324,23 +6327,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 }
                 case 7:
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     enqueueMessageWithTitle(1, lookupText(772, 0), 27, lookupText(858, 0));
                     return;
                 case 8:
                     changeState(33);
                     activateSlotWithIndex(45, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 9:
                     changeState(7);
                     activateSlotWithIndex(45, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 10:
                     changeState(23);
                     activateSlotWithIndex(45, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     // Nothing follows the switch, so this break ends the method just as the
                     // returns do.
                     break;
@@ -6370,10 +6373,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void updateGameScreen(int param, int imgArg) {
         if (param == 0) {
             try {
-                // Stops animation channel 0 only if it is playing track 47; any exception from the
+                // Stops sound channel 0 only if it is playing track 47; any exception from the
                 // check is swallowed.
-                if (Animator.isPlaying(0) && Animator.getCurrent(0) == 47) {
-                    Animator.stop(0, true);
+                if (SoundPlayer.isActive(0) && SoundPlayer.getCurrentId(0) == 47) {
+                    SoundPlayer.stop(0, true);
                 }
             } catch (Exception vv) {
                 // ignored
@@ -6418,7 +6421,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         livesLeft--;
                         bonusTick();
                         if (livesLeft > 0) {
-                            playSound(30, false);
+                            checkActionAllowed(30, false);
                         }
                         comboLevel += 1000;
                         // Field 6 of cell 10 follows the count, so the drawn frame matches
@@ -6428,13 +6431,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // soundIds, plus sound 45 in debug mode and sound 37 when bonusLevel is
                         // positive.
                         if (livesLeft <= 0) {
-                            playSound(0, true);
-                            selectedSlot2 = playSound(soundIds[currentLane], true);
+                            checkActionAllowed(0, true);
+                            selectedSlot2 = checkActionAllowed(soundIds[currentLane], true);
                             if (debugMode) {
-                                slotA = playSound(45, true);
+                                slotA = checkActionAllowed(45, true);
                             }
                             if (bonusLevel > 0) {
-                                slotC = playSound(37, true);
+                                slotC = checkActionAllowed(37, true);
                             }
                             setPhase3(2);
                         }
@@ -6465,7 +6468,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             switch (imgArg) {
                 case 1:
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     try {
                         // Sleeps half a second on the calling thread after the click sound, before
                         // starting the delay.
@@ -6487,42 +6490,42 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     } else {
                         setPhase3(1);
                     }
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 3:
                     exitRequested = true;
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(26, true, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 4:
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(18, true, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 5:
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(16, true, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 6:
                     enqueueMessageWithTitle(1, lookupText(72, 0), 8, lookupText(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 7:
                     inventoryOpen = false;
                     enqueueMessageWithTitle(1, lookupText(73, 0), 7, lookupText(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 11:
                     // Marks the game paused, activates slot 20 and saves; resumeLevel undoes the
                     // flag and the slot.
                     paused3 = true;
                     activateSlotWithIndex(20, true, false, 0);
-                    flushSave();
-                    playSound(9, false);
+                    stopCurrent();
+                    checkActionAllowed(9, false);
                     break;
                 case 12:
                     // Slot 23 is deactivated when flag 23 is set and activated otherwise.
@@ -6695,7 +6698,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Key 4 also clears the pending confirmation and records that the ad was shown
                     // before sending event 101.
                     confirmPending = false;
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     adShown = true;
                     cfg = GameMIDlet.game;
                     evt = 101;
@@ -7607,7 +7610,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int exploitTotal;
     private static int exploitProgress;
     private static int cheatCount;
-    static SoundManager[] sounds;
+    static SoundPlayer[] sounds;
     static int[][] soundTable;
     private static int pressMask;
     private static int releaseMask;
@@ -7617,7 +7620,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int deltaX;
     private static int deltaY;
     private static boolean alignLeft;
-    private static boolean[] optionFlags;
     private static int tierLevel;
     private static int soundOptionKey;
     private static int vibrationOptionKey;
@@ -8314,8 +8316,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Settings screen with two toggles: action 5 flips optionFlags[1] and vibrationOptionKey, and
-     * action 7 flips optionFlags[0] and soundOptionKey. Both labels switch between strings 69 and
+     * Settings screen with two toggles: action 5 flips enabledFlags[1] and vibrationOptionKey, and
+     * action 7 flips enabledFlags[0] and soundOptionKey. Both labels switch between strings 69 and
      * 70, and updateTier runs after every change.
      */
     private static void handleSettingsScreen(int i, int j) {
@@ -8346,15 +8348,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 5) {
             switch (j) {
                 case 5:
-                    if (optionFlags[1]) {
-                        closeDialog();
-                        optionFlags[1] = false;
-                        closeDialog();
+                    if (enabledFlags[1]) {
+                        stopEverything();
+                        enabledFlags[1] = false;
+                        stopEverything();
                         setCellLabel(65, 5, stringFor(70, 0));
                         setOption(vibrationOptionKey, 0);
                         updateTier(tierLevel);
                     } else {
-                        optionFlags[1] = true;
+                        enabledFlags[1] = true;
                         setCellLabel(65, 5, stringFor(69, 0));
                         setOption(vibrationOptionKey, 1);
                         checkActionAllowed(13, false);
@@ -8362,16 +8364,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     break;
                 case 7:
-                    if (optionFlags[0]) {
-                        optionFlags[0] = false;
+                    if (enabledFlags[0]) {
+                        enabledFlags[0] = false;
                         setCellLabel(65, 7, stringFor(70, 0));
                         setOption(soundOptionKey, 0);
                         updateTier(tierLevel);
                     } else {
-                        optionFlags[0] = true;
+                        enabledFlags[0] = true;
                         setCellLabel(65, 7, stringFor(69, 0));
                         setOption(soundOptionKey, 1);
-                        flushSave();
+                        stopCurrent();
 
                         try {
                             // Blocks the calling thread for 300 ms after saving and before the
@@ -8404,13 +8406,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setSettingsScreenState(int i) {
         switch (i) {
             case 0:
-                if (optionFlags[1]) {
+                if (enabledFlags[1]) {
                     setCellLabel(65, 5, stringFor(69, 0));
                 } else {
                     setCellLabel(65, 5, stringFor(70, 0));
                 }
 
-                if (optionFlags[0]) {
+                if (enabledFlags[0]) {
                     setCellLabel(65, 7, stringFor(69, 0));
                 } else {
                     setCellLabel(65, 7, stringFor(70, 0));
@@ -8439,7 +8441,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (flag1) {
                     checkActionAllowed(9, false);
                 } else {
-                    closeDialog();
+                    stopEverything();
                     checkActionAllowed(13, false);
                 }
 
@@ -8607,7 +8609,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // tier values into the counters the update phases change. lastCounter is seeded here so
         // the first frame does not play the tier-change sound.
         if (event == 0) {
-            flushSave();
+            stopCurrent();
             clearHighlights();
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
@@ -8739,7 +8741,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // The tier-change sound plays on the frame that the decoded multiplier
                         // differs from the last value seen.
                         if (decodeField(tierIndex) != lastCounter) {
-                            playSound(36, false);
+                            checkActionAllowed(36, false);
                         }
                         lastCounter = decodeField(tierIndex);
                         break;
@@ -8800,12 +8802,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 progressEnd = baseX + progressTotal;
             }
             animOffset = 0;
-            sprites[2].setTransform(0);
+            sprites[2].setPalette(0);
             // the progress bar is clipped to its filled width
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, progressEnd, RenderUtil.screenHeight, true);
             sprites[2].drawFrame(RenderUtil.graphics, 34, boardX, boardY + slideY, 0);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
-            sprites[2].setTransform(0);
+            sprites[2].setPalette(0);
             sprites[2].drawFrame(RenderUtil.graphics, 94, iconX1, iconY1 + slideY, 0);
             sprites[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + slideY, 0);
             drawCellText("x" + decodeField(tierIndex), 23, 37, 0, slideY);
@@ -8820,8 +8822,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 drawCellText("x" + (decodeField(tierIndex) + 1), 23, 36, 0, slideY);
             }
             if (progressDelta == progressTotal) {
-                flushSave();
-                playSound(36, false);
+                stopCurrent();
+                checkActionAllowed(36, false);
             }
         }
         if (event == 5) {
@@ -8904,7 +8906,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slotTimer = 0;
         cursorX2 = slideTarget;
         if (!pendingExit) {
-            playSound(35, false);
+            checkActionAllowed(35, false);
         }
         for (int i = 0; i < activeSlot; i++) {
             setSlotCellsVisible(i, true);
@@ -8917,7 +8919,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setCellText(23, 31, formatText(getText(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
         // A lone slot gets an extra sound because it will finish without a slide.
         if (activeSlot == 0 && slotCount == 1) {
-            playSound(41, false);
+            checkActionAllowed(41, false);
         }
     }
 
@@ -8977,7 +8979,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotCellsVisible(activeSlot, false);
                 // Entering the slide hides the active panel first; phase 3 reveals it again after
                 // the hold.
-                playSound(32, false);
+                checkActionAllowed(32, false);
                 break;
             case 4:
                 enterSweepState();
@@ -9131,7 +9133,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (event == 5) {
             switch (arg) {
                 case 2:
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     showScreen(4, true, false, 0);
                     break;
                 case 3:
@@ -9139,11 +9141,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Choice 4 plays its own sound. Choice 3 plays a different one when the first
                     // item rect's third value is 12.
                     if (arg == 4) {
-                        playSound(2, false);
+                        checkActionAllowed(2, false);
                     } else if (itemRects[0][2] == 12) {
-                        playSound(3, false);
+                        checkActionAllowed(3, false);
                     } else {
-                        playSound(9, false);
+                        checkActionAllowed(9, false);
                     }
                     applySlotResult();
                     // The result is committed only when that value is not negative; choice 3
@@ -10977,11 +10979,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * The mask is set before the full-screen region is drawn, so that draw uses it.
+     * The blend colour is set before the full-screen fill, so that the fill uses it.
      */
     private static void drawBackdrop() {
-        RenderUtil.setAlphaMask(0x7f000000);
-        RenderUtil.drawRegion(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
+        RenderUtil.setBlendColor(0x7f000000);
+        RenderUtil.fillBlendedRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
     }
 
     /**
@@ -11460,7 +11462,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // it is started on that frame.
             if (slotRight[_i] != -1 && effectFrameA[_i] == -1) {
                 effectAnimA[_i] = new Animator(effectIconA[_i], x, y);
-                effectAnimA[_i].setFrame(slotRight[_i], -1);
+                effectAnimA[_i].setAnimation(slotRight[_i], -1);
             } else {
                 effectAnimA[_i] = null;
             }
@@ -11472,7 +11474,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             if (slotPhase[_i] != -1 && effectFrameB[_i] == -1) {
                 effectAnimB[_i] = new Animator(effectIconB[_i], x, y);
-                effectAnimB[_i].setFrame(slotPhase[_i], -1);
+                effectAnimB[_i].setAnimation(slotPhase[_i], -1);
             } else {
                 effectAnimB[_i] = null;
             }
@@ -13708,7 +13710,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             if (!skipEffects) {
                 addMultiplier(-getShieldDuration(-1));
-                flushSave();
+                stopCurrent();
                 checkActionAllowed(34, false);
                 loopSoundHandle = -1;
                 setStageLayout(16, 12, 8, 4);
@@ -13781,7 +13783,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (decodeField(encodedTargetProgress) >= tuningTable[11][0] && !wasReached) {
-            flushSave();
+            stopCurrent();
             checkActionAllowed(36, false);
         }
 
@@ -13952,7 +13954,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * re-encodes them. Level progress comes from the thresholds in GAME_levelValues. Screen changes
  * are requested through setLastResult, which stores the next screen id, value and message.
  */
-    private static RenderBase dialogActionBuffy = null;
     private static RenderBase dialogActionBuffy_viewable = null;
     private static String MYSTERY_ActionResult = "noerror";
     private static int PLAYER_ActionResultCode = 0;
@@ -13966,7 +13967,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int versionValue;
     static int orderValue;
     static int GAME_maxFlipCounter;
-    private static GameImage[] GAME_bgImages;
     private static GameImage GAME_bgImage1;
     static byte GAME_arenaId;
     static int GAME_cameraVelY;
@@ -14022,7 +14022,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_relicThreshold;
     private static int GAME_specialsUnlocked;
     private static int GAME_nextScreen;
-    static RenderBase[] GAME_meteorsImage;
     /**
      * Tuning table read as GAME_settings[n][0]; only the first column of each row is used here.
      */
@@ -14107,8 +14106,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_levelsWon++;
         GAME_levelsWonTotal++;
         setColorMode(GAME_settings[78][0]);
-        showReward("+" + GAME_settings[78][0] + "X", 3200, 0, 240, 400, 0, -30, dialogActionBuffy, 0,
-                GAME_meteorsImage[2], 89, -1, 0);
+        showReward("+" + GAME_settings[78][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
+                sprites[2], 89, -1, 0);
         showHint(7);
         increment(7);
         refreshAllSlots();
@@ -14133,8 +14132,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // At attack 1 the penalty has no effect, because setColorMode keeps the total at 1, so the
         // "-N X" text is only shown when there is attack to lose.
         if (getAttackColor() > 1) {
-            showReward("-" + GAME_settings[79][0] + "X", 3200, 0, 240, 400, 0, -30, dialogActionBuffy, 0,
-                    GAME_meteorsImage[2], 89, -1, 0);
+            showReward("-" + GAME_settings[79][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
+                    sprites[2], 89, -1, 0);
         }
         // Applied after the check above so the check sees the attack value from before the loss.
         setColorMode(-GAME_settings[79][0]);
@@ -14425,10 +14424,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (player.state == 2) {
             player.setState(0);
         }
-        player.sprite.setImage(GAME_meteorsImage[49]);
+        player.sprite.setImage(sprites[49]);
         player.params[1] = 0;
         player.sprite.loopMode = 1;
-        player.sprite.playAnimation(player.params[1], -1);
+        player.sprite.setAnimation(player.params[1], -1);
     }
 
     /**
@@ -14442,10 +14441,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             GAME_returnTimer = 0;
         }
         GAME_bonusGameActive = false;
-        player.sprite.setImage(GAME_meteorsImage[40 + GAME_tier]);
+        player.sprite.setImage(sprites[40 + GAME_tier]);
         player.params[1] = 0;
         player.sprite.loopMode = 0;
-        player.sprite.playAnimation(player.params[1], -1);
+        player.sprite.setAnimation(player.params[1], -1);
         // Rumble strength is rederived from the remaining rumble timer at one tenth of its value.
         GAME_rumbleStrength = GAME_rumbleTimer / 10;
     }
@@ -14537,7 +14536,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Loads a background image from the "/I" resource; ids 1 to 3 go to GAME_bgImages[number - 1],
+     * Loads a background image from the "/I" resource; ids 1 to 3 go to drawQueue[number - 1],
      * id 4 goes to GAME_bgImage1, and other ids read nothing.
      */
     private static void loadBackgroundResource(int number) {
@@ -14545,7 +14544,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderUtil.openResource("/I");
             if (number == 1 || number == 2 || number == 3) {
                 byte[] byteData = RenderUtil.readResource(number);
-                GameImage[] helperBoxArr = GAME_bgImages;
+                GameImage[] helperBoxArr = drawQueue;
                 int val = byteData.length;
                 helperBoxArr[number - 1] = GameImage.createHelperBox(byteData, 0, val);
             }
@@ -14733,9 +14732,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			Actor.clearAll();
 			resetButtons(buttons);
 			animator = new Animator(sprites[46], 0, 0);
-			animator.setAnim(1, -1);
+			animator.setAnimation(1, -1);
 			rightPanel = new Animator(sprites[47], 0, 0);
-			rightPanel.setAnim(1, -1);
+			rightPanel.setAnimation(1, -1);
 			leftCursor = null;
 			bottomMenu = null;
 			overlay = null;
@@ -14856,7 +14855,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			for (int k = 0; k < 15; k++) {
 				bucketTable[k][0] = 0;
 			}
-			flushSaveIfPending();
+			stopCurrent();
 			musicHandle = -1;
 			hudBaseA = layoutTable[16][17][2];
 			hudBaseB = layoutTable[16][17][3];
@@ -15012,27 +15011,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// Releases sprite 19 and the sprite for the chosen car slot, freeing their memory for
 			// the run.
 			if (sprites[19] != null) {
-				sprites[19].unload(true);
+				sprites[19].freeData(true);
 				sprites[19].dispose();
 				sprites[19] = null;
 			}
 			if (sprites[24 + carIndex] != null) {
-				sprites[24 + carIndex].unload(true);
+				sprites[24 + carIndex].freeData(true);
 				sprites[24 + carIndex].dispose();
 				sprites[24 + carIndex] = null;
 			}
 			// Cars 0, 1 and 2 each get their own frame setup. Any other car gets a generic one.
 			if (40 + carIndex == 40) {
-				sprites[40 + carIndex].setFrames(0, 0, 42, -1);
+				sprites[40 + carIndex].buildImages(0, 0, 42, -1);
 			} else if (40 + carIndex == 41) {
-				sprites[40 + carIndex].setFrames(0, 0, 11, -1);
+				sprites[40 + carIndex].buildImages(0, 0, 11, -1);
 			} else if (40 + carIndex == 42) {
-				sprites[40 + carIndex].setFrames(0, 0, 32, -1);
+				sprites[40 + carIndex].buildImages(0, 0, 32, -1);
 			} else {
-				sprites[40 + carIndex].setFrames(0, 159, -1, -1);
+				sprites[40 + carIndex].buildImages(0, 159, -1, -1);
 			}
 			buildTileCache();
-			playSound(43, false);
+			checkActionAllowed(43, false);
 			// The auto-start check in event 1 measures time from this moment.
 			startMillis = System.currentTimeMillis();
 			autoStartFlag = false;
@@ -15045,7 +15044,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				autoStartPending = true;
 			}
 			if (autoStartPending && !paused) {
-				playSound(47, false);
+				checkActionAllowed(47, false);
 				autoStartPending = false;
 				autoStartFlag = true;
 			}
@@ -15090,7 +15089,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								tutorialDelay = 0;
 								tutorialPause = 0;
 								activateSlotWithIndex(46, true, false, 0);
-								playSound(38, false);
+								checkActionAllowed(38, false);
 								tutorialState = 0;
 							}
 						} else if (tutorialPause > 0 && (tutorialPause -= RenderUtil.frameDelta) <= 0) {
@@ -15279,13 +15278,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					hudTicks += tick;
 					if (introDelay > 0 && (introDelay -= tick) <= 0) {
-						playSound(1, false);
+						checkActionAllowed(1, false);
 						introDelay = 0;
 					}
 					// When this timer ends, the delayed sound is released and track 0 is
 					// deactivated.
 					if (engineSoundTimer > 0 && (engineSoundTimer -= tick) <= 0) {
-						releaseSound(delayedSound);
+						stopCurrentIfValid(delayedSound);
 						delayedSound = -1;
 						tracks[0].setActive(false);
 						engineSoundTimer = 0;
@@ -15294,7 +15293,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						cooldown = 0;
 					}
 					if (trackSoundTimer > 0 && (trackSoundTimer -= tick) <= 0) {
-						releaseSound(delayedTrack);
+						stopCurrentIfValid(delayedTrack);
 						delayedTrack = -1;
 						trackSoundTimer = 0;
 					}
@@ -15379,11 +15378,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// lastSelect is -1 after a reset, so the first frame always starts lane
 						// music, plus looping sound 0.
 						if (musicHandle != -1) {
-							releaseSound(musicHandle);
+							stopCurrentIfValid(musicHandle);
 						}
-						musicHandle = playSound(laneMusic[currentLane], true);
+						musicHandle = checkActionAllowed(laneMusic[currentLane], true);
 						if (lastSelect < 0) {
-							playSound(0, true);
+							checkActionAllowed(0, true);
 						}
 					}
 					lastSelect = currentLane;
@@ -15433,27 +15432,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								if (effectAnimA[k] != null) {
 									effectAnimA[k].x = drawX;
 									effectAnimA[k].y = drawY;
-									effectAnimA[k].paint();
+									effectAnimA[k].draw();
 								} else if (effectFrameA[k] >= 0) {
-									effectIconA[k].paintFrame(graphics1, effectFrameA[k], drawX, drawY, 0);
+									effectIconA[k].drawFrame(graphics1, effectFrameA[k], drawX, drawY, 0);
 								}
 							}
 							if (effectIconB[k] != null) {
 								if (effectAnimB[k] != null) {
 									effectAnimB[k].x = drawX;
 									effectAnimB[k].y = drawY;
-									effectAnimB[k].paint();
+									effectAnimB[k].draw();
 								} else if (effectFrameB[k] >= 0) {
-									effectIconB[k].paintFrame(graphics1, effectFrameB[k], drawX, drawY, 0);
+									effectIconB[k].drawFrame(graphics1, effectFrameB[k], drawX, drawY, 0);
 								}
 							}
 							// The font sprite is shared, so its colour is put back after each
 							// label.
-							int oldColor = font.getColor();
-							font.setColor(effectColor[k]);
+							int oldColor = font.getPalette();
+							font.setPalette(effectColor[k]);
 							// Subtracting -3 draws the label 3 pixels below the icon anchor.
 							font.drawString(graphics1, effectLabel[k], drawX, drawY - -3, 1);
-							font.setColor(oldColor);
+							font.setPalette(oldColor);
 						}
 					}
 				}
@@ -15530,39 +15529,39 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (id == 100) {
 			activateSlotWithIndex(16, false, false, 0);
 			activateSlotWithIndex(20, true, false, 0);
-			playSound(2, false);
+			checkActionAllowed(2, false);
 		}
 		if (id == 102) {
 			// Stores subId for the screen that opens next.
 			dragOffset = subId;
 			activateSlotWithIndex(16, false, false, 0);
 			activateSlotWithIndex(17, true, false, 0);
-			playSound(9, false);
+			checkActionAllowed(9, false);
 		}
 		if (id == 103) {
 			activateSlotWithIndex(17, false, false, 0);
 			activateSlotWithIndex(16, true, false, 0);
-			playSound(2, false);
+			checkActionAllowed(2, false);
 		}
 		if (id == 110) {
 			activateSlotWithIndex(18, false, false, 0);
 			activateSlotWithIndex(20, true, false, 0);
-			playSound(2, false);
+			checkActionAllowed(2, false);
 		}
 		if (id == 111) {
 			activateSlotWithIndex(18, false, false, 0);
 			activateSlotWithIndex(19, true, false, 0);
-			playSound(9, false);
+			checkActionAllowed(9, false);
 		}
 		if (id == 120) {
 			activateSlotWithIndex(19, false, false, 0);
 			activateSlotWithIndex(18, true, false, 0);
-			playSound(2, false);
+			checkActionAllowed(2, false);
 		}
 		if (id == 121) {
 			activateSlotWithIndex(19, false, false, 0);
 			activateSlotWithIndex(18, true, false, 0);
-			playSound(9, false);
+			checkActionAllowed(9, false);
 		}
 	}
 
@@ -15637,20 +15636,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-   /**
-    * Per source image, 163 strip images built by buildTileCache, one for each width 50, 54, ...,
-    * 698; null until built and again after clearTileCache.
-    */
-   static GameImage[][] stripImages;
 
    static byte displayMode;
 
 
    /**
-    * Scratch row that buildTileCache writes before each strip is created; it is never allocated in
-    * the code shown, and it must hold at least 698 ints for the widest strip.
+    * Scratch row that buildTileCache writes before each strip is created; it holds the widest
+    * strip, 698 ints.
     */
-   private static int[] scratchBuffer;
+   private static int[] scratchBuffer = new int[698];
 
 
 
@@ -15855,12 +15849,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void clearTileCache() {
       // Calling this when nothing is cached does nothing. Each row is nulled before the outer
       // array is dropped.
-      if(stripImages != null) {
-         for(int idx = 0; idx < stripImages.length; ++idx) {
-            stripImages[idx] = null;
+      if(grid != null) {
+         for(int idx = 0; idx < grid.length; ++idx) {
+            grid[idx] = null;
          }
 
-         stripImages = null;
+         grid = null;
       }
 
    }
@@ -15869,7 +15863,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void buildTileCache() {
       // 163 slots per image match the widths 50 to 698 in steps of 4, since 50 + 4 × 162 = 698 and
       // 702 would exceed 700.
-      stripImages = new GameImage[3][163];
+      grid = new GameImage[3][163];
 
       try {
          for(int tx = 0; tx < 3; ++tx) {
@@ -15877,7 +15871,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Fills the 1790-int buffer as 179 columns by 10 rows, so a pixel at (column, row)
             // sits at row × 179 + column.
             RenderUtil.readPixels(drawQueue[tx], pixels, 0, 179, 0, 0, 179, 10);
-            GameImage[] strips = stripImages[tx];
+            GameImage[] strips = grid[tx];
             int stripIndex = 0;
 
             for(int width = 50; width <= 700; width += 4) {
@@ -15926,13 +15920,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void closeMenuScreen() {
       changeState(15);
       showScreen(29, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void pausedSetup() {
       showMessage(15, 2, getText(113, 0));
       showScreen(30, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateMainMenu(int tick) {
@@ -15968,7 +15962,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showTitleMenu() {
       changeState(15);
       showScreen(42, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateNameEntry(int var1) {
@@ -16041,14 +16035,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Counts updates; sound 13 plays only on the update where the count first reaches 1.
          ++comboCount;
          if(comboCount == 1) {
-            playSound(13, false);
+            checkActionAllowed(13, false);
          }
 
          // loadDelay counts down by the frame time and is clamped at 0. Only once it is 0 does
          // sound 12 play with its flag true on every update. Example: 50 with frameDelta 33
          // becomes 17, then 0, and the next update plays the sound.
          if(loadDelay == 0) {
-            playSound(12, true);
+            checkActionAllowed(12, true);
          } else {
             loadDelay = Math.max(0, loadDelay - RenderUtil.frameDelta);
          }
@@ -16126,17 +16120,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // so the detour happens only once, screen 25 is shown, and the state becomes 10.
       if(!returnToPlay) {
          changeState(15);
-         playSound(2, false);
+         checkActionAllowed(2, false);
          showScreen(36, false, false, 0);
          return;
       }
 
       returnToPlay = false;
-      playSound(2, false);
+      checkActionAllowed(2, false);
       showScreen(25, true, false, 0);
       showScreen(36, false, false, 0);
       changeState(10);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateHelpMenu(int var1) {
@@ -16172,7 +16166,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       showScreen(41, false, false, 0);
       showScreen(32, true, false, 0);
       showScreen(37, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateScoreMenu(int var1) {
@@ -16285,7 +16279,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showSettingsMenu() {
       changeState(15);
       showScreen(40, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateGameMenu(int var1) {
@@ -16344,10 +16338,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showGameplay() {
       changeState(15);
       showScreen(43, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
       changeState(15);
       showScreen(43, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updatePauseMenu(int var1) {
@@ -16381,7 +16375,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Pause leaves to state 24, not to state 15 as most other screens do.
       changeState(24);
       showScreen(44, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateAboutMenu(int var1) {
@@ -16410,7 +16404,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showAbout() {
       changeState(15);
       showScreen(45, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateBonusStage(int tick) {
@@ -16430,7 +16424,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          if(bonusStep < 3 && stateTime > bonusStep * 1000) {
             showScreen(48 + bonusStep, true, true, 0);
             if(++bonusStep > 1) {
-               playSound(32, false);
+               checkActionAllowed(32, false);
             }
          }
 
@@ -16504,13 +16498,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(var1 == 51) {
          changeState(7);
          showScreen(17, false, false, 0);
-         playSound(2, false);
+         checkActionAllowed(2, false);
       }
 
       if(var1 == 103) {
          changeState(7);
          showScreen(17, false, false, 0);
-         playSound(2, false);
+         checkActionAllowed(2, false);
       }
 
    }
@@ -16569,13 +16563,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(var1 == 110) {
          changeState(24);
          showScreen(18, false, false, 0);
-         playSound(2, false);
+         checkActionAllowed(2, false);
       }
 
       if(var1 == 51) {
          changeState(24);
          showScreen(18, false, false, 0);
-         playSound(2, false);
+         checkActionAllowed(2, false);
       }
 
    }
@@ -17271,11 +17265,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Reports whether channel 0 is active; if Animator throws, this counts as not active.
+     * Reports whether channel 0 is active; if SoundPlayer throws, this counts as not active.
      */
     static boolean canRead() {
         try {
-            return Animator.isActive(0);
+            return SoundPlayer.isActive(0);
         } catch (Exception ex) {
             return false;
         }
@@ -17382,13 +17376,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void stopCurrent() {
         try {
-            if (Animator.isActive(0) && Animator.getCurrentId(0) == 47) {
+            if (SoundPlayer.isActive(0) && SoundPlayer.getCurrentId(0) == 47) {
                 return;
             }
         } catch (Exception e) {
         }
         if (canRead()) {
-            Animator.stop(0, true);
+            SoundPlayer.stop(0, true);
         }
     }
 
@@ -17398,7 +17392,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void stopCurrentIfValid(int id) {
         try {
-            if (Animator.isActive(0) && Animator.getCurrentId(0) == 47) {
+            if (SoundPlayer.isActive(0) && SoundPlayer.getCurrentId(0) == 47) {
                 return;
             }
         } catch (Exception e) {
@@ -17406,7 +17400,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (id < 0) {
             return;
         }
-        Animator.stop(0, true);
+        SoundPlayer.stop(0, true);
     }
 
     /**
@@ -17414,12 +17408,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     public static void stopEverything() {
         try {
-            if (Animator.isActive(0) && Animator.getCurrentId(0) == 47) {
+            if (SoundPlayer.isActive(0) && SoundPlayer.getCurrentId(0) == 47) {
                 return;
             }
         } catch (Exception e) {
         }
-        Animator.stopAll();
+        SoundPlayer.stopAll();
     }
     
     /**
@@ -17430,11 +17424,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void loadDefaults() {
         try {
             RenderUtil.openPack("/0");
-            Animator.allocate(49);
-            Animator.setVolume(100);
+            SoundPlayer.allocate(49);
+            SoundPlayer.setVolume(100);
             for (int z = 0; z < 49; ++z) {
-                if (!Animator.isLoaded(z)) {
-                    Animator.load("/SP", z, false, 1);
+                if (!SoundPlayer.isLoaded(z)) {
+                    SoundPlayer.load("/SP", z, false, 1);
                 }
             }
         } catch (Exception e) {
@@ -17465,7 +17459,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Returns the id playing on channel 0 when inbox actions are enabled, and -1 otherwise.
      */
     static int getSaveSlot() {
-        return enabledFlags[1] ? Animator.getCurrentId(0) : -1;
+        return enabledFlags[1] ? SoundPlayer.getCurrentId(0) : -1;
     }
 
     /**
@@ -18225,21 +18219,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * the same layer and cell index: the short records, the cellFlags bit sets (1 active, 2 also read
  * by sliders, 4 disabled, 8 effect) and cellText. The smaller helpers read or flip single record
  * elements or flag bits, and the text helpers pick a font, measure through RenderBase and always
- * put currentFont back to defaultFont.
+ * put currentSprite back to activeScreen.
  */
 
 // Layout cell drawing and per-cell state helpers: draws the cells of a layer by type, keeps
 // per-cell flags, text and visibility, and measures and truncates cell labels.
-    /**
-     * Font picked by selectFont for the current measure or draw; the text helpers reset it to
-     * defaultFont once they finish.
-     */
-    private static RenderBase currentFont = null;
-    /**
-     * Font that currentFont returns to after every measurement, so a font picked for one cell does
-     * not leak into later text.
-     */
-    private static RenderBase defaultFont = null;
     /**
      * Prepared images that an image cell draws in place of its sprite frame when its element 8
      * picks a non-null entry.
@@ -18416,8 +18400,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 short textPalette = cell[17];
                                 int savedTextPalette = 0;
                                 if (textPalette > 0) {
-                                    savedTextPalette = currentFont.getPalette();
-                                    currentFont.setPalette(textPalette);
+                                    savedTextPalette = currentSprite.getPalette();
+                                    currentSprite.setPalette(textPalette);
                                 }
                                 // Element 24 set to 1 wraps the label to the full screen width and
                                 // draws the resulting lines; any other value draws it as one line
@@ -18425,14 +18409,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 if (cell[24] == 1) {
                                     int wrapWidth = RenderUtil.screenWidth;
                                     prepareWrapWidth(wrapWidth, 1);
-                                    short[] lines = currentFont.wrapText(currentText2, wrapWidth, false);
-                                    currentFont.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
+                                    short[] lines = currentSprite.wrapText(currentText2, wrapWidth, false);
+                                    currentSprite.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
                                             cell[3] + offsetY + cell[16], 0, -1, 3, -1, false);
                                 } else {
-                                    currentFont.drawText(graphics, currentText2, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
+                                    currentSprite.drawString(graphics, currentText2, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
                                 }
                                 if (textPalette > 0) {
-                                    currentFont.setPalette(savedTextPalette);
+                                    currentSprite.setPalette(savedTextPalette);
                                 }
                             }
                             if (effect) {
@@ -18782,16 +18766,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Measures the cell's label in the font from element 7, then resets currentFont to
-     * defaultFont.
+     * Measures the cell's label in the font from element 7, then resets currentSprite to
+     * activeScreen.
      */
     private static int getTextWidth(int layer, int index) {
         selectFont(layoutData[layer][index][7]);
-        currentFont.measureText(cellText[layer][index], null);
+        currentSprite.measureText(cellText[layer][index], null);
         // measureText leaves its result in the static RenderBase.textWidth, which must be read
         // before any other measurement replaces it.
         int width = RenderBase.textWidth;
-        currentFont = defaultFont;
+        currentSprite = activeScreen;
         return width;
     }
 
@@ -18800,9 +18784,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Element 14 is the label font used when a button is drawn, so this width matches how that
         // label is drawn.
         selectFont(layoutData[20][2][14]);
-        currentFont.measureText(cellText[20][2], null);
+        currentSprite.measureText(cellText[20][2], null);
         int width = RenderBase.textWidth;
-        currentFont = defaultFont;
+        currentSprite = activeScreen;
         return width;
     }
 
@@ -18819,7 +18803,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             width = (lcdFont = Font.getFont(0, 0, 16)).stringWidth(text);
         } else {
             selectFont(font);
-            currentFont.measureText(text, null);
+            currentSprite.measureText(text, null);
             width = RenderBase.textWidth;
         }
         // Trim trace: "Hello" gives "Hello...", and the first pass cuts four characters, the dots
@@ -18833,19 +18817,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (systemFont) {
                     shortenedWidth = lcdFont.stringWidth(shortened);
                 } else {
-                    currentFont.measureText(shortened, null);
+                    currentSprite.measureText(shortened, null);
                     shortenedWidth = RenderBase.textWidth;
                 }
             } while (shortenedWidth > maxWidth);
-            // Only a bitmap font call changed currentFont, so only then is it reset to
-            // defaultFont.
+            // Only a bitmap font call changed currentSprite, so only then is it reset to
+            // activeScreen.
             if (!systemFont) {
-                currentFont = defaultFont;
+                currentSprite = activeScreen;
             }
             return shortened;
         }
         if (!systemFont) {
-            currentFont = defaultFont;
+            currentSprite = activeScreen;
         }
         return text;
     }
@@ -19032,23 +19016,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     if ((localRenderBase = sprites[arrayOfShort[5]]) == null)
       return; 
     int k = 0;
-    // A positive index 8 is a temporary sprite mode; the previous mode is saved here and restored
+    // A positive index 8 is a temporary palette; the previous palette is saved here and restored
     // at the end so other cells drawn with the same sprite are unaffected.
     if (arrayOfShort[8] > 0) {
-      k = localRenderBase.getMode();
-      localRenderBase.setMode(arrayOfShort[8]);
+      k = localRenderBase.getPalette();
+      localRenderBase.setPalette(arrayOfShort[8]);
     } 
     if (bool)
-      RenderUtil.setRenderState(9, false); 
+      RenderUtil.beginEffect(9, false); 
     if (transform < 0) {
       localRenderBase.drawFrame(paramGraphics, frame, arrayOfShort[2] + paramInt3, arrayOfShort[3] + paramInt4, 0);
     } else {
       localRenderBase.drawFrameTransformed(paramGraphics, transform & 0xFFFFF9FF, frame, arrayOfShort[2] + paramInt3, arrayOfShort[3] + paramInt4, 0);
     } 
     if (bool)
-      RenderUtil.clearRenderState(9, false); 
+      RenderUtil.endEffect(9, false); 
     if (arrayOfShort[8] > 0)
-      localRenderBase.setMode(k); 
+      localRenderBase.setPalette(k); 
   }
 
   private static void drawCellText(int paramInt1, int paramInt2) {
@@ -19121,11 +19105,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       RenderUtil.drawString(currentText2, i17, i18, i16);
     } else {
       selectFont(font);
-      // The sprite's mode is saved after selectFont so it can be restored on the same sprite at
-      // the end; a negative mode leaves the sprite's own mode.
-      int i19 = currentSprite.getMode();
+      // The sprite's palette is saved after selectFont so it can be restored on the same sprite at
+      // the end; a negative mode leaves the sprite's own palette.
+      int i19 = currentSprite.getPalette();
       if (mode >= 0)
-        currentSprite.setMode(mode); 
+        currentSprite.setPalette(mode); 
       if (style == 2) {
         // Only the rewriting of currentText2 matters here; the mark positions returned are
         // discarded.
@@ -19164,12 +19148,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
         } 
         // Recomputes the same anchor as above into separate locals for the non-scrolling case.
-        int lineY = i25 - (currentSprite.getWidth() >> 1);
+        int lineY = i25 - (currentSprite.getCharHeight() >> 1);
         String str6 = currentText2;
-        currentSprite.setText(str6, null);
-        // RenderBase.lastTextWidth is read right after setText and compared with the cell width to
+        currentSprite.measureText(str6, null);
+        // RenderBase.textWidth is read right after measureText and compared with the cell width to
         // decide whether the text must scroll.
-        if (RenderBase.lastTextWidth > width) {
+        if (RenderBase.textWidth > width) {
           int b = -1;
           // Looks the string up among the ten scroll slots so the same text keeps its slot across
           // frames.
@@ -19255,14 +19239,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       } else {
         // A style-5 label in font 1 that is wider than the cell falls back to selectFont(2).
         if (style == 5 && font == 1) {
-          currentSprite.setText(currentText2, null);
-          if (RenderBase.lastTextWidth > width)
+          currentSprite.measureText(currentText2, null);
+          if (RenderBase.textWidth > width)
             selectFont(2); 
         } 
         parseTextMarks(width, height);
         currentSprite.drawString(graphics, currentText2, i17, i18, i16);
       } 
-      currentSprite.setMode(i19);
+      currentSprite.setPalette(i19);
     } 
     // Runs for every label, font 0 included, so currentSprite always ends as activeScreen.
     currentSprite = activeScreen;
@@ -19288,16 +19272,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   }
 
   /**
-   * Font 1 saves currentSprite in activeScreen and switches to activeDialog in mode 0; every other
-   * value calls useDefaultFont without touching activeScreen.
+   * Font 1 saves currentSprite in activeScreen and switches to activeDialog in palette 0; every
+   * other value calls rotateDialogs without touching activeScreen.
    */
   private static void selectFont(int paramInt) {
     if (paramInt == 1) {
       activeScreen = currentSprite;
       currentSprite = activeDialog;
-      currentSprite.setMode(0);
+      currentSprite.setPalette(0);
     } else {
-      useDefaultFont();
+      rotateDialogs();
     } 
   }
 
@@ -19696,9 +19680,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		short word1 = layoutData[l1][k1][6];
 		RenderBase lg = activeMenus[word0];
 		if (lg != null) {
-			int i2 = lg.getFrameWidth(word1);
+			int i2 = lg.frameWidth(word1);
 			
-			lg.getFrameRect(boardBounds, word1, 0, 0, 0, false);
+			lg.getFrameBounds(boardBounds, word1, 0, 0, 0, false);
 			
 			int j2 = boardBounds[2];
 			int k2 = measureCellText(id, i1) + 5 + i2;
@@ -19904,7 +19888,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static void processLoading() {
 		if (loadState == 1) {
 			try {
-				Animator.stopAll();
+				SoundPlayer.stopAll();
 				Thread.sleep(100L);
 			} catch (Exception _ex) {
 			}
@@ -20823,7 +20807,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int timerE;
     private static int menuLevel;
     private static int[] levelIndexes;
-    private static boolean pendingReport;
     private static int trialStartOffset;
     private static int scoreBest;
 
@@ -20920,12 +20903,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Shifts the current sprite into activeScreen and makes activeDialog2 current, restarting it
-     * at animation 0; activeDialog2 keeps its reference.
+     * Shifts the current sprite into activeScreen and makes activeDialog2 current, with palette 0;
+     * activeDialog2 keeps its reference.
      */
     private static void rotateDialogs() {
         activeScreen = currentSprite;
-        (currentSprite = activeDialog2).setAnimation(0);
+        (currentSprite = activeDialog2).setPalette(0);
     }
 
 
@@ -20960,9 +20943,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
+    /** Sheet and span renderer being loaded. */
+    private static int loadCursor;
+    private static int animCursor;
+
+    /**
+     * Loads each sprite sheet of pack /3 that is not loaded: all at boot, and again those a run
+     * freed. Sheet 2 has its own animation table, 61; the others share table 60.
+     */
+    private static void loadSprites() {
+        for (loadCursor = 0; loadCursor < 53; loadCursor++) {
+            if (sprites[loadCursor] == null) {
+                sprites[loadCursor] = loadSprite(loadCursor, loadCursor == 2 ? 61 : 60, false);
+            }
+        }
+    }
+
     /** State 0: loads what the game needs once, then goes through loading to the main menu. */
     private static void bootState(int ev) {
         if (ev == 0) {
+            loadSprites();
+            // Fonts: 53 is font 1, 54 the default font.
+            activeDialog = loadSprite(53, 60, false);
+            activeDialog2 = loadSprite(54, 60, false);
+            currentSprite = activeScreen = activeDialog2;
+            for (animCursor = 0; animCursor < 45; animCursor++) {
+                animSprites[animCursor] = new ScanlineRenderer(animCursor);
+            }
+            for (int i = 1; i <= 4; i++) {
+                loadBackgroundResource(i);
+            }
+            loadDefaults();
             setLastResult(15, 0, null);
         }
     }
@@ -20970,6 +20981,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** State 1: shows the loading frame once, then enters the state that asked to be loaded. */
     private static void loadingState(int ev) {
         if (ev == 1) {
+            loadSprites();
             changeState(GAME_nextScreen);
         }
         if (ev == 2) {
@@ -21108,8 +21120,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
                         if (lastAction != -1) {
                             // Plays the queued sound once at the polled volume, with the third
-                            // column of its actionTable row found through soundEntry.
-                            SoundPlayer.play(0, lastAction, 1, volumeLevel, actionTable[soundEntry(lastAction)][2]);
+                            // column of its actionTable row found through findTableIndex.
+                            SoundPlayer.play(0, lastAction, 1, volumeLevel, actionTable[findTableIndex(lastAction)][2]);
                             lastAction = -1;
                         }
                         try {
@@ -21189,13 +21201,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
             }
             // In state 17 a pending report starts on its own thread once more than 250 ms have
-            // passed since lastTapTime, and only once per pendingReport.
+            // passed since lastTapTime, and only once per tap.
             if (currentState() == 17) {
                 long tapNow = System.currentTimeMillis();
-                boolean reportDue = pendingReport && lastTapTime != -1L && tapNow - lastTapTime > 250L;
+                boolean reportDue = tapActive && lastTapTime != -1L && tapNow - lastTapTime > 250L;
                 if (reportDue) {
                     (new ReportTask(this)).start();
-                    pendingReport = false;
+                    tapActive = false;
                 }
             }
             try {

@@ -218,4 +218,84 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         long da = (long) (x0 - x1) * (x0 - x2), db = (long) (x1 - x0) * (x1 - x2), dc = (long) (x2 - x0) * (x2 - x1);
         interpValue = (int) ((da == 0 ? 0 : y0 * a / da) + (db == 0 ? 0 : y1 * b / db) + (dc == 0 ? 0 : y2 * c / dc));
     }
+
+    // ---- images and effects
+
+    static void drawImage(Graphics g, GameImage img, int x, int y, int anchor, boolean b) {
+        g.drawImage(img.image, x, y, anchor);
+    }
+
+    /** Copies w x h ARGB pixels from (x, y) of img into rgb, as Image.getRGB. */
+    static void readPixels(GameImage img, int[] rgb, int off, int scan, int x, int y, int w, int h) {
+        img.image.getRGB(rgb, off, scan, x, y, w, h);
+    }
+
+    private static int blendColor;
+
+    /** The ARGB colour fillBlendedRect fills with. */
+    static void setBlendColor(int argb) {
+        blendColor = argb;
+    }
+
+    /** Fills the rectangle with the blend colour, translucent by its alpha. */
+    static void fillBlendedRect(Graphics g, int x, int y, int w, int h) {
+        fillBand(g, x, y, w, h, blendColor, true);
+    }
+
+    /** Fills the rectangle from colour from on side dir (TOP, BOTTOM, LEFT or RIGHT) to colour to. */
+    static void fillGradient(int x, int y, int w, int h, int from, int to, int dir) {
+        fillGradient(x, y, w, h, from, to, dir, false);
+    }
+
+    /** fillGradient with the colours' alpha blended in. */
+    static void fillBlendedGradient(int x, int y, int w, int h, int from, int to, int dir) {
+        fillGradient(x, y, w, h, from, to, dir, true);
+    }
+
+    private static void fillGradient(int x, int y, int w, int h, int from, int to, int dir, boolean blend) {
+        boolean rows = dir == Graphics.TOP || dir == Graphics.BOTTOM;
+        int n = rows ? h : w;
+        for (int i = 0; i < n; i++) {
+            int t = dir == Graphics.BOTTOM || dir == Graphics.RIGHT ? n - 1 - i : i;
+            int c = 0;
+            for (int shift = 0; shift < 32; shift += 8) {
+                int a = from >>> shift & 255;
+                c |= a + ((to >>> shift & 255) - a) * t / Math.max(1, n - 1) << shift;
+            }
+            if (rows) {
+                fillBand(graphics, x, y + i, w, 1, c, blend);
+            } else {
+                fillBand(graphics, x + i, y, 1, h, c, blend);
+            }
+        }
+    }
+
+    private static void fillBand(Graphics g, int x, int y, int w, int h, int argb, boolean blend) {
+        if (!blend) {
+            g.setColor(argb);
+            g.fillRect(x, y, w, h);
+        } else if (w > 0 && h > 0) {
+            // A translucent image of up to 4096 pixels, as many rows as fit, drawn down the band.
+            int rows = Math.max(1, Math.min(h, 4096 / w));
+            int[] px = new int[w * rows];
+            for (int i = 0; i < px.length; i++) {
+                px[i] = argb;
+            }
+            Image band = Image.createRGBImage(px, w, rows, true);
+            int i = 0;
+            for (; i + rows <= h; i += rows) {
+                g.drawImage(band, x, y + i, Graphics.TOP | Graphics.LEFT);
+            }
+            if (i < h) {
+                g.drawImage(Image.createRGBImage(px, w, h - i, true), x, y + i, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+
+    /** Begins and ends a draw effect around a sprite frame; placeholder frames draw no effects. */
+    static void beginEffect(int effect, boolean b) {
+    }
+
+    static void endEffect(int effect, boolean b) {
+    }
 }

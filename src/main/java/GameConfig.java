@@ -1575,8 +1575,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] heights;
 
     /**
-     * While actionRequested is set, retries grows by one per frame; startFinalStage runs on every
-     * frame where retries equals 13.
+     * While actionRequested is set, retries grows by one per frame; the exit (requestExit) runs on
+     * the frame where retries reaches 13.
      */
     private static boolean actionRequested;
     private static int retries;
@@ -3917,9 +3917,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // is pinned, and the font cells are set from fontIndex.
         if (phaseId == 0) {
             setCellActive(3, 13, false);
-            if (!Features.hasExitOption())
+            if (!RenderUtil.hasExitOption())
                 setCellActive(3, 14, false);
-            if (Features.hasAltExitOption()) {
+            if (RenderUtil.hasAltExitOption()) {
                 setCellActive(3, 29, true);
                 setCellValue(3, 14, 2, layoutData[3][30][2]);
             }
@@ -4006,7 +4006,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 9:
                     checkActionAllowed(9, false);
-                    setScreenTitle(16, 2, getText(113, 0));
+                    setLastResult(16, 2, getText(113, 0));
                     changeState(21);
                     break;
                 case 15:
@@ -4016,7 +4016,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 7:
                     confirmPending = false;
                     checkActionAllowed(5, false);
-                    setScreenTitle(25, 2, getText(113, 0));
+                    setLastResult(25, 2, getText(113, 0));
                     break;
                 // The coins cheat adds 10000 to the decoded cash and re-encodes it, without
                 // writing any record field.
@@ -4954,9 +4954,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 				if ((finishTimer += frameDelta) > 3500) {
 					if (hasPendingSlots()) {
-						showMessage(19, 0, "Going to exploits results screen...");
+						setLastResult(19, 0, "Going to exploits results screen...");
 					} else {
-						showMessage(10, 0, "Going to exploits results screen...");
+						setLastResult(10, 0, "Going to exploits results screen...");
 					}
 					busy2 = false;
 					busyTicks = 0;
@@ -7976,9 +7976,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 case 1:
                                 case 2:
                                     if (hasPendingSlots()) {
-                                        goToScreen(19, 0, "Going to exploits results screen...");
+                                        setLastResult(19, 0, "Going to exploits results screen...");
                                     } else {
-                                        goToScreen(10, 0, "Going to exploits results screen...");
+                                        setLastResult(10, 0, "Going to exploits results screen...");
                                     }
 
                                     activateSlotWithIndex(51, false, false, 0);
@@ -9308,7 +9308,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 45: // '-'
-            handleCellEvent(where, how);
+            updateOptionsScreen(where, how);
             break;
 
         case 14: // '\016'
@@ -10215,14 +10215,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 15: // '\017'
-                    setCellCaption(4, 2, getString(113));
+                    setLastResult(4, 2, getString(113));
                     setSlotFlag(25, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 16: // '\020'
                     resetStage();
-                    setCellCaption(16, 2, getString(113));
+                    setLastResult(16, 2, getString(113));
                     setSlotFlag(25, false);
                     checkActionAllowed(9, false);
                     break;
@@ -10232,11 +10232,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     checkActionAllowed(2, false);
                     setSlotFlag(25, false);
                     activeMission = null;
-                    setCellCaption(15, 2, getString(113));
+                    setLastResult(15, 2, getString(113));
                     break;
 
                 case 20: // '\024'
-                    setCellCaption(16, 2, getString(113));
+                    setLastResult(16, 2, getString(113));
                     bonusActive = true;
                     checkActionAllowed(9, false);
                     break;
@@ -10587,7 +10587,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 busy2 = false;
                 busyTicks = 0;
-                setCellCaption(4, 0, getString(113));
+                setLastResult(4, 0, getString(113));
                 checkActionAllowed(9, false);
             }
             break;
@@ -11225,7 +11225,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 5:
-                showDialog(25, 2, lookupString(113, 0));
+                setLastResult(25, 2, lookupString(113, 0));
                 return;
 
             case 6:
@@ -11266,7 +11266,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (_yes) {
                     offerPending = false;
                     activateSlotWithIndex(20, false, false, 0);
-                    showDialog(15, 2, lookupString(113, 0));
+                    setLastResult(15, 2, lookupString(113, 0));
                     return;
                 }
                 activateSlotWithIndex(20, true, false, 0);
@@ -15534,7 +15534,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		if (id == 102) {
 			// Stores subId for the screen that opens next.
-			dragOffset = subId;
+			categoryIndex = subId;
 			activateSlotWithIndex(16, false, false, 0);
 			activateSlotWithIndex(17, true, false, 0);
 			playSound(9, false);
@@ -15930,7 +15930,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void pausedSetup() {
-      showMessage(15, 2, getText(113, 0));
+      setLastResult(15, 2, getText(113, 0));
       showScreen(30, false, false, 0);
       playSound(2, false);
    }
@@ -16021,7 +16021,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          cachedImage = null;
          // A saved selection is reapplied only when all three conditions hold; resumeRequested is
          // cleared afterwards in every case, so it works for at most one entry into this state.
-         if(canResume() && resumeRequested && RenderUtil.isShown()) {
+         if(canResume() && resumeRequested && RenderUtil.isVisible()) {
             applySelection(selectedIndex, true, false);
          }
 
@@ -16436,7 +16436,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          // After 5000 the message call repeats on every update, since nothing here stops it.
          if(stateTime > 5000) {
-            showMessage(4, 0, getText(113, 0));
+            setLastResult(4, 0, getText(113, 0));
          }
 
          updateSlotTargets();
@@ -20939,6 +20939,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 0: bootState(ev); break;
             case 1: loadingState(ev); break;
             case 4: handleEvent(ev, arg); break;
+            case 7: helpState(ev, arg); break;
             case 13: updateMainMenu(ev); break;
             case 14: updateNameEntry(ev); break;
             case 15: updateGameState(ev); break;
@@ -20967,6 +20968,35 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
+    /** State 7: the help topics of screen 45; a topic opens its pages (state 28), back returns to the options. */
+    private static void helpState(int ev, int arg) {
+        if (ev == 0) {
+            clearSlotActive(false);
+            releaseAllSlots();
+            resetInputState();
+            showScreen(16, true, false, 0);
+        }
+        if (ev == 3) {
+            showScreen(16, false, false, 0);
+        }
+        if (ev == 1) {
+            updateSlotTargets();
+            markSlotsActive();
+        }
+        if (ev == 2) {
+            refreshSlots();
+        }
+        if (ev == 51 || ev == 100) {
+            changeState(24);
+            playSound(2, false);
+        }
+        if (ev == 102) {
+            categoryIndex = arg;
+            changeState(28);
+            playSound(9, false);
+        }
+    }
+
     /** State 1: shows the loading frame once, then enters the state that asked to be loaded. */
     private static void loadingState(int ev) {
         if (ev == 1) {
@@ -20983,7 +21013,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             retries++;
         }
         if (retries == 13) {
-            startFinalStage();
+            RenderUtil.requestExit();
         }
         // Only portrait orientation is supported
         if (((Displayable) this).getHeight() > ((Displayable) this).getWidth()) {

@@ -27,12 +27,4 @@ public final class GameMIDlet extends MIDlet {
     protected void destroyApp(boolean unconditional) {
         RenderUtil.stopLoop();
     }
-
-    /** Ends the MIDlet for the game's exit request. */
-    static void exit() {
-        MIDlet m = RenderUtil.midlet;
-        RenderUtil.stopLoop();
-        game = null;
-        m.notifyDestroyed();
-    }
 }

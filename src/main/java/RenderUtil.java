@@ -91,6 +91,21 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         loop = null;
     }
 
+    /** Ends the game: stops the frame loop and tells the application manager the MIDlet is done. */
+    static void requestExit() {
+        stopLoop();
+        midlet.notifyDestroyed();
+    }
+
+    /** Whether the main menu shows its own exit cell, and the alternative one beside it. */
+    static boolean hasExitOption() {
+        return false;
+    }
+
+    static boolean hasAltExitOption() {
+        return false;
+    }
+
     /** Stops running frames until resumeCanvas. */
     static void pauseCanvas() {
         paused = true;

@@ -16122,16 +16122,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void closeOptions() {
-      // Without returnToPlay, the menu goes back to state 15. With it, the flag is cleared first
+      // Without bonusActive, the menu goes back to state 15. With it, the flag is cleared first
       // so the detour happens only once, screen 25 is shown, and the state becomes 10.
-      if(!returnToPlay) {
+      if(!bonusActive) {
          changeState(15);
          playSound(2, false);
          showScreen(36, false, false, 0);
          return;
       }
 
-      returnToPlay = false;
+      bonusActive = false;
       playSound(2, false);
       showScreen(25, true, false, 0);
       showScreen(36, false, false, 0);
@@ -20940,6 +20940,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 1: loadingState(ev); break;
             case 4: handleEvent(ev, arg); break;
             case 7: helpState(ev, arg); break;
+            case 10: hubState(ev); break;
             case 13: updateMainMenu(ev); break;
             case 14: updateNameEntry(ev); break;
             case 15: updateGameState(ev); break;
@@ -20994,6 +20995,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             categoryIndex = arg;
             changeState(28);
             playSound(9, false);
+        }
+    }
+
+    /** State 10: the hub after a run (screen 21): play again, upgrades or the main menu. */
+    private static void hubState(int ev) {
+        if (ev == 0) {
+            clearSlotActive(false);
+            releaseAllSlots();
+            resetInputState();
+            showScreen(25, true, false, 0);
+        }
+        if (ev == 3) {
+            showScreen(25, false, false, 0);
+        }
+        if (ev == 1) {
+            updateSlotTargets();
+            markSlotsActive();
+        }
+        if (ev == 2) {
+            refreshSlots();
         }
     }
 

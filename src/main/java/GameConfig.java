@@ -20940,7 +20940,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 1: loadingState(ev); break;
             case 4: handleEvent(ev, arg); break;
             case 7: helpState(ev, arg); break;
-            case 10: hubState(ev); break;
+            case 10: listState(ev, 25); break;
+            case 11: listState(ev, 29); break;
+            case 12: listState(ev, 30); break;
             case 13: updateMainMenu(ev); break;
             case 14: updateNameEntry(ev); break;
             case 15: updateGameState(ev); break;
@@ -20998,16 +21000,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    /** State 10: the hub after a run (screen 21): play again, upgrades or the main menu. */
-    private static void hubState(int ev) {
+    /**
+     * The states that only show one slot's screen and let its handler work: 10 (hub, slot 25), 11
+     * (statistics, slot 29) and 12 (collection, slot 30); back from 11 and 12 returns to the main
+     * menu.
+     */
+    private static void listState(int ev, int slot) {
         if (ev == 0) {
             clearSlotActive(false);
             releaseAllSlots();
             resetInputState();
-            showScreen(25, true, false, 0);
+            showScreen(slot, true, false, 0);
         }
         if (ev == 3) {
-            showScreen(25, false, false, 0);
+            showScreen(slot, false, false, 0);
         }
         if (ev == 1) {
             updateSlotTargets();
@@ -21015,6 +21021,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         if (ev == 2) {
             refreshSlots();
+        }
+        if (ev == 51 && slot == 29) {
+            closeMenuScreen();
+        }
+        if (ev == 51 && slot == 30) {
+            pausedSetup();
         }
     }
 

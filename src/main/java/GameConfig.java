@@ -1575,8 +1575,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] heights;
 
     /**
-     * While actionRequested is set, retries grows by one per frame; startFinalStage runs on every
-     * frame where retries equals 13.
+     * While actionRequested is set, retries grows by one per frame; the exit (requestExit) runs on
+     * the frame where retries reaches 13.
      */
     private static boolean actionRequested;
     private static int retries;
@@ -3921,9 +3921,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // is pinned, and the font cells are set from fontIndex.
         if (phaseId == 0) {
             setCellActive(3, 13, false);
-            if (!Features.hasExitOption())
+            if (!RenderUtil.hasExitOption())
                 setCellActive(3, 14, false);
-            if (Features.hasAltExitOption()) {
+            if (RenderUtil.hasAltExitOption()) {
                 setCellActive(3, 29, true);
                 setCellValue(3, 14, 2, layoutData[3][30][2]);
             }
@@ -4010,7 +4010,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 9:
                     checkActionAllowed(9, false);
-                    setScreenTitle(16, 2, getText(113, 0));
+                    setLastResult(16, 2, getText(113, 0));
                     changeState(21);
                     break;
                 case 15:
@@ -4020,7 +4020,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 7:
                     confirmPending = false;
                     checkActionAllowed(5, false);
-                    setScreenTitle(25, 2, getText(113, 0));
+                    setLastResult(25, 2, getText(113, 0));
                     break;
                 // The coins cheat adds 10000 to the decoded cash and re-encodes it, without
                 // writing any record field.
@@ -4957,9 +4957,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 				if ((finishTimer += frameDelta) > 3500) {
 					if (hasPendingSlots()) {
-						showMessage(19, 0, "Going to exploits results screen...");
+						setLastResult(19, 0, "Going to exploits results screen...");
 					} else {
-						showMessage(10, 0, "Going to exploits results screen...");
+						setLastResult(10, 0, "Going to exploits results screen...");
 					}
 					busy2 = false;
 					busyTicks = 0;
@@ -7978,9 +7978,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 case 1:
                                 case 2:
                                     if (hasPendingSlots()) {
-                                        goToScreen(19, 0, "Going to exploits results screen...");
+                                        setLastResult(19, 0, "Going to exploits results screen...");
                                     } else {
-                                        goToScreen(10, 0, "Going to exploits results screen...");
+                                        setLastResult(10, 0, "Going to exploits results screen...");
                                     }
 
                                     activateSlotWithIndex(51, false, false, 0);
@@ -9310,7 +9310,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 45: // '-'
-            handleCellEvent(where, how);
+            updateOptionsScreen(where, how);
             break;
 
         case 14: // '\016'
@@ -10217,14 +10217,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 15: // '\017'
-                    setCellCaption(4, 2, getString(113));
+                    setLastResult(4, 2, getString(113));
                     setSlotFlag(25, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 16: // '\020'
                     resetStage();
-                    setCellCaption(16, 2, getString(113));
+                    setLastResult(16, 2, getString(113));
                     setSlotFlag(25, false);
                     checkActionAllowed(9, false);
                     break;
@@ -10234,11 +10234,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     checkActionAllowed(2, false);
                     setSlotFlag(25, false);
                     activeMission = null;
-                    setCellCaption(15, 2, getString(113));
+                    setLastResult(15, 2, getString(113));
                     break;
 
                 case 20: // '\024'
-                    setCellCaption(16, 2, getString(113));
+                    setLastResult(16, 2, getString(113));
                     bonusActive = true;
                     checkActionAllowed(9, false);
                     break;
@@ -10589,7 +10589,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 busy2 = false;
                 busyTicks = 0;
-                setCellCaption(4, 0, getString(113));
+                setLastResult(4, 0, getString(113));
                 checkActionAllowed(9, false);
             }
             break;
@@ -11227,7 +11227,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 5:
-                showDialog(25, 2, lookupString(113, 0));
+                setLastResult(25, 2, lookupString(113, 0));
                 return;
 
             case 6:
@@ -11268,7 +11268,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (_yes) {
                     offerPending = false;
                     activateSlotWithIndex(20, false, false, 0);
-                    showDialog(15, 2, lookupString(113, 0));
+                    setLastResult(15, 2, lookupString(113, 0));
                     return;
                 }
                 activateSlotWithIndex(20, true, false, 0);
@@ -15533,7 +15533,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		if (id == 102) {
 			// Stores subId for the screen that opens next.
-			dragOffset = subId;
+			categoryIndex = subId;
 			activateSlotWithIndex(16, false, false, 0);
 			activateSlotWithIndex(17, true, false, 0);
 			checkActionAllowed(9, false);
@@ -15924,7 +15924,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void pausedSetup() {
-      showMessage(15, 2, getText(113, 0));
+      setLastResult(15, 2, getText(113, 0));
       showScreen(30, false, false, 0);
       checkActionAllowed(2, false);
    }
@@ -16015,7 +16015,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          cachedImage = null;
          // A saved selection is reapplied only when all three conditions hold; resumeRequested is
          // cleared afterwards in every case, so it works for at most one entry into this state.
-         if(canResume() && resumeRequested && RenderUtil.isShown()) {
+         if(canResume() && resumeRequested && RenderUtil.isVisible()) {
             applySelection(selectedIndex, true, false);
          }
 
@@ -16116,16 +16116,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void closeOptions() {
-      // Without returnToPlay, the menu goes back to state 15. With it, the flag is cleared first
+      // Without bonusActive, the menu goes back to state 15. With it, the flag is cleared first
       // so the detour happens only once, screen 25 is shown, and the state becomes 10.
-      if(!returnToPlay) {
+      if(!bonusActive) {
          changeState(15);
          checkActionAllowed(2, false);
          showScreen(36, false, false, 0);
          return;
       }
 
-      returnToPlay = false;
+      bonusActive = false;
       checkActionAllowed(2, false);
       showScreen(25, true, false, 0);
       showScreen(36, false, false, 0);
@@ -16430,7 +16430,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          // After 5000 the message call repeats on every update, since nothing here stops it.
          if(stateTime > 5000) {
-            showMessage(4, 0, getText(113, 0));
+            setLastResult(4, 0, getText(113, 0));
          }
 
          updateSlotTargets();
@@ -20922,6 +20922,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 0: bootState(ev); break;
             case 1: loadingState(ev); break;
             case 4: handleEvent(ev, arg); break;
+            case 7: helpState(ev, arg); break;
+            case 10: listState(ev, 25); break;
+            case 11: listState(ev, 29); break;
+            case 12: listState(ev, 30); break;
             case 13: updateMainMenu(ev); break;
             case 14: updateNameEntry(ev); break;
             case 15: updateGameState(ev); break;
@@ -20978,6 +20982,65 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
+    /** State 7: the help topics of screen 45; a topic opens its pages (state 28), back returns to the options. */
+    private static void helpState(int ev, int arg) {
+        if (ev == 0) {
+            clearSlotActive(false);
+            releaseAllSlots();
+            resetInputState();
+            showScreen(16, true, false, 0);
+        }
+        if (ev == 3) {
+            showScreen(16, false, false, 0);
+        }
+        if (ev == 1) {
+            updateSlotTargets();
+            markSlotsActive();
+        }
+        if (ev == 2) {
+            refreshSlots();
+        }
+        if (ev == 51 || ev == 100) {
+            changeState(24);
+            playSound(2, false);
+        }
+        if (ev == 102) {
+            categoryIndex = arg;
+            changeState(28);
+            playSound(9, false);
+        }
+    }
+
+    /**
+     * The states that only show one slot's screen and let its handler work: 10 (hub, slot 25), 11
+     * (statistics, slot 29) and 12 (collection, slot 30); back from 11 and 12 returns to the main
+     * menu.
+     */
+    private static void listState(int ev, int slot) {
+        if (ev == 0) {
+            clearSlotActive(false);
+            releaseAllSlots();
+            resetInputState();
+            showScreen(slot, true, false, 0);
+        }
+        if (ev == 3) {
+            showScreen(slot, false, false, 0);
+        }
+        if (ev == 1) {
+            updateSlotTargets();
+            markSlotsActive();
+        }
+        if (ev == 2) {
+            refreshSlots();
+        }
+        if (ev == 51 && slot == 29) {
+            closeMenuScreen();
+        }
+        if (ev == 51 && slot == 30) {
+            pausedSetup();
+        }
+    }
+
     /** State 1: shows the loading frame once, then enters the state that asked to be loaded. */
     private static void loadingState(int ev) {
         if (ev == 1) {
@@ -20995,7 +21058,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             retries++;
         }
         if (retries == 13) {
-            startFinalStage();
+            RenderUtil.requestExit();
         }
         // Only portrait orientation is supported
         if (((Displayable) this).getHeight() > ((Displayable) this).getWidth()) {

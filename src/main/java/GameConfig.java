@@ -21002,12 +21002,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         if (ev == 51 || ev == 100) {
             changeState(24);
-            playSound(2, false);
+            checkActionAllowed(2, false);
         }
         if (ev == 102) {
             categoryIndex = arg;
             changeState(28);
-            playSound(9, false);
+            checkActionAllowed(9, false);
         }
     }
 

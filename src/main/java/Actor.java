@@ -113,7 +113,7 @@ final class Actor
     private int drawYCopy;
     private int sortKey;
     int[] params;
-    Sprite sprite;
+    Animator sprite;
 
     Actor() {
         this.actionTicks = 0;
@@ -237,6 +237,15 @@ final class Actor
     }
 
     /**
+     * Clears the skip flags of layers first to last, so those layers update and draw again.
+     */
+    static void resetLayer(final int first, final int last) {
+        for (int n = first; n <= last; ++n) {
+            Actor.layerFlags[n] = 0;
+        }
+    }
+
+    /**
      * Always returns the head of layer 0 whatever n is, and null when that layer is empty.
      */
     static Actor firstInLayer(final int n) {
@@ -306,7 +315,7 @@ final class Actor
         spawnActor.params[11] = 0;
         // Always true because params[3] was just set to 1, so these overlays always get a Sprite.
         if (spawnActor.params[3] > 0) {
-            spawnActor.sprite = new Sprite(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
+            spawnActor.sprite = new Animator(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
             spawnActor.sprite.setAnimation(animation, -1);
             spawnActor.sprite.mode = 0;
         }
@@ -330,7 +339,7 @@ final class Actor
         spawnActor.posX = 0;
         spawnActor.posY = 0;
         spawnActor.depth = 0;
-        spawnActor.maxSpeed = GameConfig.settings[20][0];
+        spawnActor.maxSpeed = GameConfig.tuning[20][0];
         spawnActor.params = new int[6];
         spawnActor.params[1] = 0;
         spawnActor.params[0] = spriteId;
@@ -338,7 +347,7 @@ final class Actor
         spawnActor.params[3] = 1;
         spawnActor.params[4] = 1;
         spawnActor.params[5] = 10;
-        spawnActor.sprite = new Sprite(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
+        spawnActor.sprite = new Animator(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
         spawnActor.sprite.setAnimation(0, -1);
         spawnActor.sprite.mode = GameConfig.gameMode;
         spawnActor.velX = 0;
@@ -352,7 +361,7 @@ final class Actor
         final int halfLanes = GameConfig.laneCount >> 1;
         // (-halfLanes + halfLanes) is always 0, so startOffset is 0 + 128 >> 8 = 0 and the player
         // starts centred.
-        final int startOffset = ((-halfLanes + halfLanes) << 8 >> 1) * GameConfig.roadHalfWidth + 128 >> 8;
+        final int startOffset = ((-halfLanes + halfLanes) << 8 >> 1) * GameConfig.baseSpeed + 128 >> 8;
         k.resetState();
         k.frameIndex = 0;
         k.targetX = 0;
@@ -371,14 +380,14 @@ final class Actor
         k.stepAmount = 0;
         k.paused = false;
         k.isSelected = true;
-        RenderUtil.resetLayer(0, 2);
+        Actor.resetLayer(0, 2);
         k.airborne = false;
         k.layer = 0;
         k.setEnergy(0);
         k.timer = 0;
         k.bestReached = false;
         k.movement = 0;
-        GameConfig.clearInput();
+        GameConfig.resetSelection();
         return spawnActor;
     }
 
@@ -393,29 +402,29 @@ final class Actor
                 // at an edge does nothing, with no sound.
                 case 0: {
                     if (!b) {
-                        GameConfig.playEffect(11);
-                        GameConfig.showNotice(11);
+                        GameConfig.showHint(11);
+                        GameConfig.increment(11);
                         GameConfig.player.params[4] = 1;
                         if (GameConfig.player.state == 0) {
-                            if (GameConfig.vehicleMode) {
+                            if (GameConfig.bonusMode) {
                                 GameConfig.player.sprite.setAnimation(2, 1);
                             }
                             else {
                                 GameConfig.player.sprite.setAnimation(16, 1);
                             }
                         }
-                        GameConfig.playSound(42, false);
+                        GameConfig.checkActionAllowed(42, false);
                         break;
                     }
                     break;
                 }
                 case 1: {
                     if (b) {
-                        GameConfig.playEffect(11);
-                        GameConfig.showNotice(11);
+                        GameConfig.showHint(11);
+                        GameConfig.increment(11);
                         GameConfig.player.params[4] = 0;
                         if (GameConfig.player.state == 0) {
-                            if (GameConfig.vehicleMode) {
+                            if (GameConfig.bonusMode) {
                                 GameConfig.player.sprite.setAnimation(1, 1);
                             }
                             else {
@@ -424,11 +433,11 @@ final class Actor
                         }
                     }
                     else {
-                        GameConfig.playEffect(11);
-                        GameConfig.showNotice(11);
+                        GameConfig.showHint(11);
+                        GameConfig.increment(11);
                         GameConfig.player.params[4] = 2;
                         if (GameConfig.player.state == 0) {
-                            if (GameConfig.vehicleMode) {
+                            if (GameConfig.bonusMode) {
                                 GameConfig.player.sprite.setAnimation(2, 1);
                             }
                             else {
@@ -436,23 +445,23 @@ final class Actor
                             }
                         }
                     }
-                    GameConfig.playSound(42, false);
+                    GameConfig.checkActionAllowed(42, false);
                     break;
                 }
                 case 2: {
                     if (b) {
-                        GameConfig.playEffect(11);
-                        GameConfig.showNotice(11);
+                        GameConfig.showHint(11);
+                        GameConfig.increment(11);
                         GameConfig.player.params[4] = 1;
                         if (GameConfig.player.state == 0) {
-                            if (GameConfig.vehicleMode) {
+                            if (GameConfig.bonusMode) {
                                 GameConfig.player.sprite.setAnimation(1, 1);
                             }
                             else {
                                 GameConfig.player.sprite.setAnimation(15, 1);
                             }
                         }
-                        GameConfig.playSound(42, false);
+                        GameConfig.checkActionAllowed(42, false);
                         break;
                     }
                     break;
@@ -507,8 +516,8 @@ final class Actor
      * 300, the width is 200 and lane 0 sits at -300 + 100 = -200, lane 1 at 0 and lane 2 at 200.
      */
     private static int laneOffset(final int n) {
-        final int n2 = (GameConfig.roadHalfWidth << 1) / 3;
-        return -GameConfig.roadHalfWidth + n * n2 + n2 / 2;
+        final int n2 = (GameConfig.baseSpeed << 1) / 3;
+        return -GameConfig.baseSpeed + n * n2 + n2 / 2;
     }
 
     /**
@@ -516,7 +525,7 @@ final class Actor
      * widths give lane 1, and anything else gives lane 0.
      */
     public static int laneForY(final int n) {
-        final int n2 = (GameConfig.roadHalfWidth << 1) / 3;
+        final int n2 = (GameConfig.baseSpeed << 1) / 3;
         final int n3 = -n;
         if (n3 < n2) {
             return 2;
@@ -542,23 +551,23 @@ final class Actor
             this.lastColumn = this.column;
             // Health here acts as speed. Above the cap settings[3] it decays, except while a
             // speed-up is active.
-            if (this.health > GameConfig.settings[3][0] && GameConfig.speedUpTime == 0) {
-                this.health -= GameConfig.settings[65][0] * step / GameConfig.settings[66][0];
+            if (this.health > GameConfig.tuning[3][0] && GameConfig.speedUpTime == 0) {
+                this.health -= GameConfig.tuning[65][0] * step / GameConfig.tuning[66][0];
             }
             this.timer += step;
             // Every 500 ms health regenerates toward the cap. bestReached selects the settings[2]
             // rate in place of settings[1], and is cleared once a new peak is set.
             if (this.timer >= 500) {
                 this.timer -= 500;
-                if (this.health < GameConfig.settings[3][0] && !GameConfig.trainingMode) {
+                if (this.health < GameConfig.tuning[3][0] && !GameConfig.tutorialMode) {
                     if (this.bestReached) {
-                        this.health += GameConfig.settings[2][0] / 2;
+                        this.health += GameConfig.tuning[2][0] / 2;
                     }
                     else {
-                        this.health += GameConfig.settings[1][0] / 2;
+                        this.health += GameConfig.tuning[1][0] / 2;
                     }
-                    if (this.health > GameConfig.settings[3][0]) {
-                        this.health = GameConfig.settings[3][0];
+                    if (this.health > GameConfig.tuning[3][0]) {
+                        this.health = GameConfig.tuning[3][0];
                     }
                 }
                 if (this.health > this.peakHealth) {
@@ -570,22 +579,22 @@ final class Actor
                 // Speed-up and slow-down apply their delta once on pickup and undo it when the
                 // timer runs out. The two must stay paired, or health drifts permanently.
                 if (GameConfig.speedUpPending) {
-                    this.health += GameConfig.settings[63][0];
+                    this.health += GameConfig.tuning[63][0];
                     GameConfig.speedUpPending = false;
                 }
                 if (GameConfig.speedUpTime > 0 && (GameConfig.speedUpTime -= step) <= 0) {
                     GameConfig.speedUpTime = 0;
-                    this.health -= GameConfig.settings[63][0];
+                    this.health -= GameConfig.tuning[63][0];
                 }
             }
             if (GameConfig.slowDownTime > 0) {
                 if (GameConfig.slowDownPending) {
-                    this.health -= GameConfig.settings[65][0];
+                    this.health -= GameConfig.tuning[65][0];
                     GameConfig.slowDownPending = false;
                 }
                 if (GameConfig.slowDownTime > 0 && (GameConfig.slowDownTime -= step) <= 0) {
                     GameConfig.slowDownTime = 0;
-                    this.health += GameConfig.settings[65][0];
+                    this.health += GameConfig.tuning[65][0];
                 }
             }
             // The step is forced to at least 1 ms after the timers but before travel, so a zero or
@@ -602,14 +611,14 @@ final class Actor
             else {
                 this.stepAmount = step * this.health / 1000;
             }
-            if (!GameConfig.distanceFrozen) {
+            if (!GameConfig.musicOn) {
                 this.advanceDistance(this.stepAmount);
             }
             GameConfig.lastStep = this.stepAmount;
             GameConfig.totalDistance += this.stepAmount;
             GameConfig.roundDistance += this.stepAmount;
-            if (!GameConfig.trainingMode) {
-                GameConfig.distance += this.stepAmount;
+            if (!GameConfig.tutorialMode) {
+                GameConfig.travelDistance += this.stepAmount;
             }
             else {
                 GameConfig.trainingDistance += this.stepAmount;
@@ -621,11 +630,11 @@ final class Actor
                     this.hangTime -= timer;
                 }
                 else {
-                    this.velocity -= timer * GameConfig.settings[32][0];
+                    this.velocity -= timer * GameConfig.tuning[32][0];
                 }
             }
             else {
-                this.velocity -= timer * GameConfig.settings[32][0] / 2;
+                this.velocity -= timer * GameConfig.tuning[32][0] / 2;
             }
             // Velocity is 8.8 fixed point, rounded to an integer before scaling by time in tenths
             // of a millisecond. Landing below 0 clears the jump.
@@ -636,11 +645,11 @@ final class Actor
                 this.verticalOffset = 0;
             }
         }
-        if (this.offsetX >= GameConfig.roadHalfWidth + GameConfig.roadMargin) {
-            this.offsetX = GameConfig.roadHalfWidth + GameConfig.roadMargin;
+        if (this.offsetX >= GameConfig.baseSpeed + GameConfig.roadMargin) {
+            this.offsetX = GameConfig.baseSpeed + GameConfig.roadMargin;
         }
-        else if (this.offsetX <= -(GameConfig.roadHalfWidth + GameConfig.roadMargin)) {
-            this.offsetX = -(GameConfig.roadHalfWidth + GameConfig.roadMargin);
+        else if (this.offsetX <= -(GameConfig.baseSpeed + GameConfig.roadMargin)) {
+            this.offsetX = -(GameConfig.baseSpeed + GameConfig.roadMargin);
         }
         // targetX drifts toward cameraX at 5/180 units per millisecond, and the camera is kept
         // within cameraLag of it.
@@ -679,20 +688,20 @@ final class Actor
                 }
                 // Cells are stored column by column, with cellsPerColumn entries each. n3 starts
                 // one before the column because it is incremented first.
-                int n3 = column * GameConfig.cellsPerColumn - 1;
-                for (int j = 0; j < GameConfig.cellsPerColumn; ++j) {
+                int n3 = column * GameConfig.cellsPerSegment - 1;
+                for (int j = 0; j < GameConfig.cellsPerSegment; ++j) {
                     ++n3;
-                    final int n5 = GameConfig.tracks[this.layer].cells[n3];
+                    final int n5 = GameConfig.menuItems[this.layer].cellData[n3];
                     // The top 4 bits of a cell hold its type, and only type 1 (object) cells are
                     // tested. The low 16 bits index the objects table.
                     final int n6 = n5 >> 28 & 0xF;
                     final boolean n7 = GameConfig.hideBarriers && n6 == 12;
                     if (n6 != 3 && !n7 && n6 == 1) {
                         final int n8 = n5 & 0xFFFF;
-                        final int n9 = GameConfig.tracks[this.layer].objects[n8][1];
-                        final int n10 = GameConfig.tracks[this.layer].objects[n8][5];
-                        final int n11 = GameConfig.tracks[this.layer].objects[n8][6];
-                        if (GameConfig.shapes[n9] != null) {
+                        final int n9 = GameConfig.menuItems[this.layer].commands[n8][1];
+                        final int n10 = GameConfig.menuItems[this.layer].commands[n8][5];
+                        final int n11 = GameConfig.menuItems[this.layer].commands[n8][6];
+                        if (GameConfig.blockCells[n9] != null) {
                             // lane to the left of the current one
                             final boolean collideA = this.collideA;
                             boolean b8 = false;
@@ -714,7 +723,7 @@ final class Actor
                                 this.offsetX = offsetX;
                                 b8 = b7;
                                 if (n8 != -1) {
-                                    final int n12 = GameConfig.tracks[this.layer].objects[n8][0];
+                                    final int n12 = GameConfig.menuItems[this.layer].commands[n8][0];
                                     boolean b9 = false;
                                     // Only obstacle types (12..17 and 20..22) outside vehicle mode
                                     // count as blocking. collideA, B, C and D feed the input
@@ -729,7 +738,7 @@ final class Actor
                                         case 20:
                                         case 21:
                                         case 22: {
-                                            b9 = !GameConfig.vehicleMode;
+                                            b9 = !GameConfig.bonusMode;
                                             break;
                                         }
                                     }
@@ -745,7 +754,7 @@ final class Actor
                             this.verticalOffset = verticalOffset;
                             boolean b10 = computeBounds;
                             if (n8 != -1) {
-                                final int n14 = GameConfig.tracks[this.layer].objects[n8][0];
+                                final int n14 = GameConfig.menuItems[this.layer].commands[n8][0];
                                 boolean b11 = false;
                                 switch (n14) {
                                     case 12:
@@ -757,7 +766,7 @@ final class Actor
                                     case 20:
                                     case 21:
                                     case 22: {
-                                        b11 = !GameConfig.vehicleMode;
+                                        b11 = !GameConfig.bonusMode;
                                         break;
                                     }
                                 }
@@ -772,7 +781,7 @@ final class Actor
                             this.verticalOffset = verticalOffset2;
                             boolean b12 = computeBounds2;
                             if (n8 != -1) {
-                                final int n15 = GameConfig.tracks[this.layer].objects[n8][0];
+                                final int n15 = GameConfig.menuItems[this.layer].commands[n8][0];
                                 boolean b13 = false;
                                 switch (n15) {
                                     case 12:
@@ -784,7 +793,7 @@ final class Actor
                                     case 20:
                                     case 21:
                                     case 22: {
-                                        b13 = !GameConfig.vehicleMode;
+                                        b13 = !GameConfig.bonusMode;
                                         break;
                                     }
                                 }
@@ -813,7 +822,7 @@ final class Actor
                                 this.offsetX = offsetX3;
                                 b16 = b15;
                                 if (n8 != -1) {
-                                    final int n17 = GameConfig.tracks[this.layer].objects[n8][0];
+                                    final int n17 = GameConfig.menuItems[this.layer].commands[n8][0];
                                     boolean b17 = false;
                                     switch (n17) {
                                         case 12:
@@ -825,7 +834,7 @@ final class Actor
                                         case 20:
                                         case 21:
                                         case 22: {
-                                            b17 = !GameConfig.vehicleMode;
+                                            b17 = !GameConfig.bonusMode;
                                             break;
                                         }
                                     }
@@ -835,8 +844,8 @@ final class Actor
                             this.collideC = collideC | b16;
                             if (b14) {
                                 boolean b18 = true;
-                                final int n18 = GameConfig.tracks[this.layer].objects[n8][0];
-                                final int n19 = GameConfig.tracks[this.layer].objects[n8][7];
+                                final int n18 = GameConfig.menuItems[this.layer].commands[n8][0];
+                                final int n19 = GameConfig.menuItems[this.layer].commands[n8][7];
                                 // Only objects still unresolved (flag [7] 0) are checked. Some
                                 // obstacle types are avoided by the right state: 14 needs any
                                 // state but 0, for example jump or duck.
@@ -867,27 +876,27 @@ final class Actor
                                 this.collectObject(n8, column, b3);
                             }
                             else if (column == this.column && GameConfig.lastCheckedColumn != this.column && this.kind == 0) {
-                                final int n20 = GameConfig.tracks[this.layer].objects[n8][0];
-                                final int n21 = GameConfig.tracks[this.layer].objects[n8][7];
+                                final int n20 = GameConfig.menuItems[this.layer].commands[n8][0];
+                                final int n21 = GameConfig.menuItems[this.layer].commands[n8][7];
                                 if (n21 == 0) {
                                     switch (n20) {
                                         case 14: {
                                             if (this.state == 1 && this.collideD) {
-                                                GameConfig.playEffect(4);
-                                                GameConfig.showNotice(4);
+                                                GameConfig.showHint(4);
+                                                GameConfig.increment(4);
                                                 break;
                                             }
                                             if (this.state == 2 && this.collideB) {
-                                                GameConfig.playEffect(5);
-                                                GameConfig.showNotice(5);
+                                                GameConfig.showHint(5);
+                                                GameConfig.increment(5);
                                                 break;
                                             }
                                             break;
                                         }
                                         case 17: {
                                             if (this.state == 2 && this.collideB) {
-                                                GameConfig.playEffect(5);
-                                                GameConfig.showNotice(5);
+                                                GameConfig.showHint(5);
+                                                GameConfig.increment(5);
                                                 break;
                                             }
                                             break;
@@ -913,15 +922,15 @@ final class Actor
                     Actor.comboCount = 0;
                 }
                 else if (++Actor.comboCount >= 5) {
-                    GameConfig.playEffect(4);
-                    GameConfig.showNotice(4);
+                    GameConfig.showHint(4);
+                    GameConfig.increment(4);
                     Actor.comboCount = 0;
                 }
             }
             GameConfig.lastCheckedColumn = this.column;
         }
-        if (GameConfig.vehicleMode) {
-            GameConfig.updateView(1000, GameConfig.zoomOffset, 100, 0);
+        if (GameConfig.bonusMode) {
+            GameConfig.setOrigin(1000, GameConfig.cameraDistanceOffset, 100, 0);
         }
     }
 
@@ -935,51 +944,55 @@ final class Actor
             if (this.kind == 0) {
                 // The player adds each passed column's bend to the running camera bend totals,
                 // going forward or backward.
-                GameConfig.bendXTotal += GameConfig.tracks[this.layer].bendX[this.column];
-                GameConfig.bendYTotal += GameConfig.tracks[this.layer].bendY[this.column];
+                GameConfig.bendXTotal += GameConfig.menuItems[this.layer].deltas[this.column];
+                GameConfig.bendYTotal += GameConfig.menuItems[this.layer].positions[this.column];
             }
             this.subColumn -= 512;
             ++this.column;
+            if (this.kind == 0) {
+                // spawnObjects turns the columns passed into forks, environments and difficulty.
+                ++GameConfig.columnIndex;
+            }
             if (this.column >= GameConfig.columnCount) {
                 ++this.wrapCount;
                 this.column = 0;
             }
             // Column type 3 is a fork. The player moves to the branch on its side of centre, and a
             // centred player crashes first; the next fork then sends it right.
-            if (this.kind == 0 && (Actor.pendingBump || (n > 0 && GameConfig.tracks[this.layer].columnTypes[this.column] == 3))) {
-                final int n2 = (GameConfig.roadHalfWidth << 1) / 3;
+            if (this.kind == 0 && (Actor.pendingBump || (n > 0 && GameConfig.menuItems[this.layer].types[this.column] == 3))) {
+                final int n2 = (GameConfig.baseSpeed << 1) / 3;
                 if ((this.offsetX == 0 && Actor.pendingBump) || this.offsetX > 0) {
-                    this.layer = GameConfig.rightBranchTrack;
+                    this.layer = GameConfig.cellSize;
                     // Switching to a branch shifts the lanes by two lane widths. offsetX and
                     // cameraOffset are re-clamped to within one lane width of centre.
-                    GameConfig.shiftLanes(-2 * n2);
+                    GameConfig.shiftAllPanels(-2 * n2);
                     this.offsetX -= n2 * 2;
                     if (this.offsetX < -n2) {
                         this.offsetX = -n2;
                     }
                     this.params[3] = 0;
                     this.params[4] = 0;
-                    if ((GameConfig.cameraOffset -= n2 * 2) < -n2) {
-                        GameConfig.cameraOffset = -n2;
+                    if ((GameConfig.cameraLag -= n2 * 2) < -n2) {
+                        GameConfig.cameraLag = -n2;
                     }
-                    GameConfig.playEffect(16);
-                    GameConfig.showNotice(16);
+                    GameConfig.showHint(16);
+                    GameConfig.increment(16);
                     Actor.pendingBump = false;
                 }
                 else if (this.offsetX < 0) {
-                    this.layer = GameConfig.leftBranchTrack;
-                    GameConfig.shiftLanes(2 * n2);
+                    this.layer = GameConfig.colCount;
+                    GameConfig.shiftAllPanels(2 * n2);
                     this.offsetX += n2 * 2;
                     if (this.offsetX > n2) {
                         this.offsetX = n2;
                     }
                     this.params[3] = 2;
                     this.params[4] = 2;
-                    if ((GameConfig.cameraOffset += n2 * 2) > n2) {
-                        GameConfig.cameraOffset = n2;
+                    if ((GameConfig.cameraLag += n2 * 2) > n2) {
+                        GameConfig.cameraLag = n2;
                     }
-                    GameConfig.playEffect(15);
-                    GameConfig.showNotice(15);
+                    GameConfig.showHint(15);
+                    GameConfig.increment(15);
                     Actor.pendingBump = false;
                 }
                 else {
@@ -990,13 +1003,13 @@ final class Actor
         }
         // Checked only for the final column reached, so column type 4 events on columns crossed
         // within one step are not raised.
-        if (GameConfig.tracks[this.layer].columnTypes[this.column] == 4) {
+        if (GameConfig.menuItems[this.layer].types[this.column] == 4) {
             GameConfig.onTrackEvent(25);
         }
         while (this.subColumn < 0) {
             if (this.kind == 0) {
-                GameConfig.bendXTotal += GameConfig.tracks[this.layer].bendX[this.column];
-                GameConfig.bendYTotal += GameConfig.tracks[this.layer].bendY[this.column];
+                GameConfig.bendXTotal += GameConfig.menuItems[this.layer].deltas[this.column];
+                GameConfig.bendYTotal += GameConfig.menuItems[this.layer].positions[this.column];
             }
             this.subColumn += 512;
             --this.column;
@@ -1018,10 +1031,10 @@ final class Actor
         else {
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
         }
-        GameConfig.shadow.x = n;
-        GameConfig.shadow.y = GameConfig.player.drawY;
-        GameConfig.shadow.draw();
-        final int n3 = GameConfig.viewDistance + GameConfig.zoomOffset;
+        GameConfig.animator.x = n;
+        GameConfig.animator.y = GameConfig.player.drawY;
+        GameConfig.animator.draw();
+        final int n3 = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset;
         // At the reference distance 450 outside mode 1 the sprite is drawn unscaled. Otherwise it
         // is scaled as 450/n3 percent. For example, n3 900 gives n6 50.
         if (n3 == 450 && GameConfig.gameMode != 1) {
@@ -1046,18 +1059,18 @@ final class Actor
             final int n5 = 1000 * GameConfig.focalLength / 450;
             // n3 0 is replaced by 1 to avoid a division by zero.
             final int n6 = 1000 * GameConfig.focalLength / ((n3 == 0) ? 1 : n3) * 100 / n5;
-            c.setPalette(GameConfig.vehicleMode ? 1 : 0);
+            c.setPalette(GameConfig.bonusMode ? 1 : 0);
             if (c.hasFrame(b)) {
                 c.drawScaled(RenderUtil.graphics, b, n + n4 * n6 / 100, n2 + d2 * n6 / 100, b2, n6, n6);
             }
         }
-        if (GameConfig.shieldTime > 0) {
-            GameConfig.shield.x = n;
-            GameConfig.shield.y = n2 - Metrics.spriteHeight / 4;
-            GameConfig.shield.draw();
+        if (GameConfig.firstPowerUpTimer > 0) {
+            GameConfig.rightPanel.x = n;
+            GameConfig.rightPanel.y = n2 - GameConfig.spriteHeight / 4;
+            GameConfig.rightPanel.draw();
         }
         if (GameConfig.overlay != null) {
-            GameConfig.overlay.draw(RenderUtil.graphics, GameConfig.sprites[50], 0, 1, 0, 0, false, Screen.anchor);
+            GameConfig.overlay.draw(RenderUtil.graphics, GameConfig.sprites[50], 0, 1, 0, 0, false, GameConfig.overlayAnchor);
         }
         RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
     }
@@ -1067,20 +1080,20 @@ final class Actor
      * lifeLost is set. Then the actor moves to state n. n2 is not read.
      */
     private void beginRound(final int n, final boolean resetSubColumn, final int n2) {
-        if (!GameConfig.boostActive) {
-            GameConfig.playSound(4, false);
+        if (!GameConfig.running) {
+            GameConfig.checkActionAllowed(4, false);
         }
         GameConfig.vibrate(1000, 80);
         GameConfig.flashScreen(300);
-        if (GameConfig.boostActive) {
-            GameConfig.setBoost(false);
+        if (GameConfig.running) {
+            GameConfig.setRunning(false);
         }
-        GameConfig.shieldSaved = (GameConfig.shieldTime > 0);
-        GameConfig.lifeLost = (GameConfig.shieldTime <= 0);
+        GameConfig.shieldSaved = (GameConfig.firstPowerUpTimer > 0);
+        GameConfig.lifeLost = (GameConfig.firstPowerUpTimer <= 0);
         if (GameConfig.shieldSaved) {
-            GameConfig.shieldTime = 0;
-            GameConfig.playEffect(18);
-            GameConfig.showNotice(18);
+            GameConfig.firstPowerUpTimer = 0;
+            GameConfig.showHint(18);
+            GameConfig.increment(18);
         }
         if (resetSubColumn) {
             this.subColumn = 0;
@@ -1096,24 +1109,24 @@ final class Actor
      * if the crash was not shielded.
      */
     public final void restart() {
-        GameConfig.playSound(1, false);
+        GameConfig.checkActionAllowed(1, false);
         GameConfig.shieldSaved = false;
-        GameConfig.player.setEnergy(GameConfig.settings[0][0]);
+        GameConfig.player.setEnergy(GameConfig.tuning[0][0]);
         GameConfig.player.bestReached = true;
         GameConfig.graceTime = GameConfig.graceDuration / 8;
-        if (GameConfig.trainingMode) {
+        if (GameConfig.tutorialMode) {
             // In training, progress made since the last checkpoint is walked back.
             this.advanceDistance(-GameConfig.trainingDistance);
             GameConfig.trainingDistance = 0;
         }
-        if (GameConfig.lifeLost && !GameConfig.trainingMode) {
+        if (GameConfig.lifeLost && !GameConfig.tutorialMode) {
             GameConfig.lifeLost = false;
             GameConfig.loseLife();
         }
         GameConfig.player.queueAction(0);
         createTimedActor(0, 0, -10, 46, 0, 1, 0, 1000, true);
-        GameConfig.shadow.setAnimation(1, -1);
-        GameConfig.clearInput();
+        GameConfig.animator.setAnimation(1, -1);
+        GameConfig.resetSelection();
     }
 
     /**
@@ -1126,12 +1139,12 @@ final class Actor
         spawnActor.posX = x;
         spawnActor.posY = 0;
         spawnActor.depth = depth;
-        spawnActor.maxSpeed = GameConfig.settings[20][0];
+        spawnActor.maxSpeed = GameConfig.tuning[20][0];
         spawnActor.params = new int[3];
         spawnActor.params[1] = 0;
         spawnActor.params[0] = 49;
         spawnActor.params[2] = 1;
-        spawnActor.sprite = new Sprite(GameConfig.sprites[49], spawnActor.posX, spawnActor.posY);
+        spawnActor.sprite = new Animator(GameConfig.sprites[49], spawnActor.posX, spawnActor.posY);
         spawnActor.sprite.setAnimation(0, -1);
         spawnActor.sprite.mode = GameConfig.gameMode;
         spawnActor.velX = 0;
@@ -1158,7 +1171,7 @@ final class Actor
         spawnActor.stepAmount = 0;
         spawnActor.paused = false;
         spawnActor.isSelected = true;
-        RenderUtil.resetLayer(0, 2);
+        Actor.resetLayer(0, 2);
         spawnActor.airborne = false;
         spawnActor.layer = 0;
         spawnActor.setEnergy(0);
@@ -1178,55 +1191,55 @@ final class Actor
                 switch (this.state) {
                     case 0: {
                         if (n == 0) {
-                            GameConfig.moveCamera(false, Layout.baseHeight, GameConfig.cameraSpeed);
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight, GameConfig.cameraSpeed);
                             GameConfig.player.params[1] = 0;
                             if (GameConfig.player.sprite.animation != 14) {
                                 GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
                             }
                         }
                         if (n == 4) {
-                            GameConfig.pollInput();
+                            GameConfig.updateSelection();
                             // Input 1 jumps and 3 ducks, except in vehicle mode. Lane changes are
                             // refused while the probe for that side reports a blocking obstacle.
-                            switch (GameConfig.inputAction) {
+                            switch (GameConfig.activeCount) {
                                 case 1: {
-                                    if (!GameConfig.vehicleMode) {
+                                    if (!GameConfig.bonusMode) {
                                         this.queueAction(1);
                                     }
-                                    GameConfig.clearInput();
+                                    GameConfig.resetSelection();
                                     break;
                                 }
                                 case 2: {
                                     if (!this.collideC) {
                                         toggleCommands(false);
-                                        GameConfig.clearInput();
+                                        GameConfig.resetSelection();
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    if (!GameConfig.vehicleMode) {
+                                    if (!GameConfig.bonusMode) {
                                         this.queueAction(2);
                                     }
-                                    GameConfig.clearInput();
+                                    GameConfig.resetSelection();
                                     break;
                                 }
                                 case 4: {
                                     if (!this.collideA) {
                                         toggleCommands(true);
-                                        GameConfig.clearInput();
+                                        GameConfig.resetSelection();
                                     }
                                     break;
                                 }
                                 case 5: {
-                                    if (GameConfig.canBoost()) {
-                                        GameConfig.setBoost(true);
-                                        GameConfig.clearInput();
+                                    if (GameConfig.isTargetReached()) {
+                                        GameConfig.setRunning(true);
+                                        GameConfig.resetSelection();
                                     }
                                     break;
                                 }
                             }
                             stepTowardTarget(RenderUtil.frameDelta);
-                            this.update(GameConfig.frameTime);
+                            this.update(GameConfig.frameStep);
                             // Dereferences sprite before the null check below, so a player without
                             // a sprite would throw here.
                             if (this.sprite.isFinished()) {
@@ -1248,14 +1261,14 @@ final class Actor
                                     // base speed to settings[75]% at the cap. For example, at the
                                     // midpoint of 80 and 120 it plays at 100%.
                                     int n4;
-                                    if (this.health >= GameConfig.settings[3][0]) {
-                                        n4 = GameConfig.settings[75][0];
+                                    if (this.health >= GameConfig.tuning[3][0]) {
+                                        n4 = GameConfig.tuning[75][0];
                                     }
-                                    else if (this.health <= GameConfig.settings[0][0]) {
-                                        n4 = GameConfig.settings[74][0];
+                                    else if (this.health <= GameConfig.tuning[0][0]) {
+                                        n4 = GameConfig.tuning[74][0];
                                     }
                                     else {
-                                        n4 = GameConfig.settings[74][0] + (this.health - GameConfig.settings[0][0]) * (GameConfig.settings[75][0] - GameConfig.settings[74][0]) / (GameConfig.settings[3][0] - GameConfig.settings[0][0]);
+                                        n4 = GameConfig.tuning[74][0] + (this.health - GameConfig.tuning[0][0]) * (GameConfig.tuning[75][0] - GameConfig.tuning[74][0]) / (GameConfig.tuning[3][0] - GameConfig.tuning[0][0]);
                                     }
                                     n2 = RenderUtil.frameDelta * n4 / 100;
                                 }
@@ -1279,8 +1292,8 @@ final class Actor
                     // phaseChoice, which is 1 if jump is pressed again while holding or falling.
                     case 1: {
                         if (n == 0) {
-                            GameConfig.moveCamera(false, Layout.baseHeight + GameConfig.player.verticalOffset / 2, 2000);
-                            if (!GameConfig.vehicleMode) {
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
+                            if (!GameConfig.bonusMode) {
                                 GameConfig.player.params[1] = 8;
                             }
                             Actor.phaseChoice = 0;
@@ -1290,25 +1303,25 @@ final class Actor
                             Actor.phaseFalling = false;
                             Actor.phaseHold = false;
                             GameConfig.player.scoreLocked = true;
-                            this.velocity = 1 * GameConfig.settings[33][0];
+                            this.velocity = 1 * GameConfig.tuning[33][0];
                             this.airborne = true;
                             if (GameConfig.gameMode != 1) {
-                                GameConfig.playSound(6, false);
+                                GameConfig.checkActionAllowed(6, false);
                             }
                             else {
-                                GameConfig.playSound(46, false);
+                                GameConfig.checkActionAllowed(46, false);
                             }
                             Actor.bonusActive = true;
                         }
                         if (n == 4) {
                             if (!Actor.phaseRising && !Actor.phaseHold && !Actor.phaseFalling) {
-                                if (GameConfig.vehicleMode) {
+                                if (GameConfig.bonusMode) {
                                     GameConfig.vibrate(400, 40);
                                 }
                                 this.queueAction(Actor.phaseChoice);
                             }
-                            GameConfig.pollInput();
-                            switch (GameConfig.inputAction) {
+                            GameConfig.updateSelection();
+                            switch (GameConfig.activeCount) {
                                 case 1: {
                                     if (!Actor.phaseHold && !Actor.phaseFalling) {
                                         break;
@@ -1329,7 +1342,7 @@ final class Actor
                                     break;
                                 }
                             }
-                            GameConfig.clearInput();
+                            GameConfig.resetSelection();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.phaseRising) {
                                 final int n6 = RenderUtil.frameDelta / 10;
@@ -1342,7 +1355,7 @@ final class Actor
                                 if (GameConfig.player.velocity <= 6000) {
                                     Actor.phaseRising = false;
                                     Actor.phaseHold = true;
-                                    if (!GameConfig.vehicleMode) {
+                                    if (!GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(10, 1);
                                     }
                                     GameConfig.player.posY = 6500;
@@ -1350,7 +1363,7 @@ final class Actor
                                 }
                                 else {
                                     GameConfig.player.posY = n7;
-                                    if (GameConfig.player.sprite.isFinished() && !GameConfig.vehicleMode) {
+                                    if (GameConfig.player.sprite.isFinished() && !GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(9, -1);
                                     }
                                 }
@@ -1361,16 +1374,16 @@ final class Actor
                                 if (GameConfig.player.scoreLocked && GameConfig.player.velocity <= 0) {
                                     GameConfig.player.scoreLocked = false;
                                     GameConfig.player.velocity = 0;
-                                    GameConfig.player.hangTime = GameConfig.settings[18][0];
+                                    GameConfig.player.hangTime = GameConfig.tuning[18][0];
                                 }
                                 if (GameConfig.player.velocity <= -100) {
                                     Actor.phaseHold = false;
                                     Actor.phaseFalling = true;
-                                    if (!GameConfig.vehicleMode) {
+                                    if (!GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(12, 1);
                                     }
                                 }
-                                else if (GameConfig.player.sprite.isFinished() && !GameConfig.vehicleMode) {
+                                else if (GameConfig.player.sprite.isFinished() && !GameConfig.bonusMode) {
                                     GameConfig.player.sprite.setAnimation(11, -1);
                                 }
                             }
@@ -1384,29 +1397,29 @@ final class Actor
                                     Actor.phaseFalling = false;
                                     GameConfig.player.posY = GameConfig.groundY;
                                     GameConfig.player.params[5] = 10;
-                                    if (!GameConfig.vehicleMode) {
+                                    if (!GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(14, 1);
                                     }
-                                    GameConfig.playSound(7, false);
+                                    GameConfig.checkActionAllowed(7, false);
                                 }
                                 else {
                                     GameConfig.player.posY = n9;
-                                    if (GameConfig.player.sprite.isFinished() && !GameConfig.vehicleMode) {
+                                    if (GameConfig.player.sprite.isFinished() && !GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(13, 1);
                                     }
                                 }
                             }
-                            this.update(GameConfig.frameTime);
+                            this.update(GameConfig.frameStep);
                             if (this.sprite != null) {
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
-                            GameConfig.moveCamera(false, Layout.baseHeight + GameConfig.player.verticalOffset / 2, 2000);
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                         }
                         if (n == 6) {
                             this.render(this.screenX, this.screenY);
                         }
                         if (n == 1) {
-                            GameConfig.moveCamera(false, Layout.baseHeight, 2000);
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight, 2000);
                             // A jump that ended without a near-miss notice clearing bonusActive
                             // arms the landing combo counter.
                             if (!Actor.bonusActive) {
@@ -1420,7 +1433,7 @@ final class Actor
                     // phaseIndex.
                     case 2: {
                         if (n == 0) {
-                            GameConfig.moveCamera(false, Layout.baseHeight - 50, 800);
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight - 50, 800);
                             GameConfig.player.params[1] = 5;
                             Actor.phaseIndex = 0;
                             GameConfig.player.params[5] = GameConfig.player.maxSpeed;
@@ -1428,16 +1441,16 @@ final class Actor
                             Actor.riseActive = true;
                             Actor.holdActive = false;
                             Actor.fallActive = false;
-                            GameConfig.playSound(8, false);
-                            GameConfig.shadow.setAnimation(3, -1);
+                            GameConfig.checkActionAllowed(8, false);
+                            GameConfig.animator.setAnimation(3, -1);
                         }
                         if (n == 4) {
                             if (!Actor.riseActive && !Actor.holdActive && !Actor.fallActive) {
-                                GameConfig.shadow.setAnimation(1, -1);
+                                GameConfig.animator.setAnimation(1, -1);
                                 this.queueAction(Actor.phaseIndex);
                             }
-                            GameConfig.pollInput();
-                            switch (GameConfig.inputAction) {
+                            GameConfig.updateSelection();
+                            switch (GameConfig.activeCount) {
                                 case 1: {
                                     final Actor k5 = GameConfig.player;
                                     k5.params[5] += 7;
@@ -1458,7 +1471,7 @@ final class Actor
                                     break;
                                 }
                             }
-                            GameConfig.clearInput();
+                            GameConfig.resetSelection();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.riseActive) {
                                 final int n10 = GameConfig.player.posY + GameConfig.player.params[5];
@@ -1480,7 +1493,7 @@ final class Actor
                                     k6.params[5] += 7;
                                 }
                             }
-                            if (Actor.holdActive && Actor.holdStart + GameConfig.settings[19][0] < RenderUtil.currentTime && !GameConfig.player.collideB) {
+                            if (Actor.holdActive && Actor.holdStart + GameConfig.tuning[19][0] < RenderUtil.currentTime && !GameConfig.player.collideB) {
                                 Actor.holdActive = false;
                                 Actor.fallActive = true;
                                 GameConfig.player.params[1] = 7;
@@ -1497,7 +1510,7 @@ final class Actor
                                     k7.params[5] -= 7;
                                 }
                             }
-                            this.update(GameConfig.frameTime);
+                            this.update(GameConfig.frameStep);
                             if (this.sprite != null) {
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
@@ -1506,7 +1519,7 @@ final class Actor
                             this.render(this.screenX, this.screenY);
                         }
                         if (n == 1) {
-                            GameConfig.moveCamera(false, Layout.baseHeight, 800);
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight, 800);
                         }
                         break;
                     }
@@ -1516,7 +1529,7 @@ final class Actor
                         if (n == 0) {
                             GameConfig.player.setEnergy(0);
                             this.actionTicks = 0;
-                            GameConfig.playSound(4, false);
+                            GameConfig.checkActionAllowed(4, false);
                             if (this.velocity > 0) {
                                 this.velocity = 0;
                             }
@@ -1528,19 +1541,19 @@ final class Actor
                                 GameConfig.player.params[1] = 18;
                                 GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
                             }
-                            GameConfig.shadow.setAnimation(0, -1);
+                            GameConfig.animator.setAnimation(0, -1);
                         }
                         if (n == 4) {
                             // Crash physics apply gravity only: no travel and no collision tests.
-                            this.updatePhysics(GameConfig.frameTime, false, false);
+                            this.updatePhysics(GameConfig.frameStep, false, false);
                             if (GameConfig.player.isGrounded()) {
                                 if (GameConfig.player.sprite.isFinished() && GameConfig.player.sprite.animation != 3 && GameConfig.player.sprite.animation != 22) {
                                     GameConfig.player.sprite.setAnimation(22, 1);
                                 }
                                 this.actionTicks += RenderUtil.frameDelta;
                                 if (this.actionTicks >= 2000) {
-                                    if (!GameConfig.shieldSaved && !GameConfig.trainingMode) {
-                                        GameConfig.gameOver();
+                                    if (!GameConfig.shieldSaved && !GameConfig.tutorialMode) {
+                                        GameConfig.GAME_complete(false);
                                     }
                                     else {
                                         GameConfig.player.sprite.setAnimation(7, 1);
@@ -1575,16 +1588,16 @@ final class Actor
                             }
                             GameConfig.player.params[1] = 41;
                             GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
-                            GameConfig.shadow.setAnimation(-1, -1);
+                            GameConfig.animator.setAnimation(-1, -1);
                         }
                         if (n == 4) {
                             this.setEnergy(this.health - 2 * RenderUtil.frameDelta);
-                            this.updatePhysics(GameConfig.frameTime, false, true);
+                            this.updatePhysics(GameConfig.frameStep, false, true);
                             if (GameConfig.player.isGrounded()) {
                                 this.actionTicks += RenderUtil.frameDelta;
                                 if (this.actionTicks >= 2000) {
-                                    if (!GameConfig.shieldSaved && !GameConfig.trainingMode) {
-                                        GameConfig.gameOver();
+                                    if (!GameConfig.shieldSaved && !GameConfig.tutorialMode) {
+                                        GameConfig.GAME_complete(false);
                                     }
                                     else {
                                         this.restart();
@@ -1605,7 +1618,7 @@ final class Actor
                     case 5: {
                         if (n == 0) {
                             this.velocity = -5120;
-                            GameConfig.moveCamera(false, Layout.baseHeight + GameConfig.player.verticalOffset / 2, 2000);
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                             GameConfig.player.sprite.setAnimation(13, -1);
                             Actor.phaseRising = false;
                             Actor.phaseFalling = true;
@@ -1613,8 +1626,8 @@ final class Actor
                             GameConfig.player.scoreLocked = true;
                         }
                         if (n == 4) {
-                            GameConfig.pollInput();
-                            switch (GameConfig.inputAction) {
+                            GameConfig.updateSelection();
+                            switch (GameConfig.activeCount) {
                                 case 2: {
                                     toggleCommands(false);
                                     break;
@@ -1624,32 +1637,32 @@ final class Actor
                                     break;
                                 }
                             }
-                            GameConfig.clearInput();
+                            GameConfig.resetSelection();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (GameConfig.player.isGrounded()) {
                                 Actor.phaseFalling = false;
                                 GameConfig.player.posY = GameConfig.groundY;
                                 GameConfig.player.params[5] = 10;
-                                if (!GameConfig.vehicleMode) {
+                                if (!GameConfig.bonusMode) {
                                     GameConfig.player.sprite.setAnimation(14, 1);
                                 }
-                                GameConfig.playSound(7, false);
-                                if (GameConfig.vehicleMode) {
+                                GameConfig.checkActionAllowed(7, false);
+                                if (GameConfig.bonusMode) {
                                     GameConfig.vibrate(400, 40);
                                 }
                                 this.queueAction(2);
                             }
-                            this.update(GameConfig.frameTime);
+                            this.update(GameConfig.frameStep);
                             if (this.sprite != null) {
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
-                            GameConfig.moveCamera(false, Layout.baseHeight + GameConfig.player.verticalOffset / 2, 2000);
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                         }
                         if (n == 6) {
                             this.render(this.screenX, this.screenY);
                         }
                         if (n == 1) {
-                            GameConfig.moveCamera(false, Layout.baseHeight, 2000);
+                            GameConfig.setPending(false, GameConfig.defaultCameraHeight, 2000);
                         }
                         break;
                     }
@@ -1686,12 +1699,12 @@ final class Actor
                         else {
                             RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
                         }
-                        GameConfig.shadow.x = x;
-                        GameConfig.shadow.y = this.drawY;
-                        GameConfig.shadow.draw();
+                        GameConfig.animator.x = x;
+                        GameConfig.animator.y = this.drawY;
+                        GameConfig.animator.draw();
                         // Scaled by its own distance ahead of the player, in the same way as the
                         // player sprite.
-                        final int n3 = GameConfig.viewDistance + GameConfig.zoomOffset + this.trackDistanceTo(GameConfig.player);
+                        final int n3 = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset + this.trackDistanceTo(GameConfig.player);
                         this.sprite.mode = 0;
                         this.sprite.frames.setPalette(0);
                         if (n3 == 450) {
@@ -1777,7 +1790,7 @@ final class Actor
                         }
                         RenderBase renderBase;
                         if (this.params[5] > 0) {
-                            renderBase = GameConfig.altSprites[this.params[0]];
+                            renderBase = GameConfig.sprites[this.params[0]];
                         }
                         else {
                             renderBase = GameConfig.sprites[this.params[0]];
@@ -1794,6 +1807,14 @@ final class Actor
             default:
                 break;
         }
+    }
+
+    /**
+     * Draws frame frame of sheet at this actor's screen position moved by (dx, dy); player
+     * draws it over the player's sprite.
+     */
+    final void draw(final javax.microedition.lcdui.Graphics g, final RenderBase sheet, final int frame, final int layer, final int dx, final int dy, final boolean mirrored, final int anchor) {
+        sheet.drawFrame(g, frame, this.screenX + dx, this.screenY + dy, mirrored ? 1 : 0);
     }
 
     /**
@@ -1844,12 +1865,12 @@ final class Actor
         if (this.kind != 0) {
             return;
         }
-        final int n3 = GameConfig.tracks[this.layer].objects[n][0];
-        final int n4 = GameConfig.tracks[this.layer].objects[n][7];
-        final int n5 = GameConfig.tracks[this.layer].objects[n][2];
+        final int n3 = GameConfig.menuItems[this.layer].commands[n][0];
+        final int n4 = GameConfig.menuItems[this.layer].commands[n][7];
+        final int n5 = GameConfig.menuItems[this.layer].commands[n][2];
         final int b = this.trackDistanceTo(GameConfig.player);
         boolean b2 = false;
-        if (GameConfig.vehicleMode) {
+        if (GameConfig.bonusMode) {
             switch (n3) {
                 default:
                     return;
@@ -1868,7 +1889,7 @@ final class Actor
                 case -4:
                 case 2: {
                     this.movement += n5;
-                    GameConfig.collectCoin(0);
+                    GameConfig.addScore(0);
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -1878,7 +1899,7 @@ final class Actor
                 case 3: {
                     this.movement += n5;
                     ++GameConfig.bonusCount;
-                    GameConfig.collectCoin(1);
+                    GameConfig.addScore(1);
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -1887,7 +1908,7 @@ final class Actor
                 }
                 case 4: {
                     this.movement += n5;
-                    GameConfig.collectCoin(2);
+                    GameConfig.addScore(2);
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -1895,7 +1916,7 @@ final class Actor
                     break;
                 }
                 case 5: {
-                    GameConfig.pickupSpeedUp();
+                    GameConfig.startFirstStage();
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -1903,7 +1924,7 @@ final class Actor
                     break;
                 }
                 case 6: {
-                    GameConfig.pickupSlowDown();
+                    GameConfig.startSecondStage();
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -1911,7 +1932,7 @@ final class Actor
                     break;
                 }
                 case 7: {
-                    GameConfig.pickupTime();
+                    GameConfig.startThirdStage();
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -1921,7 +1942,7 @@ final class Actor
                 case 8:
                 case 9:
                 case 10: {
-                    GameConfig.pickupGem();
+                    GameConfig.advanceStage();
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -1929,7 +1950,7 @@ final class Actor
                     break;
                 }
                 case 11: {
-                    GameConfig.pickupStar();
+                    GameConfig.startFinalStage();
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -1940,21 +1961,21 @@ final class Actor
                 case 13:
                 case 14:
                 case 15: {
-                    if (GameConfig.graceTime == 0 && !GameConfig.invincible && !GameConfig.vehicleMode) {
+                    if (GameConfig.graceTime == 0 && !GameConfig.animating && !GameConfig.bonusMode) {
                         this.beginRound(3, resetSubColumn, 4);
                         break;
                     }
                     break;
                 }
                 case 16: {
-                    if (GameConfig.graceTime == 0 && !GameConfig.invincible) {
+                    if (GameConfig.graceTime == 0 && !GameConfig.animating) {
                         this.beginRound(4, resetSubColumn, 4);
                         break;
                     }
                     break;
                 }
                 case 17: {
-                    if (GameConfig.graceTime == 0 && !GameConfig.invincible && !GameConfig.vehicleMode) {
+                    if (GameConfig.graceTime == 0 && !GameConfig.animating && !GameConfig.bonusMode) {
                         this.beginRound(3, resetSubColumn, 4);
                         break;
                     }
@@ -1979,7 +2000,7 @@ final class Actor
                 case 20:
                 case 21:
                 case 22: {
-                    GameConfig.hitObstacle();
+                    GameConfig.GLOBAL_levelLost();
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                     }
@@ -1988,10 +2009,10 @@ final class Actor
                     break;
                 }
                 case 23: {
-                    if (GameConfig.trainingMode) {
+                    if (GameConfig.tutorialMode) {
                         // A failed save is ignored so that training still ends.
                         try {
-                            GameConfig.saveProgress();
+                            GameConfig.saveSettings();
                         }
                         catch (Exception ex) {}
                         GameConfig.endTraining(0);
@@ -2001,14 +2022,14 @@ final class Actor
                     break;
                 }
                 case 24: {
-                    if (GameConfig.trainingMode) {
+                    if (GameConfig.tutorialMode) {
                         b2 = true;
                         break;
                     }
                     break;
                 }
                 case 26: {
-                    GameConfig.pickupKey();
+                    GameConfig.GLOBAL_updatePlayerRetention();
                     if (b == 0 || (b > 0 && b < 5120)) {
                         b2 = true;
                         break;
@@ -2026,7 +2047,7 @@ final class Actor
             }
         }
         if (b2) {
-            GameConfig.tracks[this.layer].objects[n][7] = 2;
+            GameConfig.menuItems[this.layer].commands[n][7] = 2;
         }
     }
 
@@ -2036,11 +2057,11 @@ final class Actor
      * first. The side values written to array are diagnostics.
      */
     private final boolean computeBounds(final int[] array, final int n, final int n2, final int n3, final boolean b) {
-        if (GameConfig.shapes[n] == null) {
+        if (GameConfig.blockCells[n] == null) {
             return false;
         }
-        final short n4 = GameConfig.shapes[n][2];
-        array[9] = GameConfig.shapes[n][2];
+        final short n4 = GameConfig.blockCells[n][2];
+        array[9] = GameConfig.blockCells[n][2];
         // Height 0 means unbounded. Otherwise the actor's 200 tall band must overlap from n3 to n3
         // + height.
         if (n4 != 0 && (this.verticalOffset > n4 + n3 || this.verticalOffset + 200 < n3)) {
@@ -2049,16 +2070,16 @@ final class Actor
         int n7;
         int n8;
         if (b) {
-            final int n5 = -GameConfig.roadHalfWidth;
-            n7 = -GameConfig.shapes[n][1] - n2 + n5;
-            n8 = -GameConfig.shapes[n][0] - n2 + n5;
+            final int n5 = -GameConfig.baseSpeed;
+            n7 = -GameConfig.blockCells[n][1] - n2 + n5;
+            n8 = -GameConfig.blockCells[n][0] - n2 + n5;
         }
         else {
-            final int n9 = GameConfig.roadHalfWidth;
-            n7 = GameConfig.shapes[n][0] + n2 + n9;
-            n8 = GameConfig.shapes[n][1] + n2 + n9;
+            final int n9 = GameConfig.baseSpeed;
+            n7 = GameConfig.blockCells[n][0] + n2 + n9;
+            n8 = GameConfig.blockCells[n][1] + n2 + n9;
         }
-        final short n11 = GameConfig.shapes[n][2];
+        final short n11 = GameConfig.blockCells[n][2];
         array[6] = n7;
         array[7] = n8;
         array[8] = n11;
@@ -2086,35 +2107,35 @@ final class Actor
     final boolean projectToScreen(final int n) {
         // The slope in 1/256 units times subColumn, rounded. For example, slope 512 at subColumn
         // 256 gives 512.
-        final int n2 = GameConfig.tracks[this.layer].zSlope[n] * this.subColumn + 128 >> 8;
-        final int n3 = n2 + GameConfig.tracks[this.layer].zBase[n];
+        final int n2 = GameConfig.menuItems[this.layer].deltaY[n] * this.subColumn + 128 >> 8;
+        final int n3 = n2 + GameConfig.menuItems[this.layer].posY[n];
         if (n3 <= 0) {
             return false;
         }
-        final int n4 = GameConfig.tracks[this.layer].xSlope[n] * this.subColumn + 128 >> 8;
-        final int screenX = GameConfig.screenCenterX + (n4 + this.offsetX + GameConfig.tracks[this.layer].xBase[n]) * GameConfig.focalLength / n3;
+        final int n4 = GameConfig.menuItems[this.layer].deltaX[n] * this.subColumn + 128 >> 8;
+        final int screenX = GameConfig.screenCenterX + (n4 + this.offsetX + GameConfig.menuItems[this.layer].posX[n]) * GameConfig.focalLength / n3;
         int n5;
         if (this.kind == 0) {
             // The player always sits at the camera's ground plane. Other kinds follow the track
             // height.
-            n5 = -GameConfig.cameraHeight;
+            n5 = -GameConfig.scrollY;
         }
         else {
-            final int n6 = GameConfig.tracks[this.layer].ySlope[n] * this.subColumn + 128 >> 8;
-            n5 = n6 + GameConfig.tracks[this.layer].yBase[n];
+            final int n6 = GameConfig.menuItems[this.layer].deltaZ[n] * this.subColumn + 128 >> 8;
+            n5 = n6 + GameConfig.menuItems[this.layer].posZ[n];
         }
         int drawY;
         int screenY;
         if (this.verticalOffset == 0) {
-            drawY = GameConfig.horizonY - n5 * GameConfig.focalLength / n3;
+            drawY = GameConfig.rowCount - n5 * GameConfig.focalLength / n3;
             screenY = drawY;
         }
         else {
-            drawY = GameConfig.horizonY - n5 * GameConfig.focalLength / n3;
+            drawY = GameConfig.rowCount - n5 * GameConfig.focalLength / n3;
             final int n7 = n5 + this.verticalOffset;
-            screenY = GameConfig.horizonY - n7 * GameConfig.focalLength / n3;
+            screenY = GameConfig.rowCount - n7 * GameConfig.focalLength / n3;
         }
-        final int n8 = 450 - GameConfig.viewDistance;
+        final int n8 = 450 - GameConfig.cameraDistance;
         int n9 = (n8 << 8) / n3;
         this.screenX = screenX;
         this.screenY = screenY;

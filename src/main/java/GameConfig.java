@@ -120,7 +120,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * counters around it.
      */
     private static long elapsedTicks = 0;
-    private static boolean paused3 = false;
     /**
      * Time of the previous portrait frame, or -1 before the first; a gap of 3000 ms or more
      * replays the suspend and resume path.
@@ -610,7 +609,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * not held back by a -1 sentinel the way the fields near the top are.
      */
     private static int[] itemPrices;
-    private static int[] itemCounts;
     private static String[] itemNames;
     private static String[] itemDescriptions;
     private static int[] itemIcons;
@@ -957,7 +955,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int clipX;
     static int clipY;
-    static int clipWidth;
+    static int clipWidth = RenderUtil.screenWidth;
     private static int clipHeight;
     private static int clipDepth;
     static int drawOffsetX;
@@ -1405,7 +1403,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static boolean paused4;
 
-    private static int bonusCount;
+    static int bonusCount;
 
     private static int lastKey2;
 
@@ -1728,7 +1726,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * end, and currentLane always holds cycleOrder[orderIndex] after a step.
      */
     private static int[] cycleOrder;
-    private static boolean hasPending;
 
     private static int maxPoints;
 
@@ -1801,7 +1798,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     static Cursor bottomMenu;
 
-    private static Actor overlay;
+    static Actor overlay;
     private static int[][] pattern;
 
     private static int[] flagArray;
@@ -1828,8 +1825,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int hudTargetB;
     private static int hudBaseB;
 
-    private static int flashTimer2;
-    private static int flashHold;
 
     private static int stepI;
 
@@ -1898,7 +1893,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static boolean inputA;
     private static boolean inputB;
-    private static boolean animEnabled;
+    static boolean animEnabled;
     private static boolean fullscreen;
 
     private static boolean dialogOpen;
@@ -2099,14 +2094,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         colorCodes = new int[][]{{74, 75, 76}, {80, 81, 82}, {77, 78, 79}, {83, 84, 85}};
         loadingFlag = false;
         cycleOrder = new int[]{0, 1, 2, 1};
-        hasPending = false;
         maxPoints = 100;
         // Scaled against 360, so unitScale 360 gives 5, and unitScale 100 gives 500 / 360 = 1
         // after truncation.
         FRAME_LIMIT = 5 * RenderUtil.unitScale / 360;
-        panelHeight = 240;
+        panelHeight = 480;
         panelWidth = 400;
-        // Reads panelHeight, so it must stay after the panelHeight assignment; with 240 it is 120.
+        // Reads panelHeight, so it must stay after the panelHeight assignment; with 480 it is
+        // 240, the centre column of the screen.
         MAX_SLOTS = 0 + panelHeight / 2;
         // Built with the scale helper from the parent class, so RenderUtil must already be usable
         // when this runs.
@@ -2161,8 +2156,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         hudScaleB = 0;
         hudTargetB = 0;
         hudBaseB = 0;
-        flashTimer2 = 0;
-        flashHold = 0;
         stepI = 0;
         hiScore = 0;
         energy = 0;
@@ -2341,7 +2334,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         maskedPlayTime = maskLong(0L);
         maskedCoins = maskInt(0);
         giftsOpened = 0;
-        tutorialStep = 0;
+        lapPhase = 0;
         achievementsUnlocked = 0;
         dailyStreak = 0;
         lastDay = 0;
@@ -3493,12 +3486,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static final int levelColumns;
     static int menuSelection;
     static boolean hintsShown;
-    private static int boostValue;
-    /**
-     * Only column 0 of rows 38, 39 and 40 is read here, as the thresholds for pendingA,
-     * columnIndex and laneTimer in spawnObjects.
-     */
-    static int[][] buttonRegions;
     private static int[][] slotRows;
     /**
      * Indexed by row - 1, so shop row 0 has no entry; column 3 or 2 is chosen by isNotBusy.
@@ -3604,13 +3591,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellValue(38, 1 + (row << 3), 8, 1);
                 // Row 1 shows a progress label in place of a priced button, for example "3/10"
                 // when its counter field 185 holds 3 and its price is 10, plus the price from
-                // buttonRegions.
+                // tuning.
                 if (row == 1) {
                     setCellActive(38, 5 + (row << 3), false);
                     setCellActive(38, 6 + (row << 3), true);
                     setCellLabel(38, 6 + (row << 3), "" + readValue(recordIndex, 185 + row - 1) + "/" + getItemPrice(row));
                     setCellActive(38, 7 + (row << 3), true);
-                    setCellLabel(38, 7 + (row << 3), "" + buttonRegions[44 + row][0]);
+                    setCellLabel(38, 7 + (row << 3), "" + tuning[44 + row][0]);
                 } else {
                     setCellActive(38, 5 + (row << 3), true);
                     setCellActive(38, 6 + (row << 3), false);
@@ -3619,7 +3606,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellValue(38, 5 + (row << 3), 19, 34);
                     setCellValue(38, 5 + (row << 3), 7, 5);
                     setCellValue(38, 5 + (row << 3), 9, 8);
-                    setCellLabel(38, 5 + (row << 3), "" + buttonRegions[44 + row][0]);
+                    setCellLabel(38, 5 + (row << 3), "" + tuning[44 + row][0]);
                 }
                 setCellValue(38, 2 + (row << 3), 10, 1);
             } else {
@@ -3711,9 +3698,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void showItemInfo(int row, boolean recOwned) {
-        // The row's cost from buttonRegions is what is passed to getItemName to build the status
+        // The row's cost from tuning is what is passed to getItemName to build the status
         // line.
-        int price = buttonRegions[44 + row][0];
+        int price = tuning[44 + row][0];
         menuIndex = row;
         // For an owned item, only message 849 is queued and no purchase is tried.
         if (recOwned) {
@@ -3728,7 +3715,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void buyItem(int row) {
-        int cost = buttonRegions[44 + row][0];
+        int cost = tuning[44 + row][0];
         // Cash is kept in encoded form, so it is decoded for the comparison and re-encoded after
         // the cost is taken off. For example, 500 minus 120 stores the encoding of 380, which is
         // also written to field 10.
@@ -3737,7 +3724,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setFieldValue(10, cashAmount);
             int depI = row - 1;
             int depItemIndex = row;
-            new StringBuffer().append("").append(buttonRegions[44 + depItemIndex][0]);
+            new StringBuffer().append("").append(tuning[44 + depItemIndex][0]);
             // Only rows 0 and 1 have a counter field at 185 + row - 1; it is set to that row's
             // price, which getItemPrice returns as 0 for row 0.
             if (depItemIndex < 2)
@@ -4082,10 +4069,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (shimmerTick >= 10000)
                 shimmerTick -= 10000;
             // The boost counts as usable once its decoded value reaches the threshold in
-            // buttonRegions[11][0]. The extra cells show only if debug mode is off and paused3 is
+            // tuning[11][0]. The extra cells show only if debug mode is off and paused is
             // not set.
-            boolean usable = decodeField(boostValue) >= buttonRegions[11][0];
-            boolean showMore = !debugMode && usable && !paused3;
+            boolean usable = decodeField(encodedTargetProgress) >= tuning[11][0];
+            boolean showMore = !debugMode && usable && !paused;
             setCellActive(16, 14, showMore);
             setCellEnabled(16, 15, showMore);
             setCellEnabled(16, 16, showMore);
@@ -4109,7 +4096,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (phaseId == 4) {
             // The fill is proportional to the boost: with slideRange 100, boost 30 and threshold
             // 60, slideOffset is 50 pixels.
-            slideOffset = slideRange * decodeField(boostValue) / buttonRegions[11][0];
+            slideOffset = slideRange * decodeField(encodedTargetProgress) / tuning[11][0];
             slideX = slideBase + slideOffset;
             // Debug mode draws the bar with sprite palette 1; the palette is set back to 0 after
             // the bar is drawn.
@@ -4117,7 +4104,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             sprites[2].setPalette(startedFlag);
             // Clip to the filled part of the bar.
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, slideX, RenderUtil.screenHeight, true);
-            boolean usable = decodeField(boostValue) >= buttonRegions[11][0];
+            boolean usable = decodeField(encodedTargetProgress) >= tuning[11][0];
             if (debugMode || usable) {
                 // A full bar alternates frames each time bit 0x100 of shimmerTick flips, every 256
                 // ticks. In debug mode without enough boost, frame 1 stays fixed.
@@ -4135,11 +4122,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             sprites[2].setPalette(0);
             sprites[2].drawFrame(RenderUtil.graphics, 2, iconX, iconY, 0);
             // stepI picks the sprite sheet, frame and text id from the bucket arrays. The scaled
-            // position is used while flashTimer2 runs, and the base position with a caption while
-            // flashHold runs.
-            if (flashTimer2 > 0)
+            // position is used while hudTransition runs, and the base position with a caption while
+            // hudHold runs.
+            if (hudTransition > 0)
                 sprites[bucketSizes[stepI]].drawFrame(RenderUtil.graphics, bucketKinds[stepI], hudScaleA, hudScaleB, 0);
-            else if (flashHold > 0) {
+            else if (hudHold > 0) {
                 sprites[bucketSizes[stepI]].drawFrame(RenderUtil.graphics, bucketKinds[stepI], hudBaseA, hudBaseB, 0);
                 drawText(getText(bucketLimits[stepI], 0), 16, 18);
             }
@@ -4147,8 +4134,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (phaseId == 5) {
             switch (cmd) {
                 case 13:
-                    // Setting paused3 hides the boost cells from the next phase 2 pass.
-                    paused3 = true;
+                    // Setting paused hides the boost cells from the next phase 2 pass.
+                    paused = true;
                     activateSlotWithIndex(38, false, false, 0);
                     activateSlotWithIndex(39, false, false, 0);
                     activateSlotWithIndex(34, false, false, 0);
@@ -4175,7 +4162,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         switch (mode) {
             case 0:
                 // Phase 0 resets the pointer state and does not touch frameCounter2.
-                resetPointerState();
+                resetInputState();
                 break;
             case 1:
                 frameCounter2 = 0;
@@ -4238,7 +4225,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
     /**
-     * Three renderers addressed by index: bonusPoints selects the main one, and colCount and
+     * Three renderers addressed by index: activeRenderer selects the main one, and colCount and
      * cellSize hold the other two indices once spawnObjects forks the road. Each keeps a ring of
      * 90 rows whose frontIndex is the next row to fill.
      */
@@ -4265,7 +4252,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	private static int failCount;
 	static RenderBase[] resources;
-	static int[][] tableData;
     /**
      * Only the lengths of checkpoints and levelTable3 are used here, as the totals in screen 29's
      * doneA/total and doneB/total labels.
@@ -4338,7 +4324,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			} else {
 				setState2(0);
 			}
-			if (paused3) {
+			if (paused) {
 				setElementActive(22, 34, true);
 				setLabelVisible(22, 5, false);
 				setElementVisible(22, 2, false);
@@ -4438,9 +4424,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 						case 5:
 							// The waiting state does nothing until isSlotReady(waitTimer) holds,
-							// and nothing at all while paused3 is set.
+							// and nothing at all while paused is set.
 							if (isSlotReady(waitTimer)) {
-								if (!paused3) {
+								if (!paused) {
 									if (exitRequested) {
 										exitRequested = false;
 										boolean flag = true;
@@ -4492,7 +4478,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 			}
 
-			else if (stateIndex == 5 && !paused3) {
+			else if (stateIndex == 5 && !paused) {
 				// Bit 0x200 of the clock flips every 512 ms, so the prompt is shown for 512 ms and
 				// hidden for 512 ms.
 				if ((System.currentTimeMillis() & 0x200) != 0) { // 약 0.5초 간격 깜빡임
@@ -4637,7 +4623,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					resetSlotData();
 					refreshSlotLabels(); // 모든 슬롯 표시
 					refreshLabels(); // 레벨 텍스트
-					encodedMultiplier = encodeValue(getMultiplier());
+					encodedMultiplier = encodeValue(getAttackColor());
 				}
 				break;
 		}
@@ -4917,13 +4903,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					finished2 = true; // 타겟 공격 완료
 					finishTimer = 0;
 					// With three failures the result labels appear, showing the value from
-					// tableData row 99 or 28 depending on useAlternateReward, plus string 136 in
+					// tuning row 99 or 28 depending on useAlternateReward, plus string 136 in
 					// label 4.
 					if (failCount >= 3) {
 						setLabelVisible(24, 6, true);
 						setLabelVisible(24, 8, true);
 
-						int arg2 = tableData[(useAlternateReward() ? 99 : 28)][0];
+						int arg2 = tuning[(useAlternateReward() ? 99 : 28)][0];
 
 						String text = "" + getLocalized(arg2);
 						int textRow = 8;
@@ -5026,12 +5012,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	/**
 	 * Runs the cooldown panel on screen 14, with its slide in animStates[38]. Setup shows the cost
-	 * from tableData[58][0], button 1 spends it, and updates count cooldownTicks down once per
+	 * from tuning[58][0], button 1 spends it, and updates count cooldownTicks down once per
 	 * drawn frame.
 	 */
 	private static void handleCooldownEvent(int action, int param) {
 		if (action == 0) {
-			String text = "" + getLocalized(tableData[58][0]);
+			String text = "" + getLocalized(tuning[58][0]);
 			int row = 4;
 			int col = 14;
 			setCellText(14, row, text, false);
@@ -5040,10 +5026,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			switch (param) {
 				case 1: {
 					// The button is ignored while the panel slides. The cost comes off the decoded
-					// score and the result is re-encoded. comboA is rebuilt from tableData rows 6
+					// score and the result is re-encoded. comboA is rebuilt from tuning rows 6
 					// and 59 plus tierCurrent, with row 71 added when difficulty is 1.
 					if (animStates[38] == 0) {
-						int arg = tableData[58][0];
+						int arg = tuning[58][0];
 						int scoreCurrentValue = decodeValue(scoreCurrent);
 						scoreCurrent = encodeValue(scoreCurrentValue - arg);
 
@@ -5054,9 +5040,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						int one = 1;
 						boolean flag = true;
 						setCellAttribute(13, one, flag, false);
-						comboA = encodeValue(tableData[6][0] + tableData[59][0] + tierCurrent);
+						comboA = encodeValue(tuning[6][0] + tuning[59][0] + tierCurrent);
 						if (difficulty == 1) {
-							comboA = encodeValue(decodeValue(comboA) + tableData[71][0]);
+							comboA = encodeValue(decodeValue(comboA) + tuning[71][0]);
 						}
 
 						refreshSlotMapping();
@@ -5080,7 +5066,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		if (action == 2) {
 			// While paused or showing results, the panel is frozen, including its slide.
-			if (paused3 || resultsReady)
+			if (paused || resultsReady)
 				return;
 			switch (animStates[38]) {
 				case 0:
@@ -6297,7 +6283,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (state == 5) {
             switch (key) {
                 case 4:
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     openStoreUrl();
                     return;
                 case 5:
@@ -6305,10 +6291,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // slot 45 and play sound 9.
                     changeState(32);
                     activateSlotWithIndex(45, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 6: {
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     String bbb = "YOUR_OPERATOR_ID";
                     // The application id depends on whether ad support is on; version and language
                     // are read at the moment the key is handled.
@@ -6324,23 +6310,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 }
                 case 7:
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     enqueueMessageWithTitle(1, lookupText(772, 0), 27, lookupText(858, 0));
                     return;
                 case 8:
                     changeState(33);
                     activateSlotWithIndex(45, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 9:
                     changeState(7);
                     activateSlotWithIndex(45, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 10:
                     changeState(23);
                     activateSlotWithIndex(45, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     // Nothing follows the switch, so this break ends the method just as the
                     // returns do.
                     break;
@@ -6418,7 +6404,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         livesLeft--;
                         bonusTick();
                         if (livesLeft > 0) {
-                            playSound(30, false);
+                            checkActionAllowed(30, false);
                         }
                         comboLevel += 1000;
                         // Field 6 of cell 10 follows the count, so the drawn frame matches
@@ -6428,13 +6414,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // soundIds, plus sound 45 in debug mode and sound 37 when bonusLevel is
                         // positive.
                         if (livesLeft <= 0) {
-                            playSound(0, true);
-                            selectedSlot2 = playSound(soundIds[currentLane], true);
+                            checkActionAllowed(0, true);
+                            selectedSlot2 = checkActionAllowed(soundIds[currentLane], true);
                             if (debugMode) {
-                                slotA = playSound(45, true);
+                                slotA = checkActionAllowed(45, true);
                             }
                             if (bonusLevel > 0) {
-                                slotC = playSound(37, true);
+                                slotC = checkActionAllowed(37, true);
                             }
                             setPhase3(2);
                         }
@@ -6465,7 +6451,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             switch (imgArg) {
                 case 1:
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     try {
                         // Sleeps half a second on the calling thread after the click sound, before
                         // starting the delay.
@@ -6487,42 +6473,42 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     } else {
                         setPhase3(1);
                     }
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 3:
                     exitRequested = true;
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(26, true, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 4:
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(18, true, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 5:
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(16, true, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 6:
                     enqueueMessageWithTitle(1, lookupText(72, 0), 8, lookupText(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 7:
                     inventoryOpen = false;
                     enqueueMessageWithTitle(1, lookupText(73, 0), 7, lookupText(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     return;
                 case 11:
                     // Marks the game paused, activates slot 20 and saves; resumeLevel undoes the
                     // flag and the slot.
-                    paused3 = true;
+                    paused = true;
                     activateSlotWithIndex(20, true, false, 0);
                     flushSave();
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     break;
                 case 12:
                     // Slot 23 is deactivated when flag 23 is set and activated otherwise.
@@ -6542,7 +6528,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Ends the pause that key 11 started by clearing the flag and hiding slot 20.
      */
     private static void resumeLevel() {
-        paused3 = false;
+        paused = false;
         activateSlotWithIndex(20, false, false, 0);
     }
 
@@ -6678,7 +6664,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             clearHighlights();
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
-            setSlotEnabled(45, 4, !paused3);
+            setSlotEnabled(45, 4, !paused);
             if (isNotBusy()) {
                 setCellLabel(45, 13, lookupText(746, 0));
             }
@@ -6695,7 +6681,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Key 4 also clears the pending confirmation and records that the ad was shown
                     // before sending event 101.
                     confirmPending = false;
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     adShown = true;
                     cfg = GameMIDlet.game;
                     evt = 101;
@@ -7574,7 +7560,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[][] messageQueue;
     static boolean initialized;
-    static Renderer[] renderers;
     static int scrollPosition;
 	/**
 	 * Score, distance, coins and nitro are held in encoded form and are always read and written
@@ -7928,7 +7913,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Any real action (j of 0 or more) resets the pointer state so one touch is not
             // handled twice.
             if (j >= 0) {
-                resetPointerState();
+                resetInputState();
             }
         }
 
@@ -8527,7 +8512,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             if (j >= 0) {
-                resetPointerState();
+                resetInputState();
             }
         }
 
@@ -8571,7 +8556,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int cursorIndex;
     static int colCount;
     static int cellSize;
-    static int afterDelay;
     /**
      * Values 0, 1 and 2 pick screen 12's label text (ids 656 to 658) and the cell it enables (2 to
      * 4); any other value sets neither.
@@ -8739,7 +8723,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // The tier-change sound plays on the frame that the decoded multiplier
                         // differs from the last value seen.
                         if (decodeField(tierIndex) != lastCounter) {
-                            playSound(36, false);
+                            checkActionAllowed(36, false);
                         }
                         lastCounter = decodeField(tierIndex);
                         break;
@@ -8821,7 +8805,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             if (progressDelta == progressTotal) {
                 flushSave();
-                playSound(36, false);
+                checkActionAllowed(36, false);
             }
         }
         if (event == 5) {
@@ -8904,7 +8888,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slotTimer = 0;
         cursorX2 = slideTarget;
         if (!pendingExit) {
-            playSound(35, false);
+            checkActionAllowed(35, false);
         }
         for (int i = 0; i < activeSlot; i++) {
             setSlotCellsVisible(i, true);
@@ -8917,7 +8901,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setCellText(23, 31, formatText(getText(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
         // A lone slot gets an extra sound because it will finish without a slide.
         if (activeSlot == 0 && slotCount == 1) {
-            playSound(41, false);
+            checkActionAllowed(41, false);
         }
     }
 
@@ -8977,7 +8961,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotCellsVisible(activeSlot, false);
                 // Entering the slide hides the active panel first; phase 3 reveals it again after
                 // the hold.
-                playSound(32, false);
+                checkActionAllowed(32, false);
                 break;
             case 4:
                 enterSweepState();
@@ -9131,7 +9115,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (event == 5) {
             switch (arg) {
                 case 2:
-                    playSound(9, false);
+                    checkActionAllowed(9, false);
                     showScreen(4, true, false, 0);
                     break;
                 case 3:
@@ -9139,11 +9123,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Choice 4 plays its own sound. Choice 3 plays a different one when the first
                     // item rect's third value is 12.
                     if (arg == 4) {
-                        playSound(2, false);
+                        checkActionAllowed(2, false);
                     } else if (itemRects[0][2] == 12) {
-                        playSound(3, false);
+                        checkActionAllowed(3, false);
                     } else {
-                        playSound(9, false);
+                        checkActionAllowed(9, false);
                     }
                     applySlotResult();
                     // The result is committed only when that value is not negative; choice 3
@@ -9189,7 +9173,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static String[] infoLines;
     static int carY;
-    static int baseSpeed;
+    /** Half the road width; lanes are a third of the full width. */
+    static int baseSpeed = 300;
     static int gameLevel;
     private static int groupCount;
     /**
@@ -9209,10 +9194,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Upper bound shown next to pressTicks on screen 18.
      */
     private static int cellTotal;
-    /**
-     * Shown as PHASE on screen 19.
-     */
-    private static int levelIndex2;
     /**
      * Shown as LEVELS on screen 19.
      */
@@ -9388,7 +9369,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 2)
             {
                 setCellLabel(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.health).toString());
-                setCellLabel(19, 4, (new StringBuffer()).append("PHASE - ").append(levelIndex2).toString());
+                setCellLabel(19, 4, (new StringBuffer()).append("PHASE - ").append(difficultyRow).toString());
                 setCellLabel(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
                 setCellLabel(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(timerBUnused) / 1000).toString());
             }
@@ -9495,7 +9476,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // toggleDebug(false), so the button works as a toggle.
                 case 29: // '\035'
                     if (!bonusMode)
-                        startBonusMode();
+                        startBonusGame();
                     else
                         toggleDebug(false);
                     break;
@@ -9625,7 +9606,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (currentQueueType() >= 0)
                     handleQueueAction(0);
                 popMessageQueue();
-                resetPointerState();
+                resetInputState();
             }
             if (where == 2)
             {
@@ -9673,13 +9654,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (currentQueueType() >= 0)
                         handleQueueAction(how != 2 ? 1 : 0);
                     popMessageQueue();
-                    resetPointerState();
+                    resetInputState();
                     break;
                 }
                 // Any non-negative how resets pointer state so the press is not seen again on the
                 // next frame.
                 if (how >= 0)
-                    resetPointerState();
+                    resetInputState();
             }
             // Where 6 copies the title into the dialog and sets slot 3's type to 0; where 1
             // deactivates and unlocks that slot.
@@ -10073,11 +10054,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (currentQueueType() >= 0)
                         handleQueueAction(how != 2 ? 1 : 0);
                     popMessageQueue();
-                    resetPointerState();
+                    resetInputState();
                     break;
                 }
                 if (how >= 0)
-                    resetPointerState();
+                    resetInputState();
             }
             if (where == 6)
             {
@@ -10122,7 +10103,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     popMessageQueue();
                 }
                 if (how >= 0)
-                    resetPointerState();
+                    resetInputState();
             }
             if (where == 6)
             {
@@ -10384,7 +10365,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 if (how == 12)
                 {
-                    paused3 = true;
+                    paused = true;
                     setSlotFlag(20, true);
                     resetStage();
                     checkActionAllowed(9, false);
@@ -10410,7 +10391,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         drawSlotBackground(17, decodeField(timerBUnused) / 1000);
                         addValue(17, decodeField(timerBUnused) / 1000);
                     }
-                    resetPointerState();
+                    resetInputState();
                 } else
                 if (isMaskSet(keyFire))
                 {
@@ -10545,7 +10526,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         timerB = (timerB + 1) % 5;
                     }
                     popMessageQueue();
-                    resetPointerState();
+                    resetInputState();
                 }
             }
             if (where == 2)
@@ -10618,7 +10599,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int stepIndex;
 
 
-    private static int[] lockFlags;
+    private static int[] lockFlags = new int[3];
     static boolean abortFlag;
 
 
@@ -11521,7 +11502,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             _blend = (value - carY << 8) / (4096 - carY);
         }
         if (_blend != 0) {
-            _rgb = mixColor(base, mixed, _blend);
+            _rgb = blendColor(base, mixed, _blend);
         }
         return _rgb;
     }
@@ -11594,17 +11575,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int segmentFrac;
     static int carSpeedX;
     private static int prevCamX;
-    static int columnCount;
+    /** Rows in each ring renderer. */
+    static int columnCount = 90;
     /**
      * Bit flags indexed [row][column]; each kind-5 record in loadTrack ORs one bit in, unless a
      * kind-9 record just before it set the mask flag to 1.
      */
     private static byte[][] blockMask;
     private static int horizonY;
-    static int timeStep;
     static int viewOffset;
-    static int viewWidth;
-    static int viewHeight;
+    static int viewWidth = RenderUtil.screenWidth;
+    static int viewHeight = RenderUtil.screenHeight;
     private static boolean backgroundIndex;
     /**
      * Segment templates addressed by the timeStamp values that pickEntry returns; applyTo copies
@@ -11622,7 +11603,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int pendingA;
     private static int laneTimer;
     static int activeRenderer;
-    private static int pendingParam;
     private static int originX6;
     private static int originX22;
     private static int originY6;
@@ -11639,6 +11619,74 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[][] mapGrid;
     private static int[][] tileGrid;
+
+    // The road's constants and view flags, which Renderer and Actor read.
+    /** Cells in each ring row; loadTemplates reads it before the renderers are built. */
+    static int cellsPerSegment;
+    static final int laneCount = 3;
+    /** Depth and pitch the first row starts from: level, at the camera. */
+    static final int depthOrigin = 0;
+    static final int cameraAngle = 0;
+    /** The last row's vertical slope out of 512, here unchanged. */
+    static final int lastRowScale = 512;
+    /** Share of an over-wide row's excess added to its shift, over the full road width. */
+    static final int wideScale = 0;
+    /** Rows turned this far from the view direction are not drawn. */
+    static final int maxVisibleAngle = RenderUtil.quarterTurn;
+    /** {strip colour, y offset} for sides 0, 2 and 1 (a positive side v reads entry 3 - v). */
+    static final int[] sideTable = {0x369e3b, 0, 0x3a6a9a, 0, 0xb09050, 0};
+    /** The road view: rows are drawn between clipTop and clipBottom, from clipLeft. */
+    static final int clipTop = 0;
+    static final int clipBottom = RenderUtil.screenHeight;
+    static final int clipLeft = 0;
+    /** 0 fills the ground below the farthest row; otherwise every row draws its side strips. */
+    static int viewMode;
+    static boolean skipSides;
+    /** Ground line of the player sprite and of the ground fill; 0 uses the row's own line. */
+    static int groundY;
+    static boolean drawLines = true;
+    static boolean drawSprites = true;
+    static boolean drawSpecialCells;
+    /** Profiling: lines and sprites drawn, counted while the flags are set. */
+    static boolean countLines;
+    static boolean countSprites;
+    static int lineCount;
+    static int spriteCount;
+    static final int[] frameRect = new int[4];
+    /** The camera a run starts with: projection scale, height above the road, horizon row. */
+    static final int defaultFocalLength = 360;
+    static final int defaultCameraHeight = 480;
+    static final int defaultHorizonY = 300;
+    /** A player sprite's height, for what is drawn above the player. */
+    static final int spriteHeight = 120;
+    static final int overlayAnchor = 0;
+    /** Camera speed back to the base height when the player is running again. */
+    static int cameraSpeed = 2000;
+    /** How far past the road edge the player may move sideways. */
+    static int roadMargin;
+    static boolean hideBarriers;
+    static boolean clearEnemies;
+    static boolean fixedSpeed;
+    static int fixedSpeedValue;
+    /** Speed-up and slow-down: time left, and whether the speed change is still to be applied. */
+    static int speedUpTime;
+    static boolean speedUpPending;
+    static int slowDownTime;
+    static boolean slowDownPending;
+    /** After a restart, crashes are ignored until graceTime is 0. */
+    static int graceTime;
+    static int graceDuration;
+    static boolean lifeLost;
+    static boolean shieldSaved;
+    /** The player's travel, in 1/512 row units. */
+    static int lastStep;
+    static int totalDistance;
+    static int roundDistance;
+    static int travelDistance;
+    static int trainingDistance;
+    static int lastCheckedColumn;
+    static int bendXTotal;
+    static int bendYTotal;
 
     /**
      * Appends segments to the main ring whenever its frontIndex lies within the nine rows starting
@@ -11670,13 +11718,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         } else {
                             cells[pickEntry(currentLane, 248)].applyTo(menuItems[activeRenderer]);
                         }
-                    } else if(columnIndex >= buttonRegions[39][0]) {
+                    } else if(columnIndex >= tuning[39][0]) {
                         // The accumulated column count moves into both counters and is cleared, so
                         // each threshold crossing is counted once.
                         laneTimer += columnIndex;
                         pendingA += columnIndex;
                         columnIndex = 0;
-                        if (laneTimer >= buttonRegions[40][0]) {
+                        if (laneTimer >= tuning[40][0]) {
                             // Lane change: a transition segment from slot 254 comes first, then
                             // orderIndex advances cyclically, and entering lane 1 also appends
                             // slot 249.
@@ -11752,7 +11800,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                         // Each time pendingA reaches its threshold, rowCount moves up one row of
                         // tileGrid, capped at gridCols.
-                        if (pendingA >= buttonRegions[38][0]) {
+                        if (pendingA >= tuning[38][0]) {
                             pendingA = 0;
                             ++difficultyRow;
                             if (difficultyRow > gridCols) {
@@ -11874,14 +11922,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Only the first request is stored while hasPending is true. A call with pending false still
-     * overwrites pendingParam and afterDelay and leaves later calls free to store theirs.
+     * Moves the camera height toward param at duration units a second. Only the first request is
+     * stored while scrolling is true. A call with pending false still overwrites scrollTarget and
+     * scrollSpeed and leaves later calls free to store theirs.
      */
     static void setPending(boolean pending, int param, int duration) {
-        if (!hasPending) {
-            hasPending = pending;
-            pendingParam = param;
-            afterDelay = duration;
+        if (!scrolling) {
+            scrolling = pending;
+            scrollTarget = param;
+            scrollSpeed = duration;
         }
     }
 
@@ -12231,13 +12280,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void updateFrame() {
         spawnObjects();
         bonusPoints2 = -1;
-        menuItems[activeRenderer].projectRows(true , headRow, scrollDelta, -mode, -segmentFrac, -scrollY);
+        menuItems[activeRenderer].projectRows(true , headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
         if(bonusPoints2 != -1) {
-            menuItems[colCount].projectRows(true, headRow, scrollDelta, -mode, -segmentFrac, -scrollY);
-            menuItems[cellSize].projectRows(true, headRow, scrollDelta, -mode, -segmentFrac, -scrollY);
+            menuItems[colCount].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
+            menuItems[cellSize].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
         }
 
-        scrollOffset += timeStep;
+        scrollOffset += frameStep;
 
         // Every actor is marked invisible first; only the ones that find a slot and project
         // successfully are added to a row list.
@@ -12279,9 +12328,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        menuItems[0].tickTimers(timeStep);
-        menuItems[1].tickTimers(timeStep);
-        menuItems[2].tickTimers(timeStep);
+        menuItems[0].tickTimers(frameStep);
+        menuItems[1].tickTimers(frameStep);
+        menuItems[2].tickTimers(frameStep);
         // Runs checkActionAllowed(43, false) once, on the first update after confirmPending is
         // clear.
         if(!confirmPending) {
@@ -12386,6 +12435,105 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Restores the full-view clip, which drawTrackView also relies on after clipping the far
         // backdrop.
         RenderUtil.setClip(RenderUtil.graphics, 0, 0, viewWidth, viewHeight, true);
+    }
+
+    /**
+     * Reads the segment templates from pack /R. Entry 0 row 0 holds the cells per row, the
+     * template count and the model count; each further row {template, environment, slot, key,
+     * key} puts a template in the bucket cellBuckets[environment][slot]. Entry 1 + t holds
+     * template t's rows (see SpriteBank). Makes room for the models, and builds the three
+     * renderers, which need cellsPerSegment first.
+     */
+    static void loadTemplates() {
+        RenderUtil.openPack("/R");
+        int[][] head = (int[][]) RenderUtil.loadData(0);
+        cellsPerSegment = head[0][0];
+        cells = new SpriteBank[head[0][1]];
+        cellBuckets = new SpriteBank[3][255][];
+        for (int i = 1; i < head.length; i++) {
+            int[] entry = head[i];
+            int t = entry[0];
+            if (cells[t] == null) {
+                cells[t] = new SpriteBank((int[][]) RenderUtil.loadData(1 + t), t, entry[3], entry[4]);
+            }
+            SpriteBank[] old = cellBuckets[entry[1]][entry[2]];
+            SpriteBank[] bucket = new SpriteBank[old == null ? 1 : old.length + 1];
+            if (old != null) {
+                System.arraycopy(old, 0, bucket, 0, old.length);
+            }
+            bucket[bucket.length - 1] = cells[t];
+            cellBuckets[entry[1]][entry[2]] = bucket;
+        }
+        RenderUtil.closePack();
+        blockCells = new short[head[0][2]][];
+        blockData = new short[head[0][2]][][];
+        boardHeights = new int[head[0][2]];
+        menuItems = new Renderer[] {new Renderer(), new Renderer(), new Renderer()};
+    }
+
+    /** Reads model id from pack /M the first time a row draws it. */
+    static void loadModel(int id) {
+        if (blockData[id] == null) {
+            RenderUtil.openPack("/M");
+            loadTrack(id);
+            RenderUtil.closePack();
+        }
+    }
+
+    /** Shakes the camera by up to amplitude, fading out over duration ms down to floor. */
+    static void startShake(int duration, int amplitude, int amplitudeY, int floor) {
+        shakeTimer = duration;
+        shakeDuration = duration;
+        shakeAmplitude = amplitude;
+        shakeMin = floor;
+    }
+
+    /** The largest speed rise one setEnergy call may make: percent of the speed cap. */
+    static int energyLimit(int percent) {
+        return tuning[3][0] * percent / 100;
+    }
+
+    /** Vibrates for millis ms when vibration is on; the strength is not used. */
+    static void vibrate(int strength, int millis) {
+        if (vibrationEnabled) {
+            RenderUtil.display.vibrate(millis);
+        }
+    }
+
+    /** Flashes the backlight for millis ms, on a crash or a hit. */
+    static void flashScreen(int millis) {
+        RenderUtil.display.flashBacklight(millis);
+    }
+
+    /** A crash that no shield saved costs a life. */
+    static void loseLife() {
+        lifeCount++;
+    }
+
+    /** The tutorial track's end object: the tutorial is over, at step. */
+    static void endTraining(int step) {
+        lapPhase = step;
+        tutorialMode = false;
+    }
+
+    /** A row of type 4 reached: counts event id for the goals. */
+    static void onTrackEvent(int id) {
+        increment(id);
+    }
+
+    /** Pickup 18: raises the score multiplier, as a soft hit lowers it. */
+    static void pickupHeart() {
+        GLOBAL_levelComplete();
+    }
+
+    /** Pickup 19: turns the coins ahead into the other kind, as the second power-up does. */
+    static void pickupMagnet() {
+        menuItems[0].toggleCommands(true);
+    }
+
+    /** Pickup 27, the spawn roll's fallback: a plain bonus. */
+    static void pickupBomb() {
+        GAME_setupBeginBeat();
     }
 
     // ---- piece 14
@@ -13051,8 +13199,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * against the current graphics clip, colour and fixed-point arithmetic, spawn selection, and the
  * handlers for pickups, power-ups, boost mode and stage progress. Most run counters are held only
  * in encoded form, so every update decodes, changes the plain value and encodes it again through
- * the shared encodeShift/encodeMask key. Spawn choices and rewards read tuningTable, itemLevels
- * and itemStats, which must be filled before these handlers run. Persisted settings are always
+ * the shared encodeShift/encodeMask key. Spawn choices and rewards read tuning, itemLevels
+ * and itemSlots, which must be filled before these handlers run. Persisted settings are always
  * changed with setCursorValue first and then saved with writeRecord(settingsRecordId).
  */
     static boolean flagActive;
@@ -13060,7 +13208,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int timerValue;
     static int stageNumber;
     static GameImage[] images;
-    static Actor worldActor;
     static int targetIndex;
     static int stepValue;
     static boolean updatePending;
@@ -13106,7 +13253,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Indexed by pickup type in addScore; each value drives coins, timers, target progress and
      * score.
      */
-    static final int[] pickupValues;
+    static final int[] pickupValues = {1, 5, 1};
     /**
      * Milliseconds: the start methods set these timers from item stats given in seconds times
      * 1000. While either timer is above zero, chooseSpawnType offers no new power-up.
@@ -13148,15 +13295,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * 10 from its current value.
      */
     private static int collectedTokens;
-    /**
-     * Indexed by fixed row numbers; only column 0 is read in this class.
-     */
-    static int[][] tuningTable;
-    /**
-     * Indexed as item, level and stat. Stat 2 is the duration or reward, and stats 0 and 1 are the
-     * costs chosen by isNotBusy in countReadyItems.
-     */
-    private static int[][][] itemStats;
     private static int settingsRecordId;
     private static int hintFlagKey;
     private static int targetHintKey;
@@ -13398,7 +13536,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int count = 0;
         for (int i = 0; i < itemLevels.length; ++i) {
             if (itemLevels[i] >= -1 && itemLevels[i] < 4
-                    && decodeField(encodedWallet) >= itemStats[i][itemLevels[i] + 1][isNotBusy() ? 1 : 0]) {
+                    && decodeField(encodedWallet) >= itemSlots[i][itemLevels[i] + 1][isNotBusy() ? 1 : 0]) {
                 ++count;
             }
         }
@@ -13406,7 +13544,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     // Values kept in memory are bit-rotated and xor-masked.
-    private static int encodeField(int value) {
+    static int encodeField(int value) {
         // Rotates left by encodeShift and then applies the XOR mask; decodeField undoes the steps
         // in reverse order. Java masks shift counts to five bits, so a shift of 0 makes both
         // halves of the OR equal and the rotation leaves the value unchanged.
@@ -13414,7 +13552,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return rotated ^ encodeMask;
     }
 
-    private static int decodeField(int value) {
+    static int decodeField(int value) {
         int unmasked = value ^ encodeMask;
         return unmasked >>> encodeShift | unmasked << 32 - encodeShift;
     }
@@ -13541,9 +13679,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         encodedRunTime = encodeField(0);
         encodedRunPickups = encodeField(0);
         encodedRunCombo = encodeField(0);
-        encodedBaseValue = encodeField(tuningTable[6][0] + coinValueBonus);
+        encodedBaseValue = encodeField(tuning[6][0] + coinValueBonus);
         if (gameMode == 1) {
-            encodedBaseValue = encodeField(decodeField(encodedBaseValue) + tuningTable[71][0]);
+            encodedBaseValue = encodeField(decodeField(encodedBaseValue) + tuning[71][0]);
         }
         // Both fields use the same key, so the encoded int can be copied directly.
         encodedCoinValue = encodedBaseValue;
@@ -13583,7 +13721,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int chooseSpawnType() {
         final int roll = RenderUtil.randomInt(0, 100);
         int powerUpThreshold;
-        if ((powerUpThreshold = 0 + tuningTable[14][0]) >= roll) {
+        if ((powerUpThreshold = 0 + tuning[14][0]) >= roll) {
             boolean powerUpActive;
             if (firstPowerUpTimer > 0 || secondPowerUpTimer > 0) {
                 powerUpActive = true;
@@ -13592,7 +13730,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             if (!powerUpActive) {
-                final Renderer mainRenderer = renderers[0];
+                final Renderer mainRenderer = menuItems[0];
                 boolean hasPowerUpCommand = false;
 
                 // The scan stops at the first null command, and any command of type 5, 6, 7 or 11
@@ -13630,10 +13768,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return 27;
             }
         } else {
-            int tokenThreshold = powerUpThreshold + tuningTable[15][0];
+            int tokenThreshold = powerUpThreshold + tuning[15][0];
             // Tokens arrive in order as types 8, 9 and 10, at most three per count.
             // tokenSpawnCounter is reset on each token spawn.
-            if (collectedTokens < 3 && tokenSpawnCounter >= tuningTable[29][0] && tokenThreshold >= roll) {
+            if (collectedTokens < 3 && tokenSpawnCounter >= tuning[29][0] && tokenThreshold >= roll) {
                 tokenSpawnCounter = 0;
                 switch (collectedTokens) {
                     case 0:
@@ -13646,7 +13784,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         return 27;
                 }
             } else {
-                int eventThreshold = tokenThreshold + tuningTable[16][0];
+                int eventThreshold = tokenThreshold + tuning[16][0];
                 if (eventThreshold >= roll) {
                     boolean itemAvailable = false;
 
@@ -13663,7 +13801,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         return 27;
                     }
                 } else {
-                    int rareThreshold = eventThreshold + tuningTable[17][0];
+                    int rareThreshold = eventThreshold + tuning[17][0];
                     if (rareThreshold >= roll) {
                         if (itemLevels[5] > -1) {
                             return 11;
@@ -13696,8 +13834,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boostCount++;
                 showHint(14);
                 increment(14);
-                addMultiplier(getShieldDuration(-1));
-                spawnEntityWithIcon("x" + getMultiplier(), 4000, 0, 240, 400, 0, -30,
+                setColorMode(getShieldDuration(-1));
+                spawnEntityWithIcon("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
                         activeDialog, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
                 checkActionAllowed(33, false);
                 loopSoundHandle = checkActionAllowed(45, true);
@@ -13707,7 +13845,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             speedBonus = 18;
         } else {
             if (!skipEffects) {
-                addMultiplier(-getShieldDuration(-1));
+                setColorMode(-getShieldDuration(-1));
                 flushSave();
                 checkActionAllowed(34, false);
                 loopSoundHandle = -1;
@@ -13729,9 +13867,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int level;
         int duration;
         if ((level = itemLevels[1]) == -1) {
-            duration = tuningTable[84][0];
+            duration = tuning[84][0];
         } else {
-            duration = itemStats[1][level][2];
+            duration = itemSlots[1][level][2];
         }
         return duration;
     }
@@ -13741,7 +13879,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * the two values are equal.
      */
     public static boolean isTargetReached() {
-        return decodeField(encodedTargetProgress) == tuningTable[11][0];
+        return decodeField(encodedTargetProgress) == tuning[11][0];
     }
 
     public static void addScore(int pickupType) {
@@ -13756,7 +13894,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         boolean wasReached;
         // wasReached is taken before progress grows, so the save and action 36 below fire only on
         // the pickup that crosses the target.
-        if (decodeField(encodedTargetProgress) >= tuningTable[11][0]) {
+        if (decodeField(encodedTargetProgress) >= tuning[11][0]) {
             wasReached = true;
         } else {
             wasReached = false;
@@ -13766,10 +13904,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // grows by the plain value, and the one-time target hint may be shown.
         if (running) {
             encodedTargetProgress = encodeField(decodeField(encodedTargetProgress)
-                    + pickupValues[pickupType] * tuningTable[12][0]);
+                    + pickupValues[pickupType] * tuning[12][0]);
         } else {
             encodedTargetProgress = encodeField(decodeField(encodedTargetProgress) + pickupValues[pickupType]);
-            if (targetHintPending && decodeField(encodedTargetProgress) >= tuningTable[11][0]) {
+            if (targetHintPending && decodeField(encodedTargetProgress) >= tuning[11][0]) {
                 enqueueMessageWithTitle(5, getString(654, 0), 6, getString(7, 0));
                 flushSlot(0);
                 flushSlot(pendingSlot);
@@ -13780,15 +13918,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        if (decodeField(encodedTargetProgress) >= tuningTable[11][0] && !wasReached) {
+        if (decodeField(encodedTargetProgress) >= tuning[11][0] && !wasReached) {
             flushSave();
             checkActionAllowed(36, false);
         }
 
         // Clamp example: a target of 100 with progress 95 and a pickup worth 10 reaches 105, fires
         // the crossing actions and is stored as 100.
-        if (decodeField(encodedTargetProgress) > tuningTable[11][0]) {
-            encodedTargetProgress = encodeField(tuningTable[11][0]);
+        if (decodeField(encodedTargetProgress) > tuning[11][0]) {
+            encodedTargetProgress = encodeField(tuning[11][0]);
         }
 
         addToTimerA(decodeField(encodedCoinValue) * pickupValues[pickupType]);
@@ -13796,28 +13934,40 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         new EffectThread().start();
         // Each pickup restarts the combo timer from tuning row 47 and adds one to the combo shown
         // in slot 3.
-        comboTimer = tuningTable[47][0];
+        comboTimer = tuning[47][0];
         comboCount = comboCount + 1;
         updateSlotValue(3, comboCount, false, true);
+    }
+
+    /** Adds amount to the run's coins; the HUD count eases toward them. */
+    static void addToTimers(int amount) {
+        coins = encodeField(decodeField(coins) + amount);
+        transitionTimer = 500;
+    }
+
+    /** Adds points to the run's score; the HUD score eases toward it. */
+    static void addToTimerA(int points) {
+        GAME_addScore(points);
+        transitionTimer = 500;
     }
 
     public static void startFirstStage() {
         firstPowerUpRunUses++;
         firstPowerUpTotalUses++;
-        incrementCounter(1);
+        progressAction(1);
         showHint(2);
         increment(2);
         showHint(6);
         increment(6);
         refreshAllSlots();
         restoreSettings();
-        // itemLevels[0] must be at least 0 here because it indexes itemStats. Game mode 0 adds the
+        // itemLevels[0] must be at least 0 here because it indexes itemSlots. Game mode 0 adds the
         // seconds from tuning row 70.
-        firstPowerUpTimer = itemStats[0][itemLevels[0]][2] * 1000;
+        firstPowerUpTimer = itemSlots[0][itemLevels[0]][2] * 1000;
         if (gameMode == 0) {
-            firstPowerUpTimer += tuningTable[70][0] * 1000;
+            firstPowerUpTimer += tuning[70][0] * 1000;
         }
-        setStageIndex(0);
+        GAME_setHitCamera(0);
         Actor.createTimedActor(0, 0, -10, 46, 2, 1, 0, 1000, true);
         checkActionAllowed(31, false);
     }
@@ -13825,7 +13975,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     public static void startSecondStage() {
         secondPowerUpRunUses++;
         secondPowerUpTotalUses++;
-        incrementCounter(1);
+        progressAction(1);
         showHint(2);
         increment(2);
         showHint(6);
@@ -13834,19 +13984,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         restoreSettings();
         // Requires itemLevels[2] to be at least 0. The timer is the level's stat 2 in seconds,
         // converted to milliseconds.
-        secondPowerUpTimer = itemStats[2][itemLevels[2]][2] * 1000;
-        renderers[0].toggleCommands(true);
-        setStageIndex(1);
+        secondPowerUpTimer = itemSlots[2][itemLevels[2]][2] * 1000;
+        menuItems[0].toggleCommands(true);
+        GAME_setHitCamera(1);
         checkActionAllowed(31, false);
     }
 
     public static void startThirdStage() {
         thirdPowerUpRunUses++;
         thirdPowerUpTotalUses++;
-        incrementCounter(1);
+        progressAction(1);
         // Requires itemLevels[3] to be at least 0. Coins get the reward doubled when
         // shouldDoubleReward holds, while timers get the plain reward.
-        final int reward = itemStats[3][itemLevels[3]][2];
+        final int reward = itemSlots[3][itemLevels[3]][2];
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? reward * 2 : reward));
         setCursorValue(8, encodedTotalCoins);
@@ -13858,23 +14008,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         increment(6);
         refreshAllSlots();
         restoreSettings();
-        addToTimers(itemStats[3][itemLevels[3]][2]);
+        addToTimers(itemSlots[3][itemLevels[3]][2]);
         bonusPoints = bonusPoints + 100;
-        setStageIndex(2);
+        GAME_setHitCamera(2);
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
         checkActionAllowed(39, false);
-        (leftCursor = Cursor.create(10, 2000, 500, worldActor.screenX,
-                worldActor.screenY - Offsets.pageOffsetB / 6, 1, 1,
+        (leftCursor = Cursor.create(10, 2000, 500, player.screenX,
+                player.screenY - spriteHeight / 6, 1, 1,
                 -(800 << 8), 800 << 8, -(800 << 8), 800 << 8,
                 0, 0, -1, -1, 8)).play();
     }
 
     public static void startBonusStage() {
-        incrementCounter(1);
+        progressAction(1);
         // Same reward flow as startThirdStage, but the amount comes from tuning row 83 and no use
         // counter is increased.
-        int reward = tuningTable[83][0];
+        int reward = tuning[83][0];
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? reward * 2 : reward));
         setCursorValue(8, encodedTotalCoins);
@@ -13884,13 +14034,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         increment(6);
         refreshAllSlots();
         restoreSettings();
-        addToTimers(tuningTable[83][0]);
+        addToTimers(tuning[83][0]);
         bonusPoints = bonusPoints + 100;
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
         checkActionAllowed(18, false);
-        (leftCursor = Cursor.create(10, 2000, 500, worldActor.screenX,
-                worldActor.screenY - Offsets.pageOffsetB / 6, 1, 1,
+        (leftCursor = Cursor.create(10, 2000, 500, player.screenX,
+                player.screenY - spriteHeight / 6, 1, 1,
                 -(800 << 8), 800 << 8, -(800 << 8), 800 << 8,
                 0, 0, -1, -1, 8)).play();
     }
@@ -13901,12 +14051,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // as epoch milliseconds. When all three tokens are already collected, only the effects
         // below run.
         if (collectedTokens < 3) {
-            setStageIndex(5 + collectedTokens);
+            GAME_setHitCamera(5 + collectedTokens);
             if (++collectedTokens == 3) {
                 showHint(23);
                 increment(23);
                 encodedBonusTotal = encodeField(decodeField(encodedBonusTotal)
-                        + tuningTable[isNotBusy() ? 99 : 28][0]);
+                        + tuning[isNotBusy() ? 99 : 28][0]);
                 setCursorValue(10, encodedBonusTotal);
                 bonusUnlocked = true;
                 final long time = new Date().getTime();
@@ -13920,7 +14070,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(31, false);
-        incrementCounter(1);
+        progressAction(1);
         showHint(6);
         increment(6);
         refreshAllSlots();
@@ -13931,11 +14081,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(2);
         increment(2);
         // Bonus mode is started before the stage index is set to 3.
-        startBonusMode();
-        setStageIndex(3);
+        startBonusGame();
+        GAME_setHitCamera(3);
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(44, false);
-        incrementCounter(1);
+        progressAction(1);
         showHint(6);
         increment(6);
         refreshAllSlots();
@@ -13948,7 +14098,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * rewards, level wins and losses, score updates, bonus games and the end of a run. Most event
  * handlers follow the same order: bump counters, call showHint and increment with one event id,
  * refresh slots, restore settings, then spawn a timed actor or call checkActionAllowed. Scores,
- * attack values and times are kept in GAME_encode form, and every change decodes, adjusts and
+ * attack values and times are kept in encodeField form, and every change decodes, adjusts and
  * re-encodes them. Level progress comes from the thresholds in GAME_levelValues. Screen changes
  * are requested through setLastResult, which stores the next screen id, value and message.
  */
@@ -13976,13 +14126,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean GLOBAL_ironmanMode;
     static Animator GAME_executor;
     static final int[] ActionSet;
-    private static int GAME_cameraStartX;
-    private static int GAME_cameraMaxX;
-    private static int GAME_cameraStartY;
-    private static int GAME_cameraMaxY;
-    private static int GAME_cameraMaxTime;
     private static int GAME_cameraState;
-    private static int GAME_cameraPeakTime;
     static int GAME_incompleteBalls;
     static int GAME_rumbleStrength;
     static int GAME_rumbleTimer;
@@ -14001,8 +14145,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_baseAttack;
     private static int GAME_bonusAttack;
     private static int GAME_attackValue;
-    private static int GAME_runScore;
-    private static int GAME_elapsedTime;
     private static int GAME_bonusScore;
     private static int GAME_levelScoreTotal;
     private static int GAME_totalBalls;
@@ -14023,10 +14165,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_specialsUnlocked;
     private static int GAME_nextScreen;
     static RenderBase[] GAME_meteorsImage;
-    /**
-     * Tuning table read as GAME_settings[n][0]; only the first column of each row is used here.
-     */
-    static int[][] GAME_settings;
     private static int[][][] GAME_bonusTable;
     private static int[] GAME_bonusTier;
     /**
@@ -14100,14 +14238,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Records a level win, raises bonus attack by GAME_settings[78][0], shows that gain as "+N X",
+     * Records a level win, raises bonus attack by tuning[78][0], shows that gain as "+N X",
      * starts the win flash timer and pushes the gauge up.
      */
     public static void GLOBAL_levelComplete() {
         GAME_levelsWon++;
         GAME_levelsWonTotal++;
-        setColorMode(GAME_settings[78][0]);
-        showReward("+" + GAME_settings[78][0] + "X", 3200, 0, 240, 400, 0, -30, dialogActionBuffy, 0,
+        setColorMode(tuning[78][0]);
+        showReward("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, dialogActionBuffy, 0,
                 GAME_meteorsImage[2], 89, -1, 0);
         showHint(7);
         increment(7);
@@ -14118,7 +14256,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (GAME_winTimer == 0) {
             GAME_winFlash = true;
         }
-        GAME_winTimer = GAME_settings[64][0];
+        GAME_winTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(11, false);
         GAUGE_setValues(1000, GAME_maxFlipCounter, 200, 0);
@@ -14133,11 +14271,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // At attack 1 the penalty has no effect, because setColorMode keeps the total at 1, so the
         // "-N X" text is only shown when there is attack to lose.
         if (getAttackColor() > 1) {
-            showReward("-" + GAME_settings[79][0] + "X", 3200, 0, 240, 400, 0, -30, dialogActionBuffy, 0,
+            showReward("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, dialogActionBuffy, 0,
                     GAME_meteorsImage[2], 89, -1, 0);
         }
         // Applied after the check above so the check sees the attack value from before the loss.
-        setColorMode(-GAME_settings[79][0]);
+        setColorMode(-tuning[79][0]);
         showHint(8);
         increment(8);
         refreshAllSlots();
@@ -14145,7 +14283,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (GAME_lossTimer == 0) {
             GAME_lossFlash = true;
         }
-        GAME_lossTimer = GAME_settings[64][0];
+        GAME_lossTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
         checkActionAllowed(10, false);
         GAUGE_setValues(1000, GAME_maxFlipCounter, -200, 0);
@@ -14161,7 +14299,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_earnStamina(ActionSet[0]);
         recordEventTotal(1, ActionSet[0]);
         recordEventProgress(1, ActionSet[0]);
-        RenderUtil.randomInt(GAME_settings[68][0], GAME_settings[69][0] + 1);
+        RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
         refreshAllSlots();
         restoreSettings();
         checkActionAllowed(4, false);
@@ -14171,7 +14309,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Adds to the run score by decoding, adding and re-encoding the stored value.
      */
     private static void GAME_addScore(int amount) {
-        GAME_runScore = GAME_encode(GAME_decode(GAME_runScore) + amount);
+        score = encodeField(decodeField(score) + amount);
     }
 
     /**
@@ -14179,8 +14317,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * to the running level score total.
      */
     private static void GAME_earnStamina(int amount) {
-        GAME_bonusScore = GAME_encode(GAME_decode(GAME_bonusScore) + amount);
-        GAME_levelScoreTotal = GAME_encode(GAME_decode(GAME_levelScoreTotal) + amount);
+        GAME_bonusScore = encodeField(decodeField(GAME_bonusScore) + amount);
+        GAME_levelScoreTotal = encodeField(decodeField(GAME_levelScoreTotal) + amount);
     }
 
     /**
@@ -14188,16 +14326,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and shows the active dialog while waiting for a button.
      */
     public static void GLOBAL_updateScore() {
-        int increase = GAME_decode(GAME_bonusScore);
+        int increase = decodeField(GAME_bonusScore);
         if (isDoubleScore()) {
             // Only the level score is doubled; for example, a pending 15 adds 30 to
             // GAME_levelScores but still adds 15 to GAME_totalBalls.
             increase <<= 1;
         }
-        GAME_levelScores = GAME_encode(GAME_decode(GAME_levelScores) + increase);
+        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increase);
         setStat(9, GAME_levelScores);
-        GAME_totalBalls = GAME_encode(GAME_decode(GAME_totalBalls) + GAME_decode(GAME_bonusScore));
-        GAME_bonusScore = GAME_encode(0);
+        GAME_totalBalls = encodeField(decodeField(GAME_totalBalls) + decodeField(GAME_bonusScore));
+        GAME_bonusScore = encodeField(0);
         setIphoneStyle(28, true, false, 0);
         GAME_awaitButton = true;
         showActiveDialog();
@@ -14217,7 +14355,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Ends the run; on failure it only restarts the player and records nothing, otherwise it banks
      * scores, updates best records and stats, then picks the results screen.
      */
-    private static void GAME_complete(boolean isFail) {
+    static void GAME_complete(boolean isFail) {
         setIphoneStyle(28, false, false, 0);
 
         if (isFail) {
@@ -14226,43 +14364,43 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // Any bonus still pending is added here without doubling, and GAME_bonusScore is not reset
         // by this path.
-        int increaseScore = GAME_decode(GAME_bonusScore);
-        GAME_levelScores = GAME_encode(GAME_decode(GAME_levelScores) + increaseScore);
+        int increaseScore = decodeField(GAME_bonusScore);
+        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increaseScore);
         setStat(9, GAME_levelScores);
         // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
         // against the previous best.
-        GAME_isNewMaxScore = GAME_decode(GAME_bestScore) < GAME_decode(GAME_runScore);
-        if (GAME_decode(GAME_runScore) > GAME_decode(GAME_bestScore)) {
+        GAME_isNewMaxScore = decodeField(GAME_bestScore) < decodeField(score);
+        if (decodeField(score) > decodeField(GAME_bestScore)) {
             // Stored still encoded, and the tier reached in this run is recorded with it.
-            GAME_bestScore = GAME_runScore;
+            GAME_bestScore = score;
             setStat(12, GAME_bestScore);
             GAME_bestTier = GAME_tier;
             setStat(13, GAME_tier);
         }
-        if (GAME_decode(GAME_elapsedTime) > GAME_decode(GAME_bestTime)) {
-            GAME_bestTime = GAME_elapsedTime;
+        if (decodeField(distance) > decodeField(GAME_bestTime)) {
+            GAME_bestTime = distance;
             setStat(14, GAME_bestTime);
         }
         // Compared against the value saved in the record, not against a field, so the stored best
         // survives across sessions.
-        if (GAME_decode(GAME_totalBalls) > GAME_decode(readStat(GLOBAL_goldCountIndex, 15))) {
+        if (decodeField(GAME_totalBalls) > decodeField(readStat(GLOBAL_goldCountIndex, 15))) {
             setStat(15, GAME_totalBalls);
         }
         GAME_events++;
         GAME_lockCount++;
         setStat(16, GAME_events);
-        // Once the run count reaches the GAME_settings[88][0] target, the medal stat is set to
+        // Once the run count reaches the tuning[88][0] target, the medal stat is set to
         // that target value.
-        if (GAME_events >= GAME_settings[88][0]) {
-            setStat(GAME_medalStat, GAME_settings[88][0]);
+        if (GAME_events >= tuning[88][0]) {
+            setStat(GAME_medalStat, tuning[88][0]);
         }
         // Elapsed time is cut down to a multiple of 1000 before it is added, so 12345 adds 12000.
-        GAME_totalPlayTime = GAME_encodeLong(GAME_decodeLong(GAME_totalPlayTime) + GAME_decode(GAME_elapsedTime) / 1000 * 1000);
+        GAME_totalPlayTime = encodeLong(decodeLong(GAME_totalPlayTime) + decodeField(distance) / 1000 * 1000);
         saveLongStat(GAME_playTimeStat, GAME_totalPlayTime);
         writeRecord(GLOBAL_goldCountIndex);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
-        recordStatTotal(31, GAME_decode(GAME_elapsedTime) / 1000);
-        recordStatProgress(31, GAME_decode(GAME_elapsedTime) / 1000);
+        recordStatTotal(31, decodeField(distance) / 1000);
+        recordStatProgress(31, decodeField(distance) / 1000);
 
         showHint(10);
         increment(10);
@@ -14324,8 +14462,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
         GAME_actualLevelMoves = GAME_leftoverMoves = GAME_cleanBalls - GAME_levelValues[GAME_currentAttackLevel][0];
-        GAME_levelUpXp = GAME_encode(GAME_getColorIndex());
-        GAME_attackValue = GAME_encode(getAttackColor() + GAME_currentAttackLevel);
+        GAME_levelUpXp = encodeField(GAME_getColorIndex());
+        GAME_attackValue = encodeField(getAttackColor() + GAME_currentAttackLevel);
     }
 
     /**
@@ -14348,22 +14486,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             GAME_levelXp = GAME_levelValues[GAME_currentAttackLevel + 1][0] - GAME_levelValues[GAME_currentAttackLevel][0];
         }
-        GAME_levelUpXp = GAME_encode(GAME_getColorIndex());
-        GAME_attackValue = GAME_encode(getAttackColor() + GAME_currentAttackLevel);
+        GAME_levelUpXp = encodeField(GAME_getColorIndex());
+        GAME_attackValue = encodeField(getAttackColor() + GAME_currentAttackLevel);
     }
 
     /**
-     * Offsets the base value in GAME_settings[6][0] by the current attack level.
+     * Offsets the base value in tuning[6][0] by the current attack level.
      */
     private static int GAME_getColorIndex() {
-        return GAME_settings[6][0] + GAME_currentAttackLevel;
+        return tuning[6][0] + GAME_currentAttackLevel;
     }
 
     /**
      * Sum of base and bonus attack, floored at 1.
      */
     private static int getAttackColor() {
-        int attack = GAME_decode(GAME_baseAttack) + GAME_decode(GAME_bonusAttack);
+        int attack = decodeField(GAME_baseAttack) + decodeField(GAME_bonusAttack);
         if (attack < 1) {
             attack = 1;
         }
@@ -14374,14 +14512,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Changes bonus attack by colorMode but never lets base plus bonus drop below 1.
      */
     private static void setColorMode(int colorMode) {
-        int val = GAME_decode(GAME_baseAttack) + GAME_decode(GAME_bonusAttack) + colorMode;
+        int val = decodeField(GAME_baseAttack) + decodeField(GAME_bonusAttack) + colorMode;
         if (val > 1) {
-            GAME_bonusAttack = GAME_encode(GAME_decode(GAME_bonusAttack) + colorMode);
+            GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + colorMode);
             return;
         }
         // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
         // total stays 1.
-        GAME_bonusAttack = GAME_encode(1 - GAME_decode(GAME_baseAttack));
+        GAME_bonusAttack = encodeField(1 - decodeField(GAME_baseAttack));
     }
 
     /**
@@ -14423,7 +14561,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_returnTimer = GAME_bonusTable[5][GAME_bonusTier[5]][2] * 1000;
         // A player in state 2 is put back into state 0 before the sprite changes.
         if (player.state == 2) {
-            player.setState(0);
+            player.queueAction(0);
         }
         player.sprite.setImage(GAME_meteorsImage[49]);
         player.params[1] = 0;
@@ -14459,17 +14597,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Starts a camera move at the player, lifted 100 units up; its start and max points are equal,
-     * so it begins at rest.
+     * Starts the HUD icon of pickup rank 100 units above the player; the run moves it to its HUD
+     * place over tuning[86][0] seconds, and the HUD draws it.
      */
     private static void GAME_setHitCamera(int rank) {
-        GAME_cameraStartX = GAME_cameraMaxX = player.x;
-        GAME_cameraStartY = GAME_cameraMaxY = player.y - 100;
-        // The duration is GAME_settings[86][0] multiplied by 1000, and the rank is kept in
-        // GAME_cameraPeakTime.
-        GAME_cameraMaxTime = GAME_settings[86][0] * 1000;
+        hudScaleA = hudTargetA = player.screenX;
+        hudScaleB = hudTargetB = player.screenY - 100;
+        hudTransition = tuning[86][0] * 1000;
         GAME_cameraState = 0;
-        GAME_cameraPeakTime = rank;
+        stepI = rank;
     }
 
     // Linear interpolation over a table of {x, y} points, clamped to the last point.
@@ -14506,8 +14642,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String bonusScoreString = RenderUtil.formatNumber(GAME_decode(GAME_levelScores), fontSize, "\u00a0");
-        String levelScoreString = RenderUtil.formatNumber(GAME_decode(GAME_bestLevelScore), fontSize, "\u00a0");
+        String bonusScoreString = RenderUtil.formatNumber(decodeField(GAME_levelScores), fontSize, "\u00a0");
+        String levelScoreString = RenderUtil.formatNumber(decodeField(GAME_bestLevelScore), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
         if (GAME_visibleCounters[13]) {
@@ -14585,7 +14721,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Runs one gameplay screen of a lane-based driving game through one event handler, keyed by an
  * event id and working on shared static state. Event 0 resets a run: it rebuilds the player,
  * scenery, camera, tutorial, HUD and sound state. Event 1 advances a frame: timers, floating
- * texts, shake, camera follow and scroll, fuel, nitro, distance scoring, HUD text and lane music.
+ * texts, shake, camera follow and scroll, fuel, encodedTargetProgress, distance scoring, HUD text and lane music.
  * Event 2 draws what event 1 computed, and event 3 tears the run down. The other ids drive the
  * pause and menu screens. Event 0 must run before events 1 and 2, because they read the player,
  * animators and sparkles that it creates.
@@ -14597,7 +14733,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  */
 	private static boolean restartTutorial;
 	private static boolean[] screenVisible;
-	static Track[] tracks;
 	private static int targetY;
 	static int trackHeight;
 	private static int prevSegment;
@@ -14609,7 +14744,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int baseStat;
 	static int currentStat;
 	static int roadWidth;
-	static int segmentCount;
 	static int frameStep;
 	private static int tickCounter;
 	private static int cameraHeight;
@@ -14646,13 +14780,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * each use.
 	 */
 	private static int timeScale;
-	private static int[] tutorialSteps;
 	static boolean tutorialMode;
-	private static int tutorialStep;
 	private static int tutorialSubStep;
-	private static int tutorialCounter;
 	private static int tutorialDelay;
-	private static int tutorialPause;
 	static int tutorialState;
 	private static int hudTransition;
 	private static int hudHold;
@@ -14670,7 +14800,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int multiplierIndex;
 	private static int distance;
 	private static int coins;
-	private static int nitro;
 	private static int displayedCoins;
 	private static int hudAlphaA;
 	private static int hudAlphaB;
@@ -14683,7 +14812,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int playTime;
 	private static int distanceStep;
 	private static int checkpoint;
-	public static boolean boosting;
 	private static boolean controlsEnabled;
 	private static boolean hudEnabled;
 	private static boolean hudLocked;
@@ -14710,7 +14838,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static boolean overlayActive;
 	private static boolean cancelFlag;
 	private static int musicHandle;
-	private static int[] laneMusic;
 	private static boolean soundMuted;
 	private static long startMillis;
 	private static boolean autoStartFlag;
@@ -14728,9 +14855,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private void handleEvent(int id, int subId) {
 		if (id == 0) {
 			soundMuted = false;
-			resetPointerState();
+			resetInputState();
 			clearSpawnTimers();
-			Actor.clearAll();
+			Actor.clearAllLayers();
 			resetButtons(buttons);
 			animator = new Animator(sprites[46], 0, 0);
 			animator.setAnim(1, -1);
@@ -14741,15 +14868,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			overlay = null;
 			// Sets the starting fuel from tuning row 0.
 			fuel = tuning[0][0];
-			distance = encode(0);
-			bestScore = 0;
+			distance = encodeField(0);
+			score = 0;
 			bestLevel = 0;
-			coinCount = 0;
+			coins = 0;
 			setRunningState(false, true);
 			int slot;
 			// Copies the third field of up to five itemSlots[4] entries into flagArray. The nested
-			// checks stop at the count held in itemCounts[4], and a negative count copies nothing.
-			if ((slot = itemCounts[4]) >= 0) {
+			// checks stop at the count held in itemLevels[4], and a negative count copies nothing.
+			if ((slot = itemLevels[4]) >= 0) {
 				flagArray[1] = itemSlots[4][0][2];
 				if (slot >= 1) {
 					flagArray[2] = itemSlots[4][1][2];
@@ -14772,6 +14899,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			bonusA = 0;
 			bonusB = 0;
 			bonusDelay = 10000;
+			// A run plays the road's own templates, not the attract ones, and starts unpaused.
+			autoRepeat = false;
+			paused = false;
 			coinRate = 6;
 			blinking = false;
 			bonusVisible = false;
@@ -14784,7 +14914,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			fuel = 0;
 			fuelAccumulator = 0;
 			distanceAccumulator = 0;
-			Actor.counter = 0;
+			Actor.comboCount = 0;
 			carColor = 0;
 			carLevel = 0;
 			autoPlay = false;
@@ -14807,9 +14937,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			currentLane = 0;
 			lastSelect = -1;
 			orderIndex = 0;
-			trackIndex = 0;
+			activeRenderer = 0;
 			hudOffsetA = 0;
-			levelIndex2 = 0;
+			difficultyRow = 0;
 			hudOffsetB = 0;
 			boolean found;
 			// A locked slot 0 counts as found. Otherwise a binding of item 0 with a positive
@@ -14817,7 +14947,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (!isSlotLocked(0)) {
 				found = false;
 				for (int k = 0; k < buttonBindings.length; k++) {
-					if (buttonBindings[k][0] == 0 && decode(buttonBindings[k][1]) > 0) {
+					if (buttonBindings[k][0] == 0 && decodeField(buttonBindings[k][1]) > 0) {
 						found = true;
 						break;
 					}
@@ -14828,13 +14958,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// Without any owned item the tutorial runs
 			tutorialMode = !found || restartTutorial;
 			if (tutorialMode) {
-				tutorialStep = 0;
+				lapPhase = 0;
 				tutorialSubStep = 0;
 				// The first tutorial prompt appears after 3250 frame-time units, when the
 				// per-frame countdown reaches zero.
 				tutorialDelay = 3250;
-				tutorialPause = 0;
-				tutorialCounter = 0;
+				lapDelay = 0;
+				lapCount = 0;
 				tutorialState = 0;
 				restartTutorial = false;
 			}
@@ -14864,11 +14994,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// resetting its count to itemDefs field 4.
 			for (int k = 0; k < 3; k++) {
 				if (buttonBindings[k][0] >= 0 && itemDefs[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
-					buttonBindings[k][1] = encode(itemDefs[buttonBindings[k][0]][4]);
+					buttonBindings[k][1] = encodeField(itemDefs[buttonBindings[k][0]][4]);
 				}
 			}
 			queueDepthB = 0;
-			resetPointerState();
+			resetInputState();
 			clearSpawnTimers();
 			initMessageQueue();
 			queueDepth = 0;
@@ -14906,50 +15036,51 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			brakeEnabled = true;
 			brakeLocked = false;
 			carY = levelTable[3][1];
+			selectSlotColor(0);
 			currentStat = baseStat = getStat(1);
-			Actor.clearAll();
+			Actor.clearAllLayers();
 			// Five scenery pieces at fixed lateral positions. The player follows, using sprite 40
 			// + carIndex.
-			Actor.addScenery(0, 0, 64, 49, 0, 0, 0, true);
-			Actor.addScenery(192, 0, 32, 49, 0, 0, 0, true);
-			Actor.addScenery(384, 0, 48, 49, 0, 0, 0, true);
-			Actor.addScenery(-160, 0, 16, 49, 0, 0, 0, true);
-			Actor.addScenery(-384, 0, 0, 49, 0, 0, 0, true);
-			player = Actor.spawn(0, 0, 0, 40 + carIndex, 0, 0, 0, true);
+			Actor.createBonusActor(0, 0, 64, 49, 0, 0, 0, true);
+			Actor.createBonusActor(192, 0, 32, 49, 0, 0, 0, true);
+			Actor.createBonusActor(384, 0, 48, 49, 0, 0, 0, true);
+			Actor.createBonusActor(-160, 0, 16, 49, 0, 0, 0, true);
+			Actor.createBonusActor(-384, 0, 0, 49, 0, 0, 0, true);
+			player = Actor.createPlayerActor(0, 0, 0, 40 + carIndex, 0, 0, 0, true);
 			cameraDistanceOffset = 0;
 			crashed = false;
-			player.controlled = true;
+			player.isSelected = true;
 			prevSegment = headRow;
-			headRow = player.segment;
+			headRow = player.column;
 			// Places the camera cameraDistance behind the player. A negative result borrows one
 			// 512-unit segment: segmentPos 100 minus 450 gives -350, which becomes 162 on the
-			// previous row, and row 0 wraps to segmentCount - 1.
-			if ((segmentFrac = player.segmentPos - cameraDistance) < 0) {
+			// previous row, and row 0 wraps to columnCount - 1.
+			if ((segmentFrac = player.subColumn - cameraDistance) < 0) {
 				segmentFrac += 512;
 				if (--headRow < 0) {
-					headRow += segmentCount;
+					headRow += columnCount;
 				}
 			}
 			scrollDelta = 0;
-			cameraX = player.lateral;
+			cameraX = player.offsetX;
 			player.state = 0;
-			cameraHeight = Viewport.defaultZ;
-			focalLength = Viewport.defaultX;
-			scrollY = Viewport.defaultY;
+			cameraHeight = defaultHorizonY;
+			focalLength = defaultFocalLength;
+			scrollY = defaultCameraHeight;
 			cameraDistance = 450;
 			scrollDelta = 0;
 			carSpeedX = 0;
 			prevCamX = 0;
-			focalLength = Viewport.defaultX;
-			bodyY = Viewport.defaultY;
+			focalLength = defaultFocalLength;
+			bodyY = defaultCameraHeight;
 			cameraDistance = 450;
-			cameraHeight = Viewport.defaultZ;
+			cameraHeight = defaultHorizonY;
 			scrollY = targetY = bodyY;
 			carX = 0;
 			rowCount = cameraHeight;
 			scrolling = false;
-			targetY = Viewport.defaultY + 500;
-			startScroll(true, Viewport.defaultY, 175);
+			targetY = defaultCameraHeight + 500;
+			setPending(true, defaultCameraHeight, 175);
 			shakeTimer = 0;
 			shakeX = 0;
 			shakeY = 0;
@@ -14958,7 +15089,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			carSpeedX = 0;
 			carAccel = 0;
 			scrollDelta = 0;
-			cameraX = player.lateral;
+			cameraX = player.offsetX;
 			cameraLag = 0;
 			cursorIndex = -1;
 			segmentFrac = 0;
@@ -14967,14 +15098,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			animIndex = 0;
 			// A negative tuning[42][0] means no track view receives the current track.
 			if (tuning[42][0] >= 0) {
-				trackViews[tuning[42][0]].setTrack(tracks[trackIndex]);
+				trackViews[tuning[42][0]].setTrack(menuItems[activeRenderer]);
 			}
 			startBonusStage();
 			tickCounter = 0;
 			sparkles = new short[12][5];
-			int sy = segmentCount - 1;
+			int sy = columnCount - 1;
 			// Sparkles come in pairs on each segment, counting back from the last one: rows 0 and
-			// 1 sit on segmentCount-1, rows 2 and 3 on segmentCount-2. Even rows go on the left
+			// 1 sit on columnCount-1, rows 2 and 3 on columnCount-2. Even rows go on the left
 			// quarter of the road and odd rows on the right.
 			for (int row = 0; row < 12; row++) {
 				sparkles[row][0] = (short) sy;
@@ -14996,16 +15127,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					sy--;
 				}
 			}
-			player.setFuel(tuning[0][0]);
+			player.setEnergy(tuning[0][0]);
 			drawTrackView(true, true);
 			activateSlotWithIndex(34, true, false, 0);
 			// Record slots 39 and 38 open only outside the tutorial, and only when the decoded
 			// best distance or score meets its tuning threshold.
 			if (!tutorialMode) {
-				if (decode(encodedDistance) >= tuning[60][0]) {
+				if (decodeField(GAME_bestTime) >= tuning[60][0]) {
 					activateSlotWithIndex(39, true, true, 0);
 				}
-				if (decode(encodedScore) >= tuning[58][0]) {
+				if (decodeField(GAME_bestScore) >= tuning[58][0]) {
 					activateSlotWithIndex(38, true, true, 0);
 				}
 			}
@@ -15032,7 +15163,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				sprites[40 + carIndex].setFrames(0, 159, -1, -1);
 			}
 			buildTileCache();
-			playSound(43, false);
+			checkActionAllowed(43, false);
 			// The auto-start check in event 1 measures time from this moment.
 			startMillis = System.currentTimeMillis();
 			autoStartFlag = false;
@@ -15045,7 +15176,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				autoStartPending = true;
 			}
 			if (autoStartPending && !paused) {
-				playSound(47, false);
+				checkActionAllowed(47, false);
 				autoStartPending = false;
 				autoStartFlag = true;
 			}
@@ -15088,17 +15219,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						if (tutorialDelay > 0) {
 							if ((tutorialDelay -= RenderUtil.frameDelta) <= 0) {
 								tutorialDelay = 0;
-								tutorialPause = 0;
+								lapDelay = 0;
 								activateSlotWithIndex(46, true, false, 0);
-								playSound(38, false);
+								checkActionAllowed(38, false);
 								tutorialState = 0;
 							}
-						} else if (tutorialPause > 0 && (tutorialPause -= RenderUtil.frameDelta) <= 0) {
-							tutorialPause = 0;
-							tutorialStep++;
+						} else if (lapDelay > 0 && (lapDelay -= RenderUtil.frameDelta) <= 0) {
+							lapDelay = 0;
+							lapPhase++;
 							tutorialSubStep = 0;
 							activateSlotWithIndex(46, false, false, 0);
-							if (tutorialStep >= tutorialSteps.length) {
+							if (lapPhase >= lapThresholds.length) {
 								spawnEntity(localize(665, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
 								tutorialMode = false;
 								tutorialMode = false;
@@ -15157,7 +15288,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					Actor.updateLayer(0);
 					Actor.updateLayer(1);
 					Actor.updateLayer(2);
-					Actor.updateAround(2, cursorX, cursorY, tuning[50][0]);
+					Actor.easeLayerPositions(2, cursorX, cursorY, tuning[50][0]);
 					int shake = 0;
 					// The shake decays linearly: amplitude 400 with 1250 of 2500 units left gives
 					// 200. shakeMin sets a floor, and subtracting shake centres both offsets
@@ -15181,8 +15312,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						shakeY = RenderUtil.randomInt(0, 1 + (shake << 1)) - shake;
 					}
 					prevSegment = headRow;
-					headRow = player.segment;
-					segmentFrac = player.segmentPos - (cameraDistance + cameraDistanceOffset);
+					headRow = player.column;
+					segmentFrac = player.subColumn - (cameraDistance + cameraDistanceOffset);
 					// The elapsed fraction is scaled to tweenRange. When the timer ends, finished
 					// is set.
 					if (tweenTimer > 0) {
@@ -15197,7 +15328,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// The lag closes a quarter of the gap each frame, counted per frame rather
 					// than per unit of time. With a target of 100 from lag 0, the lag goes 25,
 					// then 43.
-					int follow = ((player.lateral * tuning[41][0] / 100) - cameraLag) / 4;
+					int follow = ((player.offsetX * tuning[41][0] / 100) - cameraLag) / 4;
 					cameraLag += follow;
 					// Moves targetY toward scrollTarget by at least 1 per frame. For example,
 					// scrollSpeed 175 with a delta of 40 gives a step of 7.
@@ -15219,8 +15350,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						}
 						scrollY = targetY + shakeY;
 					}
-					int f1 = player.segment;
-					int h = player.segmentPos;
+					int f1 = player.column;
+					int h = player.subColumn;
 					prevCamX = animIndex;
 					rowCount = cameraHeight;
 					// When the camera sits in the previous segment, that segment's curve is scaled
@@ -15229,21 +15360,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					if (segmentFrac < 0) {
 						segmentFrac += 512;
 						if (--headRow < 0) {
-							headRow += segmentCount;
+							headRow += columnCount;
 						}
-						scrollDelta = (-(tracks[player.trackIndex].curve[f1] * h) >> 9) + prevCamX;
+						scrollDelta = (-(menuItems[player.layer].deltas[f1] * h) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
 						int gx1 = scrollDelta;
 						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - gx1) << 9) + 128 >> 8);
-						int nextX = scrollDelta + tracks[player.trackIndex].curve[f1];
+						int nextX = scrollDelta + menuItems[player.layer].deltas[f1];
 						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - nextX) * h) + 128 >> 8);
 					} else {
-						scrollDelta = (tracks[player.trackIndex].curve[f1] * (512 - h) >> 9) + prevCamX;
+						scrollDelta = (menuItems[player.layer].deltas[f1] * (512 - h) >> 9) + prevCamX;
 						cameraX = cameraLag;
 					}
-					// Leaving a segment of type 3 moves trackIndex onto the player's track.
-					if (prevSegment != headRow && tracks[trackIndex].types[prevSegment] == 3) {
-						trackIndex = player.trackIndex;
+					// Leaving a segment of type 3 moves activeRenderer onto the player's track.
+					if (prevSegment != headRow && menuItems[activeRenderer].types[prevSegment] == 3) {
+						activeRenderer = player.layer;
 					}
 					if (targetY != scrollTarget) {
 						int scrollStep;
@@ -15262,8 +15393,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// Interpolates the height between the previous row and the current one. Row 0
 					// takes row 89 as its previous row. For example, heights 100 and 200 with
 					// segmentFrac 128 give 125.
-					int prevHeight = tracks[player.trackIndex].heights[headRow > 0 ? headRow - 1 : 89];
-					trackHeight = prevHeight + (tracks[player.trackIndex].heights[headRow] - prevHeight) * segmentFrac / 512;
+					int prevHeight = menuItems[player.layer].positions[headRow > 0 ? headRow - 1 : 89];
+					trackHeight = prevHeight + (menuItems[player.layer].positions[headRow] - prevHeight) * segmentFrac / 512;
 					tickCounter++;
 					int tick = frameStep;
 					// Adds tuning[1][0] fuel for every 1000 units of time, capped at tuning[3][0].
@@ -15279,7 +15410,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					hudTicks += tick;
 					if (introDelay > 0 && (introDelay -= tick) <= 0) {
-						playSound(1, false);
+						checkActionAllowed(1, false);
 						introDelay = 0;
 					}
 					// When this timer ends, the delayed sound is released and track 0 is
@@ -15287,7 +15418,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					if (engineSoundTimer > 0 && (engineSoundTimer -= tick) <= 0) {
 						releaseSound(delayedSound);
 						delayedSound = -1;
-						tracks[0].setActive(false);
+						menuItems[0].setActive(false);
 						engineSoundTimer = 0;
 					}
 					if ((cooldown -= tick) < 0) {
@@ -15302,19 +15433,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						muteTimer = 0;
 						setMuted(true);
 					}
-					// Boosting drains nitro in steps of 125 ms
-					if (boosting) {
+					// Boosting drains encodedTargetProgress in steps of 125 ms
+					if (running) {
 						bottomMenu = null;
 						drainAccumulator += tick;
 						while (drainAccumulator >= 125) {
 							drainAccumulator -= 125;
 							// Each 125-unit step removes an eighth of tuning[13][0], so the full
-							// value drains every 1000 units. Reaching zero clears nitro and stops
+							// value drains every 1000 units. Reaching zero clears encodedTargetProgress and stops
 							// the running state.
-							int left = decode(nitro) - tuning[13][0] / 8;
-							nitro = encode(left);
+							int left = decodeField(encodedTargetProgress) - tuning[13][0] / 8;
+							encodedTargetProgress = encodeField(left);
 							if (left <= 0) {
-								nitro = encode(0);
+								encodedTargetProgress = encodeField(0);
 								setRunningState(false, false);
 							}
 						}
@@ -15332,15 +15463,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// Distance grows by speed*frameStep/100. Every 1000 accumulated units
 						// award points and add the multiplier times tuning[10][0] to the score.
 						// The while loop covers several thousands reached in one frame.
-						distance = encode(decode(distance) + player.speed * frameStep / 100);
-						distanceAccumulator += player.speed * frameStep / 100;
+						distance = encodeField(decodeField(distance) + player.health * frameStep / 100);
+						distanceAccumulator += player.health * frameStep / 100;
 						playTime += frameStep;
-						multiplierIndex = encode(getMultiplier());
+						multiplierIndex = encodeField(getAttackColor());
 						while (distanceAccumulator >= 1000) {
 							distanceAccumulator -= 1000;
 							showHint(0);
 							awardPoints(0);
-							addScore(decode(multiplierIndex) * tuning[10][0]);
+							GAME_addScore(decodeField(multiplierIndex) * tuning[10][0]);
 						}
 					}
 					int delta = frameStep;
@@ -15351,28 +15482,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						if (transitionTimer < delta) {
 							transitionTimer = delta;
 						}
-						displayedCoins = encode(decode(displayedCoins)
-								+ (decode(coins) - decode(displayedCoins)) * delta / transitionTimer);
-						displayedScore = encode(decode(displayedScore)
-								+ (decode(score) - decode(displayedScore)) * delta / transitionTimer);
+						displayedCoins = encodeField(decodeField(displayedCoins)
+								+ (decodeField(coins) - decodeField(displayedCoins)) * delta / transitionTimer);
+						displayedScore = encodeField(decodeField(displayedScore)
+								+ (decodeField(score) - decodeField(displayedScore)) * delta / transitionTimer);
 						transitionTimer -= delta;
 					}
-					String s1 = "" + formatNumber(decode(displayedCoins));
+					String s1 = "" + formatNumber(decodeField(displayedCoins));
 					if (isAlerting()) {
 						s1 = s1 + "\\7" + localize(839, 0);
 					}
 					setCellText(16, 6, s1, false);
-					setCellText(16, 12, "x" + decode(multiplierIndex), false);
-					applySlotEffects(12, decode(score), false, true);
-					applyToSlots(12, decode(score), false, true);
+					setCellText(16, 12, "x" + decodeField(multiplierIndex), false);
+					applySlotEffects(12, decodeField(score), false, true);
+					applyToSlots(12, decodeField(score), false, true);
 					// During the tutorial, a localized text takes the place of the score.
 					if (tutorialMode) {
 						setCellText(16, 5, localize(645, 0), false);
 					} else {
-						setCellText(16, 5, "" + formatNumber(decode(score)), false);
+						setCellText(16, 5, "" + formatNumber(decodeField(score)), false);
 					}
 					setCellEnabled(16, 3, !tutorialMode);
-					setCellBlocked(16, 13, player.speed != 0 && !overlayActive);
+					setCellBlocked(16, 13, player.health != 0 && !overlayActive);
 					updateFrame();
 					// A lane change switches the music
 					if (lastSelect != currentLane) {
@@ -15381,9 +15512,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						if (musicHandle != -1) {
 							releaseSound(musicHandle);
 						}
-						musicHandle = playSound(laneMusic[currentLane], true);
+						musicHandle = checkActionAllowed(soundIds[currentLane], true);
 						if (lastSelect < 0) {
-							playSound(0, true);
+							checkActionAllowed(0, true);
 						}
 					}
 					lastSelect = currentLane;
@@ -15417,8 +15548,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				drawFrame();
 			} else {
 				drawTrackView(true, true);
-				Actor.drawLayer(1);
-				Actor.drawLayer(2);
+				Actor.broadcastEvent(1);
+				Actor.broadcastEvent(2);
 				if (!overlayActive) {
 					Graphics graphics1 = RenderUtil.graphics;
 					// Floating texts with their optional icons
@@ -15457,7 +15588,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						}
 					}
 				}
-				drawHud();
+				refreshSlots();
 			}
 			if (isFlagSet(17)) {
 				loadingFlag = !loadingFlag;
@@ -15467,7 +15598,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// Clears actors and the player. Event 0 must run again before the next update or draw.
 		if (id == 3) {
 			updateTier(modeSelector);
-			Actor.clearAll();
+			Actor.clearAllLayers();
 			player = null;
 			resetStage();
 		}
@@ -15530,39 +15661,39 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (id == 100) {
 			activateSlotWithIndex(16, false, false, 0);
 			activateSlotWithIndex(20, true, false, 0);
-			playSound(2, false);
+			checkActionAllowed(2, false);
 		}
 		if (id == 102) {
 			// Stores subId for the screen that opens next.
 			dragOffset = subId;
 			activateSlotWithIndex(16, false, false, 0);
 			activateSlotWithIndex(17, true, false, 0);
-			playSound(9, false);
+			checkActionAllowed(9, false);
 		}
 		if (id == 103) {
 			activateSlotWithIndex(17, false, false, 0);
 			activateSlotWithIndex(16, true, false, 0);
-			playSound(2, false);
+			checkActionAllowed(2, false);
 		}
 		if (id == 110) {
 			activateSlotWithIndex(18, false, false, 0);
 			activateSlotWithIndex(20, true, false, 0);
-			playSound(2, false);
+			checkActionAllowed(2, false);
 		}
 		if (id == 111) {
 			activateSlotWithIndex(18, false, false, 0);
 			activateSlotWithIndex(19, true, false, 0);
-			playSound(9, false);
+			checkActionAllowed(9, false);
 		}
 		if (id == 120) {
 			activateSlotWithIndex(19, false, false, 0);
 			activateSlotWithIndex(18, true, false, 0);
-			playSound(2, false);
+			checkActionAllowed(2, false);
 		}
 		if (id == 121) {
 			activateSlotWithIndex(19, false, false, 0);
 			activateSlotWithIndex(18, true, false, 0);
-			playSound(9, false);
+			checkActionAllowed(9, false);
 		}
 	}
 
@@ -15826,7 +15957,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       return compacted;
    }
 
-   private static void saveSettings() {
+   static void saveSettings() {
       // The seven counters go to consecutive settings 17 to 23, and commitSettings(recordIndex)
       // runs only after all of them are stored, so the record is written once with every value in
       // place.
@@ -15926,13 +16057,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void closeMenuScreen() {
       changeState(15);
       showScreen(29, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void pausedSetup() {
       showMessage(15, 2, getText(113, 0));
       showScreen(30, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateMainMenu(int tick) {
@@ -15968,7 +16099,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showTitleMenu() {
       changeState(15);
       showScreen(42, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateNameEntry(int var1) {
@@ -16041,14 +16172,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Counts updates; sound 13 plays only on the update where the count first reaches 1.
          ++comboCount;
          if(comboCount == 1) {
-            playSound(13, false);
+            checkActionAllowed(13, false);
          }
 
          // loadDelay counts down by the frame time and is clamped at 0. Only once it is 0 does
          // sound 12 play with its flag true on every update. Example: 50 with frameDelta 33
          // becomes 17, then 0, and the next update plays the sound.
          if(loadDelay == 0) {
-            playSound(12, true);
+            checkActionAllowed(12, true);
          } else {
             loadDelay = Math.max(0, loadDelay - RenderUtil.frameDelta);
          }
@@ -16126,17 +16257,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // so the detour happens only once, screen 25 is shown, and the state becomes 10.
       if(!returnToPlay) {
          changeState(15);
-         playSound(2, false);
+         checkActionAllowed(2, false);
          showScreen(36, false, false, 0);
          return;
       }
 
       returnToPlay = false;
-      playSound(2, false);
+      checkActionAllowed(2, false);
       showScreen(25, true, false, 0);
       showScreen(36, false, false, 0);
       changeState(10);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateHelpMenu(int var1) {
@@ -16172,7 +16303,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       showScreen(41, false, false, 0);
       showScreen(32, true, false, 0);
       showScreen(37, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateScoreMenu(int var1) {
@@ -16285,7 +16416,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showSettingsMenu() {
       changeState(15);
       showScreen(40, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateGameMenu(int var1) {
@@ -16344,10 +16475,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showGameplay() {
       changeState(15);
       showScreen(43, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
       changeState(15);
       showScreen(43, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updatePauseMenu(int var1) {
@@ -16381,7 +16512,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Pause leaves to state 24, not to state 15 as most other screens do.
       changeState(24);
       showScreen(44, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateAboutMenu(int var1) {
@@ -16410,7 +16541,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showAbout() {
       changeState(15);
       showScreen(45, false, false, 0);
-      playSound(2, false);
+      checkActionAllowed(2, false);
    }
 
    private static void updateBonusStage(int tick) {
@@ -16430,7 +16561,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          if(bonusStep < 3 && stateTime > bonusStep * 1000) {
             showScreen(48 + bonusStep, true, true, 0);
             if(++bonusStep > 1) {
-               playSound(32, false);
+               checkActionAllowed(32, false);
             }
          }
 
@@ -16504,13 +16635,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(var1 == 51) {
          changeState(7);
          showScreen(17, false, false, 0);
-         playSound(2, false);
+         checkActionAllowed(2, false);
       }
 
       if(var1 == 103) {
          changeState(7);
          showScreen(17, false, false, 0);
-         playSound(2, false);
+         checkActionAllowed(2, false);
       }
 
    }
@@ -16569,13 +16700,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(var1 == 110) {
          changeState(24);
          showScreen(18, false, false, 0);
-         playSound(2, false);
+         checkActionAllowed(2, false);
       }
 
       if(var1 == 51) {
          changeState(24);
          showScreen(18, false, false, 0);
-         playSound(2, false);
+         checkActionAllowed(2, false);
       }
 
    }
@@ -16701,6 +16832,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Replaces the mask, while keysPrevious keeps a history of every event since the last reset.
       keysNow = clickMask | cancelKey;
       keysPrevious |= keysNow;
+      gestureSpent = false;
    }
 
    // Called when the pointer is dragged — tracks positional deltas
@@ -17856,7 +17988,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         selectionState[2] = -1;
         selectionState[3] = -1;
         // Slots 135 to 184 get fifty encoded zeros, the range that loadRecord reads into
-        // itemCounts.
+        // itemLevels.
         for (int i = 0; i < 50; i++) {
             writeValue(record, i + 135, encodeField(0));
         }
@@ -17938,10 +18070,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         for (int i = 0; i < linkedSlots.length; i++) {
             linkedSlots[i] = readValue(record, i + 29);
         }
-        // The loop runs over itemTable.length but fills itemCounts, so itemCounts must be at least
+        // The loop runs over itemTable.length but fills itemLevels, so itemLevels must be at least
         // that long.
         for (int i = 0; i < itemTable.length; i++) {
-            itemCounts[i] = readValue(recordIndex, i + 135);
+            itemLevels[i] = readValue(recordIndex, i + 135);
         }
         refreshFlags();
         int entry = currentEntry();
@@ -19718,7 +19850,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 	/**
 	 * Key bits are checked in order, so later matches override earlier ones: 1 gives 1, 2 gives 3,
-	 * then 8 gives 4, 4 gives 2, and 16 gives 5 over everything. Keys 1 and 8 together yield 4.
+	 * then 8 gives 4, 4 gives 2, and 16 or 256 (fire) gives 5 over everything. Keys 1 and 8
+	 * together yield 4.
 	 */
 	static void updateSelection() {
 		updateTimers();
@@ -19732,12 +19865,62 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		} else if (isKeyStateSet(4)) {
 			activeCount = 2;
 		}
-		if (isKeyStateSet(16)) {
+		if (isKeyStateSet(16 | 256)) {
 			activeCount = 5;
 		}
 	}
 
 	private static int idleTime;
+	/** Set once the current touch has made its gesture; a new press clears it. */
+	private static boolean gestureSpent;
+
+	/**
+	 * Whether the current touch makes gesture code (FrameBounds): a swipe of at least 40 pixels
+	 * from the press, mostly along its direction (screenBounds up, altBounds down, rowBounds
+	 * left, colBounds right), or a flick of 20 pixels up or down within one frame (flipMasks,
+	 * flipFlags). A touch makes one gesture.
+	 */
+	private static boolean isGesture(int code) {
+		if (gestureSpent || clipX < 0) {
+			return false;
+		}
+		boolean released = isFlagSet(keyFire);
+		int dx = (released ? releaseX : touchStartX) - clipX;
+		int dy = (released ? releaseY : dragX2) - dragStartX;
+		boolean vertical = Math.abs(dy) > Math.abs(dx);
+		boolean made;
+		switch (code) {
+			case FrameBounds.screenBounds:
+				made = vertical && dy <= -40;
+				break;
+			case FrameBounds.altBounds:
+				made = vertical && dy >= 40;
+				break;
+			case FrameBounds.rowBounds:
+				made = !vertical && dx <= -40;
+				break;
+			case FrameBounds.colBounds:
+				made = !vertical && dx >= 40;
+				break;
+			case FrameBounds.flipMasks:
+				made = cursorY4 <= -20 && -cursorY4 > Math.abs(cursorX4);
+				break;
+			default:
+				made = cursorY4 >= 20 && cursorY4 > Math.abs(cursorX4);
+				break;
+		}
+		if (made) {
+			gestureSpent = true;
+		}
+		return made;
+	}
+
+	/** Ends a released touch, so it makes no gesture later; the next press starts a new one. */
+	private static void resetTimer2() {
+		if (isFlagSet(keyFire)) {
+			gestureSpent = true;
+		}
+	}
 
 	/**
 	 * idleTime sums frame times and clears activeCount once it passes 1000. While any of the four
@@ -19754,19 +19937,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			resetTimer2();
 			return;
 		}
-		if (showHint(FrameBounds.screenBounds) || showHint(FrameBounds.flipMasks)) {
+		if (isGesture(FrameBounds.screenBounds) || isGesture(FrameBounds.flipMasks)) {
 			activeCount = 1;
 			idleTime = 0;
 		}
-		if (showHint(FrameBounds.altBounds) || showHint(FrameBounds.flipFlags)) {
+		if (isGesture(FrameBounds.altBounds) || isGesture(FrameBounds.flipFlags)) {
 			activeCount = 3;
 			idleTime = 0;
 		}
-		if (showHint(FrameBounds.rowBounds)) {
+		if (isGesture(FrameBounds.rowBounds)) {
 			activeCount = 4;
 			idleTime = 0;
 		}
-		if (showHint(FrameBounds.colBounds)) {
+		if (isGesture(FrameBounds.colBounds)) {
 			activeCount = 2;
 			idleTime = 0;
 		}
@@ -20508,14 +20691,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 		// Load data tables
 		RenderUtil.openPack("/A");
-		tableData = (int[][]) RenderUtil.loadData(2);
-		tableData = compactRows(tableData);
+		tuning = (int[][]) RenderUtil.loadData(2);
+		tuning = compactRows(tuning);
 		// Subtracts a fixed offset from the first value of each of the first four rows, so the
 		// table must have at least four non-empty rows.
-		tableData[0][0] -= 100;
-		tableData[1][0] -= 5;
-		tableData[2][0] -= 20;
-		tableData[3][0] -= 700;
+		tuning[0][0] -= 100;
+		tuning[1][0] -= 5;
+		tuning[2][0] -= 20;
+		tuning[3][0] -= 700;
 
 		itemTable = (int[][]) RenderUtil.loadData(3);
 		itemTable = compactRows(itemTable);
@@ -20963,6 +21146,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** State 0: loads what the game needs once, then goes through loading to the main menu. */
     private static void bootState(int ev) {
         if (ev == 0) {
+            loadTemplates();
             setLastResult(15, 0, null);
         }
     }

@@ -198,9 +198,13 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     static final int fixedOne = 256;
     static int interpValue;
 
-    /** Sine of an angle in fullAngle units, times 256; any angle, negative too. */
+    /**
+     * The road's angle function, times 256, for any angle in fullAngle units, negative too. The
+     * angle is measured from the road's heading, so sin(0) = 256 (a straight, flat road row steps
+     * straight ahead) and sin(a - quarterTurn) is the sideways share of the heading a.
+     */
     static int sin(int angle) {
-        return (int) Math.floor(Math.sin((angle & (fullAngle - 1)) * 2 * Math.PI / fullAngle) * 256 + 0.5);
+        return (int) Math.floor(Math.cos((angle & (fullAngle - 1)) * 2 * Math.PI / fullAngle) * 256 + 0.5);
     }
 
     /** lo <= r < hi; lo when the range is empty. */
@@ -217,5 +221,19 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         long a = (x - x1) * (x - x2), b = (x - x0) * (x - x2), c = (x - x0) * (x - x1);
         long da = (long) (x0 - x1) * (x0 - x2), db = (long) (x1 - x0) * (x1 - x2), dc = (long) (x2 - x0) * (x2 - x1);
         interpValue = (int) ((da == 0 ? 0 : y0 * a / da) + (db == 0 ? 0 : y1 * b / db) + (dc == 0 ? 0 : y2 * c / dc));
+    }
+
+    // ---- the run
+
+    /** A projected sprite scale (256 = 100%) is capped at scaleBase + scaleRange / 2. */
+    static final int scaleBase = 256;
+    static final int scaleRange = 256;
+
+    /**
+     * 256 times the tangent of an angle in fullAngle units; the road passes 0..126 (under an
+     * eighth of a turn) as the gradient of a raised roadside strip.
+     */
+    static int slope(int angle) {
+        return (int) Math.floor(Math.tan(angle * 2 * Math.PI / fullAngle) * 256 + 0.5);
     }
 }

@@ -62,9 +62,14 @@ public final class Renderer {
      */
     private int tableValue(int index, int column) { int sign = sides[index] > 0 ? 3 - sides[index] : sides[index]; return GameConfig.sideTable[(sign << 1) + column]; }
 
+    /** Marks every row of the ring active or inactive. */
+    final void setActive(boolean on) {
+        for (int i = 0; i < active.length; i++) { active[i] = on; }
+    }
+
     final int getSpeed(int index) { return commands[index][4]; }
 
-    final int getVolume(int index) { return Actor.decode(commands[index][5]); }
+    final int getVolume(int index) { return GameConfig.decodeField(commands[index][5]); }
 
     final void setCommand(int index, int a0, int a1, int a2) {
         commands[index][0] = a0; commands[index][1] = a1; commands[index][2] = a2;
@@ -79,10 +84,10 @@ public final class Renderer {
         for (int index = 0; index < commands.length; index++) {
             if (commands[index] == null) { return; }
             switch (commands[index][0]) {
-                case -4: if (!enabled) { setCommand(index, 4, 0, GameConfig.commandDefaults[2]); } break;
-                case -3: if (!enabled) { setCommand(index, 3, 2, GameConfig.commandDefaults[1]); } break;
-                case 3: if (enabled) { setCommand(index, -3, 1, GameConfig.commandDefaults[0]); } break;
-                case 4: if (enabled) { setCommand(index, -4, 1, GameConfig.commandDefaults[0]); } break;
+                case -4: if (!enabled) { setCommand(index, 4, 0, GameConfig.defaultSlotValues[2]); } break;
+                case -3: if (!enabled) { setCommand(index, 3, 2, GameConfig.defaultSlotValues[1]); } break;
+                case 3: if (enabled) { setCommand(index, -3, 1, GameConfig.defaultSlotValues[0]); } break;
+                case 4: if (enabled) { setCommand(index, -4, 1, GameConfig.defaultSlotValues[0]); } break;
                 default: break;
             }
         }
@@ -100,7 +105,7 @@ public final class Renderer {
                 if ((timer = timers[index])[0] < 0) { timer[0] = timer[1]; timer[2] = 0; }
                 else {
                     int start = timer[0]; int end = timer[1];
-                    timer[2] = (short) GameConfig.interpolate(0, timer[3], end - start, end + 1, false);
+                    timer[2] = (short) GameConfig.scaledProportion(0, timer[3], end - start, end + 1, false);
                     timer[0] -= elapsed;
                 }
             }
@@ -119,9 +124,9 @@ public final class Renderer {
         int depth = originDepth;
         // The vertical camera offset is sin-based, rounded by +128 >> 8. When the camera is not on
         // the target segment, a second term for the target segment is added.
-        int heightOffset = GameConfig.camera.curveFactor * RenderUtil.sin(pitch - RenderUtil.quarterTurn) + 128 >> 8;
-        if (GameConfig.camera.segment != GameConfig.targetSegment) {
-            heightOffset += (RenderUtil.sin(positions[GameConfig.targetSegment] - GameConfig.cameraAngle - RenderUtil.quarterTurn) << 9) + 128 >> 8;
+        int heightOffset = GameConfig.player.subColumn * RenderUtil.sin(pitch - RenderUtil.quarterTurn) + 128 >> 8;
+        if (GameConfig.player.column != GameConfig.headRow) {
+            heightOffset += (RenderUtil.sin(positions[GameConfig.headRow] - GameConfig.cameraAngle - RenderUtil.quarterTurn) << 9) + 128 >> 8;
         }
         int height = originHeight - heightOffset;
         int deltaDepth = 0;
@@ -132,9 +137,9 @@ public final class Renderer {
             // A segment of type 1 gives a row with no geometry. The row keeps its index, and count
             // is 0, but the segment still advances.
             if (types[segment] == 1) {
-                segment = GameConfig.nextSegment(segment);
+                segment = GameConfig.nextIndex(segment);
             } else {
-                if (types[segment] == 3) { GameConfig.markerSegment = segment; }
+                if (types[segment] == 3) { GameConfig.bonusPoints2 = segment; }
                 int dx;
                 int dz;
                 // A type 2 segment takes its row geometry from the active renderer, so both
@@ -142,7 +147,7 @@ public final class Renderer {
                 // the height at that depth.
                 if (types[segment] == 2) {
                     // copy the row from the active renderer
-                    Renderer source = GameConfig.renderers[GameConfig.activeRenderer];
+                    Renderer source = GameConfig.menuItems[GameConfig.activeRenderer];
                     angle = source.angles[row];
                     dx = source.deltaX[row];
                     deltaDepth = source.deltaY[row];
@@ -150,7 +155,7 @@ public final class Renderer {
                     x = source.posX[row];
                     depth = source.posY[row];
                     relDepth = depth - GameConfig.depthOrigin;
-                    height = source.posZ[row] - GameConfig.heightAt(relDepth);
+                    height = source.posZ[row] - GameConfig.renderTimed(relDepth);
                     posX[row] = source.posX[row]; posY[row] = source.posY[row]; posZ[row] = source.posZ[row];
                     deltaX[row] = source.deltaX[row]; deltaY[row] = source.deltaY[row]; deltaZ[row] = source.deltaZ[row];
                     angles[row] = source.angles[row];
@@ -162,22 +167,22 @@ public final class Renderer {
                     dz = RenderUtil.sin(pitch - RenderUtil.quarterTurn);
                     // The last row's vertical slope is scaled by lastRowScale out of 512.
                     if (row == 7) { dz = GameConfig.lastRowScale * dz / 512; }
-                    posX[row] = x; posY[row] = depth; posZ[row] = height + GameConfig.heightAt(relDepth);
+                    posX[row] = x; posY[row] = depth; posZ[row] = height + GameConfig.renderTimed(relDepth);
                     deltaX[row] = dx; deltaY[row] = deltaDepth; deltaZ[row] = dz;
                 }
                 // Row 7 always starts at depth 4096. Fog ratios in drawCells and renderRow treat
                 // 4096 as full distance.
                 if (row == 7) { depth = 4096; relDepth = 4096; }
-                int lineStartX = x - GameConfig.roadHalfWidth;
+                int lineStartX = x - GameConfig.baseSpeed;
                 int lineStartDepth = depth;
-                int lineStartHeight = height + GameConfig.heightAt(relDepth);
-                x += GameConfig.scale(dx, 8, 9);
-                int step = GameConfig.scale(deltaDepth, 8, 9);
+                int lineStartHeight = height + GameConfig.renderTimed(relDepth);
+                x += GameConfig.doubled(dx, 8, 9);
+                int step = GameConfig.doubled(deltaDepth, 8, 9);
                 depth += step;
-                height += GameConfig.scale(dz, 8, 9);
-                nextX = x - GameConfig.roadHalfWidth;
+                height += GameConfig.doubled(dz, 8, 9);
+                nextX = x - GameConfig.baseSpeed;
                 nextDepth = depth;
-                nextHeight = height + GameConfig.heightAt(relDepth + step);
+                nextHeight = height + GameConfig.renderTimed(relDepth + step);
                 screenHs[row] = 0;
                 scales[row] = 0;
                 if (nextDepth >= 200) {
@@ -195,9 +200,9 @@ public final class Renderer {
                     // Projection factor in 8.8 fixed point. Depth is at least 200 at this point,
                     // so the division cannot be by zero.
                     int projection = (GameConfig.focalLength << 8) / lineStartDepth;
-                    int screenY = GameConfig.horizonY - (lineStartHeight * projection + 128 >> 8);
-                    int screenX = GameConfig.centerX + (lineStartX * projection + 128 >> 8);
-                    int width = (GameConfig.roadHalfWidth << 1) * projection + 128 >> 8;
+                    int screenY = GameConfig.rowCount - (lineStartHeight * projection + 128 >> 8);
+                    int screenX = GameConfig.MAX_SLOTS + (lineStartX * projection + 128 >> 8);
+                    int width = (GameConfig.baseSpeed << 1) * projection + 128 >> 8;
                     // The projected road width is held between 50 and 1400 pixels. A narrow road
                     // stays centred on the same spot: a width of 30 moves screenX left by 10
                     // before the width is raised to 50.
@@ -209,7 +214,7 @@ public final class Renderer {
                         // A wide road is shifted by half the excess plus a share of it scaled by
                         // wideScale over the full road width, so the clamped strip is not kept
                         // centred on the unclamped one.
-                        screenX += (excess >> 1) + excess * GameConfig.wideScale / (GameConfig.roadHalfWidth << 1);
+                        screenX += (excess >> 1) + excess * GameConfig.wideScale / (GameConfig.baseSpeed << 1);
                         width = 1400;
                     }
                     screenXs[row] = screenX; screenYs[row] = screenY; screenHs[row] = width;
@@ -217,15 +222,15 @@ public final class Renderer {
                 if (nextDepth >= 200) {
                     // The per-row step is taken back off, giving the depth at the near edge of the
                     // row for the scale values.
-                    int nearDepth = depth - GameConfig.scale(deltaDepth, 8, 9);
-                    if (nearDepth < GameConfig.nearClip) { nearDepth = GameConfig.nearClip; }
+                    int nearDepth = depth - GameConfig.doubled(deltaDepth, 8, 9);
+                    if (nearDepth < GameConfig.currentColor) { nearDepth = GameConfig.currentColor; }
                     // sizes uses the depth clamped only to nearClip. scales uses the depth clamped
                     // to at least 200 as well, so the two can differ for rows closer than 200.
                     sizes[row] = Math.abs((GameConfig.focalLength << 8) / nearDepth);
                     if (nearDepth < 200) { nearDepth = 200; }
                     scales[row] = (GameConfig.focalLength << 8) / nearDepth;
                 }
-                segment = GameConfig.nextSegment(segment);
+                segment = GameConfig.nextIndex(segment);
                 relDepth += step;
                 angle += deltas[segment];
                 pitch = positions[segment] - GameConfig.cameraAngle;
@@ -239,13 +244,13 @@ public final class Renderer {
         // Unlike the rows inside the loop, no upper clamp at 1400 is applied here.
         if (nextDepth >= 200 && deltaDepth > 0) {
             int projection = (GameConfig.focalLength << 8) / nextDepth;
-            int screenY = GameConfig.horizonY - (nextHeight * projection + 128 >> 8);
-            int screenX = GameConfig.centerX + (nextX * projection + 128 >> 8);
-            int width = (GameConfig.roadHalfWidth << 1) * projection + 128 >> 8;
+            int screenY = GameConfig.rowCount - (nextHeight * projection + 128 >> 8);
+            int screenX = GameConfig.MAX_SLOTS + (nextX * projection + 128 >> 8);
+            int width = (GameConfig.baseSpeed << 1) * projection + 128 >> 8;
             posX[row] = x;
             // The far edge is pinned to depth 4096, the same depth that row 7 is forced to above.
             posY[row] = 4096;
-            posZ[row] = height + GameConfig.heightAt(4096);
+            posZ[row] = height + GameConfig.renderTimed(4096);
             if (width < 50) {
                 screenX += width - 50 >> 1;
                 width = 50;
@@ -266,7 +271,7 @@ public final class Renderer {
         Actor[] list = objects[row];
         short count = counts[row];
         for (int i = 0; i < count; i++) {
-            list[i].draw(6);
+            list[i].onTick(6);
         }
     }
 
@@ -281,34 +286,34 @@ public final class Renderer {
         int depth = posY[row];
         // Fog ratio on a 0 to 256 scale. For example, with fogStart 2048 and depth 3072, the ratio
         // is 1024 * 256 / 2048 = 128, which is half fogged.
-        int distanceRatio = (depth > GameConfig.fogStart) ? (depth - GameConfig.fogStart << 8) / (4096 - GameConfig.fogStart) : 0;
+        int distanceRatio = (depth > GameConfig.carY) ? (depth - GameConfig.carY << 8) / (4096 - GameConfig.carY) : 0;
         if (index == 0 && depth > 200) {
             // lane markings on the first segment
             int lineColor = 16777215;
             if (distanceRatio > 0) {
-                lineColor = GameConfig.blendColor(GameConfig.fogColor, lineColor, distanceRatio);
+                lineColor = GameConfig.blendColor(GameConfig.activeCell, lineColor, distanceRatio);
             }
             int halfLanes = GameConfig.laneCount >> 1;
-            int laneWidth = (GameConfig.roadHalfWidth << 1) / GameConfig.laneCount;
+            int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
             int leftX = posX[row] + halfLanes * -laneWidth + offset;
             int rightX = posX[row] + halfLanes * laneWidth + offset;
             // Depth 0 is replaced with 1 to avoid a division by zero.
             int denom = posY[row] == 0 ? 1 : posY[row];
             int proj = (GameConfig.focalLength << 8) / denom;
-            int leftScreenX = GameConfig.centerX + (leftX * proj + 128 >> 8);
-            int rightScreenX = GameConfig.centerX + (rightX * proj + 128 >> 8);
-            int frontY = GameConfig.horizonY - (posZ[row] * proj + 128 >> 8);
+            int leftScreenX = GameConfig.MAX_SLOTS + (leftX * proj + 128 >> 8);
+            int rightScreenX = GameConfig.MAX_SLOTS + (rightX * proj + 128 >> 8);
+            int frontY = GameConfig.rowCount - (posZ[row] * proj + 128 >> 8);
 
             int totalDepth = (deltaY[row] * 200 + 128 >> 8) + posY[row];
             if (totalDepth == 0) { totalDepth = 1; }
             int depthProj = (GameConfig.focalLength << 8) / totalDepth;
-            int leftDepthX = GameConfig.centerX + (leftX * depthProj + 128 >> 8);
-            int rightDepthX = GameConfig.centerX + (rightX * depthProj + 128 >> 8);
-            int depthY = GameConfig.horizonY - (posZ[row] * depthProj + 128 >> 8);
+            int leftDepthX = GameConfig.MAX_SLOTS + (leftX * depthProj + 128 >> 8);
+            int rightDepthX = GameConfig.MAX_SLOTS + (rightX * depthProj + 128 >> 8);
+            int depthY = GameConfig.rowCount - (posZ[row] * depthProj + 128 >> 8);
 
             RenderUtil.graphics.setColor(lineColor);
-            GameConfig.fillTriangle(leftScreenX, frontY, leftDepthX, depthY, rightDepthX, depthY);
-            GameConfig.fillTriangle(leftScreenX, frontY, rightDepthX, depthY, rightScreenX, frontY);
+            GameConfig.drawTriangle(leftScreenX, frontY, leftDepthX, depthY, rightDepthX, depthY);
+            GameConfig.drawTriangle(leftScreenX, frontY, rightDepthX, depthY, rightScreenX, frontY);
         }
 
         for (int offsetIndex = 0; offsetIndex < GameConfig.cellsPerSegment; offsetIndex++) {
@@ -339,7 +344,7 @@ public final class Renderer {
                     int mirror = command[8] == 0 ? 0 : 1;
                     if (hidden == 0) {
                         try {
-                            if (GameConfig.simpleMode && (model == 2 || model == 0 || model == 1)) {
+                            if (GameConfig.animEnabled && (model == 2 || model == 0 || model == 1)) {
                                 // In simple mode models 0 to 2 are drawn at a fixed y of 64, and
                                 // that y is written back into the command.
                                 command[6] = 64;
@@ -370,13 +375,13 @@ public final class Renderer {
         boolean mirrorY = (flags & 2) != 0;
         int nearX = posX[row]; int nearDepth = posY[row]; int nearHeight = posZ[row];
         int farX = posX[row + 1]; int farDepth = posY[row + 1]; int farHeight = posZ[row + 1];
-        int n = GameConfig.modelPartCounts[id];
+        int n = GameConfig.boardHeights[id];
         short styleLow = 0;
         short styleHigh = 0;
         short altStyleLow = 0;
         short altStyleHigh = 0;
         for (int part = 0; part < n; part++) {
-            short[] primitive = GameConfig.modelParts[id][part];
+            short[] primitive = GameConfig.blockData[id][part];
             if (primitive[0] == 0) {
                 // A part of type 0 sets the current colour from three components, packed as
                 // 0xRRGGBB. The colour applies to the parts that follow.
@@ -404,7 +409,7 @@ public final class Renderer {
                     maxDepth = maxDepth > depth2 ? maxDepth : depth2;
                     // A triangle is dropped only when all three of its vertices are in front of
                     // nearClip.
-                    if (maxDepth >= GameConfig.nearClip) {
+                    if (maxDepth >= GameConfig.currentColor) {
                         int baseX = mirrorX ? minXs[row] : maxXs[row];
                         int edgeX = baseX;
                         int px0 = primitive[2] + x; int px1 = primitive[5] + x; int px2 = primitive[8] + x;
@@ -425,8 +430,8 @@ public final class Renderer {
                         int sy1 = py1 + ((farHeight * w1 >> 9) + (nearHeight * r1 >> 9));
                         int sy2 = py2 + ((farHeight * w2 >> 9) + (nearHeight * r2 >> 9));
                         if ((primitive[1] & 0xf) == 0) {
-                            GameConfig.drawPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX,
-                                    GameConfig.applyFog(Math.max(depth0, Math.max(depth1, depth2)), color, GameConfig.skyColor),
+                            GameConfig.drawClippedPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX,
+                                    GameConfig.applyFog(Math.max(depth0, Math.max(depth1, depth2)), color, GameConfig.activeCell),
                                     primitive[1], flags);
                         } else {
                             // Flags 1 or 8 set clipX from the third vertex's height computed with
@@ -438,9 +443,9 @@ public final class Renderer {
                                 edgeX += px2 + ((farX * w0 >> 9) + (nearX * r0 >> 9));
                             }
                             if ((primitive[1] & 4) != 0) {
-                                GameConfig.drawPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX, color, primitive[1], flags);
+                                GameConfig.drawClippedPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX, color, primitive[1], flags);
                             } else if ((primitive[1] & 8) != 0) {
-                                GameConfig.drawPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX, color, primitive[1], flags);
+                                GameConfig.drawClippedPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX, color, primitive[1], flags);
                             } else {
                                 int style = styleLow | styleHigh << 16;
                                 int altStyle = altStyleLow | altStyleHigh << 16;
@@ -454,11 +459,11 @@ public final class Renderer {
                                 if (sheet == altSheet && frame == altFrame) {
                                     int packed = sheet | palette << 16 | frame << 24;
                                     try {
-                                        GameConfig.drawPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX, packed, primitive[1], flags);
+                                        GameConfig.drawClippedPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX, packed, primitive[1], flags);
                                     } catch (Exception e) {
                                     }
                                 } else {
-                                    GameConfig.drawPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX, style, primitive[1], flags);
+                                    GameConfig.drawClippedPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX, style, primitive[1], flags);
                                 }
                             }
                         }
@@ -471,7 +476,7 @@ public final class Renderer {
                         int depth0 = (farDepth * w0 >> 9) + (nearDepth * r0 >> 9);
                         // Rectangles are tested against nearClip only at their first corner.
                         // depth1 is used as a divisor, so it must not be 0.
-                        if (depth0 >= GameConfig.nearClip) {
+                        if (depth0 >= GameConfig.currentColor) {
                             int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;
@@ -487,10 +492,10 @@ public final class Renderer {
                             }
                             int sy0 = py0 + ((farHeight * w0 >> 9) + (nearHeight * r0 >> 9));
                             int sy1 = py1 + ((farHeight * w1 >> 9) + (nearHeight * r1 >> 9));
-                            int srcX1 = GameConfig.centerX + sx0 * GameConfig.focalLength / depth0;
-                            int srcX2 = GameConfig.centerX + sx1 * GameConfig.focalLength / depth1;
-                            int srcY1 = GameConfig.horizonY - sy0 * GameConfig.focalLength / depth0;
-                            int srcY2 = GameConfig.horizonY - sy1 * GameConfig.focalLength / depth1;
+                            int srcX1 = GameConfig.MAX_SLOTS + sx0 * GameConfig.focalLength / depth0;
+                            int srcX2 = GameConfig.MAX_SLOTS + sx1 * GameConfig.focalLength / depth1;
+                            int srcY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
+                            int srcY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
                             if (srcX1 != srcX2 || srcY1 != srcY2) {
                                 if (srcX1 > srcX2) {
                                     int swap = srcX1;
@@ -502,10 +507,10 @@ public final class Renderer {
                                     srcY1 = srcY2;
                                     srcY2 = swap;
                                 }
-                                int out = GameConfig.applyFog(depth0, color, GameConfig.skyColor);
+                                int out = GameConfig.applyFog(depth0, color, GameConfig.activeCell);
                                 if (GameConfig.countLines) GameConfig.lineCount++;
                                 RenderUtil.graphics.setColor(out);
-                                GameConfig.fillRect(srcX1, srcY1, srcX2 - srcX1, srcY2 - srcY1);
+                                GameConfig.fillClippedRect(srcX1, srcY1, srcX2 - srcX1, srcY2 - srcY1);
                             }
                         }
                     }
@@ -519,7 +524,7 @@ public final class Renderer {
                         // A line is kept when either end is past nearClip. The nearer end is then
                         // moved onto the plane by linear interpolation. The divisor is non-zero
                         // because exactly one end lies in front of the plane.
-                        if (depth0 >= GameConfig.nearClip || depth1 >= GameConfig.nearClip) {
+                        if (depth0 >= GameConfig.currentColor || depth1 >= GameConfig.currentColor) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;
                             int py0 = primitive[4] + y; int py1 = primitive[7] + y;
@@ -534,22 +539,22 @@ public final class Renderer {
                                 sx0 = baseX + (px0 + ((farX * w0 >> 9) + (nearX * r0 >> 9)));
                                 sx1 = baseX + (px1 + ((farX * w1 >> 9) + (nearX * r1 >> 9)));
                             }
-                            if (depth0 < GameConfig.nearClip) {
-                                sx0 = sx1 - (sx1 - sx0) * (depth1 - GameConfig.nearClip) / (depth1 - depth0);
-                                sy0 = sy1 - (sy1 - sy0) * (depth1 - GameConfig.nearClip) / (depth1 - depth0);
-                                depth0 = GameConfig.nearClip;
-                            } else if (depth1 < GameConfig.nearClip) {
-                                sx1 = sx0 - (sx0 - sx1) * (depth0 - GameConfig.nearClip) / (depth0 - depth1);
-                                sy1 = sy0 - (sy0 - sy1) * (depth0 - GameConfig.nearClip) / (depth0 - depth1);
-                                depth1 = GameConfig.nearClip;
+                            if (depth0 < GameConfig.currentColor) {
+                                sx0 = sx1 - (sx1 - sx0) * (depth1 - GameConfig.currentColor) / (depth1 - depth0);
+                                sy0 = sy1 - (sy1 - sy0) * (depth1 - GameConfig.currentColor) / (depth1 - depth0);
+                                depth0 = GameConfig.currentColor;
+                            } else if (depth1 < GameConfig.currentColor) {
+                                sx1 = sx0 - (sx0 - sx1) * (depth0 - GameConfig.currentColor) / (depth0 - depth1);
+                                sy1 = sy0 - (sy0 - sy1) * (depth0 - GameConfig.currentColor) / (depth0 - depth1);
+                                depth1 = GameConfig.currentColor;
                             }
-                            int srcX1 = GameConfig.centerX + sx0 * GameConfig.focalLength / depth0;
-                            int srcX2 = GameConfig.centerX + sx1 * GameConfig.focalLength / depth1;
-                            int srcY1 = GameConfig.horizonY - sy0 * GameConfig.focalLength / depth0;
-                            int srcY2 = GameConfig.horizonY - sy1 * GameConfig.focalLength / depth1;
+                            int srcX1 = GameConfig.MAX_SLOTS + sx0 * GameConfig.focalLength / depth0;
+                            int srcX2 = GameConfig.MAX_SLOTS + sx1 * GameConfig.focalLength / depth1;
+                            int srcY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
+                            int srcY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
                             if (srcX1 != srcX2 || srcY1 != srcY2) {
                                 // Fog is taken from depth0 alone for the whole line.
-                                int out = GameConfig.applyFog(depth0, color, GameConfig.skyColor);
+                                int out = GameConfig.applyFog(depth0, color, GameConfig.activeCell);
                                 if (GameConfig.countLines) GameConfig.lineCount++;
                                 RenderUtil.graphics.setColor(out);
                                 RenderUtil.drawLine(RenderUtil.graphics, srcX1, srcY1, srcX2, srcY2, true);
@@ -564,7 +569,7 @@ public final class Renderer {
                         int r0 = 512 - w0; int r1 = 512 - w1;
                         int depth0 = (farDepth * w0 >> 9) + (nearDepth * r0 >> 9);
                         int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
-                        if (depth0 >= GameConfig.nearClip && depth1 != 0) {
+                        if (depth0 >= GameConfig.currentColor && depth1 != 0) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;
                             int py0 = primitive[4] + (anchorY ? 0 : y);
@@ -580,10 +585,10 @@ public final class Renderer {
                             }
                             int sy0 = py0 + ((farHeight * w0 >> 9) + (nearHeight * r0 >> 9));
                             int sy1 = py1 + ((farHeight * w1 >> 9) + (nearHeight * r1 >> 9));
-                            int drawX1 = GameConfig.centerX + sx0 * GameConfig.focalLength / depth0;
-                            int drawX2 = GameConfig.centerX + sx1 * GameConfig.focalLength / depth1;
-                            int drawY1 = GameConfig.horizonY - sy0 * GameConfig.focalLength / depth0;
-                            int drawY2 = GameConfig.horizonY - sy1 * GameConfig.focalLength / depth1;
+                            int drawX1 = GameConfig.MAX_SLOTS + sx0 * GameConfig.focalLength / depth0;
+                            int drawX2 = GameConfig.MAX_SLOTS + sx1 * GameConfig.focalLength / depth1;
+                            int drawY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
+                            int drawY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
                             if (drawX1 != drawX2 || drawY1 != drawY2) {
                                 if (drawX1 > drawX2) {
                                     int t1 = drawX1; drawX1 = drawX2; drawX2 = t1;
@@ -603,15 +608,15 @@ public final class Renderer {
                                 // Frames with two rectangles use the second rectangle's offset
                                 // from the first as a draw shift. Frames with none fall back to
                                 // the frame size.
-                                int rects = GameConfig.spriteSheets[sheet].rectCount(frame);
+                                int rects = GameConfig.sprites[sheet].rectCount(frame);
                                 if (rects > 0) {
-                                    GameConfig.spriteSheets[sheet].getRect(frame, 0, GameConfig.frameRect, 0);
+                                    GameConfig.sprites[sheet].getRect(frame, 0, GameConfig.frameRect, 0);
                                     int rectX = GameConfig.frameRect[0];
                                     int rectY = GameConfig.frameRect[1];
                                     frameWidth = GameConfig.frameRect[2];
                                     frameHeight = GameConfig.frameRect[3];
                                     if (rects == 2) {
-                                        GameConfig.spriteSheets[sheet].getRect(frame, 1, GameConfig.frameRect, 0);
+                                        GameConfig.sprites[sheet].getRect(frame, 1, GameConfig.frameRect, 0);
                                         offsetX = GameConfig.frameRect[0] - rectX;
                                         offsetY = GameConfig.frameRect[1] - rectY;
                                     } else {
@@ -619,8 +624,8 @@ public final class Renderer {
                                         offsetY = 0;
                                     }
                                 } else {
-                                    frameWidth = GameConfig.spriteSheets[sheet].frameWidth(frame);
-                                    frameHeight = GameConfig.spriteSheets[sheet].frameHeight(frame);
+                                    frameWidth = GameConfig.sprites[sheet].frameWidth(frame);
+                                    frameHeight = GameConfig.sprites[sheet].frameHeight(frame);
                                 }
                                 // A zero frame size is raised to 1 so that the percent scale below
                                 // never divides by zero.
@@ -633,15 +638,15 @@ public final class Renderer {
                                 int shiftX = offsetX * scaleWidth / 100;
                                 int shiftY = offsetY * scaleHeight / 100;
                                 if (GameConfig.countSprites) GameConfig.spriteCount++;
-                                GameConfig.spriteSheets[sheet].setPalette(palette);
+                                GameConfig.sprites[sheet].setPalette(palette);
                                 try {
-                                    if (GameConfig.simpleMode) {
+                                    if (GameConfig.animEnabled) {
                                         // In simple mode only sheet 2 sprites are drawn.
                                         if (sheet == 2) {
-                                            GameConfig.spriteSheets[sheet].drawScaled(RenderUtil.graphics, frame, drawX1 + shiftX, drawY1 + shiftY, flip, scaleWidth, scaleHeight, true, true);
+                                            GameConfig.sprites[sheet].drawScaled(RenderUtil.graphics, frame, drawX1 + shiftX, drawY1 + shiftY, flip, scaleWidth, scaleHeight, true, true);
                                         }
                                     } else {
-                                        GameConfig.spriteSheets[sheet].drawScaled(RenderUtil.graphics, frame, drawX1 + shiftX, drawY1 + shiftY, flip, scaleWidth, scaleHeight, true, true);
+                                        GameConfig.sprites[sheet].drawScaled(RenderUtil.graphics, frame, drawX1 + shiftX, drawY1 + shiftY, flip, scaleWidth, scaleHeight, true, true);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -675,27 +680,27 @@ public final class Renderer {
         if (minX < innerLeft) {
             RenderUtil.graphics.setColor(color1);
             if (!raisedLeft1 && !raisedLeft2) {
-                GameConfig.fillRect(minX, yB, innerLeft - minX, y - yB);
+                GameConfig.fillClippedRect(minX, yB, innerLeft - minX, y - yB);
             } else if (slope1 != 0 && x1 > minX) {
                 int top = y - (RenderUtil.slope(slope1) * (x1 - minX + 2) + 128 >> 8);
                 if (y >= GameConfig.clipBottom && top < GameConfig.clipBottom) {
                     RenderUtil.graphics.setColor(edgeColorA);
-                    GameConfig.fillTriangle(minX, top, minX, y, x1, y);
+                    GameConfig.drawTriangle(minX, top, minX, y, x1, y);
                 }
                 RenderUtil.graphics.setColor(color1);
-                GameConfig.fillTriangle(minX, top, x1, y, x2, yB);
+                GameConfig.drawTriangle(minX, top, x1, y, x2, yB);
                 if (slope2 != 0) {
                     int top2 = yB - (RenderUtil.slope(slope2) * (x2 - minX + 2) + 128 >> 8);
                     if (top2 < top) {
-                        GameConfig.fillTriangle(minX, top, x2, yB, minX, top2);
+                        GameConfig.drawTriangle(minX, top, x2, yB, minX, top2);
                     }
                 } else if (yB < top) {
-                    GameConfig.fillTriangle(minX, yB, minX, top, x2, yB);
+                    GameConfig.drawTriangle(minX, yB, minX, top, x2, yB);
                 }
             } else {
-                GameConfig.fillRect(minX, yB, innerLeft - minX, y - yB);
+                GameConfig.fillClippedRect(minX, yB, innerLeft - minX, y - yB);
                 if (slope2 != 0) {
-                    GameConfig.fillTriangle(minX, yB - (RenderUtil.slope(slope2) * (x2 - minX + 2) + 128 >> 8), minX, yB, x2, yB);
+                    GameConfig.drawTriangle(minX, yB - (RenderUtil.slope(slope2) * (x2 - minX + 2) + 128 >> 8), minX, yB, x2, yB);
                 }
             }
         }
@@ -709,7 +714,7 @@ public final class Renderer {
         if (maxX > innerRight) {
             RenderUtil.graphics.setColor(color2);
             if (!raisedRight1 && !raisedRight2) {
-                GameConfig.fillRect(innerRight, lowerYB, maxX - innerRight, lowerY - lowerYB);
+                GameConfig.fillClippedRect(innerRight, lowerYB, maxX - innerRight, lowerY - lowerYB);
                 return;
             }
             if (slope1 != 0 && rightX1 < maxX) {
@@ -717,25 +722,25 @@ public final class Renderer {
                 RenderUtil.graphics.setColor(color2);
                 if (lowerY >= GameConfig.clipBottom && top < GameConfig.clipBottom) {
                     RenderUtil.graphics.setColor(edgeColorB);
-                    GameConfig.fillTriangle(rightX1, lowerY, maxX, lowerY, maxX, top);
+                    GameConfig.drawTriangle(rightX1, lowerY, maxX, lowerY, maxX, top);
                     RenderUtil.graphics.setColor(color2);
                 }
-                GameConfig.fillTriangle(rightX1, lowerY, maxX, top, rightX2, lowerYB);
+                GameConfig.drawTriangle(rightX1, lowerY, maxX, top, rightX2, lowerYB);
                 if (slope2 != 0) {
                     if (maxX > rightX2) {
                         int top2 = lowerYB - (RenderUtil.slope(slope2) * (maxX - rightX2 + 2) + 128 >> 8);
                         if (top2 < top) {
-                            GameConfig.fillTriangle(rightX2, lowerYB, maxX, top, maxX, top2);
+                            GameConfig.drawTriangle(rightX2, lowerYB, maxX, top, maxX, top2);
                         }
                         return;
                     }
                 } else if (lowerYB < top) {
-                    GameConfig.fillTriangle(rightX2, lowerYB, maxX, top, maxX, lowerYB);
+                    GameConfig.drawTriangle(rightX2, lowerYB, maxX, top, maxX, lowerYB);
                 }
             } else {
-                GameConfig.fillRect(innerRight, lowerYB, maxX - innerRight, lowerY - lowerYB);
+                GameConfig.fillClippedRect(innerRight, lowerYB, maxX - innerRight, lowerY - lowerYB);
                 if (slope2 != 0 && maxX > rightX2) {
-                    GameConfig.fillTriangle(maxX, lowerYB - (RenderUtil.slope(slope2) * (maxX - rightX2 + 2) + 128 >> 8), rightX2, lowerYB, maxX, lowerYB);
+                    GameConfig.drawTriangle(maxX, lowerYB - (RenderUtil.slope(slope2) * (maxX - rightX2 + 2) + 128 >> 8), rightX2, lowerYB, maxX, lowerYB);
                     return;
                 }
             }
@@ -759,23 +764,23 @@ public final class Renderer {
             if (Math.abs(angles[i8]) >= GameConfig.maxVisibleAngle) { return; }
             int index = indices[i8];
             // The shade of the next segment wraps around segmentCount.
-            if (hasShades) { b1 = shades[index]; b2 = shades[(index + 1) % GameConfig.segmentCount]; }
+            if (hasShades) { b1 = shades[index]; b2 = shades[(index + 1) % GameConfig.columnCount]; }
             // The current clip bottom, left and width are recorded so that drawObjects and
             // drawCells clip to the same area later.
             depths[i8] = i4; clipMins[i8] = i5; clipMaxs[i8] = i6;
             int x1 = screenXs[i8]; int y1 = screenYs[i8]; int h1 = screenHs[i8];
             int x2 = screenXs[i8 + 1]; int y2 = screenYs[i8 + 1]; int h2 = screenHs[i8 + 1];
-            minXs[i8] = -GameConfig.roadHalfWidth;
-            maxXs[i8] = GameConfig.roadHalfWidth;
+            minXs[i8] = -GameConfig.baseSpeed;
+            maxXs[i8] = GameConfig.baseSpeed;
             // Drawing only happens when the near edge is at or below clipTop and the far edge is
             // at or above clipBottom. The far edge is then raised no higher than clipTop.
             if (y1 >= GameConfig.clipTop && y2 <= GameConfig.clipBottom) {
                 int depth = posY[i8];
-                int fog = depth > GameConfig.fogStart ? (depth - GameConfig.fogStart << 8) / (4096 - GameConfig.fogStart) : 0;
+                int fog = depth > GameConfig.carY ? (depth - GameConfig.carY << 8) / (4096 - GameConfig.carY) : 0;
                 if (y2 < GameConfig.clipTop) { y2 = GameConfig.clipTop; }
                 if (clipMaxs[i8] > 0) {
                     int sideColor = tableValue(index, 0);
-                    i2 = i3 = GameConfig.blendColor(GameConfig.skyColor, sideColor, fog);
+                    i2 = i3 = GameConfig.blendColor(GameConfig.activeCell, sideColor, fog);
                     if (visible) {
                         if (flat) {
                             if (GameConfig.viewMode == 0) {
@@ -783,7 +788,7 @@ public final class Renderer {
                                     drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, i2, i3, b1, b2);
                                 } else if (row == 0) {
                                     RenderUtil.graphics.setColor(-13197765);
-                                    GameConfig.fillRect(0, y2, RenderUtil.screenWidth, RenderUtil.screenHeight);
+                                    GameConfig.fillClippedRect(0, y2, RenderUtil.screenWidth, RenderUtil.screenHeight);
                                 }
                             } else {
                                 drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, i2, i3, b1, b2);
@@ -794,7 +799,7 @@ public final class Renderer {
                             drawBar(index, x1, x2, h1, h2, y1 + 2, GameConfig.groundY > 0 ? GameConfig.groundY : y2, i5, i7, i2, i2, b1, b2);
                         } else if (row == 0) {
                             RenderUtil.graphics.setColor(-13197765);
-                            GameConfig.fillRect(0, GameConfig.groundY > 0 ? GameConfig.groundY : y2, RenderUtil.screenWidth, RenderUtil.screenHeight - GameConfig.groundY);
+                            GameConfig.fillClippedRect(0, GameConfig.groundY > 0 ? GameConfig.groundY : y2, RenderUtil.screenWidth, RenderUtil.screenHeight - GameConfig.groundY);
                         }
                     }
                 }

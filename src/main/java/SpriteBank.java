@@ -1,0 +1,72 @@
+/*
+ * A road segment template: rows that spawnObjects appends to a ring renderer. GameConfig
+ * .loadTemplates builds each from a table of pack /R with one row per ring row: {type, yaw change,
+ * pitch, side, shade}, then for each of the cellsPerSegment cells {kind, model, x, y, object
+ * type, value}. A cell of kind 0 is empty, kind 3 a model; kind 1 is an object (coin, pickup or
+ * obstacle), which gets its own command when the row is written; object type -1 is a spawn point
+ * whose type chooseSpawnType rolls then.
+ */
+final class SpriteBank {
+
+    /** Index in GameConfig.cells. */
+    int timeStamp;
+    /** Keys compared by pickEntry so the same segment does not come twice in a row. */
+    int originX;
+    int speedX;
+    /** Rows the template adds. */
+    int frameCount;
+    private final int[][] rows;
+
+    SpriteBank(int[][] rows, int index, int keyA, int keyB) {
+        this.rows = rows;
+        timeStamp = index;
+        originX = keyA;
+        speedX = keyB;
+        frameCount = rows.length;
+    }
+
+    /**
+     * Writes the rows at r.frontIndex onward, wrapping at the ring length. Each object takes the
+     * next of r's commands (backIndex, wrapping), as {type, model, value, 0, 0, x, y, 0 (live),
+     * 0 (not mirrored)}.
+     */
+    void applyTo(Renderer r) {
+        int count = GameConfig.cellsPerSegment;
+        for (int i = 0; i < frameCount; i++) {
+            int[] row = rows[i];
+            int at = r.frontIndex;
+            r.types[at] = (short) row[0];
+            r.deltas[at] = row[1];
+            r.positions[at] = row[2];
+            r.sides[at] = row[3];
+            r.shades[at] = (byte) row[4];
+            r.timers[at] = null;
+            for (int k = 0; k < count; k++) {
+                int f = 5 + k * 6;
+                int cell = at * count + k;
+                int kind = row[f];
+                int entry = kind == 0 ? 0 : kind << 28 | row[f + 1];
+                if (kind == 1) {
+                    int type = row[f + 4];
+                    if (type == -1) {
+                        GameConfig.tokenSpawnCounter++;
+                        type = GameConfig.chooseSpawnType();
+                    }
+                    r.commands[r.backIndex] =
+                            new int[] {type, row[f + 1], row[f + 5], 0, 0, row[f + 2], row[f + 3], 0, 0};
+                    entry = 1 << 28 | r.backIndex;
+                    if (++r.backIndex >= r.commands.length) {
+                        r.backIndex = 0;
+                    }
+                }
+                r.cellData[cell] = entry;
+                r.cellXs[cell] = (short) row[f + 2];
+                r.cellYs[cell] = (short) row[f + 3];
+            }
+            if (++r.frontIndex >= GameConfig.columnCount) {
+                r.frontIndex = 0;
+            }
+        }
+        GameConfig.cursorIndex = timeStamp;
+    }
+}

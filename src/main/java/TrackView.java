@@ -1,0 +1,11 @@
+/*
+ * A view the run hands its current track to at start, when tuning row 42 names one.
+ */
+final class TrackView {
+
+    Renderer track;
+
+    void setTrack(Renderer r) {
+        track = r;
+    }
+}

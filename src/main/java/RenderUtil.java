@@ -213,9 +213,13 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     static final int fixedOne = 256;
     static int interpValue;
 
-    /** Sine of an angle in fullAngle units, times 256; any angle, negative too. */
+    /**
+     * The road's angle function, times 256, for any angle in fullAngle units, negative too. The
+     * angle is measured from the road's heading, so sin(0) = 256 (a straight, flat road row steps
+     * straight ahead) and sin(a - quarterTurn) is the sideways share of the heading a.
+     */
     static int sin(int angle) {
-        return (int) Math.floor(Math.sin((angle & (fullAngle - 1)) * 2 * Math.PI / fullAngle) * 256 + 0.5);
+        return (int) Math.floor(Math.cos((angle & (fullAngle - 1)) * 2 * Math.PI / fullAngle) * 256 + 0.5);
     }
 
     /** lo <= r < hi; lo when the range is empty. */
@@ -312,5 +316,18 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     }
 
     static void endEffect(int effect, boolean b) {
+
+    // ---- the run
+
+    /** A projected sprite scale (256 = 100%) is capped at scaleBase + scaleRange / 2. */
+    static final int scaleBase = 256;
+    static final int scaleRange = 256;
+
+    /**
+     * 256 times the tangent of an angle in fullAngle units; the road passes 0..126 (under an
+     * eighth of a turn) as the gradient of a raised roadside strip.
+     */
+    static int slope(int angle) {
+        return (int) Math.floor(Math.tan(angle * 2 * Math.PI / fullAngle) * 256 + 0.5);
     }
 }

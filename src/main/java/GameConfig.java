@@ -3,8 +3,12 @@
  * pieces; each piece's members stand together below, in the order of the pieces, each opened by
  * the comment that described it.
  */
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Random;
+import java.util.Vector;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -2462,16 +2466,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean purchaseDeferred = false;
     private static int pendingIndex = -1;
     /**
-     * One flag per upgrade row; the expand handler sets only the tapped row, so at most one row is
-     * expanded and its cells are laid out differently.
-     */
-    private static boolean[] expandedRows = null;
-    /**
-     * Ascending first hit index of each upgrade row, used to split a flat hit index into row and
-     * cell.
-     */
-    private static int[] displayIntervals = null;
-    /**
      * Last entry found under the probe point; used as the scroll target when the probe finds none.
      */
     static int scrollOffset = 0;
@@ -2497,7 +2491,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static String[][] giftEntries;
     private static int selectedGift;
-    static int currentSlot = -1;
     static boolean flag;
     static int code;
     static Entry[] carouselEntries;
@@ -2618,7 +2611,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Filled by getCellRect for screen 37 cell 18; width and height are [2]-[0] and [3]-[1].
      */
-    private static int[] boardBounds;
+    private static int[] boardBounds = new int[4];
     private static int pendingItemSpriteId;
     private static String currencyText;
     private static boolean purchaseNotified;
@@ -2642,10 +2635,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * each screen id then reads the hit index in its own cell layout.
      */
     private static void handleAction(Layer layer, int action, int flag, int offsetX, int offsetY, int mode) {
-        int baseX = layer.getX();
-        int y = layer.getY() + offsetY;
+        int baseX = layer.getScrollX();
+        int y = layer.getScrollY() + offsetY;
         int x = baseX + offsetX;
-        int hitIndex = findHitCell(action, x, y, -1);
+        int hitIndex = findTouchedCell(action, x, y, -1);
         if (flag != -1 && hitIndex != -1 && mode == keyFire) {
             switch (action) { // switch
             case 29: {
@@ -2659,36 +2652,36 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Walks the ascending row starts from slot 1. With displayIntervals {0, 8, 16} and
                 // hit 10, slot 1 gives cell 2 and row 1, and slot 2 stops because 10 < 16. A hit
                 // below displayIntervals[1] stays in row 0 with cell equal to the hit.
-                for (int slot = 1; slot < displayIntervals.length && hit >= displayIntervals[slot]; slot++) {
-                    cell = hit - displayIntervals[slot];
+                for (int slot = 1; slot < slotOffset.length && hit >= slotOffset[slot]; slot++) {
+                    cell = hit - slotOffset[slot];
                     row++;
                 }
                 // An expanded row puts collapse on cell 1 and buy on cell 5; a collapsed row puts
                 // buy on cell 4 and expand on cell 7.
-                if (expandedRows[row]) {
+                if (slotUsed[row]) {
                     switch (cell) { // switch
                     case 1: {
                         if (row > -1) {
                             checkActionAllowed(9, false);
                             // Clearing every flag collapses all rows, including the tapped one.
-                            for (int i9 = 0; i9 < expandedRows.length; i9++) {
-                                expandedRows[i9] = false;
+                            for (int i9 = 0; i9 < slotUsed.length; i9++) {
+                                slotUsed[i9] = false;
                             }
 
                             // The rows are rebuilt with the new expanded state before the row is
                             // measured, so reserveSlot and slotExtent see the new sizes.
-                            refreshRows(upgradeCosts.length);
+                            drawSlotDetailsRows(upgradeCosts.length);
                             int l9;
                             // A negative offset means the row starts above the view and the list
                             // shifts down by that much. Otherwise any overflow past the view
                             // height in layoutData[33][17][8] is shifted up: offset 150, extent 80
                             // and height 200 give a shift of -30.
-                            if ((l9 = actionQueue.reserveSlot(row, true)) < 0) {
-                                actionQueue.shiftBy(0, -l9);
+                            if ((l9 = actionQueue.getItemPosition(row, true)) < 0) {
+                                actionQueue.drag(0, -l9);
                             } else {
-                                int l10 = (l9 + actionQueue.slotExtent(row)) - layoutData[33][17][8];
+                                int l10 = (l9 + actionQueue.getItemSize(row)) - layoutData[33][17][8];
                                 if (l10 > 0) {
-                                    actionQueue.shiftBy(0, -l10);
+                                    actionQueue.drag(0, -l10);
                                 }
                             }
                         }
@@ -2720,20 +2713,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 7: {
                         if (row > -1) {
                             checkActionAllowed(9, false);
-                            for (int k9 = 0; k9 < expandedRows.length; k9++) {
+                            for (int k9 = 0; k9 < slotUsed.length; k9++) {
                                 // Only the tapped row is flagged, which collapses any other
                                 // expanded row.
-                                expandedRows[k9] = k9 == row;
+                                slotUsed[k9] = k9 == row;
                             }
 
-                            refreshRows(upgradeCosts.length);
+                            drawSlotDetailsRows(upgradeCosts.length);
                             int i10;
-                            if ((i10 = actionQueue.reserveSlot(row, true)) < 0) {
-                                actionQueue.shiftBy(0, -i10);
+                            if ((i10 = actionQueue.getItemPosition(row, true)) < 0) {
+                                actionQueue.drag(0, -i10);
                             } else {
-                                int j10 = (i10 + actionQueue.slotExtent(row)) - layoutData[33][17][8];
+                                int j10 = (i10 + actionQueue.getItemSize(row)) - layoutData[33][17][8];
                                 if (j10 > 0) {
-                                    actionQueue.shiftBy(0, -j10);
+                                    actionQueue.drag(0, -j10);
                                 }
                             }
                         }
@@ -2836,7 +2829,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         setFontStyle(9, scoreCurrent);
                         setFontStyle(8, num3);
                         saveRecord(recordIndex);
-                        drawScores();
+                        GAME_repaintRankValues();
                         defaults();
                         // This test is against "Coin" while the balance test above is against
                         // "Cash", so any currency other than "Coin" gets icon 34 and height 34.
@@ -2947,7 +2940,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     messageArgs[0] = "" + getSafePlayerIdx();
                     String formatted = fillPlaceholders(text, messageArgs, '#');
                     setCellText(63, 7, formatted, false);
-                    setCellEnabled(64, 1 + (i << 2), false);
+                    setImageVisible(64, 1 + (i << 2), false);
                     selectedGift = i;
                     String kind = giftEntries[i][1];
                     if ("gift".equals(kind)) {
@@ -3040,7 +3033,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * reaching the last stage updates and reports progress 21.
      */
     private static void advanceStage(int row) {
-        drawScores();
+        GAME_repaintRankValues();
         operLevelB[row]++;
         setFontStyle(row + 29, operLevelB[row]);
         if (isLastStage(row)) {
@@ -3061,12 +3054,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             focusPrevItem = clickMask;
             clearHighlights();
 
-            setSlotLocked(findSlotIndex(currentSlot), true);
-            setSlotPinned(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
 
-            drawScores();
+            GAME_repaintRankValues();
 
-            setCellBlocked(37, 15, false);
+            setButtonEnabled(37, 15, true);
 
             getCellRect(boardBounds, 37, 18);
 
@@ -3075,20 +3068,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             // The tracker is set to step three entries across the board width plus one, with the
             // extra widths from cell 17 of screen 37.
-            pathTracker.clearTrack();
-            pathTracker.setStep(1);
-            pathTracker.setSpeed(1);
-            pathTracker.setOffsetX(layoutData[37][17][7]);
-            pathTracker.setOffsetY(layoutData[37][17][8]);
-            pathTracker.setLength(3);
-            pathTracker.setWidth(w + 1);
-            pathTracker.setHeight(h + 1);
-            pathTracker.setWidthExtra(layoutData[37][17][9] + w);
-            pathTracker.setHeightExtra(h);
+            pathTracker.reset();
+            pathTracker.setColumns(1);
+            pathTracker.setMode(1);
+            pathTracker.setViewWidth(layoutData[37][17][7]);
+            pathTracker.setViewHeight(layoutData[37][17][8]);
+            pathTracker.setItemCount(3);
+            pathTracker.setItemWidth(w + 1);
+            pathTracker.setItemHeight(h + 1);
+            pathTracker.setStepX(layoutData[37][17][9] + w);
+            pathTracker.setStepY(h);
 
             int count = 3;
 
-            getMultiplier(38);
+            refreshLayoutData(38);
             // Screen 38 grows by eight cells for each entry after the first, 16 cells for three
             // entries.
             resizeEntries(38, layoutData[38].length + 8 * (count - 1));
@@ -3097,73 +3090,73 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Entry 0 is the template and stays as laid out. Entry 2, for example, fills cells
                 // 16 to 23 with the template's cells moved by the tracker's step position.
                 if (slot != 0) {
-                    setCellValue(38, 0, slot << 3);
-                    setCellValue(38, 3, (slot << 3) + 3);
-                    setCellValue(38, 1, (slot << 3) + 1);
-                    setCellValue(38, 2, (slot << 3) + 2);
-                    setCellValue(38, 4, (slot << 3) + 4);
-                    setCellValue(38, 5, (slot << 3) + 5);
-                    setCellValue(38, 6, (slot << 3) + 6);
-                    setCellValue(38, 7, (slot << 3) + 7);
+                    copyEntryWithin(38, 0, slot << 3);
+                    copyEntryWithin(38, 3, (slot << 3) + 3);
+                    copyEntryWithin(38, 1, (slot << 3) + 1);
+                    copyEntryWithin(38, 2, (slot << 3) + 2);
+                    copyEntryWithin(38, 4, (slot << 3) + 4);
+                    copyEntryWithin(38, 5, (slot << 3) + 5);
+                    copyEntryWithin(38, 6, (slot << 3) + 6);
+                    copyEntryWithin(38, 7, (slot << 3) + 7);
 
                     int initX = layoutData[38][0][2];
                     int initY = layoutData[38][0][3];
 
-                    setCellField(38, slot << 3, 2, initX + pathTracker.valueAt(slot));
-                    setCellField(38, slot << 3, 3, initY + pathTracker.offsetAt(slot));
+                    setLayoutValue(38, slot << 3, 2, initX + pathTracker.getItemX(slot));
+                    setLayoutValue(38, slot << 3, 3, initY + pathTracker.getItemY(slot));
 
                     initX = layoutData[38][3][2];
                     initY = layoutData[38][3][3];
 
-                    setCellField(38, (slot << 3) + 3, 2, initX + pathTracker.valueAt(slot));
-                    setCellField(38, (slot << 3) + 3, 3, initY + pathTracker.offsetAt(slot));
+                    setLayoutValue(38, (slot << 3) + 3, 2, initX + pathTracker.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 3, 3, initY + pathTracker.getItemY(slot));
 
                     initX = layoutData[38][1][2];
                     initY = layoutData[38][1][3];
 
-                    setCellField(38, (slot << 3) + 1, 2, initX + pathTracker.valueAt(slot));
-                    setCellField(38, (slot << 3) + 1, 3, initY + pathTracker.offsetAt(slot));
+                    setLayoutValue(38, (slot << 3) + 1, 2, initX + pathTracker.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 1, 3, initY + pathTracker.getItemY(slot));
                     // Field 8 of each copied cell 1 is set to 0, while the template's own cell 1
                     // keeps its value.
-                    setCellField(38, (slot << 3) + 1, 8, 0);
+                    setLayoutValue(38, (slot << 3) + 1, 8, 0);
 
                     initX = layoutData[38][2][2];
                     initY = layoutData[38][2][3];
 
-                    setCellField(38, (slot << 3) + 2, 2, initX + pathTracker.valueAt(slot));
-                    setCellField(38, (slot << 3) + 2, 3, initY + pathTracker.offsetAt(slot));
+                    setLayoutValue(38, (slot << 3) + 2, 2, initX + pathTracker.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 2, 3, initY + pathTracker.getItemY(slot));
 
                     initX = layoutData[38][4][2];
                     initY = layoutData[38][4][3];
 
-                    setCellField(38, (slot << 3) + 4, 2, initX + pathTracker.valueAt(slot));
-                    setCellField(38, (slot << 3) + 4, 3, initY + pathTracker.offsetAt(slot));
+                    setLayoutValue(38, (slot << 3) + 4, 2, initX + pathTracker.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 4, 3, initY + pathTracker.getItemY(slot));
 
                     initX = layoutData[38][5][2];
                     initY = layoutData[38][5][3];
 
-                    setCellField(38, (slot << 3) + 5, 2, initX + pathTracker.valueAt(slot));
-                    setCellField(38, (slot << 3) + 5, 3, initY + pathTracker.offsetAt(slot));
+                    setLayoutValue(38, (slot << 3) + 5, 2, initX + pathTracker.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 5, 3, initY + pathTracker.getItemY(slot));
 
                     initX = layoutData[38][6][2];
                     initY = layoutData[38][6][3];
 
-                    setCellField(38, (slot << 3) + 6, 2, initX + pathTracker.valueAt(slot));
-                    setCellField(38, (slot << 3) + 6, 3, initY + pathTracker.offsetAt(slot));
+                    setLayoutValue(38, (slot << 3) + 6, 2, initX + pathTracker.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 6, 3, initY + pathTracker.getItemY(slot));
 
                     initX = layoutData[38][7][2];
                     initY = layoutData[38][7][3];
 
-                    setCellField(38, (slot << 3) + 7, 2, initX + pathTracker.valueAt(slot));
-                    setCellField(38, (slot << 3) + 7, 3, initY + pathTracker.offsetAt(slot));
+                    setLayoutValue(38, (slot << 3) + 7, 2, initX + pathTracker.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 7, 3, initY + pathTracker.getItemY(slot));
                 }
 
                 // Runs for every entry, the template included.
                 updateTrack(slot);
             }
 
-            pathTracker.setLocked(false);
-            pathTracker.setActive(true);
+            pathTracker.setVerticalScroll(true);
+            pathTracker.setHorizontalScroll(true);
 
             originX = boardBounds[0];
             originY = boardBounds[1];
@@ -3175,45 +3168,45 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             bounds[2] = layoutData[37][17][7];
             bounds[3] = layoutData[37][17][8];
 
-            pathTracker.clearTrack();
+            pathTracker.reset();
 
             scrollOffset = 0;
             setState(0);
 
             if (isNotBusy()) {
-                setCellActive(37, 2, false);
-                setCellActive(37, 12, false);
-                setCellEnabled(37, 16, false);
+                setButtonVisible(37, 2, false);
+                setButtonVisible(37, 12, false);
+                setImageVisible(37, 16, false);
             }
 
-            setCellEnabled(37, 23, dailyRewardTimer > 0L);
+            setImageVisible(37, 23, dailyRewardTimer > 0L);
 
             // Ready item count: cell 21 is enabled and cell 22 highlighted only when it is above
             // zero, and cell 22 shows the number.
             int inputBuffer = countReadyItems();
-            setCellEnabled(37, 21, inputBuffer > 0);
-            setCellHighlighted(37, 22, inputBuffer > 0);
+            setImageVisible(37, 21, inputBuffer > 0);
+            setTextVisible(37, 22, inputBuffer > 0);
 
             String numberOfItemsInInventory = "" + inputBuffer;
             int box = 22;
             int menu = 37;
             setCellText(menu, box, numberOfItemsInInventory, false);
 
-            pathTracker.setPoint(0, 0, 0);
+            pathTracker.scroll(0, 0, 0);
             scrollCursor(selectedIndex2);
 
             // Scrolls so the chosen entry is at the start: difficulty 2 with entries 120 wide
             // gives offset -240.
             if (previousState != 26) {
-                pathTracker.offset = -(difficulty * pathTracker.dims[0]);
+                pathTracker.scrollX = -(difficulty * pathTracker.stepX);
             } else {
-                pathTracker.offset = -(selectedIndex2 * pathTracker.dims[0]);
+                pathTracker.scrollX = -(selectedIndex2 * pathTracker.stepX);
             }
         }
 
         if (first == 2) {
-            if (dailyRewardTimer == 0L && isCellEnabled(37, 23)) {
-                setCellEnabled(37, 23, false);
+            if (dailyRewardTimer == 0L && isImageVisible(37, 23)) {
+                setImageVisible(37, 23, false);
             }
 
             // State 0 moves to 1 and state 1 moves to 2 once stateTimer reaches 30; state 2 stays.
@@ -3234,13 +3227,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
             }
 
-            pathTracker.advance();
+            pathTracker.update();
 
             // Touch input is read only inside bounds; outside it the carousel just eases to the
             // selection.
-            if (isInBounds(touchX, touchY, bounds)) {
+            if (intersectsRegion(touchX, touchY, bounds)) {
                 if (isMaskSet(dragMask)) {
-                    pathTracker.shiftBy(cursorX4, cursorY4);
+                    pathTracker.drag(cursorX4, cursorY4);
                     // Horizontal distance between touchStartX and clipX; over 20 pixels the
                     // gesture counts as a drag, not a tap.
                     int dragDiff = touchStartX - clipX;
@@ -3273,7 +3266,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int index;
                     // The touch point is made board-relative and the entry under it becomes the
                     // selection.
-                    selectedIndex2 = index = pathTracker.findIndex(touchX - originX, touchY - originY);
+                    selectedIndex2 = index = pathTracker.itemAt(touchX - originX, touchY - originY);
                     if (index >= 0) {
                         if (!touchEnabled) {
                             // Passing 10000, 10000 instead of the entry index keeps a drag from
@@ -3287,12 +3280,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                 if (isMaskSet(keyFire)) {
                     int delta, boundsThing;
-                    pathTracker.setPoint(cursorX4, cursorY4, 4);
+                    pathTracker.scroll(cursorX4, cursorY4, 4);
                     // The probe point is x 2 with touch, else 19/20 of the screen width (228 on a
                     // width of 240), at mid screen height relative to originY.
                     int cursorX = canTouch ? 2 : RenderUtil.screenWidth * 19 / 20;
                     int index;
-                    selectedIndex2 = index = pathTracker.findIndex(cursorX, RenderUtil.screenHeight / 2 - originY);
+                    selectedIndex2 = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
 
                     if (index >= 0) {
                         scrollOffset = index;
@@ -3306,13 +3299,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
 
                     // Move half way towards the selected entry
-                    delta = pathTracker.valueAt(index);
-                    // The step works out to -valueAt(index)/2 whatever the current offset is, so
-                    // valueAt 241 gives -120 after truncation.
-                    boundsThing = -(delta - pathTracker.offset);
-                    delta = (boundsThing - pathTracker.offset) / 2;
+                    delta = pathTracker.getItemX(index);
+                    // getItemX includes the scroll, so the step is half the way left: an entry 240
+                    // to the right of the view's start gives -120.
+                    boundsThing = -(delta - pathTracker.scrollX);
+                    delta = (boundsThing - pathTracker.scrollX) / 2;
 
-                    pathTracker.setPoint(delta, 0, 4);
+                    pathTracker.scroll(delta, 0, 4);
                 }
 
                 // With no click or drag held, the cursor follows selectedIndex2.
@@ -3325,8 +3318,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             // Recounted each tick so cells 21 and 22 follow items as they become ready.
             int _count = countReadyItems();
-            setCellEnabled(37, 21, _count > 0);
-            setCellHighlighted(37, 22, _count > 0);
+            setImageVisible(37, 21, _count > 0);
+            setTextVisible(37, 22, _count > 0);
 
             String _countText = "" + _count;
             int fullCommitAndPush = 22;
@@ -3338,7 +3331,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Entries are drawn clipped to the visible area at the tracker's position, and the
             // clip is restored before the arrows.
             saveClip(bounds[0], bounds[1], bounds[2], bounds[3]);
-            renderCells(38, pathTracker.getX(), pathTracker.getY());
+            drawCells(38, pathTracker.getScrollX(), pathTracker.getScrollY());
 
             restoreClip();
 
@@ -3364,36 +3357,36 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // true or isNotBusy(). Commands 10 and 11 reset to states 16 and 12 first.
             switch (second) {
                 case 2:
-                    showScreen(37, false, false, 0);
+                    activateSlotWithIndex(37, false, false, 0);
                     applyBoardChoice(selectedIndex3, false, false);
                     checkActionAllowed(9, false);
                     return;
 
                 case 9:
-                    showHelpMenu();
+                    closeHelp();
                     return;
 
                 case 10:
                     changeState(16);
-                    showScreen(37, false, false, 0);
+                    activateSlotWithIndex(37, false, false, 0);
                     checkActionAllowed(9, false);
                     return;
 
                 case 11:
                     changeState(12);
-                    showScreen(37, false, false, 0);
+                    activateSlotWithIndex(37, false, false, 0);
                     checkActionAllowed(9, false);
                     return;
 
                 case 12:
                     checkActionAllowed(9, false);
-                    showScreen(37, false, false, 0);
+                    activateSlotWithIndex(37, false, false, 0);
                     applyBoardChoice(selectedIndex3, false, true);
                     return;
 
                 case 13:
                     checkActionAllowed(9, false);
-                    showScreen(37, false, false, 0);
+                    activateSlotWithIndex(37, false, false, 0);
                     applyBoardChoice(selectedIndex3, false, isNotBusy());
                     break;
 
@@ -3424,7 +3417,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 2:
-                setCellActive(37, 9, true);
+                setButtonVisible(37, 9, true);
                 break;
 
             default:
@@ -3577,61 +3570,61 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         String title = getText(57 + row, 0);
         int y = 3 + (row << 3);
         setCellText(38, y, title, false);
-        setCellValue(38, (row << 3) + 1, 5, row + 11);
+        setLayoutValue(38, (row << 3) + 1, 5, row + 11);
         if (isItemOwned(row)) {
-            setCellActive(38, 5 + (row << 3), true);
-            setCellActive(38, 6 + (row << 3), false);
-            setCellActive(38, 7 + (row << 3), false);
-            setCellValue(38, 1 + (row << 3), 8, 0);
-            setCellValue(38, 5 + (row << 3), 9, 1);
-            setCellValue(38, 5 + (row << 3), 18, -1);
+            setButtonVisible(38, 5 + (row << 3), true);
+            setButtonVisible(38, 6 + (row << 3), false);
+            setButtonVisible(38, 7 + (row << 3), false);
+            setLayoutValue(38, 1 + (row << 3), 8, 0);
+            setLayoutValue(38, 5 + (row << 3), 9, 1);
+            setLayoutValue(38, 5 + (row << 3), 18, -1);
             // Of the owned rows, only the one recorded in attemptCount gets text 760 and an
             // unblocked button with value 2; every other owned row is blocked with text 54.
             if (attemptCount == row) {
-                setCellLabel(38, 5 + (row << 3), getText(760, 0));
-                setCellBlocked(38, 5 + (row << 3), false);
-                setCellValue(38, 5 + (row << 3), 7, 2);
-                setCellValue(38, 2 + (row << 3), 10, 0);
+                setCellText(38, 5 + (row << 3), getText(760, 0));
+                setButtonEnabled(38, 5 + (row << 3), true);
+                setLayoutValue(38, 5 + (row << 3), 7, 2);
+                setLayoutValue(38, 2 + (row << 3), 10, 0);
             } else {
-                setCellLabel(38, 5 + (row << 3), getText(54, 0));
-                setCellBlocked(38, 5 + (row << 3), true);
-                setCellValue(38, 5 + (row << 3), 7, 0);
-                setCellValue(38, 2 + (row << 3), 10, 0);
+                setCellText(38, 5 + (row << 3), getText(54, 0));
+                setButtonEnabled(38, 5 + (row << 3), false);
+                setLayoutValue(38, 5 + (row << 3), 7, 0);
+                setLayoutValue(38, 2 + (row << 3), 10, 0);
             }
         } else {
-            setCellBlocked(38, 5 + (row << 3), true);
+            setButtonEnabled(38, 5 + (row << 3), false);
             if (isItemAvailable(row)) {
-                setCellValue(38, 1 + (row << 3), 8, 1);
+                setLayoutValue(38, 1 + (row << 3), 8, 1);
                 // Row 1 shows a progress label in place of a priced button, for example "3/10"
                 // when its counter field 185 holds 3 and its price is 10, plus the price from
                 // buttonRegions.
                 if (row == 1) {
-                    setCellActive(38, 5 + (row << 3), false);
-                    setCellActive(38, 6 + (row << 3), true);
-                    setCellLabel(38, 6 + (row << 3), "" + readValue(recordIndex, 185 + row - 1) + "/" + getItemPrice(row));
-                    setCellActive(38, 7 + (row << 3), true);
-                    setCellLabel(38, 7 + (row << 3), "" + buttonRegions[44 + row][0]);
+                    setButtonVisible(38, 5 + (row << 3), false);
+                    setButtonVisible(38, 6 + (row << 3), true);
+                    setCellText(38, 6 + (row << 3), "" + readValue(recordIndex, 185 + row - 1) + "/" + getItemPrice(row));
+                    setButtonVisible(38, 7 + (row << 3), true);
+                    setCellText(38, 7 + (row << 3), "" + buttonRegions[44 + row][0]);
                 } else {
-                    setCellActive(38, 5 + (row << 3), true);
-                    setCellActive(38, 6 + (row << 3), false);
-                    setCellActive(38, 7 + (row << 3), false);
-                    setCellValue(38, 5 + (row << 3), 18, 8);
-                    setCellValue(38, 5 + (row << 3), 19, 34);
-                    setCellValue(38, 5 + (row << 3), 7, 5);
-                    setCellValue(38, 5 + (row << 3), 9, 8);
-                    setCellLabel(38, 5 + (row << 3), "" + buttonRegions[44 + row][0]);
+                    setButtonVisible(38, 5 + (row << 3), true);
+                    setButtonVisible(38, 6 + (row << 3), false);
+                    setButtonVisible(38, 7 + (row << 3), false);
+                    setLayoutValue(38, 5 + (row << 3), 18, 8);
+                    setLayoutValue(38, 5 + (row << 3), 19, 34);
+                    setLayoutValue(38, 5 + (row << 3), 7, 5);
+                    setLayoutValue(38, 5 + (row << 3), 9, 8);
+                    setCellText(38, 5 + (row << 3), "" + buttonRegions[44 + row][0]);
                 }
-                setCellValue(38, 2 + (row << 3), 10, 1);
+                setLayoutValue(38, 2 + (row << 3), 10, 1);
             } else {
-                setCellValue(38, 1 + (row << 3), 8, 0);
-                setCellActive(38, 5 + (row << 3), true);
-                setCellActive(38, 6 + (row << 3), false);
-                setCellActive(38, 7 + (row << 3), false);
-                setCellValue(38, 5 + (row << 3), 9, 1);
-                setCellValue(38, 5 + (row << 3), 18, -1);
-                setCellLabel(38, 5 + (row << 3), getText(761, 0));
-                setCellValue(38, 5 + (row << 3), 7, 0);
-                setCellValue(38, 2 + (row << 3), 10, 1);
+                setLayoutValue(38, 1 + (row << 3), 8, 0);
+                setButtonVisible(38, 5 + (row << 3), true);
+                setButtonVisible(38, 6 + (row << 3), false);
+                setButtonVisible(38, 7 + (row << 3), false);
+                setLayoutValue(38, 5 + (row << 3), 9, 1);
+                setLayoutValue(38, 5 + (row << 3), 18, -1);
+                setCellText(38, 5 + (row << 3), getText(761, 0));
+                setLayoutValue(38, 5 + (row << 3), 7, 0);
+                setLayoutValue(38, 2 + (row << 3), 10, 1);
             }
         }
         String desc = getText(61 + row, 0);
@@ -3640,10 +3633,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     // Scrolls the layer to the negated position of the given entry.
     private static void scrollCursor(int yOffset) {
-        int delta = pathTracker.positionOf(yOffset);
-        yOffset = -(delta - pathTracker.origin);
-        yOffset -= pathTracker.origin;
-        pathTracker.scrollTo(yOffset, 0, 4);
+        int delta = pathTracker.getItemPosition(yOffset, true);
+        yOffset = -(delta - pathTracker.scrollX);
+        yOffset -= pathTracker.scrollX;
+        pathTracker.scroll(yOffset, 0, 4);
     }
 
     private static void drawCursorRect(int i, int j, int k, int l) {
@@ -3742,7 +3735,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // price, which getItemPrice returns as 0 for row 0.
             if (depItemIndex < 2)
                 setFieldValue(185 + depI, getItemPrice(depItemIndex));
-            drawScores();
+            GAME_repaintRankValues();
             if (depItemIndex < 2) {
                 applySlotEffects(20, getItemPrice(depItemIndex), false, false);
                 applyToSlots(20, getItemPrice(depItemIndex), false, false);
@@ -3769,7 +3762,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 frameCounter2 = 0;
                 break;
             case 2:
-                setCellActive(28, 9, true);
+                setButtonVisible(28, 9, true);
                 break;
 
             default:
@@ -3916,12 +3909,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Sets up options screen 3: exit cells follow the Features flags, the current level's slot
         // is pinned, and the font cells are set from fontIndex.
         if (phaseId == 0) {
-            setCellActive(3, 13, false);
+            setButtonVisible(3, 13, false);
             if (!Features.hasExitOption())
-                setCellActive(3, 14, false);
+                setButtonVisible(3, 14, false);
             if (Features.hasAltExitOption()) {
-                setCellActive(3, 29, true);
-                setCellValue(3, 14, 2, layoutData[3][30][2]);
+                setButtonVisible(3, 29, true);
+                setLayoutValue(3, 14, 2, layoutData[3][30][2]);
             }
             clearHighlights();
             setSlotLocked(findSlotIndex(levelIndex), true);
@@ -3929,35 +3922,35 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             setCursorMode(0);
 
-            setCellValue(3, 7, 6, fontIndex);
-            setCellValue(3, 7, 8, fontIndex);
+            setLayoutValue(3, 7, 6, fontIndex);
+            setLayoutValue(3, 7, 8, fontIndex);
             // Each font choice uses three consecutive frame indices, so fontIndex 2 gives 6, 7 and
             // 8 for the three cell pairs.
-            setCellValue(3, 21, 6, 0 + fontIndex * 3);
-            setCellValue(3, 20, 6, 0 + fontIndex * 3);
-            setCellValue(3, 23, 6, 1 + fontIndex * 3);
-            setCellValue(3, 22, 6, 1 + fontIndex * 3);
-            setCellValue(3, 25, 6, 2 + fontIndex * 3);
-            setCellValue(3, 24, 6, 2 + fontIndex * 3);
+            setLayoutValue(3, 21, 6, 0 + fontIndex * 3);
+            setLayoutValue(3, 20, 6, 0 + fontIndex * 3);
+            setLayoutValue(3, 23, 6, 1 + fontIndex * 3);
+            setLayoutValue(3, 22, 6, 1 + fontIndex * 3);
+            setLayoutValue(3, 25, 6, 2 + fontIndex * 3);
+            setLayoutValue(3, 24, 6, 2 + fontIndex * 3);
 
-            setCellActive(3, 18, false);
+            setButtonVisible(3, 18, false);
 
             // The two ad cells are enabled and highlighted only while adCooldown is above zero.
-            setCellEnabled(3, 26, adCooldown > 0L);
-            setCellHighlighted(3, 27, adCooldown > 0L);
+            setImageVisible(3, 26, adCooldown > 0L);
+            setTextVisible(3, 27, adCooldown > 0L);
         }
 
         if (phaseId == 2) {
             // When the cooldown reaches 0 while the screen is open, the ad cells are turned off
-            // once, and the check on isCellEnabled keeps this from repeating.
-            if (adCooldown == 0L && isCellEnabled(3, 26)) {
-                setCellEnabled(3, 26, false);
-                setCellHighlighted(3, 27, false);
+            // once, and the check on isImageVisible keeps this from repeating.
+            if (adCooldown == 0L && isImageVisible(3, 26)) {
+                setImageVisible(3, 26, false);
+                setTextVisible(3, 27, false);
             }
-            setCellActive(3, 16, false);
-            setCellActive(3, 17, false);
-            setCellLabel(3, 16, "+ COINS\nCHEAT");
-            setCellLabel(3, 17, "+ DIAMONDS\nCHEAT");
+            setButtonVisible(3, 16, false);
+            setButtonVisible(3, 17, false);
+            setCellText(3, 16, "+ COINS\nCHEAT");
+            setCellText(3, 17, "+ DIAMONDS\nCHEAT");
             // Mode 1 begins with frameCounter2 at zero, so moving from mode 1 to mode 2 takes
             // exactly 30 frames.
             switch (cursorMode) {
@@ -4006,7 +3999,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 9:
                     checkActionAllowed(9, false);
-                    setScreenTitle(16, 2, getText(113, 0));
+                    setLastResult(16, 2, getText(113, 0));
                     changeState(21);
                     break;
                 case 15:
@@ -4016,7 +4009,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 7:
                     confirmPending = false;
                     checkActionAllowed(5, false);
-                    setScreenTitle(25, 2, getText(113, 0));
+                    setLastResult(25, 2, getText(113, 0));
                     break;
                 // The coins cheat adds 10000 to the decoded cash and re-encodes it, without
                 // writing any record field.
@@ -4075,7 +4068,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             currentScreen.play(10, -1);
         }
         if (phaseId == 2) {
-            drawSlotRowAt(16, RenderUtil.frameDelta);
+            tickSlotTimers(16, RenderUtil.frameDelta);
             if (currentScreen != null)
                 currentScreen.update(RenderUtil.frameDelta);
             shimmerTick += RenderUtil.frameDelta;
@@ -4086,9 +4079,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // not set.
             boolean usable = decodeField(boostValue) >= buttonRegions[11][0];
             boolean showMore = !debugMode && usable && !paused3;
-            setCellActive(16, 14, showMore);
-            setCellEnabled(16, 15, showMore);
-            setCellEnabled(16, 16, showMore);
+            setButtonVisible(16, 14, showMore);
+            setImageVisible(16, 15, showMore);
+            setImageVisible(16, 16, showMore);
             switch (phase) {
                 case 0:
                     // frameCounter2 is reset only on entry to phase 1, so phase 1 moves to phase 2
@@ -4297,8 +4290,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			clearHighlights();
 
-			setGroupVisible(findSlotIndex(levelIndex), true);
-			setGroupEnabled(findSlotIndex(levelIndex), true);
+			setSlotLocked(findSlotIndex(levelIndex), true);
+			setSlotPinned(findSlotIndex(levelIndex), true);
 			refreshLabels();
 
 			// 타겟 슬롯 상태 복원
@@ -4326,7 +4319,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			refreshSlotLabels();
 
 			if (allSlotsEmpty()) {
-				setLabelVisible(22, 32, true);
+				setTextVisible(22, 32, true);
 			}
 
 			// 낙하 거리
@@ -4339,9 +4332,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				setState2(0);
 			}
 			if (paused3) {
-				setElementActive(22, 34, true);
-				setLabelVisible(22, 5, false);
-				setElementVisible(22, 2, false);
+				setButtonVisible(22, 34, true);
+				setTextVisible(22, 5, false);
+				setImageVisible(22, 2, false);
 			}
 		}
 		// Starts the slide-in at 800; halving on each update gives 800, 400, 200 and so on down to
@@ -4476,20 +4469,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// dropOffsetY.
 			int offsetY = dropOffsetY + animValues[26][1];
 			if (stateIndex == 3) { // 타겟 해제
-				drawScreenElement(22, 33);
+				clipToCell(22, 33);
 				// In state 3 only the released slot is drawn, shifted right by the elapsed time.
 				// In state 4 the slots from activeSlot onward are drawn dropOffsetY lower, and
 				// that offset shrinks to 0.
 				drawSlot(activeSlot, highlightTime, offsetY);
 
-				setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+				RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 			} else if (stateIndex == 4) { // 낙하
-				drawScreenElement(22, 33);
+				clipToCell(22, 33);
 				for (int i = activeSlot; i < 3; i++) {
 					drawSlot(i, highlightTime, offsetY);
 				}
 
-				setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+				RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 			}
 
 			else if (stateIndex == 5 && !paused3) {
@@ -4513,11 +4506,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			resources[2].setMode(0);
 			// Clipping at progressEnd reveals only the filled part of frame 34; the clip is reset
 			// straight after so later drawing is not cut.
-			setClipRect(RenderUtil.graphics, 0, 0, progressEnd, RenderUtil.screenHeight, true);
+			RenderUtil.setClip(RenderUtil.graphics, 0, 0, progressEnd, RenderUtil.screenHeight, true);
 
 			// mask 이미지 위치도 같이 낙하
 			resources[2].drawFrame(RenderUtil.graphics, 34, boardX, boardY + offset, 0);
-			setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+			RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 
 			// 아이콘 위치도 같이 낙하
 			resources[2].setMode(0);
@@ -4716,14 +4709,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			boolean visible;
 
 			if (slots[idx][0] < 0) {
-				setElementVisible(22, 11 + idx * 7, false);
+				setImageVisible(22, 11 + idx * 7, false);
 				String empty = "";
 				int emptyRow = 12 + idx * 7;
 				int emptyCol = 22;
 				setCellText(22, emptyRow, empty, false);
-				setElementVisible(22, 13 + idx * 7, false);
-				setElementVisible(22, 14 + idx * 7, false);
-				setElementVisible(22, 15 + idx * 7, false);
+				setImageVisible(22, 13 + idx * 7, false);
+				setImageVisible(22, 14 + idx * 7, false);
+				setImageVisible(22, 15 + idx * 7, false);
 				String empty2 = "";
 				int empty2Row = 16 + idx * 7;
 				int empty2Col = 22;
@@ -4741,7 +4734,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 				boolean ready = isSlotOwned(slots[idx][0]);
 
-				setElementVisible(22, 11 + idx * 7, owned != 0 || ready);
+				setImageVisible(22, 11 + idx * 7, owned != 0 || ready);
 
 				// When checkpoint field 5 is set and the slot is neither owned nor ready, both
 				// fill-in texts are wrapped in escape markers, and the first uses slotEffectValue
@@ -4760,12 +4753,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				int textRow = 12 + idx * 7;
 				int textCol = 22;
 				setCellText(22, textRow, text, false);
-				setElementVisible(22, 13 + idx * 7, true);
+				setImageVisible(22, 13 + idx * 7, true);
 
-				setCellFlag(22, 13 + idx * 7, 5, slotEffectX(slots[idx][0]));
-				setCellFlag(22, 13 + idx * 7, 6, slotEffectY(slots[idx][0]));
-				setElementVisible(22, 14 + idx * 7, true);
-				setElementVisible(22, 15 + idx * 7, true);
+				setLayoutValue(22, 13 + idx * 7, 5, slotEffectX(slots[idx][0]));
+				setLayoutValue(22, 13 + idx * 7, 6, slotEffectY(slots[idx][0]));
+				setImageVisible(22, 14 + idx * 7, true);
+				setImageVisible(22, 15 + idx * 7, true);
 
 				String level = "" + checkpoints[slots[idx][0]][7];
 				int levelRow = 16 + idx * 7;
@@ -4780,7 +4773,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					visible = false;
 				}
 			}
-			setElementVisible(col, row, visible);
+			setImageVisible(col, row, visible);
 		}
 	}
 
@@ -4796,13 +4789,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 		boolean ready = isSlotOwned(slots[index][0]);
 
-		setElementVisible(22, 11 + index * 7, enabled && (owned != 0 || ready));
-		setLabelVisible(22, 12 + index * 7, enabled);
-		setElementVisible(22, 13 + index * 7, enabled);
-		setElementVisible(22, 14 + index * 7, enabled);
-		setElementVisible(22, 15 + index * 7, enabled);
-		setLabelVisible(22, 16 + index * 7, enabled);
-		setElementVisible(22, 17 + index * 7, enabled && (owned != 0 || ready));
+		setImageVisible(22, 11 + index * 7, enabled && (owned != 0 || ready));
+		setTextVisible(22, 12 + index * 7, enabled);
+		setImageVisible(22, 13 + index * 7, enabled);
+		setImageVisible(22, 14 + index * 7, enabled);
+		setImageVisible(22, 15 + index * 7, enabled);
+		setTextVisible(22, 16 + index * 7, enabled);
+		setImageVisible(22, 17 + index * 7, enabled && (owned != 0 || ready));
 	}
 
 	/**
@@ -4820,13 +4813,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		boolean ready = isSlotOwned(slots[index][0]);
 
 		if (owned != 0 || ready)
-			drawCellFrame(22, 11 + index * 7, x, y);
+			drawCell(22, 11 + index * 7, x, y);
 
 		drawLabel(getString(242 + slots[index][0], 0), 22, 12 + index * 7, x, y);
-		drawCellFrame(22, 13 + index * 7, x, y);
-		drawCellFrame(22, 14 + index * 7, x, y);
+		drawCell(22, 13 + index * 7, x, y);
+		drawCell(22, 14 + index * 7, x, y);
 
-		drawCellFrame(22, 15 + index * 7, x, y);
+		drawCell(22, 15 + index * 7, x, y);
 
 		if (stateIndex == 3) {
 			drawLabel("0", 22, 16 + index * 7, x, y);
@@ -4834,7 +4827,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			drawLabel("" + checkpoints[slots[index][0]][7], 22, 16 + index * 7, x, y);
 		}
 		if (owned != 0 || ready) {
-			drawCellFrame(22, 17 + index * 7, x, y);
+			drawCell(22, 17 + index * 7, x, y);
 		}
 	}
 
@@ -4847,8 +4840,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (action == 0) {
 			resetTimer(24);
 			clearHighlights();
-			setGroupVisible(findSlotIndex(levelIndex), true);
-			setGroupEnabled(findSlotIndex(levelIndex), true);
+			setSlotLocked(findSlotIndex(levelIndex), true);
+			setSlotPinned(findSlotIndex(levelIndex), true);
 
 			finished2 = false;
 			pageIndex = 0;
@@ -4888,7 +4881,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// failures reveals 200 pixels over 1000 ms.
 			barHeight = barWidth * failCount / 3;
 			remainingTime = totalTime = 500 * failCount;
-			setLabelVisible(24, 4, false);
+			setTextVisible(24, 4, false);
 		}
 		if (action == 2) {
 			// Updates stop once the last used countdown reaches 0. All three timers run, but only
@@ -4920,8 +4913,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// tableData row 99 or 28 depending on useAlternateReward, plus string 136 in
 					// label 4.
 					if (failCount >= 3) {
-						setLabelVisible(24, 6, true);
-						setLabelVisible(24, 8, true);
+						setTextVisible(24, 6, true);
+						setTextVisible(24, 8, true);
 
 						int arg2 = tableData[(useAlternateReward() ? 99 : 28)][0];
 
@@ -4930,17 +4923,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						int textCol = 24;
 						setCellText(24, textRow, text, false);
 
-						setElementVisible(24, 9, true);
-						setElementVisible(24, 1, true);
+						setImageVisible(24, 9, true);
+						setImageVisible(24, 1, true);
 
-						setLabelVisible(24, 4, true);
+						setTextVisible(24, 4, true);
 
 						String msg = getString(136, 0);
 						int msgRow = 4;
 						int msgCol = 24;
 						setCellText(24, msgRow, msg, false);
 					} else {
-						setLabelVisible(24, 4, false);
+						setTextVisible(24, 4, false);
 					}
 				}
 			}
@@ -4954,9 +4947,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 				if ((finishTimer += frameDelta) > 3500) {
 					if (hasPendingSlots()) {
-						showMessage(19, 0, "Going to exploits results screen...");
+						setLastResult(19, 0, "Going to exploits results screen...");
 					} else {
-						showMessage(10, 0, "Going to exploits results screen...");
+						setLastResult(10, 0, "Going to exploits results screen...");
 					}
 					busy2 = false;
 					busyTicks = 0;
@@ -4981,10 +4974,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 진행 바
 			resources[2].setMode(0);
-			setClipRect(RenderUtil.graphics, 0, 0, baseX2 + offsetY, RenderUtil.screenHeight, true);
+			RenderUtil.setClip(RenderUtil.graphics, 0, 0, baseX2 + offsetY, RenderUtil.screenHeight, true);
 
 			resources[2].drawFrame(RenderUtil.graphics, 50, sprX, sprY, 0);
-			setClipRect(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
+			RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 
 			if (isMaskSet(24, 4)) {
 				drawBackdrop(24, 4);
@@ -5053,7 +5046,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						selectPanel(4);
 						int one = 1;
 						boolean flag = true;
-						setCellAttribute(13, one, flag, false);
+						applyToSlots(13, one, flag, false);
 						comboA = encodeValue(tableData[6][0] + tableData[59][0] + tierCurrent);
 						if (difficulty == 1) {
 							comboA = encodeValue(decodeValue(comboA) + tableData[71][0]);
@@ -5177,7 +5170,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
    private static int costLimit;
    private static int costValue;
-   private static short[][][] gameItems;
 
    /**
     * Goal-screen handler; event codes other than 0, 2, 4 and 5 do nothing.
@@ -5188,13 +5180,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearHighlights();
          setSlotLocked(findSlotIndex(levelIndex), true);
          setSlotPinned(findSlotIndex(levelIndex), true);
-         drawScores();
-         setCellEnabled(40, 12, false);
+         GAME_repaintRankValues();
+         setButtonEnabled(40, 12, false);
          buildLayout();
          setPhase2(0);
          // GameImage 2 of layer 40 is hidden whenever isIapEnabled returns false.
          if (!isIapEnabled()) {
-            setCellActive(40, 2, false);
+            setButtonVisible(40, 2, false);
          }
       }
 
@@ -5220,8 +5212,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          // Ticks every frame, even with the touch outside the list, so the scroll keeps moving
          // after release.
-         cursor.tick();
-         if (isTouchInside(touchX, touchY, viewRect)) {
+         cursor.update();
+         if (intersectsRegion(touchX, touchY, viewRect)) {
             if (isMaskSet(cancelKey)) {
                cursor.drag(cursorX4, cursorY4);
                // Absolute horizontal drag distance; for example, a start of 100 and a current 125
@@ -5254,7 +5246,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                   // The touch is converted to list coordinates by subtracting the board's top-left
                   // corner.
-                  hit = cursor.hitTest(touchX - originX4, touchY - originY4);
+                  hit = cursor.itemAt(touchX - originX4, touchY - originY4);
                   if (hit >= 0) {
                      hoverIndex = hit;
                      placeGrid(hit, 0, 0, keyFire);
@@ -5264,8 +5256,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                if (isFlagSet(keyFire)) {
                   // On release the list gets the last movement to carry its scroll on, and the
                   // item under the finger is then hit-tested again and the press cleared.
-                  cursor.release(cursorX4, cursorY4, 4);
-                  hit = cursor.hitTest(touchX - originX4, touchY - originY4);
+                  cursor.fling(cursorX4, cursorY4, 4);
+                  hit = cursor.itemAt(touchX - originX4, touchY - originY4);
                   if (hit >= 0) {
                      placeGrid(hit, 0, 0, keyFire);
                      cursor.clearPress();
@@ -5280,7 +5272,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Clipped to the viewport so rows scrolled outside it are not drawn; layer 41 is drawn
          // shifted by the current scroll.
          saveClip(viewRect[0], viewRect[1], viewRect[2], viewRect[3]);
-         renderCells(41, cursor.getScrollX(), cursor.getScrollY());
+         drawCells(41, cursor.getScrollX(), cursor.getScrollY());
          refreshSlotLabels();
          // The scroll bar runs down the right edge of the viewport (x + width - 1), 7 wide and as
          // tall as the viewport.
@@ -5292,21 +5284,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // reset state to 11 or 21 before closing layer 42.
          switch (action) {
             case 2:
-               toggleLayer(42, false, false, 0);
-               changeScreen(selectedIndex2, false, false);
+               activateSlotWithIndex(42, false, false, 0);
+               openShop(selectedIndex2, false, false);
                checkActionAllowed(9, false);
                break;
             case 9:
-               showMainMenu();
+               showTitleMenu();
                return;
             case 10:
                changeState(11);
-               toggleLayer(42, false, false, 0);
+               activateSlotWithIndex(42, false, false, 0);
                checkActionAllowed(9, false);
                return;
             case 11:
                changeState(21);
-               toggleLayer(42, false, false, 0);
+               activateSlotWithIndex(42, false, false, 0);
                checkActionAllowed(9, false);
                return;
          }
@@ -5323,7 +5315,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             phaseTimer = 0;
             break;
          case 2:
-            setCellActive(40, 9, true);
+            setButtonVisible(40, 9, true);
       }
 
       // Stored only after the phase's setup has run, so update's switch sees the new phase from
@@ -5442,7 +5434,35 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          focusSlot = head.data[1];
       }
 
-      toggleLayer(41, true, true, 0);
+      activateSlotWithIndex(41, true, true, 0);
+   }
+
+   /** Drops the head of the popup queue and shows the next node, if there is one. */
+   private static void dequeue() {
+      buttons[0] = buttons[0].next;
+      if (buttons[0] == null) {
+         buttons[1] = null;
+      } else {
+         processQueue();
+      }
+   }
+
+   /** Milliseconds the goal-done popup has been up. */
+   private static int popupTime;
+
+   /** Screen 27, the goal-done popup: names the goal at the queue head for 2.5 s, then the next. */
+   private static void handleSubmenu(int where) {
+      if (where == 0) {
+         popupTime = 0;
+         setCellText(27, 2, getLabel(322 + (bonusActive2 ? pendingSlot : focusSlot), 0), false);
+      }
+      if (where == 2) {
+         popupTime += RenderUtil.frameDelta;
+         if (popupTime >= 2500) {
+            activateSlotWithIndex(41, false, false, 0);
+            dequeue();
+         }
+      }
    }
 
    private static boolean checkSlots() {
@@ -5507,14 +5527,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void buildLayout() {
       // Fills boardBounds from item 15 of layer 40, whose size becomes the size of one row.
-      placeBoard(boardBounds, 40, 15);
+      getCellRect(boardBounds, 40, 15);
       int width = boardBounds[2] - boardBounds[0];
       int height = boardBounds[3] - boardBounds[1];
       cursor.reset();
       cursor.setColumns(1);
-      cursor.setSpacing(0);
-      cursor.setViewWidth(gameItems[40][13][7]);
-      cursor.setViewHeight(gameItems[40][13][8]);
+      cursor.setMode(0);
+      cursor.setViewWidth(layoutData[40][13][7]);
+      cursor.setViewHeight(layoutData[40][13][8]);
       int count = level.length;
       cursor.setItemCount(count);
       cursor.setItemWidth(width + 1);
@@ -5522,11 +5542,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       cursor.setStepX(width);
       // Rows stack with a step of row height plus the gap from item 13's field 9; the viewport
       // size also comes from item 13.
-      cursor.setStepY(gameItems[40][13][9] + height);
-      buildMapItems(41);
+      cursor.setStepY(layoutData[40][13][9] + height);
+      refreshLayoutData(41);
       // The first nine entries of layer 41 are the template for row 0; the layer grows by nine per
       // extra row, so 3 rows add 18.
-      resizeEntries(41, gameItems[41].length + 9 * (count - 1));
+      resizeEntries(41, layoutData[41].length + 9 * (count - 1));
 
       // each row spans nine entries of layer 41
       for(int row = 0; row < count; ++row) {
@@ -5534,10 +5554,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             for(int col = 0; col < 9; ++col) {
                // Each template entry is copied and moved by the row's position in the list.
                copyEntry(41, 41, col, row * 9 + col, 1);
-               short x = gameItems[41][col][2];
-               short y = gameItems[41][col][3];
-               setEntryField(41, row * 9 + col, 2, x + cursor.getItemX(row));
-               setEntryField(41, row * 9 + col, 3, y + cursor.getItemY(row));
+               short x = layoutData[41][col][2];
+               short y = layoutData[41][col][3];
+               setLayoutValue(41, row * 9 + col, 2, x + cursor.getItemX(row));
+               setLayoutValue(41, row * 9 + col, 3, y + cursor.getItemY(row));
             }
          }
 
@@ -5557,15 +5577,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             percent = Math.max(2, percent);
          }
 
-         updateStageTimer(41, 3 + row * 9, percent);
-         setCellActive(41, 6 + row * 9, false);
+         clampCellValue(41, 3 + row * 9, percent);
+         setButtonVisible(41, 6 + row * 9, false);
          // A finished row shows target/target, so 12 of 10 reads "10/10", and entry 5 gets field 8
          // set to 0 instead of 1.
          if (decodeField(levelProgress[row]) >= level[row][1]) {
-            setEntryField(41, 5 + row * 9, 8, 0);
+            setLayoutValue(41, 5 + row * 9, 8, 0);
             setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(level[row][1])).append("/").append(getLocalized(level[row][1])).toString(), false);
          } else {
-            setEntryField(41, 5 + row * 9, 8, 1);
+            setLayoutValue(41, 5 + row * 9, 8, 1);
             setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(decodeField(levelProgress[row]))).append("/").append(getLocalized(level[row][1])).toString(), false);
          }
 
@@ -5574,15 +5594,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setCellText(41, 7 + row * 9, fillPlaceholders(getLabel(342 + row, 0), slotTexts, '#'), false);
       }
 
-      cursor.setVertical(true);
-      cursor.setWrap(false);
+      cursor.setVerticalScroll(true);
+      cursor.setHorizontalScroll(false);
       originX4 = boardBounds[0];
       originY4 = boardBounds[1];
       // The viewport starts at item 13's position (fields 2, 3) plus its offset (fields 5, 6).
-      viewRect[0] = gameItems[40][13][2] + gameItems[40][13][5];
-      viewRect[1] = gameItems[40][13][3] + gameItems[40][13][6];
-      viewRect[2] = gameItems[40][13][7];
-      viewRect[3] = gameItems[40][13][8];
+      viewRect[0] = layoutData[40][13][2] + layoutData[40][13][5];
+      viewRect[1] = layoutData[40][13][3] + layoutData[40][13][6];
+      viewRect[2] = layoutData[40][13][7];
+      viewRect[3] = layoutData[40][13][8];
       // Reset again after setup; applyChoice puts the earlier scroll back after calling this
       // method.
       cursor.reset();
@@ -5590,7 +5610,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void placeGrid(int item, int x, int y, int keys) {
-      handleListTouch(cursor, 41, item, x, y, keys);
+      handleAction(cursor, 41, item, x, y, keys);
    }
 
    private static void applyChoice(int slot, int item) {
@@ -5639,13 +5659,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setSlotLocked(findSlotIndex(levelIndex), true);
          setSlotPinned(findSlotIndex(levelIndex), true);
          gameMode = 1;
-         setCellCaption(42, 6, getLabel(363, 0));
-         setCellActive(42, 7, false);
-         setCellActive(42, 6, false);
-         setCellHighlighted(42, 5, true);
-         setCellActive(42, 8, true);
-         setCellActive(42, 9, true);
-         setCellActive(42, 10, true);
+         setCellText(42, 6, getLabel(363, 0));
+         setButtonVisible(42, 7, false);
+         setButtonVisible(42, 6, false);
+         setTextVisible(42, 5, true);
+         setButtonVisible(42, 8, true);
+         setButtonVisible(42, 9, true);
+         setButtonVisible(42, 10, true);
          rowStats = new int[bonusTable.length + 1][3];
          rowNames = new String[bonusTable.length + 1];
          boolean inserted = false;
@@ -5686,47 +5706,47 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          String name = rowNames[pendingSlot2];
          int score = rowStats[pendingSlot2][1];
          int icon = rowStats[pendingSlot2][2];
-         String text = truncateCellText(name, 44, 2);
+         String text = fitText(name, 44, 2);
          setCellText(44, 2, text, false);
          // Passes a non-breaking space as the separator given to formatNumber.
          text = RenderUtil.formatNumber(score, fontSize, "\u00a0");
          setCellText(44, 7, text, false);
          text = new StringBuffer().append("").append(rank).toString();
          setCellText(44, 4, text, false);
-         setEntryField(44, 5, 5, icon + 11);
-         setEntryField(44, 5, 6, 4);
+         setLayoutValue(44, 5, 5, icon + 11);
+         setLayoutValue(44, 5, 6, 4);
          initButtons(true);
          buildMainLayer();
          initButtons(true);
-         setCellOn(42, 8);
-         setCellOn(42, 9);
-         setCellOn(42, 10);
-         setCellEnabled(42, 8, true);
-         setCellEnabled(42, 9, false);
-         setCellEnabled(42, 10, true);
+         refreshEntryName(42, 8);
+         refreshEntryName(42, 9);
+         refreshEntryName(42, 10);
+         setButtonEnabled(42, 8, true);
+         setButtonEnabled(42, 9, false);
+         setButtonEnabled(42, 10, true);
          setCellText(42, 5, getLabel(828, 0), false);
          bonusCount = 1;
          if (gameMode != 1) {
             setCellText(42, 5, getLabel(827, 0), false);
          }
 
-         setCellActive(42, 6, false);
-         setCellActive(42, 8, true);
-         setCellActive(42, 9, true);
-         setCellActive(42, 10, true);
-         setCellActive(42, 10, false);
+         setButtonVisible(42, 6, false);
+         setButtonVisible(42, 8, true);
+         setButtonVisible(42, 9, true);
+         setButtonVisible(42, 10, true);
+         setButtonVisible(42, 10, false);
          setStage2(1);
          // Centres the player's row: its position minus half the viewport height plus half the row
          // height. For example, 300 - 100 + 20 = 220, which is set as -220.
-         int scroll = cursorPoint.getItemPosition(pendingSlot2, true) - gameItems[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
+         int scroll = cursorPoint.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
          cursorPoint.setScrollY(-scroll);
       }
 
       if (event == 2) {
-         cursorPoint.tick();
+         cursorPoint.update();
          // Same touch logic as update, but for the ranking list, its viewport cursorHistory, its
          // origin and placeRankGrid.
-         if (isTouchInside(touchX, touchY, cursorHistory)) {
+         if (intersectsRegion(touchX, touchY, cursorHistory)) {
             if (isMaskSet(cancelKey)) {
                cursorPoint.drag(cursorX4, cursorY4);
                if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
@@ -5739,7 +5759,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             if (!touchEnabled) {
-               placeRankGrid(0, 10000, 10000, keyFire);
+               drawMainLayer(0, 10000, 10000, keyFire);
             } else {
                int hit;
                if (isMaskSet(cancelKey | clickMask)) {
@@ -5750,18 +5770,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                      focusPrevItem = clickMask;
                   }
 
-                  hit = cursorPoint.hitTest(touchX - originX3, touchY - originY3);
+                  hit = cursorPoint.itemAt(touchX - originX3, touchY - originY3);
                   if (hit >= 0) {
                      focusIndex = hit;
-                     placeRankGrid(hit, 0, 0, keyFire);
+                     drawMainLayer(hit, 0, 0, keyFire);
                   }
                }
 
                if (isFlagSet(keyFire)) {
-                  cursorPoint.release(cursorX4, cursorY4, 4);
-                  hit = cursorPoint.hitTest(touchX - originX3, touchY - originY3);
+                  cursorPoint.fling(cursorX4, cursorY4, 4);
+                  hit = cursorPoint.itemAt(touchX - originX3, touchY - originY3);
                   if (hit >= 0) {
-                     placeRankGrid(hit, 0, 0, keyFire);
+                     drawMainLayer(hit, 0, 0, keyFire);
                      cursorPoint.clearPress();
                      focusIndex = -1;
                   }
@@ -5772,7 +5792,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if (event == 4) {
          saveClip(cursorHistory[0], cursorHistory[1], cursorHistory[2], cursorHistory[3]);
-         renderCells(43, cursorPoint.getScrollX(), cursorPoint.getScrollY());
+         drawCells(43, cursorPoint.getScrollX(), cursorPoint.getScrollY());
          refreshSlotLabels();
          cursorPoint.drawScrollBar(RenderUtil.graphics, -1893984752, cursorHistory[0] + cursorHistory[2] - 1, cursorHistory[1], 7, cursorHistory[3], cursorHistory[3]);
          int visibleRow = pendingSlot2;
@@ -5787,7 +5807,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // minus row height. For example, with a maxTop of 200 - 40 = 160, a top of 250 is
             // drawn at 160.
             int top = cursorPoint.getItemPosition(visibleRow, true);
-            int maxTop = gameItems[42][17][8] - cursorPoint.getItemSize(visibleRow);
+            int maxTop = layoutData[42][17][8] - cursorPoint.getItemSize(visibleRow);
             if (top < 0) {
                top = 0;
             }
@@ -5796,7 +5816,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                top = maxTop;
             }
 
-            renderCells(44, 0, top);
+            drawCells(44, 0, top);
          }
       }
 
@@ -5806,13 +5826,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                checkActionAllowed(9, false);
                // bonusCount cycles 1 to 2 to 0 and back to 1, with captions 829, 827 and 828.
                if (bonusCount == 2) {
-                  setCellCaption(42, 6, getLabel(827, 0));
+                  setCellText(42, 6, getLabel(827, 0));
                   bonusCount = 0;
                } else if (bonusCount == 0) {
-                  setCellCaption(42, 6, getLabel(828, 0));
+                  setCellText(42, 6, getLabel(828, 0));
                   bonusCount = 1;
                } else {
-                  setCellCaption(42, 6, getLabel(829, 0));
+                  setCellText(42, 6, getLabel(829, 0));
                   bonusCount = 2;
                }
 
@@ -5859,17 +5879,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // With bonusCount 1, stage 3 switches it to 0, enables cells 9 and 10 and goes back to
             // stage 1, which does nothing more; any other count resets the menu.
             if (bonusCount == 1) {
-               setCellOn(42, 8);
-               setCellOn(42, 9);
-               setCellOn(42, 10);
-               setCellEnabled(42, 9, true);
-               setCellEnabled(42, 10, true);
+               refreshEntryName(42, 8);
+               refreshEntryName(42, 9);
+               refreshEntryName(42, 10);
+               setButtonEnabled(42, 9, true);
+               setButtonEnabled(42, 10, true);
                setCellText(42, 5, getLabel(827, 0), false);
                bonusCount = 0;
                setStage2(1);
             } else {
                resetMenu();
-               setCellActive(42, 11, true);
+               setButtonVisible(42, 11, true);
                initButtons(true);
             }
       }
@@ -5887,7 +5907,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Row n uses entries 8n to 8n+7 (for example, row 2's name is entry 18); rows past the data
       // get blank text.
       if (rowNames.length > row) {
-         setCellText(43, 2 + (row << 3), truncateCellText(rowNames[row], 43, 2 + (row << 3)), true);
+         setCellText(43, 2 + (row << 3), fitText(rowNames[row], 43, 2 + (row << 3)), true);
       } else {
          setCellText(43, 2 + (row << 3), "", false);
       }
@@ -5900,15 +5920,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setCellText(43, 7 + (row << 3), "", false);
       }
 
-      setCellChecked(43, 1 + (row << 3), false);
-      setEntryField(43, 0 + (row << 3), 6, 52);
+      setImageVisible(43, 1 + (row << 3), false);
+      setLayoutValue(43, 0 + (row << 3), 6, 52);
       if (rowStats.length > row) {
          // Icon entry 5 shows icon + 11, matching the player row in onEvent; rows without stats
          // hide it.
-         setEntryField(43, 5 + (row << 3), 5, 11 + rowStats[row][2]);
-         setEntryField(43, 5 + (row << 3), 6, 4);
+         setLayoutValue(43, 5 + (row << 3), 5, 11 + rowStats[row][2]);
+         setLayoutValue(43, 5 + (row << 3), 6, 4);
       } else {
-         setEntryVisible(43, 5 + (row << 3), false);
+         setCellFlag(43, 5 + (row << 3), false);
       }
 
       int imageIndex = -1;
@@ -5917,7 +5937,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // on it.
       RenderUtil.log(new StringBuffer().append("-------------- GUI_SetFacebookAvatarLoaded: gameLayer ").append(43).append(" , facebookItemIdx ").append(avatarIndex = (row << 3) + 5).append(", imageIdx ").append(imageIndex).toString());
       // Writes imageIndex, which is -1 here, as a short into field 8 of the icon entry.
-      gameItems[43][avatarIndex][8] = (short)imageIndex;
+      layoutData[43][avatarIndex][8] = (short)imageIndex;
    }
 
     // ---- piece 7
@@ -6001,56 +6021,56 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int itemCount;
         if (pendingSlot2 == -1 && bonusCount == 0) {
             itemCount = initialLives;
-            resizeEntries(initialLives + 1);
+            selectIndex(initialLives + 1);
         } else {
             itemCount = initialLives;
-            resizeEntries(initialLives);
+            selectIndex(initialLives);
         }
         cursorPoint.setItemWidth(w0 + 1);
         cursorPoint.setItemHeight(h0 + 1);
         cursorPoint.setStepX(w0);
         // Vertical step is the entry height plus the gap stored in field 9 of the view cell.
         cursorPoint.setStepY(layoutData[42][17][9] + h0);
-        getMultiplier(43);
+        refreshLayoutData(43);
         // The row keeps the template cells and gains 8 more for each entry after the first, so 3
         // entries add 16 cells.
-        loadEntryRow(43, layoutData[43].length + 8 * (itemCount - 1));
+        resizeEntries(43, layoutData[43].length + 8 * (itemCount - 1));
         // every entry is a copy of the 8 template cells, moved to the entry's position
         for (int i2 = 0; i2 < itemCount; i2++) {
             if (i2 != 0) {
                 // Entry i takes cells i*8 to i*8+7, so entry 2 uses cells 16..23; each copy comes
                 // from the matching template cell, and fields 2 and 3 are then shifted by the
                 // item's position.
-                setCellValue(43, 0, i2 << 3);
-                setCellValue(43, 2, (i2 << 3) + 2);
-                setCellValue(43, 3, (i2 << 3) + 3);
-                setCellValue(43, 4, (i2 << 3) + 4);
-                setCellValue(43, 5, (i2 << 3) + 5);
-                setCellValue(43, 1, (i2 << 3) + 1);
-                setCellValue(43, 6, (i2 << 3) + 6);
-                setCellValue(43, 7, (i2 << 3) + 7);
-                setCellField(43, i2 << 3, 2, layoutData[43][0][2] + cursorPoint.getItemX(i2));
-                setCellField(43, i2 << 3, 3, layoutData[43][0][3] + cursorPoint.getItemY(i2));
-                setCellField(43, (i2 << 3) + 2, 2, layoutData[43][2][2] + cursorPoint.getItemX(i2));
-                setCellField(43, (i2 << 3) + 2, 3, layoutData[43][2][3] + cursorPoint.getItemY(i2));
-                setCellField(43, (i2 << 3) + 3, 2, layoutData[43][3][2] + cursorPoint.getItemX(i2));
-                setCellField(43, (i2 << 3) + 3, 3, layoutData[43][3][3] + cursorPoint.getItemY(i2));
-                setCellField(43, (i2 << 3) + 4, 2, layoutData[43][4][2] + cursorPoint.getItemX(i2));
-                setCellField(43, (i2 << 3) + 4, 3, layoutData[43][4][3] + cursorPoint.getItemY(i2));
-                setCellField(43, (i2 << 3) + 5, 2, layoutData[43][5][2] + cursorPoint.getItemX(i2));
-                setCellField(43, (i2 << 3) + 5, 3, layoutData[43][5][3] + cursorPoint.getItemY(i2));
-                setCellField(43, (i2 << 3) + 1, 2, layoutData[43][1][2] + cursorPoint.getItemX(i2));
-                setCellField(43, (i2 << 3) + 1, 3, layoutData[43][1][3] + cursorPoint.getItemY(i2));
-                setCellField(43, (i2 << 3) + 6, 2, layoutData[43][6][2] + cursorPoint.getItemX(i2));
-                setCellField(43, (i2 << 3) + 6, 3, layoutData[43][6][3] + cursorPoint.getItemY(i2));
-                setCellField(43, (i2 << 3) + 7, 2, layoutData[43][7][2] + cursorPoint.getItemX(i2));
-                setCellField(43, (i2 << 3) + 7, 3, layoutData[43][7][3] + cursorPoint.getItemY(i2));
+                copyEntryWithin(43, 0, i2 << 3);
+                copyEntryWithin(43, 2, (i2 << 3) + 2);
+                copyEntryWithin(43, 3, (i2 << 3) + 3);
+                copyEntryWithin(43, 4, (i2 << 3) + 4);
+                copyEntryWithin(43, 5, (i2 << 3) + 5);
+                copyEntryWithin(43, 1, (i2 << 3) + 1);
+                copyEntryWithin(43, 6, (i2 << 3) + 6);
+                copyEntryWithin(43, 7, (i2 << 3) + 7);
+                setLayoutValue(43, i2 << 3, 2, layoutData[43][0][2] + cursorPoint.getItemX(i2));
+                setLayoutValue(43, i2 << 3, 3, layoutData[43][0][3] + cursorPoint.getItemY(i2));
+                setLayoutValue(43, (i2 << 3) + 2, 2, layoutData[43][2][2] + cursorPoint.getItemX(i2));
+                setLayoutValue(43, (i2 << 3) + 2, 3, layoutData[43][2][3] + cursorPoint.getItemY(i2));
+                setLayoutValue(43, (i2 << 3) + 3, 2, layoutData[43][3][2] + cursorPoint.getItemX(i2));
+                setLayoutValue(43, (i2 << 3) + 3, 3, layoutData[43][3][3] + cursorPoint.getItemY(i2));
+                setLayoutValue(43, (i2 << 3) + 4, 2, layoutData[43][4][2] + cursorPoint.getItemX(i2));
+                setLayoutValue(43, (i2 << 3) + 4, 3, layoutData[43][4][3] + cursorPoint.getItemY(i2));
+                setLayoutValue(43, (i2 << 3) + 5, 2, layoutData[43][5][2] + cursorPoint.getItemX(i2));
+                setLayoutValue(43, (i2 << 3) + 5, 3, layoutData[43][5][3] + cursorPoint.getItemY(i2));
+                setLayoutValue(43, (i2 << 3) + 1, 2, layoutData[43][1][2] + cursorPoint.getItemX(i2));
+                setLayoutValue(43, (i2 << 3) + 1, 3, layoutData[43][1][3] + cursorPoint.getItemY(i2));
+                setLayoutValue(43, (i2 << 3) + 6, 2, layoutData[43][6][2] + cursorPoint.getItemX(i2));
+                setLayoutValue(43, (i2 << 3) + 6, 3, layoutData[43][6][3] + cursorPoint.getItemY(i2));
+                setLayoutValue(43, (i2 << 3) + 7, 2, layoutData[43][7][2] + cursorPoint.getItemX(i2));
+                setLayoutValue(43, (i2 << 3) + 7, 3, layoutData[43][7][3] + cursorPoint.getItemY(i2));
             }
             // Entry 0 keeps the template's own coordinates and is only refreshed.
-            refreshEntry(i2);
+            loadEntryRow(i2);
         }
-        cursorPoint.setWrap(true);
-        cursorPoint.setHorizontal(false);
+        cursorPoint.setVerticalScroll(true);
+        cursorPoint.setHorizontalScroll(false);
         originX3 = boardBounds[0];
         originY3 = boardBounds[1];
         // Clip x and y add the view cell's offsets in fields 5 and 6 to its position; width and
@@ -6065,8 +6085,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         focusIndex = -1;
         if (bonusCount == 1 && pendingSlot2 != -1) {
             // center the pending entry in the view
-            int offX = cursorPoint.getItemOffset(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
-            cursorPoint.scrollTo(-offX);
+            int offX = cursorPoint.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
+            cursorPoint.setScrollY(-offX);
         }
     }
 
@@ -6083,14 +6103,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * flagged.
      */
     private static void initButtons(boolean visible) {
-        setCellEnabled(44, 0, true);
-        setCellEnabled(44, 1, true);
-        setCellHighlighted(44, 2, true);
-        setCellEnabled(44, 3, true);
-        setCellHighlighted(44, 4, true);
+        setImageVisible(44, 0, true);
+        setImageVisible(44, 1, true);
+        setTextVisible(44, 2, true);
+        setImageVisible(44, 3, true);
+        setTextVisible(44, 4, true);
         setCellFlag(44, 5, true);
-        setCellEnabled(44, 6, true);
-        setCellHighlighted(44, 7, true);
+        setImageVisible(44, 6, true);
+        setTextVisible(44, 7, true);
     }
 
     /**
@@ -6126,17 +6146,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             anchorPoint.setItemHeight(h0 + 1);
             anchorPoint.setStepX(w0);
             anchorPoint.setStepY(layoutData[46][5][9] + h0);
-            getMultiplier(47);
+            refreshLayoutData(47);
             // Two cells per line: cell 2i is the marker and cell 2i+1 holds the text.
-            loadEntryRow(47, layoutData[47].length + 2 * (lineCount - 1));
+            resizeEntries(47, layoutData[47].length + 2 * (lineCount - 1));
             for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
                 if (lineIndex != 0) {
-                    setCellValue(47, 0, lineIndex << 1);
-                    setCellValue(47, 1, (lineIndex << 1) + 1);
-                    setCellField(47, lineIndex << 1, 2, layoutData[47][0][2] + anchorPoint.getItemX(lineIndex));
-                    setCellField(47, lineIndex << 1, 3, layoutData[47][0][3] + anchorPoint.getItemY(lineIndex));
-                    setCellField(47, (lineIndex << 1) + 1, 2, layoutData[47][1][2] + anchorPoint.getItemX(lineIndex));
-                    setCellField(47, (lineIndex << 1) + 1, 3, layoutData[47][1][3] + anchorPoint.getItemY(lineIndex));
+                    copyEntryWithin(47, 0, lineIndex << 1);
+                    copyEntryWithin(47, 1, (lineIndex << 1) + 1);
+                    setLayoutValue(47, lineIndex << 1, 2, layoutData[47][0][2] + anchorPoint.getItemX(lineIndex));
+                    setLayoutValue(47, lineIndex << 1, 3, layoutData[47][0][3] + anchorPoint.getItemY(lineIndex));
+                    setLayoutValue(47, (lineIndex << 1) + 1, 2, layoutData[47][1][2] + anchorPoint.getItemX(lineIndex));
+                    setLayoutValue(47, (lineIndex << 1) + 1, 3, layoutData[47][1][3] + anchorPoint.getItemY(lineIndex));
                 }
                 String lineText = lookupText(lineIndex + 391, 0);
                 setCellText(47, 1 + (lineIndex << 1), lineText, false);
@@ -6147,10 +6167,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // followed by a letter, a one-character line or a null line leaves it off.
                     flag = lineText.charAt(0) == '\\' && lineText.charAt(1) >= '0' && lineText.charAt(1) <= '9';
                 }
-                setCellEnabled(47, 0 + (lineIndex << 1), flag);
+                setImageVisible(47, 0 + (lineIndex << 1), flag);
             }
-            anchorPoint.setWrap(true);
-            anchorPoint.setHorizontal(false);
+            anchorPoint.setVerticalScroll(true);
+            anchorPoint.setHorizontalScroll(false);
             scrollOriginX = boardBounds[0];
             scrollOriginY = boardBounds[1];
             anchorHistory[0] = layoutData[46][5][2] + layoutData[46][5][5];
@@ -6180,7 +6200,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             anchorPoint.update();
             // Touches count only inside the view rectangle.
-            if (isAnchorHit(touchX, touchY, anchorHistory)) {
+            if (intersectsRegion(touchX, touchY, anchorHistory)) {
                 if (isMaskSet(dragMask)) {
                     anchorPoint.drag(cursorX4, cursorY4);
                     // Horizontal distance from the drag start; a move from 100 to 125 is 25, which
@@ -6203,14 +6223,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         drawScrollLayer(lineIndex, 0, 0, keyFire);
                     }
                     // On release the scroller gets the release point; if the finger is still over
-                    // a line, that line is acted on, scrolling stops and the touched line is
+                    // a line, that line is acted on, the press ends and the touched line is
                     // cleared.
                     if (isFlagSet(keyFire)) {
-                        anchorPoint.release(cursorX4, cursorY4, 4);
+                        anchorPoint.fling(cursorX4, cursorY4, 4);
                         int releasedIndex;
                         if ((releasedIndex = anchorPoint.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
                             drawScrollLayer(releasedIndex, 0, 0, keyFire);
-                            anchorPoint.stopScroll();
+                            anchorPoint.clearPress();
                             menuIndex2 = -1;
                         }
                     }
@@ -6219,7 +6239,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         if (state == 4) {
             saveClip(anchorHistory[0], anchorHistory[1], anchorHistory[2], anchorHistory[3]);
-            renderCells(47, anchorPoint.getScrollX(), anchorPoint.getScrollY());
+            drawCells(47, anchorPoint.getScrollX(), anchorPoint.getScrollY());
             restoreClip();
             // The scroll bar is 7 pixels wide, placed 11 pixels in from the right edge of the view
             // and as tall as the view.
@@ -6246,7 +6266,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 frameCounter2 = 0;
                 break;
             case 2:
-                setCellActive(46, 4, true);
+                setButtonVisible(46, 4, true);
                 break;
             default:
                 break;
@@ -6273,14 +6293,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
             listCursor = 0;
-            setSlotEnabled(50, 7, true);
+            setButtonEnabled(50, 7, true);
             if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
-                setCellActive(50, 4, false);
+                setButtonVisible(50, 4, false);
             }
-            setCellActive(50, 12, false);
-            setCellActive(50, 13, false);
-            setCellActive(50, 14, false);
-            setCellEnabled(50, 15, false);
+            setButtonVisible(50, 12, false);
+            setButtonVisible(50, 13, false);
+            setButtonVisible(50, 14, false);
+            setImageVisible(50, 15, false);
         }
         if (state == 2) {
             switch (listCursor) {
@@ -6292,7 +6312,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 default:
                     break;
             }
-            tickRow(50, RenderUtil.frameDelta);
+            tickSlotTimers(50, RenderUtil.frameDelta);
         }
         if (state == 5) {
             switch (key) {
@@ -6383,20 +6403,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
             setPhase3(0);
-            setSlotEnabled(17, 3, !autoRepeat);
+            setButtonEnabled(17, 3, !autoRepeat);
             if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
                 // With no URL support, cells 2..7 move up by half the gap between cells 1 and 2.
                 // With y values 100 and 140, each of cells 2..7 rises by 20.
                 int half = (layoutData[17][2][3] - layoutData[17][1][3]) / 2;
                 for (int i2 = 2; i2 <= 7; i2++) {
-                    setCellField(17, i2, 3, layoutData[17][i2][3] - half);
+                    setLayoutValue(17, i2, 3, layoutData[17][i2][3] - half);
                 }
             }
             if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
-                setCellActive(17, 1, false);
+                setButtonVisible(17, 1, false);
             }
-            setCellActive(17, 12, false);
-            setCellLabel(17, 12, "CHEATS");
+            setButtonVisible(17, 12, false);
+            setCellText(17, 12, "CHEATS");
             countdown = 5999;
             refreshAllSlots();
             writeRecord(recordIndex);
@@ -6423,7 +6443,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         comboLevel += 1000;
                         // Field 6 of cell 10 follows the count, so the drawn frame matches
                         // livesLeft.
-                        setCellField(17, 10, 6, 2 + livesLeft);
+                        setLayoutValue(17, 10, 6, 2 + livesLeft);
                         // When the countdown ends, sound 0 plays first, then the lane's sound from
                         // soundIds, plus sound 45 in debug mode and sound 37 when bonusLevel is
                         // positive.
@@ -6446,16 +6466,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 default:
                     break;
             }
-            tickRow(17, RenderUtil.frameDelta);
+            tickSlotTimers(17, RenderUtil.frameDelta);
         }
         if (param == 4) {
             if (phase2 == 1) {
                 // The last argument is the percent of the current second already spent: comboLevel
                 // 250 gives 100 - 25 = 75.
                 sprites[22].drawFrame(RenderUtil.graphics, 2 + livesLeft, layoutData[17][10][2], layoutData[17][10][3], 0, 100 - comboLevel * 100 / 1000);
-                setCellActive(17, 11, true);
+                setButtonVisible(17, 11, true);
             } else {
-                setCellActive(17, 11, false);
+                setButtonVisible(17, 11, false);
             }
         }
         if (param == 5) {
@@ -6556,16 +6576,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 1:
                 livesLeft = 4;
                 comboLevel = 0;
-                setCellEnabled(17, 0, false);
-                setCellActive(17, 2, false);
-                setCellActive(17, 3, false);
-                setCellActive(17, 6, false);
-                setCellActive(17, 7, false);
-                setCellActive(17, 1, false);
-                setCellActive(17, 5, false);
-                setCellActive(17, 4, false);
-                setCellHighlighted(17, 9, false);
-                setCellField(17, 10, 6, 2 + livesLeft);
+                setImageVisible(17, 0, false);
+                setButtonVisible(17, 2, false);
+                setButtonVisible(17, 3, false);
+                setButtonVisible(17, 6, false);
+                setButtonVisible(17, 7, false);
+                setButtonVisible(17, 1, false);
+                setButtonVisible(17, 5, false);
+                setButtonVisible(17, 4, false);
+                setTextVisible(17, 9, false);
+                setLayoutValue(17, 10, 6, 2 + livesLeft);
                 setSlotLocked(findSlotIndex(levelIndex), false);
                 setSlotPinned(findSlotIndex(levelIndex), false);
                 break;
@@ -6642,7 +6662,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (phase == 6) {
             animStates[50] = 1;
             animValues[50][0] = 480;
-            setCellField(53, 1, 5, 24 + attemptCount);
+            setLayoutValue(53, 1, 5, 24 + attemptCount);
             animBaseX = layoutData[53][1][2];
             animElapsed = 0;
         }
@@ -6653,7 +6673,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     animElapsed += RenderUtil.frameDelta;
                     // Six pixels per second from the recorded x: after 2500 ms the offset is 6 *
                     // 2500 / 1000 = 15.
-                    setCellField(53, 1, 2, animBaseX + 6 * animElapsed / 1000);
+                    setLayoutValue(53, 1, 2, animBaseX + 6 * animElapsed / 1000);
                     break;
                 case 1:
                     animValues[50][0] /= 2;
@@ -6678,13 +6698,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             clearHighlights();
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
-            setSlotEnabled(45, 4, !paused3);
+            setButtonEnabled(45, 4, !paused3);
             if (isNotBusy()) {
-                setCellLabel(45, 13, lookupText(746, 0));
+                setCellText(45, 13, lookupText(746, 0));
             }
         }
         if (event == 2) {
-            tickRow(45, RenderUtil.frameDelta);
+            tickSlotTimers(45, RenderUtil.frameDelta);
         }
         if (event == 5) {
             GameConfig cfg;
@@ -6812,14 +6832,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             clearHighlights();
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
-            setCellActive(55, 14, false);
+            setButtonVisible(55, 14, false);
             layoutPanels(false, false);
             updateMenuButtons();
-            drawScores();
+            GAME_repaintRankValues();
             refreshCoinLabel();
             layoutAllRows();
             // Cell 20 is enabled only in table mode while a cooldown is still running.
-            setCellEnabled(55, 20, hasMessage && adCooldown > 0L);
+            setImageVisible(55, 20, hasMessage && adCooldown > 0L);
             setPhase4(0);
         }
         if (stage == 2) {
@@ -6841,9 +6861,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             payoutPoint.update();
             // Input is handled only while the touch point is inside the list rectangle.
-            if (isTouchInside(touchX, touchY, payoutHistory)) {
+            if (intersectsRegion(touchX, touchY, payoutHistory)) {
                 if (isMaskSet(cancelKey)) {
-                    payoutPoint.press(cursorX4, cursorY4);
+                    payoutPoint.drag(cursorX4, cursorY4);
                     int dx2;
                     if ((dx2 = dragX2 - dragStartX) < 0) {
                         dx2 = -dx2;
@@ -6865,17 +6885,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int hitIndex;
                     // A press or click over a row records it in cashRow and forwards that row to
                     // handleAction.
-                    if (isMaskSet(cancelKey | clickMask) && (hitIndex = payoutPoint.hitTest(touchX - originX5, touchY - originY5)) >= 0) {
+                    if (isMaskSet(cancelKey | clickMask) && (hitIndex = payoutPoint.itemAt(touchX - originX5, touchY - originY5)) >= 0) {
                         cashRow = hitIndex;
                         drawPanelBox(hitIndex, 0, 0, keyFire);
                     }
                     // When keyFire is set, the drag is finished; if it ends on a row, the action
                     // is forwarded, the list released and cashRow cleared.
                     if (isFlagSet(keyFire)) {
-                        payoutPoint.drag(cursorX4, cursorY4, 4);
-                        if ((hitIndex = payoutPoint.hitTest(touchX - originX5, touchY - originY5)) >= 0) {
+                        payoutPoint.fling(cursorX4, cursorY4, 4);
+                        if ((hitIndex = payoutPoint.itemAt(touchX - originX5, touchY - originY5)) >= 0) {
                             drawPanelBox(hitIndex, 0, 0, keyFire);
-                            payoutPoint.release();
+                            payoutPoint.clearPress();
                             cashRow = -1;
                         }
                     }
@@ -6916,19 +6936,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int row1 = 12;
             int col1 = '7';
             setCellText('7', row1, text3, false);
-            setCellActive('7', 14, false);
+            setButtonVisible('7', 14, false);
         }
         if (stage == 4) {
             boolean wasExtra = hasExtraRows;
             // Stage 4 clips drawing to the list rectangle and renders layout 56 shifted by the
             // list's scroll position.
             saveClip(payoutHistory[0], payoutHistory[1], payoutHistory[2], payoutHistory[3]);
-            renderCells(56, payoutPoint.getScrollX(), payoutPoint.getScrollY());
+            drawCells(56, payoutPoint.getScrollX(), payoutPoint.getScrollY());
             restoreClip();
             // The extra frame along the right edge is drawn only when the list has five or more
             // rows.
             if (wasExtra) {
-                payoutPoint.drawFrame(RenderUtil.graphics, -1893984752, payoutHistory[0] + payoutHistory[2] - 1, payoutHistory[1], 7, payoutHistory[3], payoutHistory[3]);
+                payoutPoint.drawScrollBar(RenderUtil.graphics, -1893984752, payoutHistory[0] + payoutHistory[2] - 1, payoutHistory[1], 7, payoutHistory[3], payoutHistory[3]);
             }
         }
         if (stage == 5) {
@@ -6997,30 +7017,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // true and false give index 2, so 309, while false and false give 326.
         int[] widths1 = new int[]{33, 33};
         int[] heights1 = new int[]{326, 309, 309, 326};
-        setCellEnabled('7', 11, flag1);
-        setCellHighlighted('7', 12, flag1);
+        setImageVisible('7', 11, flag1);
+        setTextVisible('7', 12, flag1);
         int offset1 = widths1[flag1 ? 1 : 0];
-        setCellValue(55, 22, 3, offset1);
-        setCellValue(55, 23, 3, offset1);
+        setLayoutValue(55, 22, 3, offset1);
+        setLayoutValue(55, 23, 3, offset1);
         boolean extra1 = flag2;
-        setCellActive('7', 8, extra1);
-        setCellEnabled('7', 7, extra1);
-        setCellValue(55, 22, 8, heights1[(flag1 ? 2 : 0) | (extra1 ? 1 : 0)]);
+        setButtonVisible('7', 8, extra1);
+        setImageVisible('7', 7, extra1);
+        setLayoutValue(55, 22, 8, heights1[(flag1 ? 2 : 0) | (extra1 ? 1 : 0)]);
     }
 
     private static void updateMenuButtons() {
         // When not busy, all four menu cells are turned off; otherwise exactly one of cells 16 and
         // 17 is blocked, chosen by hasMessage.
         if (isNotBusy()) {
-            setCellActive('7', 17, false);
-            setCellActive('7', 16, false);
-            setCellEnabled('7', 19, false);
-            setCellEnabled('7', 18, false);
+            setButtonVisible('7', 17, false);
+            setButtonVisible('7', 16, false);
+            setImageVisible('7', 19, false);
+            setImageVisible('7', 18, false);
         } else {
             boolean flag1 = !hasMessage;
-            setCellBlocked('7', 17, flag1);
+            setButtonEnabled('7', 17, !flag1);
             boolean flag2 = hasMessage;
-            setCellBlocked('7', 16, flag2);
+            setButtonEnabled('7', 16, !flag2);
         }
     }
 
@@ -7035,7 +7055,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 frameCounter2 = 0;
                 break;
             case 2:
-                setCellActive(55, 13, true);
+                setButtonVisible(55, 13, true);
                 break;
         }
         payoutIndex = phase;
@@ -7045,7 +7065,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // A row's cells sit 18 entries apart, so row 2, column 4 is entry 40; delta is added to
         // its vertical field 3.
         int index1 = row * 18 + col;
-        setCellValue(56, index1, 3, layoutData[56][index1][3] + delta);
+        setLayoutValue(56, index1, 3, layoutData[56][index1][3] + delta);
     }
 
     private static void layoutRow(int row, boolean wide) {
@@ -7055,7 +7075,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         short left1 = layoutData['8'][base1][2];
         short right1 = layoutData['8'][base1][5];
         int priceWidth;
-        int top1 = priceWidth = measureCellText('8', 4 + row * 18);
+        int top1 = priceWidth = getTextWidth('8', 4 + row * 18);
         // For a wide row, the group reserves the larger of the new price width and the width of
         // the old-price cell 14.
         if (wide) {
@@ -7068,7 +7088,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // bonus label minus 3 when a bonus exists.
         int total1 = top1 + 2 + (-boardBounds[0] + boardBounds[2]);
         if (itemBonusPercent[row] > 0) {
-            total1 += -3 + measureCellText('8', 16 + row * 18);
+            total1 += -3 + getTextWidth('8', 16 + row * 18);
         }
         int adjust1 = -3;
         // If the group overflows, adjust1 becomes negative and pulls the bonus label left by the
@@ -7081,25 +7101,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // center1 = 10 + 69 = 79 and the price is placed at x 79. The price's right edge lands at
         // center1 + top1.
         int center1 = left1 + (right1 - total1) / 2;
-        setCellValue(56, 4 + row * 18, 2, center1 + top1 - priceWidth);
+        setLayoutValue(56, 4 + row * 18, 2, center1 + top1 - priceWidth);
         if (wide) {
             // The old price in cell 13 is right-aligned to the same edge, and cell 14 sits half
             // the old-price width to the left of it.
-            int oldPriceWidth = measureCellText(56, 13 + row * 18);
-            setCellValue(56, 13 + row * 18, 2, center1 + top1 - oldPriceWidth);
-            setCellValue(56, 14 + row * 18, 2, center1 + top1 - oldPriceWidth / 2);
+            int oldPriceWidth = getTextWidth(56, 13 + row * 18);
+            setLayoutValue(56, 13 + row * 18, 2, center1 + top1 - oldPriceWidth);
+            setLayoutValue(56, 14 + row * 18, 2, center1 + top1 - oldPriceWidth / 2);
         }
         // place the currency icon right after the price, then the bonus label after the icon
         int iconCell = 3 + row * 18;
         int priceCell = 4 + row * 18;
-        int priceTextWidth = measureCellText(56, priceCell);
+        int priceTextWidth = getTextWidth(56, priceCell);
         short priceX = layoutData[56][priceCell][2];
-        // The icon rectangle is measured twice because setCellValue moves the icon between the two
+        // The icon rectangle is measured twice because setLayoutValue moves the icon between the two
         // reads.
         getCellRect(boardBounds, 56, iconCell);
-        setCellValue(56, iconCell, 2, priceX + priceTextWidth - boardBounds[0] + 2);
+        setLayoutValue(56, iconCell, 2, priceX + priceTextWidth - boardBounds[0] + 2);
         getCellRect(boardBounds, 56, iconCell);
-        setCellValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + boardBounds[2] + adjust1);
+        setLayoutValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + boardBounds[2] + adjust1);
     }
 
     /**
@@ -7115,32 +7135,32 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void layoutAllRows() {
         // The list occupies panel 55, cell 23; its size and the padding and offset fields of cell
         // 22 configure payoutPoint.
-        getPanelRect(boardBounds, 55, 23);
+        getCellRect(boardBounds, 55, 23);
         int width1 = boardBounds[2] - boardBounds[0];
         int height1 = boardBounds[3] - boardBounds[1];
         payoutPoint.reset();
-        payoutPoint.setLayout(1);
-        payoutPoint.setAlign(0);
-        payoutPoint.setPaddingX(layoutData[55][22][7]);
-        payoutPoint.setPaddingY(layoutData[55][22][8]);
+        payoutPoint.setColumns(1);
+        payoutPoint.setMode(0);
+        payoutPoint.setViewWidth(layoutData[55][22][7]);
+        payoutPoint.setViewHeight(layoutData[55][22][8]);
         int length1 = itemIds.length;
-        payoutPoint.setCount(length1);
+        payoutPoint.setItemCount(length1);
         int rows = length1;
-        payoutPoint.setWidth(width1 + 1);
-        payoutPoint.setHeight(height1 + 1);
-        payoutPoint.setOffsetX(width1);
-        payoutPoint.setOffsetY(layoutData[55][22][9] + height1);
+        payoutPoint.setItemWidth(width1 + 1);
+        payoutPoint.setItemHeight(height1 + 1);
+        payoutPoint.setStepX(width1);
+        payoutPoint.setStepY(layoutData[55][22][9] + height1);
         originX5 = boardBounds[0];
         originY5 = boardBounds[1];
         // Five or more rows turn on the extra frame drawn in stage 4.
         hasExtraRows = rows >= 5;
         // Reloading restores the template before it is shifted and copied, so repeated layouts do
         // not add up offsets.
-        reloadLayout(56);
+        refreshLayoutData(56);
         // align the row template with the list panel
         int delta1 = layoutData[55][23][3] - layoutData[56][0][3] + 2;
         for (int cell = 0; cell < 18; ++cell) {
-            setCellValue(56, cell, 3, layoutData[56][cell][3] + delta1);
+            setLayoutValue(56, cell, 3, layoutData[56][cell][3] + delta1);
         }
         // Grows layout 56 by 18 cells for every row after the first, so row r owns entries r*18
         // through r*18+17.
@@ -7155,19 +7175,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else if (fontIndex == 16) {
                     shift = -3;
                 }
-                setCellValue(56, 9, 3, layoutData[56][9][3] + shift);
+                setLayoutValue(56, 9, 3, layoutData[56][9][3] + shift);
             } else {
                 // each further row is a copy of the 18 template cells, moved to its list slot
                 for (int cell = 0; cell < 18; ++cell) {
                     // Copies are made from the template entries 0 to 17, which are already
                     // aligned, and then offset by the list's column and row offsets for that row.
-                    setCellIndex(56, cell, row * 18 + cell);
+                    copyEntryWithin(56, cell, row * 18 + cell);
                 }
                 for (int cell = 0; cell < 18; ++cell) {
                     short short7 = layoutData[56][cell][2];
                     short short8 = layoutData[56][cell][3];
-                    setCellValue(56, row * 18 + cell, 2, short7 + payoutPoint.getColumnOffset(row));
-                    setCellValue(56, row * 18 + cell, 3, short8 + payoutPoint.getRowOffset(row));
+                    setLayoutValue(56, row * 18 + cell, 2, short7 + payoutPoint.getItemX(row));
+                    setLayoutValue(56, row * 18 + cell, 3, short8 + payoutPoint.getItemY(row));
                 }
             }
         }
@@ -7181,29 +7201,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText('8', 16 + item1 * 18, bonusText, false);
                 }
                 int width2 = itemSlotWidth[item1];
-                setCellValue('8', 1 + item1 * 18, 5, width2);
+                setLayoutValue('8', 1 + item1 * 18, 5, width2);
                 int spriteId = itemSpriteId[item1];
-                setCellAttribute('8', 1 + item1 * 18, spriteId);
+                setCellFrame('8', 1 + item1 * 18, spriteId);
                 String caption = itemCaption[item1];
                 setCellText('8', 2 + item1 * 18, caption, false);
                 String priceText = new StringBuffer().append("").append(itemPrice[item1]).toString();
                 setCellText('8', 4 + item1 * 18, priceText, false);
-                setCellCaption(56, 5 + item1 * 18, "");
-                setCellEnabled('8', 10 + item1 * 18, false);
-                setCellEnabled('8', 6 + item1 * 18, false);
-                setCellHighlighted('8', 7 + item1 * 18, false);
-                setCellHighlighted('8', 8 + item1 * 18, false);
-                setCellHighlighted('8', 13 + item1 * 18, false);
-                setCellEnabled('8', 14 + item1 * 18, false);
-                setCellHighlighted('8', 9 + item1 * 18, false);
+                setCellText(56, 5 + item1 * 18, "");
+                setImageVisible('8', 10 + item1 * 18, false);
+                setImageVisible('8', 6 + item1 * 18, false);
+                setTextVisible('8', 7 + item1 * 18, false);
+                setTextVisible('8', 8 + item1 * 18, false);
+                setTextVisible('8', 13 + item1 * 18, false);
+                setImageVisible('8', 14 + item1 * 18, false);
+                setTextVisible('8', 9 + item1 * 18, false);
                 int titleAttribute = 18;
                 int iconAttribute = 34;
                 if ("Coin".equals(currency)) {
                     titleAttribute = 34;
                     iconAttribute = 18;
                 }
-                setCellAttribute('8', 11 + item1 * 18, titleAttribute);
-                setCellAttribute('8', 3 + item1 * 18, iconAttribute);
+                setCellFrame('8', 11 + item1 * 18, titleAttribute);
+                setCellFrame('8', 3 + item1 * 18, iconAttribute);
                 String title = itemTitle[item1];
                 setCellText('8', 12 + item1 * 18, title, false);
             } else {
@@ -7211,30 +7231,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     String bonusText = new StringBuffer().append("+").append(itemBonusPercent[item1]).append("%").toString();
                     setCellText('8', 16 + item1 * 18, bonusText, false);
                 }
-                setCellHighlighted('8', 12 + item1 * 18, false);
-                setCellEnabled('8', 11 + item1 * 18, false);
+                setTextVisible('8', 12 + item1 * 18, false);
+                setImageVisible('8', 11 + item1 * 18, false);
                 int width3 = itemSlotWidth[item1];
-                setCellValue('8', 1 + item1 * 18, 5, width3);
+                setLayoutValue('8', 1 + item1 * 18, 5, width3);
                 int id = itemSpriteId[item1];
-                setCellAttribute('8', 1 + item1 * 18, id);
+                setCellFrame('8', 1 + item1 * 18, id);
                 String caption = itemCaption[item1];
                 setCellText('8', 2 + item1 * 18, caption, false);
                 // A catalog cash row hides the icon and price cells and shows cell 15 instead.
                 if (itemCurrencies[item1].equals("Cash")) {
-                    setCellEnabled('8', 3 + item1 * 18, false);
-                    setCellHighlighted('8', 4 + item1 * 18, false);
-                    setCellHighlighted('8', 15 + item1 * 18, true);
+                    setImageVisible('8', 3 + item1 * 18, false);
+                    setTextVisible('8', 4 + item1 * 18, false);
+                    setTextVisible('8', 15 + item1 * 18, true);
                 } else {
                     String priceText = new StringBuffer().append("").append(itemPrice[item1]).toString();
                     setCellText('8', 4 + item1 * 18, priceText, false);
                 }
-                setCellCaption(56, 5 + item1 * 18, "");
-                setCellEnabled('8', 10 + item1 * 18, false);
-                setCellEnabled('8', 6 + item1 * 18, false);
-                setCellHighlighted('8', 7 + item1 * 18, false);
-                setCellHighlighted('8', 8 + item1 * 18, false);
-                setCellHighlighted('8', 13 + item1 * 18, false);
-                setCellEnabled('8', 14 + item1 * 18, false);
+                setCellText(56, 5 + item1 * 18, "");
+                setImageVisible('8', 10 + item1 * 18, false);
+                setImageVisible('8', 6 + item1 * 18, false);
+                setTextVisible('8', 7 + item1 * 18, false);
+                setTextVisible('8', 8 + item1 * 18, false);
+                setTextVisible('8', 13 + item1 * 18, false);
+                setImageVisible('8', 14 + item1 * 18, false);
                 String s6;
                 // Cell 9 shows the title, or string 53 when the title is null, empty or a single
                 // space, followed by the description on a new line when there is one.
@@ -7253,13 +7273,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 StringBuffer buffer1 = new StringBuffer();
                 setCellText(56, 9 + item1 * 18, buffer1.append(label).append(s6).toString(), false);
                 int attribute1 = 34;
-                setCellAttribute('8', 3 + item1 * 18, attribute1);
+                setCellFrame('8', 3 + item1 * 18, attribute1);
                 // The discount block applies only to coin rows whose quantity is nonzero and
                 // differs from the price. It shows the strike-through quantity and uses the wide
                 // layout, and continue skips nudgeRowGroup for that row.
                 if ((itemCurrencies[item1].equals("Coin") && itemQuantity[item1] != 0) && itemQuantity[item1] != itemPrice[item1]) {
-                    setCellEnabled('8', 6 + item1 * 18, true);
-                    setCellHighlighted('8', 7 + item1 * 18, true);
+                    setImageVisible('8', 6 + item1 * 18, true);
+                    setTextVisible('8', 7 + item1 * 18, true);
                     int price = itemPrice[item1];
                     int quantity = itemQuantity[item1];
                     String discountText;
@@ -7283,11 +7303,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         discountText = "";
                     }
                     setCellText(56, 8 + item1 * 18, discountText, false);
-                    setCellHighlighted('8', 8 + item1 * 18, true);
+                    setTextVisible('8', 8 + item1 * 18, true);
                     String quantityText = new StringBuffer().append("").append(itemQuantity[item1]).toString();
                     setCellText(56, 13 + item1 * 18, quantityText, false);
-                    setCellHighlighted('8', 13 + item1 * 18, true);
-                    setCellEnabled('8', 14 + item1 * 18, true);
+                    setTextVisible('8', 13 + item1 * 18, true);
+                    setImageVisible('8', 14 + item1 * 18, true);
                     layoutRow(item1, true);
                     continue;
                 }
@@ -7295,8 +7315,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             nudgeRowGroup(item1);
             layoutRow(item1, false);
         }
-        payoutPoint.setActive(true);
-        payoutPoint.setEnabled(false);
+        payoutPoint.setVerticalScroll(true);
+        payoutPoint.setHorizontalScroll(false);
         // The clip rectangle is panel 55 cell 22's position plus its fields 5 and 6, with size
         // from fields 7 and 8.
         payoutHistory[0] = layoutData[55][22][2] + layoutData[55][22][5];
@@ -7552,12 +7572,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * for that category's labels.
      */
     private static int[][] categoryTable;
-    private static Layer mapLayer;
-    /**
-     * Map clipping area stored as x, y, width and height, unlike rect, which holds left, top,
-     * right and bottom.
-     */
-    private static int[] clipRect;
     private static int layerOriginX;
     private static int layerOriginY;
     private static int selectedItem;
@@ -7624,7 +7638,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int encodedBalance;
     private static int soundLevel;
     private static int vibrationLevel;
-    private static short[][][] layouts;
     static int queueSize;
     public static boolean running;
     private static boolean returnDisabled;
@@ -7637,8 +7650,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleCodeScreen(int i, int j) {
         if (i == 0) {
             clearHighlights();
-            setSlotEnabled(findSlotIndex(currentSlot), true);
-            setSlotPinned(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
             setCodeScreenState(0);
         }
         if (i == 2) {
@@ -7649,7 +7662,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 default:
                     break;
             }
-            drawHeader(58, RenderUtil.currentFrame);
+            tickSlotTimers(58, RenderUtil.frameDelta);
         }
         if (i == 5) {
             switch (j) {
@@ -7675,7 +7688,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         codeDigitCount++;
                         // Cell 14 is marked as blocked as soon as one digit exists. The erase
                         // branch clears it again only when the count falls back to zero.
-                        setCellBlocked(58, 14, true);
+                        setButtonEnabled(58, 14, false);
                     }
                     return;
                 case 14:
@@ -7687,7 +7700,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         setCellText(58, 21 + codeDigitCount, "-", false);
 
                         if (codeDigitCount == 0) {
-                            setCellBlocked(58, 14, false);
+                            setButtonEnabled(58, 14, true);
                         }
                     }
                     return;
@@ -7729,7 +7742,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Writes labels 0 to 9 on key cells 4 to 13, matching the j - 4 mapping in
                 // handleCodeScreen.
                 for (int j = 0; j <= 9; j++) {
-                    setCellLabel(58, j + 4, "" + j);
+                    setCellText(58, j + 4, "" + j);
                 }
 
                 for (int k = 0; k < 5; k++) {
@@ -7737,7 +7750,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 codeDigitCount = 0;
-                setCellBlocked(58, 14, false);
+                setButtonEnabled(58, 14, true);
                 break;
         }
 
@@ -7765,12 +7778,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 0) {
             resetScreenState();
             clearHighlights();
-            setSlotEnabled(findSlotIndex(currentSlot), true);
-            setSlotPinned(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
         }
 
         if (i == 2) {
-            drawHeader(57, RenderUtil.currentFrame);
+            tickSlotTimers(57, RenderUtil.frameDelta);
         } else {
             if (i == 5) {
                 switch (j) {
@@ -7826,8 +7839,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             refreshCoinLabel();
             clearHighlights();
 
-            setSlotEnabled(findSlotIndex(currentSlot), true);
-            setSlotPinned(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
 
             String subText = findFirstNonEmptyValue("Coin");
 
@@ -7852,7 +7865,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             // When the text does not fit its cell, field 10 of entry 5 is zeroed.
             if (!doesTextFit(59, 5)) {
-                setEntryField(59, 5, 10, 0);
+                setLayoutValue(59, 5, 10, 0);
             }
 
             coinScreenState = 0;
@@ -7865,7 +7878,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
             }
 
-            drawHeader(59, RenderUtil.currentFrame);
+            tickSlotTimers(59, RenderUtil.frameDelta);
         }
 
         if (i == 5) {
@@ -7891,11 +7904,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleTimedScreen(int i, int j) {
         if (i == 0) {
             clearSlotStates();
-            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
         }
 
         // Blinking prompt
-        if ((i == 2) && isCellHighlighted(9, 8)) {
+        if ((i == 2) && isTextVisible(9, 8)) {
             // Shows the prompt for 300 of every 500 frames. For example, frame 250 displays it and
             // frame 120 blanks it.
             if (frameCounter % 500 >= 200) {
@@ -7906,7 +7919,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (i == 5) {
-            boolean highlighted = isCellHighlighted(9, 8);
+            boolean highlighted = isTextVisible(9, 8);
             boolean flag = (j == 3) || (isMaskSet(releaseMask) && highlighted);
             if (flag) {
                 checkActionAllowed(9, false);
@@ -7936,9 +7949,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // half the screen width, and then clears messageFlags[6].
         if (i == 6) {
             setCellText(9, 5, messageText, false);
-            setEntryField(9, 2, 5, messageIcon);
-            setCellAttribute(9, 2, messageStyle);
-            setCellAttribute(9, 6, messageFooterStyle);
+            setLayoutValue(9, 2, 5, messageIcon);
+            setCellFrame(9, 2, messageStyle);
+            setCellFrame(9, 6, messageFooterStyle);
             drawEntryRow(9, 5, 6, RenderUtil.screenWidth / 2, 5);
             messageFlags[6] = 0;
         }
@@ -7953,8 +7966,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 0) {
             refreshAllSlots();
             clearHighlights();
-            setSlotEnabled(findSlotIndex(currentSlot), true);
-            setSlotPinned(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
             setExploitState(0);
         } else {
             if (i == 2) {
@@ -7964,7 +7977,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         break;
                 }
 
-                drawHeader(25, RenderUtil.currentFrame);
+                tickSlotTimers(25, RenderUtil.frameDelta);
             } else {
                 if (i == 5) {
                     switch (j) {
@@ -7976,9 +7989,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 case 1:
                                 case 2:
                                     if (hasPendingSlots()) {
-                                        goToScreen(19, 0, "Going to exploits results screen...");
+                                        setLastResult(19, 0, "Going to exploits results screen...");
                                     } else {
-                                        goToScreen(10, 0, "Going to exploits results screen...");
+                                        setLastResult(10, 0, "Going to exploits results screen...");
                                     }
 
                                     activateSlotWithIndex(51, false, false, 0);
@@ -8009,12 +8022,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 subText = "";
 
                 setCellText(25, 5, subText, false);
-                setCellEnabled(25, 1, false);
-                setCellEnabled(25, 2, true);
-                setCellEnabled(25, 3, false);
-                setCellEnabled(25, 4, false);
+                setImageVisible(25, 1, false);
+                setImageVisible(25, 2, true);
+                setImageVisible(25, 3, false);
+                setImageVisible(25, 4, false);
 
-                setCellLabel(25, 6, stringFor(757, 0));
+                setCellText(25, 6, stringFor(757, 0));
                 break;
             case 1:
                 stateTimer = 0;
@@ -8026,13 +8039,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 cheatsLabel = stringFor(758, 0);
 
                 setCellText(25, 5, cheatsLabel, false);
-                setCellEnabled(25, 1, true);
-                setCellEnabled(25, 2, false);
-                setCellEnabled(25, 3, true);
-                setCellEnabled(25, 4, true);
-                setEntryField(25, 4, 6, cheatCount);
+                setImageVisible(25, 1, true);
+                setImageVisible(25, 2, false);
+                setImageVisible(25, 3, true);
+                setImageVisible(25, 4, true);
+                setLayoutValue(25, 4, 6, cheatCount);
 
-                setCellLabel(25, 6, stringFor(86, 0));
+                setCellText(25, 6, stringFor(86, 0));
                 break;
         }
 
@@ -8047,8 +8060,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleMapScreen(int i, int j) {
         if (i == 0) {
             clearHighlights();
-            setSlotEnabled(findSlotIndex(currentSlot), true);
-            setSlotPinned(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
             // The balance is kept encoded and is decoded and formatted only for display.
             setCellText(60, 4, "" + formatNumber(decodeField(encodedBalance)), false);
 
@@ -8060,11 +8073,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // both edge pixels.
             int width = rect[2] - rect[0];
             int height = rect[3] - rect[1];
-            mapLayer.refresh();
-            mapLayer.setColumnCount(1);
-            mapLayer.setRowCount(1);
-            mapLayer.setCellWidth(layouts[60][11][7]);
-            mapLayer.setCellHeight(layouts[60][11][8]);
+            levelPoint.reset();
+            levelPoint.setColumns(1);
+            levelPoint.setMode(1);
+            levelPoint.setViewWidth(layoutData[60][11][7]);
+            levelPoint.setViewHeight(layoutData[60][11][8]);
             int count = categoryTable[categoryIndex][0];
 
             // Category 5 shows one item fewer than its table entry.
@@ -8072,26 +8085,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 count--;
             }
 
-            mapLayer.setItemCount(count);
-            mapLayer.setViewWidth(width + 1);
-            mapLayer.setViewHeight(height + 1);
-            mapLayer.setScrollWidth(width + layouts[60][11][9]);
-            mapLayer.setScrollHeight(height);
+            levelPoint.setItemCount(count);
+            levelPoint.setItemWidth(width + 1);
+            levelPoint.setItemHeight(height + 1);
+            levelPoint.setStepX(width + layoutData[60][11][9]);
+            levelPoint.setStepY(height);
             // Must run after the item count and cell size are set, because it positions each entry
             // with itemX and itemY.
             buildMapItems(count);
-            mapLayer.setVertical(false);
-            mapLayer.setHorizontal(true);
+            levelPoint.setVerticalScroll(false);
+            levelPoint.setHorizontalScroll(true);
             // Layer origin used to turn pointer coordinates into layer coordinates for itemAt.
             layerOriginX = rect[0];
             layerOriginY = rect[1];
             // Clip area is template entry 11's position plus its offset fields 5 and 6, sized by
             // fields 7 and 8.
-            clipRect[0] = layouts[60][11][2] + layouts[60][11][5];
-            clipRect[1] = layouts[60][11][3] + layouts[60][11][6];
-            clipRect[2] = layouts[60][11][7];
-            clipRect[3] = layouts[60][11][8];
-            mapLayer.refresh();
+            levelHistory[0] = layoutData[60][11][2] + layoutData[60][11][5];
+            levelHistory[1] = layoutData[60][11][3] + layoutData[60][11][6];
+            levelHistory[2] = layoutData[60][11][7];
+            levelHistory[3] = layoutData[60][11][8];
+            levelPoint.reset();
             selectedItem = -1;
             // setMapState(0) sets currentPageIndex to 0. A distance of 1 from this value makes the
             // first update write the label "1/N".
@@ -8123,12 +8136,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
             }
 
-            mapLayer.update();
+            levelPoint.update();
 
-            if (hitsLevelBounds(pointerX, pointerY, clipRect)) {
+            if (intersectsRegion(pointerX, pointerY, levelHistory)) {
                 if (isMaskSet(dragMask)) {
 
-                    mapLayer.drag(deltaX, deltaY);
+                    levelPoint.drag(deltaX, deltaY);
 
                     // Horizontal travel since the press. For example, a press at 100 and a drag at
                     // 125 give 25, which is over 20, so the touch is no longer a tap.
@@ -8159,7 +8172,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             lastTouchMask = pressMask;
                         }
 
-                        int index = mapLayer.itemAt(pointerX - layerOriginX, pointerY - layerOriginY);
+                        int index = levelPoint.itemAt(pointerX - layerOriginX, pointerY - layerOriginY);
                         currentPageIndex = index;
 
                         if (index >= 0) {
@@ -8172,34 +8185,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // at mid-height near the left or right edge (1/20 or 19/20 of the screen
                     // width), depending on alignLeft.
                     if (isFlagSet(releaseMask)) {
-                        mapLayer.scroll(deltaX, deltaY, 4);
+                        levelPoint.scroll(deltaX, deltaY, 4);
 
-                        int index = mapLayer.itemAt(alignLeft ? RenderUtil.screenWidth / 20 : RenderUtil.screenWidth * 19 / 20, RenderUtil.screenHeight / 2 - layerOriginY);
+                        int index = levelPoint.itemAt(alignLeft ? RenderUtil.screenWidth / 20 : RenderUtil.screenWidth * 19 / 20, RenderUtil.screenHeight / 2 - layerOriginY);
                         currentPageIndex = index;
 
                         if (index >= 0) {
                             setListItem(index, 0, 0, releaseMask);
 
-                            // shifted minus scrollX reduces to -itemX, so the snap step is half
-                            // the item offset. For example, an item at x 240 scrolls by -120.
-                            int shifted = -(mapLayer.itemX(index) - mapLayer.scrollX);
-                            int offset = (shifted - mapLayer.scrollX) / 2;
-                            mapLayer.scroll(offset, 0, 4);
+                            // getItemX includes the scroll, so the snap step is half the way
+                            // left: an item 240 to the right of the view's start scrolls by -120.
+                            int shifted = -(levelPoint.getItemX(index) - levelPoint.scrollX);
+                            int offset = (shifted - levelPoint.scrollX) / 2;
+                            levelPoint.scroll(offset, 0, 4);
                         } else {
                             int item = selectedItem;
 
-                            int shifted = -(mapLayer.itemX(item) - mapLayer.scrollX);
-                            int offset = (shifted - mapLayer.scrollX) / 2;
-                            mapLayer.scroll(offset, 0, 4);
+                            int shifted = -(levelPoint.getItemX(item) - levelPoint.scrollX);
+                            int offset = (shifted - levelPoint.scrollX) / 2;
+                            levelPoint.scroll(offset, 0, 4);
                         }
                     }
                 }
             } else {
                 int item = selectedItem;
 
-                int shifted = -(mapLayer.itemX(item) - mapLayer.scrollX);
-                int offset = (shifted - mapLayer.scrollX) / 2;
-                mapLayer.scroll(offset, 0, 4);
+                int shifted = -(levelPoint.getItemX(item) - levelPoint.scrollX);
+                int offset = (shifted - levelPoint.scrollX) / 2;
+                levelPoint.scroll(offset, 0, 4);
             }
 
             // The label changes only for one-step moves. A miss (-1) right after page 0 still
@@ -8211,7 +8224,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             if (pageDistance == 1) {
-                setCellText(60, 8, (Math.max(1, currentPageIndex + 1) + "/" + mapLayer.getCount()), false);
+                setCellText(60, 8, (Math.max(1, currentPageIndex + 1) + "/" + levelPoint.getCount()), false);
                 lastPageIndex = currentPageIndex;
             }
         }
@@ -8219,8 +8232,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 4) {
             // Items are drawn inside the clip. The left and right arrows, cells 14 and 15, appear
             // only when a previous or next page exists.
-            saveClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
-            renderCells(61, mapLayer.getOriginX(), mapLayer.getOriginY());
+            saveClip(levelHistory[0], levelHistory[1], levelHistory[2], levelHistory[3]);
+            drawCells(61, levelPoint.getScrollX(), levelPoint.getScrollY());
             restoreClip();
 
             if (currentPageIndex >= 0) {
@@ -8228,7 +8241,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     drawCell(60, 14, 0, 0);
                 }
 
-                if (currentPageIndex < (mapLayer.getCount() - 1)) {
+                if (currentPageIndex < (levelPoint.getCount() - 1)) {
                     drawCell(60, 15, 0, 0);
                 }
             }
@@ -8258,7 +8271,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             }
             case 2:
-                setCellActive(60, 9, true);
+                setButtonVisible(60, 9, true);
                 break;
         }
 
@@ -8270,16 +8283,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * by its layer item position, and item j gets string id base + j from the category row.
      */
     private static void buildMapItems(int i) {
-        resetEntries(61);
-        resizeEntries(61, layouts[61].length + (1 * (i - 1)));
+        refreshLayoutData(61);
+        resizeEntries(61, layoutData[61].length + (1 * (i - 1)));
 
         for (int j = 0; j < i; j++) {
             if (j != 0) {
-                copyEntry(61, 0, j);
-                int x = layouts[61][0][2];
-                int y = layouts[61][0][3];
-                setEntryField(61, j, 2, x + mapLayer.itemX(j));
-                setEntryField(61, j, 3, y + mapLayer.itemY(j));
+                copyEntryWithin(61, 0, j);
+                int x = layoutData[61][0][2];
+                int y = layoutData[61][0][3];
+                setLayoutValue(61, j, 2, x + levelPoint.getItemX(j));
+                setLayoutValue(61, j, 3, y + levelPoint.getItemY(j));
             }
 
             setCellText(61, 0 + j, stringFor(categoryTable[categoryIndex][1] + j, 1), false);
@@ -8290,7 +8303,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Only the item index and mask are passed on; j and k are ignored.
      */
     private static void setListItem(int i, int j, int k, int l) {
-        handleAction(mapLayer, 61, i, 0, 0, l);
+        handleAction(levelPoint, 61, i, 0, 0, l);
     }
 
     /**
@@ -8320,17 +8333,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void handleSettingsScreen(int i, int j) {
         if (i == 0) {
-            setCellActive(65, 14, false);
+            setButtonVisible(65, 14, false);
             clearHighlights();
-            setSlotEnabled(findSlotIndex(currentSlot), true);
-            setSlotPinned(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
             // Entry 17 field 26 gets the vibration level and entry 18 field 26 gets the sound
             // level; checkTouchRegions tests these same entries.
-            setEntryField(65, 17, 26, vibrationLevel);
-            setEntryField(65, 18, 26, soundLevel);
+            setLayoutValue(65, 17, 26, vibrationLevel);
+            setLayoutValue(65, 18, 26, soundLevel);
             setSettingsScreenState(0);
-            setCellActive(65, 9, false);
-            setCellActive(65, 8, false);
+            setButtonVisible(65, 9, false);
+            setButtonVisible(65, 8, false);
         }
 
         if (i == 2) {
@@ -8340,7 +8353,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
             }
 
-            drawHeader(65, RenderUtil.currentFrame);
+            tickSlotTimers(65, RenderUtil.frameDelta);
         }
 
         if (i == 5) {
@@ -8350,12 +8363,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         closeDialog();
                         optionFlags[1] = false;
                         closeDialog();
-                        setCellLabel(65, 5, stringFor(70, 0));
+                        setCellText(65, 5, stringFor(70, 0));
                         setOption(vibrationOptionKey, 0);
                         updateTier(tierLevel);
                     } else {
                         optionFlags[1] = true;
-                        setCellLabel(65, 5, stringFor(69, 0));
+                        setCellText(65, 5, stringFor(69, 0));
                         setOption(vibrationOptionKey, 1);
                         checkActionAllowed(13, false);
                         updateTier(tierLevel);
@@ -8364,12 +8377,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 7:
                     if (optionFlags[0]) {
                         optionFlags[0] = false;
-                        setCellLabel(65, 7, stringFor(70, 0));
+                        setCellText(65, 7, stringFor(70, 0));
                         setOption(soundOptionKey, 0);
                         updateTier(tierLevel);
                     } else {
                         optionFlags[0] = true;
-                        setCellLabel(65, 7, stringFor(69, 0));
+                        setCellText(65, 7, stringFor(69, 0));
                         setOption(soundOptionKey, 1);
                         flushSave();
 
@@ -8405,21 +8418,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         switch (i) {
             case 0:
                 if (optionFlags[1]) {
-                    setCellLabel(65, 5, stringFor(69, 0));
+                    setCellText(65, 5, stringFor(69, 0));
                 } else {
-                    setCellLabel(65, 5, stringFor(70, 0));
+                    setCellText(65, 5, stringFor(70, 0));
                 }
 
                 if (optionFlags[0]) {
-                    setCellLabel(65, 7, stringFor(69, 0));
+                    setCellText(65, 7, stringFor(69, 0));
                 } else {
-                    setCellLabel(65, 7, stringFor(70, 0));
+                    setCellText(65, 7, stringFor(70, 0));
                 }
 
-                setCellActive(65, 11, false);
-                setCellHighlighted(65, 10, false);
-                setCellActive(65, 13, false);
-                setCellHighlighted(65, 12, false);
+                setButtonVisible(65, 11, false);
+                setTextVisible(65, 10, false);
+                setButtonVisible(65, 13, false);
+                setTextVisible(65, 12, false);
                 break;
         }
 
@@ -8428,9 +8441,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static void checkTouchRegions() {
         // Both regions are tested from the left edge of entry 17
-        short left = layouts[65][17][2];
-        boolean flag = hitTestRect(left, layouts[65][17][3], left + layouts[65][17][9], layouts[65][17][3] + layouts[65][17][10]);
-        boolean flag1 = hitTestRect(left, layouts[65][18][3], left + layouts[65][18][9], layouts[65][18][3] + layouts[65][18][10]);
+        short left = layoutData[65][17][2];
+        boolean flag = intersectsCurrent(left, layoutData[65][17][3], left + layoutData[65][17][9], layoutData[65][17][3] + layoutData[65][17][10]);
+        boolean flag1 = intersectsCurrent(left, layoutData[65][18][3], left + layoutData[65][18][9], layoutData[65][18][3] + layoutData[65][18][10]);
 
         // Edge-triggered: the first frame inside either region fires once, and further frames are
         // ignored until a release clears touchRegionHandled. Region 18 wins when both are hit.
@@ -8461,8 +8474,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleOptionsScreen(int i, int j) {
         if (i == 0) {
             clearHighlights();
-            setSlotEnabled(findSlotIndex(currentSlot), true);
-            setSlotPinned(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
             optionsScreenState = 0;
         }
 
@@ -8473,7 +8486,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
             }
 
-            drawHeader(66, RenderUtil.currentFrame);
+            tickSlotTimers(66, RenderUtil.frameDelta);
         }
 
         if (i == 5) {
@@ -8504,7 +8517,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void handleInfoScreen(int i, int j) {
         if (i == 0) {
-            setSlotEnabled(findSlotIndex(currentSlot), true);
+            setSlotLocked(findSlotIndex(levelIndex), true);
             clearSlotStates();
             setCellText(71, 4, infoTitle, false);
             setCellText(71, 5, infoText, false);
@@ -8532,7 +8545,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (i == 1) {
-            setSlotEnabled(8, false);
+            setSlotLocked(8, false);
         }
 
     }
@@ -8644,7 +8657,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 setPhase5(0);
             }
-            setCellProperty(23, 11, 5, 11 + attemptCount);
+            setLayoutValue(23, 11, 5, 11 + attemptCount);
             if (pendingExit) {
                 setCellFlag(23, 5, true);
             }
@@ -8735,7 +8748,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             default:
                                 break;
                         }
-                        animateLayout(23, RenderUtil.frameDelta);
+                        tickSlotTimers(23, RenderUtil.frameDelta);
                         // The tier-change sound plays on the frame that the decoded multiplier
                         // differs from the last value seen.
                         if (decodeField(tierIndex) != lastCounter) {
@@ -8759,7 +8772,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // by -offset and slot 2 stays fixed.
             int offset = cursorX2 + animValues[27][0];
             if (phase4 == 1) {
-                drawLayoutCell(23, 39);
+                clipToCell(23, 39);
                 if (activeSlot == 0) {
                     drawSlotCells(activeSlot, offset, 0);
                 } else if (activeSlot == 1) {
@@ -8771,7 +8784,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // starts from a known clip.
                 RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } else if (phase4 == 3) {
-                drawLayoutCell(23, 39);
+                clipToCell(23, 39);
                 if (activeSlot == 0) {
                     drawSlotCells(activeSlot, offset, 0);
                 } else if (activeSlot == 1) {
@@ -8781,7 +8794,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } else if (phase4 == 4) {
-                drawLayoutCell(23, 39);
+                clipToCell(23, 39);
                 for (int slot = activeSlot; slot < 3; slot++) {
                     drawSlotCells(slotOrder[slot], offset, cursorY2);
                 }
@@ -8808,16 +8821,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             sprites[2].setTransform(0);
             sprites[2].drawFrame(RenderUtil.graphics, 94, iconX1, iconY1 + slideY, 0);
             sprites[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + slideY, 0);
-            drawCellText("x" + decodeField(tierIndex), 23, 37, 0, slideY);
+            drawLabel("x" + decodeField(tierIndex), 23, 37, 0, slideY);
             refreshTierLabel();
             setCellText(23, 38, getText(226 + tierCurrent, 0), false);
             // The top tier shows a fixed text in place of the count and does not show the next
             // multiplier.
             if (tierCurrent == levelTable2.length - 1) {
-                drawCellText(getText(142, 0), 23, 33, 0, slideY);
+                drawLabel(getText(142, 0), 23, 33, 0, slideY);
             } else {
-                drawCellText("" + stageProgress + "/" + tierSpan, 23, 33, 0, slideY);
-                drawCellText("x" + (decodeField(tierIndex) + 1), 23, 36, 0, slideY);
+                drawLabel("" + stageProgress + "/" + tierSpan, 23, 33, 0, slideY);
+                drawLabel("x" + (decodeField(tierIndex) + 1), 23, 36, 0, slideY);
             }
             if (progressDelta == progressTotal) {
                 flushSave();
@@ -8833,8 +8846,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     updateEntries(true, true);
                     clearEntries();
                     rebuildEntries();
-                    showScreen(20, true, false, 0);
-                    showScreen(27, false, false, 0);
+                    activateSlotWithIndex(20, true, false, 0);
+                    activateSlotWithIndex(27, false, false, 0);
                     break;
                 default:
                     break;
@@ -8882,8 +8895,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // An exit request leaves for screens 20 and 27 in place of changing the game state.
         if (exitRequested) {
             exitRequested = false;
-            showScreen(20, true, false, 0);
-            showScreen(27, false, false, 0);
+            activateSlotWithIndex(20, true, false, 0);
+            activateSlotWithIndex(27, false, false, 0);
             return;
         }
         for (int i = 0; i < 3; i++) {
@@ -9039,40 +9052,40 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // highlighted.
                 boolean active = isUnlocked(slots[slotOrder[i]][0], decodeField(slots[slotOrder[i]][1])) || isOwned(slots[slotOrder[i]][0]) || slots[slotOrder[i]][3] > 0;
                 boolean highlighted = isHighlighted(slots[slotOrder[i]][0]);
-                setCellVisible(23, 13 + i * 6, active || highlighted);
-                setCellVisible(23, 14 + i * 6, true);
-                setCellProperty(23, 14 + i * 6, 5, getItemIcon(slots[slotOrder[i]][0]));
-                setCellProperty(23, 14 + i * 6, 6, getItemColor(slots[slotOrder[i]][0]));
-                setCellVisible(23, 15 + i * 6, true);
-                setCellVisible(23, 16 + i * 6, true);
+                setImageVisible(23, 13 + i * 6, active || highlighted);
+                setImageVisible(23, 14 + i * 6, true);
+                setLayoutValue(23, 14 + i * 6, 5, getItemIcon(slots[slotOrder[i]][0]));
+                setLayoutValue(23, 14 + i * 6, 6, getItemColor(slots[slotOrder[i]][0]));
+                setImageVisible(23, 15 + i * 6, true);
+                setImageVisible(23, 16 + i * 6, true);
                 setCellText(23, 17 + i * 6, "" + checkpoints[slots[slotOrder[i]][0]][7], false);
                 shown = active || highlighted;
             } else {
-                setCellVisible(23, 13 + i * 6, false);
-                setCellVisible(23, 14 + i * 6, false);
-                setCellVisible(23, 15 + i * 6, false);
-                setCellVisible(23, 16 + i * 6, false);
+                setImageVisible(23, 13 + i * 6, false);
+                setImageVisible(23, 14 + i * 6, false);
+                setImageVisible(23, 15 + i * 6, false);
+                setImageVisible(23, 16 + i * 6, false);
                 setCellText(23, 17 + i * 6, "", false);
                 shown = false;
             }
-            setCellVisible(23, 18 + i * 6, shown);
+            setImageVisible(23, 18 + i * 6, shown);
         }
     }
 
     /**
      * Does nothing when the index is -1 or when the mapped slot or its item is -1. The count cell
-     * 17 is switched with setCellActive, while the others use setCellVisible.
+     * 17 is switched with setTextVisible, while the others use setImageVisible.
      */
     private static void setSlotCellsVisible(int index, boolean visible) {
         if (index != -1 && slotOrder[index] != -1 && slots[slotOrder[index]][0] != -1) {
             boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[index][3] > 0;
             boolean highlighted = isHighlighted(slots[index][0]);
-            setCellVisible(23, 13 + index * 6, visible && (active || highlighted));
-            setCellVisible(23, 14 + index * 6, visible);
-            setCellVisible(23, 15 + index * 6, visible);
-            setCellVisible(23, 16 + index * 6, visible);
-            setCellActive(23, 17 + index * 6, visible);
-            setCellVisible(23, 18 + index * 6, visible && (active || highlighted));
+            setImageVisible(23, 13 + index * 6, visible && (active || highlighted));
+            setImageVisible(23, 14 + index * 6, visible);
+            setImageVisible(23, 15 + index * 6, visible);
+            setImageVisible(23, 16 + index * 6, visible);
+            setTextVisible(23, 17 + index * 6, visible);
+            setImageVisible(23, 18 + index * 6, visible && (active || highlighted));
         }
     }
 
@@ -9088,18 +9101,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
         boolean highlighted = isHighlighted(slots[slotOrder[index]][0]);
         if (active || highlighted) {
-            drawCellAt(23, 13 + index * 6, dx, dy);
+            drawCell(23, 13 + index * 6, dx, dy);
         }
-        drawCellAt(23, 14 + index * 6, dx, dy);
-        drawCellAt(23, 15 + index * 6, dx, dy);
-        drawCellAt(23, 16 + index * 6, dx, dy);
+        drawCell(23, 14 + index * 6, dx, dy);
+        drawCell(23, 15 + index * 6, dx, dy);
+        drawCell(23, 16 + index * 6, dx, dy);
         if (phase4 != 3 && phase4 != 5) {
-            drawCellText("" + slots[slotOrder[activeSlot]][2], 23, 17 + index * 6, dx, dy);
+            drawLabel("" + slots[slotOrder[activeSlot]][2], 23, 17 + index * 6, dx, dy);
         } else {
-            drawCellText("0", 23, 17 + index * 6, dx, dy);
+            drawLabel("0", 23, 17 + index * 6, dx, dy);
         }
         if (active || highlighted) {
-            drawCellAt(23, 18 + index * 6, dx, dy);
+            drawCell(23, 18 + index * 6, dx, dy);
         }
     }
 
@@ -9116,13 +9129,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // once, so it applies to one entry only.
             if (alternateLayout) {
                 setCellText(6, 7, currentTitle, false);
-                setCellActive(6, 7, true);
-                setCellActive(6, 5, false);
+                setTextVisible(6, 7, true);
+                setTextVisible(6, 5, false);
                 alternateLayout = false;
             } else {
                 setCellText(5, 4, currentTitle, false);
-                setCellActive(5, 6, false);
-                setCellActive(5, 4, true);
+                setTextVisible(5, 6, false);
+                setTextVisible(5, 4, true);
             }
         }
         if (event == 3) {
@@ -9132,7 +9145,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             switch (arg) {
                 case 2:
                     playSound(9, false);
-                    showScreen(4, true, false, 0);
+                    activateSlotWithIndex(4, true, false, 0);
                     break;
                 case 3:
                 case 4:
@@ -9169,7 +9182,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             animStates[5] = 0;
         }
         if (event == 1) {
-            showScreen(5, false, false, 0);
+            activateSlotWithIndex(5, false, false, 0);
             setSlotLocked(5, false);
         }
     }
@@ -9308,7 +9321,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 45: // '-'
-            handleCellEvent(where, how);
+            updateOptionsScreen(where, how);
             break;
 
         case 14: // '\016'
@@ -9325,36 +9338,36 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (flashTimer)
                 {
                 case 0: // '\0'
-                    setCellLabel(12, 0, localizedText(656, 0));
+                    setCellText(12, 0, localizedText(656, 0));
                     break;
 
                 case 1: // '\001'
-                    setCellLabel(12, 0, localizedText(657, 0));
+                    setCellText(12, 0, localizedText(657, 0));
                     break;
 
                 case 2: // '\002'
-                    setCellLabel(12, 0, localizedText(658, 0));
+                    setCellText(12, 0, localizedText(658, 0));
                     break;
                 }
                 switch (flashTimer)
                 {
                 case 0: // '\0'
-                    setCellEnabled(12, 2, true);
+                    setImageVisible(12, 2, true);
                     break;
 
                 case 1: // '\001'
-                    setCellEnabled(12, 3, true);
+                    setImageVisible(12, 3, true);
                     break;
 
                 case 2: // '\002'
-                    setCellEnabled(12, 4, true);
+                    setImageVisible(12, 4, true);
                     break;
                 }
                 checkActionAllowed(38, false);
             }
             // Widgets are refreshed on every update so the enabled cell stays in sync.
             if (where == 2)
-                updateScreenWidgets(12);
+                advanceSlot(12);
             break;
 
         // Screen 19 is a small tuning panel: cells 0 and 1 step frameTick by 50, and cell 6
@@ -9362,9 +9375,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 19: // '\023'
             if (where == 0)
             {
-                setCellLabel(19, 0, "+");
-                setCellLabel(19, 1, "-");
-                setCellLabel(19, 6, "CONTROL");
+                setCellText(19, 0, "+");
+                setCellText(19, 1, "-");
+                setCellText(19, 6, "CONTROL");
             }
             if (where == 5)
             {
@@ -9387,10 +9400,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // frame.
             if (where == 2)
             {
-                setCellLabel(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.health).toString());
-                setCellLabel(19, 4, (new StringBuffer()).append("PHASE - ").append(levelIndex2).toString());
-                setCellLabel(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
-                setCellLabel(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(timerBUnused) / 1000).toString());
+                setCellText(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.health).toString());
+                setCellText(19, 4, (new StringBuffer()).append("PHASE - ").append(levelIndex2).toString());
+                setCellText(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
+                setCellText(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(timerBUnused) / 1000).toString());
             }
             break;
 
@@ -9399,34 +9412,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 18: // '\022'
             if (where == 0)
             {
-                setCellLabel(18, 13, "+");
-                setCellLabel(18, 32, "+");
-                setCellLabel(18, 33, "+");
-                setCellLabel(18, 34, "+");
-                setCellLabel(18, 38, "-");
-                setCellLabel(18, 35, "-");
-                setCellLabel(18, 36, "-");
-                setCellLabel(18, 37, "-");
-                setCellLabel(18, 10, "Track Section\ncontrol");
-                setCellLabel(18, 11, "Level\ncontrol");
-                setCellLabel(18, 12, "Env\ncontrol");
-                setCellLabel(18, 14, "Do\nProfile");
-                setCellLabel(18, 15, "Show\nProfile");
-                setCellLabel(18, 16, "Simple\nroad");
-                setCellLabel(18, 17, "Stop\nPlayer");
-                setCellLabel(18, 18, "Draw\nTxturs");
-                setCellLabel(18, 19, "Draw\nPolys");
-                setCellLabel(18, 20, "Reset\nProfile");
-                setCellLabel(18, 21, "Advance\nSegment");
-                setCellLabel(18, 22, "Draw\nAll");
-                setCellLabel(18, 23, "Android\noptim");
-                setCellLabel(18, 24, "Do\nAnims");
-                setCellLabel(18, 25, "Use\nFog");
-                setCellLabel(18, 26, "Ghost");
-                setCellLabel(18, 27, "Round");
-                setCellLabel(18, 28, "DATA");
-                setCellLabel(18, 29, "TIGER");
-                setCellLabel(18, 30, "Only\nFog");
+                setCellText(18, 13, "+");
+                setCellText(18, 32, "+");
+                setCellText(18, 33, "+");
+                setCellText(18, 34, "+");
+                setCellText(18, 38, "-");
+                setCellText(18, 35, "-");
+                setCellText(18, 36, "-");
+                setCellText(18, 37, "-");
+                setCellText(18, 10, "Track Section\ncontrol");
+                setCellText(18, 11, "Level\ncontrol");
+                setCellText(18, 12, "Env\ncontrol");
+                setCellText(18, 14, "Do\nProfile");
+                setCellText(18, 15, "Show\nProfile");
+                setCellText(18, 16, "Simple\nroad");
+                setCellText(18, 17, "Stop\nPlayer");
+                setCellText(18, 18, "Draw\nTxturs");
+                setCellText(18, 19, "Draw\nPolys");
+                setCellText(18, 20, "Reset\nProfile");
+                setCellText(18, 21, "Advance\nSegment");
+                setCellText(18, 22, "Draw\nAll");
+                setCellText(18, 23, "Android\noptim");
+                setCellText(18, 24, "Do\nAnims");
+                setCellText(18, 25, "Use\nFog");
+                setCellText(18, 26, "Ghost");
+                setCellText(18, 27, "Round");
+                setCellText(18, 28, "DATA");
+                setCellText(18, 29, "TIGER");
+                setCellText(18, 30, "Only\nFog");
             }
             if (where == 5)
             {
@@ -9576,14 +9589,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Each stepper label shows value/limit, for example Mission:2/5.
             if (where == 2)
             {
-                setCellLabel(18, 3, debugFlagA ? "ENABLED" : "disabled");
-                setCellLabel(18, 6, debugFlagB ? "ENABLED" : "disabled");
-                setCellLabel(18, 7, debugFlagC ? "ENABLED" : "disabled");
-                setCellLabel(18, 2, (new StringBuffer()).append("SubTrack:").append(pressTicks).append("/").append(cellTotal).toString());
-                setCellLabel(18, 8, (new StringBuffer()).append("Mission:").append(missionIndex).append("/").append(groupCount).toString());
-                setCellLabel(18, 9, (new StringBuffer()).append("Level:").append(fixedLevel).append("/").append(gridRows).toString());
-                setCellLabel(18, 4, (new StringBuffer()).append("").append(drawCount).toString());
-                setCellLabel(18, 5, (new StringBuffer()).append("").append(lastResult).toString());
+                setCellText(18, 3, debugFlagA ? "ENABLED" : "disabled");
+                setCellText(18, 6, debugFlagB ? "ENABLED" : "disabled");
+                setCellText(18, 7, debugFlagC ? "ENABLED" : "disabled");
+                setCellText(18, 2, (new StringBuffer()).append("SubTrack:").append(pressTicks).append("/").append(cellTotal).toString());
+                setCellText(18, 8, (new StringBuffer()).append("Mission:").append(missionIndex).append("/").append(groupCount).toString());
+                setCellText(18, 9, (new StringBuffer()).append("Level:").append(fixedLevel).append("/").append(gridRows).toString());
+                setCellText(18, 4, (new StringBuffer()).append("").append(drawCount).toString());
+                setCellText(18, 5, (new StringBuffer()).append("").append(lastResult).toString());
             }
             break;
 
@@ -9608,9 +9621,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 busyTicks = 0;
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 clearHighlights();
-                setCellLabel(10, 3, currentTitle);
+                setCellText(10, 3, currentTitle);
                 if (infoLines != null && infoLines.length > 0)
-                    setCellLabel(10, 4, currentText);
+                    setCellText(10, 4, currentText);
                 animValues[22][3] = 500;
             }
             // Fire is honoured only once the lock has run out, so a press carried over from the
@@ -9639,8 +9652,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // unless the item is locked.
                 if (!isLocked(itemRects[0][4]) && animValues[22][3] <= 0)
                     flag = (System.currentTimeMillis() & 512L) != 0L;
-                setCellHighlighted(10, 5, flag);
-                updateScreenWidgets(10);
+                setTextVisible(10, 5, flag);
+                advanceSlot(10);
             }
             // Backdrop is drawn in the where 3 pass behind the screen's own cells.
             if (where == 3)
@@ -9655,7 +9668,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 clearSlotStates();
                 setCellText(7, 2, (new StringBuffer()).append("").append(getLocalized(0)).toString());
-                setListItem(7, 2, 19, difficulty != 0 ? 34 : 18);
+                setLayoutValue(7, 2, 19, difficulty != 0 ? 34 : 18);
             }
             if (where == 3)
                 drawBackdrop();
@@ -9685,7 +9698,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // deactivates and unlocks that slot.
             if (where == 6)
             {
-                setCellLabel(7, 4, currentTitle);
+                setCellText(7, 4, currentTitle);
                 setSlotType(3, (byte)0);
             }
             if (where == 1)
@@ -9707,25 +9720,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
                 resetItemsFull();
-                setCellBlocked(28, 10, false);
+                setButtonEnabled(28, 10, true);
                 getCellRect(boardBounds, 28, 16);
                 // k and l are the board cell's width and height; each list cell is one unit larger
                 // in both directions.
                 int k = boardBounds[2] - boardBounds[0];
                 int l = boardBounds[3] - boardBounds[1];
                 trackPath.reset();
-                trackPath.setScrollMode(1);
-                trackPath.setSelection(0);
+                trackPath.setColumns(1);
+                trackPath.setMode(0);
                 trackPath.setViewWidth(layoutData[28][14][7]);
                 trackPath.setViewHeight(layoutData[28][14][8]);
-                trackPath.setColumns(1);
+                trackPath.setItemCount(1);
                 // Content height is the vertical distance between cells 50 and 6 of screen 29 plus
                 // 45, so the whole stats page can scroll through the board.
                 int i1 = layoutData[29][50][3] - layoutData[29][6][3] + 45;
-                trackPath.setCellWidth(k + 1);
-                trackPath.setCellHeight(l + 1);
-                trackPath.setContentWidth(k);
-                trackPath.setContentHeight(i1);
+                trackPath.setItemWidth(k + 1);
+                trackPath.setItemHeight(l + 1);
+                trackPath.setStepX(k);
+                trackPath.setStepY(i1);
                 trackPath.setVerticalScroll(true);
                 trackPath.setHorizontalScroll(false);
                 originX2 = boardBounds[0];
@@ -9741,49 +9754,49 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 countStats();
                 // Encoded stats are decoded before localization; flagSlotQ is divided by 1000
                 // first.
-                setCellLabel(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(costLimit))).toString());
-                setCellLabel(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(flagSlotQ) / 1000)).toString());
+                setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(costLimit))).toString());
+                setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(flagSlotQ) / 1000)).toString());
                 // When hasBonusEntry is true, the value also gets a \7 marker and string 839
                 // appended.
                 if (hasBonusEntry())
-                    setCellLabel(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).append("\\7").append(getString(839)).toString());
+                    setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).append("\\7").append(getString(839)).toString());
                 else
-                    setCellLabel(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).toString());
-                setCellLabel(29, 23, (new StringBuffer()).append("").append(getLocalized(spacingSlot)).toString());
+                    setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).toString());
+                setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(spacingSlot)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
                 // appears as formatTime of 125.
                 long l3 = decodeLong(elapsedMillis) / 1000L;
-                setCellLabel(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(l3, fontIndex, "\u00a0")).toString());
-                setCellLabel(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(bonusBalance))).toString());
-                setCellLabel(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
-                setCellLabel(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
-                setCellLabel(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
-                setCellLabel(29, 37, (new StringBuffer()).append("").append(getLocalized(scoreCounter)).toString());
-                setCellLabel(29, 39, (new StringBuffer()).append("").append(getLocalized(lifeCount2)).toString());
-                setCellLabel(29, 41, (new StringBuffer()).append("").append(getLocalized(levelCount)).toString());
-                setCellLabel(29, 43, (new StringBuffer()).append("").append(getLocalized(bestScore2)).toString());
-                setCellLabel(29, 45, (new StringBuffer()).append("").append(getLocalized(bestLevel2)).toString());
-                setCellLabel(29, 47, (new StringBuffer()).append("").append(getLocalized(bestTime2)).toString());
-                setCellLabel(29, 49, (new StringBuffer()).append("").append(getLocalized(bestCombo)).toString());
+                setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(l3, fontIndex, "\u00a0")).toString());
+                setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(bonusBalance))).toString());
+                setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
+                setCellText(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
+                setCellText(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
+                setCellText(29, 37, (new StringBuffer()).append("").append(getLocalized(scoreCounter)).toString());
+                setCellText(29, 39, (new StringBuffer()).append("").append(getLocalized(lifeCount2)).toString());
+                setCellText(29, 41, (new StringBuffer()).append("").append(getLocalized(levelCount)).toString());
+                setCellText(29, 43, (new StringBuffer()).append("").append(getLocalized(bestScore2)).toString());
+                setCellText(29, 45, (new StringBuffer()).append("").append(getLocalized(bestLevel2)).toString());
+                setCellText(29, 47, (new StringBuffer()).append("").append(getLocalized(bestTime2)).toString());
+                setCellText(29, 49, (new StringBuffer()).append("").append(getLocalized(bestCombo)).toString());
                 // Progress bar as an integer percentage, truncated: 2 of 3 gives 66.
                 clampCellValue(29, 5, (clearedCount * 100) / slotMax);
-                setCellLabel(29, 6, getString(226 + currentLevelIndex));
-                setCellLabel(29, 9, (new StringBuffer()).append("").append(clearedCount).append("/").append(slotMax).toString());
-                setCellLabel(29, 13, (new StringBuffer()).append("x").append(decodeField(tierIndex)).toString());
+                setCellText(29, 6, getString(226 + currentLevelIndex));
+                setCellText(29, 9, (new StringBuffer()).append("").append(clearedCount).append("/").append(slotMax).toString());
+                setCellText(29, 13, (new StringBuffer()).append("x").append(decodeField(tierIndex)).toString());
                 // On the last level there is no next tier, so its label is blank and the bar is
                 // full; otherwise the next multiplier is the current one plus 1.
                 if (currentLevelIndex == levelTable2.length - 1)
                 {
-                    setCellLabel(29, 12, "");
+                    setCellText(29, 12, "");
                     clampCellValue(29, 5, 100);
                 } else
                 {
-                    setCellLabel(29, 12, (new StringBuffer()).append("x").append(decodeField(tierIndex) + 1).toString());
+                    setCellText(29, 12, (new StringBuffer()).append("x").append(decodeField(tierIndex) + 1).toString());
                 }
                 setMenuMode(0);
                 // Cell 3 is deactivated when isIapEnabled returns false.
                 if (!isIapEnabled())
-                    setCellActive(28, 3, false);
+                    setButtonVisible(28, 3, false);
             }
             if (where == 2)
             {
@@ -9805,9 +9818,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 trackPath.update();
                 // Pointer input is handled only while the left key position lies inside
                 // pathBounds.
-                if (isInsidePath(getKeyLeftX(), getKeyLeftY(), pathBounds))
+                if (intersectsRegion(getKeyLeftX(), getKeyLeftY(), pathBounds))
                 {
-                    if (getPointerDownMaskFlag())
+                    if (isRightPressed())
                     {
                         trackPath.drag(getPointerDownMask(), getPointerUpMask());
                         // Absolute difference of the two right-side values; a move of more than 20
@@ -9822,7 +9835,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // row.
                     if (!touchEnabled)
                     {
-                        nudgeRow(0, 10000, 10000, keyFire);
+                        drawItemRect(0, 10000, 10000, keyFire);
                     } else
                     {
                         if (isMaskSet(cancelKey | clickMask))
@@ -9842,19 +9855,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             if (k1 >= 0)
                             {
                                 trackIndex = k1;
-                                nudgeRow(k1, 0, 0, keyFire);
+                                drawItemRect(k1, 0, 0, keyFire);
                             }
                         }
                         // On release the list settles with a step of 4; a row under the pointer is
                         // nudged and the selection cleared.
                         if (isFlagSet(keyFire))
                         {
-                            trackPath.release(getPointerDownMask(), getPointerUpMask(), 4);
+                            trackPath.fling(getPointerDownMask(), getPointerUpMask(), 4);
                             int l1 = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
                             if (l1 >= 0)
                             {
-                                nudgeRow(l1, 0, 0, keyFire);
-                                trackPath.clearSelection();
+                                drawItemRect(l1, 0, 0, keyFire);
+                                trackPath.clearPress();
                                 trackIndex = -1;
                             }
                         }
@@ -9866,7 +9879,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 4)
             {
                 saveClip(pathBounds[0], pathBounds[1], pathBounds[2], pathBounds[3]);
-                setSlotPinnedRender(29, trackPath.getScrollX(), trackPath.getScrollY());
+                drawCells(29, trackPath.getScrollX(), trackPath.getScrollY());
                 restoreClip();
                 trackPath.drawScrollBar(RenderUtil.graphics, -1893984752, (pathBounds[0] + pathBounds[2]) - 11, pathBounds[1], 7, pathBounds[3], pathBounds[3]);
             }
@@ -9877,7 +9890,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 {
                 case 3: // '\003'
                     setSlotFlag(29, false);
-                    layoutPanels(selectedIndex2, false, false);
+                    openShop(selectedIndex2, false, false);
                     checkActionAllowed(9, false);
                     break;
 
@@ -9907,7 +9920,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                setCellLabel(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(bestTime))).toString());
+                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(bestTime))).toString());
                 for (int j2 = 0; j2 < 3; j2++)
                 {
                     int i3 = 0;
@@ -9918,33 +9931,33 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         squareStates[j2][k3] = updateTierLimit(185 + j2 * 3 + k3);
                         if (squareStates[j2][k3] == 1)
                         {
-                            setListItem(30, 12 + rowOffsets[j2] + k3, 8, 0);
+                            setLayoutValue(30, 12 + rowOffsets[j2] + k3, 8, 0);
                             i3++;
                         } else
                         {
-                            setListItem(30, 12 + rowOffsets[j2] + k3, 8, 1);
+                            setLayoutValue(30, 12 + rowOffsets[j2] + k3, 8, 1);
                         }
-                        setCellBlocked(30, 16 + rowOffsets[j2] + k3, squareStates[j2][k3] != 1);
+                        setButtonEnabled(30, 16 + rowOffsets[j2] + k3, squareStates[j2][k3] == 1);
                     }
 
                     // With all three squares done the row's button at base 21 is disabled and its
                     // marker shows done; otherwise the button stays enabled.
                     if (i3 >= 3)
                     {
-                        setListItem(30, 15 + rowOffsets[j2], 5, (j2 + 11) + 1);
-                        setListItem(30, 15 + rowOffsets[j2], 8, 0);
-                        setCellEnabled(30, 21 + rowOffsets[j2], false);
+                        setLayoutValue(30, 15 + rowOffsets[j2], 5, (j2 + 11) + 1);
+                        setLayoutValue(30, 15 + rowOffsets[j2], 8, 0);
+                        setImageVisible(30, 21 + rowOffsets[j2], false);
                     } else
                     {
-                        setListItem(30, 15 + rowOffsets[j2], 5, (j2 + 11) + 1);
-                        setListItem(30, 15 + rowOffsets[j2], 8, 1);
-                        setCellEnabled(30, 21 + rowOffsets[j2], true);
+                        setLayoutValue(30, 15 + rowOffsets[j2], 5, (j2 + 11) + 1);
+                        setLayoutValue(30, 15 + rowOffsets[j2], 8, 1);
+                        setImageVisible(30, 21 + rowOffsets[j2], true);
                     }
                     // Row counter as done/3, for example 2/3.
-                    setCellLabel(30, 20 + rowOffsets[j2], (new StringBuffer()).append("").append(i3).append("/").append(3).toString());
+                    setCellText(30, 20 + rowOffsets[j2], (new StringBuffer()).append("").append(i3).append("/").append(3).toString());
                 }
 
-                setCellBlocked(30, 9, false);
+                setButtonEnabled(30, 9, true);
                 setPanelMode(0);
             }
             if (where == 2)
@@ -9984,7 +9997,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 7: // '\007'
-                    showPauseMenu();
+                    pausedSetup();
                     break;
                 }
             }
@@ -10019,12 +10032,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearSlotStates();
                 if (pendingExit)
                 {
-                    setCellLabel(5, 6, currentTitle);
-                    setCellHighlighted(5, 6, true);
-                    setCellHighlighted(5, 4, false);
+                    setCellText(5, 6, currentTitle);
+                    setTextVisible(5, 6, true);
+                    setTextVisible(5, 4, false);
                     // If the title does not fit, list item 10 of cell 6 is set to 0.
                     if (!doesTextFit(5, 6))
-                        setListItem(5, 6, 10, 0);
+                        setLayoutValue(5, 6, 10, 0);
                     pendingExit = false;
                 } else
                 {
@@ -10033,18 +10046,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // its cell disabled.
                     if (currentTitle == localizedText(848, 0) || currentTitle == localizedText(850, 0))
                     {
-                        setCellLabel(5, 7, statusText);
+                        setCellText(5, 7, statusText);
                         drawEntryRow(5, 7, 8, RenderUtil.screenWidth / 2, 5);
-                        setCellHighlighted(5, 7, true);
-                        setCellEnabled(5, 8, true);
+                        setTextVisible(5, 7, true);
+                        setImageVisible(5, 8, true);
                     } else
                     {
-                        setCellHighlighted(5, 7, false);
-                        setCellEnabled(5, 8, false);
+                        setTextVisible(5, 7, false);
+                        setImageVisible(5, 8, false);
                     }
-                    setCellLabel(5, 4, currentTitle);
-                    setCellHighlighted(5, 6, false);
-                    setCellHighlighted(5, 4, true);
+                    setCellText(5, 4, currentTitle);
+                    setTextVisible(5, 6, false);
+                    setTextVisible(5, 4, true);
                 }
             }
             if (where == 3)
@@ -10081,8 +10094,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             if (where == 6)
             {
-                setCellLabel(5, 4, currentTitle);
-                setCellLabel(5, 5, currentText);
+                setCellText(5, 4, currentTitle);
+                setCellText(5, 5, currentText);
                 setSlotType(2, (byte)0);
             }
             if (where == 1)
@@ -10101,16 +10114,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             // With elapsedMs 1230 the remainder is 230, so the label is shown; at 1150 it is 150
             // and the label is cleared.
-            if (where == 2 && isCellHighlighted(4, 5))
+            if (where == 2 && isTextVisible(4, 5))
                 if (elapsedMs % 500 >= 200)
-                    setCellLabel(4, 5, localizedText(94, 0));
+                    setCellText(4, 5, localizedText(94, 0));
                 else
-                    setCellLabel(4, 5, null);
+                    setCellText(4, 5, null);
             if (where == 3)
                 drawBackdrop();
             if (where == 5)
             {
-                boolean flag = isCellHighlighted(4, 5);
+                boolean flag = isTextVisible(4, 5);
                 // Dismissed by how 2, or by fire but only while cell 5 is highlighted, since &&
                 // binds tighter than ||.
                 if (how == 2 || isMaskSet(keyFire) && flag)
@@ -10126,8 +10139,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             if (where == 6)
             {
-                setCellLabel(4, 3, currentTitle);
-                setCellLabel(4, 4, currentText);
+                setCellText(4, 3, currentTitle);
+                setCellText(4, 4, currentText);
                 setSlotType(1, (byte)0);
             }
             break;
@@ -10141,7 +10154,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotLocked(findSlotIndex(levelIndex), true);
             }
             if (where == 2)
-                updateScreenWidgets(8);
+                advanceSlot(8);
             if (where == 1)
             {
                 busy2 = false;
@@ -10151,8 +10164,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 drawBackdrop();
             if (where == 6)
             {
-                setCellLabel(8, 2, currentTitle);
-                setCellLabel(8, 3, currentText);
+                setCellText(8, 2, currentTitle);
+                setCellText(8, 3, currentText);
                 setSlotType(9, (byte)0);
             }
             break;
@@ -10180,15 +10193,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
                 setLevelCursor(0);
-                setListItem(21, 25, 5, 11 + attemptCount);
-                setCellActive(21, 18, false);
-                setCellActive(21, 19, false);
+                setLayoutValue(21, 25, 5, 11 + attemptCount);
+                setButtonVisible(21, 18, false);
+                setButtonVisible(21, 19, false);
                 // Cell 21 is enabled and cell 22 highlighted only when at least one item is ready,
                 // and cell 22 shows the count.
                 int i4 = countReadyItems();
-                setCellEnabled(21, 21, i4 > 0);
-                setCellHighlighted(21, 22, i4 > 0);
-                setCellLabel(21, 22, (new StringBuffer()).append("").append(i4).toString());
+                setImageVisible(21, 21, i4 > 0);
+                setTextVisible(21, 22, i4 > 0);
+                setCellText(21, 22, (new StringBuffer()).append("").append(i4).toString());
             }
             if (where == 2)
             {
@@ -10204,7 +10217,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setLevelCursor(2);
                     break;
                 }
-                updateScreenWidgets(21);
+                advanceSlot(21);
             }
             if (where == 3)
                 drawMissionBackdrop();
@@ -10215,14 +10228,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 15: // '\017'
-                    setCellCaption(4, 2, getString(113));
+                    setLastResult(4, 2, getString(113));
                     setSlotFlag(25, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 16: // '\020'
                     resetStage();
-                    setCellCaption(16, 2, getString(113));
+                    setLastResult(16, 2, getString(113));
                     setSlotFlag(25, false);
                     checkActionAllowed(9, false);
                     break;
@@ -10232,11 +10245,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     checkActionAllowed(2, false);
                     setSlotFlag(25, false);
                     activeMission = null;
-                    setCellCaption(15, 2, getString(113));
+                    setLastResult(15, 2, getString(113));
                     break;
 
                 case 20: // '\024'
-                    setCellCaption(16, 2, getString(113));
+                    setLastResult(16, 2, getString(113));
                     bonusActive = true;
                     checkActionAllowed(9, false);
                     break;
@@ -10245,7 +10258,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 6: // '\006'
-            updateMenu(where, how);
+            updateResultScreen(where, how);
             break;
 
         case 3: // '\003'
@@ -10335,29 +10348,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Starts the countdown at step 3 and looks up the price shown in cell 2.
                 countdown = 5999;
                 int l3 = lookupScore();
-                setCellLabel(20, 8, getString(141));
-                setCellLabel(20, 7, (new StringBuffer()).append("").append(getLocalized(decodeField(cashAmount))).toString());
+                setCellText(20, 8, getString(141));
+                setCellText(20, 7, (new StringBuffer()).append("").append(getLocalized(decodeField(cashAmount))).toString());
                 setCellText(20, 2, (new StringBuffer()).append("").append(getLocalized(l3)).toString());
                 // Cells 10 and 11 are placed 20 units past the centre-aligned text of cells 7 and
                 // 2, so they follow the text width.
-                setListItem(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + measureCellText(20, 7) / 2 + 20);
-                setListItem(20, 11, 2, layoutData[20][2][2] + measureFixedCellText(20, 2) / 2 + 20);
+                setLayoutValue(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + getTextWidth(20, 7) / 2 + 20);
+                setLayoutValue(20, 11, 2, layoutData[20][2][2] + getFixedButtonLabelWidth(20, 2) / 2 + 20);
                 if (attemptCount > 0)
                 {
-                    setListItem(20, 5, 5, 51 + (attemptCount - 1));
-                    setListItem(20, 5, 7, 0);
+                    setLayoutValue(20, 5, 5, 51 + (attemptCount - 1));
+                    setLayoutValue(20, 5, 7, 0);
                 }
             }
             if (where == 2)
             {
-                setListItem(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + measureCellText(20, 7) / 2 + 20);
-                setListItem(20, 11, 2, layoutData[20][2][2] + measureFixedCellText(20, 2) / 2 + 20);
+                setLayoutValue(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + getTextWidth(20, 7) / 2 + 20);
+                setLayoutValue(20, 11, 2, layoutData[20][2][2] + getFixedButtonLabelWidth(20, 2) / 2 + 20);
                 // While cell 2 is unlocked, its items 7 and 9 swap every 512 ms, always opposite
                 // to each other.
-                if (!isSlotLocked(20, 2))
+                if (!isCellLocked(20, 2))
                 {
-                    setListItem(20, 2, 7, (System.currentTimeMillis() & 512L) != 0L ? 0 : 1);
-                    setListItem(20, 2, 9, (System.currentTimeMillis() & 512L) != 0L ? 1 : 0);
+                    setLayoutValue(20, 2, 7, (System.currentTimeMillis() & 512L) != 0L ? 0 : 1);
+                    setLayoutValue(20, 2, 9, (System.currentTimeMillis() & 512L) != 0L ? 1 : 0);
                 }
                 // The step is read before and after the frame's decrement, and action 30 fires
                 // whenever it changes; from 1510 with a frame of 33, 1 becomes 0 and the action
@@ -10374,8 +10387,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if ((k4 = countdown / 1500) != j3)
                     checkActionAllowed(30, false);
                 // Cell 3 shows the step plus 2, so steps 3 to 0 give values 5 to 2.
-                setListItem(20, 3, 6, k4 + 2);
-                updateScreenWidgets(20);
+                setLayoutValue(20, 3, 6, k4 + 2);
+                advanceSlot(20);
             }
             if (where == 1)
                 awaitingInput = false;
@@ -10428,15 +10441,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 51: // '3'
-            handleNoticeScreen(where);
+            tickPulseUp(where);
             break;
 
         case 52: // '4'
-            handleAlertScreen(where);
+            tickPulseDown(where);
             break;
 
         case 53: // '5'
-            handlePromptScreen(where);
+            tickSlideIn(where);
             break;
 
         case 24: // '\030'
@@ -10452,44 +10465,44 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 busyTicks = 0;
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 clearHighlights();
-                setCellLabel(11, 2, currentTitle);
+                setCellText(11, 2, currentTitle);
                 if (infoLines != null && infoLines.length > 0)
-                    setCellLabel(11, 3, currentText);
+                    setCellText(11, 3, currentText);
                 // Steps 0 to 4 use titles 647, 648, 650, 651 and 649 and cells 4 to 8; steps 5 and
                 // 6 keep the given title and enable cell 9.
                 switch (itemRects[0][4])
                 {
                 case 0: // '\0'
-                    setCellLabel(11, 2, getString(647));
-                    setCellEnabled(11, 4, true);
+                    setCellText(11, 2, getString(647));
+                    setImageVisible(11, 4, true);
                     break;
 
                 case 1: // '\001'
-                    setCellLabel(11, 2, getString(648));
-                    setCellEnabled(11, 5, true);
+                    setCellText(11, 2, getString(648));
+                    setImageVisible(11, 5, true);
                     break;
 
                 case 2: // '\002'
-                    setCellLabel(11, 2, getString(650));
-                    setCellEnabled(11, 6, true);
+                    setCellText(11, 2, getString(650));
+                    setImageVisible(11, 6, true);
                     break;
 
                 case 3: // '\003'
-                    setCellLabel(11, 2, getString(651));
-                    setCellEnabled(11, 7, true);
+                    setCellText(11, 2, getString(651));
+                    setImageVisible(11, 7, true);
                     break;
 
                 case 4: // '\004'
-                    setCellLabel(11, 2, getString(649));
-                    setCellEnabled(11, 8, true);
+                    setCellText(11, 2, getString(649));
+                    setImageVisible(11, 8, true);
                     break;
 
                 case 5: // '\005'
-                    setCellEnabled(11, 9, true);
+                    setImageVisible(11, 9, true);
                     break;
 
                 case 6: // '\006'
-                    setCellEnabled(11, 9, true);
+                    setImageVisible(11, 9, true);
                     break;
                 }
                 animValues[21][3] = 500;
@@ -10557,8 +10570,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boolean flag2 = false;
                 if (!isLocked(itemRects[0][4]) && animValues[21][3] <= 0)
                     flag2 = (System.currentTimeMillis() & 512L) != 0L;
-                setCellHighlighted(11, 10, flag2);
-                updateScreenWidgets(11);
+                setTextVisible(11, 10, flag2);
+                advanceSlot(11);
             }
             if (where == 3)
                 drawBackdrop();
@@ -10581,13 +10594,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boolean flag3 = false;
                 if (animValues[47][3] <= 0)
                     flag3 = (System.currentTimeMillis() & 256L) != 0L;
-                setCellHighlighted(54, 0, flag3);
+                setTextVisible(54, 0, flag3);
             }
             if (where == 5 && animValues[47][3] <= 0 && isMaskSet(keyFire))
             {
                 busy2 = false;
                 busyTicks = 0;
-                setCellCaption(4, 0, getString(113));
+                setLastResult(4, 0, getString(113));
                 checkActionAllowed(9, false);
             }
             break;
@@ -10744,9 +10757,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * The state is written when active is true or queued is false; only a queued deactivation
-     * leaves it as it is and sends event 7 instead. On activation, type 6 cells are hidden on
-     * every screen, the slot is reset, event 0 is sent and its activation count in heights goes up
-     * by one.
+     * leaves it as it is and sends event 7 instead. On activation, type 6 cells lose their pressed
+     * highlight on every screen, the slot is reset, event 0 is sent and its activation count in
+     * heights goes up by one.
      */
     private static void activateSlotWithIndex(int index, boolean active, boolean queued, int extra) {
         offsets[index] = 0;
@@ -10793,11 +10806,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Releases the screen shown by the slot and moves its origin back to (0, 0). All flag bits are
-     * cleared, including locked and pinned.
+     * Restores the cells of the screen shown by the slot from its template and moves its origin
+     * back to (0, 0). All flag bits are cleared, including locked and pinned.
      */
     private static void resetSlot(int index) {
-        releaseSlot(keyCodes[index]);
+        refreshLayoutData(keyCodes[index]);
         animValues[index][0] = 0;
         animValues[index][1] = 0;
         offsets[index] = 0;
@@ -10817,15 +10830,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static void releaseAllSlots() {
         for (int _slot = 0; _slot < itemCount; _slot++) {
-            releaseSlot(_slot);
+            refreshLayoutData(keyCodes[_slot]);
         }
     }
 
     /**
      * For each active slot without bit 0x1, and only for screen activeSlot2 when that is 0 or
      * more, finds the clicked cell and sends event 11 with the cell index (or -1) and then event 5
-     * with the memUtil result. Slots are visited from index 0 up, and the loop ends at the first
-     * active locked slot.
+     * with the findTouchedCell result. Slots are visited from index 0 up, and the loop ends at the
+     * first active locked slot.
      */
     private static void updateSlotTargets() {
         for (int _slot = 0; _slot < itemCount; _slot++) {
@@ -10841,18 +10854,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Cells are tested from the last one down and the loop ends at the first hit,
                     // so when cells overlap the one with the higher index wins.
                     int _cellCount = layoutData[_id].length;
-                    if (isClickActive(clickMask)) {
+                    if (isMaskSet(clickMask)) {
                         for (int _cell = _cellCount - 1; _cell >= 0 && _hitCell == -1; _cell--) {
-                            if (getCellType(_id, _cell) == 6) {
+                            if (readLayoutType(_id, _cell) == 6) {
                                 boolean _hit = false;
-                                if (!isCellHidden(_id, _cell) && isCellEnabled(_id, _cell)) {
-                                    // boardBounds is a shared scratch array that getCellBounds
+                                if (!isButtonDisabled(_id, _cell) && isButtonVisible(_id, _cell)) {
+                                    // boardBounds is a shared scratch array that getButtonBounds
                                     // fills with the cell rectangle placed at the slot origin
                                     // (_tx, _ty). It is read right away, before the next cell
                                     // overwrites it.
-                                    getCellBounds(boardBounds, _id, _cell, _tx, _ty);
-                                    _hit = isPointInRect(touchX, touchY, boardBounds[0], boardBounds[1],
-                                            boardBounds[2], boardBounds[3]) && isClickActive(clickMask);
+                                    getButtonBounds(boardBounds, _id, _cell, _tx, _ty);
+                                    _hit = isInside(touchX, touchY, boardBounds[0], boardBounds[1],
+                                            boardBounds[2], boardBounds[3]) && isMaskSet(clickMask);
                                 }
                                 if (_hit) {
                                     _hitCell = _cell;
@@ -10861,7 +10874,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
                     }
 
-                    int target = memUtil(_id, _tx, _ty, slotLimit);
+                    int target = findTouchedCell(_id, _tx, _ty, slotLimit);
                     handleScreenEvent(_id, 11, _hitCell);
                     handleScreenEvent(_id, 5, target);
                 }
@@ -10928,7 +10941,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Events 3 and 4 bracket the drawing of the slot's cells at its origin in
                     // animValues[_slot][0..1].
                     handleScreenEvent(_aid, 3, 0);
-                    renderCells(_aid, animValues[_slot][0], animValues[_slot][1]);
+                    drawCells(_aid, animValues[_slot][0], animValues[_slot][1]);
                     handleScreenEvent(_aid, 4, 0);
                 }
 
@@ -10962,15 +10975,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Covers every entry of keyCodes, not just the first itemCount, and hides each cell whose flag
-     * is 6 on those screens.
+     * Covers every entry of keyCodes, not just the first itemCount, and clears the pressed
+     * highlight of each type 6 cell on those screens.
      */
     private static void clearSlotStates() {
         for (int _slot = 0; _slot < keyCodes.length; _slot++) {
             int _id = keyCodes[_slot];
             for (int _l = 0; _l < layoutData[_id].length; _l++) {
-                if (getCellFlag(_id, _l) == 6) {
-                    setCellVisible(_id, _l, false);
+                if (readLayoutType(_id, _l) == 6) {
+                    setButtonActive(_id, _l, false);
                 }
             }
         }
@@ -11054,21 +11067,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 0:
                 itemRects[0][5] = 1;
                 activateSlotWithIndex(1, true, true, 0);
-                setCellActive(4, 2, _l != 0);
+                setButtonVisible(4, 2, _l != 0);
                 break;
 
             case 1:
                 itemRects[0][5] = 2;
                 activateSlotWithIndex(2, true, true, 0);
-                setCellActive(5, 2, _l != 0);
-                setCellActive(5, 3, _l != 0);
+                setButtonVisible(5, 2, _l != 0);
+                setButtonVisible(5, 3, _l != 0);
                 break;
 
             case 2:
                 itemRects[0][5] = 3;
                 activateSlotWithIndex(3, true, true, 0);
-                setCellActive(7, 2, _l != 0);
-                setCellActive(7, 3, _l != 0);
+                setButtonVisible(7, 2, _l != 0);
+                setButtonVisible(7, 3, _l != 0);
                 break;
 
             case 4:
@@ -11091,14 +11104,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 7:
                 itemRects[0][5] = 6;
                 activateSlotWithIndex(6, true, true, 0);
-                setCellActive(9, 3, _l != 0);
+                setButtonVisible(9, 3, _l != 0);
                 break;
 
             case 9:
                 itemRects[0][5] = 5;
                 activateSlotWithIndex(5, true, true, 0);
-                setCellActive(6, 3, _l != 0);
-                setCellActive(6, 4, _l != 0);
+                setButtonVisible(6, 3, _l != 0);
+                setButtonVisible(6, 4, _l != 0);
                 break;
         }
     }
@@ -11331,7 +11344,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         setHelpVisible(true);
                         return;
                     }
-                    showMenu(cancelPending ? -1 : selectedIndex2, true, isNotBusy());
+                    openShop(cancelPending ? -1 : selectedIndex2, true, isNotBusy());
                     return;
                 }
                 break;
@@ -13380,7 +13393,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             activateSlotWithIndex(46, false, false, 0);
         }
         lapCount++;
-        setCellHighlighted(12, 1, false);
+        setTextVisible(12, 1, false);
         // Once the phase threshold is reached, the delay is 750 on the last phase and 1500
         // otherwise. For example, with three thresholds and lapPhase 2, 2+1 >= 3 gives 750.
         if (lapCount >= lapThresholds[lapPhase]) {
@@ -13701,7 +13714,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         activeDialog, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
                 checkActionAllowed(33, false);
                 loopSoundHandle = checkActionAllowed(45, true);
-                setStageLayout(16, 12, 8, 0);
+                setLayoutValue(16, 12, 8, 0);
                 boostEffect = Actor.createTimedActor(0, 0, -10, 44, 51, 1, 0, 100000, true);
             }
             speedBonus = 18;
@@ -13711,7 +13724,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 flushSave();
                 checkActionAllowed(34, false);
                 loopSoundHandle = -1;
-                setStageLayout(16, 12, 8, 4);
+                setLayoutValue(16, 12, 8, 4);
                 if (boostEffect != null) {
                     boostEffect.unlink();
                 }
@@ -13959,7 +13972,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean GAME_isNewMaxScore;
     private static int GAME_actualLevelMoves;
     static int GAME_selection = -1;
-    private static boolean[] GAME_visibleCounters;
     static boolean GAME_enabled;
     static GameImage[] GAME_portrait;
     static int modeValue;
@@ -14198,7 +14210,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setStat(9, GAME_levelScores);
         GAME_totalBalls = GAME_encode(GAME_decode(GAME_totalBalls) + GAME_decode(GAME_bonusScore));
         GAME_bonusScore = GAME_encode(0);
-        setIphoneStyle(28, true, false, 0);
+        activateSlotWithIndex(28, true, false, 0);
         GAME_awaitButton = true;
         showActiveDialog();
         // The slots are only cleared when a first queue slot is in use; -1 marks an empty slot.
@@ -14218,7 +14230,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * scores, updates best records and stats, then picks the results screen.
      */
     private static void GAME_complete(boolean isFail) {
-        setIphoneStyle(28, false, false, 0);
+        activateSlotWithIndex(28, false, false, 0);
 
         if (isFail) {
             player.restart();
@@ -14282,12 +14294,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             setLastResult(10, 0, "Going to exploits results screen...");
         }
-        setIphoneStyle(34, false, false, 0);
-        setIphoneStyle(23, false, false, 0);
-        setIphoneStyle(24, false, false, 0);
-        setIphoneStyle(35, false, false, 0);
-        setIphoneStyle(41, false, false, 0);
-        setIphoneStyle(28, false, false, 0);
+        activateSlotWithIndex(34, false, false, 0);
+        activateSlotWithIndex(23, false, false, 0);
+        activateSlotWithIndex(24, false, false, 0);
+        activateSlotWithIndex(35, false, false, 0);
+        activateSlotWithIndex(41, false, false, 0);
+        activateSlotWithIndex(28, false, false, 0);
     }
 
     /**
@@ -14510,29 +14522,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         String levelScoreString = RenderUtil.formatNumber(GAME_decode(GAME_bestLevelScore), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
-        if (GAME_visibleCounters[13]) {
-            instantReplace(55, 4, "" + bonusScoreString, false);
-            instantReplace(55, 5, "" + levelScoreString, false);
+        if (achievementFlags[13]) {
+            setCellText(55, 4, "" + bonusScoreString, false);
+            setCellText(55, 5, "" + levelScoreString, false);
         }
-        if (GAME_visibleCounters[29]) {
-            instantReplace(28, 6, "" + bonusScoreString, false);
-            instantReplace(28, 7, "" + levelScoreString, false);
+        if (achievementFlags[29]) {
+            setCellText(28, 6, "" + bonusScoreString, false);
+            setCellText(28, 7, "" + levelScoreString, false);
         }
-        if (GAME_visibleCounters[36]) {
-            instantReplace(33, 6, "" + bonusScoreString, false);
-            instantReplace(33, 7, "" + levelScoreString, false);
+        if (achievementFlags[36]) {
+            setCellText(33, 6, "" + bonusScoreString, false);
+            setCellText(33, 7, "" + levelScoreString, false);
         }
-        if (GAME_visibleCounters[37]) {
-            instantReplace(37, 6, "" + bonusScoreString, false);
-            instantReplace(37, 7, "" + levelScoreString, false);
+        if (achievementFlags[37]) {
+            setCellText(37, 6, "" + bonusScoreString, false);
+            setCellText(37, 7, "" + levelScoreString, false);
         }
-        if (GAME_visibleCounters[40]) {
-            instantReplace(39, 5, "" + bonusScoreString, false);
-            instantReplace(39, 6, "" + levelScoreString, false);
+        if (achievementFlags[40]) {
+            setCellText(39, 5, "" + bonusScoreString, false);
+            setCellText(39, 6, "" + levelScoreString, false);
         }
-        if (GAME_visibleCounters[42]) {
-            instantReplace(40, 6, "" + bonusScoreString, false);
-            instantReplace(40, 7, "" + levelScoreString, false);
+        if (achievementFlags[42]) {
+            setCellText(40, 6, "" + bonusScoreString, false);
+            setCellText(40, 7, "" + levelScoreString, false);
         }
     }
 
@@ -14731,7 +14743,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			resetPointerState();
 			clearSpawnTimers();
 			Actor.clearAll();
-			resetButtons(buttons);
+			clearPair(buttons);
 			animator = new Animator(sprites[46], 0, 0);
 			animator.setAnim(1, -1);
 			rightPanel = new Animator(sprites[47], 0, 0);
@@ -15371,8 +15383,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					} else {
 						setCellText(16, 5, "" + formatNumber(decode(score)), false);
 					}
-					setCellEnabled(16, 3, !tutorialMode);
-					setCellBlocked(16, 13, player.speed != 0 && !overlayActive);
+					setImageVisible(16, 3, !tutorialMode);
+					setButtonEnabled(16, 13, !(player.speed != 0 && !overlayActive));
 					updateFrame();
 					// A lane change switches the music
 					if (lastSelect != currentLane) {
@@ -15483,7 +15495,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 			// Every close, and a cancel while awaiting input on slot 28, pauses the game and shows
 			// slot 20.
-			if (closeRequested && !isCellBlocked(16, 13) || cancelFlag && awaitingInput && findActiveSlot() == 28) {
+			if (closeRequested && !isCellLocked(16, 13) || cancelFlag && awaitingInput && findActiveSlot() == 28) {
 				paused = true;
 				activateSlotWithIndex(20, true, false, 0);
 			}
@@ -15502,7 +15514,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// active slot, and slot 20 resumes.
 		if (id == 51) {
 			if (awaitingInput) {
-				setCellHighlighted(20, 13, true);
+				setTextVisible(20, 13, true);
 			} else if (paused) {
 				switch (findActiveSlot()) {
 					case 16:
@@ -15925,13 +15937,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void closeMenuScreen() {
       changeState(15);
-      showScreen(29, false, false, 0);
+      activateSlotWithIndex(29, false, false, 0);
       playSound(2, false);
    }
 
    private static void pausedSetup() {
-      showMessage(15, 2, getText(113, 0));
-      showScreen(30, false, false, 0);
+      setLastResult(15, 2, getText(113, 0));
+      activateSlotWithIndex(30, false, false, 0);
       playSound(2, false);
    }
 
@@ -15942,11 +15954,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(42, true, false, 0);
+         activateSlotWithIndex(42, true, false, 0);
       }
 
       if(tick == 3) {
-         showScreen(42, false, false, 0);
+         activateSlotWithIndex(42, false, false, 0);
       }
 
       if(tick == 1) {
@@ -15967,7 +15979,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void showTitleMenu() {
       changeState(15);
-      showScreen(42, false, false, 0);
+      activateSlotWithIndex(42, false, false, 0);
       playSound(2, false);
    }
 
@@ -15976,7 +15988,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(31, true, false, 0);
+         activateSlotWithIndex(31, true, false, 0);
          String hint = "INSERT NAME!!!";
          // Limits for the typed name; nameConfirmed starts false each time this screen is entered.
          nameMaxLength = 17;
@@ -15986,7 +15998,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // then locked and pinned so the entry field stays in place.
          setTextEntry(playerName, true);
          openTextEntry(31);
-         showScreen(31, true, false, 0);
+         activateSlotWithIndex(31, true, false, 0);
          nameScroll = 0;
          nameCursor = -1;
          selectEntryField(0);
@@ -15994,15 +16006,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setSlotPinned(31, true);
          resetTextEntry();
          if(hint != null) {
-            setSlotText(31, 1, hint, false);
-            setSlotLineVisible(31, 1, true);
+            setCellText(31, 1, hint, false);
+            setTextVisible(31, 1, true);
          }
 
-         setSlotText(31, 2, "MIN CHARS!", false);
+         setCellText(31, 2, "MIN CHARS!", false);
       }
 
       if(var1 == 3) {
-         showScreen(31, false, false, 0);
+         activateSlotWithIndex(31, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16029,12 +16041,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(32, true, false, 0);
+         activateSlotWithIndex(32, true, false, 0);
       }
 
       if(var1 == 3) {
          loadDelay = 0;
-         showScreen(32, false, false, 0);
+         activateSlotWithIndex(32, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16063,7 +16075,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          updateSlotTargets();
          markSlotsActive();
-         tickSlot(3, RenderUtil.frameDelta);
+         tickSlotTimers(3, RenderUtil.frameDelta);
          // Queued events are handled once, then the count is zeroed so the same batch is not
          // handled again next update.
          if(pendingEvents > 0) {
@@ -16099,11 +16111,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(36, true, false, 0);
+         activateSlotWithIndex(36, true, false, 0);
       }
 
       if(var1 == 3) {
-         showScreen(36, false, false, 0);
+         activateSlotWithIndex(36, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16127,14 +16139,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(!returnToPlay) {
          changeState(15);
          playSound(2, false);
-         showScreen(36, false, false, 0);
+         activateSlotWithIndex(36, false, false, 0);
          return;
       }
 
       returnToPlay = false;
       playSound(2, false);
-      showScreen(25, true, false, 0);
-      showScreen(36, false, false, 0);
+      activateSlotWithIndex(25, true, false, 0);
+      activateSlotWithIndex(36, false, false, 0);
       changeState(10);
       playSound(2, false);
    }
@@ -16144,11 +16156,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(37, true, false, 0);
+         activateSlotWithIndex(37, true, false, 0);
       }
 
       if(var1 == 3) {
-         showScreen(37, false, false, 0);
+         activateSlotWithIndex(37, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16169,9 +16181,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void closeHelp() {
       // Hides screen 41 and shows screen 32 in addition to hiding this handler's screen 37.
       changeState(15);
-      showScreen(41, false, false, 0);
-      showScreen(32, true, false, 0);
-      showScreen(37, false, false, 0);
+      activateSlotWithIndex(41, false, false, 0);
+      activateSlotWithIndex(32, true, false, 0);
+      activateSlotWithIndex(37, false, false, 0);
       playSound(2, false);
    }
 
@@ -16180,14 +16192,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         // Passes true as the third showScreen argument, unlike most screens here, and rebuilds
-         // menu state right after the screen is shown.
-         showScreen(26, true, true, 0);
+         // Passes true as the third activateSlotWithIndex argument, unlike most screens here, and
+         // rebuilds menu state right after the screen is shown.
+         activateSlotWithIndex(26, true, true, 0);
          rebuildMenuState();
       }
 
       if(var1 == 3) {
-         showScreen(26, false, false, 0);
+         activateSlotWithIndex(26, false, false, 0);
          // Leaving this screen always clears paused.
          paused = false;
       }
@@ -16210,12 +16222,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(27, true, false, 0);
+         activateSlotWithIndex(27, true, false, 0);
          rebuildMenuState();
       }
 
       if(var1 == 3) {
-         showScreen(27, false, false, 0);
+         activateSlotWithIndex(27, false, false, 0);
          paused = false;
       }
 
@@ -16236,11 +16248,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(33, true, false, 0);
+         activateSlotWithIndex(33, true, false, 0);
       }
 
       if(var1 == 3) {
-         showScreen(33, false, false, 0);
+         activateSlotWithIndex(33, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16260,11 +16272,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(40, true, false, 0);
+         activateSlotWithIndex(40, true, false, 0);
       }
 
       if(var1 == 3) {
-         showScreen(40, false, false, 0);
+         activateSlotWithIndex(40, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16284,7 +16296,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void showSettingsMenu() {
       changeState(15);
-      showScreen(40, false, false, 0);
+      activateSlotWithIndex(40, false, false, 0);
       playSound(2, false);
    }
 
@@ -16299,11 +16311,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(43, true, false, 0);
+         activateSlotWithIndex(43, true, false, 0);
       }
 
       if(var1 == 3) {
-         showScreen(43, false, false, 0);
+         activateSlotWithIndex(43, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16343,10 +16355,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void showGameplay() {
       changeState(15);
-      showScreen(43, false, false, 0);
+      activateSlotWithIndex(43, false, false, 0);
       playSound(2, false);
       changeState(15);
-      showScreen(43, false, false, 0);
+      activateSlotWithIndex(43, false, false, 0);
       playSound(2, false);
    }
 
@@ -16355,11 +16367,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(44, true, false, 0);
+         activateSlotWithIndex(44, true, false, 0);
       }
 
       if(var1 == 3) {
-         showScreen(44, false, false, 0);
+         activateSlotWithIndex(44, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16380,7 +16392,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showPause() {
       // Pause leaves to state 24, not to state 15 as most other screens do.
       changeState(24);
-      showScreen(44, false, false, 0);
+      activateSlotWithIndex(44, false, false, 0);
       playSound(2, false);
    }
 
@@ -16389,7 +16401,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(45, true, false, 0);
+         activateSlotWithIndex(45, true, false, 0);
       }
 
       if(var1 == 1) {
@@ -16409,7 +16421,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void showAbout() {
       changeState(15);
-      showScreen(45, false, false, 0);
+      activateSlotWithIndex(45, false, false, 0);
       playSound(2, false);
    }
 
@@ -16418,7 +16430,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(47, true, false, 0);
+         activateSlotWithIndex(47, true, false, 0);
          // bonusStep tracks how many of screens 48, 49 and 50 have been shown so far.
          bonusStep = 0;
       }
@@ -16428,7 +16440,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // plays for the second and third screens only: after the first, bonusStep becomes 1,
          // which is not greater than 1.
          if(bonusStep < 3 && stateTime > bonusStep * 1000) {
-            showScreen(48 + bonusStep, true, true, 0);
+            activateSlotWithIndex(48 + bonusStep, true, true, 0);
             if(++bonusStep > 1) {
                playSound(32, false);
             }
@@ -16436,7 +16448,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          // After 5000 the message call repeats on every update, since nothing here stops it.
          if(stateTime > 5000) {
-            showMessage(4, 0, getText(113, 0));
+            setLastResult(4, 0, getText(113, 0));
          }
 
          updateSlotTargets();
@@ -16459,12 +16471,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(51, true, false, 0);
+         activateSlotWithIndex(51, true, false, 0);
          rebuildMenuState();
       }
 
       if(var1 == 3) {
-         showScreen(51, false, false, 0);
+         activateSlotWithIndex(51, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16484,11 +16496,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(17, true, false, 0);
+         activateSlotWithIndex(17, true, false, 0);
       }
 
       if(var1 == 3) {
-         showScreen(17, false, false, 0);
+         activateSlotWithIndex(17, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16503,13 +16515,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Codes 51 and 103 take the same route to state 7.
       if(var1 == 51) {
          changeState(7);
-         showScreen(17, false, false, 0);
+         activateSlotWithIndex(17, false, false, 0);
          playSound(2, false);
       }
 
       if(var1 == 103) {
          changeState(7);
-         showScreen(17, false, false, 0);
+         activateSlotWithIndex(17, false, false, 0);
          playSound(2, false);
       }
 
@@ -16520,12 +16532,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(52, true, true, 0);
+         activateSlotWithIndex(52, true, true, 0);
          rebuildMenuState();
       }
 
       if(tick == 3) {
-         showScreen(52, false, false, 0);
+         activateSlotWithIndex(52, false, false, 0);
       }
 
       if(tick == 1) {
@@ -16547,11 +16559,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(18, true, false, 0);
+         activateSlotWithIndex(18, true, false, 0);
       }
 
       if(var1 == 3) {
-         showScreen(18, false, false, 0);
+         activateSlotWithIndex(18, false, false, 0);
       }
 
       if(var1 == 1) {
@@ -16568,13 +16580,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Codes 110 and 51 both leave to state 24.
       if(var1 == 110) {
          changeState(24);
-         showScreen(18, false, false, 0);
+         activateSlotWithIndex(18, false, false, 0);
          playSound(2, false);
       }
 
       if(var1 == 51) {
          changeState(24);
-         showScreen(18, false, false, 0);
+         activateSlotWithIndex(18, false, false, 0);
          playSound(2, false);
       }
 
@@ -16585,11 +16597,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
-         showScreen(53, true, false, 0);
+         activateSlotWithIndex(53, true, false, 0);
       }
 
       if(phase == 3) {
-         showScreen(53, false, false, 0);
+         activateSlotWithIndex(53, false, false, 0);
       }
 
       if(phase == 1) {
@@ -17749,7 +17761,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] linkedSlots;
     private static int[][] itemTable;
     private static boolean[] seenFlags;
-    private static QueueNode[] queueNodes;
     /**
      * One byte array per record; resetRecord zeroes recordLength bytes of a record before it
      * writes defaults into it.
@@ -17949,8 +17960,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showEntry(22, entry);
         QueueNode[] nodes;
         // Two new queue nodes replace any earlier set.
-        initNodes(nodes = new QueueNode[2]);
-        queueNodes = nodes;
+        clearPair(nodes = new QueueNode[2]);
+        buttons = nodes;
         slot188Value = readValue(record, 188);
         pairSlots[0][0] = readValue(recordIndex, 189);
         pairSlots[0][1] = readValue(recordIndex, 190);
@@ -18108,6 +18119,105 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
+    /** Fields of every layout cell; the slider, kind 406, reads the most, up to [27]. */
+    private static final int layoutCellLength = 28;
+
+    /**
+     * Reads the screen layouts from the text file /layouts.txt into entryTemplates and fills each
+     * through refreshLayoutData, so the strings must be loaded first. One item a line, "#" starts
+     * a comment: "D kind v5 v6 ..." gives the values of fields 5 on that a cell of the kind starts
+     * with, "L id" starts a layout, and "index kind x y field=value ..." is its next cell, where a
+     * skipped index is an empty kind 0 cell.
+     */
+    private static void loadLayouts() {
+        String text;
+        try {
+            InputStream in = GameConfig.class.getResourceAsStream("/layouts.txt");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            text = new String(bytes.toByteArray());
+        } catch (IOException e) {
+            throw new RuntimeException("layouts: " + e);
+        }
+        short[][] kindDefaults = new short[407][];
+        Vector cells = null;
+        int id = -1;
+        for (int pos = 0; pos < text.length(); ) {
+            int end = text.indexOf('\n', pos);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(pos, end);
+            pos = end + 1;
+            if (line.indexOf('#') >= 0) {
+                line = line.substring(0, line.indexOf('#'));
+            }
+            Vector words = new Vector();
+            for (int i = 0, start = -1; i <= line.length(); i++) {
+                boolean space = i == line.length() || line.charAt(i) <= ' ';
+                if (!space && start < 0) {
+                    start = i;
+                } else if (space && start >= 0) {
+                    words.addElement(line.substring(start, i));
+                    start = -1;
+                }
+            }
+            if (words.isEmpty()) {
+                continue;
+            }
+            String first = (String) words.elementAt(0);
+            if (first.equals("L")) {
+                storeLayout(id, cells);
+                id = Integer.parseInt((String) words.elementAt(1));
+                cells = new Vector();
+                continue;
+            }
+            short[] cell = new short[layoutCellLength];
+            if (first.equals("D")) {
+                for (int i = 2; i < words.size(); i++) {
+                    cell[i + 3] = (short) Integer.parseInt((String) words.elementAt(i));
+                }
+                kindDefaults[Integer.parseInt((String) words.elementAt(1))] = cell;
+                continue;
+            }
+            int kind = Integer.parseInt((String) words.elementAt(1));
+            while (cells.size() < Integer.parseInt(first)) {
+                short[] empty = new short[layoutCellLength];
+                empty[4] = layoutCellLength - 5;
+                cells.addElement(empty);
+            }
+            System.arraycopy(kindDefaults[kind], 0, cell, 0, layoutCellLength);
+            cell[0] = (short) kind;
+            cell[2] = (short) Integer.parseInt((String) words.elementAt(2));
+            cell[3] = (short) Integer.parseInt((String) words.elementAt(3));
+            cell[4] = layoutCellLength - 5;
+            for (int i = 4; i < words.size(); i++) {
+                String field = (String) words.elementAt(i);
+                int eq = field.indexOf('=');
+                cell[Integer.parseInt(field.substring(0, eq))] = (short) Integer.parseInt(field.substring(eq + 1));
+            }
+            cells.addElement(cell);
+        }
+        storeLayout(id, cells);
+    }
+
+    /** Makes cells the template of layout id and fills the layout from it; id -1 is none. */
+    private static void storeLayout(int id, Vector cells) {
+        if (id < 0) {
+            return;
+        }
+        entryTemplates[id] = new short[cells.size()][];
+        cells.copyInto(entryTemplates[id]);
+        layoutData[id] = new short[0][];
+        cellFlags[id] = new short[0];
+        cellText[id] = new String[0];
+        refreshLayoutData(id);
+    }
+
     private static void refreshEntryName(final int n, final int n2) {
         // Re-copies one cell of layout 42 from its template, with the same count rule as
         // refreshLayoutData.
@@ -18212,8 +18322,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void renderSlot(final int n) {
-        // Draws the cells of layout n through renderCells with a zero offset.
-        renderCells(n, 0, 0);
+        // Draws the cells of layout n through drawCells with a zero offset.
+        drawCells(n, 0, 0);
     }
 
     // ---- piece 21
@@ -18225,21 +18335,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * the same layer and cell index: the short records, the cellFlags bit sets (1 active, 2 also read
  * by sliders, 4 disabled, 8 effect) and cellText. The smaller helpers read or flip single record
  * elements or flag bits, and the text helpers pick a font, measure through RenderBase and always
- * put currentFont back to defaultFont.
+ * put currentSprite back to activeScreen.
  */
 
 // Layout cell drawing and per-cell state helpers: draws the cells of a layer by type, keeps
 // per-cell flags, text and visibility, and measures and truncates cell labels.
-    /**
-     * Font picked by selectFont for the current measure or draw; the text helpers reset it to
-     * defaultFont once they finish.
-     */
-    private static RenderBase currentFont = null;
-    /**
-     * Font that currentFont returns to after every measurement, so a font picked for one cell does
-     * not leak into later text.
-     */
-    private static RenderBase defaultFont = null;
     /**
      * Prepared images that an image cell draws in place of its sprite frame when its element 8
      * picks a non-null entry.
@@ -18281,7 +18381,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // A text cell needs both a label and a non-zero element 18, the flag
                     // setTextVisible writes.
                     if (cellText[layer][index] != null && cell[18] != 0) {
-                        drawCellText(cellText[layer][index], layer, index, offsetX, offsetY);
+                        drawLabel(cellText[layer][index], layer, index, offsetX, offsetY);
                     }
                     break;
                 case 4:
@@ -18416,23 +18516,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 short textPalette = cell[17];
                                 int savedTextPalette = 0;
                                 if (textPalette > 0) {
-                                    savedTextPalette = currentFont.getPalette();
-                                    currentFont.setPalette(textPalette);
+                                    savedTextPalette = currentSprite.getPalette();
+                                    currentSprite.setPalette(textPalette);
                                 }
                                 // Element 24 set to 1 wraps the label to the full screen width and
                                 // draws the resulting lines; any other value draws it as one line
                                 // with anchor 3.
                                 if (cell[24] == 1) {
                                     int wrapWidth = RenderUtil.screenWidth;
-                                    prepareWrapWidth(wrapWidth, 1);
-                                    short[] lines = currentFont.wrapText(currentText2, wrapWidth, false);
-                                    currentFont.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
+                                    parseTextMarks(wrapWidth, 1);
+                                    short[] lines = currentSprite.wrapText(currentText2, wrapWidth, false);
+                                    currentSprite.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
                                             cell[3] + offsetY + cell[16], 0, -1, 3, -1, false);
                                 } else {
-                                    currentFont.drawText(graphics, currentText2, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
+                                    currentSprite.drawText(graphics, currentText2, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
                                 }
                                 if (textPalette > 0) {
-                                    currentFont.setPalette(savedTextPalette);
+                                    currentSprite.setPalette(savedTextPalette);
                                 }
                             }
                             if (effect) {
@@ -18517,7 +18617,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // The full bar frame is drawn through a clip that is the overlap of the
                         // current clip and the fill rect, which the call writes into visible, so
                         // only the filled part shows; the old clip is put back right after.
-                        if (clipRectIntersection(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+                        if (clipRect(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
                             RenderUtil.setClip(RenderUtil.graphics, visible[0], visible[1], visible[2], visible[3], true);
                             bar.drawFrame(RenderUtil.graphics, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
                             RenderUtil.setClip(RenderUtil.graphics, clip[0], clip[1], clip[2], clip[3], true);
@@ -18620,7 +18720,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
                         // The fill sprite and the knob are drawn only when the fill rect overlaps
                         // the current clip; an empty fill therefore hides the knob too.
-                        if (clipRectIntersection(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+                        if (clipRect(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
                             RenderUtil.setClip(RenderUtil.graphics, visible[0], visible[1], visible[2], visible[3], true);
                             RenderBase fillSprite = activeMenus[cell[12]];
                             int savedFillPalette = fillSprite.getPalette();
@@ -18704,7 +18804,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Element 6 is the default frame that button and image cells draw.
      */
     private static void setCellFrame(int layer, int index, int frame) {
-        setCellField(layer, index, 6, frame);
+        setLayoutValue(layer, index, 6, frame);
     }
 
     /**
@@ -18782,16 +18882,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Measures the cell's label in the font from element 7, then resets currentFont to
-     * defaultFont.
+     * Measures the cell's label in the font from element 7, then resets currentSprite to
+     * activeScreen.
      */
     private static int getTextWidth(int layer, int index) {
         selectFont(layoutData[layer][index][7]);
-        currentFont.measureText(cellText[layer][index], null);
+        currentSprite.measureText(cellText[layer][index], null);
         // measureText leaves its result in the static RenderBase.textWidth, which must be read
         // before any other measurement replaces it.
         int width = RenderBase.textWidth;
-        currentFont = defaultFont;
+        currentSprite = activeScreen;
         return width;
     }
 
@@ -18800,9 +18900,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Element 14 is the label font used when a button is drawn, so this width matches how that
         // label is drawn.
         selectFont(layoutData[20][2][14]);
-        currentFont.measureText(cellText[20][2], null);
+        currentSprite.measureText(cellText[20][2], null);
         int width = RenderBase.textWidth;
-        currentFont = defaultFont;
+        currentSprite = activeScreen;
         return width;
     }
 
@@ -18819,7 +18919,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             width = (lcdFont = Font.getFont(0, 0, 16)).stringWidth(text);
         } else {
             selectFont(font);
-            currentFont.measureText(text, null);
+            currentSprite.measureText(text, null);
             width = RenderBase.textWidth;
         }
         // Trim trace: "Hello" gives "Hello...", and the first pass cuts four characters, the dots
@@ -18833,19 +18933,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (systemFont) {
                     shortenedWidth = lcdFont.stringWidth(shortened);
                 } else {
-                    currentFont.measureText(shortened, null);
+                    currentSprite.measureText(shortened, null);
                     shortenedWidth = RenderBase.textWidth;
                 }
             } while (shortenedWidth > maxWidth);
-            // Only a bitmap font call changed currentFont, so only then is it reset to
-            // defaultFont.
+            // Only a bitmap font call changed currentSprite, so only then is it reset to
+            // activeScreen.
             if (!systemFont) {
-                currentFont = defaultFont;
+                currentSprite = activeScreen;
             }
             return shortened;
         }
         if (!systemFont) {
-            currentFont = defaultFont;
+            currentSprite = activeScreen;
         }
         return text;
     }
@@ -18885,7 +18985,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Passes false as the last argument to updateCellText.
      */
     private static void changeCellText(int layer, int index, String text) {
-        updateCellText(layer, index, text, false);
+        setCellText(layer, index, text, false);
     }
 
     // ---- piece 22
@@ -18941,7 +19041,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-  private static String[][] cellTexts;
 
   private static int prevHover;
 
@@ -18951,7 +19050,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   /**
    * Single saved clip slot, so saveClip/restoreClip pairs cannot nest.
    */
-  private static int[] savedClip;
+  private static int[] savedClip = new int[4];
 
 
   private static int text_off;
@@ -18979,7 +19078,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * and setCellProperty(7, 0) is called only if some character is at or above U+2E80.
    */
   private static void setCellText(int paramInt1, int paramInt2, String paramString, boolean paramBoolean) {
-    cellTexts[paramInt1][paramInt2] = paramString;
+    cellText[paramInt1][paramInt2] = paramString;
     if (paramBoolean) {
       boolean bool = false;
       if (paramString != null) {
@@ -18992,7 +19091,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } 
       } 
       if (bool)
-        setCellProperty(paramInt1, paramInt2, 7, 0); 
+        setLayoutValue(paramInt1, paramInt2, 7, 0); 
     } 
   }
 
@@ -19052,7 +19151,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   }
 
   private static void drawCellText(int paramInt1, int paramInt2) {
-    drawLabel(cellTexts[paramInt1][paramInt2], paramInt1, paramInt2, 0, 0);
+    drawLabel(cellText[paramInt1][paramInt2], paramInt1, paramInt2, 0, 0);
   }
 
   private static void drawText(String paramString, int paramInt1, int paramInt2) {
@@ -19278,7 +19377,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     short s1 = (arrayOfShort = layoutData[paramInt1][paramInt2])[5];
     short s2 = arrayOfShort[6];
     short s3 = arrayOfShort[7];
-    currentText2 = cellTexts[paramInt1][paramInt2];
+    currentText2 = cellText[paramInt1][paramInt2];
     selectFont(s3);
     arrayOfShort = currentSprite.wrapText(currentText2, s1, false);
     int i = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
@@ -19297,7 +19396,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       currentSprite = activeDialog;
       currentSprite.setMode(0);
     } else {
-      useDefaultFont();
+      rotateDialogs();
     } 
   }
 
@@ -19358,7 +19457,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Cells are scanned from last to first and the scan stops at the first hit, so later cells
       // win.
       for (int n = j - 1; n >= 0 && i == -1; n--) {
-        switch (getCellType(paramInt1, n)) {
+        switch (readLayoutType(paramInt1, n)) {
           case 6:
             if (checkButtonTouch(paramInt1, n, paramInt2, paramInt3))
               i = n; 
@@ -19474,32 +19573,32 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    */
   private static boolean checkButtonTouch(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
     boolean released = false;
-    if (isCellBlocked(paramInt1, paramInt2))
+    if (isCellLocked(paramInt1, paramInt2))
       return false; 
-    if (!isCellActive(paramInt1, paramInt2))
+    if (!isButtonVisible(paramInt1, paramInt2))
       return false; 
-    computeCellRect(boardBounds, paramInt1, paramInt2, paramInt3, paramInt4);
+    getButtonBounds(boardBounds, paramInt1, paramInt2, paramInt3, paramInt4);
     if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
       boolean pressed = false;
       if (isMaskSet(clickMask)) {
         pressed = true;
         clearHighlights();
-        setCellHighlight(paramInt1, paramInt2, true);
+        setButtonActive(paramInt1, paramInt2, true);
       } 
       if (isMaskSet(cancelKey)) {
         pressed = true;
         clearHighlights();
-        setCellHighlight(paramInt1, paramInt2, true);
+        setButtonActive(paramInt1, paramInt2, true);
       } 
       if (isMaskSet(keyFire)) {
         pressed = true;
-        setCellHighlight(paramInt1, paramInt2, false);
+        setButtonActive(paramInt1, paramInt2, false);
         released = true;
       } 
       if (pressed)
         clearPointerFlags(); 
     } else {
-      setCellHighlight(paramInt1, paramInt2, false);
+      setButtonActive(paramInt1, paramInt2, false);
     } 
     return released;
   }
@@ -19519,8 +19618,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       for (int i = 0; i < layoutData.length; i++) {
         if (layoutData[i] != null)
           for (int j = 0; j < layoutData[i].length; j++) {
-            if (getCellKind(i, j) == 6)
-              setCellHighlight(i, j, false);
+            if (readLayoutType(i, j) == 6)
+              setButtonActive(i, j, false);
           } 
       }  
   }
@@ -19701,10 +19800,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			lg.getFrameRect(boardBounds, word1, 0, 0, 0, false);
 			
 			int j2 = boardBounds[2];
-			int k2 = measureCellText(id, i1) + 5 + i2;
+			int k2 = getTextWidth(id, i1) + 5 + i2;
 			int l2 = the_x - k2 / 2;
-			setEntryValue(id, i1, 2, l2);
-			setEntryValue(id, j1, 2, l2 + k2 - j2);
+			setLayoutValue(id, i1, 2, l2);
+			setLayoutValue(id, j1, 2, l2 + k2 - j2);
 		}
 	}
 
@@ -19750,7 +19849,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			activeCount = 0;
 			idleTime = 0;
 		}
-		if (isCellVisible(16, 14) || isCellVisible(16, 13) || isCellVisible(14, 1) || isCellVisible(15, 1)) {
+		if (isButtonActive(16, 14) || isButtonActive(16, 13) || isButtonActive(14, 1) || isButtonActive(15, 1)) {
 			resetTimer2();
 			return;
 		}
@@ -19819,9 +19918,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// Field 19 of entry 33 is set on every call, even when the page index is unchanged and the
 		// method returns early below.
 		if (nameCol == 2) {
-			setEntryValue(31, 33, 19, 5);
+			setLayoutValue(31, 33, 19, 5);
 		} else {
-			setEntryValue(31, 33, 19, 4);
+			setLayoutValue(31, 33, 19, 4);
 		}
 		if (i == nameRow) {
 			return;
@@ -19834,12 +19933,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		for (int k = 0; k < optionLabels[i].length; k++) {
 			String l;
 			if ((l = optionLabels[i][k]) == optionYes || l == optionNone || l == optionSpacer) {
-				setCellActive(31, j, true);
+				setButtonVisible(31, j, true);
 			} else if (l == optionDisabled) {
-				setCellActive(31, j, false);
+				setButtonVisible(31, j, false);
 			} else {
 				setCellText(31, j, l);
-				setCellActive(31, j, true);
+				setButtonVisible(31, j, true);
 			}
 			j++;
 		}
@@ -19857,7 +19956,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		boolean flag = false;
 		int j;
 		for (j = 0; j < optionLabels[0].length; j++) {
-			if (isCellVisible(31, i)) {
+			if (isButtonActive(31, i)) {
 				flag = true;
 				break;
 			}
@@ -19867,18 +19966,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (flag) {
 			String k = optionLabels[nameRow][j];
 			if (k == optionNone || k == optionSpacer || k == " ") {
-				setEntryValue(32, 2, 5, layoutData[31][i][18]);
-				setEntryValue(32, 2, 6, layoutData[31][i][19]);
-				setCellEnabled(32, 2, true);
-				setCellHighlighted(32, 1, false);
+				setLayoutValue(32, 2, 5, layoutData[31][i][18]);
+				setLayoutValue(32, 2, 6, layoutData[31][i][19]);
+				setImageVisible(32, 2, true);
+				setTextVisible(32, 1, false);
 			} else if (k == optionYes) {
-				setEntryValue(32, 2, 6, 3);
-				setCellEnabled(32, 2, true);
-				setCellHighlighted(32, 1, false);
+				setLayoutValue(32, 2, 6, 3);
+				setImageVisible(32, 2, true);
+				setTextVisible(32, 1, false);
 			} else {
-				assignCellText(32, 1, k, false);
-				setCellEnabled(32, 2, false);
-				setCellHighlighted(32, 1, true);
+				setCellText(32, 1, k, false);
+				setImageVisible(32, 2, false);
+				setTextVisible(32, 1, true);
 			}
 			// Fields 2 and 3 of the chosen entry in menu 31 are passed as the position for menu
 			// 32.
@@ -19892,8 +19991,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static void refreshPrice() {
 		boolean flag = displayName.length() >= nameCursorY;
-		setCellActive(31, 36, flag);
-		setCellHighlighted(31, 2, !flag);
+		setButtonVisible(31, 36, flag);
+		setTextVisible(31, 2, !flag);
 	}
 
 	/**
@@ -20025,7 +20124,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		refreshCoinLabel();
 		resetItems();
 		loadItems();
-		setCellEnabled(55, 20, hasMessage && adCooldown > 0L);
+		setImageVisible(55, 20, hasMessage && adCooldown > 0L);
 		layoutAllRows();
 	}
 
@@ -20153,7 +20252,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					loadItems();
 					layoutAllRows();
-					setCellEnabled(55, 20, false);
+					setImageVisible(55, 20, false);
 					int j = RenderUtil.getItemCount("Coin");
 					int k = RenderUtil.getItemCount("Cash");
 					if (isCashExcluded()) {
@@ -20963,6 +21062,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** State 0: loads what the game needs once, then goes through loading to the main menu. */
     private static void bootState(int ev) {
         if (ev == 0) {
+            loadLayouts();
             setLastResult(15, 0, null);
         }
     }
@@ -21266,7 +21366,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void showMainMenu() {
-        setCellFlag(12, 1, false);
+        setTextVisible(12, 1, false);
     }
 
     /**
@@ -21311,8 +21411,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             }
             case 2: {
-                setCellActive(21, 15, true);
-                setCellActive(21, 17, true);
+                setButtonVisible(21, 15, true);
+                setButtonVisible(21, 17, true);
                 break;
             }
         }
@@ -21329,7 +21429,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         short cellX = layoutData[20][7][2];
         short cellWidth = layoutData[20][7][5];
         int position = cellX + cellWidth / 2 + getTextWidth(20, 7) / 2 + 25;
-        setCellValue(20, 10, 2, position);
+        setLayoutValue(20, 10, 2, position);
     }
 
     /**
@@ -21350,15 +21450,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 slotUsed[index] = false;
             }
             clearHighlights();
-            setSlotLocked(mapLevel(levelIndex), true);
-            setSlotPinned(mapLevel(levelIndex), true);
-            showOptionsMenu();
-            setCellSelected(33, 10, false);
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            GAME_repaintRankValues();
+            setButtonEnabled(33, 10, false);
             // When in-app purchases are off, their cells are hidden or disabled.
             if (!isIapEnabled()) {
-                setCellActive(33, 2, false);
-                setCellActive(33, 13, false);
-                setCellEnabled(33, 16, false);
+                setButtonVisible(33, 2, false);
+                setButtonVisible(33, 13, false);
+                setImageVisible(33, 16, false);
             }
             // Cell 19 gives the row width and collapsed height, cell 20 the expanded height;
             // boardBounds is left holding cell 20's rect, which sets cursorOrigin below.
@@ -21369,7 +21469,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             slotHeightAlt = boardBounds[3] - boardBounds[1];
             actionQueue.reset();
             actionQueue.setColumns(1);
-            actionQueue.setScrollMode(0);
+            actionQueue.setMode(0);
             actionQueue.setViewWidth(layoutData[33][17][7]);
             actionQueue.setViewHeight(layoutData[33][17][8]);
             int length = upgradeCosts.length;
@@ -21377,13 +21477,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int itemCount = length;
             // Strides are one pixel larger than row widths and heights, leaving a one-pixel gap
             // between items.
-            actionQueue.setColumnStride(rowWidth + 1);
-            actionQueue.setDefaultStride(slotHeight + 1);
-            actionQueue.setColumnWidth(rowWidth);
-            actionQueue.setDefaultHeight(layoutData[33][17][9] + slotHeight);
+            actionQueue.setItemWidth(rowWidth + 1);
+            actionQueue.setItemHeight(slotHeight + 1);
+            actionQueue.setStepX(rowWidth);
+            actionQueue.setStepY(layoutData[33][17][9] + slotHeight);
             drawSlotDetailsRows(itemCount);
-            actionQueue.setScrollEnabled(true);
-            actionQueue.setWrapEnabled(false);
+            actionQueue.setVerticalScroll(true);
+            actionQueue.setHorizontalScroll(false);
             cursorOriginX = boardBounds[0];
             cursorOriginY = boardBounds[1];
             // Viewport position is the cell's base x and y (indexes 2 and 3) plus offsets (5 and
@@ -21397,22 +21497,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             selectedSlot = -1;
             setSubPage(0);
             // The cooldown cell is enabled only while adCooldown is positive.
-            setCellEnabled(33, 23, adCooldown > 0L);
+            setImageVisible(33, 23, adCooldown > 0L);
             int readyCount = countReadyItems();
             // The claim button and its count badge show only when at least one item is ready and
             // no bonus is active.
-            setCellEnabled(33, 21, readyCount > 0 && !bonusActive);
-            setCellFlag(33, 22, readyCount > 0 && !bonusActive);
+            setImageVisible(33, 21, readyCount > 0 && !bonusActive);
+            setTextVisible(33, 22, readyCount > 0 && !bonusActive);
             String string = new StringBuffer().append("").append(readyCount).toString();
             setCellText(33, 22, string, false);
-            setCellActive(33, 10, !bonusActive);
-            setCellActive(33, 12, !bonusActive);
+            setButtonVisible(33, 10, !bonusActive);
+            setButtonVisible(33, 12, !bonusActive);
         }
         if (phase == 2) {
             // Disables the cooldown cell on the frame the cooldown runs out while the screen is
             // open.
-            if (adCooldown == 0L && isCellEnabled(33, 23)) {
-                setCellEnabled(33, 23, false);
+            if (adCooldown == 0L && isImageVisible(33, 23)) {
+                setImageVisible(33, 23, false);
             }
             // Each timed page lasts 30 frames; setSubPage(1) restarts frameCounter2, so page 2
             // follows 30 frames after page 1 begins.
@@ -21432,7 +21532,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             actionQueue.update();
             // Pointer input only counts inside the list viewport.
-            if (isInside(touchX, touchY, cursorBounds)) {
+            if (intersectsRegion(touchX, touchY, cursorBounds)) {
                 if (isFlagSet(cancelKey)) {
                     actionQueue.drag(cursorX4, cursorY4);
                     // Vertical travel since the press, from dragStartX (press y) to dragX2
@@ -21452,7 +21552,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (!touchEnabled) {
                     // While a drag has disabled selection, handleAction gets item 0 with
                     // coordinates 10000, 10000 instead of a hit item.
-                    handleAction(0, 10000, 10000, keyFire);
+                    runAction(0, 10000, 10000, keyFire);
                 } else {
                     if (isFlagSet(cancelKey | clickMask)) {
                         int moveY = cursorY4;
@@ -21463,7 +21563,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // queues event 42 once; switching focusPrevItem to cancelKey stops it
                         // repeating until the next click.
                         if (isFlagSet(cancelKey) && focusPrevItem == clickMask && moveY > 2) {
-                            enqueue(42, false);
+                            checkActionAllowed(42, false);
                             focusPrevItem = cancelKey;
                         } else if (isFlagSet(clickMask)) {
                             focusPrevItem = clickMask;
@@ -21474,18 +21574,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         if ((item = actionQueue
                                 .itemAt(touchX - cursorOriginX, touchY - cursorOriginY)) >= 0) {
                             selectedSlot = item;
-                            handleAction(item, 0, 0, keyFire);
+                            runAction(item, 0, 0, keyFire);
                         }
                     }
-                    if (isKeyStateSet(keyFire)) {
+                    if (isFlagSet(keyFire)) {
                         // On keyFire the list flings with the last frame's delta and factor 4, and
                         // the item under the pointer is activated and then deselected.
                         actionQueue.fling(cursorX4, cursorY4, 4);
                         int item;
                         if ((item = actionQueue
                                 .itemAt(touchX - cursorOriginX, touchY - cursorOriginY)) >= 0) {
-                            handleAction(item, 0, 0, keyFire);
-                            actionQueue.clearSelection();
+                            runAction(item, 0, 0, keyFire);
+                            actionQueue.clearPress();
                             selectedSlot = -1;
                         }
                     }
@@ -21493,16 +21593,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             // Recomputed every frame because items can become ready while the screen is open.
             int readyCount = countReadyItems();
-            setCellEnabled(33, 21, readyCount > 0 && !bonusActive);
-            setCellFlag(33, 22, readyCount > 0 && !bonusActive);
+            setImageVisible(33, 21, readyCount > 0 && !bonusActive);
+            setTextVisible(33, 22, readyCount > 0 && !bonusActive);
             String string = new StringBuffer().append("").append(readyCount).toString();
             setCellText(33, 22, string, false);
         }
         if (phase == 4) {
             // Draws the panel, then frame 34 shifted by the scroll offsets, restores the clip, and
             // draws a 7 px scroll bar along the viewport's right edge.
-            drawPanelBox(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3]);
-            drawSlotFrame(34, actionQueue.getScrollX(), actionQueue.getScrollY());
+            saveClip(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3]);
+            drawCells(34, actionQueue.getScrollX(), actionQueue.getScrollY());
             restoreClip();
             actionQueue.drawScrollBar(RenderUtil.graphics, -1893984752, cursorBounds[0] + cursorBounds[2] - 1, cursorBounds[1], 7, cursorBounds[3], cursorBounds[3]);
         }
@@ -21511,37 +21611,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // update cell 16.
             switch (eventId) {
                 case 9: {
-                    showOptionsMenu2();
+                    closeOptions();
                     break;
                 }
                 case 2: {
-                    setSlotEnabled(36, false, false, 0);
-                    setCellEnabled2(16, false, false);
-                    enqueue(9, false);
+                    activateSlotWithIndex(36, false, false, 0);
+                    openShop(16, false, false);
+                    checkActionAllowed(9, false);
                     break;
                 }
                 case 11: {
                     changeState(12);
-                    setSlotEnabled(36, false, false, 0);
-                    enqueue(9, false);
+                    activateSlotWithIndex(36, false, false, 0);
+                    checkActionAllowed(9, false);
                     break;
                 }
                 case 12: {
                     changeState(17);
-                    setSlotEnabled(36, false, false, 0);
-                    enqueue(9, false);
+                    activateSlotWithIndex(36, false, false, 0);
+                    checkActionAllowed(9, false);
                     break;
                 }
                 case 13: {
-                    enqueue(9, false);
-                    setSlotEnabled(36, false, false, 0);
-                    setCellEnabled2(16, false, true);
+                    checkActionAllowed(9, false);
+                    activateSlotWithIndex(36, false, false, 0);
+                    openShop(16, false, true);
                     break;
                 }
                 case 14: {
-                    enqueue(9, false);
-                    setSlotEnabled(36, false, false, 0);
-                    setCellEnabled2(16, false, isAltMode());
+                    checkActionAllowed(9, false);
+                    activateSlotWithIndex(36, false, false, 0);
+                    openShop(16, false, isNotBusy());
                     break;
                 }
             }
@@ -21564,7 +21664,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             }
             case 2: {
-                setCellActive(33, 9, true);
+                setButtonVisible(33, 9, true);
                 break;
             }
         }
@@ -21583,8 +21683,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             slotOffset[slot] = offset;
             offset += slotUsed[slot] ? 9 : 8;
         }
-        setMenuMode2(34);
-        setCellCount(34, offset);
+        refreshLayoutData(34);
+        resizeEntries(34, offset);
         int cellBase = 0;
         for (int slot = 0; slot < count; slot++) {
             int template = slotUsed[slot] ? 36 : 35;
@@ -21592,18 +21692,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             for (int cell = 0; cell < cellCount; cell++) {
                 // Template cell positions (indexes 2 and 3) are offset by the item's position in
                 // the list.
-                setSlotType(template, 34, cell, cellBase + cell, 1);
+                copyEntry(template, 34, cell, cellBase + cell, 1);
                 if (slotUsed[slot]) {
-                    actionQueue.setRowStride(slot, slotHeightAlt + 1);
-                    actionQueue.setRowHeight(slot, layoutData[33][17][9] + slotHeightAlt);
+                    actionQueue.setItemHeight(slot, slotHeightAlt + 1);
+                    actionQueue.setStepY(slot, layoutData[33][17][9] + slotHeightAlt);
                 } else {
-                    actionQueue.setRowStride(slot, slotHeight + 1);
-                    actionQueue.setRowHeight(slot, layoutData[33][17][9] + slotHeight);
+                    actionQueue.setItemHeight(slot, slotHeight + 1);
+                    actionQueue.setStepY(slot, layoutData[33][17][9] + slotHeight);
                 }
                 short cellX = layoutData[template][cell][2];
                 short cellY = layoutData[template][cell][3];
-                setCellValue(34, cellBase + cell, 2, cellX + actionQueue.getItemX(slot, false));
-                setCellValue(34, cellBase + cell, 3, cellY + actionQueue.getItemY(slot, false));
+                setLayoutValue(34, cellBase + cell, 2, cellX + actionQueue.getItemX(slot, false));
+                setLayoutValue(34, cellBase + cell, 3, cellY + actionQueue.getItemY(slot, false));
             }
             drawSlotRow(slot);
             // cellBase advances the same way as the offsets above, so it always equals
@@ -21621,7 +21721,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int offset = slotOffset[slot];
         String string;
         if (slotUsed[slot]) {
-            setCellValue(34, offset + 4, 6, slot);
+            setLayoutValue(34, offset + 4, 6, slot);
             string = getString(slot + 6, 0);
             setCellText(34, offset + 2, string, false);
             // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
@@ -21629,38 +21729,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             string = getString(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
             setCellText(34, offset + 8, string, false);
             if (isLastStage(slot)) {
-                setCellFlag(34, offset + 7, false);
-                setCellEnabled(34, offset + 6, false);
-                setCellSelected(34, offset + 5, false);
+                setTextVisible(34, offset + 7, false);
+                setImageVisible(34, offset + 6, false);
+                setButtonEnabled(34, offset + 5, false);
                 string = getString(142, 0);
-                setCellLabel(34, offset + 5, string);
+                setCellText(34, offset + 5, string);
             } else {
-                setCellFlag(34, offset + 7, true);
-                setCellEnabled(34, offset + 6, true);
-                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isAltMode() ? 1 : 0])).toString();
+                setTextVisible(34, offset + 7, true);
+                setImageVisible(34, offset + 6, true);
+                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isNotBusy() ? 1 : 0])).toString();
                 setCellText(34, offset + 7, string, false);
-                setCellSelected(34, offset + 5, true);
+                setButtonEnabled(34, offset + 5, true);
             }
             // The icon value is 11 + level + 1, so level 0 shows 12.
-            setCellValue(34, offset + 3, 6, 11 + levelIndexes[slot] + 1);
+            setLayoutValue(34, offset + 3, 6, 11 + levelIndexes[slot] + 1);
         } else {
-            setCellValue(34, offset + 3, 6, slot);
+            setLayoutValue(34, offset + 3, 6, slot);
             string = getString(slot + 6, 0);
             setCellText(34, offset + 1, string, false);
             if (isLastStage(slot)) {
-                setCellFlag(34, offset + 6, false);
-                setCellEnabled(34, offset + 5, false);
-                setCellSelected(34, offset + 4, false);
+                setTextVisible(34, offset + 6, false);
+                setImageVisible(34, offset + 5, false);
+                setButtonEnabled(34, offset + 4, false);
                 string = getString(142, 0);
-                setCellLabel(34, offset + 4, string);
+                setCellText(34, offset + 4, string);
             } else {
-                setCellFlag(34, offset + 6, true);
-                setCellEnabled(34, offset + 5, true);
-                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isAltMode() ? 1 : 0])).toString();
+                setTextVisible(34, offset + 6, true);
+                setImageVisible(34, offset + 5, true);
+                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isNotBusy() ? 1 : 0])).toString();
                 setCellText(34, offset + 6, string, false);
-                setCellSelected(34, offset + 4, true);
+                setButtonEnabled(34, offset + 4, true);
             }
-            setCellValue(34, offset + 2, 6, 11 + levelIndexes[slot] + 1);
+            setLayoutValue(34, offset + 2, 6, 11 + levelIndexes[slot] + 1);
         }
     }
 }

@@ -97,15 +97,6 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    /** Whether the main menu shows its own exit cell, and the alternative one beside it. */
-    static boolean hasExitOption() {
-        return false;
-    }
-
-    static boolean hasAltExitOption() {
-        return false;
-    }
-
     /** Stops running frames until resumeCanvas. */
     static void pauseCanvas() {
         paused = true;

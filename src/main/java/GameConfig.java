@@ -2490,7 +2490,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int selectedGift;
     static boolean flag;
     static int code;
-    static Entry[] carouselEntries;
+    static Renderer[] carouselEntries;
     static int width;
     static int height;
     static int menu;
@@ -3464,7 +3464,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static Graphics graphics2;
     static boolean stateFlag;
     static int stateValue;
-    static Element[] elements;
+    static Renderer[] elements;
     static int itemIndex;
     static int levelCount;
     static int stageIndex;
@@ -5956,12 +5956,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[][] itemRects;
     static boolean dirtyScreen;
     static int eventCode;
-    static Unit[] units;
+    static Renderer[] units;
     static int hudState;
     static int modeIndex;
     static int nextMode;
     static int roundCount;
-    static Item[] items;
+    static GameImage[] items;
     static int posZ;
     static int gameType;
     static int screenId;
@@ -19809,7 +19809,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static String errorDetail;
 	private static int repeatKey = -1;
 	private static int sleepTicks = 0;
-	static Entity[] entities;
+	static Renderer[] entities;
 	static Layer[] layers;
 	static int offsetX;
 	static int offsetY;

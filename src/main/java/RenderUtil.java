@@ -229,6 +229,34 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         interpValue = (int) ((da == 0 ? 0 : y0 * a / da) + (db == 0 ? 0 : y1 * b / db) + (dc == 0 ? 0 : y2 * c / dc));
     }
 
+    // ---- base state that GameConfig's static block sets up
+
+    /** Angle units in 360 degrees, for the static block's N * unitScale / 360. */
+    static final int unitScale = fullAngle;
+
+    /** A size on the 480-wide design screen, scaled to this screen. */
+    static int scale(int v) {
+        return v * screenWidth / 480;
+    }
+
+    static int lastCode, exitTimer, pendingDialog, volume, sessionGames, sessionWins, sessionLosses,
+            sessionCash, sessionBonus, totalGames, totalWins, totalLosses, totalCashWon, totalCashLost,
+            maskedScore, maskedBestScore, maskedCoins, achievementsUnlocked, dailyStreak, lastDay,
+            rewardTier, rewardProgress, loadedLevel, loadedPack, tileSize, poolSize, keyWidth,
+            keyboardMode, keyIndex, pressedRow, pressedColumn, activeField, caretBlink, taskResult,
+            taskCode, promptLines, tickerOffset, tickerIndex, tickerNext;
+    static boolean retryFlag, wasInGame, fontLoaded, sessionReady, timerRunning, muted, saveDirty,
+            loadFailed, keyboardVisible, shiftOn, inputDone, taskPending, taskFailed, taskDone,
+            taskCancelled, promptVisible, promptAccepted, promptDeclined, tickerActive, tickerPaused;
+    static long lastTickTime, pauseStartTime, maskedPlayTime, taskStartTime;
+    static int[] defaultItems, unlockedIds, lockedIds, levelOffsets, viewBounds, clipBounds, fieldX,
+            fieldY, fieldWidth, fieldMaxLength, fieldType;
+    static int[][] rowTriples, stepTable;
+    static String typedText, shiftKey, deleteKey, lettersKey, symbolsKey, enterKey, hideKey, inputTitle,
+            inputHint, inputResult, taskMessage;
+    static String[] fieldText, strings;
+    static String[][] keyboardLayouts;
+
     // ---- images and effects
 
     static void drawImage(Graphics g, GameImage img, int x, int y, int anchor, boolean b) {

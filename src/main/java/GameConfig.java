@@ -1380,10 +1380,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  */
 
 /**
- * Many names assigned in the static block (lastCode, sprites, keyboardLayouts and the idx* save
- * slots, among others) are not declared here and resolve to members reachable through RenderUtil
- * or FrameBounds.
+ * Many names assigned in the static block (lastCode, sprites, keyboardLayouts, among others) are
+ * not declared here and resolve to members reachable through RenderUtil or FrameBounds.
  */
+    /** Save slots the static block numbers but no code uses yet; they keep the record's layout. */
+    private static int idxRank, idxBestCombo, idxTotalScore, idxPlayTime, idxLastMode, idxLastGift, idxSessionStart;
    /**
     * Holds the number of ranking rows built in onEvent; setStage2 loops up to it, and event 4
     * falls back to it as the row index.
@@ -2277,31 +2278,31 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         debugMode = false;
         saveDirty = false;
         loadFailed = false;
-        // Save slots are numbered from 210. Each idx field below is one more than the one before,
-        // so inserting or removing a line shifts every later index, the long base and recordSize.
-        idxBase = 210;
+        // Save slots are numbered from 210. Each slot field below is one more than the one before,
+        // so inserting or removing a line shifts every later index, the long base and bufferLength.
+        progressSlot = 210;
         // consecutive slot indices following the base
-        idxCash = 210 + 1;
-        idxLevel = idxCash + 1;
-        idxExperience = idxLevel + 1;
-        idxGamesPlayed = idxExperience + 1;
-        idxGamesWon = idxGamesPlayed + 1;
-        idxHighScore = idxGamesWon + 1;
-        idxSoundOn = idxHighScore + 1;
-        idxMusicOn = idxSoundOn + 1;
-        idxVibrateOn = idxMusicOn + 1;
-        idxLanguage = idxVibrateOn + 1;
-        idxTutorialDone = idxLanguage + 1;
-        idxGiftCount = idxTutorialDone + 1;
-        idxGiftDay = idxGiftCount + 1;
-        idxStreak = idxGiftDay + 1;
-        idxTrophies = idxStreak + 1;
-        idxUnlocks = idxTrophies + 1;
-        idxAvatar = idxUnlocks + 1;
-        idxTheme = idxAvatar + 1;
-        idxBoosters = idxTheme + 1;
-        idxLives = idxBoosters + 1;
-        idxRank = idxLives + 1;
+        firstCounterSlot = 210 + 1;
+        secondCounterSlot = GameConfig.firstCounterSlot + 1;
+        firstPercentSlot = GameConfig.secondCounterSlot + 1;
+        secondPercentSlot = GameConfig.firstPercentSlot + 1;
+        thirdCounterSlot = GameConfig.secondPercentSlot + 1;
+        fourthCounterSlot = GameConfig.thirdCounterSlot + 1;
+        chatSlot = GameConfig.fourthCounterSlot + 1;
+        musicSlot = GameConfig.chatSlot + 1;
+        autoPlaySlot = GameConfig.musicSlot + 1;
+        clearedFlagSlot = GameConfig.autoPlaySlot + 1;
+        tutorialSettingId = GameConfig.clearedFlagSlot + 1;
+        hintFlagKey = GameConfig.tutorialSettingId + 1;
+        targetHintKey = GameConfig.hintFlagKey + 1;
+        stageHintKey = GameConfig.targetHintKey + 1;
+        checksumSlot = GameConfig.stageHintKey + 1;
+        checkKeySlot = GameConfig.checksumSlot + 1;
+        GAME_medalStat = GameConfig.checkKeySlot + 1;
+        targetField = GameConfig.GAME_medalStat + 1;
+        sourceField = GameConfig.targetField + 1;
+        slotRow = GameConfig.sourceField + 1;
+        idxRank = GameConfig.slotRow + 1;
         idxBestCombo = idxRank + 1;
         idxTotalScore = idxBestCombo + 1;
         idxPlayTime = idxTotalScore + 1;
@@ -2309,25 +2310,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The first index past the int slots is 236. It becomes both the count of int slots and
         // the base of the long slots.
         int nextIndex = idxLastMode + 1;
-        idxLongBase = nextIndex;
-        intFieldCount = nextIndex;
+        recordOffset = nextIndex;
         // The named long slots start one past the base, at 237 and running to 241. Slot 236 itself
         // has no named index here but is counted among the longs.
-        idxLastSave = nextIndex + 1;
-        idxLastGift = idxLastSave + 1;
-        idxLastBonus = idxLastGift + 1;
-        idxFirstRun = idxLastBonus + 1;
-        idxSessionStart = idxFirstRun + 1;
-        // Counts 241 - 236 + 1 = 6 long slots, so recordSize below works out to 236 * 4 + 6 * 8 =
+        elapsedSlot = nextIndex + 1;
+        idxLastGift = GameConfig.elapsedSlot + 1;
+        trialStartOffset = idxLastGift + 1;
+        timeSlot = GameConfig.trialStartOffset + 1;
+        idxSessionStart = GameConfig.timeSlot + 1;
+        // Counts 241 - 236 + 1 = 6 long slots, so bufferLength below works out to 236 * 4 + 6 * 8 =
         // 992.
-        longFieldCount = idxSessionStart - idxLongBase + 1;
+        int longFieldCount = idxSessionStart - GameConfig.recordOffset + 1;
         // int slots take 4 bytes, long slots 8
-        recordSize = (idxLongBase << 2) + (longFieldCount << 3);
-        // These totals start from maskInt(0) or maskLong(0L) rather than a plain 0, so they hold
+        bufferLength = (GameConfig.recordOffset << 2) + (longFieldCount << 3);
+        // These totals start from encodeField(0) or encodeLong(0L) rather than a plain 0, so they hold
         // whatever those helpers produce for zero. Later writes and reads should go through the
         // same helpers.
-        maskedScore = maskInt(0);
-        maskedBestScore = maskInt(0);
+        maskedScore = encodeField(0);
+        maskedBestScore = encodeField(0);
         sessionGames = 0;
         sessionWins = 0;
         sessionLosses = 0;
@@ -2338,8 +2338,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         totalLosses = 0;
         totalCashWon = 0;
         totalCashLost = 0;
-        maskedPlayTime = maskLong(0L);
-        maskedCoins = maskInt(0);
+        maskedPlayTime = encodeLong(0L);
+        maskedCoins = encodeField(0);
         giftsOpened = 0;
         tutorialStep = 0;
         achievementsUnlocked = 0;
@@ -2832,10 +2832,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
                         // The new encoded values go out under keys 10, 9 and 8 before saveRecord
                         // writes the record.
-                        setFontStyle(10, scoro2);
-                        setFontStyle(9, scoreCurrent);
-                        setFontStyle(8, num3);
-                        saveRecord(recordIndex);
+                        storeIntField(10, scoro2);
+                        storeIntField(9, scoreCurrent);
+                        storeIntField(8, num3);
+                        writeRecord(recordIndex);
                         drawScores();
                         defaults();
                         // This test is against "Coin" while the balance test above is against
@@ -2861,7 +2861,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         break;
                     }
                     checkActionAllowed(3, false);
-                    setFontStyle(slotRow, purchase);
+                    storeIntField(slotRow, purchase);
                     pendingItemSpriteId = productId;
                     currencyText = category;
                     // Result codes 2 to 12 each pick a message format and the value shown; any
@@ -2871,38 +2871,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     String textFormat = null;
                     int messageValue = 0;
                     boolean altDialog = false;
-                    String buyMessage = lookupText(857, 0);
+                    String buyMessage = getStringAt(857, 0);
                     if (purchaseResult == 2) {
                         altDialog = true;
                         messageValue = 1;
-                        textFormat = lookupText(690, 0);
+                        textFormat = getStringAt(690, 0);
                         handled = true;
                     } else if (purchaseResult == 3) {
-                        textFormat = lookupText(693, 0);
+                        textFormat = getStringAt(693, 0);
                         purchaseDeferred = true;
                         handled = true;
                     } else if (purchaseResult == 5) {
                         altDialog = true;
                         messageValue = 1;
-                        textFormat = lookupText(691, 0);
+                        textFormat = getStringAt(691, 0);
                         handled = true;
                     } else if (purchaseResult == 4) {
                         messageValue = 1;
-                        textFormat = lookupText(692, 0);
-                        buyMessage = lookupText(782, 0);
+                        textFormat = getStringAt(692, 0);
+                        buyMessage = getStringAt(782, 0);
                         handled = true;
                     } else if (purchaseResult == 6) {
                         // Mode 1 from getPurchaseMode shows 2, any other mode shows 1.
                         messageValue = RenderUtil.getPurchaseMode(productId, category) == 1 ? 2 : 1;
-                        textFormat = lookupText(694, 0);
+                        textFormat = getStringAt(694, 0);
                         handled = true;
                     } else if (purchaseResult == 8 || purchaseResult == 7 || purchaseResult == 10
                             || purchaseResult == 11 || purchaseResult == 12) {
                         messageValue = 0;
-                        textFormat = lookupText(107, 0) + " #";
+                        textFormat = getStringAt(107, 0) + " #";
                         handled = true;
                     } else if (purchaseResult == 9) {
-                        textFormat = lookupText(107, 0) + " # (" + lookupText(771, 0) + ")";
+                        textFormat = getStringAt(107, 0) + " # (" + getStringAt(771, 0) + ")";
                         handled = true;
                     }
                     if (handled) {
@@ -2943,7 +2943,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // and cell 1+(i<<2) of the row is disabled; for row 2 that is cell 9.
                     giftEntries[i][0] = "1";
                     giftsOpened++;
-                    String text = lookupText(793, 0);
+                    String text = getStringAt(793, 0);
                     messageArgs[0] = "" + getSafePlayerIdx();
                     String formatted = fillPlaceholders(text, messageArgs, '#');
                     setCellText(63, 7, formatted, false);
@@ -2961,33 +2961,33 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // A negative amount picks text 843 and a non-negative one picks 795;
                             // fame follows the same rule.
                             if (giftAmount < 0) {
-                                message = lookupText(843, 0);
+                                message = getStringAt(843, 0);
                             } else {
-                                message = lookupText(795, 0);
+                                message = getStringAt(795, 0);
                             }
                             title = giftEntries[selectedGift][5];
                         } else if (giftType.equals("reset_coins")) {
-                            message = lookupText(842, 0);
+                            message = getStringAt(842, 0);
                             title = giftEntries[selectedGift][5];
                         } else if (giftType.equals("reset_gems")) {
-                            message = lookupText(844, 0);
+                            message = getStringAt(844, 0);
                             title = giftEntries[selectedGift][5];
                         } else if (giftType.equals("fame")) {
                             if (giftAmount < 0) {
-                                message = lookupText(843, 0);
+                                message = getStringAt(843, 0);
                             } else {
-                                message = lookupText(795, 0);
+                                message = getStringAt(795, 0);
                             }
                             title = giftEntries[selectedGift][5];
                         } else if (giftType.equals("reset_profile")) {
-                            message = lookupText(799, 0);
+                            message = getStringAt(799, 0);
                             title = giftEntries[selectedGift][5];
                         }
                         showMessage(title, message);
                     } else if ("cloud_save".equals(kind)) {
                         giftType = giftEntries[selectedGift][3];
-                        String title = lookupText(791, 0);
-                        showMessage(title, lookupText(792, 0));
+                        String title = getStringAt(791, 0);
+                        showMessage(title, getStringAt(792, 0));
                     }
                     // Runs for every opened gift, including kinds that match neither branch and
                     // show no message.
@@ -3027,9 +3027,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int cost = upgradeCosts[row][operLevelB[row] + 1][isNotBusy() ? 1 : 0];
         if (decodeField(scoreCurrent) >= cost) {
             scoreCurrent = encodeField(decodeField(scoreCurrent) - cost);
-            setFontStyle(9, scoreCurrent);
+            storeIntField(9, scoreCurrent);
             advanceStage(row);
-            saveRecord(recordIndex);
+            writeRecord(recordIndex);
             return;
         }
         setPendingCost(false, 0, cost, 1, row);
@@ -3042,7 +3042,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void advanceStage(int row) {
         drawScores();
         operLevelB[row]++;
-        setFontStyle(row + 29, operLevelB[row]);
+        storeIntField(row + 29, operLevelB[row]);
         if (isLastStage(row)) {
             updateProgress(21, 1, true, false);
             reportProgress(21, 1, true, false);
@@ -3413,7 +3413,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 0: {
                 int subtitleH = 8;
                 int arcanaKey = 37;
-                setCellText(arcanaKey, subtitleH, lookupText(116, 0), false);
+                setCellText(arcanaKey, subtitleH, getStringAt(116, 0), false);
                 if (previousState != 26) {
                     selectedIndex2 = difficulty;
                 }
@@ -3511,7 +3511,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     */
     private static boolean[] dirtyArray;
     /**
-     * Passed to RenderUtil.formatTime when screen 29 shows elapsed time.
+     * Passed to RenderUtil.formatNumber when screen 29 shows elapsed time.
      */
     /**
      * Chooses the text post-processing: 2 applies punctuation spacing plus full accent stripping,
@@ -3574,7 +3574,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * 21. The branches cover three cases: owned, available to buy, and neither.
      */
     private static void drawSlot(int row) {
-        String title = getText(57 + row, 0);
+        String title = getStringAt(57 + row, 0);
         int y = 3 + (row << 3);
         setCellText(38, y, title, false);
         setCellValue(38, (row << 3) + 1, 5, row + 11);
@@ -3588,12 +3588,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Of the owned rows, only the one recorded in attemptCount gets text 760 and an
             // unblocked button with value 2; every other owned row is blocked with text 54.
             if (attemptCount == row) {
-                setCellLabel(38, 5 + (row << 3), getText(760, 0));
+                setCellLabel(38, 5 + (row << 3), getStringAt(760, 0));
                 setCellBlocked(38, 5 + (row << 3), false);
                 setCellValue(38, 5 + (row << 3), 7, 2);
                 setCellValue(38, 2 + (row << 3), 10, 0);
             } else {
-                setCellLabel(38, 5 + (row << 3), getText(54, 0));
+                setCellLabel(38, 5 + (row << 3), getStringAt(54, 0));
                 setCellBlocked(38, 5 + (row << 3), true);
                 setCellValue(38, 5 + (row << 3), 7, 0);
                 setCellValue(38, 2 + (row << 3), 10, 0);
@@ -3608,7 +3608,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (row == 1) {
                     setCellActive(38, 5 + (row << 3), false);
                     setCellActive(38, 6 + (row << 3), true);
-                    setCellLabel(38, 6 + (row << 3), "" + readValue(recordIndex, 185 + row - 1) + "/" + getItemPrice(row));
+                    setCellLabel(38, 6 + (row << 3), "" + readIntField(recordIndex, 185 + row - 1) + "/" + getItemPrice(row));
                     setCellActive(38, 7 + (row << 3), true);
                     setCellLabel(38, 7 + (row << 3), "" + buttonRegions[44 + row][0]);
                 } else {
@@ -3629,12 +3629,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellActive(38, 7 + (row << 3), false);
                 setCellValue(38, 5 + (row << 3), 9, 1);
                 setCellValue(38, 5 + (row << 3), 18, -1);
-                setCellLabel(38, 5 + (row << 3), getText(761, 0));
+                setCellLabel(38, 5 + (row << 3), getStringAt(761, 0));
                 setCellValue(38, 5 + (row << 3), 7, 0);
                 setCellValue(38, 2 + (row << 3), 10, 1);
             }
         }
-        String desc = getText(61 + row, 0);
+        String desc = getStringAt(61 + row, 0);
         setCellText(38, 4 + (row << 3), desc, false);
     }
 
@@ -3661,7 +3661,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static boolean isItemOwned(int row) {
         // Ownership flags sit in record fields 24 onward, one per row, so row 0 is field 24.
-        return (readValue(recordIndex, 24 + row) == 1);
+        return (readIntField(recordIndex, 24 + row) == 1);
     }
 
     /**
@@ -3674,7 +3674,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return false;
         int depI = row - 1;
         if (row == 1)
-            return !(readValue(recordIndex, 185 + depI) >= getItemPrice(row));
+            return !(readIntField(recordIndex, 185 + depI) >= getItemPrice(row));
         return !isItemOwned(row);
     }
 
@@ -3682,7 +3682,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Saves the old selection so that both the previously selected row and the new one are
         // redrawn with their new button states.
         int lastItemIndex = attemptCount;
-        setFieldValue(28, row);
+        storeIntField(28, row);
         // The record is written before attemptCount changes, and drawSlot then reads the new
         // value.
         writeRecord(recordIndex);
@@ -3694,7 +3694,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void purchaseItem(int row) {
         // Marks the row owned in field 24 + row and saves it before the owned count is recomputed,
         // so the new item is included in the total sent to slot 22.
-        setFieldValue(24 + row, 1);
+        storeIntField(24 + row, 1);
         writeRecord(recordIndex);
         int val = countOwnedItems();
         applyToSlots(22, val, false, false);
@@ -3717,10 +3717,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         menuIndex = row;
         // For an owned item, only message 849 is queued and no purchase is tried.
         if (recOwned) {
-            enqueueMessage(0, getText(849, 0));
+            enqueueMessage(0, getStringAt(849, 0));
             return;
         } else {
-            statusText = getText(784, 0) + " " + getItemName(price);
+            statusText = getStringAt(784, 0) + " " + getItemName(price);
             difficulty = 1;
             buyItem(row);
             return;
@@ -3734,14 +3734,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // also written to field 10.
         if (decodeField(cashAmount) >= cost) {
             cashAmount = encodeField(decodeField(cashAmount) - cost);
-            setFieldValue(10, cashAmount);
+            storeIntField(10, cashAmount);
             int depI = row - 1;
             int depItemIndex = row;
             new StringBuffer().append("").append(buttonRegions[44 + depItemIndex][0]);
             // Only rows 0 and 1 have a counter field at 185 + row - 1; it is set to that row's
             // price, which getItemPrice returns as 0 for row 0.
             if (depItemIndex < 2)
-                setFieldValue(185 + depI, getItemPrice(depItemIndex));
+                storeIntField(185 + depI, getItemPrice(depItemIndex));
             drawScores();
             if (depItemIndex < 2) {
                 applySlotEffects(20, getItemPrice(depItemIndex), false, false);
@@ -3783,7 +3783,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // entries.
         doneA = 0;
         for (int i = 0; i < missionStates.length; i++)
-            if (readValue(recordIndex, 35 + i) == 2)
+            if (readIntField(recordIndex, 35 + i) == 2)
                 doneA++;
         doneB = 0;
         // doneB counts the true entries of dirtyArray.
@@ -3793,7 +3793,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         statC = 0;
         // statC adds up the three counter fields 185 to 187.
         for (int i = 0; i < 3; i++)
-            statC += readValue(recordIndex, 185 + i);
+            statC += readIntField(recordIndex, 185 + i);
     }
 
     private static void drawItemRect(int i, int j, int k, int l) {
@@ -3806,7 +3806,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 frameCounter2 = 0;
                 break;
             case 0:
-                setCellText(30, 6, getText(114, 0), false);
+                setCellText(30, 6, getStringAt(114, 0), false);
                 break;
 
             default:
@@ -3991,7 +3991,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 28:
                     checkActionAllowed(9, false);
                     inventoryOpen = false;
-                    enqueueMessageWithId(1, getText(71, 0), 7);
+                    enqueueMessageWithId(1, getStringAt(71, 0), 7);
                     break;
                 case 8:
                     checkActionAllowed(9, false);
@@ -4006,7 +4006,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 9:
                     checkActionAllowed(9, false);
-                    setScreenTitle(16, 2, getText(113, 0));
+                    setScreenTitle(16, 2, getStringAt(113, 0));
                     changeState(21);
                     break;
                 case 15:
@@ -4016,7 +4016,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 7:
                     confirmPending = false;
                     checkActionAllowed(5, false);
-                    setScreenTitle(25, 2, getText(113, 0));
+                    setScreenTitle(25, 2, getStringAt(113, 0));
                     break;
                 // The coins cheat adds 10000 to the decoded cash and re-encodes it, without
                 // writing any record field.
@@ -4035,7 +4035,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     amount = decodeField(bonusBalance);
                     amount += 10000;
                     bonusBalance = encodeField(amount);
-                    setFieldValue(8, bonusBalance);
+                    storeIntField(8, bonusBalance);
                 }
                     break;
             }
@@ -4141,7 +4141,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 sprites[bucketSizes[stepI]].drawFrame(RenderUtil.graphics, bucketKinds[stepI], hudScaleA, hudScaleB, 0);
             else if (flashHold > 0) {
                 sprites[bucketSizes[stepI]].drawFrame(RenderUtil.graphics, bucketKinds[stepI], hudBaseA, hudBaseB, 0);
-                drawText(getText(bucketLimits[stepI], 0), 16, 18);
+                drawText(getStringAt(bucketLimits[stepI], 0), 16, 18);
             }
         }
         if (phaseId == 5) {
@@ -4403,7 +4403,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						case 2: { // ===== 레벨업 효과 =====
 							refreshLabels();
 
-							String text = "x" + decodeValue(encodedMultiplier);
+							String text = "x" + decodeField(encodedMultiplier);
 							int id = 9;
 							int arg1 = 22;
 							setCellText(22, id, text, false);
@@ -4496,7 +4496,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Bit 0x200 of the clock flips every 512 ms, so the prompt is shown for 512 ms and
 				// hidden for 512 ms.
 				if ((System.currentTimeMillis() & 0x200) != 0) { // 약 0.5초 간격 깜빡임
-					drawElementText(getString(95, 0), 22, 5);
+					drawElementText(getStringAt(95, 0), 22, 5);
 				}
 			}
 			// 진행바 업데이트 (id=1)
@@ -4527,7 +4527,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 배수(id=9) 및 진행(id=6, 10) 텍스트
 
-			String text = "x" + decodeValue(encodedMultiplier);
+			String text = "x" + decodeField(encodedMultiplier);
 			int id = 9;
 			drawLabel(text, 22, id, 0, offset);
 
@@ -4535,13 +4535,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (tierCurrent == tierTable.length - 1) {
 				// At the last tier, string 142 replaces the progress count and the next-multiplier
 				// label is not drawn.
-				drawLabel(getString(142, 0), 22, 6, 0, offset);
+				drawLabel(getStringAt(142, 0), 22, 6, 0, offset);
 			} else {
 
 				String text1 = tierProgress + "/" + tierSpan;
 				int id1 = 6;
 				drawLabel(text1, 22, id1, 0, offset);
-				String text2 = "x" + (decodeValue(encodedMultiplier) + 1);
+				String text2 = "x" + (decodeField(encodedMultiplier) + 1);
 				int id2 = 10;
 				drawLabel(text2, 22, id2, 0, offset);
 			}
@@ -4637,7 +4637,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					resetSlotData();
 					refreshSlotLabels(); // 모든 슬롯 표시
 					refreshLabels(); // 레벨 텍스트
-					encodedMultiplier = encodeValue(getMultiplier());
+					encodedMultiplier = encodeField(getMultiplier());
 				}
 				break;
 		}
@@ -4678,7 +4678,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// new target. Slot 2 copies the resulting binding and takes its count from column 7 of
 		// that checkpoint, or 0 when it stays empty.
 		buttonBindings[2][0] = -1;
-		buttonBindings[2][1] = encodeValue(0);
+		buttonBindings[2][1] = encodeField(0);
 		pickSlotTarget(2);
 
 		slots[2][0] = buttonBindings[2][0];
@@ -4700,7 +4700,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			refreshLabels();
 		}
 
-		String title = getString(226 + tierCurrent, 0);
+		String title = getStringAt(226 + tierCurrent, 0);
 		int titleRow = 3;
 		int titleCol = 22;
 		setCellText(22, titleRow, title, false);
@@ -4736,7 +4736,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// A slot counts as owned when isCellActive holds for its id and decoded value,
 				// when it is locked, or when its fourth field is above zero. Owned or ready slots
 				// show elements 11 and 17.
-				int owned = (isCellActive(slots[idx][0], decodeValue(slots[idx][1])) || isSlotLocked(slots[idx][0])
+				int owned = (isCellActive(slots[idx][0], decodeField(slots[idx][1])) || isSlotLocked(slots[idx][0])
 						|| slots[idx][3] > 0) ? 1 : 0;
 
 				boolean ready = isSlotOwned(slots[idx][0]);
@@ -4756,7 +4756,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 				// formatMaskedText fills the '#' markers in string 242 + target id with the two
 				// slotTexts entries.
-				String text = formatMaskedText(getString(242 + slots[idx][0], 0), slotTexts, '#');
+				String text = fillPlaceholders(getStringAt(242 + slots[idx][0], 0), slotTexts, '#');
 				int textRow = 12 + idx * 7;
 				int textCol = 22;
 				setCellText(22, textRow, text, false);
@@ -4791,7 +4791,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (slots[index][0] == -1) {
 			return;
 		}
-		int owned = (isCellActive(slots[index][0], decodeValue(slots[index][1])) || isSlotLocked(slots[index][0])
+		int owned = (isCellActive(slots[index][0], decodeField(slots[index][1])) || isSlotLocked(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
 		boolean ready = isSlotOwned(slots[index][0]);
@@ -4814,7 +4814,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 
-		int owned = (isCellActive(slots[index][0], decodeValue(slots[index][1])) || isSlotLocked(slots[index][0])
+		int owned = (isCellActive(slots[index][0], decodeField(slots[index][1])) || isSlotLocked(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
 		boolean ready = isSlotOwned(slots[index][0]);
@@ -4822,7 +4822,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (owned != 0 || ready)
 			drawCellFrame(22, 11 + index * 7, x, y);
 
-		drawLabel(getString(242 + slots[index][0], 0), 22, 12 + index * 7, x, y);
+		drawLabel(getStringAt(242 + slots[index][0], 0), 22, 12 + index * 7, x, y);
 		drawCellFrame(22, 13 + index * 7, x, y);
 		drawCellFrame(22, 14 + index * 7, x, y);
 
@@ -4935,7 +4935,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 						setLabelVisible(24, 4, true);
 
-						String msg = getString(136, 0);
+						String msg = getStringAt(136, 0);
 						int msgRow = 4;
 						int msgCol = 24;
 						setCellText(24, msgRow, msg, false);
@@ -5044,19 +5044,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// and 59 plus tierCurrent, with row 71 added when difficulty is 1.
 					if (animStates[38] == 0) {
 						int arg = tableData[58][0];
-						int scoreCurrentValue = decodeValue(scoreCurrent);
-						scoreCurrent = encodeValue(scoreCurrentValue - arg);
+						int scoreCurrentValue = decodeField(scoreCurrent);
+						scoreCurrent = encodeField(scoreCurrentValue - arg);
 
-						updateFrame(9, scoreCurrent);
-						refreshSlot(modeSelector);
+						storeIntField(9, scoreCurrent);
+						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
 						selectPanel(4);
 						int one = 1;
 						boolean flag = true;
 						setCellAttribute(13, one, flag, false);
-						comboA = encodeValue(tableData[6][0] + tableData[59][0] + tierCurrent);
+						comboA = encodeField(tableData[6][0] + tableData[59][0] + tierCurrent);
 						if (difficulty == 1) {
-							comboA = encodeValue(decodeValue(comboA) + tableData[71][0]);
+							comboA = encodeField(decodeField(comboA) + tableData[71][0]);
 						}
 
 						refreshSlotMapping();
@@ -5317,7 +5317,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void setPhase2(int phase) {
       switch (phase) {
          case 0:
-            setCellText(40, 8, getLabel(118, 0), false);
+            setCellText(40, 8, getStringAt(118, 0), false);
             break;
          case 1:
             phaseTimer = 0;
@@ -5335,15 +5335,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Loops over level.length but indexes levelProgress, so both arrays must have the same
       // length; slot values are numbered from 135.
       for(int slot = 0; slot < level.length; ++slot) {
-         setSlotValue(135 + slot, levelProgress[slot]);
+         storeIntField(135 + slot, levelProgress[slot]);
       }
 
-      updateTier(modeSelector);
+      writeRecord(modeSelector);
    }
 
    private static void refreshSlot(int slot) {
-      setSlotValue(135 + slot, levelProgress[slot]);
-      updateTier(modeSelector);
+      storeIntField(135 + slot, levelProgress[slot]);
+      writeRecord(modeSelector);
    }
 
    private static void addValue(int kind, int value) {
@@ -5541,7 +5541,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
          }
 
-         setCellText(41, 1 + row * 9, getLabel(322 + row, 0), false);
+         setCellText(41, 1 + row * 9, getStringAt(322 + row, 0), false);
          int percent;
          // A target of 0 or less is not divided by; the percentage is then the raw value times
          // 100.
@@ -5571,7 +5571,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          slotTexts[0] = new StringBuffer().append("").append(getLocalized(level[row][1])).toString();
          slotTexts[1] = new StringBuffer().append("").append(getLocalized(level[row][3])).toString();
-         setCellText(41, 7 + row * 9, fillPlaceholders(getLabel(342 + row, 0), slotTexts, '#'), false);
+         setCellText(41, 7 + row * 9, fillPlaceholders(getStringAt(342 + row, 0), slotTexts, '#'), false);
       }
 
       cursor.setVertical(true);
@@ -5639,7 +5639,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setSlotLocked(findSlotIndex(levelIndex), true);
          setSlotPinned(findSlotIndex(levelIndex), true);
          gameMode = 1;
-         setCellCaption(42, 6, getLabel(363, 0));
+         setCellCaption(42, 6, getStringAt(363, 0));
          setCellActive(42, 7, false);
          setCellActive(42, 6, false);
          setCellHighlighted(42, 5, true);
@@ -5660,7 +5660,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                rowStats[count][0] = count + 1;
                rowStats[count][1] = decodeField(costLimit);
                rowStats[count][2] = costValue;
-               rowNames[count] = getLabel(366, 0);
+               rowNames[count] = getStringAt(366, 0);
                pendingSlot2 = count++;
                inserted = true;
             }
@@ -5668,7 +5668,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             rowStats[count][0] = count + 1;
             rowStats[count][1] = bonusTable[entry][0];
             rowStats[count][2] = bonusTable[entry][1];
-            rowNames[count] = getLabel(367 + entry, 0);
+            rowNames[count] = getStringAt(367 + entry, 0);
             ++count;
          }
 
@@ -5677,7 +5677,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             rowStats[count][0] = count + 1;
             rowStats[count][1] = decodeField(costLimit);
             rowStats[count][2] = costValue;
-            rowNames[count] = getLabel(366, 0);
+            rowNames[count] = getStringAt(366, 0);
             pendingSlot2 = count++;
          }
 
@@ -5704,10 +5704,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setCellEnabled(42, 8, true);
          setCellEnabled(42, 9, false);
          setCellEnabled(42, 10, true);
-         setCellText(42, 5, getLabel(828, 0), false);
+         setCellText(42, 5, getStringAt(828, 0), false);
          bonusCount = 1;
          if (gameMode != 1) {
-            setCellText(42, 5, getLabel(827, 0), false);
+            setCellText(42, 5, getStringAt(827, 0), false);
          }
 
          setCellActive(42, 6, false);
@@ -5806,13 +5806,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                checkActionAllowed(9, false);
                // bonusCount cycles 1 to 2 to 0 and back to 1, with captions 829, 827 and 828.
                if (bonusCount == 2) {
-                  setCellCaption(42, 6, getLabel(827, 0));
+                  setCellCaption(42, 6, getStringAt(827, 0));
                   bonusCount = 0;
                } else if (bonusCount == 0) {
-                  setCellCaption(42, 6, getLabel(828, 0));
+                  setCellCaption(42, 6, getStringAt(828, 0));
                   bonusCount = 1;
                } else {
-                  setCellCaption(42, 6, getLabel(829, 0));
+                  setCellCaption(42, 6, getStringAt(829, 0));
                   bonusCount = 2;
                }
 
@@ -5827,11 +5827,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                break;
             case 9:
                checkActionAllowed(9, false);
-               enqueueMessage(0, getLabel(860, 0));
+               enqueueMessage(0, getStringAt(860, 0));
                break;
             case 10:
                checkActionAllowed(9, false);
-               enqueueMessage(0, getLabel(860, 0));
+               enqueueMessage(0, getStringAt(860, 0));
                break;
             case 11:
                showGameplay();
@@ -5864,7 +5864,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                setCellOn(42, 10);
                setCellEnabled(42, 9, true);
                setCellEnabled(42, 10, true);
-               setCellText(42, 5, getLabel(827, 0), false);
+               setCellText(42, 5, getStringAt(827, 0), false);
                bonusCount = 0;
                setStage2(1);
             } else {
@@ -6115,8 +6115,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int lineCount = 231;
             // trailing lines equal to text 622 are not shown
             for (int textId = 621; textId >= 391; textId--) {
-                String lastText = lookupText(622, 0);
-                if (!lastText.equals(lookupText(textId, 0))) {
+                String lastText = getStringAt(622, 0);
+                if (!lastText.equals(getStringAt(textId, 0))) {
                     break;
                 }
                 lineCount--;
@@ -6138,7 +6138,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellField(47, (lineIndex << 1) + 1, 2, layoutData[47][1][2] + anchorPoint.getItemX(lineIndex));
                     setCellField(47, (lineIndex << 1) + 1, 3, layoutData[47][1][3] + anchorPoint.getItemY(lineIndex));
                 }
-                String lineText = lookupText(lineIndex + 391, 0);
+                String lineText = getStringAt(lineIndex + 391, 0);
                 setCellText(47, 1 + (lineIndex << 1), lineText, false);
                 // lines starting with a backslash and a digit are marked
                 boolean flag = false;
@@ -6325,7 +6325,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 case 7:
                     playSound(9, false);
-                    enqueueMessageWithTitle(1, lookupText(772, 0), 27, lookupText(858, 0));
+                    enqueueMessageWithTitle(1, getStringAt(772, 0), 27, getStringAt(858, 0));
                     return;
                 case 8:
                     changeState(33);
@@ -6506,13 +6506,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     playSound(9, false);
                     return;
                 case 6:
-                    enqueueMessageWithTitle(1, lookupText(72, 0), 8, lookupText(858, 0));
+                    enqueueMessageWithTitle(1, getStringAt(72, 0), 8, getStringAt(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
                     playSound(9, false);
                     return;
                 case 7:
                     inventoryOpen = false;
-                    enqueueMessageWithTitle(1, lookupText(73, 0), 7, lookupText(858, 0));
+                    enqueueMessageWithTitle(1, getStringAt(73, 0), 7, getStringAt(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
                     playSound(9, false);
                     return;
@@ -6680,7 +6680,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotPinned(findSlotIndex(levelIndex), true);
             setSlotEnabled(45, 4, !paused3);
             if (isNotBusy()) {
-                setCellLabel(45, 13, lookupText(746, 0));
+                setCellLabel(45, 13, getStringAt(746, 0));
             }
         }
         if (event == 2) {
@@ -6898,10 +6898,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // filled with the day count.
                 if (days == 1L) {
                     int id1 = 819;
-                    template1 = lookupString(819, 0);
+                    template1 = getStringAt(819, 0);
                 } else {
                     int id2 = 821;
-                    template1 = lookupString(821, 0);
+                    template1 = getStringAt(821, 0);
                 }
                 messageArgs[0] = new StringBuffer().append("").append(days).toString();
                 text1 = new StringBuffer().append(fillPlaceholders(template1, messageArgs, '#')).append(" ").append(text1).toString();
@@ -6909,7 +6909,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int id3 = 820;
             // The clock text, including any day prefix, is inserted into template 820 and shown in
             // cell 12 of panel 55.
-            String template2 = lookupString(820, 0);
+            String template2 = getStringAt(820, 0);
             messageArgs[0] = text1;
             String text2;
             String text3 = text2 = fillPlaceholders(template2, messageArgs, '#');
@@ -6978,13 +6978,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // every other case uses 857.
         if (hasMessage && "Coin".equals(currency)) {
             int id5 = 124;
-            String text4 = lookupString(124, 0);
+            String text4 = getStringAt(124, 0);
             int col2 = 6;
             int row2 = '7';
             setCellText(row2, col2, text4, false);
         } else {
             int id6 = 857;
-            text2 = lookupString(857, 0);
+            text2 = getStringAt(857, 0);
             int col3 = 6;
             int row3 = '7';
             setCellText(row3, col3, text2, false);
@@ -7248,7 +7248,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (attr1 != null && !"".equals(attr1) && !" ".equals(attr1)) {
                     label = attr1;
                 } else {
-                    label = lookupString(53, 0);
+                    label = getStringAt(53, 0);
                 }
                 StringBuffer buffer1 = new StringBuffer();
                 setCellText(56, 9 + item1 * 18, buffer1.append(label).append(s6).toString(), false);
@@ -7276,7 +7276,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             percent = halfPercent >> 1;
                         }
                         int id4 = 826;
-                        String template1 = lookupString(826, 0);
+                        String template1 = getStringAt(826, 0);
                         messageArgs[0] = new StringBuffer().append("").append(percent).toString();
                         discountText = fillPlaceholders(template1, messageArgs, '#');
                     } else {
@@ -7349,9 +7349,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if ("Cash".equals(currency)) {
                     // Cash captions come from strings 851 onward and coin captions from 666
                     // onward, offset by the row index.
-                    itemCaption[index] = lookupString(index + 851, 0);
+                    itemCaption[index] = getStringAt(index + 851, 0);
                 } else {
-                    itemCaption[index] = lookupString(index + 666, 0);
+                    itemCaption[index] = getStringAt(index + 666, 0);
                 }
                 itemPrice[index] = table1[index][1];
                 itemQuantity[index] = table1[index][2];
@@ -7452,9 +7452,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if ((eventCode2 = RenderUtil.getBillingType()) != 2 && eventCode2 != 5 && eventCode2 != 4) {
             if (eventCode2 == 6) {
                 if (RenderUtil.getProductFlag(index, name) == 1) {
-                    desc1 = lookupString(815, 0);
+                    desc1 = getStringAt(815, 0);
                 } else {
-                    desc1 = lookupString(814, 0);
+                    desc1 = getStringAt(814, 0);
                 }
             } else if (eventCode2 != 9 && eventCode2 != 1) {
                 String fullName;
@@ -7477,10 +7477,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     desc1 = "";
                 }
             } else {
-                desc1 = new StringBuffer().append('(').append(lookupString(816, 0)).append(')').toString();
+                desc1 = new StringBuffer().append('(').append(getStringAt(816, 0)).append(')').toString();
             }
         } else {
-            desc1 = lookupString(813, 0);
+            desc1 = getStringAt(813, 0);
         }
         itemDescriptions[item] = desc1;
         itemBonusPercent[item] = 0;
@@ -7498,10 +7498,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             itemSpriteId[item] = 6;
         }
         if ("Cash".equals(name)) {
-            itemCaption[item] = lookupString(763, 0);
+            itemCaption[item] = getStringAt(763, 0);
         } else {
             int id2 = 851 + itemIds[item];
-            itemCaption[item] = lookupString(id2, 0);
+            itemCaption[item] = getStringAt(id2, 0);
         }
         // Catalog rows keep quantity equal to price and back up the title.
         itemQuantity[item] = itemPrice[item];
@@ -7619,8 +7619,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean alignLeft;
     private static boolean[] optionFlags;
     private static int tierLevel;
-    private static int soundOptionKey;
-    private static int vibrationOptionKey;
     private static int encodedBalance;
     private static int soundLevel;
     private static int vibrationLevel;
@@ -7702,12 +7700,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         int code = getEnteredCode();
 
                         if (!RenderUtil.validateCode(code)) {
-                            enqueueMessage(0, stringFor(684, 0));
+                            enqueueMessage(0, getStringAt(684, 0));
                             return;
                         }
                         running = false;
                     } else {
-                        enqueueMessage(0, stringFor(684, 0));
+                        enqueueMessage(0, getStringAt(684, 0));
                     }
                     break;
                 case 26:
@@ -7785,7 +7783,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // set when that message is handled.
                         confirmPending = true;
                         confirmRequested = true;
-                        enqueueMessageWithId(1, stringFor(872, 0), 7);
+                        enqueueMessageWithId(1, getStringAt(872, 0), 7);
                         return;
                     case 7:
                         checkActionAllowed(9, false);
@@ -7793,7 +7791,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // When queryState reports 7, the action is refused with message 30.
                         // Otherwise running is cleared before performAction is called.
                         if (RenderUtil.queryState() == 7) {
-                            enqueueMessageWithId(1, stringFor(811, 0), 30);
+                            enqueueMessageWithId(1, getStringAt(811, 0), 30);
                             break;
                         } else {
                             running = false;
@@ -7807,7 +7805,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         return;
                     case 9:
                         checkActionAllowed(9, false);
-                        enqueueMessageWithTitle(1, stringFor(835, 0), 35, stringFor(858, 0));
+                        enqueueMessageWithTitle(1, getStringAt(835, 0), 35, getStringAt(858, 0));
                         return;
                     default:
                         break;
@@ -7899,7 +7897,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Shows the prompt for 300 of every 500 frames. For example, frame 250 displays it and
             // frame 120 blanks it.
             if (frameCounter % 500 >= 200) {
-                setCellText(9, 8, stringFor(94, 0), false);
+                setCellText(9, 8, getStringAt(94, 0), false);
             } else {
                 setCellText(9, 8, null, false);
             }
@@ -8014,7 +8012,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellEnabled(25, 3, false);
                 setCellEnabled(25, 4, false);
 
-                setCellLabel(25, 6, stringFor(757, 0));
+                setCellLabel(25, 6, getStringAt(757, 0));
                 break;
             case 1:
                 stateTimer = 0;
@@ -8023,7 +8021,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 2:
                 String cheatsLabel;
 
-                cheatsLabel = stringFor(758, 0);
+                cheatsLabel = getStringAt(758, 0);
 
                 setCellText(25, 5, cheatsLabel, false);
                 setCellEnabled(25, 1, true);
@@ -8032,7 +8030,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellEnabled(25, 4, true);
                 setEntryField(25, 4, 6, cheatCount);
 
-                setCellLabel(25, 6, stringFor(86, 0));
+                setCellLabel(25, 6, getStringAt(86, 0));
                 break;
         }
 
@@ -8050,7 +8048,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotEnabled(findSlotIndex(currentSlot), true);
             setSlotPinned(findSlotIndex(currentSlot), true);
             // The balance is kept encoded and is decoded and formatted only for display.
-            setCellText(60, 4, "" + formatNumber(decodeField(encodedBalance)), false);
+            setCellText(60, 4, "" + getLocalized(decodeField(encodedBalance)), false);
 
             // Forces category 6 to two items every time the screen opens.
             categoryTable[6][0] = 2;
@@ -8096,7 +8094,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // setMapState(0) sets currentPageIndex to 0. A distance of 1 from this value makes the
             // first update write the label "1/N".
             lastPageIndex = 1;
-            setCellText(60, 7, stringFor(738 + categoryIndex, 0), false);
+            setCellText(60, 7, getStringAt(738 + categoryIndex, 0), false);
             setMapState(0);
             lastTouchMask = pressMask;
         }
@@ -8282,7 +8280,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setEntryField(61, j, 3, y + mapLayer.itemY(j));
             }
 
-            setCellText(61, 0 + j, stringFor(categoryTable[categoryIndex][1] + j, 1), false);
+            setCellText(61, 0 + j, getStringAt(categoryTable[categoryIndex][1] + j, 1), false);
         }
     }
 
@@ -8314,8 +8312,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Settings screen with two toggles: action 5 flips optionFlags[1] and vibrationOptionKey, and
-     * action 7 flips optionFlags[0] and soundOptionKey. Both labels switch between strings 69 and
+     * Settings screen with two toggles: action 5 flips optionFlags[1] and musicSlot, and
+     * action 7 flips optionFlags[0] and chatSlot. Both labels switch between strings 69 and
      * 70, and updateTier runs after every change.
      */
     private static void handleSettingsScreen(int i, int j) {
@@ -8350,27 +8348,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         closeDialog();
                         optionFlags[1] = false;
                         closeDialog();
-                        setCellLabel(65, 5, stringFor(70, 0));
-                        setOption(vibrationOptionKey, 0);
-                        updateTier(tierLevel);
+                        setCellLabel(65, 5, getStringAt(70, 0));
+                        storeIntField(musicSlot, 0);
+                        writeRecord(tierLevel);
                     } else {
                         optionFlags[1] = true;
-                        setCellLabel(65, 5, stringFor(69, 0));
-                        setOption(vibrationOptionKey, 1);
+                        setCellLabel(65, 5, getStringAt(69, 0));
+                        storeIntField(musicSlot, 1);
                         checkActionAllowed(13, false);
-                        updateTier(tierLevel);
+                        writeRecord(tierLevel);
                     }
                     break;
                 case 7:
                     if (optionFlags[0]) {
                         optionFlags[0] = false;
-                        setCellLabel(65, 7, stringFor(70, 0));
-                        setOption(soundOptionKey, 0);
-                        updateTier(tierLevel);
+                        setCellLabel(65, 7, getStringAt(70, 0));
+                        storeIntField(chatSlot, 0);
+                        writeRecord(tierLevel);
                     } else {
                         optionFlags[0] = true;
-                        setCellLabel(65, 7, stringFor(69, 0));
-                        setOption(soundOptionKey, 1);
+                        setCellLabel(65, 7, getStringAt(69, 0));
+                        storeIntField(chatSlot, 1);
                         flushSave();
 
                         try {
@@ -8381,7 +8379,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
 
                         checkActionAllowed(9, false);
-                        updateTier(tierLevel);
+                        writeRecord(tierLevel);
                     }
                     break;
                 case 13:
@@ -8405,15 +8403,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         switch (i) {
             case 0:
                 if (optionFlags[1]) {
-                    setCellLabel(65, 5, stringFor(69, 0));
+                    setCellLabel(65, 5, getStringAt(69, 0));
                 } else {
-                    setCellLabel(65, 5, stringFor(70, 0));
+                    setCellLabel(65, 5, getStringAt(70, 0));
                 }
 
                 if (optionFlags[0]) {
-                    setCellLabel(65, 7, stringFor(69, 0));
+                    setCellLabel(65, 7, getStringAt(69, 0));
                 } else {
-                    setCellLabel(65, 7, stringFor(70, 0));
+                    setCellLabel(65, 7, getStringAt(70, 0));
                 }
 
                 setCellActive(65, 11, false);
@@ -8522,7 +8520,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 3:
                     checkActionAllowed(9, false);
-                    enqueueMessageWithId(1, stringFor(845, 0), 37);
+                    enqueueMessageWithId(1, getStringAt(845, 0), 37);
                     break;
             }
 
@@ -8810,11 +8808,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             sprites[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + slideY, 0);
             drawCellText("x" + decodeField(tierIndex), 23, 37, 0, slideY);
             refreshTierLabel();
-            setCellText(23, 38, getText(226 + tierCurrent, 0), false);
+            setCellText(23, 38, getStringAt(226 + tierCurrent, 0), false);
             // The top tier shows a fixed text in place of the count and does not show the next
             // multiplier.
             if (tierCurrent == levelTable2.length - 1) {
-                drawCellText(getText(142, 0), 23, 33, 0, slideY);
+                drawCellText(getStringAt(142, 0), 23, 33, 0, slideY);
             } else {
                 drawCellText("" + stageProgress + "/" + tierSpan, 23, 33, 0, slideY);
                 drawCellText("x" + (decodeField(tierIndex) + 1), 23, 36, 0, slideY);
@@ -8912,9 +8910,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         for (int slot = activeSlot; slot < slotCount; slot++) {
             setSlotCellsVisible(slot, false);
         }
-        slotTexts[0] = "" + formatNumber(checkpoints[slots[slotOrder[activeSlot]][0]][1]);
-        slotTexts[1] = "" + formatNumber(checkpoints[slots[slotOrder[activeSlot]][0]][3]);
-        setCellText(23, 31, formatText(getText(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
+        slotTexts[0] = "" + getLocalized(checkpoints[slots[slotOrder[activeSlot]][0]][1]);
+        slotTexts[1] = "" + getLocalized(checkpoints[slots[slotOrder[activeSlot]][0]][3]);
+        setCellText(23, 31, fillPlaceholders(getStringAt(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
         // A lone slot gets an extra sound because it will finish without a slide.
         if (activeSlot == 0 && slotCount == 1) {
             playSound(41, false);
@@ -8950,7 +8948,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tierIndex = encodeField(computeTier());
         }
         if (tierCurrent == levelTable2.length - 1) {
-            setCellText(23, 31, getText(812, 0), false);
+            setCellText(23, 31, getStringAt(812, 0), false);
         }
     }
 
@@ -8960,7 +8958,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // previous phase in phase4.
         switch (phase) {
             case 0:
-                setCellText(23, 3, "" + formatNumber(decodeField(timerA)), false);
+                setCellText(23, 3, "" + getLocalized(decodeField(timerA)), false);
                 break;
             case 1:
                 enterCountState();
@@ -9029,7 +9027,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (!exitRequested) {
             refreshTierLabel();
         }
-        setCellText(23, 38, getText(226 + tierCurrent, 0), false);
+        setCellText(23, 38, getStringAt(226 + tierCurrent, 0), false);
         setCellText(23, 33, "" + tierRemainder + "/" + tierSpan, false);
         for (int i = 0; i < 3; i++) {
             boolean shown;
@@ -9325,15 +9323,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (flashTimer)
                 {
                 case 0: // '\0'
-                    setCellLabel(12, 0, localizedText(656, 0));
+                    setCellLabel(12, 0, getStringAt(656, 0));
                     break;
 
                 case 1: // '\001'
-                    setCellLabel(12, 0, localizedText(657, 0));
+                    setCellLabel(12, 0, getStringAt(657, 0));
                     break;
 
                 case 2: // '\002'
-                    setCellLabel(12, 0, localizedText(658, 0));
+                    setCellLabel(12, 0, getStringAt(658, 0));
                     break;
                 }
                 switch (flashTimer)
@@ -9746,14 +9744,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // When hasBonusEntry is true, the value also gets a \7 marker and string 839
                 // appended.
                 if (hasBonusEntry())
-                    setCellLabel(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).append("\\7").append(getString(839)).toString());
+                    setCellLabel(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).append("\\7").append(getString(839)).toString());
                 else
-                    setCellLabel(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).toString());
+                    setCellLabel(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).toString());
                 setCellLabel(29, 23, (new StringBuffer()).append("").append(getLocalized(spacingSlot)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
-                // appears as formatTime of 125.
+                // appears as formatNumber of 125.
                 long l3 = decodeLong(elapsedMillis) / 1000L;
-                setCellLabel(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(l3, fontIndex, "\u00a0")).toString());
+                setCellLabel(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatNumber(l3, fontIndex, "\u00a0")).toString());
                 setCellLabel(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(bonusBalance))).toString());
                 setCellLabel(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
                 setCellLabel(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
@@ -9899,7 +9897,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
             break;
 
-        // Screen 30 is a 3 by 3 grid of tiers; each square's value comes from updateTierLimit(185
+        // Screen 30 is a 3 by 3 grid of tiers; each square's value comes from readRecordValue(185
         // + row * 3 + column), so row 2 column 0 reads 191.
         case 30: // '\036'
             if (where == 0)
@@ -9915,7 +9913,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     {
                         // A value of 1 shows the square as done (item 8 set to 0) and unblocks its
                         // second cell at base 16; any other value shows it pending and blocked.
-                        squareStates[j2][k3] = updateTierLimit(185 + j2 * 3 + k3);
+                        squareStates[j2][k3] = readRecordValue(185 + j2 * 3 + k3);
                         if (squareStates[j2][k3] == 1)
                         {
                             setListItem(30, 12 + rowOffsets[j2] + k3, 8, 0);
@@ -10031,7 +10029,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // The status row is shown only when currentTitle is the same reference that
                     // localizedText returns for 848 or 850; for other titles the row is hidden and
                     // its cell disabled.
-                    if (currentTitle == localizedText(848, 0) || currentTitle == localizedText(850, 0))
+                    if (currentTitle == getStringAt(848, 0) || currentTitle == getStringAt(850, 0))
                     {
                         setCellLabel(5, 7, statusText);
                         drawEntryRow(5, 7, 8, RenderUtil.screenWidth / 2, 5);
@@ -10103,7 +10101,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // and the label is cleared.
             if (where == 2 && isCellHighlighted(4, 5))
                 if (elapsedMs % 500 >= 200)
-                    setCellLabel(4, 5, localizedText(94, 0));
+                    setCellLabel(4, 5, getStringAt(94, 0));
                 else
                     setCellLabel(4, 5, null);
             if (where == 3)
@@ -10405,7 +10403,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         queueDepth++;
                         // The new balance is re-encoded before storing and stored under key 10.
                         cashAmount = encodeField(decodeField(cashAmount) - j5);
-                        storeAmount(10, cashAmount);
+                        storeIntField(10, cashAmount);
                         refreshGrid();
                         drawSlotBackground(17, decodeField(timerBUnused) / 1000);
                         addValue(17, decodeField(timerBUnused) / 1000);
@@ -10626,7 +10624,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     public static boolean debugMode2;
 
-    private static int bonusPoints3;
     public static int frameRate = 30;
 	/**
 	 * Indexed by field 5 of an entry in drawEntryRow; a null slot makes that method leave the
@@ -11107,11 +11104,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Uses no id (-1) and the default title from string 859.
      */
     private static void enqueueMessage(int type, String text) {
-        enqueueMessageFull(type, text, -1, true, -1, lookupString(859, 0));
+        enqueueMessageFull(type, text, -1, true, -1, getStringAt(859, 0));
     }
 
     private static void enqueueMessageWithId(int type, String text, int id) {
-        enqueueMessageFull(type, text, id, true, -1, lookupString(859, 0));
+        enqueueMessageFull(type, text, id, true, -1, getStringAt(859, 0));
     }
 
     private static void enqueueMessageWithTitle(int type, String text, int id, String title) {
@@ -11225,7 +11222,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 5:
-                showDialog(25, 2, lookupString(113, 0));
+                showDialog(25, 2, getStringAt(113, 0));
                 return;
 
             case 6:
@@ -11266,7 +11263,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (_yes) {
                     offerPending = false;
                     activateSlotWithIndex(20, false, false, 0);
-                    showDialog(15, 2, lookupString(113, 0));
+                    showDialog(15, 2, getStringAt(113, 0));
                     return;
                 }
                 activateSlotWithIndex(20, true, false, 0);
@@ -11302,14 +11299,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // to subtract, then encoded and stored again. For example, cash 500 and cost
                     // 200 store the encoding of 300. If the cost is above the cash, the purchase
                     // is rejected and nothing changes.
-                    if (costValue2 > decodeValue(cashAmount)) {
+                    if (costValue2 > decodeField(cashAmount)) {
                         rejectPurchase(costValue2);
                         return;
                     }
-                    cashAmount = encodeValue(decodeValue(cashAmount) - costValue2);
-                    storeValue(10, cashAmount);
-                    bestTime = encodeValue(0);
-                    storeValue(9, bestTime);
+                    cashAmount = encodeField(decodeField(cashAmount) - costValue2);
+                    storeIntField(10, cashAmount);
+                    bestTime = encodeField(0);
+                    storeIntField(9, bestTime);
                     // Only cost kind 1 unlocks and applies its target; other kinds spend the cash
                     // with no further effect.
                     switch (costKind) {
@@ -11320,7 +11317,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         default:
                             break;
                     }
-                    refreshRecord(recordIndex);
+                    writeRecord(recordIndex);
                     return;
                 }
                 break;
@@ -11351,15 +11348,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 26:
                 if (_yes) {
-                    // The value at bonusPoints3 is read before the records are reset and written
+                    // The value at timeSlot is read before the records are reset and written
                     // back after, so it survives the reset.
-                    long _saved = readRecordValue(recordIndex, bonusPoints3);
-                    resetRecords();
-                    loadRecord(recordIndex, true);
-                    applyRecord(recordIndex);
-                    refreshRecord(recordIndex);
+                    long _saved = readLongField(recordIndex, timeSlot);
+                    resetFlags();
+                    resetRecord(recordIndex, true);
+                    loadRecord(recordIndex);
+                    writeRecord(recordIndex);
                     scheduleEvent(50, 15, false);
-                    restoreValue(bonusPoints3, _saved);
+                    writeLong(timeSlot, _saved);
                     return;
                 }
                 break;
@@ -11368,7 +11365,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (_yes) {
                     // A yes here queues a second confirmation with id 26, which then performs the
                     // reset.
-                    enqueueMessageWithTitle(1, lookupString(773, 0), 26, lookupString(858, 0));
+                    enqueueMessageWithTitle(1, getStringAt(773, 0), 26, getStringAt(858, 0));
                     return;
                 }
                 break;
@@ -13161,7 +13158,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int hintFlagKey;
     private static int targetHintKey;
     private static int stageHintKey;
-    private static int bonusTimeKey;
     private static int encodedWallet;
     private static int encodedBonusTotal;
     private static int coinValueBonus;
@@ -13348,9 +13344,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         hintFlag = true;
         targetHintPending = true;
         stageHintPending = true;
-        setCursorValue(hintFlagKey, hintFlag ? 1 : 0);
-        setCursorValue(targetHintKey, targetHintPending ? 1 : 0);
-        setCursorValue(stageHintKey, stageHintPending ? 1 : 0);
+        storeIntField(hintFlagKey, hintFlag ? 1 : 0);
+        storeIntField(targetHintKey, targetHintPending ? 1 : 0);
+        storeIntField(stageHintKey, stageHintPending ? 1 : 0);
         writeRecord(settingsRecordId);
     }
 
@@ -13359,12 +13355,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * saves it, in the same steps addScore uses for the target hint.
      */
     private static void resetStage() {
-        enqueueMessageWithTitle(6, getString(788, 0), 6, getString(655, 0));
+        enqueueMessageWithTitle(6, getStringAt(788, 0), 6, getStringAt(655, 0));
         flushSlot(0);
         flushSlot(pendingSlot);
         checkActionAllowed(38, false);
         stageHintPending = false;
-        setCursorValue(stageHintKey, stageHintPending ? 1 : 0);
+        storeIntField(stageHintKey, stageHintPending ? 1 : 0);
         writeRecord(settingsRecordId);
     }
 
@@ -13374,7 +13370,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static void lapTick(int tick) {
         if (lapPhase == 0 || lapPhase == 1) {
-            spawnEntity(getString(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+            spawnEntity(getStringAt(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
             checkActionAllowed(41, false);
             lapMessageIndex = (lapMessageIndex + 1) % 5;
             activateSlotWithIndex(46, false, false, 0);
@@ -13749,7 +13745,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // always get the plain pickup value.
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? 2 * pickupValues[pickupType] : pickupValues[pickupType]));
-        setCursorValue(8, encodedTotalCoins);
+        storeIntField(8, encodedTotalCoins);
         addToTimers(pickupValues[pickupType]);
         drawSlotFrame(1, pickupValues[pickupType]);
         addDelta(1, pickupValues[pickupType]);
@@ -13770,12 +13766,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             encodedTargetProgress = encodeField(decodeField(encodedTargetProgress) + pickupValues[pickupType]);
             if (targetHintPending && decodeField(encodedTargetProgress) >= tuningTable[11][0]) {
-                enqueueMessageWithTitle(5, getString(654, 0), 6, getString(7, 0));
+                enqueueMessageWithTitle(5, getStringAt(654, 0), 6, getStringAt(7, 0));
                 flushSlot(0);
                 flushSlot(pendingSlot);
                 checkActionAllowed(38, false);
                 targetHintPending = false;
-                setCursorValue(targetHintKey, targetHintPending ? 1 : 0);
+                storeIntField(targetHintKey, targetHintPending ? 1 : 0);
                 writeRecord(settingsRecordId);
             }
         }
@@ -13849,7 +13845,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         final int reward = itemStats[3][itemLevels[3]][2];
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? reward * 2 : reward));
-        setCursorValue(8, encodedTotalCoins);
+        storeIntField(8, encodedTotalCoins);
         showHint(2);
         increment(2);
         drawSlotFrame(1, reward);
@@ -13877,7 +13873,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int reward = tuningTable[83][0];
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? reward * 2 : reward));
-        setCursorValue(8, encodedTotalCoins);
+        storeIntField(8, encodedTotalCoins);
         drawSlotFrame(1, reward);
         addDelta(1, reward);
         showHint(6);
@@ -13907,14 +13903,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 increment(23);
                 encodedBonusTotal = encodeField(decodeField(encodedBonusTotal)
                         + tuningTable[isNotBusy() ? 99 : 28][0]);
-                setCursorValue(10, encodedBonusTotal);
+                storeIntField(10, encodedBonusTotal);
                 bonusUnlocked = true;
                 final long time = new Date().getTime();
-                writeLong(bonusTimeKey, time);
+                writeLong(trialStartOffset, time);
             }
             // The token count is stored under cursor key 188 before the record is written, so the
             // saved record includes it.
-            setCursorValue(188, collectedTokens);
+            storeIntField(188, collectedTokens);
             refreshAllSlots();
             writeRecord(settingsRecordId);
         }
@@ -14045,7 +14041,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_queueIndexOne;
     private static int GLOBAL_goldCountIndex;
     private static int GAME_medalStat;
-    private static int GAME_playTimeStat;
     private static int GAME_levelScores;
     private static int GAME_bestLevelScore;
     private static int GAME_bonusBalls;
@@ -14084,7 +14079,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int base2 = 185 + GAME_index;
         // Stat id 185 + GAME_index is read from the GLOBAL_goldCountIndex record and stored back
         // one higher.
-        setStat(i2, readStat(GLOBAL_goldCountIndex, base2) + 1);
+        storeIntField(i2, readIntField(GLOBAL_goldCountIndex, base2) + 1);
         refreshAllSlots();
         showHint(20);
         increment(20);
@@ -14171,7 +14166,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Adds to the run score by decoding, adding and re-encoding the stored value.
      */
     private static void GAME_addScore(int amount) {
-        GAME_runScore = GAME_encode(GAME_decode(GAME_runScore) + amount);
+        GAME_runScore = encodeField(decodeField(GAME_runScore) + amount);
     }
 
     /**
@@ -14179,8 +14174,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * to the running level score total.
      */
     private static void GAME_earnStamina(int amount) {
-        GAME_bonusScore = GAME_encode(GAME_decode(GAME_bonusScore) + amount);
-        GAME_levelScoreTotal = GAME_encode(GAME_decode(GAME_levelScoreTotal) + amount);
+        GAME_bonusScore = encodeField(decodeField(GAME_bonusScore) + amount);
+        GAME_levelScoreTotal = encodeField(decodeField(GAME_levelScoreTotal) + amount);
     }
 
     /**
@@ -14188,16 +14183,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and shows the active dialog while waiting for a button.
      */
     public static void GLOBAL_updateScore() {
-        int increase = GAME_decode(GAME_bonusScore);
+        int increase = decodeField(GAME_bonusScore);
         if (isDoubleScore()) {
             // Only the level score is doubled; for example, a pending 15 adds 30 to
             // GAME_levelScores but still adds 15 to GAME_totalBalls.
             increase <<= 1;
         }
-        GAME_levelScores = GAME_encode(GAME_decode(GAME_levelScores) + increase);
-        setStat(9, GAME_levelScores);
-        GAME_totalBalls = GAME_encode(GAME_decode(GAME_totalBalls) + GAME_decode(GAME_bonusScore));
-        GAME_bonusScore = GAME_encode(0);
+        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increase);
+        storeIntField(9, GAME_levelScores);
+        GAME_totalBalls = encodeField(decodeField(GAME_totalBalls) + decodeField(GAME_bonusScore));
+        GAME_bonusScore = encodeField(0);
         setIphoneStyle(28, true, false, 0);
         GAME_awaitButton = true;
         showActiveDialog();
@@ -14226,43 +14221,43 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // Any bonus still pending is added here without doubling, and GAME_bonusScore is not reset
         // by this path.
-        int increaseScore = GAME_decode(GAME_bonusScore);
-        GAME_levelScores = GAME_encode(GAME_decode(GAME_levelScores) + increaseScore);
-        setStat(9, GAME_levelScores);
+        int increaseScore = decodeField(GAME_bonusScore);
+        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increaseScore);
+        storeIntField(9, GAME_levelScores);
         // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
         // against the previous best.
-        GAME_isNewMaxScore = GAME_decode(GAME_bestScore) < GAME_decode(GAME_runScore);
-        if (GAME_decode(GAME_runScore) > GAME_decode(GAME_bestScore)) {
+        GAME_isNewMaxScore = decodeField(GAME_bestScore) < decodeField(GAME_runScore);
+        if (decodeField(GAME_runScore) > decodeField(GAME_bestScore)) {
             // Stored still encoded, and the tier reached in this run is recorded with it.
             GAME_bestScore = GAME_runScore;
-            setStat(12, GAME_bestScore);
+            storeIntField(12, GAME_bestScore);
             GAME_bestTier = GAME_tier;
-            setStat(13, GAME_tier);
+            storeIntField(13, GAME_tier);
         }
-        if (GAME_decode(GAME_elapsedTime) > GAME_decode(GAME_bestTime)) {
+        if (decodeField(GAME_elapsedTime) > decodeField(GAME_bestTime)) {
             GAME_bestTime = GAME_elapsedTime;
-            setStat(14, GAME_bestTime);
+            storeIntField(14, GAME_bestTime);
         }
         // Compared against the value saved in the record, not against a field, so the stored best
         // survives across sessions.
-        if (GAME_decode(GAME_totalBalls) > GAME_decode(readStat(GLOBAL_goldCountIndex, 15))) {
-            setStat(15, GAME_totalBalls);
+        if (decodeField(GAME_totalBalls) > decodeField(readIntField(GLOBAL_goldCountIndex, 15))) {
+            storeIntField(15, GAME_totalBalls);
         }
         GAME_events++;
         GAME_lockCount++;
-        setStat(16, GAME_events);
+        storeIntField(16, GAME_events);
         // Once the run count reaches the GAME_settings[88][0] target, the medal stat is set to
         // that target value.
         if (GAME_events >= GAME_settings[88][0]) {
-            setStat(GAME_medalStat, GAME_settings[88][0]);
+            storeIntField(GAME_medalStat, GAME_settings[88][0]);
         }
         // Elapsed time is cut down to a multiple of 1000 before it is added, so 12345 adds 12000.
-        GAME_totalPlayTime = GAME_encodeLong(GAME_decodeLong(GAME_totalPlayTime) + GAME_decode(GAME_elapsedTime) / 1000 * 1000);
-        saveLongStat(GAME_playTimeStat, GAME_totalPlayTime);
+        GAME_totalPlayTime = encodeLong(decodeLong(GAME_totalPlayTime) + decodeField(GAME_elapsedTime) / 1000 * 1000);
+        writeLong(elapsedSlot, GAME_totalPlayTime);
         writeRecord(GLOBAL_goldCountIndex);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
-        recordStatTotal(31, GAME_decode(GAME_elapsedTime) / 1000);
-        recordStatProgress(31, GAME_decode(GAME_elapsedTime) / 1000);
+        recordStatTotal(31, decodeField(GAME_elapsedTime) / 1000);
+        recordStatProgress(31, decodeField(GAME_elapsedTime) / 1000);
 
         showHint(10);
         increment(10);
@@ -14324,8 +14319,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
         GAME_actualLevelMoves = GAME_leftoverMoves = GAME_cleanBalls - GAME_levelValues[GAME_currentAttackLevel][0];
-        GAME_levelUpXp = GAME_encode(GAME_getColorIndex());
-        GAME_attackValue = GAME_encode(getAttackColor() + GAME_currentAttackLevel);
+        GAME_levelUpXp = encodeField(GAME_getColorIndex());
+        GAME_attackValue = encodeField(getAttackColor() + GAME_currentAttackLevel);
     }
 
     /**
@@ -14348,8 +14343,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             GAME_levelXp = GAME_levelValues[GAME_currentAttackLevel + 1][0] - GAME_levelValues[GAME_currentAttackLevel][0];
         }
-        GAME_levelUpXp = GAME_encode(GAME_getColorIndex());
-        GAME_attackValue = GAME_encode(getAttackColor() + GAME_currentAttackLevel);
+        GAME_levelUpXp = encodeField(GAME_getColorIndex());
+        GAME_attackValue = encodeField(getAttackColor() + GAME_currentAttackLevel);
     }
 
     /**
@@ -14363,7 +14358,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sum of base and bonus attack, floored at 1.
      */
     private static int getAttackColor() {
-        int attack = GAME_decode(GAME_baseAttack) + GAME_decode(GAME_bonusAttack);
+        int attack = decodeField(GAME_baseAttack) + decodeField(GAME_bonusAttack);
         if (attack < 1) {
             attack = 1;
         }
@@ -14374,14 +14369,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Changes bonus attack by colorMode but never lets base plus bonus drop below 1.
      */
     private static void setColorMode(int colorMode) {
-        int val = GAME_decode(GAME_baseAttack) + GAME_decode(GAME_bonusAttack) + colorMode;
+        int val = decodeField(GAME_baseAttack) + decodeField(GAME_bonusAttack) + colorMode;
         if (val > 1) {
-            GAME_bonusAttack = GAME_encode(GAME_decode(GAME_bonusAttack) + colorMode);
+            GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + colorMode);
             return;
         }
         // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
         // total stays 1.
-        GAME_bonusAttack = GAME_encode(1 - GAME_decode(GAME_baseAttack));
+        GAME_bonusAttack = encodeField(1 - decodeField(GAME_baseAttack));
     }
 
     /**
@@ -14396,12 +14391,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         entry[6] = 0;
         // Every other bit of word 7 is dropped, and value 2 is set alongside the two kept bits.
         entry[7] = (short) (2 | keptBits);
-        int ctr1 = readStat(GLOBAL_goldCountIndex, 208);
+        int ctr1 = readIntField(GLOBAL_goldCountIndex, 208);
         // The counter never drops below 0; a stored value of 0 or less is written back as 0.
         if (ctr1 <= 0) {
-            setStat(208, 0);
+            storeIntField(208, 0);
         } else {
-            setStat(208, ctr1 - 1);
+            storeIntField(208, ctr1 - 1);
         }
         writeRecord(GLOBAL_goldCountIndex);
     }
@@ -14506,8 +14501,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String bonusScoreString = RenderUtil.formatNumber(GAME_decode(GAME_levelScores), fontSize, "\u00a0");
-        String levelScoreString = RenderUtil.formatNumber(GAME_decode(GAME_bestLevelScore), fontSize, "\u00a0");
+        String bonusScoreString = RenderUtil.formatNumber(decodeField(GAME_levelScores), fontSize, "\u00a0");
+        String levelScoreString = RenderUtil.formatNumber(decodeField(GAME_bestLevelScore), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
         if (GAME_visibleCounters[13]) {
@@ -14542,7 +14537,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void loadBackgroundResource(int number) {
         try {
-            RenderUtil.openResource("/I");
+            RenderUtil.openPack("/I");
             if (number == 1 || number == 2 || number == 3) {
                 byte[] byteData = RenderUtil.readResource(number);
                 GameImage[] helperBoxArr = GAME_bgImages;
@@ -14554,7 +14549,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int val = byteData.length;
                 GAME_bgImage1 = GameImage.createHelperBox(byteData, 0, val);
             }
-            RenderUtil.closeResource();
+            RenderUtil.closePack();
         } catch (Exception ignored) {
         }
     }
@@ -14648,6 +14643,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int timeScale;
 	private static int[] tutorialSteps;
 	static boolean tutorialMode;
+	/** Save slot of the tutorial switch: 1 runs the tutorial, 0 once it is done. */
+	private static int tutorialSettingId;
 	private static int tutorialStep;
 	private static int tutorialSubStep;
 	private static int tutorialCounter;
@@ -14741,7 +14738,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			overlay = null;
 			// Sets the starting fuel from tuning row 0.
 			fuel = tuning[0][0];
-			distance = encode(0);
+			distance = encodeField(0);
 			bestScore = 0;
 			bestLevel = 0;
 			coinCount = 0;
@@ -14817,7 +14814,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (!isSlotLocked(0)) {
 				found = false;
 				for (int k = 0; k < buttonBindings.length; k++) {
-					if (buttonBindings[k][0] == 0 && decode(buttonBindings[k][1]) > 0) {
+					if (buttonBindings[k][0] == 0 && decodeField(buttonBindings[k][1]) > 0) {
 						found = true;
 						break;
 					}
@@ -14864,7 +14861,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// resetting its count to itemDefs field 4.
 			for (int k = 0; k < 3; k++) {
 				if (buttonBindings[k][0] >= 0 && itemDefs[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
-					buttonBindings[k][1] = encode(itemDefs[buttonBindings[k][0]][4]);
+					buttonBindings[k][1] = encodeField(itemDefs[buttonBindings[k][0]][4]);
 				}
 			}
 			queueDepthB = 0;
@@ -15002,10 +14999,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// Record slots 39 and 38 open only outside the tutorial, and only when the decoded
 			// best distance or score meets its tuning threshold.
 			if (!tutorialMode) {
-				if (decode(encodedDistance) >= tuning[60][0]) {
+				if (decodeField(encodedDistance) >= tuning[60][0]) {
 					activateSlotWithIndex(39, true, true, 0);
 				}
-				if (decode(encodedScore) >= tuning[58][0]) {
+				if (decodeField(encodedScore) >= tuning[58][0]) {
 					activateSlotWithIndex(38, true, true, 0);
 				}
 			}
@@ -15099,15 +15096,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							tutorialSubStep = 0;
 							activateSlotWithIndex(46, false, false, 0);
 							if (tutorialStep >= tutorialSteps.length) {
-								spawnEntity(localize(665, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+								spawnEntity(getStringAt(665, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
 								tutorialMode = false;
 								tutorialMode = false;
-								applyFlag(tutorialSettingId, tutorialMode ? 1 : 0);
-								updateTier(modeSelector);
+								storeIntField(tutorialSettingId, tutorialMode ? 1 : 0);
+								writeRecord(modeSelector);
 								tutorialMode = false;
-								applyFlag(tutorialSettingId, tutorialMode ? 1 : 0);
+								storeIntField(tutorialSettingId, tutorialMode ? 1 : 0);
 								showHint(29);
-								updateTier(modeSelector);
+								writeRecord(modeSelector);
 							} else {
 								tutorialDelay = 500;
 							}
@@ -15311,10 +15308,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							// Each 125-unit step removes an eighth of tuning[13][0], so the full
 							// value drains every 1000 units. Reaching zero clears nitro and stops
 							// the running state.
-							int left = decode(nitro) - tuning[13][0] / 8;
-							nitro = encode(left);
+							int left = decodeField(nitro) - tuning[13][0] / 8;
+							nitro = encodeField(left);
 							if (left <= 0) {
-								nitro = encode(0);
+								nitro = encodeField(0);
 								setRunningState(false, false);
 							}
 						}
@@ -15332,15 +15329,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// Distance grows by speed*frameStep/100. Every 1000 accumulated units
 						// award points and add the multiplier times tuning[10][0] to the score.
 						// The while loop covers several thousands reached in one frame.
-						distance = encode(decode(distance) + player.speed * frameStep / 100);
+						distance = encodeField(decodeField(distance) + player.speed * frameStep / 100);
 						distanceAccumulator += player.speed * frameStep / 100;
 						playTime += frameStep;
-						multiplierIndex = encode(getMultiplier());
+						multiplierIndex = encodeField(getMultiplier());
 						while (distanceAccumulator >= 1000) {
 							distanceAccumulator -= 1000;
 							showHint(0);
 							awardPoints(0);
-							addScore(decode(multiplierIndex) * tuning[10][0]);
+							addScore(decodeField(multiplierIndex) * tuning[10][0]);
 						}
 					}
 					int delta = frameStep;
@@ -15351,25 +15348,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						if (transitionTimer < delta) {
 							transitionTimer = delta;
 						}
-						displayedCoins = encode(decode(displayedCoins)
-								+ (decode(coins) - decode(displayedCoins)) * delta / transitionTimer);
-						displayedScore = encode(decode(displayedScore)
-								+ (decode(score) - decode(displayedScore)) * delta / transitionTimer);
+						displayedCoins = encodeField(decodeField(displayedCoins)
+								+ (decodeField(coins) - decodeField(displayedCoins)) * delta / transitionTimer);
+						displayedScore = encodeField(decodeField(displayedScore)
+								+ (decodeField(score) - decodeField(displayedScore)) * delta / transitionTimer);
 						transitionTimer -= delta;
 					}
-					String s1 = "" + formatNumber(decode(displayedCoins));
+					String s1 = "" + getLocalized(decodeField(displayedCoins));
 					if (isAlerting()) {
-						s1 = s1 + "\\7" + localize(839, 0);
+						s1 = s1 + "\\7" + getStringAt(839, 0);
 					}
 					setCellText(16, 6, s1, false);
-					setCellText(16, 12, "x" + decode(multiplierIndex), false);
-					applySlotEffects(12, decode(score), false, true);
-					applyToSlots(12, decode(score), false, true);
+					setCellText(16, 12, "x" + decodeField(multiplierIndex), false);
+					applySlotEffects(12, decodeField(score), false, true);
+					applyToSlots(12, decodeField(score), false, true);
 					// During the tutorial, a localized text takes the place of the score.
 					if (tutorialMode) {
-						setCellText(16, 5, localize(645, 0), false);
+						setCellText(16, 5, getStringAt(645, 0), false);
 					} else {
-						setCellText(16, 5, "" + formatNumber(decode(score)), false);
+						setCellText(16, 5, "" + getLocalized(decodeField(score)), false);
 					}
 					setCellEnabled(16, 3, !tutorialMode);
 					setCellBlocked(16, 13, player.speed != 0 && !overlayActive);
@@ -15466,7 +15463,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		// Clears actors and the player. Event 0 must run again before the next update or draw.
 		if (id == 3) {
-			updateTier(modeSelector);
+			writeRecord(modeSelector);
 			Actor.clearAll();
 			player = null;
 			resetStage();
@@ -15827,28 +15824,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void saveSettings() {
-      // The seven counters go to consecutive settings 17 to 23, and commitSettings(recordIndex)
+      // The seven counters go to consecutive settings 17 to 23, and writeRecord(recordIndex)
       // runs only after all of them are stored, so the record is written once with every value in
       // place.
-      storeSetting(17, scoreCounter);
-      storeSetting(18, lifeCount);
-      storeSetting(19, levelCount);
-      storeSetting(20, bonusCount);
-      storeSetting(21, bestCombo);
-      storeSetting(22, timeBonus);
-      storeSetting(23, playCount);
-      commitSettings(recordIndex);
+      storeIntField(17, scoreCounter);
+      storeIntField(18, lifeCount);
+      storeIntField(19, levelCount);
+      storeIntField(20, bonusCount);
+      storeIntField(21, bestCombo);
+      storeIntField(22, timeBonus);
+      storeIntField(23, playCount);
+      writeRecord(recordIndex);
    }
 
    private static void resetDefaults() {
       // prepareSave runs before the six stores, and pendingRecord is set to -1 only after them.
       prepareSave(false, false);
-      storeSetting(189, savedPairs[0][0]);
-      storeSetting(190, savedPairs[0][1]);
-      storeSetting(191, savedPairs[1][0]);
-      storeSetting(192, savedPairs[1][1]);
-      storeSetting(193, savedPairs[2][0]);
-      storeSetting(194, savedPairs[2][1]);
+      storeIntField(189, savedPairs[0][0]);
+      storeIntField(190, savedPairs[0][1]);
+      storeIntField(191, savedPairs[1][0]);
+      storeIntField(192, savedPairs[1][1]);
+      storeIntField(193, savedPairs[2][0]);
+      storeIntField(194, savedPairs[2][1]);
       RenderUtil.pendingRecord = -1;
    }
 
@@ -15930,7 +15927,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void pausedSetup() {
-      showMessage(15, 2, getText(113, 0));
+      showMessage(15, 2, getStringAt(113, 0));
       showScreen(30, false, false, 0);
       playSound(2, false);
    }
@@ -16089,7 +16086,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(var1 == 51) {
          // Phase 51 opens a dialog built from texts 71 and 858 instead of leaving the state
          // directly.
-         showDialog(1, getText(71, 0), 7, getText(858, 0));
+         showDialog(1, getStringAt(71, 0), 7, getStringAt(858, 0));
       }
 
    }
@@ -16436,7 +16433,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          // After 5000 the message call repeats on every update, since nothing here stops it.
          if(stateTime > 5000) {
-            showMessage(4, 0, getText(113, 0));
+            showMessage(4, 0, getStringAt(113, 0));
          }
 
          updateSlotTargets();
@@ -17169,7 +17166,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static String getLocalized(int stringId) {
-        return RenderUtil.formatText(stringId, fontIndex, "\u00a0");
+        return RenderUtil.formatNumber(stringId, fontIndex, "\u00a0");
     }
 
     /**
@@ -17741,20 +17738,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean dirty;
     static int loadStep;
     static final int fixedLimit;
-    private static int[] selectionState;
+    private static int[] selectionState = new int[4];
     static int slot28Value;
     static boolean keyReleased;
     private static int slot188Value;
-    static int[][] configTable;
-    private static int[] linkedSlots;
     private static int[][] itemTable;
     private static boolean[] seenFlags;
     private static QueueNode[] queueNodes;
-    /**
-     * One byte array per record; resetRecord zeroes recordLength bytes of a record before it
-     * writes defaults into it.
-     */
-    private static byte[][] records;
     private static int progressSlot;
     private static int firstCounterSlot;
     private static int secondCounterSlot;
@@ -17766,15 +17756,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int chatSlot;
     private static int autoPlaySlot;
     private static int clearedFlagSlot;
-    private static int firstGlobalSlot;
-    private static int secondGlobalSlot;
-    private static int thirdGlobalSlot;
-    private static int fourthGlobalSlot;
     private static int checksumSlot;
     private static int checkKeySlot;
     private static int timeSlot;
     private static int elapsedSlot;
-    private static int recordLength;
     private static int slot9Value;
     private static int slot10Value;
     private static int progress;
@@ -17825,29 +17810,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void resetRecord(int record, boolean keepLink) {
         // Slot 209 is read before the clear below wipes it; without keepLink the value becomes -1,
         // and it is written back near the end either way.
-        int linkValue = keepLink ? readValue(record, 209) : -1;
-        for (int i = 0; i < recordLength; i++) {
-            records[record][i] = 0;
+        int linkValue = keepLink ? readIntField(record, 209) : -1;
+        for (int i = 0; i < bufferLength; i++) {
+            dataBuffer[record][i] = 0;
         }
         // After zeroing, the first four bytes of the record are overwritten with the header bytes.
-        byte[] header = headerBytes();
+        byte[] header = parseVersionBytes();
         for (int i = 0; i < 4; i++) {
-            records[record][i] = header[i];
+            dataBuffer[record][i] = header[i];
         }
         // Some slots store encodeField results and others store raw values; any new default must
         // use the same form that its readers and decodeField expect.
-        writeValue(record, 8, encodeField(0));
-        writeValue(record, 9, encodeField(0));
-        writeValue(record, 10, encodeField(configTable[98][0]));
-        writeValue(record, 12, encodeField(0));
-        writeValue(record, 14, encodeField(0));
-        writeValue(record, 15, encodeField(0));
-        writeLong(record, elapsedSlot, encodeLong(0L));
-        writeValue(record, 13, 0);
-        writeValue(record, 24, 1);
-        // Slots 29 to 34 start at -1; loadRecord reads linkedSlots from slot 29 onward.
+        writeIntAt(record, 8, encodeField(0));
+        writeIntAt(record, 9, encodeField(0));
+        writeIntAt(record, 10, encodeField(tableData[98][0]));
+        writeIntAt(record, 12, encodeField(0));
+        writeIntAt(record, 14, encodeField(0));
+        writeIntAt(record, 15, encodeField(0));
+        writeLongAt(record, elapsedSlot, encodeLong(0L));
+        writeIntAt(record, 13, 0);
+        writeIntAt(record, 24, 1);
+        // Slots 29 to 34 start at -1; loadRecord reads itemLevels from slot 29 onward.
         for (int i = 0; i < 6; i++) {
-            writeValue(record, i + 29, -1);
+            writeIntAt(record, i + 29, -1);
         }
         // selectionState is only in memory, so it is reset directly rather than through the
         // record.
@@ -17858,31 +17843,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Slots 135 to 184 get fifty encoded zeros, the range that loadRecord reads into
         // itemCounts.
         for (int i = 0; i < 50; i++) {
-            writeValue(record, i + 135, encodeField(0));
+            writeIntAt(record, i + 135, encodeField(0));
         }
         // Slots 189, 191 and 193 hold the first values of the three pairs, and -1 matches an empty
         // pair in pairSlots.
-        writeValue(record, 189, -1);
-        writeValue(record, 191, -1);
-        writeValue(record, 193, -1);
-        writeValue(record, 209, linkValue);
-        writeValue(record, firstCounterSlot, 1);
-        writeValue(record, secondCounterSlot, 1);
-        writeValue(record, firstPercentSlot, 100);
-        writeValue(record, secondPercentSlot, 100);
-        writeValue(record, fourthCounterSlot, 1);
-        writeValue(record, thirdCounterSlot, 1);
-        writeValue(record, musicSlot, 1);
-        writeValue(record, chatSlot, 1);
-        writeValue(record, autoPlaySlot, 1);
-        writeValue(record, clearedFlagSlot, 0);
-        // The time stamp and the four global values go to global slots through the writeGlobal
-        // methods, not into this record.
-        writeGlobalLong(timeSlot, new Date().getTime());
-        writeGlobalValue(firstGlobalSlot, 1);
-        writeGlobalValue(secondGlobalSlot, 1);
-        writeGlobalValue(thirdGlobalSlot, 1);
-        writeGlobalValue(fourthGlobalSlot, 1);
+        writeIntAt(record, 189, -1);
+        writeIntAt(record, 191, -1);
+        writeIntAt(record, 193, -1);
+        writeIntAt(record, 209, linkValue);
+        writeIntAt(record, firstCounterSlot, 1);
+        writeIntAt(record, secondCounterSlot, 1);
+        writeIntAt(record, firstPercentSlot, 100);
+        writeIntAt(record, secondPercentSlot, 100);
+        writeIntAt(record, fourthCounterSlot, 1);
+        writeIntAt(record, thirdCounterSlot, 1);
+        writeIntAt(record, musicSlot, 1);
+        writeIntAt(record, chatSlot, 1);
+        writeIntAt(record, autoPlaySlot, 1);
+        writeIntAt(record, clearedFlagSlot, 0);
+        // The time stamp and the four hint and tutorial flags go to the current record.
+        writeLong(timeSlot, new Date().getTime());
+        storeIntField(hintFlagKey, 1);
+        storeIntField(targetHintKey, 1);
+        storeIntField(stageHintKey, 1);
+        storeIntField(tutorialSettingId, 1);
         // Reseeds the shared RenderUtil.random with the current time, creating it on first use, so
         // the check key differs between resets; every other user of RenderUtil.random then sees
         // the new sequence.
@@ -17894,10 +17878,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // The key is at least 1; isSlotMatch later compares it with the decoded checksum slot.
         int checkKey = RenderUtil.randomInt(1, Integer.MAX_VALUE);
-        writeValue(record, checkKeySlot, checkKey);
-        writeValue(record, checksumSlot, encodeField(0));
+        writeIntAt(record, checkKeySlot, checkKey);
+        writeIntAt(record, checksumSlot, encodeField(0));
         progress = 0;
-        writeGlobalValue(progressSlot, progress);
+        storeIntField(progressSlot, progress);
         eventCount = 0;
         // seenFlags may not be allocated yet, so it is cleared only when it exists.
         if (seenFlags != null) {
@@ -17913,51 +17897,51 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         cachedLabels = null;
         // Persists all records, so it must stay after every write above for the stored form to
         // include the defaults.
-        storeRecords();
+        saveRecord();
     }
 
     // Loads the values of a record into the fields.
     private static void loadRecord(int record) {
-        slot8Value = readValue(record, 8);
-        slot9Value = readValue(record, 9);
-        slot10Value = readValue(record, 10);
-        slot12Value = readValue(record, 12);
-        slot13Value = readValue(record, 13);
-        slot14Value = readValue(record, 14);
-        elapsedMillis = readLong(record, elapsedSlot);
-        slot16Value = readValue(record, 16);
-        slot17Value = readValue(record, 17);
-        slot18Value = readValue(record, 18);
-        slot19Value = readValue(record, 19);
-        slot20Value = readValue(record, 20);
-        slot21Value = readValue(record, 21);
-        slot22Value = readValue(record, 22);
-        slot23Value = readValue(record, 23);
-        slot28Value = readValue(record, 28);
-        // The length of linkedSlots decides how many slots are read, starting at slot 29.
-        for (int i = 0; i < linkedSlots.length; i++) {
-            linkedSlots[i] = readValue(record, i + 29);
+        slot8Value = readIntField(record, 8);
+        slot9Value = readIntField(record, 9);
+        slot10Value = readIntField(record, 10);
+        slot12Value = readIntField(record, 12);
+        slot13Value = readIntField(record, 13);
+        slot14Value = readIntField(record, 14);
+        elapsedMillis = readLongField(record, elapsedSlot);
+        slot16Value = readIntField(record, 16);
+        slot17Value = readIntField(record, 17);
+        slot18Value = readIntField(record, 18);
+        slot19Value = readIntField(record, 19);
+        slot20Value = readIntField(record, 20);
+        slot21Value = readIntField(record, 21);
+        slot22Value = readIntField(record, 22);
+        slot23Value = readIntField(record, 23);
+        slot28Value = readIntField(record, 28);
+        // The length of itemLevels decides how many slots are read, starting at slot 29.
+        for (int i = 0; i < itemLevels.length; i++) {
+            itemLevels[i] = readIntField(record, i + 29);
         }
         // The loop runs over itemTable.length but fills itemCounts, so itemCounts must be at least
         // that long.
         for (int i = 0; i < itemTable.length; i++) {
-            itemCounts[i] = readValue(recordIndex, i + 135);
+            itemCounts[i] = readIntField(recordIndex, i + 135);
         }
         refreshFlags();
-        int entry = currentEntry();
-        selectEntry(22, entry);
-        showEntry(22, entry);
+        int entry = countOwnedItems();
+        applyToSlots(22, entry, false, false);
+        applySlotEffects(22, entry, false, false);
         QueueNode[] nodes;
         // Two new queue nodes replace any earlier set.
-        initNodes(nodes = new QueueNode[2]);
+        clearPair(nodes = new QueueNode[2]);
         queueNodes = nodes;
-        slot188Value = readValue(record, 188);
-        pairSlots[0][0] = readValue(recordIndex, 189);
-        pairSlots[0][1] = readValue(recordIndex, 190);
-        pairSlots[1][0] = readValue(recordIndex, 191);
-        pairSlots[1][1] = readValue(recordIndex, 192);
-        pairSlots[2][0] = readValue(recordIndex, 193);
-        pairSlots[2][1] = readValue(recordIndex, 194);
+        slot188Value = readIntField(record, 188);
+        pairSlots[0][0] = readIntField(recordIndex, 189);
+        pairSlots[0][1] = readIntField(recordIndex, 190);
+        pairSlots[1][0] = readIntField(recordIndex, 191);
+        pairSlots[1][1] = readIntField(recordIndex, 192);
+        pairSlots[2][0] = readIntField(recordIndex, 193);
+        pairSlots[2][1] = readIntField(recordIndex, 194);
         boolean pairsChanged = false;
         // The non-short-circuit |= makes checkPair run for all three pairs even after one returns
         // true.
@@ -17972,26 +17956,32 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (pairDetails[i][0] == -1) {
                 pairDetails[i][3] = 0;
             } else if (pairDetails[i][3] == 0) {
-                pairDetails[i][3] = readValue(recordIndex, 35 + pairDetails[i][0]) > 1 ? 1 : 0;
+                pairDetails[i][3] = readIntField(recordIndex, 35 + pairDetails[i][0]) > 1 ? 1 : 0;
             }
         }
         // progress and savedProgress both start from the stored value.
-        savedProgress = progress = readValue(record, progressSlot);
-        firstPercent = readValue(record, firstPercentSlot);
-        secondPercent = readValue(record, secondPercentSlot);
+        savedProgress = progress = readIntField(record, progressSlot);
+        firstPercent = readIntField(record, firstPercentSlot);
+        secondPercent = readIntField(record, secondPercentSlot);
         // Each setting is stored as an int, and any non-zero value means on.
-        musicEnabled = readValue(recordIndex, musicSlot) != 0;
-        chatEnabled = readValue(recordIndex, chatSlot) != 0;
-        autoPlay = readValue(recordIndex, autoPlaySlot) != 0;
+        musicEnabled = readIntField(recordIndex, musicSlot) != 0;
+        chatEnabled = readIntField(recordIndex, chatSlot) != 0;
+        autoPlay = readIntField(recordIndex, autoPlaySlot) != 0;
         // These run last, after every field above has been loaded.
         applySettings();
         refreshLayout();
     }
 
+    /** Pushes the loaded sound switches into enabledFlags: [0] effects, [1] music. */
+    private static void applySettings() {
+        setEnabled(0, chatEnabled);
+        setEnabled(1, musicEnabled);
+    }
+
     // Compares the decoded checksum slot against the stored key.
     private static boolean isSlotMatch() {
-        int checksum = readValue(recordIndex, checksumSlot);
-        int checkKey = readValue(recordIndex, checkKeySlot);
+        int checksum = readIntField(recordIndex, checksumSlot);
+        int checkKey = readIntField(recordIndex, checkKeySlot);
         return decodeField(checksum) == checkKey;
     }
 
@@ -18099,9 +18089,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Type 2 cells take their text id from field 17 and type 6 cells from field 11, only
             // when that id is non-negative; all other cells get null text.
             if (layoutData[i][k][0] == 2 && layoutData[i][k][17] >= 0) {
-                cellText[i][k] = formatString(layoutData[i][k][17], 0);
+                cellText[i][k] = getStringAt(layoutData[i][k][17], 0);
             } else if (layoutData[i][k][0] == 6 && layoutData[i][k][11] >= 0) {
-                cellText[i][k] = formatString(layoutData[i][k][11], 0);
+                cellText[i][k] = getStringAt(layoutData[i][k][11], 0);
             } else {
                 cellText[i][k] = null;
             }
@@ -18119,9 +18109,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // This tests for != -1 rather than >= 0, so other negative ids are still passed to
         // formatString.
         if (layoutData[42][n2][0] == 2 && layoutData[42][n2][17] != -1) {
-            cellText[42][n2] = formatString(layoutData[42][n2][17], 0);
+            cellText[42][n2] = getStringAt(layoutData[42][n2][17], 0);
         } else if (layoutData[42][n2][0] == 6 && layoutData[42][n2][11] != -1) {
-            cellText[42][n2] = formatString(layoutData[42][n2][11], 0);
+            cellText[42][n2] = getStringAt(layoutData[42][n2][11], 0);
         } else {
             cellText[42][n2] = null;
         }
@@ -19914,7 +19904,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				} else if (fontIndex == 15 || fontIndex == 16) {
 					OnlinePanel.showMessage("LOADING...", 0);
 				} else {
-					OnlinePanel.showMessage(getText(113, 0), 0);
+					OnlinePanel.showMessage(getStringAt(113, 0), 0);
 				}
 				isExiting = true;
 			}
@@ -20122,7 +20112,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					break;
 
 				case 1: // '\001'
-					enqueueMessage(4, getText(683, 0));
+					enqueueMessage(4, getStringAt(683, 0));
 					break;
 
 				case 2: // '\002'
@@ -20168,7 +20158,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						gameOver = false;
 						infoRequested = false;
 						String s1 = getStatusMessage(-7);
-						enqueueMessageWithTitle(0, s1, 11, getText(687, 0));
+						enqueueMessageWithTitle(0, s1, 11, getStringAt(687, 0));
 					}
 					break;
 
@@ -20176,14 +20166,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				case 3: // '\003'
 					exitPending = true;
 					String s1 = getStatusMessage(RenderUtil.getIapError());
-					enqueueMessageWithTitle(0, s1, 9, getText(687, 0));
+					enqueueMessageWithTitle(0, s1, 9, getStringAt(687, 0));
 					break;
 
 				case 9: // '\t'
 					setMessage(false, null);
 					resetItems();
 					activateSlotWithIndex(13, true, false, 0);
-					enqueueMessage(4, getText(679, 0));
+					enqueueMessage(4, getStringAt(679, 0));
 					break;
 
 				case 7: // '\007'
@@ -20196,22 +20186,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// A Cash purchase copies sourceField into targetField of the current
 						// record; a Coin purchase adds getCoinAmount(costCounter) to the encoded
 						// cashAmount.
-						int j2 = encodeField(readField(recordIndex, sourceField));
-						writeField(targetField, j2);
+						int j2 = encodeField(readIntField(recordIndex, sourceField));
+						storeIntField(targetField, j2);
 						writeRecord(recordIndex);
 					}
 					if (s2.equals("Coin")) {
 						i1 = (int) RenderUtil.getCoinAmount(costCounter);
 					}
 					cashAmount = encodeField(decodeField(cashAmount) + i1);
-					writeField(10, cashAmount);
+					storeIntField(10, cashAmount);
 					writeRecord(recordIndex);
 					syncProfile();
 					refreshHud();
 					dialogWidth = 30;
 					dialogIcon = 6;
 					dialogHeight = 18;
-					String s3 = getText(839, 0);
+					String s3 = getStringAt(839, 0);
 					if (s2.equals("Coin")) {
 						int k2 = RenderUtil.getPurchasedItem() - 1;
 						// The icon is the purchased item minus 1, forced to 0 outside 0..5; item 3
@@ -20230,12 +20220,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				case 11: // '\013'
 					exitPending = true;
 					String s4 = getStatusMessage(RenderUtil.getIapError());
-					enqueueMessageWithTitle(0, s4, 11, getText(687, 0));
+					enqueueMessageWithTitle(0, s4, 11, getStringAt(687, 0));
 					break;
 
 				case 12: // '\f'
 					if (lastState != 1) {
-						enqueueMessage(4, getText(683, 0));
+						enqueueMessage(4, getStringAt(683, 0));
 					}
 					break;
 				}
@@ -20288,37 +20278,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static String getStatusMessage(int i) {
 		switch (i) {
 		case -10: 
-			return getText(781, 0);
+			return getStringAt(781, 0);
 
 		case -9:
-			return getText(780, 0);
+			return getStringAt(780, 0);
 
 		case -8:
 			return "";
 
 		case -7:
-			return getText(779, 0);
+			return getStringAt(779, 0);
 
 		case -6:
-			return getText(778, 0);
+			return getStringAt(778, 0);
 
 		case -5:
-			return getText(777, 0);
+			return getStringAt(777, 0);
 
 		case -4:
-			return getText(776, 0);
+			return getStringAt(776, 0);
 
 		case -3:
 			return "";
 
 		case -2:
-			return getText(775, 0);
+			return getStringAt(775, 0);
 
 		case -1:
-			return getText(774, 0);
+			return getStringAt(774, 0);
 		}
 		
-		return getText(685, 0);
+		return getStringAt(685, 0);
 
 	}
 
@@ -20403,17 +20393,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 		if (isNotBusy()) {
-			String s = getText(807, 0);
+			String s = getStringAt(807, 0);
 			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(bestTime)).toString();
 			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
 			return;
 		}
 		int i1 = j - decodeField(bestTime);
 		costValue2 = findHitCell(i1, textTable, -1);
-		String s1 = getText(807, 0);
+		String s1 = getStringAt(807, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
 		String s2 = fillPlaceholders(s1, messageArgs, '#');
-		String s3 = getText(847, 0);
+		String s3 = getStringAt(847, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(costValue2).toString();
 		String s4 = fillPlaceholders(s3, messageArgs, '#');
 		enqueueMessageWithId(1, (new StringBuffer()).append(s2).append(" ").append(s4).toString(), 13);
@@ -20424,10 +20414,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * 14.
 	 */
 	private static void showCashPrompt(int i) {
-		String s = getText(846, 0);
+		String s = getStringAt(846, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(i - decodeField(cashAmount)).toString();
 		String s1 = fillPlaceholders(s, messageArgs, '#');
-		enqueueMessageWithId(1, (new StringBuffer()).append(s1).append(" ").append(getText(695, 0)).toString(), 14);
+		enqueueMessageWithId(1, (new StringBuffer()).append(s1).append(" ").append(getStringAt(695, 0)).toString(), 14);
 	}
 
 
@@ -20609,7 +20599,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// other failure is ignored so that first-run setup continues.
 						RecordStore rms2 = RecordStore.openRecordStore(
 								"RMSHeader", true);
-						byte[] rms2Data = buildHeaderRecord();
+						byte[] rms2Data = parseVersionBytes();
 						rms2.addRecord(rms2Data, 0, rms2Data.length);
 						rms2.closeRecordStore();
 					} catch (RecordStoreFullException rsfe) {
@@ -20623,7 +20613,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					recordIndex = 0;
 					for (int y = 0; y < 1; y++) {
 						resetFlags();
-						applyRecord(0, false);
+						resetRecord(0, false);
 
 						globalRecordStore.addRecord(dataBuffer[0], 0,
 								bufferLength);
@@ -20911,7 +20901,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (buildImages && freeData) {
             sprite.freeData(true);
         }
-        sprite.setAnimations((int[]) RenderUtil.readObject(dataId));
+        sprite.setAnimations((int[]) RenderUtil.loadData(dataId));
         // Mode 1 is set last and overrides any spriteMode applied earlier.
         sprite.setMode(1);
         // Must pair with openPack above, or the pack stays open for the next loader.
@@ -20963,6 +20953,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** State 0: loads what the game needs once, then goes through loading to the main menu. */
     private static void bootState(int ev) {
         if (ev == 0) {
+            loadLocalizedStrings(localeIndex(), 0);
+            loadRecord(0);
             setLastResult(15, 0, null);
         }
     }
@@ -21147,22 +21139,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // trialStartOffset.
                 long nowTime = (long) (new Date()).getTime();
                 long endTime
-                        = getRecordTime(modeSelector, trialStartOffset) + 86400000L;
+                        = readLongField(modeSelector, trialStartOffset) + 86400000L;
                 long remaining = 0L;
                 // A stored value of 0 means no countdown has started, so the current time is saved
                 // and persisted; the time text is not updated on this frame.
-                if (getRecordTime(modeSelector, trialStartOffset) == 0L) {
-                    setRecordTime(trialStartOffset, nowTime);
-                    saveRecords(modeSelector);
+                if (readLongField(modeSelector, trialStartOffset) == 0L) {
+                    writeLong(trialStartOffset, nowTime);
+                    writeRecord(modeSelector);
                 } else {
                     // Clock was set back: restart the countdown
                     if (nowTime < endTime - 86400000L) {
                         endTime
                                 = nowTime + 86400000L;
                         failCount = 3;
-                        setRecordValue(188, failCount);
-                        setRecordTime(trialStartOffset, nowTime);
-                        saveRecords(modeSelector);
+                        storeIntField(188, failCount);
+                        writeLong(trialStartOffset, nowTime);
+                        writeRecord(modeSelector);
                     }
                     if (exitRequested2) {
                         // On expiry failCount drops to 0 and is persisted to record 188; remaining
@@ -21170,8 +21162,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         if (nowTime >= endTime) {
                             exitRequested2 = false;
                             failCount = 0;
-                            setRecordValue(188, failCount);
-                            saveRecords(modeSelector);
+                            storeIntField(188, failCount);
+                            writeRecord(modeSelector);
                         } else {
                             remaining = endTime - nowTime;
                         }
@@ -21279,29 +21271,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 0: {
                 String string;
                 if (isSecondMode) {
-                    string = getString(789, 0);
+                    string = getStringAt(789, 0);
                 } else {
-                    string = getString(0, 0);
+                    string = getStringAt(0, 0);
                 }
                 String text = string;
                 setCellText(21, 2, text, false);
-                text = new StringBuffer().append("").append(getLocalized(findSlotIndex(timerA))).toString();
+                text = new StringBuffer().append("").append(getLocalized(decodeField(timerA))).toString();
                 setCellText(21, 3, text, false);
-                text = new StringBuffer().append("x").append(findSlotIndex(tierIndex)).toString();
+                text = new StringBuffer().append("x").append(decodeField(tierIndex)).toString();
                 setCellText(21, 6, text, false);
                 // timerB is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
                 // suffix.
-                text = new StringBuffer().append("").append(getLocalized(findSlotIndex(timerB) / 1000)).append(" M").toString();
+                text = new StringBuffer().append("").append(getLocalized(decodeField(timerB) / 1000)).append(" M").toString();
                 setCellText(21, 8, text, false);
                 // Grouping uses fontIndex and a non-breaking space as separator.
-                text = RenderUtil.formatNumber(findSlotIndex(timerE), fontIndex, "\u00a0");
+                text = RenderUtil.formatNumber(decodeField(timerE), fontIndex, "\u00a0");
                 if (isLeftPressed()) {
                     StringBuffer stringbuffer
                             = (new StringBuffer().append(text)).append("\\7");
-                    text = (stringbuffer.append(getString(839, 0)).toString());
+                    text = (stringbuffer.append(getStringAt(839, 0)).toString());
                 }
                 setCellText(21, 10, text, false);
-                text = RenderUtil.formatNumber(findSlotIndex(scoreCurrent), fontIndex, "\u00a0");
+                text = RenderUtil.formatNumber(decodeField(scoreCurrent), fontIndex, "\u00a0");
                 setCellText(21, 13, text, false);
                 break;
             }
@@ -21324,7 +21316,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * text. Example: cell x 40, width 100 and text width 30 give 40 + 50 + 15 + 25 = 130.
      */
     private static void updateBest() {
-        String string = new StringBuffer().append("").append(findSlotIndex(scoreBest)).toString();
+        String string = new StringBuffer().append("").append(decodeField(scoreBest)).toString();
         setCellText(20, 7, string, false);
         short cellX = layoutData[20][7][2];
         short cellWidth = layoutData[20][7][5];
@@ -21555,7 +21547,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setSubPage(int page) {
         switch (page) {
             case 0: {
-                String string = getString(115, 0);
+                String string = getStringAt(115, 0);
                 setCellText(33, 8, string, false);
                 break;
             }
@@ -21622,17 +21614,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         String string;
         if (slotUsed[slot]) {
             setCellValue(34, offset + 4, 6, slot);
-            string = getString(slot + 6, 0);
+            string = getStringAt(slot + 6, 0);
             setCellText(34, offset + 2, string, false);
             // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
             // length 5, slot 2 and level 1 that is 16 + 12 + 2 = 30.
-            string = getString(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
+            string = getStringAt(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
             setCellText(34, offset + 8, string, false);
             if (isLastStage(slot)) {
                 setCellFlag(34, offset + 7, false);
                 setCellEnabled(34, offset + 6, false);
                 setCellSelected(34, offset + 5, false);
-                string = getString(142, 0);
+                string = getStringAt(142, 0);
                 setCellLabel(34, offset + 5, string);
             } else {
                 setCellFlag(34, offset + 7, true);
@@ -21645,13 +21637,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellValue(34, offset + 3, 6, 11 + levelIndexes[slot] + 1);
         } else {
             setCellValue(34, offset + 3, 6, slot);
-            string = getString(slot + 6, 0);
+            string = getStringAt(slot + 6, 0);
             setCellText(34, offset + 1, string, false);
             if (isLastStage(slot)) {
                 setCellFlag(34, offset + 6, false);
                 setCellEnabled(34, offset + 5, false);
                 setCellSelected(34, offset + 4, false);
-                string = getString(142, 0);
+                string = getStringAt(142, 0);
                 setCellLabel(34, offset + 4, string);
             } else {
                 setCellFlag(34, offset + 6, true);

@@ -5,13 +5,19 @@
  * shown/hidden flag, and holds the shared helpers the game calls through the class name: screen
  * size, clipping and fills, maths, logging.
  */
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public abstract class RenderUtil extends Canvas implements Runnable {
 
@@ -217,5 +223,249 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         long a = (x - x1) * (x - x2), b = (x - x0) * (x - x2), c = (x - x0) * (x - x1);
         long da = (long) (x0 - x1) * (x0 - x2), db = (long) (x1 - x0) * (x1 - x2), dc = (long) (x2 - x0) * (x2 - x1);
         interpValue = (int) ((da == 0 ? 0 : y0 * a / da) + (db == 0 ? 0 : y1 * b / db) + (dc == 0 ? 0 : y2 * c / dc));
+    }
+
+    // ---- packs, byte buffers, record store, text packs, formatting
+
+    /*
+     * Data packs. A pack is a UTF-8 text file on the class path (/A, /3, /4, /0, /SP, /I) holding
+     * numbered entries. Each entry starts with a header line "@id kind" and runs to the next header:
+     *   rows   one row of comma-separated ints per line; loadData gives an int[][]
+     *   ints   comma-separated ints on any number of lines; loadData gives one int[]
+     *   bytes  lines "b v,v,...", "s v,v,..." or "i v,v,...": each value is written big-endian in
+     *          1, 2 or 4 bytes; readResource gives the byte[], openResource(id) reads it in order
+     *   text   one string per line, taken as it is; loadTextPack reads entry 0
+     * Values are decimal or 0x hex. Outside text entries, blank lines and lines starting with "//"
+     * are skipped.
+     */
+    private static String[] packLines;
+    private static byte[] resourceData;
+    private static int resourcePos;
+    private static String[][] textSlots = new String[2][];
+    private static int textCount;
+    /** The record a save in progress is for; -1 for none. */
+    static int pendingRecord = -1;
+
+    static void openPack(String name) {
+        packLines = readPack(name);
+    }
+
+    static void closePack() {
+        packLines = null;
+    }
+
+    /** The lines of a pack file. */
+    private static String[] readPack(String name) {
+        try {
+            InputStream in = RenderUtil.class.getResourceAsStream(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            String s = new String(out.toByteArray(), "UTF-8");
+            Vector lines = new Vector();
+            for (int i = 0, j; i < s.length(); i = j + 1) {
+                j = s.indexOf('\n', i);
+                if (j < 0) {
+                    j = s.length();
+                }
+                lines.addElement(s.substring(i, j > i && s.charAt(j - 1) == '\r' ? j - 1 : j));
+            }
+            String[] a = new String[lines.size()];
+            lines.copyInto(a);
+            return a;
+        } catch (IOException e) {
+            throw new RuntimeException(name);
+        }
+    }
+
+    /** Entry id of a pack: its header line first, then its lines. */
+    private static Vector entry(String[] pack, int id) {
+        Vector lines = new Vector();
+        String head = "@" + id + " ";
+        int i = 0;
+        while (!pack[i].startsWith(head)) {
+            i++;
+        }
+        lines.addElement(pack[i].trim());
+        boolean text = pack[i].trim().endsWith("text");
+        while (++i < pack.length && !pack[i].startsWith("@")) {
+            String l = pack[i].trim();
+            if (text) {
+                lines.addElement(pack[i]);
+            } else if (l.length() > 0 && !l.startsWith("//")) {
+                lines.addElement(l);
+            }
+        }
+        return lines;
+    }
+
+    private static int[] parseInts(String line) {
+        Vector v = new Vector();
+        for (int i = 0, j; i <= line.length(); i = j + 1) {
+            j = line.indexOf(',', i);
+            if (j < 0) {
+                j = line.length();
+            }
+            v.addElement(line.substring(i, j).trim());
+        }
+        int[] a = new int[v.size()];
+        for (int i = 0; i < a.length; i++) {
+            String s = (String) v.elementAt(i);
+            a[i] = s.startsWith("0x") ? (int) Long.parseLong(s.substring(2), 16) : Integer.parseInt(s);
+        }
+        return a;
+    }
+
+    /** Entry id of the open pack as an int[][] (rows) or int[] (ints). */
+    static Object loadData(int id) {
+        Vector lines = entry(packLines, id);
+        int[][] rows = new int[lines.size() - 1][];
+        int count = 0;
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = parseInts((String) lines.elementAt(i + 1));
+            count += rows[i].length;
+        }
+        if (!((String) lines.elementAt(0)).endsWith("ints")) {
+            return rows;
+        }
+        int[] all = new int[count];
+        for (int i = 0, at = 0; i < rows.length; at += rows[i++].length) {
+            System.arraycopy(rows[i], 0, all, at, rows[i].length);
+        }
+        return all;
+    }
+
+    /** The bytes of entry id of the open pack. */
+    static byte[] readResource(int id) {
+        Vector lines = entry(packLines, id);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 1; i < lines.size(); i++) {
+            String l = (String) lines.elementAt(i);
+            int size = l.charAt(0) == 'b' ? 1 : l.charAt(0) == 's' ? 2 : 4;
+            int[] v = parseInts(l.substring(1));
+            for (int k = 0; k < v.length; k++) {
+                for (int b = size - 1; b >= 0; b--) {
+                    out.write(v[k] >> (b << 3));
+                }
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** Opens entry id of the open pack for readByte, readShort, readInt and skip. */
+    static void openResource(int id) {
+        resourceData = readResource(id);
+        resourcePos = 0;
+    }
+
+    static int readByte() {
+        return resourceData[resourcePos++] & 255;
+    }
+
+    static int readShort() {
+        return readByte() << 8 | readByte();
+    }
+
+    static int readInt() {
+        return readShort() << 16 | readShort();
+    }
+
+    static void skip(int n) {
+        resourcePos += n;
+    }
+
+    static void putInt(byte[] b, int off, int v) {
+        b[off] = (byte) (v >> 24);
+        b[off + 1] = (byte) (v >> 16);
+        b[off + 2] = (byte) (v >> 8);
+        b[off + 3] = (byte) v;
+    }
+
+    static int readInt(byte[] b, int off) {
+        return b[off] << 24 | (b[off + 1] & 255) << 16 | (b[off + 2] & 255) << 8 | b[off + 3] & 255;
+    }
+
+    static void putByte(byte[] b, int off, byte v) {
+        b[off] = v;
+    }
+
+    static byte readByte(byte[] b, int off) {
+        return b[off];
+    }
+
+    static void putBytes(byte[] dst, int off, byte[] src) {
+        System.arraycopy(src, 0, dst, off, src.length);
+    }
+
+    /** Fills dst from src at off. */
+    static void readBytes(byte[] src, int off, byte[] dst) {
+        System.arraycopy(src, off, dst, 0, dst.length);
+    }
+
+    /** The first record of a record store, or null when the store or the record is missing. */
+    static byte[] loadRecord(String name) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            try {
+                return rs.getRecord(1);
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            return null;
+        }
+    }
+
+    /** Writes data as the first record of a record store, creating both as needed. */
+    static void saveRecordStore(String name, byte[] data) throws RecordStoreException {
+        RecordStore rs = RecordStore.openRecordStore(name, true);
+        try {
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /** Loads text entry 0 of a pack into a slot; readText(i + (slot << 11)) then gives string i. */
+    static void loadTextPack(String name, int slot) {
+        Vector lines = entry(readPack(name), 0);
+        textCount = lines.size() - 1;
+        textSlots[slot] = new String[textCount];
+        for (int i = 0; i < textCount; i++) {
+            textSlots[slot][i] = (String) lines.elementAt(i + 1);
+        }
+    }
+
+    /** The number of strings the last loadTextPack read. */
+    static int getTextCount() {
+        return textCount;
+    }
+
+    static String readText(int id) {
+        return textSlots[id >> 11][id & 0x7ff];
+    }
+
+    static void releaseTextData() {
+        textSlots = new String[2][];
+    }
+
+    /** The value with its digits in groups of three, split by "," in English (lang 0), else by sep. */
+    static String formatNumber(long value, int lang, String sep) {
+        String digits = String.valueOf(Math.abs(value));
+        StringBuffer sb = new StringBuffer(value < 0 ? "-" : "");
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && (digits.length() - i) % 3 == 0) {
+                sb.append(lang == 0 ? "," : sep);
+            }
+            sb.append(digits.charAt(i));
+        }
+        return sb.toString();
     }
 }

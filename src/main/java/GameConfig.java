@@ -1382,10 +1382,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  */
 
 /**
- * Many names assigned in the static block (lastCode, sprites, keyboardLayouts and the idx* save
- * slots, among others) are not declared here and resolve to members reachable through RenderUtil
- * or FrameBounds.
+ * Many names assigned in the static block (lastCode, sprites, keyboardLayouts, among others) are
+ * not declared here and resolve to members reachable through RenderUtil or FrameBounds.
  */
+    /** Save slots the static block numbers but no code uses yet; they keep the record's layout. */
+    private static int idxRank, idxBestCombo, idxTotalScore, idxPlayTime, idxLastMode, idxLastGift, idxSessionStart;
    /**
     * Holds the number of ranking rows built in onEvent; setStage2 loops up to it, and event 4
     * falls back to it as the row index.
@@ -2278,31 +2279,31 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         debugMode = false;
         saveDirty = false;
         loadFailed = false;
-        // Save slots are numbered from 210. Each idx field below is one more than the one before,
-        // so inserting or removing a line shifts every later index, the long base and recordSize.
-        idxBase = 210;
+        // Save slots are numbered from 210. Each slot field below is one more than the one before,
+        // so inserting or removing a line shifts every later index, the long base and bufferLength.
+        progressSlot = 210;
         // consecutive slot indices following the base
-        idxCash = 210 + 1;
-        idxLevel = idxCash + 1;
-        idxExperience = idxLevel + 1;
-        idxGamesPlayed = idxExperience + 1;
-        idxGamesWon = idxGamesPlayed + 1;
-        idxHighScore = idxGamesWon + 1;
-        idxSoundOn = idxHighScore + 1;
-        idxMusicOn = idxSoundOn + 1;
-        idxVibrateOn = idxMusicOn + 1;
-        idxLanguage = idxVibrateOn + 1;
-        idxTutorialDone = idxLanguage + 1;
-        idxGiftCount = idxTutorialDone + 1;
-        idxGiftDay = idxGiftCount + 1;
-        idxStreak = idxGiftDay + 1;
-        idxTrophies = idxStreak + 1;
-        idxUnlocks = idxTrophies + 1;
-        idxAvatar = idxUnlocks + 1;
-        idxTheme = idxAvatar + 1;
-        idxBoosters = idxTheme + 1;
-        idxLives = idxBoosters + 1;
-        idxRank = idxLives + 1;
+        firstCounterSlot = 210 + 1;
+        secondCounterSlot = GameConfig.firstCounterSlot + 1;
+        firstPercentSlot = GameConfig.secondCounterSlot + 1;
+        secondPercentSlot = GameConfig.firstPercentSlot + 1;
+        thirdCounterSlot = GameConfig.secondPercentSlot + 1;
+        fourthCounterSlot = GameConfig.thirdCounterSlot + 1;
+        chatSlot = GameConfig.fourthCounterSlot + 1;
+        musicSlot = GameConfig.chatSlot + 1;
+        autoPlaySlot = GameConfig.musicSlot + 1;
+        clearedFlagSlot = GameConfig.autoPlaySlot + 1;
+        tutorialSettingId = GameConfig.clearedFlagSlot + 1;
+        hintFlagKey = GameConfig.tutorialSettingId + 1;
+        targetHintKey = GameConfig.hintFlagKey + 1;
+        stageHintKey = GameConfig.targetHintKey + 1;
+        checksumSlot = GameConfig.stageHintKey + 1;
+        checkKeySlot = GameConfig.checksumSlot + 1;
+        GAME_medalStat = GameConfig.checkKeySlot + 1;
+        targetField = GameConfig.GAME_medalStat + 1;
+        sourceField = GameConfig.targetField + 1;
+        slotRow = GameConfig.sourceField + 1;
+        idxRank = GameConfig.slotRow + 1;
         idxBestCombo = idxRank + 1;
         idxTotalScore = idxBestCombo + 1;
         idxPlayTime = idxTotalScore + 1;
@@ -2310,25 +2311,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The first index past the int slots is 236. It becomes both the count of int slots and
         // the base of the long slots.
         int nextIndex = idxLastMode + 1;
-        idxLongBase = nextIndex;
-        intFieldCount = nextIndex;
+        recordOffset = nextIndex;
         // The named long slots start one past the base, at 237 and running to 241. Slot 236 itself
         // has no named index here but is counted among the longs.
-        idxLastSave = nextIndex + 1;
-        idxLastGift = idxLastSave + 1;
-        idxLastBonus = idxLastGift + 1;
-        idxFirstRun = idxLastBonus + 1;
-        idxSessionStart = idxFirstRun + 1;
-        // Counts 241 - 236 + 1 = 6 long slots, so recordSize below works out to 236 * 4 + 6 * 8 =
+        elapsedSlot = nextIndex + 1;
+        idxLastGift = GameConfig.elapsedSlot + 1;
+        trialStartOffset = idxLastGift + 1;
+        timeSlot = GameConfig.trialStartOffset + 1;
+        idxSessionStart = GameConfig.timeSlot + 1;
+        // Counts 241 - 236 + 1 = 6 long slots, so bufferLength below works out to 236 * 4 + 6 * 8 =
         // 992.
-        longFieldCount = idxSessionStart - idxLongBase + 1;
+        int longFieldCount = idxSessionStart - GameConfig.recordOffset + 1;
         // int slots take 4 bytes, long slots 8
-        recordSize = (idxLongBase << 2) + (longFieldCount << 3);
-        // These totals start from maskInt(0) or maskLong(0L) rather than a plain 0, so they hold
+        bufferLength = (GameConfig.recordOffset << 2) + (longFieldCount << 3);
+        // These totals start from encodeField(0) or encodeLong(0L) rather than a plain 0, so they hold
         // whatever those helpers produce for zero. Later writes and reads should go through the
         // same helpers.
-        maskedScore = maskInt(0);
-        maskedBestScore = maskInt(0);
+        maskedScore = encodeField(0);
+        maskedBestScore = encodeField(0);
         sessionGames = 0;
         sessionWins = 0;
         sessionLosses = 0;
@@ -2339,8 +2339,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         totalLosses = 0;
         totalCashWon = 0;
         totalCashLost = 0;
-        maskedPlayTime = maskLong(0L);
-        maskedCoins = maskInt(0);
+        maskedPlayTime = encodeLong(0L);
+        maskedCoins = encodeField(0);
         giftsOpened = 0;
         lapPhase = 0;
         achievementsUnlocked = 0;
@@ -2822,10 +2822,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
                         // The new encoded values go out under keys 10, 9 and 8 before saveRecord
                         // writes the record.
-                        setFontStyle(10, scoro2);
-                        setFontStyle(9, scoreCurrent);
-                        setFontStyle(8, num3);
-                        saveRecord(recordIndex);
+                        storeIntField(10, scoro2);
+                        storeIntField(9, scoreCurrent);
+                        storeIntField(8, num3);
+                        writeRecord(recordIndex);
                         GAME_repaintRankValues();
                         defaults();
                         // This test is against "Coin" while the balance test above is against
@@ -2851,7 +2851,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         break;
                     }
                     checkActionAllowed(3, false);
-                    setFontStyle(slotRow, purchase);
+                    storeIntField(slotRow, purchase);
                     pendingItemSpriteId = productId;
                     currencyText = category;
                     // Result codes 2 to 12 each pick a message format and the value shown; any
@@ -2861,38 +2861,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     String textFormat = null;
                     int messageValue = 0;
                     boolean altDialog = false;
-                    String buyMessage = lookupText(857, 0);
+                    String buyMessage = getStringAt(857, 0);
                     if (purchaseResult == 2) {
                         altDialog = true;
                         messageValue = 1;
-                        textFormat = lookupText(690, 0);
+                        textFormat = getStringAt(690, 0);
                         handled = true;
                     } else if (purchaseResult == 3) {
-                        textFormat = lookupText(693, 0);
+                        textFormat = getStringAt(693, 0);
                         purchaseDeferred = true;
                         handled = true;
                     } else if (purchaseResult == 5) {
                         altDialog = true;
                         messageValue = 1;
-                        textFormat = lookupText(691, 0);
+                        textFormat = getStringAt(691, 0);
                         handled = true;
                     } else if (purchaseResult == 4) {
                         messageValue = 1;
-                        textFormat = lookupText(692, 0);
-                        buyMessage = lookupText(782, 0);
+                        textFormat = getStringAt(692, 0);
+                        buyMessage = getStringAt(782, 0);
                         handled = true;
                     } else if (purchaseResult == 6) {
                         // Mode 1 from getPurchaseMode shows 2, any other mode shows 1.
                         messageValue = RenderUtil.getPurchaseMode(productId, category) == 1 ? 2 : 1;
-                        textFormat = lookupText(694, 0);
+                        textFormat = getStringAt(694, 0);
                         handled = true;
                     } else if (purchaseResult == 8 || purchaseResult == 7 || purchaseResult == 10
                             || purchaseResult == 11 || purchaseResult == 12) {
                         messageValue = 0;
-                        textFormat = lookupText(107, 0) + " #";
+                        textFormat = getStringAt(107, 0) + " #";
                         handled = true;
                     } else if (purchaseResult == 9) {
-                        textFormat = lookupText(107, 0) + " # (" + lookupText(771, 0) + ")";
+                        textFormat = getStringAt(107, 0) + " # (" + getStringAt(771, 0) + ")";
                         handled = true;
                     }
                     if (handled) {
@@ -2933,7 +2933,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // and cell 1+(i<<2) of the row is disabled; for row 2 that is cell 9.
                     giftEntries[i][0] = "1";
                     giftsOpened++;
-                    String text = lookupText(793, 0);
+                    String text = getStringAt(793, 0);
                     messageArgs[0] = "" + getSafePlayerIdx();
                     String formatted = fillPlaceholders(text, messageArgs, '#');
                     setCellText(63, 7, formatted, false);
@@ -2951,33 +2951,33 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // A negative amount picks text 843 and a non-negative one picks 795;
                             // fame follows the same rule.
                             if (giftAmount < 0) {
-                                message = lookupText(843, 0);
+                                message = getStringAt(843, 0);
                             } else {
-                                message = lookupText(795, 0);
+                                message = getStringAt(795, 0);
                             }
                             title = giftEntries[selectedGift][5];
                         } else if (giftType.equals("reset_coins")) {
-                            message = lookupText(842, 0);
+                            message = getStringAt(842, 0);
                             title = giftEntries[selectedGift][5];
                         } else if (giftType.equals("reset_gems")) {
-                            message = lookupText(844, 0);
+                            message = getStringAt(844, 0);
                             title = giftEntries[selectedGift][5];
                         } else if (giftType.equals("fame")) {
                             if (giftAmount < 0) {
-                                message = lookupText(843, 0);
+                                message = getStringAt(843, 0);
                             } else {
-                                message = lookupText(795, 0);
+                                message = getStringAt(795, 0);
                             }
                             title = giftEntries[selectedGift][5];
                         } else if (giftType.equals("reset_profile")) {
-                            message = lookupText(799, 0);
+                            message = getStringAt(799, 0);
                             title = giftEntries[selectedGift][5];
                         }
                         showMessage(title, message);
                     } else if ("cloud_save".equals(kind)) {
                         giftType = giftEntries[selectedGift][3];
-                        String title = lookupText(791, 0);
-                        showMessage(title, lookupText(792, 0));
+                        String title = getStringAt(791, 0);
+                        showMessage(title, getStringAt(792, 0));
                     }
                     // Runs for every opened gift, including kinds that match neither branch and
                     // show no message.
@@ -3017,9 +3017,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int cost = upgradeCosts[row][operLevelB[row] + 1][isNotBusy() ? 1 : 0];
         if (decodeField(scoreCurrent) >= cost) {
             scoreCurrent = encodeField(decodeField(scoreCurrent) - cost);
-            setFontStyle(9, scoreCurrent);
+            storeIntField(9, scoreCurrent);
             advanceStage(row);
-            saveRecord(recordIndex);
+            writeRecord(recordIndex);
             return;
         }
         setPendingCost(false, 0, cost, 1, row);
@@ -3032,7 +3032,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void advanceStage(int row) {
         GAME_repaintRankValues();
         operLevelB[row]++;
-        setFontStyle(row + 29, operLevelB[row]);
+        storeIntField(row + 29, operLevelB[row]);
         if (isLastStage(row)) {
             updateProgress(21, 1, true, false);
             reportProgress(21, 1, true, false);
@@ -3403,7 +3403,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 0: {
                 int subtitleH = 8;
                 int arcanaKey = 37;
-                setCellText(arcanaKey, subtitleH, lookupText(116, 0), false);
+                setCellText(arcanaKey, subtitleH, getStringAt(116, 0), false);
                 if (previousState != 26) {
                     selectedIndex2 = difficulty;
                 }
@@ -3495,7 +3495,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     */
     private static boolean[] dirtyArray;
     /**
-     * Passed to RenderUtil.formatTime when screen 29 shows elapsed time.
+     * Passed to RenderUtil.formatNumber when screen 29 shows elapsed time.
      */
     /**
      * Chooses the text post-processing: 2 applies punctuation spacing plus full accent stripping,
@@ -3558,7 +3558,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * 21. The branches cover three cases: owned, available to buy, and neither.
      */
     private static void drawSlot(int row) {
-        String title = getText(57 + row, 0);
+        String title = getStringAt(57 + row, 0);
         int y = 3 + (row << 3);
         setCellText(38, y, title, false);
         setLayoutValue(38, (row << 3) + 1, 5, row + 11);
@@ -3572,12 +3572,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Of the owned rows, only the one recorded in attemptCount gets text 760 and an
             // unblocked button with value 2; every other owned row is blocked with text 54.
             if (attemptCount == row) {
-                setCellText(38, 5 + (row << 3), getText(760, 0));
+                setCellText(38, 5 + (row << 3), getStringAt(760, 0));
                 setButtonEnabled(38, 5 + (row << 3), true);
                 setLayoutValue(38, 5 + (row << 3), 7, 2);
                 setLayoutValue(38, 2 + (row << 3), 10, 0);
             } else {
-                setCellText(38, 5 + (row << 3), getText(54, 0));
+                setCellText(38, 5 + (row << 3), getStringAt(54, 0));
                 setButtonEnabled(38, 5 + (row << 3), false);
                 setLayoutValue(38, 5 + (row << 3), 7, 0);
                 setLayoutValue(38, 2 + (row << 3), 10, 0);
@@ -3592,7 +3592,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (row == 1) {
                     setButtonVisible(38, 5 + (row << 3), false);
                     setButtonVisible(38, 6 + (row << 3), true);
-                    setCellText(38, 6 + (row << 3), "" + readValue(recordIndex, 185 + row - 1) + "/" + getItemPrice(row));
+                    setCellText(38, 6 + (row << 3), "" + readIntField(recordIndex, 185 + row - 1) + "/" + getItemPrice(row));
                     setButtonVisible(38, 7 + (row << 3), true);
                     setCellText(38, 7 + (row << 3), "" + tuning[44 + row][0]);
                 } else {
@@ -3613,12 +3613,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setButtonVisible(38, 7 + (row << 3), false);
                 setLayoutValue(38, 5 + (row << 3), 9, 1);
                 setLayoutValue(38, 5 + (row << 3), 18, -1);
-                setCellText(38, 5 + (row << 3), getText(761, 0));
+                setCellText(38, 5 + (row << 3), getStringAt(761, 0));
                 setLayoutValue(38, 5 + (row << 3), 7, 0);
                 setLayoutValue(38, 2 + (row << 3), 10, 1);
             }
         }
-        String desc = getText(61 + row, 0);
+        String desc = getStringAt(61 + row, 0);
         setCellText(38, 4 + (row << 3), desc, false);
     }
 
@@ -3645,7 +3645,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static boolean isItemOwned(int row) {
         // Ownership flags sit in record fields 24 onward, one per row, so row 0 is field 24.
-        return (readValue(recordIndex, 24 + row) == 1);
+        return (readIntField(recordIndex, 24 + row) == 1);
     }
 
     /**
@@ -3658,7 +3658,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return false;
         int depI = row - 1;
         if (row == 1)
-            return !(readValue(recordIndex, 185 + depI) >= getItemPrice(row));
+            return !(readIntField(recordIndex, 185 + depI) >= getItemPrice(row));
         return !isItemOwned(row);
     }
 
@@ -3666,7 +3666,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Saves the old selection so that both the previously selected row and the new one are
         // redrawn with their new button states.
         int lastItemIndex = attemptCount;
-        setFieldValue(28, row);
+        storeIntField(28, row);
         // The record is written before attemptCount changes, and drawSlot then reads the new
         // value.
         writeRecord(recordIndex);
@@ -3678,7 +3678,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void purchaseItem(int row) {
         // Marks the row owned in field 24 + row and saves it before the owned count is recomputed,
         // so the new item is included in the total sent to slot 22.
-        setFieldValue(24 + row, 1);
+        storeIntField(24 + row, 1);
         writeRecord(recordIndex);
         int val = countOwnedItems();
         applyToSlots(22, val, false, false);
@@ -3701,10 +3701,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         menuIndex = row;
         // For an owned item, only message 849 is queued and no purchase is tried.
         if (recOwned) {
-            enqueueMessage(0, getText(849, 0));
+            enqueueMessage(0, getStringAt(849, 0));
             return;
         } else {
-            statusText = getText(784, 0) + " " + getItemName(price);
+            statusText = getStringAt(784, 0) + " " + getItemName(price);
             difficulty = 1;
             buyItem(row);
             return;
@@ -3718,14 +3718,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // also written to field 10.
         if (decodeField(cashAmount) >= cost) {
             cashAmount = encodeField(decodeField(cashAmount) - cost);
-            setFieldValue(10, cashAmount);
+            storeIntField(10, cashAmount);
             int depI = row - 1;
             int depItemIndex = row;
             new StringBuffer().append("").append(tuning[44 + depItemIndex][0]);
             // Only rows 0 and 1 have a counter field at 185 + row - 1; it is set to that row's
             // price, which getItemPrice returns as 0 for row 0.
             if (depItemIndex < 2)
-                setFieldValue(185 + depI, getItemPrice(depItemIndex));
+                storeIntField(185 + depI, getItemPrice(depItemIndex));
             GAME_repaintRankValues();
             if (depItemIndex < 2) {
                 applySlotEffects(20, getItemPrice(depItemIndex), false, false);
@@ -3767,7 +3767,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // entries.
         doneA = 0;
         for (int i = 0; i < missionStates.length; i++)
-            if (readValue(recordIndex, 35 + i) == 2)
+            if (readIntField(recordIndex, 35 + i) == 2)
                 doneA++;
         doneB = 0;
         // doneB counts the true entries of dirtyArray.
@@ -3777,7 +3777,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         statC = 0;
         // statC adds up the three counter fields 185 to 187.
         for (int i = 0; i < 3; i++)
-            statC += readValue(recordIndex, 185 + i);
+            statC += readIntField(recordIndex, 185 + i);
     }
 
     private static void drawItemRect(int i, int j, int k, int l) {
@@ -3790,7 +3790,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 frameCounter2 = 0;
                 break;
             case 0:
-                setCellText(30, 6, getText(114, 0), false);
+                setCellText(30, 6, getStringAt(114, 0), false);
                 break;
 
             default:
@@ -3975,7 +3975,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 28:
                     checkActionAllowed(9, false);
                     inventoryOpen = false;
-                    enqueueMessageWithId(1, getText(71, 0), 7);
+                    enqueueMessageWithId(1, getStringAt(71, 0), 7);
                     break;
                 case 8:
                     checkActionAllowed(9, false);
@@ -3990,7 +3990,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 9:
                     checkActionAllowed(9, false);
-                    setLastResult(16, 2, getText(113, 0));
+                    setLastResult(16, 2, getStringAt(113, 0));
                     changeState(21);
                     break;
                 case 15:
@@ -4000,7 +4000,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 7:
                     confirmPending = false;
                     checkActionAllowed(5, false);
-                    setLastResult(25, 2, getText(113, 0));
+                    setLastResult(25, 2, getStringAt(113, 0));
                     break;
                 // The coins cheat adds 10000 to the decoded cash and re-encodes it, without
                 // writing any record field.
@@ -4019,7 +4019,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     amount = decodeField(bonusBalance);
                     amount += 10000;
                     bonusBalance = encodeField(amount);
-                    setFieldValue(8, bonusBalance);
+                    storeIntField(8, bonusBalance);
                 }
                     break;
             }
@@ -4125,7 +4125,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 sprites[bucketSizes[stepI]].drawFrame(RenderUtil.graphics, bucketKinds[stepI], hudScaleA, hudScaleB, 0);
             else if (hudHold > 0) {
                 sprites[bucketSizes[stepI]].drawFrame(RenderUtil.graphics, bucketKinds[stepI], hudBaseA, hudBaseB, 0);
-                drawText(getText(bucketLimits[stepI], 0), 16, 18);
+                drawText(getStringAt(bucketLimits[stepI], 0), 16, 18);
             }
         }
         if (phaseId == 5) {
@@ -4385,7 +4385,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						case 2: { // ===== 레벨업 효과 =====
 							refreshLabels();
 
-							String text = "x" + decodeValue(encodedMultiplier);
+							String text = "x" + decodeField(encodedMultiplier);
 							int id = 9;
 							int arg1 = 22;
 							setCellText(22, id, text, false);
@@ -4478,7 +4478,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Bit 0x200 of the clock flips every 512 ms, so the prompt is shown for 512 ms and
 				// hidden for 512 ms.
 				if ((System.currentTimeMillis() & 0x200) != 0) { // 약 0.5초 간격 깜빡임
-					drawElementText(getString(95, 0), 22, 5);
+					drawElementText(getStringAt(95, 0), 22, 5);
 				}
 			}
 			// 진행바 업데이트 (id=1)
@@ -4509,7 +4509,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 배수(id=9) 및 진행(id=6, 10) 텍스트
 
-			String text = "x" + decodeValue(encodedMultiplier);
+			String text = "x" + decodeField(encodedMultiplier);
 			int id = 9;
 			drawLabel(text, 22, id, 0, offset);
 
@@ -4517,13 +4517,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (tierCurrent == tierTable.length - 1) {
 				// At the last tier, string 142 replaces the progress count and the next-multiplier
 				// label is not drawn.
-				drawLabel(getString(142, 0), 22, 6, 0, offset);
+				drawLabel(getStringAt(142, 0), 22, 6, 0, offset);
 			} else {
 
 				String text1 = tierProgress + "/" + tierSpan;
 				int id1 = 6;
 				drawLabel(text1, 22, id1, 0, offset);
-				String text2 = "x" + (decodeValue(encodedMultiplier) + 1);
+				String text2 = "x" + (decodeField(encodedMultiplier) + 1);
 				int id2 = 10;
 				drawLabel(text2, 22, id2, 0, offset);
 			}
@@ -4619,7 +4619,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					resetSlotData();
 					refreshSlotLabels(); // 모든 슬롯 표시
 					refreshLabels(); // 레벨 텍스트
-					encodedMultiplier = encodeValue(getAttackColor());
+					encodedMultiplier = encodeField(getAttackColor());
 				}
 				break;
 		}
@@ -4660,7 +4660,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// new target. Slot 2 copies the resulting binding and takes its count from column 7 of
 		// that checkpoint, or 0 when it stays empty.
 		buttonBindings[2][0] = -1;
-		buttonBindings[2][1] = encodeValue(0);
+		buttonBindings[2][1] = encodeField(0);
 		pickSlotTarget(2);
 
 		slots[2][0] = buttonBindings[2][0];
@@ -4682,7 +4682,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			refreshLabels();
 		}
 
-		String title = getString(226 + tierCurrent, 0);
+		String title = getStringAt(226 + tierCurrent, 0);
 		int titleRow = 3;
 		int titleCol = 22;
 		setCellText(22, titleRow, title, false);
@@ -4718,7 +4718,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// A slot counts as owned when isCellActive holds for its id and decoded value,
 				// when it is locked, or when its fourth field is above zero. Owned or ready slots
 				// show elements 11 and 17.
-				int owned = (isCellActive(slots[idx][0], decodeValue(slots[idx][1])) || isSlotLocked(slots[idx][0])
+				int owned = (isCellActive(slots[idx][0], decodeField(slots[idx][1])) || isSlotLocked(slots[idx][0])
 						|| slots[idx][3] > 0) ? 1 : 0;
 
 				boolean ready = isSlotOwned(slots[idx][0]);
@@ -4738,7 +4738,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 				// formatMaskedText fills the '#' markers in string 242 + target id with the two
 				// slotTexts entries.
-				String text = formatMaskedText(getString(242 + slots[idx][0], 0), slotTexts, '#');
+				String text = fillPlaceholders(getStringAt(242 + slots[idx][0], 0), slotTexts, '#');
 				int textRow = 12 + idx * 7;
 				int textCol = 22;
 				setCellText(22, textRow, text, false);
@@ -4773,7 +4773,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (slots[index][0] == -1) {
 			return;
 		}
-		int owned = (isCellActive(slots[index][0], decodeValue(slots[index][1])) || isSlotLocked(slots[index][0])
+		int owned = (isCellActive(slots[index][0], decodeField(slots[index][1])) || isSlotLocked(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
 		boolean ready = isSlotOwned(slots[index][0]);
@@ -4796,7 +4796,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 
-		int owned = (isCellActive(slots[index][0], decodeValue(slots[index][1])) || isSlotLocked(slots[index][0])
+		int owned = (isCellActive(slots[index][0], decodeField(slots[index][1])) || isSlotLocked(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
 		boolean ready = isSlotOwned(slots[index][0]);
@@ -4804,7 +4804,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (owned != 0 || ready)
 			drawCell(22, 11 + index * 7, x, y);
 
-		drawLabel(getString(242 + slots[index][0], 0), 22, 12 + index * 7, x, y);
+		drawLabel(getStringAt(242 + slots[index][0], 0), 22, 12 + index * 7, x, y);
 		drawCell(22, 13 + index * 7, x, y);
 		drawCell(22, 14 + index * 7, x, y);
 
@@ -4917,7 +4917,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 						setTextVisible(24, 4, true);
 
-						String msg = getString(136, 0);
+						String msg = getStringAt(136, 0);
 						int msgRow = 4;
 						int msgCol = 24;
 						setCellText(24, msgRow, msg, false);
@@ -5026,19 +5026,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// and 59 plus tierCurrent, with row 71 added when difficulty is 1.
 					if (animStates[38] == 0) {
 						int arg = tuning[58][0];
-						int scoreCurrentValue = decodeValue(scoreCurrent);
-						scoreCurrent = encodeValue(scoreCurrentValue - arg);
+						int scoreCurrentValue = decodeField(scoreCurrent);
+						scoreCurrent = encodeField(scoreCurrentValue - arg);
 
-						updateFrame(9, scoreCurrent);
-						refreshSlot(modeSelector);
+						storeIntField(9, scoreCurrent);
+						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
 						selectPanel(4);
 						int one = 1;
 						boolean flag = true;
 						applyToSlots(13, one, flag, false);
-						comboA = encodeValue(tuning[6][0] + tuning[59][0] + tierCurrent);
+						comboA = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
 						if (difficulty == 1) {
-							comboA = encodeValue(decodeValue(comboA) + tuning[71][0]);
+							comboA = encodeField(decodeField(comboA) + tuning[71][0]);
 						}
 
 						refreshSlotMapping();
@@ -5298,7 +5298,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void setPhase2(int phase) {
       switch (phase) {
          case 0:
-            setCellText(40, 8, getLabel(118, 0), false);
+            setCellText(40, 8, getStringAt(118, 0), false);
             break;
          case 1:
             phaseTimer = 0;
@@ -5316,15 +5316,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Loops over level.length but indexes levelProgress, so both arrays must have the same
       // length; slot values are numbered from 135.
       for(int slot = 0; slot < level.length; ++slot) {
-         setSlotValue(135 + slot, levelProgress[slot]);
+         storeIntField(135 + slot, levelProgress[slot]);
       }
 
-      updateTier(modeSelector);
+      writeRecord(modeSelector);
    }
 
    private static void refreshSlot(int slot) {
-      setSlotValue(135 + slot, levelProgress[slot]);
-      updateTier(modeSelector);
+      storeIntField(135 + slot, levelProgress[slot]);
+      writeRecord(modeSelector);
    }
 
    private static void addValue(int kind, int value) {
@@ -5550,7 +5550,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
          }
 
-         setCellText(41, 1 + row * 9, getLabel(322 + row, 0), false);
+         setCellText(41, 1 + row * 9, getStringAt(322 + row, 0), false);
          int percent;
          // A target of 0 or less is not divided by; the percentage is then the raw value times
          // 100.
@@ -5580,7 +5580,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          slotTexts[0] = new StringBuffer().append("").append(getLocalized(level[row][1])).toString();
          slotTexts[1] = new StringBuffer().append("").append(getLocalized(level[row][3])).toString();
-         setCellText(41, 7 + row * 9, fillPlaceholders(getLabel(342 + row, 0), slotTexts, '#'), false);
+         setCellText(41, 7 + row * 9, fillPlaceholders(getStringAt(342 + row, 0), slotTexts, '#'), false);
       }
 
       cursor.setVerticalScroll(true);
@@ -5648,7 +5648,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setSlotLocked(findSlotIndex(levelIndex), true);
          setSlotPinned(findSlotIndex(levelIndex), true);
          gameMode = 1;
-         setCellText(42, 6, getLabel(363, 0));
+         setCellText(42, 6, getStringAt(363, 0));
          setButtonVisible(42, 7, false);
          setButtonVisible(42, 6, false);
          setTextVisible(42, 5, true);
@@ -5669,7 +5669,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                rowStats[count][0] = count + 1;
                rowStats[count][1] = decodeField(costLimit);
                rowStats[count][2] = costValue;
-               rowNames[count] = getLabel(366, 0);
+               rowNames[count] = getStringAt(366, 0);
                pendingSlot2 = count++;
                inserted = true;
             }
@@ -5677,7 +5677,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             rowStats[count][0] = count + 1;
             rowStats[count][1] = bonusTable[entry][0];
             rowStats[count][2] = bonusTable[entry][1];
-            rowNames[count] = getLabel(367 + entry, 0);
+            rowNames[count] = getStringAt(367 + entry, 0);
             ++count;
          }
 
@@ -5686,7 +5686,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             rowStats[count][0] = count + 1;
             rowStats[count][1] = decodeField(costLimit);
             rowStats[count][2] = costValue;
-            rowNames[count] = getLabel(366, 0);
+            rowNames[count] = getStringAt(366, 0);
             pendingSlot2 = count++;
          }
 
@@ -5713,10 +5713,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setButtonEnabled(42, 8, true);
          setButtonEnabled(42, 9, false);
          setButtonEnabled(42, 10, true);
-         setCellText(42, 5, getLabel(828, 0), false);
+         setCellText(42, 5, getStringAt(828, 0), false);
          bonusCount = 1;
          if (gameMode != 1) {
-            setCellText(42, 5, getLabel(827, 0), false);
+            setCellText(42, 5, getStringAt(827, 0), false);
          }
 
          setButtonVisible(42, 6, false);
@@ -5815,13 +5815,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                checkActionAllowed(9, false);
                // bonusCount cycles 1 to 2 to 0 and back to 1, with captions 829, 827 and 828.
                if (bonusCount == 2) {
-                  setCellText(42, 6, getLabel(827, 0));
+                  setCellText(42, 6, getStringAt(827, 0));
                   bonusCount = 0;
                } else if (bonusCount == 0) {
-                  setCellText(42, 6, getLabel(828, 0));
+                  setCellText(42, 6, getStringAt(828, 0));
                   bonusCount = 1;
                } else {
-                  setCellText(42, 6, getLabel(829, 0));
+                  setCellText(42, 6, getStringAt(829, 0));
                   bonusCount = 2;
                }
 
@@ -5836,11 +5836,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                break;
             case 9:
                checkActionAllowed(9, false);
-               enqueueMessage(0, getLabel(860, 0));
+               enqueueMessage(0, getStringAt(860, 0));
                break;
             case 10:
                checkActionAllowed(9, false);
-               enqueueMessage(0, getLabel(860, 0));
+               enqueueMessage(0, getStringAt(860, 0));
                break;
             case 11:
                showGameplay();
@@ -5873,7 +5873,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                refreshEntryName(42, 10);
                setButtonEnabled(42, 9, true);
                setButtonEnabled(42, 10, true);
-               setCellText(42, 5, getLabel(827, 0), false);
+               setCellText(42, 5, getStringAt(827, 0), false);
                bonusCount = 0;
                setStage2(1);
             } else {
@@ -6124,8 +6124,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int lineCount = 231;
             // trailing lines equal to text 622 are not shown
             for (int textId = 621; textId >= 391; textId--) {
-                String lastText = lookupText(622, 0);
-                if (!lastText.equals(lookupText(textId, 0))) {
+                String lastText = getStringAt(622, 0);
+                if (!lastText.equals(getStringAt(textId, 0))) {
                     break;
                 }
                 lineCount--;
@@ -6147,7 +6147,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setLayoutValue(47, (lineIndex << 1) + 1, 2, layoutData[47][1][2] + anchorPoint.getItemX(lineIndex));
                     setLayoutValue(47, (lineIndex << 1) + 1, 3, layoutData[47][1][3] + anchorPoint.getItemY(lineIndex));
                 }
-                String lineText = lookupText(lineIndex + 391, 0);
+                String lineText = getStringAt(lineIndex + 391, 0);
                 setCellText(47, 1 + (lineIndex << 1), lineText, false);
                 // lines starting with a backslash and a digit are marked
                 boolean flag = false;
@@ -6334,7 +6334,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 case 7:
                     checkActionAllowed(9, false);
-                    enqueueMessageWithTitle(1, lookupText(772, 0), 27, lookupText(858, 0));
+                    enqueueMessageWithTitle(1, getStringAt(772, 0), 27, getStringAt(858, 0));
                     return;
                 case 8:
                     changeState(33);
@@ -6515,13 +6515,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     checkActionAllowed(9, false);
                     return;
                 case 6:
-                    enqueueMessageWithTitle(1, lookupText(72, 0), 8, lookupText(858, 0));
+                    enqueueMessageWithTitle(1, getStringAt(72, 0), 8, getStringAt(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
                     checkActionAllowed(9, false);
                     return;
                 case 7:
                     inventoryOpen = false;
-                    enqueueMessageWithTitle(1, lookupText(73, 0), 7, lookupText(858, 0));
+                    enqueueMessageWithTitle(1, getStringAt(73, 0), 7, getStringAt(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
                     checkActionAllowed(9, false);
                     return;
@@ -6689,7 +6689,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotPinned(findSlotIndex(levelIndex), true);
             setButtonEnabled(45, 4, !paused);
             if (isNotBusy()) {
-                setCellText(45, 13, lookupText(746, 0));
+                setCellText(45, 13, getStringAt(746, 0));
             }
         }
         if (event == 2) {
@@ -6907,10 +6907,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // filled with the day count.
                 if (days == 1L) {
                     int id1 = 819;
-                    template1 = lookupString(819, 0);
+                    template1 = getStringAt(819, 0);
                 } else {
                     int id2 = 821;
-                    template1 = lookupString(821, 0);
+                    template1 = getStringAt(821, 0);
                 }
                 messageArgs[0] = new StringBuffer().append("").append(days).toString();
                 text1 = new StringBuffer().append(fillPlaceholders(template1, messageArgs, '#')).append(" ").append(text1).toString();
@@ -6918,7 +6918,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int id3 = 820;
             // The clock text, including any day prefix, is inserted into template 820 and shown in
             // cell 12 of panel 55.
-            String template2 = lookupString(820, 0);
+            String template2 = getStringAt(820, 0);
             messageArgs[0] = text1;
             String text2;
             String text3 = text2 = fillPlaceholders(template2, messageArgs, '#');
@@ -6987,13 +6987,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // every other case uses 857.
         if (hasMessage && "Coin".equals(currency)) {
             int id5 = 124;
-            String text4 = lookupString(124, 0);
+            String text4 = getStringAt(124, 0);
             int col2 = 6;
             int row2 = '7';
             setCellText(row2, col2, text4, false);
         } else {
             int id6 = 857;
-            text2 = lookupString(857, 0);
+            text2 = getStringAt(857, 0);
             int col3 = 6;
             int row3 = '7';
             setCellText(row3, col3, text2, false);
@@ -7257,7 +7257,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (attr1 != null && !"".equals(attr1) && !" ".equals(attr1)) {
                     label = attr1;
                 } else {
-                    label = lookupString(53, 0);
+                    label = getStringAt(53, 0);
                 }
                 StringBuffer buffer1 = new StringBuffer();
                 setCellText(56, 9 + item1 * 18, buffer1.append(label).append(s6).toString(), false);
@@ -7285,7 +7285,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             percent = halfPercent >> 1;
                         }
                         int id4 = 826;
-                        String template1 = lookupString(826, 0);
+                        String template1 = getStringAt(826, 0);
                         messageArgs[0] = new StringBuffer().append("").append(percent).toString();
                         discountText = fillPlaceholders(template1, messageArgs, '#');
                     } else {
@@ -7358,9 +7358,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if ("Cash".equals(currency)) {
                     // Cash captions come from strings 851 onward and coin captions from 666
                     // onward, offset by the row index.
-                    itemCaption[index] = lookupString(index + 851, 0);
+                    itemCaption[index] = getStringAt(index + 851, 0);
                 } else {
-                    itemCaption[index] = lookupString(index + 666, 0);
+                    itemCaption[index] = getStringAt(index + 666, 0);
                 }
                 itemPrice[index] = table1[index][1];
                 itemQuantity[index] = table1[index][2];
@@ -7461,9 +7461,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if ((eventCode2 = RenderUtil.getBillingType()) != 2 && eventCode2 != 5 && eventCode2 != 4) {
             if (eventCode2 == 6) {
                 if (RenderUtil.getProductFlag(index, name) == 1) {
-                    desc1 = lookupString(815, 0);
+                    desc1 = getStringAt(815, 0);
                 } else {
-                    desc1 = lookupString(814, 0);
+                    desc1 = getStringAt(814, 0);
                 }
             } else if (eventCode2 != 9 && eventCode2 != 1) {
                 String fullName;
@@ -7486,10 +7486,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     desc1 = "";
                 }
             } else {
-                desc1 = new StringBuffer().append('(').append(lookupString(816, 0)).append(')').toString();
+                desc1 = new StringBuffer().append('(').append(getStringAt(816, 0)).append(')').toString();
             }
         } else {
-            desc1 = lookupString(813, 0);
+            desc1 = getStringAt(813, 0);
         }
         itemDescriptions[item] = desc1;
         itemBonusPercent[item] = 0;
@@ -7507,10 +7507,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             itemSpriteId[item] = 6;
         }
         if ("Cash".equals(name)) {
-            itemCaption[item] = lookupString(763, 0);
+            itemCaption[item] = getStringAt(763, 0);
         } else {
             int id2 = 851 + itemIds[item];
-            itemCaption[item] = lookupString(id2, 0);
+            itemCaption[item] = getStringAt(id2, 0);
         }
         // Catalog rows keep quantity equal to price and back up the title.
         itemQuantity[item] = itemPrice[item];
@@ -7620,8 +7620,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int deltaY;
     private static boolean alignLeft;
     private static int tierLevel;
-    private static int soundOptionKey;
-    private static int vibrationOptionKey;
     private static int encodedBalance;
     private static int soundLevel;
     private static int vibrationLevel;
@@ -7702,12 +7700,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         int code = getEnteredCode();
 
                         if (!RenderUtil.validateCode(code)) {
-                            enqueueMessage(0, stringFor(684, 0));
+                            enqueueMessage(0, getStringAt(684, 0));
                             return;
                         }
                         running = false;
                     } else {
-                        enqueueMessage(0, stringFor(684, 0));
+                        enqueueMessage(0, getStringAt(684, 0));
                     }
                     break;
                 case 26:
@@ -7785,7 +7783,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // set when that message is handled.
                         confirmPending = true;
                         confirmRequested = true;
-                        enqueueMessageWithId(1, stringFor(872, 0), 7);
+                        enqueueMessageWithId(1, getStringAt(872, 0), 7);
                         return;
                     case 7:
                         checkActionAllowed(9, false);
@@ -7793,7 +7791,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // When queryState reports 7, the action is refused with message 30.
                         // Otherwise running is cleared before performAction is called.
                         if (RenderUtil.queryState() == 7) {
-                            enqueueMessageWithId(1, stringFor(811, 0), 30);
+                            enqueueMessageWithId(1, getStringAt(811, 0), 30);
                             break;
                         } else {
                             running = false;
@@ -7807,7 +7805,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         return;
                     case 9:
                         checkActionAllowed(9, false);
-                        enqueueMessageWithTitle(1, stringFor(835, 0), 35, stringFor(858, 0));
+                        enqueueMessageWithTitle(1, getStringAt(835, 0), 35, getStringAt(858, 0));
                         return;
                     default:
                         break;
@@ -7899,7 +7897,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Shows the prompt for 300 of every 500 frames. For example, frame 250 displays it and
             // frame 120 blanks it.
             if (frameCounter % 500 >= 200) {
-                setCellText(9, 8, stringFor(94, 0), false);
+                setCellText(9, 8, getStringAt(94, 0), false);
             } else {
                 setCellText(9, 8, null, false);
             }
@@ -8014,7 +8012,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setImageVisible(25, 3, false);
                 setImageVisible(25, 4, false);
 
-                setCellText(25, 6, stringFor(757, 0));
+                setCellText(25, 6, getStringAt(757, 0));
                 break;
             case 1:
                 stateTimer = 0;
@@ -8023,7 +8021,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 2:
                 String cheatsLabel;
 
-                cheatsLabel = stringFor(758, 0);
+                cheatsLabel = getStringAt(758, 0);
 
                 setCellText(25, 5, cheatsLabel, false);
                 setImageVisible(25, 1, true);
@@ -8032,7 +8030,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setImageVisible(25, 4, true);
                 setLayoutValue(25, 4, 6, cheatCount);
 
-                setCellText(25, 6, stringFor(86, 0));
+                setCellText(25, 6, getStringAt(86, 0));
                 break;
         }
 
@@ -8050,7 +8048,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
             // The balance is kept encoded and is decoded and formatted only for display.
-            setCellText(60, 4, "" + formatNumber(decodeField(encodedBalance)), false);
+            setCellText(60, 4, "" + getLocalized(decodeField(encodedBalance)), false);
 
             // Forces category 6 to two items every time the screen opens.
             categoryTable[6][0] = 2;
@@ -8096,7 +8094,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // setMapState(0) sets currentPageIndex to 0. A distance of 1 from this value makes the
             // first update write the label "1/N".
             lastPageIndex = 1;
-            setCellText(60, 7, stringFor(738 + categoryIndex, 0), false);
+            setCellText(60, 7, getStringAt(738 + categoryIndex, 0), false);
             setMapState(0);
             lastTouchMask = pressMask;
         }
@@ -8282,7 +8280,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setLayoutValue(61, j, 3, y + levelPoint.getItemY(j));
             }
 
-            setCellText(61, 0 + j, stringFor(categoryTable[categoryIndex][1] + j, 1), false);
+            setCellText(61, 0 + j, getStringAt(categoryTable[categoryIndex][1] + j, 1), false);
         }
     }
 
@@ -8314,8 +8312,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Settings screen with two toggles: action 5 flips enabledFlags[1] and vibrationOptionKey, and
-     * action 7 flips enabledFlags[0] and soundOptionKey. Both labels switch between strings 69 and
+     * Settings screen with two toggles: action 5 flips enabledFlags[1] and musicSlot, and
+     * action 7 flips enabledFlags[0] and chatSlot. Both labels switch between strings 69 and
      * 70, and updateTier runs after every change.
      */
     private static void handleSettingsScreen(int i, int j) {
@@ -8350,27 +8348,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         stopEverything();
                         enabledFlags[1] = false;
                         stopEverything();
-                        setCellText(65, 5, stringFor(70, 0));
-                        setOption(vibrationOptionKey, 0);
-                        updateTier(tierLevel);
+                        setCellText(65, 5, getStringAt(70, 0));
+                        storeIntField(musicSlot, 0);
+                        writeRecord(tierLevel);
                     } else {
                         enabledFlags[1] = true;
-                        setCellText(65, 5, stringFor(69, 0));
-                        setOption(vibrationOptionKey, 1);
+                        setCellText(65, 5, getStringAt(69, 0));
+                        storeIntField(musicSlot, 1);
                         checkActionAllowed(13, false);
-                        updateTier(tierLevel);
+                        writeRecord(tierLevel);
                     }
                     break;
                 case 7:
                     if (enabledFlags[0]) {
                         enabledFlags[0] = false;
-                        setCellText(65, 7, stringFor(70, 0));
-                        setOption(soundOptionKey, 0);
-                        updateTier(tierLevel);
+                        setCellText(65, 7, getStringAt(70, 0));
+                        storeIntField(chatSlot, 0);
+                        writeRecord(tierLevel);
                     } else {
                         enabledFlags[0] = true;
-                        setCellText(65, 7, stringFor(69, 0));
-                        setOption(soundOptionKey, 1);
+                        setCellText(65, 7, getStringAt(69, 0));
+                        storeIntField(chatSlot, 1);
                         stopCurrent();
 
                         try {
@@ -8381,7 +8379,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
 
                         checkActionAllowed(9, false);
-                        updateTier(tierLevel);
+                        writeRecord(tierLevel);
                     }
                     break;
                 case 13:
@@ -8405,15 +8403,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         switch (i) {
             case 0:
                 if (enabledFlags[1]) {
-                    setCellText(65, 5, stringFor(69, 0));
+                    setCellText(65, 5, getStringAt(69, 0));
                 } else {
-                    setCellText(65, 5, stringFor(70, 0));
+                    setCellText(65, 5, getStringAt(70, 0));
                 }
 
                 if (enabledFlags[0]) {
-                    setCellText(65, 7, stringFor(69, 0));
+                    setCellText(65, 7, getStringAt(69, 0));
                 } else {
-                    setCellText(65, 7, stringFor(70, 0));
+                    setCellText(65, 7, getStringAt(70, 0));
                 }
 
                 setButtonVisible(65, 11, false);
@@ -8522,7 +8520,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 3:
                     checkActionAllowed(9, false);
-                    enqueueMessageWithId(1, stringFor(845, 0), 37);
+                    enqueueMessageWithId(1, getStringAt(845, 0), 37);
                     break;
             }
 
@@ -8809,11 +8807,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             sprites[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + slideY, 0);
             drawLabel("x" + decodeField(tierIndex), 23, 37, 0, slideY);
             refreshTierLabel();
-            setCellText(23, 38, getText(226 + tierCurrent, 0), false);
+            setCellText(23, 38, getStringAt(226 + tierCurrent, 0), false);
             // The top tier shows a fixed text in place of the count and does not show the next
             // multiplier.
             if (tierCurrent == levelTable2.length - 1) {
-                drawLabel(getText(142, 0), 23, 33, 0, slideY);
+                drawLabel(getStringAt(142, 0), 23, 33, 0, slideY);
             } else {
                 drawLabel("" + stageProgress + "/" + tierSpan, 23, 33, 0, slideY);
                 drawLabel("x" + (decodeField(tierIndex) + 1), 23, 36, 0, slideY);
@@ -8911,9 +8909,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         for (int slot = activeSlot; slot < slotCount; slot++) {
             setSlotCellsVisible(slot, false);
         }
-        slotTexts[0] = "" + formatNumber(checkpoints[slots[slotOrder[activeSlot]][0]][1]);
-        slotTexts[1] = "" + formatNumber(checkpoints[slots[slotOrder[activeSlot]][0]][3]);
-        setCellText(23, 31, formatText(getText(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
+        slotTexts[0] = "" + getLocalized(checkpoints[slots[slotOrder[activeSlot]][0]][1]);
+        slotTexts[1] = "" + getLocalized(checkpoints[slots[slotOrder[activeSlot]][0]][3]);
+        setCellText(23, 31, fillPlaceholders(getStringAt(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
         // A lone slot gets an extra sound because it will finish without a slide.
         if (activeSlot == 0 && slotCount == 1) {
             checkActionAllowed(41, false);
@@ -8949,7 +8947,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tierIndex = encodeField(computeTier());
         }
         if (tierCurrent == levelTable2.length - 1) {
-            setCellText(23, 31, getText(812, 0), false);
+            setCellText(23, 31, getStringAt(812, 0), false);
         }
     }
 
@@ -8959,7 +8957,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // previous phase in phase4.
         switch (phase) {
             case 0:
-                setCellText(23, 3, "" + formatNumber(decodeField(timerA)), false);
+                setCellText(23, 3, "" + getLocalized(decodeField(timerA)), false);
                 break;
             case 1:
                 enterCountState();
@@ -9028,7 +9026,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (!exitRequested) {
             refreshTierLabel();
         }
-        setCellText(23, 38, getText(226 + tierCurrent, 0), false);
+        setCellText(23, 38, getStringAt(226 + tierCurrent, 0), false);
         setCellText(23, 33, "" + tierRemainder + "/" + tierSpan, false);
         for (int i = 0; i < 3; i++) {
             boolean shown;
@@ -9321,15 +9319,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (flashTimer)
                 {
                 case 0: // '\0'
-                    setCellText(12, 0, localizedText(656, 0));
+                    setCellText(12, 0, getStringAt(656, 0));
                     break;
 
                 case 1: // '\001'
-                    setCellText(12, 0, localizedText(657, 0));
+                    setCellText(12, 0, getStringAt(657, 0));
                     break;
 
                 case 2: // '\002'
-                    setCellText(12, 0, localizedText(658, 0));
+                    setCellText(12, 0, getStringAt(658, 0));
                     break;
                 }
                 switch (flashTimer)
@@ -9742,14 +9740,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // When hasBonusEntry is true, the value also gets a \7 marker and string 839
                 // appended.
                 if (hasBonusEntry())
-                    setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).append("\\7").append(getString(839)).toString());
+                    setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).append("\\7").append(getString(839)).toString());
                 else
-                    setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(updateTierLimit(15)))).toString());
+                    setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).toString());
                 setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(spacingSlot)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
-                // appears as formatTime of 125.
+                // appears as formatNumber of 125.
                 long l3 = decodeLong(elapsedMillis) / 1000L;
-                setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(l3, fontIndex, "\u00a0")).toString());
+                setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatNumber(l3, fontIndex, "\u00a0")).toString());
                 setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(bonusBalance))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
                 setCellText(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
@@ -9895,7 +9893,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
             break;
 
-        // Screen 30 is a 3 by 3 grid of tiers; each square's value comes from updateTierLimit(185
+        // Screen 30 is a 3 by 3 grid of tiers; each square's value comes from readRecordValue(185
         // + row * 3 + column), so row 2 column 0 reads 191.
         case 30: // '\036'
             if (where == 0)
@@ -9911,7 +9909,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     {
                         // A value of 1 shows the square as done (item 8 set to 0) and unblocks its
                         // second cell at base 16; any other value shows it pending and blocked.
-                        squareStates[j2][k3] = updateTierLimit(185 + j2 * 3 + k3);
+                        squareStates[j2][k3] = readRecordValue(185 + j2 * 3 + k3);
                         if (squareStates[j2][k3] == 1)
                         {
                             setLayoutValue(30, 12 + rowOffsets[j2] + k3, 8, 0);
@@ -10027,7 +10025,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // The status row is shown only when currentTitle is the same reference that
                     // localizedText returns for 848 or 850; for other titles the row is hidden and
                     // its cell disabled.
-                    if (currentTitle == localizedText(848, 0) || currentTitle == localizedText(850, 0))
+                    if (currentTitle == getStringAt(848, 0) || currentTitle == getStringAt(850, 0))
                     {
                         setCellText(5, 7, statusText);
                         drawEntryRow(5, 7, 8, RenderUtil.screenWidth / 2, 5);
@@ -10099,7 +10097,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // and the label is cleared.
             if (where == 2 && isTextVisible(4, 5))
                 if (elapsedMs % 500 >= 200)
-                    setCellText(4, 5, localizedText(94, 0));
+                    setCellText(4, 5, getStringAt(94, 0));
                 else
                     setCellText(4, 5, null);
             if (where == 3)
@@ -10401,7 +10399,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         queueDepth++;
                         // The new balance is re-encoded before storing and stored under key 10.
                         cashAmount = encodeField(decodeField(cashAmount) - j5);
-                        storeAmount(10, cashAmount);
+                        storeIntField(10, cashAmount);
                         refreshGrid();
                         drawSlotBackground(17, decodeField(timerBUnused) / 1000);
                         addValue(17, decodeField(timerBUnused) / 1000);
@@ -10622,7 +10620,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     public static boolean debugMode2;
 
-    private static int bonusPoints3;
     public static int frameRate = 30;
 	/**
 	 * Indexed by field 5 of an entry in drawEntryRow; a null slot makes that method leave the
@@ -11103,11 +11100,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Uses no id (-1) and the default title from string 859.
      */
     private static void enqueueMessage(int type, String text) {
-        enqueueMessageFull(type, text, -1, true, -1, lookupString(859, 0));
+        enqueueMessageFull(type, text, -1, true, -1, getStringAt(859, 0));
     }
 
     private static void enqueueMessageWithId(int type, String text, int id) {
-        enqueueMessageFull(type, text, id, true, -1, lookupString(859, 0));
+        enqueueMessageFull(type, text, id, true, -1, getStringAt(859, 0));
     }
 
     private static void enqueueMessageWithTitle(int type, String text, int id, String title) {
@@ -11221,7 +11218,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 5:
-                setLastResult(25, 2, lookupString(113, 0));
+                setLastResult(25, 2, getStringAt(113, 0));
                 return;
 
             case 6:
@@ -11262,7 +11259,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (_yes) {
                     offerPending = false;
                     activateSlotWithIndex(20, false, false, 0);
-                    setLastResult(15, 2, lookupString(113, 0));
+                    setLastResult(15, 2, getStringAt(113, 0));
                     return;
                 }
                 activateSlotWithIndex(20, true, false, 0);
@@ -11298,14 +11295,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // to subtract, then encoded and stored again. For example, cash 500 and cost
                     // 200 store the encoding of 300. If the cost is above the cash, the purchase
                     // is rejected and nothing changes.
-                    if (costValue2 > decodeValue(cashAmount)) {
+                    if (costValue2 > decodeField(cashAmount)) {
                         rejectPurchase(costValue2);
                         return;
                     }
-                    cashAmount = encodeValue(decodeValue(cashAmount) - costValue2);
-                    storeValue(10, cashAmount);
-                    bestTime = encodeValue(0);
-                    storeValue(9, bestTime);
+                    cashAmount = encodeField(decodeField(cashAmount) - costValue2);
+                    storeIntField(10, cashAmount);
+                    bestTime = encodeField(0);
+                    storeIntField(9, bestTime);
                     // Only cost kind 1 unlocks and applies its target; other kinds spend the cash
                     // with no further effect.
                     switch (costKind) {
@@ -11316,7 +11313,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         default:
                             break;
                     }
-                    refreshRecord(recordIndex);
+                    writeRecord(recordIndex);
                     return;
                 }
                 break;
@@ -11347,15 +11344,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 26:
                 if (_yes) {
-                    // The value at bonusPoints3 is read before the records are reset and written
+                    // The value at timeSlot is read before the records are reset and written
                     // back after, so it survives the reset.
-                    long _saved = readRecordValue(recordIndex, bonusPoints3);
-                    resetRecords();
-                    loadRecord(recordIndex, true);
-                    applyRecord(recordIndex);
-                    refreshRecord(recordIndex);
+                    long _saved = readLongField(recordIndex, timeSlot);
+                    resetFlags();
+                    resetRecord(recordIndex, true);
+                    loadRecord(recordIndex);
+                    writeRecord(recordIndex);
                     scheduleEvent(50, 15, false);
-                    restoreValue(bonusPoints3, _saved);
+                    writeLong(timeSlot, _saved);
                     return;
                 }
                 break;
@@ -11364,7 +11361,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (_yes) {
                     // A yes here queues a second confirmation with id 26, which then performs the
                     // reset.
-                    enqueueMessageWithTitle(1, lookupString(773, 0), 26, lookupString(858, 0));
+                    enqueueMessageWithTitle(1, getStringAt(773, 0), 26, getStringAt(858, 0));
                     return;
                 }
                 break;
@@ -13314,7 +13311,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int hintFlagKey;
     private static int targetHintKey;
     private static int stageHintKey;
-    private static int bonusTimeKey;
     private static int encodedWallet;
     private static int encodedBonusTotal;
     private static int coinValueBonus;
@@ -13501,9 +13497,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         hintFlag = true;
         targetHintPending = true;
         stageHintPending = true;
-        setCursorValue(hintFlagKey, hintFlag ? 1 : 0);
-        setCursorValue(targetHintKey, targetHintPending ? 1 : 0);
-        setCursorValue(stageHintKey, stageHintPending ? 1 : 0);
+        storeIntField(hintFlagKey, hintFlag ? 1 : 0);
+        storeIntField(targetHintKey, targetHintPending ? 1 : 0);
+        storeIntField(stageHintKey, stageHintPending ? 1 : 0);
         writeRecord(settingsRecordId);
     }
 
@@ -13512,12 +13508,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * saves it, in the same steps addScore uses for the target hint.
      */
     private static void resetStage() {
-        enqueueMessageWithTitle(6, getString(788, 0), 6, getString(655, 0));
+        enqueueMessageWithTitle(6, getStringAt(788, 0), 6, getStringAt(655, 0));
         flushSlot(0);
         flushSlot(pendingSlot);
         checkActionAllowed(38, false);
         stageHintPending = false;
-        setCursorValue(stageHintKey, stageHintPending ? 1 : 0);
+        storeIntField(stageHintKey, stageHintPending ? 1 : 0);
         writeRecord(settingsRecordId);
     }
 
@@ -13527,7 +13523,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static void lapTick(int tick) {
         if (lapPhase == 0 || lapPhase == 1) {
-            spawnEntity(getString(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+            spawnEntity(getStringAt(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
             checkActionAllowed(41, false);
             lapMessageIndex = (lapMessageIndex + 1) % 5;
             activateSlotWithIndex(46, false, false, 0);
@@ -13902,7 +13898,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // always get the plain pickup value.
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? 2 * pickupValues[pickupType] : pickupValues[pickupType]));
-        setCursorValue(8, encodedTotalCoins);
+        storeIntField(8, encodedTotalCoins);
         addToTimers(pickupValues[pickupType]);
         drawSlotFrame(1, pickupValues[pickupType]);
         addDelta(1, pickupValues[pickupType]);
@@ -13923,12 +13919,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             encodedTargetProgress = encodeField(decodeField(encodedTargetProgress) + pickupValues[pickupType]);
             if (targetHintPending && decodeField(encodedTargetProgress) >= tuning[11][0]) {
-                enqueueMessageWithTitle(5, getString(654, 0), 6, getString(7, 0));
+                enqueueMessageWithTitle(5, getStringAt(654, 0), 6, getStringAt(7, 0));
                 flushSlot(0);
                 flushSlot(pendingSlot);
                 checkActionAllowed(38, false);
                 targetHintPending = false;
-                setCursorValue(targetHintKey, targetHintPending ? 1 : 0);
+                storeIntField(targetHintKey, targetHintPending ? 1 : 0);
                 writeRecord(settingsRecordId);
             }
         }
@@ -14014,7 +14010,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         final int reward = itemSlots[3][itemLevels[3]][2];
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? reward * 2 : reward));
-        setCursorValue(8, encodedTotalCoins);
+        storeIntField(8, encodedTotalCoins);
         showHint(2);
         increment(2);
         drawSlotFrame(1, reward);
@@ -14042,7 +14038,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int reward = tuning[83][0];
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? reward * 2 : reward));
-        setCursorValue(8, encodedTotalCoins);
+        storeIntField(8, encodedTotalCoins);
         drawSlotFrame(1, reward);
         addDelta(1, reward);
         showHint(6);
@@ -14072,14 +14068,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 increment(23);
                 encodedBonusTotal = encodeField(decodeField(encodedBonusTotal)
                         + tuning[isNotBusy() ? 99 : 28][0]);
-                setCursorValue(10, encodedBonusTotal);
+                storeIntField(10, encodedBonusTotal);
                 bonusUnlocked = true;
                 final long time = new Date().getTime();
-                writeLong(bonusTimeKey, time);
+                writeLong(trialStartOffset, time);
             }
             // The token count is stored under cursor key 188 before the record is written, so the
             // saved record includes it.
-            setCursorValue(188, collectedTokens);
+            storeIntField(188, collectedTokens);
             refreshAllSlots();
             writeRecord(settingsRecordId);
         }
@@ -14194,7 +14190,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_queueIndexOne;
     private static int GLOBAL_goldCountIndex;
     private static int GAME_medalStat;
-    private static int GAME_playTimeStat;
     private static int GAME_levelScores;
     private static int GAME_bestLevelScore;
     private static int GAME_bonusBalls;
@@ -14233,7 +14228,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int base2 = 185 + GAME_index;
         // Stat id 185 + GAME_index is read from the GLOBAL_goldCountIndex record and stored back
         // one higher.
-        setStat(i2, readStat(GLOBAL_goldCountIndex, base2) + 1);
+        storeIntField(i2, readIntField(GLOBAL_goldCountIndex, base2) + 1);
         refreshAllSlots();
         showHint(20);
         increment(20);
@@ -14344,7 +14339,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             increase <<= 1;
         }
         GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increase);
-        setStat(9, GAME_levelScores);
+        storeIntField(9, GAME_levelScores);
         GAME_totalBalls = encodeField(decodeField(GAME_totalBalls) + decodeField(GAME_bonusScore));
         GAME_bonusScore = encodeField(0);
         activateSlotWithIndex(28, true, false, 0);
@@ -14377,37 +14372,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // by this path.
         int increaseScore = decodeField(GAME_bonusScore);
         GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increaseScore);
-        setStat(9, GAME_levelScores);
+        storeIntField(9, GAME_levelScores);
         // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
         // against the previous best.
         GAME_isNewMaxScore = decodeField(GAME_bestScore) < decodeField(score);
         if (decodeField(score) > decodeField(GAME_bestScore)) {
             // Stored still encoded, and the tier reached in this run is recorded with it.
             GAME_bestScore = score;
-            setStat(12, GAME_bestScore);
+            storeIntField(12, GAME_bestScore);
             GAME_bestTier = GAME_tier;
-            setStat(13, GAME_tier);
+            storeIntField(13, GAME_tier);
         }
         if (decodeField(distance) > decodeField(GAME_bestTime)) {
             GAME_bestTime = distance;
-            setStat(14, GAME_bestTime);
+            storeIntField(14, GAME_bestTime);
         }
         // Compared against the value saved in the record, not against a field, so the stored best
         // survives across sessions.
-        if (decodeField(GAME_totalBalls) > decodeField(readStat(GLOBAL_goldCountIndex, 15))) {
-            setStat(15, GAME_totalBalls);
+        if (decodeField(GAME_totalBalls) > decodeField(readIntField(GLOBAL_goldCountIndex, 15))) {
+            storeIntField(15, GAME_totalBalls);
         }
         GAME_events++;
         GAME_lockCount++;
-        setStat(16, GAME_events);
+        storeIntField(16, GAME_events);
         // Once the run count reaches the tuning[88][0] target, the medal stat is set to
         // that target value.
         if (GAME_events >= tuning[88][0]) {
-            setStat(GAME_medalStat, tuning[88][0]);
+            storeIntField(GAME_medalStat, tuning[88][0]);
         }
         // Elapsed time is cut down to a multiple of 1000 before it is added, so 12345 adds 12000.
         GAME_totalPlayTime = encodeLong(decodeLong(GAME_totalPlayTime) + decodeField(distance) / 1000 * 1000);
-        saveLongStat(GAME_playTimeStat, GAME_totalPlayTime);
+        writeLong(elapsedSlot, GAME_totalPlayTime);
         writeRecord(GLOBAL_goldCountIndex);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
         recordStatTotal(31, decodeField(distance) / 1000);
@@ -14545,12 +14540,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         entry[6] = 0;
         // Every other bit of word 7 is dropped, and value 2 is set alongside the two kept bits.
         entry[7] = (short) (2 | keptBits);
-        int ctr1 = readStat(GLOBAL_goldCountIndex, 208);
+        int ctr1 = readIntField(GLOBAL_goldCountIndex, 208);
         // The counter never drops below 0; a stored value of 0 or less is written back as 0.
         if (ctr1 <= 0) {
-            setStat(208, 0);
+            storeIntField(208, 0);
         } else {
-            setStat(208, ctr1 - 1);
+            storeIntField(208, ctr1 - 1);
         }
         writeRecord(GLOBAL_goldCountIndex);
     }
@@ -14689,7 +14684,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void loadBackgroundResource(int number) {
         try {
-            RenderUtil.openResource("/I");
+            RenderUtil.openPack("/I");
             if (number == 1 || number == 2 || number == 3) {
                 byte[] byteData = RenderUtil.readResource(number);
                 GameImage[] helperBoxArr = drawQueue;
@@ -14701,7 +14696,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int val = byteData.length;
                 GAME_bgImage1 = GameImage.createHelperBox(byteData, 0, val);
             }
-            RenderUtil.closeResource();
+            RenderUtil.closePack();
         } catch (Exception ignored) {
         }
     }
@@ -14792,6 +14787,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static int timeScale;
 	static boolean tutorialMode;
+	/** Save slot of the tutorial switch: 1 runs the tutorial, 0 once it is done. */
+	private static int tutorialSettingId;
 	private static int tutorialSubStep;
 	private static int tutorialDelay;
 	static int tutorialState;
@@ -15241,15 +15238,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							tutorialSubStep = 0;
 							activateSlotWithIndex(46, false, false, 0);
 							if (lapPhase >= lapThresholds.length) {
-								spawnEntity(localize(665, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+								spawnEntity(getStringAt(665, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
 								tutorialMode = false;
 								tutorialMode = false;
-								applyFlag(tutorialSettingId, tutorialMode ? 1 : 0);
-								updateTier(modeSelector);
+								storeIntField(tutorialSettingId, tutorialMode ? 1 : 0);
+								writeRecord(modeSelector);
 								tutorialMode = false;
-								applyFlag(tutorialSettingId, tutorialMode ? 1 : 0);
+								storeIntField(tutorialSettingId, tutorialMode ? 1 : 0);
 								showHint(29);
-								updateTier(modeSelector);
+								writeRecord(modeSelector);
 							} else {
 								tutorialDelay = 500;
 							}
@@ -15499,9 +15496,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								+ (decodeField(score) - decodeField(displayedScore)) * delta / transitionTimer);
 						transitionTimer -= delta;
 					}
-					String s1 = "" + formatNumber(decodeField(displayedCoins));
+					String s1 = "" + getLocalized(decodeField(displayedCoins));
 					if (isAlerting()) {
-						s1 = s1 + "\\7" + localize(839, 0);
+						s1 = s1 + "\\7" + getStringAt(839, 0);
 					}
 					setCellText(16, 6, s1, false);
 					setCellText(16, 12, "x" + decodeField(multiplierIndex), false);
@@ -15509,9 +15506,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					applyToSlots(12, decodeField(score), false, true);
 					// During the tutorial, a localized text takes the place of the score.
 					if (tutorialMode) {
-						setCellText(16, 5, localize(645, 0), false);
+						setCellText(16, 5, getStringAt(645, 0), false);
 					} else {
-						setCellText(16, 5, "" + formatNumber(decodeField(score)), false);
+						setCellText(16, 5, "" + getLocalized(decodeField(score)), false);
 					}
 					setImageVisible(16, 3, !tutorialMode);
 					setButtonEnabled(16, 13, !(player.health != 0 && !overlayActive));
@@ -15608,7 +15605,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		// Clears actors and the player. Event 0 must run again before the next update or draw.
 		if (id == 3) {
-			updateTier(modeSelector);
+			writeRecord(modeSelector);
 			Actor.clearAllLayers();
 			player = null;
 			resetStage();
@@ -15964,28 +15961,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    static void saveSettings() {
-      // The seven counters go to consecutive settings 17 to 23, and commitSettings(recordIndex)
+      // The seven counters go to consecutive settings 17 to 23, and writeRecord(recordIndex)
       // runs only after all of them are stored, so the record is written once with every value in
       // place.
-      storeSetting(17, scoreCounter);
-      storeSetting(18, lifeCount);
-      storeSetting(19, levelCount);
-      storeSetting(20, bonusCount);
-      storeSetting(21, bestCombo);
-      storeSetting(22, timeBonus);
-      storeSetting(23, playCount);
-      commitSettings(recordIndex);
+      storeIntField(17, scoreCounter);
+      storeIntField(18, lifeCount);
+      storeIntField(19, levelCount);
+      storeIntField(20, bonusCount);
+      storeIntField(21, bestCombo);
+      storeIntField(22, timeBonus);
+      storeIntField(23, playCount);
+      writeRecord(recordIndex);
    }
 
    private static void resetDefaults() {
       // prepareSave runs before the six stores, and pendingRecord is set to -1 only after them.
       prepareSave(false, false);
-      storeSetting(189, savedPairs[0][0]);
-      storeSetting(190, savedPairs[0][1]);
-      storeSetting(191, savedPairs[1][0]);
-      storeSetting(192, savedPairs[1][1]);
-      storeSetting(193, savedPairs[2][0]);
-      storeSetting(194, savedPairs[2][1]);
+      storeIntField(189, savedPairs[0][0]);
+      storeIntField(190, savedPairs[0][1]);
+      storeIntField(191, savedPairs[1][0]);
+      storeIntField(192, savedPairs[1][1]);
+      storeIntField(193, savedPairs[2][0]);
+      storeIntField(194, savedPairs[2][1]);
       RenderUtil.pendingRecord = -1;
    }
 
@@ -16067,7 +16064,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void pausedSetup() {
-      setLastResult(15, 2, getText(113, 0));
+      setLastResult(15, 2, getStringAt(113, 0));
       activateSlotWithIndex(30, false, false, 0);
       checkActionAllowed(2, false);
    }
@@ -16226,7 +16223,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(var1 == 51) {
          // Phase 51 opens a dialog built from texts 71 and 858 instead of leaving the state
          // directly.
-         showDialog(1, getText(71, 0), 7, getText(858, 0));
+         showDialog(1, getStringAt(71, 0), 7, getStringAt(858, 0));
       }
 
    }
@@ -16573,7 +16570,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          // After 5000 the message call repeats on every update, since nothing here stops it.
          if(stateTime > 5000) {
-            setLastResult(4, 0, getText(113, 0));
+            setLastResult(4, 0, getStringAt(113, 0));
          }
 
          updateSlotTargets();
@@ -17307,7 +17304,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static String getLocalized(int stringId) {
-        return RenderUtil.formatText(stringId, fontIndex, "\u00a0");
+        return RenderUtil.formatNumber(stringId, fontIndex, "\u00a0");
     }
 
     /**
@@ -17879,19 +17876,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean dirty;
     static int loadStep;
     static final int fixedLimit;
-    private static int[] selectionState;
+    private static int[] selectionState = new int[4];
     static int slot28Value;
     static boolean keyReleased;
     private static int slot188Value;
-    static int[][] configTable;
-    private static int[] linkedSlots;
     private static int[][] itemTable;
     private static boolean[] seenFlags;
-    /**
-     * One byte array per record; resetRecord zeroes recordLength bytes of a record before it
-     * writes defaults into it.
-     */
-    private static byte[][] records;
     private static int progressSlot;
     private static int firstCounterSlot;
     private static int secondCounterSlot;
@@ -17903,15 +17893,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int chatSlot;
     private static int autoPlaySlot;
     private static int clearedFlagSlot;
-    private static int firstGlobalSlot;
-    private static int secondGlobalSlot;
-    private static int thirdGlobalSlot;
-    private static int fourthGlobalSlot;
     private static int checksumSlot;
     private static int checkKeySlot;
     private static int timeSlot;
     private static int elapsedSlot;
-    private static int recordLength;
     private static int slot9Value;
     private static int slot10Value;
     private static int progress;
@@ -17962,29 +17947,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void resetRecord(int record, boolean keepLink) {
         // Slot 209 is read before the clear below wipes it; without keepLink the value becomes -1,
         // and it is written back near the end either way.
-        int linkValue = keepLink ? readValue(record, 209) : -1;
-        for (int i = 0; i < recordLength; i++) {
-            records[record][i] = 0;
+        int linkValue = keepLink ? readIntField(record, 209) : -1;
+        for (int i = 0; i < bufferLength; i++) {
+            dataBuffer[record][i] = 0;
         }
         // After zeroing, the first four bytes of the record are overwritten with the header bytes.
-        byte[] header = headerBytes();
+        byte[] header = parseVersionBytes();
         for (int i = 0; i < 4; i++) {
-            records[record][i] = header[i];
+            dataBuffer[record][i] = header[i];
         }
         // Some slots store encodeField results and others store raw values; any new default must
         // use the same form that its readers and decodeField expect.
-        writeValue(record, 8, encodeField(0));
-        writeValue(record, 9, encodeField(0));
-        writeValue(record, 10, encodeField(configTable[98][0]));
-        writeValue(record, 12, encodeField(0));
-        writeValue(record, 14, encodeField(0));
-        writeValue(record, 15, encodeField(0));
-        writeLong(record, elapsedSlot, encodeLong(0L));
-        writeValue(record, 13, 0);
-        writeValue(record, 24, 1);
-        // Slots 29 to 34 start at -1; loadRecord reads linkedSlots from slot 29 onward.
+        writeIntAt(record, 8, encodeField(0));
+        writeIntAt(record, 9, encodeField(0));
+        writeIntAt(record, 10, encodeField(tableData[98][0]));
+        writeIntAt(record, 12, encodeField(0));
+        writeIntAt(record, 14, encodeField(0));
+        writeIntAt(record, 15, encodeField(0));
+        writeLongAt(record, elapsedSlot, encodeLong(0L));
+        writeIntAt(record, 13, 0);
+        writeIntAt(record, 24, 1);
+        // Slots 29 to 34 start at -1; loadRecord reads itemLevels from slot 29 onward.
         for (int i = 0; i < 6; i++) {
-            writeValue(record, i + 29, -1);
+            writeIntAt(record, i + 29, -1);
         }
         // selectionState is only in memory, so it is reset directly rather than through the
         // record.
@@ -17995,31 +17980,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Slots 135 to 184 get fifty encoded zeros, the range that loadRecord reads into
         // itemLevels.
         for (int i = 0; i < 50; i++) {
-            writeValue(record, i + 135, encodeField(0));
+            writeIntAt(record, i + 135, encodeField(0));
         }
         // Slots 189, 191 and 193 hold the first values of the three pairs, and -1 matches an empty
         // pair in pairSlots.
-        writeValue(record, 189, -1);
-        writeValue(record, 191, -1);
-        writeValue(record, 193, -1);
-        writeValue(record, 209, linkValue);
-        writeValue(record, firstCounterSlot, 1);
-        writeValue(record, secondCounterSlot, 1);
-        writeValue(record, firstPercentSlot, 100);
-        writeValue(record, secondPercentSlot, 100);
-        writeValue(record, fourthCounterSlot, 1);
-        writeValue(record, thirdCounterSlot, 1);
-        writeValue(record, musicSlot, 1);
-        writeValue(record, chatSlot, 1);
-        writeValue(record, autoPlaySlot, 1);
-        writeValue(record, clearedFlagSlot, 0);
-        // The time stamp and the four global values go to global slots through the writeGlobal
-        // methods, not into this record.
-        writeGlobalLong(timeSlot, new Date().getTime());
-        writeGlobalValue(firstGlobalSlot, 1);
-        writeGlobalValue(secondGlobalSlot, 1);
-        writeGlobalValue(thirdGlobalSlot, 1);
-        writeGlobalValue(fourthGlobalSlot, 1);
+        writeIntAt(record, 189, -1);
+        writeIntAt(record, 191, -1);
+        writeIntAt(record, 193, -1);
+        writeIntAt(record, 209, linkValue);
+        writeIntAt(record, firstCounterSlot, 1);
+        writeIntAt(record, secondCounterSlot, 1);
+        writeIntAt(record, firstPercentSlot, 100);
+        writeIntAt(record, secondPercentSlot, 100);
+        writeIntAt(record, fourthCounterSlot, 1);
+        writeIntAt(record, thirdCounterSlot, 1);
+        writeIntAt(record, musicSlot, 1);
+        writeIntAt(record, chatSlot, 1);
+        writeIntAt(record, autoPlaySlot, 1);
+        writeIntAt(record, clearedFlagSlot, 0);
+        // The time stamp and the four hint and tutorial flags go to the current record.
+        writeLong(timeSlot, new Date().getTime());
+        storeIntField(hintFlagKey, 1);
+        storeIntField(targetHintKey, 1);
+        storeIntField(stageHintKey, 1);
+        storeIntField(tutorialSettingId, 1);
         // Reseeds the shared RenderUtil.random with the current time, creating it on first use, so
         // the check key differs between resets; every other user of RenderUtil.random then sees
         // the new sequence.
@@ -18031,10 +18015,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // The key is at least 1; isSlotMatch later compares it with the decoded checksum slot.
         int checkKey = RenderUtil.randomInt(1, Integer.MAX_VALUE);
-        writeValue(record, checkKeySlot, checkKey);
-        writeValue(record, checksumSlot, encodeField(0));
+        writeIntAt(record, checkKeySlot, checkKey);
+        writeIntAt(record, checksumSlot, encodeField(0));
         progress = 0;
-        writeGlobalValue(progressSlot, progress);
+        storeIntField(progressSlot, progress);
         eventCount = 0;
         // seenFlags may not be allocated yet, so it is cleared only when it exists.
         if (seenFlags != null) {
@@ -18050,51 +18034,51 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         cachedLabels = null;
         // Persists all records, so it must stay after every write above for the stored form to
         // include the defaults.
-        storeRecords();
+        saveRecord();
     }
 
     // Loads the values of a record into the fields.
     private static void loadRecord(int record) {
-        slot8Value = readValue(record, 8);
-        slot9Value = readValue(record, 9);
-        slot10Value = readValue(record, 10);
-        slot12Value = readValue(record, 12);
-        slot13Value = readValue(record, 13);
-        slot14Value = readValue(record, 14);
-        elapsedMillis = readLong(record, elapsedSlot);
-        slot16Value = readValue(record, 16);
-        slot17Value = readValue(record, 17);
-        slot18Value = readValue(record, 18);
-        slot19Value = readValue(record, 19);
-        slot20Value = readValue(record, 20);
-        slot21Value = readValue(record, 21);
-        slot22Value = readValue(record, 22);
-        slot23Value = readValue(record, 23);
-        slot28Value = readValue(record, 28);
-        // The length of linkedSlots decides how many slots are read, starting at slot 29.
-        for (int i = 0; i < linkedSlots.length; i++) {
-            linkedSlots[i] = readValue(record, i + 29);
+        slot8Value = readIntField(record, 8);
+        slot9Value = readIntField(record, 9);
+        slot10Value = readIntField(record, 10);
+        slot12Value = readIntField(record, 12);
+        slot13Value = readIntField(record, 13);
+        slot14Value = readIntField(record, 14);
+        elapsedMillis = readLongField(record, elapsedSlot);
+        slot16Value = readIntField(record, 16);
+        slot17Value = readIntField(record, 17);
+        slot18Value = readIntField(record, 18);
+        slot19Value = readIntField(record, 19);
+        slot20Value = readIntField(record, 20);
+        slot21Value = readIntField(record, 21);
+        slot22Value = readIntField(record, 22);
+        slot23Value = readIntField(record, 23);
+        slot28Value = readIntField(record, 28);
+        // The length of itemLevels decides how many slots are read, starting at slot 29.
+        for (int i = 0; i < itemLevels.length; i++) {
+            itemLevels[i] = readIntField(record, i + 29);
         }
         // The loop runs over itemTable.length but fills itemLevels, so itemLevels must be at least
         // that long.
         for (int i = 0; i < itemTable.length; i++) {
-            itemLevels[i] = readValue(recordIndex, i + 135);
+            itemLevels[i] = readIntField(recordIndex, i + 135);
         }
         refreshFlags();
-        int entry = currentEntry();
-        selectEntry(22, entry);
-        showEntry(22, entry);
+        int entry = countOwnedItems();
+        applyToSlots(22, entry, false, false);
+        applySlotEffects(22, entry, false, false);
         QueueNode[] nodes;
         // Two new queue nodes replace any earlier set.
         clearPair(nodes = new QueueNode[2]);
         buttons = nodes;
-        slot188Value = readValue(record, 188);
-        pairSlots[0][0] = readValue(recordIndex, 189);
-        pairSlots[0][1] = readValue(recordIndex, 190);
-        pairSlots[1][0] = readValue(recordIndex, 191);
-        pairSlots[1][1] = readValue(recordIndex, 192);
-        pairSlots[2][0] = readValue(recordIndex, 193);
-        pairSlots[2][1] = readValue(recordIndex, 194);
+        slot188Value = readIntField(record, 188);
+        pairSlots[0][0] = readIntField(recordIndex, 189);
+        pairSlots[0][1] = readIntField(recordIndex, 190);
+        pairSlots[1][0] = readIntField(recordIndex, 191);
+        pairSlots[1][1] = readIntField(recordIndex, 192);
+        pairSlots[2][0] = readIntField(recordIndex, 193);
+        pairSlots[2][1] = readIntField(recordIndex, 194);
         boolean pairsChanged = false;
         // The non-short-circuit |= makes checkPair run for all three pairs even after one returns
         // true.
@@ -18109,26 +18093,32 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (pairDetails[i][0] == -1) {
                 pairDetails[i][3] = 0;
             } else if (pairDetails[i][3] == 0) {
-                pairDetails[i][3] = readValue(recordIndex, 35 + pairDetails[i][0]) > 1 ? 1 : 0;
+                pairDetails[i][3] = readIntField(recordIndex, 35 + pairDetails[i][0]) > 1 ? 1 : 0;
             }
         }
         // progress and savedProgress both start from the stored value.
-        savedProgress = progress = readValue(record, progressSlot);
-        firstPercent = readValue(record, firstPercentSlot);
-        secondPercent = readValue(record, secondPercentSlot);
+        savedProgress = progress = readIntField(record, progressSlot);
+        firstPercent = readIntField(record, firstPercentSlot);
+        secondPercent = readIntField(record, secondPercentSlot);
         // Each setting is stored as an int, and any non-zero value means on.
-        musicEnabled = readValue(recordIndex, musicSlot) != 0;
-        chatEnabled = readValue(recordIndex, chatSlot) != 0;
-        autoPlay = readValue(recordIndex, autoPlaySlot) != 0;
+        musicEnabled = readIntField(recordIndex, musicSlot) != 0;
+        chatEnabled = readIntField(recordIndex, chatSlot) != 0;
+        autoPlay = readIntField(recordIndex, autoPlaySlot) != 0;
         // These run last, after every field above has been loaded.
         applySettings();
         refreshLayout();
     }
 
+    /** Pushes the loaded sound switches into enabledFlags: [0] effects, [1] music. */
+    private static void applySettings() {
+        setEnabled(0, chatEnabled);
+        setEnabled(1, musicEnabled);
+    }
+
     // Compares the decoded checksum slot against the stored key.
     private static boolean isSlotMatch() {
-        int checksum = readValue(recordIndex, checksumSlot);
-        int checkKey = readValue(recordIndex, checkKeySlot);
+        int checksum = readIntField(recordIndex, checksumSlot);
+        int checkKey = readIntField(recordIndex, checkKeySlot);
         return decodeField(checksum) == checkKey;
     }
 
@@ -18236,9 +18226,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Type 2 cells take their text id from field 17 and type 6 cells from field 11, only
             // when that id is non-negative; all other cells get null text.
             if (layoutData[i][k][0] == 2 && layoutData[i][k][17] >= 0) {
-                cellText[i][k] = formatString(layoutData[i][k][17], 0);
+                cellText[i][k] = getStringAt(layoutData[i][k][17], 0);
             } else if (layoutData[i][k][0] == 6 && layoutData[i][k][11] >= 0) {
-                cellText[i][k] = formatString(layoutData[i][k][11], 0);
+                cellText[i][k] = getStringAt(layoutData[i][k][11], 0);
             } else {
                 cellText[i][k] = null;
             }
@@ -18355,9 +18345,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // This tests for != -1 rather than >= 0, so other negative ids are still passed to
         // formatString.
         if (layoutData[42][n2][0] == 2 && layoutData[42][n2][17] != -1) {
-            cellText[42][n2] = formatString(layoutData[42][n2][17], 0);
+            cellText[42][n2] = getStringAt(layoutData[42][n2][17], 0);
         } else if (layoutData[42][n2][0] == 6 && layoutData[42][n2][11] != -1) {
-            cellText[42][n2] = formatString(layoutData[42][n2][11], 0);
+            cellText[42][n2] = getStringAt(layoutData[42][n2][11], 0);
         } else {
             cellText[42][n2] = null;
         }
@@ -20190,7 +20180,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				} else if (fontIndex == 15 || fontIndex == 16) {
 					OnlinePanel.showMessage("LOADING...", 0);
 				} else {
-					OnlinePanel.showMessage(getText(113, 0), 0);
+					OnlinePanel.showMessage(getStringAt(113, 0), 0);
 				}
 				isExiting = true;
 			}
@@ -20398,7 +20388,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					break;
 
 				case 1: // '\001'
-					enqueueMessage(4, getText(683, 0));
+					enqueueMessage(4, getStringAt(683, 0));
 					break;
 
 				case 2: // '\002'
@@ -20444,7 +20434,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						gameOver = false;
 						infoRequested = false;
 						String s1 = getStatusMessage(-7);
-						enqueueMessageWithTitle(0, s1, 11, getText(687, 0));
+						enqueueMessageWithTitle(0, s1, 11, getStringAt(687, 0));
 					}
 					break;
 
@@ -20452,14 +20442,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				case 3: // '\003'
 					exitPending = true;
 					String s1 = getStatusMessage(RenderUtil.getIapError());
-					enqueueMessageWithTitle(0, s1, 9, getText(687, 0));
+					enqueueMessageWithTitle(0, s1, 9, getStringAt(687, 0));
 					break;
 
 				case 9: // '\t'
 					setMessage(false, null);
 					resetItems();
 					activateSlotWithIndex(13, true, false, 0);
-					enqueueMessage(4, getText(679, 0));
+					enqueueMessage(4, getStringAt(679, 0));
 					break;
 
 				case 7: // '\007'
@@ -20472,22 +20462,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// A Cash purchase copies sourceField into targetField of the current
 						// record; a Coin purchase adds getCoinAmount(costCounter) to the encoded
 						// cashAmount.
-						int j2 = encodeField(readField(recordIndex, sourceField));
-						writeField(targetField, j2);
+						int j2 = encodeField(readIntField(recordIndex, sourceField));
+						storeIntField(targetField, j2);
 						writeRecord(recordIndex);
 					}
 					if (s2.equals("Coin")) {
 						i1 = (int) RenderUtil.getCoinAmount(costCounter);
 					}
 					cashAmount = encodeField(decodeField(cashAmount) + i1);
-					writeField(10, cashAmount);
+					storeIntField(10, cashAmount);
 					writeRecord(recordIndex);
 					syncProfile();
 					refreshHud();
 					dialogWidth = 30;
 					dialogIcon = 6;
 					dialogHeight = 18;
-					String s3 = getText(839, 0);
+					String s3 = getStringAt(839, 0);
 					if (s2.equals("Coin")) {
 						int k2 = RenderUtil.getPurchasedItem() - 1;
 						// The icon is the purchased item minus 1, forced to 0 outside 0..5; item 3
@@ -20506,12 +20496,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				case 11: // '\013'
 					exitPending = true;
 					String s4 = getStatusMessage(RenderUtil.getIapError());
-					enqueueMessageWithTitle(0, s4, 11, getText(687, 0));
+					enqueueMessageWithTitle(0, s4, 11, getStringAt(687, 0));
 					break;
 
 				case 12: // '\f'
 					if (lastState != 1) {
-						enqueueMessage(4, getText(683, 0));
+						enqueueMessage(4, getStringAt(683, 0));
 					}
 					break;
 				}
@@ -20564,37 +20554,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static String getStatusMessage(int i) {
 		switch (i) {
 		case -10: 
-			return getText(781, 0);
+			return getStringAt(781, 0);
 
 		case -9:
-			return getText(780, 0);
+			return getStringAt(780, 0);
 
 		case -8:
 			return "";
 
 		case -7:
-			return getText(779, 0);
+			return getStringAt(779, 0);
 
 		case -6:
-			return getText(778, 0);
+			return getStringAt(778, 0);
 
 		case -5:
-			return getText(777, 0);
+			return getStringAt(777, 0);
 
 		case -4:
-			return getText(776, 0);
+			return getStringAt(776, 0);
 
 		case -3:
 			return "";
 
 		case -2:
-			return getText(775, 0);
+			return getStringAt(775, 0);
 
 		case -1:
-			return getText(774, 0);
+			return getStringAt(774, 0);
 		}
 		
-		return getText(685, 0);
+		return getStringAt(685, 0);
 
 	}
 
@@ -20679,17 +20669,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 		if (isNotBusy()) {
-			String s = getText(807, 0);
+			String s = getStringAt(807, 0);
 			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(bestTime)).toString();
 			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
 			return;
 		}
 		int i1 = j - decodeField(bestTime);
 		costValue2 = findHitCell(i1, textTable, -1);
-		String s1 = getText(807, 0);
+		String s1 = getStringAt(807, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
 		String s2 = fillPlaceholders(s1, messageArgs, '#');
-		String s3 = getText(847, 0);
+		String s3 = getStringAt(847, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(costValue2).toString();
 		String s4 = fillPlaceholders(s3, messageArgs, '#');
 		enqueueMessageWithId(1, (new StringBuffer()).append(s2).append(" ").append(s4).toString(), 13);
@@ -20700,10 +20690,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * 14.
 	 */
 	private static void showCashPrompt(int i) {
-		String s = getText(846, 0);
+		String s = getStringAt(846, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(i - decodeField(cashAmount)).toString();
 		String s1 = fillPlaceholders(s, messageArgs, '#');
-		enqueueMessageWithId(1, (new StringBuffer()).append(s1).append(" ").append(getText(695, 0)).toString(), 14);
+		enqueueMessageWithId(1, (new StringBuffer()).append(s1).append(" ").append(getStringAt(695, 0)).toString(), 14);
 	}
 
 
@@ -20885,7 +20875,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// other failure is ignored so that first-run setup continues.
 						RecordStore rms2 = RecordStore.openRecordStore(
 								"RMSHeader", true);
-						byte[] rms2Data = buildHeaderRecord();
+						byte[] rms2Data = parseVersionBytes();
 						rms2.addRecord(rms2Data, 0, rms2Data.length);
 						rms2.closeRecordStore();
 					} catch (RecordStoreFullException rsfe) {
@@ -20899,7 +20889,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					recordIndex = 0;
 					for (int y = 0; y < 1; y++) {
 						resetFlags();
-						applyRecord(0, false);
+						resetRecord(0, false);
 
 						globalRecordStore.addRecord(dataBuffer[0], 0,
 								bufferLength);
@@ -21186,7 +21176,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (buildImages && freeData) {
             sprite.freeData(true);
         }
-        sprite.setAnimations((int[]) RenderUtil.readObject(dataId));
+        sprite.setAnimations((int[]) RenderUtil.loadData(dataId));
         // Mode 1 is set last and overrides any spriteMode applied earlier.
         sprite.setMode(1);
         // Must pair with openPack above, or the pack stays open for the next loader.
@@ -21258,6 +21248,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** State 0: loads what the game needs once, then goes through loading to the main menu. */
     private static void bootState(int ev) {
         if (ev == 0) {
+            loadLocalizedStrings(localeIndex(), 0);
             loadSprites();
             // Fonts: 53 is font 1, 54 the default font.
             activeDialog = loadSprite(53, 60, false);
@@ -21272,6 +21263,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             loadDefaults();
             loadTemplates();
             loadLayouts();
+            loadRecord(0);
             setLastResult(15, 0, null);
         }
     }
@@ -21516,22 +21508,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // trialStartOffset.
                 long nowTime = (long) (new Date()).getTime();
                 long endTime
-                        = getRecordTime(modeSelector, trialStartOffset) + 86400000L;
+                        = readLongField(modeSelector, trialStartOffset) + 86400000L;
                 long remaining = 0L;
                 // A stored value of 0 means no countdown has started, so the current time is saved
                 // and persisted; the time text is not updated on this frame.
-                if (getRecordTime(modeSelector, trialStartOffset) == 0L) {
-                    setRecordTime(trialStartOffset, nowTime);
-                    saveRecords(modeSelector);
+                if (readLongField(modeSelector, trialStartOffset) == 0L) {
+                    writeLong(trialStartOffset, nowTime);
+                    writeRecord(modeSelector);
                 } else {
                     // Clock was set back: restart the countdown
                     if (nowTime < endTime - 86400000L) {
                         endTime
                                 = nowTime + 86400000L;
                         failCount = 3;
-                        setRecordValue(188, failCount);
-                        setRecordTime(trialStartOffset, nowTime);
-                        saveRecords(modeSelector);
+                        storeIntField(188, failCount);
+                        writeLong(trialStartOffset, nowTime);
+                        writeRecord(modeSelector);
                     }
                     if (exitRequested2) {
                         // On expiry failCount drops to 0 and is persisted to record 188; remaining
@@ -21539,8 +21531,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         if (nowTime >= endTime) {
                             exitRequested2 = false;
                             failCount = 0;
-                            setRecordValue(188, failCount);
-                            saveRecords(modeSelector);
+                            storeIntField(188, failCount);
+                            writeRecord(modeSelector);
                         } else {
                             remaining = endTime - nowTime;
                         }
@@ -21648,29 +21640,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 0: {
                 String string;
                 if (isSecondMode) {
-                    string = getString(789, 0);
+                    string = getStringAt(789, 0);
                 } else {
-                    string = getString(0, 0);
+                    string = getStringAt(0, 0);
                 }
                 String text = string;
                 setCellText(21, 2, text, false);
-                text = new StringBuffer().append("").append(getLocalized(findSlotIndex(timerA))).toString();
+                text = new StringBuffer().append("").append(getLocalized(decodeField(timerA))).toString();
                 setCellText(21, 3, text, false);
-                text = new StringBuffer().append("x").append(findSlotIndex(tierIndex)).toString();
+                text = new StringBuffer().append("x").append(decodeField(tierIndex)).toString();
                 setCellText(21, 6, text, false);
                 // timerB is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
                 // suffix.
-                text = new StringBuffer().append("").append(getLocalized(findSlotIndex(timerB) / 1000)).append(" M").toString();
+                text = new StringBuffer().append("").append(getLocalized(decodeField(timerB) / 1000)).append(" M").toString();
                 setCellText(21, 8, text, false);
                 // Grouping uses fontIndex and a non-breaking space as separator.
-                text = RenderUtil.formatNumber(findSlotIndex(timerE), fontIndex, "\u00a0");
+                text = RenderUtil.formatNumber(decodeField(timerE), fontIndex, "\u00a0");
                 if (isLeftPressed()) {
                     StringBuffer stringbuffer
                             = (new StringBuffer().append(text)).append("\\7");
-                    text = (stringbuffer.append(getString(839, 0)).toString());
+                    text = (stringbuffer.append(getStringAt(839, 0)).toString());
                 }
                 setCellText(21, 10, text, false);
-                text = RenderUtil.formatNumber(findSlotIndex(scoreCurrent), fontIndex, "\u00a0");
+                text = RenderUtil.formatNumber(decodeField(scoreCurrent), fontIndex, "\u00a0");
                 setCellText(21, 13, text, false);
                 break;
             }
@@ -21693,7 +21685,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * text. Example: cell x 40, width 100 and text width 30 give 40 + 50 + 15 + 25 = 130.
      */
     private static void updateBest() {
-        String string = new StringBuffer().append("").append(findSlotIndex(scoreBest)).toString();
+        String string = new StringBuffer().append("").append(decodeField(scoreBest)).toString();
         setCellText(20, 7, string, false);
         short cellX = layoutData[20][7][2];
         short cellWidth = layoutData[20][7][5];
@@ -21924,7 +21916,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setSubPage(int page) {
         switch (page) {
             case 0: {
-                String string = getString(115, 0);
+                String string = getStringAt(115, 0);
                 setCellText(33, 8, string, false);
                 break;
             }
@@ -21991,17 +21983,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         String string;
         if (slotUsed[slot]) {
             setLayoutValue(34, offset + 4, 6, slot);
-            string = getString(slot + 6, 0);
+            string = getStringAt(slot + 6, 0);
             setCellText(34, offset + 2, string, false);
             // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
             // length 5, slot 2 and level 1 that is 16 + 12 + 2 = 30.
-            string = getString(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
+            string = getStringAt(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
             setCellText(34, offset + 8, string, false);
             if (isLastStage(slot)) {
                 setTextVisible(34, offset + 7, false);
                 setImageVisible(34, offset + 6, false);
                 setButtonEnabled(34, offset + 5, false);
-                string = getString(142, 0);
+                string = getStringAt(142, 0);
                 setCellText(34, offset + 5, string);
             } else {
                 setTextVisible(34, offset + 7, true);
@@ -22014,13 +22006,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setLayoutValue(34, offset + 3, 6, 11 + levelIndexes[slot] + 1);
         } else {
             setLayoutValue(34, offset + 3, 6, slot);
-            string = getString(slot + 6, 0);
+            string = getStringAt(slot + 6, 0);
             setCellText(34, offset + 1, string, false);
             if (isLastStage(slot)) {
                 setTextVisible(34, offset + 6, false);
                 setImageVisible(34, offset + 5, false);
                 setButtonEnabled(34, offset + 4, false);
-                string = getString(142, 0);
+                string = getStringAt(142, 0);
                 setCellText(34, offset + 4, string);
             } else {
                 setTextVisible(34, offset + 6, true);

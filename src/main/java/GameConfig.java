@@ -821,7 +821,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean fullScreen;
     private static int orientation;
     static boolean landscape;
-    static final int DEFAULT_SPEED;
+    static int DEFAULT_SPEED;
     static boolean scrollLocked;
     static int scrollX;
     static int scrollY;
@@ -877,10 +877,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int touchEndY;
     private static int touchTimer;
     private static int touchCount;
-    static final int TOUCH_THRESHOLD;
+    static int TOUCH_THRESHOLD;
     private static int swipeDirection;
     private static int swipeDistance;
-    static final int SWIPE_THRESHOLD;
+    static int SWIPE_THRESHOLD;
     static int keyCode;
     private static int lastKeyCode;
     private static int keyRepeatTimer;
@@ -896,7 +896,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int pressedKeys;
     static int releasedKeys;
-    static final int KEY_REPEAT_DELAY;
+    static int KEY_REPEAT_DELAY;
     /**
      * Null until allocated; animationLoops, animationTimers and the other animation arrays below
      * must share its first-dimension length for one index to serve all of them.
@@ -922,7 +922,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static String loadingText;
     private static int loadingTextX;
     private static int loadingTextY;
-    static final int LOADING_STEPS;
+    static int LOADING_STEPS;
     /**
      * The Animator and SoundPlayer fields are null until objects are stored, so each use must
      * follow that assignment.
@@ -934,7 +934,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static Actor textTableActor;
     private static int[][] textRanges;
     private static int[] textOffsets;
-    static final int[] COLOR_PALETTE;
+    static int[] COLOR_PALETTE;
     private static int[] colorIndices;
     private static int colorCount;
     private static int[][] gradientColors;
@@ -1708,7 +1708,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * A static final with no initializer here, so the static block must assign it exactly once;
-     * the same holds for FRAME_LIMIT, MAX_SLOTS, bannerWidth, bottomY2 and defaultSlotValues.
+     * the same holds for FRAME_LIMIT, MAX_SLOTS, bannerWidth and bottomY2.
      */
     static final int MAX_RECORDS;
 
@@ -1812,7 +1812,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static int[] flagArray;
 
-    static final int[] defaultSlotValues = new int[3];
+    static int[] defaultSlotValues = new int[3];
 
     private static int[] hudOrder;
 
@@ -3475,12 +3475,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int rankValue;
     static int comboValue;
     static int streakValue;
-    static final int maxLevels;
+    static int maxLevels;
     static int currentLevel;
     static boolean levelComplete;
     static int rewardValue;
-    static final int levelRows;
-    static final int levelColumns;
+    static int levelRows;
+    static int levelColumns;
     static int menuSelection;
     static boolean hintsShown;
     private static int[][] slotRows;
@@ -5137,7 +5137,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    static byte phaseCode;
    static Animator animator;
    static Animator rightPanel;
-   static final int[] presetValues;
+   static int[] presetValues;
    static int slotOffsetValue;
    static boolean dataLoaded;
    /**
@@ -5967,13 +5967,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int screenId;
     static int currentLane;
     static int zoneIndex;
-    static final int entryLimit;
+    static int entryLimit;
     static int listLength;
-    static final int entryCount;
+    static int entryCount;
     static int optionIndex;
     static boolean autoStart;
     static int rowIndex;
-    static final int[] layoutTable;
+    static int[] layoutTable;
     static int bonusLevel;
     static int areaIndex;
     static int baseIndex;
@@ -7601,7 +7601,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static Animator overlayAnimator;
     static Cursor mainCursor;
     static Cursor secondaryCursor;
-    static final int[] constantTable;
+    static int[] constantTable;
     static int loadProgress;
     static boolean inputLocked;
     static boolean vibrationOn;
@@ -13224,7 +13224,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int stepValue;
     static boolean updatePending;
     private static int speedBonus;
-    static final int maxLevel;
+    static int maxLevel;
     /**
      * Scratch vertex buffer for drawTriangle. clipPointCount is reset to 0 at the start of each
      * clip and read after each batch of add calls to choose how the polygon is drawn.
@@ -14133,7 +14133,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean GAME_timerActive;
     private static boolean GLOBAL_ironmanMode;
     static Animator GAME_executor;
-    static final int[] ActionSet;
+    static int[] ActionSet;
     private static int GAME_cameraState;
     static int GAME_incompleteBalls;
     static int GAME_rumbleStrength;
@@ -14996,8 +14996,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 			stopCurrent();
 			musicHandle = -1;
-			hudBaseA = layoutTable[16][17][2];
-			hudBaseB = layoutTable[16][17][3];
+			hudBaseA = layoutData[16][17][2];
+			hudBaseB = layoutData[16][17][3];
 			// Refills each bound item whose definition field 5 is 0 and whose slot field 3 is 0,
 			// resetting its count to itemDefs field 4.
 			for (int k = 0; k < 3; k++) {
@@ -17869,13 +17869,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[][] pairDetails = {{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
     private static String[][] cachedLabels;
-    static final int fixedStep;
+    static int fixedStep;
     static int viewX;
     static int viewY;
     static int viewIndex;
     static boolean dirty;
     static int loadStep;
-    static final int fixedLimit;
+    static int fixedLimit;
     private static int[] selectionState = new int[4];
     static int slot28Value;
     static boolean keyReleased;

@@ -21101,7 +21101,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             try {
                 RenderUtil.pauseCanvas();
-                saveState();
+                saveRecord();
                 resetInputState();
                 clearHighlights();
                 // Fires event 4 only after input and highlights are cleared, so handlers see no
@@ -21274,10 +21274,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             clearSlotActive(false);
             releaseAllSlots();
             resetInputState();
-            showScreen(16, true, false, 0);
+            activateSlotWithIndex(16, true, false, 0);
         }
         if (ev == 3) {
-            showScreen(16, false, false, 0);
+            activateSlotWithIndex(16, false, false, 0);
         }
         if (ev == 1) {
             updateSlotTargets();
@@ -21307,10 +21307,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             clearSlotActive(false);
             releaseAllSlots();
             resetInputState();
-            showScreen(slot, true, false, 0);
+            activateSlotWithIndex(slot, true, false, 0);
         }
         if (ev == 3) {
-            showScreen(slot, false, false, 0);
+            activateSlotWithIndex(slot, false, false, 0);
         }
         if (ev == 1) {
             updateSlotTargets();
@@ -21551,7 +21551,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             // In state 17 a pending report starts on its own thread once more than 250 ms have
             // passed since lastTapTime, and only once per tap.
-            if (currentState() == 17) {
+            if (selectedIndex2 == 17) {
                 long tapNow = System.currentTimeMillis();
                 boolean reportDue = tapActive && lastTapTime != -1L && tapNow - lastTapTime > 250L;
                 if (reportDue) {
@@ -21603,7 +21603,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 graphics.drawString("to portrait mode.", centerX, centerY + 30, 17);
             } catch (Exception exception) {
             }
-            saveState();
+            saveRecord();
         }
     }
 

@@ -15,6 +15,7 @@ public final class GameMIDlet extends MIDlet {
             RenderUtil.midlet = this;
             game = new GameConfig(this, Display.getDisplay(this));
             Display.getDisplay(this).setCurrent(game);
+            game.startLoop();
         } else {
             game.resume(true);
         }

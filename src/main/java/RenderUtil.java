@@ -57,6 +57,10 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         setFullScreenMode(true);
         frameBuffer = Image.createImage(screenWidth, screenHeight);
         graphics = frameBuffer.getGraphics();
+    }
+
+    /** Starts the frame loop, once the game is built. */
+    void startLoop() {
         loop = new Thread(this);
         loop.start();
     }
@@ -341,6 +345,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     }
 
     static void endEffect(int effect, boolean b) {
+    }
 
     // ---- the run
 

@@ -255,7 +255,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
             rewardTier, rewardProgress, loadedLevel, loadedPack, tileSize, poolSize, keyWidth,
             keyboardMode, keyIndex, pressedRow, pressedColumn, activeField, caretBlink, taskResult,
             taskCode, promptLines, tickerOffset, tickerIndex, tickerNext;
-    static boolean retryFlag, wasInGame, fontLoaded, sessionReady, timerRunning, muted, saveDirty,
+    static boolean needsRepaint, retryFlag, wasInGame, fontLoaded, sessionReady, timerRunning, muted, saveDirty,
             loadFailed, keyboardVisible, shiftOn, inputDone, taskPending, taskFailed, taskDone,
             taskCancelled, promptVisible, promptAccepted, promptDeclined, tickerActive, tickerPaused;
     static long lastTickTime, pauseStartTime, maskedPlayTime, taskStartTime;

@@ -1553,7 +1553,7 @@ final class Actor
                                 this.actionTicks += RenderUtil.frameDelta;
                                 if (this.actionTicks >= 2000) {
                                     if (!GameConfig.shieldSaved && !GameConfig.tutorialMode) {
-                                        GameConfig.GAME_complete(false);
+                                        GameConfig.GLOBAL_updateScore();
                                     }
                                     else {
                                         GameConfig.player.sprite.setAnimation(7, 1);
@@ -1597,7 +1597,7 @@ final class Actor
                                 this.actionTicks += RenderUtil.frameDelta;
                                 if (this.actionTicks >= 2000) {
                                     if (!GameConfig.shieldSaved && !GameConfig.tutorialMode) {
-                                        GameConfig.GAME_complete(false);
+                                        GameConfig.GLOBAL_updateScore();
                                     }
                                     else {
                                         this.restart();

@@ -390,7 +390,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	// 타겟 진행바 애니메이션
     private static int barOffsetY = 0;
 	/**
-	 * Full reveal length of the countdown bar in pixels, set on setup to barWidth * failCount / 3.
+	 * Full reveal length of the countdown bar in pixels, set on setup to
+	 * barWidth * collectedTokens / 3.
 	 */
     private static int barHeight = 0;
     private static int sprX = 0;
@@ -454,7 +455,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * new array around resetItems and refreshAllSlots.
      */
 	/**
-	 * Three button bindings, each an item id into itemDefs (-1 for none) and an encoded count that
+	 * Three button bindings, each an item id into checkpoints (-1 for none) and an encoded count that
 	 * is read through decode.
 	 */
 	/**
@@ -2542,12 +2543,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static String[] messageArgs;
     private static int slotRow;
     /**
-     * scoreCurrent, scoro2 and num3 hold values in encoded form and are read only through
-     * decodeField.
+     * scoreCurrent, cashAmount and encodedTotalCoins hold values in encoded form and are read only
+     * through decodeField.
      */
     private static int scoreCurrent;
-    private static int scoro2;
-    private static int num3;
     private static int giftsOpened;
     /**
      * Indexed as screen, cell, field; fields 2 and 3 are positions, 5 and 6 offsets added to them,
@@ -2802,7 +2801,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 break;
                             }
                         } else {
-                            if (quantity[choice] > decodeField(scoro2)) {
+                            if (quantity[choice] > decodeField(cashAmount)) {
                                 setPendingCost(false, 1, quantity[choice], -1, -1);
                                 break;
                             }
@@ -2811,20 +2810,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         checkActionAllowed(3, false);
                         if ("Cash".equals(currency)) {
                             // Spending Cash takes quantity from scoreCurrent and adds cost to
-                            // scoro2: quantity 100, cost 5 and balance 250 leave 150 and add 5.
-                            // The reverse direction also adds cost to num3.
+                            // cashAmount: quantity 100, cost 5 and balance 250 leave 150 and add 5.
+                            // The reverse direction also adds cost to encodedTotalCoins.
                             scoreCurrent = encodeField(decodeField(scoreCurrent) - quantity[choice]);
-                            scoro2 = encodeField(decodeField(scoro2) + cost[choice]);
+                            cashAmount = encodeField(decodeField(cashAmount) + cost[choice]);
                         } else {
-                            scoro2 = encodeField(decodeField(scoro2) - quantity[choice]);
+                            cashAmount = encodeField(decodeField(cashAmount) - quantity[choice]);
                             scoreCurrent = encodeField(decodeField(scoreCurrent) + cost[choice]);
-                            num3 = encodeField(decodeField(num3) + cost[choice]);
+                            encodedTotalCoins = encodeField(decodeField(encodedTotalCoins) + cost[choice]);
                         }
                         // The new encoded values go out under keys 10, 9 and 8 before saveRecord
                         // writes the record.
-                        storeIntField(10, scoro2);
+                        storeIntField(10, cashAmount);
                         storeIntField(9, scoreCurrent);
-                        storeIntField(8, num3);
+                        storeIntField(8, encodedTotalCoins);
                         writeRecord(recordIndex);
                         GAME_repaintRankValues();
                         defaults();
@@ -3504,10 +3503,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int fontIndex;
     private static boolean soundLocked;
     /**
-     * Stored encoded and decoded before being localized on screen 30.
-     */
-    private static int bestTime;
-    /**
      * Stored encoded; a purchase decodes it, subtracts the price and re-encodes it, so with a
      * balance of 300 and a price of 100 the field becomes encodeField(200).
      */
@@ -3518,10 +3513,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int doneA;
     private static int doneB;
     private static int statC;
-    /**
-     * Stored encoded and decoded before display on screen 29.
-     */
-    private static int bonusBalance;
     /**
      * The key strings are compared with == against entries of keyRows, so they match only the same
      * String instances.
@@ -4010,16 +4001,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     cashAmount = encodeField(coins);
                 }
                     break;
-                // The diamonds cheat adds 10000 to both bestTime and bonusBalance, and writes only
-                // bonusBalance to field 8.
+                // The diamonds cheat adds 10000 to both scoreCurrent and encodedTotalCoins, and writes
+                // only encodedTotalCoins to field 8.
                 case 16: {
-                    int amount = decodeField(bestTime);
+                    int amount = decodeField(scoreCurrent);
                     amount += 10000;
-                    bestTime = encodeField(amount);
-                    amount = decodeField(bonusBalance);
+                    scoreCurrent = encodeField(amount);
+                    amount = decodeField(encodedTotalCoins);
                     amount += 10000;
-                    bonusBalance = encodeField(amount);
-                    storeIntField(8, bonusBalance);
+                    encodedTotalCoins = encodeField(amount);
+                    storeIntField(8, encodedTotalCoins);
                 }
                     break;
             }
@@ -4204,8 +4195,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
  * 6 or 7 start the slide kept in animStates and animValues. Values such as encodedMultiplier,
- * scoreCurrent, comboA and each slot's second field are stored through encodeValue and read back
- * with decodeValue.
+ * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeValue and
+ * read back with decodeValue.
  */
 	/**
 	 * highlightTime counts milliseconds in the release state and doubles as the x offset of the
@@ -4243,23 +4234,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static boolean menuOpen;
 
 	private static int encodedMultiplier;
-	private static int comboA;
 	public static boolean overlayVisible;
 	static boolean overlayLocked;
 
-	private static int failCount;
     /**
      * Only the lengths of checkpoints and levelTable3 are used here, as the totals in screen 29's
      * doneA/total and doneB/total labels.
      */
 	private static int[][] checkpoints;
-	private static int[][] tierTable;
 
 	private static int cooldownTicks;
 	private static boolean cooldownLatched;
 	private static boolean resultsReady;
 
-	private static int waitTimer;
 	private static int modeSelector;
 	private static int tierTotalStart;
 	private static int tierTotal;
@@ -4281,7 +4268,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			setSlotLocked(findSlotIndex(levelIndex), true);
 			setSlotPinned(findSlotIndex(levelIndex), true);
-			refreshLabels();
+			refreshTierLabel();
 
 			// 타겟 슬롯 상태 복원
 			tierTotal = tierTotalStart;
@@ -4304,7 +4291,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			progressDelta = 0;
 			progressTotal = cursorRect[2] - boardX;
 			boolean focusActive = true;
-			setRunningState(focusActive, false);
+			updateEntries(focusActive, false);
 			refreshSlotLabels();
 
 			if (allSlotsEmpty()) {
@@ -4368,12 +4355,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								int arg1 = 22;
 								setCellText(22, arg2, text, false);
 							}
-							// At the last tierTable row there is no next threshold, so only
+							// At the last levelTable2 row there is no next threshold, so only
 							// emptying ends the drain. The level-up test runs first, so a slot
 							// that empties on a threshold levels up and is released on a later
 							// update.
-							if (tierCurrent < tierTable.length - 1
-									&& progressCount == tierTable[tierCurrent + 1][0]) {
+							if (tierCurrent < levelTable2.length - 1
+									&& progressCount == levelTable2[tierCurrent + 1][0]) {
 								setState2(2); // 레벨업
 							} else if (slots[activeSlot][2] == 0) {
 								setState2(3); // 타겟 해제 (빈 슬롯)
@@ -4383,7 +4370,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// setState2(2) already reset progressCount to 0; this state only redraws
 						// the labels and the multiplier, then returns to draining.
 						case 2: { // ===== 레벨업 효과 =====
-							refreshLabels();
+							refreshTierLabel();
 
 							String text = "x" + decodeField(encodedMultiplier);
 							int id = 9;
@@ -4419,9 +4406,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							break;
 
 						case 5:
-							// The waiting state does nothing until isSlotReady(waitTimer) holds,
+							// The waiting state does nothing until isFlagSet(keyFire) holds,
 							// and nothing at all while paused is set.
-							if (isSlotReady(waitTimer)) {
+							if (isFlagSet(keyFire)) {
 								if (!paused) {
 									if (exitRequested) {
 										exitRequested = false;
@@ -4433,14 +4420,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 										activateSlotWithIndex(26, flag2, false, 0);
 
 									} else {
-										clearPair(10);
+										changeState(10);
 									}
 								}
 							}
 							break;
 					}
 
-					updateScreen(22, frameDelta);
+					tickSlotTimers(22, frameDelta);
 					break;
 				}
 				case 1: {
@@ -4478,7 +4465,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Bit 0x200 of the clock flips every 512 ms, so the prompt is shown for 512 ms and
 				// hidden for 512 ms.
 				if ((System.currentTimeMillis() & 0x200) != 0) { // 약 0.5초 간격 깜빡임
-					drawElementText(getStringAt(95, 0), 22, 5);
+					drawText(getStringAt(95, 0), 22, 5);
 				}
 			}
 			// 진행바 업데이트 (id=1)
@@ -4488,7 +4475,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// last tier the bar is drawn full.
 			progressDelta = progressTotal * progressCount / Math.max(1, tierSpan);
 			progressEnd = baseX + progressDelta;
-			if (tierCurrent == tierTable.length - 1) {
+			if (tierCurrent == levelTable2.length - 1) {
 				progressEnd = baseX + progressTotal;
 			}
 			animOffset = 0;
@@ -4514,7 +4501,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			drawLabel(text, 22, id, 0, offset);
 
 			// 레벨별 정보 갱신
-			if (tierCurrent == tierTable.length - 1) {
+			if (tierCurrent == levelTable2.length - 1) {
 				// At the last tier, string 142 replaces the progress count and the next-multiplier
 				// label is not drawn.
 				drawLabel(getStringAt(142, 0), 22, 6, 0, offset);
@@ -4527,7 +4514,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				int id2 = 10;
 				drawLabel(text2, 22, id2, 0, offset);
 			}
-			drawBackdrop(22, 3);
+			drawCellText(22, 3);
 
 		}
 		if (action == 5) {
@@ -4616,9 +4603,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Entry work is skipped when leaving was requested, because state 5 then only
 				// makes the exit calls.
 				if (!exitRequested) {
-					resetSlotData();
+					rebuildEntries();
 					refreshSlotLabels(); // 모든 슬롯 표시
-					refreshLabels(); // 레벨 텍스트
+					refreshTierLabel(); // 레벨 텍스트
 					encodedMultiplier = encodeField(getAttackColor());
 				}
 				break;
@@ -4679,7 +4666,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static void refreshSlotLabels() {
 		if (!exitRequested) {
-			refreshLabels();
+			refreshTierLabel();
 		}
 
 		String title = getStringAt(226 + tierCurrent, 0);
@@ -4718,10 +4705,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// A slot counts as owned when isCellActive holds for its id and decoded value,
 				// when it is locked, or when its fourth field is above zero. Owned or ready slots
 				// show elements 11 and 17.
-				int owned = (isCellActive(slots[idx][0], decodeField(slots[idx][1])) || isSlotLocked(slots[idx][0])
+				int owned = (isUnlocked(slots[idx][0], decodeField(slots[idx][1])) || isOwned(slots[idx][0])
 						|| slots[idx][3] > 0) ? 1 : 0;
 
-				boolean ready = isSlotOwned(slots[idx][0]);
+				boolean ready = isOwned(slots[idx][0]);
 
 				setImageVisible(22, 11 + idx * 7, owned != 0 || ready);
 
@@ -4744,8 +4731,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				setCellText(22, textRow, text, false);
 				setImageVisible(22, 13 + idx * 7, true);
 
-				setLayoutValue(22, 13 + idx * 7, 5, slotEffectX(slots[idx][0]));
-				setLayoutValue(22, 13 + idx * 7, 6, slotEffectY(slots[idx][0]));
+				setLayoutValue(22, 13 + idx * 7, 5, getItemIcon(slots[idx][0]));
+				setLayoutValue(22, 13 + idx * 7, 6, getItemColor(slots[idx][0]));
 				setImageVisible(22, 14 + idx * 7, true);
 				setImageVisible(22, 15 + idx * 7, true);
 
@@ -4773,10 +4760,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (slots[index][0] == -1) {
 			return;
 		}
-		int owned = (isCellActive(slots[index][0], decodeField(slots[index][1])) || isSlotLocked(slots[index][0])
+		int owned = (isUnlocked(slots[index][0], decodeField(slots[index][1])) || isOwned(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
-		boolean ready = isSlotOwned(slots[index][0]);
+		boolean ready = isOwned(slots[index][0]);
 
 		setImageVisible(22, 11 + index * 7, enabled && (owned != 0 || ready));
 		setTextVisible(22, 12 + index * 7, enabled);
@@ -4796,10 +4783,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 
-		int owned = (isCellActive(slots[index][0], decodeField(slots[index][1])) || isSlotLocked(slots[index][0])
+		int owned = (isUnlocked(slots[index][0], decodeField(slots[index][1])) || isOwned(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
-		boolean ready = isSlotOwned(slots[index][0]);
+		boolean ready = isOwned(slots[index][0]);
 
 		if (owned != 0 || ready)
 			drawCell(22, 11 + index * 7, x, y);
@@ -4821,9 +4808,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	/**
-	 * Runs screen 24: failCount staggered countdowns, each firing resetDialog and an action check,
-	 * then a 3.5-second hold before leaving through element 33. failCount must be 1 to 3, since it
-	 * indexes timers[failCount - 1] and scales totalTime, which the draw step divides by.
+	 * Runs screen 24: collectedTokens staggered countdowns, each firing clearHighlights and an
+	 * action check, then a 3.5-second hold before leaving through element 33. collectedTokens must
+	 * be 1 to 3, since it indexes timers[collectedTokens - 1] and scales totalTime, which the draw
+	 * step divides by.
 	 */
 	private static void handleCountdownEvent(int action, int param) {
 		if (action == 0) {
@@ -4866,16 +4854,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			barWidth = rect[2] - sprX;
 
 			barOffsetY = 0 / 3;
-			// barOffsetY is 0, and the reveal scales with failCount; a 300-pixel frame with two
+			// barOffsetY is 0, and the reveal scales with collectedTokens; a 300-pixel frame with two
 			// failures reveals 200 pixels over 1000 ms.
-			barHeight = barWidth * failCount / 3;
-			remainingTime = totalTime = 500 * failCount;
+			barHeight = barWidth * collectedTokens / 3;
+			remainingTime = totalTime = 500 * collectedTokens;
 			setTextVisible(24, 4, false);
 		}
 		if (action == 2) {
 			// Updates stop once the last used countdown reaches 0. All three timers run, but only
-			// the first failCount fire events, and the third uses check 40 instead of 4.
-			if (timers[failCount - 1] > 0) {
+			// the first collectedTokens fire events, and the third uses check 40 instead of 4.
+			if (timers[collectedTokens - 1] > 0) {
 				for (int i = 0; i < 3; i++) {
 					if (timers[i] > 0) {
 						timers[i] -= frameDelta;
@@ -4883,29 +4871,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// then clamped to 0 and no longer counted down.
 						if (timers[i] < 0) {
 							timers[i] = 0;
-							if (i >= 0 && i < failCount) {
+							if (i >= 0 && i < collectedTokens) {
 								if (i == 2) {
-									resetDialog();
+									clearHighlights();
 									checkActionAllowed(40, false);
 								} else {
-									resetDialog();
+									clearHighlights();
 									checkActionAllowed(4, false);
 								}
 							}
 						}
 					}
 				}
-				if (timers[failCount - 1] <= 0) {
+				if (timers[collectedTokens - 1] <= 0) {
 					finished2 = true; // 타겟 공격 완료
 					finishTimer = 0;
 					// With three failures the result labels appear, showing the value from
 					// tuning row 99 or 28 depending on useAlternateReward, plus string 136 in
 					// label 4.
-					if (failCount >= 3) {
+					if (collectedTokens >= 3) {
 						setTextVisible(24, 6, true);
 						setTextVisible(24, 8, true);
 
-						int arg2 = tuning[(useAlternateReward() ? 99 : 28)][0];
+						int arg2 = tuning[(isNotBusy() ? 99 : 28)][0];
 
 						String text = "" + getLocalized(arg2);
 						int textRow = 8;
@@ -4948,7 +4936,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 			}
 
-			updateScreen(24, frameDelta);
+			tickSlotTimers(24, frameDelta);
 		}
 		if (action == 4) {
 			short x0 = layoutData[24][2][2];
@@ -4968,8 +4956,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			sprites[2].drawFrame(RenderUtil.graphics, 50, sprX, sprY, 0);
 			RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 
-			if (isMaskSet(24, 4)) {
-				drawBackdrop(24, 4);
+			if (isTextVisible(24, 4)) {
+				drawCellText(24, 4);
 			}
 
 			for (int i = 0; i < 3; i++) {
@@ -4979,7 +4967,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				if (timers[i] <= 1300) {
 					if (i < 0) {
 						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0, y0, 0);
-					} else if (i < failCount) {
+					} else if (i < collectedTokens) {
 						int length = timers[i] * fixedOne / 1300;
 						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, length);
 						int shiftedTime = interpValue;
@@ -5022,8 +5010,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			switch (param) {
 				case 1: {
 					// The button is ignored while the panel slides. The cost comes off the decoded
-					// score and the result is re-encoded. comboA is rebuilt from tuning rows 6
-					// and 59 plus tierCurrent, with row 71 added when difficulty is 1.
+					// score and the result is re-encoded. The coin value, encodedCoinValue, is
+					// rebuilt from tuning rows 6 and 59 plus tierCurrent, with row 71 added in game
+					// mode 1.
 					if (animStates[38] == 0) {
 						int arg = tuning[58][0];
 						int scoreCurrentValue = decodeField(scoreCurrent);
@@ -5032,16 +5021,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						storeIntField(9, scoreCurrent);
 						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
-						selectPanel(4);
+						GAME_setHitCamera(4);
 						int one = 1;
 						boolean flag = true;
 						applyToSlots(13, one, flag, false);
-						comboA = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
-						if (difficulty == 1) {
-							comboA = encodeField(decodeField(comboA) + tuning[71][0]);
+						encodedCoinValue = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
+						if (gameMode == 1) {
+							encodedCoinValue = encodeField(decodeField(encodedCoinValue) + tuning[71][0]);
 						}
 
-						refreshSlotMapping();
+						activateSlotWithIndex(38, false, true, 0);
 					}
 					break;
 				}
@@ -5068,7 +5057,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				case 0:
 					if (!cooldownLatched) {
 						if ((cooldownTicks -= frameDelta) <= 0) {
-							refreshSlotMapping();
+							activateSlotWithIndex(38, false, true, 0);
 						}
 						cooldownLatched = true;
 					}
@@ -5091,6 +5080,60 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					if (animValues[38][0] <= -300) {
 						activateSlotWithIndex(38, false, false, 0);
 						return;
+					}
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Runs the second spend offer, screen 15 (slot 39), as handleCooldownEvent runs screen 14: setup
+	 * shows the price, tuning[60][0]; button 1 spends it from cashAmount and fills the boost meter;
+	 * the panel slides out when bought or when kernelB (tuning[67][0] ms) has run out.
+	 */
+	private static void updateStageTimer(int action, int param) {
+		if (action == 0) {
+			setCellText(15, 4, "" + getLocalized(tuning[60][0]), false);
+		}
+		if (action == 5 && param == 1 && animStates[39] == 0) {
+			cashAmount = encodeField(decodeField(cashAmount) - tuning[60][0]);
+			storeIntField(10, cashAmount);
+			writeRecord(modeSelector);
+			checkActionAllowed(3, false);
+			encodedTargetProgress = encodeField(tuning[11][0]);
+			activateSlotWithIndex(39, false, true, 0);
+		}
+		if (action == 4) {
+			kernelFlagB = false;
+		}
+		if (action == 6) {
+			animStates[39] = 1;
+			animValues[39][0] = -300;
+		}
+		if (action == 7) {
+			animStates[39] = 2;
+			animValues[39][0] = -1;
+		}
+		if (action == 2 && !paused) {
+			switch (animStates[39]) {
+				case 0:
+					if (!kernelFlagB) {
+						if ((kernelB -= frameDelta) <= 0) {
+							activateSlotWithIndex(39, false, true, 0);
+						}
+						kernelFlagB = true;
+					}
+					break;
+				case 1:
+					animValues[39][0] = animValues[39][0] / 2;
+					if (animValues[39][0] == 0) {
+						animStates[39] = 0;
+					}
+					break;
+				case 2:
+					animValues[39][0] = animValues[39][0] << 1;
+					if (animValues[39][0] <= -300) {
+						activateSlotWithIndex(39, false, false, 0);
 					}
 					break;
 			}
@@ -5341,7 +5384,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void applyToSlots(int kind, int value, boolean add, boolean keepHigher) {
       // A kind-1 change is doubled when isDoubled holds; for example, 5 becomes 10.
-      if (isDoubled() && kind == 1) {
+      if (shouldDoubleReward() && kind == 1) {
          value <<= 1;
       }
 
@@ -5443,7 +5486,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void handleSubmenu(int where) {
       if (where == 0) {
          popupTime = 0;
-         setCellText(27, 2, getLabel(322 + (bonusActive2 ? pendingSlot : focusSlot), 0), false);
+         setCellText(27, 2, getStringAt(322 + (bonusActive2 ? pendingSlot : focusSlot), 0), false);
       }
       if (where == 2) {
          popupTime += RenderUtil.frameDelta;
@@ -8579,7 +8622,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * value is the multiplier drawn as "x" followed by the number.
      */
     private static int tierIndex;
-    private static int timerA;
     public static int bestLevel;
     public static int lifeCount;
     /**
@@ -8592,7 +8634,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * the top tier, and the bar is full there.
      */
     private static int[][] levelTable2;
-    private static int tierRemainder;
     /**
      * Compared by screen 11 after updateSelection to decide whether the current step is done.
      */
@@ -8611,8 +8652,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             lastCounter = decodeField(tierIndex);
             refreshTierLabel();
             setCellText(23, 31, "", false);
-            tierTotal = tierProgress;
-            stageProgress = tierRemainder;
+            tierTotal = tierTotalStart;
+            stageProgress = tierProgress;
             iconX1 = layoutData[23][35][2];
             iconY1 = layoutData[23][35][3];
             iconX2 = layoutData[23][34][2];
@@ -8957,7 +8998,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // previous phase in phase4.
         switch (phase) {
             case 0:
-                setCellText(23, 3, "" + getLocalized(decodeField(timerA)), false);
+                setCellText(23, 3, "" + getLocalized(decodeField(score)), false);
                 break;
             case 1:
                 enterCountState();
@@ -9027,7 +9068,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             refreshTierLabel();
         }
         setCellText(23, 38, getStringAt(226 + tierCurrent, 0), false);
-        setCellText(23, 33, "" + tierRemainder + "/" + tierSpan, false);
+        setCellText(23, 33, "" + tierProgress + "/" + tierSpan, false);
         for (int i = 0; i < 3; i++) {
             boolean shown;
             if (i < slotCount && slots[slotOrder[i]][0] >= 0) {
@@ -9035,7 +9076,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // or has a pending count; cells 13 and 18 are shown only when it is active or
                 // highlighted.
                 boolean active = isUnlocked(slots[slotOrder[i]][0], decodeField(slots[slotOrder[i]][1])) || isOwned(slots[slotOrder[i]][0]) || slots[slotOrder[i]][3] > 0;
-                boolean highlighted = isHighlighted(slots[slotOrder[i]][0]);
+                boolean highlighted = isOwned(slots[slotOrder[i]][0]);
                 setImageVisible(23, 13 + i * 6, active || highlighted);
                 setImageVisible(23, 14 + i * 6, true);
                 setLayoutValue(23, 14 + i * 6, 5, getItemIcon(slots[slotOrder[i]][0]));
@@ -9063,7 +9104,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setSlotCellsVisible(int index, boolean visible) {
         if (index != -1 && slotOrder[index] != -1 && slots[slotOrder[index]][0] != -1) {
             boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[index][3] > 0;
-            boolean highlighted = isHighlighted(slots[index][0]);
+            boolean highlighted = isOwned(slots[index][0]);
             setImageVisible(23, 13 + index * 6, visible && (active || highlighted));
             setImageVisible(23, 14 + index * 6, visible);
             setImageVisible(23, 15 + index * 6, visible);
@@ -9083,7 +9124,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return;
         }
         boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
-        boolean highlighted = isHighlighted(slots[slotOrder[index]][0]);
+        boolean highlighted = isOwned(slots[slotOrder[index]][0]);
         if (active || highlighted) {
             drawCell(23, 13 + index * 6, dx, dy);
         }
@@ -9171,6 +9212,197 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
+    /*
+     * The three missions and the tier. buttonBindings holds the bound missions, each a checkpoints
+     * row and its encoded progress, and is saved in record fields 189 to 194; slots holds the rows
+     * the tally screens show. A checkpoints row is read like a goal row: [0],[1] and [2],[3] two
+     * (operator, threshold) conditions, [4] the start value, [5] nonzero when progress carries over
+     * from run to run, [6] the event kind, [7] the tier points, [8],[9] the icon's sheet and frame.
+     * Record field 35 + row is 2 once a mission is done. levelTable2 row t + 1 holds the points
+     * tier t needs to reach tier t + 1; tierTotal, all points gained, is saved in progressSlot.
+     */
+
+    /** One event of kind for the missions, as increment is for the goals. */
+    static void showHint(int kind) {
+        applySlotEffects(kind, 1, true, false);
+    }
+
+    /** Adds amount to the missions of kind, as addDelta does for the goals. */
+    private static void drawSlotFrame(int kind, int amount) {
+        applySlotEffects(kind, amount, true, false);
+    }
+
+    /** Sets the missions of kind to value, as addValue does for the goals. */
+    private static void drawSlotBackground(int kind, int value) {
+        applySlotEffects(kind, value, false, false);
+    }
+
+    /**
+     * The missions' applyToSlots: changes the progress of each bound mission of kind that is not
+     * done; one whose conditions then hold is done, and its tally row is marked.
+     */
+    private static void applySlotEffects(int kind, int value, boolean add, boolean keepHigher) {
+        for (int i = 0; i < 3; i++) {
+            int row = buttonBindings[i][0];
+            if (row >= 0 && checkpoints[row][6] == kind && !isOwned(row)) {
+                if (add) {
+                    buttonBindings[i][1] = encodeField(decodeField(buttonBindings[i][1]) + value);
+                } else if (!keepHigher || decodeField(buttonBindings[i][1]) < value) {
+                    buttonBindings[i][1] = encodeField(value);
+                }
+                if (isUnlocked(row, decodeField(buttonBindings[i][1]))) {
+                    storeIntField(35 + row, 2);
+                    slots[i][3] = 1;
+                }
+            }
+        }
+    }
+
+    /** True when value meets both conditions of mission row, with the goals' operators. */
+    private static boolean isUnlocked(int row, int value) {
+        for (int cond = 0; cond < 4; cond += 2) {
+            int limit = checkpoints[row][cond + 1];
+            switch (checkpoints[row][cond]) {
+                case 1: if (value >= limit) return false; break;
+                case 2: if (value > limit) return false; break;
+                case 3: if (value != limit) return false; break;
+                case 4: if (value < limit) return false; break;
+                case 5: if (value <= limit) return false; break;
+            }
+        }
+        return true;
+    }
+
+    /** True when mission row is done. */
+    private static boolean isOwned(int row) {
+        return readIntField(recordIndex, 35 + row) == 2;
+    }
+
+    private static int getItemIcon(int row) {
+        return checkpoints[row][8];
+    }
+
+    private static int getItemColor(int row) {
+        return checkpoints[row][9];
+    }
+
+    /** The progress the bound mission at index has now. */
+    private static int slotEffectValue(int index) {
+        return decodeField(buttonBindings[index][1]);
+    }
+
+    private static boolean allSlotsEmpty() {
+        return slots[0][0] < 0 && slots[1][0] < 0 && slots[2][0] < 0;
+    }
+
+    /**
+     * Binds index to the first mission that is neither done nor bound, at its start value; with
+     * none left the binding stays empty.
+     */
+    private static void pickSlotTarget(int index) {
+        for (int row = 0; row < checkpoints.length; row++) {
+            if (!isOwned(row) && row != buttonBindings[0][0] && row != buttonBindings[1][0]
+                    && row != buttonBindings[2][0]) {
+                buttonBindings[index][0] = row;
+                buttonBindings[index][1] = encodeField(checkpoints[row][4]);
+                return;
+            }
+        }
+    }
+
+    /** Fills an empty binding; true when it got a mission. */
+    private static boolean checkPair(int index) {
+        if (buttonBindings[index][0] >= 0) {
+            return false;
+        }
+        pickSlotTarget(index);
+        return buttonBindings[index][0] >= 0;
+    }
+
+    /** Copies the bindings into the tally rows, with the points of each and its done mark. */
+    private static void syncPairs() {
+        for (int i = 0; i < 3; i++) {
+            int row = slots[i][0] = buttonBindings[i][0];
+            slots[i][1] = buttonBindings[i][1];
+            slots[i][2] = row >= 0 ? checkpoints[row][7] : 0;
+            slots[i][3] = row >= 0 && isOwned(row) ? 1 : 0;
+        }
+    }
+
+    /** With rows the tally rows are copied from the bindings; with save the bindings are stored. */
+    private static void updateEntries(boolean rows, boolean save) {
+        if (rows) {
+            syncPairs();
+        }
+        if (save) {
+            resetDefaults();
+        }
+    }
+
+    /** Empties the bindings of done missions and moves the others up in order. */
+    private static void clearEntries() {
+        int n = 0;
+        for (int i = 0; i < 3; i++) {
+            if (buttonBindings[i][0] >= 0 && !isOwned(buttonBindings[i][0])) {
+                buttonBindings[n][0] = buttonBindings[i][0];
+                buttonBindings[n][1] = buttonBindings[i][1];
+                n++;
+            }
+        }
+        for (; n < 3; n++) {
+            buttonBindings[n][0] = -1;
+            buttonBindings[n][1] = encodeField(0);
+        }
+    }
+
+    /** Binds new missions to the empty bindings and saves them with the tier points. */
+    private static void rebuildEntries() {
+        for (int i = 0; i < 3; i++) {
+            checkPair(i);
+        }
+        syncPairs();
+        tierTotalStart = tierTotal;
+        storeIntField(progressSlot, tierTotal);
+        resetDefaults();
+        writeRecord(recordIndex);
+    }
+
+    /**
+     * Works out the tier from tierTotal: tierCurrent, tierProgress (points into it), tierSpan
+     * (points it needs, its own row's at the last tier) and the multiplier tierIndex.
+     */
+    private static void refreshTierLabel() {
+        tierCurrent = 0;
+        tierProgress = tierTotal;
+        while (tierCurrent < levelTable2.length - 1
+                && tierProgress >= levelTable2[tierCurrent + 1][0]) {
+            tierProgress -= levelTable2[tierCurrent + 1][0];
+            tierCurrent++;
+        }
+        tierSpan = levelTable2[Math.min(tierCurrent + 1, levelTable2.length - 1)][0];
+        tierIndex = encodeField(computeTier());
+    }
+
+    /** The run multiplier of the tier: x1 at the first tier, one more at each tier after it. */
+    private static int computeTier() {
+        return tierCurrent + 1;
+    }
+
+    /** The price of the next continue of this run, from rewardTable by the continues bought. */
+    private static int lookupScore() {
+        return rewardTable[Math.min(queueDepthB, rewardTable.length - 1)][0];
+    }
+
+    /** Coins count double once the Cash purchase has copied its flag into targetField. */
+    private static boolean shouldDoubleReward() {
+        return decodeField(readIntField(recordIndex, targetField)) != 0;
+    }
+
+    /** Makes drawBuffer draw the menu backdrop again on its next call. */
+    private static void rebuildMenuState() {
+        bufferReady = false;
+    }
+
     // ---- piece 11
 /**
  * Holds shared static state for menus, debug panels, timers and stored statistics, and routes
@@ -9219,11 +9451,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int flashTimerUnused;
     private static int queueDepth;
     /**
-     * Stored encoded; its decoded value divided by 1000 is shown as DIST and handed to the slot
-     * background and addValue when screen 20's purchase succeeds.
-     */
-    private static int timerBUnused;
-    /**
      * levelTable2's length marks the last level: at index length - 1 the next-tier label is
      * blanked and progress forced to 100.
      */
@@ -9232,23 +9459,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Preserved across screen 20's entry reset along with buttonBindings and slots.
      */
     private static int lastSelector;
-    /**
-     * Picks string 226 + currentLevelIndex as screen 29's level name and is compared with the last
-     * index of levelTable2.
-     */
-    private static int currentLevelIndex;
-    /**
-     * clearedCount / slotMax drives screen 29's progress bar as a percentage, so slotMax must be
-     * nonzero when that screen opens; 7 of 20 gives 35.
-     */
-    private static int clearedCount;
-    private static int slotMax;
     private static int flagSlotQ;
     private static int spacingSlot;
-    /**
-     * Stored encoded as a long and shown in whole seconds after decodeLong.
-     */
-    private static long elapsedMillis;
     private static int scoreCounter;
     private static int lifeCount2;
     private static int bestScore2;
@@ -9384,7 +9596,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.health).toString());
                 setCellText(19, 4, (new StringBuffer()).append("PHASE - ").append(difficultyRow).toString());
                 setCellText(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
-                setCellText(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(timerBUnused) / 1000).toString());
+                setCellText(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(distance) / 1000).toString());
             }
             break;
 
@@ -9746,9 +9958,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(spacingSlot)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
                 // appears as formatNumber of 125.
-                long l3 = decodeLong(elapsedMillis) / 1000L;
+                long l3 = decodeLong(GAME_totalPlayTime) / 1000L;
                 setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatNumber(l3, fontIndex, "\u00a0")).toString());
-                setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(bonusBalance))).toString());
+                setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
                 setCellText(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
                 setCellText(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
@@ -9760,13 +9972,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(29, 47, (new StringBuffer()).append("").append(getLocalized(bestTime2)).toString());
                 setCellText(29, 49, (new StringBuffer()).append("").append(getLocalized(bestCombo)).toString());
                 // Progress bar as an integer percentage, truncated: 2 of 3 gives 66.
-                clampCellValue(29, 5, (clearedCount * 100) / slotMax);
-                setCellText(29, 6, getString(226 + currentLevelIndex));
-                setCellText(29, 9, (new StringBuffer()).append("").append(clearedCount).append("/").append(slotMax).toString());
+                clampCellValue(29, 5, (tierProgress * 100) / tierSpan);
+                setCellText(29, 6, getString(226 + tierCurrent));
+                setCellText(29, 9, (new StringBuffer()).append("").append(tierProgress).append("/").append(tierSpan).toString());
                 setCellText(29, 13, (new StringBuffer()).append("x").append(decodeField(tierIndex)).toString());
                 // On the last level there is no next tier, so its label is blank and the bar is
                 // full; otherwise the next multiplier is the current one plus 1.
-                if (currentLevelIndex == levelTable2.length - 1)
+                if (tierCurrent == levelTable2.length - 1)
                 {
                     setCellText(29, 12, "");
                     clampCellValue(29, 5, 100);
@@ -9901,7 +10113,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(bestTime))).toString());
+                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(scoreCurrent))).toString());
                 for (int j2 = 0; j2 < 3; j2++)
                 {
                     int i3 = 0;
@@ -10173,7 +10385,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                setLevelCursor(0);
+                setMenuPage(0);
                 setLayoutValue(21, 25, 5, 11 + attemptCount);
                 setButtonVisible(21, 18, false);
                 setButtonVisible(21, 19, false);
@@ -10191,17 +10403,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 0: // '\0'
                     frameCounter2++;
                     if (frameCounter2 >= 0)
-                        setLevelCursor(2);
+                        setMenuPage(2);
                     break;
 
                 case 1: // '\001'
-                    setLevelCursor(2);
+                    setMenuPage(2);
                     break;
                 }
                 advanceSlot(21);
             }
             if (where == 3)
-                drawMissionBackdrop();
+                drawBuffer();
             if (where == 5)
             {
                 // Every option sets a caption from string 113 on another screen before leaving;
@@ -10215,14 +10427,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 16: // '\020'
-                    resetStage();
+                    stopCurrent();
                     setLastResult(16, 2, getString(113));
                     setSlotFlag(25, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 17: // '\021'
-                    resetStage();
+                    stopCurrent();
                     checkActionAllowed(2, false);
                     setSlotFlag(25, false);
                     activeMission = null;
@@ -10321,7 +10533,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                 });
                 lastSelector = i5;
-                resetStage();
+                stopCurrent();
                 checkActionAllowed(30, false);
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
@@ -10362,7 +10574,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (countdown < 0)
                 {
                     countdown = 0;
-                    endRound(false);
+                    GAME_complete(false);
                 }
                 int k4;
                 if ((k4 = countdown / 1500) != j3)
@@ -10380,29 +10592,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 {
                     paused = true;
                     setSlotFlag(20, true);
-                    resetStage();
+                    stopCurrent();
                     checkActionAllowed(9, false);
                 } else
                 if (how == 2)
                 {
                     // If the decoded cash is below the price the countdown restarts at 5999 and a
                     // pending request for that price is raised; otherwise the round ends as
-                    // bought, queueDepth grows and the cash is lowered.
+                    // bought, queueDepthB grows and the cash is lowered.
                     int j5 = lookupScore();
                     if (decodeField(cashAmount) < j5)
                     {
                         countdown = 5999;
-                        setPendingFull(true, 1, j5, -1, -1);
+                        showCostPrompt(true, 1, j5, -1, -1);
                     } else
                     {
-                        endRound(true);
-                        queueDepth++;
+                        GAME_complete(true);
+                        queueDepthB++;
                         // The new balance is re-encoded before storing and stored under key 10.
                         cashAmount = encodeField(decodeField(cashAmount) - j5);
                         storeIntField(10, cashAmount);
-                        refreshGrid();
-                        drawSlotBackground(17, decodeField(timerBUnused) / 1000);
-                        addValue(17, decodeField(timerBUnused) / 1000);
+                        updateBest();
+                        drawSlotBackground(17, decodeField(distance) / 1000);
+                        addValue(17, decodeField(distance) / 1000);
                     }
                     resetInputState();
                 } else
@@ -11291,8 +11503,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 13:
                 if (_yes) {
-                    // cashAmount and bestTime are kept encoded, so they are decoded to compare and
-                    // to subtract, then encoded and stored again. For example, cash 500 and cost
+                    // cashAmount and scoreCurrent are kept encoded, so they are decoded to compare
+                    // and to subtract, then encoded and stored again. For example, cash 500 and cost
                     // 200 store the encoding of 300. If the cost is above the cash, the purchase
                     // is rejected and nothing changes.
                     if (costValue2 > decodeField(cashAmount)) {
@@ -11301,8 +11513,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     cashAmount = encodeField(decodeField(cashAmount) - costValue2);
                     storeIntField(10, cashAmount);
-                    bestTime = encodeField(0);
-                    storeIntField(9, bestTime);
+                    scoreCurrent = encodeField(0);
+                    storeIntField(9, scoreCurrent);
                     // Only cost kind 1 unlocks and applies its target; other kinds spend the cash
                     // with no further effect.
                     switch (costKind) {
@@ -13311,9 +13523,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int hintFlagKey;
     private static int targetHintKey;
     private static int stageHintKey;
-    private static int encodedWallet;
-    private static int encodedBonusTotal;
-    private static int coinValueBonus;
     private static int encodedTotalCoins;
     private static int firstPowerUpTotalUses;
     private static int secondPowerUpTotalUses;
@@ -13547,7 +13756,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int count = 0;
         for (int i = 0; i < itemLevels.length; ++i) {
             if (itemLevels[i] >= -1 && itemLevels[i] < 4
-                    && decodeField(encodedWallet) >= itemSlots[i][itemLevels[i] + 1][isNotBusy() ? 1 : 0]) {
+                    && decodeField(scoreCurrent) >= itemSlots[i][itemLevels[i] + 1][isNotBusy() ? 1 : 0]) {
                 ++count;
             }
         }
@@ -13680,7 +13889,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Each zero is stored through encodeField so that decodeField reads it back as 0. The coin
-     * value starts equal to the base value, which is row 6 plus coinValueBonus, plus row 71 in
+     * value starts equal to the base value, which is row 6 plus tierCurrent, plus row 71 in
      * mode 1.
      */
     private static void resetCounters() {
@@ -13690,7 +13899,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         encodedRunTime = encodeField(0);
         encodedRunPickups = encodeField(0);
         encodedRunCombo = encodeField(0);
-        encodedBaseValue = encodeField(tuning[6][0] + coinValueBonus);
+        encodedBaseValue = encodeField(tuning[6][0] + tierCurrent);
         if (gameMode == 1) {
             encodedBaseValue = encodeField(decodeField(encodedBaseValue) + tuning[71][0]);
         }
@@ -13971,7 +14180,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         // itemLevels[0] must be at least 0 here because it indexes itemSlots. Game mode 0 adds the
         // seconds from tuning row 70.
         firstPowerUpTimer = itemSlots[0][itemLevels[0]][2] * 1000;
@@ -13992,7 +14201,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         // Requires itemLevels[2] to be at least 0. The timer is the level's stat 2 in seconds,
         // converted to milliseconds.
         secondPowerUpTimer = itemSlots[2][itemLevels[2]][2] * 1000;
@@ -14018,7 +14227,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         addToTimers(itemSlots[3][itemLevels[3]][2]);
         bonusPoints = bonusPoints + 100;
         GAME_setHitCamera(2);
@@ -14044,7 +14253,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         addToTimers(tuning[83][0]);
         bonusPoints = bonusPoints + 100;
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
@@ -14066,9 +14275,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (++collectedTokens == 3) {
                 showHint(23);
                 increment(23);
-                encodedBonusTotal = encodeField(decodeField(encodedBonusTotal)
+                cashAmount = encodeField(decodeField(cashAmount)
                         + tuning[isNotBusy() ? 99 : 28][0]);
-                storeIntField(10, encodedBonusTotal);
+                storeIntField(10, cashAmount);
                 bonusUnlocked = true;
                 final long time = new Date().getTime();
                 writeLong(trialStartOffset, time);
@@ -14085,7 +14294,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
     }
 
     public static void startFinalStage() {
@@ -14100,7 +14309,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
     }
 
     // ---- piece 16
@@ -14150,7 +14359,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_pauseMenuIndex;
     private static int GAME_capLevel;
     private static int GAME_levelUpXp;
-    private static int GAME_baseAttack;
     private static int GAME_bonusAttack;
     private static int GAME_attackValue;
     private static int GAME_bonusScore;
@@ -14170,7 +14378,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean GAME_isMoving;
     static boolean GLOBAL_noHits;
     private static int GAME_relicThreshold;
-    private static int GAME_specialsUnlocked;
     private static int GAME_nextScreen;
     private static int[][][] GAME_bonusTable;
     private static int[] GAME_bonusTier;
@@ -14186,11 +14393,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_nextScreenValue;
     private static String GAME_nextScreenMessage;
     static boolean GAME_decorVisible;
-    private static boolean GAME_awaitButton;
     private static int GAME_queueIndexOne;
     private static int GLOBAL_goldCountIndex;
     private static int GAME_medalStat;
-    private static int GAME_levelScores;
     private static int GAME_bestLevelScore;
     private static int GAME_bonusBalls;
     private static int GAME_cleanBalls;
@@ -14235,7 +14440,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         // The camera rank depends on the chosen item, so item 0 gives rank 8 and item 1 gives rank
         // 9.
@@ -14256,7 +14461,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(7);
         increment(7);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         // Flash is only set when no win timer is running, so a second win during the timer
         // restarts the countdown without retriggering the flash.
         if (GAME_winTimer == 0) {
@@ -14285,7 +14490,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(8);
         increment(8);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         if (GAME_lossTimer == 0) {
             GAME_lossFlash = true;
         }
@@ -14303,11 +14508,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         GAME_earnStamina(ActionSet[0]);
-        recordEventTotal(1, ActionSet[0]);
-        recordEventProgress(1, ActionSet[0]);
+        drawSlotFrame(1, ActionSet[0]);
+        addDelta(1, ActionSet[0]);
         RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         checkActionAllowed(4, false);
     }
 
@@ -14328,51 +14533,52 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Banks the pending bonus score into GAME_levelScores and GAME_totalBalls, resets it to zero
+     * Banks the pending bonus score into scoreCurrent and GAME_totalBalls, resets it to zero
      * and shows the active dialog while waiting for a button.
      */
     public static void GLOBAL_updateScore() {
         int increase = decodeField(GAME_bonusScore);
-        if (isDoubleScore()) {
+        if (shouldDoubleReward()) {
             // Only the level score is doubled; for example, a pending 15 adds 30 to
-            // GAME_levelScores but still adds 15 to GAME_totalBalls.
+            // scoreCurrent but still adds 15 to GAME_totalBalls.
             increase <<= 1;
         }
-        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increase);
-        storeIntField(9, GAME_levelScores);
+        scoreCurrent = encodeField(decodeField(scoreCurrent) + increase);
+        storeIntField(9, scoreCurrent);
         GAME_totalBalls = encodeField(decodeField(GAME_totalBalls) + decodeField(GAME_bonusScore));
         GAME_bonusScore = encodeField(0);
         activateSlotWithIndex(28, true, false, 0);
-        GAME_awaitButton = true;
-        showActiveDialog();
+        awaitingInput = true;
+        clearHighlights();
         // The slots are only cleared when a first queue slot is in use; -1 marks an empty slot.
         if (GAME_queueIndexOne != -1) {
-            clearSlot(GAME_queueIndexOne);
+            stopCurrentIfValid(GAME_queueIndexOne);
             if (GAME_secondSlotActive) {
-                clearSlot(GAME_cleanMoveScale);
+                stopCurrentIfValid(GAME_cleanMoveScale);
             }
             if (GAME_incompleteBalls > 0) {
-                clearSlot(GAME_pauseMenuIndex);
+                stopCurrentIfValid(GAME_pauseMenuIndex);
             }
         }
     }
 
     /**
-     * Ends the run; on failure it only restarts the player and records nothing, otherwise it banks
-     * scores, updates best records and stats, then picks the results screen.
+     * Closes the continue offer (screen 20). When a continue was bought the run goes on from the
+     * crash; otherwise the run ends: it banks scores, updates best records and stats, then picks
+     * the results screen.
      */
-    static void GAME_complete(boolean isFail) {
+    static void GAME_complete(boolean continued) {
         activateSlotWithIndex(28, false, false, 0);
 
-        if (isFail) {
+        if (continued) {
             player.restart();
             return;
         }
         // Any bonus still pending is added here without doubling, and GAME_bonusScore is not reset
         // by this path.
         int increaseScore = decodeField(GAME_bonusScore);
-        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increaseScore);
-        storeIntField(9, GAME_levelScores);
+        scoreCurrent = encodeField(decodeField(scoreCurrent) + increaseScore);
+        storeIntField(9, scoreCurrent);
         // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
         // against the previous best.
         GAME_isNewMaxScore = decodeField(GAME_bestScore) < decodeField(score);
@@ -14405,23 +14611,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         writeLong(elapsedSlot, GAME_totalPlayTime);
         writeRecord(GLOBAL_goldCountIndex);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
-        recordStatTotal(31, decodeField(distance) / 1000);
-        recordStatProgress(31, decodeField(distance) / 1000);
+        drawSlotFrame(31, decodeField(distance) / 1000);
+        addDelta(31, decodeField(distance) / 1000);
 
         showHint(10);
         increment(10);
-        clearSlot(GAME_cleanMoveScale);
+        stopCurrentIfValid(GAME_cleanMoveScale);
         // Each cleared slot index is reset to -1 so it reads as empty afterwards.
         GAME_cleanMoveScale = -1;
-        clearSlot(GAME_queueIndexTwo);
+        stopCurrentIfValid(GAME_queueIndexTwo);
         GAME_queueIndexTwo = -1;
-        clearSlot(GAME_pauseMenuIndex);
+        stopCurrentIfValid(GAME_pauseMenuIndex);
         GAME_pauseMenuIndex = -1;
         // Screen 20 needs more specials than the relic threshold and at least 3; otherwise
         // isSpecialResults picks 19, and anything else gets 10.
-        if (GAME_specialsUnlocked > GAME_relicThreshold && GAME_specialsUnlocked >= 3) {
+        if (collectedTokens > GAME_relicThreshold && collectedTokens >= 3) {
             setLastResult(20, 0, "Going to relics results screen...");
-        } else if (isSpecialResults()) {
+        } else if (hasPendingSlots()) {
             setLastResult(19, 0, "Going to exploits results screen...");
         } else {
             setLastResult(10, 0, "Going to exploits results screen...");
@@ -14507,7 +14713,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sum of base and bonus attack, floored at 1.
      */
     private static int getAttackColor() {
-        int attack = decodeField(GAME_baseAttack) + decodeField(GAME_bonusAttack);
+        int attack = decodeField(tierIndex) + decodeField(GAME_bonusAttack);
         if (attack < 1) {
             attack = 1;
         }
@@ -14518,14 +14724,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Changes bonus attack by colorMode but never lets base plus bonus drop below 1.
      */
     private static void setColorMode(int colorMode) {
-        int val = decodeField(GAME_baseAttack) + decodeField(GAME_bonusAttack) + colorMode;
+        int val = decodeField(tierIndex) + decodeField(GAME_bonusAttack) + colorMode;
         if (val > 1) {
             GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + colorMode);
             return;
         }
         // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
         // total stays 1.
-        GAME_bonusAttack = encodeField(1 - decodeField(GAME_baseAttack));
+        GAME_bonusAttack = encodeField(1 - decodeField(tierIndex));
     }
 
     /**
@@ -14560,7 +14766,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(9);
         increment(9);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         GAME_bonusGameActive = true;
         // The duration is column 2 of bonus table row 5 at the current bonus tier, multiplied by
         // 1000.
@@ -14648,7 +14854,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String bonusScoreString = RenderUtil.formatNumber(decodeField(GAME_levelScores), fontSize, "\u00a0");
+        String bonusScoreString = RenderUtil.formatNumber(decodeField(scoreCurrent), fontSize, "\u00a0");
         String levelScoreString = RenderUtil.formatNumber(decodeField(GAME_bestLevelScore), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
@@ -14804,6 +15010,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int distanceAccumulator;
 	static int carIndex;
 	private static int muteTimer;
+	/** Continues bought in this run; the next one costs more (lookupScore). */
 	private static int queueDepthB;
 	private static int multiplierIndex;
 	private static int distance;
@@ -14840,7 +15047,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * four values of each, so recordStride must be at least 4.
 	 */
 	private static int[][][] itemSlots;
-	private static int[][] itemDefs;
 	private static int kernelB;
 	private static boolean kernelFlagB;
 	private static boolean overlayActive;
@@ -14952,7 +15158,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			boolean found;
 			// A locked slot 0 counts as found. Otherwise a binding of item 0 with a positive
 			// decoded count must exist; if neither holds, the tutorial runs.
-			if (!isSlotLocked(0)) {
+			if (!isOwned(0)) {
 				found = false;
 				for (int k = 0; k < buttonBindings.length; k++) {
 					if (buttonBindings[k][0] == 0 && decodeField(buttonBindings[k][1]) > 0) {
@@ -14999,13 +15205,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			hudBaseA = layoutData[16][17][2];
 			hudBaseB = layoutData[16][17][3];
 			// Refills each bound item whose definition field 5 is 0 and whose slot field 3 is 0,
-			// resetting its count to itemDefs field 4.
+			// resetting its count to checkpoints field 4.
 			for (int k = 0; k < 3; k++) {
-				if (buttonBindings[k][0] >= 0 && itemDefs[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
-					buttonBindings[k][1] = encodeField(itemDefs[buttonBindings[k][0]][4]);
+				if (buttonBindings[k][0] >= 0 && checkpoints[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
+					buttonBindings[k][1] = encodeField(checkpoints[buttonBindings[k][0]][4]);
 				}
 			}
 			queueDepthB = 0;
+			GAME_relicThreshold = collectedTokens;
 			resetInputState();
 			clearSpawnTimers();
 			initMessageQueue();
@@ -15138,13 +15345,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			player.setEnergy(tuning[0][0]);
 			drawTrackView(true, true);
 			activateSlotWithIndex(34, true, false, 0);
-			// Record slots 39 and 38 open only outside the tutorial, and only when the decoded
-			// best distance or score meets its tuning threshold.
+			// The spend offers (slots 39 and 38) open only outside the tutorial, and only when the
+			// balance each one spends (record 10 or 9) covers its price.
 			if (!tutorialMode) {
-				if (decodeField(GAME_bestTime) >= tuning[60][0]) {
+				if (decodeField(cashAmount) >= tuning[60][0]) {
 					activateSlotWithIndex(39, true, true, 0);
 				}
-				if (decodeField(GAME_bestScore) >= tuning[58][0]) {
+				if (decodeField(scoreCurrent) >= tuning[58][0]) {
 					activateSlotWithIndex(38, true, true, 0);
 				}
 			}
@@ -15478,7 +15685,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						while (distanceAccumulator >= 1000) {
 							distanceAccumulator -= 1000;
 							showHint(0);
-							awardPoints(0);
+							increment(0);
 							GAME_addScore(decodeField(multiplierIndex) * tuning[10][0]);
 						}
 					}
@@ -15497,7 +15704,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						transitionTimer -= delta;
 					}
 					String s1 = "" + getLocalized(decodeField(displayedCoins));
-					if (isAlerting()) {
+					if (shouldDoubleReward()) {
 						s1 = s1 + "\\7" + getStringAt(839, 0);
 					}
 					setCellText(16, 6, s1, false);
@@ -15608,7 +15815,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			writeRecord(modeSelector);
 			Actor.clearAllLayers();
 			player = null;
-			resetStage();
+			stopCurrent();
 		}
 		if (id == 5 && !isExiting) {
 			boolean closeRequested = false;
@@ -15726,7 +15933,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static int messageDuration = 3000;
 
-   static int stateTime = 0;
 
    private static boolean redrawNeeded = true;
 
@@ -15756,11 +15962,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static GameImage cachedImage;
 
 
-   /**
-    * Three rows of (value, value) pairs, each starting at (-1, 0); resetDefaults writes all six
-    * numbers to settings 189 to 194 in row order.
-    */
-   private static int[][] savedPairs = {{-1, 0}, {-1, 0}, {-1, 0}};
 
 
    private static int menuPhase;
@@ -15976,13 +16177,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void resetDefaults() {
       // prepareSave runs before the six stores, and pendingRecord is set to -1 only after them.
-      prepareSave(false, false);
-      storeIntField(189, savedPairs[0][0]);
-      storeIntField(190, savedPairs[0][1]);
-      storeIntField(191, savedPairs[1][0]);
-      storeIntField(192, savedPairs[1][1]);
-      storeIntField(193, savedPairs[2][0]);
-      storeIntField(194, savedPairs[2][1]);
+      updateEntries(false, false);
+      storeIntField(189, buttonBindings[0][0]);
+      storeIntField(190, buttonBindings[0][1]);
+      storeIntField(191, buttonBindings[1][0]);
+      storeIntField(192, buttonBindings[1][1]);
+      storeIntField(193, buttonBindings[2][0]);
+      storeIntField(194, buttonBindings[2][1]);
       RenderUtil.pendingRecord = -1;
    }
 
@@ -16558,10 +16759,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(tick == 1) {
-         // Shows one screen per check once stateTime passes 0, 1000 and 2000 in turn. Sound 32
+         // Shows one screen per check once elapsedMs passes 0, 1000 and 2000 in turn. Sound 32
          // plays for the second and third screens only: after the first, bonusStep becomes 1,
          // which is not greater than 1.
-         if(bonusStep < 3 && stateTime > bonusStep * 1000) {
+         if(bonusStep < 3 && elapsedMs > bonusStep * 1000) {
             activateSlotWithIndex(48 + bonusStep, true, true, 0);
             if(++bonusStep > 1) {
                checkActionAllowed(32, false);
@@ -16569,7 +16770,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
 
          // After 5000 the message call repeats on every update, since nothing here stops it.
-         if(stateTime > 5000) {
+         if(elapsedMs > 5000) {
             setLastResult(4, 0, getStringAt(113, 0));
          }
 
@@ -17858,16 +18059,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * rectangles.
  */
     private static RenderBase[] screenSlots = new RenderBase[2];
-    /**
-     * Three pairs that each start as -1 with a zero second value; loadRecord fills them from slots
-     * 189 to 194, and resetRecord restores this shape.
-     */
-    private static int[][] pairSlots = {{-1, 0}, {-1, 0}, {-1, 0}};
-    /**
-     * loadRecord treats column 0 as an index and -1 as no entry; column 3 is a flag that is forced
-     * to 0 when there is no entry.
-     */
-    private static int[][] pairDetails = {{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
     private static String[][] cachedLabels;
     static int fixedStep;
     static int viewX;
@@ -17879,7 +18070,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] selectionState = new int[4];
     static int slot28Value;
     static boolean keyReleased;
-    private static int slot188Value;
     private static int[][] itemTable;
     private static boolean[] seenFlags;
     private static int progressSlot;
@@ -17897,17 +18087,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int checkKeySlot;
     private static int timeSlot;
     private static int elapsedSlot;
-    private static int slot9Value;
-    private static int slot10Value;
-    private static int progress;
-    private static int savedProgress;
     private static int eventCount;
-    private static int slot12Value;
-    private static int slot14Value;
-    private static int slot13Value;
     private static int eventIndex;
-    private static int slot16Value;
-    private static int slot8Value;
     private static int slot17Value;
     private static int slot18Value;
     private static int slot19Value;
@@ -17960,7 +18141,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // use the same form that its readers and decodeField expect.
         writeIntAt(record, 8, encodeField(0));
         writeIntAt(record, 9, encodeField(0));
-        writeIntAt(record, 10, encodeField(tableData[98][0]));
+        writeIntAt(record, 10, encodeField(tuning[98][0]));
         writeIntAt(record, 12, encodeField(0));
         writeIntAt(record, 14, encodeField(0));
         writeIntAt(record, 15, encodeField(0));
@@ -17983,7 +18164,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             writeIntAt(record, i + 135, encodeField(0));
         }
         // Slots 189, 191 and 193 hold the first values of the three pairs, and -1 matches an empty
-        // pair in pairSlots.
+        // pair in buttonBindings.
         writeIntAt(record, 189, -1);
         writeIntAt(record, 191, -1);
         writeIntAt(record, 193, -1);
@@ -18017,8 +18198,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int checkKey = RenderUtil.randomInt(1, Integer.MAX_VALUE);
         writeIntAt(record, checkKeySlot, checkKey);
         writeIntAt(record, checksumSlot, encodeField(0));
-        progress = 0;
-        storeIntField(progressSlot, progress);
+        tierTotal = 0;
+        storeIntField(progressSlot, tierTotal);
         eventCount = 0;
         // seenFlags may not be allocated yet, so it is cleared only when it exists.
         if (seenFlags != null) {
@@ -18029,8 +18210,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         eventIndex = 0;
         // New arrays replace the old ones, so any reference still held to the old pair arrays
         // keeps its old values.
-        pairSlots = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
-        pairDetails = new int[][]{{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
+        buttonBindings = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
+        slots = new int[][]{{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
         cachedLabels = null;
         // Persists all records, so it must stay after every write above for the stored form to
         // include the defaults.
@@ -18039,14 +18220,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     // Loads the values of a record into the fields.
     private static void loadRecord(int record) {
-        slot8Value = readIntField(record, 8);
-        slot9Value = readIntField(record, 9);
-        slot10Value = readIntField(record, 10);
-        slot12Value = readIntField(record, 12);
-        slot13Value = readIntField(record, 13);
-        slot14Value = readIntField(record, 14);
-        elapsedMillis = readLongField(record, elapsedSlot);
-        slot16Value = readIntField(record, 16);
+        encodedTotalCoins = readIntField(record, 8);
+        scoreCurrent = readIntField(record, 9);
+        cashAmount = readIntField(record, 10);
+        GAME_bestScore = readIntField(record, 12);
+        GAME_bestTier = readIntField(record, 13);
+        GAME_bestTime = readIntField(record, 14);
+        GAME_totalPlayTime = readLongField(record, elapsedSlot);
+        GAME_events = readIntField(record, 16);
         slot17Value = readIntField(record, 17);
         slot18Value = readIntField(record, 18);
         slot19Value = readIntField(record, 19);
@@ -18072,13 +18253,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Two new queue nodes replace any earlier set.
         clearPair(nodes = new QueueNode[2]);
         buttons = nodes;
-        slot188Value = readIntField(record, 188);
-        pairSlots[0][0] = readIntField(recordIndex, 189);
-        pairSlots[0][1] = readIntField(recordIndex, 190);
-        pairSlots[1][0] = readIntField(recordIndex, 191);
-        pairSlots[1][1] = readIntField(recordIndex, 192);
-        pairSlots[2][0] = readIntField(recordIndex, 193);
-        pairSlots[2][1] = readIntField(recordIndex, 194);
+        collectedTokens = readIntField(record, 188);
+        buttonBindings[0][0] = readIntField(recordIndex, 189);
+        buttonBindings[0][1] = readIntField(recordIndex, 190);
+        buttonBindings[1][0] = readIntField(recordIndex, 191);
+        buttonBindings[1][1] = readIntField(recordIndex, 192);
+        buttonBindings[2][0] = readIntField(recordIndex, 193);
+        buttonBindings[2][1] = readIntField(recordIndex, 194);
         boolean pairsChanged = false;
         // The non-short-circuit |= makes checkPair run for all three pairs even after one returns
         // true.
@@ -18086,18 +18267,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             pairsChanged |= checkPair(i);
         }
         syncPairs();
-        applyPairs();
+        resetDefaults();
         for (int i = 0; i < 3; i++) {
             // An empty pair (-1) has its flag cleared. Otherwise an unset flag becomes 1 when slot
             // 35 plus the index holds more than 1; for example, index 2 reads slot 37.
-            if (pairDetails[i][0] == -1) {
-                pairDetails[i][3] = 0;
-            } else if (pairDetails[i][3] == 0) {
-                pairDetails[i][3] = readIntField(recordIndex, 35 + pairDetails[i][0]) > 1 ? 1 : 0;
+            if (slots[i][0] == -1) {
+                slots[i][3] = 0;
+            } else if (slots[i][3] == 0) {
+                slots[i][3] = readIntField(recordIndex, 35 + slots[i][0]) > 1 ? 1 : 0;
             }
         }
-        // progress and savedProgress both start from the stored value.
-        savedProgress = progress = readIntField(record, progressSlot);
+        // tierTotal and tierTotalStart both start from the stored value, and give the tier.
+        tierTotalStart = tierTotal = readIntField(record, progressSlot);
+        refreshTierLabel();
         firstPercent = readIntField(record, firstPercentSlot);
         secondPercent = readIntField(record, secondPercentSlot);
         // Each setting is stored as an int, and any non-zero value means on.
@@ -20654,7 +20836,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 	/**
-	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded bestTime: j
+	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded scoreCurrent: j
 	 * 50 and a decoded 30 put "20" in place of '#'. When not busy, only that message is sent, with
 	 * id 15; otherwise a second sentence is added with the converted amount from findHitCell, and
 	 * id 13 is used.
@@ -20670,12 +20852,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		if (isNotBusy()) {
 			String s = getStringAt(807, 0);
-			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(bestTime)).toString();
+			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(scoreCurrent)).toString();
 			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
 			return;
 		}
-		int i1 = j - decodeField(bestTime);
-		costValue2 = findHitCell(i1, textTable, -1);
+		int i1 = j - decodeField(scoreCurrent);
+		costValue2 = interpolate(i1, textTable, -1);
 		String s1 = getStringAt(807, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
 		String s2 = fillPlaceholders(s1, messageArgs, '#');
@@ -21086,11 +21268,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     static boolean rightHeld;
     private static int timerC;
-    private static int timerE;
     private static int menuLevel;
     private static int[] levelIndexes;
     private static int trialStartOffset;
-    private static int scoreBest;
+    /** Time left of the daily token lock, "HH:MM:SS", kept by runFrame while three tokens are held. */
+    private static String tokenLockText;
 
     /**
      * Synchronized with resume so the two lifecycle paths never interleave; any exception is
@@ -21502,7 +21684,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 RenderUtil.graphics.drawString(lastError2, 0, RenderUtil.screenHeight / 2 - 35, 20);
             }
             // One-day countdown while the state value is 3
-            exitRequested2 = failCount == 3;
+            exitRequested2 = collectedTokens == 3;
             if (exitRequested2) {
                 // Wall-clock time, compared against the start time stored in the record at
                 // trialStartOffset.
@@ -21520,18 +21702,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (nowTime < endTime - 86400000L) {
                         endTime
                                 = nowTime + 86400000L;
-                        failCount = 3;
-                        storeIntField(188, failCount);
+                        collectedTokens = 3;
+                        storeIntField(188, collectedTokens);
                         writeLong(trialStartOffset, nowTime);
                         writeRecord(modeSelector);
                     }
                     if (exitRequested2) {
-                        // On expiry failCount drops to 0 and is persisted to record 188; remaining
-                        // stays 0, so the text reads 00:00:00.
+                        // On expiry collectedTokens drops to 0 and is persisted to record 188;
+                        // remaining stays 0, so the text reads 00:00:00.
                         if (nowTime >= endTime) {
                             exitRequested2 = false;
-                            failCount = 0;
-                            storeIntField(188, failCount);
+                            collectedTokens = 0;
+                            storeIntField(188, collectedTokens);
                             writeRecord(modeSelector);
                         } else {
                             remaining = endTime - nowTime;
@@ -21542,7 +21724,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         int hours = totalSeconds / 3600;
                         int minutes = totalSeconds % 3600 / 60;
                         int seconds = totalSeconds % 60;
-                        playerName
+                        tokenLockText
                                 = new StringBuffer().append(hours < 10 ? "0" : "").append(hours).append(
                                         ":").append(minutes < 10 ? "0" : "").append(minutes).append(":")
                                 .append(seconds < 10 ? "0" : "").append(seconds).toString();
@@ -21646,17 +21828,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 String text = string;
                 setCellText(21, 2, text, false);
-                text = new StringBuffer().append("").append(getLocalized(decodeField(timerA))).toString();
+                text = new StringBuffer().append("").append(getLocalized(decodeField(score))).toString();
                 setCellText(21, 3, text, false);
                 text = new StringBuffer().append("x").append(decodeField(tierIndex)).toString();
                 setCellText(21, 6, text, false);
                 // timerB is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
                 // suffix.
-                text = new StringBuffer().append("").append(getLocalized(decodeField(timerB) / 1000)).append(" M").toString();
+                text = new StringBuffer().append("").append(getLocalized(decodeField(distance) / 1000)).append(" M").toString();
                 setCellText(21, 8, text, false);
                 // Grouping uses fontIndex and a non-breaking space as separator.
-                text = RenderUtil.formatNumber(decodeField(timerE), fontIndex, "\u00a0");
-                if (isLeftPressed()) {
+                text = RenderUtil.formatNumber(decodeField(coins), fontIndex, "\u00a0");
+                if (shouldDoubleReward()) {
                     StringBuffer stringbuffer
                             = (new StringBuffer().append(text)).append("\\7");
                     text = (stringbuffer.append(getStringAt(839, 0)).toString());
@@ -21685,7 +21867,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * text. Example: cell x 40, width 100 and text width 30 give 40 + 50 + 15 + 25 = 130.
      */
     private static void updateBest() {
-        String string = new StringBuffer().append("").append(decodeField(scoreBest)).toString();
+        String string = new StringBuffer().append("").append(decodeField(cashAmount)).toString();
         setCellText(20, 7, string, false);
         short cellX = layoutData[20][7][2];
         short cellWidth = layoutData[20][7][5];

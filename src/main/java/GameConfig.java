@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -1490,10 +1491,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] payoutHistory;
 
     /**
-     * Row index for screen 56; serial, itemCategories, cost, quantity and itemIconIds are all
-     * indexed by it.
-     */
-    /**
      * Row last hit by the pointer, or -1 when none; reset by layoutAllRows and after a released
      * drag.
      */
@@ -1530,10 +1527,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static Layer levelPoint;
     private static int[] levelHistory;
     private static int focusItem;
-	/**
-	 * One row per inbox message, each holding seven strings decoded in the constructor; null when
-	 * no message record exists or the record declares zero messages.
-	 */
     /**
      * Two string tables, one per slot; a string is found by slot and by its id masked to the range
      * 0 to 2047.
@@ -2467,11 +2460,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int scrollOffset = 0;
     static int activeId = -1;
-    private static int[] serial;
-    private static String[] itemCategories;
-    private static int[] cost;
-    private static int[] quantity;
-    private static int[] itemIconIds;
     private static int dialogItemIcon;
     /**
      * Remembers whether the last pointer mask seen on screen 28 was clickMask or cancelKey, so
@@ -2482,11 +2470,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * per drag rather than every tick.
      */
     private static int focusPrevItem;
-    /**
-     * One string row per gift: [0] becomes "1" when opened, [1] is its kind, [3] its type, [4] its
-     * amount as text and [5] its title.
-     */
-    private static String[][] giftEntries;
     private static int selectedGift;
     static boolean flag;
     static int code;
@@ -2541,13 +2524,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static String[] messageArgs;
     private static int slotRow;
-    /**
-     * scoreCurrent, scoro2 and num3 hold values in encoded form and are read only through
-     * decodeField.
-     */
-    private static int scoreCurrent;
-    private static int scoro2;
-    private static int num3;
     private static int giftsOpened;
     /**
      * Indexed as screen, cell, field; fields 2 and 3 are positions, 5 and 6 offsets added to them,
@@ -2609,8 +2585,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Filled by getCellRect for screen 37 cell 18; width and height are [2]-[0] and [3]-[1].
      */
     private static int[] boardBounds = new int[4];
-    private static int pendingItemSpriteId;
-    private static String currencyText;
     private static boolean purchaseNotified;
     /**
      * Cell 23 of screen 37 is enabled only while this is above zero and is disabled on the first
@@ -2794,40 +2768,41 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (hasMessage) {
                         int choice = j;
                         if ("Cash".equals(currency)) {
-                            // If the price exceeds the balance, setPendingCost is called with 0
+                            // If the price exceeds the balance, showCostPrompt is called with 0
                             // for cash or 1 for the other currency, and the break leaves without
                             // charging anything.
-                            if (quantity[choice] > decodeField(scoreCurrent)) {
-                                setPendingCost(false, 0, quantity[choice], -1, -1);
+                            if (itemPrice[choice] > decodeField(encodedWallet)) {
+                                showCostPrompt(false, 0, itemPrice[choice], -1, -1);
                                 break;
                             }
                         } else {
-                            if (quantity[choice] > decodeField(scoro2)) {
-                                setPendingCost(false, 1, quantity[choice], -1, -1);
+                            if (itemPrice[choice] > decodeField(cashAmount)) {
+                                showCostPrompt(false, 1, itemPrice[choice], -1, -1);
                                 break;
                             }
                         }
                         checkActionAllowed(3, false);
                         checkActionAllowed(3, false);
                         if ("Cash".equals(currency)) {
-                            // Spending Cash takes quantity from scoreCurrent and adds cost to
-                            // scoro2: quantity 100, cost 5 and balance 250 leave 150 and add 5.
-                            // The reverse direction also adds cost to num3.
-                            scoreCurrent = encodeField(decodeField(scoreCurrent) - quantity[choice]);
-                            scoro2 = encodeField(decodeField(scoro2) + cost[choice]);
+                            // Spending Cash takes the price from encodedWallet and adds the
+                            // quantity to cashAmount: price 100, quantity 5 and balance 250 leave
+                            // 150 and add 5. The reverse direction also adds the quantity to
+                            // encodedTotalCoins.
+                            encodedWallet = encodeField(decodeField(encodedWallet) - itemPrice[choice]);
+                            cashAmount = encodeField(decodeField(cashAmount) + itemQuantity[choice]);
                         } else {
-                            scoro2 = encodeField(decodeField(scoro2) - quantity[choice]);
-                            scoreCurrent = encodeField(decodeField(scoreCurrent) + cost[choice]);
-                            num3 = encodeField(decodeField(num3) + cost[choice]);
+                            cashAmount = encodeField(decodeField(cashAmount) - itemPrice[choice]);
+                            encodedWallet = encodeField(decodeField(encodedWallet) + itemQuantity[choice]);
+                            encodedTotalCoins = encodeField(decodeField(encodedTotalCoins) + itemQuantity[choice]);
                         }
                         // The new encoded values go out under keys 10, 9 and 8 before saveRecord
                         // writes the record.
-                        storeIntField(10, scoro2);
-                        storeIntField(9, scoreCurrent);
-                        storeIntField(8, num3);
+                        storeIntField(10, cashAmount);
+                        storeIntField(9, encodedWallet);
+                        storeIntField(8, encodedTotalCoins);
                         writeRecord(recordIndex);
                         GAME_repaintRankValues();
-                        defaults();
+                        updateBest();
                         // This test is against "Coin" while the balance test above is against
                         // "Cash", so any currency other than "Coin" gets icon 34 and height 34.
                         if ("Coin".equals(currency)) {
@@ -2837,25 +2812,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             dialogIcon = 34;
                             dialogHeight = 34;
                         }
-                        dialogItemIcon = itemIconIds[choice];
-                        showPopup(7, "" + cost[choice]);
+                        dialogItemIcon = itemSpriteId[choice];
+                        enqueueMessage(7, "" + itemQuantity[choice]);
                         return;
                     }
                     // Store purchase path: the row's serial and category identify the product, and
                     // a blocked Cash purchase leaves before anything is recorded.
                     int purchase = j;
                     checkActionAllowed(3, false);
-                    int productId = serial[purchase];
+                    int productId = itemIds2[purchase];
                     String category;
-                    if ((category = itemCategories[purchase]).equals("Cash") && isCashPurchaseBlocked()) {
+                    if ((category = itemCurrencies[purchase]).equals("Cash") && isSlotMatch()) {
                         break;
                     }
                     checkActionAllowed(3, false);
                     storeIntField(slotRow, purchase);
-                    pendingItemSpriteId = productId;
-                    currencyText = category;
+                    pendingCode = productId;
+                    pendingText = category;
                     // Result codes 2 to 12 each pick a message format and the value shown; any
-                    // other code is treated as finished and goes to finishPurchase.
+                    // other code is treated as finished and goes to submitPending.
                     int purchaseResult = RenderUtil.getPurchaseResult();
                     boolean handled = false;
                     String textFormat = null;
@@ -2904,13 +2879,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         String message = fillPlaceholders(textFormat, messageArgs, '#');
                         // Results 2 and 5 use dialog 9; all other handled results use dialog 1.
                         if (altDialog) {
-                            showDialog(9, message, 12, buyMessage);
+                            enqueueMessageWithTitle(9, message, 12, buyMessage);
                             break;
                         }
-                        showDialog(1, message, 12, buyMessage);
+                        enqueueMessageWithTitle(1, message, 12, buyMessage);
                         return;
                     }
-                    finishPurchase();
+                    submitPending();
                     break;
                 }
                 default: {
@@ -2931,7 +2906,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int i = k;
                     // The gift is marked opened, the count shown in screen 63 cell 7 is refreshed,
                     // and cell 1+(i<<2) of the row is disabled; for row 2 that is cell 9.
-                    giftEntries[i][0] = "1";
+                    inboxMessages[i][0] = "1";
                     giftsOpened++;
                     String text = getStringAt(793, 0);
                     messageArgs[0] = "" + getSafePlayerIdx();
@@ -2939,12 +2914,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText(63, 7, formatted, false);
                     setImageVisible(64, 1 + (i << 2), false);
                     selectedGift = i;
-                    String kind = giftEntries[i][1];
+                    String kind = inboxMessages[i][1];
                     if ("gift".equals(kind)) {
-                        giftType = giftEntries[selectedGift][3];
+                        giftType = inboxMessages[selectedGift][3];
                         // Integer.parseInt throws NumberFormatException if field 4 is not a whole
                         // number.
-                        giftAmount = Integer.parseInt(giftEntries[selectedGift][4]);
+                        giftAmount = Integer.parseInt(inboxMessages[selectedGift][4]);
                         String title = "";
                         String message = "";
                         if (giftType.equals("coins") || giftType.equals("gems")) {
@@ -2955,32 +2930,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             } else {
                                 message = getStringAt(795, 0);
                             }
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         } else if (giftType.equals("reset_coins")) {
                             message = getStringAt(842, 0);
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         } else if (giftType.equals("reset_gems")) {
                             message = getStringAt(844, 0);
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         } else if (giftType.equals("fame")) {
                             if (giftAmount < 0) {
                                 message = getStringAt(843, 0);
                             } else {
                                 message = getStringAt(795, 0);
                             }
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         } else if (giftType.equals("reset_profile")) {
                             message = getStringAt(799, 0);
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         }
                         showMessage(title, message);
+                        applyGift();
                     } else if ("cloud_save".equals(kind)) {
-                        giftType = giftEntries[selectedGift][3];
+                        giftType = inboxMessages[selectedGift][3];
                         String title = getStringAt(791, 0);
                         showMessage(title, getStringAt(792, 0));
                     }
                     // Runs for every opened gift, including kinds that match neither branch and
-                    // show no message.
+                    // show no message; the opened mark is kept with the inbox.
+                    saveMessages();
                     checkActionAllowed(9, false);
                     break;
                 }
@@ -2997,6 +2974,42 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
+    /** The inbox messages not opened yet, the count screen 63 shows. */
+    private static int getSafePlayerIdx() {
+        int count = 0;
+        for (int i = 0; inboxMessages != null && i < inboxMessages.length; i++) {
+            if (!"1".equals(inboxMessages[i][0])) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Applies an opened gift: coins and gems add giftAmount (a negative amount takes it away) to
+     * the coin and cash balances, the resets empty one of them or the whole profile, and both
+     * balances are saved. A fame gift has no balance here and changes nothing.
+     */
+    private static void applyGift() {
+        if (giftType.equals("coins")) {
+            encodedWallet = encodeField(decodeField(encodedWallet) + giftAmount);
+        } else if (giftType.equals("gems")) {
+            cashAmount = encodeField(decodeField(cashAmount) + giftAmount);
+        } else if (giftType.equals("reset_coins")) {
+            encodedWallet = encodeField(0);
+        } else if (giftType.equals("reset_gems")) {
+            cashAmount = encodeField(0);
+        } else if (giftType.equals("reset_profile")) {
+            resetFlags();
+            resetRecord(recordIndex, true);
+            loadRecord(recordIndex);
+        }
+        storeIntField(9, encodedWallet);
+        storeIntField(10, cashAmount);
+        writeRecord(recordIndex);
+        GAME_repaintRankValues();
+    }
+
     /**
      * True when the row's stage is its last valid index: with four stages, stage 3 is last, so no
      * stage+1 is read.
@@ -3009,20 +3022,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Prices the next stage and pays it from scoreCurrent if the decoded balance covers it, then
-     * advances and saves. Otherwise it registers the missing cost with setPendingCost and leaves
+     * Prices the next stage and pays it from encodedWallet if the decoded balance covers it, then
+     * advances and saves. Otherwise it registers the missing cost with showCostPrompt and leaves
      * the stage unchanged.
      */
     private static void purchaseUpgrade(int row) {
         int cost = upgradeCosts[row][operLevelB[row] + 1][isNotBusy() ? 1 : 0];
-        if (decodeField(scoreCurrent) >= cost) {
-            scoreCurrent = encodeField(decodeField(scoreCurrent) - cost);
-            storeIntField(9, scoreCurrent);
+        if (decodeField(encodedWallet) >= cost) {
+            encodedWallet = encodeField(decodeField(encodedWallet) - cost);
+            storeIntField(9, encodedWallet);
             advanceStage(row);
             writeRecord(recordIndex);
             return;
         }
-        setPendingCost(false, 0, cost, 1, row);
+        showCostPrompt(false, 0, cost, 1, row);
     }
 
     /**
@@ -3506,7 +3519,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Stored encoded and decoded before being localized on screen 30.
      */
-    private static int bestTime;
     /**
      * Stored encoded; a purchase decodes it, subtracts the price and re-encodes it, so with a
      * balance of 300 and a price of 100 the field becomes encodeField(200).
@@ -3521,7 +3533,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Stored encoded and decoded before display on screen 29.
      */
-    private static int bonusBalance;
     /**
      * The key strings are compared with == against entries of keyRows, so they match only the same
      * String instances.
@@ -3740,7 +3751,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             // When cash is short, nothing is deducted or saved, and the cost is passed to the
             // insufficient-funds prompt.
-            showInsufficientFunds(false, 1, cost, -1, -1);
+            showCostPrompt(false, 1, cost, -1, -1);
             return;
         }
     }
@@ -4010,16 +4021,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     cashAmount = encodeField(coins);
                 }
                     break;
-                // The diamonds cheat adds 10000 to both bestTime and bonusBalance, and writes only
-                // bonusBalance to field 8.
+                // The diamonds cheat adds 10000 to both encodedWallet and encodedTotalCoins, and
+                // writes only encodedTotalCoins to field 8.
                 case 16: {
-                    int amount = decodeField(bestTime);
+                    int amount = decodeField(encodedWallet);
                     amount += 10000;
-                    bestTime = encodeField(amount);
-                    amount = decodeField(bonusBalance);
+                    encodedWallet = encodeField(amount);
+                    amount = decodeField(encodedTotalCoins);
                     amount += 10000;
-                    bonusBalance = encodeField(amount);
-                    storeIntField(8, bonusBalance);
+                    encodedTotalCoins = encodeField(amount);
+                    storeIntField(8, encodedTotalCoins);
                 }
                     break;
             }
@@ -4204,7 +4215,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
  * 6 or 7 start the slide kept in animStates and animValues. Values such as encodedMultiplier,
- * scoreCurrent, comboA and each slot's second field are stored through encodeValue and read back
+ * encodedWallet, comboA and each slot's second field are stored through encodeValue and read back
  * with decodeValue.
  */
 	/**
@@ -4899,13 +4910,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					finished2 = true; // 타겟 공격 완료
 					finishTimer = 0;
 					// With three failures the result labels appear, showing the value from
-					// tuning row 99 or 28 depending on useAlternateReward, plus string 136 in
+					// tuning row 99 or 28 depending on isNotBusy, plus string 136 in
 					// label 4.
 					if (failCount >= 3) {
 						setTextVisible(24, 6, true);
 						setTextVisible(24, 8, true);
 
-						int arg2 = tuning[(useAlternateReward() ? 99 : 28)][0];
+						int arg2 = tuning[(isNotBusy() ? 99 : 28)][0];
 
 						String text = "" + getLocalized(arg2);
 						int textRow = 8;
@@ -5026,10 +5037,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// and 59 plus tierCurrent, with row 71 added when difficulty is 1.
 					if (animStates[38] == 0) {
 						int arg = tuning[58][0];
-						int scoreCurrentValue = decodeField(scoreCurrent);
-						scoreCurrent = encodeField(scoreCurrentValue - arg);
+						int scoreCurrentValue = decodeField(encodedWallet);
+						encodedWallet = encodeField(scoreCurrentValue - arg);
 
-						storeIntField(9, scoreCurrent);
+						storeIntField(9, encodedWallet);
 						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
 						selectPanel(4);
@@ -6323,13 +6334,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // are read at the moment the key is handled.
                     String aaa = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
                     String ddd = RenderUtil.midlet.getAppProperty("MIDlet-Version");
-                    String eee = RenderUtil.getLanguageCode(currentCounter());
+                    String eee = RenderUtil.getLanguageCode(fontIndex);
                     // The request carries the app id, operator id, the MIDlet-Version property and
                     // the language code as query parameters, and goes to the platform to open.
                     String fff = new StringBuffer().append("http://ads.example/redir/?from=").append(aaa)
                             .append("&op=").append(bbb).append("&ctg=PRIVACY&ver=").append(ddd)
                             .append("&lg=").append(eee).toString();
-                    RenderUtil.midlet.platformRequest(fff);
+                    try {
+                        RenderUtil.midlet.platformRequest(fff);
+                    } catch (ConnectionNotFoundException e) {
+                        // The device cannot open the page; the menu stays as it is.
+                    }
                     return;
                 }
                 case 7:
@@ -6367,7 +6382,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void openStoreUrl() {
         String url = RenderUtil.getStoreUrl();
-        RenderUtil.midlet.platformRequest(url);
+        try {
+            RenderUtil.midlet.platformRequest(url);
+        } catch (ConnectionNotFoundException e) {
+            // The device cannot open the store; the game carries on.
+        }
     }
 
     /**
@@ -6766,11 +6785,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Sets the message flag and text together; the text is stored even when show is false.
+     * Sets the exchange flag and its currency together; the currency is stored even when show is
+     * false.
      */
     private static void setMessage(boolean show, String text) {
         hasMessage = show;
-        messageText = text;
+        currency = text;
     }
 
     // ---- piece 8
@@ -6954,7 +6974,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                 case 13:
                     {
-                        resumeFromPause();
+                        resumeGame();
                         checkActionAllowed(2, false);
                         break;
                     }
@@ -6969,13 +6989,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Event 16 restarts with the mode taken from restartFlag, while event 17
                     // always passes false.
                     if (restartFlag) {
-                        setRestartMode(true);
+                        toggleShopMode(true);
                         break;
                     }
-                    setRestartMode(false);
+                    toggleShopMode(false);
                     break;
                 case 17:
-                    setRestartMode(false);
+                    toggleShopMode(false);
                     break;
             }
         }
@@ -7395,7 +7415,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int quantity1 = RenderUtil.getProductCount("Coin");
         int quantity2 = RenderUtil.getProductCount("Cash");
         // A disabled cash product is treated as absent, so the list holds only coin rows.
-        if (isCashDisabled()) {
+        if (isSlotMatch()) {
             quantity2 = 0;
         }
         // At most one cash row is listed, at index 0, and the coin rows follow it shifted by
@@ -7693,7 +7713,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     checkActionAllowed(9, false);
 
                     // A submit with fewer than five digits shows the same message as a wrong code.
-                    // Only a code that validateCode accepts clears running.
+                    // Only a code that validateCode accepts clears exitPending.
                     if (codeDigitCount == 5) {
                         // Digits left over from an earlier entry are never read, because this path
                         // needs all five positions to have been filled in the current entry.
@@ -7703,7 +7723,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             enqueueMessage(0, getStringAt(684, 0));
                             return;
                         }
-                        running = false;
+                        exitPending = false;
                     } else {
                         enqueueMessage(0, getStringAt(684, 0));
                     }
@@ -7761,7 +7781,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void handleConfirmScreen(int i, int j) {
         if (i == 0) {
-            resetScreenState();
+            clearSlotStates();
             clearHighlights();
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
@@ -7788,19 +7808,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 7:
                         checkActionAllowed(9, false);
 
-                        // When queryState reports 7, the action is refused with message 30.
-                        // Otherwise running is cleared before performAction is called.
-                        if (RenderUtil.queryState() == 7) {
+                        // When getIapState reports 7, the action is refused with message 30.
+                        // Otherwise exitPending is cleared before performAction is called.
+                        if (RenderUtil.getIapState() == 7) {
                             enqueueMessageWithId(1, getStringAt(811, 0), 30);
                             break;
                         } else {
-                            running = false;
+                            exitPending = false;
                             RenderUtil.performAction();
                             return;
                         }
                     case 8:
                         focusCurrentSlot();
-                        resumeFromPause();
+                        resumeGame();
                         checkActionAllowed(2, false);
                         return;
                     case 9:
@@ -9748,7 +9768,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // appears as formatNumber of 125.
                 long l3 = decodeLong(elapsedMillis) / 1000L;
                 setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatNumber(l3, fontIndex, "\u00a0")).toString());
-                setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(bonusBalance))).toString());
+                setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
                 setCellText(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
                 setCellText(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
@@ -9901,7 +9921,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(bestTime))).toString());
+                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedWallet))).toString());
                 for (int j2 = 0; j2 < 3; j2++)
                 {
                     int i3 = 0;
@@ -10392,7 +10412,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (decodeField(cashAmount) < j5)
                     {
                         countdown = 5999;
-                        setPendingFull(true, 1, j5, -1, -1);
+                        showCostPrompt(true, 1, j5, -1, -1);
                     } else
                     {
                         endRound(true);
@@ -11270,20 +11290,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 10:
-                resumeFromPause();
+                resumeGame();
                 return;
 
             case 11:
                 if (infoRequested) {
-                    setHelpVisible(false);
+                    toggleShopMode(false);
                     return;
                 }
-                resumeFromPause();
+                resumeGame();
                 return;
 
             case 12:
                 if (_yes) {
-                    confirmOffer();
+                    submitPending();
                     break;
                 }
                 offerDeclined = true;
@@ -11291,18 +11311,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 13:
                 if (_yes) {
-                    // cashAmount and bestTime are kept encoded, so they are decoded to compare and
-                    // to subtract, then encoded and stored again. For example, cash 500 and cost
-                    // 200 store the encoding of 300. If the cost is above the cash, the purchase
-                    // is rejected and nothing changes.
+                    // cashAmount and encodedWallet are kept encoded, so they are decoded to
+                    // compare and to subtract, then encoded and stored again. For example, cash
+                    // 500 and cost 200 store the encoding of 300. If the cost is above the cash,
+                    // the purchase is rejected and nothing changes.
                     if (costValue2 > decodeField(cashAmount)) {
                         rejectPurchase(costValue2);
                         return;
                     }
                     cashAmount = encodeField(decodeField(cashAmount) - costValue2);
                     storeIntField(10, cashAmount);
-                    bestTime = encodeField(0);
-                    storeIntField(9, bestTime);
+                    encodedWallet = encodeField(0);
+                    storeIntField(9, encodedWallet);
                     // Only cost kind 1 unlocks and applies its target; other kinds spend the cash
                     // with no further effect.
                     switch (costKind) {
@@ -11321,7 +11341,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 14:
                 if (_yes) {
                     if (helpShown2) {
-                        setHelpVisible(true);
+                        toggleShopMode(true);
                         return;
                     }
                     openShop(cancelPending ? -1 : selectedIndex2, true, isNotBusy());
@@ -13312,7 +13332,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int targetHintKey;
     private static int stageHintKey;
     private static int encodedWallet;
-    private static int encodedBonusTotal;
     private static int coinValueBonus;
     private static int encodedTotalCoins;
     private static int firstPowerUpTotalUses;
@@ -14066,9 +14085,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (++collectedTokens == 3) {
                 showHint(23);
                 increment(23);
-                encodedBonusTotal = encodeField(decodeField(encodedBonusTotal)
+                cashAmount = encodeField(decodeField(cashAmount)
                         + tuning[isNotBusy() ? 99 : 28][0]);
-                storeIntField(10, encodedBonusTotal);
+                storeIntField(10, cashAmount);
                 bonusUnlocked = true;
                 final long time = new Date().getTime();
                 writeLong(trialStartOffset, time);
@@ -14190,8 +14209,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_queueIndexOne;
     private static int GLOBAL_goldCountIndex;
     private static int GAME_medalStat;
-    private static int GAME_levelScores;
-    private static int GAME_bestLevelScore;
     private static int GAME_bonusBalls;
     private static int GAME_cleanBalls;
     private static int GAME_currentAttackLevel;
@@ -14328,18 +14345,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Banks the pending bonus score into GAME_levelScores and GAME_totalBalls, resets it to zero
+     * Banks the pending bonus score into encodedWallet and GAME_totalBalls, resets it to zero
      * and shows the active dialog while waiting for a button.
      */
     public static void GLOBAL_updateScore() {
         int increase = decodeField(GAME_bonusScore);
         if (isDoubleScore()) {
             // Only the level score is doubled; for example, a pending 15 adds 30 to
-            // GAME_levelScores but still adds 15 to GAME_totalBalls.
+            // encodedWallet but still adds 15 to GAME_totalBalls.
             increase <<= 1;
         }
-        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increase);
-        storeIntField(9, GAME_levelScores);
+        encodedWallet = encodeField(decodeField(encodedWallet) + increase);
+        storeIntField(9, encodedWallet);
         GAME_totalBalls = encodeField(decodeField(GAME_totalBalls) + decodeField(GAME_bonusScore));
         GAME_bonusScore = encodeField(0);
         activateSlotWithIndex(28, true, false, 0);
@@ -14371,8 +14388,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Any bonus still pending is added here without doubling, and GAME_bonusScore is not reset
         // by this path.
         int increaseScore = decodeField(GAME_bonusScore);
-        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increaseScore);
-        storeIntField(9, GAME_levelScores);
+        encodedWallet = encodeField(decodeField(encodedWallet) + increaseScore);
+        storeIntField(9, encodedWallet);
         // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
         // against the previous best.
         GAME_isNewMaxScore = decodeField(GAME_bestScore) < decodeField(score);
@@ -14648,8 +14665,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String bonusScoreString = RenderUtil.formatNumber(decodeField(GAME_levelScores), fontSize, "\u00a0");
-        String levelScoreString = RenderUtil.formatNumber(decodeField(GAME_bestLevelScore), fontSize, "\u00a0");
+        String bonusScoreString = RenderUtil.formatNumber(decodeField(encodedWallet), fontSize, "\u00a0");
+        String levelScoreString = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
         if (achievementFlags[13]) {
@@ -15769,7 +15786,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static boolean splashShown;
 
 
-   private static boolean[] textVisible;
 
 
    static int stage;
@@ -16223,7 +16239,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(var1 == 51) {
          // Phase 51 opens a dialog built from texts 71 and 858 instead of leaving the state
          // directly.
-         showDialog(1, getStringAt(71, 0), 7, getStringAt(858, 0));
+         enqueueMessageWithTitle(1, getStringAt(71, 0), 7, getStringAt(858, 0));
       }
 
    }
@@ -16900,9 +16916,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    protected final void keyPressed(int keyCode) {
-      // While textVisible[14] is set, codes -5 to -1 only close the popup and never reach the
+      // While achievementFlags[14] is set, codes -5 to -1 only close the popup and never reach the
       // masks or the parent class.
-      if(textVisible[14] && keyCode >= -5 && keyCode <= -1) {
+      if(achievementFlags[14] && keyCode >= -5 && keyCode <= -1) {
          RenderUtil.closePopup();
          return;
       }
@@ -16925,7 +16941,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    protected final void keyReleased(int var1) {
       // Uses the same popup and pause checks as keyPressed, so a release is handled the same way
       // as its press.
-      if(textVisible[14] && var1 >= -5 && var1 <= -1) {
+      if(achievementFlags[14] && var1 >= -5 && var1 <= -1) {
          RenderUtil.closePopup();
          return;
       }
@@ -16964,6 +16980,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static RenderBase thirdAsset = null;
     private static RenderBase fourthAsset = null;
     private static RenderBase[] assetPair = new RenderBase[2];
+    /**
+     * One row per inbox message, each holding seven strings decoded in the constructor: [0]
+     * becomes "1" when opened, [1] is its kind, [3] its type, [4] its amount as text and [5] its
+     * title; null when no message record exists or the record declares zero messages.
+     */
     private static String[][] inboxMessages;
     static int stateId;
     static int previousStateId;
@@ -17897,8 +17918,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int checkKeySlot;
     private static int timeSlot;
     private static int elapsedSlot;
-    private static int slot9Value;
-    private static int slot10Value;
     private static int progress;
     private static int savedProgress;
     private static int eventCount;
@@ -17907,7 +17926,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int slot13Value;
     private static int eventIndex;
     private static int slot16Value;
-    private static int slot8Value;
     private static int slot17Value;
     private static int slot18Value;
     private static int slot19Value;
@@ -18039,9 +18057,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     // Loads the values of a record into the fields.
     private static void loadRecord(int record) {
-        slot8Value = readIntField(record, 8);
-        slot9Value = readIntField(record, 9);
-        slot10Value = readIntField(record, 10);
+        encodedTotalCoins = readIntField(record, 8);
+        encodedWallet = readIntField(record, 9);
+        cashAmount = readIntField(record, 10);
         slot12Value = readIntField(record, 12);
         slot13Value = readIntField(record, 13);
         slot14Value = readIntField(record, 14);
@@ -18115,7 +18133,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setEnabled(1, musicEnabled);
     }
 
-    // Compares the decoded checksum slot against the stored key.
+    // Compares the decoded checksum slot against the stored key; they match once the Cash product
+    // is bought (updateIap writes the checksum).
     private static boolean isSlotMatch() {
         int checksum = readIntField(recordIndex, checksumSlot);
         int checkKey = readIntField(recordIndex, checkKeySlot);
@@ -20279,7 +20298,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		buttonPressed = flag;
 		// If slot 13 is not shown yet, the method shows it and returns before the button, label
 		// and layout refresh below.
-		if (mapLoaded && !textVisible[13]) {
+		if (mapLoaded && !achievementFlags[13]) {
 			setMessage(true, currencyName);
 			resetItems();
 			loadItems();
@@ -20380,7 +20399,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 				switch (i) {
 				case 0: // '\0'
-					String s = RenderUtil.getIapTarget(fontIndex != 18 ? fontIndex : 0);
+					String s = RenderUtil.getLanguageCode(fontIndex != 18 ? fontIndex : 0);
 					RenderUtil.startIap(s);
 					// Starting a purchase asks the loop to poll again at once within the same
 					// call.
@@ -20414,15 +20433,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					loadCashBalance();
 					setMessage(false, null);
 					resetItems();
-					if (!textVisible[13]) {
+					if (!achievementFlags[13]) {
 						activateSlotWithIndex(13, true, false, 0);
 					}
 					loadItems();
 					layoutAllRows();
 					setImageVisible(55, 20, false);
-					int j = RenderUtil.getItemCount("Coin");
-					int k = RenderUtil.getItemCount("Cash");
-					if (isCashExcluded()) {
+					int j = RenderUtil.getProductCount("Coin");
+					int k = RenderUtil.getProductCount("Cash");
+					if (isSlotMatch()) {
 						k = 0;
 					}
 					// Counts the choices as every Coin item plus one for Cash when any exists: 2
@@ -20459,11 +20478,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					RenderUtil.getPurchasedItem();
 					RenderUtil.confirmPurchase();
 					if (s2.equals("Cash")) {
-						// A Cash purchase copies sourceField into targetField of the current
-						// record; a Coin purchase adds getCoinAmount(costCounter) to the encoded
-						// cashAmount.
-						int j2 = encodeField(readIntField(recordIndex, sourceField));
-						storeIntField(targetField, j2);
+						// A Cash purchase copies the encoded check key into the checksum slot, which
+						// isSlotMatch then finds; a Coin purchase adds getCoinAmount(costCounter) to
+						// the encoded cashAmount.
+						int j2 = encodeField(readIntField(recordIndex, checkKeySlot));
+						storeIntField(checksumSlot, j2);
 						writeRecord(recordIndex);
 					}
 					if (s2.equals("Coin")) {
@@ -20472,8 +20491,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					cashAmount = encodeField(decodeField(cashAmount) + i1);
 					storeIntField(10, cashAmount);
 					writeRecord(recordIndex);
-					syncProfile();
-					refreshHud();
+					GAME_repaintRankValues();
+					updateBest();
 					dialogWidth = 30;
 					dialogIcon = 6;
 					dialogHeight = 18;
@@ -20611,7 +20630,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Returns the first code that is neither null nor empty, or "" when there is none.
 	 */
 	private static String findFirstPaymentValue(String s) {
-		int i = RenderUtil.getItemCount(s);
+		int i = RenderUtil.getProductCount(s);
 		for (int j = 0; j < i; j++) {
 			String s1;
 			if ((s1 = RenderUtil.getItemCode(j, s)) != null && !"".equals(s1)) {
@@ -20627,7 +20646,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	private static String findFirstNonEmptyValue(String s) {
-		int i = RenderUtil.getItemCount(s);
+		int i = RenderUtil.getProductCount(s);
 		for (int j = 0; j < i; j++) {
 			String s1;
 			if ((s1 = RenderUtil.getItemLabel(j, s)) != null && s1 != "") {
@@ -20654,9 +20673,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 	/**
-	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded bestTime: j
+	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded encodedWallet: j
 	 * 50 and a decoded 30 put "20" in place of '#'. When not busy, only that message is sent, with
-	 * id 15; otherwise a second sentence is added with the converted amount from findHitCell, and
+	 * id 15; otherwise a second sentence is added with the converted amount from interpolate, and
 	 * id 13 is used.
 	 */
 	private static void showCostPrompt(boolean flag, int i, int j, int k, int l) {
@@ -20670,12 +20689,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		if (isNotBusy()) {
 			String s = getStringAt(807, 0);
-			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(bestTime)).toString();
+			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(encodedWallet)).toString();
 			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
 			return;
 		}
-		int i1 = j - decodeField(bestTime);
-		costValue2 = findHitCell(i1, textTable, -1);
+		int i1 = j - decodeField(encodedWallet);
+		costValue2 = interpolate(i1, textTable, -1);
 		String s1 = getStringAt(807, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
 		String s2 = fillPlaceholders(s1, messageArgs, '#');
@@ -20704,7 +20723,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if ((adCooldown = RenderUtil.getAdCooldown()) <= 0L) {
 			adCooldown = 0L;
 		}
-		if (RenderUtil.getItemCount("Coin") == 0) {
+		if (RenderUtil.getProductCount("Coin") == 0) {
 			adCooldown = 0L;
 		}
 		return adCooldown;
@@ -20930,25 +20949,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (messageBytes != null) {
 				int numMessages = RenderUtil.readInt(messageBytes, 0);
 				if (numMessages == 0) {
-					entries = null;
+					inboxMessages = null;
 				} else {
 					int co = 4;
-					entries = new String[numMessages][];
-					for (int i = 0; i < entries.length; i++) {
+					inboxMessages = new String[numMessages][];
+					for (int i = 0; i < inboxMessages.length; i++) {
 
-						entries[i] = new String[7];
+						inboxMessages[i] = new String[7];
 
 						byte b = RenderUtil.readByte(messageBytes, co++);
 						byte[] b1 = new byte[1];
 						b1[0] = b;
-						entries[i][0] = new String(b1);
+						inboxMessages[i][0] = new String(b1);
 
 						int l_a_Length = RenderUtil.readInt(messageBytes,
 								co);
 						co += 4;
 						byte[] a = new byte[l_a_Length];
 						RenderUtil.readBytes(messageBytes, co, a);
-						entries[i][1] = new String(a);
+						inboxMessages[i][1] = new String(a);
 						co += l_a_Length;
 
 						int l_b_Length = RenderUtil.readInt(messageBytes,
@@ -20956,7 +20975,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						co += 4;
 						byte[] b2 = new byte[l_b_Length];
 						RenderUtil.readBytes(messageBytes, co, b2);
-						entries[i][2] = new String(b2);
+						inboxMessages[i][2] = new String(b2);
 						co += l_b_Length;
 
 						int l_c_Length = RenderUtil.readInt(messageBytes,
@@ -20964,7 +20983,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						co += 4;
 						byte[] c = new byte[l_c_Length];
 						RenderUtil.readBytes(messageBytes, co, c);
-						entries[i][3] = new String(c);
+						inboxMessages[i][3] = new String(c);
 						co += l_c_Length;
 
 						int l_d_Length = RenderUtil.readInt(messageBytes,
@@ -20972,7 +20991,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						co += 4;
 						byte[] d = new byte[l_d_Length];
 						RenderUtil.readBytes(messageBytes, co, d);
-						entries[i][4] = new String(d);
+						inboxMessages[i][4] = new String(d);
 						co += l_d_Length;
 
 						int l_e_Length = RenderUtil.readInt(messageBytes,
@@ -20983,9 +21002,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// Only the sixth string is decoded as UTF-8, and it becomes empty if
 						// decoding fails; the other strings use the platform's default encoding.
 						try {
-							entries[i][5] = new String(e, "UTF-8");
+							inboxMessages[i][5] = new String(e, "UTF-8");
 						} catch (Exception exc) {
-							entries[i][5] = "";
+							inboxMessages[i][5] = "";
 						}
 						co += l_e_Length;
 
@@ -20994,12 +21013,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						co += 4;
 						byte[] f = new byte[l_f_Length];
 						RenderUtil.readBytes(messageBytes, co, f);
-						entries[i][6] = new String(f);
+						inboxMessages[i][6] = new String(f);
 						co += l_f_Length;
 					}
 				}
 			} else {
-				entries = null;
+				inboxMessages = null;
 			}
 
 		} catch (Exception ignored) {
@@ -21040,8 +21059,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	/**
 	 * Marks the display hidden and raises cancelFlag. Input is reset and cancelFlag cleared again
 	 * only when selectedIndex2 is 4, a player exists, neither autoRepeat nor blinking is set, the
-	 * player's state is 3 or 4, and textVisible[28] is false; textVisible must be allocated by the
-	 * time this path runs.
+	 * player's state is 3 or 4, and achievementFlags[28] is false; achievementFlags must be
+	 * allocated by the time this path runs.
 	 */
 	public final void hideNotify() {
 		setHidden(true);
@@ -21051,7 +21070,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				&& !blinking) {
 			if (player.state == 3
 					|| player.state == 4) {
-				if (!textVisible[28]) {
+				if (!achievementFlags[28]) {
 					resetInputState();
 					cancelFlag = false;
 				}
@@ -21090,7 +21109,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int menuLevel;
     private static int[] levelIndexes;
     private static int trialStartOffset;
-    private static int scoreBest;
 
     /**
      * Synchronized with resume so the two lifecycle paths never interleave; any exception is
@@ -21662,7 +21680,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     text = (stringbuffer.append(getStringAt(839, 0)).toString());
                 }
                 setCellText(21, 10, text, false);
-                text = RenderUtil.formatNumber(decodeField(scoreCurrent), fontIndex, "\u00a0");
+                text = RenderUtil.formatNumber(decodeField(encodedWallet), fontIndex, "\u00a0");
                 setCellText(21, 13, text, false);
                 break;
             }
@@ -21685,7 +21703,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * text. Example: cell x 40, width 100 and text width 30 give 40 + 50 + 15 + 25 = 130.
      */
     private static void updateBest() {
-        String string = new StringBuffer().append("").append(decodeField(scoreBest)).toString();
+        String string = new StringBuffer().append("").append(decodeField(cashAmount)).toString();
         setCellText(20, 7, string, false);
         short cellX = layoutData[20][7][2];
         short cellWidth = layoutData[20][7][5];

@@ -604,4 +604,53 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         }
         return sb.toString();
     }
+
+    // ---- billing, offers and links
+
+    /*
+     * Purchases, the offers timer, ads and the store page hand on to the outside billing service
+     * (BillingService); getProductCount is also named getItemCount and queryState getIapState.
+     */
+    static boolean isIapSupported() { return BillingService.isIapSupported(); }
+    static int getIapState() { return BillingService.getIapState(); }
+    static void startIap(String language) { BillingService.startIap(language); }
+    static void releaseIap() { BillingService.cancel(); }
+    static void cancelIapCheck() { BillingService.cancel(); }
+    /** Ends the purchase screen the player cancelled. */
+    static void resetScreen() { BillingService.cancel(); }
+    static int getIapError() { return BillingService.getIapError(); }
+    static void performAction() { BillingService.purchase(); }
+    static void submitPurchase(int id, String cat) { BillingService.purchase(); }
+    static boolean validateCode(int code) { return BillingService.validateCode(code); }
+    static String getPurchasedCurrency() { return BillingService.getPurchasedCurrency(); }
+    static int getPurchasedItem() { return BillingService.getPurchasedItem(); }
+    static void confirmPurchase() { BillingService.confirmPurchase(); }
+    static long getCoinAmount(int amount) { return BillingService.getCoinAmount(amount); }
+    static int getProductCount(String cat) { return BillingService.getProductCount(cat); }
+    static int getProductId(int i, String cat) { return BillingService.getProductId(i, cat); }
+    static String getProductName(int i, String cat) {
+        return BillingService.getProductName(i, cat);
+    }
+    static long getProductPrice(int cur, int i, String cat) {
+        return BillingService.getProductPrice(cur, i, cat);
+    }
+    static int getProductFlag(int i, String cat) { return BillingService.getProductFlag(i, cat); }
+    static int getBillingType() { return BillingService.getBillingType(); }
+    static String getItemCode(int i, String cat) { return BillingService.getItemCode(i, cat); }
+    static String getItemLabel(int i, String cat) { return BillingService.getItemLabel(i, cat); }
+    static int getPurchaseResult() { return BillingService.getPurchaseResult(); }
+    static int getPurchaseMode(int id, String cat) {
+        return BillingService.getPurchaseMode(id, cat);
+    }
+    /** Milliseconds until the next offer; 0 when none. */
+    static long getAdCooldown() { return BillingService.getAdCooldown(); }
+    static boolean adsSupport() { return BillingService.adsSupport(); }
+    static String getStoreUrl() { return BillingService.getStoreUrl(); }
+
+    /** Language codes by language index (localeIndex); 6 and unknown indexes give English. */
+    static String getLanguageCode(int lang) {
+        String[] codes = {"en", "de", "fr", "it", "es", "br", "en", "ja", "zh", "ko", "ru", "tr",
+                "pl", "cz", "nl", "th", "vi", "ar"};
+        return lang >= 0 && lang < codes.length ? codes[lang] : "en";
+    }
 }

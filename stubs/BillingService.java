@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the outside services the game asks through RenderUtil: operator billing and in-app
+ * purchase, the promotion (offers) timer, the ad service and the store page. None of them can be
+ * had here, so this answers unpaid and not available: no products, no offer time, no ads, no store
+ * address, and every purchase or code is refused. Only a test may set paid, by reflection.
+ */
+final class BillingService {
+
+    /** Unpaid as shipped; nothing in the game sets it. */
+    private static boolean paid;
+
+    /** Billing state as the game reads it: 0 idle, 2 the purchase screen is up, 3 refused, 7 bought. */
+    private static int state;
+
+    static boolean isIapSupported() {
+        return false;
+    }
+
+    static int getIapState() {
+        return state;
+    }
+
+    /** The service opens its purchase screen, in the given language. */
+    static void startIap(String language) {
+        state = 2;
+    }
+
+    /** Release, cancel and reset all end the attempt. */
+    static void cancel() {
+        state = 0;
+    }
+
+    /** -7: the service is not available. */
+    static int getIapError() {
+        return -7;
+    }
+
+    /** A purchase, whether by the purchase screen or a product row, goes through only when paid. */
+    static void purchase() {
+        state = paid ? 7 : 3;
+    }
+
+    static boolean validateCode(int code) {
+        purchase();
+        return paid;
+    }
+
+    static String getPurchasedCurrency() {
+        return state == 7 ? "Coin" : "";
+    }
+
+    static int getPurchasedItem() {
+        return 0;
+    }
+
+    static void confirmPurchase() {
+        state = 0;
+    }
+
+    /** Coins delivered for a purchase of the amount asked. */
+    static long getCoinAmount(int amount) {
+        return state == 7 ? amount : 0L;
+    }
+
+    /** The catalogue is empty: no products, so no ids, names, prices, flags, codes or labels. */
+    static int getProductCount(String category) {
+        return 0;
+    }
+
+    static int getProductId(int index, String category) {
+        return 0;
+    }
+
+    static String getProductName(int index, String category) {
+        return null;
+    }
+
+    static long getProductPrice(int currency, int index, String category) {
+        return 0L;
+    }
+
+    static int getProductFlag(int index, String category) {
+        return 0;
+    }
+
+    static int getBillingType() {
+        return 0;
+    }
+
+    static String getItemCode(int index, String category) {
+        return null;
+    }
+
+    static String getItemLabel(int index, String category) {
+        return null;
+    }
+
+    static int getPurchaseMode(int productId, String category) {
+        return 0;
+    }
+
+    static int getPurchaseResult() {
+        return 0;
+    }
+
+    static long getAdCooldown() {
+        return 0L;
+    }
+
+    static boolean adsSupport() {
+        return false;
+    }
+
+    /** No store: an empty address, which platformRequest takes as nothing to open. */
+    static String getStoreUrl() {
+        return "";
+    }
+}

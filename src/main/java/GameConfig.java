@@ -16150,6 +16150,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static boolean inTransition;
 
+   /** Whether the main menu has a saved selection to reapply. */
+   private static boolean canResume() {
+      return selectedIndex >= 0;
+   }
+
+   /** The main menu's leaderboard overlay loads through processLoading, as in the run. */
+   private static void updateLoading() {
+      processLoading();
+   }
+
+   // Nothing in the game starts a main-menu transition or queues menu events, so these only end
+   // them.
+   private static void updateTransition() {
+      inTransition = false;
+   }
+
+   private static void drawTransition() {
+      refreshSlots();
+   }
+
+   private static void handlePendingEvents() {
+   }
+
    // Drops the rows whose first value is -1.
    private static int[][] compactRows(int[][] original) {
       // Counts the rows to drop first so the result can be sized exactly. Every row is assumed to
@@ -17133,14 +17156,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // While achievementFlags[14] is set, codes -5 to -1 only close the popup and never reach the
       // masks or the parent class.
       if(achievementFlags[14] && keyCode >= -5 && keyCode <= -1) {
-         RenderUtil.closePopup();
+         activateSlotWithIndex(14, false, false, 0);
          return;
       }
 
       // Code -23 pauses the game and returns without updating masks or calling the parent class.
       if(keyCode == -23) {
          hideNotify();
-         pauseGame(true);
+         start(true);
          return;
       }
 
@@ -17156,13 +17179,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Uses the same popup and pause checks as keyPressed, so a release is handled the same way
       // as its press.
       if(achievementFlags[14] && var1 >= -5 && var1 <= -1) {
-         RenderUtil.closePopup();
+         activateSlotWithIndex(14, false, false, 0);
          return;
       }
 
       if(var1 == -23) {
          hideNotify();
-         pauseGame(true);
+         start(true);
          return;
       }
 

@@ -6314,7 +6314,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // are read at the moment the key is handled.
                     String aaa = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
                     String ddd = RenderUtil.midlet.getAppProperty("MIDlet-Version");
-                    String eee = RenderUtil.getLanguageCode(currentCounter());
+                    String eee = RenderUtil.getLanguageCode(fontIndex);
                     // The request carries the app id, operator id, the MIDlet-Version property and
                     // the language code as query parameters, and goes to the platform to open.
                     String fff = new StringBuffer().append("http://ads.example/redir/?from=").append(aaa)
@@ -20954,6 +20954,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void bootState(int ev) {
         if (ev == 0) {
             loadLocalizedStrings(localeIndex(), 0);
+            loadLocalizedStrings(localeIndex(), 1);
             loadRecord(0);
             setLastResult(15, 0, null);
         }

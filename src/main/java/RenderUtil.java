@@ -235,8 +235,8 @@ public abstract class RenderUtil extends Canvas implements Runnable {
      *   bytes  lines "b v,v,...", "s v,v,..." or "i v,v,...": each value is written big-endian in
      *          1, 2 or 4 bytes; readResource gives the byte[], openResource(id) reads it in order
      *   text   one string per line, taken as it is; loadTextPack reads entry 0
-     * Values are decimal or 0x hex. Outside text entries, blank lines and lines starting with "//"
-     * are skipped.
+     * Values are decimal or 0x hex. Outside text entries "//" starts a comment and blank lines are
+     * skipped.
      */
     private static String[] packLines;
     private static byte[] resourceData;
@@ -292,11 +292,14 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         lines.addElement(pack[i].trim());
         boolean text = pack[i].trim().endsWith("text");
         while (++i < pack.length && !pack[i].startsWith("@")) {
-            String l = pack[i].trim();
+            String l = pack[i];
+            if (!text && l.indexOf("//") >= 0) {
+                l = l.substring(0, l.indexOf("//"));
+            }
             if (text) {
-                lines.addElement(pack[i]);
-            } else if (l.length() > 0 && !l.startsWith("//")) {
                 lines.addElement(l);
+            } else if (l.trim().length() > 0) {
+                lines.addElement(l.trim());
             }
         }
         return lines;
@@ -314,7 +317,8 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         int[] a = new int[v.size()];
         for (int i = 0; i < a.length; i++) {
             String s = (String) v.elementAt(i);
-            a[i] = s.startsWith("0x") ? (int) Long.parseLong(s.substring(2), 16) : Integer.parseInt(s);
+            a[i] = s.startsWith("0x") ? (int) Long.parseLong(s.substring(2), 16)
+                    : Integer.parseInt(s);
         }
         return a;
     }
@@ -456,7 +460,15 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         textSlots = new String[2][];
     }
 
-    /** The value with its digits in groups of three, split by "," in English (lang 0), else by sep. */
+    /** Two-letter codes of the language indexes localeIndex gives (6 has no language). */
+    private static final String[] languageCodes = {"en", "de", "fr", "it", "es", "pt", "en", "ja",
+            "zh", "ko", "ru", "tr", "pl", "cs", "nl", "th", "vi", "ar"};
+
+    static String getLanguageCode(int lang) {
+        return languageCodes[lang];
+    }
+
+    /** The value in groups of three digits, split by "," in English (lang 0), else by sep. */
     static String formatNumber(long value, int lang, String sep) {
         String digits = String.valueOf(Math.abs(value));
         StringBuffer sb = new StringBuffer(value < 0 ? "-" : "");

@@ -5122,7 +5122,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs an action.
  * Progress in levelProgress is stored encoded and is always read through decodeField. applyToSlots
  * changes it; meetsRequirements2 then tests each slot's two conditions, and a slot that passes is
- * latched and enqueued so processQueue can show it. buildLayout must run after level and
+ * latched and enqueued so processQueue can show it. buildLayout must run after levelTable3 and
  * levelProgress are filled, because it writes nine layer-41 entries per row from them.
  */
    private static String errorMessage = "noerror";
@@ -5162,7 +5162,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     * Per-slot goal: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is the kind
     * that applyToSlots matches; column 1 also serves as the target shown in the list.
     */
-   private static int[][] level;
    private static QueueNode[] buttons;
    /**
     * Rows of (score, icon); onEvent places the player before the first lower score, so the rows
@@ -5332,9 +5331,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void refreshAllSlots() {
-      // Loops over level.length but indexes levelProgress, so both arrays must have the same
+      // Loops over levelTable3.length but indexes levelProgress, so both arrays must have the same
       // length; slot values are numbered from 135.
-      for(int slot = 0; slot < level.length; ++slot) {
+      for(int slot = 0; slot < levelTable3.length; ++slot) {
          storeIntField(135 + slot, levelProgress[slot]);
       }
 
@@ -5365,7 +5364,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       for(int slot = 0; slot < levelProgress.length; ++slot) {
-         if (level[slot][6] == kind) {
+         if (levelTable3[slot][6] == kind) {
             // Adding decodes the value, adds and re-encodes. Setting replaces the value unless
             // keepHigher is true and the stored value is already at least as high. Every caller
             // shown passes keepHigher false.
@@ -5468,29 +5467,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Operator 1 needs value < threshold, 2 needs <=, 3 needs ==, 4 needs >= and 5 needs
             // >; any other code adds no condition. For example, (4, 100) with a value of 120
             // passes.
-            switch (level[slot][0 + cond * 2]) {
+            switch (levelTable3[slot][0 + cond * 2]) {
                case 1:
-                  if (decodeField(encodedValue) >= level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) >= levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 2:
-                  if (decodeField(encodedValue) > level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) > levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 3:
-                  if (decodeField(encodedValue) != level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) != levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 4:
-                  if (decodeField(encodedValue) < level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) < levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 5:
-                  if (decodeField(encodedValue) <= level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) <= levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
             }
@@ -5515,7 +5514,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       cursor.setSpacing(0);
       cursor.setViewWidth(gameItems[40][13][7]);
       cursor.setViewHeight(gameItems[40][13][8]);
-      int count = level.length;
+      int count = levelTable3.length;
       cursor.setItemCount(count);
       cursor.setItemWidth(width + 1);
       cursor.setItemHeight(height + 1);
@@ -5545,10 +5544,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          int percent;
          // A target of 0 or less is not divided by; the percentage is then the raw value times
          // 100.
-         if (level[row][1] <= 0) {
+         if (levelTable3[row][1] <= 0) {
             percent = decodeField(levelProgress[row]) * 100;
          } else {
-            percent = decodeField(levelProgress[row]) * 100 / level[row][1];
+            percent = decodeField(levelProgress[row]) * 100 / levelTable3[row][1];
          }
 
          if (decodeField(levelProgress[row]) != 0) {
@@ -5561,16 +5560,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setCellActive(41, 6 + row * 9, false);
          // A finished row shows target/target, so 12 of 10 reads "10/10", and entry 5 gets field 8
          // set to 0 instead of 1.
-         if (decodeField(levelProgress[row]) >= level[row][1]) {
+         if (decodeField(levelProgress[row]) >= levelTable3[row][1]) {
             setEntryField(41, 5 + row * 9, 8, 0);
-            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(level[row][1])).append("/").append(getLocalized(level[row][1])).toString(), false);
+            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(levelTable3[row][1])).append("/").append(getLocalized(levelTable3[row][1])).toString(), false);
          } else {
             setEntryField(41, 5 + row * 9, 8, 1);
-            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(decodeField(levelProgress[row]))).append("/").append(getLocalized(level[row][1])).toString(), false);
+            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(decodeField(levelProgress[row]))).append("/").append(getLocalized(levelTable3[row][1])).toString(), false);
          }
 
-         slotTexts[0] = new StringBuffer().append("").append(getLocalized(level[row][1])).toString();
-         slotTexts[1] = new StringBuffer().append("").append(getLocalized(level[row][3])).toString();
+         slotTexts[0] = new StringBuffer().append("").append(getLocalized(levelTable3[row][1])).toString();
+         slotTexts[1] = new StringBuffer().append("").append(getLocalized(levelTable3[row][3])).toString();
          setCellText(41, 7 + row * 9, fillPlaceholders(getStringAt(342 + row, 0), slotTexts, '#'), false);
       }
 
@@ -5600,21 +5599,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       switch (item % 9) {
          case 6:
             for(int cond = 0; cond < 2; ++cond) {
-               switch (level[slot][0 + cond * 2]) {
+               switch (levelTable3[slot][0 + cond * 2]) {
                   case 1:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2] - 1);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2] - 1);
                      break;
                   case 2:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
                      break;
                   case 3:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
                      break;
                   case 4:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
                      break;
                   case 5:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2] + 1);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2] + 1);
                }
             }
 
@@ -17841,7 +17840,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         selectionState[2] = -1;
         selectionState[3] = -1;
         // Slots 135 to 184 get fifty encoded zeros, the range that loadRecord reads into
-        // itemCounts.
+        // levelProgress.
         for (int i = 0; i < 50; i++) {
             writeIntAt(record, i + 135, encodeField(0));
         }
@@ -17922,12 +17921,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         for (int i = 0; i < itemLevels.length; i++) {
             itemLevels[i] = readIntField(record, i + 29);
         }
-        // The loop runs over itemTable.length but fills itemCounts, so itemCounts must be at least
-        // that long.
-        for (int i = 0; i < itemTable.length; i++) {
-            itemCounts[i] = readIntField(recordIndex, i + 135);
+        // The goal counters that refreshAllSlots saves from slot 135 on.
+        for (int i = 0; i < levelProgress.length; i++) {
+            levelProgress[i] = readIntField(recordIndex, i + 135);
         }
-        refreshFlags();
+        checkSlots();
         int entry = countOwnedItems();
         applyToSlots(22, entry, false, false);
         applySlotEffects(22, entry, false, false);

@@ -18346,6 +18346,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         refreshLayout();
     }
 
+    /**
+     * The layout refresh step that loading a record and each run frame end with. The layouts
+     * refresh themselves when their screens are shown and ticked, so nothing more is left to do.
+     */
+    private static void refreshLayout() {
+    }
+
     /** Pushes the loaded sound switches into enabledFlags: [0] effects, [1] music. */
     private static void applySettings() {
         setEnabled(0, chatEnabled);
@@ -21042,7 +21049,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// whole records per row, so 12 values with a stride of 4 give 3 records.
 		itemSlots = new int[itemTable.length][itemTable[0].length
 				/ recordStride][recordStride];
-		intSlots = new int[itemTable.length];
+		itemLevels = new int[itemTable.length];
 		String[] labels = { "ANKH", "FEVER METER", "GOLD RUSH", "MONEYBAG",
 				"SILVER COINS", "MOUNT" };
 		for (int z = 0; z < itemTable.length; z++) {

@@ -62,8 +62,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int selectedIndex2 = -1;
     /**
-     * When this equals 26, the carousel keeps selectedIndex2 on entry instead of jumping to the
-     * entry for difficulty.
+     * When this equals 26, the carousel keeps carouselIndex on entry instead of jumping to the
+     * entry for the selected vehicle.
      */
     static int previousState = -1;
     static int nextState = -1;
@@ -247,10 +247,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int menuIndex = 0;
     static int currentState = -1;
-    /**
-     * Board choice handed to applyBoardChoice by the phase 5 commands 2, 12 and 13.
-     */
-    private static int selectedIndex3 = -1;
+    /** Entry of the vehicle carousel (screen 38) under the cursor, -1 none. */
+    private static int carouselIndex = -1;
     /**
      * Carousel of entries on screen 38; its offset and step positions place each copied entry and
      * its findIndex maps a point to an entry.
@@ -2517,15 +2515,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int variant;
     static int amount;
     /**
-     * Cost table per upgrade row and stage, with two prices per stage; column 1 is used when
-     * isNotBusy is true, else column 0.
-     */
-    private static int[][][] upgradeCosts;
-    /**
-     * Current stage of each upgrade row, indexing the second level of upgradeCosts.
-     */
-    private static int[] operLevelB;
-    /**
      * Pointer and key masks tested with isMaskSet and isFlagSet; keyFire confirms and dismisses
      * screens, while clickMask and cancelKey drive screen 28's list.
      */
@@ -2541,13 +2530,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static String[] messageArgs;
     private static int slotRow;
-    /**
-     * scoreCurrent, scoro2 and num3 hold values in encoded form and are read only through
-     * decodeField.
-     */
-    private static int scoreCurrent;
-    private static int scoro2;
-    private static int num3;
     private static int giftsOpened;
     /**
      * Indexed as screen, cell, field; fields 2 and 3 are positions, 5 and 6 offsets added to them,
@@ -2667,7 +2649,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                             // The rows are rebuilt with the new expanded state before the row is
                             // measured, so reserveSlot and slotExtent see the new sizes.
-                            drawSlotDetailsRows(upgradeCosts.length);
+                            drawSlotDetailsRows(itemSlots.length);
                             int l9;
                             // A negative offset means the row starts above the view and the list
                             // shifts down by that much. Otherwise any overflow past the view
@@ -2686,11 +2668,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     case 5: {
                         // The isLastStage check keeps purchaseUpgrade from reading a stage past
-                        // the end of upgradeCosts[row]; applyUpgrade runs after the attempt
+                        // the end of itemSlots[row]; drawSlotRow runs after the attempt
                         // whether or not the cost was paid.
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
-                            applyUpgrade(row);
+                            drawSlotRow(row);
                         }
                         break;
                     }
@@ -2703,7 +2685,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 4: {
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
-                            applyUpgrade(row);
+                            drawSlotRow(row);
                         }
                         break;
                     }
@@ -2716,7 +2698,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 slotUsed[k9] = k9 == row;
                             }
 
-                            drawSlotDetailsRows(upgradeCosts.length);
+                            drawSlotDetailsRows(itemSlots.length);
                             int i10;
                             if ((i10 = actionQueue.getItemPosition(row, true)) < 0) {
                                 actionQueue.drag(0, -i10);
@@ -2738,8 +2720,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             case 38: {
                 // Each carousel entry has eight cells, so hitIndex % 8 gives the cell type; the
-                // acted-on item is selectedIndex2, not the entry under the hit.
-                int selected = selectedIndex2;
+                // acted-on item is carouselIndex, not the entry under the hit.
+                int selected = carouselIndex;
                 int id = hitIndex;
                 int j6 = selected;
                 switch (id % 8) { // switch
@@ -2747,14 +2729,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (j6 > -1) {
                         // Checked in order: an available item shows its info, an unowned one is
                         // bought, and an owned one becomes selected unless it already equals
-                        // difficulty, in which case nothing happens.
+                        // attemptCount, in which case nothing happens.
                         if (isItemAvailable(j6)) {
                             checkActionAllowed(9, false);
                             showItemInfo(j6, false);
                         } else if (!isItemOwned(j6)) {
                             checkActionAllowed(9, false);
                             purchaseItem(j6);
-                        } else if (difficulty != j6) {
+                        } else if (attemptCount != j6) {
                             selectItem(j6);
                             checkActionAllowed(9, false);
                         }
@@ -2794,37 +2776,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (hasMessage) {
                         int choice = j;
                         if ("Cash".equals(currency)) {
-                            // If the price exceeds the balance, setPendingCost is called with 0
+                            // If the price exceeds the balance, showCostPrompt is called with 0
                             // for cash or 1 for the other currency, and the break leaves without
                             // charging anything.
-                            if (quantity[choice] > decodeField(scoreCurrent)) {
-                                setPendingCost(false, 0, quantity[choice], -1, -1);
+                            if (quantity[choice] > decodeField(encodedWallet)) {
+                                showCostPrompt(false, 0, quantity[choice], -1, -1);
                                 break;
                             }
                         } else {
-                            if (quantity[choice] > decodeField(scoro2)) {
-                                setPendingCost(false, 1, quantity[choice], -1, -1);
+                            if (quantity[choice] > decodeField(cashAmount)) {
+                                showCostPrompt(false, 1, quantity[choice], -1, -1);
                                 break;
                             }
                         }
                         checkActionAllowed(3, false);
                         checkActionAllowed(3, false);
                         if ("Cash".equals(currency)) {
-                            // Spending Cash takes quantity from scoreCurrent and adds cost to
-                            // scoro2: quantity 100, cost 5 and balance 250 leave 150 and add 5.
-                            // The reverse direction also adds cost to num3.
-                            scoreCurrent = encodeField(decodeField(scoreCurrent) - quantity[choice]);
-                            scoro2 = encodeField(decodeField(scoro2) + cost[choice]);
+                            // Spending Cash takes quantity from encodedWallet and adds cost to
+                            // cashAmount: quantity 100, cost 5 and balance 250 leave 150 and add 5.
+                            // The reverse direction also adds cost to encodedTotalCoins.
+                            encodedWallet = encodeField(decodeField(encodedWallet) - quantity[choice]);
+                            cashAmount = encodeField(decodeField(cashAmount) + cost[choice]);
                         } else {
-                            scoro2 = encodeField(decodeField(scoro2) - quantity[choice]);
-                            scoreCurrent = encodeField(decodeField(scoreCurrent) + cost[choice]);
-                            num3 = encodeField(decodeField(num3) + cost[choice]);
+                            cashAmount = encodeField(decodeField(cashAmount) - quantity[choice]);
+                            encodedWallet = encodeField(decodeField(encodedWallet) + cost[choice]);
+                            encodedTotalCoins = encodeField(decodeField(encodedTotalCoins) + cost[choice]);
                         }
                         // The new encoded values go out under keys 10, 9 and 8 before saveRecord
                         // writes the record.
-                        storeIntField(10, scoro2);
-                        storeIntField(9, scoreCurrent);
-                        storeIntField(8, num3);
+                        storeIntField(10, cashAmount);
+                        storeIntField(9, encodedWallet);
+                        storeIntField(8, encodedTotalCoins);
                         writeRecord(recordIndex);
                         GAME_repaintRankValues();
                         defaults();
@@ -3002,27 +2984,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * stage+1 is read.
      */
     private static boolean isLastStage(int row) {
-        if (operLevelB[row] >= upgradeCosts[row].length - 1) {
+        if (itemLevels[row] >= itemSlots[row].length - 1) {
             return true;
         }
         return false;
     }
 
     /**
-     * Prices the next stage and pays it from scoreCurrent if the decoded balance covers it, then
-     * advances and saves. Otherwise it registers the missing cost with setPendingCost and leaves
+     * Prices the next stage and pays it from encodedWallet if the decoded balance covers it, then
+     * advances and saves. Otherwise it registers the missing cost with showCostPrompt and leaves
      * the stage unchanged.
      */
     private static void purchaseUpgrade(int row) {
-        int cost = upgradeCosts[row][operLevelB[row] + 1][isNotBusy() ? 1 : 0];
-        if (decodeField(scoreCurrent) >= cost) {
-            scoreCurrent = encodeField(decodeField(scoreCurrent) - cost);
-            storeIntField(9, scoreCurrent);
+        int cost = itemSlots[row][itemLevels[row] + 1][isNotBusy() ? 1 : 0];
+        if (decodeField(encodedWallet) >= cost) {
+            encodedWallet = encodeField(decodeField(encodedWallet) - cost);
+            storeIntField(9, encodedWallet);
             advanceStage(row);
             writeRecord(recordIndex);
             return;
         }
-        setPendingCost(false, 0, cost, 1, row);
+        showCostPrompt(false, 0, cost, 1, row);
     }
 
     /**
@@ -3031,11 +3013,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void advanceStage(int row) {
         GAME_repaintRankValues();
-        operLevelB[row]++;
-        storeIntField(row + 29, operLevelB[row]);
+        itemLevels[row]++;
+        storeIntField(row + 29, itemLevels[row]);
         if (isLastStage(row)) {
-            updateProgress(21, 1, true, false);
-            reportProgress(21, 1, true, false);
+            applyToSlots(21, 1, true, false);
+            applySlotEffects(21, 1, true, false);
         }
 
         checkActionAllowed(3, false);
@@ -3149,7 +3131,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 // Runs for every entry, the template included.
-                updateTrack(slot);
+                drawSlot(slot);
             }
 
             pathTracker.setVerticalScroll(true);
@@ -3190,14 +3172,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellText(menu, box, numberOfItemsInInventory, false);
 
             pathTracker.scroll(0, 0, 0);
-            scrollCursor(selectedIndex2);
+            scrollCursor(carouselIndex);
 
-            // Scrolls so the chosen entry is at the start: difficulty 2 with entries 120 wide
+            // Scrolls so the chosen entry is at the start: attemptCount 2 with entries 120 wide
             // gives offset -240.
             if (previousState != 26) {
-                pathTracker.scrollX = -(difficulty * pathTracker.stepX);
+                pathTracker.scrollX = -(attemptCount * pathTracker.stepX);
             } else {
-                pathTracker.scrollX = -(selectedIndex2 * pathTracker.stepX);
+                pathTracker.scrollX = -(carouselIndex * pathTracker.stepX);
             }
         }
 
@@ -3263,7 +3245,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int index;
                     // The touch point is made board-relative and the entry under it becomes the
                     // selection.
-                    selectedIndex2 = index = pathTracker.itemAt(touchX - originX, touchY - originY);
+                    carouselIndex = index = pathTracker.itemAt(touchX - originX, touchY - originY);
                     if (index >= 0) {
                         if (!touchEnabled) {
                             // Passing 10000, 10000 instead of the entry index keeps a drag from
@@ -3282,7 +3264,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // width of 240), at mid screen height relative to originY.
                     int cursorX = canTouch ? 2 : RenderUtil.screenWidth * 19 / 20;
                     int index;
-                    selectedIndex2 = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
+                    carouselIndex = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
 
                     if (index >= 0) {
                         scrollOffset = index;
@@ -3305,12 +3287,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     pathTracker.scroll(delta, 0, 4);
                 }
 
-                // With no click or drag held, the cursor follows selectedIndex2.
+                // With no click or drag held, the cursor follows carouselIndex.
                 if (!isMaskSet(dragMask | clickMask)) {
-                    scrollCursor(selectedIndex2);
+                    scrollCursor(carouselIndex);
                 }
             } else {
-                scrollCursor(selectedIndex2);
+                scrollCursor(carouselIndex);
             }
 
             // Recounted each tick so cells 21 and 22 follow items as they become ready.
@@ -3335,12 +3317,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Arrow 19 shows when an entry before the selection exists and arrow 20 shows when
             // selection < 2, the last of three entries; with no selection both are drawn with 100
             // as the last argument.
-            if (selectedIndex2 >= 0) {
-                if (selectedIndex2 > 0) {
+            if (carouselIndex >= 0) {
+                if (carouselIndex > 0) {
                     drawCell(37, 19, 0, 0);
                 }
 
-                if (selectedIndex2 < 2) {
+                if (carouselIndex < 2) {
                     drawCell(37, 20, 0, 0);
                 }
             } else {
@@ -3350,12 +3332,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (first == 5) {
-            // Commands 2, 12 and 13 differ only in the last argument to applyBoardChoice: false,
+            // Commands 2, 12 and 13 differ only in the last argument to openShop: false,
             // true or isNotBusy(). Commands 10 and 11 reset to states 16 and 12 first.
             switch (second) {
                 case 2:
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, false);
+                    openShop(selectedIndex2, false, false);
                     checkActionAllowed(9, false);
                     return;
 
@@ -3378,13 +3360,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 12:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, true);
+                    openShop(selectedIndex2, false, true);
                     return;
 
                 case 13:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, isNotBusy());
+                    openShop(selectedIndex2, false, isNotBusy());
                     break;
 
                 default:
@@ -3395,7 +3377,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Runs the entry step for state i and then records it as currentState. Entering state 0 sets
-     * the subtitle and picks the entry for difficulty unless previousState is 26, entering 1
+     * the subtitle and picks the entry for attemptCount unless previousState is 26, entering 1
      * restarts the timer, and entering 2 activates cell 9.
      */
     private static void setState(int i) {
@@ -3405,7 +3387,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int arcanaKey = 37;
                 setCellText(arcanaKey, subtitleH, getStringAt(116, 0), false);
                 if (previousState != 26) {
-                    selectedIndex2 = difficulty;
+                    carouselIndex = attemptCount;
                 }
                 break;
             }
@@ -3504,10 +3486,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int fontIndex;
     private static boolean soundLocked;
     /**
-     * Stored encoded and decoded before being localized on screen 30.
-     */
-    private static int bestTime;
-    /**
      * Stored encoded; a purchase decodes it, subtracts the price and re-encodes it, so with a
      * balance of 300 and a price of 100 the field becomes encodeField(200).
      */
@@ -3519,24 +3497,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int doneB;
     private static int statC;
     /**
-     * Stored encoded and decoded before display on screen 29.
+     * The page keys of the name keyboard, compared with == against entries of optionLabels: A
+     * leads from the letter pages to the symbols, B back.
      */
-    private static int bonusBalance;
-    /**
-     * The key strings are compared with == against entries of keyRows, so they match only the same
-     * String instances.
-     */
-    private static String keyCase;
-    private static String keyBack;
     private static String keyIgnoreA;
     private static String keyIgnoreB;
-    private static String keyConfirm;
-    private static String[][] keyRows;
-    private static String inputBuffer;
-    private static String hintText1;
-    private static String hintText2;
     /**
-     * Upper limit on the length of inputBuffer in handleKeyAction.
+     * Upper limit on the length of prevName in handleKeyAction.
      */
     private static int nameCursorX;
     private static int nameRow;
@@ -3695,7 +3662,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void showItemInfo(int row, boolean recOwned) {
-        // The row's cost from tuning is what is passed to getItemName to build the status
+        // The row's cost from tuning is what is passed to getLocalized to build the status
         // line.
         int price = tuning[44 + row][0];
         menuIndex = row;
@@ -3704,7 +3671,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             enqueueMessage(0, getStringAt(849, 0));
             return;
         } else {
-            statusText = getStringAt(784, 0) + " " + getItemName(price);
+            statusText = getStringAt(784, 0) + " " + getLocalized(price);
             difficulty = 1;
             buyItem(row);
             return;
@@ -3740,7 +3707,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             // When cash is short, nothing is deducted or saved, and the cost is passed to the
             // insufficient-funds prompt.
-            showInsufficientFunds(false, 1, cost, -1, -1);
+            showCostPrompt(false, 1, cost, -1, -1);
             return;
         }
     }
@@ -3813,21 +3780,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         // Commands from 3 upward are keyboard keys: cmd 5 maps to column 2 of the current row in
-        // keyRows.
+        // optionLabels.
         if (phaseId == 5 && cmd != -1) {
             int depX = cmd;
             if (cmd >= 3) {
-                String key1 = keyRows[nameRow][depX - 3];
-                if (key1 == keyBack) {
+                String key1 = optionLabels[nameRow][depX - 3];
+                if (key1 == optionNone) {
                     // Backspace does nothing on an empty buffer; otherwise it drops the last
                     // character and refreshes the display.
-                    if (inputBuffer.length() >= 1) {
-                        String newText = inputBuffer.substring(0, inputBuffer.length() - 1);
+                    if (prevName.length() >= 1) {
+                        String newText = prevName.substring(0, prevName.length() - 1);
                         formatMaskedText(newText, false);
                         refreshPrice();
                     }
                 } else if (key1 != keyIgnoreB && key1 != keyIgnoreA) {
-                    if (key1 == keyCase) {
+                    if (key1 == optionSpacer) {
                         // The case key does nothing on row 2. Case 0 shows keyboard page 0, and
                         // cases 1 and 2 show page 1.
                         if (nameRow != 2) {
@@ -3843,25 +3810,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             else
                                 setPageIndex(1);
                         }
-                    } else if (key1 == keyConfirm) {
-                        // Confirm moves on to slot 31 only when at least one character has been
-                        // entered.
-                        boolean empty = inputBuffer.length() < 1;
+                    } else if (key1 == optionYes) {
+                        // Confirm closes slot 31 and takes the name to the rankings, only when at
+                        // least one character has been entered.
+                        boolean empty = prevName.length() < 1;
                         if (!empty) {
                             activateSlotWithIndex(31, false, false, 0);
                             setSlotLocked(31, false);
                             setSlotPinned(31, false);
+                            playerName = prevName;
+                            nameConfirmed = true;
+                            changeState(22);
                         }
                     } else {
                         String key = key1;
                         // Once the buffer is at its limit, a new key replaces the last character:
                         // with limit 8 and 8 characters, substring(0, 7) plus the key keeps the
                         // length at 8.
-                        if ((inputBuffer + key).length() <= nameCursorX) {
-                            String newText = inputBuffer + key;
+                        if ((prevName + key).length() <= nameCursorX) {
+                            String newText = prevName + key;
                             formatMaskedText(newText, false);
                         } else {
-                            String newText = inputBuffer.substring(0, nameCursorX - 1) + key;
+                            String newText = prevName.substring(0, nameCursorX - 1) + key;
                             formatMaskedText(newText, false);
                         }
                         refreshPrice();
@@ -3883,13 +3853,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (phaseId == 2) {
-            // The remainder of elapsedMs divided by 500 shows hintText1 for 300 ms and hintText2
-            // for 200 ms of every 500.
-            boolean isHint = RenderUtil.elapsedMs % 500 >= 200;
+            // The remainder of currentTime divided by 500 shows cursorText for 300 ms and
+            // displayName for 200 ms of every 500.
+            boolean isHint = RenderUtil.currentTime % 500 >= 200;
             if (isHint)
-                setCellText(31, 0, hintText1, false);
+                setCellText(31, 0, cursorText, false);
             else
-                setCellText(31, 0, hintText2, false);
+                setCellText(31, 0, displayName, false);
         }
 
         if (phaseId == 4)
@@ -3986,7 +3956,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 10:
                     checkActionAllowed(9, false);
-                    changeState(22);
+                    // The rankings show the player's name, so a player without one types it first.
+                    changeState(nameConfirmed ? 22 : 14);
                     break;
                 case 9:
                     checkActionAllowed(9, false);
@@ -4010,16 +3981,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     cashAmount = encodeField(coins);
                 }
                     break;
-                // The diamonds cheat adds 10000 to both bestTime and bonusBalance, and writes only
-                // bonusBalance to field 8.
+                // The diamonds cheat adds 10000 to both encodedWallet and encodedTotalCoins, and
+                // writes only encodedTotalCoins to field 8.
                 case 16: {
-                    int amount = decodeField(bestTime);
+                    int amount = decodeField(encodedWallet);
                     amount += 10000;
-                    bestTime = encodeField(amount);
-                    amount = decodeField(bonusBalance);
+                    encodedWallet = encodeField(amount);
+                    amount = decodeField(encodedTotalCoins);
                     amount += 10000;
-                    bonusBalance = encodeField(amount);
-                    storeIntField(8, bonusBalance);
+                    encodedTotalCoins = encodeField(amount);
+                    storeIntField(8, encodedTotalCoins);
                 }
                     break;
             }
@@ -4204,7 +4175,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
  * 6 or 7 start the slide kept in animStates and animValues. Values such as encodedMultiplier,
- * scoreCurrent, comboA and each slot's second field are stored through encodeValue and read back
+ * encodedWallet, comboA and each slot's second field are stored through encodeValue and read back
  * with decodeValue.
  */
 	/**
@@ -5026,10 +4997,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// and 59 plus tierCurrent, with row 71 added when difficulty is 1.
 					if (animStates[38] == 0) {
 						int arg = tuning[58][0];
-						int scoreCurrentValue = decodeField(scoreCurrent);
-						scoreCurrent = encodeField(scoreCurrentValue - arg);
+						int scoreCurrentValue = decodeField(encodedWallet);
+						encodedWallet = encodeField(scoreCurrentValue - arg);
 
-						storeIntField(9, scoreCurrent);
+						storeIntField(9, encodedWallet);
 						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
 						selectPanel(4);
@@ -5104,7 +5075,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs an action.
  * Progress in levelProgress is stored encoded and is always read through decodeField. applyToSlots
  * changes it; meetsRequirements2 then tests each slot's two conditions, and a slot that passes is
- * latched and enqueued so processQueue can show it. buildLayout must run after level and
+ * latched and enqueued so processQueue can show it. buildLayout must run after levelTable3 and
  * levelProgress are filled, because it writes nine layer-41 entries per row from them.
  */
    private static String errorMessage = "noerror";
@@ -5140,11 +5111,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    static int[] presetValues;
    static int slotOffsetValue;
    static boolean dataLoaded;
-   /**
-    * Per-slot goal: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is the kind
-    * that applyToSlots matches; column 1 also serves as the target shown in the list.
-    */
-   private static int[][] level;
    private static QueueNode[] buttons;
    /**
     * Rows of (score, icon); onEvent places the player before the first lower score, so the rows
@@ -5313,9 +5279,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void refreshAllSlots() {
-      // Loops over level.length but indexes levelProgress, so both arrays must have the same
+      // Loops over levelTable3.length but indexes levelProgress, so both arrays must have the same
       // length; slot values are numbered from 135.
-      for(int slot = 0; slot < level.length; ++slot) {
+      for(int slot = 0; slot < levelTable3.length; ++slot) {
          storeIntField(135 + slot, levelProgress[slot]);
       }
 
@@ -5340,13 +5306,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void applyToSlots(int kind, int value, boolean add, boolean keepHigher) {
-      // A kind-1 change is doubled when isDoubled holds; for example, 5 becomes 10.
-      if (isDoubled() && kind == 1) {
+      // A kind-1 change is doubled when shouldDoubleReward holds; for example, 5 becomes 10.
+      if (shouldDoubleReward() && kind == 1) {
          value <<= 1;
       }
 
       for(int slot = 0; slot < levelProgress.length; ++slot) {
-         if (level[slot][6] == kind) {
+         if (levelTable3[slot][6] == kind) {
             // Adding decodes the value, adds and re-encodes. Setting replaces the value unless
             // keepHigher is true and the stored value is already at least as high. Every caller
             // shown passes keepHigher false.
@@ -5443,7 +5409,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void handleSubmenu(int where) {
       if (where == 0) {
          popupTime = 0;
-         setCellText(27, 2, getLabel(322 + (bonusActive2 ? pendingSlot : focusSlot), 0), false);
+         setCellText(27, 2, getStringAt(322 + (bonusActive2 ? pendingSlot : focusSlot), 0), false);
       }
       if (where == 2) {
          popupTime += RenderUtil.frameDelta;
@@ -5477,29 +5443,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Operator 1 needs value < threshold, 2 needs <=, 3 needs ==, 4 needs >= and 5 needs
             // >; any other code adds no condition. For example, (4, 100) with a value of 120
             // passes.
-            switch (level[slot][0 + cond * 2]) {
+            switch (levelTable3[slot][0 + cond * 2]) {
                case 1:
-                  if (decodeField(encodedValue) >= level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) >= levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 2:
-                  if (decodeField(encodedValue) > level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) > levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 3:
-                  if (decodeField(encodedValue) != level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) != levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 4:
-                  if (decodeField(encodedValue) < level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) < levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 5:
-                  if (decodeField(encodedValue) <= level[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) <= levelTable3[slot][1 + cond * 2]) {
                      met = false;
                   }
             }
@@ -5524,7 +5490,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       cursor.setMode(0);
       cursor.setViewWidth(layoutData[40][13][7]);
       cursor.setViewHeight(layoutData[40][13][8]);
-      int count = level.length;
+      int count = levelTable3.length;
       cursor.setItemCount(count);
       cursor.setItemWidth(width + 1);
       cursor.setItemHeight(height + 1);
@@ -5554,10 +5520,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          int percent;
          // A target of 0 or less is not divided by; the percentage is then the raw value times
          // 100.
-         if (level[row][1] <= 0) {
+         if (levelTable3[row][1] <= 0) {
             percent = decodeField(levelProgress[row]) * 100;
          } else {
-            percent = decodeField(levelProgress[row]) * 100 / level[row][1];
+            percent = decodeField(levelProgress[row]) * 100 / levelTable3[row][1];
          }
 
          if (decodeField(levelProgress[row]) != 0) {
@@ -5570,16 +5536,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setButtonVisible(41, 6 + row * 9, false);
          // A finished row shows target/target, so 12 of 10 reads "10/10", and entry 5 gets field 8
          // set to 0 instead of 1.
-         if (decodeField(levelProgress[row]) >= level[row][1]) {
+         if (decodeField(levelProgress[row]) >= levelTable3[row][1]) {
             setLayoutValue(41, 5 + row * 9, 8, 0);
-            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(level[row][1])).append("/").append(getLocalized(level[row][1])).toString(), false);
+            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(levelTable3[row][1])).append("/").append(getLocalized(levelTable3[row][1])).toString(), false);
          } else {
             setLayoutValue(41, 5 + row * 9, 8, 1);
-            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(decodeField(levelProgress[row]))).append("/").append(getLocalized(level[row][1])).toString(), false);
+            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(decodeField(levelProgress[row]))).append("/").append(getLocalized(levelTable3[row][1])).toString(), false);
          }
 
-         slotTexts[0] = new StringBuffer().append("").append(getLocalized(level[row][1])).toString();
-         slotTexts[1] = new StringBuffer().append("").append(getLocalized(level[row][3])).toString();
+         slotTexts[0] = new StringBuffer().append("").append(getLocalized(levelTable3[row][1])).toString();
+         slotTexts[1] = new StringBuffer().append("").append(getLocalized(levelTable3[row][3])).toString();
          setCellText(41, 7 + row * 9, fillPlaceholders(getStringAt(342 + row, 0), slotTexts, '#'), false);
       }
 
@@ -5609,21 +5575,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       switch (item % 9) {
          case 6:
             for(int cond = 0; cond < 2; ++cond) {
-               switch (level[slot][0 + cond * 2]) {
+               switch (levelTable3[slot][0 + cond * 2]) {
                   case 1:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2] - 1);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2] - 1);
                      break;
                   case 2:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
                      break;
                   case 3:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
                      break;
                   case 4:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
                      break;
                   case 5:
-                     levelProgress[slot] = encodeField(level[slot][1 + cond * 2] + 1);
+                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2] + 1);
                }
             }
 
@@ -5669,7 +5635,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                rowStats[count][0] = count + 1;
                rowStats[count][1] = decodeField(costLimit);
                rowStats[count][2] = costValue;
-               rowNames[count] = getStringAt(366, 0);
+               rowNames[count] = playerName;
                pendingSlot2 = count++;
                inserted = true;
             }
@@ -5686,7 +5652,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             rowStats[count][0] = count + 1;
             rowStats[count][1] = decodeField(costLimit);
             rowStats[count][2] = costValue;
-            rowNames[count] = getStringAt(366, 0);
+            rowNames[count] = playerName;
             pendingSlot2 = count++;
          }
 
@@ -9227,6 +9193,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * levelTable2's length marks the last level: at index length - 1 the next-tier label is
      * blanked and progress forced to 100.
      */
+    /**
+     * The goals, one row each: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is
+     * the kind that applyToSlots matches; column 1 also serves as the target shown in the list.
+     */
     private static int[][] levelTable3;
     /**
      * Preserved across screen 20's entry reset along with buttonBindings and slots.
@@ -9700,7 +9670,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                resetItemsFull();
+                GAME_repaintRankValues();
                 setButtonEnabled(28, 10, true);
                 getCellRect(boardBounds, 28, 16);
                 // k and l are the board cell's width and height; each list cell is one unit larger
@@ -9737,9 +9707,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // first.
                 setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(costLimit))).toString());
                 setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(flagSlotQ) / 1000)).toString());
-                // When hasBonusEntry is true, the value also gets a \7 marker and string 839
+                // When shouldDoubleReward is true, the value also gets a \7 marker and string 839
                 // appended.
-                if (hasBonusEntry())
+                if (shouldDoubleReward())
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).append("\\7").append(getString(839)).toString());
                 else
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).toString());
@@ -9748,7 +9718,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // appears as formatNumber of 125.
                 long l3 = decodeLong(elapsedMillis) / 1000L;
                 setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatNumber(l3, fontIndex, "\u00a0")).toString());
-                setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(bonusBalance))).toString());
+                setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
                 setCellText(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
                 setCellText(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
@@ -9901,7 +9871,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(bestTime))).toString());
+                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedWallet))).toString());
                 for (int j2 = 0; j2 < 3; j2++)
                 {
                     int i3 = 0;
@@ -9986,7 +9956,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 0: // '\0'
-                    applyMenuIndex(menuIndex);
+                    buyItem(menuIndex);
                     break;
                 }
             break;
@@ -10589,6 +10559,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 46: // '.'
             updateScreen(where, how);
             break;
+        }
+    }
+
+    /** Screen 39, the awards of state 21: shows the two balances; back leaves through the state. */
+    private static void handleStageInput(int where, int how) {
+        if (where == 0) {
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            GAME_repaintRankValues();
         }
     }
 
@@ -11198,7 +11178,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 1:
                 if (_yes) {
-                    returnToMenu(menuIndex);
+                    buyItem(menuIndex);
                     return;
                 }
                 break;
@@ -11206,7 +11186,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 2:
                 if (_yes) {
                     purchaseUpgrade(0);
-                    applyCost(0);
+                    drawSlotRow(0);
                     return;
                 }
                 break;
@@ -11291,9 +11271,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 13:
                 if (_yes) {
-                    // cashAmount and bestTime are kept encoded, so they are decoded to compare and
-                    // to subtract, then encoded and stored again. For example, cash 500 and cost
-                    // 200 store the encoding of 300. If the cost is above the cash, the purchase
+                    // cashAmount and encodedWallet are kept encoded, so they are decoded to compare
+                    // and to subtract, then encoded and stored again. For example, cash 500 and
+                    // cost 200 store the encoding of 300. If the cost is above the cash, the purchase
                     // is rejected and nothing changes.
                     if (costValue2 > decodeField(cashAmount)) {
                         rejectPurchase(costValue2);
@@ -11301,14 +11281,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     cashAmount = encodeField(decodeField(cashAmount) - costValue2);
                     storeIntField(10, cashAmount);
-                    bestTime = encodeField(0);
-                    storeIntField(9, bestTime);
+                    encodedWallet = encodeField(0);
+                    storeIntField(9, encodedWallet);
                     // Only cost kind 1 unlocks and applies its target; other kinds spend the cash
                     // with no further effect.
                     switch (costKind) {
                         case 1:
-                            unlockItem(costTarget);
-                            applyCost(costTarget);
+                            advanceStage(costTarget);
+                            drawSlotRow(costTarget);
                             break;
                         default:
                             break;
@@ -13312,7 +13292,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int targetHintKey;
     private static int stageHintKey;
     private static int encodedWallet;
-    private static int encodedBonusTotal;
     private static int coinValueBonus;
     private static int encodedTotalCoins;
     private static int firstPowerUpTotalUses;
@@ -14066,9 +14045,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (++collectedTokens == 3) {
                 showHint(23);
                 increment(23);
-                encodedBonusTotal = encodeField(decodeField(encodedBonusTotal)
+                cashAmount = encodeField(decodeField(cashAmount)
                         + tuning[isNotBusy() ? 99 : 28][0]);
-                storeIntField(10, encodedBonusTotal);
+                storeIntField(10, cashAmount);
                 bonusUnlocked = true;
                 final long time = new Date().getTime();
                 writeLong(trialStartOffset, time);
@@ -14190,8 +14169,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_queueIndexOne;
     private static int GLOBAL_goldCountIndex;
     private static int GAME_medalStat;
-    private static int GAME_levelScores;
-    private static int GAME_bestLevelScore;
     private static int GAME_bonusBalls;
     private static int GAME_cleanBalls;
     private static int GAME_currentAttackLevel;
@@ -14328,18 +14305,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Banks the pending bonus score into GAME_levelScores and GAME_totalBalls, resets it to zero
+     * Banks the pending bonus score into encodedWallet and GAME_totalBalls, resets it to zero
      * and shows the active dialog while waiting for a button.
      */
     public static void GLOBAL_updateScore() {
         int increase = decodeField(GAME_bonusScore);
         if (isDoubleScore()) {
             // Only the level score is doubled; for example, a pending 15 adds 30 to
-            // GAME_levelScores but still adds 15 to GAME_totalBalls.
+            // encodedWallet but still adds 15 to GAME_totalBalls.
             increase <<= 1;
         }
-        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increase);
-        storeIntField(9, GAME_levelScores);
+        encodedWallet = encodeField(decodeField(encodedWallet) + increase);
+        storeIntField(9, encodedWallet);
         GAME_totalBalls = encodeField(decodeField(GAME_totalBalls) + decodeField(GAME_bonusScore));
         GAME_bonusScore = encodeField(0);
         activateSlotWithIndex(28, true, false, 0);
@@ -14371,8 +14348,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Any bonus still pending is added here without doubling, and GAME_bonusScore is not reset
         // by this path.
         int increaseScore = decodeField(GAME_bonusScore);
-        GAME_levelScores = encodeField(decodeField(GAME_levelScores) + increaseScore);
-        storeIntField(9, GAME_levelScores);
+        encodedWallet = encodeField(decodeField(encodedWallet) + increaseScore);
+        storeIntField(9, encodedWallet);
         // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
         // against the previous best.
         GAME_isNewMaxScore = decodeField(GAME_bestScore) < decodeField(score);
@@ -14648,8 +14625,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String bonusScoreString = RenderUtil.formatNumber(decodeField(GAME_levelScores), fontSize, "\u00a0");
-        String levelScoreString = RenderUtil.formatNumber(decodeField(GAME_bestLevelScore), fontSize, "\u00a0");
+        String bonusScoreString = RenderUtil.formatNumber(decodeField(encodedWallet), fontSize, "\u00a0");
+        String levelScoreString = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
         if (achievementFlags[13]) {
@@ -14802,7 +14779,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int fuel;
 	private static int fuelAccumulator;
 	private static int distanceAccumulator;
-	static int carIndex;
 	private static int muteTimer;
 	private static int queueDepthB;
 	private static int multiplierIndex;
@@ -15048,13 +15024,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			currentStat = baseStat = getStat(1);
 			Actor.clearAllLayers();
 			// Five scenery pieces at fixed lateral positions. The player follows, using sprite 40
-			// + carIndex.
+			// + attemptCount.
 			Actor.createBonusActor(0, 0, 64, 49, 0, 0, 0, true);
 			Actor.createBonusActor(192, 0, 32, 49, 0, 0, 0, true);
 			Actor.createBonusActor(384, 0, 48, 49, 0, 0, 0, true);
 			Actor.createBonusActor(-160, 0, 16, 49, 0, 0, 0, true);
 			Actor.createBonusActor(-384, 0, 0, 49, 0, 0, 0, true);
-			player = Actor.createPlayerActor(0, 0, 0, 40 + carIndex, 0, 0, 0, true);
+			player = Actor.createPlayerActor(0, 0, 0, 40 + attemptCount, 0, 0, 0, true);
 			cameraDistanceOffset = 0;
 			crashed = false;
 			player.isSelected = true;
@@ -15155,20 +15131,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				sprites[19].dispose();
 				sprites[19] = null;
 			}
-			if (sprites[24 + carIndex] != null) {
-				sprites[24 + carIndex].freeData(true);
-				sprites[24 + carIndex].dispose();
-				sprites[24 + carIndex] = null;
+			if (sprites[24 + attemptCount] != null) {
+				sprites[24 + attemptCount].freeData(true);
+				sprites[24 + attemptCount].dispose();
+				sprites[24 + attemptCount] = null;
 			}
 			// Cars 0, 1 and 2 each get their own frame setup. Any other car gets a generic one.
-			if (40 + carIndex == 40) {
-				sprites[40 + carIndex].buildImages(0, 0, 42, -1);
-			} else if (40 + carIndex == 41) {
-				sprites[40 + carIndex].buildImages(0, 0, 11, -1);
-			} else if (40 + carIndex == 42) {
-				sprites[40 + carIndex].buildImages(0, 0, 32, -1);
+			if (40 + attemptCount == 40) {
+				sprites[40 + attemptCount].buildImages(0, 0, 42, -1);
+			} else if (40 + attemptCount == 41) {
+				sprites[40 + attemptCount].buildImages(0, 0, 11, -1);
+			} else if (40 + attemptCount == 42) {
+				sprites[40 + attemptCount].buildImages(0, 0, 32, -1);
 			} else {
-				sprites[40 + carIndex].buildImages(0, 159, -1, -1);
+				sprites[40 + attemptCount].buildImages(0, 159, -1, -1);
 			}
 			buildTileCache();
 			checkActionAllowed(43, false);
@@ -15763,8 +15739,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static int[][] savedPairs = {{-1, 0}, {-1, 0}, {-1, 0}};
 
 
-   private static int menuPhase;
-
 
    private static boolean splashShown;
 
@@ -15906,13 +15880,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    static int iconCount;
 
-   private static String playerName;
+   private static String playerName = "";
 
    private static boolean nameConfirmed;
-
-   private static int nameMaxLength;
-
-   private static int nameMinLength;
 
    private static int nameCursor;
 
@@ -16113,20 +16083,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(31, true, false, 0);
          String hint = "INSERT NAME!!!";
          // Limits for the typed name; nameConfirmed starts false each time this screen is entered.
-         nameMaxLength = 17;
-         nameMinLength = 3;
+         nameCursorX = 17;
+         nameCursorY = 3;
          nameConfirmed = false;
          // Seeds the text entry with the current playerName, then opens it on slot 31. Slot 31 is
          // then locked and pinned so the entry field stays in place.
-         setTextEntry(playerName, true);
+         formatMaskedText(playerName, true);
          openTextEntry(31);
          activateSlotWithIndex(31, true, false, 0);
          nameScroll = 0;
          nameCursor = -1;
-         selectEntryField(0);
+         setPageIndex(0);
          setSlotLocked(31, true);
          setSlotPinned(31, true);
-         resetTextEntry();
+         refreshPrice();
          if(hint != null) {
             setCellText(31, 1, hint, false);
             setTextVisible(31, 1, true);
@@ -16148,6 +16118,39 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          refreshSlots();
       }
 
+   }
+
+   /**
+    * Opens the text entry's keyboard on a slot, first on page 0 in lower case. Its three pages
+    * (lower case, upper case, digits and signs) are built once, 34 keys each for cells 3 to 36 of
+    * screen 31: 28 characters, the page key, space, case, delete, a hidden key and confirm.
+    */
+   private static void openTextEntry(int slot) {
+      if(optionLabels == null) {
+         optionSpacer = new String("");
+         optionNone = new String("");
+         optionDisabled = new String("");
+         optionYes = new String("");
+         keyIgnoreA = "123";
+         keyIgnoreB = "abc";
+         optionLabels = new String[3][34];
+         for(int page = 0; page < 3; ++page) {
+            String keys = page == 2 ? "0123456789!?_@#&*+()/:;'=$%<" : "abcdefghijklmnopqrstuvwxyz-.";
+            for(int k = 0; k < 28; ++k) {
+               optionLabels[page][k] = page == 1 ? keys.substring(k, k + 1).toUpperCase() : keys.substring(k, k + 1);
+            }
+            optionLabels[page][28] = page == 2 ? keyIgnoreB : keyIgnoreA;
+            optionLabels[page][29] = " ";
+            optionLabels[page][30] = optionSpacer;
+            optionLabels[page][31] = optionNone;
+            optionLabels[page][32] = optionDisabled;
+            optionLabels[page][33] = optionYes;
+         }
+      }
+      // setPageIndex fills the keys only when the page changes.
+      nameRow = -1;
+      nameCol = 0;
+      activateSlotWithIndex(slot, true, false, 0);
    }
 
    private static void updateGameState(int var1) {
@@ -16424,12 +16427,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void updateGameMenu(int var1) {
       if(var1 == 0) {
-         prepareGameMenu();
-         // Slot lookups use the current gameType, so gameType must already be set before phase 0
-         // runs; prepareGameMenu runs before the slot is locked and pinned.
-         setSlotLocked(slotForType(gameType), true);
-         setSlotPinned(slotForType(gameType), true);
-         layoutMenu();
+         clearHighlights();
+         // Slot lookups use the current levelIndex, so it must already be set before phase 0 runs;
+         // clearHighlights runs before the slot is locked and pinned.
+         setSlotLocked(findSlotIndex(levelIndex), true);
+         setSlotPinned(findSlotIndex(levelIndex), true);
+         buildMainLayer();
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16444,17 +16447,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Phase 1 requires gameMode 1 and frameCounter2 at 30 or more before moving to phase 2;
          // phase 2 moves to phase 3 on its next update in gameMode 1. frameCounter2 is not reset
          // here, so its starting value sets how long phase 1 lasts.
-         switch(menuPhase) {
+         switch(lastKey2) {
          case 1:
             ++frameCounter2;
             if(gameMode == 1 && frameCounter2 >= 30) {
-               setMenuPhase(2);
+               setStage2(2);
             }
             break;
          case 2:
             ++frameCounter2;
             if(gameMode == 1) {
-               setMenuPhase(3);
+               setStage2(3);
             }
             break;
          default:
@@ -17877,11 +17880,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int loadStep;
     static int fixedLimit;
     private static int[] selectionState = new int[4];
-    static int slot28Value;
     static boolean keyReleased;
     private static int slot188Value;
     private static int[][] itemTable;
-    private static boolean[] seenFlags;
     private static int progressSlot;
     private static int firstCounterSlot;
     private static int secondCounterSlot;
@@ -17897,8 +17898,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int checkKeySlot;
     private static int timeSlot;
     private static int elapsedSlot;
-    private static int slot9Value;
-    private static int slot10Value;
     private static int progress;
     private static int savedProgress;
     private static int eventCount;
@@ -17907,7 +17906,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int slot13Value;
     private static int eventIndex;
     private static int slot16Value;
-    private static int slot8Value;
     private static int slot17Value;
     private static int slot18Value;
     private static int slot19Value;
@@ -18020,10 +18018,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         progress = 0;
         storeIntField(progressSlot, progress);
         eventCount = 0;
-        // seenFlags may not be allocated yet, so it is cleared only when it exists.
-        if (seenFlags != null) {
-            for (int i = 0; i < seenFlags.length; i++) {
-                seenFlags[i] = false;
+        // dirtyArray may not be allocated yet, so it is cleared only when it exists.
+        if (dirtyArray != null) {
+            for (int i = 0; i < dirtyArray.length; i++) {
+                dirtyArray[i] = false;
             }
         }
         eventIndex = 0;
@@ -18039,9 +18037,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     // Loads the values of a record into the fields.
     private static void loadRecord(int record) {
-        slot8Value = readIntField(record, 8);
-        slot9Value = readIntField(record, 9);
-        slot10Value = readIntField(record, 10);
+        encodedTotalCoins = readIntField(record, 8);
+        encodedWallet = readIntField(record, 9);
+        cashAmount = readIntField(record, 10);
         slot12Value = readIntField(record, 12);
         slot13Value = readIntField(record, 13);
         slot14Value = readIntField(record, 14);
@@ -18054,17 +18052,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slot21Value = readIntField(record, 21);
         slot22Value = readIntField(record, 22);
         slot23Value = readIntField(record, 23);
-        slot28Value = readIntField(record, 28);
+        attemptCount = readIntField(record, 28);
         // The length of itemLevels decides how many slots are read, starting at slot 29.
         for (int i = 0; i < itemLevels.length; i++) {
             itemLevels[i] = readIntField(record, i + 29);
         }
-        // The loop runs over itemTable.length but fills itemLevels, so itemLevels must be at least
-        // that long.
-        for (int i = 0; i < itemTable.length; i++) {
-            itemLevels[i] = readIntField(recordIndex, i + 135);
+        // Goal progress, one slot per goal from slot 135; the goals already met are latched.
+        for (int i = 0; i < levelTable3.length; i++) {
+            levelProgress[i] = readIntField(recordIndex, i + 135);
         }
-        refreshFlags();
+        checkSlots();
         int entry = countOwnedItems();
         applyToSlots(22, entry, false, false);
         applySlotEffects(22, entry, false, false);
@@ -20654,7 +20651,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 	/**
-	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded bestTime: j
+	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded encodedWallet: j
 	 * 50 and a decoded 30 put "20" in place of '#'. When not busy, only that message is sent, with
 	 * id 15; otherwise a second sentence is added with the converted amount from findHitCell, and
 	 * id 13 is used.
@@ -20670,11 +20667,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		if (isNotBusy()) {
 			String s = getStringAt(807, 0);
-			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(bestTime)).toString();
+			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(encodedWallet)).toString();
 			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
 			return;
 		}
-		int i1 = j - decodeField(bestTime);
+		int i1 = j - decodeField(encodedWallet);
 		costValue2 = findHitCell(i1, textTable, -1);
 		String s1 = getStringAt(807, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
@@ -20740,7 +20737,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-	private static int[] intSlots;
 
 	private static int[][] enemyTable;
 
@@ -20804,7 +20800,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// whole records per row, so 12 values with a stride of 4 give 3 records.
 		itemSlots = new int[itemTable.length][itemTable[0].length
 				/ recordStride][recordStride];
-		intSlots = new int[itemTable.length];
+		itemLevels = new int[itemTable.length];
 		String[] labels = { "ANKH", "FEVER METER", "GOLD RUSH", "MONEYBAG",
 				"SILVER COINS", "MOUNT" };
 		for (int z = 0; z < itemTable.length; z++) {
@@ -21088,7 +21084,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int timerC;
     private static int timerE;
     private static int menuLevel;
-    private static int[] levelIndexes;
     private static int trialStartOffset;
     private static int scoreBest;
 
@@ -21662,7 +21657,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     text = (stringbuffer.append(getStringAt(839, 0)).toString());
                 }
                 setCellText(21, 10, text, false);
-                text = RenderUtil.formatNumber(decodeField(scoreCurrent), fontIndex, "\u00a0");
+                text = RenderUtil.formatNumber(decodeField(encodedWallet), fontIndex, "\u00a0");
                 setCellText(21, 13, text, false);
                 break;
             }
@@ -21703,8 +21698,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             focusPrevItem = clickMask;
             touchEnabled = true;
             if (slotUsed == null) {
-                slotUsed = new boolean[upgradeCosts.length];
-                slotOffset = new int[upgradeCosts.length];
+                slotUsed = new boolean[itemSlots.length];
+                slotOffset = new int[itemSlots.length];
             }
             // Every slot starts collapsed, so the list is built with eight-cell rows.
             for (int index = 0; index < slotUsed.length; index++) {
@@ -21733,7 +21728,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             actionQueue.setMode(0);
             actionQueue.setViewWidth(layoutData[33][17][7]);
             actionQueue.setViewHeight(layoutData[33][17][8]);
-            int length = upgradeCosts.length;
+            int length = itemSlots.length;
             actionQueue.setItemCount(length);
             int itemCount = length;
             // Strides are one pixel larger than row widths and heights, leaving a one-pixel gap
@@ -21987,7 +21982,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellText(34, offset + 2, string, false);
             // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
             // length 5, slot 2 and level 1 that is 16 + 12 + 2 = 30.
-            string = getStringAt(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
+            string = getStringAt(16 + slot * (itemSlots[0].length + 1) + itemLevels[slot] + 1, 0);
             setCellText(34, offset + 8, string, false);
             if (isLastStage(slot)) {
                 setTextVisible(34, offset + 7, false);
@@ -21998,12 +21993,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 setTextVisible(34, offset + 7, true);
                 setImageVisible(34, offset + 6, true);
-                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isNotBusy() ? 1 : 0])).toString();
+                string = new StringBuffer().append("").append(getLocalized(itemSlots[slot][itemLevels[slot] + 1][isNotBusy() ? 1 : 0])).toString();
                 setCellText(34, offset + 7, string, false);
                 setButtonEnabled(34, offset + 5, true);
             }
             // The icon value is 11 + level + 1, so level 0 shows 12.
-            setLayoutValue(34, offset + 3, 6, 11 + levelIndexes[slot] + 1);
+            setLayoutValue(34, offset + 3, 6, 11 + itemLevels[slot] + 1);
         } else {
             setLayoutValue(34, offset + 3, 6, slot);
             string = getStringAt(slot + 6, 0);
@@ -22017,11 +22012,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 setTextVisible(34, offset + 6, true);
                 setImageVisible(34, offset + 5, true);
-                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isNotBusy() ? 1 : 0])).toString();
+                string = new StringBuffer().append("").append(getLocalized(itemSlots[slot][itemLevels[slot] + 1][isNotBusy() ? 1 : 0])).toString();
                 setCellText(34, offset + 6, string, false);
                 setButtonEnabled(34, offset + 4, true);
             }
-            setLayoutValue(34, offset + 2, 6, 11 + levelIndexes[slot] + 1);
+            setLayoutValue(34, offset + 2, 6, 11 + itemLevels[slot] + 1);
         }
     }
 }

@@ -3465,12 +3465,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int levelColumns;
     static int menuSelection;
     static boolean hintsShown;
+    /** One row per vehicle (pack /A table 7); only the count is read. */
     private static int[][] slotRows;
     /**
-     * Indexed by row - 1, so shop row 0 has no entry; column 3 or 2 is chosen by isNotBusy.
+     * Vehicle unlock counts (pack /A table 12), indexed by row - 1, so shop row 0 has no entry;
+     * column 3 or 2 is chosen by isNotBusy.
      */
     private static int[][] priceTable;
-    private static int[][] missionStates;
    /**
     * Set the first time a slot's conditions pass, so meetsRequirements2 returns false from then on
     * and a slot is never enqueued twice.
@@ -3730,10 +3731,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void countStats() {
-        // doneA counts missions whose record field 35 + i equals 2, across missionStates.length
+        // doneA counts missions whose record field 35 + i equals 2, across checkpoints.length
         // entries.
         doneA = 0;
-        for (int i = 0; i < missionStates.length; i++)
+        for (int i = 0; i < checkpoints.length; i++)
             if (readIntField(recordIndex, 35 + i) == 2)
                 doneA++;
         doneB = 0;
@@ -20738,13 +20739,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-	private static int[][] enemyTable;
 
 
 
 
 
-	private static int[][] rewardTable;
 
 
 
@@ -20812,8 +20811,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 		}
 
-		enemyTable = (int[][]) RenderUtil.loadData(7);
-		enemyTable = compactRows(enemyTable);
+		slotRows = (int[][]) RenderUtil.loadData(7);
+		slotRows = compactRows(slotRows);
 
 		checkpoints = (int[][]) RenderUtil.loadData(8);
 		checkpoints = compactRows(checkpoints);
@@ -20840,8 +20839,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		bonusTable = (int[][]) RenderUtil.loadData(11);
 		bonusTable = compactRows(bonusTable);
 
-		rewardTable = (int[][]) RenderUtil.loadData(12);
-		rewardTable = compactRows(rewardTable);
+		priceTable = (int[][]) RenderUtil.loadData(12);
+		priceTable = compactRows(priceTable);
 
 		textTable = (int[][]) RenderUtil.loadData(1);
 		textTable = compactRows(textTable);

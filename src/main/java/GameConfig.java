@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -388,7 +389,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	// 타겟 진행바 애니메이션
     private static int barOffsetY = 0;
 	/**
-	 * Full reveal length of the countdown bar in pixels, set on setup to barWidth * failCount / 3.
+	 * Full reveal length of the countdown bar in pixels, set on setup to
+	 * barWidth * collectedTokens / 3.
 	 */
     private static int barHeight = 0;
     private static int sprX = 0;
@@ -452,7 +454,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * new array around resetItems and refreshAllSlots.
      */
 	/**
-	 * Three button bindings, each an item id into itemDefs (-1 for none) and an encoded count that
+	 * Three button bindings, each an item id into checkpoints (-1 for none) and an encoded count that
 	 * is read through decode.
 	 */
 	/**
@@ -1488,10 +1490,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] payoutHistory;
 
     /**
-     * Row index for screen 56; serial, itemCategories, cost, quantity and itemIconIds are all
-     * indexed by it.
-     */
-    /**
      * Row last hit by the pointer, or -1 when none; reset by layoutAllRows and after a released
      * drag.
      */
@@ -1528,10 +1526,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static Layer levelPoint;
     private static int[] levelHistory;
     private static int focusItem;
-	/**
-	 * One row per inbox message, each holding seven strings decoded in the constructor; null when
-	 * no message record exists or the record declares zero messages.
-	 */
     /**
      * Two string tables, one per slot; a string is found by slot and by its id masked to the range
      * 0 to 2047.
@@ -2465,11 +2459,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int scrollOffset = 0;
     static int activeId = -1;
-    private static int[] serial;
-    private static String[] itemCategories;
-    private static int[] cost;
-    private static int[] quantity;
-    private static int[] itemIconIds;
     private static int dialogItemIcon;
     /**
      * Remembers whether the last pointer mask seen on screen 28 was clickMask or cancelKey, so
@@ -2480,11 +2469,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * per drag rather than every tick.
      */
     private static int focusPrevItem;
-    /**
-     * One string row per gift: [0] becomes "1" when opened, [1] is its kind, [3] its type, [4] its
-     * amount as text and [5] its title.
-     */
-    private static String[][] giftEntries;
     private static int selectedGift;
     static boolean flag;
     static int code;
@@ -2530,6 +2514,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static String[] messageArgs;
     private static int slotRow;
+    /**
+     * scoreCurrent, cashAmount and encodedTotalCoins hold values in encoded form and are read only
+     * through decodeField.
+     */
+    private static int scoreCurrent;
     private static int giftsOpened;
     /**
      * Indexed as screen, cell, field; fields 2 and 3 are positions, 5 and 6 offsets added to them,
@@ -2591,8 +2580,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Filled by getCellRect for screen 37 cell 18; width and height are [2]-[0] and [3]-[1].
      */
     private static int[] boardBounds = new int[4];
-    private static int pendingItemSpriteId;
-    private static String currencyText;
     private static boolean purchaseNotified;
     /**
      * Cell 23 of screen 37 is enabled only while this is above zero and is disabled on the first
@@ -2779,37 +2766,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // If the price exceeds the balance, showCostPrompt is called with 0
                             // for cash or 1 for the other currency, and the break leaves without
                             // charging anything.
-                            if (quantity[choice] > decodeField(encodedWallet)) {
-                                showCostPrompt(false, 0, quantity[choice], -1, -1);
+                            if (itemPrice[choice] > decodeField(scoreCurrent)) {
+                                showCostPrompt(false, 0, itemPrice[choice], -1, -1);
                                 break;
                             }
                         } else {
-                            if (quantity[choice] > decodeField(cashAmount)) {
-                                showCostPrompt(false, 1, quantity[choice], -1, -1);
+                            if (itemPrice[choice] > decodeField(cashAmount)) {
+                                showCostPrompt(false, 1, itemPrice[choice], -1, -1);
                                 break;
                             }
                         }
                         checkActionAllowed(3, false);
                         checkActionAllowed(3, false);
                         if ("Cash".equals(currency)) {
-                            // Spending Cash takes quantity from encodedWallet and adds cost to
-                            // cashAmount: quantity 100, cost 5 and balance 250 leave 150 and add 5.
-                            // The reverse direction also adds cost to encodedTotalCoins.
-                            encodedWallet = encodeField(decodeField(encodedWallet) - quantity[choice]);
-                            cashAmount = encodeField(decodeField(cashAmount) + cost[choice]);
+                            // Spending Cash takes the price from scoreCurrent and adds the
+                            // quantity to cashAmount: price 100, quantity 5 and balance 250 leave
+                            // 150 and add 5. The reverse direction also adds the quantity to
+                            // encodedTotalCoins.
+                            scoreCurrent = encodeField(decodeField(scoreCurrent) - itemPrice[choice]);
+                            cashAmount = encodeField(decodeField(cashAmount) + itemQuantity[choice]);
                         } else {
-                            cashAmount = encodeField(decodeField(cashAmount) - quantity[choice]);
-                            encodedWallet = encodeField(decodeField(encodedWallet) + cost[choice]);
-                            encodedTotalCoins = encodeField(decodeField(encodedTotalCoins) + cost[choice]);
+                            cashAmount = encodeField(decodeField(cashAmount) - itemPrice[choice]);
+                            scoreCurrent = encodeField(decodeField(scoreCurrent) + itemQuantity[choice]);
+                            encodedTotalCoins = encodeField(decodeField(encodedTotalCoins) + itemQuantity[choice]);
                         }
                         // The new encoded values go out under keys 10, 9 and 8 before saveRecord
                         // writes the record.
                         storeIntField(10, cashAmount);
-                        storeIntField(9, encodedWallet);
+                        storeIntField(9, scoreCurrent);
                         storeIntField(8, encodedTotalCoins);
                         writeRecord(recordIndex);
                         GAME_repaintRankValues();
-                        defaults();
+                        updateBest();
                         // This test is against "Coin" while the balance test above is against
                         // "Cash", so any currency other than "Coin" gets icon 34 and height 34.
                         if ("Coin".equals(currency)) {
@@ -2819,25 +2807,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             dialogIcon = 34;
                             dialogHeight = 34;
                         }
-                        dialogItemIcon = itemIconIds[choice];
-                        showPopup(7, "" + cost[choice]);
+                        dialogItemIcon = itemSpriteId[choice];
+                        enqueueMessage(7, "" + itemQuantity[choice]);
                         return;
                     }
                     // Store purchase path: the row's serial and category identify the product, and
                     // a blocked Cash purchase leaves before anything is recorded.
                     int purchase = j;
                     checkActionAllowed(3, false);
-                    int productId = serial[purchase];
+                    int productId = itemIds2[purchase];
                     String category;
-                    if ((category = itemCategories[purchase]).equals("Cash") && isCashPurchaseBlocked()) {
+                    if ((category = itemCurrencies[purchase]).equals("Cash") && isSlotMatch()) {
                         break;
                     }
                     checkActionAllowed(3, false);
                     storeIntField(slotRow, purchase);
-                    pendingItemSpriteId = productId;
-                    currencyText = category;
+                    pendingCode = productId;
+                    pendingText = category;
                     // Result codes 2 to 12 each pick a message format and the value shown; any
-                    // other code is treated as finished and goes to finishPurchase.
+                    // other code is treated as finished and goes to submitPending.
                     int purchaseResult = RenderUtil.getPurchaseResult();
                     boolean handled = false;
                     String textFormat = null;
@@ -2886,13 +2874,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         String message = fillPlaceholders(textFormat, messageArgs, '#');
                         // Results 2 and 5 use dialog 9; all other handled results use dialog 1.
                         if (altDialog) {
-                            showDialog(9, message, 12, buyMessage);
+                            enqueueMessageWithTitle(9, message, 12, buyMessage);
                             break;
                         }
-                        showDialog(1, message, 12, buyMessage);
+                        enqueueMessageWithTitle(1, message, 12, buyMessage);
                         return;
                     }
-                    finishPurchase();
+                    submitPending();
                     break;
                 }
                 default: {
@@ -2913,7 +2901,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int i = k;
                     // The gift is marked opened, the count shown in screen 63 cell 7 is refreshed,
                     // and cell 1+(i<<2) of the row is disabled; for row 2 that is cell 9.
-                    giftEntries[i][0] = "1";
+                    inboxMessages[i][0] = "1";
                     giftsOpened++;
                     String text = getStringAt(793, 0);
                     messageArgs[0] = "" + getSafePlayerIdx();
@@ -2921,12 +2909,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText(63, 7, formatted, false);
                     setImageVisible(64, 1 + (i << 2), false);
                     selectedGift = i;
-                    String kind = giftEntries[i][1];
+                    String kind = inboxMessages[i][1];
                     if ("gift".equals(kind)) {
-                        giftType = giftEntries[selectedGift][3];
+                        giftType = inboxMessages[selectedGift][3];
                         // Integer.parseInt throws NumberFormatException if field 4 is not a whole
                         // number.
-                        giftAmount = Integer.parseInt(giftEntries[selectedGift][4]);
+                        giftAmount = Integer.parseInt(inboxMessages[selectedGift][4]);
                         String title = "";
                         String message = "";
                         if (giftType.equals("coins") || giftType.equals("gems")) {
@@ -2937,32 +2925,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             } else {
                                 message = getStringAt(795, 0);
                             }
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         } else if (giftType.equals("reset_coins")) {
                             message = getStringAt(842, 0);
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         } else if (giftType.equals("reset_gems")) {
                             message = getStringAt(844, 0);
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         } else if (giftType.equals("fame")) {
                             if (giftAmount < 0) {
                                 message = getStringAt(843, 0);
                             } else {
                                 message = getStringAt(795, 0);
                             }
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         } else if (giftType.equals("reset_profile")) {
                             message = getStringAt(799, 0);
-                            title = giftEntries[selectedGift][5];
+                            title = inboxMessages[selectedGift][5];
                         }
                         showMessage(title, message);
+                        applyGift();
                     } else if ("cloud_save".equals(kind)) {
-                        giftType = giftEntries[selectedGift][3];
+                        giftType = inboxMessages[selectedGift][3];
                         String title = getStringAt(791, 0);
                         showMessage(title, getStringAt(792, 0));
                     }
                     // Runs for every opened gift, including kinds that match neither branch and
-                    // show no message.
+                    // show no message; the opened mark is kept with the inbox.
+                    saveMessages();
                     checkActionAllowed(9, false);
                     break;
                 }
@@ -2979,6 +2969,42 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
+    /** The inbox messages not opened yet, the count screen 63 shows. */
+    private static int getSafePlayerIdx() {
+        int count = 0;
+        for (int i = 0; inboxMessages != null && i < inboxMessages.length; i++) {
+            if (!"1".equals(inboxMessages[i][0])) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Applies an opened gift: coins and gems add giftAmount (a negative amount takes it away) to
+     * the coin and cash balances, the resets empty one of them or the whole profile, and both
+     * balances are saved. A fame gift has no balance here and changes nothing.
+     */
+    private static void applyGift() {
+        if (giftType.equals("coins")) {
+            scoreCurrent = encodeField(decodeField(scoreCurrent) + giftAmount);
+        } else if (giftType.equals("gems")) {
+            cashAmount = encodeField(decodeField(cashAmount) + giftAmount);
+        } else if (giftType.equals("reset_coins")) {
+            scoreCurrent = encodeField(0);
+        } else if (giftType.equals("reset_gems")) {
+            cashAmount = encodeField(0);
+        } else if (giftType.equals("reset_profile")) {
+            resetFlags();
+            resetRecord(recordIndex, true);
+            loadRecord(recordIndex);
+        }
+        storeIntField(9, scoreCurrent);
+        storeIntField(10, cashAmount);
+        writeRecord(recordIndex);
+        GAME_repaintRankValues();
+    }
+
     /**
      * True when the row's stage is its last valid index: with four stages, stage 3 is last, so no
      * stage+1 is read.
@@ -2991,15 +3017,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Prices the next stage and pays it from encodedWallet if the decoded balance covers it, then
+     * Prices the next stage and pays it from scoreCurrent if the decoded balance covers it, then
      * advances and saves. Otherwise it registers the missing cost with showCostPrompt and leaves
      * the stage unchanged.
      */
     private static void purchaseUpgrade(int row) {
         int cost = itemSlots[row][itemLevels[row] + 1][isNotBusy() ? 1 : 0];
-        if (decodeField(encodedWallet) >= cost) {
-            encodedWallet = encodeField(decodeField(encodedWallet) - cost);
-            storeIntField(9, encodedWallet);
+        if (decodeField(scoreCurrent) >= cost) {
+            scoreCurrent = encodeField(decodeField(scoreCurrent) - cost);
+            storeIntField(9, scoreCurrent);
             advanceStage(row);
             writeRecord(recordIndex);
             return;
@@ -3465,13 +3491,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int levelColumns;
     static int menuSelection;
     static boolean hintsShown;
-    /** One row per vehicle (pack /A table 7); only the count is read. */
-    private static int[][] slotRows;
     /**
-     * Vehicle unlock counts (pack /A table 12), indexed by row - 1, so shop row 0 has no entry;
-     * column 3 or 2 is chosen by isNotBusy.
+     * The vehicles (pack /A table 7), one row each. getItemPrice reads the count that unlocks
+     * vehicle row from row - 1 (vehicle 0 needs none), column 3 when isNotBusy, else column 2.
      */
-    private static int[][] priceTable;
+    private static int[][] slotRows;
    /**
     * Set the first time a slot's conditions pass, so meetsRequirements2 returns false from then on
     * and a slot is never enqueued twice.
@@ -3659,7 +3683,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return 0;
         // Column 3 applies when isNotBusy returns true and column 2 otherwise, so the same row can
         // cost different amounts depending on isIapEnabled.
-        return priceTable[row - 1][isNotBusy() ? 3 : 2];
+        return slotRows[row - 1][isNotBusy() ? 3 : 2];
     }
 
     private static void showItemInfo(int row, boolean recOwned) {
@@ -3982,12 +4006,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     cashAmount = encodeField(coins);
                 }
                     break;
-                // The diamonds cheat adds 10000 to both encodedWallet and encodedTotalCoins, and
-                // writes only encodedTotalCoins to field 8.
+                // The diamonds cheat adds 10000 to both scoreCurrent and encodedTotalCoins, and writes
+                // only encodedTotalCoins to field 8.
                 case 16: {
-                    int amount = decodeField(encodedWallet);
+                    int amount = decodeField(scoreCurrent);
                     amount += 10000;
-                    encodedWallet = encodeField(amount);
+                    scoreCurrent = encodeField(amount);
                     amount = decodeField(encodedTotalCoins);
                     amount += 10000;
                     encodedTotalCoins = encodeField(amount);
@@ -4176,8 +4200,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
  * 6 or 7 start the slide kept in animStates and animValues. Values such as encodedMultiplier,
- * encodedWallet, comboA and each slot's second field are stored through encodeValue and read back
- * with decodeValue.
+ * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeValue and
+ * read back with decodeValue.
  */
 	/**
 	 * highlightTime counts milliseconds in the release state and doubles as the x offset of the
@@ -4215,23 +4239,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static boolean menuOpen;
 
 	private static int encodedMultiplier;
-	private static int comboA;
 	public static boolean overlayVisible;
 	static boolean overlayLocked;
 
-	private static int failCount;
     /**
      * Only the lengths of checkpoints and levelTable3 are used here, as the totals in screen 29's
      * doneA/total and doneB/total labels.
      */
 	private static int[][] checkpoints;
-	private static int[][] tierTable;
 
 	private static int cooldownTicks;
 	private static boolean cooldownLatched;
 	private static boolean resultsReady;
 
-	private static int waitTimer;
 	private static int modeSelector;
 	private static int tierTotalStart;
 	private static int tierTotal;
@@ -4253,7 +4273,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			setSlotLocked(findSlotIndex(levelIndex), true);
 			setSlotPinned(findSlotIndex(levelIndex), true);
-			refreshLabels();
+			refreshTierLabel();
 
 			// 타겟 슬롯 상태 복원
 			tierTotal = tierTotalStart;
@@ -4276,7 +4296,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			progressDelta = 0;
 			progressTotal = cursorRect[2] - boardX;
 			boolean focusActive = true;
-			setRunningState(focusActive, false);
+			updateEntries(focusActive, false);
 			refreshSlotLabels();
 
 			if (allSlotsEmpty()) {
@@ -4340,12 +4360,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								int arg1 = 22;
 								setCellText(22, arg2, text, false);
 							}
-							// At the last tierTable row there is no next threshold, so only
+							// At the last levelTable2 row there is no next threshold, so only
 							// emptying ends the drain. The level-up test runs first, so a slot
 							// that empties on a threshold levels up and is released on a later
 							// update.
-							if (tierCurrent < tierTable.length - 1
-									&& progressCount == tierTable[tierCurrent + 1][0]) {
+							if (tierCurrent < levelTable2.length - 1
+									&& progressCount == levelTable2[tierCurrent + 1][0]) {
 								setState2(2); // 레벨업
 							} else if (slots[activeSlot][2] == 0) {
 								setState2(3); // 타겟 해제 (빈 슬롯)
@@ -4355,7 +4375,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// setState2(2) already reset progressCount to 0; this state only redraws
 						// the labels and the multiplier, then returns to draining.
 						case 2: { // ===== 레벨업 효과 =====
-							refreshLabels();
+							refreshTierLabel();
 
 							String text = "x" + decodeField(encodedMultiplier);
 							int id = 9;
@@ -4391,9 +4411,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							break;
 
 						case 5:
-							// The waiting state does nothing until isSlotReady(waitTimer) holds,
+							// The waiting state does nothing until isFlagSet(keyFire) holds,
 							// and nothing at all while paused is set.
-							if (isSlotReady(waitTimer)) {
+							if (isFlagSet(keyFire)) {
 								if (!paused) {
 									if (exitRequested) {
 										exitRequested = false;
@@ -4405,14 +4425,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 										activateSlotWithIndex(26, flag2, false, 0);
 
 									} else {
-										clearPair(10);
+										changeState(10);
 									}
 								}
 							}
 							break;
 					}
 
-					updateScreen(22, frameDelta);
+					tickSlotTimers(22, frameDelta);
 					break;
 				}
 				case 1: {
@@ -4450,7 +4470,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Bit 0x200 of the clock flips every 512 ms, so the prompt is shown for 512 ms and
 				// hidden for 512 ms.
 				if ((System.currentTimeMillis() & 0x200) != 0) { // 약 0.5초 간격 깜빡임
-					drawElementText(getStringAt(95, 0), 22, 5);
+					drawText(getStringAt(95, 0), 22, 5);
 				}
 			}
 			// 진행바 업데이트 (id=1)
@@ -4460,7 +4480,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// last tier the bar is drawn full.
 			progressDelta = progressTotal * progressCount / Math.max(1, tierSpan);
 			progressEnd = baseX + progressDelta;
-			if (tierCurrent == tierTable.length - 1) {
+			if (tierCurrent == levelTable2.length - 1) {
 				progressEnd = baseX + progressTotal;
 			}
 			animOffset = 0;
@@ -4486,7 +4506,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			drawLabel(text, 22, id, 0, offset);
 
 			// 레벨별 정보 갱신
-			if (tierCurrent == tierTable.length - 1) {
+			if (tierCurrent == levelTable2.length - 1) {
 				// At the last tier, string 142 replaces the progress count and the next-multiplier
 				// label is not drawn.
 				drawLabel(getStringAt(142, 0), 22, 6, 0, offset);
@@ -4499,7 +4519,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				int id2 = 10;
 				drawLabel(text2, 22, id2, 0, offset);
 			}
-			drawBackdrop(22, 3);
+			drawCellText(22, 3);
 
 		}
 		if (action == 5) {
@@ -4588,9 +4608,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Entry work is skipped when leaving was requested, because state 5 then only
 				// makes the exit calls.
 				if (!exitRequested) {
-					resetSlotData();
+					rebuildEntries();
 					refreshSlotLabels(); // 모든 슬롯 표시
-					refreshLabels(); // 레벨 텍스트
+					refreshTierLabel(); // 레벨 텍스트
 					encodedMultiplier = encodeField(getAttackColor());
 				}
 				break;
@@ -4651,7 +4671,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static void refreshSlotLabels() {
 		if (!exitRequested) {
-			refreshLabels();
+			refreshTierLabel();
 		}
 
 		String title = getStringAt(226 + tierCurrent, 0);
@@ -4690,10 +4710,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// A slot counts as owned when isCellActive holds for its id and decoded value,
 				// when it is locked, or when its fourth field is above zero. Owned or ready slots
 				// show elements 11 and 17.
-				int owned = (isCellActive(slots[idx][0], decodeField(slots[idx][1])) || isSlotLocked(slots[idx][0])
+				int owned = (isUnlocked(slots[idx][0], decodeField(slots[idx][1])) || isOwned(slots[idx][0])
 						|| slots[idx][3] > 0) ? 1 : 0;
 
-				boolean ready = isSlotOwned(slots[idx][0]);
+				boolean ready = isOwned(slots[idx][0]);
 
 				setImageVisible(22, 11 + idx * 7, owned != 0 || ready);
 
@@ -4716,8 +4736,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				setCellText(22, textRow, text, false);
 				setImageVisible(22, 13 + idx * 7, true);
 
-				setLayoutValue(22, 13 + idx * 7, 5, slotEffectX(slots[idx][0]));
-				setLayoutValue(22, 13 + idx * 7, 6, slotEffectY(slots[idx][0]));
+				setLayoutValue(22, 13 + idx * 7, 5, getItemIcon(slots[idx][0]));
+				setLayoutValue(22, 13 + idx * 7, 6, getItemColor(slots[idx][0]));
 				setImageVisible(22, 14 + idx * 7, true);
 				setImageVisible(22, 15 + idx * 7, true);
 
@@ -4745,10 +4765,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (slots[index][0] == -1) {
 			return;
 		}
-		int owned = (isCellActive(slots[index][0], decodeField(slots[index][1])) || isSlotLocked(slots[index][0])
+		int owned = (isUnlocked(slots[index][0], decodeField(slots[index][1])) || isOwned(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
-		boolean ready = isSlotOwned(slots[index][0]);
+		boolean ready = isOwned(slots[index][0]);
 
 		setImageVisible(22, 11 + index * 7, enabled && (owned != 0 || ready));
 		setTextVisible(22, 12 + index * 7, enabled);
@@ -4768,10 +4788,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 
-		int owned = (isCellActive(slots[index][0], decodeField(slots[index][1])) || isSlotLocked(slots[index][0])
+		int owned = (isUnlocked(slots[index][0], decodeField(slots[index][1])) || isOwned(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
-		boolean ready = isSlotOwned(slots[index][0]);
+		boolean ready = isOwned(slots[index][0]);
 
 		if (owned != 0 || ready)
 			drawCell(22, 11 + index * 7, x, y);
@@ -4793,9 +4813,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	/**
-	 * Runs screen 24: failCount staggered countdowns, each firing resetDialog and an action check,
-	 * then a 3.5-second hold before leaving through element 33. failCount must be 1 to 3, since it
-	 * indexes timers[failCount - 1] and scales totalTime, which the draw step divides by.
+	 * Runs screen 24: collectedTokens staggered countdowns, each firing clearHighlights and an
+	 * action check, then a 3.5-second hold before leaving through element 33. collectedTokens must
+	 * be 1 to 3, since it indexes timers[collectedTokens - 1] and scales totalTime, which the draw
+	 * step divides by.
 	 */
 	private static void handleCountdownEvent(int action, int param) {
 		if (action == 0) {
@@ -4838,16 +4859,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			barWidth = rect[2] - sprX;
 
 			barOffsetY = 0 / 3;
-			// barOffsetY is 0, and the reveal scales with failCount; a 300-pixel frame with two
+			// barOffsetY is 0, and the reveal scales with collectedTokens; a 300-pixel frame with two
 			// failures reveals 200 pixels over 1000 ms.
-			barHeight = barWidth * failCount / 3;
-			remainingTime = totalTime = 500 * failCount;
+			barHeight = barWidth * collectedTokens / 3;
+			remainingTime = totalTime = 500 * collectedTokens;
 			setTextVisible(24, 4, false);
 		}
 		if (action == 2) {
 			// Updates stop once the last used countdown reaches 0. All three timers run, but only
-			// the first failCount fire events, and the third uses check 40 instead of 4.
-			if (timers[failCount - 1] > 0) {
+			// the first collectedTokens fire events, and the third uses check 40 instead of 4.
+			if (timers[collectedTokens - 1] > 0) {
 				for (int i = 0; i < 3; i++) {
 					if (timers[i] > 0) {
 						timers[i] -= frameDelta;
@@ -4855,29 +4876,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// then clamped to 0 and no longer counted down.
 						if (timers[i] < 0) {
 							timers[i] = 0;
-							if (i >= 0 && i < failCount) {
+							if (i >= 0 && i < collectedTokens) {
 								if (i == 2) {
-									resetDialog();
+									clearHighlights();
 									checkActionAllowed(40, false);
 								} else {
-									resetDialog();
+									clearHighlights();
 									checkActionAllowed(4, false);
 								}
 							}
 						}
 					}
 				}
-				if (timers[failCount - 1] <= 0) {
+				if (timers[collectedTokens - 1] <= 0) {
 					finished2 = true; // 타겟 공격 완료
 					finishTimer = 0;
 					// With three failures the result labels appear, showing the value from
-					// tuning row 99 or 28 depending on useAlternateReward, plus string 136 in
+					// tuning row 99 or 28 depending on isNotBusy, plus string 136 in
 					// label 4.
-					if (failCount >= 3) {
+					if (collectedTokens >= 3) {
 						setTextVisible(24, 6, true);
 						setTextVisible(24, 8, true);
 
-						int arg2 = tuning[(useAlternateReward() ? 99 : 28)][0];
+						int arg2 = tuning[(isNotBusy() ? 99 : 28)][0];
 
 						String text = "" + getLocalized(arg2);
 						int textRow = 8;
@@ -4920,7 +4941,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 			}
 
-			updateScreen(24, frameDelta);
+			tickSlotTimers(24, frameDelta);
 		}
 		if (action == 4) {
 			short x0 = layoutData[24][2][2];
@@ -4940,8 +4961,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			sprites[2].drawFrame(RenderUtil.graphics, 50, sprX, sprY, 0);
 			RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 
-			if (isMaskSet(24, 4)) {
-				drawBackdrop(24, 4);
+			if (isTextVisible(24, 4)) {
+				drawCellText(24, 4);
 			}
 
 			for (int i = 0; i < 3; i++) {
@@ -4951,7 +4972,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				if (timers[i] <= 1300) {
 					if (i < 0) {
 						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0, y0, 0);
-					} else if (i < failCount) {
+					} else if (i < collectedTokens) {
 						int length = timers[i] * fixedOne / 1300;
 						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, length);
 						int shiftedTime = interpValue;
@@ -4994,26 +5015,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			switch (param) {
 				case 1: {
 					// The button is ignored while the panel slides. The cost comes off the decoded
-					// score and the result is re-encoded. comboA is rebuilt from tuning rows 6
-					// and 59 plus tierCurrent, with row 71 added when difficulty is 1.
+					// score and the result is re-encoded. The coin value, encodedCoinValue, is
+					// rebuilt from tuning rows 6 and 59 plus tierCurrent, with row 71 added in game
+					// mode 1.
 					if (animStates[38] == 0) {
 						int arg = tuning[58][0];
-						int scoreCurrentValue = decodeField(encodedWallet);
-						encodedWallet = encodeField(scoreCurrentValue - arg);
+						int scoreCurrentValue = decodeField(scoreCurrent);
+						scoreCurrent = encodeField(scoreCurrentValue - arg);
 
-						storeIntField(9, encodedWallet);
+						storeIntField(9, scoreCurrent);
 						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
-						selectPanel(4);
+						GAME_setHitCamera(4);
 						int one = 1;
 						boolean flag = true;
 						applyToSlots(13, one, flag, false);
-						comboA = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
-						if (difficulty == 1) {
-							comboA = encodeField(decodeField(comboA) + tuning[71][0]);
+						encodedCoinValue = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
+						if (gameMode == 1) {
+							encodedCoinValue = encodeField(decodeField(encodedCoinValue) + tuning[71][0]);
 						}
 
-						refreshSlotMapping();
+						activateSlotWithIndex(38, false, true, 0);
 					}
 					break;
 				}
@@ -5040,7 +5062,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				case 0:
 					if (!cooldownLatched) {
 						if ((cooldownTicks -= frameDelta) <= 0) {
-							refreshSlotMapping();
+							activateSlotWithIndex(38, false, true, 0);
 						}
 						cooldownLatched = true;
 					}
@@ -5063,6 +5085,60 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					if (animValues[38][0] <= -300) {
 						activateSlotWithIndex(38, false, false, 0);
 						return;
+					}
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Runs the second spend offer, screen 15 (slot 39), as handleCooldownEvent runs screen 14: setup
+	 * shows the price, tuning[60][0]; button 1 spends it from cashAmount and fills the boost meter;
+	 * the panel slides out when bought or when kernelB (tuning[67][0] ms) has run out.
+	 */
+	private static void updateStageTimer(int action, int param) {
+		if (action == 0) {
+			setCellText(15, 4, "" + getLocalized(tuning[60][0]), false);
+		}
+		if (action == 5 && param == 1 && animStates[39] == 0) {
+			cashAmount = encodeField(decodeField(cashAmount) - tuning[60][0]);
+			storeIntField(10, cashAmount);
+			writeRecord(modeSelector);
+			checkActionAllowed(3, false);
+			encodedTargetProgress = encodeField(tuning[11][0]);
+			activateSlotWithIndex(39, false, true, 0);
+		}
+		if (action == 4) {
+			kernelFlagB = false;
+		}
+		if (action == 6) {
+			animStates[39] = 1;
+			animValues[39][0] = -300;
+		}
+		if (action == 7) {
+			animStates[39] = 2;
+			animValues[39][0] = -1;
+		}
+		if (action == 2 && !paused) {
+			switch (animStates[39]) {
+				case 0:
+					if (!kernelFlagB) {
+						if ((kernelB -= frameDelta) <= 0) {
+							activateSlotWithIndex(39, false, true, 0);
+						}
+						kernelFlagB = true;
+					}
+					break;
+				case 1:
+					animValues[39][0] = animValues[39][0] / 2;
+					if (animValues[39][0] == 0) {
+						animStates[39] = 0;
+					}
+					break;
+				case 2:
+					animValues[39][0] = animValues[39][0] << 1;
+					if (animValues[39][0] <= -300) {
+						activateSlotWithIndex(39, false, false, 0);
 					}
 					break;
 			}
@@ -6290,13 +6366,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // are read at the moment the key is handled.
                     String aaa = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
                     String ddd = RenderUtil.midlet.getAppProperty("MIDlet-Version");
-                    String eee = RenderUtil.getLanguageCode(currentCounter());
+                    String eee = RenderUtil.getLanguageCode(fontIndex);
                     // The request carries the app id, operator id, the MIDlet-Version property and
                     // the language code as query parameters, and goes to the platform to open.
                     String fff = new StringBuffer().append("http://ads.example/redir/?from=").append(aaa)
                             .append("&op=").append(bbb).append("&ctg=PRIVACY&ver=").append(ddd)
                             .append("&lg=").append(eee).toString();
-                    RenderUtil.midlet.platformRequest(fff);
+                    try {
+                        RenderUtil.midlet.platformRequest(fff);
+                    } catch (ConnectionNotFoundException e) {
+                        // The device cannot open the page; the menu stays as it is.
+                    }
                     return;
                 }
                 case 7:
@@ -6334,7 +6414,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void openStoreUrl() {
         String url = RenderUtil.getStoreUrl();
-        RenderUtil.midlet.platformRequest(url);
+        try {
+            RenderUtil.midlet.platformRequest(url);
+        } catch (ConnectionNotFoundException e) {
+            // The device cannot open the store; the game carries on.
+        }
     }
 
     /**
@@ -6733,11 +6817,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Sets the message flag and text together; the text is stored even when show is false.
+     * Sets the exchange flag and its currency together; the currency is stored even when show is
+     * false.
      */
     private static void setMessage(boolean show, String text) {
         hasMessage = show;
-        messageText = text;
+        currency = text;
     }
 
     // ---- piece 8
@@ -6921,7 +7006,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                 case 13:
                     {
-                        resumeFromPause();
+                        resumeGame();
                         checkActionAllowed(2, false);
                         break;
                     }
@@ -6936,13 +7021,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Event 16 restarts with the mode taken from restartFlag, while event 17
                     // always passes false.
                     if (restartFlag) {
-                        setRestartMode(true);
+                        toggleShopMode(true);
                         break;
                     }
-                    setRestartMode(false);
+                    toggleShopMode(false);
                     break;
                 case 17:
-                    setRestartMode(false);
+                    toggleShopMode(false);
                     break;
             }
         }
@@ -7362,7 +7447,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int quantity1 = RenderUtil.getProductCount("Coin");
         int quantity2 = RenderUtil.getProductCount("Cash");
         // A disabled cash product is treated as absent, so the list holds only coin rows.
-        if (isCashDisabled()) {
+        if (isSlotMatch()) {
             quantity2 = 0;
         }
         // At most one cash row is listed, at index 0, and the coin rows follow it shifted by
@@ -7660,7 +7745,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     checkActionAllowed(9, false);
 
                     // A submit with fewer than five digits shows the same message as a wrong code.
-                    // Only a code that validateCode accepts clears running.
+                    // Only a code that validateCode accepts clears exitPending.
                     if (codeDigitCount == 5) {
                         // Digits left over from an earlier entry are never read, because this path
                         // needs all five positions to have been filled in the current entry.
@@ -7670,7 +7755,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             enqueueMessage(0, getStringAt(684, 0));
                             return;
                         }
-                        running = false;
+                        exitPending = false;
                     } else {
                         enqueueMessage(0, getStringAt(684, 0));
                     }
@@ -7728,7 +7813,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void handleConfirmScreen(int i, int j) {
         if (i == 0) {
-            resetScreenState();
+            clearSlotStates();
             clearHighlights();
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
@@ -7755,19 +7840,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 7:
                         checkActionAllowed(9, false);
 
-                        // When queryState reports 7, the action is refused with message 30.
-                        // Otherwise running is cleared before performAction is called.
-                        if (RenderUtil.queryState() == 7) {
+                        // When getIapState reports 7, the action is refused with message 30.
+                        // Otherwise exitPending is cleared before performAction is called.
+                        if (RenderUtil.getIapState() == 7) {
                             enqueueMessageWithId(1, getStringAt(811, 0), 30);
                             break;
                         } else {
-                            running = false;
+                            exitPending = false;
                             RenderUtil.performAction();
                             return;
                         }
                     case 8:
                         focusCurrentSlot();
-                        resumeFromPause();
+                        resumeGame();
                         checkActionAllowed(2, false);
                         return;
                     case 9:
@@ -8546,7 +8631,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * value is the multiplier drawn as "x" followed by the number.
      */
     private static int tierIndex;
-    private static int timerA;
     public static int bestLevel;
     public static int lifeCount;
     /**
@@ -8559,7 +8643,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * the top tier, and the bar is full there.
      */
     private static int[][] levelTable2;
-    private static int tierRemainder;
     /**
      * Compared by screen 11 after updateSelection to decide whether the current step is done.
      */
@@ -8578,8 +8661,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             lastCounter = decodeField(tierIndex);
             refreshTierLabel();
             setCellText(23, 31, "", false);
-            tierTotal = tierProgress;
-            stageProgress = tierRemainder;
+            tierTotal = tierTotalStart;
+            stageProgress = tierProgress;
             iconX1 = layoutData[23][35][2];
             iconY1 = layoutData[23][35][3];
             iconX2 = layoutData[23][34][2];
@@ -8924,7 +9007,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // previous phase in phase4.
         switch (phase) {
             case 0:
-                setCellText(23, 3, "" + getLocalized(decodeField(timerA)), false);
+                setCellText(23, 3, "" + getLocalized(decodeField(score)), false);
                 break;
             case 1:
                 enterCountState();
@@ -8994,7 +9077,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             refreshTierLabel();
         }
         setCellText(23, 38, getStringAt(226 + tierCurrent, 0), false);
-        setCellText(23, 33, "" + tierRemainder + "/" + tierSpan, false);
+        setCellText(23, 33, "" + tierProgress + "/" + tierSpan, false);
         for (int i = 0; i < 3; i++) {
             boolean shown;
             if (i < slotCount && slots[slotOrder[i]][0] >= 0) {
@@ -9002,7 +9085,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // or has a pending count; cells 13 and 18 are shown only when it is active or
                 // highlighted.
                 boolean active = isUnlocked(slots[slotOrder[i]][0], decodeField(slots[slotOrder[i]][1])) || isOwned(slots[slotOrder[i]][0]) || slots[slotOrder[i]][3] > 0;
-                boolean highlighted = isHighlighted(slots[slotOrder[i]][0]);
+                boolean highlighted = isOwned(slots[slotOrder[i]][0]);
                 setImageVisible(23, 13 + i * 6, active || highlighted);
                 setImageVisible(23, 14 + i * 6, true);
                 setLayoutValue(23, 14 + i * 6, 5, getItemIcon(slots[slotOrder[i]][0]));
@@ -9030,7 +9113,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setSlotCellsVisible(int index, boolean visible) {
         if (index != -1 && slotOrder[index] != -1 && slots[slotOrder[index]][0] != -1) {
             boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[index][3] > 0;
-            boolean highlighted = isHighlighted(slots[index][0]);
+            boolean highlighted = isOwned(slots[index][0]);
             setImageVisible(23, 13 + index * 6, visible && (active || highlighted));
             setImageVisible(23, 14 + index * 6, visible);
             setImageVisible(23, 15 + index * 6, visible);
@@ -9050,7 +9133,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return;
         }
         boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
-        boolean highlighted = isHighlighted(slots[slotOrder[index]][0]);
+        boolean highlighted = isOwned(slots[slotOrder[index]][0]);
         if (active || highlighted) {
             drawCell(23, 13 + index * 6, dx, dy);
         }
@@ -9138,6 +9221,197 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
+    /*
+     * The three missions and the tier. buttonBindings holds the bound missions, each a checkpoints
+     * row and its encoded progress, and is saved in record fields 189 to 194; slots holds the rows
+     * the tally screens show. A checkpoints row is read like a goal row: [0],[1] and [2],[3] two
+     * (operator, threshold) conditions, [4] the start value, [5] nonzero when progress carries over
+     * from run to run, [6] the event kind, [7] the tier points, [8],[9] the icon's sheet and frame.
+     * Record field 35 + row is 2 once a mission is done. levelTable2 row t + 1 holds the points
+     * tier t needs to reach tier t + 1; tierTotal, all points gained, is saved in progressSlot.
+     */
+
+    /** One event of kind for the missions, as increment is for the goals. */
+    static void showHint(int kind) {
+        applySlotEffects(kind, 1, true, false);
+    }
+
+    /** Adds amount to the missions of kind, as addDelta does for the goals. */
+    private static void drawSlotFrame(int kind, int amount) {
+        applySlotEffects(kind, amount, true, false);
+    }
+
+    /** Sets the missions of kind to value, as addValue does for the goals. */
+    private static void drawSlotBackground(int kind, int value) {
+        applySlotEffects(kind, value, false, false);
+    }
+
+    /**
+     * The missions' applyToSlots: changes the progress of each bound mission of kind that is not
+     * done; one whose conditions then hold is done, and its tally row is marked.
+     */
+    private static void applySlotEffects(int kind, int value, boolean add, boolean keepHigher) {
+        for (int i = 0; i < 3; i++) {
+            int row = buttonBindings[i][0];
+            if (row >= 0 && checkpoints[row][6] == kind && !isOwned(row)) {
+                if (add) {
+                    buttonBindings[i][1] = encodeField(decodeField(buttonBindings[i][1]) + value);
+                } else if (!keepHigher || decodeField(buttonBindings[i][1]) < value) {
+                    buttonBindings[i][1] = encodeField(value);
+                }
+                if (isUnlocked(row, decodeField(buttonBindings[i][1]))) {
+                    storeIntField(35 + row, 2);
+                    slots[i][3] = 1;
+                }
+            }
+        }
+    }
+
+    /** True when value meets both conditions of mission row, with the goals' operators. */
+    private static boolean isUnlocked(int row, int value) {
+        for (int cond = 0; cond < 4; cond += 2) {
+            int limit = checkpoints[row][cond + 1];
+            switch (checkpoints[row][cond]) {
+                case 1: if (value >= limit) return false; break;
+                case 2: if (value > limit) return false; break;
+                case 3: if (value != limit) return false; break;
+                case 4: if (value < limit) return false; break;
+                case 5: if (value <= limit) return false; break;
+            }
+        }
+        return true;
+    }
+
+    /** True when mission row is done. */
+    private static boolean isOwned(int row) {
+        return readIntField(recordIndex, 35 + row) == 2;
+    }
+
+    private static int getItemIcon(int row) {
+        return checkpoints[row][8];
+    }
+
+    private static int getItemColor(int row) {
+        return checkpoints[row][9];
+    }
+
+    /** The progress the bound mission at index has now. */
+    private static int slotEffectValue(int index) {
+        return decodeField(buttonBindings[index][1]);
+    }
+
+    private static boolean allSlotsEmpty() {
+        return slots[0][0] < 0 && slots[1][0] < 0 && slots[2][0] < 0;
+    }
+
+    /**
+     * Binds index to the first mission that is neither done nor bound, at its start value; with
+     * none left the binding stays empty.
+     */
+    private static void pickSlotTarget(int index) {
+        for (int row = 0; row < checkpoints.length; row++) {
+            if (!isOwned(row) && row != buttonBindings[0][0] && row != buttonBindings[1][0]
+                    && row != buttonBindings[2][0]) {
+                buttonBindings[index][0] = row;
+                buttonBindings[index][1] = encodeField(checkpoints[row][4]);
+                return;
+            }
+        }
+    }
+
+    /** Fills an empty binding; true when it got a mission. */
+    private static boolean checkPair(int index) {
+        if (buttonBindings[index][0] >= 0) {
+            return false;
+        }
+        pickSlotTarget(index);
+        return buttonBindings[index][0] >= 0;
+    }
+
+    /** Copies the bindings into the tally rows, with the points of each and its done mark. */
+    private static void syncPairs() {
+        for (int i = 0; i < 3; i++) {
+            int row = slots[i][0] = buttonBindings[i][0];
+            slots[i][1] = buttonBindings[i][1];
+            slots[i][2] = row >= 0 ? checkpoints[row][7] : 0;
+            slots[i][3] = row >= 0 && isOwned(row) ? 1 : 0;
+        }
+    }
+
+    /** With rows the tally rows are copied from the bindings; with save the bindings are stored. */
+    private static void updateEntries(boolean rows, boolean save) {
+        if (rows) {
+            syncPairs();
+        }
+        if (save) {
+            resetDefaults();
+        }
+    }
+
+    /** Empties the bindings of done missions and moves the others up in order. */
+    private static void clearEntries() {
+        int n = 0;
+        for (int i = 0; i < 3; i++) {
+            if (buttonBindings[i][0] >= 0 && !isOwned(buttonBindings[i][0])) {
+                buttonBindings[n][0] = buttonBindings[i][0];
+                buttonBindings[n][1] = buttonBindings[i][1];
+                n++;
+            }
+        }
+        for (; n < 3; n++) {
+            buttonBindings[n][0] = -1;
+            buttonBindings[n][1] = encodeField(0);
+        }
+    }
+
+    /** Binds new missions to the empty bindings and saves them with the tier points. */
+    private static void rebuildEntries() {
+        for (int i = 0; i < 3; i++) {
+            checkPair(i);
+        }
+        syncPairs();
+        tierTotalStart = tierTotal;
+        storeIntField(progressSlot, tierTotal);
+        resetDefaults();
+        writeRecord(recordIndex);
+    }
+
+    /**
+     * Works out the tier from tierTotal: tierCurrent, tierProgress (points into it), tierSpan
+     * (points it needs, its own row's at the last tier) and the multiplier tierIndex.
+     */
+    private static void refreshTierLabel() {
+        tierCurrent = 0;
+        tierProgress = tierTotal;
+        while (tierCurrent < levelTable2.length - 1
+                && tierProgress >= levelTable2[tierCurrent + 1][0]) {
+            tierProgress -= levelTable2[tierCurrent + 1][0];
+            tierCurrent++;
+        }
+        tierSpan = levelTable2[Math.min(tierCurrent + 1, levelTable2.length - 1)][0];
+        tierIndex = encodeField(computeTier());
+    }
+
+    /** The run multiplier of the tier: x1 at the first tier, one more at each tier after it. */
+    private static int computeTier() {
+        return tierCurrent + 1;
+    }
+
+    /** The price of the next continue of this run, from rewardTable by the continues bought. */
+    private static int lookupScore() {
+        return rewardTable[Math.min(queueDepthB, rewardTable.length - 1)][0];
+    }
+
+    /** Coins count double once the Cash purchase has copied its flag into targetField. */
+    private static boolean shouldDoubleReward() {
+        return decodeField(readIntField(recordIndex, targetField)) != 0;
+    }
+
+    /** Makes drawBuffer draw the menu backdrop again on its next call. */
+    private static void rebuildMenuState() {
+        bufferReady = false;
+    }
+
     // ---- piece 11
 /**
  * Holds shared static state for menus, debug panels, timers and stored statistics, and routes
@@ -9186,11 +9460,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int flashTimerUnused;
     private static int queueDepth;
     /**
-     * Stored encoded; its decoded value divided by 1000 is shown as DIST and handed to the slot
-     * background and addValue when screen 20's purchase succeeds.
-     */
-    private static int timerBUnused;
-    /**
      * levelTable2's length marks the last level: at index length - 1 the next-tier label is
      * blanked and progress forced to 100.
      */
@@ -9203,23 +9472,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Preserved across screen 20's entry reset along with buttonBindings and slots.
      */
     private static int lastSelector;
-    /**
-     * Picks string 226 + currentLevelIndex as screen 29's level name and is compared with the last
-     * index of levelTable2.
-     */
-    private static int currentLevelIndex;
-    /**
-     * clearedCount / slotMax drives screen 29's progress bar as a percentage, so slotMax must be
-     * nonzero when that screen opens; 7 of 20 gives 35.
-     */
-    private static int clearedCount;
-    private static int slotMax;
     private static int flagSlotQ;
     private static int spacingSlot;
-    /**
-     * Stored encoded as a long and shown in whole seconds after decodeLong.
-     */
-    private static long elapsedMillis;
     private static int scoreCounter;
     private static int lifeCount2;
     private static int bestScore2;
@@ -9355,7 +9609,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.health).toString());
                 setCellText(19, 4, (new StringBuffer()).append("PHASE - ").append(difficultyRow).toString());
                 setCellText(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
-                setCellText(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(timerBUnused) / 1000).toString());
+                setCellText(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(distance) / 1000).toString());
             }
             break;
 
@@ -9717,7 +9971,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(spacingSlot)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
                 // appears as formatNumber of 125.
-                long l3 = decodeLong(elapsedMillis) / 1000L;
+                long l3 = decodeLong(GAME_totalPlayTime) / 1000L;
                 setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatNumber(l3, fontIndex, "\u00a0")).toString());
                 setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
@@ -9731,13 +9985,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(29, 47, (new StringBuffer()).append("").append(getLocalized(bestTime2)).toString());
                 setCellText(29, 49, (new StringBuffer()).append("").append(getLocalized(bestCombo)).toString());
                 // Progress bar as an integer percentage, truncated: 2 of 3 gives 66.
-                clampCellValue(29, 5, (clearedCount * 100) / slotMax);
-                setCellText(29, 6, getString(226 + currentLevelIndex));
-                setCellText(29, 9, (new StringBuffer()).append("").append(clearedCount).append("/").append(slotMax).toString());
+                clampCellValue(29, 5, (tierProgress * 100) / tierSpan);
+                setCellText(29, 6, getString(226 + tierCurrent));
+                setCellText(29, 9, (new StringBuffer()).append("").append(tierProgress).append("/").append(tierSpan).toString());
                 setCellText(29, 13, (new StringBuffer()).append("x").append(decodeField(tierIndex)).toString());
                 // On the last level there is no next tier, so its label is blank and the bar is
                 // full; otherwise the next multiplier is the current one plus 1.
-                if (currentLevelIndex == levelTable2.length - 1)
+                if (tierCurrent == levelTable2.length - 1)
                 {
                     setCellText(29, 12, "");
                     clampCellValue(29, 5, 100);
@@ -9872,7 +10126,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedWallet))).toString());
+                setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(scoreCurrent))).toString());
                 for (int j2 = 0; j2 < 3; j2++)
                 {
                     int i3 = 0;
@@ -10144,7 +10398,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                setLevelCursor(0);
+                setMenuPage(0);
                 setLayoutValue(21, 25, 5, 11 + attemptCount);
                 setButtonVisible(21, 18, false);
                 setButtonVisible(21, 19, false);
@@ -10162,17 +10416,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 0: // '\0'
                     frameCounter2++;
                     if (frameCounter2 >= 0)
-                        setLevelCursor(2);
+                        setMenuPage(2);
                     break;
 
                 case 1: // '\001'
-                    setLevelCursor(2);
+                    setMenuPage(2);
                     break;
                 }
                 advanceSlot(21);
             }
             if (where == 3)
-                drawMissionBackdrop();
+                drawBuffer();
             if (where == 5)
             {
                 // Every option sets a caption from string 113 on another screen before leaving;
@@ -10186,14 +10440,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 16: // '\020'
-                    resetStage();
+                    stopCurrent();
                     setLastResult(16, 2, getString(113));
                     setSlotFlag(25, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 17: // '\021'
-                    resetStage();
+                    stopCurrent();
                     checkActionAllowed(2, false);
                     setSlotFlag(25, false);
                     activeMission = null;
@@ -10292,7 +10546,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                 });
                 lastSelector = i5;
-                resetStage();
+                stopCurrent();
                 checkActionAllowed(30, false);
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
@@ -10333,7 +10587,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (countdown < 0)
                 {
                     countdown = 0;
-                    endRound(false);
+                    GAME_complete(false);
                 }
                 int k4;
                 if ((k4 = countdown / 1500) != j3)
@@ -10351,29 +10605,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 {
                     paused = true;
                     setSlotFlag(20, true);
-                    resetStage();
+                    stopCurrent();
                     checkActionAllowed(9, false);
                 } else
                 if (how == 2)
                 {
                     // If the decoded cash is below the price the countdown restarts at 5999 and a
                     // pending request for that price is raised; otherwise the round ends as
-                    // bought, queueDepth grows and the cash is lowered.
+                    // bought, queueDepthB grows and the cash is lowered.
                     int j5 = lookupScore();
                     if (decodeField(cashAmount) < j5)
                     {
                         countdown = 5999;
-                        setPendingFull(true, 1, j5, -1, -1);
+                        showCostPrompt(true, 1, j5, -1, -1);
                     } else
                     {
-                        endRound(true);
-                        queueDepth++;
+                        GAME_complete(true);
+                        queueDepthB++;
                         // The new balance is re-encoded before storing and stored under key 10.
                         cashAmount = encodeField(decodeField(cashAmount) - j5);
                         storeIntField(10, cashAmount);
-                        refreshGrid();
-                        drawSlotBackground(17, decodeField(timerBUnused) / 1000);
-                        addValue(17, decodeField(timerBUnused) / 1000);
+                        updateBest();
+                        drawSlotBackground(17, decodeField(distance) / 1000);
+                        addValue(17, decodeField(distance) / 1000);
                     }
                     resetInputState();
                 } else
@@ -11251,20 +11505,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 10:
-                resumeFromPause();
+                resumeGame();
                 return;
 
             case 11:
                 if (infoRequested) {
-                    setHelpVisible(false);
+                    toggleShopMode(false);
                     return;
                 }
-                resumeFromPause();
+                resumeGame();
                 return;
 
             case 12:
                 if (_yes) {
-                    confirmOffer();
+                    submitPending();
                     break;
                 }
                 offerDeclined = true;
@@ -11272,9 +11526,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 13:
                 if (_yes) {
-                    // cashAmount and encodedWallet are kept encoded, so they are decoded to compare
-                    // and to subtract, then encoded and stored again. For example, cash 500 and
-                    // cost 200 store the encoding of 300. If the cost is above the cash, the purchase
+                    // cashAmount and scoreCurrent are kept encoded, so they are decoded to compare
+                    // and to subtract, then encoded and stored again. For example, cash 500 and cost
+                    // 200 store the encoding of 300. If the cost is above the cash, the purchase
                     // is rejected and nothing changes.
                     if (costValue2 > decodeField(cashAmount)) {
                         rejectPurchase(costValue2);
@@ -11282,8 +11536,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     cashAmount = encodeField(decodeField(cashAmount) - costValue2);
                     storeIntField(10, cashAmount);
-                    encodedWallet = encodeField(0);
-                    storeIntField(9, encodedWallet);
+                    scoreCurrent = encodeField(0);
+                    storeIntField(9, scoreCurrent);
                     // Only cost kind 1 unlocks and applies its target; other kinds spend the cash
                     // with no further effect.
                     switch (costKind) {
@@ -11302,7 +11556,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 14:
                 if (_yes) {
                     if (helpShown2) {
-                        setHelpVisible(true);
+                        toggleShopMode(true);
                         return;
                     }
                     openShop(cancelPending ? -1 : selectedIndex2, true, isNotBusy());
@@ -13292,7 +13546,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int hintFlagKey;
     private static int targetHintKey;
     private static int stageHintKey;
-    private static int encodedWallet;
     private static int coinValueBonus;
     private static int encodedTotalCoins;
     private static int firstPowerUpTotalUses;
@@ -13527,7 +13780,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int count = 0;
         for (int i = 0; i < itemLevels.length; ++i) {
             if (itemLevels[i] >= -1 && itemLevels[i] < 4
-                    && decodeField(encodedWallet) >= itemSlots[i][itemLevels[i] + 1][isNotBusy() ? 1 : 0]) {
+                    && decodeField(scoreCurrent) >= itemSlots[i][itemLevels[i] + 1][isNotBusy() ? 1 : 0]) {
                 ++count;
             }
         }
@@ -13660,7 +13913,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Each zero is stored through encodeField so that decodeField reads it back as 0. The coin
-     * value starts equal to the base value, which is row 6 plus coinValueBonus, plus row 71 in
+     * value starts equal to the base value, which is row 6 plus tierCurrent, plus row 71 in
      * mode 1.
      */
     private static void resetCounters() {
@@ -13670,7 +13923,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         encodedRunTime = encodeField(0);
         encodedRunPickups = encodeField(0);
         encodedRunCombo = encodeField(0);
-        encodedBaseValue = encodeField(tuning[6][0] + coinValueBonus);
+        encodedBaseValue = encodeField(tuning[6][0] + tierCurrent);
         if (gameMode == 1) {
             encodedBaseValue = encodeField(decodeField(encodedBaseValue) + tuning[71][0]);
         }
@@ -13951,7 +14204,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         // itemLevels[0] must be at least 0 here because it indexes itemSlots. Game mode 0 adds the
         // seconds from tuning row 70.
         firstPowerUpTimer = itemSlots[0][itemLevels[0]][2] * 1000;
@@ -13972,7 +14225,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         // Requires itemLevels[2] to be at least 0. The timer is the level's stat 2 in seconds,
         // converted to milliseconds.
         secondPowerUpTimer = itemSlots[2][itemLevels[2]][2] * 1000;
@@ -13998,7 +14251,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         addToTimers(itemSlots[3][itemLevels[3]][2]);
         bonusPoints = bonusPoints + 100;
         GAME_setHitCamera(2);
@@ -14024,7 +14277,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         addToTimers(tuning[83][0]);
         bonusPoints = bonusPoints + 100;
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
@@ -14065,7 +14318,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
     }
 
     public static void startFinalStage() {
@@ -14080,7 +14333,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
     }
 
     // ---- piece 16
@@ -14130,7 +14383,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_pauseMenuIndex;
     private static int GAME_capLevel;
     private static int GAME_levelUpXp;
-    private static int GAME_baseAttack;
     private static int GAME_bonusAttack;
     private static int GAME_attackValue;
     private static int GAME_bonusScore;
@@ -14150,7 +14402,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean GAME_isMoving;
     static boolean GLOBAL_noHits;
     private static int GAME_relicThreshold;
-    private static int GAME_specialsUnlocked;
     private static int GAME_nextScreen;
     private static int[][][] GAME_bonusTable;
     private static int[] GAME_bonusTier;
@@ -14166,10 +14417,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_nextScreenValue;
     private static String GAME_nextScreenMessage;
     static boolean GAME_decorVisible;
-    private static boolean GAME_awaitButton;
     private static int GAME_queueIndexOne;
     private static int GLOBAL_goldCountIndex;
     private static int GAME_medalStat;
+    private static int GAME_bestLevelScore;
     private static int GAME_bonusBalls;
     private static int GAME_cleanBalls;
     private static int GAME_currentAttackLevel;
@@ -14213,7 +14464,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         // The camera rank depends on the chosen item, so item 0 gives rank 8 and item 1 gives rank
         // 9.
@@ -14234,7 +14485,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(7);
         increment(7);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         // Flash is only set when no win timer is running, so a second win during the timer
         // restarts the countdown without retriggering the flash.
         if (GAME_winTimer == 0) {
@@ -14263,7 +14514,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(8);
         increment(8);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         if (GAME_lossTimer == 0) {
             GAME_lossFlash = true;
         }
@@ -14281,11 +14532,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(6);
         increment(6);
         GAME_earnStamina(ActionSet[0]);
-        recordEventTotal(1, ActionSet[0]);
-        recordEventProgress(1, ActionSet[0]);
+        drawSlotFrame(1, ActionSet[0]);
+        addDelta(1, ActionSet[0]);
         RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         checkActionAllowed(4, false);
     }
 
@@ -14306,51 +14557,52 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Banks the pending bonus score into encodedWallet and GAME_totalBalls, resets it to zero
+     * Banks the pending bonus score into scoreCurrent and GAME_totalBalls, resets it to zero
      * and shows the active dialog while waiting for a button.
      */
     public static void GLOBAL_updateScore() {
         int increase = decodeField(GAME_bonusScore);
-        if (isDoubleScore()) {
+        if (shouldDoubleReward()) {
             // Only the level score is doubled; for example, a pending 15 adds 30 to
-            // encodedWallet but still adds 15 to GAME_totalBalls.
+            // scoreCurrent but still adds 15 to GAME_totalBalls.
             increase <<= 1;
         }
-        encodedWallet = encodeField(decodeField(encodedWallet) + increase);
-        storeIntField(9, encodedWallet);
+        scoreCurrent = encodeField(decodeField(scoreCurrent) + increase);
+        storeIntField(9, scoreCurrent);
         GAME_totalBalls = encodeField(decodeField(GAME_totalBalls) + decodeField(GAME_bonusScore));
         GAME_bonusScore = encodeField(0);
         activateSlotWithIndex(28, true, false, 0);
-        GAME_awaitButton = true;
-        showActiveDialog();
+        awaitingInput = true;
+        clearHighlights();
         // The slots are only cleared when a first queue slot is in use; -1 marks an empty slot.
         if (GAME_queueIndexOne != -1) {
-            clearSlot(GAME_queueIndexOne);
+            stopCurrentIfValid(GAME_queueIndexOne);
             if (GAME_secondSlotActive) {
-                clearSlot(GAME_cleanMoveScale);
+                stopCurrentIfValid(GAME_cleanMoveScale);
             }
             if (GAME_incompleteBalls > 0) {
-                clearSlot(GAME_pauseMenuIndex);
+                stopCurrentIfValid(GAME_pauseMenuIndex);
             }
         }
     }
 
     /**
-     * Ends the run; on failure it only restarts the player and records nothing, otherwise it banks
-     * scores, updates best records and stats, then picks the results screen.
+     * Closes the continue offer (screen 20). When a continue was bought the run goes on from the
+     * crash; otherwise the run ends: it banks scores, updates best records and stats, then picks
+     * the results screen.
      */
-    static void GAME_complete(boolean isFail) {
+    static void GAME_complete(boolean continued) {
         activateSlotWithIndex(28, false, false, 0);
 
-        if (isFail) {
+        if (continued) {
             player.restart();
             return;
         }
         // Any bonus still pending is added here without doubling, and GAME_bonusScore is not reset
         // by this path.
         int increaseScore = decodeField(GAME_bonusScore);
-        encodedWallet = encodeField(decodeField(encodedWallet) + increaseScore);
-        storeIntField(9, encodedWallet);
+        scoreCurrent = encodeField(decodeField(scoreCurrent) + increaseScore);
+        storeIntField(9, scoreCurrent);
         // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
         // against the previous best.
         GAME_isNewMaxScore = decodeField(GAME_bestScore) < decodeField(score);
@@ -14383,23 +14635,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         writeLong(elapsedSlot, GAME_totalPlayTime);
         writeRecord(GLOBAL_goldCountIndex);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
-        recordStatTotal(31, decodeField(distance) / 1000);
-        recordStatProgress(31, decodeField(distance) / 1000);
+        drawSlotFrame(31, decodeField(distance) / 1000);
+        addDelta(31, decodeField(distance) / 1000);
 
         showHint(10);
         increment(10);
-        clearSlot(GAME_cleanMoveScale);
+        stopCurrentIfValid(GAME_cleanMoveScale);
         // Each cleared slot index is reset to -1 so it reads as empty afterwards.
         GAME_cleanMoveScale = -1;
-        clearSlot(GAME_queueIndexTwo);
+        stopCurrentIfValid(GAME_queueIndexTwo);
         GAME_queueIndexTwo = -1;
-        clearSlot(GAME_pauseMenuIndex);
+        stopCurrentIfValid(GAME_pauseMenuIndex);
         GAME_pauseMenuIndex = -1;
         // Screen 20 needs more specials than the relic threshold and at least 3; otherwise
         // isSpecialResults picks 19, and anything else gets 10.
-        if (GAME_specialsUnlocked > GAME_relicThreshold && GAME_specialsUnlocked >= 3) {
+        if (collectedTokens > GAME_relicThreshold && collectedTokens >= 3) {
             setLastResult(20, 0, "Going to relics results screen...");
-        } else if (isSpecialResults()) {
+        } else if (hasPendingSlots()) {
             setLastResult(19, 0, "Going to exploits results screen...");
         } else {
             setLastResult(10, 0, "Going to exploits results screen...");
@@ -14485,7 +14737,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sum of base and bonus attack, floored at 1.
      */
     private static int getAttackColor() {
-        int attack = decodeField(GAME_baseAttack) + decodeField(GAME_bonusAttack);
+        int attack = decodeField(tierIndex) + decodeField(GAME_bonusAttack);
         if (attack < 1) {
             attack = 1;
         }
@@ -14496,14 +14748,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Changes bonus attack by colorMode but never lets base plus bonus drop below 1.
      */
     private static void setColorMode(int colorMode) {
-        int val = decodeField(GAME_baseAttack) + decodeField(GAME_bonusAttack) + colorMode;
+        int val = decodeField(tierIndex) + decodeField(GAME_bonusAttack) + colorMode;
         if (val > 1) {
             GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + colorMode);
             return;
         }
         // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
         // total stays 1.
-        GAME_bonusAttack = encodeField(1 - decodeField(GAME_baseAttack));
+        GAME_bonusAttack = encodeField(1 - decodeField(tierIndex));
     }
 
     /**
@@ -14538,7 +14790,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(9);
         increment(9);
         refreshAllSlots();
-        restoreSettings();
+        resetDefaults();
         GAME_bonusGameActive = true;
         // The duration is column 2 of bonus table row 5 at the current bonus tier, multiplied by
         // 1000.
@@ -14626,7 +14878,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String bonusScoreString = RenderUtil.formatNumber(decodeField(encodedWallet), fontSize, "\u00a0");
+        String bonusScoreString = RenderUtil.formatNumber(decodeField(scoreCurrent), fontSize, "\u00a0");
         String levelScoreString = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
@@ -14781,6 +15033,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int fuelAccumulator;
 	private static int distanceAccumulator;
 	private static int muteTimer;
+	/** Continues bought in this run; the next one costs more (lookupScore). */
 	private static int queueDepthB;
 	private static int multiplierIndex;
 	private static int distance;
@@ -14817,7 +15070,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * four values of each, so recordStride must be at least 4.
 	 */
 	private static int[][][] itemSlots;
-	private static int[][] itemDefs;
 	private static int kernelB;
 	private static boolean kernelFlagB;
 	private static boolean overlayActive;
@@ -14929,7 +15181,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			boolean found;
 			// A locked slot 0 counts as found. Otherwise a binding of item 0 with a positive
 			// decoded count must exist; if neither holds, the tutorial runs.
-			if (!isSlotLocked(0)) {
+			if (!isOwned(0)) {
 				found = false;
 				for (int k = 0; k < buttonBindings.length; k++) {
 					if (buttonBindings[k][0] == 0 && decodeField(buttonBindings[k][1]) > 0) {
@@ -14976,13 +15228,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			hudBaseA = layoutData[16][17][2];
 			hudBaseB = layoutData[16][17][3];
 			// Refills each bound item whose definition field 5 is 0 and whose slot field 3 is 0,
-			// resetting its count to itemDefs field 4.
+			// resetting its count to checkpoints field 4.
 			for (int k = 0; k < 3; k++) {
-				if (buttonBindings[k][0] >= 0 && itemDefs[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
-					buttonBindings[k][1] = encodeField(itemDefs[buttonBindings[k][0]][4]);
+				if (buttonBindings[k][0] >= 0 && checkpoints[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
+					buttonBindings[k][1] = encodeField(checkpoints[buttonBindings[k][0]][4]);
 				}
 			}
 			queueDepthB = 0;
+			GAME_relicThreshold = collectedTokens;
 			resetInputState();
 			clearSpawnTimers();
 			initMessageQueue();
@@ -15115,13 +15368,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			player.setEnergy(tuning[0][0]);
 			drawTrackView(true, true);
 			activateSlotWithIndex(34, true, false, 0);
-			// Record slots 39 and 38 open only outside the tutorial, and only when the decoded
-			// best distance or score meets its tuning threshold.
+			// The spend offers (slots 39 and 38) open only outside the tutorial, and only when the
+			// balance each one spends (record 10 or 9) covers its price.
 			if (!tutorialMode) {
-				if (decodeField(GAME_bestTime) >= tuning[60][0]) {
+				if (decodeField(cashAmount) >= tuning[60][0]) {
 					activateSlotWithIndex(39, true, true, 0);
 				}
-				if (decodeField(GAME_bestScore) >= tuning[58][0]) {
+				if (decodeField(scoreCurrent) >= tuning[58][0]) {
 					activateSlotWithIndex(38, true, true, 0);
 				}
 			}
@@ -15455,7 +15708,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						while (distanceAccumulator >= 1000) {
 							distanceAccumulator -= 1000;
 							showHint(0);
-							awardPoints(0);
+							increment(0);
 							GAME_addScore(decodeField(multiplierIndex) * tuning[10][0]);
 						}
 					}
@@ -15474,7 +15727,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						transitionTimer -= delta;
 					}
 					String s1 = "" + getLocalized(decodeField(displayedCoins));
-					if (isAlerting()) {
+					if (shouldDoubleReward()) {
 						s1 = s1 + "\\7" + getStringAt(839, 0);
 					}
 					setCellText(16, 6, s1, false);
@@ -15585,7 +15838,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			writeRecord(modeSelector);
 			Actor.clearAllLayers();
 			player = null;
-			resetStage();
+			stopCurrent();
 		}
 		if (id == 5 && !isExiting) {
 			boolean closeRequested = false;
@@ -15703,7 +15956,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static int messageDuration = 3000;
 
-   static int stateTime = 0;
 
    private static boolean redrawNeeded = true;
 
@@ -15733,18 +15985,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static GameImage cachedImage;
 
 
-   /**
-    * Three rows of (value, value) pairs, each starting at (-1, 0); resetDefaults writes all six
-    * numbers to settings 189 to 194 in row order.
-    */
-   private static int[][] savedPairs = {{-1, 0}, {-1, 0}, {-1, 0}};
 
 
 
    private static boolean splashShown;
 
 
-   private static boolean[] textVisible;
 
 
    static int stage;
@@ -15891,6 +16137,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static boolean inTransition;
 
+   /** Whether the main menu has a saved selection to reapply. */
+   private static boolean canResume() {
+      return selectedIndex >= 0;
+   }
+
+   /** The main menu's leaderboard overlay loads through processLoading, as in the run. */
+   private static void updateLoading() {
+      processLoading();
+   }
+
+   // Nothing in the game starts a main-menu transition or queues menu events, so these only end
+   // them.
+   private static void updateTransition() {
+      inTransition = false;
+   }
+
+   private static void drawTransition() {
+      refreshSlots();
+   }
+
+   private static void handlePendingEvents() {
+   }
+
    // Drops the rows whose first value is -1.
    private static int[][] compactRows(int[][] original) {
       // Counts the rows to drop first so the result can be sized exactly. Every row is assumed to
@@ -15947,13 +16216,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void resetDefaults() {
       // prepareSave runs before the six stores, and pendingRecord is set to -1 only after them.
-      prepareSave(false, false);
-      storeIntField(189, savedPairs[0][0]);
-      storeIntField(190, savedPairs[0][1]);
-      storeIntField(191, savedPairs[1][0]);
-      storeIntField(192, savedPairs[1][1]);
-      storeIntField(193, savedPairs[2][0]);
-      storeIntField(194, savedPairs[2][1]);
+      updateEntries(false, false);
+      storeIntField(189, buttonBindings[0][0]);
+      storeIntField(190, buttonBindings[0][1]);
+      storeIntField(191, buttonBindings[1][0]);
+      storeIntField(192, buttonBindings[1][1]);
+      storeIntField(193, buttonBindings[2][0]);
+      storeIntField(194, buttonBindings[2][1]);
       RenderUtil.pendingRecord = -1;
    }
 
@@ -16227,7 +16496,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(var1 == 51) {
          // Phase 51 opens a dialog built from texts 71 and 858 instead of leaving the state
          // directly.
-         showDialog(1, getStringAt(71, 0), 7, getStringAt(858, 0));
+         enqueueMessageWithTitle(1, getStringAt(71, 0), 7, getStringAt(858, 0));
       }
 
    }
@@ -16562,10 +16831,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(tick == 1) {
-         // Shows one screen per check once stateTime passes 0, 1000 and 2000 in turn. Sound 32
+         // Shows one screen per check once elapsedMs passes 0, 1000 and 2000 in turn. Sound 32
          // plays for the second and third screens only: after the first, bonusStep becomes 1,
          // which is not greater than 1.
-         if(bonusStep < 3 && stateTime > bonusStep * 1000) {
+         if(bonusStep < 3 && elapsedMs > bonusStep * 1000) {
             activateSlotWithIndex(48 + bonusStep, true, true, 0);
             if(++bonusStep > 1) {
                checkActionAllowed(32, false);
@@ -16573,7 +16842,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
 
          // After 5000 the message call repeats on every update, since nothing here stops it.
-         if(stateTime > 5000) {
+         if(elapsedMs > 5000) {
             setLastResult(4, 0, getStringAt(113, 0));
          }
 
@@ -16904,17 +17173,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    protected final void keyPressed(int keyCode) {
-      // While textVisible[14] is set, codes -5 to -1 only close the popup and never reach the
+      // While achievementFlags[14] is set, codes -5 to -1 only close the popup and never reach the
       // masks or the parent class.
-      if(textVisible[14] && keyCode >= -5 && keyCode <= -1) {
-         RenderUtil.closePopup();
+      if(achievementFlags[14] && keyCode >= -5 && keyCode <= -1) {
+         activateSlotWithIndex(14, false, false, 0);
          return;
       }
 
       // Code -23 pauses the game and returns without updating masks or calling the parent class.
       if(keyCode == -23) {
          hideNotify();
-         pauseGame(true);
+         start(true);
          return;
       }
 
@@ -16929,14 +17198,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    protected final void keyReleased(int var1) {
       // Uses the same popup and pause checks as keyPressed, so a release is handled the same way
       // as its press.
-      if(textVisible[14] && var1 >= -5 && var1 <= -1) {
-         RenderUtil.closePopup();
+      if(achievementFlags[14] && var1 >= -5 && var1 <= -1) {
+         activateSlotWithIndex(14, false, false, 0);
          return;
       }
 
       if(var1 == -23) {
          hideNotify();
-         pauseGame(true);
+         start(true);
          return;
       }
 
@@ -16968,6 +17237,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static RenderBase thirdAsset = null;
     private static RenderBase fourthAsset = null;
     private static RenderBase[] assetPair = new RenderBase[2];
+    /**
+     * One row per inbox message, each holding seven strings decoded in the constructor: [0]
+     * becomes "1" when opened, [1] is its kind, [3] its type, [4] its amount as text and [5] its
+     * title; null when no message record exists or the record declares zero messages.
+     */
     private static String[][] inboxMessages;
     static int stateId;
     static int previousStateId;
@@ -17862,16 +18136,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * rectangles.
  */
     private static RenderBase[] screenSlots = new RenderBase[2];
-    /**
-     * Three pairs that each start as -1 with a zero second value; loadRecord fills them from slots
-     * 189 to 194, and resetRecord restores this shape.
-     */
-    private static int[][] pairSlots = {{-1, 0}, {-1, 0}, {-1, 0}};
-    /**
-     * loadRecord treats column 0 as an index and -1 as no entry; column 3 is a flag that is forced
-     * to 0 when there is no entry.
-     */
-    private static int[][] pairDetails = {{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
     private static String[][] cachedLabels;
     static int fixedStep;
     static int viewX;
@@ -17882,7 +18146,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int fixedLimit;
     private static int[] selectionState = new int[4];
     static boolean keyReleased;
-    private static int slot188Value;
     private static int[][] itemTable;
     private static int progressSlot;
     private static int firstCounterSlot;
@@ -17899,14 +18162,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int checkKeySlot;
     private static int timeSlot;
     private static int elapsedSlot;
-    private static int progress;
-    private static int savedProgress;
     private static int eventCount;
-    private static int slot12Value;
-    private static int slot14Value;
-    private static int slot13Value;
     private static int eventIndex;
-    private static int slot16Value;
     private static int slot17Value;
     private static int slot18Value;
     private static int slot19Value;
@@ -17959,7 +18216,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // use the same form that its readers and decodeField expect.
         writeIntAt(record, 8, encodeField(0));
         writeIntAt(record, 9, encodeField(0));
-        writeIntAt(record, 10, encodeField(tableData[98][0]));
+        writeIntAt(record, 10, encodeField(tuning[98][0]));
         writeIntAt(record, 12, encodeField(0));
         writeIntAt(record, 14, encodeField(0));
         writeIntAt(record, 15, encodeField(0));
@@ -17982,7 +18239,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             writeIntAt(record, i + 135, encodeField(0));
         }
         // Slots 189, 191 and 193 hold the first values of the three pairs, and -1 matches an empty
-        // pair in pairSlots.
+        // pair in buttonBindings.
         writeIntAt(record, 189, -1);
         writeIntAt(record, 191, -1);
         writeIntAt(record, 193, -1);
@@ -18016,8 +18273,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int checkKey = RenderUtil.randomInt(1, Integer.MAX_VALUE);
         writeIntAt(record, checkKeySlot, checkKey);
         writeIntAt(record, checksumSlot, encodeField(0));
-        progress = 0;
-        storeIntField(progressSlot, progress);
+        tierTotal = 0;
+        storeIntField(progressSlot, tierTotal);
         eventCount = 0;
         // dirtyArray may not be allocated yet, so it is cleared only when it exists.
         if (dirtyArray != null) {
@@ -18028,8 +18285,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         eventIndex = 0;
         // New arrays replace the old ones, so any reference still held to the old pair arrays
         // keeps its old values.
-        pairSlots = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
-        pairDetails = new int[][]{{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
+        buttonBindings = new int[][]{{-1, 0}, {-1, 0}, {-1, 0}};
+        slots = new int[][]{{-1, 0, 0, 0}, {-1, 0, 0, 0}, {-1, 0, 0, 0}};
         cachedLabels = null;
         // Persists all records, so it must stay after every write above for the stored form to
         // include the defaults.
@@ -18039,13 +18296,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     // Loads the values of a record into the fields.
     private static void loadRecord(int record) {
         encodedTotalCoins = readIntField(record, 8);
-        encodedWallet = readIntField(record, 9);
+        scoreCurrent = readIntField(record, 9);
         cashAmount = readIntField(record, 10);
-        slot12Value = readIntField(record, 12);
-        slot13Value = readIntField(record, 13);
-        slot14Value = readIntField(record, 14);
-        elapsedMillis = readLongField(record, elapsedSlot);
-        slot16Value = readIntField(record, 16);
+        GAME_bestScore = readIntField(record, 12);
+        GAME_bestTier = readIntField(record, 13);
+        GAME_bestTime = readIntField(record, 14);
+        GAME_totalPlayTime = readLongField(record, elapsedSlot);
+        GAME_events = readIntField(record, 16);
         slot17Value = readIntField(record, 17);
         slot18Value = readIntField(record, 18);
         slot19Value = readIntField(record, 19);
@@ -18070,13 +18327,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Two new queue nodes replace any earlier set.
         clearPair(nodes = new QueueNode[2]);
         buttons = nodes;
-        slot188Value = readIntField(record, 188);
-        pairSlots[0][0] = readIntField(recordIndex, 189);
-        pairSlots[0][1] = readIntField(recordIndex, 190);
-        pairSlots[1][0] = readIntField(recordIndex, 191);
-        pairSlots[1][1] = readIntField(recordIndex, 192);
-        pairSlots[2][0] = readIntField(recordIndex, 193);
-        pairSlots[2][1] = readIntField(recordIndex, 194);
+        collectedTokens = readIntField(record, 188);
+        buttonBindings[0][0] = readIntField(recordIndex, 189);
+        buttonBindings[0][1] = readIntField(recordIndex, 190);
+        buttonBindings[1][0] = readIntField(recordIndex, 191);
+        buttonBindings[1][1] = readIntField(recordIndex, 192);
+        buttonBindings[2][0] = readIntField(recordIndex, 193);
+        buttonBindings[2][1] = readIntField(recordIndex, 194);
         boolean pairsChanged = false;
         // The non-short-circuit |= makes checkPair run for all three pairs even after one returns
         // true.
@@ -18084,18 +18341,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             pairsChanged |= checkPair(i);
         }
         syncPairs();
-        applyPairs();
+        resetDefaults();
         for (int i = 0; i < 3; i++) {
             // An empty pair (-1) has its flag cleared. Otherwise an unset flag becomes 1 when slot
             // 35 plus the index holds more than 1; for example, index 2 reads slot 37.
-            if (pairDetails[i][0] == -1) {
-                pairDetails[i][3] = 0;
-            } else if (pairDetails[i][3] == 0) {
-                pairDetails[i][3] = readIntField(recordIndex, 35 + pairDetails[i][0]) > 1 ? 1 : 0;
+            if (slots[i][0] == -1) {
+                slots[i][3] = 0;
+            } else if (slots[i][3] == 0) {
+                slots[i][3] = readIntField(recordIndex, 35 + slots[i][0]) > 1 ? 1 : 0;
             }
         }
-        // progress and savedProgress both start from the stored value.
-        savedProgress = progress = readIntField(record, progressSlot);
+        // tierTotal and tierTotalStart both start from the stored value, and give the tier.
+        tierTotalStart = tierTotal = readIntField(record, progressSlot);
+        refreshTierLabel();
         firstPercent = readIntField(record, firstPercentSlot);
         secondPercent = readIntField(record, secondPercentSlot);
         // Each setting is stored as an int, and any non-zero value means on.
@@ -18113,7 +18371,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setEnabled(1, musicEnabled);
     }
 
-    // Compares the decoded checksum slot against the stored key.
+    // Compares the decoded checksum slot against the stored key; they match once the Cash product
+    // is bought (updateIap writes the checksum).
     private static boolean isSlotMatch() {
         int checksum = readIntField(recordIndex, checksumSlot);
         int checkKey = readIntField(recordIndex, checkKeySlot);
@@ -20277,7 +20536,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		buttonPressed = flag;
 		// If slot 13 is not shown yet, the method shows it and returns before the button, label
 		// and layout refresh below.
-		if (mapLoaded && !textVisible[13]) {
+		if (mapLoaded && !achievementFlags[13]) {
 			setMessage(true, currencyName);
 			resetItems();
 			loadItems();
@@ -20378,7 +20637,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 				switch (i) {
 				case 0: // '\0'
-					String s = RenderUtil.getIapTarget(fontIndex != 18 ? fontIndex : 0);
+					String s = RenderUtil.getLanguageCode(fontIndex != 18 ? fontIndex : 0);
 					RenderUtil.startIap(s);
 					// Starting a purchase asks the loop to poll again at once within the same
 					// call.
@@ -20412,15 +20671,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					loadCashBalance();
 					setMessage(false, null);
 					resetItems();
-					if (!textVisible[13]) {
+					if (!achievementFlags[13]) {
 						activateSlotWithIndex(13, true, false, 0);
 					}
 					loadItems();
 					layoutAllRows();
 					setImageVisible(55, 20, false);
-					int j = RenderUtil.getItemCount("Coin");
-					int k = RenderUtil.getItemCount("Cash");
-					if (isCashExcluded()) {
+					int j = RenderUtil.getProductCount("Coin");
+					int k = RenderUtil.getProductCount("Cash");
+					if (isSlotMatch()) {
 						k = 0;
 					}
 					// Counts the choices as every Coin item plus one for Cash when any exists: 2
@@ -20457,11 +20716,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					RenderUtil.getPurchasedItem();
 					RenderUtil.confirmPurchase();
 					if (s2.equals("Cash")) {
-						// A Cash purchase copies sourceField into targetField of the current
-						// record; a Coin purchase adds getCoinAmount(costCounter) to the encoded
-						// cashAmount.
-						int j2 = encodeField(readIntField(recordIndex, sourceField));
-						storeIntField(targetField, j2);
+						// A Cash purchase copies the encoded check key into the checksum slot, which
+						// isSlotMatch then finds; a Coin purchase adds getCoinAmount(costCounter) to
+						// the encoded cashAmount.
+						int j2 = encodeField(readIntField(recordIndex, checkKeySlot));
+						storeIntField(checksumSlot, j2);
 						writeRecord(recordIndex);
 					}
 					if (s2.equals("Coin")) {
@@ -20470,8 +20729,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					cashAmount = encodeField(decodeField(cashAmount) + i1);
 					storeIntField(10, cashAmount);
 					writeRecord(recordIndex);
-					syncProfile();
-					refreshHud();
+					GAME_repaintRankValues();
+					updateBest();
 					dialogWidth = 30;
 					dialogIcon = 6;
 					dialogHeight = 18;
@@ -20609,7 +20868,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Returns the first code that is neither null nor empty, or "" when there is none.
 	 */
 	private static String findFirstPaymentValue(String s) {
-		int i = RenderUtil.getItemCount(s);
+		int i = RenderUtil.getProductCount(s);
 		for (int j = 0; j < i; j++) {
 			String s1;
 			if ((s1 = RenderUtil.getItemCode(j, s)) != null && !"".equals(s1)) {
@@ -20625,7 +20884,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	private static String findFirstNonEmptyValue(String s) {
-		int i = RenderUtil.getItemCount(s);
+		int i = RenderUtil.getProductCount(s);
 		for (int j = 0; j < i; j++) {
 			String s1;
 			if ((s1 = RenderUtil.getItemLabel(j, s)) != null && s1 != "") {
@@ -20652,9 +20911,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 	/**
-	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded encodedWallet: j
+	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded scoreCurrent: j
 	 * 50 and a decoded 30 put "20" in place of '#'. When not busy, only that message is sent, with
-	 * id 15; otherwise a second sentence is added with the converted amount from findHitCell, and
+	 * id 15; otherwise a second sentence is added with the converted amount from interpolate, and
 	 * id 13 is used.
 	 */
 	private static void showCostPrompt(boolean flag, int i, int j, int k, int l) {
@@ -20668,12 +20927,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		if (isNotBusy()) {
 			String s = getStringAt(807, 0);
-			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(encodedWallet)).toString();
+			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(scoreCurrent)).toString();
 			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
 			return;
 		}
-		int i1 = j - decodeField(encodedWallet);
-		costValue2 = findHitCell(i1, textTable, -1);
+		int i1 = j - decodeField(scoreCurrent);
+		costValue2 = interpolate(i1, textTable, -1);
 		String s1 = getStringAt(807, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
 		String s2 = fillPlaceholders(s1, messageArgs, '#');
@@ -20702,7 +20961,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if ((adCooldown = RenderUtil.getAdCooldown()) <= 0L) {
 			adCooldown = 0L;
 		}
-		if (RenderUtil.getItemCount("Coin") == 0) {
+		if (RenderUtil.getProductCount("Coin") == 0) {
 			adCooldown = 0L;
 		}
 		return adCooldown;
@@ -20730,6 +20989,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  */
 	// Number of values per record in itemTable rows
 	private static int recordStride;
+
+	private static int[][] rewardTable;
 
 
 
@@ -20839,8 +21100,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		bonusTable = (int[][]) RenderUtil.loadData(11);
 		bonusTable = compactRows(bonusTable);
 
-		priceTable = (int[][]) RenderUtil.loadData(12);
-		priceTable = compactRows(priceTable);
+		rewardTable = (int[][]) RenderUtil.loadData(12);
+		rewardTable = compactRows(rewardTable);
 
 		textTable = (int[][]) RenderUtil.loadData(1);
 		textTable = compactRows(textTable);
@@ -20925,25 +21186,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (messageBytes != null) {
 				int numMessages = RenderUtil.readInt(messageBytes, 0);
 				if (numMessages == 0) {
-					entries = null;
+					inboxMessages = null;
 				} else {
 					int co = 4;
-					entries = new String[numMessages][];
-					for (int i = 0; i < entries.length; i++) {
+					inboxMessages = new String[numMessages][];
+					for (int i = 0; i < inboxMessages.length; i++) {
 
-						entries[i] = new String[7];
+						inboxMessages[i] = new String[7];
 
 						byte b = RenderUtil.readByte(messageBytes, co++);
 						byte[] b1 = new byte[1];
 						b1[0] = b;
-						entries[i][0] = new String(b1);
+						inboxMessages[i][0] = new String(b1);
 
 						int l_a_Length = RenderUtil.readInt(messageBytes,
 								co);
 						co += 4;
 						byte[] a = new byte[l_a_Length];
 						RenderUtil.readBytes(messageBytes, co, a);
-						entries[i][1] = new String(a);
+						inboxMessages[i][1] = new String(a);
 						co += l_a_Length;
 
 						int l_b_Length = RenderUtil.readInt(messageBytes,
@@ -20951,7 +21212,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						co += 4;
 						byte[] b2 = new byte[l_b_Length];
 						RenderUtil.readBytes(messageBytes, co, b2);
-						entries[i][2] = new String(b2);
+						inboxMessages[i][2] = new String(b2);
 						co += l_b_Length;
 
 						int l_c_Length = RenderUtil.readInt(messageBytes,
@@ -20959,7 +21220,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						co += 4;
 						byte[] c = new byte[l_c_Length];
 						RenderUtil.readBytes(messageBytes, co, c);
-						entries[i][3] = new String(c);
+						inboxMessages[i][3] = new String(c);
 						co += l_c_Length;
 
 						int l_d_Length = RenderUtil.readInt(messageBytes,
@@ -20967,7 +21228,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						co += 4;
 						byte[] d = new byte[l_d_Length];
 						RenderUtil.readBytes(messageBytes, co, d);
-						entries[i][4] = new String(d);
+						inboxMessages[i][4] = new String(d);
 						co += l_d_Length;
 
 						int l_e_Length = RenderUtil.readInt(messageBytes,
@@ -20978,9 +21239,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// Only the sixth string is decoded as UTF-8, and it becomes empty if
 						// decoding fails; the other strings use the platform's default encoding.
 						try {
-							entries[i][5] = new String(e, "UTF-8");
+							inboxMessages[i][5] = new String(e, "UTF-8");
 						} catch (Exception exc) {
-							entries[i][5] = "";
+							inboxMessages[i][5] = "";
 						}
 						co += l_e_Length;
 
@@ -20989,12 +21250,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						co += 4;
 						byte[] f = new byte[l_f_Length];
 						RenderUtil.readBytes(messageBytes, co, f);
-						entries[i][6] = new String(f);
+						inboxMessages[i][6] = new String(f);
 						co += l_f_Length;
 					}
 				}
 			} else {
-				entries = null;
+				inboxMessages = null;
 			}
 
 		} catch (Exception ignored) {
@@ -21035,8 +21296,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	/**
 	 * Marks the display hidden and raises cancelFlag. Input is reset and cancelFlag cleared again
 	 * only when selectedIndex2 is 4, a player exists, neither autoRepeat nor blinking is set, the
-	 * player's state is 3 or 4, and textVisible[28] is false; textVisible must be allocated by the
-	 * time this path runs.
+	 * player's state is 3 or 4, and achievementFlags[28] is false; achievementFlags must be
+	 * allocated by the time this path runs.
 	 */
 	public final void hideNotify() {
 		setHidden(true);
@@ -21046,7 +21307,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				&& !blinking) {
 			if (player.state == 3
 					|| player.state == 4) {
-				if (!textVisible[28]) {
+				if (!achievementFlags[28]) {
 					resetInputState();
 					cancelFlag = false;
 				}
@@ -21081,10 +21342,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     static boolean rightHeld;
     private static int timerC;
-    private static int timerE;
     private static int menuLevel;
     private static int trialStartOffset;
-    private static int scoreBest;
+    /** Time left of the daily token lock, "HH:MM:SS", kept by runFrame while three tokens are held. */
+    private static String tokenLockText;
 
     /**
      * Synchronized with resume so the two lifecycle paths never interleave; any exception is
@@ -21496,7 +21757,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 RenderUtil.graphics.drawString(lastError2, 0, RenderUtil.screenHeight / 2 - 35, 20);
             }
             // One-day countdown while the state value is 3
-            exitRequested2 = failCount == 3;
+            exitRequested2 = collectedTokens == 3;
             if (exitRequested2) {
                 // Wall-clock time, compared against the start time stored in the record at
                 // trialStartOffset.
@@ -21514,18 +21775,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (nowTime < endTime - 86400000L) {
                         endTime
                                 = nowTime + 86400000L;
-                        failCount = 3;
-                        storeIntField(188, failCount);
+                        collectedTokens = 3;
+                        storeIntField(188, collectedTokens);
                         writeLong(trialStartOffset, nowTime);
                         writeRecord(modeSelector);
                     }
                     if (exitRequested2) {
-                        // On expiry failCount drops to 0 and is persisted to record 188; remaining
-                        // stays 0, so the text reads 00:00:00.
+                        // On expiry collectedTokens drops to 0 and is persisted to record 188;
+                        // remaining stays 0, so the text reads 00:00:00.
                         if (nowTime >= endTime) {
                             exitRequested2 = false;
-                            failCount = 0;
-                            storeIntField(188, failCount);
+                            collectedTokens = 0;
+                            storeIntField(188, collectedTokens);
                             writeRecord(modeSelector);
                         } else {
                             remaining = endTime - nowTime;
@@ -21536,7 +21797,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         int hours = totalSeconds / 3600;
                         int minutes = totalSeconds % 3600 / 60;
                         int seconds = totalSeconds % 60;
-                        playerName
+                        tokenLockText
                                 = new StringBuffer().append(hours < 10 ? "0" : "").append(hours).append(
                                         ":").append(minutes < 10 ? "0" : "").append(minutes).append(":")
                                 .append(seconds < 10 ? "0" : "").append(seconds).toString();
@@ -21640,23 +21901,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 String text = string;
                 setCellText(21, 2, text, false);
-                text = new StringBuffer().append("").append(getLocalized(decodeField(timerA))).toString();
+                text = new StringBuffer().append("").append(getLocalized(decodeField(score))).toString();
                 setCellText(21, 3, text, false);
                 text = new StringBuffer().append("x").append(decodeField(tierIndex)).toString();
                 setCellText(21, 6, text, false);
                 // timerB is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
                 // suffix.
-                text = new StringBuffer().append("").append(getLocalized(decodeField(timerB) / 1000)).append(" M").toString();
+                text = new StringBuffer().append("").append(getLocalized(decodeField(distance) / 1000)).append(" M").toString();
                 setCellText(21, 8, text, false);
                 // Grouping uses fontIndex and a non-breaking space as separator.
-                text = RenderUtil.formatNumber(decodeField(timerE), fontIndex, "\u00a0");
-                if (isLeftPressed()) {
+                text = RenderUtil.formatNumber(decodeField(coins), fontIndex, "\u00a0");
+                if (shouldDoubleReward()) {
                     StringBuffer stringbuffer
                             = (new StringBuffer().append(text)).append("\\7");
                     text = (stringbuffer.append(getStringAt(839, 0)).toString());
                 }
                 setCellText(21, 10, text, false);
-                text = RenderUtil.formatNumber(decodeField(encodedWallet), fontIndex, "\u00a0");
+                text = RenderUtil.formatNumber(decodeField(scoreCurrent), fontIndex, "\u00a0");
                 setCellText(21, 13, text, false);
                 break;
             }
@@ -21679,7 +21940,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * text. Example: cell x 40, width 100 and text width 30 give 40 + 50 + 15 + 25 = 130.
      */
     private static void updateBest() {
-        String string = new StringBuffer().append("").append(decodeField(scoreBest)).toString();
+        String string = new StringBuffer().append("").append(decodeField(cashAmount)).toString();
         setCellText(20, 7, string, false);
         short cellX = layoutData[20][7][2];
         short cellWidth = layoutData[20][7][5];

@@ -63,8 +63,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int selectedIndex2 = -1;
     /**
-     * When this equals 26, the carousel keeps selectedIndex2 on entry instead of jumping to the
-     * entry for difficulty.
+     * When this equals 26, the carousel keeps carouselIndex on entry instead of jumping to the
+     * entry for the selected vehicle.
      */
     static int previousState = -1;
     static int nextState = -1;
@@ -248,10 +248,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int menuIndex = 0;
     static int currentState = -1;
-    /**
-     * Board choice handed to applyBoardChoice by the phase 5 commands 2, 12 and 13.
-     */
-    private static int selectedIndex3 = -1;
+    /** Entry of the vehicle carousel (screen 38) under the cursor, -1 none. */
+    private static int carouselIndex = -1;
     /**
      * Carousel of entries on screen 38; its offset and step positions place each copied entry and
      * its findIndex maps a point to an entry.
@@ -2501,15 +2499,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int variant;
     static int amount;
     /**
-     * Cost table per upgrade row and stage, with two prices per stage; column 1 is used when
-     * isNotBusy is true, else column 0.
-     */
-    private static int[][][] upgradeCosts;
-    /**
-     * Current stage of each upgrade row, indexing the second level of upgradeCosts.
-     */
-    private static int[] operLevelB;
-    /**
      * Pointer and key masks tested with isMaskSet and isFlagSet; keyFire confirms and dismisses
      * screens, while clickMask and cancelKey drive screen 28's list.
      */
@@ -2647,7 +2636,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                             // The rows are rebuilt with the new expanded state before the row is
                             // measured, so reserveSlot and slotExtent see the new sizes.
-                            drawSlotDetailsRows(upgradeCosts.length);
+                            drawSlotDetailsRows(itemSlots.length);
                             int l9;
                             // A negative offset means the row starts above the view and the list
                             // shifts down by that much. Otherwise any overflow past the view
@@ -2666,11 +2655,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     case 5: {
                         // The isLastStage check keeps purchaseUpgrade from reading a stage past
-                        // the end of upgradeCosts[row]; applyUpgrade runs after the attempt
+                        // the end of itemSlots[row]; drawSlotRow runs after the attempt
                         // whether or not the cost was paid.
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
-                            applyUpgrade(row);
+                            drawSlotRow(row);
                         }
                         break;
                     }
@@ -2683,7 +2672,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 4: {
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
-                            applyUpgrade(row);
+                            drawSlotRow(row);
                         }
                         break;
                     }
@@ -2696,7 +2685,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 slotUsed[k9] = k9 == row;
                             }
 
-                            drawSlotDetailsRows(upgradeCosts.length);
+                            drawSlotDetailsRows(itemSlots.length);
                             int i10;
                             if ((i10 = actionQueue.getItemPosition(row, true)) < 0) {
                                 actionQueue.drag(0, -i10);
@@ -2718,8 +2707,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             case 38: {
                 // Each carousel entry has eight cells, so hitIndex % 8 gives the cell type; the
-                // acted-on item is selectedIndex2, not the entry under the hit.
-                int selected = selectedIndex2;
+                // acted-on item is carouselIndex, not the entry under the hit.
+                int selected = carouselIndex;
                 int id = hitIndex;
                 int j6 = selected;
                 switch (id % 8) { // switch
@@ -2727,14 +2716,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (j6 > -1) {
                         // Checked in order: an available item shows its info, an unowned one is
                         // bought, and an owned one becomes selected unless it already equals
-                        // difficulty, in which case nothing happens.
+                        // attemptCount, in which case nothing happens.
                         if (isItemAvailable(j6)) {
                             checkActionAllowed(9, false);
                             showItemInfo(j6, false);
                         } else if (!isItemOwned(j6)) {
                             checkActionAllowed(9, false);
                             purchaseItem(j6);
-                        } else if (difficulty != j6) {
+                        } else if (attemptCount != j6) {
                             selectItem(j6);
                             checkActionAllowed(9, false);
                         }
@@ -3021,7 +3010,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * stage+1 is read.
      */
     private static boolean isLastStage(int row) {
-        if (operLevelB[row] >= upgradeCosts[row].length - 1) {
+        if (itemLevels[row] >= itemSlots[row].length - 1) {
             return true;
         }
         return false;
@@ -3033,7 +3022,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * the stage unchanged.
      */
     private static void purchaseUpgrade(int row) {
-        int cost = upgradeCosts[row][operLevelB[row] + 1][isNotBusy() ? 1 : 0];
+        int cost = itemSlots[row][itemLevels[row] + 1][isNotBusy() ? 1 : 0];
         if (decodeField(scoreCurrent) >= cost) {
             scoreCurrent = encodeField(decodeField(scoreCurrent) - cost);
             storeIntField(9, scoreCurrent);
@@ -3050,11 +3039,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void advanceStage(int row) {
         GAME_repaintRankValues();
-        operLevelB[row]++;
-        storeIntField(row + 29, operLevelB[row]);
+        itemLevels[row]++;
+        storeIntField(row + 29, itemLevels[row]);
         if (isLastStage(row)) {
-            updateProgress(21, 1, true, false);
-            reportProgress(21, 1, true, false);
+            applyToSlots(21, 1, true, false);
+            applySlotEffects(21, 1, true, false);
         }
 
         checkActionAllowed(3, false);
@@ -3168,7 +3157,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 // Runs for every entry, the template included.
-                updateTrack(slot);
+                drawSlot(slot);
             }
 
             pathTracker.setVerticalScroll(true);
@@ -3209,14 +3198,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellText(menu, box, numberOfItemsInInventory, false);
 
             pathTracker.scroll(0, 0, 0);
-            scrollCursor(selectedIndex2);
+            scrollCursor(carouselIndex);
 
-            // Scrolls so the chosen entry is at the start: difficulty 2 with entries 120 wide
+            // Scrolls so the chosen entry is at the start: attemptCount 2 with entries 120 wide
             // gives offset -240.
             if (previousState != 26) {
-                pathTracker.scrollX = -(difficulty * pathTracker.stepX);
+                pathTracker.scrollX = -(attemptCount * pathTracker.stepX);
             } else {
-                pathTracker.scrollX = -(selectedIndex2 * pathTracker.stepX);
+                pathTracker.scrollX = -(carouselIndex * pathTracker.stepX);
             }
         }
 
@@ -3282,7 +3271,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int index;
                     // The touch point is made board-relative and the entry under it becomes the
                     // selection.
-                    selectedIndex2 = index = pathTracker.itemAt(touchX - originX, touchY - originY);
+                    carouselIndex = index = pathTracker.itemAt(touchX - originX, touchY - originY);
                     if (index >= 0) {
                         if (!touchEnabled) {
                             // Passing 10000, 10000 instead of the entry index keeps a drag from
@@ -3301,7 +3290,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // width of 240), at mid screen height relative to originY.
                     int cursorX = canTouch ? 2 : RenderUtil.screenWidth * 19 / 20;
                     int index;
-                    selectedIndex2 = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
+                    carouselIndex = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
 
                     if (index >= 0) {
                         scrollOffset = index;
@@ -3324,12 +3313,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     pathTracker.scroll(delta, 0, 4);
                 }
 
-                // With no click or drag held, the cursor follows selectedIndex2.
+                // With no click or drag held, the cursor follows carouselIndex.
                 if (!isMaskSet(dragMask | clickMask)) {
-                    scrollCursor(selectedIndex2);
+                    scrollCursor(carouselIndex);
                 }
             } else {
-                scrollCursor(selectedIndex2);
+                scrollCursor(carouselIndex);
             }
 
             // Recounted each tick so cells 21 and 22 follow items as they become ready.
@@ -3354,12 +3343,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Arrow 19 shows when an entry before the selection exists and arrow 20 shows when
             // selection < 2, the last of three entries; with no selection both are drawn with 100
             // as the last argument.
-            if (selectedIndex2 >= 0) {
-                if (selectedIndex2 > 0) {
+            if (carouselIndex >= 0) {
+                if (carouselIndex > 0) {
                     drawCell(37, 19, 0, 0);
                 }
 
-                if (selectedIndex2 < 2) {
+                if (carouselIndex < 2) {
                     drawCell(37, 20, 0, 0);
                 }
             } else {
@@ -3369,12 +3358,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (first == 5) {
-            // Commands 2, 12 and 13 differ only in the last argument to applyBoardChoice: false,
+            // Commands 2, 12 and 13 differ only in the last argument to openShop: false,
             // true or isNotBusy(). Commands 10 and 11 reset to states 16 and 12 first.
             switch (second) {
                 case 2:
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, false);
+                    openShop(selectedIndex2, false, false);
                     checkActionAllowed(9, false);
                     return;
 
@@ -3397,13 +3386,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 12:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, true);
+                    openShop(selectedIndex2, false, true);
                     return;
 
                 case 13:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, isNotBusy());
+                    openShop(selectedIndex2, false, isNotBusy());
                     break;
 
                 default:
@@ -3414,7 +3403,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Runs the entry step for state i and then records it as currentState. Entering state 0 sets
-     * the subtitle and picks the entry for difficulty unless previousState is 26, entering 1
+     * the subtitle and picks the entry for attemptCount unless previousState is 26, entering 1
      * restarts the timer, and entering 2 activates cell 9.
      */
     private static void setState(int i) {
@@ -3424,7 +3413,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int arcanaKey = 37;
                 setCellText(arcanaKey, subtitleH, getStringAt(116, 0), false);
                 if (previousState != 26) {
-                    selectedIndex2 = difficulty;
+                    carouselIndex = attemptCount;
                 }
                 break;
             }
@@ -3502,12 +3491,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int levelColumns;
     static int menuSelection;
     static boolean hintsShown;
-    private static int[][] slotRows;
     /**
-     * Indexed by row - 1, so shop row 0 has no entry; column 3 or 2 is chosen by isNotBusy.
+     * The vehicles (pack /A table 7), one row each. getItemPrice reads the count that unlocks
+     * vehicle row from row - 1 (vehicle 0 needs none), column 3 when isNotBusy, else column 2.
      */
-    private static int[][] priceTable;
-    private static int[][] missionStates;
+    private static int[][] slotRows;
    /**
     * Set the first time a slot's conditions pass, so meetsRequirements2 returns false from then on
     * and a slot is never enqueued twice.
@@ -3534,20 +3522,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int doneB;
     private static int statC;
     /**
-     * The key strings are compared with == against entries of keyRows, so they match only the same
-     * String instances.
+     * The page keys of the name keyboard, compared with == against entries of optionLabels: A
+     * leads from the letter pages to the symbols, B back.
      */
-    private static String keyCase;
-    private static String keyBack;
     private static String keyIgnoreA;
     private static String keyIgnoreB;
-    private static String keyConfirm;
-    private static String[][] keyRows;
-    private static String inputBuffer;
-    private static String hintText1;
-    private static String hintText2;
     /**
-     * Upper limit on the length of inputBuffer in handleKeyAction.
+     * Upper limit on the length of prevName in handleKeyAction.
      */
     private static int nameCursorX;
     private static int nameRow;
@@ -3702,11 +3683,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return 0;
         // Column 3 applies when isNotBusy returns true and column 2 otherwise, so the same row can
         // cost different amounts depending on isIapEnabled.
-        return priceTable[row - 1][isNotBusy() ? 3 : 2];
+        return slotRows[row - 1][isNotBusy() ? 3 : 2];
     }
 
     private static void showItemInfo(int row, boolean recOwned) {
-        // The row's cost from tuning is what is passed to getItemName to build the status
+        // The row's cost from tuning is what is passed to getLocalized to build the status
         // line.
         int price = tuning[44 + row][0];
         menuIndex = row;
@@ -3715,7 +3696,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             enqueueMessage(0, getStringAt(849, 0));
             return;
         } else {
-            statusText = getStringAt(784, 0) + " " + getItemName(price);
+            statusText = getStringAt(784, 0) + " " + getLocalized(price);
             difficulty = 1;
             buyItem(row);
             return;
@@ -3774,10 +3755,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void countStats() {
-        // doneA counts missions whose record field 35 + i equals 2, across missionStates.length
+        // doneA counts missions whose record field 35 + i equals 2, across checkpoints.length
         // entries.
         doneA = 0;
-        for (int i = 0; i < missionStates.length; i++)
+        for (int i = 0; i < checkpoints.length; i++)
             if (readIntField(recordIndex, 35 + i) == 2)
                 doneA++;
         doneB = 0;
@@ -3824,21 +3805,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         // Commands from 3 upward are keyboard keys: cmd 5 maps to column 2 of the current row in
-        // keyRows.
+        // optionLabels.
         if (phaseId == 5 && cmd != -1) {
             int depX = cmd;
             if (cmd >= 3) {
-                String key1 = keyRows[nameRow][depX - 3];
-                if (key1 == keyBack) {
+                String key1 = optionLabels[nameRow][depX - 3];
+                if (key1 == optionNone) {
                     // Backspace does nothing on an empty buffer; otherwise it drops the last
                     // character and refreshes the display.
-                    if (inputBuffer.length() >= 1) {
-                        String newText = inputBuffer.substring(0, inputBuffer.length() - 1);
+                    if (prevName.length() >= 1) {
+                        String newText = prevName.substring(0, prevName.length() - 1);
                         formatMaskedText(newText, false);
                         refreshPrice();
                     }
                 } else if (key1 != keyIgnoreB && key1 != keyIgnoreA) {
-                    if (key1 == keyCase) {
+                    if (key1 == optionSpacer) {
                         // The case key does nothing on row 2. Case 0 shows keyboard page 0, and
                         // cases 1 and 2 show page 1.
                         if (nameRow != 2) {
@@ -3854,25 +3835,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             else
                                 setPageIndex(1);
                         }
-                    } else if (key1 == keyConfirm) {
-                        // Confirm moves on to slot 31 only when at least one character has been
-                        // entered.
-                        boolean empty = inputBuffer.length() < 1;
+                    } else if (key1 == optionYes) {
+                        // Confirm closes slot 31 and takes the name to the rankings, only when at
+                        // least one character has been entered.
+                        boolean empty = prevName.length() < 1;
                         if (!empty) {
                             activateSlotWithIndex(31, false, false, 0);
                             setSlotLocked(31, false);
                             setSlotPinned(31, false);
+                            playerName = prevName;
+                            nameConfirmed = true;
+                            changeState(22);
                         }
                     } else {
                         String key = key1;
                         // Once the buffer is at its limit, a new key replaces the last character:
                         // with limit 8 and 8 characters, substring(0, 7) plus the key keeps the
                         // length at 8.
-                        if ((inputBuffer + key).length() <= nameCursorX) {
-                            String newText = inputBuffer + key;
+                        if ((prevName + key).length() <= nameCursorX) {
+                            String newText = prevName + key;
                             formatMaskedText(newText, false);
                         } else {
-                            String newText = inputBuffer.substring(0, nameCursorX - 1) + key;
+                            String newText = prevName.substring(0, nameCursorX - 1) + key;
                             formatMaskedText(newText, false);
                         }
                         refreshPrice();
@@ -3894,13 +3878,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (phaseId == 2) {
-            // The remainder of elapsedMs divided by 500 shows hintText1 for 300 ms and hintText2
-            // for 200 ms of every 500.
-            boolean isHint = RenderUtil.elapsedMs % 500 >= 200;
+            // The remainder of currentTime divided by 500 shows cursorText for 300 ms and
+            // displayName for 200 ms of every 500.
+            boolean isHint = RenderUtil.currentTime % 500 >= 200;
             if (isHint)
-                setCellText(31, 0, hintText1, false);
+                setCellText(31, 0, cursorText, false);
             else
-                setCellText(31, 0, hintText2, false);
+                setCellText(31, 0, displayName, false);
         }
 
         if (phaseId == 4)
@@ -3997,7 +3981,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 10:
                     checkActionAllowed(9, false);
-                    changeState(22);
+                    // The rankings show the player's name, so a player without one types it first.
+                    changeState(nameConfirmed ? 22 : 14);
                     break;
                 case 9:
                     checkActionAllowed(9, false);
@@ -5203,10 +5188,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    static int[] presetValues;
    static int slotOffsetValue;
    static boolean dataLoaded;
-   /**
-    * Per-slot goal: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is the kind
-    * that applyToSlots matches; column 1 also serves as the target shown in the list.
-    */
    private static QueueNode[] buttons;
    /**
     * Rows of (score, icon); onEvent places the player before the first lower score, so the rows
@@ -5402,7 +5383,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void applyToSlots(int kind, int value, boolean add, boolean keepHigher) {
-      // A kind-1 change is doubled when isDoubled holds; for example, 5 becomes 10.
+      // A kind-1 change is doubled when shouldDoubleReward holds; for example, 5 becomes 10.
       if (shouldDoubleReward() && kind == 1) {
          value <<= 1;
       }
@@ -5731,7 +5712,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                rowStats[count][0] = count + 1;
                rowStats[count][1] = decodeField(costLimit);
                rowStats[count][2] = costValue;
-               rowNames[count] = getStringAt(366, 0);
+               rowNames[count] = playerName;
                pendingSlot2 = count++;
                inserted = true;
             }
@@ -5748,7 +5729,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             rowStats[count][0] = count + 1;
             rowStats[count][1] = decodeField(costLimit);
             rowStats[count][2] = costValue;
-            rowNames[count] = getStringAt(366, 0);
+            rowNames[count] = playerName;
             pendingSlot2 = count++;
          }
 
@@ -9482,6 +9463,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * levelTable2's length marks the last level: at index length - 1 the next-tier label is
      * blanked and progress forced to 100.
      */
+    /**
+     * The goals, one row each: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is
+     * the kind that applyToSlots matches; column 1 also serves as the target shown in the list.
+     */
     private static int[][] levelTable3;
     /**
      * Preserved across screen 20's entry reset along with buttonBindings and slots.
@@ -9940,7 +9925,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                resetItemsFull();
+                GAME_repaintRankValues();
                 setButtonEnabled(28, 10, true);
                 getCellRect(boardBounds, 28, 16);
                 // k and l are the board cell's width and height; each list cell is one unit larger
@@ -9977,9 +9962,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // first.
                 setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(costLimit))).toString());
                 setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(flagSlotQ) / 1000)).toString());
-                // When hasBonusEntry is true, the value also gets a \7 marker and string 839
+                // When shouldDoubleReward is true, the value also gets a \7 marker and string 839
                 // appended.
-                if (hasBonusEntry())
+                if (shouldDoubleReward())
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).append("\\7").append(getString(839)).toString());
                 else
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).toString());
@@ -10226,7 +10211,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 0: // '\0'
-                    applyMenuIndex(menuIndex);
+                    buyItem(menuIndex);
                     break;
                 }
             break;
@@ -10829,6 +10814,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 46: // '.'
             updateScreen(where, how);
             break;
+        }
+    }
+
+    /** Screen 39, the awards of state 21: shows the two balances; back leaves through the state. */
+    private static void handleStageInput(int where, int how) {
+        if (where == 0) {
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            GAME_repaintRankValues();
         }
     }
 
@@ -11438,7 +11433,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 1:
                 if (_yes) {
-                    returnToMenu(menuIndex);
+                    buyItem(menuIndex);
                     return;
                 }
                 break;
@@ -11446,7 +11441,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 2:
                 if (_yes) {
                     purchaseUpgrade(0);
-                    applyCost(0);
+                    drawSlotRow(0);
                     return;
                 }
                 break;
@@ -11547,8 +11542,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // with no further effect.
                     switch (costKind) {
                         case 1:
-                            unlockItem(costTarget);
-                            applyCost(costTarget);
+                            advanceStage(costTarget);
+                            drawSlotRow(costTarget);
                             break;
                         default:
                             break;
@@ -15037,7 +15032,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int fuel;
 	private static int fuelAccumulator;
 	private static int distanceAccumulator;
-	static int carIndex;
 	private static int muteTimer;
 	/** Continues bought in this run; the next one costs more (lookupScore). */
 	private static int queueDepthB;
@@ -15284,13 +15278,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			currentStat = baseStat = getStat(1);
 			Actor.clearAllLayers();
 			// Five scenery pieces at fixed lateral positions. The player follows, using sprite 40
-			// + carIndex.
+			// + attemptCount.
 			Actor.createBonusActor(0, 0, 64, 49, 0, 0, 0, true);
 			Actor.createBonusActor(192, 0, 32, 49, 0, 0, 0, true);
 			Actor.createBonusActor(384, 0, 48, 49, 0, 0, 0, true);
 			Actor.createBonusActor(-160, 0, 16, 49, 0, 0, 0, true);
 			Actor.createBonusActor(-384, 0, 0, 49, 0, 0, 0, true);
-			player = Actor.createPlayerActor(0, 0, 0, 40 + carIndex, 0, 0, 0, true);
+			player = Actor.createPlayerActor(0, 0, 0, 40 + attemptCount, 0, 0, 0, true);
 			cameraDistanceOffset = 0;
 			crashed = false;
 			player.isSelected = true;
@@ -15391,20 +15385,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				sprites[19].dispose();
 				sprites[19] = null;
 			}
-			if (sprites[24 + carIndex] != null) {
-				sprites[24 + carIndex].freeData(true);
-				sprites[24 + carIndex].dispose();
-				sprites[24 + carIndex] = null;
+			if (sprites[24 + attemptCount] != null) {
+				sprites[24 + attemptCount].freeData(true);
+				sprites[24 + attemptCount].dispose();
+				sprites[24 + attemptCount] = null;
 			}
 			// Cars 0, 1 and 2 each get their own frame setup. Any other car gets a generic one.
-			if (40 + carIndex == 40) {
-				sprites[40 + carIndex].buildImages(0, 0, 42, -1);
-			} else if (40 + carIndex == 41) {
-				sprites[40 + carIndex].buildImages(0, 0, 11, -1);
-			} else if (40 + carIndex == 42) {
-				sprites[40 + carIndex].buildImages(0, 0, 32, -1);
+			if (40 + attemptCount == 40) {
+				sprites[40 + attemptCount].buildImages(0, 0, 42, -1);
+			} else if (40 + attemptCount == 41) {
+				sprites[40 + attemptCount].buildImages(0, 0, 11, -1);
+			} else if (40 + attemptCount == 42) {
+				sprites[40 + attemptCount].buildImages(0, 0, 32, -1);
 			} else {
-				sprites[40 + carIndex].buildImages(0, 159, -1, -1);
+				sprites[40 + attemptCount].buildImages(0, 159, -1, -1);
 			}
 			buildTileCache();
 			checkActionAllowed(43, false);
@@ -15993,8 +15987,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-   private static int menuPhase;
-
 
    private static boolean splashShown;
 
@@ -16135,13 +16127,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    static int iconCount;
 
-   private static String playerName;
+   private static String playerName = "";
 
    private static boolean nameConfirmed;
-
-   private static int nameMaxLength;
-
-   private static int nameMinLength;
 
    private static int nameCursor;
 
@@ -16365,20 +16353,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(31, true, false, 0);
          String hint = "INSERT NAME!!!";
          // Limits for the typed name; nameConfirmed starts false each time this screen is entered.
-         nameMaxLength = 17;
-         nameMinLength = 3;
+         nameCursorX = 17;
+         nameCursorY = 3;
          nameConfirmed = false;
          // Seeds the text entry with the current playerName, then opens it on slot 31. Slot 31 is
          // then locked and pinned so the entry field stays in place.
-         setTextEntry(playerName, true);
+         formatMaskedText(playerName, true);
          openTextEntry(31);
          activateSlotWithIndex(31, true, false, 0);
          nameScroll = 0;
          nameCursor = -1;
-         selectEntryField(0);
+         setPageIndex(0);
          setSlotLocked(31, true);
          setSlotPinned(31, true);
-         resetTextEntry();
+         refreshPrice();
          if(hint != null) {
             setCellText(31, 1, hint, false);
             setTextVisible(31, 1, true);
@@ -16400,6 +16388,39 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          refreshSlots();
       }
 
+   }
+
+   /**
+    * Opens the text entry's keyboard on a slot, first on page 0 in lower case. Its three pages
+    * (lower case, upper case, digits and signs) are built once, 34 keys each for cells 3 to 36 of
+    * screen 31: 28 characters, the page key, space, case, delete, a hidden key and confirm.
+    */
+   private static void openTextEntry(int slot) {
+      if(optionLabels == null) {
+         optionSpacer = new String("");
+         optionNone = new String("");
+         optionDisabled = new String("");
+         optionYes = new String("");
+         keyIgnoreA = "123";
+         keyIgnoreB = "abc";
+         optionLabels = new String[3][34];
+         for(int page = 0; page < 3; ++page) {
+            String keys = page == 2 ? "0123456789!?_@#&*+()/:;'=$%<" : "abcdefghijklmnopqrstuvwxyz-.";
+            for(int k = 0; k < 28; ++k) {
+               optionLabels[page][k] = page == 1 ? keys.substring(k, k + 1).toUpperCase() : keys.substring(k, k + 1);
+            }
+            optionLabels[page][28] = page == 2 ? keyIgnoreB : keyIgnoreA;
+            optionLabels[page][29] = " ";
+            optionLabels[page][30] = optionSpacer;
+            optionLabels[page][31] = optionNone;
+            optionLabels[page][32] = optionDisabled;
+            optionLabels[page][33] = optionYes;
+         }
+      }
+      // setPageIndex fills the keys only when the page changes.
+      nameRow = -1;
+      nameCol = 0;
+      activateSlotWithIndex(slot, true, false, 0);
    }
 
    private static void updateGameState(int var1) {
@@ -16676,12 +16697,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void updateGameMenu(int var1) {
       if(var1 == 0) {
-         prepareGameMenu();
-         // Slot lookups use the current gameType, so gameType must already be set before phase 0
-         // runs; prepareGameMenu runs before the slot is locked and pinned.
-         setSlotLocked(slotForType(gameType), true);
-         setSlotPinned(slotForType(gameType), true);
-         layoutMenu();
+         clearHighlights();
+         // Slot lookups use the current levelIndex, so it must already be set before phase 0 runs;
+         // clearHighlights runs before the slot is locked and pinned.
+         setSlotLocked(findSlotIndex(levelIndex), true);
+         setSlotPinned(findSlotIndex(levelIndex), true);
+         buildMainLayer();
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16696,17 +16717,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Phase 1 requires gameMode 1 and frameCounter2 at 30 or more before moving to phase 2;
          // phase 2 moves to phase 3 on its next update in gameMode 1. frameCounter2 is not reset
          // here, so its starting value sets how long phase 1 lasts.
-         switch(menuPhase) {
+         switch(lastKey2) {
          case 1:
             ++frameCounter2;
             if(gameMode == 1 && frameCounter2 >= 30) {
-               setMenuPhase(2);
+               setStage2(2);
             }
             break;
          case 2:
             ++frameCounter2;
             if(gameMode == 1) {
-               setMenuPhase(3);
+               setStage2(3);
             }
             break;
          default:
@@ -18124,10 +18145,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int loadStep;
     static int fixedLimit;
     private static int[] selectionState = new int[4];
-    static int slot28Value;
     static boolean keyReleased;
     private static int[][] itemTable;
-    private static boolean[] seenFlags;
     private static int progressSlot;
     private static int firstCounterSlot;
     private static int secondCounterSlot;
@@ -18257,10 +18276,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         tierTotal = 0;
         storeIntField(progressSlot, tierTotal);
         eventCount = 0;
-        // seenFlags may not be allocated yet, so it is cleared only when it exists.
-        if (seenFlags != null) {
-            for (int i = 0; i < seenFlags.length; i++) {
-                seenFlags[i] = false;
+        // dirtyArray may not be allocated yet, so it is cleared only when it exists.
+        if (dirtyArray != null) {
+            for (int i = 0; i < dirtyArray.length; i++) {
+                dirtyArray[i] = false;
             }
         }
         eventIndex = 0;
@@ -18291,13 +18310,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slot21Value = readIntField(record, 21);
         slot22Value = readIntField(record, 22);
         slot23Value = readIntField(record, 23);
-        slot28Value = readIntField(record, 28);
+        attemptCount = readIntField(record, 28);
         // The length of itemLevels decides how many slots are read, starting at slot 29.
         for (int i = 0; i < itemLevels.length; i++) {
             itemLevels[i] = readIntField(record, i + 29);
         }
-        // The goal counters that refreshAllSlots saves from slot 135 on.
-        for (int i = 0; i < levelProgress.length; i++) {
+        // Goal progress, one slot per goal from slot 135; the goals already met are latched.
+        for (int i = 0; i < levelTable3.length; i++) {
             levelProgress[i] = readIntField(recordIndex, i + 135);
         }
         checkSlots();
@@ -20978,22 +20997,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	// Number of values per record in itemTable rows
 	private static int recordStride;
 
-
-
-
-
-
-
-
-	private static int[] intSlots;
-
-	private static int[][] enemyTable;
-
-
-
-
-
 	private static int[][] rewardTable;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 
 
 
@@ -21061,8 +21079,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 		}
 
-		enemyTable = (int[][]) RenderUtil.loadData(7);
-		enemyTable = compactRows(enemyTable);
+		slotRows = (int[][]) RenderUtil.loadData(7);
+		slotRows = compactRows(slotRows);
 
 		checkpoints = (int[][]) RenderUtil.loadData(8);
 		checkpoints = compactRows(checkpoints);
@@ -21332,7 +21350,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean rightHeld;
     private static int timerC;
     private static int menuLevel;
-    private static int[] levelIndexes;
     private static int trialStartOffset;
     /** Time left of the daily token lock, "HH:MM:SS", kept by runFrame while three tokens are held. */
     private static String tokenLockText;
@@ -21949,8 +21966,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             focusPrevItem = clickMask;
             touchEnabled = true;
             if (slotUsed == null) {
-                slotUsed = new boolean[upgradeCosts.length];
-                slotOffset = new int[upgradeCosts.length];
+                slotUsed = new boolean[itemSlots.length];
+                slotOffset = new int[itemSlots.length];
             }
             // Every slot starts collapsed, so the list is built with eight-cell rows.
             for (int index = 0; index < slotUsed.length; index++) {
@@ -21979,7 +21996,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             actionQueue.setMode(0);
             actionQueue.setViewWidth(layoutData[33][17][7]);
             actionQueue.setViewHeight(layoutData[33][17][8]);
-            int length = upgradeCosts.length;
+            int length = itemSlots.length;
             actionQueue.setItemCount(length);
             int itemCount = length;
             // Strides are one pixel larger than row widths and heights, leaving a one-pixel gap
@@ -22233,7 +22250,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellText(34, offset + 2, string, false);
             // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
             // length 5, slot 2 and level 1 that is 16 + 12 + 2 = 30.
-            string = getStringAt(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
+            string = getStringAt(16 + slot * (itemSlots[0].length + 1) + itemLevels[slot] + 1, 0);
             setCellText(34, offset + 8, string, false);
             if (isLastStage(slot)) {
                 setTextVisible(34, offset + 7, false);
@@ -22244,12 +22261,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 setTextVisible(34, offset + 7, true);
                 setImageVisible(34, offset + 6, true);
-                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isNotBusy() ? 1 : 0])).toString();
+                string = new StringBuffer().append("").append(getLocalized(itemSlots[slot][itemLevels[slot] + 1][isNotBusy() ? 1 : 0])).toString();
                 setCellText(34, offset + 7, string, false);
                 setButtonEnabled(34, offset + 5, true);
             }
             // The icon value is 11 + level + 1, so level 0 shows 12.
-            setLayoutValue(34, offset + 3, 6, 11 + levelIndexes[slot] + 1);
+            setLayoutValue(34, offset + 3, 6, 11 + itemLevels[slot] + 1);
         } else {
             setLayoutValue(34, offset + 3, 6, slot);
             string = getStringAt(slot + 6, 0);
@@ -22263,11 +22280,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 setTextVisible(34, offset + 6, true);
                 setImageVisible(34, offset + 5, true);
-                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isNotBusy() ? 1 : 0])).toString();
+                string = new StringBuffer().append("").append(getLocalized(itemSlots[slot][itemLevels[slot] + 1][isNotBusy() ? 1 : 0])).toString();
                 setCellText(34, offset + 6, string, false);
                 setButtonEnabled(34, offset + 4, true);
             }
-            setLayoutValue(34, offset + 2, 6, 11 + levelIndexes[slot] + 1);
+            setLayoutValue(34, offset + 2, 6, 11 + itemLevels[slot] + 1);
         }
     }
 }

@@ -9540,7 +9540,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 0)
             {
                 clearHighlights();
-                initScreenLayout();
+                refreshLayoutData(levelIndex);
                 switch (flashTimer)
                 {
                 case 0: // '\0'
@@ -9711,12 +9711,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 // Enters bonus mode when it is off and otherwise leaves it through
-                // toggleDebug(false), so the button works as a toggle.
+                // stopBonusGame(false), so the button works as a toggle.
                 case 29: // '\035'
                     if (!bonusMode)
                         startBonusGame();
                     else
-                        toggleDebug(false);
+                        stopBonusGame(false);
                     break;
 
                 case 18: // '\022'
@@ -9729,7 +9729,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 20: // '\024'
-                    RenderUtil.resetProfile();
+                    resetRecord(recordIndex, false);
                     break;
 
                 // Moves the player to the start of the next column and wraps to 0 when column
@@ -9856,7 +9856,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boolean flag = false;
                 // After the lock, the prompt blinks by bit 9 of the clock, switching every 512 ms,
                 // unless the item is locked.
-                if (!isLocked(itemRects[0][4]) && animValues[22][3] <= 0)
+                if (!isSlotLocked(itemRects[0][4]) && animValues[22][3] <= 0)
                     flag = (System.currentTimeMillis() & 512L) != 0L;
                 setTextVisible(10, 5, flag);
                 advanceSlot(10);
@@ -10233,7 +10233,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 5: // '\005'
             if (where == 0)
             {
-                prepareLayout();
+                refreshLayoutData(levelIndex);
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 clearSlotStates();
                 if (pendingExit)
@@ -10758,9 +10758,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         handleQueueAction(0);
                     // On a locked item a rotating floating text is shown for 2000 ms before the
                     // message is popped.
-                    if (isLocked(itemRects[0][4]))
+                    if (isSlotLocked(itemRects[0][4]))
                     {
-                        showFloatingText(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+                        spawnEntity(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
                         timerB = (timerB + 1) % 5;
                     }
                     popMessageQueue();
@@ -10774,7 +10774,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (animValues[21][3] < 0)
                     animValues[21][3] = 0;
                 boolean flag2 = false;
-                if (!isLocked(itemRects[0][4]) && animValues[21][3] <= 0)
+                if (!isSlotLocked(itemRects[0][4]) && animValues[21][3] <= 0)
                     flag2 = (System.currentTimeMillis() & 512L) != 0L;
                 setTextVisible(11, 10, flag2);
                 advanceSlot(11);
@@ -10895,6 +10895,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             offsets[slot] &= 0xFFFFFFFD;
         }
+    }
+
+    private static boolean isSlotLocked(int slot) {
+        return (offsets[slot] & 0x2) != 0;
     }
 
     /**
@@ -14480,7 +14484,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_levelsWon++;
         GAME_levelsWonTotal++;
         setColorMode(tuning[78][0]);
-        showReward("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
+        spawnEntityPaired("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
                 sprites[2], 89, -1, 0);
         showHint(7);
         increment(7);
@@ -14506,7 +14510,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // At attack 1 the penalty has no effect, because setColorMode keeps the total at 1, so the
         // "-N X" text is only shown when there is attack to lose.
         if (getAttackColor() > 1) {
-            showReward("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
+            spawnEntityPaired("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
                     sprites[2], 89, -1, 0);
         }
         // Applied after the check above so the check sees the attack value from before the loss.
@@ -16429,7 +16433,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // A saved selection is reapplied only when all three conditions hold; resumeRequested is
          // cleared afterwards in every case, so it works for at most one entry into this state.
          if(canResume() && resumeRequested && RenderUtil.isVisible()) {
-            applySelection(selectedIndex, true, false);
+            openShop(selectedIndex, true, false);
          }
 
          resumeRequested = false;

@@ -14083,7 +14083,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 showHint(14);
                 increment(14);
                 setColorMode(getShieldDuration(-1));
-                spawnEntityWithIcon("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
+                spawnEntityFull("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
                         activeDialog, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
                 checkActionAllowed(33, false);
                 loopSoundHandle = checkActionAllowed(45, true);
@@ -15080,6 +15080,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static boolean cancelFlag;
 	private static int musicHandle;
 	private static boolean soundMuted;
+
+	private static void setMuted(boolean muted) {
+		soundMuted = muted;
+	}
+
+	/**
+	 * The per-frame step of the hills (helpShown): their curve is fixed by the static block, so
+	 * there is nothing to advance.
+	 */
+	private static void runStateMachine() {
+	}
 	private static long startMillis;
 	private static boolean autoStartFlag;
 	private static boolean autoStartPending;
@@ -15279,7 +15290,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			brakeLocked = false;
 			carY = levelTable[3][1];
 			selectSlotColor(0);
-			currentStat = baseStat = getStat(1);
+			currentStat = baseStat = readRecordValue(1);
 			Actor.clearAllLayers();
 			// Five scenery pieces at fixed lateral positions. The player follows, using sprite 40
 			// + attemptCount.

@@ -3374,7 +3374,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             switch (second) {
                 case 2:
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, false);
+                    openShop(selectedIndex3, false, false);
                     checkActionAllowed(9, false);
                     return;
 
@@ -3397,13 +3397,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 12:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, true);
+                    openShop(selectedIndex3, false, true);
                     return;
 
                 case 13:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    applyBoardChoice(selectedIndex3, false, isNotBusy());
+                    openShop(selectedIndex3, false, isNotBusy());
                     break;
 
                 default:
@@ -21461,6 +21461,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 23: updatePauseMenu(ev); break;
             case 24: updateAboutMenu(ev); break;
             case 25: updateBonusStage(ev); break;
+            case 26: shopState(ev); break;
             case 27: updateHighScores(ev); break;
             case 28: updateExitPrompt(ev); break;
             case 29: updateConfirmMenu(ev); break;
@@ -21564,6 +21565,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         if (ev == 51 && slot == 30) {
             pausedSetup();
+        }
+    }
+
+    /**
+     * State 26: the shop (screens 55 to 59) that openShop opens; resumeGame leaves it for the state
+     * that opened it.
+     */
+    private static void shopState(int ev) {
+        if (ev == 0) {
+            clearSlotActive(false);
+            releaseAllSlots();
+            resetInputState();
+            enterShop();
+        }
+        if (ev == 1) {
+            updateIap();
+            updateSlotTargets();
+            markSlotsActive();
+        }
+        if (ev == 2) {
+            refreshSlots();
+        }
+        if (ev == 51) {
+            handleBack();
         }
     }
 

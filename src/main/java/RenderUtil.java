@@ -658,11 +658,4 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     static long getAdCooldown() { return BillingService.getAdCooldown(); }
     static boolean adsSupport() { return BillingService.adsSupport(); }
     static String getStoreUrl() { return BillingService.getStoreUrl(); }
-
-    /** Language codes by language index (localeIndex); 6 and unknown indexes give English. */
-    static String getLanguageCode(int lang) {
-        String[] codes = {"en", "de", "fr", "it", "es", "br", "en", "ja", "zh", "ko", "ru", "tr",
-                "pl", "cz", "nl", "th", "vi", "ar"};
-        return lang >= 0 && lang < codes.length ? codes[lang] : "en";
-    }
 }

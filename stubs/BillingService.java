@@ -40,8 +40,11 @@ final class BillingService {
         state = paid ? 7 : 3;
     }
 
+    /** An unlock code is taken only when paid; a refused code leaves the purchase screen up. */
     static boolean validateCode(int code) {
-        purchase();
+        if (paid) {
+            state = 7;
+        }
         return paid;
     }
 
@@ -57,9 +60,9 @@ final class BillingService {
         state = 0;
     }
 
-    /** Coins delivered for a purchase of the amount asked. */
+    /** Coins delivered for a purchase of the amount asked: none unless paid. */
     static long getCoinAmount(int amount) {
-        return state == 7 ? amount : 0L;
+        return paid ? amount : 0L;
     }
 
     /** The catalogue is empty: no products, so no ids, names, prices, flags, codes or labels. */

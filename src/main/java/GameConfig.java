@@ -63,8 +63,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int selectedIndex2 = -1;
     /**
-     * When this equals 26, the carousel keeps selectedIndex2 on entry instead of jumping to the
-     * entry for difficulty.
+     * When this equals 26, the carousel keeps carouselIndex on entry instead of jumping to the
+     * entry for the selected vehicle.
      */
     static int previousState = -1;
     static int nextState = -1;
@@ -248,10 +248,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int menuIndex = 0;
     static int currentState = -1;
-    /**
-     * Board choice handed to applyBoardChoice by the phase 5 commands 2, 12 and 13.
-     */
-    private static int selectedIndex3 = -1;
+    /** Entry of the vehicle carousel (screen 38) under the cursor, -1 none. */
+    private static int carouselIndex = -1;
     /**
      * Carousel of entries on screen 38; its offset and step positions place each copied entry and
      * its findIndex maps a point to an entry.
@@ -2501,15 +2499,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int variant;
     static int amount;
     /**
-     * Cost table per upgrade row and stage, with two prices per stage; column 1 is used when
-     * isNotBusy is true, else column 0.
-     */
-    private static int[][][] upgradeCosts;
-    /**
-     * Current stage of each upgrade row, indexing the second level of upgradeCosts.
-     */
-    private static int[] operLevelB;
-    /**
      * Pointer and key masks tested with isMaskSet and isFlagSet; keyFire confirms and dismisses
      * screens, while clickMask and cancelKey drive screen 28's list.
      */
@@ -2647,7 +2636,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                             // The rows are rebuilt with the new expanded state before the row is
                             // measured, so reserveSlot and slotExtent see the new sizes.
-                            drawSlotDetailsRows(upgradeCosts.length);
+                            drawSlotDetailsRows(itemSlots.length);
                             int l9;
                             // A negative offset means the row starts above the view and the list
                             // shifts down by that much. Otherwise any overflow past the view
@@ -2666,11 +2655,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     case 5: {
                         // The isLastStage check keeps purchaseUpgrade from reading a stage past
-                        // the end of upgradeCosts[row]; applyUpgrade runs after the attempt
+                        // the end of itemSlots[row]; drawSlotRow runs after the attempt
                         // whether or not the cost was paid.
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
-                            applyUpgrade(row);
+                            drawSlotRow(row);
                         }
                         break;
                     }
@@ -2683,7 +2672,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 4: {
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
-                            applyUpgrade(row);
+                            drawSlotRow(row);
                         }
                         break;
                     }
@@ -2696,7 +2685,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 slotUsed[k9] = k9 == row;
                             }
 
-                            drawSlotDetailsRows(upgradeCosts.length);
+                            drawSlotDetailsRows(itemSlots.length);
                             int i10;
                             if ((i10 = actionQueue.getItemPosition(row, true)) < 0) {
                                 actionQueue.drag(0, -i10);
@@ -2718,8 +2707,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             case 38: {
                 // Each carousel entry has eight cells, so hitIndex % 8 gives the cell type; the
-                // acted-on item is selectedIndex2, not the entry under the hit.
-                int selected = selectedIndex2;
+                // acted-on item is carouselIndex, not the entry under the hit.
+                int selected = carouselIndex;
                 int id = hitIndex;
                 int j6 = selected;
                 switch (id % 8) { // switch
@@ -2727,14 +2716,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (j6 > -1) {
                         // Checked in order: an available item shows its info, an unowned one is
                         // bought, and an owned one becomes selected unless it already equals
-                        // difficulty, in which case nothing happens.
+                        // attemptCount, in which case nothing happens.
                         if (isItemAvailable(j6)) {
                             checkActionAllowed(9, false);
                             showItemInfo(j6, false);
                         } else if (!isItemOwned(j6)) {
                             checkActionAllowed(9, false);
                             purchaseItem(j6);
-                        } else if (difficulty != j6) {
+                        } else if (attemptCount != j6) {
                             selectItem(j6);
                             checkActionAllowed(9, false);
                         }
@@ -3021,7 +3010,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * stage+1 is read.
      */
     private static boolean isLastStage(int row) {
-        if (operLevelB[row] >= upgradeCosts[row].length - 1) {
+        if (itemLevels[row] >= itemSlots[row].length - 1) {
             return true;
         }
         return false;
@@ -3033,7 +3022,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * the stage unchanged.
      */
     private static void purchaseUpgrade(int row) {
-        int cost = upgradeCosts[row][operLevelB[row] + 1][isNotBusy() ? 1 : 0];
+        int cost = itemSlots[row][itemLevels[row] + 1][isNotBusy() ? 1 : 0];
         if (decodeField(scoreCurrent) >= cost) {
             scoreCurrent = encodeField(decodeField(scoreCurrent) - cost);
             storeIntField(9, scoreCurrent);
@@ -3050,11 +3039,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void advanceStage(int row) {
         GAME_repaintRankValues();
-        operLevelB[row]++;
-        storeIntField(row + 29, operLevelB[row]);
+        itemLevels[row]++;
+        storeIntField(row + 29, itemLevels[row]);
         if (isLastStage(row)) {
-            updateProgress(21, 1, true, false);
-            reportProgress(21, 1, true, false);
+            applyToSlots(21, 1, true, false);
+            applySlotEffects(21, 1, true, false);
         }
 
         checkActionAllowed(3, false);
@@ -3168,7 +3157,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 // Runs for every entry, the template included.
-                updateTrack(slot);
+                drawSlot(slot);
             }
 
             pathTracker.setVerticalScroll(true);
@@ -3209,14 +3198,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellText(menu, box, numberOfItemsInInventory, false);
 
             pathTracker.scroll(0, 0, 0);
-            scrollCursor(selectedIndex2);
+            scrollCursor(carouselIndex);
 
-            // Scrolls so the chosen entry is at the start: difficulty 2 with entries 120 wide
+            // Scrolls so the chosen entry is at the start: attemptCount 2 with entries 120 wide
             // gives offset -240.
             if (previousState != 26) {
-                pathTracker.scrollX = -(difficulty * pathTracker.stepX);
+                pathTracker.scrollX = -(attemptCount * pathTracker.stepX);
             } else {
-                pathTracker.scrollX = -(selectedIndex2 * pathTracker.stepX);
+                pathTracker.scrollX = -(carouselIndex * pathTracker.stepX);
             }
         }
 
@@ -3282,7 +3271,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int index;
                     // The touch point is made board-relative and the entry under it becomes the
                     // selection.
-                    selectedIndex2 = index = pathTracker.itemAt(touchX - originX, touchY - originY);
+                    carouselIndex = index = pathTracker.itemAt(touchX - originX, touchY - originY);
                     if (index >= 0) {
                         if (!touchEnabled) {
                             // Passing 10000, 10000 instead of the entry index keeps a drag from
@@ -3301,7 +3290,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // width of 240), at mid screen height relative to originY.
                     int cursorX = canTouch ? 2 : RenderUtil.screenWidth * 19 / 20;
                     int index;
-                    selectedIndex2 = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
+                    carouselIndex = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
 
                     if (index >= 0) {
                         scrollOffset = index;
@@ -3324,12 +3313,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     pathTracker.scroll(delta, 0, 4);
                 }
 
-                // With no click or drag held, the cursor follows selectedIndex2.
+                // With no click or drag held, the cursor follows carouselIndex.
                 if (!isMaskSet(dragMask | clickMask)) {
-                    scrollCursor(selectedIndex2);
+                    scrollCursor(carouselIndex);
                 }
             } else {
-                scrollCursor(selectedIndex2);
+                scrollCursor(carouselIndex);
             }
 
             // Recounted each tick so cells 21 and 22 follow items as they become ready.
@@ -3354,12 +3343,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Arrow 19 shows when an entry before the selection exists and arrow 20 shows when
             // selection < 2, the last of three entries; with no selection both are drawn with 100
             // as the last argument.
-            if (selectedIndex2 >= 0) {
-                if (selectedIndex2 > 0) {
+            if (carouselIndex >= 0) {
+                if (carouselIndex > 0) {
                     drawCell(37, 19, 0, 0);
                 }
 
-                if (selectedIndex2 < 2) {
+                if (carouselIndex < 2) {
                     drawCell(37, 20, 0, 0);
                 }
             } else {
@@ -3369,12 +3358,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (first == 5) {
-            // Commands 2, 12 and 13 differ only in the last argument to applyBoardChoice: false,
+            // Commands 2, 12 and 13 differ only in the last argument to openShop: false,
             // true or isNotBusy(). Commands 10 and 11 reset to states 16 and 12 first.
             switch (second) {
                 case 2:
                     activateSlotWithIndex(37, false, false, 0);
-                    openShop(selectedIndex3, false, false);
+                    openShop(selectedIndex2, false, false);
                     checkActionAllowed(9, false);
                     return;
 
@@ -3397,13 +3386,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 12:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    openShop(selectedIndex3, false, true);
+                    openShop(selectedIndex2, false, true);
                     return;
 
                 case 13:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    openShop(selectedIndex3, false, isNotBusy());
+                    openShop(selectedIndex2, false, isNotBusy());
                     break;
 
                 default:
@@ -3414,7 +3403,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Runs the entry step for state i and then records it as currentState. Entering state 0 sets
-     * the subtitle and picks the entry for difficulty unless previousState is 26, entering 1
+     * the subtitle and picks the entry for attemptCount unless previousState is 26, entering 1
      * restarts the timer, and entering 2 activates cell 9.
      */
     private static void setState(int i) {
@@ -3424,7 +3413,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int arcanaKey = 37;
                 setCellText(arcanaKey, subtitleH, getStringAt(116, 0), false);
                 if (previousState != 26) {
-                    selectedIndex2 = difficulty;
+                    carouselIndex = attemptCount;
                 }
                 break;
             }
@@ -3502,12 +3491,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int levelColumns;
     static int menuSelection;
     static boolean hintsShown;
-    private static int[][] slotRows;
     /**
-     * Indexed by row - 1, so shop row 0 has no entry; column 3 or 2 is chosen by isNotBusy.
+     * The vehicles (pack /A table 7), one row each. getItemPrice reads the count that unlocks
+     * vehicle row from row - 1 (vehicle 0 needs none), column 3 when isNotBusy, else column 2.
      */
-    private static int[][] priceTable;
-    private static int[][] missionStates;
+    private static int[][] slotRows;
    /**
     * Set the first time a slot's conditions pass, so meetsRequirements2 returns false from then on
     * and a slot is never enqueued twice.
@@ -3534,20 +3522,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int doneB;
     private static int statC;
     /**
-     * The key strings are compared with == against entries of keyRows, so they match only the same
-     * String instances.
+     * The page keys of the name keyboard, compared with == against entries of optionLabels: A
+     * leads from the letter pages to the symbols, B back.
      */
-    private static String keyCase;
-    private static String keyBack;
     private static String keyIgnoreA;
     private static String keyIgnoreB;
-    private static String keyConfirm;
-    private static String[][] keyRows;
-    private static String inputBuffer;
-    private static String hintText1;
-    private static String hintText2;
     /**
-     * Upper limit on the length of inputBuffer in handleKeyAction.
+     * Upper limit on the length of prevName in handleKeyAction.
      */
     private static int nameCursorX;
     private static int nameRow;
@@ -3702,11 +3683,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return 0;
         // Column 3 applies when isNotBusy returns true and column 2 otherwise, so the same row can
         // cost different amounts depending on isIapEnabled.
-        return priceTable[row - 1][isNotBusy() ? 3 : 2];
+        return slotRows[row - 1][isNotBusy() ? 3 : 2];
     }
 
     private static void showItemInfo(int row, boolean recOwned) {
-        // The row's cost from tuning is what is passed to getItemName to build the status
+        // The row's cost from tuning is what is passed to getLocalized to build the status
         // line.
         int price = tuning[44 + row][0];
         menuIndex = row;
@@ -3715,7 +3696,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             enqueueMessage(0, getStringAt(849, 0));
             return;
         } else {
-            statusText = getStringAt(784, 0) + " " + getItemName(price);
+            statusText = getStringAt(784, 0) + " " + getLocalized(price);
             difficulty = 1;
             buyItem(row);
             return;
@@ -3774,10 +3755,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void countStats() {
-        // doneA counts missions whose record field 35 + i equals 2, across missionStates.length
+        // doneA counts missions whose record field 35 + i equals 2, across checkpoints.length
         // entries.
         doneA = 0;
-        for (int i = 0; i < missionStates.length; i++)
+        for (int i = 0; i < checkpoints.length; i++)
             if (readIntField(recordIndex, 35 + i) == 2)
                 doneA++;
         doneB = 0;
@@ -3824,21 +3805,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         // Commands from 3 upward are keyboard keys: cmd 5 maps to column 2 of the current row in
-        // keyRows.
+        // optionLabels.
         if (phaseId == 5 && cmd != -1) {
             int depX = cmd;
             if (cmd >= 3) {
-                String key1 = keyRows[nameRow][depX - 3];
-                if (key1 == keyBack) {
+                String key1 = optionLabels[nameRow][depX - 3];
+                if (key1 == optionNone) {
                     // Backspace does nothing on an empty buffer; otherwise it drops the last
                     // character and refreshes the display.
-                    if (inputBuffer.length() >= 1) {
-                        String newText = inputBuffer.substring(0, inputBuffer.length() - 1);
+                    if (prevName.length() >= 1) {
+                        String newText = prevName.substring(0, prevName.length() - 1);
                         formatMaskedText(newText, false);
                         refreshPrice();
                     }
                 } else if (key1 != keyIgnoreB && key1 != keyIgnoreA) {
-                    if (key1 == keyCase) {
+                    if (key1 == optionSpacer) {
                         // The case key does nothing on row 2. Case 0 shows keyboard page 0, and
                         // cases 1 and 2 show page 1.
                         if (nameRow != 2) {
@@ -3854,25 +3835,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             else
                                 setPageIndex(1);
                         }
-                    } else if (key1 == keyConfirm) {
-                        // Confirm moves on to slot 31 only when at least one character has been
-                        // entered.
-                        boolean empty = inputBuffer.length() < 1;
+                    } else if (key1 == optionYes) {
+                        // Confirm closes slot 31 and takes the name to the rankings, only when at
+                        // least one character has been entered.
+                        boolean empty = prevName.length() < 1;
                         if (!empty) {
                             activateSlotWithIndex(31, false, false, 0);
                             setSlotLocked(31, false);
                             setSlotPinned(31, false);
+                            playerName = prevName;
+                            nameConfirmed = true;
+                            changeState(22);
                         }
                     } else {
                         String key = key1;
                         // Once the buffer is at its limit, a new key replaces the last character:
                         // with limit 8 and 8 characters, substring(0, 7) plus the key keeps the
                         // length at 8.
-                        if ((inputBuffer + key).length() <= nameCursorX) {
-                            String newText = inputBuffer + key;
+                        if ((prevName + key).length() <= nameCursorX) {
+                            String newText = prevName + key;
                             formatMaskedText(newText, false);
                         } else {
-                            String newText = inputBuffer.substring(0, nameCursorX - 1) + key;
+                            String newText = prevName.substring(0, nameCursorX - 1) + key;
                             formatMaskedText(newText, false);
                         }
                         refreshPrice();
@@ -3894,13 +3878,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (phaseId == 2) {
-            // The remainder of elapsedMs divided by 500 shows hintText1 for 300 ms and hintText2
-            // for 200 ms of every 500.
-            boolean isHint = RenderUtil.elapsedMs % 500 >= 200;
+            // The remainder of currentTime divided by 500 shows cursorText for 300 ms and
+            // displayName for 200 ms of every 500.
+            boolean isHint = RenderUtil.currentTime % 500 >= 200;
             if (isHint)
-                setCellText(31, 0, hintText1, false);
+                setCellText(31, 0, cursorText, false);
             else
-                setCellText(31, 0, hintText2, false);
+                setCellText(31, 0, displayName, false);
         }
 
         if (phaseId == 4)
@@ -3997,7 +3981,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 10:
                     checkActionAllowed(9, false);
-                    changeState(22);
+                    // The rankings show the player's name, so a player without one types it first.
+                    changeState(nameConfirmed ? 22 : 14);
                     break;
                 case 9:
                     checkActionAllowed(9, false);
@@ -5203,10 +5188,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    static int[] presetValues;
    static int slotOffsetValue;
    static boolean dataLoaded;
-   /**
-    * Per-slot goal: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is the kind
-    * that applyToSlots matches; column 1 also serves as the target shown in the list.
-    */
    private static QueueNode[] buttons;
    /**
     * Rows of (score, icon); onEvent places the player before the first lower score, so the rows
@@ -5402,7 +5383,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void applyToSlots(int kind, int value, boolean add, boolean keepHigher) {
-      // A kind-1 change is doubled when isDoubled holds; for example, 5 becomes 10.
+      // A kind-1 change is doubled when shouldDoubleReward holds; for example, 5 becomes 10.
       if (shouldDoubleReward() && kind == 1) {
          value <<= 1;
       }
@@ -5731,7 +5712,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                rowStats[count][0] = count + 1;
                rowStats[count][1] = decodeField(costLimit);
                rowStats[count][2] = costValue;
-               rowNames[count] = getStringAt(366, 0);
+               rowNames[count] = playerName;
                pendingSlot2 = count++;
                inserted = true;
             }
@@ -5748,7 +5729,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             rowStats[count][0] = count + 1;
             rowStats[count][1] = decodeField(costLimit);
             rowStats[count][2] = costValue;
-            rowNames[count] = getStringAt(366, 0);
+            rowNames[count] = playerName;
             pendingSlot2 = count++;
          }
 
@@ -6630,6 +6611,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * away and the countdown shows 3, 2 and 1. It also hides the menu cells and unlocks the level
      * slot. Every phase is then stored.
      */
+    /** One step of the resume countdown; the caller keeps the count, its frame and its sound. */
+    private static void bonusTick() {
+    }
+
     private static void setPhase3(int newPhase) {
         switch (newPhase) {
             case 1:
@@ -9482,6 +9467,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * levelTable2's length marks the last level: at index length - 1 the next-tier label is
      * blanked and progress forced to 100.
      */
+    /**
+     * The goals, one row each: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is
+     * the kind that applyToSlots matches; column 1 also serves as the target shown in the list.
+     */
     private static int[][] levelTable3;
     /**
      * Preserved across screen 20's entry reset along with buttonBindings and slots.
@@ -9555,7 +9544,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 0)
             {
                 clearHighlights();
-                initScreenLayout();
+                refreshLayoutData(levelIndex);
                 switch (flashTimer)
                 {
                 case 0: // '\0'
@@ -9726,12 +9715,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 // Enters bonus mode when it is off and otherwise leaves it through
-                // toggleDebug(false), so the button works as a toggle.
+                // stopBonusGame(false), so the button works as a toggle.
                 case 29: // '\035'
                     if (!bonusMode)
                         startBonusGame();
                     else
-                        toggleDebug(false);
+                        stopBonusGame(false);
                     break;
 
                 case 18: // '\022'
@@ -9744,7 +9733,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 20: // '\024'
-                    RenderUtil.resetProfile();
+                    resetRecord(recordIndex, false);
                     break;
 
                 // Moves the player to the start of the next column and wraps to 0 when column
@@ -9871,7 +9860,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boolean flag = false;
                 // After the lock, the prompt blinks by bit 9 of the clock, switching every 512 ms,
                 // unless the item is locked.
-                if (!isLocked(itemRects[0][4]) && animValues[22][3] <= 0)
+                if (!isSlotLocked(itemRects[0][4]) && animValues[22][3] <= 0)
                     flag = (System.currentTimeMillis() & 512L) != 0L;
                 setTextVisible(10, 5, flag);
                 advanceSlot(10);
@@ -9940,7 +9929,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
-                resetItemsFull();
+                GAME_repaintRankValues();
                 setButtonEnabled(28, 10, true);
                 getCellRect(boardBounds, 28, 16);
                 // k and l are the board cell's width and height; each list cell is one unit larger
@@ -9977,9 +9966,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // first.
                 setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(costLimit))).toString());
                 setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(flagSlotQ) / 1000)).toString());
-                // When hasBonusEntry is true, the value also gets a \7 marker and string 839
+                // When shouldDoubleReward is true, the value also gets a \7 marker and string 839
                 // appended.
-                if (hasBonusEntry())
+                if (shouldDoubleReward())
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).append("\\7").append(getString(839)).toString());
                 else
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).toString());
@@ -10226,7 +10215,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 0: // '\0'
-                    applyMenuIndex(menuIndex);
+                    buyItem(menuIndex);
                     break;
                 }
             break;
@@ -10248,7 +10237,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 5: // '\005'
             if (where == 0)
             {
-                prepareLayout();
+                refreshLayoutData(levelIndex);
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 clearSlotStates();
                 if (pendingExit)
@@ -10773,9 +10762,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         handleQueueAction(0);
                     // On a locked item a rotating floating text is shown for 2000 ms before the
                     // message is popped.
-                    if (isLocked(itemRects[0][4]))
+                    if (isSlotLocked(itemRects[0][4]))
                     {
-                        showFloatingText(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+                        spawnEntity(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
                         timerB = (timerB + 1) % 5;
                     }
                     popMessageQueue();
@@ -10789,7 +10778,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (animValues[21][3] < 0)
                     animValues[21][3] = 0;
                 boolean flag2 = false;
-                if (!isLocked(itemRects[0][4]) && animValues[21][3] <= 0)
+                if (!isSlotLocked(itemRects[0][4]) && animValues[21][3] <= 0)
                     flag2 = (System.currentTimeMillis() & 512L) != 0L;
                 setTextVisible(11, 10, flag2);
                 advanceSlot(11);
@@ -10829,6 +10818,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 46: // '.'
             updateScreen(where, how);
             break;
+        }
+    }
+
+    /** Screen 39, the awards of state 21: shows the two balances; back leaves through the state. */
+    private static void handleStageInput(int where, int how) {
+        if (where == 0) {
+            clearHighlights();
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            GAME_repaintRankValues();
         }
     }
 
@@ -10900,6 +10899,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
             offsets[slot] &= 0xFFFFFFFD;
         }
+    }
+
+    private static boolean isSlotLocked(int slot) {
+        return (offsets[slot] & 0x2) != 0;
     }
 
     /**
@@ -11438,7 +11441,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             case 1:
                 if (_yes) {
-                    returnToMenu(menuIndex);
+                    buyItem(menuIndex);
                     return;
                 }
                 break;
@@ -11446,7 +11449,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 2:
                 if (_yes) {
                     purchaseUpgrade(0);
-                    applyCost(0);
+                    drawSlotRow(0);
                     return;
                 }
                 break;
@@ -11547,8 +11550,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // with no further effect.
                     switch (costKind) {
                         case 1:
-                            unlockItem(costTarget);
-                            applyCost(costTarget);
+                            advanceStage(costTarget);
+                            drawSlotRow(costTarget);
                             break;
                         default:
                             break;
@@ -13576,14 +13579,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (minX >= right) return;
         if (maxY <= top) return;
         if (minY >= bottom) return;
-        clipPointCount = 0;
+        pointCount = 0;
         addPointIfInRect(left, right, top, bottom, v1x, v1y);
         addPointIfInRect(left, right, top, bottom, v2x, v2y);
         addPointIfInRect(left, right, top, bottom, v3x, v3y);
         // All three vertices were inside, so the triangle is drawn unchanged.
-        if (clipPointCount == 3) {
-            RenderUtil.fillTriangle(RenderUtil.graphics, clipPointsX[0], clipPointsY[0], clipPointsX[1],
-                    clipPointsY[1], clipPointsX[2], clipPointsY[2], true);
+        if (pointCount == 3) {
+            RenderUtil.fillTriangle(RenderUtil.graphics, queueA[0], queueB[0], queueA[1],
+                    queueB[1], queueA[2], queueB[2], true);
             return;
         }
         // Each triangle edge is intersected with the four clip edges in turn (left, bottom, right,
@@ -13606,25 +13609,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, right, bottom);
         addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, right, top);
         // Exactly three points remain after clipping, so one fill is enough.
-        if (clipPointCount == 3) {
-            RenderUtil.fillTriangle(RenderUtil.graphics, clipPointsX[0], clipPointsY[0], clipPointsX[1],
-                    clipPointsY[1], clipPointsX[2], clipPointsY[2], true);
+        if (pointCount == 3) {
+            RenderUtil.fillTriangle(RenderUtil.graphics, queueA[0], queueB[0], queueA[1],
+                    queueB[1], queueA[2], queueB[2], true);
             return;
         }
-        if (clipPointCount > 3) {
+        if (pointCount > 3) {
             // Strict comparisons keep the first index on ties, so leftIndex and rightIndex differ
             // whenever the X range is not zero.
             int pointMinX = Integer.MAX_VALUE;
             int pointMaxX = Integer.MIN_VALUE;
             int leftIndex = -1;
             int rightIndex = -1;
-            for (int index = 0; index < clipPointCount; index++) {
-                if (clipPointsX[index] > pointMaxX) {
-                    pointMaxX = clipPointsX[index];
+            for (int index = 0; index < pointCount; index++) {
+                if (queueA[index] > pointMaxX) {
+                    pointMaxX = queueA[index];
                     rightIndex = index;
                 }
-                if (clipPointsX[index] < pointMinX) {
-                    pointMinX = clipPointsX[index];
+                if (queueA[index] < pointMinX) {
+                    pointMinX = queueA[index];
                     leftIndex = index;
                 }
             }
@@ -13632,68 +13635,68 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // All points share one column: draw a vertical line.
                 int pointMinY = Integer.MAX_VALUE;
                 int pointMaxY = Integer.MIN_VALUE;
-                for (int index = 0; index < clipPointCount; index++) {
-                    if (clipPointsY[index] > pointMaxY) {
-                        pointMaxY = clipPointsY[index];
+                for (int index = 0; index < pointCount; index++) {
+                    if (queueB[index] > pointMaxY) {
+                        pointMaxY = queueB[index];
                     }
-                    if (clipPointsY[index] < pointMinY) {
-                        pointMinY = clipPointsY[index];
+                    if (queueB[index] < pointMinY) {
+                        pointMinY = queueB[index];
                     }
                 }
                 RenderUtil.drawLine(RenderUtil.graphics, pointMinX, pointMinY, pointMaxX, pointMaxY, true);
                 return;
             }
             // Split the points by the line from the leftmost to the rightmost point.
-            int[] upperX = new int[clipPointCount];
-            int[] upperY = new int[clipPointCount];
+            int[] upperX = new int[pointCount];
+            int[] upperY = new int[pointCount];
             int upperCount = 0;
-            int[] lowerX = new int[clipPointCount];
-            int[] lowerY = new int[clipPointCount];
+            int[] lowerX = new int[pointCount];
+            int[] lowerY = new int[pointCount];
             int lowerCount = 0;
-            lowerX[0] = clipPointsX[leftIndex];
-            lowerY[0] = clipPointsY[leftIndex];
+            lowerX[0] = queueA[leftIndex];
+            lowerY[0] = queueB[leftIndex];
             lowerCount++;
-            upperX[0] = clipPointsX[leftIndex];
-            upperY[0] = clipPointsY[leftIndex];
+            upperX[0] = queueA[leftIndex];
+            upperY[0] = queueB[leftIndex];
             upperCount++;
             // Coordinates are in 8.8 fixed point. deltaX cannot be zero here because a zero X
             // range returned above. The slope is computed at twice the precision, incremented and
             // halved to round. For example, left (0,0) and right (3,1) give 131072/768 = 170, plus
             // 1, shifted right to 85, which is about 1/3 in 8.8.
-            int deltaY = (clipPointsY[rightIndex] << 8) - (clipPointsY[leftIndex] << 8);
-            int deltaX = (clipPointsX[rightIndex] << 8) - (clipPointsX[leftIndex] << 8);
+            int deltaY = (queueB[rightIndex] << 8) - (queueB[leftIndex] << 8);
+            int deltaX = (queueA[rightIndex] << 8) - (queueA[leftIndex] << 8);
             int slope = (int) (((long) deltaY << 8 << 1) / deltaX + 1L) >> 1;
-            int originX = clipPointsX[leftIndex] << 8;
-            for (int index = 0; index < clipPointCount; index++) {
+            int originX = queueA[leftIndex] << 8;
+            for (int index = 0; index < pointCount; index++) {
                 if (index != leftIndex && index != rightIndex) {
-                    int offsetX = (clipPointsX[index] << 8) - originX;
+                    int offsetX = (queueA[index] << 8) - originX;
                     // lineY is the chord's Y at this point's X, rounded by adding 128 before the
                     // shift. Continuing the example, a point at x=1 gives offsetX 256, and
                     // 256*85+128 >> 8 = 85, so (1,0) goes to the upper chain and (1,1) to the
                     // lower chain.
-                    int lineY = (int) ((long) offsetX * slope + 128 >> 8) + (clipPointsY[leftIndex] << 8);
-                    int pointY = clipPointsY[index] << 8;
+                    int lineY = (int) ((long) offsetX * slope + 128 >> 8) + (queueB[leftIndex] << 8);
+                    int pointY = queueB[index] << 8;
                     // A point lying exactly on the chord (pointY equal to lineY) joins neither
                     // chain.
                     if (pointY < lineY) {
-                        upperX[upperCount] = clipPointsX[index];
-                        upperY[upperCount] = clipPointsY[index];
+                        upperX[upperCount] = queueA[index];
+                        upperY[upperCount] = queueB[index];
                         upperCount++;
                     }
                     if (pointY > lineY) {
-                        lowerX[lowerCount] = clipPointsX[index];
-                        lowerY[lowerCount] = clipPointsY[index];
+                        lowerX[lowerCount] = queueA[index];
+                        lowerY[lowerCount] = queueB[index];
                         lowerCount++;
                     }
                 }
             }
             // Both chains start at the leftmost point and end at the rightmost, so each holds at
             // least two points. A chain of exactly two adds no fill.
-            lowerX[lowerCount] = clipPointsX[rightIndex];
-            lowerY[lowerCount] = clipPointsY[rightIndex];
+            lowerX[lowerCount] = queueA[rightIndex];
+            lowerY[lowerCount] = queueB[rightIndex];
             lowerCount++;
-            upperX[upperCount] = clipPointsX[rightIndex];
-            upperY[upperCount] = clipPointsY[rightIndex];
+            upperX[upperCount] = queueA[rightIndex];
+            upperY[upperCount] = queueB[rightIndex];
             upperCount++;
             boolean lowerDrawn = false;
             boolean upperDrawn = false;
@@ -13707,18 +13710,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         upperX[2], upperY[2], true);
                 upperDrawn = true;
             }
-            // Chains longer than three are ordered from index 1 with sortPoints and then drawn as
+            // Chains longer than three are ordered from index 1 with sortByKey and then drawn as
             // a fan from the leftmost point at index 0. For example, four points give triangles
             // (0,1,2) and (0,2,3).
             if (!lowerDrawn && lowerCount > 3) {
-                sortPoints(lowerX, lowerY, 1, lowerCount - 1);
+                sortByKey(lowerX, lowerY, 1, lowerCount - 1);
                 for (int index = 1; index < lowerCount - 1; index++) {
                     RenderUtil.fillTriangle(RenderUtil.graphics, lowerX[0], lowerY[0], lowerX[index], lowerY[index],
                             lowerX[index + 1], lowerY[index + 1], true);
                 }
             }
             if (!upperDrawn && upperCount > 3) {
-                sortPoints(upperX, upperY, 1, upperCount - 1);
+                sortByKey(upperX, upperY, 1, upperCount - 1);
                 for (int index = 1; index < upperCount - 1; index++) {
                     RenderUtil.fillTriangle(RenderUtil.graphics, upperX[0], upperY[0], upperX[index], upperY[index],
                             upperX[index + 1], upperY[index + 1], true);
@@ -13747,8 +13750,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void resetStage() {
         enqueueMessageWithTitle(6, getStringAt(788, 0), 6, getStringAt(655, 0));
-        flushSlot(0);
-        flushSlot(pendingSlot);
+        stopCurrentIfValid(0);
+        stopCurrentIfValid(pendingSlot);
         checkActionAllowed(38, false);
         stageHintPending = false;
         storeIntField(stageHintKey, stageHintPending ? 1 : 0);
@@ -14084,7 +14087,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 showHint(14);
                 increment(14);
                 setColorMode(getShieldDuration(-1));
-                spawnEntityWithIcon("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
+                spawnEntityFull("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
                         activeDialog, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
                 checkActionAllowed(33, false);
                 loopSoundHandle = checkActionAllowed(45, true);
@@ -14158,8 +14161,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             encodedTargetProgress = encodeField(decodeField(encodedTargetProgress) + pickupValues[pickupType]);
             if (targetHintPending && decodeField(encodedTargetProgress) >= tuning[11][0]) {
                 enqueueMessageWithTitle(5, getStringAt(654, 0), 6, getStringAt(7, 0));
-                flushSlot(0);
-                flushSlot(pendingSlot);
+                stopCurrentIfValid(0);
+                stopCurrentIfValid(pendingSlot);
                 checkActionAllowed(38, false);
                 targetHintPending = false;
                 storeIntField(targetHintKey, targetHintPending ? 1 : 0);
@@ -14185,7 +14188,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // in slot 3.
         comboTimer = tuning[47][0];
         comboCount = comboCount + 1;
-        updateSlotValue(3, comboCount, false, true);
+        applyToSlots(3, comboCount, false, true);
     }
 
     /** Adds amount to the run's coins; the HUD count eases toward them. */
@@ -14485,7 +14488,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_levelsWon++;
         GAME_levelsWonTotal++;
         setColorMode(tuning[78][0]);
-        showReward("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
+        spawnEntityPaired("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
                 sprites[2], 89, -1, 0);
         showHint(7);
         increment(7);
@@ -14511,7 +14514,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // At attack 1 the penalty has no effect, because setColorMode keeps the total at 1, so the
         // "-N X" text is only shown when there is attack to lose.
         if (getAttackColor() > 1) {
-            showReward("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
+            spawnEntityPaired("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
                     sprites[2], 89, -1, 0);
         }
         // Applied after the check above so the check sees the attack value from before the loss.
@@ -15037,7 +15040,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int fuel;
 	private static int fuelAccumulator;
 	private static int distanceAccumulator;
-	static int carIndex;
 	private static int muteTimer;
 	/** Continues bought in this run; the next one costs more (lookupScore). */
 	private static int queueDepthB;
@@ -15082,6 +15084,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static boolean cancelFlag;
 	private static int musicHandle;
 	private static boolean soundMuted;
+
+	private static void setMuted(boolean muted) {
+		soundMuted = muted;
+	}
+
+	/**
+	 * The per-frame step of the hills (helpShown): their curve is fixed by the static block, so
+	 * there is nothing to advance.
+	 */
+	private static void runStateMachine() {
+	}
 	private static long startMillis;
 	private static boolean autoStartFlag;
 	private static boolean autoStartPending;
@@ -15281,16 +15294,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			brakeLocked = false;
 			carY = levelTable[3][1];
 			selectSlotColor(0);
-			currentStat = baseStat = getStat(1);
+			currentStat = baseStat = readRecordValue(1);
 			Actor.clearAllLayers();
 			// Five scenery pieces at fixed lateral positions. The player follows, using sprite 40
-			// + carIndex.
+			// + attemptCount.
 			Actor.createBonusActor(0, 0, 64, 49, 0, 0, 0, true);
 			Actor.createBonusActor(192, 0, 32, 49, 0, 0, 0, true);
 			Actor.createBonusActor(384, 0, 48, 49, 0, 0, 0, true);
 			Actor.createBonusActor(-160, 0, 16, 49, 0, 0, 0, true);
 			Actor.createBonusActor(-384, 0, 0, 49, 0, 0, 0, true);
-			player = Actor.createPlayerActor(0, 0, 0, 40 + carIndex, 0, 0, 0, true);
+			player = Actor.createPlayerActor(0, 0, 0, 40 + attemptCount, 0, 0, 0, true);
 			cameraDistanceOffset = 0;
 			crashed = false;
 			player.isSelected = true;
@@ -15391,20 +15404,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				sprites[19].dispose();
 				sprites[19] = null;
 			}
-			if (sprites[24 + carIndex] != null) {
-				sprites[24 + carIndex].freeData(true);
-				sprites[24 + carIndex].dispose();
-				sprites[24 + carIndex] = null;
+			if (sprites[24 + attemptCount] != null) {
+				sprites[24 + attemptCount].freeData(true);
+				sprites[24 + attemptCount].dispose();
+				sprites[24 + attemptCount] = null;
 			}
 			// Cars 0, 1 and 2 each get their own frame setup. Any other car gets a generic one.
-			if (40 + carIndex == 40) {
-				sprites[40 + carIndex].buildImages(0, 0, 42, -1);
-			} else if (40 + carIndex == 41) {
-				sprites[40 + carIndex].buildImages(0, 0, 11, -1);
-			} else if (40 + carIndex == 42) {
-				sprites[40 + carIndex].buildImages(0, 0, 32, -1);
+			if (40 + attemptCount == 40) {
+				sprites[40 + attemptCount].buildImages(0, 0, 42, -1);
+			} else if (40 + attemptCount == 41) {
+				sprites[40 + attemptCount].buildImages(0, 0, 11, -1);
+			} else if (40 + attemptCount == 42) {
+				sprites[40 + attemptCount].buildImages(0, 0, 32, -1);
 			} else {
-				sprites[40 + carIndex].buildImages(0, 159, -1, -1);
+				sprites[40 + attemptCount].buildImages(0, 159, -1, -1);
 			}
 			buildTileCache();
 			checkActionAllowed(43, false);
@@ -15427,7 +15440,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (!updateEnabled) {
 				return;
 			}
-			if (screenVisible[18]) {
+			if (achievementFlags[18]) {
 				checkTouchRegions();
 			}
 			processLoading();
@@ -15868,7 +15881,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (!paused) {
 				paused = true;
 				activateSlotWithIndex(20, true, false, 0);
-			} else if (screenVisible[20]) {
+			} else if (achievementFlags[20]) {
 				paused = false;
 				activateSlotWithIndex(20, false, false, 0);
 			}
@@ -15992,8 +16005,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-
-   private static int menuPhase;
 
 
    private static boolean splashShown;
@@ -16135,13 +16146,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    static int iconCount;
 
-   private static String playerName;
+   private static String playerName = "";
 
    private static boolean nameConfirmed;
-
-   private static int nameMaxLength;
-
-   private static int nameMinLength;
 
    private static int nameCursor;
 
@@ -16365,20 +16372,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(31, true, false, 0);
          String hint = "INSERT NAME!!!";
          // Limits for the typed name; nameConfirmed starts false each time this screen is entered.
-         nameMaxLength = 17;
-         nameMinLength = 3;
+         nameCursorX = 17;
+         nameCursorY = 3;
          nameConfirmed = false;
          // Seeds the text entry with the current playerName, then opens it on slot 31. Slot 31 is
          // then locked and pinned so the entry field stays in place.
-         setTextEntry(playerName, true);
+         formatMaskedText(playerName, true);
          openTextEntry(31);
          activateSlotWithIndex(31, true, false, 0);
          nameScroll = 0;
          nameCursor = -1;
-         selectEntryField(0);
+         setPageIndex(0);
          setSlotLocked(31, true);
          setSlotPinned(31, true);
-         resetTextEntry();
+         refreshPrice();
          if(hint != null) {
             setCellText(31, 1, hint, false);
             setTextVisible(31, 1, true);
@@ -16402,13 +16409,46 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
+   /**
+    * Opens the text entry's keyboard on a slot, first on page 0 in lower case. Its three pages
+    * (lower case, upper case, digits and signs) are built once, 34 keys each for cells 3 to 36 of
+    * screen 31: 28 characters, the page key, space, case, delete, a hidden key and confirm.
+    */
+   private static void openTextEntry(int slot) {
+      if(optionLabels == null) {
+         optionSpacer = new String("");
+         optionNone = new String("");
+         optionDisabled = new String("");
+         optionYes = new String("");
+         keyIgnoreA = "123";
+         keyIgnoreB = "abc";
+         optionLabels = new String[3][34];
+         for(int page = 0; page < 3; ++page) {
+            String keys = page == 2 ? "0123456789!?_@#&*+()/:;'=$%<" : "abcdefghijklmnopqrstuvwxyz-.";
+            for(int k = 0; k < 28; ++k) {
+               optionLabels[page][k] = page == 1 ? keys.substring(k, k + 1).toUpperCase() : keys.substring(k, k + 1);
+            }
+            optionLabels[page][28] = page == 2 ? keyIgnoreB : keyIgnoreA;
+            optionLabels[page][29] = " ";
+            optionLabels[page][30] = optionSpacer;
+            optionLabels[page][31] = optionNone;
+            optionLabels[page][32] = optionDisabled;
+            optionLabels[page][33] = optionYes;
+         }
+      }
+      // setPageIndex fills the keys only when the page changes.
+      nameRow = -1;
+      nameCol = 0;
+      activateSlotWithIndex(slot, true, false, 0);
+   }
+
    private static void updateGameState(int var1) {
       if(var1 == 0) {
          cachedImage = null;
          // A saved selection is reapplied only when all three conditions hold; resumeRequested is
          // cleared afterwards in every case, so it works for at most one entry into this state.
          if(canResume() && resumeRequested && RenderUtil.isVisible()) {
-            applySelection(selectedIndex, true, false);
+            openShop(selectedIndex, true, false);
          }
 
          resumeRequested = false;
@@ -16676,12 +16716,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void updateGameMenu(int var1) {
       if(var1 == 0) {
-         prepareGameMenu();
-         // Slot lookups use the current gameType, so gameType must already be set before phase 0
-         // runs; prepareGameMenu runs before the slot is locked and pinned.
-         setSlotLocked(slotForType(gameType), true);
-         setSlotPinned(slotForType(gameType), true);
-         layoutMenu();
+         clearHighlights();
+         // Slot lookups use the current levelIndex, so it must already be set before phase 0 runs;
+         // clearHighlights runs before the slot is locked and pinned.
+         setSlotLocked(findSlotIndex(levelIndex), true);
+         setSlotPinned(findSlotIndex(levelIndex), true);
+         buildMainLayer();
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16696,17 +16736,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Phase 1 requires gameMode 1 and frameCounter2 at 30 or more before moving to phase 2;
          // phase 2 moves to phase 3 on its next update in gameMode 1. frameCounter2 is not reset
          // here, so its starting value sets how long phase 1 lasts.
-         switch(menuPhase) {
+         switch(lastKey2) {
          case 1:
             ++frameCounter2;
             if(gameMode == 1 && frameCounter2 >= 30) {
-               setMenuPhase(2);
+               setStage2(2);
             }
             break;
          case 2:
             ++frameCounter2;
             if(gameMode == 1) {
-               setMenuPhase(3);
+               setStage2(3);
             }
             break;
          default:
@@ -18124,10 +18164,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int loadStep;
     static int fixedLimit;
     private static int[] selectionState = new int[4];
-    static int slot28Value;
     static boolean keyReleased;
     private static int[][] itemTable;
-    private static boolean[] seenFlags;
     private static int progressSlot;
     private static int firstCounterSlot;
     private static int secondCounterSlot;
@@ -18257,10 +18295,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         tierTotal = 0;
         storeIntField(progressSlot, tierTotal);
         eventCount = 0;
-        // seenFlags may not be allocated yet, so it is cleared only when it exists.
-        if (seenFlags != null) {
-            for (int i = 0; i < seenFlags.length; i++) {
-                seenFlags[i] = false;
+        // dirtyArray may not be allocated yet, so it is cleared only when it exists.
+        if (dirtyArray != null) {
+            for (int i = 0; i < dirtyArray.length; i++) {
+                dirtyArray[i] = false;
             }
         }
         eventIndex = 0;
@@ -18291,13 +18329,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slot21Value = readIntField(record, 21);
         slot22Value = readIntField(record, 22);
         slot23Value = readIntField(record, 23);
-        slot28Value = readIntField(record, 28);
+        attemptCount = readIntField(record, 28);
         // The length of itemLevels decides how many slots are read, starting at slot 29.
         for (int i = 0; i < itemLevels.length; i++) {
             itemLevels[i] = readIntField(record, i + 29);
         }
-        // The goal counters that refreshAllSlots saves from slot 135 on.
-        for (int i = 0; i < levelProgress.length; i++) {
+        // Goal progress, one slot per goal from slot 135; the goals already met are latched.
+        for (int i = 0; i < levelTable3.length; i++) {
             levelProgress[i] = readIntField(recordIndex, i + 135);
         }
         checkSlots();
@@ -18344,6 +18382,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // These run last, after every field above has been loaded.
         applySettings();
         refreshLayout();
+    }
+
+    /**
+     * The layout refresh step that loading a record and each run frame end with. The layouts
+     * refresh themselves when their screens are shown and ticked, so nothing more is left to do.
+     */
+    private static void refreshLayout() {
     }
 
     /** Pushes the loaded sound switches into enabledFlags: [0] effects, [1] music. */
@@ -20971,22 +21016,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	// Number of values per record in itemTable rows
 	private static int recordStride;
 
-
-
-
-
-
-
-
-	private static int[] intSlots;
-
-	private static int[][] enemyTable;
-
-
-
-
-
 	private static int[][] rewardTable;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 
 
 
@@ -21042,7 +21086,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// whole records per row, so 12 values with a stride of 4 give 3 records.
 		itemSlots = new int[itemTable.length][itemTable[0].length
 				/ recordStride][recordStride];
-		intSlots = new int[itemTable.length];
+		itemLevels = new int[itemTable.length];
 		String[] labels = { "ANKH", "FEVER METER", "GOLD RUSH", "MONEYBAG",
 				"SILVER COINS", "MOUNT" };
 		for (int z = 0; z < itemTable.length; z++) {
@@ -21054,8 +21098,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 		}
 
-		enemyTable = (int[][]) RenderUtil.loadData(7);
-		enemyTable = compactRows(enemyTable);
+		slotRows = (int[][]) RenderUtil.loadData(7);
+		slotRows = compactRows(slotRows);
 
 		checkpoints = (int[][]) RenderUtil.loadData(8);
 		checkpoints = compactRows(checkpoints);
@@ -21325,7 +21369,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean rightHeld;
     private static int timerC;
     private static int menuLevel;
-    private static int[] levelIndexes;
     private static int trialStartOffset;
     /** Time left of the daily token lock, "HH:MM:SS", kept by runFrame while three tokens are held. */
     private static String tokenLockText;
@@ -21967,8 +22010,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             focusPrevItem = clickMask;
             touchEnabled = true;
             if (slotUsed == null) {
-                slotUsed = new boolean[upgradeCosts.length];
-                slotOffset = new int[upgradeCosts.length];
+                slotUsed = new boolean[itemSlots.length];
+                slotOffset = new int[itemSlots.length];
             }
             // Every slot starts collapsed, so the list is built with eight-cell rows.
             for (int index = 0; index < slotUsed.length; index++) {
@@ -21997,7 +22040,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             actionQueue.setMode(0);
             actionQueue.setViewWidth(layoutData[33][17][7]);
             actionQueue.setViewHeight(layoutData[33][17][8]);
-            int length = upgradeCosts.length;
+            int length = itemSlots.length;
             actionQueue.setItemCount(length);
             int itemCount = length;
             // Strides are one pixel larger than row widths and heights, leaving a one-pixel gap
@@ -22251,7 +22294,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellText(34, offset + 2, string, false);
             // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
             // length 5, slot 2 and level 1 that is 16 + 12 + 2 = 30.
-            string = getStringAt(16 + slot * (upgradeCosts[0].length + 1) + levelIndexes[slot] + 1, 0);
+            string = getStringAt(16 + slot * (itemSlots[0].length + 1) + itemLevels[slot] + 1, 0);
             setCellText(34, offset + 8, string, false);
             if (isLastStage(slot)) {
                 setTextVisible(34, offset + 7, false);
@@ -22262,12 +22305,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 setTextVisible(34, offset + 7, true);
                 setImageVisible(34, offset + 6, true);
-                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isNotBusy() ? 1 : 0])).toString();
+                string = new StringBuffer().append("").append(getLocalized(itemSlots[slot][itemLevels[slot] + 1][isNotBusy() ? 1 : 0])).toString();
                 setCellText(34, offset + 7, string, false);
                 setButtonEnabled(34, offset + 5, true);
             }
             // The icon value is 11 + level + 1, so level 0 shows 12.
-            setLayoutValue(34, offset + 3, 6, 11 + levelIndexes[slot] + 1);
+            setLayoutValue(34, offset + 3, 6, 11 + itemLevels[slot] + 1);
         } else {
             setLayoutValue(34, offset + 3, 6, slot);
             string = getStringAt(slot + 6, 0);
@@ -22281,11 +22324,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 setTextVisible(34, offset + 6, true);
                 setImageVisible(34, offset + 5, true);
-                string = new StringBuffer().append("").append(getLocalized(upgradeCosts[slot][levelIndexes[slot] + 1][isNotBusy() ? 1 : 0])).toString();
+                string = new StringBuffer().append("").append(getLocalized(itemSlots[slot][itemLevels[slot] + 1][isNotBusy() ? 1 : 0])).toString();
                 setCellText(34, offset + 6, string, false);
                 setButtonEnabled(34, offset + 4, true);
             }
-            setLayoutValue(34, offset + 2, 6, 11 + levelIndexes[slot] + 1);
+            setLayoutValue(34, offset + 2, 6, 11 + itemLevels[slot] + 1);
         }
     }
 }

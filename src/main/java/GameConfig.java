@@ -11536,10 +11536,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (_yes) {
                     // cashAmount and scoreCurrent are kept encoded, so they are decoded to compare
                     // and to subtract, then encoded and stored again. For example, cash 500 and cost
-                    // 200 store the encoding of 300. If the cost is above the cash, the purchase
-                    // is rejected and nothing changes.
+                    // 200 store the encoding of 300. If the cost is above the cash, nothing changes
+                    // and the cash prompt shows the shortfall.
                     if (costValue2 > decodeField(cashAmount)) {
-                        rejectPurchase(costValue2);
+                        showCashPrompt(costValue2);
                         return;
                     }
                     cashAmount = encodeField(decodeField(cashAmount) - costValue2);

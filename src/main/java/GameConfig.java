@@ -11536,10 +11536,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (_yes) {
                     // cashAmount and scoreCurrent are kept encoded, so they are decoded to compare
                     // and to subtract, then encoded and stored again. For example, cash 500 and cost
-                    // 200 store the encoding of 300. If the cost is above the cash, the purchase
-                    // is rejected and nothing changes.
+                    // 200 store the encoding of 300. If the cost is above the cash, nothing changes
+                    // and the cash prompt shows the shortfall.
                     if (costValue2 > decodeField(cashAmount)) {
-                        rejectPurchase(costValue2);
+                        showCashPrompt(costValue2);
                         return;
                     }
                     cashAmount = encodeField(decodeField(cashAmount) - costValue2);
@@ -21502,6 +21502,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 23: updatePauseMenu(ev); break;
             case 24: updateAboutMenu(ev); break;
             case 25: updateBonusStage(ev); break;
+            case 26: shopState(ev); break;
             case 27: updateHighScores(ev); break;
             case 28: updateExitPrompt(ev); break;
             case 29: updateConfirmMenu(ev); break;
@@ -21606,6 +21607,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         if (ev == 51 && slot == 30) {
             pausedSetup();
+        }
+    }
+
+    /**
+     * State 26: the shop (screens 55 to 59) that openShop opens; resumeGame leaves it for the state
+     * that opened it.
+     */
+    private static void shopState(int ev) {
+        if (ev == 0) {
+            clearSlotActive(false);
+            releaseAllSlots();
+            resetInputState();
+            enterShop();
+        }
+        if (ev == 1) {
+            updateIap();
+            updateSlotTargets();
+            markSlotsActive();
+        }
+        if (ev == 2) {
+            refreshSlots();
+        }
+        if (ev == 51) {
+            handleBack();
         }
     }
 

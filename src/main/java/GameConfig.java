@@ -2465,7 +2465,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * action 42 fires only when a cancel follows a click.
      */
     /**
-     * Holds clickMask after a click and dragMask once a drag has started, so action 42 fires once
+     * Holds clickMask after a click and cancelKey once a drag has started, so action 42 fires once
      * per drag rather than every tick.
      */
     private static int focusPrevItem;
@@ -2503,7 +2503,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * screens, while clickMask and cancelKey drive screen 28's list.
      */
     private static int clickMask;
-    private static int dragMask;
     private static int keyFire;
     private static int cursorX4;
     private static int cursorY4;
@@ -3057,6 +3056,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (first == 0) {
             // Starting as clickMask lets the first real drag in phase 2 fire action 42.
             focusPrevItem = clickMask;
+            // On a touch screen a release picks the entry at the view's left edge, the one shown.
+            canTouch = GameMIDlet.game.hasPointerEvents();
             clearHighlights();
 
             setSlotLocked(findSlotIndex(levelIndex), true);
@@ -3064,7 +3065,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             GAME_repaintRankValues();
 
-            setButtonEnabled(37, 15, true);
+            setButtonEnabled(37, 15, false);
 
             getCellRect(boardBounds, 37, 18);
 
@@ -3237,7 +3238,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Touch input is read only inside bounds; outside it the carousel just eases to the
             // selection.
             if (intersectsRegion(touchX, touchY, bounds)) {
-                if (isMaskSet(dragMask)) {
+                if (isMaskSet(cancelKey)) {
                     pathTracker.drag(cursorX4, cursorY4);
                     // Horizontal distance between touchStartX and clipX; over 20 pixels the
                     // gesture counts as a drag, not a tap.
@@ -3255,15 +3256,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 // The first drag tick that moves more than 2 pixels after a click fires action 42
-                // once, and focusPrevItem then holds dragMask until the next click.
-                if (isMaskSet(dragMask | clickMask)) {
+                // once, and focusPrevItem then holds cancelKey until the next click.
+                if (isMaskSet(cancelKey | clickMask)) {
                     int dragDiff = cursorX4;
                     if (dragDiff < 0) {
                         dragDiff = -dragDiff;
                     }
-                    if (isMaskSet(dragMask) && focusPrevItem == clickMask && dragDiff > 2) {
+                    if (isMaskSet(cancelKey) && focusPrevItem == clickMask && dragDiff > 2) {
                         checkActionAllowed(42, false);
-                        focusPrevItem = dragMask;
+                        focusPrevItem = cancelKey;
                     } else if (isMaskSet(clickMask)) {
                         focusPrevItem = clickMask;
                     }
@@ -3314,7 +3315,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 // With no click or drag held, the cursor follows carouselIndex.
-                if (!isMaskSet(dragMask | clickMask)) {
+                if (!isMaskSet(cancelKey | clickMask)) {
                     scrollCursor(carouselIndex);
                 }
             } else {
@@ -3561,21 +3562,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setLayoutValue(38, 1 + (row << 3), 8, 0);
             setLayoutValue(38, 5 + (row << 3), 9, 1);
             setLayoutValue(38, 5 + (row << 3), 18, -1);
-            // Of the owned rows, only the one recorded in attemptCount gets text 760 and an
-            // unblocked button with value 2; every other owned row is blocked with text 54.
+            // Of the owned rows, only the one recorded in attemptCount gets text 760 and a
+            // disabled button with palette 2; every other owned row can be selected, text 54.
             if (attemptCount == row) {
                 setCellText(38, 5 + (row << 3), getStringAt(760, 0));
-                setButtonEnabled(38, 5 + (row << 3), true);
+                setButtonEnabled(38, 5 + (row << 3), false);
                 setLayoutValue(38, 5 + (row << 3), 7, 2);
                 setLayoutValue(38, 2 + (row << 3), 10, 0);
             } else {
                 setCellText(38, 5 + (row << 3), getStringAt(54, 0));
-                setButtonEnabled(38, 5 + (row << 3), false);
+                setButtonEnabled(38, 5 + (row << 3), true);
                 setLayoutValue(38, 5 + (row << 3), 7, 0);
                 setLayoutValue(38, 2 + (row << 3), 10, 0);
             }
         } else {
-            setButtonEnabled(38, 5 + (row << 3), false);
+            setButtonEnabled(38, 5 + (row << 3), true);
             if (isItemAvailable(row)) {
                 setLayoutValue(38, 1 + (row << 3), 8, 1);
                 // Row 1 shows a progress label in place of a priced button, for example "3/10"
@@ -5197,11 +5198,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static int cancelKey;
    private static int dragX2;
    private static int fontSize;
-    /**
-     * costLimit and flagSlotQ are stored encoded; flagSlotQ is shown divided by 1000.
-     */
-   private static int costLimit;
-   private static int costValue;
 
    /**
     * Goal-screen handler; event codes other than 0, 2, 4 and 5 do nothing.
@@ -5708,10 +5704,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // The comparison is strict, so a player tied with an entry goes after it. For example,
             // scores 500, 300, 100 and a player with 400 give rows 500, 400 (pendingSlot2 = 1),
             // 300, 100, ranked 1 to 4.
-            if (!inserted && bonusTable[entry][0] < decodeField(costLimit)) {
+            if (!inserted && bonusTable[entry][0] < decodeField(GAME_bestScore)) {
                rowStats[count][0] = count + 1;
-               rowStats[count][1] = decodeField(costLimit);
-               rowStats[count][2] = costValue;
+               rowStats[count][1] = decodeField(GAME_bestScore);
+               rowStats[count][2] = attemptCount;
                rowNames[count] = playerName;
                pendingSlot2 = count++;
                inserted = true;
@@ -5727,8 +5723,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // With no lower score in the table, the player's row is added last.
          if (!inserted) {
             rowStats[count][0] = count + 1;
-            rowStats[count][1] = decodeField(costLimit);
-            rowStats[count][2] = costValue;
+            rowStats[count][1] = decodeField(GAME_bestScore);
+            rowStats[count][2] = attemptCount;
             rowNames[count] = playerName;
             pendingSlot2 = count++;
          }
@@ -6233,7 +6229,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             anchorPoint.update();
             // Touches count only inside the view rectangle.
             if (intersectsRegion(touchX, touchY, anchorHistory)) {
-                if (isMaskSet(dragMask)) {
+                if (isMaskSet(cancelKey)) {
                     anchorPoint.drag(cursorX4, cursorY4);
                     // Horizontal distance from the drag start; a move from 100 to 125 is 25, which
                     // is over 20, so selection turns off.
@@ -6250,7 +6246,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int lineIndex;
                     // The line is looked up in list coordinates by subtracting the list origin
                     // from the touch point.
-                    if (isMaskSet(dragMask | clickMask) && (lineIndex = anchorPoint.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
+                    if (isMaskSet(cancelKey | clickMask) && (lineIndex = anchorPoint.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
                         menuIndex2 = lineIndex;
                         drawScrollLayer(lineIndex, 0, 0, keyFire);
                     }
@@ -8176,7 +8172,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             levelPoint.update();
 
             if (intersectsRegion(pointerX, pointerY, levelHistory)) {
-                if (isMaskSet(dragMask)) {
+                if (isMaskSet(cancelKey)) {
 
                     levelPoint.drag(deltaX, deltaY);
 
@@ -8198,13 +8194,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (isMaskSet(pressMask)) {
                     isTap = true;
                 } else {
-                    if (isMaskSet(dragMask | pressMask)) {
+                    if (isMaskSet(cancelKey | pressMask)) {
                         // A drag that follows a press and moves more than 2 pixels fires check 42
                         // once. lastTouchMask then switches to the drag mask, so it does not fire
                         // again until a new press.
-                        if (isMaskSet(dragMask) && (lastTouchMask == pressMask) && ((deltaX < 0) ? -deltaX : deltaX) > 2) {
+                        if (isMaskSet(cancelKey) && (lastTouchMask == pressMask) && ((deltaX < 0) ? -deltaX : deltaX) > 2) {
                             checkActionAllowed(42, false);
-                            lastTouchMask = dragMask;
+                            lastTouchMask = cancelKey;
                         } else if (isMaskSet(pressMask)) {
                             lastTouchMask = pressMask;
                         }
@@ -9472,8 +9468,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Preserved across screen 20's entry reset along with buttonBindings and slots.
      */
     private static int lastSelector;
-    private static int flagSlotQ;
-    private static int spacingSlot;
     private static int scoreCounter;
     private static int lifeCount2;
     private static int bestScore2;
@@ -9926,7 +9920,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
                 GAME_repaintRankValues();
-                setButtonEnabled(28, 10, true);
+                setButtonEnabled(28, 10, false);
                 getCellRect(boardBounds, 28, 16);
                 // k and l are the board cell's width and height; each list cell is one unit larger
                 // in both directions.
@@ -9958,17 +9952,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 trackPath.reset();
                 trackIndex = -1;
                 countStats();
-                // Encoded stats are decoded before localization; flagSlotQ is divided by 1000
+                // Encoded stats are decoded before localization; GAME_bestTime is divided by 1000
                 // first.
-                setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(costLimit))).toString());
-                setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(flagSlotQ) / 1000)).toString());
+                setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(GAME_bestScore))).toString());
+                setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(GAME_bestTime) / 1000)).toString());
                 // When shouldDoubleReward is true, the value also gets a \7 marker and string 839
                 // appended.
                 if (shouldDoubleReward())
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).append("\\7").append(getString(839)).toString());
                 else
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).toString());
-                setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(spacingSlot)).toString());
+                setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(GAME_events)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
                 // appears as formatNumber of 125.
                 long l3 = decodeLong(GAME_totalPlayTime) / 1000L;
@@ -10143,7 +10137,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         {
                             setLayoutValue(30, 12 + rowOffsets[j2] + k3, 8, 1);
                         }
-                        setButtonEnabled(30, 16 + rowOffsets[j2] + k3, squareStates[j2][k3] == 1);
+                        setButtonEnabled(30, 16 + rowOffsets[j2] + k3, squareStates[j2][k3] != 1);
                     }
 
                     // With all three squares done the row's button at base 21 is disabled and its
@@ -10163,7 +10157,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText(30, 20 + rowOffsets[j2], (new StringBuffer()).append("").append(i3).append("/").append(3).toString());
                 }
 
-                setButtonEnabled(30, 9, true);
+                setButtonEnabled(30, 9, false);
                 setPanelMode(0);
             }
             if (where == 2)
@@ -20405,7 +20399,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 			// Fields 2 and 3 of the chosen entry in menu 31 are passed as the position for menu
 			// 32.
-			handleCountdownEvent(32, layoutData[31][i][2], layoutData[31][i][3]);
+			drawCells(32, layoutData[31][i][2], layoutData[31][i][3]);
 		}
 	}
 

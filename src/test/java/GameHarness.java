@@ -3,6 +3,7 @@
  * in memory, 480x800 device) and lets a test wait on the running game and act on it as a user.
  */
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.microemu.app.Headless;
 
@@ -11,8 +12,11 @@ final class GameHarness {
     private GameHarness() {
     }
 
-    /** Starts the MIDlet and waits until its canvas exists. */
+    /** Starts the MIDlet, once per test JVM, and waits until its canvas exists. */
     static GameConfig launch() throws Exception {
+        if (GameMIDlet.game != null) {
+            return GameMIDlet.game;
+        }
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--resizableDevice", "480", "800", "GameMIDlet"});
@@ -60,5 +64,57 @@ final class GameHarness {
                 return state() == state && errorText() == null;
             }
         }, 20000);
+    }
+
+    /** Sets a GameConfig static between frames. */
+    static void setField(String name, Object value) throws Exception {
+        Field f = GameConfig.class.getDeclaredField(name);
+        f.setAccessible(true);
+        synchronized (GameMIDlet.game) {
+            f.set(null, value);
+        }
+    }
+
+    /** Runs a GameConfig static method between frames. */
+    static Object call(String name, Object[] args) throws Exception {
+        Method[] ms = GameConfig.class.getDeclaredMethods();
+        for (int i = 0; i < ms.length; i++) {
+            if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
+                ms[i].setAccessible(true);
+                synchronized (GameMIDlet.game) {
+                    return ms[i].invoke(null, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A saved value kept encoded, decoded. */
+    static int decoded(String name) throws Exception {
+        return ((Integer) call("decodeField", new Object[] {field(name)})).intValue();
+    }
+
+    static void setDecoded(String name, int value) throws Exception {
+        setField(name, call("encodeField", new Object[] {new Integer(value)}));
+    }
+
+    /** A finger press and release at x, y, a few frames apart. */
+    static void tap(int x, int y) throws Exception {
+        GameMIDlet.game.pointerPressed(x, y);
+        Thread.sleep(150);
+        GameMIDlet.game.pointerReleased(x, y);
+        Thread.sleep(250);
+    }
+
+    /** A horizontal swipe at height y from x0 to x1. */
+    static void swipe(int x0, int x1, int y) throws Exception {
+        GameMIDlet.game.pointerPressed(x0, y);
+        Thread.sleep(100);
+        for (int i = 1; i <= 8; i++) {
+            GameMIDlet.game.pointerDragged(x0 + (x1 - x0) * i / 8, y);
+            Thread.sleep(60);
+        }
+        GameMIDlet.game.pointerReleased(x1, y);
+        Thread.sleep(1500);
     }
 }

@@ -13455,13 +13455,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int speedBonus;
     static int maxLevel;
     /**
-     * Scratch vertex buffer for drawTriangle. clipPointCount is reset to 0 at the start of each
-     * clip and read after each batch of add calls to choose how the polygon is drawn.
-     */
-    private static int[] clipPointsX;
-    private static int[] clipPointsY;
-    private static int clipPointCount;
-    /**
      * lapTick compares lapCount against lapThresholds[lapPhase], so lapPhase must stay below the
      * array length.
      */
@@ -13565,14 +13558,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (minX >= right) return;
         if (maxY <= top) return;
         if (minY >= bottom) return;
-        clipPointCount = 0;
+        pointCount = 0;
         addPointIfInRect(left, right, top, bottom, v1x, v1y);
         addPointIfInRect(left, right, top, bottom, v2x, v2y);
         addPointIfInRect(left, right, top, bottom, v3x, v3y);
         // All three vertices were inside, so the triangle is drawn unchanged.
-        if (clipPointCount == 3) {
-            RenderUtil.fillTriangle(RenderUtil.graphics, clipPointsX[0], clipPointsY[0], clipPointsX[1],
-                    clipPointsY[1], clipPointsX[2], clipPointsY[2], true);
+        if (pointCount == 3) {
+            RenderUtil.fillTriangle(RenderUtil.graphics, queueA[0], queueB[0], queueA[1],
+                    queueB[1], queueA[2], queueB[2], true);
             return;
         }
         // Each triangle edge is intersected with the four clip edges in turn (left, bottom, right,
@@ -13595,25 +13588,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, right, bottom);
         addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, right, top);
         // Exactly three points remain after clipping, so one fill is enough.
-        if (clipPointCount == 3) {
-            RenderUtil.fillTriangle(RenderUtil.graphics, clipPointsX[0], clipPointsY[0], clipPointsX[1],
-                    clipPointsY[1], clipPointsX[2], clipPointsY[2], true);
+        if (pointCount == 3) {
+            RenderUtil.fillTriangle(RenderUtil.graphics, queueA[0], queueB[0], queueA[1],
+                    queueB[1], queueA[2], queueB[2], true);
             return;
         }
-        if (clipPointCount > 3) {
+        if (pointCount > 3) {
             // Strict comparisons keep the first index on ties, so leftIndex and rightIndex differ
             // whenever the X range is not zero.
             int pointMinX = Integer.MAX_VALUE;
             int pointMaxX = Integer.MIN_VALUE;
             int leftIndex = -1;
             int rightIndex = -1;
-            for (int index = 0; index < clipPointCount; index++) {
-                if (clipPointsX[index] > pointMaxX) {
-                    pointMaxX = clipPointsX[index];
+            for (int index = 0; index < pointCount; index++) {
+                if (queueA[index] > pointMaxX) {
+                    pointMaxX = queueA[index];
                     rightIndex = index;
                 }
-                if (clipPointsX[index] < pointMinX) {
-                    pointMinX = clipPointsX[index];
+                if (queueA[index] < pointMinX) {
+                    pointMinX = queueA[index];
                     leftIndex = index;
                 }
             }
@@ -13621,68 +13614,68 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // All points share one column: draw a vertical line.
                 int pointMinY = Integer.MAX_VALUE;
                 int pointMaxY = Integer.MIN_VALUE;
-                for (int index = 0; index < clipPointCount; index++) {
-                    if (clipPointsY[index] > pointMaxY) {
-                        pointMaxY = clipPointsY[index];
+                for (int index = 0; index < pointCount; index++) {
+                    if (queueB[index] > pointMaxY) {
+                        pointMaxY = queueB[index];
                     }
-                    if (clipPointsY[index] < pointMinY) {
-                        pointMinY = clipPointsY[index];
+                    if (queueB[index] < pointMinY) {
+                        pointMinY = queueB[index];
                     }
                 }
                 RenderUtil.drawLine(RenderUtil.graphics, pointMinX, pointMinY, pointMaxX, pointMaxY, true);
                 return;
             }
             // Split the points by the line from the leftmost to the rightmost point.
-            int[] upperX = new int[clipPointCount];
-            int[] upperY = new int[clipPointCount];
+            int[] upperX = new int[pointCount];
+            int[] upperY = new int[pointCount];
             int upperCount = 0;
-            int[] lowerX = new int[clipPointCount];
-            int[] lowerY = new int[clipPointCount];
+            int[] lowerX = new int[pointCount];
+            int[] lowerY = new int[pointCount];
             int lowerCount = 0;
-            lowerX[0] = clipPointsX[leftIndex];
-            lowerY[0] = clipPointsY[leftIndex];
+            lowerX[0] = queueA[leftIndex];
+            lowerY[0] = queueB[leftIndex];
             lowerCount++;
-            upperX[0] = clipPointsX[leftIndex];
-            upperY[0] = clipPointsY[leftIndex];
+            upperX[0] = queueA[leftIndex];
+            upperY[0] = queueB[leftIndex];
             upperCount++;
             // Coordinates are in 8.8 fixed point. deltaX cannot be zero here because a zero X
             // range returned above. The slope is computed at twice the precision, incremented and
             // halved to round. For example, left (0,0) and right (3,1) give 131072/768 = 170, plus
             // 1, shifted right to 85, which is about 1/3 in 8.8.
-            int deltaY = (clipPointsY[rightIndex] << 8) - (clipPointsY[leftIndex] << 8);
-            int deltaX = (clipPointsX[rightIndex] << 8) - (clipPointsX[leftIndex] << 8);
+            int deltaY = (queueB[rightIndex] << 8) - (queueB[leftIndex] << 8);
+            int deltaX = (queueA[rightIndex] << 8) - (queueA[leftIndex] << 8);
             int slope = (int) (((long) deltaY << 8 << 1) / deltaX + 1L) >> 1;
-            int originX = clipPointsX[leftIndex] << 8;
-            for (int index = 0; index < clipPointCount; index++) {
+            int originX = queueA[leftIndex] << 8;
+            for (int index = 0; index < pointCount; index++) {
                 if (index != leftIndex && index != rightIndex) {
-                    int offsetX = (clipPointsX[index] << 8) - originX;
+                    int offsetX = (queueA[index] << 8) - originX;
                     // lineY is the chord's Y at this point's X, rounded by adding 128 before the
                     // shift. Continuing the example, a point at x=1 gives offsetX 256, and
                     // 256*85+128 >> 8 = 85, so (1,0) goes to the upper chain and (1,1) to the
                     // lower chain.
-                    int lineY = (int) ((long) offsetX * slope + 128 >> 8) + (clipPointsY[leftIndex] << 8);
-                    int pointY = clipPointsY[index] << 8;
+                    int lineY = (int) ((long) offsetX * slope + 128 >> 8) + (queueB[leftIndex] << 8);
+                    int pointY = queueB[index] << 8;
                     // A point lying exactly on the chord (pointY equal to lineY) joins neither
                     // chain.
                     if (pointY < lineY) {
-                        upperX[upperCount] = clipPointsX[index];
-                        upperY[upperCount] = clipPointsY[index];
+                        upperX[upperCount] = queueA[index];
+                        upperY[upperCount] = queueB[index];
                         upperCount++;
                     }
                     if (pointY > lineY) {
-                        lowerX[lowerCount] = clipPointsX[index];
-                        lowerY[lowerCount] = clipPointsY[index];
+                        lowerX[lowerCount] = queueA[index];
+                        lowerY[lowerCount] = queueB[index];
                         lowerCount++;
                     }
                 }
             }
             // Both chains start at the leftmost point and end at the rightmost, so each holds at
             // least two points. A chain of exactly two adds no fill.
-            lowerX[lowerCount] = clipPointsX[rightIndex];
-            lowerY[lowerCount] = clipPointsY[rightIndex];
+            lowerX[lowerCount] = queueA[rightIndex];
+            lowerY[lowerCount] = queueB[rightIndex];
             lowerCount++;
-            upperX[upperCount] = clipPointsX[rightIndex];
-            upperY[upperCount] = clipPointsY[rightIndex];
+            upperX[upperCount] = queueA[rightIndex];
+            upperY[upperCount] = queueB[rightIndex];
             upperCount++;
             boolean lowerDrawn = false;
             boolean upperDrawn = false;

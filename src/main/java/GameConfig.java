@@ -11427,6 +11427,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * key 0 means yes; any other key counts as no. Ids not listed pass the answer to the head's
      * slot screen as event 8 with 0 for yes and 1 for no.
      */
+    // Nothing in the game sets inventoryOpen or a mode other than 0, so the answers that lead
+    // here have nothing to open.
+    private static void openInventory() {
+    }
+
+    private static void enterMode(int mode) {
+    }
+
     private static void handleQueueAction(int key) {
         int _entryType = itemRects[0][2];
         boolean _yes = key == 0;
@@ -11588,7 +11596,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     resetRecord(recordIndex, true);
                     loadRecord(recordIndex);
                     writeRecord(recordIndex);
-                    scheduleEvent(50, 15, false);
+                    changeState(15);
                     writeLong(timeSlot, _saved);
                     return;
                 }
@@ -19805,7 +19813,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } catch (NumberFormatException numberFormatException) {
           m = -1;
         } 
-        int offset = Offsets.pageOffsetA;
+        int offset = RenderUtil.pageOffsetA;
         // The padding is the page offset in characters plus 2, or plus 3 when it does not divide
         // evenly. With pageOffsetA 20 and char width 6: 3 + 3 = 6 spaces, 36 px.
         int count = offset / currentSprite.getCharWidth() + ((offset % currentSprite.getCharWidth() != 0) ? 3 : 2);

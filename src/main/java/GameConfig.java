@@ -16961,6 +16961,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
+   /** The sound settings screen's own per-frame step: its animated cells. */
+   private static void updateSplashScreen() {
+      advanceSlot(65);
+   }
+
    private static void updateSplash(int var1) {
       if(var1 == 0) {
          // splashShown is set as soon as phase 0 runs, before the screen is shown.

@@ -117,4 +117,8 @@ final class GameHarness {
         GameMIDlet.game.pointerReleased(x1, y);
         Thread.sleep(1500);
     }
+
+    static int intField(String name) throws Exception {
+        return ((Integer) field(name)).intValue();
+    }
 }

@@ -15755,7 +15755,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						setCellText(16, 5, "" + getLocalized(decodeField(score)), false);
 					}
 					setImageVisible(16, 3, !tutorialMode);
-					setButtonEnabled(16, 13, !(player.health != 0 && !overlayActive));
+					setButtonEnabled(16, 13, player.health != 0 && !overlayActive);
 					updateFrame();
 					// A lane change switches the music
 					if (lastSelect != currentLane) {

@@ -2015,7 +2015,7 @@ final class Actor
                             GameConfig.saveSettings();
                         }
                         catch (Exception ex) {}
-                        GameConfig.endTraining(0);
+                        GameConfig.lapTick(0);
                         b2 = true;
                         break;
                     }

@@ -1782,8 +1782,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int pointCount;
 
-    private static int[] lapTimes;
-
     static boolean autoRepeat;
 
     private static boolean chatEnabled;
@@ -2126,7 +2124,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         queueA = new int[8];
         queueB = new int[8];
         pointCount = 0;
-        lapTimes = new int[]{1, 1, 1};
+        lapThresholds = new int[]{1, 1, 1};
         autoRepeat = true;
         musicEnabled = true;
         chatEnabled = true;
@@ -8622,11 +8620,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int colCount;
     static int cellSize;
     /**
-     * Values 0, 1 and 2 pick screen 12's label text (ids 656 to 658) and the cell it enables (2 to
-     * 4); any other value sets neither.
-     */
-    static int flashTimer;
-    /**
      * Stored encoded through encodeField and always read back through decodeField; its decoded
      * value is the multiplier drawn as "x" followed by the number.
      */
@@ -9532,14 +9525,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             handleCooldownEvent(where, how);
             break;
 
-        // Screen 12 shows one of three labels and enables the matching cell, both picked by
-        // flashTimer.
+        // Screen 12 shows one of three labels and enables the matching cell, both picked by the
+        // tutorial step lapPhase.
         case 12: // '\f'
             if (where == 0)
             {
                 clearHighlights();
                 refreshLayoutData(levelIndex);
-                switch (flashTimer)
+                switch (lapPhase)
                 {
                 case 0: // '\0'
                     setCellText(12, 0, getStringAt(656, 0));
@@ -9553,7 +9546,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText(12, 0, getStringAt(658, 0));
                     break;
                 }
-                switch (flashTimer)
+                switch (lapPhase)
                 {
                 case 0: // '\0'
                     setImageVisible(12, 2, true);
@@ -12765,12 +12758,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** A crash that no shield saved costs a life. */
     static void loseLife() {
         lifeCount++;
-    }
-
-    /** The tutorial track's end object: the tutorial is over, at step. */
-    static void endTraining(int step) {
-        lapPhase = step;
-        tutorialMode = false;
     }
 
     /** A row of type 4 reached: counts event id for the goals. */

@@ -1,8 +1,9 @@
 /*
- * The run through the running MIDlet: it starts and travels, collects a coin, and crashes into
- * its end.
+ * The run through the running MIDlet: it starts and travels, steers one lane, collects a coin,
+ * crashes into its end, and keeps going after a pause and resume.
  */
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -39,12 +40,13 @@ public class RunTest {
 
     /** Starts a fresh run outside the tutorial, with the player running, and empties the road. */
     static Actor startRun() throws Exception {
+        final Object old = GameHarness.field("player");
         call("changeState", new Class[] {int.class}, new Object[] {Integer.valueOf(4)});
         GameHarness.waitForState(4);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
                 Actor p = (Actor) GameHarness.field("player");
-                return p != null && p.state == 0 && total() > 0;
+                return p != null && p != old && p.state == 0 && total() > 0;
             }
         }, 20000);
         synchronized (game) {
@@ -71,6 +73,11 @@ public class RunTest {
         }
     }
 
+    static void key(int code) throws Exception {
+        call("keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(code)});
+        call("keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(code)});
+    }
+
     @Test
     public void aRunStartsAndTheDistanceGrows() throws Exception {
         startRun();
@@ -78,6 +85,20 @@ public class RunTest {
         Thread.sleep(1000);
         assertEquals(4, GameHarness.state());
         assertTrue(total() > before);
+    }
+
+    @Test
+    public void theRightKeyMovesThePlayerOneLane() throws Exception {
+        final Actor p = startRun();
+        final int lane = p.params[3];
+        key(lane < 2 ? -4 : -3);
+        final int target = lane < 2 ? lane + 1 : lane - 1;
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return p.params[3] == target && p.params[4] == target;
+            }
+        }, 5000);
+        assertEquals((target - 1) * 200, p.offsetX);
     }
 
     @Test
@@ -101,5 +122,21 @@ public class RunTest {
                 return GameHarness.state() != 4;
             }
         }, 15000);
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheRun() throws Exception {
+        Actor p = startRun();
+        call("handleEvent2", new Class[] {int.class, int.class},
+                new Object[] {Integer.valueOf(52), Integer.valueOf(-1)});
+        Thread.sleep(300);
+        int paused = total();
+        Thread.sleep(700);
+        assertEquals(paused, total());
+        call("resumeLevel", new Class[0], new Object[0]);
+        Thread.sleep(700);
+        assertTrue(total() > paused);
+        assertEquals(4, GameHarness.state());
+        assertSame(p, GameHarness.field("player"));
     }
 }

@@ -106,6 +106,19 @@ final class GameHarness {
         Thread.sleep(250);
     }
 
+    /**
+     * Taps the centre of button cell of layout, its list shifted by offsetX and offsetY, then
+     * waits for the frames that answer it.
+     */
+    static void tapButton(int layout, int cell, int offsetX, int offsetY) throws Exception {
+        int[] b = new int[4];
+        Method m = GameConfig.class.getDeclaredMethod("getButtonBounds", int[].class, int.class, int.class, int.class, int.class);
+        m.setAccessible(true);
+        m.invoke(null, b, Integer.valueOf(layout), Integer.valueOf(cell), Integer.valueOf(offsetX), Integer.valueOf(offsetY));
+        tap((b[0] + b[2]) / 2, (b[1] + b[3]) / 2);
+        Thread.sleep(350);
+    }
+
     /** A horizontal swipe at height y from x0 to x1. */
     static void swipe(int x0, int x1, int y) throws Exception {
         GameMIDlet.game.pointerPressed(x0, y);

@@ -9144,14 +9144,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Event 0 sets up the menu from the saved slots, 3 updates them, 5 handles a choice, 6 refills
-     * the text cells and 1 leaves for screen 5.
+     * The message of queue type 9: event 0 sets it up, 3 draws the backdrop, 5 answers a choice
+     * through the queued action, 6 refills the text cells and 1 leaves for screen 5.
      */
     private static void updateResultScreen(int event, int arg) {
         if (event == 0) {
-            resetMenu();
+            refreshLayoutData(levelIndex);
             setSlotLocked(findSlotIndex(levelIndex), true);
-            loadSlots();
+            clearSlotStates();
             // alternateLayout puts the title on screen 6 in place of screen 5. It is cleared at
             // once, so it applies to one entry only.
             if (alternateLayout) {
@@ -9166,7 +9166,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
         if (event == 3) {
-            updateSlots();
+            drawBackdrop();
         }
         if (event == 5) {
             switch (arg) {
@@ -9185,14 +9185,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     } else {
                         checkActionAllowed(9, false);
                     }
-                    applySlotResult();
+                    focusCurrentSlot();
                     // The result is committed only when that value is not negative; choice 3
                     // commits to index 0 and choice 4 to index 1.
                     if (itemRects[0][2] >= 0) {
-                        commitSlot(arg == 3 ? 0 : 1);
+                        handleQueueAction(arg == 3 ? 0 : 1);
                     }
-                    saveSlots();
-                    refreshMenu();
+                    popMessageQueue();
+                    resetInputState();
                     break;
                 default:
                     break;
@@ -9200,7 +9200,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Any non-negative choice refreshes the menu here, so choices 3 and 4 refresh it
             // twice.
             if (arg >= 0) {
-                refreshMenu();
+                resetInputState();
             }
         }
         if (event == 6) {
@@ -14464,7 +14464,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Records a level win, raises bonus attack by tuning[78][0], shows that gain as "+N X",
-     * starts the win flash timer and pushes the gauge up.
+     * starts the win flash timer and kicks the camera.
      */
     public static void GLOBAL_levelComplete() {
         GAME_levelsWon++;
@@ -14484,7 +14484,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_winTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(11, false);
-        GAUGE_setValues(1000, GAME_maxFlipCounter, 200, 0);
+        startShake(1000, GAME_maxFlipCounter, 200, 0);
         if (GLOBAL_ironmanMode) {
             GLOBAL_ironmanCheck();
         }
@@ -14511,9 +14511,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_lossTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
         checkActionAllowed(10, false);
-        GAUGE_setValues(1000, GAME_maxFlipCounter, -200, 0);
+        startShake(1000, GAME_maxFlipCounter, -200, 0);
         if (GLOBAL_ironmanMode) {
             GLOBAL_ironmanCheck();
+        }
+    }
+
+    /** Ironman mode allows no lost level: the first one ends the run. */
+    private static void GLOBAL_ironmanCheck() {
+        if (GAME_levelsLost > 0) {
+            GAME_complete(false);
         }
     }
 
@@ -14655,12 +14662,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Looks up the attack cap for GAME_capLevel in the ATTACK_caps row picked by hasCellActive.
+     * Looks up the attack cap for GAME_capLevel in the ATTACK_caps row picked by GAME_secondSlotActive.
      */
     private static int GAME_getCap() {
         int i = 0;
         int attackValue = GAME_capLevel;
-        if (hasCellActive()) {
+        if (GAME_secondSlotActive) {
             i = 1;
         }
         // Tier 2 uses the cap one level lower, and level 0 on tier 2 has a cap of 0.

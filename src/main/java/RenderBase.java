@@ -160,6 +160,18 @@ public class RenderBase {
         g.drawRect(left, y + r[1] * sy / 100, w - 1, h - 1);
     }
 
+    /** Fills buf, the frame's pixels, with the placeholder colour. */
+    void drawToBuffer(int[] buf, int frame, int x, int y, int flags, boolean b) {
+        int c = 0xff000000 | color() ^ (frame & 3) * 0x202020;
+        for (int i = 0; i < buf.length; i++) {
+            buf[i] = c;
+        }
+    }
+
+    void drawToBufferTransformed(int[] buf, int transform, int frame, int x, int y, int flags) {
+        drawToBuffer(buf, frame, x, y, flags, false);
+    }
+
     /** The sheet colour, tinted by a non-zero palette. */
     private int color() {
         return palette == 0 ? color : (color >> 1 & 0x7f7f7f) + (TINTS[palette & 7] >> 1 & 0x7f7f7f);

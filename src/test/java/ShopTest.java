@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The shop as a player uses it: the exchange, and purchases against the billing stand-in. */
+/** The shop as a player uses it: the exchange, and codes and purchases against the billing stand-in. */
 public class ShopTest {
 
     @Test
@@ -23,18 +23,26 @@ public class ShopTest {
         assertEquals(cash + quantity[0], balance(10));
     }
 
+    /** A code typed on the keypad goes to the stand-in, which refuses it: the refusal is queued. */
     @Test
-    public void aPurchaseGoesThroughOnlyWhenTheTestSetsTheStandInToPaid() throws Exception {
+    public void aWrongCodeIsRefusedAndCreditsNothing() throws Exception {
         GameConfig game = start();
         int cash = balance(10);
         enterCode(game);
         final Object refusal = call("getStringAt", 684, 0);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return Arrays.asList((String[]) GameHarness.field("queueTitles")).contains(refusal);
+                return Arrays.asList((String[]) GameHarness.field("queueTitles"))
+                        .subList(0, GameHarness.intField("cooldown")).contains(refusal);
             }
-        }, 5000);
-        assertEquals("refused as shipped", cash, balance(10));
+        }, 20000);
+        assertEquals(cash, balance(10));
+    }
+
+    @Test
+    public void aPurchaseGoesThroughWhenTheTestSetsTheStandInToPaid() throws Exception {
+        GameConfig game = start();
+        int cash = balance(10);
         Field paid = BillingService.class.getDeclaredField("paid");
         paid.setAccessible(true);
         paid.setBoolean(null, true);

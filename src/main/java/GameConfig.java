@@ -855,7 +855,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int hoverRow;
     private static int dragStartX;
     static int dragStartY;
-    static int dragX;
     static int dragY;
     static int dragDistance;
     static boolean dragging;
@@ -1519,7 +1518,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int dragOffset;
 
     /**
-     * Each row is a pair of ints; the second values rise from 2048 to 2096 across the nine rows.
+     * One row per help topic: column 0 holds the page count and column 1 the first string id of
+     * its pages (2048 and up: slot 1 of the strings).
      */
     private static int[][] levelTable;
 
@@ -7606,11 +7606,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int mapScreenState;
     private static int currentPageIndex;
     private static int categoryIndex;
-    /**
-     * One row per category: column 0 holds the item count and column 1 holds the first string id
-     * for that category's labels.
-     */
-    private static int[][] categoryTable;
     private static int layerOriginX;
     private static int layerOriginY;
     private static int selectedItem;
@@ -7661,14 +7656,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int cheatCount;
     static SoundPlayer[] sounds;
     static int[][] soundTable;
-    private static int pressMask;
-    private static int releaseMask;
-    private static int pointerX;
-    private static int pointerY;
     private static int pressX;
-    private static int deltaX;
-    private static int deltaY;
-    private static boolean alignLeft;
     private static int tierLevel;
     private static int encodedBalance;
     private static int soundLevel;
@@ -7955,7 +7943,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         if (i == 5) {
             boolean highlighted = isTextVisible(9, 8);
-            boolean flag = (j == 3) || (isMaskSet(releaseMask) && highlighted);
+            boolean flag = (j == 3) || (isMaskSet(keyFire) && highlighted);
             if (flag) {
                 checkActionAllowed(9, false);
                 activateSlotWithIndex(6, false, false, 0);
@@ -8101,7 +8089,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellText(60, 4, "" + getLocalized(decodeField(encodedBalance)), false);
 
             // Forces category 6 to two items every time the screen opens.
-            categoryTable[6][0] = 2;
+            levelTable[6][0] = 2;
 
             getCellRect(rect, 60, 13);
             // rect holds edges, so the size is right minus left; the view below adds 1 to include
@@ -8113,7 +8101,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             levelPoint.setMode(1);
             levelPoint.setViewWidth(layoutData[60][11][7]);
             levelPoint.setViewHeight(layoutData[60][11][8]);
-            int count = categoryTable[categoryIndex][0];
+            int count = levelTable[categoryIndex][0];
 
             // Category 5 shows one item fewer than its table entry.
             if (categoryIndex == 5) {
@@ -8146,7 +8134,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             lastPageIndex = 1;
             setCellText(60, 7, getStringAt(738 + categoryIndex, 0), false);
             setMapState(0);
-            lastTouchMask = pressMask;
+            lastTouchMask = clickMask;
         }
 
         if (i == 2) {
@@ -8173,14 +8161,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             levelPoint.update();
 
-            if (intersectsRegion(pointerX, pointerY, levelHistory)) {
+            if (intersectsRegion(touchX, touchY, levelHistory)) {
                 if (isMaskSet(cancelKey)) {
 
-                    levelPoint.drag(deltaX, deltaY);
+                    levelPoint.drag(cursorX4, cursorY4);
 
                     // Horizontal travel since the press. For example, a press at 100 and a drag at
                     // 125 give 25, which is over 20, so the touch is no longer a tap.
-                    int distance = dragX - pressX;
+                    int distance = currentX - pressX;
 
                     if (distance < 0) {
                         distance = -distance;
@@ -8193,40 +8181,40 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                 // A new press only marks a tap. Item picking and fling handling wait for later
                 // updates.
-                if (isMaskSet(pressMask)) {
+                if (isMaskSet(clickMask)) {
                     isTap = true;
                 } else {
-                    if (isMaskSet(cancelKey | pressMask)) {
+                    if (isMaskSet(cancelKey | clickMask)) {
                         // A drag that follows a press and moves more than 2 pixels fires check 42
                         // once. lastTouchMask then switches to the drag mask, so it does not fire
                         // again until a new press.
-                        if (isMaskSet(cancelKey) && (lastTouchMask == pressMask) && ((deltaX < 0) ? -deltaX : deltaX) > 2) {
+                        if (isMaskSet(cancelKey) && (lastTouchMask == clickMask) && ((cursorX4 < 0) ? -cursorX4 : cursorX4) > 2) {
                             checkActionAllowed(42, false);
                             lastTouchMask = cancelKey;
-                        } else if (isMaskSet(pressMask)) {
-                            lastTouchMask = pressMask;
+                        } else if (isMaskSet(clickMask)) {
+                            lastTouchMask = clickMask;
                         }
 
-                        int index = levelPoint.itemAt(pointerX - layerOriginX, pointerY - layerOriginY);
+                        int index = levelPoint.itemAt(touchX - layerOriginX, touchY - layerOriginY);
                         currentPageIndex = index;
 
                         if (index >= 0) {
                             selectedItem = index;
-                            setListItem(index, 0, 0, releaseMask);
+                            setListItem(index, 0, 0, keyFire);
                         }
                     }
 
                     // On release, the layer is flung by the last delta and then snaps to the item
                     // at mid-height near the left or right edge (1/20 or 19/20 of the screen
-                    // width), depending on alignLeft.
-                    if (isFlagSet(releaseMask)) {
-                        levelPoint.scroll(deltaX, deltaY, 4);
+                    // width), the left one when the last drag moved right (isDragging).
+                    if (isFlagSet(keyFire)) {
+                        levelPoint.scroll(cursorX4, cursorY4, 4);
 
-                        int index = levelPoint.itemAt(alignLeft ? RenderUtil.screenWidth / 20 : RenderUtil.screenWidth * 19 / 20, RenderUtil.screenHeight / 2 - layerOriginY);
+                        int index = levelPoint.itemAt(isDragging ? RenderUtil.screenWidth / 20 : RenderUtil.screenWidth * 19 / 20, RenderUtil.screenHeight / 2 - layerOriginY);
                         currentPageIndex = index;
 
                         if (index >= 0) {
-                            setListItem(index, 0, 0, releaseMask);
+                            setListItem(index, 0, 0, keyFire);
 
                             // getItemX includes the scroll, so the snap step is half the way
                             // left: an item 240 to the right of the view's start scrolls by -120.
@@ -8330,7 +8318,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setLayoutValue(61, j, 3, y + levelPoint.getItemY(j));
             }
 
-            setCellText(61, 0 + j, getStringAt(categoryTable[categoryIndex][1] + j, 1), false);
+            setCellText(61, 0 + j, getStringAt(levelTable[categoryIndex][1] + j, 1), false);
         }
     }
 
@@ -8495,7 +8483,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
             }
 
-            if (isMaskSet(releaseMask)) {
+            if (isMaskSet(keyFire)) {
                 touchRegionHandled = false;
             }
 

@@ -1,6 +1,7 @@
 /*
- * Test helper: starts the real MIDlet in MicroEmulator inside the test JVM (headless, record store
- * in memory, 480x800 device) and lets a test wait on the running game and act on it as a user.
+ * Test helper: starts the real MIDlet in MicroEmulator inside the test JVM (headless, 480x800
+ * device; record store in memory, or in files under user.home when the system property "rms" is
+ * "file") and lets a test wait on the running game and act on it as a user.
  */
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,7 +19,7 @@ final class GameHarness {
             return GameMIDlet.game;
         }
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+        Headless.main(new String[] {"--rms", System.getProperty("rms", "memory"), "--appclassloader", "system",
                 "--resizableDevice", "480", "800", "GameMIDlet"});
         waitFor(new Condition() {
             public boolean holds() {

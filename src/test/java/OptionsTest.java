@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Through the running MIDlet: the sound switch of the options is saved and read back as a restart
- * reads it, and reset progress asks twice before it clears the saved values.
+ * Through the running MIDlet: the sound switch of the options is saved to its slot, and reset
+ * progress asks twice before it clears the saved values (RestartTest reads a switch back).
  */
 public class OptionsTest {
 
@@ -31,8 +31,6 @@ public class OptionsTest {
         GameHarness.tapButton(65, 7, 0, 0);
         assertEquals(!before, soundOn());
         assertEquals(before ? 0 : 1, savedInt("chatSlot"));
-        GameHarness.call("loadRecord", new Object[] {Integer.valueOf(0)});
-        assertEquals(!before, soundOn());
 
         GameHarness.call("changeState", new Object[] {Integer.valueOf(24)});
         GameHarness.waitForState(24);

@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Saved progress across a restart: a first start, in a JVM of its own, switches sound and music
+ * off in the options and quits; the MIDlet started again on the same record store (files under
+ * one user.home) boots with both switches off.
+ */
+public class RestartTest {
+
+    private static boolean[] flags() throws Exception {
+        return (boolean[]) GameHarness.field("enabledFlags");
+    }
+
+    /** The first start: on a fresh store both switches are on; it switches them off and quits. */
+    public static void main(String[] args) throws Exception {
+        int code = 1;
+        try {
+            GameHarness.launch();
+            GameHarness.waitForState(15);
+            if (flags()[0] && flags()[1]) {
+                GameHarness.tapButton(3, 15, 0, 0);
+                GameHarness.waitForState(24);
+                GameHarness.tapButton(50, 5, 0, 0);
+                GameHarness.waitForState(32);
+                GameHarness.tapButton(65, 7, 0, 0);
+                GameHarness.tapButton(65, 5, 0, 0);
+                GameHarness.call("changeState", new Object[] {Integer.valueOf(15)});
+                GameHarness.waitForState(15);
+                GameHarness.tapButton(3, 28, 0, 0);
+                GameHarness.tapButton(5, 2, 0, 0);
+                final Field loop = RenderUtil.class.getDeclaredField("loop");
+                loop.setAccessible(true);
+                GameHarness.waitFor(new GameHarness.Condition() {
+                    public boolean holds() throws Exception {
+                        return loop.get(null) == null;
+                    }
+                }, 20000);
+                code = flags()[0] || flags()[1] ? 2 : 0;
+            }
+        } finally {
+            System.exit(code);
+        }
+    }
+
+    @Test
+    public void soundAndMusicSwitchedOffStayOffAfterARestart() throws Exception {
+        File home = Files.createTempDirectory(new File("target").toPath(), "restart").toFile();
+        File log = new File(home, "first-start.log");
+        ProcessBuilder first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
+                "-Duser.home=" + home, "-Drms=file", "RestartTest");
+        first.redirectErrorStream(true).redirectOutput(log);
+        Process p = first.start();
+        p.waitFor(120, TimeUnit.SECONDS);
+        assertEquals("first start, see " + log, 0, p.exitValue());
+
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("rms", "file");
+        GameHarness.launch();
+        GameHarness.waitForState(15);
+        assertFalse("sound", flags()[0]);
+        assertFalse("music", flags()[1]);
+    }
+}

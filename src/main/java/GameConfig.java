@@ -15110,6 +15110,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			score = 0;
 			bestLevel = 0;
 			coins = 0;
+			resetCounters();
 			setRunningState(false, true);
 			int slot;
 			// Copies the third field of up to five itemSlots[4] entries into flagArray. The nested

@@ -63,6 +63,7 @@ public class AfterRunTest {
     public void decliningShowsResultsWhoseTotalsIncludeTheRun() throws Exception {
         int runs = GameHarness.intField("GAME_events");
         GameHarness.setField("score", encoded(12345));
+        GameHarness.setField("coins", encoded(77));
         GameHarness.setField("GAME_bestScore", encoded(0));
         GameHarness.call("GLOBAL_updateScore", NONE);
         assertTrue(shown(28));
@@ -79,6 +80,7 @@ public class AfterRunTest {
                 GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(12)})})).intValue());
         String[][] texts = (String[][]) GameHarness.field("cellText");
         assertEquals(GameHarness.call("getLocalized", new Object[] {Integer.valueOf(12345)}), texts[21][3]);
+        assertEquals("77", texts[21][10]);
     }
 
     @Test

@@ -1,11 +1,13 @@
 /*
- * The run through the running MIDlet: it starts and travels, steers one lane, collects a coin,
- * crashes into its end, and keeps going after a pause and resume.
+ * The run through the running MIDlet: it starts and travels, steers one lane, jumps, slides and
+ * boosts, collects a coin, crashes into its end, and keeps going after a pause and resume; the
+ * offers before a run, and the hub's play again.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -78,6 +80,31 @@ public class RunTest {
         call("keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(code)});
     }
 
+    /** The player's height above the road. */
+    static int height(Actor p) throws Exception {
+        Field f = Actor.class.getDeclaredField("verticalOffset");
+        f.setAccessible(true);
+        return f.getInt(p);
+    }
+
+    static boolean shown(int slot) throws Exception {
+        return ((boolean[]) GameHarness.field("achievementFlags"))[slot];
+    }
+
+    static int tuning(int row) throws Exception {
+        return ((int[][]) GameHarness.field("tuning"))[row][0];
+    }
+
+    /** Starts a run after the tutorial with both balances just covering the offers' prices. */
+    static void startRunWithOffers() throws Exception {
+        GameHarness.setDecoded("scoreCurrent", tuning(58));
+        GameHarness.setDecoded("cashAmount", tuning(60));
+        // The first mission, the tutorial, is done.
+        GameHarness.call("storeIntField", new Object[] {Integer.valueOf(35), Integer.valueOf(2)});
+        startRun();
+        assertTrue(shown(38) && shown(39));
+    }
+
     @Test
     public void aRunStartsAndTheDistanceGrows() throws Exception {
         startRun();
@@ -138,5 +165,116 @@ public class RunTest {
         assertTrue(total() > paused);
         assertEquals(4, GameHarness.state());
         assertSame(p, GameHarness.field("player"));
+    }
+
+    @Test
+    public void aSwipeUpJumpsAndThePlayerLands() throws Exception {
+        final Actor p = startRun();
+        GameMIDlet.game.pointerPressed(240, 600);
+        for (int i = 1; i <= 4; i++) {
+            Thread.sleep(50);
+            GameMIDlet.game.pointerDragged(240, 600 - 50 * i);
+        }
+        GameMIDlet.game.pointerReleased(240, 400);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return p.state == 1 && height(p) > 0;
+            }
+        }, 5000);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return p.state == 0 && height(p) == 0;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void theDownKeySlidesUntilThePlayerRunsAgain() throws Exception {
+        final Actor p = startRun();
+        key(-2);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return p.state == 2;
+            }
+        }, 5000);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return p.state == 0;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void theBoostButtonRaisesTheMultiplierUntilTheMeterIsDrained() throws Exception {
+        final Actor p = startRun();
+        final Object[] none = new Object[0];
+        int multiplier = ((Integer) GameHarness.call("getAttackColor", none)).intValue();
+        // The meter filled by coins.
+        GameHarness.setDecoded("encodedTargetProgress", tuning(11));
+        GameHarness.tapButton(16, 14, 0, 0);
+        assertTrue(GameConfig.running);
+        assertTrue(((Integer) GameHarness.call("getAttackColor", none)).intValue() > multiplier);
+        // The meter's last eighth of a second.
+        GameHarness.setDecoded("encodedTargetProgress", tuning(13) / 8);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return !GameConfig.running;
+            }
+        }, 5000);
+        assertEquals(0, p.state);
+        assertEquals(multiplier, ((Integer) GameHarness.call("getAttackColor", none)).intValue());
+    }
+
+    @Test
+    public void preRunOffersTakenCostTheirPricesAndGiveTheirEffects() throws Exception {
+        startRunWithOffers();
+        final int[] slide = (int[]) GameHarness.field("animStates");
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return slide[38] == 0 && slide[39] == 0;
+            }
+        }, 5000);
+        int value = decoded("encodedCoinValue");
+        GameHarness.tapButton(14, 1, 0, 0);
+        GameHarness.tapButton(15, 1, 0, 0);
+        assertEquals(0, decoded("scoreCurrent"));
+        assertEquals(value + tuning(59), decoded("encodedCoinValue"));
+        assertEquals(0, decoded("cashAmount"));
+        assertEquals(tuning(11), decoded("encodedTargetProgress"));
+    }
+
+    @Test
+    public void preRunOffersLeftToRunOutCostNothing() throws Exception {
+        startRunWithOffers();
+        int value = decoded("encodedCoinValue");
+        // Their countdowns at their end.
+        GameHarness.setField("cooldownTicks", Integer.valueOf(1));
+        GameHarness.setField("kernelB", Integer.valueOf(1));
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return !shown(38) && !shown(39);
+            }
+        }, 5000);
+        assertEquals(tuning(58), decoded("scoreCurrent"));
+        assertEquals(tuning(60), decoded("cashAmount"));
+        assertEquals(value, decoded("encodedCoinValue"));
+        assertEquals(0, decoded("encodedTargetProgress"));
+        GameHarness.setDecoded("scoreCurrent", 0);
+        GameHarness.setDecoded("cashAmount", 0);
+    }
+
+    @Test
+    public void theHubsPlayAgainStartsANewRun() throws Exception {
+        Object old = GameHarness.field("player");
+        call("changeState", new Class[] {int.class}, new Object[] {Integer.valueOf(10)});
+        GameHarness.waitForState(10);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return ((short[][][]) GameHarness.field("layoutData"))[21][15][10] == 1;
+            }
+        }, 5000);
+        GameHarness.tapButton(21, 15, 0, 0);
+        GameHarness.waitForState(4);
+        assertTrue(GameHarness.field("player") != old);
     }
 }

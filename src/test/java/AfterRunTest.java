@@ -28,23 +28,11 @@ public class AfterRunTest {
         GameHarness.call("activateSlotWithIndex", new Object[] {Integer.valueOf(25), Boolean.FALSE, Boolean.FALSE, Integer.valueOf(0)});
     }
 
-    private static int decoded(String name) throws Exception {
-        return ((Integer) GameHarness.call("decodeField", new Object[] {GameHarness.field(name)})).intValue();
-    }
-
-    private static Object encoded(int v) throws Exception {
-        return GameHarness.call("encodeField", new Object[] {Integer.valueOf(v)});
-    }
-
-    private static boolean shown(int slot) throws Exception {
-        return ((boolean[]) GameHarness.field("achievementFlags"))[slot];
-    }
-
     @Test
     public void continuingTakesItsCostAndResumes() throws Exception {
-        GameHarness.setField("cashAmount", encoded(1000));
+        GameHarness.setDecoded("cashAmount", 1000);
         GameHarness.call("GLOBAL_updateScore", NONE);
-        assertTrue("the continue offer is shown", shown(28));
+        assertTrue("the continue offer is shown", GameHarness.shown(28));
         int price = ((Integer) GameHarness.call("lookupScore", NONE)).intValue();
         assertTrue(price > 0);
         Thread.sleep(200);
@@ -52,21 +40,21 @@ public class AfterRunTest {
         assertEquals("" + price, texts[20][2]);
         // The continue button, cell 2 of screen 20.
         GameHarness.call("handleScreenEvent", new Object[] {Integer.valueOf(20), Integer.valueOf(5), Integer.valueOf(2)});
-        assertEquals(1000 - price, decoded("cashAmount"));
+        assertEquals(1000 - price, GameHarness.decoded("cashAmount"));
         assertEquals(1000 - price, ((Integer) GameHarness.call("decodeField", new Object[] {
                 GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(10)})})).intValue());
-        assertTrue("the offer is closed", !shown(28));
+        assertTrue("the offer is closed", !GameHarness.shown(28));
         assertEquals("the run goes on", 10, GameHarness.state());
     }
 
     @Test
     public void decliningShowsResultsWhoseTotalsIncludeTheRun() throws Exception {
         int runs = GameHarness.intField("GAME_events");
-        GameHarness.setField("score", encoded(12345));
-        GameHarness.setField("coins", encoded(77));
-        GameHarness.setField("GAME_bestScore", encoded(0));
+        GameHarness.setDecoded("score", 12345);
+        GameHarness.setDecoded("coins", 77);
+        GameHarness.setDecoded("GAME_bestScore", 0);
         GameHarness.call("GLOBAL_updateScore", NONE);
-        assertTrue(shown(28));
+        assertTrue(GameHarness.shown(28));
         // Letting the countdown run out declines the offer.
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
@@ -75,7 +63,7 @@ public class AfterRunTest {
         }, 10000);
         GameHarness.waitForState(10);
         assertEquals(runs + 1, GameHarness.intField("GAME_events"));
-        assertEquals(12345, decoded("GAME_bestScore"));
+        assertEquals(12345, GameHarness.decoded("GAME_bestScore"));
         assertEquals(12345, ((Integer) GameHarness.call("decodeField", new Object[] {
                 GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(12)})})).intValue());
         String[][] texts = (String[][]) GameHarness.field("cellText");
@@ -86,12 +74,12 @@ public class AfterRunTest {
     @Test
     public void aThirdTokenStartsTheLockAndAFourthIsNotCounted() throws Exception {
         GameHarness.setField("collectedTokens", Integer.valueOf(0));
-        GameHarness.setField("cashAmount", encoded(0));
+        GameHarness.setDecoded("cashAmount", 0);
         long before = System.currentTimeMillis();
         for (int i = 0; i < 3; i++) {
             GameHarness.call("advanceStage", NONE);
         }
-        int bonus = decoded("cashAmount");
+        int bonus = GameHarness.decoded("cashAmount");
         assertTrue(bonus > 0);
         assertEquals(3, GameHarness.intField("collectedTokens"));
         int startSlot = GameHarness.intField("trialStartOffset");
@@ -99,6 +87,6 @@ public class AfterRunTest {
         assertTrue(start >= before);
         GameHarness.call("advanceStage", NONE);
         assertEquals(3, GameHarness.intField("collectedTokens"));
-        assertEquals(bonus, decoded("cashAmount"));
+        assertEquals(bonus, GameHarness.decoded("cashAmount"));
     }
 }

@@ -90,6 +90,11 @@ final class GameHarness {
         throw new NoSuchMethodException(name);
     }
 
+    /** Whether the screen in slot is shown. */
+    static boolean shown(int slot) throws Exception {
+        return ((boolean[]) field("achievementFlags"))[slot];
+    }
+
     /** A saved value kept encoded, decoded. */
     static int decoded(String name) throws Exception {
         return ((Integer) call("decodeField", new Object[] {field(name)})).intValue();

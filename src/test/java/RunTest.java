@@ -31,11 +31,6 @@ public class RunTest {
         }
     }
 
-    static int decoded(String field) throws Exception {
-        return ((Integer) call("decodeField", new Class[] {int.class},
-                new Object[] {GameHarness.field(field)})).intValue();
-    }
-
     static int total() throws Exception {
         return ((Integer) GameHarness.field("totalDistance")).intValue();
     }
@@ -87,10 +82,6 @@ public class RunTest {
         return f.getInt(p);
     }
 
-    static boolean shown(int slot) throws Exception {
-        return ((boolean[]) GameHarness.field("achievementFlags"))[slot];
-    }
-
     static int tuning(int row) throws Exception {
         return ((int[][]) GameHarness.field("tuning"))[row][0];
     }
@@ -102,7 +93,7 @@ public class RunTest {
         // The first mission, the tutorial, is done.
         GameHarness.call("storeIntField", new Object[] {Integer.valueOf(35), Integer.valueOf(2)});
         startRun();
-        assertTrue(shown(38) && shown(39));
+        assertTrue(GameHarness.shown(38) && GameHarness.shown(39));
     }
 
     @Test
@@ -131,11 +122,11 @@ public class RunTest {
     @Test
     public void aCoinAddsToTheScore() throws Exception {
         Actor p = startRun();
-        final int before = decoded("score");
+        final int before = GameHarness.decoded("score");
         place(p, 4, 0);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return decoded("score") > before;
+                return GameHarness.decoded("score") > before;
             }
         }, 10000);
     }
@@ -234,31 +225,31 @@ public class RunTest {
                 return slide[38] == 0 && slide[39] == 0;
             }
         }, 5000);
-        int value = decoded("encodedCoinValue");
+        int value = GameHarness.decoded("encodedCoinValue");
         GameHarness.tapButton(14, 1, 0, 0);
         GameHarness.tapButton(15, 1, 0, 0);
-        assertEquals(0, decoded("scoreCurrent"));
-        assertEquals(value + tuning(59), decoded("encodedCoinValue"));
-        assertEquals(0, decoded("cashAmount"));
-        assertEquals(tuning(11), decoded("encodedTargetProgress"));
+        assertEquals(0, GameHarness.decoded("scoreCurrent"));
+        assertEquals(value + tuning(59), GameHarness.decoded("encodedCoinValue"));
+        assertEquals(0, GameHarness.decoded("cashAmount"));
+        assertEquals(tuning(11), GameHarness.decoded("encodedTargetProgress"));
     }
 
     @Test
     public void preRunOffersLeftToRunOutCostNothing() throws Exception {
         startRunWithOffers();
-        int value = decoded("encodedCoinValue");
+        int value = GameHarness.decoded("encodedCoinValue");
         // Their countdowns at their end.
         GameHarness.setField("cooldownTicks", Integer.valueOf(1));
         GameHarness.setField("kernelB", Integer.valueOf(1));
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return !shown(38) && !shown(39);
+                return !GameHarness.shown(38) && !GameHarness.shown(39);
             }
         }, 5000);
-        assertEquals(tuning(58), decoded("scoreCurrent"));
-        assertEquals(tuning(60), decoded("cashAmount"));
-        assertEquals(value, decoded("encodedCoinValue"));
-        assertEquals(0, decoded("encodedTargetProgress"));
+        assertEquals(tuning(58), GameHarness.decoded("scoreCurrent"));
+        assertEquals(tuning(60), GameHarness.decoded("cashAmount"));
+        assertEquals(value, GameHarness.decoded("encodedCoinValue"));
+        assertEquals(0, GameHarness.decoded("encodedTargetProgress"));
         GameHarness.setDecoded("scoreCurrent", 0);
         GameHarness.setDecoded("cashAmount", 0);
     }

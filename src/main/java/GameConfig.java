@@ -10796,13 +10796,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    /** Screen 39, the awards of state 21: shows the two balances; back leaves through the state. */
+    /** Screen 39, the awards of state 21: shows the two balances; back and its two tabs leave it. */
     private static void handleStageInput(int where, int how) {
         if (where == 0) {
             clearHighlights();
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
             GAME_repaintRankValues();
+        }
+        if (where == 5) {
+            switch (how) {
+                case 9:
+                    showSettingsMenu();
+                    break;
+                case 10:
+                    changeState(11);
+                    checkActionAllowed(9, false);
+                    break;
+                case 12:
+                    changeState(13);
+                    checkActionAllowed(9, false);
+                    break;
+            }
         }
     }
 

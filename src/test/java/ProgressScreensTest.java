@@ -56,6 +56,26 @@ public class ProgressScreensTest {
     }
 
     @Test
+    public void awardsLeadToGoalsAndStatisticsAndBackToTheMainMenu() throws Exception {
+        GameHarness.tapButton(3, 9, 0, 0); // "Missions"
+        GameHarness.waitForState(21);
+        Thread.sleep(300);
+        GameHarness.tapButton(39, 12, 0, 0); // "Goals" tab
+        GameHarness.waitForState(13);
+        Thread.sleep(300);
+        GameHarness.tapButton(40, 11, 0, 0); // "Awards" tab
+        GameHarness.waitForState(21);
+        Thread.sleep(300);
+        GameHarness.tapButton(39, 10, 0, 0); // "Stats" tab
+        GameHarness.waitForState(11);
+        GameHarness.call("changeState", new Object[] {new Integer(21)});
+        GameHarness.waitForState(21);
+        Thread.sleep(300);
+        GameHarness.tapButton(39, 9, 0, 0); // "Back"
+        GameHarness.waitForState(15);
+    }
+
+    @Test
     public void upgradeLevelTakesItsPriceAndIsRefusedWhenCoinsAreShort() throws Exception {
         GameHarness.tap(240, 322); // "Upgrades"
         GameHarness.waitForState(16);

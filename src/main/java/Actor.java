@@ -2015,6 +2015,7 @@ final class Actor
                             GameConfig.saveSettings();
                         }
                         catch (Exception ex) {}
+                        GameConfig.trainingDistance = 0;
                         GameConfig.lapTick(0);
                         b2 = true;
                         break;

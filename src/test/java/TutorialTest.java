@@ -1,0 +1,38 @@
+/*
+ * The first run's tutorial through the running MIDlet: each checkpoint passed after its prompt
+ * moves it on a step; after the last step the tutorial mission is done and the next run is a
+ * real one.
+ */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TutorialTest {
+
+    @Test
+    public void checkpointsEndTheTutorialAndTheNextRunIsReal() throws Exception {
+        GameConfig game = GameHarness.launch();
+        GameHarness.waitForState(15);
+        Thread.sleep(300);
+        GameHarness.tap(240, 232); // "Play"
+        GameHarness.waitForState(4);
+        assertTrue(GameConfig.tutorialMode);
+        long end = System.currentTimeMillis() + 60000;
+        while (GameConfig.tutorialMode && System.currentTimeMillis() < end) {
+            Thread.sleep(300);
+            Actor p = (Actor) GameHarness.field("player");
+            if (GameHarness.intField("tutorialDelay") == 0 && GameHarness.intField("lapDelay") == 0 && p.state == 0) {
+                RunTest.game = game;
+                RunTest.place(p, 23, 14); // a checkpoint in the player's lane
+            }
+        }
+        assertFalse(GameConfig.tutorialMode);
+        assertEquals(3, GameHarness.intField("lapPhase"));
+        assertEquals(Boolean.TRUE, GameHarness.call("isOwned", new Object[] {Integer.valueOf(0)}));
+        GameHarness.call("changeState", new Object[] {Integer.valueOf(4)});
+        Thread.sleep(2000);
+        assertFalse(GameConfig.tutorialMode);
+    }
+}

@@ -1115,9 +1115,11 @@ final class Actor
         GameConfig.player.bestReached = true;
         GameConfig.graceTime = GameConfig.graceDuration / 8;
         if (GameConfig.tutorialMode) {
-            // In training, progress made since the last checkpoint is walked back.
+            // In training, progress made since the last checkpoint is walked back, and a fork
+            // crashed into is met again as it was.
             this.advanceDistance(-GameConfig.trainingDistance);
             GameConfig.trainingDistance = 0;
+            Actor.pendingBump = false;
         }
         if (GameConfig.lifeLost && !GameConfig.tutorialMode) {
             GameConfig.lifeLost = false;

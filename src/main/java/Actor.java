@@ -978,6 +978,7 @@ final class Actor
                     GameConfig.showHint(16);
                     GameConfig.increment(16);
                     Actor.pendingBump = false;
+                    GameConfig.trainingDistance = 0;
                 }
                 else if (this.offsetX < 0) {
                     this.layer = GameConfig.colCount;
@@ -994,6 +995,7 @@ final class Actor
                     GameConfig.showHint(15);
                     GameConfig.increment(15);
                     Actor.pendingBump = false;
+                    GameConfig.trainingDistance = 0;
                 }
                 else {
                     this.beginRound(3, true, 4);
@@ -1115,8 +1117,9 @@ final class Actor
         GameConfig.player.bestReached = true;
         GameConfig.graceTime = GameConfig.graceDuration / 8;
         if (GameConfig.tutorialMode) {
-            // In training, progress made since the last checkpoint is walked back, and a fork
-            // crashed into is met again as it was.
+            // In training, progress made since the last checkpoint or fork is walked back (the
+            // ring behind a branch is not the road that led to it), and a fork crashed into is
+            // met again as it was.
             this.advanceDistance(-GameConfig.trainingDistance);
             GameConfig.trainingDistance = 0;
             Actor.pendingBump = false;

@@ -19,13 +19,34 @@ public class TutorialTest {
         GameHarness.tap(240, 232); // "Play"
         GameHarness.waitForState(4);
         assertTrue(GameConfig.tutorialMode);
+        RunTest.game = game;
+        RunTest.key(-4); // off the centre, where a fork would stop the player
         long end = System.currentTimeMillis() + 60000;
         while (GameConfig.tutorialMode && System.currentTimeMillis() < end) {
             Thread.sleep(300);
             Actor p = (Actor) GameHarness.field("player");
             if (GameHarness.intField("tutorialDelay") == 0 && GameHarness.intField("lapDelay") == 0 && p.state == 0) {
-                RunTest.game = game;
+                synchronized (game) { // the road is emptied, so that no crash holds the player up
+                    for (int r = 0; r < 3; r++) {
+                        int[] cells = GameConfig.menuItems[r].cellData;
+                        for (int i = 0; i < cells.length; i++) {
+                            if ((cells[i] >> 28 & 15) == 1) {
+                                cells[i] = 0;
+                            }
+                        }
+                    }
+                }
+                final int count = GameHarness.intField("lapCount");
                 RunTest.place(p, 23, 14); // a checkpoint in the player's lane
+                try {
+                    GameHarness.waitFor(new GameHarness.Condition() {
+                        public boolean holds() throws Exception {
+                            return GameHarness.intField("lapCount") > count;
+                        }
+                    }, 1500);
+                } catch (AssertionError notYet) {
+                    // placed again on the next pass
+                }
             }
         }
         assertFalse(GameConfig.tutorialMode);

@@ -48,6 +48,14 @@ public class RunTest {
         }, 20000);
         synchronized (game) {
             GameConfig.tutorialMode = false;
+            emptyRoad();
+        }
+        return (Actor) GameHarness.field("player");
+    }
+
+    /** Takes every object off the three roads. */
+    static void emptyRoad() {
+        synchronized (game) {
             for (int r = 0; r < 3; r++) {
                 int[] cells = GameConfig.menuItems[r].cellData;
                 for (int i = 0; i < cells.length; i++) {
@@ -57,7 +65,6 @@ public class RunTest {
                 }
             }
         }
-        return (Actor) GameHarness.field("player");
     }
 
     /** Puts an object of type and model in the player's lane, a few rows ahead. */

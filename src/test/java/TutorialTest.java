@@ -26,16 +26,7 @@ public class TutorialTest {
             Thread.sleep(300);
             Actor p = (Actor) GameHarness.field("player");
             if (GameHarness.intField("tutorialDelay") == 0 && GameHarness.intField("lapDelay") == 0 && p.state == 0) {
-                synchronized (game) { // the road is emptied, so that no crash holds the player up
-                    for (int r = 0; r < 3; r++) {
-                        int[] cells = GameConfig.menuItems[r].cellData;
-                        for (int i = 0; i < cells.length; i++) {
-                            if ((cells[i] >> 28 & 15) == 1) {
-                                cells[i] = 0;
-                            }
-                        }
-                    }
-                }
+                RunTest.emptyRoad(); // so that no crash holds the player up
                 final int count = GameHarness.intField("lapCount");
                 RunTest.place(p, 23, 14); // a checkpoint in the player's lane
                 try {

@@ -2109,7 +2109,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         timeLimit = 300;
         timeWarn = 100;
         new Random();
-        (new int[1])[0] = 0;
+        (ActionSet = new int[1])[0] = 0;
         animationFrames = new int[]{2, 3, 4};
         cellYs = new int[]{1, 2, 0};
         int[] orderList = {11, 12, 1, 2, 0, 3, 5, 4, 7, 8, 9, 6};
@@ -5400,8 +5400,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          // Checked for every slot, not only the ones of this kind, so a slot changed earlier
          // without passing is caught here; each slot that newly passes is refreshed and enqueued
-         // once.
+         // once, and its reward (the value its text shows) is paid into the balance.
          if (meetsRequirements2(slot, levelProgress[slot])) {
+            scoreCurrent = encodeField(decodeField(scoreCurrent) + levelTable3[slot][3]);
+            storeIntField(9, scoreCurrent);
             refreshSlot(slot);
             enqueue(slot, true);
          }
@@ -9229,7 +9231,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * The missions' applyToSlots: changes the progress of each bound mission of kind that is not
-     * done; one whose conditions then hold is done, and its tally row is marked.
+     * done; one whose conditions then hold is done, its tally row is marked and its reward paid.
      */
     private static void applySlotEffects(int kind, int value, boolean add, boolean keepHigher) {
         for (int i = 0; i < 3; i++) {
@@ -9242,6 +9244,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 if (isUnlocked(row, decodeField(buttonBindings[i][1]))) {
                     storeIntField(35 + row, 2);
+                    scoreCurrent = encodeField(decodeField(scoreCurrent) + checkpoints[row][3]);
+                    storeIntField(9, scoreCurrent);
                     slots[i][3] = 1;
                 }
             }
@@ -9949,9 +9953,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).toString());
                 setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(GAME_events)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
-                // appears as formatNumber of 125.
+                // appears as formatTime of 125.
                 long l3 = decodeLong(GAME_totalPlayTime) / 1000L;
-                setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatNumber(l3, fontIndex, "\u00a0")).toString());
+                setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(l3, fontIndex, "\u00a0")).toString());
                 setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
                 setCellText(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
@@ -13911,7 +13915,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void resetCounters() {
         encodedRunScore = encodeField(0);
-        encodedRunCoins = encodeField(0);
+        GAME_totalBalls = encodeField(0);
         encodedRunDistance = encodeField(0);
         encodedRunTime = encodeField(0);
         encodedRunPickups = encodeField(0);
@@ -13922,7 +13926,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // Both fields use the same key, so the encoded int can be copied directly.
         encodedCoinValue = encodedBaseValue;
-        encodedRunBonus = encodeField(0);
+        GAME_bonusScore = encodeField(0);
         bonusPoints = 0;
         encodedTargetProgress = encodeField(0);
     }
@@ -14176,10 +14180,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         applyToSlots(3, comboCount, false, true);
     }
 
-    /** Adds amount to the run's coins; the HUD count eases toward them. */
+    /** Adds amount to the run's coins, banked at its end; the HUD count eases toward them. */
     static void addToTimers(int amount) {
         coins = encodeField(decodeField(coins) + amount);
         transitionTimer = 500;
+        GAME_earnStamina(amount);
     }
 
     /** Adds points to the run's score; the HUD score eases toward it. */
@@ -14531,10 +14536,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         progressAction(1);
         showHint(6);
         increment(6);
-        GAME_earnStamina(ActionSet[0]);
+        addToTimers(ActionSet[0]);
         drawSlotFrame(1, ActionSet[0]);
         addDelta(1, ActionSet[0]);
-        RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
+        ActionSet[0] = RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
         refreshAllSlots();
         resetDefaults();
         checkActionAllowed(4, false);
@@ -14631,12 +14636,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             storeIntField(GAME_medalStat, tuning[88][0]);
         }
         // Elapsed time is cut down to a multiple of 1000 before it is added, so 12345 adds 12000.
-        GAME_totalPlayTime = encodeLong(decodeLong(GAME_totalPlayTime) + decodeField(distance) / 1000 * 1000);
+        GAME_totalPlayTime = encodeLong(decodeLong(GAME_totalPlayTime) + playTime / 1000 * 1000);
         writeLong(elapsedSlot, GAME_totalPlayTime);
         writeRecord(GLOBAL_goldCountIndex);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
-        drawSlotFrame(31, decodeField(distance) / 1000);
-        addDelta(31, decodeField(distance) / 1000);
+        drawSlotFrame(31, playTime / 1000);
+        addDelta(31, playTime / 1000);
 
         showHint(10);
         increment(10);
@@ -14792,9 +14797,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         refreshAllSlots();
         resetDefaults();
         GAME_bonusGameActive = true;
-        // The duration is column 2 of bonus table row 5 at the current bonus tier, multiplied by
-        // 1000.
-        GAME_returnTimer = GAME_bonusTable[5][GAME_bonusTier[5]][2] * 1000;
+        // The duration is column 2 of upgrade row 5 at its bought level, multiplied by 1000.
+        GAME_returnTimer = itemSlots[5][itemLevels[5]][2] * 1000;
         // A player in state 2 is put back into state 0 before the sprite changes.
         if (player.state == 2) {
             player.queueAction(0);

@@ -619,6 +619,12 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         return sb.toString();
     }
 
+    /** Seconds as hours:minutes:seconds, the hours grouped as formatNumber groups them. */
+    static String formatTime(long seconds, int lang, String sep) {
+        return formatNumber(seconds / 3600, lang, sep) + ":" + seconds / 600 % 6 + seconds / 60 % 10 + ":"
+                + seconds % 60 / 10 + seconds % 10;
+    }
+
     // ---- billing, offers and links
 
     /*

@@ -30,18 +30,21 @@ public class AfterRunTest {
 
     @Test
     public void continuingTakesItsCostAndResumes() throws Exception {
-        GameHarness.setDecoded("cashAmount", 1000);
+        int cash = ((int[][]) GameHarness.field("tuning"))[98][0]; // the starting cash
+        GameHarness.setDecoded("cashAmount", cash);
         GameHarness.call("GLOBAL_updateScore", NONE);
         assertTrue("the continue offer is shown", GameHarness.shown(28));
-        int price = ((Integer) GameHarness.call("lookupScore", NONE)).intValue();
+        int[][] prices = (int[][]) GameHarness.field("rewardTable");
+        int price = prices[0][0];
         assertTrue(price > 0);
         Thread.sleep(200);
         String[][] texts = (String[][]) GameHarness.field("cellText");
         assertEquals("" + price, texts[20][2]);
         // The continue button, cell 2 of screen 20.
         GameHarness.call("handleScreenEvent", new Object[] {Integer.valueOf(20), Integer.valueOf(5), Integer.valueOf(2)});
-        assertEquals(1000 - price, GameHarness.decoded("cashAmount"));
-        assertEquals(1000 - price, ((Integer) GameHarness.call("decodeField", new Object[] {
+        assertEquals(cash - price, GameHarness.decoded("cashAmount"));
+        assertEquals(prices[1][0], ((Integer) GameHarness.call("lookupScore", NONE)).intValue());
+        assertEquals(cash - price, ((Integer) GameHarness.call("decodeField", new Object[] {
                 GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(10)})})).intValue());
         assertTrue("the offer is closed", !GameHarness.shown(28));
         assertEquals("the run goes on", 10, GameHarness.state());

@@ -131,12 +131,14 @@ public class ProgressScreensTest {
                 row = i;
             }
         }
+        int balance = GameHarness.decoded("scoreCurrent");
         GameHarness.tap(240, 232); // "Play"
         GameHarness.waitForState(4);
         Thread.sleep(500);
         GameHarness.setDecoded("score", goals[row][1]); // the run's score reaches the goal
         Thread.sleep(300);
         assertTrue(((boolean[]) GameHarness.field("dirtyArray"))[row]);
+        assertEquals(balance + goals[row][3], GameHarness.decoded("scoreCurrent"));
         assertEquals(GameHarness.call("getStringAt", new Object[] {new Integer(322 + row), new Integer(0)}), text(27, 2));
         GameHarness.call("changeState", new Object[] {new Integer(13)});
         GameHarness.waitForState(13);
@@ -144,6 +146,11 @@ public class ProgressScreensTest {
         String target = (String) GameHarness.call("getLocalized", new Object[] {new Integer(goals[row][1])});
         assertEquals(target + "/" + target, text(41, 4 + row * 9));
         assertEquals(0, ((short[][][]) GameHarness.field("layoutData"))[41][5 + row * 9][8]);
+        // A restart loads the saved goals into fresh latches; the goal reached again pays nothing.
+        java.util.Arrays.fill((boolean[]) GameHarness.field("dirtyArray"), false);
+        GameHarness.call("loadRecord", new Object[] {new Integer(0)});
+        GameHarness.call("increment", new Object[] {new Integer(12)});
+        assertEquals(balance + goals[row][3], GameHarness.decoded("scoreCurrent"));
     }
 
     @Test

@@ -138,6 +138,33 @@ public class RunTest {
         }, 10000);
     }
 
+    /** Waits for the run's first coin. */
+    static void waitForCoins() throws Exception {
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return GameHarness.decoded("coins") > 0;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void aRunsCoinsAreBankedAndTheNextRunStartsFromZero() throws Exception {
+        Actor p = startRun();
+        place(p, 4, 0);
+        waitForCoins(); // a coin in a run left for a new one
+        p = startRun();
+        GameHarness.call("storeIntField", new Object[] {Integer.valueOf(15), GameHarness.call("encodeField", new Object[] {Integer.valueOf(0)})});
+        int balance = GameHarness.decoded("scoreCurrent");
+        place(p, 4, 0);
+        waitForCoins();
+        place(p, 12, 5);
+        GameHarness.waitForState(10); // the continue offer declined by its countdown
+        int coins = GameHarness.decoded("coins");
+        assertEquals(balance + coins, GameHarness.decoded("scoreCurrent"));
+        assertEquals(coins, ((Integer) GameHarness.call("decodeField", new Object[] {
+                GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(15)})})).intValue());
+    }
+
     @Test
     public void aCrashEndsTheRun() throws Exception {
         Actor p = startRun();

@@ -15869,14 +15869,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				activateSlotWithIndex(20, true, false, 0);
 			}
 		}
-		// Toggles pause. Unpausing happens only while slot 20 is visible.
+		// Toggles pause. Unpausing happens only while slot 20 is visible, as its Resume button
+		// does.
 		if (id == 52 && !awaitingInput) {
 			if (!paused) {
 				paused = true;
 				activateSlotWithIndex(20, true, false, 0);
 			} else if (achievementFlags[20]) {
-				paused = false;
-				activateSlotWithIndex(20, false, false, 0);
+				updateGameScreen(5, 2);
 			}
 		}
 		// While awaiting input, confirm only highlights a cell. While paused, it dispatches by the
@@ -15899,7 +15899,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						GameMIDlet.game.handleEvent2(120, -1);
 						break;
 					case 20:
-						resumeLevel();
+						updateGameScreen(5, 2);
 						break;
 					default:
 						break;
@@ -16505,9 +16505,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          loadDelay = 0;
       }
 
-      if(var1 == 51) {
+      if(var1 == 51 && !achievementFlags[2]) {
          // Phase 51 opens a dialog built from texts 71 and 858 instead of leaving the state
-         // directly.
+         // directly, unless that yes/no dialog (slot 2) is already up.
          enqueueMessageWithTitle(1, getStringAt(71, 0), 7, getStringAt(858, 0));
       }
 
@@ -17023,6 +17023,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 2) {
          refreshSlots();
+      }
+
+      // Back leaves to Options, as the screen's own Back button does.
+      if(phase == 51) {
+         changeState(24);
+         activateSlotWithIndex(53, false, false, 0);
+         checkActionAllowed(2, false);
       }
 
    }

@@ -22,6 +22,7 @@ public final class GameMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
+        game.hideNotify();
         game.start(true);
     }
 

@@ -149,7 +149,17 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         pointerEvent = 3;
     }
 
+    /**
+     * The device's keys that the game answers as events: the left soft key (-6) and clear (-8)
+     * send back (51), the right soft key (-7) the pause toggle (52), between frames.
+     */
     protected void keyPressed(int keyCode) {
+        int ev = keyCode == -6 || keyCode == -8 ? 51 : keyCode == -7 ? 52 : 0;
+        if (ev != 0) {
+            synchronized (this) {
+                GameMIDlet.game.handleEvent2(ev, -1);
+            }
+        }
     }
 
     protected void keyReleased(int keyCode) {

@@ -174,7 +174,12 @@ public class RenderBase {
 
     /** The sheet colour, tinted by a non-zero palette. */
     private int color() {
-        return palette == 0 ? color : (color >> 1 & 0x7f7f7f) + (TINTS[palette & 7] >> 1 & 0x7f7f7f);
+        return tint(color, palette);
+    }
+
+    /** c tinted by palette p; palette 0 leaves it. */
+    static int tint(int c, int p) {
+        return p == 0 ? c : (c >> 1 & 0x7f7f7f) + (TINTS[p & 7] >> 1 & 0x7f7f7f);
     }
 
     // ---- animations
@@ -239,7 +244,49 @@ public class RenderBase {
     }
 
     void measureText(String s, int[] unused) {
-        textWidth = font.stringWidth(s);
+        textWidth = width(font, s);
+    }
+
+    /*
+     * A backslash and a digit in a text are its colour code: the text after it takes that palette
+     * (the label's colour tinted as by setPalette), and the code itself is not drawn or measured.
+     * Every label is drawn through drawCoded, in a sprite font here or in the system font by
+     * RenderUtil.drawString.
+     */
+
+    private static boolean isCode(String s, int i) {
+        return s.charAt(i) == '\\' && i + 1 < s.length() && Character.isDigit(s.charAt(i + 1));
+    }
+
+    /** Width of s in f, without its colour codes. */
+    static int width(Font f, String s) {
+        int w = 0;
+        for (int i = 0; i < s.length(); i++) {
+            if (isCode(s, i)) {
+                i++;
+            } else {
+                w += f.charWidth(s.charAt(i));
+            }
+        }
+        return w;
+    }
+
+    /**
+     * Draws s from start to end left-aligned at x, y (the anchor's vertical part holds) in g's
+     * font and colour; a colour code switches to base tinted by its palette, or keeps g's colour
+     * when base is -1 (a shadow).
+     */
+    static void drawCoded(Graphics g, String s, int start, int end, int x, int y, int anchor, int base) {
+        for (int i = start, j = start; j <= end; j++) {
+            if (j == end || isCode(s, j)) {
+                g.drawSubstring(s, i, j - i, x, y, anchor & ~(Graphics.HCENTER | Graphics.RIGHT) | Graphics.LEFT);
+                x += g.getFont().substringWidth(s, i, j - i);
+                if (j < end && base != -1) {
+                    g.setColor(tint(base, s.charAt(j + 1) - '0'));
+                }
+                i = ++j + 1;
+            }
+        }
     }
 
     /**
@@ -252,6 +299,10 @@ public class RenderBase {
         do {
             int end = start, w = 0, fit = -1, fitWidth = 0;
             while (end < s.length() && s.charAt(end) != '|' && s.charAt(end) != '\n') {
+                if (isCode(s, end)) {
+                    end += 2;
+                    continue;
+                }
                 if (s.charAt(end) == ' ' && w <= width) {
                     fit = end;
                     fitWidth = w;
@@ -295,7 +346,7 @@ public class RenderBase {
             int end = Math.min(lines[2 * k + 1] - 1, s.length());
             int left = (anchor & Graphics.HCENTER) != 0 ? x - lines[2 * k + 2] / 2
                     : (anchor & Graphics.RIGHT) != 0 ? x - lines[2 * k + 2] : x;
-            g.drawSubstring(s, start, end - start, left, y + (k - first) * lineHeight, Graphics.TOP | Graphics.LEFT);
+            drawCoded(g, s, start, end, left, y + (k - first) * lineHeight, Graphics.TOP, color);
         }
     }
 

@@ -203,8 +203,13 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         g.setClip(x, y, w, h);
     }
 
+    /** Draws a system-font label in the current colour, its colour codes taken (RenderBase.drawCoded). */
     static void drawString(String s, int x, int y, int anchor) {
-        graphics.drawString(s, x, y, anchor);
+        int w = RenderBase.width(graphics.getFont(), s);
+        x -= (anchor & Graphics.HCENTER) != 0 ? w / 2 : (anchor & Graphics.RIGHT) != 0 ? w : 0;
+        // The black pass is the label's shadow, which keeps its colour.
+        int c = graphics.getColor() & 0xffffff;
+        RenderBase.drawCoded(graphics, s, 0, s.length(), x, y, anchor, c == 0 ? -1 : c);
     }
 
     // ---- maths
@@ -372,7 +377,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
      *   ints   comma-separated ints on any number of lines; loadData gives one int[]
      *   bytes  lines "b v,v,...", "s v,v,..." or "i v,v,...": each value is written big-endian in
      *          1, 2 or 4 bytes; readResource gives the byte[], openResource(id) reads it in order
-     *   text   one string per line, taken as it is; loadTextPack reads entry 0
+     *   text   one string per line, taken as it is; loadTextPack(name, slot) reads entry slot
      * Values are decimal or 0x hex. Outside text entries "//" starts a comment and blank lines are
      * skipped.
      */
@@ -575,9 +580,9 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         }
     }
 
-    /** Loads text entry 0 of a pack into a slot; readText(i + (slot << 11)) then gives string i. */
+    /** Loads a pack's text entry slot into that slot; readText(i + (slot << 11)) then gives string i. */
     static void loadTextPack(String name, int slot) {
-        Vector lines = entry(readPack(name), 0);
+        Vector lines = entry(readPack(name), slot);
         textCount = lines.size() - 1;
         textSlots[slot] = new String[textCount];
         for (int i = 0; i < textCount; i++) {

@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 /**
- * Through the running MIDlet: from the options, help opens a topic whose pages a swipe turns,
- * credits show their text, and back leads each time to where it came from.
+ * Through the running MIDlet: from the options, help opens a topic whose pages a swipe turns and
+ * show its own text, credits show their text with the headings' colour codes taken, and back
+ * leads each time to where it came from, from the options to the main menu.
  */
 public class HelpCreditsTest {
 
@@ -14,6 +18,22 @@ public class HelpCreditsTest {
                 return ((Boolean) GameHarness.call("isButtonVisible", new Object[] {Integer.valueOf(layout), Integer.valueOf(cell)})).booleanValue();
             }
         }, 20000);
+    }
+
+    /** Where label cell 1 of the credits line layout, drawn with text, leaves its black shadow. */
+    private static String shadow(String text) throws Exception {
+        Image image = Image.createImage(480, 140);
+        int[] rgb = new int[480 * 140];
+        synchronized (GameMIDlet.game) {
+            RenderUtil.graphics = image.getGraphics();
+            GameHarness.call("drawLabel", new Object[] {text, Integer.valueOf(47), Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(0)});
+        }
+        image.getRGB(rgb, 0, 480, 0, 0, 480, 140);
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < rgb.length; i++) {
+            b.append((rgb[i] & 0xffffff) == 0 ? '#' : '.');
+        }
+        return b.toString();
     }
 
     @Test
@@ -28,6 +48,8 @@ public class HelpCreditsTest {
         GameHarness.tapButton(45, 6, 0, 0);
         GameHarness.waitForState(28);
         assertEquals(0, GameHarness.intField("currentPageIndex"));
+        assertFalse("the first page is help text, not string 0 of the main table",
+                ((String[][]) GameHarness.field("cellText"))[61][0].equals(GameHarness.call("getStringAt", new Object[] {Integer.valueOf(0), Integer.valueOf(0)})));
         GameHarness.swipe(400, 80, 400);
         assertEquals("a swipe to the left turns to the next page", 1, GameHarness.intField("currentPageIndex"));
         GameHarness.swipe(80, 400, 400);
@@ -40,8 +62,13 @@ public class HelpCreditsTest {
 
         GameHarness.tapButton(50, 10, 0, 0);
         GameHarness.waitForState(23);
+        String heading = ((String[][]) GameHarness.field("cellText"))[47][1];
+        assertEquals("\\1CREDITS", heading);
+        assertEquals("a heading's colour code is not drawn", shadow("CREDITS"), shadow(heading));
         waitForButton(46, 4);
         GameHarness.tapButton(46, 4, 0, 0);
         GameHarness.waitForState(24);
+        GameHarness.tapButton(50, 11, 0, 0);
+        GameHarness.waitForState(15);
     }
 }

@@ -39,6 +39,6 @@ public class PackDataTest {
         assertTrue(RenderUtil.getTextCount() >= 873);
         assertTrue(RenderUtil.readText(392).indexOf('%') >= 0);
         RenderUtil.loadTextPack("/4", 1);
-        assertEquals(RenderUtil.readText(72), RenderUtil.readText(72 + (1 << 11)));
+        assertEquals("the help pages levelTable counts", 50, RenderUtil.getTextCount());
     }
 }

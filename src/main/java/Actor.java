@@ -467,6 +467,9 @@ final class Actor
                     break;
                 }
             }
+            if (GameConfig.player.params[4] != GameConfig.player.params[3]) {
+                GameConfig.bestLevel2++;
+            }
             // Recomputed even when no lane changed. It then equals the current lane's offset, and
             // stepTowardTarget stays idle.
             Actor.targetOffset = laneOffset(GameConfig.player.params[4]);
@@ -1297,6 +1300,7 @@ final class Actor
                     // phaseChoice, which is 1 if jump is pressed again while holding or falling.
                     case 1: {
                         if (n == 0) {
+                            GameConfig.scoreCounter++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                             if (!GameConfig.bonusMode) {
                                 GameConfig.player.params[1] = 8;
@@ -1438,6 +1442,7 @@ final class Actor
                     // phaseIndex.
                     case 2: {
                         if (n == 0) {
+                            GameConfig.lifeCount2++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight - 50, 800);
                             GameConfig.player.params[1] = 5;
                             Actor.phaseIndex = 0;
@@ -1532,6 +1537,7 @@ final class Actor
                     // landing, the game ends unless a shield or training mode allows a restart.
                     case 3: {
                         if (n == 0) {
+                            GameConfig.levelCount++;
                             GameConfig.player.setEnergy(0);
                             this.actionTicks = 0;
                             GameConfig.checkActionAllowed(4, false);
@@ -1587,6 +1593,7 @@ final class Actor
                     // with the same 2000 ms end as state 3.
                     case 4: {
                         if (n == 0) {
+                            GameConfig.levelCount++;
                             this.actionTicks = 0;
                             if (this.velocity > 0) {
                                 this.velocity = 0;

@@ -3285,9 +3285,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (isMaskSet(keyFire)) {
                     int delta, boundsThing;
                     pathTracker.scroll(cursorX4, cursorY4, 4);
-                    // The probe point is x 2 with touch, else 19/20 of the screen width (228 on a
-                    // width of 240), at mid screen height relative to originY.
-                    int cursorX = canTouch ? 2 : RenderUtil.screenWidth * 19 / 20;
+                    // The probe point is the view's centre with touch, so a swipe past half an
+                    // entry moves one entry and a tap keeps it; else 19/20 of the screen width (228
+                    // on a width of 240); at mid screen height relative to originY.
+                    int cursorX = canTouch ? bounds[2] / 2 : RenderUtil.screenWidth * 19 / 20;
                     int index;
                     carouselIndex = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
 
@@ -5299,7 +5300,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // shifted by the current scroll.
          saveClip(viewRect[0], viewRect[1], viewRect[2], viewRect[3]);
          drawCells(41, cursor.getScrollX(), cursor.getScrollY());
-         refreshSlotLabels();
+         restoreClip();
          // The scroll bar runs down the right edge of the viewport (x + width - 1), 7 wide and as
          // tall as the viewport.
          cursor.drawScrollBar(RenderUtil.graphics, -1893984752, viewRect[0] + viewRect[2] - 1, viewRect[1], 7, viewRect[3], viewRect[3]);
@@ -5819,7 +5820,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if (event == 4) {
          saveClip(cursorHistory[0], cursorHistory[1], cursorHistory[2], cursorHistory[3]);
          drawCells(43, cursorPoint.getScrollX(), cursorPoint.getScrollY());
-         refreshSlotLabels();
+         restoreClip();
          cursorPoint.drawScrollBar(RenderUtil.graphics, -1893984752, cursorHistory[0] + cursorHistory[2] - 1, cursorHistory[1], 7, cursorHistory[3], cursorHistory[3]);
          int visibleRow = pendingSlot2;
          // When there is no player row and bonusCount is 0, the index one past the last row is
@@ -9453,10 +9454,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Preserved across screen 20's entry reset along with buttonBindings and slots.
      */
     private static int lastSelector;
-    private static int scoreCounter;
-    private static int lifeCount2;
+    /**
+     * The lifetime statistics, record slots 17 to 23 in this order with levelCount (19), shown in
+     * the rows Jumps, Slides, Crashes, Boosts, Lane changes, Pickups and Best combo: jumps
+     * (scoreCounter), slides (lifeCount2), crashes and falls (levelCount), boosts (bestScore2), lane
+     * changes (bestLevel2), power-up pickups (bestTime2) and the highest coin combo (bestCombo).
+     */
+    static int scoreCounter;
+    static int lifeCount2;
     private static int bestScore2;
-    private static int bestLevel2;
+    static int bestLevel2;
     private static int bestTime2;
     private static int bestCombo;
 
@@ -14069,6 +14076,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (active) {
             if (!skipEffects) {
                 boostCount++;
+                bestScore2++;
                 showHint(14);
                 increment(14);
                 setColorMode(getShieldDuration(-1));
@@ -14173,6 +14181,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // in slot 3.
         comboTimer = tuning[47][0];
         comboCount = comboCount + 1;
+        bestCombo = Math.max(bestCombo, comboCount);
         applyToSlots(3, comboCount, false, true);
     }
 
@@ -14625,6 +14634,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_events++;
         GAME_lockCount++;
         storeIntField(16, GAME_events);
+        saveSettings();
         // Once the run count reaches the tuning[88][0] target, the medal stat is set to
         // that target value.
         if (GAME_events >= tuning[88][0]) {
@@ -14830,6 +14840,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void progressAction(int amount) {
         GAME_actionCount++;
         GAME_actionTotal++;
+        bestTime2++;
     }
 
     /**
@@ -16217,12 +16228,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // runs only after all of them are stored, so the record is written once with every value in
       // place.
       storeIntField(17, scoreCounter);
-      storeIntField(18, lifeCount);
+      storeIntField(18, lifeCount2);
       storeIntField(19, levelCount);
-      storeIntField(20, bonusCount);
-      storeIntField(21, bestCombo);
-      storeIntField(22, timeBonus);
-      storeIntField(23, playCount);
+      storeIntField(20, bestScore2);
+      storeIntField(21, bestLevel2);
+      storeIntField(22, bestTime2);
+      storeIntField(23, bestCombo);
       writeRecord(recordIndex);
    }
 
@@ -16397,6 +16408,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(var1 == 2) {
+         // The backdrop first, as on the score menu, so the keys and the typed name draw on it.
+         drawBuffer();
          refreshSlots();
       }
 
@@ -18320,13 +18333,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_bestTime = readIntField(record, 14);
         GAME_totalPlayTime = readLongField(record, elapsedSlot);
         GAME_events = readIntField(record, 16);
-        slot17Value = readIntField(record, 17);
-        slot18Value = readIntField(record, 18);
-        slot19Value = readIntField(record, 19);
-        slot20Value = readIntField(record, 20);
-        slot21Value = readIntField(record, 21);
-        slot22Value = readIntField(record, 22);
-        slot23Value = readIntField(record, 23);
+        scoreCounter = readIntField(record, 17);
+        lifeCount2 = readIntField(record, 18);
+        levelCount = readIntField(record, 19);
+        bestScore2 = readIntField(record, 20);
+        bestLevel2 = readIntField(record, 21);
+        bestTime2 = readIntField(record, 22);
+        bestCombo = readIntField(record, 23);
         attemptCount = readIntField(record, 28);
         // The length of itemLevels decides how many slots are read, starting at slot 29.
         for (int i = 0; i < itemLevels.length; i++) {

@@ -56,6 +56,21 @@ public class ProgressScreensTest {
     }
 
     @Test
+    public void aSwipeOfHalfACarMovesTheCarouselOneCarAndATapKeepsIt() throws Exception {
+        GameHarness.tap(240, 322); // "Upgrades"
+        GameHarness.waitForState(16);
+        GameHarness.tap(272, 216); // "Cars" tab
+        GameHarness.waitForState(17);
+        Thread.sleep(300);
+        int car = GameHarness.intField("carouselIndex");
+        GameHarness.swipe(350, 120, 450); // 230 of the view's 400 px
+        assertEquals(car + 1, GameHarness.intField("carouselIndex"));
+        GameHarness.tap(240, 360); // the car's picture
+        Thread.sleep(1000);
+        assertEquals(car + 1, GameHarness.intField("carouselIndex"));
+    }
+
+    @Test
     public void awardsLeadToGoalsAndStatisticsAndBackToTheMainMenu() throws Exception {
         GameHarness.tapButton(3, 9, 0, 0); // "Missions"
         GameHarness.waitForState(21);

@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * The statistics across a restart: a first start, in a JVM of its own, plays a run with one jump
+ * and one crash to its end; the MIDlet started again on the same record store (files under one
+ * user.home) counts both on the Stats screen.
+ */
+public class StatisticsTest {
+
+    /** The first start: a run that jumps once, crashes and ends at the hub. */
+    public static void main(String[] args) throws Exception {
+        int code = 1;
+        try {
+            RunTest.game = GameHarness.launch();
+            GameHarness.waitForState(15);
+            final Actor p = RunTest.startRun();
+            RunTest.key(-1); // up: jump
+            GameHarness.waitFor(new GameHarness.Condition() {
+                public boolean holds() {
+                    return p.state == 1;
+                }
+            }, 5000);
+            GameHarness.waitFor(new GameHarness.Condition() {
+                public boolean holds() {
+                    return p.state == 0;
+                }
+            }, 5000);
+            RunTest.place(p, 12, 5);
+            // The continue offer's countdown runs out and the run ends.
+            GameHarness.waitForState(10);
+            code = 0;
+        } finally {
+            System.exit(code);
+        }
+    }
+
+    @Test
+    public void aRunsJumpAndCrashAreCountedInTheStatsAndKeptAcrossARestart() throws Exception {
+        File home = Files.createTempDirectory(new File("target").toPath(), "stats").toFile();
+        File log = new File(home, "first-start.log");
+        ProcessBuilder first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
+                "-Duser.home=" + home, "-Drms=file", "StatisticsTest");
+        first.redirectErrorStream(true).redirectOutput(log);
+        Process p = first.start();
+        p.waitFor(120, TimeUnit.SECONDS);
+        assertEquals("first start, see " + log, 0, p.exitValue());
+
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("rms", "file");
+        GameHarness.launch();
+        GameHarness.waitForState(15);
+        GameHarness.tapButton(3, 9, 0, 0); // "Missions"
+        GameHarness.waitForState(21);
+        GameHarness.tapButton(39, 10, 0, 0); // "Stats" tab
+        GameHarness.waitForState(11);
+        Thread.sleep(300);
+        String[][] texts = (String[][]) GameHarness.field("cellText");
+        Object one = GameHarness.call("getLocalized", new Object[] {Integer.valueOf(1)});
+        assertEquals("jumps", one, texts[29][37]);
+        assertEquals("crashes", one, texts[29][41]);
+    }
+}

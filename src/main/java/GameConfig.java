@@ -9455,10 +9455,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int lastSelector;
     /**
-     * The lifetime statistics, record slots 17 to 23 in this order with levelCount (19), shown in
-     * the rows Jumps, Slides, Crashes, Boosts, Lane changes, Pickups and Best combo: jumps
-     * (scoreCounter), slides (lifeCount2), crashes and falls (levelCount), boosts (bestScore2), lane
-     * changes (bestLevel2), power-up pickups (bestTime2) and the highest coin combo (bestCombo).
+     * The lifetime statistics, saved in record slots 17 to 23 and shown in the rows Jumps, Slides,
+     * Crashes, Boosts, Lane changes, Pickups and Best combo: jumps (scoreCounter), slides
+     * (lifeCount2), crashes and falls (levelCount, declared with the states), boosts (bestScore2),
+     * lane changes (bestLevel2), power-up pickups (bestTime2) and the highest coin combo (bestCombo).
      */
     static int scoreCounter;
     static int lifeCount2;

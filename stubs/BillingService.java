@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside services the game asks through RenderUtil: operator billing and in-app
  * purchase, the promotion (offers) timer, the ad service and the store page. None of them can be
- * had here, so this answers unpaid and not available: no products, no offer time, no ads, no store
- * address, and every purchase or code is refused. Only a test may set paid, by reflection.
+ * had here, so this answers unpaid: in-app purchase is supported and its purchase screen opens, but
+ * there are no products, no offer time, no ads, no store address, and every purchase or code is
+ * refused. Only a test may set paid, by reflection.
  */
 final class BillingService {
 
@@ -13,11 +14,16 @@ final class BillingService {
     private static int state;
 
     static boolean isIapSupported() {
-        return false;
+        return true;
     }
 
+    /** A refusal is reported once; the service is idle again after it. */
     static int getIapState() {
-        return state;
+        int s = state;
+        if (s == 3) {
+            state = 0;
+        }
+        return s;
     }
 
     /** The service opens its purchase screen, in the given language. */
@@ -30,9 +36,9 @@ final class BillingService {
         state = 0;
     }
 
-    /** -7: the service is not available. */
+    /** -4: the payment was refused. */
     static int getIapError() {
-        return -7;
+        return -4;
     }
 
     /** A purchase, whether by the purchase screen or a product row, goes through only when paid. */

@@ -7053,9 +7053,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void layoutPanels(boolean flag1, boolean flag2) {
         // The first flag selects the entry in widths1 and the highlight state of cells 11 and 12.
         // Both flags together index heights1 as (flag1 ? 2 : 0) | (flag2 ? 1 : 0): for example,
-        // true and false give index 2, so 309, while false and false give 326.
-        int[] widths1 = new int[]{33, 33};
-        int[] heights1 = new int[]{326, 309, 309, 326};
+        // true and false give index 2. Every entry is the list view's y and height in layouts.txt
+        // (cell 22 of layout 55), which leave room above for the title, Get coins and the tabs.
+        int[] widths1 = new int[]{256, 256};
+        int[] heights1 = new int[]{396, 396, 396, 396};
         setImageVisible('7', 11, flag1);
         setTextVisible('7', 12, flag1);
         int offset1 = widths1[flag1 ? 1 : 0];
@@ -7077,9 +7078,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setImageVisible('7', 18, false);
         } else {
             boolean flag1 = !hasMessage;
-            setButtonEnabled('7', 17, !flag1);
+            setButtonEnabled('7', 17, flag1);
             boolean flag2 = hasMessage;
-            setButtonEnabled('7', 16, !flag2);
+            setButtonEnabled('7', 16, flag2);
         }
     }
 
@@ -7709,9 +7710,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         codeDigits[codeDigitCount] = j;
                         setCellText(58, 21 + codeDigitCount, "" + j, false);
                         codeDigitCount++;
-                        // Cell 14 is marked as blocked as soon as one digit exists. The erase
-                        // branch clears it again only when the count falls back to zero.
-                        setButtonEnabled(58, 14, false);
+                        // Delete (cell 14) is enabled as soon as one digit exists. The erase
+                        // branch disables it again only when the count falls back to zero.
+                        setButtonEnabled(58, 14, true);
                     }
                     return;
                 case 14:
@@ -7723,7 +7724,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         setCellText(58, 21 + codeDigitCount, "-", false);
 
                         if (codeDigitCount == 0) {
-                            setButtonEnabled(58, 14, true);
+                            setButtonEnabled(58, 14, false);
                         }
                     }
                     return;
@@ -7773,7 +7774,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 codeDigitCount = 0;
-                setButtonEnabled(58, 14, true);
+                setButtonEnabled(58, 14, false);
                 break;
         }
 

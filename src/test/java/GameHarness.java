@@ -1,10 +1,15 @@
 /*
  * Test helper: starts the real MIDlet in MicroEmulator inside the test JVM (headless, 480x800
  * device; record store in memory, or in files under user.home when the system property "rms" is
- * "file") and lets a test wait on the running game and act on it as a user.
+ * "file"; the application properties of the file named by the system property "jad", as the
+ * README's start command reads game.jad) and lets a test wait on the running game and act on it as
+ * a user.
  */
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.microemu.app.Headless;
 
@@ -19,8 +24,14 @@ final class GameHarness {
             return GameMIDlet.game;
         }
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", System.getProperty("rms", "memory"), "--appclassloader", "system",
-                "--resizableDevice", "480", "800", "GameMIDlet"});
+        List<String> args = new ArrayList<String>(Arrays.asList("--rms", System.getProperty("rms", "memory"),
+                "--appclassloader", "system", "--resizableDevice", "480", "800"));
+        if (System.getProperty("jad") != null) {
+            args.add("--propertiesjad");
+            args.add(System.getProperty("jad"));
+        }
+        args.add("GameMIDlet");
+        Headless.main(args.toArray(new String[0]));
         waitFor(new Condition() {
             public boolean holds() {
                 return GameMIDlet.game != null;

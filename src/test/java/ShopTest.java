@@ -1,93 +1,116 @@
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 
-/** The shop as a player uses it: the exchange, and codes and purchases against the billing stand-in. */
+/**
+ * The shop as a player reaches it from Upgrades, with game.jad's properties (in-app purchase on):
+ * the exchange table, and purchases and codes on the purchase screen against the billing stand-in.
+ */
 public class ShopTest {
 
-    @Test
-    public void anExchangeMovesBothBalancesAndSavesThem() throws Exception {
-        GameConfig game = start();
-        set("scoreCurrent", encode(5000));
-        call("openShop", 16, false, true);
-        waitForSlot(13);
-        int[] price = (int[]) GameHarness.field("itemPrice");
-        int[] quantity = (int[]) GameHarness.field("itemQuantity");
-        int cash = decode("cashAmount");
-        tapCell(game, 56, 5, 48, 32);
-        waitFor(9, 5000 - price[0]);
-        assertEquals(cash + quantity[0], balance(10));
+    @Before
+    public void atTheMainMenu() throws Exception {
+        System.setProperty("jad", "game.jad");
+        if (GameHarness.launch() != null && GameHarness.state() != 15) {
+            GameHarness.call("changeState", new Object[] {new Integer(15)});
+        }
+        GameHarness.waitForState(15);
+        Thread.sleep(300);
     }
 
-    /** A code typed on the keypad goes to the stand-in, which refuses it: the refusal is queued. */
+    /** A row's Buy takes its price in cash and gives its coins. */
     @Test
-    public void aWrongCodeIsRefusedAndCreditsNothing() throws Exception {
-        GameConfig game = start();
+    public void anExchangeMovesBothBalancesAndSavesThem() throws Exception {
         int cash = balance(10);
-        enterCode(game);
-        final Object refusal = call("getStringAt", 684, 0);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return Arrays.asList((String[]) GameHarness.field("queueTitles"))
-                        .subList(0, GameHarness.intField("cooldown")).contains(refusal);
-            }
-        }, 20000);
+        int coins = balance(9);
+        open(13, 13); // "Shop" tab: the exchange table
+        int[] price = (int[]) GameHarness.field("itemPrice");
+        int[] quantity = (int[]) GameHarness.field("itemQuantity");
+        GameHarness.tapButton(56, 5, 0, 0); // the first row's "Buy"
+        waitFor(10, cash - price[0]);
+        assertEquals(coins + quantity[0], balance(9));
+    }
+
+    /** The exchange table's tab is off; the other one, live, opens the purchase screen. */
+    @Test
+    public void theOtherTabOpensThePurchaseScreen() throws Exception {
+        open(13, 13);
+        GameHarness.tapButton(55, 16, 0, 0); // "Cash"
+        waitForSlot(15);
+        GameHarness.tapButton(57, 8, 0, 0);
+    }
+
+    /** Buy is refused, the balances stay, and Get coins opens the purchase screen again. */
+    @Test
+    public void aRefusedPurchaseLeavesTheBalanceUnchanged() throws Exception {
+        int cash = balance(10);
+        open(2, 15); // "Get coins"
+        GameHarness.tapButton(57, 7, 0, 0); // "Buy"
+        waitForMessage(776); // "Payment refused"
         assertEquals(cash, balance(10));
+        GameHarness.tapButton(4, 2, 0, 0); // "OK"
+        GameHarness.tapButton(57, 8, 0, 0); // "Back"
+        GameHarness.waitForState(16);
+        GameHarness.tapButton(33, 2, 0, 0);
+        waitForSlot(15);
+        GameHarness.tapButton(57, 8, 0, 0);
+    }
+
+    /** Delete takes back a digit; five made-up digits and OK are refused and credit nothing. */
+    @Test
+    public void aMadeUpCodeIsRefused() throws Exception {
+        int cash = balance(10);
+        open(2, 15);
+        GameHarness.tapButton(57, 5, 0, 0); // "Enter code"
+        waitForSlot(14);
+        GameHarness.tapButton(58, 5, 0, 0); // "1"
+        GameHarness.tapButton(58, 14, 0, 0); // "Delete"
+        assertEquals(0, GameHarness.intField("codeDigitCount"));
+        for (int d = 1; d <= 5; d++) {
+            GameHarness.tapButton(58, 4 + d, 0, 0);
+        }
+        GameHarness.tapButton(58, 15, 0, 0); // "OK"
+        waitForMessage(684); // "Invalid code"
+        assertEquals(cash, balance(10));
+        GameHarness.tapButton(4, 2, 0, 0);
+        GameHarness.tapButton(58, 26, 0, 0); // "Back"
+        GameHarness.tapButton(57, 8, 0, 0);
     }
 
     @Test
     public void aPurchaseGoesThroughWhenTheTestSetsTheStandInToPaid() throws Exception {
-        GameConfig game = start();
         int cash = balance(10);
         Field paid = BillingService.class.getDeclaredField("paid");
         paid.setAccessible(true);
         paid.setBoolean(null, true);
         try {
-            enterCode(game);
+            open(2, 15);
+            GameHarness.tapButton(57, 7, 0, 0);
             waitFor(10, cash + 200);
         } finally {
             paid.setBoolean(null, false);
         }
+        GameHarness.tapButton(4, 2, 0, 0);
+        GameHarness.tapButton(57, 8, 0, 0);
     }
 
-    /** Opens the store, taps Buy on its purchase screen and types 12345, then OK. */
-    private static void enterCode(GameConfig game) throws Exception {
-        call("openShop", 16, false, false);
-        waitForSlot(15);
-        tapCell(game, 57, 5, 180, 32);
-        waitForSlot(14);
-        for (int d = 1; d <= 5; d++) {
-            tapCell(game, 58, 4 + d, 32, 32);
-        }
-        tapCell(game, 58, 15, 100, 32);
+    /** Main menu, "Upgrades", then the given button of the upgrades screen, until slot shows. */
+    private static void open(int button, int slot) throws Exception {
+        GameHarness.tapButton(3, 8, 0, 0);
+        GameHarness.waitForState(16);
+        Thread.sleep(300);
+        GameHarness.tapButton(33, button, 0, 0);
+        waitForSlot(slot);
     }
 
-    /** Starts the game once and brings it to the main menu. */
-    private static GameConfig start() throws Exception {
-        if (GameMIDlet.game == null) {
-            GameHarness.launch();
-        } else if (GameHarness.state() != 15) {
-            call("changeState", 15);
-        }
-        GameHarness.waitForState(15);
-        GameConfig game = GameMIDlet.game;
-        return game;
-    }
-
-    private static int decode(String field) throws Exception {
-        return ((Integer) call("decodeField", GameHarness.field(field))).intValue();
-    }
-
+    /** A saved balance: 9 coins, 10 cash. */
     private static int balance(int slot) throws Exception {
-        return ((Integer) call("decodeField", call("readIntField", 0, slot))).intValue();
-    }
-
-    private static Object encode(int v) throws Exception {
-        return call("encodeField", v);
+        return ((Integer) GameHarness.call("decodeField",
+                new Object[] {GameHarness.call("readIntField", new Object[] {0, slot})})).intValue();
     }
 
     private static void waitFor(final int slot, final int value) throws Exception {
@@ -101,39 +124,19 @@ public class ShopTest {
     private static void waitForSlot(final int slot) throws Exception {
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return ((boolean[]) GameHarness.field("achievementFlags"))[slot];
+                return GameHarness.shown(slot);
             }
         }, 5000);
     }
 
-    /** Presses and releases the pointer at the cell's position plus (dx, dy), a frame apart. */
-    private static void tapCell(GameConfig game, int screen, int cell, int dx, int dy)
-            throws Exception {
-        short[] c = ((short[][][]) GameHarness.field("layoutData"))[screen][cell];
-        game.pointerPressed(c[2] + dx, c[3] + dy);
-        Thread.sleep(150);
-        game.pointerReleased(c[2] + dx, c[3] + dy);
-        Thread.sleep(150);
-    }
-
-    private static void set(String name, Object value) throws Exception {
-        Field f = GameConfig.class.getDeclaredField(name);
-        f.setAccessible(true);
-        synchronized (GameMIDlet.game) {
-            f.set(null, value);
-        }
-    }
-
-    /** Calls a GameConfig static between frames. */
-    private static Object call(String name, Object... args) throws Exception {
-        for (Method m : GameConfig.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                synchronized (GameMIDlet.game) {
-                    return m.invoke(null, args);
-                }
+    /** Waits until the message queue holds string id. */
+    private static void waitForMessage(int id) throws Exception {
+        final Object text = GameHarness.call("getStringAt", new Object[] {id, 0});
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return Arrays.asList((String[]) GameHarness.field("queueTitles"))
+                        .subList(0, GameHarness.intField("cooldown")).contains(text);
             }
-        }
-        throw new NoSuchMethodException(name);
+        }, 5000);
     }
 }

@@ -1532,6 +1532,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static String[][] entries;
 
+    /** The inbox's gift rows, layout 64, which do not scroll: the Layer hands handleAction 0, 0. */
+    private static Layer giftLayer;
     private static int giftRow;
     private static int labelCursor;
     private static String giftType;
@@ -1989,8 +1991,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         levelHistory = new int[4];
         focusItem = -1;
         entries = null;
-        // A Layer is built here and not kept, so only its constructor runs.
-        new Layer(0, 0, 0);
+        giftLayer = new Layer(0, 0, 0);
         giftRow = -1;
         labelCursor = -1;
         giftType = "";
@@ -2890,6 +2891,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
             }
             case 64: {
+                // The tapped cell's row: a gift row has four cells.
+                giftRow = hitIndex >> 2;
                 int k = giftRow;
                 int j1 = hitIndex;
                 // Gift rows have four cells and cell 2 opens the gift.
@@ -2897,7 +2900,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 2: {
                     int i = k;
                     // The gift is marked opened, the count shown in screen 63 cell 7 is refreshed,
-                    // and cell 1+(i<<2) of the row is disabled; for row 2 that is cell 9.
+                    // and the row's picture 1+(i<<2) and Open 2+(i<<2) are hidden, so it is opened
+                    // once; for row 2 those are cells 9 and 10.
                     inboxMessages[i][0] = "1";
                     giftsOpened++;
                     String text = getStringAt(793, 0);
@@ -2905,6 +2909,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     String formatted = fillPlaceholders(text, messageArgs, '#');
                     setCellText(63, 7, formatted, false);
                     setImageVisible(64, 1 + (i << 2), false);
+                    setButtonVisible(64, 2 + (i << 2), false);
                     selectedGift = i;
                     String kind = inboxMessages[i][1];
                     if ("gift".equals(kind)) {
@@ -2964,6 +2969,45 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             }
         }
+    }
+
+    /**
+     * Screen 63, the inbox (slot 10) over the main menu: the stored messages' titles in the gift
+     * rows of layout 64, whose Open (cell 2 of a row) handleAction answers; Back (cell 6) closes it.
+     * Rows past the messages are hidden, and an opened gift keeps its title without picture or Open.
+     */
+    private static void handleInbox(int where, int how) {
+        if (where == 0) {
+            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotPinned(findSlotIndex(levelIndex), true);
+            refreshLayoutData(64);
+            for (int i = 0; i < 4; i++) {
+                boolean row = inboxMessages != null && i < inboxMessages.length;
+                boolean unopened = row && !"1".equals(inboxMessages[i][0]);
+                if (!row) {
+                    setLayoutValue(64, i << 2, 7, 0);
+                }
+                setImageVisible(64, 1 + (i << 2), unopened);
+                setButtonVisible(64, 2 + (i << 2), unopened);
+                setCellText(64, 3 + (i << 2), row ? inboxMessages[i][5] : null, false);
+            }
+            messageArgs[0] = "" + getSafePlayerIdx();
+            setCellText(63, 7, fillPlaceholders(getStringAt(793, 0), messageArgs, '#'), false);
+        }
+        if (where == 2) {
+            handleAction(giftLayer, 64, 0, 0, 0, keyFire);
+        }
+        if (where == 4) {
+            drawCells(64, 0, 0);
+        }
+        if (where == 5 && how == 6) {
+            closeInbox();
+        }
+    }
+
+    private static void closeInbox() {
+        activateSlotWithIndex(10, false, false, 0);
+        checkActionAllowed(2, false);
     }
 
     /** The inbox messages not opened yet, the count screen 63 shows. */
@@ -9469,7 +9513,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         levelIndex = screenId;
         switch (screenId)
         {
-        // Ids without a case, and id 63, are ignored.
+        // Ids without a case are ignored.
         default:
             break;
 
@@ -10467,6 +10511,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 63: // '?'
+            handleInbox(where, how);
             break;
 
         case 23: // '\027'
@@ -16449,6 +16494,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(32, true, false, 0);
+         // The inbox opens over the main menu while it holds unopened messages.
+         if(getSafePlayerIdx() > 0) {
+            activateSlotWithIndex(10, true, false, 0);
+         }
       }
 
       if(var1 == 3) {
@@ -16506,8 +16555,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(var1 == 51) {
-         // Phase 51 opens a dialog built from texts 71 and 858 instead of leaving the state
-         // directly.
+         // Phase 51 closes the inbox when it is open; else it opens a dialog built from texts 71
+         // and 858 instead of leaving the state directly.
+         if(achievementFlags[10]) {
+            closeInbox();
+            return;
+         }
          enqueueMessageWithTitle(1, getStringAt(71, 0), 7, getStringAt(858, 0));
       }
 

@@ -3,8 +3,13 @@
  * device; record store in memory, or in files under user.home when the system property "rms" is
  * "file") and lets a test wait on the running game and act on it as a user.
  */
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.microemu.app.Headless;
 
@@ -27,6 +32,24 @@ final class GameHarness {
             }
         }, 20000);
         return GameMIDlet.game;
+    }
+
+    /**
+     * Runs mainClass, a first start, in a JVM of its own on a new record store (files under a new
+     * user.home), fails unless it exits with 0, and points this JVM's launch at that store.
+     */
+    static void firstStart(String mainClass) throws Exception {
+        File home = Files.createTempDirectory(new File("target").toPath(), "restart").toFile();
+        File log = new File(home, "first-start.log");
+        ProcessBuilder first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
+                "-Duser.home=" + home, "-Drms=file", mainClass);
+        first.redirectErrorStream(true).redirectOutput(log);
+        Process p = first.start();
+        p.waitFor(120, TimeUnit.SECONDS);
+        assertEquals("first start, see " + log, 0, p.exitValue());
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("rms", "file");
     }
 
     interface Condition {

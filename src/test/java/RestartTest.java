@@ -1,10 +1,6 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -52,18 +48,7 @@ public class RestartTest {
 
     @Test
     public void soundAndMusicSwitchedOffStayOffAfterARestart() throws Exception {
-        File home = Files.createTempDirectory(new File("target").toPath(), "restart").toFile();
-        File log = new File(home, "first-start.log");
-        ProcessBuilder first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
-                "-Duser.home=" + home, "-Drms=file", "RestartTest");
-        first.redirectErrorStream(true).redirectOutput(log);
-        Process p = first.start();
-        p.waitFor(120, TimeUnit.SECONDS);
-        assertEquals("first start, see " + log, 0, p.exitValue());
-
-        System.setProperty("user.home", home.getPath());
-        System.setProperty("rms", "file");
+        GameHarness.firstStart("RestartTest");
         GameHarness.launch();
         GameHarness.waitForState(15);
         assertFalse("sound", flags()[0]);

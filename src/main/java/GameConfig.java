@@ -10537,9 +10537,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(20, 7, (new StringBuffer()).append("").append(getLocalized(decodeField(cashAmount))).toString());
                 setCellText(20, 2, (new StringBuffer()).append("").append(getLocalized(l3)).toString());
                 // Cells 10 and 11 are placed 20 units past the centre-aligned text of cells 7 and
-                // 2, so they follow the text width.
+                // 2 (a button's label is centred at its element 15), so they follow the text width.
                 setLayoutValue(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + getTextWidth(20, 7) / 2 + 20);
-                setLayoutValue(20, 11, 2, layoutData[20][2][2] + getFixedButtonLabelWidth(20, 2) / 2 + 20);
+                setLayoutValue(20, 11, 2, layoutData[20][2][2] + layoutData[20][2][15] + getFixedButtonLabelWidth(20, 2) / 2 + 20);
                 if (attemptCount > 0)
                 {
                     setLayoutValue(20, 5, 5, 51 + (attemptCount - 1));
@@ -10549,7 +10549,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 2)
             {
                 setLayoutValue(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + getTextWidth(20, 7) / 2 + 20);
-                setLayoutValue(20, 11, 2, layoutData[20][2][2] + getFixedButtonLabelWidth(20, 2) / 2 + 20);
+                setLayoutValue(20, 11, 2, layoutData[20][2][2] + layoutData[20][2][15] + getFixedButtonLabelWidth(20, 2) / 2 + 20);
                 // While cell 2 is unlocked, its items 7 and 9 swap every 512 ms, always opposite
                 // to each other.
                 if (!isCellLocked(20, 2))
@@ -11347,7 +11347,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Holds at most 14 entries and ignores new ones when full. queueDepth goes up only when the
      * queue was empty, and the head is started only for the first entry, since later entries wait
-     * in line. The text goes into queueTitles and the title into infoLines.
+     * in line. The title goes into queueTitles and the text into infoLines.
      */
     private static void enqueueMessageFull(int type, String text, int id, boolean hasDescription, int thirdArg, String title) {
         if (cooldown < 14) {
@@ -11363,8 +11363,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 itemRects[cooldown][3] = 0;
             }
-            queueTitles[cooldown] = text;
-            infoLines[cooldown] = title;
+            queueTitles[cooldown] = title;
+            infoLines[cooldown] = text;
             cooldown++;
             currentTitle = queueTitles[0];
             currentText = infoLines[0];
@@ -15156,7 +15156,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			bonusVisible = false;
 			bonusTimer = 0;
 			bonusValue = 0;
-			cooldown = 10000;
+			goalScore = 10000;
 			drainAccumulator = 0;
 			hudTransition = 0;
 			hudHold = 0;
@@ -15187,6 +15187,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			lastSelect = -1;
 			orderIndex = 0;
 			activeRenderer = 0;
+			// Each run builds its road from the player on, on three empty rings.
+			for (int k = 0; k < 3; k++) {
+				menuItems[k].reset();
+			}
 			hudOffsetA = 0;
 			difficultyRow = 0;
 			hudOffsetB = 0;
@@ -15285,7 +15289,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			pauseAllowed = false;
 			brakeEnabled = true;
 			brakeLocked = false;
-			carY = levelTable[3][1];
+			carY = colorTable[3][1];
 			selectSlotColor(0);
 			currentStat = baseStat = readRecordValue(1);
 			Actor.clearAllLayers();
@@ -15671,8 +15675,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						menuItems[0].setActive(false);
 						engineSoundTimer = 0;
 					}
-					if ((cooldown -= tick) < 0) {
-						cooldown = 0;
+					if ((goalScore -= tick) < 0) {
+						goalScore = 0;
 					}
 					if (trackSoundTimer > 0 && (trackSoundTimer -= tick) <= 0) {
 						stopCurrentIfValid(delayedTrack);

@@ -53,7 +53,7 @@ public final class Renderer {
         minXs = new int[9]; maxXs = new int[9];
         types = new short[90]; deltas = new int[90]; positions = new int[90]; active = new boolean[90]; sides = new int[90];
         shades = new byte[90]; timers = new int[90][]; cellData = new int[90 * GameConfig.cellsPerSegment]; cellXs = new short[90 * GameConfig.cellsPerSegment]; cellYs = new short[90 * GameConfig.cellsPerSegment]; commands = new int[100][];
-        frontIndex = 0; backIndex = 0;
+        frontIndex = 0; backIndex = 0; offset = 0;
     }
 
     /**

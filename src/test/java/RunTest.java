@@ -1,7 +1,8 @@
 /*
  * The run through the running MIDlet: it starts and travels, steers one lane, jumps, slides and
  * boosts, collects a coin, crashes into its end, and keeps going after a pause and resume; the
- * offers before a run, and the hub's play again.
+ * offers before a run, and the hub's play again; a run after one that ended on a branch, and a
+ * message shown in the run.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -259,6 +260,55 @@ public class RunTest {
         assertEquals(0, GameHarness.decoded("encodedTargetProgress"));
         GameHarness.setDecoded("scoreCurrent", 0);
         GameHarness.setDecoded("cashAmount", 0);
+    }
+
+    @Test
+    public void aRunAfterOneThatEndedOnABranchStartsOnTheMainRoad() throws Exception {
+        final Actor p = startRun();
+        key(-4);
+        // Off centre, the player takes the first fork onto a branch.
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                emptyRoad();
+                return p.layer != 0;
+            }
+        }, 30000);
+        Actor next = startRun();
+        assertEquals(0, next.layer);
+        assertEquals(0, GameHarness.intField("activeRenderer"));
+        for (int r = 0; r < 3; r++) {
+            assertEquals(0, GameConfig.menuItems[r].offset);
+        }
+    }
+
+    @Test
+    public void aMessageQueuedInTheRunIsShownAndTheRunGoesOnAfterIt() throws Exception {
+        Actor p = startRun();
+        // The boost meter one coin short of full, its hint not shown yet.
+        GameHarness.setField("targetHintPending", Boolean.TRUE);
+        GameHarness.setDecoded("encodedTargetProgress", tuning(11) - 1);
+        place(p, 4, 0);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return GameHarness.shown(21);
+            }
+        }, 10000);
+        // The popup's title line holds the title, string 7.
+        assertEquals(GameHarness.call("getStringAt", new Object[] {Integer.valueOf(7), Integer.valueOf(0)}),
+                ((String[][]) GameHarness.field("cellText"))[11][2]);
+        // A tap closes it once its 500 ms lock is over.
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return ((int[][]) GameHarness.field("animValues"))[21][3] <= 0;
+            }
+        }, 5000);
+        final int at = total();
+        GameHarness.tap(240, 400);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return !GameHarness.shown(21) && total() > at;
+            }
+        }, 5000);
     }
 
     @Test

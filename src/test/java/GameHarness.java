@@ -44,8 +44,11 @@ final class GameHarness {
         }
     }
 
+    /** The state between frames, so that a new state's setup has run. */
     static int state() throws Exception {
-        return ((Integer) field("selectedIndex2")).intValue();
+        synchronized (GameMIDlet.game) {
+            return ((Integer) field("selectedIndex2")).intValue();
+        }
     }
 
     /** The error screen's text, or null while no error screen is shown. */

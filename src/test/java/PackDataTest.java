@@ -27,7 +27,9 @@ public class PackDataTest {
         int[][] tiles = (int[][]) RenderUtil.loadData(5);
         assertTrue(tiles[0].length >= map.length);
         int[][] colors = (int[][]) RenderUtil.loadData(6);
-        assertEquals(3, colors.length);
+        // red, green and blue rows, then the fog's start depth, below the farthest row's 4096
+        assertEquals(4, colors.length);
+        assertTrue(colors[3][1] < 4096);
         assertTrue(((int[][]) RenderUtil.loadData(8))[0].length >= 18);
         RenderUtil.closePack();
     }

@@ -32,7 +32,7 @@ public class ShopTest {
         final Object refusal = call("getStringAt", 684, 0);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return Arrays.asList((String[]) GameHarness.field("queueTitles"))
+                return Arrays.asList((String[]) GameHarness.field("infoLines"))
                         .subList(0, GameHarness.intField("cooldown")).contains(refusal);
             }
         }, 20000);

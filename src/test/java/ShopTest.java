@@ -134,7 +134,7 @@ public class ShopTest {
         final Object text = GameHarness.call("getStringAt", new Object[] {id, 0});
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return Arrays.asList((String[]) GameHarness.field("queueTitles"))
+                return Arrays.asList((String[]) GameHarness.field("infoLines"))
                         .subList(0, GameHarness.intField("cooldown")).contains(text);
             }
         }, 5000);

@@ -3,9 +3,6 @@
  * pieces; each piece's members stand together below, in the order of the pieces, each opened by
  * the comment that described it.
  */
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
@@ -18612,29 +18609,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * skipped index is an empty kind 0 cell.
      */
     private static void loadLayouts() {
-        String text;
-        try {
-            InputStream in = GameConfig.class.getResourceAsStream("/layouts.txt");
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            text = new String(bytes.toByteArray());
-        } catch (IOException e) {
-            throw new RuntimeException("layouts: " + e);
-        }
         short[][] kindDefaults = new short[407][];
         Vector cells = null;
         int id = -1;
-        for (int pos = 0; pos < text.length(); ) {
-            int end = text.indexOf('\n', pos);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(pos, end);
-            pos = end + 1;
+        String[] lines = readPack("/layouts.txt");
+        for (int n = 0; n < lines.length; n++) {
+            String line = lines[n];
             if (line.indexOf('#') >= 0) {
                 line = line.substring(0, line.indexOf('#'));
             }
@@ -21636,22 +21616,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** State 7: the help topics of screen 45; a topic opens its pages (state 28), back returns to the options. */
     private static void helpState(int ev, int arg) {
-        if (ev == 0) {
-            clearSlotActive(false);
-            releaseAllSlots();
-            resetInputState();
-            activateSlotWithIndex(16, true, false, 0);
-        }
-        if (ev == 3) {
-            activateSlotWithIndex(16, false, false, 0);
-        }
-        if (ev == 1) {
-            updateSlotTargets();
-            markSlotsActive();
-        }
-        if (ev == 2) {
-            refreshSlots();
-        }
+        listState(ev, 16);
         if (ev == 51 || ev == 100) {
             changeState(24);
             checkActionAllowed(2, false);
@@ -21665,8 +21630,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * The states that only show one slot's screen and let its handler work: 10 (hub, slot 25), 11
-     * (statistics, slot 29) and 12 (collection, slot 30); back from 11 and 12 returns to the main
-     * menu.
+     * (statistics, slot 29) and 12 (collection, slot 30), and state 7's help topics (slot 16); back
+     * from 11 and 12 returns to the main menu.
      */
     private static void listState(int ev, int slot) {
         if (ev == 0) {

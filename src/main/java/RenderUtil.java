@@ -408,7 +408,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     }
 
     /** The lines of a pack file. */
-    private static String[] readPack(String name) {
+    static String[] readPack(String name) {
         try {
             InputStream in = RenderUtil.class.getResourceAsStream(name);
             ByteArrayOutputStream out = new ByteArrayOutputStream();

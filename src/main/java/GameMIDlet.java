@@ -12,7 +12,6 @@ public final class GameMIDlet extends MIDlet {
 
     protected void startApp() {
         if (game == null) {
-            RenderUtil.midlet = this;
             game = new GameConfig(this, Display.getDisplay(this));
             Display.getDisplay(this).setCurrent(game);
             game.startLoop();

@@ -7,15 +7,13 @@ import javax.microedition.lcdui.Graphics;
 public class ScanlineRenderer {
 
     private final int color;
-    /** The shade the next span is drawn with; the flat placeholder fill does not use it. */
-    private int shade;
 
     ScanlineRenderer(int id) {
         color = 0x505050 + id % 4 * 0x141414;
     }
 
+    /** Sets the shade the next span is drawn with; the flat placeholder fill does not use it. */
     void setShade(int s) {
-        shade = s;
     }
 
     /** A quad with vertical edges at columns xL and xR, from the top to the bottom heights. */

@@ -3,9 +3,6 @@
  */
 final class TrackView {
 
-    Renderer track;
-
     void setTrack(Renderer r) {
-        track = r;
     }
 }

@@ -17705,25 +17705,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Differs from localeIndex only for a result of 0: it returns 0 only when the property really
-     * contains "EN", and -1 when it is missing or unmatched. Example: "de-DE" gives 1, "xx" gives
-     * -1, "en-US" gives 0, and any exception gives 0.
-     */
-    private static int localeOrDefault() {
-        int index = localeIndex();
-        try {
-            if (index == 0) {
-                final String locale = System.getProperty("microedition.locale");
-                return locale == null ? -1 : locale.toUpperCase().indexOf("EN") >= 0 ? index : -1;
-            } else {
-                return index;
-            }
-        } catch(Exception e){
-            return 0;
-        }
-    }
-
-    /**
      * VI = 16
      *
      * @return locale index

@@ -31,7 +31,6 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     static final int screenWidth = 480;
     static final int screenHeight = 800;
     static final int screenCenterX = screenWidth / 2;
-    static final int screenCenterY = screenHeight / 2;
     /** Pixel width kept free in a text for an inline ^NN icon. */
     static final int pageOffsetA = 20;
     /** Milliseconds since the previous frame; runFrame clamps it, and the run may scale it. */

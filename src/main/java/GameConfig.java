@@ -7919,7 +7919,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             // Accents are stripped only for language indexes 0 and 2.
-            if ((languageIndex == 2) || (languageIndex == 0)) {
+            if ((fontIndex == 2) || (fontIndex == 0)) {
                 subText = stripAccents(subText);
             }
 

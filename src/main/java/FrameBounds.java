@@ -1,6 +1,5 @@
 /*
- * The contract GameConfig takes on beside its Canvas base (the pieces also call it GameListener and
- * CanvasHandler).
+ * The contract GameConfig takes on beside its Canvas base.
  */
 interface FrameBounds {
 

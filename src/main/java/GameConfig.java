@@ -1,7 +1,6 @@
 /*
- * GameConfig: the game's one all-static class, a Canvas through RenderUtil. It was written in
- * pieces; each piece's members stand together below, in the order of the pieces, each opened by
- * the comment that described it.
+ * GameConfig: the game's one all-static class, a Canvas through RenderUtil. Its members stand in
+ * groups below, each opened by the comment that describes it.
  */
 import java.util.Date;
 import java.util.Random;
@@ -19,7 +18,6 @@ import javax.microedition.rms.RecordStoreFullException;
 
 public final class GameConfig extends RenderUtil implements FrameBounds {
 
-    // ---- piece 1
 /*
  * Holds the program's shared settings and run-time state as static fields of a final class, so
  * every reader and writer works on one copy reached through the class name rather than through an
@@ -1366,7 +1364,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static String overlayText;
 
-    // ---- piece 2
 /*
  * Sets up the game's shared static state in one static initializer and offers a single helper that
  * requests a state change. The state includes menu cursors, a 30-slot pool of floating effects
@@ -1381,7 +1378,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Many names assigned in the static block (lastCode, sprites, keyboardLayouts, among others) are
  * not declared here and resolve to members reachable through RenderUtil or FrameBounds.
  */
-    /** Save slots the static block numbers but no code uses yet; they keep the record's layout. */
+    /** Save slots the static block numbers; they keep the record's layout. */
     private static int idxRank, idxBestCombo, idxTotalScore, idxPlayTime, idxLastMode, idxLastGift, idxSessionStart;
    /**
     * Holds the number of ranking rows built in onEvent; setStage2 loops up to it, and event 4
@@ -2431,7 +2428,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         lastCode = -1;
     }
 
-    // ---- piece 3
 /**
  * Routes taps on several menu screens and drives one scrolling carousel screen, with all state
  * kept in static fields shared by every method. runAction and handleAction hit-test a layer and
@@ -3472,7 +3468,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         currentState = i;
     }
 
-    // ---- piece 4
 /*
  * Runs several menu screens: a shop grid on screen 38, a name-entry keyboard, an options screen
  * with coin and diamond cheat buttons, a boost-bar screen on 16, and a cached full-screen
@@ -4233,7 +4228,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         RenderUtil.drawImage(RenderUtil.graphics, activeMission, 0, 0, 20, true);
     }
 
-    // ---- piece 5
 /**
  * Drives three timed screens as static state machines. Screen 22 drains the counts held in three
  * slots into tier progress, with level-ups, slot release and a drop animation. Screen 24 runs up
@@ -5186,7 +5180,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 	}
 
-    // ---- piece 6
 /**
  * Runs two scrollable list screens from shared static state: a list of level goals with progress
  * (layers 40 and 41) and a ranking table (layers 42 to 44). The handlers update and onEvent take
@@ -6010,7 +6003,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       layoutData[43][avatarIndex][8] = (short)imageIndex;
    }
 
-    // ---- piece 7
 /*
  * Drives several menu screens through update methods that take a state code: 0 builds the screen,
  * 2 ticks it every frame, 4 draws it and 5 handles the key of a chosen cell. Positions and sizes
@@ -6867,7 +6859,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         currency = text;
     }
 
-    // ---- piece 8
 /**
  * Builds and drives a scrolling shop list in layout 56 and updates its surrounding panel 55 (the
  * char '7' is code 55 and '8' is 56, so both spellings address the same layouts). loadItems fills
@@ -7619,7 +7610,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    // ---- piece 9
 /**
  * Static screen handlers that share one set of static fields, each called with an event code i and
  * an action or option value j. Code 0 prepares a screen's cells and slots and resets its
@@ -8628,7 +8618,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         activateSlotWithIndex(8, true, false, 0);
     }
 
-    // ---- piece 10
 /*
  * Drives a results screen, layout 23: each frame it drains per-slot point counts into a tier
  * progress bar, raises the tier when a threshold is hit, and slides slot panels on and off the
@@ -9440,7 +9429,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         bufferReady = false;
     }
 
-    // ---- piece 11
 /**
  * Holds shared static state for menus, debug panels, timers and stored statistics, and routes
  * screen events to each screen's handling code. handleScreenEvent records the screen id in
@@ -10875,7 +10863,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    // ---- piece 12
 // Game state: slot screens, message queue and floating effects.
     private static boolean offerPending = false;
     private static boolean exitPending = false;
@@ -11477,8 +11464,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * key 0 means yes; any other key counts as no. Ids not listed pass the answer to the head's
      * slot screen as event 8 with 0 for yes and 1 for no.
      */
-    // Nothing in the game sets inventoryOpen or a mode other than 0, so the answers that lead
-    // here have nothing to open.
     private static void openInventory() {
     }
 
@@ -11866,7 +11851,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    // ---- piece 13
 /*
  * Streams track segments into three 90-row ring renderers, loads track resource records into
  * static tables, and draws the road from far to near over a scrolling backdrop. spawnObjects
@@ -12837,7 +12821,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_setupBeginBeat();
     }
 
-    // ---- piece 14
 /*
  * Projects world-space polygons onto the screen with fixed-point perspective, clipping them at a
  * near depth, and gathers 2D intersection and containment points for shapes. drawClippedPolygon
@@ -13494,7 +13477,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    // ---- piece 15
 /*
  * Game-wide static state plus the routines that act on it: clipped triangle and rectangle filling
  * against the current graphics clip, colour and fixed-point arithmetic, spawn selection, and the
@@ -14386,7 +14368,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         resetDefaults();
     }
 
-    // ---- piece 16
 /**
  * Holds the game session's state in static fields and handles game events such as retention
  * rewards, level wins and losses, score updates, bonus games and the end of a run. Most event
@@ -15010,7 +14991,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_nextScreenMessage = message;
     }
 
-    // ---- piece 17
 /*
  * Runs one gameplay screen of a lane-based driving game through one event handler, keyed by an
  * event id and working on shared static state. Event 0 resets a run: it rebuilds the player,
@@ -16009,7 +15989,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 	}
 
-    // ---- piece 18
 /*
  * Runs a screen-by-screen game front end on top of RenderUtil, with all game, menu and input state
  * held in static fields that every method shares. Each screen has a handler that takes a phase
@@ -16221,8 +16200,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       processLoading();
    }
 
-   // Nothing in the game starts a main-menu transition or queues menu events, so these only end
-   // them.
+   // A main-menu transition ends on its first update and draws only the slots; no menu events
+   // are pending to handle.
    private static void updateTransition() {
       inTransition = false;
    }
@@ -17316,7 +17295,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       super.keyReleased(var1);
    }
 
-    // ---- piece 19
 /*
  * Loads localized string tables into two slots, then adjusts them for the active font: it inserts
  * the version number, swaps spaces before punctuation for non-breaking spaces, and strips accents.
@@ -18205,7 +18183,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    // ---- piece 20
 /*
  * Holds the game's shared static state and moves it between numbered slots of saved byte-array
  * records and in-memory fields. resetRecord writes a record's default values and persists every
@@ -18769,7 +18746,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         drawCells(n, 0, 0);
     }
 
-    // ---- piece 21
 /*
  * Draws one layer of layout cells onto the shared RenderUtil graphics and keeps each cell's flags,
  * text and visibility. drawCells walks the records in layoutData for a layer and switches on each
@@ -19431,7 +19407,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setCellText(layer, index, text, false);
     }
 
-    // ---- piece 22
 /*
  * Draws and hit-tests the cells of screen layouts kept in static tables: cells[layout][cell] is a
  * short record of position, size, sprite, font and value fields, cellFlags holds per-cell bit
@@ -20110,7 +20085,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     } 
   }
 
-    // ---- piece 23
 /*
  * Static game state plus the helpers that act on it. Each menu's entries are held in three
  * parallel tables (frameData, cellFlags, cellText) indexed by menu and entry, and the helpers
@@ -21048,7 +21022,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 	}
 
-    // ---- piece 24
 /*
  * Loads numeric game tables from a resource pack, opens or seeds a persistent save record, and
  * parses a stored inbox of messages into static fields that the rest of the game shares. The
@@ -21394,7 +21367,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		setShown(true);
 	}
 
-    // ---- GameScreen
 /*
  * Runs a portrait-only game canvas whose runFrame advances one frame at a time. Each frame it
  * latches the pointer and key input gathered since the last frame and clamps the frame time. It

@@ -9,7 +9,7 @@
  *   color        placeholder colour as 0xRGB, four bits a channel
  *   x y w h      every frame's rectangle, relative to the point it is drawn at
  *   n            then n times: frame x y w h, frames with a rectangle of their own
- * An animation table (the int[] of RenderUtil.readObject) is a run of records
+ * An animation table (the int[] of RenderUtil.loadData) is a run of records
  *   animation n  then n times: frame duration dx dy flags
  * with durations in ticks of 1000 / frameRate ms and flag bit 0 mirroring the frame. An animation
  * that has no record shows frames 4a .. 4a+3 of 3 ticks each.

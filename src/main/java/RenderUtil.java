@@ -1,9 +1,9 @@
 /*
  * The game's base class, a full-screen Canvas. It owns the frame loop: a thread that, about
- * Config.maxFps times a second, measures the frame time, points the one static Graphics at an
- * off-screen buffer, calls runFrame() and shows the buffer. It also records the pointer, keeps the
- * shown/hidden flag, and holds the shared helpers the game calls through the class name: screen
- * size, clipping and fills, maths, logging.
+ * GameConfig.frameRate times a second, measures the frame time, points the one static Graphics at
+ * an off-screen buffer, calls runFrame() and shows the buffer. It also records the pointer, keeps
+ * the shown/hidden flag, and holds the shared helpers the game calls through the class name:
+ * screen size, clipping and fills, maths, logging.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -380,8 +380,9 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     // ---- packs, byte buffers, record store, text packs, formatting
 
     /*
-     * Data packs. A pack is a UTF-8 text file on the class path (/A, /3, /4, /0, /SP, /I) holding
-     * numbered entries. Each entry starts with a header line "@id kind" and runs to the next header:
+     * Data packs. A pack is a UTF-8 text file on the class path (/A, /3, /4, /0, /I, /R, /M)
+     * holding numbered entries. Each entry starts with a header line "@id kind" and runs to the
+     * next header:
      *   rows   one row of comma-separated ints per line; loadData gives an int[][]
      *   ints   comma-separated ints on any number of lines; loadData gives one int[]
      *   bytes  lines "b v,v,...", "s v,v,..." or "i v,v,...": each value is written big-endian in
@@ -643,7 +644,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
 
     /*
      * Purchases, the offers timer, ads and the store page hand on to the outside billing service
-     * (BillingService); getProductCount is also named getItemCount and queryState getIapState.
+     * (BillingService).
      */
     static boolean isIapSupported() { return BillingService.isIapSupported(); }
     static int getIapState() { return BillingService.getIapState(); }

@@ -50,10 +50,15 @@ public class HelpCreditsTest {
         assertEquals(0, GameHarness.intField("currentPageIndex"));
         assertFalse("the first page is help text, not string 0 of the main table",
                 ((String[][]) GameHarness.field("cellText"))[61][0].equals(GameHarness.call("getStringAt", new Object[] {Integer.valueOf(0), Integer.valueOf(0)})));
+        Layer pages = (Layer) GameHarness.field("levelPoint");
         GameHarness.swipe(400, 80, 400);
         assertEquals("a swipe to the left turns to the next page", 1, GameHarness.intField("currentPageIndex"));
+        assertEquals("and it settles at the view's start", 0, pages.getItemX(1), 1);
+        GameHarness.tap(240, 400);
+        assertEquals("a tap turns no page", 0, pages.getItemX(1), 1);
         GameHarness.swipe(80, 400, 400);
         assertEquals("a swipe to the right turns back", 0, GameHarness.intField("currentPageIndex"));
+        assertEquals(0, pages.getScrollX(), 1);
         waitForButton(60, 9);
         GameHarness.tapButton(60, 9, 0, 0);
         GameHarness.waitForState(7);

@@ -20299,8 +20299,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 	/**
 	 * Key bits are checked in order, so later matches override earlier ones: 1 gives 1, 2 gives 3,
-	 * then 8 gives 4, 4 gives 2, and 16 or 256 (fire) gives 5 over everything. Keys 1 and 8
-	 * together yield 4.
+	 * then 8 gives 4, 4 gives 2, and 16 gives 5 over everything. Keys 1 and 8 together yield 4.
 	 */
 	static void updateSelection() {
 		updateTimers();
@@ -20314,7 +20313,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		} else if (isKeyStateSet(4)) {
 			activeCount = 2;
 		}
-		if (isKeyStateSet(16 | 256)) {
+		if (isKeyStateSet(16)) {
 			activeCount = 5;
 		}
 	}

@@ -6647,15 +6647,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         activateSlotWithIndex(20, false, false, 0);
     }
 
+    /** One step of the resume countdown; the caller keeps the count, its frame and its sound. */
+    private static void bonusTick() {
+    }
+
     /**
      * Only phase 1 has setup: 4 steps with no time left, so the first tick passes a step right
      * away and the countdown shows 3, 2 and 1. It also hides the menu cells and unlocks the level
      * slot. Every phase is then stored.
      */
-    /** One step of the resume countdown; the caller keeps the count, its frame and its sound. */
-    private static void bonusTick() {
-    }
-
     private static void setPhase3(int newPhase) {
         switch (newPhase) {
             case 1:
@@ -11476,10 +11476,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return itemRects[0][2];
     }
 
-    /**
-     * key 0 means yes; any other key counts as no. Ids not listed pass the answer to the head's
-     * slot screen as event 8 with 0 for yes and 1 for no.
-     */
     // Nothing in the game sets inventoryOpen or a mode other than 0, so the answers that lead
     // here have nothing to open.
     private static void openInventory() {
@@ -11488,6 +11484,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void enterMode(int mode) {
     }
 
+    /**
+     * key 0 means yes; any other key counts as no. Ids not listed pass the answer to the head's
+     * slot screen as event 8 with 0 for yes and 1 for no.
+     */
     private static void handleQueueAction(int key) {
         int _entryType = itemRects[0][2];
         boolean _yes = key == 0;

@@ -61,6 +61,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * unchanged as an index throws ArrayIndexOutOfBoundsException instead of quietly reading
      * element 0.
      */
+    /**
+     * Board choice handed to openShop by the phase 5 commands 2, 12 and 13.
+     */
     private static int selectedIndex2 = -1;
     /**
      * When this equals 26, the carousel keeps carouselIndex on entry instead of jumping to the
@@ -106,7 +109,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static RenderBase activeDialog = null;
     private static RenderBase activeDialog2 = null;
+    /**
+     * Font picked by selectFont for the current measure or draw; the text helpers reset it to
+     * activeScreen once they finish.
+     */
     private static RenderBase currentSprite = null;
+    /**
+     * Font that currentSprite returns to after every measurement, so a font picked for one cell does
+     * not leak into later text.
+     */
     private static RenderBase activeScreen = null;
     /**
      * Two elements, both null at start; only indices 0 and 1 are valid.
@@ -200,7 +211,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Both slot arrays are null, unlike the zero-filled arrays nearby, and must be allocated
      * before indexing.
      */
+    /**
+     * One flag per upgrade row; the expand handler sets only the tapped row, so at most one row is
+     * expanded and its cells are laid out differently.
+     */
     private static boolean[] slotUsed = null;
+    /**
+     * Ascending first hit index of each upgrade row, used to split a flat hit index into row and
+     * cell.
+     */
     private static int[] slotOffset = null;
     private static int slotHeight = 0;
     private static int slotHeightAlt = 0;
@@ -393,12 +412,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * barWidth * collectedTokens / 3.
 	 */
     private static int barHeight = 0;
+    // 진행바 시작 위치
     private static int sprX = 0;
     private static int sprY = 0;
     private static int baseX2 = 0;
+    // 진행바 총 너비
     private static int barWidth = 0;
     private static int remainingTime = 0;
     private static int totalTime = 0;
+    // 완료 후 타이머
     private static int finishTimer = 0;
     private static int pageIndex = 0;
     private static int progressCount = 0;
@@ -469,6 +491,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Three pairs, each its own array starting at {-1, 0}; changing one pair leaves the others as
      * they were.
      */
+    /**
+     * Three rows of (value, value) pairs, each starting at (-1, 0); resetDefaults writes all six
+     * numbers to settings 189 to 194 in row order.
+     */
+    /**
+     * Three pairs that each start as -1 with a zero second value; loadRecord fills them from slots
+     * 189 to 194, and resetRecord restores this shape.
+     */
     private static int[][] buttonBindings = new int[][]{new int[]{-1, 0}, new int[]{-1, 0}, new int[]{-1, 0}};
     /**
      * Three rows of four values preserved across screen 20's entry reset in the same way as
@@ -486,6 +516,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Three rows of four ints, each row starting as -1 followed by three zeros; the rows are
      * separate arrays, and valid row indices run from 0 to 2.
+     */
+    /**
+     * loadRecord treats column 0 as an index and -1 as no entry; column 3 is a flag that is forced
+     * to 0 when there is no entry.
      */
     private static int[][] slots = new int[][]{new int[]{-1, 0, 0, 0}, new int[]{-1, 0, 0, 0}, new int[]{-1, 0, 0, 0}};
 	/**
@@ -620,6 +654,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * A level of -1 means the item is not owned. Spawn choices and getShieldDuration branch on
      * that value.
+     */
+    /**
+     * Current stage of each upgrade row, indexing the second level of itemSlots.
      */
     private static int[] itemLevels;
     static int itemCount;
@@ -1492,6 +1529,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Row last hit by the pointer, or -1 when none; reset by layoutAllRows and after a released
      * drag.
      */
+    /**
+     * Row index for screen 56; itemIds2, itemCurrencies, itemQuantity, itemPrice and itemSpriteId
+     * are all indexed by it.
+     */
     private static int cashRow;
     private static int codeState;
     private static int codeLength;
@@ -1521,9 +1562,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * One row per help topic: column 0 holds the page count and column 1 the first string id of
      * its pages (2048 and up: slot 1 of the strings).
      */
+    /**
+     * Each row is a pair of ints; the second values rise from 2048 to 2096 across the nine rows.
+     */
     private static int[][] levelTable;
 
     private static Layer levelPoint;
+    /**
+     * Map clipping area stored as x, y, width and height, unlike rect, which holds left, top,
+     * right and bottom.
+     */
     private static int[] levelHistory;
     private static int focusItem;
     /**
@@ -1673,8 +1721,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * span width and caps it at 162, so each grid[color] needs at least 163 entries.
      */
     /**
-     * Three rows of 163 image slots each, one strip per width 50, 54, ..., 698 of each source
-     * image; null until buildTileCache fills them and again after clearTileCache.
+     * Per source image, 163 strip images built by buildTileCache, one for each width 50, 54, ...,
+     * 698; null until built and again after clearTileCache.
      */
     static GameImage[][] grid;
 
@@ -1773,6 +1821,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * queueA holds x and queueB holds y of each collected point; the same index in both arrays
      * describes one point.
+     */
+    /**
+     * Scratch vertex buffer for drawTriangle. pointCount is reset to 0 at the start of each
+     * clip and read after each batch of add calls to choose how the polygon is drawn.
      */
     private static int[] queueA;
 
@@ -2515,6 +2567,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * scoreCurrent, cashAmount and encodedTotalCoins hold values in encoded form and are read only
      * through decodeField.
+     */
+    /**
+     * Stored encoded and decoded before being localized on screen 30.
      */
     private static int scoreCurrent;
     private static int giftsOpened;
@@ -3546,7 +3601,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     */
     private static boolean[] dirtyArray;
     /**
-     * Passed to RenderUtil.formatNumber when screen 29 shows elapsed time.
+     * Passed to RenderUtil.formatTime when screen 29 shows elapsed time.
      */
     /**
      * Chooses the text post-processing: 2 applies punctuation spacing plus full accent stripping,
@@ -4299,7 +4354,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int modeSelector;
 	private static int tierTotalStart;
 	private static int tierTotal;
+	/**
+	 * Picks string 226 + tierCurrent as screen 29's level name and is compared with the last
+	 * index of levelTable2.
+	 */
 	private static int tierCurrent;
+	/**
+	 * tierProgress / tierSpan drives screen 29's progress bar as a percentage, so tierSpan must be
+	 * nonzero when that screen opens; 7 of 20 gives 35.
+	 */
 	private static int tierProgress;
 
 	private static int tierSpan;
@@ -11907,6 +11970,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * cells[0] is the fallback template.
      */
     private static SpriteBank[][][] cellBuckets;
+    /**
+     * Shown as PHASE on screen 19.
+     */
     private static int difficultyRow;
     private static int hudOffsetA;
     private static int orderIndex;
@@ -13525,6 +13591,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean hintFlag;
     private static boolean targetHintPending;
     private static boolean stageHintPending;
+    /**
+     * Values 0, 1 and 2 pick screen 12's label text (ids 656 to 658) and the cell it enables (2 to
+     * 4); any other value sets neither.
+     */
     private static int lapPhase;
     static int lapCount;
     private static int lapMessageIndex;
@@ -13597,6 +13667,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int targetHintKey;
     private static int stageHintKey;
     private static int coinValueBonus;
+    /**
+     * Stored encoded and decoded before display on screen 29.
+     */
     private static int encodedTotalCoins;
     private static int firstPowerUpTotalUses;
     private static int secondPowerUpTotalUses;
@@ -14479,11 +14552,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_currentAttackLevel;
     private static int GAME_leftoverMoves;
     private static int GAME_levelXp;
+    /**
+     * GAME_bestScore and GAME_bestTime are stored encoded; GAME_bestTime is shown divided by 1000.
+     */
     private static int GAME_bestScore;
     private static int GAME_bestTime;
     private static int GAME_bestTier;
     private static int GAME_events;
     private static int GAME_lockCount;
+    /**
+     * Stored encoded as a long and shown in whole seconds after decodeLong.
+     */
     private static long GAME_totalPlayTime;
     private static int GAME_bonusGameTotal;
     private static int GAME_levelsWonTotal;
@@ -15097,6 +15176,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	/** Continues bought in this run; the next one costs more (lookupScore). */
 	private static int queueDepthB;
 	private static int multiplierIndex;
+	/**
+	 * Stored encoded; its decoded value divided by 1000 is shown as DIST and handed to the slot
+	 * background and addValue when screen 20's purchase succeeds.
+	 */
 	private static int distance;
 	private static int coins;
 	private static int displayedCoins;
@@ -15125,10 +15208,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static boolean replayDone;
 	private static int selectedCar;
 	private static int defaultCar;
+	/**
+	 * Indexed by fixed row numbers; only column 0 is read in this class.
+	 */
 	static int[][] tuning;
 	/**
 	 * Splits each itemTable row into records of recordStride values, but copies only the first
 	 * four values of each, so recordStride must be at least 4.
+	 */
+	/**
+	 * Indexed as item, level and stat. Stat 2 is the duration or reward, and stats 0 and 1 are the
+	 * costs chosen by isNotBusy in countReadyItems.
 	 */
 	private static int[][][] itemSlots;
 	private static int kernelB;
@@ -17340,9 +17430,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static RenderBase fourthAsset = null;
     private static RenderBase[] assetPair = new RenderBase[2];
     /**
-     * One row per inbox message, each holding seven strings decoded in the constructor: [0]
-     * becomes "1" when opened, [1] is its kind, [3] its type, [4] its amount as text and [5] its
-     * title; null when no message record exists or the record declares zero messages.
+     * One string row per gift: [0] becomes "1" when opened, [1] is its kind, [3] its type, [4] its
+     * amount as text and [5] its title.
+     */
+    /**
+     * One row per inbox message, each holding seven strings decoded in the constructor; null when
+     * no message record exists or the record declares zero messages.
      */
     private static String[][] inboxMessages;
     static int stateId;
@@ -17384,6 +17477,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean storageFull;
     /**
      * One byte array per record; record n is stored as RecordStore record n + 1.
+     */
+    /**
+     * One byte array per record; resetRecord zeroes bufferLength bytes of a record before it
+     * writes defaults into it.
      */
     private static byte[][] dataBuffer;
     /**

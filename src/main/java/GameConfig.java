@@ -224,20 +224,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int slotHeight = 0;
     private static int slotHeightAlt = 0;
     /**
-     * Cleared when a drag on screen 28's list moves more than 20 units, so the rest of that
-     * gesture scrolls instead of picking rows; a new left press sets it again.
-     */
-    /**
      * Cleared once a drag moves more than 20 pixels horizontally from the start and set again by a
      * click; while false, taps do not put the cursor on an entry.
-     */
-   /**
-    * Cleared when a drag moves more than 20 horizontally, and set again by the next clickMask
-    * press; while false, touches do not select list items.
-    */
-    /**
-     * Cleared once a drag moves more than 20 pixels, so a scroll gesture does not select a line; a
-     * click sets it again.
      */
     static boolean touchEnabled = true;
     private static int subPage = -1;
@@ -452,10 +440,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Uses -1 as the value for no selection.
      */
     /**
-     * As a 32-bit int, 0xffffffff is -1, the same "nothing selected" marker used by most index
-     * fields below.
-     */
-    /**
      * Unlike its neighbours, this index has package access, so other classes in the same package
      * can read or change it directly; it starts at -1 like the other indices.
      */
@@ -490,10 +474,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Three pairs, each its own array starting at {-1, 0}; changing one pair leaves the others as
      * they were.
-     */
-    /**
-     * Three rows of (value, value) pairs, each starting at (-1, 0); resetDefaults writes all six
-     * numbers to settings 189 to 194 in row order.
      */
     /**
      * Three pairs that each start as -1 with a zero second value; loadRecord fills them from slots
@@ -1562,9 +1542,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * One row per help topic: column 0 holds the page count and column 1 the first string id of
      * its pages (2048 and up: slot 1 of the strings).
      */
-    /**
-     * Each row is a pair of ints; the second values rise from 2048 to 2096 across the nine rows.
-     */
     private static int[][] levelTable;
 
     private static Layer levelPoint;
@@ -2515,10 +2492,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Remembers whether the last pointer mask seen on screen 28 was clickMask or cancelKey, so
      * action 42 fires only when a cancel follows a click.
      */
-    /**
-     * Holds clickMask after a click and cancelKey once a drag has started, so action 42 fires once
-     * per drag rather than every tick.
-     */
     private static int focusPrevItem;
     private static int selectedGift;
     static boolean flag;
@@ -2568,9 +2541,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * scoreCurrent, cashAmount and encodedTotalCoins hold values in encoded form and are read only
      * through decodeField.
      */
-    /**
-     * Stored encoded and decoded before being localized on screen 30.
-     */
     private static int scoreCurrent;
     private static int giftsOpened;
     /**
@@ -2589,27 +2559,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Indexed [menu][entry][field]; cellFlags and cellText use the same menu and entry indices,
 	 * and resizeEntries keeps all three the same length per menu.
 	 */
-    /**
-     * Indexed as [layout][cell][field]; the layout code moves cells horizontally through field 2
-     * and vertically through field 3.
-     */
-    /**
-     * Indexed as screen, then cell, with elements 2 and 3 used as that cell's x and y.
-     */
-    // Per-layer cell records: element 0 holds the cell type, 2 and 3 its position, 5 and 6 its size.
-    /**
-     * Layout table indexed by screen, cell and field; fields 2 and 3 hold a cell's position, and
-     * the copy loop in phase 0 reads them.
-     */
     static short[][][] layoutData;
     /**
      * Filled by getCellRect with the board cell's corners; width and height are taken as index 2
      * minus 0 and index 3 minus 1.
      */
-  /**
-   * Shared scratch rectangle (left, top, right, bottom) reused by every hit test, so its contents
-   * are only meaningful straight after it is filled.
-   */
    /**
     * Filled by placeBoard as left, top, right, bottom; buildLayout takes the row width and height
     * from it.
@@ -2618,19 +2572,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Scratch array filled by getFrameRect; drawEntryRow reads element 2 of it.
 	 */
     /**
-     * Four-int rectangle (left, top, right, bottom) that getCellRect fills; widths and heights are
-     * derived from it.
-     */
-    /**
      * Scratch rectangle overwritten by every getCellRect or getPanelRect call, read as left, top,
      * right, bottom; read it before the next such call.
      */
     /**
      * Shared four-int scratch rect, written as x, y, width, height by getButtonBounds and by the
      * bar and slider code, so its contents are only valid until the next such call.
-     */
-    /**
-     * Filled by getCellRect for screen 37 cell 18; width and height are [2]-[0] and [3]-[1].
      */
     private static int[] boardBounds = new int[4];
     private static boolean purchaseNotified;
@@ -18378,10 +18325,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * for the same RenderUtil.currentFrame.
      */
     private static int[] entryStamp;
-  /**
-   * Bit 0x1 marks a selected slider, 0x4 a locked cell, and 0x8 makes drawCellImage wrap the draw
-   * in render state 9.
-   */
     /**
      * Bit flags per cell, parallel to layoutData: bit 1 active, bit 4 disabled, bit 8 draws inside
      * effect 9, and bit 2 also swaps a slider's knob.

@@ -56,6 +56,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * unchanged as an index throws ArrayIndexOutOfBoundsException instead of quietly reading
      * element 0.
      */
+    /**
+     * Board choice handed to openShop by the phase 5 commands 2, 12 and 13.
+     */
     private static int selectedIndex2 = -1;
     /**
      * When this equals 26, the carousel keeps carouselIndex on entry instead of jumping to the
@@ -101,7 +104,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static RenderBase activeDialog = null;
     private static RenderBase activeDialog2 = null;
+    /**
+     * Font picked by selectFont for the current measure or draw; the text helpers reset it to
+     * activeScreen once they finish.
+     */
     private static RenderBase currentSprite = null;
+    /**
+     * Font that currentSprite returns to after every measurement, so a font picked for one cell does
+     * not leak into later text.
+     */
     private static RenderBase activeScreen = null;
     /**
      * Two elements, both null at start; only indices 0 and 1 are valid.
@@ -195,25 +206,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Both slot arrays are null, unlike the zero-filled arrays nearby, and must be allocated
      * before indexing.
      */
+    /**
+     * One flag per upgrade row; the expand handler sets only the tapped row, so at most one row is
+     * expanded and its cells are laid out differently.
+     */
     private static boolean[] slotUsed = null;
+    /**
+     * Ascending first hit index of each upgrade row, used to split a flat hit index into row and
+     * cell.
+     */
     private static int[] slotOffset = null;
     private static int slotHeight = 0;
     private static int slotHeightAlt = 0;
     /**
-     * Cleared when a drag on screen 28's list moves more than 20 units, so the rest of that
-     * gesture scrolls instead of picking rows; a new left press sets it again.
-     */
-    /**
      * Cleared once a drag moves more than 20 pixels horizontally from the start and set again by a
      * click; while false, taps do not put the cursor on an entry.
-     */
-   /**
-    * Cleared when a drag moves more than 20 horizontally, and set again by the next clickMask
-    * press; while false, touches do not select list items.
-    */
-    /**
-     * Cleared once a drag moves more than 20 pixels, so a scroll gesture does not select a line; a
-     * click sets it again.
      */
     static boolean touchEnabled = true;
     private static int subPage = -1;
@@ -388,12 +395,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * barWidth * collectedTokens / 3.
 	 */
     private static int barHeight = 0;
+    // 진행바 시작 위치
     private static int sprX = 0;
     private static int sprY = 0;
     private static int baseX2 = 0;
+    // 진행바 총 너비
     private static int barWidth = 0;
     private static int remainingTime = 0;
     private static int totalTime = 0;
+    // 완료 후 타이머
     private static int finishTimer = 0;
     private static int pageIndex = 0;
     private static int progressCount = 0;
@@ -423,10 +433,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int elapsedTicks2 = 0;
     /**
      * Uses -1 as the value for no selection.
-     */
-    /**
-     * As a 32-bit int, 0xffffffff is -1, the same "nothing selected" marker used by most index
-     * fields below.
      */
     /**
      * Unlike its neighbours, this index has package access, so other classes in the same package
@@ -464,6 +470,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Three pairs, each its own array starting at {-1, 0}; changing one pair leaves the others as
      * they were.
      */
+    /**
+     * Three pairs that each start as -1 with a zero second value; loadRecord fills them from slots
+     * 189 to 194, and resetRecord restores this shape.
+     */
     private static int[][] buttonBindings = new int[][]{new int[]{-1, 0}, new int[]{-1, 0}, new int[]{-1, 0}};
     /**
      * Three rows of four values preserved across screen 20's entry reset in the same way as
@@ -481,6 +491,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Three rows of four ints, each row starting as -1 followed by three zeros; the rows are
      * separate arrays, and valid row indices run from 0 to 2.
+     */
+    /**
+     * loadRecord treats column 0 as an index and -1 as no entry; column 3 is a flag that is forced
+     * to 0 when there is no entry.
      */
     private static int[][] slots = new int[][]{new int[]{-1, 0, 0, 0}, new int[]{-1, 0, 0, 0}, new int[]{-1, 0, 0, 0}};
 	/**
@@ -615,6 +629,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * A level of -1 means the item is not owned. Spawn choices and getShieldDuration branch on
      * that value.
+     */
+    /**
+     * Current stage of each upgrade row, indexing the second level of itemSlots.
      */
     private static int[] itemLevels;
     static int itemCount;
@@ -1486,6 +1503,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Row last hit by the pointer, or -1 when none; reset by layoutAllRows and after a released
      * drag.
      */
+    /**
+     * Row index for screen 56; itemIds2, itemCurrencies, itemQuantity, itemPrice and itemSpriteId
+     * are all indexed by it.
+     */
     private static int cashRow;
     private static int codeState;
     private static int codeLength;
@@ -1518,6 +1539,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[][] levelTable;
 
     private static Layer levelPoint;
+    /**
+     * Map clipping area stored as x, y, width and height, unlike rect, which holds left, top,
+     * right and bottom.
+     */
     private static int[] levelHistory;
     private static int focusItem;
     /**
@@ -1667,8 +1692,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * span width and caps it at 162, so each grid[color] needs at least 163 entries.
      */
     /**
-     * Three rows of 163 image slots each, one strip per width 50, 54, ..., 698 of each source
-     * image; null until buildTileCache fills them and again after clearTileCache.
+     * Per source image, 163 strip images built by buildTileCache, one for each width 50, 54, ...,
+     * 698; null until built and again after clearTileCache.
      */
     static GameImage[][] grid;
 
@@ -1767,6 +1792,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * queueA holds x and queueB holds y of each collected point; the same index in both arrays
      * describes one point.
+     */
+    /**
+     * Scratch vertex buffer for drawTriangle. pointCount is reset to 0 at the start of each
+     * clip and read after each batch of add calls to choose how the polygon is drawn.
      */
     private static int[] queueA;
 
@@ -2456,10 +2485,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Remembers whether the last pointer mask seen on screen 28 was clickMask or cancelKey, so
      * action 42 fires only when a cancel follows a click.
      */
-    /**
-     * Holds clickMask after a click and cancelKey once a drag has started, so action 42 fires once
-     * per drag rather than every tick.
-     */
     private static int focusPrevItem;
     private static int selectedGift;
     static boolean flag;
@@ -2527,27 +2552,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Indexed [menu][entry][field]; cellFlags and cellText use the same menu and entry indices,
 	 * and resizeEntries keeps all three the same length per menu.
 	 */
-    /**
-     * Indexed as [layout][cell][field]; the layout code moves cells horizontally through field 2
-     * and vertically through field 3.
-     */
-    /**
-     * Indexed as screen, then cell, with elements 2 and 3 used as that cell's x and y.
-     */
-    // Per-layer cell records: element 0 holds the cell type, 2 and 3 its position, 5 and 6 its size.
-    /**
-     * Layout table indexed by screen, cell and field; fields 2 and 3 hold a cell's position, and
-     * the copy loop in phase 0 reads them.
-     */
     static short[][][] layoutData;
     /**
      * Filled by getCellRect with the board cell's corners; width and height are taken as index 2
      * minus 0 and index 3 minus 1.
      */
-  /**
-   * Shared scratch rectangle (left, top, right, bottom) reused by every hit test, so its contents
-   * are only meaningful straight after it is filled.
-   */
    /**
     * Filled by placeBoard as left, top, right, bottom; buildLayout takes the row width and height
     * from it.
@@ -2556,19 +2565,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Scratch array filled by getFrameRect; drawEntryRow reads element 2 of it.
 	 */
     /**
-     * Four-int rectangle (left, top, right, bottom) that getCellRect fills; widths and heights are
-     * derived from it.
-     */
-    /**
      * Scratch rectangle overwritten by every getCellRect or getPanelRect call, read as left, top,
      * right, bottom; read it before the next such call.
      */
     /**
      * Shared four-int scratch rect, written as x, y, width, height by getButtonBounds and by the
      * bar and slider code, so its contents are only valid until the next such call.
-     */
-    /**
-     * Filled by getCellRect for screen 37 cell 18; width and height are [2]-[0] and [3]-[1].
      */
     private static int[] boardBounds = new int[4];
     private static boolean purchaseNotified;
@@ -3538,7 +3540,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     */
     private static boolean[] dirtyArray;
     /**
-     * Passed to RenderUtil.formatNumber when screen 29 shows elapsed time.
+     * Passed to RenderUtil.formatTime when screen 29 shows elapsed time.
      */
     /**
      * Chooses the text post-processing: 2 applies punctuation spacing plus full accent stripping,
@@ -4290,7 +4292,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int modeSelector;
 	private static int tierTotalStart;
 	private static int tierTotal;
+	/**
+	 * Picks string 226 + tierCurrent as screen 29's level name and is compared with the last
+	 * index of levelTable2.
+	 */
 	private static int tierCurrent;
+	/**
+	 * tierProgress / tierSpan drives screen 29's progress bar as a percentage, so tierSpan must be
+	 * nonzero when that screen opens; 7 of 20 gives 35.
+	 */
 	private static int tierProgress;
 
 	private static int tierSpan;
@@ -6636,15 +6646,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         activateSlotWithIndex(20, false, false, 0);
     }
 
+    /** One step of the resume countdown; the caller keeps the count, its frame and its sound. */
+    private static void bonusTick() {
+    }
+
     /**
      * Only phase 1 has setup: 4 steps with no time left, so the first tick passes a step right
      * away and the countdown shows 3, 2 and 1. It also hides the menu cells and unlocks the level
      * slot. Every phase is then stored.
      */
-    /** One step of the resume countdown; the caller keeps the count, its frame and its sound. */
-    private static void bonusTick() {
-    }
-
     private static void setPhase3(int newPhase) {
         switch (newPhase) {
             case 1:
@@ -11460,16 +11470,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return itemRects[0][2];
     }
 
-    /**
-     * key 0 means yes; any other key counts as no. Ids not listed pass the answer to the head's
-     * slot screen as event 8 with 0 for yes and 1 for no.
-     */
     private static void openInventory() {
     }
 
     private static void enterMode(int mode) {
     }
 
+    /**
+     * key 0 means yes; any other key counts as no. Ids not listed pass the answer to the head's
+     * slot screen as event 8 with 0 for yes and 1 for no.
+     */
     private static void handleQueueAction(int key) {
         int _entryType = itemRects[0][2];
         boolean _yes = key == 0;
@@ -11888,6 +11898,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * cells[0] is the fallback template.
      */
     private static SpriteBank[][][] cellBuckets;
+    /**
+     * Shown as PHASE on screen 19.
+     */
     private static int difficultyRow;
     private static int hudOffsetA;
     private static int orderIndex;
@@ -13504,6 +13517,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean hintFlag;
     private static boolean targetHintPending;
     private static boolean stageHintPending;
+    /**
+     * Values 0, 1 and 2 pick screen 12's label text (ids 656 to 658) and the cell it enables (2 to
+     * 4); any other value sets neither.
+     */
     private static int lapPhase;
     static int lapCount;
     private static int lapMessageIndex;
@@ -13576,6 +13593,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int targetHintKey;
     private static int stageHintKey;
     private static int coinValueBonus;
+    /**
+     * Stored encoded and decoded before display on screen 29.
+     */
     private static int encodedTotalCoins;
     private static int firstPowerUpTotalUses;
     private static int secondPowerUpTotalUses;
@@ -14457,11 +14477,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_currentAttackLevel;
     private static int GAME_leftoverMoves;
     private static int GAME_levelXp;
+    /**
+     * GAME_bestScore and GAME_bestTime are stored encoded; GAME_bestTime is shown divided by 1000.
+     */
     private static int GAME_bestScore;
     private static int GAME_bestTime;
     private static int GAME_bestTier;
     private static int GAME_events;
     private static int GAME_lockCount;
+    /**
+     * Stored encoded as a long and shown in whole seconds after decodeLong.
+     */
     private static long GAME_totalPlayTime;
     private static int GAME_bonusGameTotal;
     private static int GAME_levelsWonTotal;
@@ -15074,6 +15100,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	/** Continues bought in this run; the next one costs more (lookupScore). */
 	private static int queueDepthB;
 	private static int multiplierIndex;
+	/**
+	 * Stored encoded; its decoded value divided by 1000 is shown as DIST and handed to the slot
+	 * background and addValue when screen 20's purchase succeeds.
+	 */
 	private static int distance;
 	private static int coins;
 	private static int displayedCoins;
@@ -15102,10 +15132,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static boolean replayDone;
 	private static int selectedCar;
 	private static int defaultCar;
+	/**
+	 * Indexed by fixed row numbers; only column 0 is read in this class.
+	 */
 	static int[][] tuning;
 	/**
 	 * Splits each itemTable row into records of recordStride values, but copies only the first
 	 * four values of each, so recordStride must be at least 4.
+	 */
+	/**
+	 * Indexed as item, level and stat. Stat 2 is the duration or reward, and stats 0 and 1 are the
+	 * costs chosen by isNotBusy in countReadyItems.
 	 */
 	private static int[][][] itemSlots;
 	private static int kernelB;
@@ -17315,9 +17352,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static RenderBase fourthAsset = null;
     private static RenderBase[] assetPair = new RenderBase[2];
     /**
-     * One row per inbox message, each holding seven strings decoded in the constructor: [0]
-     * becomes "1" when opened, [1] is its kind, [3] its type, [4] its amount as text and [5] its
-     * title; null when no message record exists or the record declares zero messages.
+     * One string row per gift: [0] becomes "1" when opened, [1] is its kind, [3] its type, [4] its
+     * amount as text and [5] its title.
+     */
+    /**
+     * One row per inbox message, each holding seven strings decoded in the constructor; null when
+     * no message record exists or the record declares zero messages.
      */
     private static String[][] inboxMessages;
     static int stateId;
@@ -17359,6 +17399,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean storageFull;
     /**
      * One byte array per record; record n is stored as RecordStore record n + 1.
+     */
+    /**
+     * One byte array per record; resetRecord zeroes bufferLength bytes of a record before it
+     * writes defaults into it.
      */
     private static byte[][] dataBuffer;
     /**
@@ -18236,10 +18280,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * for the same RenderUtil.currentFrame.
      */
     private static int[] entryStamp;
-  /**
-   * Bit 0x1 marks a selected slider, 0x4 a locked cell, and 0x8 makes drawCellImage wrap the draw
-   * in render state 9.
-   */
     /**
      * Bit flags per cell, parallel to layoutData: bit 1 active, bit 4 disabled, bit 8 draws inside
      * effect 9, and bit 2 also swaps a slider's knob.
@@ -20234,8 +20274,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 	/**
 	 * Key bits are checked in order, so later matches override earlier ones: 1 gives 1, 2 gives 3,
-	 * then 8 gives 4, 4 gives 2, and 16 or 256 (fire) gives 5 over everything. Keys 1 and 8
-	 * together yield 4.
+	 * then 8 gives 4, 4 gives 2, and 16 gives 5 over everything. Keys 1 and 8 together yield 4.
 	 */
 	static void updateSelection() {
 		updateTimers();
@@ -20249,7 +20288,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		} else if (isKeyStateSet(4)) {
 			activeCount = 2;
 		}
-		if (isKeyStateSet(16 | 256)) {
+		if (isKeyStateSet(16)) {
 			activeCount = 5;
 		}
 	}

@@ -1957,6 +1957,35 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static int activeCount2;
 
+    private static int slotRow;
+    private static int hintFlagKey;
+    private static int targetHintKey;
+    private static int stageHintKey;
+    private static int GAME_medalStat;
+    /** Save slot of the tutorial switch: 1 runs the tutorial, 0 once it is done. */
+    private static int tutorialSettingId;
+    /**
+     * Number of 4-byte int fields that come before the 8-byte long fields in a record buffer.
+     */
+    private static int recordOffset;
+    private static int firstCounterSlot;
+    private static int secondCounterSlot;
+    private static int firstPercentSlot;
+    private static int secondPercentSlot;
+    private static int thirdCounterSlot;
+    private static int fourthCounterSlot;
+    private static int musicSlot;
+    private static int chatSlot;
+    private static int autoPlaySlot;
+    private static int clearedFlagSlot;
+    private static int checksumSlot;
+    private static int checkKeySlot;
+    private static int timeSlot;
+    private static int elapsedSlot;
+    private static int targetField;
+    private static int sourceField;
+    private static int trialStartOffset;
+
     static {
         // Local tables such as this one, emptyLabels, noSlots and zeroCounts live only during
         // class initialization and are not stored in any field.
@@ -2298,26 +2327,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         progressSlot = 210;
         // consecutive slot indices following the base
         firstCounterSlot = 210 + 1;
-        secondCounterSlot = GameConfig.firstCounterSlot + 1;
-        firstPercentSlot = GameConfig.secondCounterSlot + 1;
-        secondPercentSlot = GameConfig.firstPercentSlot + 1;
-        thirdCounterSlot = GameConfig.secondPercentSlot + 1;
-        fourthCounterSlot = GameConfig.thirdCounterSlot + 1;
-        chatSlot = GameConfig.fourthCounterSlot + 1;
-        musicSlot = GameConfig.chatSlot + 1;
-        autoPlaySlot = GameConfig.musicSlot + 1;
-        clearedFlagSlot = GameConfig.autoPlaySlot + 1;
-        tutorialSettingId = GameConfig.clearedFlagSlot + 1;
-        hintFlagKey = GameConfig.tutorialSettingId + 1;
-        targetHintKey = GameConfig.hintFlagKey + 1;
-        stageHintKey = GameConfig.targetHintKey + 1;
-        checksumSlot = GameConfig.stageHintKey + 1;
-        checkKeySlot = GameConfig.checksumSlot + 1;
-        GAME_medalStat = GameConfig.checkKeySlot + 1;
-        targetField = GameConfig.GAME_medalStat + 1;
-        sourceField = GameConfig.targetField + 1;
-        slotRow = GameConfig.sourceField + 1;
-        idxRank = GameConfig.slotRow + 1;
+        secondCounterSlot = firstCounterSlot + 1;
+        firstPercentSlot = secondCounterSlot + 1;
+        secondPercentSlot = firstPercentSlot + 1;
+        thirdCounterSlot = secondPercentSlot + 1;
+        fourthCounterSlot = thirdCounterSlot + 1;
+        chatSlot = fourthCounterSlot + 1;
+        musicSlot = chatSlot + 1;
+        autoPlaySlot = musicSlot + 1;
+        clearedFlagSlot = autoPlaySlot + 1;
+        tutorialSettingId = clearedFlagSlot + 1;
+        hintFlagKey = tutorialSettingId + 1;
+        targetHintKey = hintFlagKey + 1;
+        stageHintKey = targetHintKey + 1;
+        checksumSlot = stageHintKey + 1;
+        checkKeySlot = checksumSlot + 1;
+        GAME_medalStat = checkKeySlot + 1;
+        targetField = GAME_medalStat + 1;
+        sourceField = targetField + 1;
+        slotRow = sourceField + 1;
+        idxRank = slotRow + 1;
         idxBestCombo = idxRank + 1;
         idxTotalScore = idxBestCombo + 1;
         idxPlayTime = idxTotalScore + 1;
@@ -2329,15 +2358,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The named long slots start one past the base, at 237 and running to 241. Slot 236 itself
         // has no named index here but is counted among the longs.
         elapsedSlot = nextIndex + 1;
-        idxLastGift = GameConfig.elapsedSlot + 1;
+        idxLastGift = elapsedSlot + 1;
         trialStartOffset = idxLastGift + 1;
-        timeSlot = GameConfig.trialStartOffset + 1;
-        idxSessionStart = GameConfig.timeSlot + 1;
+        timeSlot = trialStartOffset + 1;
+        idxSessionStart = timeSlot + 1;
         // Counts 241 - 236 + 1 = 6 long slots, so bufferLength below works out to 236 * 4 + 6 * 8 =
         // 992.
-        int longFieldCount = idxSessionStart - GameConfig.recordOffset + 1;
+        int longFieldCount = idxSessionStart - recordOffset + 1;
         // int slots take 4 bytes, long slots 8
-        bufferLength = (GameConfig.recordOffset << 2) + (longFieldCount << 3);
+        bufferLength = (recordOffset << 2) + (longFieldCount << 3);
         // These totals start from encodeField(0) or encodeLong(0L) rather than a plain 0, so they hold
         // whatever those helpers produce for zero. Later writes and reads should go through the
         // same helpers.
@@ -2529,7 +2558,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * message.
      */
     private static String[] messageArgs;
-    private static int slotRow;
     /**
      * scoreCurrent, cashAmount and encodedTotalCoins hold values in encoded form and are read only
      * through decodeField.
@@ -13589,9 +13617,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int collectedTokens;
     private static int settingsRecordId;
-    private static int hintFlagKey;
-    private static int targetHintKey;
-    private static int stageHintKey;
     private static int coinValueBonus;
     /**
      * Stored encoded and decoded before display on screen 29.
@@ -14470,7 +14495,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean GAME_decorVisible;
     private static int GAME_queueIndexOne;
     private static int GLOBAL_goldCountIndex;
-    private static int GAME_medalStat;
     private static int GAME_bestLevelScore;
     private static int GAME_bonusBalls;
     private static int GAME_cleanBalls;
@@ -15081,8 +15105,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static int timeScale;
 	static boolean tutorialMode;
-	/** Save slot of the tutorial switch: 1 runs the tutorial, 0 once it is done. */
-	private static int tutorialSettingId;
 	private static int tutorialSubStep;
 	private static int tutorialDelay;
 	static int tutorialState;
@@ -17406,10 +17428,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static byte[][] dataBuffer;
     /**
-     * Number of 4-byte int fields that come before the 8-byte long fields in a record buffer.
-     */
-    private static int recordOffset;
-    /**
      * How many bytes of a record buffer writeRecord writes.
      */
     private static int bufferLength;
@@ -18249,20 +18267,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean keyReleased;
     private static int[][] itemTable;
     private static int progressSlot;
-    private static int firstCounterSlot;
-    private static int secondCounterSlot;
-    private static int firstPercentSlot;
-    private static int secondPercentSlot;
-    private static int thirdCounterSlot;
-    private static int fourthCounterSlot;
-    private static int musicSlot;
-    private static int chatSlot;
-    private static int autoPlaySlot;
-    private static int clearedFlagSlot;
-    private static int checksumSlot;
-    private static int checkKeySlot;
-    private static int timeSlot;
-    private static int elapsedSlot;
     private static int eventCount;
     private static int eventIndex;
     private static int slot17Value;
@@ -20153,8 +20157,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static boolean keysLocked;
 
 	private static int[][] textTable;
-	private static int targetField;
-	private static int sourceField;
 
 
 	/**
@@ -21424,7 +21426,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean rightHeld;
     private static int timerC;
     private static int menuLevel;
-    private static int trialStartOffset;
     /** Time left of the daily token lock, "HH:MM:SS", kept by runFrame while three tokens are held. */
     private static String tokenLockText;
 

@@ -145,10 +145,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * portrait cycles pause and resume.
      */
     private static boolean firstFrame = true;
-    /**
-     * Counts frames for the blinking prompt in handleTimedScreen; only its value modulo 500 is
-     * read.
-     */
     static int frameCounter = 0;
     private static int pendingPhase = 0;
     private static int cursorRow = 0;
@@ -2797,15 +2793,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         GAME_repaintRankValues();
                         updateBest();
                         // This test is against "Coin" while the balance test above is against
-                        // "Cash", so any currency other than "Coin" gets icon 34 and height 34.
+                        // "Cash", so any currency other than "Coin" gets sheet 34 and currency icon 34.
                         if ("Coin".equals(currency)) {
-                            dialogIcon = 30;
+                            dialogWidth = 30;
                             dialogHeight = 18;
                         } else {
-                            dialogIcon = 34;
+                            dialogWidth = 34;
                             dialogHeight = 34;
                         }
-                        dialogItemIcon = itemSpriteId[choice];
+                        dialogIcon = itemSpriteId[choice];
                         enqueueMessage(7, "" + itemQuantity[choice]);
                         return;
                     }
@@ -7980,9 +7976,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Blinking prompt
         if ((i == 2) && isTextVisible(9, 8)) {
-            // Shows the prompt for 300 of every 500 frames. For example, frame 250 displays it and
-            // frame 120 blanks it.
-            if (frameCounter % 500 >= 200) {
+            // Shows the prompt for 300 of every 500 ms, as screen 4 does. For example, 1250 ms
+            // displays it and 1120 ms blanks it.
+            if (elapsedMs % 500 >= 200) {
                 setCellText(9, 8, getStringAt(94, 0), false);
             } else {
                 setCellText(9, 8, null, false);
@@ -7998,7 +7994,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                 // Runs the head message's queued action before popMessageQueue removes that head,
                 // so the action still reads the current entry.
-                if (messageQueue[0][2] >= 0) {
+                if (itemRects[0][2] >= 0) {
                     handleQueueAction(0);
                 }
 
@@ -8016,15 +8012,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        // Copies the current message text, icon and styles into layout 9, draws it centered on
-        // half the screen width, and then clears messageFlags[6].
+        // Copies the current message text, the product's sheet and frame and the currency icon's
+        // frame into layout 9, draws it centered on half the screen width, and then clears slot
+        // 6's state.
         if (i == 6) {
-            setCellText(9, 5, messageText, false);
-            setLayoutValue(9, 2, 5, messageIcon);
-            setCellFrame(9, 2, messageStyle);
-            setCellFrame(9, 6, messageFooterStyle);
+            setCellText(9, 5, currentText, false);
+            setLayoutValue(9, 2, 5, dialogWidth);
+            setCellFrame(9, 2, dialogIcon);
+            setCellFrame(9, 6, dialogHeight);
             drawEntryRow(9, 5, 6, RenderUtil.screenWidth / 2, 5);
-            messageFlags[6] = 0;
+            animStates[6] = 0;
         }
     }
 

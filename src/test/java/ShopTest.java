@@ -22,7 +22,7 @@ public class ShopTest {
         Thread.sleep(300);
     }
 
-    /** A row's Buy takes its price in cash and gives its coins. */
+    /** A row's Buy takes its price in cash and gives its coins, shown in a popup that OK closes. */
     @Test
     public void anExchangeMovesBothBalancesAndSavesThem() throws Exception {
         int cash = balance(10);
@@ -33,6 +33,9 @@ public class ShopTest {
         GameHarness.tapButton(56, 5, 0, 0); // the first row's "Buy"
         waitFor(10, cash - price[0]);
         assertEquals(coins + quantity[0], balance(9));
+        assertEquals("" + quantity[0], ((String[][]) GameHarness.field("cellText"))[9][5]);
+        GameHarness.tapButton(9, 3, 0, 0); // "OK"
+        assertEquals(0, GameHarness.intField("cooldown"));
     }
 
     /** The exchange table's tab is off; the other one, live, opens the purchase screen. */

@@ -16464,6 +16464,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          refreshSlots();
       }
 
+      // Back leaves without a name, to the main menu the rankings were chosen on.
+      if(var1 == 51) {
+         showTitleMenu();
+      }
+
    }
 
    /**

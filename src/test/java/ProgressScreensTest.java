@@ -18,7 +18,7 @@ public class ProgressScreensTest {
     /** Boot loads the layouts on its first frame; a state forced before it would skip them. */
     @BeforeClass
     public static void booted() throws Exception {
-        GameHarness.launch();
+        RunTest.game = GameHarness.launch();
         GameHarness.waitForState(15);
     }
 
@@ -171,6 +171,11 @@ public class ProgressScreensTest {
     @Test
     public void whenANameIsTypedItIsThePlayersRowInTheRankings() throws Exception {
         GameHarness.tap(240, 482); // "Rankings": no name yet
+        GameHarness.waitForState(14);
+        RunTest.key(-6); // back
+        GameHarness.waitForState(15);
+        Thread.sleep(300);
+        GameHarness.tap(240, 482);
         GameHarness.waitForState(14);
         Thread.sleep(300);
         GameHarness.tap(108, 332); // b

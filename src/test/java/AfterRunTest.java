@@ -1,6 +1,9 @@
 /*
- * After the run: the continue offer, the results of a declined offer and the daily token lock,
- * driven through the running MIDlet between its frames.
+ * After the run, through the running MIDlet with game.jad's properties: a crash brings the
+ * continue offer, whose button takes its price in cash and closes it, and, short of cash, asks
+ * to go to the shop, whose Yes opens the purchase screen; declined, it leads to the results,
+ * whose totals include the run; a mission done in the run raises the tier on the tally after
+ * it; the daily token lock.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,68 +17,86 @@ public class AfterRunTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        System.setProperty("jad", "game.jad");
         GameHarness.launch();
         GameHarness.waitForState(15);
-        GameHarness.call("changeState", new Object[] {Integer.valueOf(10)});
-        GameHarness.waitForState(10);
-        synchronized (GameMIDlet.game) {
-            Actor.clearAllLayers();
-            RenderBase[] sprites = (RenderBase[]) GameHarness.field("sprites");
-            GameHarness.setField("animator", new Animator(sprites[46], 0, 0));
-            GameHarness.setField("player", Actor.createPlayerActor(0, 0, 0, 40, 0, 0, 0, true));
-        }
-        // The hub screen would hold the frame's events as the run's HUD does not.
-        GameHarness.call("activateSlotWithIndex", new Object[] {Integer.valueOf(25), Boolean.FALSE, Boolean.FALSE, Integer.valueOf(0)});
+    }
+
+    private static String text(int layout, int cell) throws Exception {
+        return ((String[][]) GameHarness.field("cellText"))[layout][cell];
+    }
+
+    /** An obstacle in the player's lane; waits for the continue offer. */
+    private static void crash(Actor p) throws Exception {
+        RunTest.place(p, 12, 5);
+        GameHarness.waitForShown(28);
+        Thread.sleep(200);
     }
 
     @Test
-    public void continuingTakesItsCostAndResumes() throws Exception {
-        int cash = ((int[][]) GameHarness.field("tuning"))[98][0]; // the starting cash
-        GameHarness.setDecoded("cashAmount", cash);
-        GameHarness.call("GLOBAL_updateScore", NONE);
-        assertTrue("the continue offer is shown", GameHarness.shown(28));
+    public void continuingTakesItsPriceAndShortOfCashOffersTheShop() throws Exception {
+        Actor p = RunTest.startRun();
         int[][] prices = (int[][]) GameHarness.field("rewardTable");
-        int price = prices[0][0];
-        assertTrue(price > 0);
-        Thread.sleep(200);
-        String[][] texts = (String[][]) GameHarness.field("cellText");
-        assertEquals("" + price, texts[20][2]);
-        // The continue button, cell 2 of screen 20.
-        GameHarness.call("handleScreenEvent", new Object[] {Integer.valueOf(20), Integer.valueOf(5), Integer.valueOf(2)});
-        assertEquals(cash - price, GameHarness.decoded("cashAmount"));
-        assertEquals(prices[1][0], ((Integer) GameHarness.call("lookupScore", NONE)).intValue());
-        assertEquals(cash - price, ((Integer) GameHarness.call("decodeField", new Object[] {
-                GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(10)})})).intValue());
+        GameHarness.setDecoded("cashAmount", prices[0][0]);
+        crash(p);
+        assertEquals("" + prices[0][0], text(20, 2));
+        GameHarness.tapButton(20, 2, 0, 0); // the price: continue
+        assertEquals(0, GameHarness.saved(10));
         assertTrue("the offer is closed", !GameHarness.shown(28));
-        assertEquals("the run goes on", 10, GameHarness.state());
+        crash(p);
+        assertEquals("the next continue costs more", "" + prices[1][0], text(20, 2));
+        GameHarness.tapButton(20, 2, 0, 0);
+        assertTrue("asked to go to the shop", GameHarness.shown(2));
+        GameHarness.tapButton(5, 2, 0, 0); // "Yes"
+        GameHarness.waitForShown(15);
+        GameHarness.tapButton(57, 8, 0, 0); // "Back"
     }
 
     @Test
     public void decliningShowsResultsWhoseTotalsIncludeTheRun() throws Exception {
         int runs = GameHarness.intField("GAME_events");
+        GameHarness.setDecoded("GAME_bestScore", 0);
+        Actor p = RunTest.startRun();
         GameHarness.setDecoded("score", 12345);
         GameHarness.setDecoded("coins", 77);
-        GameHarness.setDecoded("GAME_bestScore", 0);
-        GameHarness.call("GLOBAL_updateScore", NONE);
-        assertTrue(GameHarness.shown(28));
+        crash(p);
         // Letting the countdown run out declines the offer.
+        GameHarness.waitForState(10);
+        int score = GameHarness.decoded("score");
+        assertEquals(runs + 1, GameHarness.intField("GAME_events"));
+        assertEquals(score, GameHarness.decoded("GAME_bestScore"));
+        assertEquals(score, GameHarness.saved(12));
+        assertEquals(GameHarness.call("getLocalized", new Object[] {Integer.valueOf(score)}), text(21, 3));
+        assertEquals("77", text(21, 10));
+    }
+
+    /** One tier point short, a mission done in a run raises the tier on the tally after it. */
+    @Test
+    public void aMissionDoneInARunRaisesTheTierOnTheTally() throws Exception {
+        int next = ((int[][]) GameHarness.field("levelTable2"))[1][0];
+        GameHarness.setField("tierTotal", Integer.valueOf(next - 1));
+        GameHarness.setField("tierTotalStart", Integer.valueOf(next - 1));
+        Actor p = RunTest.startRun();
+        // Mission 2: collect two power-ups.
+        for (int i = 0; i < 2; i++) {
+            RunTest.place(p, 5, 0);
+            Thread.sleep(1500);
+        }
+        assertEquals(Boolean.TRUE, GameHarness.call("isOwned", new Object[] {Integer.valueOf(2)}));
+        crash(p);
+        GameHarness.waitForState(19);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return GameHarness.state() != 10;
+                return "x2".equals(text(23, 37));
             }
         }, 10000);
         GameHarness.waitForState(10);
-        assertEquals(runs + 1, GameHarness.intField("GAME_events"));
-        assertEquals(12345, GameHarness.decoded("GAME_bestScore"));
-        assertEquals(12345, ((Integer) GameHarness.call("decodeField", new Object[] {
-                GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(12)})})).intValue());
-        String[][] texts = (String[][]) GameHarness.field("cellText");
-        assertEquals(GameHarness.call("getLocalized", new Object[] {Integer.valueOf(12345)}), texts[21][3]);
-        assertEquals("77", texts[21][10]);
+        assertEquals(2, GameHarness.decoded("tierIndex"));
     }
 
     @Test
     public void aThirdTokenStartsTheLockAndAFourthIsNotCounted() throws Exception {
+        RunTest.startRun();
         GameHarness.setField("collectedTokens", Integer.valueOf(0));
         GameHarness.setDecoded("cashAmount", 0);
         long before = System.currentTimeMillis();

@@ -14,7 +14,7 @@ public class DeviceKeysTest {
 
     @BeforeClass
     public static void launch() throws Exception {
-        RunTest.game = GameHarness.launch();
+        GameHarness.launch();
         GameHarness.waitForState(15);
     }
 
@@ -23,8 +23,7 @@ public class DeviceKeysTest {
         GameHarness.call("changeState", new Object[] {Integer.valueOf(15)});
         GameHarness.waitForState(15);
         Thread.sleep(300);
-        GameHarness.tapButton(3, 15, 0, 0); // "Options"
-        GameHarness.waitForState(24);
+        GameHarness.openOptions(false);
         GameHarness.tapButton(50, 8, 0, 0); // "Help & credits"
         GameHarness.waitForState(33);
         RunTest.key(-6);

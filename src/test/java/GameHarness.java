@@ -113,14 +113,14 @@ final class GameHarness {
         }
     }
 
-    /** Runs a GameConfig static method between frames. */
+    /** Runs a GameConfig method, on the running game, between frames. */
     static Object call(String name, Object[] args) throws Exception {
         Method[] ms = GameConfig.class.getDeclaredMethods();
         for (int i = 0; i < ms.length; i++) {
             if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
                 ms[i].setAccessible(true);
                 synchronized (GameMIDlet.game) {
-                    return ms[i].invoke(null, args);
+                    return ms[i].invoke(GameMIDlet.game, args);
                 }
             }
         }
@@ -132,9 +132,23 @@ final class GameHarness {
         return ((boolean[]) field("achievementFlags"))[slot];
     }
 
+    /** Waits until the screen in slot is shown. */
+    static void waitForShown(final int slot) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return shown(slot);
+            }
+        }, 20000);
+    }
+
     /** A saved value kept encoded, decoded. */
     static int decoded(String name) throws Exception {
         return ((Integer) call("decodeField", new Object[] {field(name)})).intValue();
+    }
+
+    /** The kept-encoded value saved in field slot of the record, decoded. */
+    static int saved(int slot) throws Exception {
+        return ((Integer) call("decodeField", new Object[] {call("readIntField", new Object[] {0, slot})})).intValue();
     }
 
     static void setDecoded(String name, int value) throws Exception {
@@ -160,6 +174,34 @@ final class GameHarness {
         m.invoke(null, b, Integer.valueOf(layout), Integer.valueOf(cell), Integer.valueOf(offsetX), Integer.valueOf(offsetY));
         tap((b[0] + b[2]) / 2, (b[1] + b[3]) / 2);
         Thread.sleep(350);
+    }
+
+    /** From the main menu, taps Options and, with sound, its Sound. */
+    static void openOptions(boolean sound) throws Exception {
+        tapButton(3, 15, 0, 0);
+        waitForState(24);
+        if (sound) {
+            tapButton(50, 5, 0, 0);
+            waitForState(32);
+        }
+    }
+
+    /** RenderUtil's game loop, null once the MIDlet has ended. */
+    static Object loop() throws Exception {
+        Field f = RenderUtil.class.getDeclaredField("loop");
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Taps the main menu's Quit and its Yes, and waits until the MIDlet has ended. */
+    static void quit() throws Exception {
+        tapButton(3, 28, 0, 0);
+        tapButton(5, 2, 0, 0);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return loop() == null;
+            }
+        }, 20000);
     }
 
     /** A horizontal swipe at height y from x0 to x1. */

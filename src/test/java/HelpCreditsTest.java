@@ -40,8 +40,7 @@ public class HelpCreditsTest {
     public void helpPagesTurnAndCreditsOpenFromTheOptions() throws Exception {
         GameHarness.launch();
         GameHarness.waitForState(15);
-        GameHarness.tapButton(3, 15, 0, 0);
-        GameHarness.waitForState(24);
+        GameHarness.openOptions(false);
 
         GameHarness.tapButton(50, 9, 0, 0);
         GameHarness.waitForState(7);

@@ -21,11 +21,7 @@ public class InboxTest {
             GameHarness.call("saveMessages", new Object[0]);
             GameHarness.setDecoded("scoreCurrent", 0);
             GameHarness.call("changeState", new Object[] {Integer.valueOf(15)});
-            GameHarness.waitFor(new GameHarness.Condition() {
-                public boolean holds() throws Exception {
-                    return GameHarness.shown(10);
-                }
-            }, 20000);
+            GameHarness.waitForShown(10);
             GameHarness.tapButton(64, 2, 0, 0);
             GameHarness.tapButton(71, 2, 0, 0);
             GameHarness.tapButton(64, 2, 0, 0);

@@ -1,8 +1,5 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -12,12 +9,6 @@ import org.junit.Test;
  */
 public class QuitTest {
 
-    private static Object loop() throws Exception {
-        Field f = RenderUtil.class.getDeclaredField("loop");
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     @Test
     public void quitAsksAndOnlyYesEndsTheMidlet() throws Exception {
         GameHarness.launch();
@@ -25,15 +16,8 @@ public class QuitTest {
         GameHarness.tapButton(3, 28, 0, 0);
         GameHarness.tapButton(5, 3, 0, 0);
         Thread.sleep(1000);
-        assertNotNull("No keeps the game running", loop());
+        assertNotNull("No keeps the game running", GameHarness.loop());
         assertFalse(((Boolean) GameHarness.field("actionRequested")).booleanValue());
-        GameHarness.tapButton(3, 28, 0, 0);
-        GameHarness.tapButton(5, 2, 0, 0);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return loop() == null;
-            }
-        }, 5000);
-        assertNull(loop());
+        GameHarness.quit();
     }
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /**
@@ -22,23 +20,12 @@ public class RestartTest {
             GameHarness.launch();
             GameHarness.waitForState(15);
             if (flags()[0] && flags()[1]) {
-                GameHarness.tapButton(3, 15, 0, 0);
-                GameHarness.waitForState(24);
-                GameHarness.tapButton(50, 5, 0, 0);
-                GameHarness.waitForState(32);
+                GameHarness.openOptions(true);
                 GameHarness.tapButton(65, 7, 0, 0);
                 GameHarness.tapButton(65, 5, 0, 0);
                 GameHarness.call("changeState", new Object[] {Integer.valueOf(15)});
                 GameHarness.waitForState(15);
-                GameHarness.tapButton(3, 28, 0, 0);
-                GameHarness.tapButton(5, 2, 0, 0);
-                final Field loop = RenderUtil.class.getDeclaredField("loop");
-                loop.setAccessible(true);
-                GameHarness.waitFor(new GameHarness.Condition() {
-                    public boolean holds() throws Exception {
-                        return loop.get(null) == null;
-                    }
-                }, 20000);
+                GameHarness.quit();
                 code = flags()[0] || flags()[1] ? 2 : 0;
             }
         } finally {

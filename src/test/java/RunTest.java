@@ -1,35 +1,24 @@
 /*
  * The run through the running MIDlet: it starts and travels, steers one lane, jumps, slides and
- * boosts, collects a coin, crashes into its end, and keeps going after a pause and resume; the
- * offers before a run, and the hub's play again; a run after one that ended on a branch, and a
- * message shown in the run.
+ * boosts, collects a coin, crashes into its end, and is paused from the HUD, then resumed or left
+ * from the pause menu; the offers before a run, and the hub's play again; a run after one that
+ * ended on a branch, and a message shown in the run.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class RunTest {
 
-    static GameConfig game;
-
     @BeforeClass
     public static void launch() throws Exception {
-        game = GameHarness.launch();
+        GameHarness.launch();
         GameHarness.waitForState(15);
-    }
-
-    static Object call(String name, Class[] types, Object[] args) throws Exception {
-        Method m = GameConfig.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        synchronized (game) {
-            return m.invoke(game, args);
-        }
     }
 
     static int total() throws Exception {
@@ -39,7 +28,7 @@ public class RunTest {
     /** Starts a fresh run outside the tutorial, with the player running, and empties the road. */
     static Actor startRun() throws Exception {
         final Object old = GameHarness.field("player");
-        call("changeState", new Class[] {int.class}, new Object[] {Integer.valueOf(4)});
+        GameHarness.call("changeState", new Object[] {Integer.valueOf(4)});
         GameHarness.waitForState(4);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
@@ -47,7 +36,7 @@ public class RunTest {
                 return p != null && p != old && p.state == 0 && total() > 0;
             }
         }, 20000);
-        synchronized (game) {
+        synchronized (GameMIDlet.game) {
             GameConfig.tutorialMode = false;
             emptyRoad();
         }
@@ -56,7 +45,7 @@ public class RunTest {
 
     /** Takes every object off the three roads. */
     static void emptyRoad() {
-        synchronized (game) {
+        synchronized (GameMIDlet.game) {
             for (int r = 0; r < 3; r++) {
                 int[] cells = GameConfig.menuItems[r].cellData;
                 for (int i = 0; i < cells.length; i++) {
@@ -70,7 +59,7 @@ public class RunTest {
 
     /** Puts an object of type and model in the player's lane, a few rows ahead. */
     static void place(Actor p, int type, int model) {
-        synchronized (game) {
+        synchronized (GameMIDlet.game) {
             Renderer r = GameConfig.menuItems[p.layer];
             int row = (p.column + 3) % GameConfig.columnCount;
             r.commands[99] = new int[] {type, model, 1, 0, 0, p.offsetX - GameConfig.baseSpeed, 0, 0, 0};
@@ -79,8 +68,8 @@ public class RunTest {
     }
 
     static void key(int code) throws Exception {
-        call("keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(code)});
-        call("keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(code)});
+        GameHarness.call("keyPressed", new Object[] {Integer.valueOf(code)});
+        GameHarness.call("keyReleased", new Object[] {Integer.valueOf(code)});
     }
 
     /** The player's height above the road. */
@@ -111,6 +100,7 @@ public class RunTest {
         Thread.sleep(1000);
         assertEquals(4, GameHarness.state());
         assertTrue(total() > before);
+        assertTrue("the fog starts before the farthest row", GameConfig.carY < 4096);
     }
 
     @Test
@@ -162,8 +152,7 @@ public class RunTest {
         GameHarness.waitForState(10); // the continue offer declined by its countdown
         int coins = GameHarness.decoded("coins");
         assertEquals(balance + coins, GameHarness.decoded("scoreCurrent"));
-        assertEquals(coins, ((Integer) GameHarness.call("decodeField", new Object[] {
-                GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(15)})})).intValue());
+        assertEquals(coins, GameHarness.saved(15));
     }
 
     @Test
@@ -177,20 +166,26 @@ public class RunTest {
         }, 15000);
     }
 
+    /** The HUD's II pauses; the pause menu's Resume goes on with the run, its Main menu leaves it. */
     @Test
-    public void pauseAndResumeKeepTheRun() throws Exception {
+    public void thePauseMenuResumesTheRunOrLeavesIt() throws Exception {
         Actor p = startRun();
-        call("handleEvent2", new Class[] {int.class, int.class},
-                new Object[] {Integer.valueOf(52), Integer.valueOf(-1)});
-        Thread.sleep(300);
-        int paused = total();
+        GameHarness.tapButton(16, 13, 0, 0); // "II"
+        assertTrue(GameHarness.shown(20));
+        final int paused = total();
         Thread.sleep(700);
         assertEquals(paused, total());
-        call("resumeLevel", new Class[0], new Object[0]);
-        Thread.sleep(700);
-        assertTrue(total() > paused);
-        assertEquals(4, GameHarness.state());
+        GameHarness.tapButton(17, 2, 0, 0); // "Resume": 3, 2, 1
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return total() > paused;
+            }
+        }, 8000);
         assertSame(p, GameHarness.field("player"));
+        GameHarness.tapButton(16, 13, 0, 0);
+        GameHarness.tapButton(17, 6, 0, 0); // "Main menu"
+        GameHarness.tapButton(5, 2, 0, 0); // "Yes"
+        GameHarness.waitForState(15);
     }
 
     @Test
@@ -315,11 +310,7 @@ public class RunTest {
         GameHarness.setField("targetHintPending", Boolean.TRUE);
         GameHarness.setDecoded("encodedTargetProgress", tuning(11) - 1);
         place(p, 4, 0);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return GameHarness.shown(21);
-            }
-        }, 10000);
+        GameHarness.waitForShown(21);
         // The popup's title line holds the title, string 7.
         assertEquals(GameHarness.call("getStringAt", new Object[] {Integer.valueOf(7), Integer.valueOf(0)}),
                 ((String[][]) GameHarness.field("cellText"))[11][2]);
@@ -341,7 +332,7 @@ public class RunTest {
     @Test
     public void theHubsPlayAgainStartsANewRun() throws Exception {
         Object old = GameHarness.field("player");
-        call("changeState", new Class[] {int.class}, new Object[] {Integer.valueOf(10)});
+        GameHarness.call("changeState", new Object[] {Integer.valueOf(10)});
         GameHarness.waitForState(10);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {

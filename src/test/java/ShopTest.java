@@ -25,14 +25,14 @@ public class ShopTest {
     /** A row's Buy takes its price in cash and gives its coins. */
     @Test
     public void anExchangeMovesBothBalancesAndSavesThem() throws Exception {
-        int cash = balance(10);
-        int coins = balance(9);
+        int cash = GameHarness.saved(10);
+        int coins = GameHarness.saved(9);
         open(13, 13); // "Shop" tab: the exchange table
         int[] price = (int[]) GameHarness.field("itemPrice");
         int[] quantity = (int[]) GameHarness.field("itemQuantity");
         GameHarness.tapButton(56, 5, 0, 0); // the first row's "Buy"
         waitFor(10, cash - price[0]);
-        assertEquals(coins + quantity[0], balance(9));
+        assertEquals(coins + quantity[0], GameHarness.saved(9));
     }
 
     /** The exchange table's tab is off; the other one, live, opens the purchase screen. */
@@ -40,33 +40,33 @@ public class ShopTest {
     public void theOtherTabOpensThePurchaseScreen() throws Exception {
         open(13, 13);
         GameHarness.tapButton(55, 16, 0, 0); // "Cash"
-        waitForSlot(15);
+        GameHarness.waitForShown(15);
         GameHarness.tapButton(57, 8, 0, 0);
     }
 
     /** Buy is refused, the balances stay, and Get coins opens the purchase screen again. */
     @Test
     public void aRefusedPurchaseLeavesTheBalanceUnchanged() throws Exception {
-        int cash = balance(10);
+        int cash = GameHarness.saved(10);
         open(2, 15); // "Get coins"
         GameHarness.tapButton(57, 7, 0, 0); // "Buy"
         waitForMessage(776); // "Payment refused"
-        assertEquals(cash, balance(10));
+        assertEquals(cash, GameHarness.saved(10));
         GameHarness.tapButton(4, 2, 0, 0); // "OK"
         GameHarness.tapButton(57, 8, 0, 0); // "Back"
         GameHarness.waitForState(16);
         GameHarness.tapButton(33, 2, 0, 0);
-        waitForSlot(15);
+        GameHarness.waitForShown(15);
         GameHarness.tapButton(57, 8, 0, 0);
     }
 
     /** Delete takes back a digit; five made-up digits and OK are refused and credit nothing. */
     @Test
     public void aMadeUpCodeIsRefused() throws Exception {
-        int cash = balance(10);
+        int cash = GameHarness.saved(10);
         open(2, 15);
         GameHarness.tapButton(57, 5, 0, 0); // "Enter code"
-        waitForSlot(14);
+        GameHarness.waitForShown(14);
         GameHarness.tapButton(58, 5, 0, 0); // "1"
         GameHarness.tapButton(58, 14, 0, 0); // "Delete"
         assertEquals(0, GameHarness.intField("codeDigitCount"));
@@ -75,7 +75,7 @@ public class ShopTest {
         }
         GameHarness.tapButton(58, 15, 0, 0); // "OK"
         waitForMessage(684); // "Invalid code"
-        assertEquals(cash, balance(10));
+        assertEquals(cash, GameHarness.saved(10));
         GameHarness.tapButton(4, 2, 0, 0);
         GameHarness.tapButton(58, 26, 0, 0); // "Back"
         GameHarness.tapButton(57, 8, 0, 0);
@@ -83,7 +83,7 @@ public class ShopTest {
 
     @Test
     public void aPurchaseGoesThroughWhenTheTestSetsTheStandInToPaid() throws Exception {
-        int cash = balance(10);
+        int cash = GameHarness.saved(10);
         Field paid = BillingService.class.getDeclaredField("paid");
         paid.setAccessible(true);
         paid.setBoolean(null, true);
@@ -104,27 +104,14 @@ public class ShopTest {
         GameHarness.waitForState(16);
         Thread.sleep(300);
         GameHarness.tapButton(33, button, 0, 0);
-        waitForSlot(slot);
+        GameHarness.waitForShown(slot);
     }
 
-    /** A saved balance: 9 coins, 10 cash. */
-    private static int balance(int slot) throws Exception {
-        return ((Integer) GameHarness.call("decodeField",
-                new Object[] {GameHarness.call("readIntField", new Object[] {0, slot})})).intValue();
-    }
-
+    /** Waits until the saved balance in slot (9 coins, 10 cash) is value. */
     private static void waitFor(final int slot, final int value) throws Exception {
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return balance(slot) == value;
-            }
-        }, 5000);
-    }
-
-    private static void waitForSlot(final int slot) throws Exception {
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return GameHarness.shown(slot);
+                return GameHarness.saved(slot) == value;
             }
         }, 5000);
     }

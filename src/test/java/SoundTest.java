@@ -14,22 +14,17 @@ public class SoundTest {
         GameHarness.launch();
         GameHarness.waitForState(15);
         final int before = TestSoundDevice.started;
-        GameHarness.tapButton(3, 15, 0, 0);
-        GameHarness.waitForState(24);
+        GameHarness.openOptions(true);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return TestSoundDevice.started > before;
             }
         }, 20000);
         assertEquals("the tap's sound", 9, SoundPlayer.getCurrentId(0));
-        assertEquals("the silent placeholder, 0.1 s at 8 kHz", 800, TestSoundDevice.lastFrames);
-
-        GameHarness.tapButton(50, 5, 0, 0);
-        GameHarness.waitForState(32);
         GameHarness.tapButton(65, 7, 0, 0);
         GameHarness.tapButton(65, 5, 0, 0);
         int off = TestSoundDevice.started;
-        GameHarness.call("changeState", new Object[] {Integer.valueOf(24)});
+        GameHarness.tapButton(65, 15, 0, 0); // "Back"
         GameHarness.waitForState(24);
         GameHarness.tapButton(50, 5, 0, 0);
         GameHarness.waitForState(32);

@@ -1,9 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 
 /**
@@ -17,7 +13,7 @@ public class StatisticsTest {
     public static void main(String[] args) throws Exception {
         int code = 1;
         try {
-            RunTest.game = GameHarness.launch();
+            GameHarness.launch();
             GameHarness.waitForState(15);
             final Actor p = RunTest.startRun();
             RunTest.key(-1); // up: jump
@@ -42,18 +38,7 @@ public class StatisticsTest {
 
     @Test
     public void aRunsJumpAndCrashAreCountedInTheStatsAndKeptAcrossARestart() throws Exception {
-        File home = Files.createTempDirectory(new File("target").toPath(), "stats").toFile();
-        File log = new File(home, "first-start.log");
-        ProcessBuilder first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
-                "-Duser.home=" + home, "-Drms=file", "StatisticsTest");
-        first.redirectErrorStream(true).redirectOutput(log);
-        Process p = first.start();
-        p.waitFor(120, TimeUnit.SECONDS);
-        assertEquals("first start, see " + log, 0, p.exitValue());
-
-        System.setProperty("user.home", home.getPath());
-        System.setProperty("rms", "file");
+        GameHarness.firstStart("StatisticsTest");
         GameHarness.launch();
         GameHarness.waitForState(15);
         GameHarness.tapButton(3, 9, 0, 0); // "Missions"

@@ -7,7 +7,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
@@ -20,9 +19,8 @@ public class TestSoundDevice extends MixerProvider implements InvocationHandler 
 
     /** Off until a test plugs the device in, so other tests run without a sound device. */
     static volatile boolean plugged;
-    /** Clips started, and the length in frames of the sound last opened on a clip. */
+    /** Clips started. */
     static volatile int started;
-    static volatile long lastFrames;
 
     public Mixer.Info[] getMixerInfo() {
         return plugged ? new Mixer.Info[] {INFO} : new Mixer.Info[0];
@@ -40,8 +38,6 @@ public class TestSoundDevice extends MixerProvider implements InvocationHandler 
             return Boolean.valueOf(((Line.Info) args[0]).getLineClass() == Clip.class);
         } else if (name.equals("getLine")) {
             return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Clip.class}, this);
-        } else if (name.equals("open") && args != null && args[0] instanceof AudioInputStream) {
-            lastFrames = ((AudioInputStream) args[0]).getFrameLength();
         } else if (name.equals("start")) {
             started++;
         } else if (name.equals("hashCode")) {

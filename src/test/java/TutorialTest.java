@@ -13,13 +13,12 @@ public class TutorialTest {
 
     @Test
     public void checkpointsEndTheTutorialAndTheNextRunIsReal() throws Exception {
-        GameConfig game = GameHarness.launch();
+        GameHarness.launch();
         GameHarness.waitForState(15);
         Thread.sleep(300);
         GameHarness.tap(240, 232); // "Play"
         GameHarness.waitForState(4);
         assertTrue(GameConfig.tutorialMode);
-        RunTest.game = game;
         RunTest.key(-4); // off the centre, where a fork would stop the player
         long end = System.currentTimeMillis() + 60000;
         while (GameConfig.tutorialMode && System.currentTimeMillis() < end) {

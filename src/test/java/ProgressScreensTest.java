@@ -18,7 +18,7 @@ public class ProgressScreensTest {
     /** Boot loads the layouts on its first frame; a state forced before it would skip them. */
     @BeforeClass
     public static void booted() throws Exception {
-        RunTest.game = GameHarness.launch();
+        GameHarness.launch();
         GameHarness.waitForState(15);
     }
 

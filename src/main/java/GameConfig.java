@@ -14229,10 +14229,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         new EffectThread().start();
         // Each pickup restarts the combo timer from tuning row 47 and adds one to the combo shown
         // in slot 3.
-        comboTimer = tuning[47][0];
-        comboCount = comboCount + 1;
-        bestCombo = Math.max(bestCombo, comboCount);
-        applyToSlots(3, comboCount, false, true);
+        bonusTimer = tuning[47][0];
+        bonusValue = bonusValue + 1;
+        bestCombo = Math.max(bestCombo, bonusValue);
+        applyToSlots(3, bonusValue, false, true);
     }
 
     /** Adds amount to the run's coins, banked at its end; the HUD count eases toward them. */
@@ -14852,9 +14852,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         increment(9);
         refreshAllSlots();
         resetDefaults();
-        GAME_bonusGameActive = true;
+        bonusMode = true;
         // The duration is column 2 of upgrade row 5 at its bought level, multiplied by 1000.
-        GAME_returnTimer = itemSlots[5][itemLevels[5]][2] * 1000;
+        bonusTimer2 = itemSlots[5][itemLevels[5]][2] * 1000;
         // A player in state 2 is put back into state 0 before the sprite changes.
         if (player.state == 2) {
             player.queueAction(0);
@@ -14866,17 +14866,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Ends the bonus game and restores the tier sprite; a forced stop skips the hint and leaves
-     * GAME_returnTimer as it was.
+     * Ends the bonus game and restores the car's sprite; a forced stop skips the hint and leaves
+     * bonusTimer2 as it was.
      */
     private static void stopBonusGame(boolean forced) {
         if (!forced) {
             showHint(19);
             increment(19);
-            GAME_returnTimer = 0;
+            bonusTimer2 = 0;
         }
-        GAME_bonusGameActive = false;
-        player.sprite.setImage(sprites[40 + GAME_tier]);
+        bonusMode = false;
+        player.sprite.setImage(sprites[40 + attemptCount]);
         player.params[1] = 0;
         player.sprite.loopMode = 0;
         player.sprite.setAnimation(player.params[1], -1);
@@ -15181,7 +15181,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			score = 0;
 			bestLevel = 0;
 			coins = 0;
-			resetCounters();
+			displayedScore = 0;
+			displayedCoins = 0;
 			setRunningState(false, true);
 			int slot;
 			// Copies the third field of up to five itemSlots[4] entries into flagArray. The nested
@@ -15415,7 +15416,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (tuning[42][0] >= 0) {
 				trackViews[tuning[42][0]].setTrack(menuItems[activeRenderer]);
 			}
-			startBonusStage();
+			resetCounters();
 			tickCounter = 0;
 			sparkles = new short[12][5];
 			int sy = columnCount - 1;
@@ -15722,6 +15723,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					if (bonusTimer > 0 && (bonusTimer -= tick) <= 0) {
 						bonusTimer = 0;
 						bonusValue = 0;
+					}
+					if (bonusMode && (bonusTimer2 -= tick) <= 0) {
+						stopBonusGame(false);
 					}
 					hudTicks += tick;
 					if (introDelay > 0 && (introDelay -= tick) <= 0) {

@@ -2,7 +2,7 @@
  * The run through the running MIDlet: it starts and travels, steers one lane, jumps, slides and
  * boosts, collects a coin, crashes into its end, and keeps going after a pause and resume; the
  * offers before a run, and the hub's play again; a run after one that ended on a branch, and a
- * message shown in the run.
+ * message shown in the run; coins in a row make a combo, and the Mount ends after its time.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -154,6 +154,8 @@ public class RunTest {
         place(p, 4, 0);
         waitForCoins(); // a coin in a run left for a new one
         p = startRun();
+        assertEquals(GameHarness.call("getLocalized", new Object[] {Integer.valueOf(0)}),
+                ((String[][]) GameHarness.field("cellText"))[16][6]); // the HUD's coins
         GameHarness.call("storeIntField", new Object[] {Integer.valueOf(15), GameHarness.call("encodeField", new Object[] {Integer.valueOf(0)})});
         int balance = GameHarness.decoded("scoreCurrent");
         place(p, 4, 0);
@@ -164,6 +166,47 @@ public class RunTest {
         assertEquals(balance + coins, GameHarness.decoded("scoreCurrent"));
         assertEquals(coins, ((Integer) GameHarness.call("decodeField", new Object[] {
                 GameHarness.call("readIntField", new Object[] {Integer.valueOf(0), Integer.valueOf(15)})})).intValue());
+    }
+
+    /** Waits until the field holds the value. */
+    static void waitFor(final String field, final int value) throws Exception {
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return GameHarness.intField(field) == value;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void coinsInARowRaiseTheComboUntilItsTimeRunsOut() throws Exception {
+        Actor p = startRun();
+        place(p, 4, 0);
+        waitFor("bonusValue", 1);
+        place(p, 4, 0);
+        waitFor("bonusValue", 2);
+        assertTrue(GameHarness.intField("bestCombo") >= 2);
+        waitFor("bonusValue", 0);
+    }
+
+    @Test
+    public void theMountEndsWhenItsTimeRunsOut() throws Exception {
+        Actor p = startRun();
+        int[] levels = (int[]) GameHarness.field("itemLevels");
+        int owned = levels[5];
+        levels[5] = 0; // the Mount upgrade bought
+        place(p, 11, 0);
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameConfig.bonusMode;
+            }
+        }, 10000);
+        levels[5] = owned;
+        GameHarness.setField("bonusTimer2", Integer.valueOf(500)); // its last half second
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return !GameConfig.bonusMode;
+            }
+        }, 5000);
     }
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The statistics across a restart: a first start, in a JVM of its own, plays a run with one jump
  * and one crash to its end; the MIDlet started again on the same record store (files under one
- * user.home) counts both on the Stats screen.
+ * user.home) counts both on the Stats screen, and no pickup.
  */
 public class StatisticsTest {
 
@@ -65,5 +65,6 @@ public class StatisticsTest {
         Object one = GameHarness.call("getLocalized", new Object[] {Integer.valueOf(1)});
         assertEquals("jumps", one, texts[29][37]);
         assertEquals("crashes", one, texts[29][41]);
+        assertEquals("pickups", GameHarness.call("getLocalized", new Object[] {Integer.valueOf(0)}), texts[29][47]);
     }
 }

@@ -17406,10 +17406,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static long lastTapTime;
     private static boolean tapActive;
     /**
-     * Sound id queued for the next frame, or -1 for none.
-     */
-    /**
-     * Holds the table action of the last check that returned success.
+     * Sound id queued for the next frame, or -1 for none: the table action of the last check that
+     * returned success, which the frame loop plays and clears.
      */
     private static int lastAction;
     /**

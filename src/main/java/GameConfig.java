@@ -5286,19 +5286,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if (event == 2) {
-         // Phase 0 waits until phaseTimer reaches 30 and then enters phase 1. Phase 1 resets the
+         // Phase 0 waits until frameCounter2 reaches 30 and then enters phase 1. Phase 1 resets the
          // timer to 0 and after 30 more frames enters phase 2, which activates cell 9. Phase 2
          // then holds.
          switch (phase3) {
             case 0:
-               ++phaseTimer;
-               if (phaseTimer >= 30) {
+               ++frameCounter2;
+               if (frameCounter2 >= 30) {
                   setPhase2(1);
                }
                break;
             case 1:
-               ++phaseTimer;
-               if (phaseTimer >= 30) {
+               ++frameCounter2;
+               if (frameCounter2 >= 30) {
                   setPhase2(2);
                }
                break;
@@ -5407,7 +5407,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellText(40, 8, getStringAt(118, 0), false);
             break;
          case 1:
-            phaseTimer = 0;
+            frameCounter2 = 0;
             break;
          case 2:
             setButtonVisible(40, 9, true);
@@ -5964,7 +5964,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          case 1:
             break;
          case 2:
-            phaseTimer = 0;
+            frameCounter2 = 0;
             if (gameMode == 1) {
                // Rows are filled only when gameMode is 1, and up to the row count set in onEvent.
                for(int row = 0; row < initialLives; ++row) {

@@ -8156,7 +8156,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
             // The balance is kept encoded and is decoded and formatted only for display.
-            setCellText(60, 4, "" + getLocalized(decodeField(encodedBalance)), false);
+            setCellText(60, 4, "" + getLocalized(decodeField(scoreCurrent)), false);
 
             // Forces category 6 to two items every time the screen opens.
             levelTable[6][0] = 2;
@@ -15972,8 +15972,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 		}
 		// Toggles pause. Unpausing happens only while slot 20 is visible, as its Resume button
-		// does.
-		if (id == 52 && !awaitingInput) {
+		// does; the pause menu takes the key even over the continue offer.
+		if (id == 52 && (!awaitingInput || achievementFlags[20])) {
 			if (!paused) {
 				paused = true;
 				activateSlotWithIndex(20, true, false, 0);
@@ -15981,10 +15981,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				updateGameScreen(5, 2);
 			}
 		}
-		// While awaiting input, confirm only highlights a cell. While paused, it dispatches by the
-		// active slot, and slot 20 resumes.
+		// While awaiting input, confirm only highlights a cell. While paused (the pause menu also over
+		// the continue offer), it dispatches by the active slot, and slot 20 resumes.
 		if (id == 51) {
-			if (awaitingInput) {
+			if (awaitingInput && !achievementFlags[20]) {
 				setTextVisible(20, 13, true);
 			} else if (paused) {
 				switch (findActiveSlot()) {

@@ -21677,7 +21677,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             refreshSlots();
         }
         if (ev == 51) {
-            handleBack();
+            resumeGame();
         }
     }
 

@@ -38,6 +38,18 @@ public class ShopTest {
         assertEquals(0, GameHarness.intField("cooldown"));
     }
 
+    /** The shop's Back, and the device's back key, lead back to Upgrades. */
+    @Test
+    public void backLeavesTheShopForUpgrades() throws Exception {
+        open(13, 13);
+        GameHarness.tapButton(55, 13, 0, 0); // "Back"
+        GameHarness.waitForState(16);
+        GameHarness.tapButton(33, 13, 0, 0);
+        GameHarness.waitForShown(13);
+        RunTest.key(-6);
+        GameHarness.waitForState(16);
+    }
+
     /** The exchange table's tab is off; the other one, live, opens the purchase screen. */
     @Test
     public void theOtherTabOpensThePurchaseScreen() throws Exception {

@@ -2210,13 +2210,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         comboCount = 0;
         bonusA = 0;
         bonusB = 0;
-        lastKey = 10000;
+        graceDuration = 10000;
         coinRate = 6;
         blinking = false;
         bonusVisible = false;
         bonusTimer = 0;
         bonusValue = 0;
-        goalScore = 10000;
+        graceTime = 10000;
         hintA = 0;
         hintB = 0;
         hintC = 0;
@@ -12002,7 +12002,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean speedUpPending;
     static int slowDownTime;
     static boolean slowDownPending;
-    /** After a restart, crashes are ignored until graceTime is 0. */
+    /** Crashes are ignored until graceTime, counted down in the run, is 0: graceDuration ms from a run's start, an eighth of it after a restart. */
     static int graceTime;
     static int graceDuration;
     static boolean lifeLost;
@@ -15241,7 +15241,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			muteTimer = 0;
 			bonusA = 0;
 			bonusB = 0;
-			bonusDelay = 10000;
+			graceDuration = 10000;
 			// A run plays the road's own templates, not the attract ones, and starts unpaused.
 			autoRepeat = false;
 			paused = false;
@@ -15250,7 +15250,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			bonusVisible = false;
 			bonusTimer = 0;
 			bonusValue = 0;
-			goalScore = 10000;
+			graceTime = 10000;
 			drainAccumulator = 0;
 			hudTransition = 0;
 			hudHold = 0;
@@ -15769,8 +15769,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						menuItems[0].setActive(false);
 						engineSoundTimer = 0;
 					}
-					if ((goalScore -= tick) < 0) {
-						goalScore = 0;
+					if ((graceTime -= tick) < 0) {
+						graceTime = 0;
 					}
 					if (trackSoundTimer > 0 && (trackSoundTimer -= tick) <= 0) {
 						stopCurrentIfValid(delayedTrack);

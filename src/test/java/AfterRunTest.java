@@ -43,6 +43,12 @@ public class AfterRunTest {
         GameHarness.tapButton(20, 2, 0, 0); // the price: continue
         assertEquals(0, GameHarness.saved(10));
         assertTrue("the offer is closed", !GameHarness.shown(28));
+        final int at = RunTest.total();
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return RunTest.total() > at + 2048; // past the obstacle
+            }
+        }, 8000);
         crash(p);
         assertEquals("the next continue costs more", "" + prices[1][0], text(20, 2));
         GameHarness.tapButton(20, 2, 0, 0);

@@ -25,7 +25,7 @@ public class RunTest {
         return ((Integer) GameHarness.field("totalDistance")).intValue();
     }
 
-    /** Starts a fresh run outside the tutorial, with the player running, and empties the road. */
+    /** Starts a fresh run outside the tutorial, its grace over, with the player running, and empties the road. */
     static Actor startRun() throws Exception {
         final Object old = GameHarness.field("player");
         GameHarness.call("changeState", new Object[] {Integer.valueOf(4)});
@@ -38,6 +38,7 @@ public class RunTest {
         }, 20000);
         synchronized (GameMIDlet.game) {
             GameConfig.tutorialMode = false;
+            GameConfig.graceTime = 0;
             emptyRoad();
         }
         return (Actor) GameHarness.field("player");

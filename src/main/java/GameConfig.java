@@ -4260,7 +4260,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * to three staggered countdowns that move icons along orbit offsets and reveal a bar before the
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
- * 6 or 7 start the slide kept in animStates and animValues. Values such as encodedMultiplier,
+ * 6 or 7 start the slide kept in animStates and animValues. Values such as tierIndex,
  * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeValue and
  * read back with decodeValue.
  */
@@ -4446,7 +4446,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						case 2: { // ===== 레벨업 효과 =====
 							refreshTierLabel();
 
-							String text = "x" + decodeField(encodedMultiplier);
+							String text = "x" + decodeField(tierIndex);
 							int id = 9;
 							int arg1 = 22;
 							setCellText(22, id, text, false);
@@ -4570,7 +4570,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 배수(id=9) 및 진행(id=6, 10) 텍스트
 
-			String text = "x" + decodeField(encodedMultiplier);
+			String text = "x" + decodeField(tierIndex);
 			int id = 9;
 			drawLabel(text, 22, id, 0, offset);
 
@@ -4584,7 +4584,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				String text1 = tierProgress + "/" + tierSpan;
 				int id1 = 6;
 				drawLabel(text1, 22, id1, 0, offset);
-				String text2 = "x" + (decodeField(encodedMultiplier) + 1);
+				String text2 = "x" + (decodeField(tierIndex) + 1);
 				int id2 = 10;
 				drawLabel(text2, 22, id2, 0, offset);
 			}
@@ -4680,7 +4680,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					rebuildEntries();
 					refreshSlotLabels(); // 모든 슬롯 표시
 					refreshTierLabel(); // 레벨 텍스트
-					encodedMultiplier = encodeField(getAttackColor());
+					tierIndex = encodeField(computeTier());
 				}
 				break;
 		}

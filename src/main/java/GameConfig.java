@@ -2210,13 +2210,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         comboCount = 0;
         bonusA = 0;
         bonusB = 0;
-        lastKey = 10000;
+        graceDuration = 10000;
         coinRate = 6;
         blinking = false;
         bonusVisible = false;
         bonusTimer = 0;
         bonusValue = 0;
-        goalScore = 10000;
+        graceTime = 10000;
         hintA = 0;
         hintB = 0;
         hintC = 0;
@@ -4260,7 +4260,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * to three staggered countdowns that move icons along orbit offsets and reveal a bar before the
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
- * 6 or 7 start the slide kept in animStates and animValues. Values such as encodedMultiplier,
+ * 6 or 7 start the slide kept in animStates and animValues. Values such as tierIndex,
  * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeValue and
  * read back with decodeValue.
  */
@@ -4446,7 +4446,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						case 2: { // ===== 레벨업 효과 =====
 							refreshTierLabel();
 
-							String text = "x" + decodeField(encodedMultiplier);
+							String text = "x" + decodeField(tierIndex);
 							int id = 9;
 							int arg1 = 22;
 							setCellText(22, id, text, false);
@@ -4570,7 +4570,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 배수(id=9) 및 진행(id=6, 10) 텍스트
 
-			String text = "x" + decodeField(encodedMultiplier);
+			String text = "x" + decodeField(tierIndex);
 			int id = 9;
 			drawLabel(text, 22, id, 0, offset);
 
@@ -4584,7 +4584,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				String text1 = tierProgress + "/" + tierSpan;
 				int id1 = 6;
 				drawLabel(text1, 22, id1, 0, offset);
-				String text2 = "x" + (decodeField(encodedMultiplier) + 1);
+				String text2 = "x" + (decodeField(tierIndex) + 1);
 				int id2 = 10;
 				drawLabel(text2, 22, id2, 0, offset);
 			}
@@ -4680,7 +4680,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					rebuildEntries();
 					refreshSlotLabels(); // 모든 슬롯 표시
 					refreshTierLabel(); // 레벨 텍스트
-					encodedMultiplier = encodeField(getAttackColor());
+					tierIndex = encodeField(computeTier());
 				}
 				break;
 		}
@@ -12002,7 +12002,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean speedUpPending;
     static int slowDownTime;
     static boolean slowDownPending;
-    /** After a restart, crashes are ignored until graceTime is 0. */
+    /** Crashes are ignored until graceTime, counted down in the run, is 0: graceDuration ms from a run's start, an eighth of it after a restart. */
     static int graceTime;
     static int graceDuration;
     static boolean lifeLost;
@@ -15242,7 +15242,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			muteTimer = 0;
 			bonusA = 0;
 			bonusB = 0;
-			bonusDelay = 10000;
+			graceDuration = 10000;
 			// A run plays the road's own templates, not the attract ones, and starts unpaused.
 			autoRepeat = false;
 			paused = false;
@@ -15251,7 +15251,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			bonusVisible = false;
 			bonusTimer = 0;
 			bonusValue = 0;
-			goalScore = 10000;
+			graceTime = 10000;
 			drainAccumulator = 0;
 			hudTransition = 0;
 			hudHold = 0;
@@ -15773,8 +15773,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						menuItems[0].setActive(false);
 						engineSoundTimer = 0;
 					}
-					if ((goalScore -= tick) < 0) {
-						goalScore = 0;
+					if ((graceTime -= tick) < 0) {
+						graceTime = 0;
 					}
 					if (trackSoundTimer > 0 && (trackSoundTimer -= tick) <= 0) {
 						stopCurrentIfValid(delayedTrack);

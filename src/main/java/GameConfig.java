@@ -12002,7 +12002,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean speedUpPending;
     static int slowDownTime;
     static boolean slowDownPending;
-    /** Crashes are ignored until graceTime, counted down in the run, is 0: graceDuration ms from a run's start, an eighth of it after a restart. */
+    /**
+     * Crashes are ignored until graceTime, counted down in the run, is 0: graceDuration ms from a
+     * run's start, an eighth of it after a restart.
+     */
     static int graceTime;
     static int graceDuration;
     static boolean lifeLost;

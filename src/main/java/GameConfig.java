@@ -14894,7 +14894,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Ends the bonus game and restores the car's sprite; a forced stop skips the hint and leaves
+     * Ends the bonus game and restores the tier sprite; a forced stop skips the hint and leaves
      * bonusTimer2 as it was.
      */
     private static void stopBonusGame(boolean forced) {
@@ -15984,8 +15984,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				updateGameScreen(5, 2);
 			}
 		}
-		// While awaiting input, confirm only highlights a cell. While paused (the pause menu also over
-		// the continue offer), it dispatches by the active slot, and slot 20 resumes.
+		// While awaiting input, confirm only highlights a cell. While paused, it dispatches by the
+		// active slot, and slot 20 resumes.
+		// The pause menu over the continue offer counts as paused.
 		if (id == 51) {
 			if (awaitingInput && !achievementFlags[20]) {
 				setTextVisible(20, 13, true);
@@ -17413,8 +17414,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static long lastTapTime;
     private static boolean tapActive;
     /**
-     * Sound id queued for the next frame, or -1 for none: the table action of the last check that
-     * returned success, which the frame loop plays and clears.
+     * Sound id queued for the next frame, or -1 for none.
+     * Holds the table action of the last check that returned success.
      */
     private static int lastAction;
     /**

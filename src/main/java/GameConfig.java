@@ -15240,8 +15240,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			trackSoundTimer = 0;
 			bonusMode = false;
 			muteTimer = 0;
-			bonusA = 0;
-			bonusB = 0;
+			firstPowerUpTimer = 0;
+			secondPowerUpTimer = 0;
 			bonusDelay = 10000;
 			// A run plays the road's own templates, not the attract ones, and starts unpaused.
 			autoRepeat = false;
@@ -15759,6 +15759,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					if (bonusMode && (bonusTimer2 -= tick) <= 0) {
 						stopBonusGame(false);
+					}
+					if (firstPowerUpTimer > 0 && (firstPowerUpTimer -= tick) <= 0) {
+						firstPowerUpTimer = 0;
+					}
+					// The Gold Rush's end turns the coins it changed back.
+					if (secondPowerUpTimer > 0 && (secondPowerUpTimer -= tick) <= 0) {
+						secondPowerUpTimer = 0;
+						menuItems[0].toggleCommands(false);
 					}
 					hudTicks += tick;
 					if (introDelay > 0 && (introDelay -= tick) <= 0) {

@@ -2,8 +2,8 @@
  * The run through the running MIDlet: it starts and travels, steers one lane, jumps, slides and
  * boosts, collects a coin, crashes into its end, and is paused from the HUD, then resumed or left
  * from the pause menu; the offers before a run, and the hub's play again; a run after one that
- * ended on a branch, and a message shown in the run; coins in a row make a combo, and the Mount
- * ends after its time.
+ * ended on a branch, and a message shown in the run; coins in a row make a combo, and the Mount,
+ * the Ankh and the Gold Rush end after their time.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -197,6 +197,48 @@ public class RunTest {
                 return !GameConfig.bonusMode;
             }
         }, 5000);
+    }
+
+    /** Waits until the power-up timer is above 0. */
+    static void waitForTaken(final String timer) throws Exception {
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return GameHarness.intField(timer) > 0;
+            }
+        }, 10000);
+    }
+
+    /** The coins that the Gold Rush changed on the main road. */
+    static int changedCoins() {
+        int n = 0;
+        int[][] commands = GameConfig.menuItems[0].commands;
+        for (int i = 0; i < commands.length && commands[i] != null; i++) {
+            n += commands[i][0] < -2 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void theAnkhAndTheGoldRushEndWhenTheirTimeRunsOutOrTheRunEnds() throws Exception {
+        Actor p = startRun();
+        int[] levels = (int[]) GameHarness.field("itemLevels");
+        int[] owned = (int[]) levels.clone();
+        levels[0] = levels[2] = 0; // both upgrades bought
+        place(p, 5, 0);
+        waitForTaken("firstPowerUpTimer");
+        place(p, 6, 0);
+        waitForTaken("secondPowerUpTimer");
+        assertTrue(changedCoins() > 0);
+        GameHarness.setField("firstPowerUpTimer", Integer.valueOf(500)); // their last half second
+        GameHarness.setField("secondPowerUpTimer", Integer.valueOf(500));
+        waitFor("firstPowerUpTimer", 0);
+        waitFor("secondPowerUpTimer", 0);
+        assertEquals(0, changedCoins());
+        place(p, 5, 0);
+        waitForTaken("firstPowerUpTimer");
+        startRun();
+        System.arraycopy(owned, 0, levels, 0, owned.length);
+        assertEquals(0, GameHarness.intField("firstPowerUpTimer"));
     }
 
     @Test

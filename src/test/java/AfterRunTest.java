@@ -22,10 +22,6 @@ public class AfterRunTest {
         GameHarness.waitForState(15);
     }
 
-    private static String text(int layout, int cell) throws Exception {
-        return ((String[][]) GameHarness.field("cellText"))[layout][cell];
-    }
-
     /** An obstacle in the player's lane; waits for the continue offer. */
     private static void crash(Actor p) throws Exception {
         RunTest.place(p, 12, 5);
@@ -39,7 +35,7 @@ public class AfterRunTest {
         int[][] prices = (int[][]) GameHarness.field("rewardTable");
         GameHarness.setDecoded("cashAmount", prices[0][0]);
         crash(p);
-        assertEquals("" + prices[0][0], text(20, 2));
+        assertEquals("" + prices[0][0], GameHarness.text(20, 2));
         GameHarness.tapButton(20, 2, 0, 0); // the price: continue
         assertEquals(0, GameHarness.saved(10));
         assertTrue("the offer is closed", !GameHarness.shown(28));
@@ -50,7 +46,7 @@ public class AfterRunTest {
             }
         }, 8000);
         crash(p);
-        assertEquals("the next continue costs more", "" + prices[1][0], text(20, 2));
+        assertEquals("the next continue costs more", "" + prices[1][0], GameHarness.text(20, 2));
         GameHarness.tapButton(20, 2, 0, 0);
         assertTrue("asked to go to the shop", GameHarness.shown(2));
         GameHarness.tapButton(5, 2, 0, 0); // "Yes"
@@ -72,8 +68,8 @@ public class AfterRunTest {
         assertEquals(runs + 1, GameHarness.intField("GAME_events"));
         assertEquals(score, GameHarness.decoded("GAME_bestScore"));
         assertEquals(score, GameHarness.saved(12));
-        assertEquals(GameHarness.call("getLocalized", new Object[] {Integer.valueOf(score)}), text(21, 3));
-        assertEquals("77", text(21, 10));
+        assertEquals(GameHarness.call("getLocalized", new Object[] {Integer.valueOf(score)}), GameHarness.text(21, 3));
+        assertEquals("77", GameHarness.text(21, 10));
     }
 
     /** One tier point short, a mission done in a run raises the tier on the tally after it. */
@@ -93,7 +89,7 @@ public class AfterRunTest {
         GameHarness.waitForState(19);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return "x2".equals(text(23, 37));
+                return "x2".equals(GameHarness.text(23, 37));
             }
         }, 10000);
         GameHarness.waitForState(10);

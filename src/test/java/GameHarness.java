@@ -141,6 +141,11 @@ final class GameHarness {
         }, 20000);
     }
 
+    /** The text the game set in a layout's cell. */
+    static String text(int layout, int cell) throws Exception {
+        return ((String[][]) field("cellText"))[layout][cell];
+    }
+
     /** A saved value kept encoded, decoded. */
     static int decoded(String name) throws Exception {
         return ((Integer) call("decodeField", new Object[] {field(name)})).intValue();

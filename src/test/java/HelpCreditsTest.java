@@ -48,7 +48,7 @@ public class HelpCreditsTest {
         GameHarness.waitForState(28);
         assertEquals(0, GameHarness.intField("currentPageIndex"));
         assertFalse("the first page is help text, not string 0 of the main table",
-                ((String[][]) GameHarness.field("cellText"))[61][0].equals(GameHarness.call("getStringAt", new Object[] {Integer.valueOf(0), Integer.valueOf(0)})));
+                GameHarness.text(61, 0).equals(GameHarness.call("getStringAt", new Object[] {Integer.valueOf(0), Integer.valueOf(0)})));
         Layer pages = (Layer) GameHarness.field("levelPoint");
         GameHarness.swipe(400, 80, 400);
         assertEquals("a swipe to the left turns to the next page", 1, GameHarness.intField("currentPageIndex"));
@@ -66,7 +66,7 @@ public class HelpCreditsTest {
 
         GameHarness.tapButton(50, 10, 0, 0);
         GameHarness.waitForState(23);
-        String heading = ((String[][]) GameHarness.field("cellText"))[47][1];
+        String heading = GameHarness.text(47, 1);
         assertEquals("\\1CREDITS", heading);
         assertEquals("a heading's colour code is not drawn", shadow("CREDITS"), shadow(heading));
         waitForButton(46, 4);

@@ -31,10 +31,6 @@ public class ProgressScreensTest {
         Thread.sleep(300);
     }
 
-    private static String text(int layout, int cell) throws Exception {
-        return ((String[][]) GameHarness.field("cellText"))[layout][cell];
-    }
-
     @Test
     public void statisticsAndTheCollectionShowTheSavedCounters() throws Exception {
         GameHarness.setDecoded("GAME_bestScore", 4321);
@@ -45,14 +41,14 @@ public class ProgressScreensTest {
         GameHarness.tapButton(33, 11, 0, 0); // "Garage" tab
         GameHarness.waitForState(12);
         Thread.sleep(300);
-        assertEquals(GameHarness.call("getLocalized", new Object[] {new Integer(250)}), text(30, 5));
+        assertEquals(GameHarness.call("getLocalized", new Object[] {new Integer(250)}), GameHarness.text(30, 5));
         GameHarness.call("changeState", new Object[] {new Integer(13)});
         GameHarness.waitForState(13);
         GameHarness.tapButton(40, 10, 0, 0); // "Stats" tab
         GameHarness.waitForState(11);
         Thread.sleep(300);
-        assertEquals(GameHarness.call("getLocalized", new Object[] {new Integer(4321)}), text(29, 16));
-        assertEquals(GameHarness.call("getLocalized", new Object[] {new Integer(17)}), text(29, 23));
+        assertEquals(GameHarness.call("getLocalized", new Object[] {new Integer(4321)}), GameHarness.text(29, 16));
+        assertEquals(GameHarness.call("getLocalized", new Object[] {new Integer(17)}), GameHarness.text(29, 23));
     }
 
     @Test
@@ -105,7 +101,7 @@ public class ProgressScreensTest {
         assertEquals(7, GameHarness.decoded("scoreCurrent"));
         assertEquals(level + 1, levels[0]);
         Object next = GameHarness.call("getLocalized", new Object[] {new Integer(costs[0][level + 2][column])});
-        assertEquals(next, text(34, 6));
+        assertEquals(next, GameHarness.text(34, 6));
         GameHarness.tap(404, 304); // 7 coins buy nothing
         assertEquals(7, GameHarness.decoded("scoreCurrent"));
         assertEquals(level + 1, levels[0]);
@@ -154,12 +150,12 @@ public class ProgressScreensTest {
         Thread.sleep(300);
         assertTrue(((boolean[]) GameHarness.field("dirtyArray"))[row]);
         assertEquals(balance + goals[row][3], GameHarness.decoded("scoreCurrent"));
-        assertEquals(GameHarness.call("getStringAt", new Object[] {new Integer(322 + row), new Integer(0)}), text(27, 2));
+        assertEquals(GameHarness.call("getStringAt", new Object[] {new Integer(322 + row), new Integer(0)}), GameHarness.text(27, 2));
         GameHarness.call("changeState", new Object[] {new Integer(13)});
         GameHarness.waitForState(13);
         Thread.sleep(300);
         String target = (String) GameHarness.call("getLocalized", new Object[] {new Integer(goals[row][1])});
-        assertEquals(target + "/" + target, text(41, 4 + row * 9));
+        assertEquals(target + "/" + target, GameHarness.text(41, 4 + row * 9));
         assertEquals(0, ((short[][][]) GameHarness.field("layoutData"))[41][5 + row * 9][8]);
         // A restart loads the saved goals into fresh latches; the goal reached again pays nothing.
         java.util.Arrays.fill((boolean[]) GameHarness.field("dirtyArray"), false);
@@ -187,6 +183,6 @@ public class ProgressScreensTest {
         GameHarness.tap(240, 732); // "OK"
         GameHarness.waitForState(22);
         Thread.sleep(300);
-        assertEquals("bob", text(44, 2));
+        assertEquals("bob", GameHarness.text(44, 2));
     }
 }

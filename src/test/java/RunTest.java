@@ -147,7 +147,7 @@ public class RunTest {
         waitForCoins(); // a coin in a run left for a new one
         p = startRun();
         assertEquals(GameHarness.call("getLocalized", new Object[] {Integer.valueOf(0)}),
-                ((String[][]) GameHarness.field("cellText"))[16][6]); // the HUD's coins
+                GameHarness.text(16, 6)); // the HUD's coins
         GameHarness.call("storeIntField", new Object[] {Integer.valueOf(15), GameHarness.call("encodeField", new Object[] {Integer.valueOf(0)})});
         int balance = GameHarness.decoded("scoreCurrent");
         place(p, 4, 0);
@@ -400,7 +400,7 @@ public class RunTest {
         GameHarness.waitForShown(21);
         // The popup's title line holds the title, string 7.
         assertEquals(GameHarness.call("getStringAt", new Object[] {Integer.valueOf(7), Integer.valueOf(0)}),
-                ((String[][]) GameHarness.field("cellText"))[11][2]);
+                GameHarness.text(11, 2));
         // A tap closes it once its 500 ms lock is over.
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {

@@ -33,7 +33,7 @@ public class ShopTest {
         GameHarness.tapButton(56, 5, 0, 0); // the first row's "Buy"
         waitFor(10, cash - price[0]);
         assertEquals(coins + quantity[0], GameHarness.saved(9));
-        assertEquals("" + quantity[0], ((String[][]) GameHarness.field("cellText"))[9][5]);
+        assertEquals("" + quantity[0], GameHarness.text(9, 5));
         GameHarness.tapButton(9, 3, 0, 0); // "OK"
         assertEquals(0, GameHarness.intField("cooldown"));
     }

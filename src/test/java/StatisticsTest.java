@@ -46,10 +46,9 @@ public class StatisticsTest {
         GameHarness.tapButton(39, 10, 0, 0); // "Stats" tab
         GameHarness.waitForState(11);
         Thread.sleep(300);
-        String[][] texts = (String[][]) GameHarness.field("cellText");
         Object one = GameHarness.call("getLocalized", new Object[] {Integer.valueOf(1)});
-        assertEquals("jumps", one, texts[29][37]);
-        assertEquals("crashes", one, texts[29][41]);
-        assertEquals("pickups", GameHarness.call("getLocalized", new Object[] {Integer.valueOf(0)}), texts[29][47]);
+        assertEquals("jumps", one, GameHarness.text(29, 37));
+        assertEquals("crashes", one, GameHarness.text(29, 41));
+        assertEquals("pickups", GameHarness.call("getLocalized", new Object[] {Integer.valueOf(0)}), GameHarness.text(29, 47));
     }
 }

@@ -945,8 +945,8 @@ final class Actor
         this.subColumn += n;
         while (this.subColumn >= 512) {
             if (this.kind == 0) {
-                // The player adds each passed column's bend to the running camera bend totals,
-                // going forward or backward.
+                // The player adds each passed column's bend to the running camera bend totals;
+                // walking back takes it off again.
                 GameConfig.bendXTotal += GameConfig.menuItems[this.layer].deltas[this.column];
                 GameConfig.bendYTotal += GameConfig.menuItems[this.layer].positions[this.column];
             }
@@ -1012,15 +1012,15 @@ final class Actor
             GameConfig.onTrackEvent(25);
         }
         while (this.subColumn < 0) {
-            if (this.kind == 0) {
-                GameConfig.bendXTotal += GameConfig.menuItems[this.layer].deltas[this.column];
-                GameConfig.bendYTotal += GameConfig.menuItems[this.layer].positions[this.column];
-            }
             this.subColumn += 512;
             --this.column;
             if (this.column < 0) {
                 this.column = GameConfig.columnCount - 1;
                 --this.wrapCount;
+            }
+            if (this.kind == 0) {
+                GameConfig.bendXTotal -= GameConfig.menuItems[this.layer].deltas[this.column];
+                GameConfig.bendYTotal -= GameConfig.menuItems[this.layer].positions[this.column];
             }
         }
     }
@@ -2196,7 +2196,7 @@ final class Actor
             actor.sortKey = actor.depth;
             Actor nextInLayer = null;
             Actor listNext;
-            for (listNext = Actor.layerHeads[n]; listNext != null && (actor.sortKey > listNext.depth || actor.sortKey == Integer.MIN_VALUE); listNext = listNext.nextInLayer) {
+            for (listNext = Actor.layerHeads[n]; listNext != null && (actor.sortKey >= listNext.depth || actor.sortKey == Integer.MIN_VALUE); listNext = listNext.nextInLayer) {
                 nextInLayer = listNext;
             }
             actor.prevInLayer = nextInLayer;

@@ -3801,8 +3801,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static void setMenuMode(int mode) {
         switch (mode) {
-            // Only entry into mode 1 restarts frameCounter2, so any timing done in mode 1 begins
+            // Entry into modes 0 and 1 restarts frameCounter2, so the timing done in each begins
             // from zero.
+            case 0:
             case 1:
                 frameCounter2 = 0;
                 break;
@@ -3844,6 +3845,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 frameCounter2 = 0;
                 break;
             case 0:
+                frameCounter2 = 0;
                 setCellText(30, 6, getStringAt(114, 0), false);
                 break;
 
@@ -4086,6 +4088,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static void setCursorMode(int mode) {
         switch (mode) {
+            case 0:
             case 1:
                 frameCounter2 = 0;
                 break;
@@ -4133,8 +4136,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setImageVisible(16, 16, showMore);
             switch (phase) {
                 case 0:
-                    // frameCounter2 is reset only on entry to phase 1, so phase 1 moves to phase 2
-                    // after exactly 30 frames.
+                    // frameCounter2 is reset on entry to phases 0 and 1, so each moves on after
+                    // exactly 30 frames.
                     if (++frameCounter2 >= 30)
                         setPhase(1);
                     break;
@@ -4216,8 +4219,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setPhase(int mode) {
         switch (mode) {
             case 0:
-                // Phase 0 resets the pointer state and does not touch frameCounter2.
+                // Phase 0 resets the pointer state and restarts frameCounter2.
                 resetInputState();
+                frameCounter2 = 0;
                 break;
             case 1:
                 frameCounter2 = 0;
@@ -4428,6 +4432,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								int arg2 = id;
 								int arg1 = 22;
 								setCellText(22, arg2, text, false);
+								// A long frame stops at the threshold, so the check below meets
+								// it.
+								if (tierCurrent < levelTable2.length - 1
+										&& progressCount == levelTable2[tierCurrent + 1][0]) {
+									break;
+								}
 							}
 							// At the last levelTable2 row there is no next threshold, so only
 							// emptying ends the drain. The level-up test runs first, so a slot
@@ -4639,6 +4649,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static void setState2(int newState) {
 		switch (newState) {
+			case 0:
+				frameCounter2 = 0;
+				break;
 			case 2:
 				slotTimer = 0;
 				// A level-up restarts progressCount at 0, so the next tier counts from zero toward
@@ -4941,9 +4954,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				for (int i = 0; i < 3; i++) {
 					if (timers[i] > 0) {
 						timers[i] -= frameDelta;
-						// An event fires on the update that takes a timer below zero; the timer is
-						// then clamped to 0 and no longer counted down.
-						if (timers[i] < 0) {
+						// An event fires on the update that takes a timer to zero or below; the
+						// timer is then clamped to 0 and no longer counted down.
+						if (timers[i] <= 0) {
 							timers[i] = 0;
 							if (i >= 0 && i < collectedTokens) {
 								if (i == 2) {
@@ -5404,6 +5417,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void setPhase2(int phase) {
       switch (phase) {
          case 0:
+            frameCounter2 = 0;
             setCellText(40, 8, getStringAt(118, 0), false);
             break;
          case 1:
@@ -5962,6 +5976,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       lastKey2 = stage;
       switch (stage) {
          case 1:
+            frameCounter2 = 0;
             break;
          case 2:
             frameCounter2 = 0;
@@ -5974,7 +5989,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
          case 3:
             // With bonusCount 1, stage 3 switches it to 0, enables cells 9 and 10 and goes back to
-            // stage 1, which does nothing more; any other count resets the menu.
+            // stage 1, which waits again; any other count resets the menu.
             if (bonusCount == 1) {
                refreshEntryName(42, 8);
                refreshEntryName(42, 9);
@@ -6353,11 +6368,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Sub-state 1 restarts the frame count; sub-state 2 activates cell 4 of layer 46. The new
-     * value is stored last in every case.
+     * Sub-states 0 and 1 restart the frame count; sub-state 2 activates cell 4 of layer 46. The
+     * new value is stored last in every case.
      */
     private static void setSubState(int nextSeq) {
         switch (nextSeq) {
+            case 0:
             case 1:
                 frameCounter2 = 0;
                 break;
@@ -6527,7 +6543,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         if (param == 2) {
             // the store is opened once the delay has run down
-            if (delayFrames > 0 && --delayFrames < 8) {
+            if (delayFrames > 0 && --delayFrames < 1) {
                 while (--delayFrames > 1) {
                 }
                 openStoreUrl();
@@ -7157,9 +7173,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Applies the side effect of entering the phase before storing it, so stage 2 sees the new
         // phase on its next update.
         switch (phase) {
-            case 0:
             default:
                 break;
+            case 0:
             case 1:
                 frameCounter2 = 0;
                 break;
@@ -8781,6 +8797,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                     stageProgress++;
                                     slots[slotOrder[activeSlot]][2]--;
                                     setCellText(23, 17 + activeSlot * 6, "" + slots[slotOrder[activeSlot]][2], false);
+                                    // A long frame stops at the threshold, so the check below
+                                    // meets it.
+                                    if (tierCurrent < levelTable2.length - 1 && stageProgress == levelTable2[tierCurrent + 1][0]) {
+                                        break;
+                                    }
                                 }
                                 // Reaching the next tier's threshold stops counting so that phase
                                 // 2 can reset stageProgress and relabel the tier; counting then
@@ -9057,6 +9078,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // previous phase in phase4.
         switch (phase) {
             case 0:
+                frameCounter2 = 0;
                 setCellText(23, 3, "" + getLocalized(decodeField(score)), false);
                 break;
             case 1:
@@ -9162,8 +9184,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void setSlotCellsVisible(int index, boolean visible) {
         if (index != -1 && slotOrder[index] != -1 && slots[slotOrder[index]][0] != -1) {
-            boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[index][3] > 0;
-            boolean highlighted = isOwned(slots[index][0]);
+            boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
+            boolean highlighted = isOwned(slots[slotOrder[index]][0]);
             setImageVisible(23, 13 + index * 6, visible && (active || highlighted));
             setImageVisible(23, 14 + index * 6, visible);
             setImageVisible(23, 15 + index * 6, visible);
@@ -11730,7 +11752,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderBase iconB, int frameB, int slotR, int slotT) {
 
         return spawnEntityFull(label, life, delay, x, y, velX, velY,
-                               iconA, colorA, iconB, frameB, -1, slotT,
+                               iconA, colorA, iconB, frameB, slotR, slotT,
                                null, -1, -1, -1, -1000);
     }
 
@@ -14786,7 +14808,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 GAME_currentAttackLevel = i;
             }
         }
-        GAME_actualLevelMoves = GAME_leftoverMoves = GAME_cleanBalls - GAME_levelValues[GAME_currentAttackLevel][0];
+        GAME_actualLevelMoves = GAME_leftoverMoves = GAME_bonusBalls - GAME_levelValues[GAME_currentAttackLevel][0];
         GAME_levelUpXp = encodeField(GAME_getColorIndex());
         GAME_attackValue = encodeField(getAttackColor() + GAME_currentAttackLevel);
     }
@@ -15885,7 +15907,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// base. Halfway between base 100 and target 150 it is 125. Afterwards it holds
 					// for tuning[87][0] seconds.
 					if (hudTransition > 0) {
-						if ((hudTransition -= RenderUtil.frameDelta) < 0) {
+						if ((hudTransition -= RenderUtil.frameDelta) <= 0) {
 							hudTransition = 0;
 							hudHold = tuning[87][0] * 1000;
 						}
@@ -16858,8 +16880,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(var1 == 1) {
          // Phase 1 requires gameMode 1 and frameCounter2 at 30 or more before moving to phase 2;
-         // phase 2 moves to phase 3 on its next update in gameMode 1. frameCounter2 is not reset
-         // here, so its starting value sets how long phase 1 lasts.
+         // phase 2 moves to phase 3 on its next update in gameMode 1. Entering phase 1 resets
+         // frameCounter2, so phase 1 lasts 30 frames.
          switch(lastKey2) {
          case 1:
             ++frameCounter2;
@@ -19041,7 +19063,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Blink check: with range 0 to 200, value 50 and threshold 30, 50 * 100 /
                         // 200 = 25 is below 30, so the bar is left out of even ticks. The break
                         // here leaves only the cell switch, so the loop moves on to the next cell.
-                        if (value * 100 / (maxValue - minValue) < cell[18] && (RenderUtil.currentFrame & 1) == 0) {
+                        if ((value - minValue) * 100 / (maxValue - minValue) < cell[18] && (RenderUtil.currentFrame & 1) == 0) {
                             break;
                         }
                         RenderBase bar = activeMenus[cell[5]];
@@ -19892,8 +19914,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if (currentText2.charAt(k) == '^') {
         int m;
         try {
-          // The two characters after '^' are the code; anything that is not a number gives -1.
-          m = Integer.parseInt(currentText2.substring(k + 1, k + 3));
+          // The two characters after '^' are the code, or what the text still holds after it;
+          // anything that is not a number gives -1.
+          m = Integer.parseInt(currentText2.substring(k + 1, Math.min(k + 3, currentText2.length())));
         } catch (NumberFormatException numberFormatException) {
           m = -1;
         } 
@@ -19911,9 +19934,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         arrayOfInt[j] = m;
         arrayOfInt[j + 1] = arrayOfShort1[0];
         arrayOfInt[j + 2] = arrayOfShort1[arrayOfShort1[0] << 1] - (n >> 1);
-        // The three-character mark is replaced by the padding, and scanning continues through the
-        // padding, which holds no '^'.
-        currentText2 = new StringBuffer().append(str1).append(currentText2.substring(k + 3)).toString();
+        // The three-character mark (or its shorter rest at the text's end) is replaced by the
+        // padding, and scanning continues through the padding, which holds no '^'.
+        currentText2 = new StringBuffer().append(str1).append(currentText2.substring(Math.min(k + 3, currentText2.length()))).toString();
         j += 3;
       } 
     } 
@@ -20729,6 +20752,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				case 8: // '\b'
 					if (i != 7) {
 						activateSlotWithIndex(14, false, false, 0);
+						// State 2's purchase screen stays under a refusal (3), whose teardown
+						// hides it, and under a purchase (7).
+						if (i != 3) {
+							activateSlotWithIndex(15, false, false, 0);
+						}
 					}
 					break;
 
@@ -21232,8 +21260,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						RecordStore rms2 = RecordStore.openRecordStore(
 								"RMSHeader", true);
 						byte[] rms2Data = parseVersionBytes();
-						rms2.addRecord(rms2Data, 0, rms2Data.length);
-						rms2.closeRecordStore();
+						try {
+							rms2.addRecord(rms2Data, 0, rms2Data.length);
+						} finally {
+							rms2.closeRecordStore();
+						}
 					} catch (RecordStoreFullException rsfe) {
 						storageFull = true;
 					} catch (Exception e) {
@@ -21264,11 +21295,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 				}
 
-				globalRecordStore.closeRecordStore();
 			} catch (RecordStoreFullException rsfe) {
 				// Any other failure is swallowed, which leaves dataBuffer as it was allocated.
 				storageFull = true;
 			} catch (Exception e) {
+			} finally {
+				// Closed whether or not the writes above went through; a store that did not
+				// open is null, and that is ignored.
+				try {
+					globalRecordStore.closeRecordStore();
+				} catch (Exception e) {
+				}
 			}
 
 			
@@ -21858,7 +21895,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
             } else {
                 RenderUtil.graphics.setColor(0, 0, 0);
-                RenderUtil.graphics.fillRect(0, 0, RenderUtil.screenHeight, RenderUtil.screenWidth);
+                RenderUtil.graphics.fillRect(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
                 RenderUtil.graphics.setColor(255, 255, 255);
                 // System face, plain style, small size; anchor 20 is TOP|LEFT.
                 RenderUtil.graphics.setFont(Font.getFont(0, 0, 8));
@@ -22274,12 +22311,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Page 0 sets the heading text, page 1 restarts frameCounter2 and page 2 activates cell 9;
-     * subPage records every value.
+     * Page 0 sets the heading text, pages 0 and 1 restart frameCounter2 and page 2 activates
+     * cell 9; subPage records every value.
      */
     private static void setSubPage(int page) {
         switch (page) {
             case 0: {
+                frameCounter2 = 0;
                 String string = getStringAt(115, 0);
                 setCellText(33, 8, string, false);
                 break;

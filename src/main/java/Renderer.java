@@ -474,10 +474,10 @@ public final class Renderer {
                         short w0 = primitive[3]; short w1 = primitive[6];
                         int r0 = 512 - w0; int r1 = 512 - w1;
                         int depth0 = (farDepth * w0 >> 9) + (nearDepth * r0 >> 9);
+                        int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
                         // Rectangles are tested against nearClip only at their first corner.
                         // depth1 is used as a divisor, so it must not be 0.
-                        if (depth0 >= GameConfig.currentColor) {
-                            int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
+                        if (depth0 >= GameConfig.currentColor && depth1 != 0) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;
                             int py0 = primitive[4] + y; int py1 = primitive[7] + y;
@@ -709,8 +709,8 @@ public final class Renderer {
         // The mirror of innerLeft: 2 pixels inside the right road edge, with a floor at minX.
         int innerRight = Math.max(Math.min(rightX1, rightX2) - 2, minX);
         int sideOffset2 = tableValue(id, 1);
-        int lowerY = y + sideOffset2;
-        int lowerYB = yB + sideOffset2;
+        int lowerY = y1 + sideOffset2;
+        int lowerYB = y2 + sideOffset2;
         if (maxX > innerRight) {
             RenderUtil.graphics.setColor(color2);
             if (!raisedRight1 && !raisedRight2) {

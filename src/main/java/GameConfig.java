@@ -4432,12 +4432,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								int arg2 = id;
 								int arg1 = 22;
 								setCellText(22, arg2, text, false);
-								// A long frame stops at the threshold, so the check below meets
-								// it.
-								if (tierCurrent < levelTable2.length - 1
-										&& progressCount == levelTable2[tierCurrent + 1][0]) {
-									break;
-								}
 							}
 							// At the last levelTable2 row there is no next threshold, so only
 							// emptying ends the drain. The level-up test runs first, so a slot
@@ -8797,11 +8791,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                     stageProgress++;
                                     slots[slotOrder[activeSlot]][2]--;
                                     setCellText(23, 17 + activeSlot * 6, "" + slots[slotOrder[activeSlot]][2], false);
-                                    // A long frame stops at the threshold, so the check below
-                                    // meets it.
-                                    if (tierCurrent < levelTable2.length - 1 && stageProgress == levelTable2[tierCurrent + 1][0]) {
-                                        break;
-                                    }
                                 }
                                 // Reaching the next tier's threshold stops counting so that phase
                                 // 2 can reset stageProgress and relabel the tier; counting then

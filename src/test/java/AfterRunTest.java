@@ -3,7 +3,8 @@
  * continue offer, whose button takes its price in cash and closes it, and, short of cash, asks
  * to go to the shop, whose Yes opens the purchase screen; declined, it leads to the results,
  * whose totals include the run; a mission done in the run raises the tier on the tally after
- * it; the daily token lock.
+ * it; a token countdown of the relics screen that ends with a frame fires; the daily token
+ * lock.
  */
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,24 @@ public class AfterRunTest {
         }, 10000);
         GameHarness.waitForState(10);
         assertEquals(2, GameHarness.decoded("tierIndex"));
+    }
+
+    /** In frames of 50 ms the first token's 1300 ms countdown runs out on exactly 0, and fires. */
+    @Test
+    public void aTokenCountdownEndingOnAFrameFiresItsSound() throws Exception {
+        Object[] update = {Integer.valueOf(2), Integer.valueOf(0)};
+        synchronized (GameMIDlet.game) {
+            Object tokens = GameHarness.field("collectedTokens");
+            GameHarness.setField("collectedTokens", Integer.valueOf(1));
+            GameHarness.call("handleCountdownEvent", new Object[] {Integer.valueOf(0), Integer.valueOf(0)});
+            GameHarness.setField("lastAction", Integer.valueOf(-1));
+            RenderUtil.frameDelta = 50;
+            for (int i = 0; i < 26; i++) {
+                GameHarness.call("handleCountdownEvent", update);
+            }
+            assertEquals(4, GameHarness.intField("lastAction"));
+            GameHarness.setField("collectedTokens", tokens);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -12,10 +13,17 @@ import org.junit.Test;
  */
 public class ShopTest {
 
+    /** Boot loads the layouts on its first frame; a state forced before it would skip them. */
+    @BeforeClass
+    public static void booted() throws Exception {
+        System.setProperty("jad", "game.jad");
+        GameHarness.launch();
+        GameHarness.waitForState(15);
+    }
+
     @Before
     public void atTheMainMenu() throws Exception {
-        System.setProperty("jad", "game.jad");
-        if (GameHarness.launch() != null && GameHarness.state() != 15) {
+        if (GameHarness.state() != 15) {
             GameHarness.call("changeState", new Object[] {new Integer(15)});
         }
         GameHarness.waitForState(15);

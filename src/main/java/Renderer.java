@@ -476,7 +476,7 @@ public final class Renderer {
                         int depth0 = (farDepth * w0 >> 9) + (nearDepth * r0 >> 9);
                         int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
                         // Rectangles are tested against nearClip only at their first corner.
-                        // depth1 is used as a divisor, so it must not be 0.
+                        // depth1 is used as a divisor, so a part whose depth1 is 0 is skipped.
                         if (depth0 >= GameConfig.currentColor && depth1 != 0) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;

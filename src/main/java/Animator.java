@@ -57,9 +57,9 @@ public class Animator {
             return;
         }
         elapsed += ms;
-        int d;
-        while (!finished && elapsed >= (d = Math.max(1, frames.frameDuration(animation, frame)) * 1000 / GameConfig.frameRate)) {
-            elapsed -= d;
+        int duration;
+        while (!finished && elapsed >= (duration = Math.max(1, frames.frameDuration(animation, frame)) * 1000 / GameConfig.frameRate)) {
+            elapsed -= duration;
             if (++frame >= frames.frameCount(animation)) {
                 if (loops > 0 && --loops == 0) {
                     frame--;

@@ -13,7 +13,7 @@ public class ScanlineRenderer {
     }
 
     /** Sets the shade the next span is drawn with; the flat placeholder fill does not use it. */
-    void setShade(int s) {
+    void setShade(int shade) {
     }
 
     /** A quad with vertical edges at columns xL and xR, from the top to the bottom heights. */

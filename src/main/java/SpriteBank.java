@@ -42,26 +42,26 @@ final class SpriteBank {
             r.shades[at] = (byte) row[4];
             r.timers[at] = null;
             for (int k = 0; k < count; k++) {
-                int f = 5 + k * 6;
+                int offset = 5 + k * 6;
                 int cell = at * count + k;
-                int kind = row[f];
-                int entry = kind == 0 ? 0 : kind << 28 | row[f + 1];
+                int kind = row[offset];
+                int entry = kind == 0 ? 0 : kind << 28 | row[offset + 1];
                 if (kind == 1) {
-                    int type = row[f + 4];
+                    int type = row[offset + 4];
                     if (type == -1) {
                         GameConfig.tokenSpawnCounter++;
                         type = GameConfig.chooseSpawnType();
                     }
                     r.commands[r.backIndex] =
-                            new int[] {type, row[f + 1], row[f + 5], 0, 0, row[f + 2], row[f + 3], 0, 0};
+                            new int[] {type, row[offset + 1], row[offset + 5], 0, 0, row[offset + 2], row[offset + 3], 0, 0};
                     entry = 1 << 28 | r.backIndex;
                     if (++r.backIndex >= r.commands.length) {
                         r.backIndex = 0;
                     }
                 }
                 r.cellData[cell] = entry;
-                r.cellXs[cell] = (short) row[f + 2];
-                r.cellYs[cell] = (short) row[f + 3];
+                r.cellXs[cell] = (short) row[offset + 2];
+                r.cellYs[cell] = (short) row[offset + 3];
             }
             if (++r.frontIndex >= GameConfig.columnCount) {
                 r.frontIndex = 0;

@@ -118,12 +118,12 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         paused = false;
     }
 
-    static void setHidden(boolean b) {
-        hidden = b;
+    static void setHidden(boolean hide) {
+        hidden = hide;
     }
 
-    static void setShown(boolean b) {
-        hidden = !b;
+    static void setShown(boolean show) {
+        hidden = !show;
     }
 
     static boolean isVisible() {
@@ -445,14 +445,14 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         lines.addElement(pack[i].trim());
         boolean text = pack[i].trim().endsWith("text");
         while (++i < pack.length && !pack[i].startsWith("@")) {
-            String l = pack[i];
-            if (!text && l.indexOf("//") >= 0) {
-                l = l.substring(0, l.indexOf("//"));
+            String line = pack[i];
+            if (!text && line.indexOf("//") >= 0) {
+                line = line.substring(0, line.indexOf("//"));
             }
             if (text) {
-                lines.addElement(l);
-            } else if (l.trim().length() > 0) {
-                lines.addElement(l.trim());
+                lines.addElement(line);
+            } else if (line.trim().length() > 0) {
+                lines.addElement(line.trim());
             }
         }
         return lines;
@@ -500,9 +500,9 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         Vector lines = entry(packLines, id);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 1; i < lines.size(); i++) {
-            String l = (String) lines.elementAt(i);
-            int size = l.charAt(0) == 'b' ? 1 : l.charAt(0) == 's' ? 2 : 4;
-            int[] v = parseInts(l.substring(1));
+            String line = (String) lines.elementAt(i);
+            int size = line.charAt(0) == 'b' ? 1 : line.charAt(0) == 's' ? 2 : 4;
+            int[] v = parseInts(line.substring(1));
             for (int k = 0; k < v.length; k++) {
                 for (int b = size - 1; b >= 0; b--) {
                     out.write(v[k] >> (b << 3));

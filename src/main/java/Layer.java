@@ -54,8 +54,8 @@ final class Layer {
         columns = n;
     }
 
-    void setMode(int m) {
-        mode = m;
+    void setMode(int axis) {
+        mode = axis;
     }
 
     void setViewWidth(int w) {
@@ -89,16 +89,16 @@ final class Layer {
         lineSizes[row] = h;
     }
 
-    void setStepX(int s) {
-        stepX = s;
+    void setStepX(int step) {
+        stepX = step;
     }
 
-    void setStepY(int s) {
-        stepY = s;
+    void setStepY(int step) {
+        stepY = step;
     }
 
-    void setStepY(int row, int s) {
-        lineSteps[row] = s;
+    void setStepY(int row, int step) {
+        lineSteps[row] = step;
     }
 
     void setVerticalScroll(boolean on) {

@@ -168,7 +168,7 @@ public class RenderBase {
         }
     }
 
-    void drawToBufferTransformed(int[] buf, int transform, int frame, int x, int y, int flags) {
+    void drawToBufferTransformed(int[] buf, int anim, int frame, int x, int y, int flags) {
         drawToBuffer(buf, frame, x, y, flags, false);
     }
 

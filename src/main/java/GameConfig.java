@@ -8022,8 +8022,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         if (i == 5) {
             boolean highlighted = isTextVisible(9, 8);
-            boolean flag = (j == 3) || (isMaskSet(keyFire) && highlighted);
-            if (flag) {
+            boolean dismissed = (j == 3) || (isMaskSet(keyFire) && highlighted);
+            if (dismissed) {
                 checkActionAllowed(9, false);
                 activateSlotWithIndex(6, false, false, 0);
 
@@ -8117,8 +8117,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * exploitTotal into exploitProgress. State 2 enables cells 1, 3 and 4 and writes cheatCount
      * into field 6 of entry 4.
      */
-    private static void setExploitState(int i) {
-        switch (i) {
+    private static void setExploitState(int state) {
+        switch (state) {
             case 0:
                 String subText;
 
@@ -8152,7 +8152,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
         }
 
-        exploitScreenState = i;
+        exploitScreenState = state;
     }
 
     /**
@@ -8364,8 +8364,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * State 0 rewinds the page index, state 1 restarts the timer, and state 2 activates cell 9.
      */
-    private static void setMapState(int i) {
-        switch (i) {
+    private static void setMapState(int state) {
+        switch (state) {
             case 0:
                 currentPageIndex = 0;
                 break;
@@ -8378,18 +8378,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
         }
 
-        mapScreenState = i;
+        mapScreenState = state;
     }
 
     /**
-     * Grows layout 61 by i - 1 entries. Every entry after the first copies entry 0 and is offset
+     * Grows layout 61 by count - 1 entries. Every entry after the first copies entry 0 and is offset
      * by its layer item position, and item j gets string id base + j from the category row.
      */
-    private static void buildMapItems(int i) {
+    private static void buildMapItems(int count) {
         refreshLayoutData(61);
-        resizeEntries(61, layoutData[61].length + (1 * (i - 1)));
+        resizeEntries(61, layoutData[61].length + (1 * (count - 1)));
 
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < count; j++) {
             if (j != 0) {
                 copyEntryWithin(61, 0, j);
                 int x = layoutData[61][0][2];
@@ -8405,15 +8405,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Only the item index and mask are passed on; j and k are ignored.
      */
-    private static void setListItem(int i, int j, int k, int l) {
-        handleAction(levelPoint, 61, i, 0, 0, l);
+    private static void setListItem(int index, int j, int k, int mask) {
+        handleAction(levelPoint, 61, index, 0, 0, mask);
     }
 
     /**
      * Counts records whose first column is exactly "0". A null record table gives 0.
      */
     private static int countZeroEntries() {
-        int i = 0;
+        int count = 0;
 
         if (recordTable != null) {
             for (int j = 0; j < recordTable.length; j++) {
@@ -8421,12 +8421,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     continue;
                 }
 
-                i++;
+                count++;
             }
 
         }
 
-        return i;
+        return count;
     }
 
     /**
@@ -8517,8 +8517,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * State 0 sets both toggle labels from the current flags, so the screen matches saved options,
      * and clears cells 10 to 13.
      */
-    private static void setSettingsScreenState(int i) {
-        switch (i) {
+    private static void setSettingsScreenState(int state) {
+        switch (state) {
             case 0:
                 if (enabledFlags[1]) {
                     setCellText(65, 5, getStringAt(69, 0));
@@ -8539,20 +8539,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
         }
 
-        settingsScreenState = i;
+        settingsScreenState = state;
     }
 
     private static void checkTouchRegions() {
         // Both regions are tested from the left edge of entry 17
         short left = layoutData[65][17][2];
-        boolean flag = intersectsCurrent(left, layoutData[65][17][3], left + layoutData[65][17][9], layoutData[65][17][3] + layoutData[65][17][10]);
-        boolean flag1 = intersectsCurrent(left, layoutData[65][18][3], left + layoutData[65][18][9], layoutData[65][18][3] + layoutData[65][18][10]);
+        boolean inEntry17 = intersectsCurrent(left, layoutData[65][17][3], left + layoutData[65][17][9], layoutData[65][17][3] + layoutData[65][17][10]);
+        boolean inEntry18 = intersectsCurrent(left, layoutData[65][18][3], left + layoutData[65][18][9], layoutData[65][18][3] + layoutData[65][18][10]);
 
         // Edge-triggered: the first frame inside either region fires once, and further frames are
         // ignored until a release clears touchRegionHandled. Region 18 wins when both are hit.
-        if (flag1 || flag) {
+        if (inEntry18 || inEntry17) {
             if (!touchRegionHandled) {
-                if (flag1) {
+                if (inEntry18) {
                     checkActionAllowed(9, false);
                 } else {
                     stopEverything();

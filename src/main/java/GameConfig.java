@@ -9919,12 +9919,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 animValues[22][3] -= RenderUtil.frameDelta;
                 if (animValues[22][3] < 0)
                     animValues[22][3] = 0;
-                boolean flag = false;
+                boolean promptVisible = false;
                 // After the lock, the prompt blinks by bit 9 of the clock, switching every 512 ms,
                 // unless the item is locked.
                 if (!isSlotLocked(itemRects[0][4]) && animValues[22][3] <= 0)
-                    flag = (System.currentTimeMillis() & 512L) != 0L;
-                setTextVisible(10, 5, flag);
+                    promptVisible = (System.currentTimeMillis() & 512L) != 0L;
+                setTextVisible(10, 5, promptVisible);
                 advanceSlot(10);
             }
             // Backdrop is drawn in the where 3 pass behind the screen's own cells.
@@ -9994,10 +9994,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 GAME_repaintRankValues();
                 setButtonEnabled(28, 10, false);
                 getCellRect(boardBounds, 28, 16);
-                // k and l are the board cell's width and height; each list cell is one unit larger
-                // in both directions.
-                int k = boardBounds[2] - boardBounds[0];
-                int l = boardBounds[3] - boardBounds[1];
+                // The board cell's width and height; each list cell is one unit larger in both
+                // directions.
+                int width = boardBounds[2] - boardBounds[0];
+                int height = boardBounds[3] - boardBounds[1];
                 trackPath.reset();
                 trackPath.setColumns(1);
                 trackPath.setMode(0);
@@ -10006,11 +10006,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 trackPath.setItemCount(1);
                 // Content height is the vertical distance between cells 50 and 6 of screen 29 plus
                 // 45, so the whole stats page can scroll through the board.
-                int i1 = layoutData[29][50][3] - layoutData[29][6][3] + 45;
-                trackPath.setItemWidth(k + 1);
-                trackPath.setItemHeight(l + 1);
-                trackPath.setStepX(k);
-                trackPath.setStepY(i1);
+                int contentHeight = layoutData[29][50][3] - layoutData[29][6][3] + 45;
+                trackPath.setItemWidth(width + 1);
+                trackPath.setItemHeight(height + 1);
+                trackPath.setStepX(width);
+                trackPath.setStepY(contentHeight);
                 trackPath.setVerticalScroll(true);
                 trackPath.setHorizontalScroll(false);
                 originX2 = boardBounds[0];
@@ -10037,8 +10037,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(GAME_events)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
                 // appears as formatTime of 125.
-                long l3 = decodeLong(GAME_totalPlayTime) / 1000L;
-                setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(l3, fontIndex, "\u00a0")).toString());
+                long playSeconds = decodeLong(GAME_totalPlayTime) / 1000L;
+                setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(playSeconds, fontIndex, "\u00a0")).toString());
                 setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
                 setCellText(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
@@ -10097,8 +10097,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         trackPath.drag(getPointerDownMask(), getPointerUpMask());
                         // Absolute difference of the two right-side values; a move of more than 20
                         // turns the gesture into a scroll.
-                        int j1 = getKeyRightY() - getKeyRightX() < 0 ? -(getKeyRightY() - getKeyRightX()) : getKeyRightY() - getKeyRightX();
-                        if (j1 > 20)
+                        int dragDistance = getKeyRightY() - getKeyRightX() < 0 ? -(getKeyRightY() - getKeyRightX()) : getKeyRightY() - getKeyRightX();
+                        if (dragDistance > 20)
                             touchEnabled = false;
                     }
                     if (isLeftPressed())
@@ -10123,11 +10123,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             if (isMaskSet(clickMask))
                                 focusPrevItem = clickMask;
                             // Pressing a row records it in trackIndex and nudges it.
-                            int k1 = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
-                            if (k1 >= 0)
+                            int pressedRow = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
+                            if (pressedRow >= 0)
                             {
-                                trackIndex = k1;
-                                drawItemRect(k1, 0, 0, keyFire);
+                                trackIndex = pressedRow;
+                                drawItemRect(pressedRow, 0, 0, keyFire);
                             }
                         }
                         // On release the list settles with a step of 4; a row under the pointer is
@@ -10135,10 +10135,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         if (isFlagSet(keyFire))
                         {
                             trackPath.fling(getPointerDownMask(), getPointerUpMask(), 4);
-                            int l1 = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
-                            if (l1 >= 0)
+                            int releasedRow = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
+                            if (releasedRow >= 0)
                             {
-                                drawItemRect(l1, 0, 0, keyFire);
+                                drawItemRect(releasedRow, 0, 0, keyFire);
                                 trackPath.clearPress();
                                 trackIndex = -1;
                             }
@@ -10193,40 +10193,40 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotLocked(findSlotIndex(levelIndex), true);
                 setSlotPinned(findSlotIndex(levelIndex), true);
                 setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(scoreCurrent))).toString());
-                for (int j2 = 0; j2 < 3; j2++)
+                for (int row = 0; row < 3; row++)
                 {
-                    int i3 = 0;
-                    for (int k3 = 0; k3 < 3; k3++)
+                    int doneCount = 0;
+                    for (int column = 0; column < 3; column++)
                     {
                         // A value of 1 shows the square as done (item 8 set to 0) and unblocks its
                         // second cell at base 16; any other value shows it pending and blocked.
-                        squareStates[j2][k3] = readRecordValue(185 + j2 * 3 + k3);
-                        if (squareStates[j2][k3] == 1)
+                        squareStates[row][column] = readRecordValue(185 + row * 3 + column);
+                        if (squareStates[row][column] == 1)
                         {
-                            setLayoutValue(30, 12 + rowOffsets[j2] + k3, 8, 0);
-                            i3++;
+                            setLayoutValue(30, 12 + rowOffsets[row] + column, 8, 0);
+                            doneCount++;
                         } else
                         {
-                            setLayoutValue(30, 12 + rowOffsets[j2] + k3, 8, 1);
+                            setLayoutValue(30, 12 + rowOffsets[row] + column, 8, 1);
                         }
-                        setButtonEnabled(30, 16 + rowOffsets[j2] + k3, squareStates[j2][k3] != 1);
+                        setButtonEnabled(30, 16 + rowOffsets[row] + column, squareStates[row][column] != 1);
                     }
 
                     // With all three squares done the row's button at base 21 is disabled and its
                     // marker shows done; otherwise the button stays enabled.
-                    if (i3 >= 3)
+                    if (doneCount >= 3)
                     {
-                        setLayoutValue(30, 15 + rowOffsets[j2], 5, (j2 + 11) + 1);
-                        setLayoutValue(30, 15 + rowOffsets[j2], 8, 0);
-                        setImageVisible(30, 21 + rowOffsets[j2], false);
+                        setLayoutValue(30, 15 + rowOffsets[row], 5, (row + 11) + 1);
+                        setLayoutValue(30, 15 + rowOffsets[row], 8, 0);
+                        setImageVisible(30, 21 + rowOffsets[row], false);
                     } else
                     {
-                        setLayoutValue(30, 15 + rowOffsets[j2], 5, (j2 + 11) + 1);
-                        setLayoutValue(30, 15 + rowOffsets[j2], 8, 1);
-                        setImageVisible(30, 21 + rowOffsets[j2], true);
+                        setLayoutValue(30, 15 + rowOffsets[row], 5, (row + 11) + 1);
+                        setLayoutValue(30, 15 + rowOffsets[row], 8, 1);
+                        setImageVisible(30, 21 + rowOffsets[row], true);
                     }
                     // Row counter as done/3, for example 2/3.
-                    setCellText(30, 20 + rowOffsets[j2], (new StringBuffer()).append("").append(i3).append("/").append(3).toString());
+                    setCellText(30, 20 + rowOffsets[row], (new StringBuffer()).append("").append(doneCount).append("/").append(3).toString());
                 }
 
                 setButtonEnabled(30, 9, false);
@@ -10395,10 +10395,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 drawBackdrop();
             if (where == 5)
             {
-                boolean flag = isTextVisible(4, 5);
+                boolean highlighted = isTextVisible(4, 5);
                 // Dismissed by how 2, or by fire but only while cell 5 is highlighted, since &&
                 // binds tighter than ||.
-                if (how == 2 || isMaskSet(keyFire) && flag)
+                if (how == 2 || isMaskSet(keyFire) && highlighted)
                 {
                     checkActionAllowed(9, false);
                     activateSlot(1, false, false);
@@ -10470,10 +10470,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setButtonVisible(21, 19, false);
                 // Cell 21 is enabled and cell 22 highlighted only when at least one item is ready,
                 // and cell 22 shows the count.
-                int i4 = countReadyItems();
-                setImageVisible(21, 21, i4 > 0);
-                setTextVisible(21, 22, i4 > 0);
-                setCellText(21, 22, (new StringBuffer()).append("").append(i4).toString());
+                int readyCount = countReadyItems();
+                setImageVisible(21, 21, readyCount > 0);
+                setTextVisible(21, 22, readyCount > 0);
+                setCellText(21, 22, (new StringBuffer()).append("").append(readyCount).toString());
             }
             if (where == 2)
             {
@@ -10573,7 +10573,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Copies are taken because resetItems and refreshAllSlots run next; the copies are
                 // written back as new arrays, so earlier references to the old arrays no longer
                 // see these fields.
-                int ai3[][] = {
+                int savedBindings[][] = {
                     {
                         buttonBindings[0][0], buttonBindings[0][1]
                     }, {
@@ -10582,7 +10582,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         buttonBindings[2][0], buttonBindings[2][1]
                     }
                 };
-                int ai4[][] = {
+                int savedSlots[][] = {
                     {
                         slots[0][0], slots[0][1], slots[0][2], slots[0][3]
                     }, {
@@ -10591,28 +10591,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         slots[2][0], slots[2][1], slots[2][2], slots[2][3]
                     }
                 };
-                int i5 = lastSelector;
+                int savedSelector = lastSelector;
                 resetItems();
                 refreshAllSlots();
                 buttonBindings = (new int[][] {
                     {
-                        ai3[0][0], ai3[0][1]
+                        savedBindings[0][0], savedBindings[0][1]
                     }, {
-                        ai3[1][0], ai3[1][1]
+                        savedBindings[1][0], savedBindings[1][1]
                     }, {
-                        ai3[2][0], ai3[2][1]
+                        savedBindings[2][0], savedBindings[2][1]
                     }
                 });
                 slots = (new int[][] {
                     {
-                        ai4[0][0], ai4[0][1], ai4[0][2], ai4[0][3]
+                        savedSlots[0][0], savedSlots[0][1], savedSlots[0][2], savedSlots[0][3]
                     }, {
-                        ai4[1][0], ai4[1][1], ai4[1][2], ai4[1][3]
+                        savedSlots[1][0], savedSlots[1][1], savedSlots[1][2], savedSlots[1][3]
                     }, {
-                        ai4[2][0], ai4[2][1], ai4[2][2], ai4[2][3]
+                        savedSlots[2][0], savedSlots[2][1], savedSlots[2][2], savedSlots[2][3]
                     }
                 });
-                lastSelector = i5;
+                lastSelector = savedSelector;
                 stopCurrent();
                 checkActionAllowed(30, false);
                 clearHighlights();
@@ -10620,10 +10620,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotPinned(findSlotIndex(levelIndex), true);
                 // Starts the countdown at step 3 and looks up the price shown in cell 2.
                 countdown = 5999;
-                int l3 = lookupScore();
+                int price = lookupScore();
                 setCellText(20, 8, getString(141));
                 setCellText(20, 7, (new StringBuffer()).append("").append(getLocalized(decodeField(cashAmount))).toString());
-                setCellText(20, 2, (new StringBuffer()).append("").append(getLocalized(l3)).toString());
+                setCellText(20, 2, (new StringBuffer()).append("").append(getLocalized(price)).toString());
                 // Cells 10 and 11 are placed 20 units past the centre-aligned text of cells 7 and
                 // 2 (a button's label is centred at its element 15), so they follow the text width.
                 setLayoutValue(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + getTextWidth(20, 7) / 2 + 20);
@@ -10648,7 +10648,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // The step is read before and after the frame's decrement, and action 30 fires
                 // whenever it changes; from 1510 with a frame of 33, 1 becomes 0 and the action
                 // fires.
-                int j3 = countdown / 1500;
+                int previousStep = countdown / 1500;
                 countdown -= RenderUtil.frameDelta;
                 // Running out clamps the countdown at zero and ends the round without a purchase.
                 if (countdown < 0)
@@ -10656,11 +10656,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     countdown = 0;
                     GAME_complete(false);
                 }
-                int k4;
-                if ((k4 = countdown / 1500) != j3)
+                int step;
+                if ((step = countdown / 1500) != previousStep)
                     checkActionAllowed(30, false);
                 // Cell 3 shows the step plus 2, so steps 3 to 0 give values 5 to 2.
-                setLayoutValue(20, 3, 6, k4 + 2);
+                setLayoutValue(20, 3, 6, step + 2);
                 advanceSlot(20);
             }
             if (where == 1)
@@ -10703,11 +10703,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Skipping sets the countdown to just below the current step, so 4200 at step
                     // 2 becomes 2999 at step 1; at step 0 it becomes -1, which ends the round on
                     // the next update.
-                    int l5;
-                    if ((l5 = countdown / 1500) == 0)
+                    int step;
+                    if ((step = countdown / 1500) == 0)
                         countdown = -1;
                     else
-                        countdown = l5 * 1500 - 1;
+                        countdown = step * 1500 - 1;
                     checkActionAllowed(30, false);
                 }
             }
@@ -10784,39 +10784,39 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // 4 or 2; any other step waits for fire.
             if (where == 5 && animValues[21][3] <= 0)
             {
-                boolean flag1 = false;
+                boolean stepDone = false;
                 switch (itemRects[0][4])
                 {
                 case 0: // '\0'
                     updateSelection();
-                    flag1 = activeCount == 1;
+                    stepDone = activeCount == 1;
                     break;
 
                 case 1: // '\001'
                     updateSelection();
-                    flag1 = activeCount == 3;
+                    stepDone = activeCount == 3;
                     break;
 
                 case 2: // '\002'
                     updateSelection();
-                    flag1 = activeCount == 4;
+                    stepDone = activeCount == 4;
                     break;
 
                 case 3: // '\003'
                     updateSelection();
-                    flag1 = activeCount == 2;
+                    stepDone = activeCount == 2;
                     break;
 
                 case 4: // '\004'
                     updateSelection();
-                    flag1 = activeCount == 4 || activeCount == 2;
+                    stepDone = activeCount == 4 || activeCount == 2;
                     break;
 
                 default:
-                    flag1 = isMaskSet(keyFire);
+                    stepDone = isMaskSet(keyFire);
                     break;
                 }
-                if (flag1)
+                if (stepDone)
                 {
                     busy2 = false;
                     busyTicks = 0;
@@ -10840,10 +10840,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 animValues[21][3] -= RenderUtil.frameDelta;
                 if (animValues[21][3] < 0)
                     animValues[21][3] = 0;
-                boolean flag2 = false;
+                boolean promptVisible = false;
                 if (!isSlotLocked(itemRects[0][4]) && animValues[21][3] <= 0)
-                    flag2 = (System.currentTimeMillis() & 512L) != 0L;
-                setTextVisible(11, 10, flag2);
+                    promptVisible = (System.currentTimeMillis() & 512L) != 0L;
+                setTextVisible(11, 10, promptVisible);
                 advanceSlot(11);
             }
             if (where == 3)
@@ -10864,10 +10864,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 animValues[47][3] -= RenderUtil.frameDelta;
                 if (animValues[47][3] < 0)
                     animValues[47][3] = 0;
-                boolean flag3 = false;
+                boolean promptVisible = false;
                 if (animValues[47][3] <= 0)
-                    flag3 = (System.currentTimeMillis() & 256L) != 0L;
-                setTextVisible(54, 0, flag3);
+                    promptVisible = (System.currentTimeMillis() & 256L) != 0L;
+                setTextVisible(54, 0, promptVisible);
             }
             if (where == 5 && animValues[47][3] <= 0 && isMaskSet(keyFire))
             {

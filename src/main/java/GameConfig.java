@@ -11020,17 +11020,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (heights == null) {
             heights = new int[itemCount];
         }
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            achievementFlags[_slot] = false;
-            flagsB[_slot] = false;
-            offsets[_slot] = 0;
-            heights[_slot] = 0;
-            animStates[_slot] = 0;
-            flagsC[_slot] = false;
-            animValues[_slot][0] = 0;
-            animValues[_slot][1] = 0;
-            animValues[_slot][2] = 0;
-            animValues[_slot][3] = 0;
+        for (int slot = 0; slot < itemCount; slot++) {
+            achievementFlags[slot] = false;
+            flagsB[slot] = false;
+            offsets[slot] = 0;
+            heights[slot] = 0;
+            animStates[slot] = 0;
+            flagsC[slot] = false;
+            animValues[slot][0] = 0;
+            animValues[slot][1] = 0;
+            animValues[slot][2] = 0;
+            animValues[slot][3] = 0;
         }
         // Runs after the zeroing loop; pushSlotActive copies the already false state into flagsB
         // again, so both active arrays end up false.
@@ -11038,8 +11038,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void clearSlotActive(boolean force) {
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            pushSlotActive(_slot, false);
+        for (int slot = 0; slot < itemCount; slot++) {
+            pushSlotActive(slot, false);
         }
     }
 
@@ -11068,10 +11068,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         
         if (active) {
-            int _id = keyCodes[index];
+            int screenId = keyCodes[index];
             clearSlotStates();
             resetSlot(index);
-            handleScreenEvent(_id, 0, 0);
+            handleScreenEvent(screenId, 0, 0);
             heights[index]++;
         }
 
@@ -11096,10 +11096,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * that shows that screen.
      */
     private static void focusCurrentSlot() {
-        int _id = levelIndex;
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            if (keyCodes[_slot] == _id) {
-                activateSlotWithIndex(_slot, false, false, 0);
+        int screenId = levelIndex;
+        for (int slot = 0; slot < itemCount; slot++) {
+            if (keyCodes[slot] == screenId) {
+                activateSlotWithIndex(slot, false, false, 0);
                 return;
             }
         }
@@ -11119,18 +11119,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Maps a screen id back to the lowest slot index that shows it, or -1 when no slot shows it.
      */
-    private static int findSlotIndex(int slot) {
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            if (keyCodes[_slot] == slot) {
-                return _slot;
+    private static int findSlotIndex(int screenId) {
+        for (int slot = 0; slot < itemCount; slot++) {
+            if (keyCodes[slot] == screenId) {
+                return slot;
             }
         }
         return -1;
     }
 
     private static void releaseAllSlots() {
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            refreshLayoutData(keyCodes[_slot]);
+        for (int slot = 0; slot < itemCount; slot++) {
+            refreshLayoutData(keyCodes[slot]);
         }
     }
 
@@ -11141,48 +11141,48 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * first active locked slot.
      */
     private static void updateSlotTargets() {
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            int _id = keyCodes[_slot];
+        for (int slot = 0; slot < itemCount; slot++) {
+            int screenId = keyCodes[slot];
 
-            if (activeSlot2 < 0 || activeSlot2 == _id) {
-                if (achievementFlags[_slot] && (offsets[_slot] & 0x1) == 0) {
-                    int _tx = animValues[_slot][0];
-                    int _ty = animValues[_slot][1];
+            if (activeSlot2 < 0 || activeSlot2 == screenId) {
+                if (achievementFlags[slot] && (offsets[slot] & 0x1) == 0) {
+                    int originX = animValues[slot][0];
+                    int originY = animValues[slot][1];
 
                     // topmost clickable cell under the pointer, or -1
-                    int _hitCell = -1;
+                    int hitCell = -1;
                     // Cells are tested from the last one down and the loop ends at the first hit,
                     // so when cells overlap the one with the higher index wins.
-                    int _cellCount = layoutData[_id].length;
+                    int cellCount = layoutData[screenId].length;
                     if (isMaskSet(clickMask)) {
-                        for (int _cell = _cellCount - 1; _cell >= 0 && _hitCell == -1; _cell--) {
-                            if (readLayoutType(_id, _cell) == 6) {
-                                boolean _hit = false;
-                                if (!isButtonDisabled(_id, _cell) && isButtonVisible(_id, _cell)) {
+                        for (int cell = cellCount - 1; cell >= 0 && hitCell == -1; cell--) {
+                            if (readLayoutType(screenId, cell) == 6) {
+                                boolean hit = false;
+                                if (!isButtonDisabled(screenId, cell) && isButtonVisible(screenId, cell)) {
                                     // boardBounds is a shared scratch array that getButtonBounds
                                     // fills with the cell rectangle placed at the slot origin
-                                    // (_tx, _ty). It is read right away, before the next cell
-                                    // overwrites it.
-                                    getButtonBounds(boardBounds, _id, _cell, _tx, _ty);
-                                    _hit = isInside(touchX, touchY, boardBounds[0], boardBounds[1],
+                                    // (originX, originY). It is read right away, before the next
+                                    // cell overwrites it.
+                                    getButtonBounds(boardBounds, screenId, cell, originX, originY);
+                                    hit = isInside(touchX, touchY, boardBounds[0], boardBounds[1],
                                             boardBounds[2], boardBounds[3]) && isMaskSet(clickMask);
                                 }
-                                if (_hit) {
-                                    _hitCell = _cell;
+                                if (hit) {
+                                    hitCell = cell;
                                 }
                             }
                         }
                     }
 
-                    int target = findTouchedCell(_id, _tx, _ty, slotLimit);
-                    handleScreenEvent(_id, 11, _hitCell);
-                    handleScreenEvent(_id, 5, target);
+                    int target = findTouchedCell(screenId, originX, originY, slotLimit);
+                    handleScreenEvent(screenId, 11, hitCell);
+                    handleScreenEvent(screenId, 5, target);
                 }
             }
 
             // This check comes after the slot has been handled, so the locked slot still gets its
             // own events but no slot after it does.
-            if (achievementFlags[_slot] && (offsets[_slot] & 0x2) != 0) {
+            if (achievementFlags[slot] && (offsets[slot] & 0x2) != 0) {
                 break;
             }
         }
@@ -11193,11 +11193,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * was active in the previous refresh (flagsB), not the current state.
      */
     private static void markSlotsActive() {
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            if (achievementFlags[_slot]) {
-                handleScreenEvent(keyCodes[_slot], 2, 0);
+        for (int slot = 0; slot < itemCount; slot++) {
+            if (achievementFlags[slot]) {
+                handleScreenEvent(keyCodes[slot], 2, 0);
             }
-            if (flagsB[_slot] && (offsets[_slot] & 0x2) != 0) {
+            if (flagsB[slot] && (offsets[slot] & 0x2) != 0) {
                 return;
             }
         }

@@ -11047,8 +11047,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         animStates[slot] = type;
     }
 
-    private static void setSlotFlag(int slot, boolean flag) {
-        activateSlotWithIndex(slot, flag, false, 0);
+    private static void setSlotFlag(int slot, boolean active) {
+        activateSlotWithIndex(slot, active, false, 0);
     }
 
     private static void activateSlot(int slot, boolean active, boolean queued) {

@@ -8120,11 +8120,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setExploitState(int state) {
         switch (state) {
             case 0:
-                String subText;
-
-                subText = "";
-
-                setCellText(25, 5, subText, false);
+                setCellText(25, 5, "", false);
                 setImageVisible(25, 1, false);
                 setImageVisible(25, 2, true);
                 setImageVisible(25, 3, false);
@@ -8137,11 +8133,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 exploitProgress = exploitTotal;
                 break;
             case 2:
-                String cheatsLabel;
-
-                cheatsLabel = getStringAt(758, 0);
-
-                setCellText(25, 5, cheatsLabel, false);
+                setCellText(25, 5, getStringAt(758, 0), false);
                 setImageVisible(25, 1, true);
                 setImageVisible(25, 2, false);
                 setImageVisible(25, 3, true);
@@ -8302,18 +8294,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             int offset = (shifted - levelPoint.scrollX) / 2;
                             levelPoint.scroll(offset, 0, 4);
                         } else {
-                            int item = selectedItem;
-
-                            int shifted = -(levelPoint.getItemX(item) - levelPoint.scrollX);
+                            int shifted = -(levelPoint.getItemX(selectedItem) - levelPoint.scrollX);
                             int offset = (shifted - levelPoint.scrollX) / 2;
                             levelPoint.scroll(offset, 0, 4);
                         }
                     }
                 }
             } else {
-                int item = selectedItem;
-
-                int shifted = -(levelPoint.getItemX(item) - levelPoint.scrollX);
+                int shifted = -(levelPoint.getItemX(selectedItem) - levelPoint.scrollX);
                 int offset = (shifted - levelPoint.scrollX) / 2;
                 levelPoint.scroll(offset, 0, 4);
             }

@@ -14974,37 +14974,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Formats the level score and best level score once, with a non-breaking space as separator,
+     * Formats the coin and cash balances once, with a non-breaking space as separator,
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String bonusScoreString = RenderUtil.formatNumber(decodeField(scoreCurrent), fontSize, "\u00a0");
-        String levelScoreString = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
+        String coinText = RenderUtil.formatNumber(decodeField(scoreCurrent), fontSize, "\u00a0");
+        String cashText = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
         if (achievementFlags[13]) {
-            setCellText(55, 4, "" + bonusScoreString, false);
-            setCellText(55, 5, "" + levelScoreString, false);
+            setCellText(55, 4, "" + coinText, false);
+            setCellText(55, 5, "" + cashText, false);
         }
         if (achievementFlags[29]) {
-            setCellText(28, 6, "" + bonusScoreString, false);
-            setCellText(28, 7, "" + levelScoreString, false);
+            setCellText(28, 6, "" + coinText, false);
+            setCellText(28, 7, "" + cashText, false);
         }
         if (achievementFlags[36]) {
-            setCellText(33, 6, "" + bonusScoreString, false);
-            setCellText(33, 7, "" + levelScoreString, false);
+            setCellText(33, 6, "" + coinText, false);
+            setCellText(33, 7, "" + cashText, false);
         }
         if (achievementFlags[37]) {
-            setCellText(37, 6, "" + bonusScoreString, false);
-            setCellText(37, 7, "" + levelScoreString, false);
+            setCellText(37, 6, "" + coinText, false);
+            setCellText(37, 7, "" + cashText, false);
         }
         if (achievementFlags[40]) {
-            setCellText(39, 5, "" + bonusScoreString, false);
-            setCellText(39, 6, "" + levelScoreString, false);
+            setCellText(39, 5, "" + coinText, false);
+            setCellText(39, 6, "" + cashText, false);
         }
         if (achievementFlags[42]) {
-            setCellText(40, 6, "" + bonusScoreString, false);
-            setCellText(40, 7, "" + levelScoreString, false);
+            setCellText(40, 6, "" + coinText, false);
+            setCellText(40, 7, "" + cashText, false);
         }
     }
 
@@ -15038,16 +15038,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Requests the given screen with value 0 and no message.
      */
-    private static void setStatus(int i, int j) {
-        setLastResult(i, 0, null);
+    private static void setStatus(int state, int j) {
+        setLastResult(state, 0, null);
     }
 
     /**
      * Calls changeState(1) first, then stores the next screen id, value and message.
      */
-    private static void setLastResult(int result, int value, String message) {
+    private static void setLastResult(int state, int value, String message) {
         changeState(1);
-        GAME_nextScreen = result;
+        GAME_nextScreen = state;
         GAME_nextScreenValue = value;
         GAME_nextScreenMessage = message;
     }
@@ -15231,18 +15231,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			displayedScore = 0;
 			displayedCoins = 0;
 			setRunningState(false, true);
-			int slot;
+			int level;
 			// Copies the third field of up to five itemSlots[4] entries into flagArray. The nested
 			// checks stop at the count held in itemLevels[4], and a negative count copies nothing.
-			if ((slot = itemLevels[4]) >= 0) {
+			if ((level = itemLevels[4]) >= 0) {
 				flagArray[1] = itemSlots[4][0][2];
-				if (slot >= 1) {
+				if (level >= 1) {
 					flagArray[2] = itemSlots[4][1][2];
-					if (slot >= 2) {
+					if (level >= 2) {
 						flagArray[1] = itemSlots[4][2][2];
-						if (slot >= 3) {
+						if (level >= 3) {
 							flagArray[2] = itemSlots[4][3][2];
-							if (slot >= 4) {
+							if (level >= 4) {
 								flagArray[3] = itemSlots[4][4][2];
 							}
 						}
@@ -15466,12 +15466,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			resetCounters();
 			tickCounter = 0;
 			sparkles = new short[12][5];
-			int sy = columnCount - 1;
+			int segment = columnCount - 1;
 			// Sparkles come in pairs on each segment, counting back from the last one: rows 0 and
 			// 1 sit on columnCount-1, rows 2 and 3 on columnCount-2. Even rows go on the left
 			// quarter of the road and odd rows on the right.
 			for (int row = 0; row < 12; row++) {
-				sparkles[row][0] = (short) sy;
+				sparkles[row][0] = (short) segment;
 				sparkles[row][3] = 250;
 				sparkles[row][4] = 100;
 				sparkles[row][4] = 15;
@@ -15487,7 +15487,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					sparkles[row][2] = (short) (512 - sparkles[row][4] >> 1);
 				}
 				if ((row & 1) == 1) {
-					sy--;
+					segment--;
 				}
 			}
 			player.setEnergy(tuning[0][0]);
@@ -15713,26 +15713,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						}
 						scrollY = targetY + shakeY;
 					}
-					int f1 = player.column;
-					int h = player.subColumn;
+					int column = player.column;
+					int subColumn = player.subColumn;
 					prevCamX = animIndex;
 					rowCount = cameraHeight;
 					// When the camera sits in the previous segment, that segment's curve is scaled
-					// by the position inside it. The >>9 divides by the 512-unit segment length: h
-					// = 256 with curve 10 gives -5.
+					// by the position inside it. The >>9 divides by the 512-unit segment length:
+					// subColumn = 256 with curve 10 gives -5.
 					if (segmentFrac < 0) {
 						segmentFrac += 512;
 						if (--headRow < 0) {
 							headRow += columnCount;
 						}
-						scrollDelta = (-(menuItems[player.layer].deltas[f1] * h) >> 9) + prevCamX;
+						scrollDelta = (-(menuItems[player.layer].deltas[column] * subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
 						int gx1 = scrollDelta;
 						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - gx1) << 9) + 128 >> 8);
-						int nextX = scrollDelta + menuItems[player.layer].deltas[f1];
-						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - nextX) * h) + 128 >> 8);
+						int nextX = scrollDelta + menuItems[player.layer].deltas[column];
+						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - nextX) * subColumn) + 128 >> 8);
 					} else {
-						scrollDelta = (menuItems[player.layer].deltas[f1] * (512 - h) >> 9) + prevCamX;
+						scrollDelta = (menuItems[player.layer].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag;
 					}
 					// Leaving a segment of type 3 moves activeRenderer onto the player's track.
@@ -15862,11 +15862,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								+ (decodeField(score) - decodeField(displayedScore)) * delta / transitionTimer);
 						transitionTimer -= delta;
 					}
-					String s1 = "" + getLocalized(decodeField(displayedCoins));
+					String coinText = "" + getLocalized(decodeField(displayedCoins));
 					if (shouldDoubleReward()) {
-						s1 = s1 + "\\7" + getStringAt(839, 0);
+						coinText = coinText + "\\7" + getStringAt(839, 0);
 					}
-					setCellText(16, 6, s1, false);
+					setCellText(16, 6, coinText, false);
 					setCellText(16, 12, "x" + decodeField(multiplierIndex), false);
 					applySlotEffects(12, decodeField(score), false, true);
 					applyToSlots(12, decodeField(score), false, true);
@@ -15925,7 +15925,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				Actor.broadcastEvent(1);
 				Actor.broadcastEvent(2);
 				if (!overlayActive) {
-					Graphics graphics1 = RenderUtil.graphics;
+					Graphics g = RenderUtil.graphics;
 					// Floating texts with their optional icons
 					for (int k = 0; k < 30; k++) {
 						if (effectLife[k] > 0 && effectDelay[k] <= 0) {
@@ -15940,7 +15940,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 									effectAnimA[k].y = drawY;
 									effectAnimA[k].draw();
 								} else if (effectFrameA[k] >= 0) {
-									effectIconA[k].drawFrame(graphics1, effectFrameA[k], drawX, drawY, 0);
+									effectIconA[k].drawFrame(g, effectFrameA[k], drawX, drawY, 0);
 								}
 							}
 							if (effectIconB[k] != null) {
@@ -15949,7 +15949,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 									effectAnimB[k].y = drawY;
 									effectAnimB[k].draw();
 								} else if (effectFrameB[k] >= 0) {
-									effectIconB[k].drawFrame(graphics1, effectFrameB[k], drawX, drawY, 0);
+									effectIconB[k].drawFrame(g, effectFrameB[k], drawX, drawY, 0);
 								}
 							}
 							// The font sprite is shared, so its colour is put back after each
@@ -15957,7 +15957,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							int oldColor = font.getPalette();
 							font.setPalette(effectColor[k]);
 							// Subtracting -3 draws the label 3 pixels below the icon anchor.
-							font.drawString(graphics1, effectLabel[k], drawX, drawY - -3, 1);
+							font.drawString(g, effectLabel[k], drawX, drawY - -3, 1);
 							font.setPalette(oldColor);
 						}
 					}

@@ -16445,31 +16445,31 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateMainMenu(int tick) {
+   private static void updateMainMenu(int phase) {
       // Phase 0 clears slot activity and input before showing screen 42, so no input left over
       // from the previous screen reaches this one.
-      if(tick == 0) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(42, true, false, 0);
       }
 
-      if(tick == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(42, false, false, 0);
       }
 
-      if(tick == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(tick == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
       // Phase 51 hands off to showTitleMenu, which changes to state 15 and hides screen 42.
-      if(tick == 51) {
+      if(phase == 51) {
          showTitleMenu();
       }
 
@@ -16481,8 +16481,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateNameEntry(int var1) {
-      if(var1 == 0) {
+   private static void updateNameEntry(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16511,23 +16511,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setCellText(31, 2, "MIN CHARS!", false);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(31, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          // The backdrop first, as on the score menu, so the keys and the typed name draw on it.
          drawBuffer();
          refreshSlots();
       }
 
       // Back leaves without a name, to the main menu the rankings were chosen on.
-      if(var1 == 51) {
+      if(phase == 51) {
          showTitleMenu();
       }
 
@@ -16566,8 +16566,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       activateSlotWithIndex(slot, true, false, 0);
    }
 
-   private static void updateGameState(int var1) {
-      if(var1 == 0) {
+   private static void updateGameState(int phase) {
+      if(phase == 0) {
          cachedImage = null;
          // A saved selection is reapplied only when all three conditions hold; resumeRequested is
          // cleared afterwards in every case, so it works for at most one entry into this state.
@@ -16586,12 +16586,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          loadDelay = 0;
          activateSlotWithIndex(32, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          // Counts updates; sound 13 plays only on the update where the count first reaches 1.
          ++comboCount;
          if(comboCount == 1) {
@@ -16626,7 +16626,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          // While a transition runs, it replaces the normal slot drawing for this phase.
          if(inTransition) {
             drawTransition();
@@ -16636,11 +16636,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          refreshSlots();
       }
 
-      if(var1 == 5) {
+      if(phase == 5) {
          loadDelay = 0;
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          // Phase 51 closes the inbox when it is open; else it opens a dialog built from texts 71
          // and 858 instead of leaving the state directly, unless that yes/no dialog (slot 2) is
          // already up.
@@ -16655,28 +16655,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateOptionsMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateOptionsMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(36, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(36, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          closeOptions();
       }
 
@@ -16700,28 +16700,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateHelpMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateHelpMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(37, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(37, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          closeHelp();
       }
 
@@ -16736,8 +16736,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateScoreMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateScoreMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16747,18 +16747,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          rebuildMenuState();
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(26, false, false, 0);
          // Leaving this screen always clears paused.
          paused = false;
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          // The buffer is drawn before the slots, so the slots appear on top of it.
          drawBuffer();
          refreshSlots();
@@ -16766,8 +16766,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateCreditsMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateCreditsMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16775,69 +16775,69 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          rebuildMenuState();
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(27, false, false, 0);
          paused = false;
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          drawBuffer();
          refreshSlots();
       }
 
    }
 
-   private static void updateLevelMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateLevelMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(33, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(33, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          drawBuffer();
          refreshSlots();
       }
 
    }
 
-   private static void updateSettingsMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateSettingsMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(40, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(40, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          showSettingsMenu();
       }
 
@@ -16849,8 +16849,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateGameMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateGameMenu(int phase) {
+      if(phase == 0) {
          clearHighlights();
          // Slot lookups use the current levelIndex, so it must already be set before phase 0 runs;
          // clearHighlights runs before the slot is locked and pinned.
@@ -16863,11 +16863,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(43, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(43, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          // Phase 1 requires gameMode 1 and frameCounter2 at 30 or more before moving to phase 2;
          // phase 2 moves to phase 3 on its next update in gameMode 1. Entering phase 1 resets
          // frameCounter2, so phase 1 lasts 30 frames.
@@ -16892,11 +16892,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          showGameplay();
       }
 
@@ -16911,28 +16911,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updatePauseMenu(int var1) {
-      if(var1 == 0) {
+   private static void updatePauseMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(44, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(44, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          showPause();
       }
 
@@ -16945,24 +16945,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateAboutMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateAboutMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(45, true, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          showAbout();
       }
 
@@ -16974,8 +16974,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateBonusStage(int tick) {
-      if(tick == 0) {
+   private static void updateBonusStage(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16984,7 +16984,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          bonusStep = 0;
       }
 
-      if(tick == 1) {
+      if(phase == 1) {
          // Shows one screen per check once elapsedMs passes 0, 1000 and 2000 in turn. Sound 32
          // plays for the second and third screens only: after the first, bonusStep becomes 1,
          // which is not greater than 1.
@@ -17004,7 +17004,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          markSlotsActive();
       }
 
-      if(tick == 2) {
+      if(phase == 2) {
          // Clears the whole screen to opaque black before the slots are drawn, so nothing from the
          // previous frame shows through.
          RenderUtil.graphics.setColor(0xFF000000);
@@ -17015,8 +17015,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateHighScores(int var1) {
-      if(var1 == 0) {
+   private static void updateHighScores(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -17024,51 +17024,51 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          rebuildMenuState();
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(51, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          drawBuffer();
          refreshSlots();
       }
 
    }
 
-   private static void updateExitPrompt(int var1) {
-      if(var1 == 0) {
+   private static void updateExitPrompt(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(17, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(17, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
       // Codes 51 and 103 take the same route to state 7.
-      if(var1 == 51) {
+      if(phase == 51) {
          changeState(7);
          activateSlotWithIndex(17, false, false, 0);
          checkActionAllowed(2, false);
       }
 
-      if(var1 == 103) {
+      if(phase == 103) {
          changeState(7);
          activateSlotWithIndex(17, false, false, 0);
          checkActionAllowed(2, false);
@@ -17076,8 +17076,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateConfirmMenu(int tick) {
-      if(tick == 0) {
+   private static void updateConfirmMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -17085,16 +17085,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          rebuildMenuState();
       }
 
-      if(tick == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(52, false, false, 0);
       }
 
-      if(tick == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(tick == 2) {
+      if(phase == 2) {
          drawBuffer();
          refreshSlots();
       }
@@ -17106,8 +17106,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       advanceSlot(65);
    }
 
-   private static void updateSplash(int var1) {
-      if(var1 == 0) {
+   private static void updateSplash(int phase) {
+      if(phase == 0) {
          // splashShown is set as soon as phase 0 runs, before the screen is shown.
          splashShown = true;
          clearSlotActive(false);
@@ -17116,29 +17116,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(18, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(18, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          // Splash-specific updating runs before the slot targets are recomputed.
          updateSplashScreen();
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
       // Codes 110 and 51 both leave to state 24.
-      if(var1 == 110) {
+      if(phase == 110) {
          changeState(24);
          activateSlotWithIndex(18, false, false, 0);
          checkActionAllowed(2, false);
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          changeState(24);
          activateSlotWithIndex(18, false, false, 0);
          checkActionAllowed(2, false);

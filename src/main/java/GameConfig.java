@@ -17361,26 +17361,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       super.keyPressed(keyCode);
    }
 
-   protected final void keyReleased(int var1) {
+   protected final void keyReleased(int keyCode) {
       // Uses the same popup and pause checks as keyPressed, so a release is handled the same way
       // as its press.
-      if(achievementFlags[14] && var1 >= -5 && var1 <= -1) {
+      if(achievementFlags[14] && keyCode >= -5 && keyCode <= -1) {
          activateSlotWithIndex(14, false, false, 0);
          return;
       }
 
-      if(var1 == -23) {
+      if(keyCode == -23) {
          hideNotify();
          start(true);
          return;
       }
 
-      int var2 = mapKeyToMask(var1);
-      keysUp |= var2;
+      int mask = mapKeyToMask(keyCode);
+      keysUp |= mask;
       // Only the released key's bit is cleared, so other held keys stay set. An unknown code gives
       // mask 0, which leaves keysHeld as it was.
-      keysHeld &= ~var2;
-      super.keyReleased(var1);
+      keysHeld &= ~mask;
+      super.keyReleased(keyCode);
    }
 
 /*
@@ -17500,18 +17500,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         RenderUtil.releaseTextData();
 
         // Insert version string in place of '%'
-        final int MAGIC_STRING_ID = 392;
-        final int MAGIC_STRING_LANG = 0;
+        final int VERSION_STRING_ID = 392;
+        final int VERSION_STRING_SLOT = 0;
         
         // Always reads slot 0, whichever slot was just loaded, so loading slot 1 before slot 0
         // fails here because entries[0] is still null.
-        String magic_str = getStringAt(MAGIC_STRING_ID, MAGIC_STRING_LANG);
+        String versionText = getStringAt(VERSION_STRING_ID, VERSION_STRING_SLOT);
         int index;
         // Only the first '%' is replaced: with MIDlet-Version 1.2.3, "v%" becomes "v1.2.3".
-        if((index = magic_str.indexOf('%')) != -1) {
-            entries[MAGIC_STRING_LANG][MAGIC_STRING_ID] = magic_str.substring(0, index)
+        if((index = versionText.indexOf('%')) != -1) {
+            entries[VERSION_STRING_SLOT][VERSION_STRING_ID] = versionText.substring(0, index)
                 + RenderUtil.midlet.getAppProperty("MIDlet-Version")
-                + magic_str.substring(index + 1);
+                + versionText.substring(index + 1);
         }
 
         // Fix punctuation spacing and strip accents, except for the excluded entries
@@ -17887,16 +17887,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         boolean isInbox = tableAction == 13 || tableAction == 47;
-        int tableIndex = actionTable[findTableIndex(tableAction)][2];
+        int tableValue = actionTable[findTableIndex(tableAction)][2];
         final int check;
 
         // While channel 0 plays, a table value at or above minSlot is refused. Otherwise that
         // value becomes the new minSlot. Example: minSlot 3 and value 5 with playback is refused;
         // value 2 sets minSlot to 2 and goes on.
-        if (minSlot <= tableIndex && canRead()) {
+        if (minSlot <= tableValue && canRead()) {
             check = DENIED;
         } else {
-            check = minSlot = tableIndex;
+            check = minSlot = tableValue;
         }
 
         // This runs before the negative and flag checks, so the tap time is recorded even for a
@@ -18216,30 +18216,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             byte byteResult[] = new byte[lengthCounter];
 
-            int b = 0;
+            int offset = 0;
             RenderUtil.putInt(byteResult, 0, messageCount);
-            b += 4;
+            offset += 4;
             for (int i = 0; i < inboxMessages.length; ++i) {
                 // Only the first character of field 0 is stored, cast to one byte; each message
                 // row must have at least seven fields.
-                RenderUtil.putByte(byteResult, b, (byte) inboxMessages[i][0].charAt(0));
-                ++b;
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][1].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][1].getBytes());
-                b += inboxMessages[i][1].length();
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][2].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][2].getBytes());
-                b += inboxMessages[i][2].length();
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][3].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][3].getBytes());
-                b += inboxMessages[i][3].length();
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][4].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][4].getBytes());
-                b += inboxMessages[i][4].length();
+                RenderUtil.putByte(byteResult, offset, (byte) inboxMessages[i][0].charAt(0));
+                ++offset;
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][1].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][1].getBytes());
+                offset += inboxMessages[i][1].length();
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][2].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][2].getBytes());
+                offset += inboxMessages[i][2].length();
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][3].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][3].getBytes());
+                offset += inboxMessages[i][3].length();
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][4].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][4].getBytes());
+                offset += inboxMessages[i][4].length();
 
                 // Field 5 is stored as UTF-8, a single blank if encoding fails
                 byte[] encoded;
@@ -18249,15 +18249,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     encoded = new byte[1];
                     encoded[0] = (byte) ' ';
                 }
-                RenderUtil.putInt(byteResult, b, encoded.length);
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, encoded);
-                b += encoded.length;
+                RenderUtil.putInt(byteResult, offset, encoded.length);
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, encoded);
+                offset += encoded.length;
 
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][6].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][6].getBytes());
-                b += inboxMessages[i][6].length();
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][6].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][6].getBytes());
+                offset += inboxMessages[i][6].length();
             }
             payload = byteResult;
         }
@@ -18448,9 +18448,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             levelProgress[i] = readIntField(recordIndex, i + 135);
         }
         checkSlots();
-        int entry = countOwnedItems();
-        applyToSlots(22, entry, false, false);
-        applySlotEffects(22, entry, false, false);
+        int ownedCount = countOwnedItems();
+        applyToSlots(22, ownedCount, false, false);
+        applySlotEffects(22, ownedCount, false, false);
         QueueNode[] nodes;
         // Two new queue nodes replace any earlier set.
         clearPair(nodes = new QueueNode[2]);
@@ -18518,8 +18518,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * array holds x, y, width and height, and its right and bottom edges are passed as inclusive
      * corners; for example, {10, 20, 5, 4} becomes (10, 20) to (14, 23).
      */
-    private static boolean intersectsRegion(final int n2, final int n3, final int[] array) {
-        return isInside(n2, n3, array[0], array[1], array[0] + array[2] - 1, array[1] + array[3] - 1);
+    private static boolean intersectsRegion(final int x, final int y, final int[] array) {
+        return isInside(x, y, array[0], array[1], array[0] + array[2] - 1, array[1] + array[3] - 1);
     }
 
     /**
@@ -18533,8 +18533,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Tests the current touch point against the given bounds, passed to isInside unchanged.
      */
-    private static boolean intersectsCurrent(final int n2, final int n3, final int n4, final int n5) {
-        return isInside(touchX, touchY, n2, n3, n4, n5);
+    private static boolean intersectsCurrent(final int left, final int top, final int right, final int bottom) {
+        return isInside(touchX, touchY, left, top, right, bottom);
     }
 
     // Writes the overlap of two rectangles into array as x, y, width, height; false when they do not overlap.
@@ -18585,44 +18585,44 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return true;
     }
 
-    private static int getLayoutHead(final int n2, final int n3) {
-        return layoutData[n2][n3][0];
+    private static int getLayoutHead(final int layout, final int cell) {
+        return layoutData[layout][cell][0];
     }
 
-    private static void refreshLayoutData(final int i) {
+    private static void refreshLayoutData(final int layout) {
         // Arrays are reallocated only when the template's cell count has changed; otherwise the
         // existing arrays are reused and overwritten.
-        if (layoutData[i].length != entryTemplates[i].length) {
-            for (int j = 0; j < layoutData[i].length; ++j) {
-                layoutData[i][j] = null;
+        if (layoutData[layout].length != entryTemplates[layout].length) {
+            for (int j = 0; j < layoutData[layout].length; ++j) {
+                layoutData[layout][j] = null;
             }
-            layoutData[i] = null;
-            cellFlags[i] = null;
-            cellText[i] = null;
-            layoutData[i] = new short[entryTemplates[i].length][];
-            for (int n = 0; n < entryTemplates[i].length; ++n) {
-                layoutData[i][n] = new short[entryTemplates[i][n].length];
+            layoutData[layout] = null;
+            cellFlags[layout] = null;
+            cellText[layout] = null;
+            layoutData[layout] = new short[entryTemplates[layout].length][];
+            for (int n = 0; n < entryTemplates[layout].length; ++n) {
+                layoutData[layout][n] = new short[entryTemplates[layout][n].length];
             }
-            cellFlags[i] = new short[layoutData[i].length];
-            cellText[i] = new String[layoutData[i].length];
+            cellFlags[layout] = new short[layoutData[layout].length];
+            cellText[layout] = new String[layoutData[layout].length];
         }
-        int n2;
-        for (int k = entryTemplates[i].length - 1; k >= 0; --k) {
+        int fieldCount;
+        for (int k = entryTemplates[layout].length - 1; k >= 0; --k) {
             // Only the first 5 plus template field 4 values are copied; for example, field 4 = 13
             // copies 18 values. Values beyond that keep whatever a reused array already held.
-            n2 = 5 + entryTemplates[i][k][4];
-            for (int l = n2 - 1; l >= 0; --l) {
-                layoutData[i][k][l] = entryTemplates[i][k][l];
+            fieldCount = 5 + entryTemplates[layout][k][4];
+            for (int l = fieldCount - 1; l >= 0; --l) {
+                layoutData[layout][k][l] = entryTemplates[layout][k][l];
             }
-            cellFlags[i][k] = 0;
+            cellFlags[layout][k] = 0;
             // Type 2 cells take their text id from field 17 and type 6 cells from field 11, only
             // when that id is non-negative; all other cells get null text.
-            if (layoutData[i][k][0] == 2 && layoutData[i][k][17] >= 0) {
-                cellText[i][k] = getStringAt(layoutData[i][k][17], 0);
-            } else if (layoutData[i][k][0] == 6 && layoutData[i][k][11] >= 0) {
-                cellText[i][k] = getStringAt(layoutData[i][k][11], 0);
+            if (layoutData[layout][k][0] == 2 && layoutData[layout][k][17] >= 0) {
+                cellText[layout][k] = getStringAt(layoutData[layout][k][17], 0);
+            } else if (layoutData[layout][k][0] == 6 && layoutData[layout][k][11] >= 0) {
+                cellText[layout][k] = getStringAt(layoutData[layout][k][11], 0);
             } else {
-                cellText[i][k] = null;
+                cellText[layout][k] = null;
             }
         }
     }

@@ -17992,9 +17992,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderUtil.openPack("/0");
             SoundPlayer.allocate(49);
             SoundPlayer.setVolume(100);
-            for (int z = 0; z < 49; ++z) {
-                if (!SoundPlayer.isLoaded(z)) {
-                    SoundPlayer.load("/SP", z, false, 1);
+            for (int sound = 0; sound < 49; ++sound) {
+                if (!SoundPlayer.isLoaded(sound)) {
+                    SoundPlayer.load("/SP", sound, false, 1);
                 }
             }
         } catch (Exception e) {

@@ -15017,14 +15017,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderUtil.openPack("/I");
             if (number == 1 || number == 2 || number == 3) {
                 byte[] byteData = RenderUtil.readResource(number);
-                GameImage[] helperBoxArr = drawQueue;
-                int val = byteData.length;
-                helperBoxArr[number - 1] = GameImage.createHelperBox(byteData, 0, val);
+                drawQueue[number - 1] = GameImage.createHelperBox(byteData, 0, byteData.length);
             }
             if (number == 4) {
                 byte[] byteData = RenderUtil.readResource(number);
-                int val = byteData.length;
-                GAME_bgImage1 = GameImage.createHelperBox(byteData, 0, val);
+                GAME_bgImage1 = GameImage.createHelperBox(byteData, 0, byteData.length);
             }
             RenderUtil.closePack();
         } catch (Exception ignored) {
@@ -15727,8 +15724,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						}
 						scrollDelta = (-(menuItems[player.layer].deltas[column] * subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
-						int gx1 = scrollDelta;
-						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - gx1) << 9) + 128 >> 8);
+						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - scrollDelta) << 9) + 128 >> 8);
 						int nextX = scrollDelta + menuItems[player.layer].deltas[column];
 						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - nextX) * subColumn) + 128 >> 8);
 					} else {
@@ -17008,8 +17004,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Clears the whole screen to opaque black before the slots are drawn, so nothing from the
          // previous frame shows through.
          RenderUtil.graphics.setColor(0xFF000000);
-         Graphics graphics = RenderUtil.graphics;
-         RenderUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight, true);
+         RenderUtil.fillRect(RenderUtil.graphics, 0, 0, screenWidth, screenHeight, true);
          refreshSlots();
       }
 

@@ -18152,12 +18152,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 versionNumberIndex++;
             }
             // Right align, leading bytes stay zero
-            int vni = 0;
+            int part = 0;
             // Leading bytes are skipped so that fewer than four parts still fill the last
             // positions.
             for( int i = 4 - versionNumberIndex; i < 4; i++){
-                versionBytes[i] = (byte) versionNumbers[vni];
-                vni++;
+                versionBytes[i] = (byte) versionNumbers[part];
+                part++;
             }
         }
         return versionBytes;

@@ -17881,7 +17881,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
         }
 
-        boolean isInbox = tableAction == 13 || tableAction == 47;
+        boolean isMusic = tableAction == 13 || tableAction == 47;
         int tableValue = actionTable[findTableIndex(tableAction)][2];
         final int check;
 
@@ -17906,10 +17906,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return DENIED;
         }
 
-        if (isInbox && !enabledFlags[1]) {
+        if (isMusic && !enabledFlags[1]) {
             return DENIED;
         }
-        if (!isInbox && !enabledFlags[0]) {
+        if (!isMusic && !enabledFlags[0]) {
             return DENIED;
         }
 

@@ -14962,37 +14962,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Formats the level score and best level score once, with a non-breaking space as separator,
+     * Formats the coin and cash balances once, with a non-breaking space as separator,
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String bonusScoreString = RenderUtil.formatNumber(decodeField(scoreCurrent), fontSize, "\u00a0");
-        String levelScoreString = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
+        String coinText = RenderUtil.formatNumber(decodeField(scoreCurrent), fontSize, "\u00a0");
+        String cashText = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
         if (achievementFlags[13]) {
-            setCellText(55, 4, "" + bonusScoreString, false);
-            setCellText(55, 5, "" + levelScoreString, false);
+            setCellText(55, 4, "" + coinText, false);
+            setCellText(55, 5, "" + cashText, false);
         }
         if (achievementFlags[29]) {
-            setCellText(28, 6, "" + bonusScoreString, false);
-            setCellText(28, 7, "" + levelScoreString, false);
+            setCellText(28, 6, "" + coinText, false);
+            setCellText(28, 7, "" + cashText, false);
         }
         if (achievementFlags[36]) {
-            setCellText(33, 6, "" + bonusScoreString, false);
-            setCellText(33, 7, "" + levelScoreString, false);
+            setCellText(33, 6, "" + coinText, false);
+            setCellText(33, 7, "" + cashText, false);
         }
         if (achievementFlags[37]) {
-            setCellText(37, 6, "" + bonusScoreString, false);
-            setCellText(37, 7, "" + levelScoreString, false);
+            setCellText(37, 6, "" + coinText, false);
+            setCellText(37, 7, "" + cashText, false);
         }
         if (achievementFlags[40]) {
-            setCellText(39, 5, "" + bonusScoreString, false);
-            setCellText(39, 6, "" + levelScoreString, false);
+            setCellText(39, 5, "" + coinText, false);
+            setCellText(39, 6, "" + cashText, false);
         }
         if (achievementFlags[42]) {
-            setCellText(40, 6, "" + bonusScoreString, false);
-            setCellText(40, 7, "" + levelScoreString, false);
+            setCellText(40, 6, "" + coinText, false);
+            setCellText(40, 7, "" + cashText, false);
         }
     }
 
@@ -15005,14 +15005,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderUtil.openPack("/I");
             if (number == 1 || number == 2 || number == 3) {
                 byte[] byteData = RenderUtil.readResource(number);
-                GameImage[] helperBoxArr = drawQueue;
-                int val = byteData.length;
-                helperBoxArr[number - 1] = GameImage.createHelperBox(byteData, 0, val);
+                drawQueue[number - 1] = GameImage.createHelperBox(byteData, 0, byteData.length);
             }
             if (number == 4) {
                 byte[] byteData = RenderUtil.readResource(number);
-                int val = byteData.length;
-                GAME_bgImage1 = GameImage.createHelperBox(byteData, 0, val);
+                GAME_bgImage1 = GameImage.createHelperBox(byteData, 0, byteData.length);
             }
             RenderUtil.closePack();
         } catch (Exception ignored) {
@@ -15026,16 +15023,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Requests the given screen with value 0 and no message.
      */
-    private static void setStatus(int i, int j) {
-        setLastResult(i, 0, null);
+    private static void setStatus(int state, int j) {
+        setLastResult(state, 0, null);
     }
 
     /**
      * Calls changeState(1) first, then stores the next screen id, value and message.
      */
-    private static void setLastResult(int result, int value, String message) {
+    private static void setLastResult(int state, int value, String message) {
         changeState(1);
-        GAME_nextScreen = result;
+        GAME_nextScreen = state;
         GAME_nextScreenValue = value;
         GAME_nextScreenMessage = message;
     }
@@ -15219,18 +15216,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			displayedScore = 0;
 			displayedCoins = 0;
 			setRunningState(false, true);
-			int slot;
+			int level;
 			// Copies the third field of up to five itemSlots[4] entries into flagArray. The nested
 			// checks stop at the count held in itemLevels[4], and a negative count copies nothing.
-			if ((slot = itemLevels[4]) >= 0) {
+			if ((level = itemLevels[4]) >= 0) {
 				flagArray[1] = itemSlots[4][0][2];
-				if (slot >= 1) {
+				if (level >= 1) {
 					flagArray[2] = itemSlots[4][1][2];
-					if (slot >= 2) {
+					if (level >= 2) {
 						flagArray[1] = itemSlots[4][2][2];
-						if (slot >= 3) {
+						if (level >= 3) {
 							flagArray[2] = itemSlots[4][3][2];
-							if (slot >= 4) {
+							if (level >= 4) {
 								flagArray[3] = itemSlots[4][4][2];
 							}
 						}
@@ -15454,12 +15451,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			resetCounters();
 			tickCounter = 0;
 			sparkles = new short[12][5];
-			int sy = columnCount - 1;
+			int segment = columnCount - 1;
 			// Sparkles come in pairs on each segment, counting back from the last one: rows 0 and
 			// 1 sit on columnCount-1, rows 2 and 3 on columnCount-2. Even rows go on the left
 			// quarter of the road and odd rows on the right.
 			for (int row = 0; row < 12; row++) {
-				sparkles[row][0] = (short) sy;
+				sparkles[row][0] = (short) segment;
 				sparkles[row][3] = 250;
 				sparkles[row][4] = 100;
 				sparkles[row][4] = 15;
@@ -15475,7 +15472,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					sparkles[row][2] = (short) (512 - sparkles[row][4] >> 1);
 				}
 				if ((row & 1) == 1) {
-					sy--;
+					segment--;
 				}
 			}
 			player.setEnergy(tuning[0][0]);
@@ -15701,26 +15698,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						}
 						scrollY = targetY + shakeY;
 					}
-					int f1 = player.column;
-					int h = player.subColumn;
+					int column = player.column;
+					int subColumn = player.subColumn;
 					prevCamX = animIndex;
 					rowCount = cameraHeight;
 					// When the camera sits in the previous segment, that segment's curve is scaled
-					// by the position inside it. The >>9 divides by the 512-unit segment length: h
-					// = 256 with curve 10 gives -5.
+					// by the position inside it. The >>9 divides by the 512-unit segment length:
+					// subColumn = 256 with curve 10 gives -5.
 					if (segmentFrac < 0) {
 						segmentFrac += 512;
 						if (--headRow < 0) {
 							headRow += columnCount;
 						}
-						scrollDelta = (-(menuItems[player.layer].deltas[f1] * h) >> 9) + prevCamX;
+						scrollDelta = (-(menuItems[player.layer].deltas[column] * subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
-						int gx1 = scrollDelta;
-						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - gx1) << 9) + 128 >> 8);
-						int nextX = scrollDelta + menuItems[player.layer].deltas[f1];
-						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - nextX) * h) + 128 >> 8);
+						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - scrollDelta) << 9) + 128 >> 8);
+						int nextX = scrollDelta + menuItems[player.layer].deltas[column];
+						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - nextX) * subColumn) + 128 >> 8);
 					} else {
-						scrollDelta = (menuItems[player.layer].deltas[f1] * (512 - h) >> 9) + prevCamX;
+						scrollDelta = (menuItems[player.layer].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag;
 					}
 					// Leaving a segment of type 3 moves activeRenderer onto the player's track.
@@ -15850,11 +15846,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								+ (decodeField(score) - decodeField(displayedScore)) * delta / transitionTimer);
 						transitionTimer -= delta;
 					}
-					String s1 = "" + getLocalized(decodeField(displayedCoins));
+					String coinText = "" + getLocalized(decodeField(displayedCoins));
 					if (shouldDoubleReward()) {
-						s1 = s1 + "\\7" + getStringAt(839, 0);
+						coinText = coinText + "\\7" + getStringAt(839, 0);
 					}
-					setCellText(16, 6, s1, false);
+					setCellText(16, 6, coinText, false);
 					setCellText(16, 12, "x" + decodeField(multiplierIndex), false);
 					applySlotEffects(12, decodeField(score), false, true);
 					applyToSlots(12, decodeField(score), false, true);
@@ -15913,7 +15909,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				Actor.broadcastEvent(1);
 				Actor.broadcastEvent(2);
 				if (!overlayActive) {
-					Graphics graphics1 = RenderUtil.graphics;
+					Graphics g = RenderUtil.graphics;
 					// Floating texts with their optional icons
 					for (int k = 0; k < 30; k++) {
 						if (effectLife[k] > 0 && effectDelay[k] <= 0) {
@@ -15928,7 +15924,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 									effectAnimA[k].y = drawY;
 									effectAnimA[k].draw();
 								} else if (effectFrameA[k] >= 0) {
-									effectIconA[k].drawFrame(graphics1, effectFrameA[k], drawX, drawY, 0);
+									effectIconA[k].drawFrame(g, effectFrameA[k], drawX, drawY, 0);
 								}
 							}
 							if (effectIconB[k] != null) {
@@ -15937,7 +15933,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 									effectAnimB[k].y = drawY;
 									effectAnimB[k].draw();
 								} else if (effectFrameB[k] >= 0) {
-									effectIconB[k].drawFrame(graphics1, effectFrameB[k], drawX, drawY, 0);
+									effectIconB[k].drawFrame(g, effectFrameB[k], drawX, drawY, 0);
 								}
 							}
 							// The font sprite is shared, so its colour is put back after each
@@ -15945,7 +15941,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							int oldColor = font.getPalette();
 							font.setPalette(effectColor[k]);
 							// Subtracting -3 draws the label 3 pixels below the icon anchor.
-							font.drawString(graphics1, effectLabel[k], drawX, drawY - -3, 1);
+							font.drawString(g, effectLabel[k], drawX, drawY - -3, 1);
 							font.setPalette(oldColor);
 						}
 					}
@@ -16433,31 +16429,31 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateMainMenu(int tick) {
+   private static void updateMainMenu(int phase) {
       // Phase 0 clears slot activity and input before showing screen 42, so no input left over
       // from the previous screen reaches this one.
-      if(tick == 0) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(42, true, false, 0);
       }
 
-      if(tick == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(42, false, false, 0);
       }
 
-      if(tick == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(tick == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
       // Phase 51 hands off to showTitleMenu, which changes to state 15 and hides screen 42.
-      if(tick == 51) {
+      if(phase == 51) {
          showTitleMenu();
       }
 
@@ -16469,8 +16465,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateNameEntry(int var1) {
-      if(var1 == 0) {
+   private static void updateNameEntry(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16499,23 +16495,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setCellText(31, 2, "MIN CHARS!", false);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(31, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          // The backdrop first, as on the score menu, so the keys and the typed name draw on it.
          drawBuffer();
          refreshSlots();
       }
 
       // Back leaves without a name, to the main menu the rankings were chosen on.
-      if(var1 == 51) {
+      if(phase == 51) {
          showTitleMenu();
       }
 
@@ -16554,8 +16550,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       activateSlotWithIndex(slot, true, false, 0);
    }
 
-   private static void updateGameState(int var1) {
-      if(var1 == 0) {
+   private static void updateGameState(int phase) {
+      if(phase == 0) {
          cachedImage = null;
          // A saved selection is reapplied only when all three conditions hold; resumeRequested is
          // cleared afterwards in every case, so it works for at most one entry into this state.
@@ -16574,12 +16570,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          loadDelay = 0;
          activateSlotWithIndex(32, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          // Counts updates; sound 13 plays only on the update where the count first reaches 1.
          ++comboCount;
          if(comboCount == 1) {
@@ -16614,7 +16610,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          // While a transition runs, it replaces the normal slot drawing for this phase.
          if(inTransition) {
             drawTransition();
@@ -16624,11 +16620,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          refreshSlots();
       }
 
-      if(var1 == 5) {
+      if(phase == 5) {
          loadDelay = 0;
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          // Phase 51 closes the inbox when it is open; else it opens a dialog built from texts 71
          // and 858 instead of leaving the state directly, unless that yes/no dialog (slot 2) is
          // already up.
@@ -16643,28 +16639,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateOptionsMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateOptionsMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(36, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(36, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          closeOptions();
       }
 
@@ -16688,28 +16684,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateHelpMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateHelpMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(37, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(37, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          closeHelp();
       }
 
@@ -16724,8 +16720,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateScoreMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateScoreMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16735,18 +16731,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          rebuildMenuState();
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(26, false, false, 0);
          // Leaving this screen always clears paused.
          paused = false;
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          // The buffer is drawn before the slots, so the slots appear on top of it.
          drawBuffer();
          refreshSlots();
@@ -16754,8 +16750,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateCreditsMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateCreditsMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16763,69 +16759,69 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          rebuildMenuState();
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(27, false, false, 0);
          paused = false;
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          drawBuffer();
          refreshSlots();
       }
 
    }
 
-   private static void updateLevelMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateLevelMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(33, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(33, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          drawBuffer();
          refreshSlots();
       }
 
    }
 
-   private static void updateSettingsMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateSettingsMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(40, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(40, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          showSettingsMenu();
       }
 
@@ -16837,8 +16833,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateGameMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateGameMenu(int phase) {
+      if(phase == 0) {
          clearHighlights();
          // Slot lookups use the current levelIndex, so it must already be set before phase 0 runs;
          // clearHighlights runs before the slot is locked and pinned.
@@ -16851,11 +16847,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(43, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(43, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          // Phase 1 requires gameMode 1 and frameCounter2 at 30 or more before moving to phase 2;
          // phase 2 moves to phase 3 on its next update in gameMode 1. Entering phase 1 resets
          // frameCounter2, so phase 1 lasts 30 frames.
@@ -16880,11 +16876,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          showGameplay();
       }
 
@@ -16899,28 +16895,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updatePauseMenu(int var1) {
-      if(var1 == 0) {
+   private static void updatePauseMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(44, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(44, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          showPause();
       }
 
@@ -16933,24 +16929,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateAboutMenu(int var1) {
-      if(var1 == 0) {
+   private static void updateAboutMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(45, true, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          showAbout();
       }
 
@@ -16962,8 +16958,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       checkActionAllowed(2, false);
    }
 
-   private static void updateBonusStage(int tick) {
-      if(tick == 0) {
+   private static void updateBonusStage(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16972,7 +16968,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          bonusStep = 0;
       }
 
-      if(tick == 1) {
+      if(phase == 1) {
          // Shows one screen per check once elapsedMs passes 0, 1000 and 2000 in turn. Sound 32
          // plays for the second and third screens only: after the first, bonusStep becomes 1,
          // which is not greater than 1.
@@ -16992,19 +16988,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          markSlotsActive();
       }
 
-      if(tick == 2) {
+      if(phase == 2) {
          // Clears the whole screen to opaque black before the slots are drawn, so nothing from the
          // previous frame shows through.
          RenderUtil.graphics.setColor(0xFF000000);
-         Graphics graphics = RenderUtil.graphics;
-         RenderUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight, true);
+         RenderUtil.fillRect(RenderUtil.graphics, 0, 0, screenWidth, screenHeight, true);
          refreshSlots();
       }
 
    }
 
-   private static void updateHighScores(int var1) {
-      if(var1 == 0) {
+   private static void updateHighScores(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -17012,51 +17007,51 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          rebuildMenuState();
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(51, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          drawBuffer();
          refreshSlots();
       }
 
    }
 
-   private static void updateExitPrompt(int var1) {
-      if(var1 == 0) {
+   private static void updateExitPrompt(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(17, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(17, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
       // Codes 51 and 103 take the same route to state 7.
-      if(var1 == 51) {
+      if(phase == 51) {
          changeState(7);
          activateSlotWithIndex(17, false, false, 0);
          checkActionAllowed(2, false);
       }
 
-      if(var1 == 103) {
+      if(phase == 103) {
          changeState(7);
          activateSlotWithIndex(17, false, false, 0);
          checkActionAllowed(2, false);
@@ -17064,8 +17059,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateConfirmMenu(int tick) {
-      if(tick == 0) {
+   private static void updateConfirmMenu(int phase) {
+      if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -17073,16 +17068,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          rebuildMenuState();
       }
 
-      if(tick == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(52, false, false, 0);
       }
 
-      if(tick == 1) {
+      if(phase == 1) {
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(tick == 2) {
+      if(phase == 2) {
          drawBuffer();
          refreshSlots();
       }
@@ -17094,8 +17089,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       advanceSlot(65);
    }
 
-   private static void updateSplash(int var1) {
-      if(var1 == 0) {
+   private static void updateSplash(int phase) {
+      if(phase == 0) {
          // splashShown is set as soon as phase 0 runs, before the screen is shown.
          splashShown = true;
          clearSlotActive(false);
@@ -17104,29 +17099,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(18, true, false, 0);
       }
 
-      if(var1 == 3) {
+      if(phase == 3) {
          activateSlotWithIndex(18, false, false, 0);
       }
 
-      if(var1 == 1) {
+      if(phase == 1) {
          // Splash-specific updating runs before the slot targets are recomputed.
          updateSplashScreen();
          updateSlotTargets();
          markSlotsActive();
       }
 
-      if(var1 == 2) {
+      if(phase == 2) {
          refreshSlots();
       }
 
       // Codes 110 and 51 both leave to state 24.
-      if(var1 == 110) {
+      if(phase == 110) {
          changeState(24);
          activateSlotWithIndex(18, false, false, 0);
          checkActionAllowed(2, false);
       }
 
-      if(var1 == 51) {
+      if(phase == 51) {
          changeState(24);
          activateSlotWithIndex(18, false, false, 0);
          checkActionAllowed(2, false);
@@ -17349,26 +17344,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       super.keyPressed(keyCode);
    }
 
-   protected final void keyReleased(int var1) {
+   protected final void keyReleased(int keyCode) {
       // Uses the same popup and pause checks as keyPressed, so a release is handled the same way
       // as its press.
-      if(achievementFlags[14] && var1 >= -5 && var1 <= -1) {
+      if(achievementFlags[14] && keyCode >= -5 && keyCode <= -1) {
          activateSlotWithIndex(14, false, false, 0);
          return;
       }
 
-      if(var1 == -23) {
+      if(keyCode == -23) {
          hideNotify();
          start(true);
          return;
       }
 
-      int var2 = mapKeyToMask(var1);
-      keysUp |= var2;
+      int mask = mapKeyToMask(keyCode);
+      keysUp |= mask;
       // Only the released key's bit is cleared, so other held keys stay set. An unknown code gives
       // mask 0, which leaves keysHeld as it was.
-      keysHeld &= ~var2;
-      super.keyReleased(var1);
+      keysHeld &= ~mask;
+      super.keyReleased(keyCode);
    }
 
 /*
@@ -17488,18 +17483,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         RenderUtil.releaseTextData();
 
         // Insert version string in place of '%'
-        final int MAGIC_STRING_ID = 392;
-        final int MAGIC_STRING_LANG = 0;
+        final int VERSION_STRING_ID = 392;
+        final int VERSION_STRING_SLOT = 0;
         
         // Always reads slot 0, whichever slot was just loaded, so loading slot 1 before slot 0
         // fails here because entries[0] is still null.
-        String magic_str = getStringAt(MAGIC_STRING_ID, MAGIC_STRING_LANG);
+        String versionText = getStringAt(VERSION_STRING_ID, VERSION_STRING_SLOT);
         int index;
         // Only the first '%' is replaced: with MIDlet-Version 1.2.3, "v%" becomes "v1.2.3".
-        if((index = magic_str.indexOf('%')) != -1) {
-            entries[MAGIC_STRING_LANG][MAGIC_STRING_ID] = magic_str.substring(0, index)
+        if((index = versionText.indexOf('%')) != -1) {
+            entries[VERSION_STRING_SLOT][VERSION_STRING_ID] = versionText.substring(0, index)
                 + RenderUtil.midlet.getAppProperty("MIDlet-Version")
-                + magic_str.substring(index + 1);
+                + versionText.substring(index + 1);
         }
 
         // Fix punctuation spacing and strip accents, except for the excluded entries
@@ -17874,17 +17869,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
         }
 
-        boolean isInbox = tableAction == 13 || tableAction == 47;
-        int tableIndex = actionTable[findTableIndex(tableAction)][2];
+        boolean isMusic = tableAction == 13 || tableAction == 47;
+        int tableValue = actionTable[findTableIndex(tableAction)][2];
         final int check;
 
         // While channel 0 plays, a table value at or above minSlot is refused. Otherwise that
         // value becomes the new minSlot. Example: minSlot 3 and value 5 with playback is refused;
         // value 2 sets minSlot to 2 and goes on.
-        if (minSlot <= tableIndex && canRead()) {
+        if (minSlot <= tableValue && canRead()) {
             check = DENIED;
         } else {
-            check = minSlot = tableIndex;
+            check = minSlot = tableValue;
         }
 
         // This runs before the negative and flag checks, so the tap time is recorded even for a
@@ -17899,10 +17894,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return DENIED;
         }
 
-        if (isInbox && !enabledFlags[1]) {
+        if (isMusic && !enabledFlags[1]) {
             return DENIED;
         }
-        if (!isInbox && !enabledFlags[0]) {
+        if (!isMusic && !enabledFlags[0]) {
             return DENIED;
         }
 
@@ -17980,9 +17975,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderUtil.openPack("/0");
             SoundPlayer.allocate(49);
             SoundPlayer.setVolume(100);
-            for (int z = 0; z < 49; ++z) {
-                if (!SoundPlayer.isLoaded(z)) {
-                    SoundPlayer.load("/SP", z, false, 1);
+            for (int sound = 0; sound < 49; ++sound) {
+                if (!SoundPlayer.isLoaded(sound)) {
+                    SoundPlayer.load("/SP", sound, false, 1);
                 }
             }
         } catch (Exception e) {
@@ -18145,12 +18140,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 versionNumberIndex++;
             }
             // Right align, leading bytes stay zero
-            int vni = 0;
+            int part = 0;
             // Leading bytes are skipped so that fewer than four parts still fill the last
             // positions.
             for( int i = 4 - versionNumberIndex; i < 4; i++){
-                versionBytes[i] = (byte) versionNumbers[vni];
-                vni++;
+                versionBytes[i] = (byte) versionNumbers[part];
+                part++;
             }
         }
         return versionBytes;
@@ -18204,30 +18199,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             byte byteResult[] = new byte[lengthCounter];
 
-            int b = 0;
+            int offset = 0;
             RenderUtil.putInt(byteResult, 0, messageCount);
-            b += 4;
+            offset += 4;
             for (int i = 0; i < inboxMessages.length; ++i) {
                 // Only the first character of field 0 is stored, cast to one byte; each message
                 // row must have at least seven fields.
-                RenderUtil.putByte(byteResult, b, (byte) inboxMessages[i][0].charAt(0));
-                ++b;
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][1].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][1].getBytes());
-                b += inboxMessages[i][1].length();
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][2].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][2].getBytes());
-                b += inboxMessages[i][2].length();
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][3].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][3].getBytes());
-                b += inboxMessages[i][3].length();
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][4].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][4].getBytes());
-                b += inboxMessages[i][4].length();
+                RenderUtil.putByte(byteResult, offset, (byte) inboxMessages[i][0].charAt(0));
+                ++offset;
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][1].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][1].getBytes());
+                offset += inboxMessages[i][1].length();
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][2].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][2].getBytes());
+                offset += inboxMessages[i][2].length();
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][3].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][3].getBytes());
+                offset += inboxMessages[i][3].length();
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][4].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][4].getBytes());
+                offset += inboxMessages[i][4].length();
 
                 // Field 5 is stored as UTF-8, a single blank if encoding fails
                 byte[] encoded;
@@ -18237,15 +18232,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     encoded = new byte[1];
                     encoded[0] = (byte) ' ';
                 }
-                RenderUtil.putInt(byteResult, b, encoded.length);
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, encoded);
-                b += encoded.length;
+                RenderUtil.putInt(byteResult, offset, encoded.length);
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, encoded);
+                offset += encoded.length;
 
-                RenderUtil.putInt(byteResult, b, inboxMessages[i][6].length());
-                b += 4;
-                RenderUtil.putBytes(byteResult, b, inboxMessages[i][6].getBytes());
-                b += inboxMessages[i][6].length();
+                RenderUtil.putInt(byteResult, offset, inboxMessages[i][6].length());
+                offset += 4;
+                RenderUtil.putBytes(byteResult, offset, inboxMessages[i][6].getBytes());
+                offset += inboxMessages[i][6].length();
             }
             payload = byteResult;
         }
@@ -18436,9 +18431,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             levelProgress[i] = readIntField(recordIndex, i + 135);
         }
         checkSlots();
-        int entry = countOwnedItems();
-        applyToSlots(22, entry, false, false);
-        applySlotEffects(22, entry, false, false);
+        int ownedCount = countOwnedItems();
+        applyToSlots(22, ownedCount, false, false);
+        applySlotEffects(22, ownedCount, false, false);
         QueueNode[] nodes;
         // Two new queue nodes replace any earlier set.
         clearPair(nodes = new QueueNode[2]);
@@ -18506,8 +18501,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * array holds x, y, width and height, and its right and bottom edges are passed as inclusive
      * corners; for example, {10, 20, 5, 4} becomes (10, 20) to (14, 23).
      */
-    private static boolean intersectsRegion(final int n2, final int n3, final int[] array) {
-        return isInside(n2, n3, array[0], array[1], array[0] + array[2] - 1, array[1] + array[3] - 1);
+    private static boolean intersectsRegion(final int x, final int y, final int[] array) {
+        return isInside(x, y, array[0], array[1], array[0] + array[2] - 1, array[1] + array[3] - 1);
     }
 
     /**
@@ -18521,8 +18516,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Tests the current touch point against the given bounds, passed to isInside unchanged.
      */
-    private static boolean intersectsCurrent(final int n2, final int n3, final int n4, final int n5) {
-        return isInside(touchX, touchY, n2, n3, n4, n5);
+    private static boolean intersectsCurrent(final int left, final int top, final int right, final int bottom) {
+        return isInside(touchX, touchY, left, top, right, bottom);
     }
 
     // Writes the overlap of two rectangles into array as x, y, width, height; false when they do not overlap.
@@ -18573,44 +18568,44 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return true;
     }
 
-    private static int getLayoutHead(final int n2, final int n3) {
-        return layoutData[n2][n3][0];
+    private static int getLayoutHead(final int layout, final int cell) {
+        return layoutData[layout][cell][0];
     }
 
-    private static void refreshLayoutData(final int i) {
+    private static void refreshLayoutData(final int layout) {
         // Arrays are reallocated only when the template's cell count has changed; otherwise the
         // existing arrays are reused and overwritten.
-        if (layoutData[i].length != entryTemplates[i].length) {
-            for (int j = 0; j < layoutData[i].length; ++j) {
-                layoutData[i][j] = null;
+        if (layoutData[layout].length != entryTemplates[layout].length) {
+            for (int j = 0; j < layoutData[layout].length; ++j) {
+                layoutData[layout][j] = null;
             }
-            layoutData[i] = null;
-            cellFlags[i] = null;
-            cellText[i] = null;
-            layoutData[i] = new short[entryTemplates[i].length][];
-            for (int n = 0; n < entryTemplates[i].length; ++n) {
-                layoutData[i][n] = new short[entryTemplates[i][n].length];
+            layoutData[layout] = null;
+            cellFlags[layout] = null;
+            cellText[layout] = null;
+            layoutData[layout] = new short[entryTemplates[layout].length][];
+            for (int n = 0; n < entryTemplates[layout].length; ++n) {
+                layoutData[layout][n] = new short[entryTemplates[layout][n].length];
             }
-            cellFlags[i] = new short[layoutData[i].length];
-            cellText[i] = new String[layoutData[i].length];
+            cellFlags[layout] = new short[layoutData[layout].length];
+            cellText[layout] = new String[layoutData[layout].length];
         }
-        int n2;
-        for (int k = entryTemplates[i].length - 1; k >= 0; --k) {
+        int fieldCount;
+        for (int k = entryTemplates[layout].length - 1; k >= 0; --k) {
             // Only the first 5 plus template field 4 values are copied; for example, field 4 = 13
             // copies 18 values. Values beyond that keep whatever a reused array already held.
-            n2 = 5 + entryTemplates[i][k][4];
-            for (int l = n2 - 1; l >= 0; --l) {
-                layoutData[i][k][l] = entryTemplates[i][k][l];
+            fieldCount = 5 + entryTemplates[layout][k][4];
+            for (int l = fieldCount - 1; l >= 0; --l) {
+                layoutData[layout][k][l] = entryTemplates[layout][k][l];
             }
-            cellFlags[i][k] = 0;
+            cellFlags[layout][k] = 0;
             // Type 2 cells take their text id from field 17 and type 6 cells from field 11, only
             // when that id is non-negative; all other cells get null text.
-            if (layoutData[i][k][0] == 2 && layoutData[i][k][17] >= 0) {
-                cellText[i][k] = getStringAt(layoutData[i][k][17], 0);
-            } else if (layoutData[i][k][0] == 6 && layoutData[i][k][11] >= 0) {
-                cellText[i][k] = getStringAt(layoutData[i][k][11], 0);
+            if (layoutData[layout][k][0] == 2 && layoutData[layout][k][17] >= 0) {
+                cellText[layout][k] = getStringAt(layoutData[layout][k][17], 0);
+            } else if (layoutData[layout][k][0] == 6 && layoutData[layout][k][11] >= 0) {
+                cellText[layout][k] = getStringAt(layoutData[layout][k][11], 0);
             } else {
-                cellText[i][k] = null;
+                cellText[layout][k] = null;
             }
         }
     }

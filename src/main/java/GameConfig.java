@@ -2608,8 +2608,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Hit-tests the upgrade list layer as screen 34; the action runs only when the last argument
      * equals keyFire.
      */
-    private static void runAction(int first, int second, int third, int fourth) {
-        handleAction(actionQueue, 34, first, second, third, fourth);
+    private static void runAction(int flag, int offsetX, int offsetY, int mode) {
+        handleAction(actionQueue, 34, flag, offsetX, offsetY, mode);
     }
 
     /**
@@ -2623,7 +2623,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int x = baseX + offsetX;
         int hitIndex = findTouchedCell(action, x, y, -1);
         if (flag != -1 && hitIndex != -1 && mode == keyFire) {
-            switch (action) { // switch
+            switch (action) {
             case 29: {
                 return;
             }
@@ -2632,9 +2632,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int hit = hitIndex;
                 int row = 0;
                 int cell = hit;
-                // Walks the ascending row starts from slot 1. With displayIntervals {0, 8, 16} and
+                // Walks the ascending row starts from slot 1. With slotOffset {0, 8, 16} and
                 // hit 10, slot 1 gives cell 2 and row 1, and slot 2 stops because 10 < 16. A hit
-                // below displayIntervals[1] stays in row 0 with cell equal to the hit.
+                // below slotOffset[1] stays in row 0 with cell equal to the hit.
                 for (int slot = 1; slot < slotOffset.length && hit >= slotOffset[slot]; slot++) {
                     cell = hit - slotOffset[slot];
                     row++;
@@ -2642,29 +2642,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // An expanded row puts collapse on cell 1 and buy on cell 5; a collapsed row puts
                 // buy on cell 4 and expand on cell 7.
                 if (slotUsed[row]) {
-                    switch (cell) { // switch
+                    switch (cell) {
                     case 1: {
                         if (row > -1) {
                             checkActionAllowed(9, false);
                             // Clearing every flag collapses all rows, including the tapped one.
-                            for (int i9 = 0; i9 < slotUsed.length; i9++) {
-                                slotUsed[i9] = false;
+                            for (int i = 0; i < slotUsed.length; i++) {
+                                slotUsed[i] = false;
                             }
 
                             // The rows are rebuilt with the new expanded state before the row is
-                            // measured, so reserveSlot and slotExtent see the new sizes.
+                            // measured, so getItemPosition and getItemSize see the new sizes.
                             drawSlotDetailsRows(itemSlots.length);
-                            int l9;
+                            int rowTop;
                             // A negative offset means the row starts above the view and the list
                             // shifts down by that much. Otherwise any overflow past the view
                             // height in layoutData[33][17][8] is shifted up: offset 150, extent 80
                             // and height 200 give a shift of -30.
-                            if ((l9 = actionQueue.getItemPosition(row, true)) < 0) {
-                                actionQueue.drag(0, -l9);
+                            if ((rowTop = actionQueue.getItemPosition(row, true)) < 0) {
+                                actionQueue.drag(0, -rowTop);
                             } else {
-                                int l10 = (l9 + actionQueue.getItemSize(row)) - layoutData[33][17][8];
-                                if (l10 > 0) {
-                                    actionQueue.drag(0, -l10);
+                                int overflow = (rowTop + actionQueue.getItemSize(row)) - layoutData[33][17][8];
+                                if (overflow > 0) {
+                                    actionQueue.drag(0, -overflow);
                                 }
                             }
                         }
@@ -2685,7 +2685,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     }
                 } else {
-                    switch (cell) { // switch
+                    switch (cell) {
                     case 4: {
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
@@ -2696,20 +2696,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 7: {
                         if (row > -1) {
                             checkActionAllowed(9, false);
-                            for (int k9 = 0; k9 < slotUsed.length; k9++) {
+                            for (int i = 0; i < slotUsed.length; i++) {
                                 // Only the tapped row is flagged, which collapses any other
                                 // expanded row.
-                                slotUsed[k9] = k9 == row;
+                                slotUsed[i] = i == row;
                             }
 
                             drawSlotDetailsRows(itemSlots.length);
-                            int i10;
-                            if ((i10 = actionQueue.getItemPosition(row, true)) < 0) {
-                                actionQueue.drag(0, -i10);
+                            int rowTop;
+                            if ((rowTop = actionQueue.getItemPosition(row, true)) < 0) {
+                                actionQueue.drag(0, -rowTop);
                             } else {
-                                int j10 = (i10 + actionQueue.getItemSize(row)) - layoutData[33][17][8];
-                                if (j10 > 0) {
-                                    actionQueue.drag(0, -j10);
+                                int overflow = (rowTop + actionQueue.getItemSize(row)) - layoutData[33][17][8];
+                                if (overflow > 0) {
+                                    actionQueue.drag(0, -overflow);
                                 }
                             }
                         }
@@ -2727,21 +2727,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // acted-on item is carouselIndex, not the entry under the hit.
                 int selected = carouselIndex;
                 int id = hitIndex;
-                int j6 = selected;
-                switch (id % 8) { // switch
+                int entry = selected;
+                switch (id % 8) {
                 case 5: {
-                    if (j6 > -1) {
+                    if (entry > -1) {
                         // Checked in order: an available item shows its info, an unowned one is
                         // bought, and an owned one becomes selected unless it already equals
                         // attemptCount, in which case nothing happens.
-                        if (isItemAvailable(j6)) {
+                        if (isItemAvailable(entry)) {
                             checkActionAllowed(9, false);
-                            showItemInfo(j6, false);
-                        } else if (!isItemOwned(j6)) {
+                            showItemInfo(entry, false);
+                        } else if (!isItemOwned(entry)) {
                             checkActionAllowed(9, false);
-                            purchaseItem(j6);
-                        } else if (attemptCount != j6) {
-                            selectItem(j6);
+                            purchaseItem(entry);
+                        } else if (attemptCount != entry) {
+                            selectItem(entry);
                             checkActionAllowed(9, false);
                         }
                     }
@@ -2749,12 +2749,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 case 6: {
                     checkActionAllowed(2, false);
-                    showItemInfo(j6, true);
+                    showItemInfo(entry, true);
                     break;
                 }
                 case 7: {
                     checkActionAllowed(9, false);
-                    showItemInfo(j6, false);
+                    showItemInfo(entry, false);
                     break;
                 }
                 default: {
@@ -2915,22 +2915,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int k = giftRow;
                 int j1 = hitIndex;
                 // Gift rows have four cells and cell 2 opens the gift.
-                switch (j1 % 4) { // switch
+                switch (j1 % 4) {
                 case 2: {
-                    int i = k;
+                    int row = k;
                     // The gift is marked opened, the count shown in screen 63 cell 7 is refreshed,
-                    // and the row's picture 1+(i<<2) and Open 2+(i<<2) are hidden, so it is opened
-                    // once; for row 2 those are cells 9 and 10.
-                    inboxMessages[i][0] = "1";
+                    // and the row's picture 1+(row<<2) and Open 2+(row<<2) are hidden, so it is
+                    // opened once; for row 2 those are cells 9 and 10.
+                    inboxMessages[row][0] = "1";
                     giftsOpened++;
                     String text = getStringAt(793, 0);
                     messageArgs[0] = "" + getSafePlayerIdx();
                     String formatted = fillPlaceholders(text, messageArgs, '#');
                     setCellText(63, 7, formatted, false);
-                    setImageVisible(64, 1 + (i << 2), false);
-                    setButtonVisible(64, 2 + (i << 2), false);
-                    selectedGift = i;
-                    String kind = inboxMessages[i][1];
+                    setImageVisible(64, 1 + (row << 2), false);
+                    setButtonVisible(64, 2 + (row << 2), false);
+                    selectedGift = row;
+                    String kind = inboxMessages[row][1];
                     if ("gift".equals(kind)) {
                         giftType = inboxMessages[selectedGift][3];
                         // Integer.parseInt throws NumberFormatException if field 4 is not a whole
@@ -3001,14 +3001,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotPinned(findSlotIndex(levelIndex), true);
             refreshLayoutData(64);
             for (int i = 0; i < 4; i++) {
-                boolean row = inboxMessages != null && i < inboxMessages.length;
-                boolean unopened = row && !"1".equals(inboxMessages[i][0]);
-                if (!row) {
+                boolean present = inboxMessages != null && i < inboxMessages.length;
+                boolean unopened = present && !"1".equals(inboxMessages[i][0]);
+                if (!present) {
                     setLayoutValue(64, i << 2, 7, 0);
                 }
                 setImageVisible(64, 1 + (i << 2), unopened);
                 setButtonVisible(64, 2 + (i << 2), unopened);
-                setCellText(64, 3 + (i << 2), row ? inboxMessages[i][5] : null, false);
+                setCellText(64, 3 + (i << 2), present ? inboxMessages[i][5] : null, false);
             }
             messageArgs[0] = "" + getSafePlayerIdx();
             setCellText(63, 7, fillPlaceholders(getStringAt(793, 0), messageArgs, '#'), false);
@@ -3110,11 +3110,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * first selects the phase: 0 builds the screen, 2 runs one tick, 4 draws and 5 runs the
-     * command in second. The tests are separate ifs, but a given value matches only one.
+     * where selects the phase: 0 builds the screen, 2 runs one tick, 4 draws and 5 runs the
+     * command in how. The tests are separate ifs, but a given value matches only one.
      */
-    private static void handleState(int first, int second) {
-        if (first == 0) {
+    private static void handleState(int where, int how) {
+        if (where == 0) {
             // Starting as clickMask lets the first real drag in phase 2 fire action 42.
             focusPrevItem = clickMask;
             // On a touch screen a release picks the entry at the view's left edge, the one shown.
@@ -3250,14 +3250,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             // Ready item count: cell 21 is enabled and cell 22 highlighted only when it is above
             // zero, and cell 22 shows the number.
-            int inputBuffer = countReadyItems();
-            setImageVisible(37, 21, inputBuffer > 0);
-            setTextVisible(37, 22, inputBuffer > 0);
+            int readyCount = countReadyItems();
+            setImageVisible(37, 21, readyCount > 0);
+            setTextVisible(37, 22, readyCount > 0);
 
-            String numberOfItemsInInventory = "" + inputBuffer;
+            String countText = "" + readyCount;
             int box = 22;
             int menu = 37;
-            setCellText(menu, box, numberOfItemsInInventory, false);
+            setCellText(menu, box, countText, false);
 
             pathTracker.scroll(0, 0, 0);
             scrollCursor(carouselIndex);
@@ -3271,7 +3271,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        if (first == 2) {
+        if (where == 2) {
             if (dailyRewardTimer == 0L && isImageVisible(37, 23)) {
                 setImageVisible(37, 23, false);
             }
@@ -3346,7 +3346,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 if (isMaskSet(keyFire)) {
-                    int delta, boundsThing;
+                    int delta, targetScroll;
                     pathTracker.scroll(cursorX4, cursorY4, 4);
                     // The probe point is the view's centre with touch, so a swipe past half an
                     // entry moves one entry and a tap keeps it; else 19/20 of the screen width (228
@@ -3370,8 +3370,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     delta = pathTracker.getItemX(index);
                     // getItemX includes the scroll, so the step is half the way left: an entry 240
                     // to the right of the view's start gives -120.
-                    boundsThing = -(delta - pathTracker.scrollX);
-                    delta = (boundsThing - pathTracker.scrollX) / 2;
+                    targetScroll = -(delta - pathTracker.scrollX);
+                    delta = (targetScroll - pathTracker.scrollX) / 2;
 
                     pathTracker.scroll(delta, 0, 4);
                 }
@@ -3385,17 +3385,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             // Recounted each tick so cells 21 and 22 follow items as they become ready.
-            int _count = countReadyItems();
-            setImageVisible(37, 21, _count > 0);
-            setTextVisible(37, 22, _count > 0);
+            int readyCount = countReadyItems();
+            setImageVisible(37, 21, readyCount > 0);
+            setTextVisible(37, 22, readyCount > 0);
 
-            String _countText = "" + _count;
+            String countText = "" + readyCount;
             int fullCommitAndPush = 22;
             int epicUrusaiOhogai = 37;
-            setCellText(epicUrusaiOhogai, fullCommitAndPush, _countText, false);
+            setCellText(epicUrusaiOhogai, fullCommitAndPush, countText, false);
         }
 
-        if (first == 4) {
+        if (where == 4) {
             // Entries are drawn clipped to the visible area at the tracker's position, and the
             // clip is restored before the arrows.
             saveClip(bounds[0], bounds[1], bounds[2], bounds[3]);
@@ -3420,10 +3420,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        if (first == 5) {
+        if (where == 5) {
             // Commands 2, 12 and 13 differ only in the last argument to openShop: false,
             // true or isNotBusy(). Commands 10 and 11 reset to states 16 and 12 first.
-            switch (second) {
+            switch (how) {
                 case 2:
                     activateSlotWithIndex(37, false, false, 0);
                     openShop(selectedIndex2, false, false);
@@ -3465,12 +3465,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Runs the entry step for state i and then records it as currentState. Entering state 0 sets
+     * Runs the entry step for state and then records it as currentState. Entering state 0 sets
      * the subtitle and picks the entry for attemptCount unless previousState is 26, entering 1
      * restarts the timer, and entering 2 activates cell 9.
      */
-    private static void setState(int i) {
-        switch (i) {
+    private static void setState(int state) {
+        switch (state) {
             case 0: {
                 int subtitleH = 8;
                 int arcanaKey = 37;
@@ -3491,7 +3491,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        currentState = i;
+        currentState = state;
     }
 
 /*
@@ -3613,8 +3613,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void drawSlot(int row) {
         String title = getStringAt(57 + row, 0);
-        int y = 3 + (row << 3);
-        setCellText(38, y, title, false);
+        int titleCell = 3 + (row << 3);
+        setCellText(38, titleCell, title, false);
         setLayoutValue(38, (row << 3) + 1, 5, row + 11);
         if (isItemOwned(row)) {
             setButtonVisible(38, 5 + (row << 3), true);
@@ -3684,8 +3684,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         pathTracker.scroll(yOffset, 0, 4);
     }
 
-    private static void drawCursorRect(int i, int j, int k, int l) {
-        handleAction(pathTracker, 38, i, j, k, l);
+    private static void drawCursorRect(int flag, int offsetX, int offsetY, int mode) {
+        handleAction(pathTracker, 38, flag, offsetX, offsetY, mode);
     }
 
     private static int countOwnedItems() {
@@ -3734,9 +3734,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // so the new item is included in the total sent to slot 22.
         storeIntField(24 + row, 1);
         writeRecord(recordIndex);
-        int val = countOwnedItems();
-        applyToSlots(22, val, false, false);
-        applySlotEffects(22, val, false, false);
+        int ownedCount = countOwnedItems();
+        applyToSlots(22, ownedCount, false, false);
+        applySlotEffects(22, ownedCount, false, false);
         selectItem(row);
     }
 

@@ -2467,13 +2467,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * can act on the change and repaint.
      */
     private static void changeState(int state) {
-        int first = 1;
-        int second = 1;
-        int target = state;
         // Pending input is cleared before the new state is recorded.
         resetInputState();
-        // target is state unchanged, so nextState receives the argument as given.
-        nextState = target;
+        nextState = state;
         busy = true;
         // Both redraw flags are raised so nothing left from the previous state remains on screen.
         redrawAll = true;
@@ -2629,14 +2625,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             case 34: {
                 // Find the upgrade row the hit cell belongs to and the cell within that row
-                int hit = hitIndex;
                 int row = 0;
-                int cell = hit;
+                int cell = hitIndex;
                 // Walks the ascending row starts from slot 1. With slotOffset {0, 8, 16} and
                 // hit 10, slot 1 gives cell 2 and row 1, and slot 2 stops because 10 < 16. A hit
                 // below slotOffset[1] stays in row 0 with cell equal to the hit.
-                for (int slot = 1; slot < slotOffset.length && hit >= slotOffset[slot]; slot++) {
-                    cell = hit - slotOffset[slot];
+                for (int slot = 1; slot < slotOffset.length && hitIndex >= slotOffset[slot]; slot++) {
+                    cell = hitIndex - slotOffset[slot];
                     row++;
                 }
                 // An expanded row puts collapse on cell 1 and buy on cell 5; a collapsed row puts
@@ -2725,10 +2720,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 38: {
                 // Each carousel entry has eight cells, so hitIndex % 8 gives the cell type; the
                 // acted-on item is carouselIndex, not the entry under the hit.
-                int selected = carouselIndex;
-                int id = hitIndex;
-                int entry = selected;
-                switch (id % 8) {
+                int entry = carouselIndex;
+                switch (hitIndex % 8) {
                 case 5: {
                     if (entry > -1) {
                         // Checked in order: an available item shows its info, an unowned one is
@@ -2912,12 +2905,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 64: {
                 // The tapped cell's row: a gift row has four cells.
                 giftRow = hitIndex >> 2;
-                int k = giftRow;
-                int j1 = hitIndex;
                 // Gift rows have four cells and cell 2 opens the gift.
-                switch (j1 % 4) {
+                switch (hitIndex % 4) {
                 case 2: {
-                    int row = k;
+                    int row = giftRow;
                     // The gift is marked opened, the count shown in screen 63 cell 7 is refreshed,
                     // and the row's picture 1+(row<<2) and Open 2+(row<<2) are hidden, so it is
                     // opened once; for row 2 those are cells 9 and 10.
@@ -3254,10 +3245,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setImageVisible(37, 21, readyCount > 0);
             setTextVisible(37, 22, readyCount > 0);
 
-            String countText = "" + readyCount;
-            int box = 22;
-            int menu = 37;
-            setCellText(menu, box, countText, false);
+            setCellText(37, 22, "" + readyCount, false);
 
             pathTracker.scroll(0, 0, 0);
             scrollCursor(carouselIndex);
@@ -3389,10 +3377,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setImageVisible(37, 21, readyCount > 0);
             setTextVisible(37, 22, readyCount > 0);
 
-            String countText = "" + readyCount;
-            int fullCommitAndPush = 22;
-            int epicUrusaiOhogai = 37;
-            setCellText(epicUrusaiOhogai, fullCommitAndPush, countText, false);
+            setCellText(37, 22, "" + readyCount, false);
         }
 
         if (where == 4) {
@@ -3472,9 +3457,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setState(int state) {
         switch (state) {
             case 0: {
-                int subtitleH = 8;
-                int arcanaKey = 37;
-                setCellText(arcanaKey, subtitleH, getStringAt(116, 0), false);
+                setCellText(37, 8, getStringAt(116, 0), false);
                 if (previousState != 26) {
                     carouselIndex = attemptCount;
                 }

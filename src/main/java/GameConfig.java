@@ -1983,14 +1983,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int trialStartOffset;
 
     static {
-        // Local tables such as this one, emptyLabels, noSlots and zeroCounts live only during
-        // class initialization and are not stored in any field.
-        int[] laneOrder = {0, 1, 1, 2, 0, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 2, 0, 1, 2, 0, 1, 2, 1, 0, 1, 2};
         initialLives = 5;
         pendingSlot2 = -1;
-        String[] emptyLabels = {"", "", "", "", "", "", "", "", ""};
-        int[] noSlots = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
-        int[] zeroCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0};
         gameMode = 1;
         tickCount = 0;
         dropCount = 0;
@@ -2081,12 +2075,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         fixedLevel = 0;
         altIndex = 0;
         frameTick = 2500;
-        // Top-left positions of 120-pixel boxes at four corners, the middle of the right edge and
-        // the centre. On a 480x320 screen this gives {360,0}, {0,0}, {0,200}, {360,200}, {360,100}
-        // and {180,100}; height >> 1 halves the height.
-        int[][] cornerPositions = {{RenderUtil.screenWidth - 120, 0}, {0, 0}, {0, RenderUtil.screenHeight - 120},
-                {RenderUtil.screenWidth - 120, RenderUtil.screenHeight - 120}, {RenderUtil.screenWidth - 120, (RenderUtil.screenHeight >> 1) - 60},
-                {(RenderUtil.screenWidth >> 1) - 60, (RenderUtil.screenHeight >> 1) - 60}};
         // All twenty effect and slot arrays get the same 30 entries, so one index is valid in
         // every array of the pool.
         effectLife = new int[30];
@@ -2109,7 +2097,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slotPhase = new int[30];
         slotDelay = new int[30];
         effectAnimB = new Animator[30];
-        int[] effectLimits = {30, 10, 4};
         drawQueue = new GameImage[3];
         // Row count 3 matches drawQueue's length of 3.
         grid = new GameImage[3][163];
@@ -2151,9 +2138,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Reads panelHeight, so it must stay after the panelHeight assignment; with 480 it is
         // 240, the centre column of the screen.
         MAX_SLOTS = 0 + panelHeight / 2;
-        // Built with the scale helper from the parent class, so RenderUtil must already be usable
-        // when this runs.
-        int[] scaledSizes = {scale(400), scale(300), scale(200)};
         currentColor = 0;
         timeLimit = 300;
         timeWarn = 100;
@@ -2161,7 +2145,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         (ActionSet = new int[1])[0] = 0;
         animationFrames = new int[]{2, 3, 4};
         cellYs = new int[]{1, 2, 0};
-        int[] orderList = {11, 12, 1, 2, 0, 3, 5, 4, 7, 8, 9, 6};
         // Also scaled against 360: unitScale 360 gives 120, and 720 gives 240.
         bannerWidth = 120 * RenderUtil.unitScale / 360;
         // One four-int frame per animation. The middle entry's first value is -1 where the others
@@ -2185,7 +2168,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         leftCursor = null;
         bottomMenu = null;
         overlay = null;
-        int[] columnXs = {130, 240, 350};
         // Four rows of six values, each either 1 or 2.
         pattern = new int[][]{{2, 2, 2, 2, 2, 2}, {2, 1, 2, 2, 1, 2}, {2, 1, 2, 1, 2, 1}, {1, 1, 1, 1, 1, 1}};
         flagArray = new int[]{0, -1, -1, -1};
@@ -2296,7 +2278,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         messageArgs = new String[]{"", "", "", "", "", "", "", "", "", ""};
         sessionReady = true;
         enabledFlags = new boolean[2];
-        int[] priceValues = {100, 100, 100, 100, 100};
         // Every row is a triple; the middle value is 0 in most rows and 1 in only a few.
         actionTable = new int[][]{{0, 1, 1}, {2, 0, 3}, {3, 0, 2}, {4, 0, 2}, {6, 0, 5}, {46, 0, 18}, {8, 0, 4},
                 {1, 0, 2}, {1, 0, 2}, {9, 0, 4}, {17, 0, 5}, {18, 0, 2}, {19, 0, 4}, {20, 0, 5}, {21, 0, 5},
@@ -2403,7 +2384,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         clipBounds = new int[4];
         poolSize = 100;
         imagePool = new GameImage[100];
-        int[] tileSizes = {16, 16, 16};
         keyboardVisible = false;
         fieldX = new int[10];
         fieldY = new int[10];

@@ -3319,9 +3319,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // The probe point is the view's centre with touch, so a swipe past half an
                     // entry moves one entry and a tap keeps it; else 19/20 of the screen width (228
                     // on a width of 240); at mid screen height relative to originY.
-                    int cursorX = canTouch ? bounds[2] / 2 : RenderUtil.screenWidth * 19 / 20;
+                    int probeX = canTouch ? bounds[2] / 2 : RenderUtil.screenWidth * 19 / 20;
                     int index;
-                    carouselIndex = index = pathTracker.itemAt(cursorX, RenderUtil.screenHeight / 2 - originY);
+                    carouselIndex = index = pathTracker.itemAt(probeX, RenderUtil.screenHeight / 2 - originY);
 
                     if (index >= 0) {
                         scrollOffset = index;

@@ -127,16 +127,16 @@ final class Actor
     }
 
     /**
-     * Runs one update pass over layer n. Queued actions switch first: exit event 1 for the old
-     * state, then enter event 0 for the new one, then the per-frame event 4.
+     * Runs one update pass over the given layer. Queued actions switch first: exit event 1 for the
+     * old state, then enter event 0 for the new one, then the per-frame event 4.
      */
-    static void updateLayer(final int n) {
-        if ((Actor.layerFlags[n] & 0x1) == 0x0) {
-            Actor listNext;
-            for (Actor actor = Actor.layerHeads[n]; actor != null; actor = listNext) {
+    static void updateLayer(final int layer) {
+        if ((Actor.layerFlags[layer] & 0x1) == 0x0) {
+            Actor next;
+            for (Actor actor = Actor.layerHeads[layer]; actor != null; actor = next) {
                 // The next link is read before onTick because onTick may unlink this actor, and
                 // unlink nulls nextInLayer.
-                listNext = actor.nextInLayer;
+                next = actor.nextInLayer;
                 final Actor actor2 = actor;
                 if (actor.hasPending) {
                     // An actor that has never had a state (prevFrame -1) gets no exit event on its
@@ -161,52 +161,52 @@ final class Actor
     }
 
     /**
-     * Eases every actor in layer 2 toward (n, n2) at speed n3 units per second. Y moves at a fixed
+     * Eases every actor in layer 2 toward (toX, toY) at speed units per second. Y moves at a fixed
      * rate, and X is scaled by how far it lies from the target compared with Y, so both arrive
      * together.
      */
-    static void easeLayerPositions(final int i, final int n, final int n2, final int n3) {
+    static void easeLayerPositions(final int layer, final int toX, final int toY, final int speed) {
         if ((Actor.layerFlags[2] & 0x1) == 0x0) {
             for (Actor actor = Actor.layerHeads[2]; actor != null; actor = actor.nextInLayer) {
-                int n4;
-                if (actor.posY < n2) {
-                    n4 = n2 - actor.posY;
-                    // frameDelta is in milliseconds. For example, n3 = 2000 and frameDelta = 50
+                int gapY;
+                if (actor.posY < toY) {
+                    gapY = toY - actor.posY;
+                    // frameDelta is in milliseconds. For example, speed = 2000 and frameDelta = 50
                     // give a step of 100.
-                    actor.posY += n3 * RenderUtil.frameDelta / 1000;
+                    actor.posY += speed * RenderUtil.frameDelta / 1000;
                 }
-                else if (actor.posY > n2) {
-                    n4 = n2 - actor.posY;
-                    actor.posY -= n3 * RenderUtil.frameDelta / 1000;
+                else if (actor.posY > toY) {
+                    gapY = toY - actor.posY;
+                    actor.posY -= speed * RenderUtil.frameDelta / 1000;
                 }
                 else {
-                    n4 = 0;
+                    gapY = 0;
                 }
-                // A step that overshoots the target snaps back to it. n4 keeps the sign of the gap
+                // A step that overshoots the target snaps back to it. gapY keeps the sign of the gap
                 // taken before the step.
-                if (n4 < 0 && actor.posY < n2) {
-                    actor.posY = n2;
+                if (gapY < 0 && actor.posY < toY) {
+                    actor.posY = toY;
                 }
-                else if (n4 > 0 && actor.posY > n2) {
-                    actor.posY = n2;
+                else if (gapY > 0 && actor.posY > toY) {
+                    actor.posY = toY;
                 }
-                if (n4 < 0) {
-                    n4 = -n4;
+                if (gapY < 0) {
+                    gapY = -gapY;
                 }
-                if (actor.posX < n) {
-                    final int remaining = n - actor.posX;
-                    // When the Y gap n4 is 0 here, this division throws ArithmeticException. It
-                    // happens when posY already equals n2 but posX does not.
-                    actor.posX += n3 * RenderUtil.frameDelta * remaining / (n4 * 1000);
-                    if (actor.posX > n) {
-                        actor.posX = n;
+                if (actor.posX < toX) {
+                    final int remaining = toX - actor.posX;
+                    // When gapY is 0 here, this division throws ArithmeticException. It
+                    // happens when posY already equals toY but posX does not.
+                    actor.posX += speed * RenderUtil.frameDelta * remaining / (gapY * 1000);
+                    if (actor.posX > toX) {
+                        actor.posX = toX;
                     }
                 }
-                else if (actor.posX > n) {
-                    final int remaining = actor.posX - n;
-                    actor.posX -= n3 * RenderUtil.frameDelta * remaining / (n4 * 1000);
-                    if (actor.posX < n) {
-                        actor.posX = n;
+                else if (actor.posX > toX) {
+                    final int remaining = actor.posX - toX;
+                    actor.posX -= speed * RenderUtil.frameDelta * remaining / (gapY * 1000);
+                    if (actor.posX < toX) {
+                        actor.posX = toX;
                     }
                 }
             }
@@ -214,24 +214,24 @@ final class Actor
     }
 
     /**
-     * Sends draw event 6 to each actor of layer n in list order, which is the order of the depth
-     * sort.
+     * Sends draw event 6 to each actor of the given layer in list order, which is the order of the
+     * depth sort.
      */
-    static void broadcastEvent(final int n) {
-        if ((Actor.layerFlags[n] & 0x4) == 0x0) {
-            for (Actor actor = Actor.layerHeads[n]; actor != null; actor = actor.nextInLayer) {
+    static void broadcastEvent(final int layer) {
+        if ((Actor.layerFlags[layer] & 0x4) == 0x0) {
+            for (Actor actor = Actor.layerHeads[layer]; actor != null; actor = actor.nextInLayer) {
                 actor.onTick(6);
             }
         }
     }
 
     /**
-     * Each unlink rewrites layerHeads[n] to the next actor, so this loop empties the layer.
+     * Each unlink rewrites layerHeads[layer] to the next actor, so this loop empties the layer.
      */
     static void clearAllLayers() {
-        for (int n = 0; n < 3; ++n) {
-            while (Actor.layerHeads[n] != null) {
-                Actor.layerHeads[n].unlink();
+        for (int layer = 0; layer < 3; ++layer) {
+            while (Actor.layerHeads[layer] != null) {
+                Actor.layerHeads[layer].unlink();
             }
         }
     }
@@ -240,15 +240,16 @@ final class Actor
      * Clears the skip flags of layers first to last, so those layers update and draw again.
      */
     static void resetLayer(final int first, final int last) {
-        for (int n = first; n <= last; ++n) {
-            Actor.layerFlags[n] = 0;
+        for (int layer = first; layer <= last; ++layer) {
+            Actor.layerFlags[layer] = 0;
         }
     }
 
     /**
-     * Always returns the head of layer 0 whatever n is, and null when that layer is empty.
+     * Always returns the head of layer 0 whatever layer is passed, and null when that layer is
+     * empty.
      */
-    static Actor firstInLayer(final int n) {
+    static Actor firstInLayer(final int layer) {
         if (0 >= Actor.layerHeads.length) {
             return null;
         }
@@ -294,38 +295,38 @@ final class Actor
      * the animation ends, [8] apply velocity twice, [9] start delay.
      */
     public static Actor createTimedActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final int duration, final boolean attached) {
-        final Actor spawnActor = spawnActor(2, 1);
-        Actor.lastSpawned = spawnActor;
-        spawnActor.posX = 0;
-        spawnActor.posY = 0;
-        spawnActor.depth = -10;
-        spawnActor.elapsedTicks = 1;
-        spawnActor.params = new int[12];
-        spawnActor.params[2] = 1;
-        spawnActor.params[1] = animation;
-        spawnActor.params[0] = spriteId;
-        spawnActor.params[3] = 1;
-        spawnActor.params[4] = duration;
-        spawnActor.params[5] = 0;
-        spawnActor.params[6] = -1;
-        spawnActor.params[7] = 0;
-        spawnActor.params[8] = 1;
-        spawnActor.params[9] = 0;
-        spawnActor.params[10] = 0;
-        spawnActor.params[11] = 0;
+        final Actor actor = spawnActor(2, 1);
+        Actor.lastSpawned = actor;
+        actor.posX = 0;
+        actor.posY = 0;
+        actor.depth = -10;
+        actor.elapsedTicks = 1;
+        actor.params = new int[12];
+        actor.params[2] = 1;
+        actor.params[1] = animation;
+        actor.params[0] = spriteId;
+        actor.params[3] = 1;
+        actor.params[4] = duration;
+        actor.params[5] = 0;
+        actor.params[6] = -1;
+        actor.params[7] = 0;
+        actor.params[8] = 1;
+        actor.params[9] = 0;
+        actor.params[10] = 0;
+        actor.params[11] = 0;
         // Always true because params[3] was just set to 1, so these overlays always get a Sprite.
-        if (spawnActor.params[3] > 0) {
-            spawnActor.sprite = new Animator(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
-            spawnActor.sprite.setAnimation(animation, -1);
-            spawnActor.sprite.mode = 0;
+        if (actor.params[3] > 0) {
+            actor.sprite = new Animator(GameConfig.sprites[spriteId], actor.posX, actor.posY);
+            actor.sprite.setAnimation(animation, -1);
+            actor.sprite.mode = 0;
         }
-        spawnActor.velX = 0;
-        spawnActor.velY = 0;
-        spawnActor.drawX = spawnActor.posX;
-        spawnActor.drawYCopy = spawnActor.posY;
-        spawnActor.drawX += spawnActor.velX;
-        spawnActor.drawYCopy += spawnActor.velY;
-        return spawnActor;
+        actor.velX = 0;
+        actor.velY = 0;
+        actor.drawX = actor.posX;
+        actor.drawYCopy = actor.posY;
+        actor.drawX += actor.velX;
+        actor.drawYCopy += actor.velY;
+        return actor;
     }
 
     /**
@@ -334,29 +335,29 @@ final class Actor
      * vertical step used by the jump phases.
      */
     public static Actor createPlayerActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final boolean attached) {
-        final Actor spawnActor = spawnActor(0, 0);
-        Actor.lastSpawned = spawnActor;
-        spawnActor.posX = 0;
-        spawnActor.posY = 0;
-        spawnActor.depth = 0;
-        spawnActor.maxSpeed = GameConfig.tuning[20][0];
-        spawnActor.params = new int[6];
-        spawnActor.params[1] = 0;
-        spawnActor.params[0] = spriteId;
-        spawnActor.params[2] = 1;
-        spawnActor.params[3] = 1;
-        spawnActor.params[4] = 1;
-        spawnActor.params[5] = 10;
-        spawnActor.sprite = new Animator(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
-        spawnActor.sprite.setAnimation(0, -1);
-        spawnActor.sprite.mode = GameConfig.gameMode;
-        spawnActor.velX = 0;
-        spawnActor.velY = 0;
-        spawnActor.drawX = spawnActor.posX;
-        spawnActor.drawYCopy = spawnActor.posY;
-        spawnActor.drawX += spawnActor.velX;
-        spawnActor.drawYCopy += spawnActor.velY;
-        final Actor k = spawnActor;
+        final Actor actor = spawnActor(0, 0);
+        Actor.lastSpawned = actor;
+        actor.posX = 0;
+        actor.posY = 0;
+        actor.depth = 0;
+        actor.maxSpeed = GameConfig.tuning[20][0];
+        actor.params = new int[6];
+        actor.params[1] = 0;
+        actor.params[0] = spriteId;
+        actor.params[2] = 1;
+        actor.params[3] = 1;
+        actor.params[4] = 1;
+        actor.params[5] = 10;
+        actor.sprite = new Animator(GameConfig.sprites[spriteId], actor.posX, actor.posY);
+        actor.sprite.setAnimation(0, -1);
+        actor.sprite.mode = GameConfig.gameMode;
+        actor.velX = 0;
+        actor.velY = 0;
+        actor.drawX = actor.posX;
+        actor.drawYCopy = actor.posY;
+        actor.drawX += actor.velX;
+        actor.drawYCopy += actor.velY;
+        final Actor k = actor;
         Actor.pendingBump = false;
         final int halfLanes = GameConfig.laneCount >> 1;
         // (-halfLanes + halfLanes) is always 0, so startOffset is 0 + 128 >> 8 = 0 and the player
@@ -388,20 +389,20 @@ final class Actor
         k.bestReached = false;
         k.movement = 0;
         GameConfig.resetSelection();
-        return spawnActor;
+        return actor;
     }
 
     /**
      * Requests a lane change toward the left (true) or the right (false) from lanes 0..2. It only
      * acts when no change is in progress, that is when the current lane equals the target lane.
      */
-    private static void toggleCommands(final boolean b) {
+    private static void toggleCommands(final boolean left) {
         if (GameConfig.player.params[3] == GameConfig.player.params[4]) {
             switch (GameConfig.player.params[3]) {
                 // Lane 0 can only move with false, and lane 2 only with true. The other direction
                 // at an edge does nothing, with no sound.
                 case 0: {
-                    if (!b) {
+                    if (!left) {
                         GameConfig.showHint(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 1;
@@ -419,7 +420,7 @@ final class Actor
                     break;
                 }
                 case 1: {
-                    if (b) {
+                    if (left) {
                         GameConfig.showHint(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 0;
@@ -449,7 +450,7 @@ final class Actor
                     break;
                 }
                 case 2: {
-                    if (b) {
+                    if (left) {
                         GameConfig.showHint(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 1;
@@ -477,35 +478,35 @@ final class Actor
     }
 
     /**
-     * Moves offsetX toward targetOffset by maxSpeed * n. On arrival it snaps exactly and marks the
-     * target lane as current.
+     * Moves offsetX toward targetOffset by maxSpeed * elapsed. On arrival it snaps exactly and
+     * marks the target lane as current.
      */
-    private static void stepTowardTarget(final int n) {
+    private static void stepTowardTarget(final int elapsed) {
         if (GameConfig.player.params[3] != GameConfig.player.params[4]) {
             // A lower target index lies at a smaller offset, so the step is negative.
-            final boolean b = GameConfig.player.params[4] < GameConfig.player.params[3];
+            final boolean leftward = GameConfig.player.params[4] < GameConfig.player.params[3];
             final int maxSpeed = GameConfig.player.maxSpeed;
-            int n2;
-            if (b) {
-                n2 = -maxSpeed * n;
+            int step;
+            if (leftward) {
+                step = -maxSpeed * elapsed;
             }
             else {
-                n2 = maxSpeed * n;
+                step = maxSpeed * elapsed;
             }
-            final int n3 = n2;
-            if (b) {
-                if (GameConfig.player.offsetX + n3 > Actor.targetOffset) {
+            final int stepCopy = step;
+            if (leftward) {
+                if (GameConfig.player.offsetX + stepCopy > Actor.targetOffset) {
                     final Actor k = GameConfig.player;
-                    k.offsetX += n3;
+                    k.offsetX += stepCopy;
                 }
                 else {
                     GameConfig.player.offsetX = Actor.targetOffset;
                     GameConfig.player.params[3] = GameConfig.player.params[4];
                 }
             }
-            else if (GameConfig.player.offsetX + n3 < Actor.targetOffset) {
+            else if (GameConfig.player.offsetX + stepCopy < Actor.targetOffset) {
                 final Actor k2 = GameConfig.player;
-                k2.offsetX += n3;
+                k2.offsetX += stepCopy;
             }
             else {
                 GameConfig.player.offsetX = Actor.targetOffset;
@@ -515,42 +516,43 @@ final class Actor
     }
 
     /**
-     * Centre offset of lane n when the road is split into three equal widths. With roadHalfWidth
-     * 300, the width is 200 and lane 0 sits at -300 + 100 = -200, lane 1 at 0 and lane 2 at 200.
+     * Centre offset of the given lane when the road is split into three equal widths. With
+     * roadHalfWidth 300, the width is 200 and lane 0 sits at -300 + 100 = -200, lane 1 at 0 and
+     * lane 2 at 200.
      */
-    private static int laneOffset(final int n) {
-        final int n2 = (GameConfig.baseSpeed << 1) / 3;
-        return -GameConfig.baseSpeed + n * n2 + n2 / 2;
+    private static int laneOffset(final int lane) {
+        final int laneWidth = (GameConfig.baseSpeed << 1) / 3;
+        return -GameConfig.baseSpeed + lane * laneWidth + laneWidth / 2;
     }
 
     /**
      * Maps a negated lateral value to a lane. Values below one lane width give lane 2, below two
      * widths give lane 1, and anything else gives lane 0.
      */
-    public static int laneForY(final int n) {
-        final int n2 = (GameConfig.baseSpeed << 1) / 3;
-        final int n3 = -n;
-        if (n3 < n2) {
+    public static int laneForY(final int y) {
+        final int laneWidth = (GameConfig.baseSpeed << 1) / 3;
+        final int negY = -y;
+        if (negY < laneWidth) {
             return 2;
         }
-        if (n3 < n2 << 1) {
+        if (negY < laneWidth << 1) {
             return 1;
         }
         return 0;
     }
 
-    private void update(final int n) {
-        this.updatePhysics(n, true, true);
+    private void update(final int elapsed) {
+        this.updatePhysics(elapsed, true, true);
     }
 
     /**
-     * Advances one frame of timer milliseconds. b enables full gravity, hang time and collision
-     * tests. b2 enables the speed (health) changes and forward travel.
+     * Advances one frame of elapsed milliseconds. fullUpdate enables full gravity, hang time and
+     * collision tests. travel enables the speed (health) changes and forward travel.
      */
-    private void updatePhysics(final int timer, final boolean b, final boolean b2) {
+    private void updatePhysics(final int elapsed, final boolean fullUpdate, final boolean travel) {
         this.dirty = 0;
-        if (b2) {
-            int step = timer;
+        if (travel) {
+            int step = elapsed;
             this.lastColumn = this.column;
             // Health here acts as speed. Above the cap settings[3] it decays, except while a
             // speed-up is active.
@@ -628,20 +630,20 @@ final class Actor
             }
         }
         if (this.airborne) {
-            if (b) {
+            if (fullUpdate) {
                 if (this.hangTime > 0) {
-                    this.hangTime -= timer;
+                    this.hangTime -= elapsed;
                 }
                 else {
-                    this.velocity -= timer * GameConfig.tuning[32][0];
+                    this.velocity -= elapsed * GameConfig.tuning[32][0];
                 }
             }
             else {
-                this.velocity -= timer * GameConfig.tuning[32][0] / 2;
+                this.velocity -= elapsed * GameConfig.tuning[32][0] / 2;
             }
             // Velocity is 8.8 fixed point, rounded to an integer before scaling by time in tenths
             // of a millisecond. Landing below 0 clears the jump.
-            this.verticalOffset += (this.velocity + 128 >> 8) * timer / 10;
+            this.verticalOffset += (this.velocity + 128 >> 8) * elapsed / 10;
             if (this.verticalOffset < 0) {
                 this.airborne = false;
                 this.velocity = 0;
@@ -656,60 +658,60 @@ final class Actor
         }
         // targetX drifts toward cameraX at 5/180 units per millisecond, and the camera is kept
         // within cameraLag of it.
-        final int n = this.targetX - GameConfig.cameraX;
-        if (n > 0) {
-            this.targetX -= timer * 5 / 180;
+        final int cameraGap = this.targetX - GameConfig.cameraX;
+        if (cameraGap > 0) {
+            this.targetX -= elapsed * 5 / 180;
             if (this.targetX < GameConfig.cameraX) {
                 this.targetX = GameConfig.cameraX;
             }
         }
-        else if (n < 0) {
-            this.targetX += timer * 5 / 180;
+        else if (cameraGap < 0) {
+            this.targetX += elapsed * 5 / 180;
             if (this.targetX > GameConfig.cameraX) {
                 this.targetX = GameConfig.cameraX;
             }
         }
-        if (n > GameConfig.cameraLag) {
+        if (cameraGap > GameConfig.cameraLag) {
             GameConfig.cameraX = this.targetX - GameConfig.cameraLag;
         }
-        else if (n < -GameConfig.cameraLag) {
+        else if (cameraGap < -GameConfig.cameraLag) {
             GameConfig.cameraX = this.targetX + GameConfig.cameraLag;
         }
-        if (b && this.isSelected) {
+        if (fullUpdate && this.isSelected) {
             this.collideA = false;
             this.collideB = false;
             this.collideC = false;
             this.collideD = false;
             // When within 50 units of the next column boundary, the next column is tested too, so
             // objects straddling the boundary are not missed.
-            final int n2 = (this.subColumn + 50 > 512) ? 1 : 0;
-            for (int i = 0; i <= n2; ++i) {
-                final boolean b3 = i == 0;
+            final int extraColumns = (this.subColumn + 50 > 512) ? 1 : 0;
+            for (int i = 0; i <= extraColumns; ++i) {
+                final boolean currentColumn = i == 0;
                 final int column = this.column + i;
                 if (column >= GameConfig.columnCount) {
                     break;
                 }
-                // Cells are stored column by column, with cellsPerColumn entries each. n3 starts
+                // Cells are stored column by column, with cellsPerColumn entries each. cell starts
                 // one before the column because it is incremented first.
-                int n3 = column * GameConfig.cellsPerSegment - 1;
+                int cell = column * GameConfig.cellsPerSegment - 1;
                 for (int j = 0; j < GameConfig.cellsPerSegment; ++j) {
-                    ++n3;
-                    final int n5 = GameConfig.menuItems[this.layer].cellData[n3];
+                    ++cell;
+                    final int entry = GameConfig.menuItems[this.layer].cellData[cell];
                     // The top 4 bits of a cell hold its type, and only type 1 (object) cells are
                     // tested. The low 16 bits index the objects table.
-                    final int n6 = n5 >> 28 & 0xF;
-                    final boolean n7 = GameConfig.hideBarriers && n6 == 12;
-                    if (n6 != 3 && !n7 && n6 == 1) {
-                        final int n8 = n5 & 0xFFFF;
-                        final int n9 = GameConfig.menuItems[this.layer].commands[n8][1];
-                        final int n10 = GameConfig.menuItems[this.layer].commands[n8][5];
-                        final int n11 = GameConfig.menuItems[this.layer].commands[n8][6];
-                        if (GameConfig.blockCells[n9] != null) {
+                    final int cellType = entry >> 28 & 0xF;
+                    final boolean hiddenBarrier = GameConfig.hideBarriers && cellType == 12;
+                    if (cellType != 3 && !hiddenBarrier && cellType == 1) {
+                        final int objectIndex = entry & 0xFFFF;
+                        final int model = GameConfig.menuItems[this.layer].commands[objectIndex][1];
+                        final int objectX = GameConfig.menuItems[this.layer].commands[objectIndex][5];
+                        final int objectY = GameConfig.menuItems[this.layer].commands[objectIndex][6];
+                        if (GameConfig.blockCells[model] != null) {
                             // lane to the left of the current one
-                            final boolean collideA = this.collideA;
-                            boolean b8 = false;
+                            final boolean prevCollideA = this.collideA;
+                            boolean blockedLeft = false;
                             if (this.params[3] != 0) {
-                                final int offsetX = this.offsetX;
+                                final int savedOffsetX = this.offsetX;
                                 switch (this.params[3]) {
                                     case 1: {
                                         this.offsetX = laneOffset(0);
@@ -722,16 +724,16 @@ final class Actor
                                 }
                                 // offsetX is moved temporarily to the probe lane and restored
                                 // right away, because computeBounds reads this.offsetX.
-                                final boolean b7 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
-                                this.offsetX = offsetX;
-                                b8 = b7;
-                                if (n8 != -1) {
-                                    final int n12 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                    boolean b9 = false;
+                                final boolean hitLeft = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                                this.offsetX = savedOffsetX;
+                                blockedLeft = hitLeft;
+                                if (objectIndex != -1) {
+                                    final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                    boolean blocking = false;
                                     // Only obstacle types (12..17 and 20..22) outside vehicle mode
                                     // count as blocking. collideA, B, C and D feed the input
                                     // checks in onTick.
-                                    switch (n12) {
+                                    switch (objectType) {
                                         case 12:
                                         case 13:
                                         case 14:
@@ -741,25 +743,25 @@ final class Actor
                                         case 20:
                                         case 21:
                                         case 22: {
-                                            b9 = !GameConfig.bonusMode;
+                                            blocking = !GameConfig.bonusMode;
                                             break;
                                         }
                                     }
-                                    b8 = b7 && b9;
+                                    blockedLeft = hitLeft && blocking;
                                 }
                             }
-                            this.collideA = collideA | b8;
+                            this.collideA = prevCollideA | blockedLeft;
                             // slightly above the current height
-                            final boolean collideB = this.collideB;
-                            final int verticalOffset = this.verticalOffset;
+                            final boolean prevCollideB = this.collideB;
+                            final int savedVerticalOffset = this.verticalOffset;
                             this.verticalOffset -= 100;
-                            final boolean computeBounds = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
-                            this.verticalOffset = verticalOffset;
-                            boolean b10 = computeBounds;
-                            if (n8 != -1) {
-                                final int n14 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                boolean b11 = false;
-                                switch (n14) {
+                            final boolean hitAbove = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                            this.verticalOffset = savedVerticalOffset;
+                            boolean blockedAbove = hitAbove;
+                            if (objectIndex != -1) {
+                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                boolean blocking = false;
+                                switch (objectType) {
                                     case 12:
                                     case 13:
                                     case 14:
@@ -769,24 +771,24 @@ final class Actor
                                     case 20:
                                     case 21:
                                     case 22: {
-                                        b11 = !GameConfig.bonusMode;
+                                        blocking = !GameConfig.bonusMode;
                                         break;
                                     }
                                 }
-                                b10 = computeBounds && b11;
+                                blockedAbove = hitAbove && blocking;
                             }
-                            this.collideB = collideB | b10;
+                            this.collideB = prevCollideB | blockedAbove;
                             // at ground level
-                            final boolean collideD = this.collideD;
-                            final int verticalOffset2 = this.verticalOffset;
+                            final boolean prevCollideD = this.collideD;
+                            final int savedVerticalOffsetGround = this.verticalOffset;
                             this.verticalOffset = 0;
-                            final boolean computeBounds2 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
-                            this.verticalOffset = verticalOffset2;
-                            boolean b12 = computeBounds2;
-                            if (n8 != -1) {
-                                final int n15 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                boolean b13 = false;
-                                switch (n15) {
+                            final boolean hitGround = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                            this.verticalOffset = savedVerticalOffsetGround;
+                            boolean blockedGround = hitGround;
+                            if (objectIndex != -1) {
+                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                boolean blocking = false;
+                                switch (objectType) {
                                     case 12:
                                     case 13:
                                     case 14:
@@ -796,21 +798,21 @@ final class Actor
                                     case 20:
                                     case 21:
                                     case 22: {
-                                        b13 = !GameConfig.bonusMode;
+                                        blocking = !GameConfig.bonusMode;
                                         break;
                                     }
                                 }
-                                b12 = computeBounds2 && b13;
+                                blockedGround = hitGround && blocking;
                             }
-                            this.collideD = collideD | b12;
+                            this.collideD = prevCollideD | blockedGround;
                             // Real hit test at the current lane and height, using its own scratch
                             // buffer.
-                            boolean b14 = this.computeBounds(Actor.scratchBufferA, n9, n10, n11, false);
+                            boolean hit = this.computeBounds(Actor.scratchBufferA, model, objectX, objectY, false);
                             // lane to the right of the current one
-                            final boolean collideC = this.collideC;
-                            boolean b16 = false;
+                            final boolean prevCollideC = this.collideC;
+                            boolean blockedRight = false;
                             if (this.params[3] != 2) {
-                                final int offsetX3 = this.offsetX;
+                                final int savedOffsetX = this.offsetX;
                                 switch (this.params[3]) {
                                     case 0: {
                                         this.offsetX = laneOffset(1);
@@ -821,13 +823,13 @@ final class Actor
                                         break;
                                     }
                                 }
-                                final boolean b15 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
-                                this.offsetX = offsetX3;
-                                b16 = b15;
-                                if (n8 != -1) {
-                                    final int n17 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                    boolean b17 = false;
-                                    switch (n17) {
+                                final boolean hitRight = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                                this.offsetX = savedOffsetX;
+                                blockedRight = hitRight;
+                                if (objectIndex != -1) {
+                                    final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                    boolean blocking = false;
+                                    switch (objectType) {
                                         case 12:
                                         case 13:
                                         case 14:
@@ -837,52 +839,52 @@ final class Actor
                                         case 20:
                                         case 21:
                                         case 22: {
-                                            b17 = !GameConfig.bonusMode;
+                                            blocking = !GameConfig.bonusMode;
                                             break;
                                         }
                                     }
-                                    b16 = b15 && b17;
+                                    blockedRight = hitRight && blocking;
                                 }
                             }
-                            this.collideC = collideC | b16;
-                            if (b14) {
-                                boolean b18 = true;
-                                final int n18 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                final int n19 = GameConfig.menuItems[this.layer].commands[n8][7];
+                            this.collideC = prevCollideC | blockedRight;
+                            if (hit) {
+                                boolean takesHit = true;
+                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
                                 // Only objects still unresolved (flag [7] 0) are checked. Some
                                 // obstacle types are avoided by the right state: 14 needs any
                                 // state but 0, for example jump or duck.
-                                if (n19 == 0) {
-                                    switch (n18) {
+                                if (objectState == 0) {
+                                    switch (objectType) {
                                         case 14: {
-                                            b18 = (this.state == 0);
+                                            takesHit = (this.state == 0);
                                             break;
                                         }
                                         case 15:
                                         case 21: {
-                                            b18 = (this.state != 1);
+                                            takesHit = (this.state != 1);
                                             break;
                                         }
                                         case 16: {
-                                            b18 = (this.state != 1);
+                                            takesHit = (this.state != 1);
                                             break;
                                         }
                                         case 17: {
-                                            b18 = (this.state == 0 || this.state == 1);
+                                            takesHit = (this.state == 0 || this.state == 1);
                                             break;
                                         }
                                     }
                                 }
-                                b14 = b18;
+                                hit = takesHit;
                             }
-                            if (b14) {
-                                this.collectObject(n8, column, b3);
+                            if (hit) {
+                                this.collectObject(objectIndex, column, currentColumn);
                             }
                             else if (column == this.column && GameConfig.lastCheckedColumn != this.column && this.kind == 0) {
-                                final int n20 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                final int n21 = GameConfig.menuItems[this.layer].commands[n8][7];
-                                if (n21 == 0) {
-                                    switch (n20) {
+                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
+                                if (objectState == 0) {
+                                    switch (objectType) {
                                         case 14: {
                                             if (this.state == 1 && this.collideD) {
                                                 GameConfig.showHint(4);
@@ -1142,51 +1144,51 @@ final class Actor
      * the lateral offset and depth the starting subColumn.
      */
     public static Actor createBonusActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final boolean attached) {
-        final Actor spawnActor = spawnActor(1, 0);
-        Actor.lastSpawned = spawnActor;
-        spawnActor.posX = x;
-        spawnActor.posY = 0;
-        spawnActor.depth = depth;
-        spawnActor.maxSpeed = GameConfig.tuning[20][0];
-        spawnActor.params = new int[3];
-        spawnActor.params[1] = 0;
-        spawnActor.params[0] = 49;
-        spawnActor.params[2] = 1;
-        spawnActor.sprite = new Animator(GameConfig.sprites[49], spawnActor.posX, spawnActor.posY);
-        spawnActor.sprite.setAnimation(0, -1);
-        spawnActor.sprite.mode = GameConfig.gameMode;
-        spawnActor.velX = 0;
-        spawnActor.velY = 0;
-        spawnActor.drawX = spawnActor.posX;
-        spawnActor.drawYCopy = spawnActor.posY;
-        spawnActor.drawX += spawnActor.velX;
-        spawnActor.drawYCopy += spawnActor.velY;
-        final int startSubColumn = 0 + spawnActor.depth;
-        final int startOffset = spawnActor.posX;
-        spawnActor.resetState();
-        spawnActor.frameIndex = 0;
-        spawnActor.targetX = 0;
-        spawnActor.offsetX = startOffset;
-        spawnActor.wrapCount = 0;
-        spawnActor.column = 1;
-        spawnActor.subColumn = startSubColumn;
-        spawnActor.advanceDistance(0);
-        spawnActor.targetX = 0;
-        spawnActor.lastColumn = spawnActor.column;
-        spawnActor.verticalOffset = 0;
-        spawnActor.velocity = 0;
-        spawnActor.setEnergy(0);
-        spawnActor.stepAmount = 0;
-        spawnActor.paused = false;
-        spawnActor.isSelected = true;
+        final Actor actor = spawnActor(1, 0);
+        Actor.lastSpawned = actor;
+        actor.posX = x;
+        actor.posY = 0;
+        actor.depth = depth;
+        actor.maxSpeed = GameConfig.tuning[20][0];
+        actor.params = new int[3];
+        actor.params[1] = 0;
+        actor.params[0] = 49;
+        actor.params[2] = 1;
+        actor.sprite = new Animator(GameConfig.sprites[49], actor.posX, actor.posY);
+        actor.sprite.setAnimation(0, -1);
+        actor.sprite.mode = GameConfig.gameMode;
+        actor.velX = 0;
+        actor.velY = 0;
+        actor.drawX = actor.posX;
+        actor.drawYCopy = actor.posY;
+        actor.drawX += actor.velX;
+        actor.drawYCopy += actor.velY;
+        final int startSubColumn = 0 + actor.depth;
+        final int startOffset = actor.posX;
+        actor.resetState();
+        actor.frameIndex = 0;
+        actor.targetX = 0;
+        actor.offsetX = startOffset;
+        actor.wrapCount = 0;
+        actor.column = 1;
+        actor.subColumn = startSubColumn;
+        actor.advanceDistance(0);
+        actor.targetX = 0;
+        actor.lastColumn = actor.column;
+        actor.verticalOffset = 0;
+        actor.velocity = 0;
+        actor.setEnergy(0);
+        actor.stepAmount = 0;
+        actor.paused = false;
+        actor.isSelected = true;
         Actor.resetLayer(0, 2);
-        spawnActor.airborne = false;
-        spawnActor.layer = 0;
-        spawnActor.setEnergy(0);
-        spawnActor.timer = 0;
-        spawnActor.bestReached = false;
-        spawnActor.movement = 0;
-        return spawnActor;
+        actor.airborne = false;
+        actor.layer = 0;
+        actor.setEnergy(0);
+        actor.timer = 0;
+        actor.bestReached = false;
+        actor.movement = 0;
+        return actor;
     }
 
     /**

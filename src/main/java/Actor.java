@@ -940,11 +940,11 @@ final class Actor
     }
 
     /**
-     * Moves n subColumn units along the track, carrying into column and wrapping at columnCount. A
-     * negative n walks backward through the second loop.
+     * Moves distance subColumn units along the track, carrying into column and wrapping at
+     * columnCount. A negative distance walks backward through the second loop.
      */
-    private void advanceDistance(final int n) {
-        this.subColumn += n;
+    private void advanceDistance(final int distance) {
+        this.subColumn += distance;
         while (this.subColumn >= 512) {
             if (this.kind == 0) {
                 // The player adds each passed column's bend to the running camera bend totals;
@@ -964,21 +964,21 @@ final class Actor
             }
             // Column type 3 is a fork. The player moves to the branch on its side of centre, and a
             // centred player crashes first; the next fork then sends it right.
-            if (this.kind == 0 && (Actor.pendingBump || (n > 0 && GameConfig.menuItems[this.layer].types[this.column] == 3))) {
-                final int n2 = (GameConfig.baseSpeed << 1) / 3;
+            if (this.kind == 0 && (Actor.pendingBump || (distance > 0 && GameConfig.menuItems[this.layer].types[this.column] == 3))) {
+                final int laneWidth = (GameConfig.baseSpeed << 1) / 3;
                 if ((this.offsetX == 0 && Actor.pendingBump) || this.offsetX > 0) {
                     this.layer = GameConfig.cellSize;
                     // Switching to a branch shifts the lanes by two lane widths. offsetX and
                     // cameraOffset are re-clamped to within one lane width of centre.
-                    GameConfig.shiftAllPanels(-2 * n2);
-                    this.offsetX -= n2 * 2;
-                    if (this.offsetX < -n2) {
-                        this.offsetX = -n2;
+                    GameConfig.shiftAllPanels(-2 * laneWidth);
+                    this.offsetX -= laneWidth * 2;
+                    if (this.offsetX < -laneWidth) {
+                        this.offsetX = -laneWidth;
                     }
                     this.params[3] = 0;
                     this.params[4] = 0;
-                    if ((GameConfig.cameraLag -= n2 * 2) < -n2) {
-                        GameConfig.cameraLag = -n2;
+                    if ((GameConfig.cameraLag -= laneWidth * 2) < -laneWidth) {
+                        GameConfig.cameraLag = -laneWidth;
                     }
                     GameConfig.showHint(16);
                     GameConfig.increment(16);
@@ -987,15 +987,15 @@ final class Actor
                 }
                 else if (this.offsetX < 0) {
                     this.layer = GameConfig.colCount;
-                    GameConfig.shiftAllPanels(2 * n2);
-                    this.offsetX += n2 * 2;
-                    if (this.offsetX > n2) {
-                        this.offsetX = n2;
+                    GameConfig.shiftAllPanels(2 * laneWidth);
+                    this.offsetX += laneWidth * 2;
+                    if (this.offsetX > laneWidth) {
+                        this.offsetX = laneWidth;
                     }
                     this.params[3] = 2;
                     this.params[4] = 2;
-                    if ((GameConfig.cameraLag += n2 * 2) > n2) {
-                        GameConfig.cameraLag = n2;
+                    if ((GameConfig.cameraLag += laneWidth * 2) > laneWidth) {
+                        GameConfig.cameraLag = laneWidth;
                     }
                     GameConfig.showHint(15);
                     GameConfig.increment(15);
@@ -1028,52 +1028,52 @@ final class Actor
     }
 
     /**
-     * Draws the player at (n, n2). State 4 clips everything below n2.
+     * Draws the player at (x, y). State 4 clips everything below y.
      */
-    private void render(final int n, final int n2) {
+    private void render(final int x, final int y) {
         this.drawBackground();
         if (this.state == 4) {
-            RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, n2, true);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, y, true);
         }
         else {
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
         }
-        GameConfig.animator.x = n;
+        GameConfig.animator.x = x;
         GameConfig.animator.y = GameConfig.player.drawY;
         GameConfig.animator.draw();
-        final int n3 = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset;
+        final int distance = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset;
         // At the reference distance 450 outside mode 1 the sprite is drawn unscaled. Otherwise it
-        // is scaled as 450/n3 percent. For example, n3 900 gives n6 50.
-        if (n3 == 450 && GameConfig.gameMode != 1) {
+        // is scaled as 450/distance percent. For example, distance 900 gives scale 50.
+        if (distance == 450 && GameConfig.gameMode != 1) {
             if (this.sprite != null) {
-                this.sprite.x = n;
-                this.sprite.y = n2;
+                this.sprite.x = x;
+                this.sprite.y = y;
                 this.sprite.draw();
             }
         }
         else {
             // draw the current frame scaled by the camera distance
-            final RenderBase c = this.sprite.frames;
-            final int d = this.sprite.animation;
-            final int e = this.sprite.frame;
-            final int b = this.sprite.currentFrameId();
-            int n4 = c.offsetX(d, e);
-            final int d2 = c.offsetY(d, e);
-            final int b2 = c.flags(d, e);
-            if ((b2 & 0x1) != 0x0) {
-                n4 = -n4;
+            final RenderBase sheet = this.sprite.frames;
+            final int animation = this.sprite.animation;
+            final int frame = this.sprite.frame;
+            final int frameId = this.sprite.currentFrameId();
+            int frameOffsetX = sheet.offsetX(animation, frame);
+            final int frameOffsetY = sheet.offsetY(animation, frame);
+            final int frameFlags = sheet.flags(animation, frame);
+            if ((frameFlags & 0x1) != 0x0) {
+                frameOffsetX = -frameOffsetX;
             }
-            final int n5 = 1000 * GameConfig.focalLength / 450;
-            // n3 0 is replaced by 1 to avoid a division by zero.
-            final int n6 = 1000 * GameConfig.focalLength / ((n3 == 0) ? 1 : n3) * 100 / n5;
-            c.setPalette(GameConfig.bonusMode ? 1 : 0);
-            if (c.hasFrame(b)) {
-                c.drawScaled(RenderUtil.graphics, b, n + n4 * n6 / 100, n2 + d2 * n6 / 100, b2, n6, n6);
+            final int baseScale = 1000 * GameConfig.focalLength / 450;
+            // distance 0 is replaced by 1 to avoid a division by zero.
+            final int scale = 1000 * GameConfig.focalLength / ((distance == 0) ? 1 : distance) * 100 / baseScale;
+            sheet.setPalette(GameConfig.bonusMode ? 1 : 0);
+            if (sheet.hasFrame(frameId)) {
+                sheet.drawScaled(RenderUtil.graphics, frameId, x + frameOffsetX * scale / 100, y + frameOffsetY * scale / 100, frameFlags, scale, scale);
             }
         }
         if (GameConfig.firstPowerUpTimer > 0) {
-            GameConfig.rightPanel.x = n;
-            GameConfig.rightPanel.y = n2 - GameConfig.spriteHeight / 4;
+            GameConfig.rightPanel.x = x;
+            GameConfig.rightPanel.y = y - GameConfig.spriteHeight / 4;
             GameConfig.rightPanel.draw();
         }
         if (GameConfig.overlay != null) {
@@ -1084,9 +1084,9 @@ final class Actor
 
     /**
      * Crash handling. An active shield is used up and marks the crash as survivable; otherwise
-     * lifeLost is set. Then the actor moves to state n. n2 is not read.
+     * lifeLost is set. Then the actor moves to state nextState. The last argument is not read.
      */
-    private void beginRound(final int n, final boolean resetSubColumn, final int n2) {
+    private void beginRound(final int nextState, final boolean resetSubColumn, final int unused) {
         if (!GameConfig.running) {
             GameConfig.checkActionAllowed(4, false);
         }
@@ -1108,7 +1108,7 @@ final class Actor
         this.setEnergy(0);
         // The call happens after all effects so that the exit and enter handlers see the shield
         // flags already set.
-        this.queueAction(n);
+        this.queueAction(nextState);
     }
 
     /**

@@ -182,8 +182,8 @@ final class Actor
                 else {
                     gapY = 0;
                 }
-                // A step that overshoots the target snaps back to it. gapY keeps the sign of the gap
-                // taken before the step.
+                // A step that overshoots the target snaps back to it. gapY keeps the sign of the
+                // gap taken before the step.
                 if (gapY < 0 && actor.posY < toY) {
                     actor.posY = toY;
                 }
@@ -1192,22 +1192,22 @@ final class Actor
     }
 
     /**
-     * Event dispatcher. n = 0 enters a state, 1 leaves it, 4 is the per-frame update and 6 is the
-     * draw.
+     * Event dispatcher. event = 0 enters a state, 1 leaves it, 4 is the per-frame update and 6 is
+     * the draw.
      */
-    public final void onTick(final int n) {
+    public final void onTick(final int event) {
         switch (this.category) {
             case 0: {
                 switch (this.state) {
                     case 0: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight, GameConfig.cameraSpeed);
                             GameConfig.player.params[1] = 0;
                             if (GameConfig.player.sprite.animation != 14) {
                                 GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
                             }
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             GameConfig.updateSelection();
                             // Input 1 jumps and 3 ducks, except in vehicle mode. Lane changes are
                             // refused while the probe for that side reports a blocking obstacle.
@@ -1256,31 +1256,31 @@ final class Actor
                                 this.sprite.setAnimation(0, -1);
                             }
                             if (this.sprite != null) {
-                                int n2;
+                                int animDelta;
                                 if (GameConfig.speedUpTime > 0) {
-                                    n2 = RenderUtil.frameDelta * 3 / 2;
+                                    animDelta = RenderUtil.frameDelta * 3 / 2;
                                 }
                                 else if (GameConfig.slowDownTime > 0) {
-                                    n2 = (RenderUtil.frameDelta << 1) / 3;
+                                    animDelta = (RenderUtil.frameDelta << 1) / 3;
                                 }
                                 else if (this.sprite.animation != 0 && this.sprite.animation != 23) {
-                                    n2 = RenderUtil.frameDelta;
+                                    animDelta = RenderUtil.frameDelta;
                                 }
                                 else {
                                     // Run animation speed is scaled linearly from settings[74]% at
                                     // base speed to settings[75]% at the cap. For example, at the
                                     // midpoint of 80 and 120 it plays at 100%.
-                                    int n4;
+                                    int animPercent;
                                     if (this.health >= GameConfig.tuning[3][0]) {
-                                        n4 = GameConfig.tuning[75][0];
+                                        animPercent = GameConfig.tuning[75][0];
                                     }
                                     else if (this.health <= GameConfig.tuning[0][0]) {
-                                        n4 = GameConfig.tuning[74][0];
+                                        animPercent = GameConfig.tuning[74][0];
                                     }
                                     else {
-                                        n4 = GameConfig.tuning[74][0] + (this.health - GameConfig.tuning[0][0]) * (GameConfig.tuning[75][0] - GameConfig.tuning[74][0]) / (GameConfig.tuning[3][0] - GameConfig.tuning[0][0]);
+                                        animPercent = GameConfig.tuning[74][0] + (this.health - GameConfig.tuning[0][0]) * (GameConfig.tuning[75][0] - GameConfig.tuning[74][0]) / (GameConfig.tuning[3][0] - GameConfig.tuning[0][0]);
                                     }
-                                    n2 = RenderUtil.frameDelta * n4 / 100;
+                                    animDelta = RenderUtil.frameDelta * animPercent / 100;
                                 }
                                 if (GameConfig.speedUpTime > 0) {
                                     this.sprite.update(RenderUtil.frameDelta * 3 / 2);
@@ -1289,11 +1289,11 @@ final class Actor
                                     this.sprite.update((RenderUtil.frameDelta << 1) / 3);
                                 }
                                 else {
-                                    this.sprite.update(n2);
+                                    this.sprite.update(animDelta);
                                 }
                             }
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
                         break;
@@ -1301,7 +1301,7 @@ final class Actor
                     // Jump. It goes through rise, hold and fall phases, then returns to
                     // phaseChoice, which is 1 if jump is pressed again while holding or falling.
                     case 1: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.scoreCounter++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                             if (!GameConfig.bonusMode) {
@@ -1324,7 +1324,7 @@ final class Actor
                             }
                             Actor.bonusActive = true;
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             if (!Actor.phaseRising && !Actor.phaseHold && !Actor.phaseFalling) {
                                 if (GameConfig.bonusMode) {
                                     GameConfig.vibrate(400, 40);
@@ -1356,11 +1356,11 @@ final class Actor
                             GameConfig.resetSelection();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.phaseRising) {
-                                final int n6 = RenderUtil.frameDelta / 10;
+                                final int ticks = RenderUtil.frameDelta / 10;
                                 final Actor k3 = GameConfig.player;
-                                k3.params[5] -= n6 * 2 / 10;
+                                k3.params[5] -= ticks * 2 / 10;
                                 GameConfig.player.params[5] = Math.max(GameConfig.player.params[5], 1);
-                                final int n7 = GameConfig.player.posY - GameConfig.player.params[5] * n6;
+                                final int nextY = GameConfig.player.posY - GameConfig.player.params[5] * ticks;
                                 // Rising ends when the vertical velocity drops to 6000 or below.
                                 // posY is then set to the fixed value 6500.
                                 if (GameConfig.player.velocity <= 6000) {
@@ -1373,7 +1373,7 @@ final class Actor
                                     GameConfig.player.params[5] = 10;
                                 }
                                 else {
-                                    GameConfig.player.posY = n7;
+                                    GameConfig.player.posY = nextY;
                                     if (GameConfig.player.sprite.isFinished() && !GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(9, -1);
                                     }
@@ -1399,11 +1399,11 @@ final class Actor
                                 }
                             }
                             else if (Actor.phaseFalling) {
-                                final int n8 = RenderUtil.frameDelta / 10;
+                                final int ticks = RenderUtil.frameDelta / 10;
                                 final Actor k4 = GameConfig.player;
-                                k4.params[5] -= n8 * 2 / 10;
+                                k4.params[5] -= ticks * 2 / 10;
                                 GameConfig.player.params[5] = Math.max(GameConfig.player.params[5], 1);
-                                final int n9 = GameConfig.player.posY + GameConfig.player.params[5] * n8;
+                                final int nextY = GameConfig.player.posY + GameConfig.player.params[5] * ticks;
                                 if (GameConfig.player.isGrounded()) {
                                     Actor.phaseFalling = false;
                                     GameConfig.player.posY = GameConfig.groundY;
@@ -1414,7 +1414,7 @@ final class Actor
                                     GameConfig.checkActionAllowed(7, false);
                                 }
                                 else {
-                                    GameConfig.player.posY = n9;
+                                    GameConfig.player.posY = nextY;
                                     if (GameConfig.player.sprite.isFinished() && !GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(13, 1);
                                     }
@@ -1426,10 +1426,10 @@ final class Actor
                             }
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
-                        if (n == 1) {
+                        if (event == 1) {
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight, 2000);
                             // A jump that ended without a near-miss notice clearing bonusActive
                             // arms the landing combo counter.
@@ -1443,7 +1443,7 @@ final class Actor
                     // nothing blocks overhead (collideB), then falls back and re-enters
                     // phaseIndex.
                     case 2: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.lifeCount2++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight - 50, 800);
                             GameConfig.player.params[1] = 5;
@@ -1456,7 +1456,7 @@ final class Actor
                             GameConfig.checkActionAllowed(8, false);
                             GameConfig.animator.setAnimation(3, -1);
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             if (!Actor.riseActive && !Actor.holdActive && !Actor.fallActive) {
                                 GameConfig.animator.setAnimation(1, -1);
                                 this.queueAction(Actor.phaseIndex);
@@ -1486,8 +1486,8 @@ final class Actor
                             GameConfig.resetSelection();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.riseActive) {
-                                final int n10 = GameConfig.player.posY + GameConfig.player.params[5];
-                                if (n10 >= Actor.baseLimit) {
+                                final int nextY = GameConfig.player.posY + GameConfig.player.params[5];
+                                if (nextY >= Actor.baseLimit) {
                                     Actor.riseActive = false;
                                     Actor.holdActive = true;
                                     GameConfig.player.params[1] = 6;
@@ -1500,7 +1500,7 @@ final class Actor
                                         GameConfig.player.params[1] = 6;
                                         GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
                                     }
-                                    GameConfig.player.posY = n10;
+                                    GameConfig.player.posY = nextY;
                                     final Actor k6 = GameConfig.player;
                                     k6.params[5] += 7;
                                 }
@@ -1512,12 +1512,12 @@ final class Actor
                                 GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
                             }
                             if (Actor.fallActive) {
-                                final int n11 = GameConfig.player.posY - GameConfig.player.params[5];
-                                if (n11 <= GameConfig.groundY) {
+                                final int nextY = GameConfig.player.posY - GameConfig.player.params[5];
+                                if (nextY <= GameConfig.groundY) {
                                     Actor.fallActive = false;
                                 }
                                 else {
-                                    GameConfig.player.posY = n11;
+                                    GameConfig.player.posY = nextY;
                                     final Actor k7 = GameConfig.player;
                                     k7.params[5] -= 7;
                                 }
@@ -1527,10 +1527,10 @@ final class Actor
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
-                        if (n == 1) {
+                        if (event == 1) {
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight, 800);
                         }
                         break;
@@ -1538,7 +1538,7 @@ final class Actor
                     // Crash on the ground or in the air. With the 2000 ms timer started after
                     // landing, the game ends unless a shield or training mode allows a restart.
                     case 3: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.levelCount++;
                             GameConfig.player.setEnergy(0);
                             this.actionTicks = 0;
@@ -1556,7 +1556,7 @@ final class Actor
                             }
                             GameConfig.animator.setAnimation(0, -1);
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             // Crash physics apply gravity only: no travel and no collision tests.
                             this.updatePhysics(GameConfig.frameStep, false, false);
                             if (GameConfig.player.isGrounded()) {
@@ -1586,7 +1586,7 @@ final class Actor
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
                         break;
@@ -1594,7 +1594,7 @@ final class Actor
                     // Falling-off state. Speed drains by 2 per millisecond while travel continues,
                     // with the same 2000 ms end as state 3.
                     case 4: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.levelCount++;
                             this.actionTicks = 0;
                             if (this.velocity > 0) {
@@ -1604,7 +1604,7 @@ final class Actor
                             GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
                             GameConfig.animator.setAnimation(-1, -1);
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             this.setEnergy(this.health - 2 * RenderUtil.frameDelta);
                             this.updatePhysics(GameConfig.frameStep, false, true);
                             if (GameConfig.player.isGrounded()) {
@@ -1622,7 +1622,7 @@ final class Actor
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
                         break;
@@ -1630,7 +1630,7 @@ final class Actor
                     // Forced dive from a jump (input 3). Velocity starts at -5120, and landing
                     // leads into the duck state.
                     case 5: {
-                        if (n == 0) {
+                        if (event == 0) {
                             this.velocity = -5120;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                             GameConfig.player.sprite.setAnimation(13, -1);
@@ -1639,7 +1639,7 @@ final class Actor
                             Actor.phaseHold = false;
                             GameConfig.player.scoreLocked = true;
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             GameConfig.updateSelection();
                             switch (GameConfig.activeCount) {
                                 case 2: {
@@ -1672,10 +1672,10 @@ final class Actor
                             }
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
-                        if (n == 1) {
+                        if (event == 1) {
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight, 2000);
                         }
                         break;
@@ -1685,11 +1685,11 @@ final class Actor
             }
             case 1: {
                 if (this.state == 0) {
-                    if (n == 0) {
+                    if (event == 0) {
                         this.sprite.setAnimation(0, -1);
                         this.sprite.rewind();
                     }
-                    if (n == 4) {
+                    if (event == 4) {
                         // Bonus actors copy the player's last step, so they keep their track
                         // distance to the player.
                         this.advanceDistance(GameConfig.lastStep);
@@ -1703,7 +1703,7 @@ final class Actor
                             this.sprite.update(RenderUtil.frameDelta);
                         }
                     }
-                    if (n == 6) {
+                    if (event == 6) {
                         final int x = this.screenX;
                         final int y = this.screenY;
                         this.drawBackground();
@@ -1718,10 +1718,10 @@ final class Actor
                         GameConfig.animator.draw();
                         // Scaled by its own distance ahead of the player, in the same way as the
                         // player sprite.
-                        final int n3 = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset + this.trackDistanceTo(GameConfig.player);
+                        final int distance = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset + this.trackDistanceTo(GameConfig.player);
                         this.sprite.mode = 0;
                         this.sprite.frames.setPalette(0);
-                        if (n3 == 450) {
+                        if (distance == 450) {
                             if (this.sprite != null) {
                                 this.sprite.x = x;
                                 this.sprite.y = y;
@@ -1729,20 +1729,20 @@ final class Actor
                             }
                         }
                         else {
-                            final RenderBase c = this.sprite.frames;
-                            final int d = this.sprite.animation;
-                            final int e = this.sprite.frame;
-                            final int b = this.sprite.currentFrameId();
-                            int n4 = c.offsetX(d, e);
-                            final int d2 = c.offsetY(d, e);
-                            final int b2 = c.flags(d, e);
-                            if ((b2 & 0x1) != 0x0) {
-                                n4 = -n4;
+                            final RenderBase sheet = this.sprite.frames;
+                            final int animation = this.sprite.animation;
+                            final int frame = this.sprite.frame;
+                            final int frameId = this.sprite.currentFrameId();
+                            int frameOffsetX = sheet.offsetX(animation, frame);
+                            final int frameOffsetY = sheet.offsetY(animation, frame);
+                            final int frameFlags = sheet.flags(animation, frame);
+                            if ((frameFlags & 0x1) != 0x0) {
+                                frameOffsetX = -frameOffsetX;
                             }
-                            final int n5 = 1000 * GameConfig.focalLength / 450;
-                            final int n6 = 1000 * GameConfig.focalLength / ((n3 == 0) ? 1 : n3) * 100 / n5;
-                            if (c.hasFrame(b)) {
-                                c.drawScaled(RenderUtil.graphics, b, x + n4 * n6 / 100, y + d2 * n6 / 100, b2, n6, n6);
+                            final int baseScale = 1000 * GameConfig.focalLength / 450;
+                            final int scale = 1000 * GameConfig.focalLength / ((distance == 0) ? 1 : distance) * 100 / baseScale;
+                            if (sheet.hasFrame(frameId)) {
+                                sheet.drawScaled(RenderUtil.graphics, frameId, x + frameOffsetX * scale / 100, y + frameOffsetY * scale / 100, frameFlags, scale, scale);
                             }
                         }
                         RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
@@ -1752,7 +1752,7 @@ final class Actor
             }
             case 2: {
                 if (this.state == 0) {
-                    if (n == 4) {
+                    if (event == 4) {
                         // Start delay. Nothing updates or draws until params[9] reaches 0.
                         if (this.params[9] > 0) {
                             this.params[9] -= RenderUtil.frameDelta;
@@ -1789,7 +1789,7 @@ final class Actor
                             this.sprite.y = this.drawYCopy;
                         }
                     }
-                    if (n == 6 && this.params[9] <= 0) {
+                    if (event == 6 && this.params[9] <= 0) {
                         if (this.params[3] > 0) {
                             if (this.params[2] > 0) {
                                 this.sprite.x = this.drawX + GameConfig.player.screenX;
@@ -1832,15 +1832,15 @@ final class Actor
     }
 
     /**
-     * Queues action n for the next updateLayer pass. A later call before then replaces the queued
-     * action.
+     * Queues the given action for the next updateLayer pass. A later call before then replaces the
+     * queued action.
      */
-    public final int queueAction(final int n) {
+    public final int queueAction(final int action) {
         if (this.actionDone) {
             return this.pendingAction;
         }
         Actor.eventTime = RenderUtil.currentTime;
-        this.pendingAction = n;
+        this.pendingAction = action;
         this.hasPending = true;
         this.actionDone = false;
         return -1;
@@ -1861,31 +1861,31 @@ final class Actor
     /**
      * A rise greater than energyLimit(100) in one call is ignored. Negative values clamp to 0.
      */
-    public final void setEnergy(final int n) {
-        if (n - this.health > GameConfig.energyLimit(100)) {
+    public final void setEnergy(final int energy) {
+        if (energy - this.health > GameConfig.energyLimit(100)) {
             return;
         }
-        if ((this.health = n) < 0) {
+        if ((this.health = energy) < 0) {
             this.health = 0;
         }
     }
 
     /**
-     * Applies the effect of touching object n. Only kind 0 collects, and vehicle mode only takes
-     * coin types. Pickups within 5120 units (10 columns) ahead are marked with flag 2 so they are
-     * not collected again.
+     * Applies the effect of touching object objectIndex. Only kind 0 collects, and vehicle mode
+     * only takes coin types. Pickups within 5120 units (10 columns) ahead are marked with flag 2 so
+     * they are not collected again.
      */
-    private final void collectObject(final int n, final int n2, final boolean resetSubColumn) {
+    private final void collectObject(final int objectIndex, final int column, final boolean resetSubColumn) {
         if (this.kind != 0) {
             return;
         }
-        final int n3 = GameConfig.menuItems[this.layer].commands[n][0];
-        final int n4 = GameConfig.menuItems[this.layer].commands[n][7];
-        final int n5 = GameConfig.menuItems[this.layer].commands[n][2];
-        final int b = this.trackDistanceTo(GameConfig.player);
-        boolean b2 = false;
+        final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+        final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
+        final int value = GameConfig.menuItems[this.layer].commands[objectIndex][2];
+        final int distance = this.trackDistanceTo(GameConfig.player);
+        boolean taken = false;
         if (GameConfig.bonusMode) {
-            switch (n3) {
+            switch (objectType) {
                 default:
                     return;
                 case -4:
@@ -1897,58 +1897,58 @@ final class Actor
                 }
             }
         }
-        if (n4 == 0) {
-            switch (n3) {
+        if (objectState == 0) {
+            switch (objectType) {
                 case -3:
                 case -4:
                 case 2: {
-                    this.movement += n5;
+                    this.movement += value;
                     GameConfig.addScore(0);
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    this.movement += n5;
+                    this.movement += value;
                     ++GameConfig.bonusCount;
                     GameConfig.addScore(1);
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 4: {
-                    this.movement += n5;
+                    this.movement += value;
                     GameConfig.addScore(2);
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 5: {
                     GameConfig.startFirstStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 6: {
                     GameConfig.startSecondStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 7: {
                     GameConfig.startThirdStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
@@ -1957,16 +1957,16 @@ final class Actor
                 case 9:
                 case 10: {
                     GameConfig.advanceStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 11: {
                     GameConfig.startFinalStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
@@ -1997,16 +1997,16 @@ final class Actor
                 }
                 case 18: {
                     GameConfig.pickupHeart();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 19: {
                     GameConfig.pickupMagnet();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
@@ -2015,8 +2015,8 @@ final class Actor
                 case 21:
                 case 22: {
                     GameConfig.GLOBAL_levelLost();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                     }
                     GameConfig.vibrate(800, 80);
                     GameConfig.flashScreen(300);
@@ -2031,135 +2031,135 @@ final class Actor
                         catch (Exception ex) {}
                         GameConfig.trainingDistance = 0;
                         GameConfig.lapTick(0);
-                        b2 = true;
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 24: {
                     if (GameConfig.tutorialMode) {
-                        b2 = true;
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 26: {
                     GameConfig.GLOBAL_updatePlayerRetention();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 27: {
                     GameConfig.pickupBomb();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
             }
         }
-        if (b2) {
-            GameConfig.menuItems[this.layer].commands[n][7] = 2;
+        if (taken) {
+            GameConfig.menuItems[this.layer].commands[objectIndex][7] = 2;
         }
     }
 
     /**
-     * Tests whether the actor's 158 wide span (offsetX plus or minus 79) overlaps shape n placed
-     * at n2 plus roadHalfWidth, or mirrored when b is set. Height n3 and shape height [2] gate it
-     * first. The side values written to array are diagnostics.
+     * Tests whether the actor's 158 wide span (offsetX plus or minus 79) overlaps shape model
+     * placed at x plus roadHalfWidth, or mirrored when mirrored is set. Height y and shape height
+     * [2] gate it first. The side values written to diagnostics are not read back.
      */
-    private final boolean computeBounds(final int[] array, final int n, final int n2, final int n3, final boolean b) {
-        if (GameConfig.blockCells[n] == null) {
+    private final boolean computeBounds(final int[] diagnostics, final int model, final int x, final int y, final boolean mirrored) {
+        if (GameConfig.blockCells[model] == null) {
             return false;
         }
-        final short n4 = GameConfig.blockCells[n][2];
-        array[9] = GameConfig.blockCells[n][2];
-        // Height 0 means unbounded. Otherwise the actor's 200 tall band must overlap from n3 to n3
-        // + height.
-        if (n4 != 0 && (this.verticalOffset > n4 + n3 || this.verticalOffset + 200 < n3)) {
+        final short shapeHeight = GameConfig.blockCells[model][2];
+        diagnostics[9] = GameConfig.blockCells[model][2];
+        // Height 0 means unbounded. Otherwise the actor's 200 tall band must overlap from y to y
+        // + shapeHeight.
+        if (shapeHeight != 0 && (this.verticalOffset > shapeHeight + y || this.verticalOffset + 200 < y)) {
             return false;
         }
-        int n7;
-        int n8;
-        if (b) {
-            final int n5 = -GameConfig.baseSpeed;
-            n7 = -GameConfig.blockCells[n][1] - n2 + n5;
-            n8 = -GameConfig.blockCells[n][0] - n2 + n5;
+        int shapeLeft;
+        int shapeRight;
+        if (mirrored) {
+            final int roadEdge = -GameConfig.baseSpeed;
+            shapeLeft = -GameConfig.blockCells[model][1] - x + roadEdge;
+            shapeRight = -GameConfig.blockCells[model][0] - x + roadEdge;
         }
         else {
-            final int n9 = GameConfig.baseSpeed;
-            n7 = GameConfig.blockCells[n][0] + n2 + n9;
-            n8 = GameConfig.blockCells[n][1] + n2 + n9;
+            final int roadEdge = GameConfig.baseSpeed;
+            shapeLeft = GameConfig.blockCells[model][0] + x + roadEdge;
+            shapeRight = GameConfig.blockCells[model][1] + x + roadEdge;
         }
-        final short n11 = GameConfig.blockCells[n][2];
-        array[6] = n7;
-        array[7] = n8;
-        array[8] = n11;
-        final int n12 = this.offsetX - 79;
-        final int n13 = this.offsetX + 79;
-        array[0] = (n8 - n12);
-        array[1] = (n13 - n7);
-        array[4] = (n8 + 79 + 3);
-        array[5] = (n7 - 79 - 3);
-        final boolean b2 = n8 > n12 && n8 < n13;
-        final boolean b3 = n7 > n12 && n7 < n13;
-        final boolean b4 = n12 > n7 && n13 < n8;
-        array[2] = (b2 ? 1 : 0);
-        array[3] = (b3 ? 1 : 0);
-        if (!b2 && !b3 && !b4) {
+        final short height = GameConfig.blockCells[model][2];
+        diagnostics[6] = shapeLeft;
+        diagnostics[7] = shapeRight;
+        diagnostics[8] = height;
+        final int actorLeft = this.offsetX - 79;
+        final int actorRight = this.offsetX + 79;
+        diagnostics[0] = (shapeRight - actorLeft);
+        diagnostics[1] = (actorRight - shapeLeft);
+        diagnostics[4] = (shapeRight + 79 + 3);
+        diagnostics[5] = (shapeLeft - 79 - 3);
+        final boolean rightInside = shapeRight > actorLeft && shapeRight < actorRight;
+        final boolean leftInside = shapeLeft > actorLeft && shapeLeft < actorRight;
+        final boolean spansActor = actorLeft > shapeLeft && actorRight < shapeRight;
+        diagnostics[2] = (rightInside ? 1 : 0);
+        diagnostics[3] = (leftInside ? 1 : 0);
+        if (!rightInside && !leftInside && !spansActor) {
             return false;
         }
         return true;
     }
 
     /**
-     * Projects the actor through column n's linear segment. Returns false and leaves the screen
-     * fields unchanged when the point is at or behind the camera (z <= 0).
+     * Projects the actor through the given row's linear segment. Returns false and leaves the
+     * screen fields unchanged when the point is at or behind the camera (z <= 0).
      */
-    final boolean projectToScreen(final int n) {
+    final boolean projectToScreen(final int row) {
         // The slope in 1/256 units times subColumn, rounded. For example, slope 512 at subColumn
         // 256 gives 512.
-        final int n2 = GameConfig.menuItems[this.layer].deltaY[n] * this.subColumn + 128 >> 8;
-        final int n3 = n2 + GameConfig.menuItems[this.layer].posY[n];
-        if (n3 <= 0) {
+        final int depthOffset = GameConfig.menuItems[this.layer].deltaY[row] * this.subColumn + 128 >> 8;
+        final int depth = depthOffset + GameConfig.menuItems[this.layer].posY[row];
+        if (depth <= 0) {
             return false;
         }
-        final int n4 = GameConfig.menuItems[this.layer].deltaX[n] * this.subColumn + 128 >> 8;
-        final int screenX = GameConfig.screenCenterX + (n4 + this.offsetX + GameConfig.menuItems[this.layer].posX[n]) * GameConfig.focalLength / n3;
-        int n5;
+        final int xOffset = GameConfig.menuItems[this.layer].deltaX[row] * this.subColumn + 128 >> 8;
+        final int screenX = GameConfig.screenCenterX + (xOffset + this.offsetX + GameConfig.menuItems[this.layer].posX[row]) * GameConfig.focalLength / depth;
+        int height;
         if (this.kind == 0) {
             // The player always sits at the camera's ground plane. Other kinds follow the track
             // height.
-            n5 = -GameConfig.scrollY;
+            height = -GameConfig.scrollY;
         }
         else {
-            final int n6 = GameConfig.menuItems[this.layer].deltaZ[n] * this.subColumn + 128 >> 8;
-            n5 = n6 + GameConfig.menuItems[this.layer].posZ[n];
+            final int heightOffset = GameConfig.menuItems[this.layer].deltaZ[row] * this.subColumn + 128 >> 8;
+            height = heightOffset + GameConfig.menuItems[this.layer].posZ[row];
         }
         int drawY;
         int screenY;
         if (this.verticalOffset == 0) {
-            drawY = GameConfig.rowCount - n5 * GameConfig.focalLength / n3;
+            drawY = GameConfig.rowCount - height * GameConfig.focalLength / depth;
             screenY = drawY;
         }
         else {
-            drawY = GameConfig.rowCount - n5 * GameConfig.focalLength / n3;
-            final int n7 = n5 + this.verticalOffset;
-            screenY = GameConfig.rowCount - n7 * GameConfig.focalLength / n3;
+            drawY = GameConfig.rowCount - height * GameConfig.focalLength / depth;
+            final int raisedHeight = height + this.verticalOffset;
+            screenY = GameConfig.rowCount - raisedHeight * GameConfig.focalLength / depth;
         }
-        final int n8 = 450 - GameConfig.cameraDistance;
-        int n9 = (n8 << 8) / n3;
+        final int scaleDistance = 450 - GameConfig.cameraDistance;
+        int scale = (scaleDistance << 8) / depth;
         this.screenX = screenX;
         this.screenY = screenY;
         this.drawY = drawY;
-        final int n10 = RenderUtil.scaleBase + RenderUtil.scaleRange / 2;
-        if (n9 > n10) {
-            n9 = n10;
+        final int maxScale = RenderUtil.scaleBase + RenderUtil.scaleRange / 2;
+        if (scale > maxScale) {
+            scale = maxScale;
         }
-        this.scaleFactor = n9 * 100 + 128 >> 8;
+        this.scaleFactor = scale * 100 + 128 >> 8;
         this.visible = true;
         return true;
     }
@@ -2173,11 +2173,11 @@ final class Actor
      * column ahead at equal subColumn gives 512.
      */
     private int trackDistanceTo(final Actor actor) {
-        final int n = this.wrapCount - actor.wrapCount;
-        final int n2 = this.column - actor.column;
-        final int n3 = this.subColumn - actor.subColumn;
-        final int n4 = n * GameConfig.columnCount + n2;
-        return (n4 << 9) + n3;
+        final int laps = this.wrapCount - actor.wrapCount;
+        final int columns = this.column - actor.column;
+        final int subColumns = this.subColumn - actor.subColumn;
+        final int totalColumns = laps * GameConfig.columnCount + columns;
+        return (totalColumns << 9) + subColumns;
     }
 
     private void drawBackground() {
@@ -2185,35 +2185,35 @@ final class Actor
     }
 
     /**
-     * Creates an actor and inserts it into layer n in ascending depth order, after any equal
-     * depths. n of -1 leaves it unlinked.
+     * Creates an actor and inserts it into the given layer in ascending depth order, after any
+     * equal depths. A layer of -1 leaves it unlinked.
      */
-    private static Actor spawnActor(final int category, final int n) {
+    private static Actor spawnActor(final int category, final int layer) {
         final Actor actor = new Actor();
         actor.category = category;
         actor.kind = category;
         actor.depth = 0;
-        if (n > -1 && actor.layerIndex != n) {
-            actor.layerIndex = n;
+        if (layer > -1 && actor.layerIndex != layer) {
+            actor.layerIndex = layer;
             actor.sortKey = actor.depth;
-            Actor nextInLayer = null;
-            Actor listNext;
-            for (listNext = Actor.layerHeads[n]; listNext != null && (actor.sortKey >= listNext.depth || actor.sortKey == Integer.MIN_VALUE); listNext = listNext.nextInLayer) {
-                nextInLayer = listNext;
+            Actor prev = null;
+            Actor next;
+            for (next = Actor.layerHeads[layer]; next != null && (actor.sortKey >= next.depth || actor.sortKey == Integer.MIN_VALUE); next = next.nextInLayer) {
+                prev = next;
             }
-            actor.prevInLayer = nextInLayer;
-            actor.nextInLayer = listNext;
-            if (nextInLayer == null) {
-                Actor.layerHeads[n] = actor;
-            }
-            else {
-                nextInLayer.nextInLayer = actor;
-            }
-            if (listNext != null) {
-                listNext.prevInLayer = actor;
+            actor.prevInLayer = prev;
+            actor.nextInLayer = next;
+            if (prev == null) {
+                Actor.layerHeads[layer] = actor;
             }
             else {
-                Actor.layerTails[n] = actor;
+                prev.nextInLayer = actor;
+            }
+            if (next != null) {
+                next.prevInLayer = actor;
+            }
+            else {
+                Actor.layerTails[layer] = actor;
             }
         }
         return actor;

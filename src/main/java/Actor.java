@@ -137,23 +137,22 @@ final class Actor
                 // The next link is read before onTick because onTick may unlink this actor, and
                 // unlink nulls nextInLayer.
                 next = actor.nextInLayer;
-                final Actor actor2 = actor;
                 if (actor.hasPending) {
                     // An actor that has never had a state (prevFrame -1) gets no exit event on its
                     // first transition.
-                    if (actor2.prevFrame != -1) {
-                        actor2.onTick(1);
+                    if (actor.prevFrame != -1) {
+                        actor.onTick(1);
                     }
-                    actor2.hasPending = false;
-                    actor2.active = true;
-                    actor2.prevFrame = actor2.state;
-                    actor2.state = actor2.pendingAction;
-                    actor2.pendingAction = -1;
-                    actor2.actionDone = false;
+                    actor.hasPending = false;
+                    actor.active = true;
+                    actor.prevFrame = actor.state;
+                    actor.state = actor.pendingAction;
+                    actor.pendingAction = -1;
+                    actor.actionDone = false;
                 }
-                if (actor2.active) {
-                    actor2.active = false;
-                    actor2.onTick(0);
+                if (actor.active) {
+                    actor.active = false;
+                    actor.onTick(0);
                 }
                 actor.onTick(4);
             }
@@ -357,37 +356,36 @@ final class Actor
         actor.drawYCopy = actor.posY;
         actor.drawX += actor.velX;
         actor.drawYCopy += actor.velY;
-        final Actor k = actor;
         Actor.pendingBump = false;
         final int halfLanes = GameConfig.laneCount >> 1;
         // (-halfLanes + halfLanes) is always 0, so startOffset is 0 + 128 >> 8 = 0 and the player
         // starts centred.
         final int startOffset = ((-halfLanes + halfLanes) << 8 >> 1) * GameConfig.baseSpeed + 128 >> 8;
-        k.resetState();
-        k.frameIndex = 0;
-        k.targetX = 0;
-        k.offsetX = startOffset;
-        k.wrapCount = 0;
-        k.column = 1;
-        k.subColumn = 256;
+        actor.resetState();
+        actor.frameIndex = 0;
+        actor.targetX = 0;
+        actor.offsetX = startOffset;
+        actor.wrapCount = 0;
+        actor.column = 1;
+        actor.subColumn = 256;
         // advanceDistance(0) applies carry and track events for the column and subColumn just
         // assigned, before lastColumn is copied.
-        k.advanceDistance(0);
-        k.targetX = 0;
-        k.lastColumn = k.column;
-        k.verticalOffset = 0;
-        k.velocity = 0;
-        k.setEnergy(0);
-        k.stepAmount = 0;
-        k.paused = false;
-        k.isSelected = true;
+        actor.advanceDistance(0);
+        actor.targetX = 0;
+        actor.lastColumn = actor.column;
+        actor.verticalOffset = 0;
+        actor.velocity = 0;
+        actor.setEnergy(0);
+        actor.stepAmount = 0;
+        actor.paused = false;
+        actor.isSelected = true;
         Actor.resetLayer(0, 2);
-        k.airborne = false;
-        k.layer = 0;
-        k.setEnergy(0);
-        k.timer = 0;
-        k.bestReached = false;
-        k.movement = 0;
+        actor.airborne = false;
+        actor.layer = 0;
+        actor.setEnergy(0);
+        actor.timer = 0;
+        actor.bestReached = false;
+        actor.movement = 0;
         GameConfig.resetSelection();
         return actor;
     }
@@ -493,20 +491,17 @@ final class Actor
             else {
                 step = maxSpeed * elapsed;
             }
-            final int stepCopy = step;
             if (leftward) {
-                if (GameConfig.player.offsetX + stepCopy > Actor.targetOffset) {
-                    final Actor k = GameConfig.player;
-                    k.offsetX += stepCopy;
+                if (GameConfig.player.offsetX + step > Actor.targetOffset) {
+                    GameConfig.player.offsetX += step;
                 }
                 else {
                     GameConfig.player.offsetX = Actor.targetOffset;
                     GameConfig.player.params[3] = GameConfig.player.params[4];
                 }
             }
-            else if (GameConfig.player.offsetX + stepCopy < Actor.targetOffset) {
-                final Actor k2 = GameConfig.player;
-                k2.offsetX += stepCopy;
+            else if (GameConfig.player.offsetX + step < Actor.targetOffset) {
+                GameConfig.player.offsetX += step;
             }
             else {
                 GameConfig.player.offsetX = Actor.targetOffset;
@@ -1357,8 +1352,7 @@ final class Actor
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.phaseRising) {
                                 final int ticks = RenderUtil.frameDelta / 10;
-                                final Actor k3 = GameConfig.player;
-                                k3.params[5] -= ticks * 2 / 10;
+                                GameConfig.player.params[5] -= ticks * 2 / 10;
                                 GameConfig.player.params[5] = Math.max(GameConfig.player.params[5], 1);
                                 final int nextY = GameConfig.player.posY - GameConfig.player.params[5] * ticks;
                                 // Rising ends when the vertical velocity drops to 6000 or below.
@@ -1400,8 +1394,7 @@ final class Actor
                             }
                             else if (Actor.phaseFalling) {
                                 final int ticks = RenderUtil.frameDelta / 10;
-                                final Actor k4 = GameConfig.player;
-                                k4.params[5] -= ticks * 2 / 10;
+                                GameConfig.player.params[5] -= ticks * 2 / 10;
                                 GameConfig.player.params[5] = Math.max(GameConfig.player.params[5], 1);
                                 final int nextY = GameConfig.player.posY + GameConfig.player.params[5] * ticks;
                                 if (GameConfig.player.isGrounded()) {
@@ -1464,8 +1457,7 @@ final class Actor
                             GameConfig.updateSelection();
                             switch (GameConfig.activeCount) {
                                 case 1: {
-                                    final Actor k5 = GameConfig.player;
-                                    k5.params[5] += 7;
+                                    GameConfig.player.params[5] += 7;
                                     this.queueAction(1);
                                     Actor.holdStart = 0L;
                                     break;
@@ -1501,8 +1493,7 @@ final class Actor
                                         GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
                                     }
                                     GameConfig.player.posY = nextY;
-                                    final Actor k6 = GameConfig.player;
-                                    k6.params[5] += 7;
+                                    GameConfig.player.params[5] += 7;
                                 }
                             }
                             if (Actor.holdActive && Actor.holdStart + GameConfig.tuning[19][0] < RenderUtil.currentTime && !GameConfig.player.collideB) {
@@ -1518,8 +1509,7 @@ final class Actor
                                 }
                                 else {
                                     GameConfig.player.posY = nextY;
-                                    final Actor k7 = GameConfig.player;
-                                    k7.params[5] -= 7;
+                                    GameConfig.player.params[5] -= 7;
                                 }
                             }
                             this.update(GameConfig.frameStep);

@@ -516,7 +516,7 @@ final class Actor
      * lane 2 at 200.
      */
     private static int laneOffset(final int lane) {
-        final int laneWidth = (GameConfig.baseSpeed << 1) / 3;
+        final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
         return -GameConfig.baseSpeed + lane * laneWidth + laneWidth / 2;
     }
 
@@ -525,7 +525,7 @@ final class Actor
      * widths give lane 1, and anything else gives lane 0.
      */
     public static int laneForY(final int y) {
-        final int laneWidth = (GameConfig.baseSpeed << 1) / 3;
+        final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
         final int negY = -y;
         if (negY < laneWidth) {
             return 2;
@@ -960,7 +960,7 @@ final class Actor
             // Column type 3 is a fork. The player moves to the branch on its side of centre, and a
             // centred player crashes first; the next fork then sends it right.
             if (this.kind == 0 && (Actor.pendingBump || (distance > 0 && GameConfig.menuItems[this.layer].types[this.column] == 3))) {
-                final int laneWidth = (GameConfig.baseSpeed << 1) / 3;
+                final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
                 if ((this.offsetX == 0 && Actor.pendingBump) || this.offsetX > 0) {
                     this.layer = GameConfig.cellSize;
                     // Switching to a branch shifts the lanes by two lane widths. offsetX and

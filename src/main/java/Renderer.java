@@ -60,7 +60,7 @@ public final class Renderer {
      * A positive side value v is mapped to 3 - v before the lookup. Each side uses two columns in
      * the table.
      */
-    private int tableValue(int index, int column) { int sign = sides[index] > 0 ? 3 - sides[index] : sides[index]; return GameConfig.sideTable[(sign << 1) + column]; }
+    private int tableValue(int index, int column) { int side = sides[index] > 0 ? 3 - sides[index] : sides[index]; return GameConfig.sideTable[(side << 1) + column]; }
 
     /** Marks every row of the ring active or inactive. */
     final void setActive(boolean on) {
@@ -71,8 +71,8 @@ public final class Renderer {
 
     final int getVolume(int index) { return GameConfig.decodeField(commands[index][5]); }
 
-    final void setCommand(int index, int a0, int a1, int a2) {
-        commands[index][0] = a0; commands[index][1] = a1; commands[index][2] = a2;
+    final void setCommand(int index, int type, int model, int value) {
+        commands[index][0] = type; commands[index][1] = model; commands[index][2] = value;
     }
 
     /**
@@ -375,12 +375,12 @@ public final class Renderer {
         boolean mirrorY = (flags & 2) != 0;
         int nearX = posX[row]; int nearDepth = posY[row]; int nearHeight = posZ[row];
         int farX = posX[row + 1]; int farDepth = posY[row + 1]; int farHeight = posZ[row + 1];
-        int n = GameConfig.boardHeights[id];
+        int partCount = GameConfig.boardHeights[id];
         short styleLow = 0;
         short styleHigh = 0;
         short altStyleLow = 0;
         short altStyleHigh = 0;
-        for (int part = 0; part < n; part++) {
+        for (int part = 0; part < partCount; part++) {
             short[] primitive = GameConfig.blockData[id][part];
             if (primitive[0] == 0) {
                 // A part of type 0 sets the current colour from three components, packed as
@@ -591,10 +591,10 @@ public final class Renderer {
                             int drawY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
                             if (drawX1 != drawX2 || drawY1 != drawY2) {
                                 if (drawX1 > drawX2) {
-                                    int t1 = drawX1; drawX1 = drawX2; drawX2 = t1;
+                                    int swap = drawX1; drawX1 = drawX2; drawX2 = swap;
                                 }
                                 if (drawY1 > drawY2) {
-                                    int t1 = drawY1; drawY1 = drawY2; drawY2 = t1;
+                                    int swap = drawY1; drawY1 = drawY2; drawY2 = swap;
                                 }
                                 int style = styleLow | styleHigh << 16;
                                 int sheet = style & 0xffff;
@@ -708,39 +708,39 @@ public final class Renderer {
         int rightX2 = x2 + w2;
         // The mirror of innerLeft: 2 pixels inside the right road edge, with a floor at minX.
         int innerRight = Math.max(Math.min(rightX1, rightX2) - 2, minX);
-        int sideOffset2 = tableValue(id, 1);
-        int lowerY = y1 + sideOffset2;
-        int lowerYB = y2 + sideOffset2;
+        int rightSideOffset = tableValue(id, 1);
+        int rightY = y1 + rightSideOffset;
+        int rightYB = y2 + rightSideOffset;
         if (maxX > innerRight) {
             RenderUtil.graphics.setColor(color2);
             if (!raisedRight1 && !raisedRight2) {
-                GameConfig.fillClippedRect(innerRight, lowerYB, maxX - innerRight, lowerY - lowerYB);
+                GameConfig.fillClippedRect(innerRight, rightYB, maxX - innerRight, rightY - rightYB);
                 return;
             }
             if (slope1 != 0 && rightX1 < maxX) {
-                int top = lowerY - (RenderUtil.slope(slope1) * (maxX - rightX1 + 2) + 128 >> 8);
+                int top = rightY - (RenderUtil.slope(slope1) * (maxX - rightX1 + 2) + 128 >> 8);
                 RenderUtil.graphics.setColor(color2);
-                if (lowerY >= GameConfig.clipBottom && top < GameConfig.clipBottom) {
+                if (rightY >= GameConfig.clipBottom && top < GameConfig.clipBottom) {
                     RenderUtil.graphics.setColor(edgeColorB);
-                    GameConfig.drawTriangle(rightX1, lowerY, maxX, lowerY, maxX, top);
+                    GameConfig.drawTriangle(rightX1, rightY, maxX, rightY, maxX, top);
                     RenderUtil.graphics.setColor(color2);
                 }
-                GameConfig.drawTriangle(rightX1, lowerY, maxX, top, rightX2, lowerYB);
+                GameConfig.drawTriangle(rightX1, rightY, maxX, top, rightX2, rightYB);
                 if (slope2 != 0) {
                     if (maxX > rightX2) {
-                        int top2 = lowerYB - (RenderUtil.slope(slope2) * (maxX - rightX2 + 2) + 128 >> 8);
+                        int top2 = rightYB - (RenderUtil.slope(slope2) * (maxX - rightX2 + 2) + 128 >> 8);
                         if (top2 < top) {
-                            GameConfig.drawTriangle(rightX2, lowerYB, maxX, top, maxX, top2);
+                            GameConfig.drawTriangle(rightX2, rightYB, maxX, top, maxX, top2);
                         }
                         return;
                     }
-                } else if (lowerYB < top) {
-                    GameConfig.drawTriangle(rightX2, lowerYB, maxX, top, maxX, lowerYB);
+                } else if (rightYB < top) {
+                    GameConfig.drawTriangle(rightX2, rightYB, maxX, top, maxX, rightYB);
                 }
             } else {
-                GameConfig.fillClippedRect(innerRight, lowerYB, maxX - innerRight, lowerY - lowerYB);
+                GameConfig.fillClippedRect(innerRight, rightYB, maxX - innerRight, rightY - rightYB);
                 if (slope2 != 0 && maxX > rightX2) {
-                    GameConfig.drawTriangle(maxX, lowerYB - (RenderUtil.slope(slope2) * (maxX - rightX2 + 2) + 128 >> 8), rightX2, lowerYB, maxX, lowerYB);
+                    GameConfig.drawTriangle(maxX, rightYB - (RenderUtil.slope(slope2) * (maxX - rightX2 + 2) + 128 >> 8), rightX2, rightYB, maxX, rightYB);
                     return;
                 }
             }
@@ -752,51 +752,51 @@ public final class Renderer {
      * row have a projected width, so entry 8 must have been set by projectRows.
      */
     final void renderRow(boolean unused, int row, boolean visible, boolean flat) {
-        int i2 = 0; int i3 = 0;
-        int i4 = GameConfig.clipBottom;
-        int i5 = GameConfig.clipLeft;
-        int i6 = GameConfig.clipWidth;
-        int i7 = i5 + i6;
-        byte b1 = 0; byte b2 = 0;
+        int leftColor = 0; int rightColor = 0;
+        int bottom = GameConfig.clipBottom;
+        int left = GameConfig.clipLeft;
+        int width = GameConfig.clipWidth;
+        int right = left + width;
+        byte shade = 0; byte nextShade = 0;
         boolean hasShades = shades != null;
-        int i8 = 7 - row;
-        if (screenHs[i8] != 0 && screenHs[i8 + 1] != 0) {
-            if (Math.abs(angles[i8]) >= GameConfig.maxVisibleAngle) { return; }
-            int index = indices[i8];
+        int arrayRow = 7 - row;
+        if (screenHs[arrayRow] != 0 && screenHs[arrayRow + 1] != 0) {
+            if (Math.abs(angles[arrayRow]) >= GameConfig.maxVisibleAngle) { return; }
+            int index = indices[arrayRow];
             // The shade of the next segment wraps around segmentCount.
-            if (hasShades) { b1 = shades[index]; b2 = shades[(index + 1) % GameConfig.columnCount]; }
+            if (hasShades) { shade = shades[index]; nextShade = shades[(index + 1) % GameConfig.columnCount]; }
             // The current clip bottom, left and width are recorded so that drawObjects and
             // drawCells clip to the same area later.
-            depths[i8] = i4; clipMins[i8] = i5; clipMaxs[i8] = i6;
-            int x1 = screenXs[i8]; int y1 = screenYs[i8]; int h1 = screenHs[i8];
-            int x2 = screenXs[i8 + 1]; int y2 = screenYs[i8 + 1]; int h2 = screenHs[i8 + 1];
-            minXs[i8] = -GameConfig.baseSpeed;
-            maxXs[i8] = GameConfig.baseSpeed;
+            depths[arrayRow] = bottom; clipMins[arrayRow] = left; clipMaxs[arrayRow] = width;
+            int x1 = screenXs[arrayRow]; int y1 = screenYs[arrayRow]; int h1 = screenHs[arrayRow];
+            int x2 = screenXs[arrayRow + 1]; int y2 = screenYs[arrayRow + 1]; int h2 = screenHs[arrayRow + 1];
+            minXs[arrayRow] = -GameConfig.baseSpeed;
+            maxXs[arrayRow] = GameConfig.baseSpeed;
             // Drawing only happens when the near edge is at or below clipTop and the far edge is
             // at or above clipBottom. The far edge is then raised no higher than clipTop.
             if (y1 >= GameConfig.clipTop && y2 <= GameConfig.clipBottom) {
-                int depth = posY[i8];
+                int depth = posY[arrayRow];
                 int fog = depth > GameConfig.carY ? (depth - GameConfig.carY << 8) / (4096 - GameConfig.carY) : 0;
                 if (y2 < GameConfig.clipTop) { y2 = GameConfig.clipTop; }
-                if (clipMaxs[i8] > 0) {
+                if (clipMaxs[arrayRow] > 0) {
                     int sideColor = tableValue(index, 0);
-                    i2 = i3 = GameConfig.blendColor(GameConfig.activeCell, sideColor, fog);
+                    leftColor = rightColor = GameConfig.blendColor(GameConfig.activeCell, sideColor, fog);
                     if (visible) {
                         if (flat) {
                             if (GameConfig.viewMode == 0) {
                                 if (row < 0) {
-                                    drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, i2, i3, b1, b2);
+                                    drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, leftColor, rightColor, shade, nextShade);
                                 } else if (row == 0) {
                                     RenderUtil.graphics.setColor(-13197765);
                                     GameConfig.fillClippedRect(0, y2, RenderUtil.screenWidth, RenderUtil.screenHeight);
                                 }
                             } else {
-                                drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, i2, i3, b1, b2);
+                                drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, leftColor, rightColor, shade, nextShade);
                             }
                         } else if (GameConfig.viewMode != 0 && !GameConfig.skipSides) {
-                            drawBar(index, x1, x2, h1, h2, y1, y2, i5, i7, i2, i3, b1, b2);
+                            drawBar(index, x1, x2, h1, h2, y1, y2, left, right, leftColor, rightColor, shade, nextShade);
                         } else if (row < 0) {
-                            drawBar(index, x1, x2, h1, h2, y1 + 2, GameConfig.groundY > 0 ? GameConfig.groundY : y2, i5, i7, i2, i2, b1, b2);
+                            drawBar(index, x1, x2, h1, h2, y1 + 2, GameConfig.groundY > 0 ? GameConfig.groundY : y2, left, right, leftColor, leftColor, shade, nextShade);
                         } else if (row == 0) {
                             RenderUtil.graphics.setColor(-13197765);
                             GameConfig.fillClippedRect(0, GameConfig.groundY > 0 ? GameConfig.groundY : y2, RenderUtil.screenWidth, RenderUtil.screenHeight - GameConfig.groundY);
@@ -808,8 +808,8 @@ public final class Renderer {
             // clipBottom. Without shades they fall back to a fixed magenta.
             if (y1 >= GameConfig.clipBottom) {
                 if (hasShades && shades[index] != 0) {
-                    edgeColorA = i2;
-                    edgeColorB = i3;
+                    edgeColorA = leftColor;
+                    edgeColorB = rightColor;
                 } else {
                     edgeColorA = 16711935;
                     edgeColorB = 16711935;
@@ -817,8 +817,8 @@ public final class Renderer {
             }
             // Entry 8 always takes the latest clip bounds, because nothing ever renders it as a
             // row of its own.
-            clipMins[8] = i5;
-            clipMaxs[8] = i6;
+            clipMins[8] = left;
+            clipMaxs[8] = width;
         }
     }
 }

@@ -703,7 +703,7 @@ final class Actor
                         final int objectY = GameConfig.menuItems[this.layer].commands[objectIndex][6];
                         if (GameConfig.blockCells[model] != null) {
                             // lane to the left of the current one
-                            final boolean prevCollideA = this.collideA;
+                            final boolean leftWasBlocked = this.collideA;
                             boolean blockedLeft = false;
                             if (this.params[3] != 0) {
                                 final int savedOffsetX = this.offsetX;
@@ -745,7 +745,7 @@ final class Actor
                                     blockedLeft = hitLeft && blocking;
                                 }
                             }
-                            this.collideA = prevCollideA | blockedLeft;
+                            this.collideA = leftWasBlocked | blockedLeft;
                             // slightly above the current height
                             final boolean prevCollideB = this.collideB;
                             final int savedVerticalOffset = this.verticalOffset;
@@ -804,7 +804,7 @@ final class Actor
                             // buffer.
                             boolean hit = this.computeBounds(Actor.scratchBufferA, model, objectX, objectY, false);
                             // lane to the right of the current one
-                            final boolean prevCollideC = this.collideC;
+                            final boolean rightWasBlocked = this.collideC;
                             boolean blockedRight = false;
                             if (this.params[3] != 2) {
                                 final int savedOffsetX = this.offsetX;
@@ -841,7 +841,7 @@ final class Actor
                                     blockedRight = hitRight && blocking;
                                 }
                             }
-                            this.collideC = prevCollideC | blockedRight;
+                            this.collideC = rightWasBlocked | blockedRight;
                             if (hit) {
                                 boolean takesHit = true;
                                 final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];

@@ -127,33 +127,32 @@ final class Actor
     }
 
     /**
-     * Runs one update pass over layer n. Queued actions switch first: exit event 1 for the old
-     * state, then enter event 0 for the new one, then the per-frame event 4.
+     * Runs one update pass over the given layer. Queued actions switch first: exit event 1 for the
+     * old state, then enter event 0 for the new one, then the per-frame event 4.
      */
-    static void updateLayer(final int n) {
-        if ((Actor.layerFlags[n] & 0x1) == 0x0) {
-            Actor listNext;
-            for (Actor actor = Actor.layerHeads[n]; actor != null; actor = listNext) {
+    static void updateLayer(final int layer) {
+        if ((Actor.layerFlags[layer] & 0x1) == 0x0) {
+            Actor next;
+            for (Actor actor = Actor.layerHeads[layer]; actor != null; actor = next) {
                 // The next link is read before onTick because onTick may unlink this actor, and
                 // unlink nulls nextInLayer.
-                listNext = actor.nextInLayer;
-                final Actor actor2 = actor;
+                next = actor.nextInLayer;
                 if (actor.hasPending) {
                     // An actor that has never had a state (prevFrame -1) gets no exit event on its
                     // first transition.
-                    if (actor2.prevFrame != -1) {
-                        actor2.onTick(1);
+                    if (actor.prevFrame != -1) {
+                        actor.onTick(1);
                     }
-                    actor2.hasPending = false;
-                    actor2.active = true;
-                    actor2.prevFrame = actor2.state;
-                    actor2.state = actor2.pendingAction;
-                    actor2.pendingAction = -1;
-                    actor2.actionDone = false;
+                    actor.hasPending = false;
+                    actor.active = true;
+                    actor.prevFrame = actor.state;
+                    actor.state = actor.pendingAction;
+                    actor.pendingAction = -1;
+                    actor.actionDone = false;
                 }
-                if (actor2.active) {
-                    actor2.active = false;
-                    actor2.onTick(0);
+                if (actor.active) {
+                    actor.active = false;
+                    actor.onTick(0);
                 }
                 actor.onTick(4);
             }
@@ -161,52 +160,52 @@ final class Actor
     }
 
     /**
-     * Eases every actor in layer 2 toward (n, n2) at speed n3 units per second. Y moves at a fixed
+     * Eases every actor in layer 2 toward (toX, toY) at speed units per second. Y moves at a fixed
      * rate, and X is scaled by how far it lies from the target compared with Y, so both arrive
      * together.
      */
-    static void easeLayerPositions(final int i, final int n, final int n2, final int n3) {
+    static void easeLayerPositions(final int layer, final int toX, final int toY, final int speed) {
         if ((Actor.layerFlags[2] & 0x1) == 0x0) {
             for (Actor actor = Actor.layerHeads[2]; actor != null; actor = actor.nextInLayer) {
-                int n4;
-                if (actor.posY < n2) {
-                    n4 = n2 - actor.posY;
-                    // frameDelta is in milliseconds. For example, n3 = 2000 and frameDelta = 50
+                int gapY;
+                if (actor.posY < toY) {
+                    gapY = toY - actor.posY;
+                    // frameDelta is in milliseconds. For example, speed = 2000 and frameDelta = 50
                     // give a step of 100.
-                    actor.posY += n3 * RenderUtil.frameDelta / 1000;
+                    actor.posY += speed * RenderUtil.frameDelta / 1000;
                 }
-                else if (actor.posY > n2) {
-                    n4 = n2 - actor.posY;
-                    actor.posY -= n3 * RenderUtil.frameDelta / 1000;
+                else if (actor.posY > toY) {
+                    gapY = toY - actor.posY;
+                    actor.posY -= speed * RenderUtil.frameDelta / 1000;
                 }
                 else {
-                    n4 = 0;
+                    gapY = 0;
                 }
-                // A step that overshoots the target snaps back to it. n4 keeps the sign of the gap
-                // taken before the step.
-                if (n4 < 0 && actor.posY < n2) {
-                    actor.posY = n2;
+                // A step that overshoots the target snaps back to it. gapY keeps the sign of the
+                // gap taken before the step.
+                if (gapY < 0 && actor.posY < toY) {
+                    actor.posY = toY;
                 }
-                else if (n4 > 0 && actor.posY > n2) {
-                    actor.posY = n2;
+                else if (gapY > 0 && actor.posY > toY) {
+                    actor.posY = toY;
                 }
-                if (n4 < 0) {
-                    n4 = -n4;
+                if (gapY < 0) {
+                    gapY = -gapY;
                 }
-                if (actor.posX < n) {
-                    final int remaining = n - actor.posX;
-                    // When the Y gap n4 is 0 here, this division throws ArithmeticException. It
-                    // happens when posY already equals n2 but posX does not.
-                    actor.posX += n3 * RenderUtil.frameDelta * remaining / (n4 * 1000);
-                    if (actor.posX > n) {
-                        actor.posX = n;
+                if (actor.posX < toX) {
+                    final int remaining = toX - actor.posX;
+                    // When gapY is 0 here, this division throws ArithmeticException. It
+                    // happens when posY already equals toY but posX does not.
+                    actor.posX += speed * RenderUtil.frameDelta * remaining / (gapY * 1000);
+                    if (actor.posX > toX) {
+                        actor.posX = toX;
                     }
                 }
-                else if (actor.posX > n) {
-                    final int remaining = actor.posX - n;
-                    actor.posX -= n3 * RenderUtil.frameDelta * remaining / (n4 * 1000);
-                    if (actor.posX < n) {
-                        actor.posX = n;
+                else if (actor.posX > toX) {
+                    final int remaining = actor.posX - toX;
+                    actor.posX -= speed * RenderUtil.frameDelta * remaining / (gapY * 1000);
+                    if (actor.posX < toX) {
+                        actor.posX = toX;
                     }
                 }
             }
@@ -214,24 +213,24 @@ final class Actor
     }
 
     /**
-     * Sends draw event 6 to each actor of layer n in list order, which is the order of the depth
-     * sort.
+     * Sends draw event 6 to each actor of the given layer in list order, which is the order of the
+     * depth sort.
      */
-    static void broadcastEvent(final int n) {
-        if ((Actor.layerFlags[n] & 0x4) == 0x0) {
-            for (Actor actor = Actor.layerHeads[n]; actor != null; actor = actor.nextInLayer) {
+    static void broadcastEvent(final int layer) {
+        if ((Actor.layerFlags[layer] & 0x4) == 0x0) {
+            for (Actor actor = Actor.layerHeads[layer]; actor != null; actor = actor.nextInLayer) {
                 actor.onTick(6);
             }
         }
     }
 
     /**
-     * Each unlink rewrites layerHeads[n] to the next actor, so this loop empties the layer.
+     * Each unlink rewrites layerHeads[layer] to the next actor, so this loop empties the layer.
      */
     static void clearAllLayers() {
-        for (int n = 0; n < 3; ++n) {
-            while (Actor.layerHeads[n] != null) {
-                Actor.layerHeads[n].unlink();
+        for (int layer = 0; layer < 3; ++layer) {
+            while (Actor.layerHeads[layer] != null) {
+                Actor.layerHeads[layer].unlink();
             }
         }
     }
@@ -240,15 +239,16 @@ final class Actor
      * Clears the skip flags of layers first to last, so those layers update and draw again.
      */
     static void resetLayer(final int first, final int last) {
-        for (int n = first; n <= last; ++n) {
-            Actor.layerFlags[n] = 0;
+        for (int layer = first; layer <= last; ++layer) {
+            Actor.layerFlags[layer] = 0;
         }
     }
 
     /**
-     * Always returns the head of layer 0 whatever n is, and null when that layer is empty.
+     * Always returns the head of layer 0 whatever layer is passed, and null when that layer is
+     * empty.
      */
-    static Actor firstInLayer(final int n) {
+    static Actor firstInLayer(final int layer) {
         if (0 >= Actor.layerHeads.length) {
             return null;
         }
@@ -294,38 +294,38 @@ final class Actor
      * the animation ends, [8] apply velocity twice, [9] start delay.
      */
     public static Actor createTimedActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final int duration, final boolean attached) {
-        final Actor spawnActor = spawnActor(2, 1);
-        Actor.lastSpawned = spawnActor;
-        spawnActor.posX = 0;
-        spawnActor.posY = 0;
-        spawnActor.depth = -10;
-        spawnActor.elapsedTicks = 1;
-        spawnActor.params = new int[12];
-        spawnActor.params[2] = 1;
-        spawnActor.params[1] = animation;
-        spawnActor.params[0] = spriteId;
-        spawnActor.params[3] = 1;
-        spawnActor.params[4] = duration;
-        spawnActor.params[5] = 0;
-        spawnActor.params[6] = -1;
-        spawnActor.params[7] = 0;
-        spawnActor.params[8] = 1;
-        spawnActor.params[9] = 0;
-        spawnActor.params[10] = 0;
-        spawnActor.params[11] = 0;
+        final Actor actor = spawnActor(2, 1);
+        Actor.lastSpawned = actor;
+        actor.posX = 0;
+        actor.posY = 0;
+        actor.depth = -10;
+        actor.elapsedTicks = 1;
+        actor.params = new int[12];
+        actor.params[2] = 1;
+        actor.params[1] = animation;
+        actor.params[0] = spriteId;
+        actor.params[3] = 1;
+        actor.params[4] = duration;
+        actor.params[5] = 0;
+        actor.params[6] = -1;
+        actor.params[7] = 0;
+        actor.params[8] = 1;
+        actor.params[9] = 0;
+        actor.params[10] = 0;
+        actor.params[11] = 0;
         // Always true because params[3] was just set to 1, so these overlays always get a Sprite.
-        if (spawnActor.params[3] > 0) {
-            spawnActor.sprite = new Animator(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
-            spawnActor.sprite.setAnimation(animation, -1);
-            spawnActor.sprite.mode = 0;
+        if (actor.params[3] > 0) {
+            actor.sprite = new Animator(GameConfig.sprites[spriteId], actor.posX, actor.posY);
+            actor.sprite.setAnimation(animation, -1);
+            actor.sprite.mode = 0;
         }
-        spawnActor.velX = 0;
-        spawnActor.velY = 0;
-        spawnActor.drawX = spawnActor.posX;
-        spawnActor.drawYCopy = spawnActor.posY;
-        spawnActor.drawX += spawnActor.velX;
-        spawnActor.drawYCopy += spawnActor.velY;
-        return spawnActor;
+        actor.velX = 0;
+        actor.velY = 0;
+        actor.drawX = actor.posX;
+        actor.drawYCopy = actor.posY;
+        actor.drawX += actor.velX;
+        actor.drawYCopy += actor.velY;
+        return actor;
     }
 
     /**
@@ -334,74 +334,73 @@ final class Actor
      * vertical step used by the jump phases.
      */
     public static Actor createPlayerActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final boolean attached) {
-        final Actor spawnActor = spawnActor(0, 0);
-        Actor.lastSpawned = spawnActor;
-        spawnActor.posX = 0;
-        spawnActor.posY = 0;
-        spawnActor.depth = 0;
-        spawnActor.maxSpeed = GameConfig.tuning[20][0];
-        spawnActor.params = new int[6];
-        spawnActor.params[1] = 0;
-        spawnActor.params[0] = spriteId;
-        spawnActor.params[2] = 1;
-        spawnActor.params[3] = 1;
-        spawnActor.params[4] = 1;
-        spawnActor.params[5] = 10;
-        spawnActor.sprite = new Animator(GameConfig.sprites[spriteId], spawnActor.posX, spawnActor.posY);
-        spawnActor.sprite.setAnimation(0, -1);
-        spawnActor.sprite.mode = GameConfig.gameMode;
-        spawnActor.velX = 0;
-        spawnActor.velY = 0;
-        spawnActor.drawX = spawnActor.posX;
-        spawnActor.drawYCopy = spawnActor.posY;
-        spawnActor.drawX += spawnActor.velX;
-        spawnActor.drawYCopy += spawnActor.velY;
-        final Actor k = spawnActor;
+        final Actor actor = spawnActor(0, 0);
+        Actor.lastSpawned = actor;
+        actor.posX = 0;
+        actor.posY = 0;
+        actor.depth = 0;
+        actor.maxSpeed = GameConfig.tuning[20][0];
+        actor.params = new int[6];
+        actor.params[1] = 0;
+        actor.params[0] = spriteId;
+        actor.params[2] = 1;
+        actor.params[3] = 1;
+        actor.params[4] = 1;
+        actor.params[5] = 10;
+        actor.sprite = new Animator(GameConfig.sprites[spriteId], actor.posX, actor.posY);
+        actor.sprite.setAnimation(0, -1);
+        actor.sprite.mode = GameConfig.gameMode;
+        actor.velX = 0;
+        actor.velY = 0;
+        actor.drawX = actor.posX;
+        actor.drawYCopy = actor.posY;
+        actor.drawX += actor.velX;
+        actor.drawYCopy += actor.velY;
         Actor.pendingBump = false;
         final int halfLanes = GameConfig.laneCount >> 1;
         // (-halfLanes + halfLanes) is always 0, so startOffset is 0 + 128 >> 8 = 0 and the player
         // starts centred.
         final int startOffset = ((-halfLanes + halfLanes) << 8 >> 1) * GameConfig.baseSpeed + 128 >> 8;
-        k.resetState();
-        k.frameIndex = 0;
-        k.targetX = 0;
-        k.offsetX = startOffset;
-        k.wrapCount = 0;
-        k.column = 1;
-        k.subColumn = 256;
+        actor.resetState();
+        actor.frameIndex = 0;
+        actor.targetX = 0;
+        actor.offsetX = startOffset;
+        actor.wrapCount = 0;
+        actor.column = 1;
+        actor.subColumn = 256;
         // advanceDistance(0) applies carry and track events for the column and subColumn just
         // assigned, before lastColumn is copied.
-        k.advanceDistance(0);
-        k.targetX = 0;
-        k.lastColumn = k.column;
-        k.verticalOffset = 0;
-        k.velocity = 0;
-        k.setEnergy(0);
-        k.stepAmount = 0;
-        k.paused = false;
-        k.isSelected = true;
+        actor.advanceDistance(0);
+        actor.targetX = 0;
+        actor.lastColumn = actor.column;
+        actor.verticalOffset = 0;
+        actor.velocity = 0;
+        actor.setEnergy(0);
+        actor.stepAmount = 0;
+        actor.paused = false;
+        actor.isSelected = true;
         Actor.resetLayer(0, 2);
-        k.airborne = false;
-        k.layer = 0;
-        k.setEnergy(0);
-        k.timer = 0;
-        k.bestReached = false;
-        k.movement = 0;
+        actor.airborne = false;
+        actor.layer = 0;
+        actor.setEnergy(0);
+        actor.timer = 0;
+        actor.bestReached = false;
+        actor.movement = 0;
         GameConfig.resetSelection();
-        return spawnActor;
+        return actor;
     }
 
     /**
      * Requests a lane change toward the left (true) or the right (false) from lanes 0..2. It only
      * acts when no change is in progress, that is when the current lane equals the target lane.
      */
-    private static void toggleCommands(final boolean b) {
+    private static void toggleCommands(final boolean left) {
         if (GameConfig.player.params[3] == GameConfig.player.params[4]) {
             switch (GameConfig.player.params[3]) {
                 // Lane 0 can only move with false, and lane 2 only with true. The other direction
                 // at an edge does nothing, with no sound.
                 case 0: {
-                    if (!b) {
+                    if (!left) {
                         GameConfig.showHint(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 1;
@@ -419,7 +418,7 @@ final class Actor
                     break;
                 }
                 case 1: {
-                    if (b) {
+                    if (left) {
                         GameConfig.showHint(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 0;
@@ -449,7 +448,7 @@ final class Actor
                     break;
                 }
                 case 2: {
-                    if (b) {
+                    if (left) {
                         GameConfig.showHint(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 1;
@@ -477,35 +476,32 @@ final class Actor
     }
 
     /**
-     * Moves offsetX toward targetOffset by maxSpeed * n. On arrival it snaps exactly and marks the
-     * target lane as current.
+     * Moves offsetX toward targetOffset by maxSpeed * elapsed. On arrival it snaps exactly and
+     * marks the target lane as current.
      */
-    private static void stepTowardTarget(final int n) {
+    private static void stepTowardTarget(final int elapsed) {
         if (GameConfig.player.params[3] != GameConfig.player.params[4]) {
             // A lower target index lies at a smaller offset, so the step is negative.
-            final boolean b = GameConfig.player.params[4] < GameConfig.player.params[3];
+            final boolean leftward = GameConfig.player.params[4] < GameConfig.player.params[3];
             final int maxSpeed = GameConfig.player.maxSpeed;
-            int n2;
-            if (b) {
-                n2 = -maxSpeed * n;
+            int step;
+            if (leftward) {
+                step = -maxSpeed * elapsed;
             }
             else {
-                n2 = maxSpeed * n;
+                step = maxSpeed * elapsed;
             }
-            final int n3 = n2;
-            if (b) {
-                if (GameConfig.player.offsetX + n3 > Actor.targetOffset) {
-                    final Actor k = GameConfig.player;
-                    k.offsetX += n3;
+            if (leftward) {
+                if (GameConfig.player.offsetX + step > Actor.targetOffset) {
+                    GameConfig.player.offsetX += step;
                 }
                 else {
                     GameConfig.player.offsetX = Actor.targetOffset;
                     GameConfig.player.params[3] = GameConfig.player.params[4];
                 }
             }
-            else if (GameConfig.player.offsetX + n3 < Actor.targetOffset) {
-                final Actor k2 = GameConfig.player;
-                k2.offsetX += n3;
+            else if (GameConfig.player.offsetX + step < Actor.targetOffset) {
+                GameConfig.player.offsetX += step;
             }
             else {
                 GameConfig.player.offsetX = Actor.targetOffset;
@@ -515,42 +511,43 @@ final class Actor
     }
 
     /**
-     * Centre offset of lane n when the road is split into three equal widths. With roadHalfWidth
-     * 300, the width is 200 and lane 0 sits at -300 + 100 = -200, lane 1 at 0 and lane 2 at 200.
+     * Centre offset of the given lane when the road is split into three equal widths. With
+     * roadHalfWidth 300, the width is 200 and lane 0 sits at -300 + 100 = -200, lane 1 at 0 and
+     * lane 2 at 200.
      */
-    private static int laneOffset(final int n) {
-        final int n2 = (GameConfig.baseSpeed << 1) / 3;
-        return -GameConfig.baseSpeed + n * n2 + n2 / 2;
+    private static int laneOffset(final int lane) {
+        final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
+        return -GameConfig.baseSpeed + lane * laneWidth + laneWidth / 2;
     }
 
     /**
      * Maps a negated lateral value to a lane. Values below one lane width give lane 2, below two
      * widths give lane 1, and anything else gives lane 0.
      */
-    public static int laneForY(final int n) {
-        final int n2 = (GameConfig.baseSpeed << 1) / 3;
-        final int n3 = -n;
-        if (n3 < n2) {
+    public static int laneForY(final int y) {
+        final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
+        final int negY = -y;
+        if (negY < laneWidth) {
             return 2;
         }
-        if (n3 < n2 << 1) {
+        if (negY < laneWidth << 1) {
             return 1;
         }
         return 0;
     }
 
-    private void update(final int n) {
-        this.updatePhysics(n, true, true);
+    private void update(final int elapsed) {
+        this.updatePhysics(elapsed, true, true);
     }
 
     /**
-     * Advances one frame of timer milliseconds. b enables full gravity, hang time and collision
-     * tests. b2 enables the speed (health) changes and forward travel.
+     * Advances one frame of elapsed milliseconds. fullUpdate enables full gravity, hang time and
+     * collision tests. travel enables the speed (health) changes and forward travel.
      */
-    private void updatePhysics(final int timer, final boolean b, final boolean b2) {
+    private void updatePhysics(final int elapsed, final boolean fullUpdate, final boolean travel) {
         this.dirty = 0;
-        if (b2) {
-            int step = timer;
+        if (travel) {
+            int step = elapsed;
             this.lastColumn = this.column;
             // Health here acts as speed. Above the cap settings[3] it decays, except while a
             // speed-up is active.
@@ -628,20 +625,20 @@ final class Actor
             }
         }
         if (this.airborne) {
-            if (b) {
+            if (fullUpdate) {
                 if (this.hangTime > 0) {
-                    this.hangTime -= timer;
+                    this.hangTime -= elapsed;
                 }
                 else {
-                    this.velocity -= timer * GameConfig.tuning[32][0];
+                    this.velocity -= elapsed * GameConfig.tuning[32][0];
                 }
             }
             else {
-                this.velocity -= timer * GameConfig.tuning[32][0] / 2;
+                this.velocity -= elapsed * GameConfig.tuning[32][0] / 2;
             }
             // Velocity is 8.8 fixed point, rounded to an integer before scaling by time in tenths
             // of a millisecond. Landing below 0 clears the jump.
-            this.verticalOffset += (this.velocity + 128 >> 8) * timer / 10;
+            this.verticalOffset += (this.velocity + 128 >> 8) * elapsed / 10;
             if (this.verticalOffset < 0) {
                 this.airborne = false;
                 this.velocity = 0;
@@ -656,60 +653,60 @@ final class Actor
         }
         // targetX drifts toward cameraX at 5/180 units per millisecond, and the camera is kept
         // within cameraLag of it.
-        final int n = this.targetX - GameConfig.cameraX;
-        if (n > 0) {
-            this.targetX -= timer * 5 / 180;
+        final int cameraGap = this.targetX - GameConfig.cameraX;
+        if (cameraGap > 0) {
+            this.targetX -= elapsed * 5 / 180;
             if (this.targetX < GameConfig.cameraX) {
                 this.targetX = GameConfig.cameraX;
             }
         }
-        else if (n < 0) {
-            this.targetX += timer * 5 / 180;
+        else if (cameraGap < 0) {
+            this.targetX += elapsed * 5 / 180;
             if (this.targetX > GameConfig.cameraX) {
                 this.targetX = GameConfig.cameraX;
             }
         }
-        if (n > GameConfig.cameraLag) {
+        if (cameraGap > GameConfig.cameraLag) {
             GameConfig.cameraX = this.targetX - GameConfig.cameraLag;
         }
-        else if (n < -GameConfig.cameraLag) {
+        else if (cameraGap < -GameConfig.cameraLag) {
             GameConfig.cameraX = this.targetX + GameConfig.cameraLag;
         }
-        if (b && this.isSelected) {
+        if (fullUpdate && this.isSelected) {
             this.collideA = false;
             this.collideB = false;
             this.collideC = false;
             this.collideD = false;
             // When within 50 units of the next column boundary, the next column is tested too, so
             // objects straddling the boundary are not missed.
-            final int n2 = (this.subColumn + 50 > 512) ? 1 : 0;
-            for (int i = 0; i <= n2; ++i) {
-                final boolean b3 = i == 0;
+            final int extraColumns = (this.subColumn + 50 > 512) ? 1 : 0;
+            for (int i = 0; i <= extraColumns; ++i) {
+                final boolean currentColumn = i == 0;
                 final int column = this.column + i;
                 if (column >= GameConfig.columnCount) {
                     break;
                 }
-                // Cells are stored column by column, with cellsPerColumn entries each. n3 starts
+                // Cells are stored column by column, with cellsPerColumn entries each. cell starts
                 // one before the column because it is incremented first.
-                int n3 = column * GameConfig.cellsPerSegment - 1;
+                int cell = column * GameConfig.cellsPerSegment - 1;
                 for (int j = 0; j < GameConfig.cellsPerSegment; ++j) {
-                    ++n3;
-                    final int n5 = GameConfig.menuItems[this.layer].cellData[n3];
+                    ++cell;
+                    final int entry = GameConfig.menuItems[this.layer].cellData[cell];
                     // The top 4 bits of a cell hold its type, and only type 1 (object) cells are
                     // tested. The low 16 bits index the objects table.
-                    final int n6 = n5 >> 28 & 0xF;
-                    final boolean n7 = GameConfig.hideBarriers && n6 == 12;
-                    if (n6 != 3 && !n7 && n6 == 1) {
-                        final int n8 = n5 & 0xFFFF;
-                        final int n9 = GameConfig.menuItems[this.layer].commands[n8][1];
-                        final int n10 = GameConfig.menuItems[this.layer].commands[n8][5];
-                        final int n11 = GameConfig.menuItems[this.layer].commands[n8][6];
-                        if (GameConfig.blockCells[n9] != null) {
+                    final int cellType = entry >> 28 & 0xF;
+                    final boolean hiddenBarrier = GameConfig.hideBarriers && cellType == 12;
+                    if (cellType != 3 && !hiddenBarrier && cellType == 1) {
+                        final int objectIndex = entry & 0xFFFF;
+                        final int model = GameConfig.menuItems[this.layer].commands[objectIndex][1];
+                        final int objectX = GameConfig.menuItems[this.layer].commands[objectIndex][5];
+                        final int objectY = GameConfig.menuItems[this.layer].commands[objectIndex][6];
+                        if (GameConfig.blockCells[model] != null) {
                             // lane to the left of the current one
-                            final boolean collideA = this.collideA;
-                            boolean b8 = false;
+                            final boolean leftWasBlocked = this.collideA;
+                            boolean blockedLeft = false;
                             if (this.params[3] != 0) {
-                                final int offsetX = this.offsetX;
+                                final int savedOffsetX = this.offsetX;
                                 switch (this.params[3]) {
                                     case 1: {
                                         this.offsetX = laneOffset(0);
@@ -722,16 +719,16 @@ final class Actor
                                 }
                                 // offsetX is moved temporarily to the probe lane and restored
                                 // right away, because computeBounds reads this.offsetX.
-                                final boolean b7 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
-                                this.offsetX = offsetX;
-                                b8 = b7;
-                                if (n8 != -1) {
-                                    final int n12 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                    boolean b9 = false;
+                                final boolean hitLeft = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                                this.offsetX = savedOffsetX;
+                                blockedLeft = hitLeft;
+                                if (objectIndex != -1) {
+                                    final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                    boolean blocking = false;
                                     // Only obstacle types (12..17 and 20..22) outside vehicle mode
                                     // count as blocking. collideA, B, C and D feed the input
                                     // checks in onTick.
-                                    switch (n12) {
+                                    switch (objectType) {
                                         case 12:
                                         case 13:
                                         case 14:
@@ -741,25 +738,25 @@ final class Actor
                                         case 20:
                                         case 21:
                                         case 22: {
-                                            b9 = !GameConfig.bonusMode;
+                                            blocking = !GameConfig.bonusMode;
                                             break;
                                         }
                                     }
-                                    b8 = b7 && b9;
+                                    blockedLeft = hitLeft && blocking;
                                 }
                             }
-                            this.collideA = collideA | b8;
+                            this.collideA = leftWasBlocked | blockedLeft;
                             // slightly above the current height
-                            final boolean collideB = this.collideB;
-                            final int verticalOffset = this.verticalOffset;
+                            final boolean prevCollideB = this.collideB;
+                            final int savedVerticalOffset = this.verticalOffset;
                             this.verticalOffset -= 100;
-                            final boolean computeBounds = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
-                            this.verticalOffset = verticalOffset;
-                            boolean b10 = computeBounds;
-                            if (n8 != -1) {
-                                final int n14 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                boolean b11 = false;
-                                switch (n14) {
+                            final boolean hitAbove = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                            this.verticalOffset = savedVerticalOffset;
+                            boolean blockedAbove = hitAbove;
+                            if (objectIndex != -1) {
+                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                boolean blocking = false;
+                                switch (objectType) {
                                     case 12:
                                     case 13:
                                     case 14:
@@ -769,24 +766,24 @@ final class Actor
                                     case 20:
                                     case 21:
                                     case 22: {
-                                        b11 = !GameConfig.bonusMode;
+                                        blocking = !GameConfig.bonusMode;
                                         break;
                                     }
                                 }
-                                b10 = computeBounds && b11;
+                                blockedAbove = hitAbove && blocking;
                             }
-                            this.collideB = collideB | b10;
+                            this.collideB = prevCollideB | blockedAbove;
                             // at ground level
-                            final boolean collideD = this.collideD;
-                            final int verticalOffset2 = this.verticalOffset;
+                            final boolean prevCollideD = this.collideD;
+                            final int savedVerticalOffsetGround = this.verticalOffset;
                             this.verticalOffset = 0;
-                            final boolean computeBounds2 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
-                            this.verticalOffset = verticalOffset2;
-                            boolean b12 = computeBounds2;
-                            if (n8 != -1) {
-                                final int n15 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                boolean b13 = false;
-                                switch (n15) {
+                            final boolean hitGround = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                            this.verticalOffset = savedVerticalOffsetGround;
+                            boolean blockedGround = hitGround;
+                            if (objectIndex != -1) {
+                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                boolean blocking = false;
+                                switch (objectType) {
                                     case 12:
                                     case 13:
                                     case 14:
@@ -796,21 +793,21 @@ final class Actor
                                     case 20:
                                     case 21:
                                     case 22: {
-                                        b13 = !GameConfig.bonusMode;
+                                        blocking = !GameConfig.bonusMode;
                                         break;
                                     }
                                 }
-                                b12 = computeBounds2 && b13;
+                                blockedGround = hitGround && blocking;
                             }
-                            this.collideD = collideD | b12;
+                            this.collideD = prevCollideD | blockedGround;
                             // Real hit test at the current lane and height, using its own scratch
                             // buffer.
-                            boolean b14 = this.computeBounds(Actor.scratchBufferA, n9, n10, n11, false);
+                            boolean hit = this.computeBounds(Actor.scratchBufferA, model, objectX, objectY, false);
                             // lane to the right of the current one
-                            final boolean collideC = this.collideC;
-                            boolean b16 = false;
+                            final boolean rightWasBlocked = this.collideC;
+                            boolean blockedRight = false;
                             if (this.params[3] != 2) {
-                                final int offsetX3 = this.offsetX;
+                                final int savedOffsetX = this.offsetX;
                                 switch (this.params[3]) {
                                     case 0: {
                                         this.offsetX = laneOffset(1);
@@ -821,13 +818,13 @@ final class Actor
                                         break;
                                     }
                                 }
-                                final boolean b15 = this.computeBounds(Actor.scratchBufferB, n9, n10, n11, false);
-                                this.offsetX = offsetX3;
-                                b16 = b15;
-                                if (n8 != -1) {
-                                    final int n17 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                    boolean b17 = false;
-                                    switch (n17) {
+                                final boolean hitRight = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                                this.offsetX = savedOffsetX;
+                                blockedRight = hitRight;
+                                if (objectIndex != -1) {
+                                    final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                    boolean blocking = false;
+                                    switch (objectType) {
                                         case 12:
                                         case 13:
                                         case 14:
@@ -837,52 +834,52 @@ final class Actor
                                         case 20:
                                         case 21:
                                         case 22: {
-                                            b17 = !GameConfig.bonusMode;
+                                            blocking = !GameConfig.bonusMode;
                                             break;
                                         }
                                     }
-                                    b16 = b15 && b17;
+                                    blockedRight = hitRight && blocking;
                                 }
                             }
-                            this.collideC = collideC | b16;
-                            if (b14) {
-                                boolean b18 = true;
-                                final int n18 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                final int n19 = GameConfig.menuItems[this.layer].commands[n8][7];
+                            this.collideC = rightWasBlocked | blockedRight;
+                            if (hit) {
+                                boolean takesHit = true;
+                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
                                 // Only objects still unresolved (flag [7] 0) are checked. Some
                                 // obstacle types are avoided by the right state: 14 needs any
                                 // state but 0, for example jump or duck.
-                                if (n19 == 0) {
-                                    switch (n18) {
+                                if (objectState == 0) {
+                                    switch (objectType) {
                                         case 14: {
-                                            b18 = (this.state == 0);
+                                            takesHit = (this.state == 0);
                                             break;
                                         }
                                         case 15:
                                         case 21: {
-                                            b18 = (this.state != 1);
+                                            takesHit = (this.state != 1);
                                             break;
                                         }
                                         case 16: {
-                                            b18 = (this.state != 1);
+                                            takesHit = (this.state != 1);
                                             break;
                                         }
                                         case 17: {
-                                            b18 = (this.state == 0 || this.state == 1);
+                                            takesHit = (this.state == 0 || this.state == 1);
                                             break;
                                         }
                                     }
                                 }
-                                b14 = b18;
+                                hit = takesHit;
                             }
-                            if (b14) {
-                                this.collectObject(n8, column, b3);
+                            if (hit) {
+                                this.collectObject(objectIndex, column, currentColumn);
                             }
                             else if (column == this.column && GameConfig.lastCheckedColumn != this.column && this.kind == 0) {
-                                final int n20 = GameConfig.menuItems[this.layer].commands[n8][0];
-                                final int n21 = GameConfig.menuItems[this.layer].commands[n8][7];
-                                if (n21 == 0) {
-                                    switch (n20) {
+                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
+                                if (objectState == 0) {
+                                    switch (objectType) {
                                         case 14: {
                                             if (this.state == 1 && this.collideD) {
                                                 GameConfig.showHint(4);
@@ -938,11 +935,11 @@ final class Actor
     }
 
     /**
-     * Moves n subColumn units along the track, carrying into column and wrapping at columnCount. A
-     * negative n walks backward through the second loop.
+     * Moves distance subColumn units along the track, carrying into column and wrapping at
+     * columnCount. A negative distance walks backward through the second loop.
      */
-    private void advanceDistance(final int n) {
-        this.subColumn += n;
+    private void advanceDistance(final int distance) {
+        this.subColumn += distance;
         while (this.subColumn >= 512) {
             if (this.kind == 0) {
                 // The player adds each passed column's bend to the running camera bend totals;
@@ -962,21 +959,21 @@ final class Actor
             }
             // Column type 3 is a fork. The player moves to the branch on its side of centre, and a
             // centred player crashes first; the next fork then sends it right.
-            if (this.kind == 0 && (Actor.pendingBump || (n > 0 && GameConfig.menuItems[this.layer].types[this.column] == 3))) {
-                final int n2 = (GameConfig.baseSpeed << 1) / 3;
+            if (this.kind == 0 && (Actor.pendingBump || (distance > 0 && GameConfig.menuItems[this.layer].types[this.column] == 3))) {
+                final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
                 if ((this.offsetX == 0 && Actor.pendingBump) || this.offsetX > 0) {
                     this.layer = GameConfig.cellSize;
                     // Switching to a branch shifts the lanes by two lane widths. offsetX and
                     // cameraOffset are re-clamped to within one lane width of centre.
-                    GameConfig.shiftAllPanels(-2 * n2);
-                    this.offsetX -= n2 * 2;
-                    if (this.offsetX < -n2) {
-                        this.offsetX = -n2;
+                    GameConfig.shiftAllPanels(-2 * laneWidth);
+                    this.offsetX -= laneWidth * 2;
+                    if (this.offsetX < -laneWidth) {
+                        this.offsetX = -laneWidth;
                     }
                     this.params[3] = 0;
                     this.params[4] = 0;
-                    if ((GameConfig.cameraLag -= n2 * 2) < -n2) {
-                        GameConfig.cameraLag = -n2;
+                    if ((GameConfig.cameraLag -= laneWidth * 2) < -laneWidth) {
+                        GameConfig.cameraLag = -laneWidth;
                     }
                     GameConfig.showHint(16);
                     GameConfig.increment(16);
@@ -985,15 +982,15 @@ final class Actor
                 }
                 else if (this.offsetX < 0) {
                     this.layer = GameConfig.colCount;
-                    GameConfig.shiftAllPanels(2 * n2);
-                    this.offsetX += n2 * 2;
-                    if (this.offsetX > n2) {
-                        this.offsetX = n2;
+                    GameConfig.shiftAllPanels(2 * laneWidth);
+                    this.offsetX += laneWidth * 2;
+                    if (this.offsetX > laneWidth) {
+                        this.offsetX = laneWidth;
                     }
                     this.params[3] = 2;
                     this.params[4] = 2;
-                    if ((GameConfig.cameraLag += n2 * 2) > n2) {
-                        GameConfig.cameraLag = n2;
+                    if ((GameConfig.cameraLag += laneWidth * 2) > laneWidth) {
+                        GameConfig.cameraLag = laneWidth;
                     }
                     GameConfig.showHint(15);
                     GameConfig.increment(15);
@@ -1026,52 +1023,52 @@ final class Actor
     }
 
     /**
-     * Draws the player at (n, n2). State 4 clips everything below n2.
+     * Draws the player at (x, y). State 4 clips everything below y.
      */
-    private void render(final int n, final int n2) {
+    private void render(final int x, final int y) {
         this.drawBackground();
         if (this.state == 4) {
-            RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, n2, true);
+            RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, y, true);
         }
         else {
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
         }
-        GameConfig.animator.x = n;
+        GameConfig.animator.x = x;
         GameConfig.animator.y = GameConfig.player.drawY;
         GameConfig.animator.draw();
-        final int n3 = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset;
+        final int distance = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset;
         // At the reference distance 450 outside mode 1 the sprite is drawn unscaled. Otherwise it
-        // is scaled as 450/n3 percent. For example, n3 900 gives n6 50.
-        if (n3 == 450 && GameConfig.gameMode != 1) {
+        // is scaled as 450/distance percent. For example, distance 900 gives scale 50.
+        if (distance == 450 && GameConfig.gameMode != 1) {
             if (this.sprite != null) {
-                this.sprite.x = n;
-                this.sprite.y = n2;
+                this.sprite.x = x;
+                this.sprite.y = y;
                 this.sprite.draw();
             }
         }
         else {
             // draw the current frame scaled by the camera distance
-            final RenderBase c = this.sprite.frames;
-            final int d = this.sprite.animation;
-            final int e = this.sprite.frame;
-            final int b = this.sprite.currentFrameId();
-            int n4 = c.offsetX(d, e);
-            final int d2 = c.offsetY(d, e);
-            final int b2 = c.flags(d, e);
-            if ((b2 & 0x1) != 0x0) {
-                n4 = -n4;
+            final RenderBase sheet = this.sprite.frames;
+            final int animation = this.sprite.animation;
+            final int frame = this.sprite.frame;
+            final int frameId = this.sprite.currentFrameId();
+            int frameOffsetX = sheet.offsetX(animation, frame);
+            final int frameOffsetY = sheet.offsetY(animation, frame);
+            final int frameFlags = sheet.flags(animation, frame);
+            if ((frameFlags & 0x1) != 0x0) {
+                frameOffsetX = -frameOffsetX;
             }
-            final int n5 = 1000 * GameConfig.focalLength / 450;
-            // n3 0 is replaced by 1 to avoid a division by zero.
-            final int n6 = 1000 * GameConfig.focalLength / ((n3 == 0) ? 1 : n3) * 100 / n5;
-            c.setPalette(GameConfig.bonusMode ? 1 : 0);
-            if (c.hasFrame(b)) {
-                c.drawScaled(RenderUtil.graphics, b, n + n4 * n6 / 100, n2 + d2 * n6 / 100, b2, n6, n6);
+            final int baseScale = 1000 * GameConfig.focalLength / 450;
+            // distance 0 is replaced by 1 to avoid a division by zero.
+            final int scale = 1000 * GameConfig.focalLength / ((distance == 0) ? 1 : distance) * 100 / baseScale;
+            sheet.setPalette(GameConfig.bonusMode ? 1 : 0);
+            if (sheet.hasFrame(frameId)) {
+                sheet.drawScaled(RenderUtil.graphics, frameId, x + frameOffsetX * scale / 100, y + frameOffsetY * scale / 100, frameFlags, scale, scale);
             }
         }
         if (GameConfig.firstPowerUpTimer > 0) {
-            GameConfig.rightPanel.x = n;
-            GameConfig.rightPanel.y = n2 - GameConfig.spriteHeight / 4;
+            GameConfig.rightPanel.x = x;
+            GameConfig.rightPanel.y = y - GameConfig.spriteHeight / 4;
             GameConfig.rightPanel.draw();
         }
         if (GameConfig.overlay != null) {
@@ -1082,9 +1079,9 @@ final class Actor
 
     /**
      * Crash handling. An active shield is used up and marks the crash as survivable; otherwise
-     * lifeLost is set. Then the actor moves to state n. n2 is not read.
+     * lifeLost is set. Then the actor moves to state nextState. The last argument is not read.
      */
-    private void beginRound(final int n, final boolean resetSubColumn, final int n2) {
+    private void beginRound(final int nextState, final boolean resetSubColumn, final int unused) {
         if (!GameConfig.running) {
             GameConfig.checkActionAllowed(4, false);
         }
@@ -1106,7 +1103,7 @@ final class Actor
         this.setEnergy(0);
         // The call happens after all effects so that the exit and enter handlers see the shield
         // flags already set.
-        this.queueAction(n);
+        this.queueAction(nextState);
     }
 
     /**
@@ -1142,70 +1139,70 @@ final class Actor
      * the lateral offset and depth the starting subColumn.
      */
     public static Actor createBonusActor(final int x, final int y, final int depth, final int spriteId, final int animation, final int layer, final int delay, final boolean attached) {
-        final Actor spawnActor = spawnActor(1, 0);
-        Actor.lastSpawned = spawnActor;
-        spawnActor.posX = x;
-        spawnActor.posY = 0;
-        spawnActor.depth = depth;
-        spawnActor.maxSpeed = GameConfig.tuning[20][0];
-        spawnActor.params = new int[3];
-        spawnActor.params[1] = 0;
-        spawnActor.params[0] = 49;
-        spawnActor.params[2] = 1;
-        spawnActor.sprite = new Animator(GameConfig.sprites[49], spawnActor.posX, spawnActor.posY);
-        spawnActor.sprite.setAnimation(0, -1);
-        spawnActor.sprite.mode = GameConfig.gameMode;
-        spawnActor.velX = 0;
-        spawnActor.velY = 0;
-        spawnActor.drawX = spawnActor.posX;
-        spawnActor.drawYCopy = spawnActor.posY;
-        spawnActor.drawX += spawnActor.velX;
-        spawnActor.drawYCopy += spawnActor.velY;
-        final int startSubColumn = 0 + spawnActor.depth;
-        final int startOffset = spawnActor.posX;
-        spawnActor.resetState();
-        spawnActor.frameIndex = 0;
-        spawnActor.targetX = 0;
-        spawnActor.offsetX = startOffset;
-        spawnActor.wrapCount = 0;
-        spawnActor.column = 1;
-        spawnActor.subColumn = startSubColumn;
-        spawnActor.advanceDistance(0);
-        spawnActor.targetX = 0;
-        spawnActor.lastColumn = spawnActor.column;
-        spawnActor.verticalOffset = 0;
-        spawnActor.velocity = 0;
-        spawnActor.setEnergy(0);
-        spawnActor.stepAmount = 0;
-        spawnActor.paused = false;
-        spawnActor.isSelected = true;
+        final Actor actor = spawnActor(1, 0);
+        Actor.lastSpawned = actor;
+        actor.posX = x;
+        actor.posY = 0;
+        actor.depth = depth;
+        actor.maxSpeed = GameConfig.tuning[20][0];
+        actor.params = new int[3];
+        actor.params[1] = 0;
+        actor.params[0] = 49;
+        actor.params[2] = 1;
+        actor.sprite = new Animator(GameConfig.sprites[49], actor.posX, actor.posY);
+        actor.sprite.setAnimation(0, -1);
+        actor.sprite.mode = GameConfig.gameMode;
+        actor.velX = 0;
+        actor.velY = 0;
+        actor.drawX = actor.posX;
+        actor.drawYCopy = actor.posY;
+        actor.drawX += actor.velX;
+        actor.drawYCopy += actor.velY;
+        final int startSubColumn = 0 + actor.depth;
+        final int startOffset = actor.posX;
+        actor.resetState();
+        actor.frameIndex = 0;
+        actor.targetX = 0;
+        actor.offsetX = startOffset;
+        actor.wrapCount = 0;
+        actor.column = 1;
+        actor.subColumn = startSubColumn;
+        actor.advanceDistance(0);
+        actor.targetX = 0;
+        actor.lastColumn = actor.column;
+        actor.verticalOffset = 0;
+        actor.velocity = 0;
+        actor.setEnergy(0);
+        actor.stepAmount = 0;
+        actor.paused = false;
+        actor.isSelected = true;
         Actor.resetLayer(0, 2);
-        spawnActor.airborne = false;
-        spawnActor.layer = 0;
-        spawnActor.setEnergy(0);
-        spawnActor.timer = 0;
-        spawnActor.bestReached = false;
-        spawnActor.movement = 0;
-        return spawnActor;
+        actor.airborne = false;
+        actor.layer = 0;
+        actor.setEnergy(0);
+        actor.timer = 0;
+        actor.bestReached = false;
+        actor.movement = 0;
+        return actor;
     }
 
     /**
-     * Event dispatcher. n = 0 enters a state, 1 leaves it, 4 is the per-frame update and 6 is the
-     * draw.
+     * Event dispatcher. event = 0 enters a state, 1 leaves it, 4 is the per-frame update and 6 is
+     * the draw.
      */
-    public final void onTick(final int n) {
+    public final void onTick(final int event) {
         switch (this.category) {
             case 0: {
                 switch (this.state) {
                     case 0: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight, GameConfig.cameraSpeed);
                             GameConfig.player.params[1] = 0;
                             if (GameConfig.player.sprite.animation != 14) {
                                 GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
                             }
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             GameConfig.updateSelection();
                             // Input 1 jumps and 3 ducks, except in vehicle mode. Lane changes are
                             // refused while the probe for that side reports a blocking obstacle.
@@ -1254,31 +1251,31 @@ final class Actor
                                 this.sprite.setAnimation(0, -1);
                             }
                             if (this.sprite != null) {
-                                int n2;
+                                int animDelta;
                                 if (GameConfig.speedUpTime > 0) {
-                                    n2 = RenderUtil.frameDelta * 3 / 2;
+                                    animDelta = RenderUtil.frameDelta * 3 / 2;
                                 }
                                 else if (GameConfig.slowDownTime > 0) {
-                                    n2 = (RenderUtil.frameDelta << 1) / 3;
+                                    animDelta = (RenderUtil.frameDelta << 1) / 3;
                                 }
                                 else if (this.sprite.animation != 0 && this.sprite.animation != 23) {
-                                    n2 = RenderUtil.frameDelta;
+                                    animDelta = RenderUtil.frameDelta;
                                 }
                                 else {
                                     // Run animation speed is scaled linearly from settings[74]% at
                                     // base speed to settings[75]% at the cap. For example, at the
                                     // midpoint of 80 and 120 it plays at 100%.
-                                    int n4;
+                                    int animPercent;
                                     if (this.health >= GameConfig.tuning[3][0]) {
-                                        n4 = GameConfig.tuning[75][0];
+                                        animPercent = GameConfig.tuning[75][0];
                                     }
                                     else if (this.health <= GameConfig.tuning[0][0]) {
-                                        n4 = GameConfig.tuning[74][0];
+                                        animPercent = GameConfig.tuning[74][0];
                                     }
                                     else {
-                                        n4 = GameConfig.tuning[74][0] + (this.health - GameConfig.tuning[0][0]) * (GameConfig.tuning[75][0] - GameConfig.tuning[74][0]) / (GameConfig.tuning[3][0] - GameConfig.tuning[0][0]);
+                                        animPercent = GameConfig.tuning[74][0] + (this.health - GameConfig.tuning[0][0]) * (GameConfig.tuning[75][0] - GameConfig.tuning[74][0]) / (GameConfig.tuning[3][0] - GameConfig.tuning[0][0]);
                                     }
-                                    n2 = RenderUtil.frameDelta * n4 / 100;
+                                    animDelta = RenderUtil.frameDelta * animPercent / 100;
                                 }
                                 if (GameConfig.speedUpTime > 0) {
                                     this.sprite.update(RenderUtil.frameDelta * 3 / 2);
@@ -1287,11 +1284,11 @@ final class Actor
                                     this.sprite.update((RenderUtil.frameDelta << 1) / 3);
                                 }
                                 else {
-                                    this.sprite.update(n2);
+                                    this.sprite.update(animDelta);
                                 }
                             }
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
                         break;
@@ -1299,7 +1296,7 @@ final class Actor
                     // Jump. It goes through rise, hold and fall phases, then returns to
                     // phaseChoice, which is 1 if jump is pressed again while holding or falling.
                     case 1: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.scoreCounter++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                             if (!GameConfig.bonusMode) {
@@ -1322,7 +1319,7 @@ final class Actor
                             }
                             Actor.bonusActive = true;
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             if (!Actor.phaseRising && !Actor.phaseHold && !Actor.phaseFalling) {
                                 if (GameConfig.bonusMode) {
                                     GameConfig.vibrate(400, 40);
@@ -1354,11 +1351,10 @@ final class Actor
                             GameConfig.resetSelection();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.phaseRising) {
-                                final int n6 = RenderUtil.frameDelta / 10;
-                                final Actor k3 = GameConfig.player;
-                                k3.params[5] -= n6 * 2 / 10;
+                                final int ticks = RenderUtil.frameDelta / 10;
+                                GameConfig.player.params[5] -= ticks * 2 / 10;
                                 GameConfig.player.params[5] = Math.max(GameConfig.player.params[5], 1);
-                                final int n7 = GameConfig.player.posY - GameConfig.player.params[5] * n6;
+                                final int nextY = GameConfig.player.posY - GameConfig.player.params[5] * ticks;
                                 // Rising ends when the vertical velocity drops to 6000 or below.
                                 // posY is then set to the fixed value 6500.
                                 if (GameConfig.player.velocity <= 6000) {
@@ -1371,7 +1367,7 @@ final class Actor
                                     GameConfig.player.params[5] = 10;
                                 }
                                 else {
-                                    GameConfig.player.posY = n7;
+                                    GameConfig.player.posY = nextY;
                                     if (GameConfig.player.sprite.isFinished() && !GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(9, -1);
                                     }
@@ -1397,11 +1393,10 @@ final class Actor
                                 }
                             }
                             else if (Actor.phaseFalling) {
-                                final int n8 = RenderUtil.frameDelta / 10;
-                                final Actor k4 = GameConfig.player;
-                                k4.params[5] -= n8 * 2 / 10;
+                                final int ticks = RenderUtil.frameDelta / 10;
+                                GameConfig.player.params[5] -= ticks * 2 / 10;
                                 GameConfig.player.params[5] = Math.max(GameConfig.player.params[5], 1);
-                                final int n9 = GameConfig.player.posY + GameConfig.player.params[5] * n8;
+                                final int nextY = GameConfig.player.posY + GameConfig.player.params[5] * ticks;
                                 if (GameConfig.player.isGrounded()) {
                                     Actor.phaseFalling = false;
                                     GameConfig.player.posY = GameConfig.groundY;
@@ -1412,7 +1407,7 @@ final class Actor
                                     GameConfig.checkActionAllowed(7, false);
                                 }
                                 else {
-                                    GameConfig.player.posY = n9;
+                                    GameConfig.player.posY = nextY;
                                     if (GameConfig.player.sprite.isFinished() && !GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(13, 1);
                                     }
@@ -1424,10 +1419,10 @@ final class Actor
                             }
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
-                        if (n == 1) {
+                        if (event == 1) {
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight, 2000);
                             // A jump that ended without a near-miss notice clearing bonusActive
                             // arms the landing combo counter.
@@ -1441,7 +1436,7 @@ final class Actor
                     // nothing blocks overhead (collideB), then falls back and re-enters
                     // phaseIndex.
                     case 2: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.lifeCount2++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight - 50, 800);
                             GameConfig.player.params[1] = 5;
@@ -1454,7 +1449,7 @@ final class Actor
                             GameConfig.checkActionAllowed(8, false);
                             GameConfig.animator.setAnimation(3, -1);
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             if (!Actor.riseActive && !Actor.holdActive && !Actor.fallActive) {
                                 GameConfig.animator.setAnimation(1, -1);
                                 this.queueAction(Actor.phaseIndex);
@@ -1462,8 +1457,7 @@ final class Actor
                             GameConfig.updateSelection();
                             switch (GameConfig.activeCount) {
                                 case 1: {
-                                    final Actor k5 = GameConfig.player;
-                                    k5.params[5] += 7;
+                                    GameConfig.player.params[5] += 7;
                                     this.queueAction(1);
                                     Actor.holdStart = 0L;
                                     break;
@@ -1484,8 +1478,8 @@ final class Actor
                             GameConfig.resetSelection();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.riseActive) {
-                                final int n10 = GameConfig.player.posY + GameConfig.player.params[5];
-                                if (n10 >= Actor.baseLimit) {
+                                final int nextY = GameConfig.player.posY + GameConfig.player.params[5];
+                                if (nextY >= Actor.baseLimit) {
                                     Actor.riseActive = false;
                                     Actor.holdActive = true;
                                     GameConfig.player.params[1] = 6;
@@ -1498,9 +1492,8 @@ final class Actor
                                         GameConfig.player.params[1] = 6;
                                         GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
                                     }
-                                    GameConfig.player.posY = n10;
-                                    final Actor k6 = GameConfig.player;
-                                    k6.params[5] += 7;
+                                    GameConfig.player.posY = nextY;
+                                    GameConfig.player.params[5] += 7;
                                 }
                             }
                             if (Actor.holdActive && Actor.holdStart + GameConfig.tuning[19][0] < RenderUtil.currentTime && !GameConfig.player.collideB) {
@@ -1510,14 +1503,13 @@ final class Actor
                                 GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
                             }
                             if (Actor.fallActive) {
-                                final int n11 = GameConfig.player.posY - GameConfig.player.params[5];
-                                if (n11 <= GameConfig.groundY) {
+                                final int nextY = GameConfig.player.posY - GameConfig.player.params[5];
+                                if (nextY <= GameConfig.groundY) {
                                     Actor.fallActive = false;
                                 }
                                 else {
-                                    GameConfig.player.posY = n11;
-                                    final Actor k7 = GameConfig.player;
-                                    k7.params[5] -= 7;
+                                    GameConfig.player.posY = nextY;
+                                    GameConfig.player.params[5] -= 7;
                                 }
                             }
                             this.update(GameConfig.frameStep);
@@ -1525,10 +1517,10 @@ final class Actor
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
-                        if (n == 1) {
+                        if (event == 1) {
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight, 800);
                         }
                         break;
@@ -1536,7 +1528,7 @@ final class Actor
                     // Crash on the ground or in the air. With the 2000 ms timer started after
                     // landing, the game ends unless a shield or training mode allows a restart.
                     case 3: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.levelCount++;
                             GameConfig.player.setEnergy(0);
                             this.actionTicks = 0;
@@ -1554,7 +1546,7 @@ final class Actor
                             }
                             GameConfig.animator.setAnimation(0, -1);
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             // Crash physics apply gravity only: no travel and no collision tests.
                             this.updatePhysics(GameConfig.frameStep, false, false);
                             if (GameConfig.player.isGrounded()) {
@@ -1584,7 +1576,7 @@ final class Actor
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
                         break;
@@ -1592,7 +1584,7 @@ final class Actor
                     // Falling-off state. Speed drains by 2 per millisecond while travel continues,
                     // with the same 2000 ms end as state 3.
                     case 4: {
-                        if (n == 0) {
+                        if (event == 0) {
                             GameConfig.levelCount++;
                             this.actionTicks = 0;
                             if (this.velocity > 0) {
@@ -1602,7 +1594,7 @@ final class Actor
                             GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
                             GameConfig.animator.setAnimation(-1, -1);
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             this.setEnergy(this.health - 2 * RenderUtil.frameDelta);
                             this.updatePhysics(GameConfig.frameStep, false, true);
                             if (GameConfig.player.isGrounded()) {
@@ -1620,7 +1612,7 @@ final class Actor
                                 this.sprite.update(RenderUtil.frameDelta);
                             }
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
                         break;
@@ -1628,7 +1620,7 @@ final class Actor
                     // Forced dive from a jump (input 3). Velocity starts at -5120, and landing
                     // leads into the duck state.
                     case 5: {
-                        if (n == 0) {
+                        if (event == 0) {
                             this.velocity = -5120;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                             GameConfig.player.sprite.setAnimation(13, -1);
@@ -1637,7 +1629,7 @@ final class Actor
                             Actor.phaseHold = false;
                             GameConfig.player.scoreLocked = true;
                         }
-                        if (n == 4) {
+                        if (event == 4) {
                             GameConfig.updateSelection();
                             switch (GameConfig.activeCount) {
                                 case 2: {
@@ -1670,10 +1662,10 @@ final class Actor
                             }
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                         }
-                        if (n == 6) {
+                        if (event == 6) {
                             this.render(this.screenX, this.screenY);
                         }
-                        if (n == 1) {
+                        if (event == 1) {
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight, 2000);
                         }
                         break;
@@ -1683,11 +1675,11 @@ final class Actor
             }
             case 1: {
                 if (this.state == 0) {
-                    if (n == 0) {
+                    if (event == 0) {
                         this.sprite.setAnimation(0, -1);
                         this.sprite.rewind();
                     }
-                    if (n == 4) {
+                    if (event == 4) {
                         // Bonus actors copy the player's last step, so they keep their track
                         // distance to the player.
                         this.advanceDistance(GameConfig.lastStep);
@@ -1701,7 +1693,7 @@ final class Actor
                             this.sprite.update(RenderUtil.frameDelta);
                         }
                     }
-                    if (n == 6) {
+                    if (event == 6) {
                         final int x = this.screenX;
                         final int y = this.screenY;
                         this.drawBackground();
@@ -1716,10 +1708,10 @@ final class Actor
                         GameConfig.animator.draw();
                         // Scaled by its own distance ahead of the player, in the same way as the
                         // player sprite.
-                        final int n3 = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset + this.trackDistanceTo(GameConfig.player);
+                        final int distance = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset + this.trackDistanceTo(GameConfig.player);
                         this.sprite.mode = 0;
                         this.sprite.frames.setPalette(0);
-                        if (n3 == 450) {
+                        if (distance == 450) {
                             if (this.sprite != null) {
                                 this.sprite.x = x;
                                 this.sprite.y = y;
@@ -1727,20 +1719,20 @@ final class Actor
                             }
                         }
                         else {
-                            final RenderBase c = this.sprite.frames;
-                            final int d = this.sprite.animation;
-                            final int e = this.sprite.frame;
-                            final int b = this.sprite.currentFrameId();
-                            int n4 = c.offsetX(d, e);
-                            final int d2 = c.offsetY(d, e);
-                            final int b2 = c.flags(d, e);
-                            if ((b2 & 0x1) != 0x0) {
-                                n4 = -n4;
+                            final RenderBase sheet = this.sprite.frames;
+                            final int animation = this.sprite.animation;
+                            final int frame = this.sprite.frame;
+                            final int frameId = this.sprite.currentFrameId();
+                            int frameOffsetX = sheet.offsetX(animation, frame);
+                            final int frameOffsetY = sheet.offsetY(animation, frame);
+                            final int frameFlags = sheet.flags(animation, frame);
+                            if ((frameFlags & 0x1) != 0x0) {
+                                frameOffsetX = -frameOffsetX;
                             }
-                            final int n5 = 1000 * GameConfig.focalLength / 450;
-                            final int n6 = 1000 * GameConfig.focalLength / ((n3 == 0) ? 1 : n3) * 100 / n5;
-                            if (c.hasFrame(b)) {
-                                c.drawScaled(RenderUtil.graphics, b, x + n4 * n6 / 100, y + d2 * n6 / 100, b2, n6, n6);
+                            final int baseScale = 1000 * GameConfig.focalLength / 450;
+                            final int scale = 1000 * GameConfig.focalLength / ((distance == 0) ? 1 : distance) * 100 / baseScale;
+                            if (sheet.hasFrame(frameId)) {
+                                sheet.drawScaled(RenderUtil.graphics, frameId, x + frameOffsetX * scale / 100, y + frameOffsetY * scale / 100, frameFlags, scale, scale);
                             }
                         }
                         RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
@@ -1750,7 +1742,7 @@ final class Actor
             }
             case 2: {
                 if (this.state == 0) {
-                    if (n == 4) {
+                    if (event == 4) {
                         // Start delay. Nothing updates or draws until params[9] reaches 0.
                         if (this.params[9] > 0) {
                             this.params[9] -= RenderUtil.frameDelta;
@@ -1787,7 +1779,7 @@ final class Actor
                             this.sprite.y = this.drawYCopy;
                         }
                     }
-                    if (n == 6 && this.params[9] <= 0) {
+                    if (event == 6 && this.params[9] <= 0) {
                         if (this.params[3] > 0) {
                             if (this.params[2] > 0) {
                                 this.sprite.x = this.drawX + GameConfig.player.screenX;
@@ -1830,15 +1822,15 @@ final class Actor
     }
 
     /**
-     * Queues action n for the next updateLayer pass. A later call before then replaces the queued
-     * action.
+     * Queues the given action for the next updateLayer pass. A later call before then replaces the
+     * queued action.
      */
-    public final int queueAction(final int n) {
+    public final int queueAction(final int action) {
         if (this.actionDone) {
             return this.pendingAction;
         }
         Actor.eventTime = RenderUtil.currentTime;
-        this.pendingAction = n;
+        this.pendingAction = action;
         this.hasPending = true;
         this.actionDone = false;
         return -1;
@@ -1859,31 +1851,31 @@ final class Actor
     /**
      * A rise greater than energyLimit(100) in one call is ignored. Negative values clamp to 0.
      */
-    public final void setEnergy(final int n) {
-        if (n - this.health > GameConfig.energyLimit(100)) {
+    public final void setEnergy(final int energy) {
+        if (energy - this.health > GameConfig.energyLimit(100)) {
             return;
         }
-        if ((this.health = n) < 0) {
+        if ((this.health = energy) < 0) {
             this.health = 0;
         }
     }
 
     /**
-     * Applies the effect of touching object n. Only kind 0 collects, and vehicle mode only takes
-     * coin types. Pickups within 5120 units (10 columns) ahead are marked with flag 2 so they are
-     * not collected again.
+     * Applies the effect of touching object objectIndex. Only kind 0 collects, and vehicle mode
+     * only takes coin types. Pickups within 5120 units (10 columns) ahead are marked with flag 2 so
+     * they are not collected again.
      */
-    private final void collectObject(final int n, final int n2, final boolean resetSubColumn) {
+    private final void collectObject(final int objectIndex, final int column, final boolean resetSubColumn) {
         if (this.kind != 0) {
             return;
         }
-        final int n3 = GameConfig.menuItems[this.layer].commands[n][0];
-        final int n4 = GameConfig.menuItems[this.layer].commands[n][7];
-        final int n5 = GameConfig.menuItems[this.layer].commands[n][2];
-        final int b = this.trackDistanceTo(GameConfig.player);
-        boolean b2 = false;
+        final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+        final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
+        final int value = GameConfig.menuItems[this.layer].commands[objectIndex][2];
+        final int distance = this.trackDistanceTo(GameConfig.player);
+        boolean taken = false;
         if (GameConfig.bonusMode) {
-            switch (n3) {
+            switch (objectType) {
                 default:
                     return;
                 case -4:
@@ -1895,58 +1887,58 @@ final class Actor
                 }
             }
         }
-        if (n4 == 0) {
-            switch (n3) {
+        if (objectState == 0) {
+            switch (objectType) {
                 case -3:
                 case -4:
                 case 2: {
-                    this.movement += n5;
+                    this.movement += value;
                     GameConfig.addScore(0);
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    this.movement += n5;
+                    this.movement += value;
                     ++GameConfig.bonusCount;
                     GameConfig.addScore(1);
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 4: {
-                    this.movement += n5;
+                    this.movement += value;
                     GameConfig.addScore(2);
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 5: {
                     GameConfig.startFirstStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 6: {
                     GameConfig.startSecondStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 7: {
                     GameConfig.startThirdStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
@@ -1955,16 +1947,16 @@ final class Actor
                 case 9:
                 case 10: {
                     GameConfig.advanceStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 11: {
                     GameConfig.startFinalStage();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
@@ -1995,16 +1987,16 @@ final class Actor
                 }
                 case 18: {
                     GameConfig.pickupHeart();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 19: {
                     GameConfig.pickupMagnet();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
@@ -2013,8 +2005,8 @@ final class Actor
                 case 21:
                 case 22: {
                     GameConfig.GLOBAL_levelLost();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                     }
                     GameConfig.vibrate(800, 80);
                     GameConfig.flashScreen(300);
@@ -2029,135 +2021,135 @@ final class Actor
                         catch (Exception ex) {}
                         GameConfig.trainingDistance = 0;
                         GameConfig.lapTick(0);
-                        b2 = true;
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 24: {
                     if (GameConfig.tutorialMode) {
-                        b2 = true;
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 26: {
                     GameConfig.GLOBAL_updatePlayerRetention();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
                 case 27: {
                     GameConfig.pickupBomb();
-                    if (b == 0 || (b > 0 && b < 5120)) {
-                        b2 = true;
+                    if (distance == 0 || (distance > 0 && distance < 5120)) {
+                        taken = true;
                         break;
                     }
                     break;
                 }
             }
         }
-        if (b2) {
-            GameConfig.menuItems[this.layer].commands[n][7] = 2;
+        if (taken) {
+            GameConfig.menuItems[this.layer].commands[objectIndex][7] = 2;
         }
     }
 
     /**
-     * Tests whether the actor's 158 wide span (offsetX plus or minus 79) overlaps shape n placed
-     * at n2 plus roadHalfWidth, or mirrored when b is set. Height n3 and shape height [2] gate it
-     * first. The side values written to array are diagnostics.
+     * Tests whether the actor's 158 wide span (offsetX plus or minus 79) overlaps shape model
+     * placed at x plus roadHalfWidth, or mirrored when mirrored is set. Height y and shape height
+     * [2] gate it first. The side values written to diagnostics are not read back.
      */
-    private final boolean computeBounds(final int[] array, final int n, final int n2, final int n3, final boolean b) {
-        if (GameConfig.blockCells[n] == null) {
+    private final boolean computeBounds(final int[] diagnostics, final int model, final int x, final int y, final boolean mirrored) {
+        if (GameConfig.blockCells[model] == null) {
             return false;
         }
-        final short n4 = GameConfig.blockCells[n][2];
-        array[9] = GameConfig.blockCells[n][2];
-        // Height 0 means unbounded. Otherwise the actor's 200 tall band must overlap from n3 to n3
-        // + height.
-        if (n4 != 0 && (this.verticalOffset > n4 + n3 || this.verticalOffset + 200 < n3)) {
+        final short shapeHeight = GameConfig.blockCells[model][2];
+        diagnostics[9] = GameConfig.blockCells[model][2];
+        // Height 0 means unbounded. Otherwise the actor's 200 tall band must overlap from y to y
+        // + shapeHeight.
+        if (shapeHeight != 0 && (this.verticalOffset > shapeHeight + y || this.verticalOffset + 200 < y)) {
             return false;
         }
-        int n7;
-        int n8;
-        if (b) {
-            final int n5 = -GameConfig.baseSpeed;
-            n7 = -GameConfig.blockCells[n][1] - n2 + n5;
-            n8 = -GameConfig.blockCells[n][0] - n2 + n5;
+        int shapeLeft;
+        int shapeRight;
+        if (mirrored) {
+            final int roadEdge = -GameConfig.baseSpeed;
+            shapeLeft = -GameConfig.blockCells[model][1] - x + roadEdge;
+            shapeRight = -GameConfig.blockCells[model][0] - x + roadEdge;
         }
         else {
-            final int n9 = GameConfig.baseSpeed;
-            n7 = GameConfig.blockCells[n][0] + n2 + n9;
-            n8 = GameConfig.blockCells[n][1] + n2 + n9;
+            final int roadEdge = GameConfig.baseSpeed;
+            shapeLeft = GameConfig.blockCells[model][0] + x + roadEdge;
+            shapeRight = GameConfig.blockCells[model][1] + x + roadEdge;
         }
-        final short n11 = GameConfig.blockCells[n][2];
-        array[6] = n7;
-        array[7] = n8;
-        array[8] = n11;
-        final int n12 = this.offsetX - 79;
-        final int n13 = this.offsetX + 79;
-        array[0] = (n8 - n12);
-        array[1] = (n13 - n7);
-        array[4] = (n8 + 79 + 3);
-        array[5] = (n7 - 79 - 3);
-        final boolean b2 = n8 > n12 && n8 < n13;
-        final boolean b3 = n7 > n12 && n7 < n13;
-        final boolean b4 = n12 > n7 && n13 < n8;
-        array[2] = (b2 ? 1 : 0);
-        array[3] = (b3 ? 1 : 0);
-        if (!b2 && !b3 && !b4) {
+        final short height = GameConfig.blockCells[model][2];
+        diagnostics[6] = shapeLeft;
+        diagnostics[7] = shapeRight;
+        diagnostics[8] = height;
+        final int actorLeft = this.offsetX - 79;
+        final int actorRight = this.offsetX + 79;
+        diagnostics[0] = (shapeRight - actorLeft);
+        diagnostics[1] = (actorRight - shapeLeft);
+        diagnostics[4] = (shapeRight + 79 + 3);
+        diagnostics[5] = (shapeLeft - 79 - 3);
+        final boolean rightInside = shapeRight > actorLeft && shapeRight < actorRight;
+        final boolean leftInside = shapeLeft > actorLeft && shapeLeft < actorRight;
+        final boolean spansActor = actorLeft > shapeLeft && actorRight < shapeRight;
+        diagnostics[2] = (rightInside ? 1 : 0);
+        diagnostics[3] = (leftInside ? 1 : 0);
+        if (!rightInside && !leftInside && !spansActor) {
             return false;
         }
         return true;
     }
 
     /**
-     * Projects the actor through column n's linear segment. Returns false and leaves the screen
-     * fields unchanged when the point is at or behind the camera (z <= 0).
+     * Projects the actor through the given row's linear segment. Returns false and leaves the
+     * screen fields unchanged when the point is at or behind the camera (z <= 0).
      */
-    final boolean projectToScreen(final int n) {
+    final boolean projectToScreen(final int row) {
         // The slope in 1/256 units times subColumn, rounded. For example, slope 512 at subColumn
         // 256 gives 512.
-        final int n2 = GameConfig.menuItems[this.layer].deltaY[n] * this.subColumn + 128 >> 8;
-        final int n3 = n2 + GameConfig.menuItems[this.layer].posY[n];
-        if (n3 <= 0) {
+        final int depthOffset = GameConfig.menuItems[this.layer].deltaY[row] * this.subColumn + 128 >> 8;
+        final int depth = depthOffset + GameConfig.menuItems[this.layer].posY[row];
+        if (depth <= 0) {
             return false;
         }
-        final int n4 = GameConfig.menuItems[this.layer].deltaX[n] * this.subColumn + 128 >> 8;
-        final int screenX = GameConfig.screenCenterX + (n4 + this.offsetX + GameConfig.menuItems[this.layer].posX[n]) * GameConfig.focalLength / n3;
-        int n5;
+        final int xOffset = GameConfig.menuItems[this.layer].deltaX[row] * this.subColumn + 128 >> 8;
+        final int screenX = GameConfig.screenCenterX + (xOffset + this.offsetX + GameConfig.menuItems[this.layer].posX[row]) * GameConfig.focalLength / depth;
+        int height;
         if (this.kind == 0) {
             // The player always sits at the camera's ground plane. Other kinds follow the track
             // height.
-            n5 = -GameConfig.scrollY;
+            height = -GameConfig.scrollY;
         }
         else {
-            final int n6 = GameConfig.menuItems[this.layer].deltaZ[n] * this.subColumn + 128 >> 8;
-            n5 = n6 + GameConfig.menuItems[this.layer].posZ[n];
+            final int heightOffset = GameConfig.menuItems[this.layer].deltaZ[row] * this.subColumn + 128 >> 8;
+            height = heightOffset + GameConfig.menuItems[this.layer].posZ[row];
         }
         int drawY;
         int screenY;
         if (this.verticalOffset == 0) {
-            drawY = GameConfig.rowCount - n5 * GameConfig.focalLength / n3;
+            drawY = GameConfig.rowCount - height * GameConfig.focalLength / depth;
             screenY = drawY;
         }
         else {
-            drawY = GameConfig.rowCount - n5 * GameConfig.focalLength / n3;
-            final int n7 = n5 + this.verticalOffset;
-            screenY = GameConfig.rowCount - n7 * GameConfig.focalLength / n3;
+            drawY = GameConfig.rowCount - height * GameConfig.focalLength / depth;
+            final int raisedHeight = height + this.verticalOffset;
+            screenY = GameConfig.rowCount - raisedHeight * GameConfig.focalLength / depth;
         }
-        final int n8 = 450 - GameConfig.cameraDistance;
-        int n9 = (n8 << 8) / n3;
+        final int scaleDistance = 450 - GameConfig.cameraDistance;
+        int scale = (scaleDistance << 8) / depth;
         this.screenX = screenX;
         this.screenY = screenY;
         this.drawY = drawY;
-        final int n10 = RenderUtil.scaleBase + RenderUtil.scaleRange / 2;
-        if (n9 > n10) {
-            n9 = n10;
+        final int maxScale = RenderUtil.scaleBase + RenderUtil.scaleRange / 2;
+        if (scale > maxScale) {
+            scale = maxScale;
         }
-        this.scaleFactor = n9 * 100 + 128 >> 8;
+        this.scaleFactor = scale * 100 + 128 >> 8;
         this.visible = true;
         return true;
     }
@@ -2171,11 +2163,11 @@ final class Actor
      * column ahead at equal subColumn gives 512.
      */
     private int trackDistanceTo(final Actor actor) {
-        final int n = this.wrapCount - actor.wrapCount;
-        final int n2 = this.column - actor.column;
-        final int n3 = this.subColumn - actor.subColumn;
-        final int n4 = n * GameConfig.columnCount + n2;
-        return (n4 << 9) + n3;
+        final int laps = this.wrapCount - actor.wrapCount;
+        final int columns = this.column - actor.column;
+        final int subColumns = this.subColumn - actor.subColumn;
+        final int totalColumns = laps * GameConfig.columnCount + columns;
+        return (totalColumns << 9) + subColumns;
     }
 
     private void drawBackground() {
@@ -2183,35 +2175,35 @@ final class Actor
     }
 
     /**
-     * Creates an actor and inserts it into layer n in ascending depth order, after any equal
-     * depths. n of -1 leaves it unlinked.
+     * Creates an actor and inserts it into the given layer in ascending depth order, after any
+     * equal depths. A layer of -1 leaves it unlinked.
      */
-    private static Actor spawnActor(final int category, final int n) {
+    private static Actor spawnActor(final int category, final int layer) {
         final Actor actor = new Actor();
         actor.category = category;
         actor.kind = category;
         actor.depth = 0;
-        if (n > -1 && actor.layerIndex != n) {
-            actor.layerIndex = n;
+        if (layer > -1 && actor.layerIndex != layer) {
+            actor.layerIndex = layer;
             actor.sortKey = actor.depth;
-            Actor nextInLayer = null;
-            Actor listNext;
-            for (listNext = Actor.layerHeads[n]; listNext != null && (actor.sortKey >= listNext.depth || actor.sortKey == Integer.MIN_VALUE); listNext = listNext.nextInLayer) {
-                nextInLayer = listNext;
+            Actor prev = null;
+            Actor next;
+            for (next = Actor.layerHeads[layer]; next != null && (actor.sortKey >= next.depth || actor.sortKey == Integer.MIN_VALUE); next = next.nextInLayer) {
+                prev = next;
             }
-            actor.prevInLayer = nextInLayer;
-            actor.nextInLayer = listNext;
-            if (nextInLayer == null) {
-                Actor.layerHeads[n] = actor;
-            }
-            else {
-                nextInLayer.nextInLayer = actor;
-            }
-            if (listNext != null) {
-                listNext.prevInLayer = actor;
+            actor.prevInLayer = prev;
+            actor.nextInLayer = next;
+            if (prev == null) {
+                Actor.layerHeads[layer] = actor;
             }
             else {
-                Actor.layerTails[n] = actor;
+                prev.nextInLayer = actor;
+            }
+            if (next != null) {
+                next.prevInLayer = actor;
+            }
+            else {
+                Actor.layerTails[layer] = actor;
             }
         }
         return actor;

@@ -11223,52 +11223,52 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        boolean _keepHighlight = false;
+        boolean layoutInProgress = false;
         // Walks from the highest index down, so slot 0 is drawn last and appears above the others.
-        for (int _slot = itemCount - 1; _slot >= 0; _slot--) {
-            int _id = keyCodes[_slot];
+        for (int slot = itemCount - 1; slot >= 0; slot--) {
+            int id = keyCodes[slot];
 
-            if (_slot <= maxSlot && flagsB[_slot]) {
+            if (slot <= maxSlot && flagsB[slot]) {
                 // flagsC records whether event 9 (shown) has been sent, so events 9 and 10 each
                 // fire once per change rather than every frame.
-                if (!flagsC[_slot]) {
-                    flagsC[_slot] = true;
-                    handleScreenEvent(_id, 9, 0);
+                if (!flagsC[slot]) {
+                    flagsC[slot] = true;
+                    handleScreenEvent(id, 9, 0);
                 }
 
                 if (inputA) {
-                    int _aid = keyCodes[_slot];
+                    int screenId = keyCodes[slot];
                     // Events 3 and 4 bracket the drawing of the slot's cells at its origin in
-                    // animValues[_slot][0..1].
-                    handleScreenEvent(_aid, 3, 0);
-                    drawCells(_aid, animValues[_slot][0], animValues[_slot][1]);
-                    handleScreenEvent(_aid, 4, 0);
+                    // animValues[slot][0..1].
+                    handleScreenEvent(screenId, 3, 0);
+                    drawCells(screenId, animValues[slot][0], animValues[slot][1]);
+                    handleScreenEvent(screenId, 4, 0);
                 }
 
-                if ((offsets[_slot] & 0x10) != 0) {
-                    _keepHighlight = true;
+                if ((offsets[slot] & 0x10) != 0) {
+                    layoutInProgress = true;
                 }
-            } else if (flagsC[_slot]) {
-                flagsC[_slot] = false;
-                handleScreenEvent(_id, 10, 0);
+            } else if (flagsC[slot]) {
+                flagsC[slot] = false;
+                handleScreenEvent(id, 10, 0);
             }
 
             // When a slot has just been switched off, event 1 is sent once for each activation
             // counted in heights. For example, two activations without a refresh in between give
             // two event 1 calls.
-            if (flagsB[_slot] && !achievementFlags[_slot]) {
-                while (heights[_slot] > 0) {
-                    heights[_slot]--;
-                    handleScreenEvent(_id, 1, 0);
+            if (flagsB[slot] && !achievementFlags[slot]) {
+                while (heights[slot] > 0) {
+                    heights[slot]--;
+                    handleScreenEvent(id, 1, 0);
                 }
             }
             // Syncing flagsB last makes this pass's active state the "previous" state for the next
             // refresh and for markSlotsActive.
-            flagsB[_slot] = achievementFlags[_slot];
+            flagsB[slot] = achievementFlags[slot];
         }
 
         // Set when any drawn slot carries bit 0x10.
-        if (_keepHighlight) {
+        if (layoutInProgress) {
             currentSprite.drawString(RenderUtil.graphics,
                 "(Layout in progress)", 0, 0, 0);
         }
@@ -11279,11 +11279,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * highlight of each type 6 cell on those screens.
      */
     private static void clearSlotStates() {
-        for (int _slot = 0; _slot < keyCodes.length; _slot++) {
-            int _id = keyCodes[_slot];
-            for (int _l = 0; _l < layoutData[_id].length; _l++) {
-                if (readLayoutType(_id, _l) == 6) {
-                    setButtonActive(_id, _l, false);
+        for (int slot = 0; slot < keyCodes.length; slot++) {
+            int id = keyCodes[slot];
+            for (int cell = 0; cell < layoutData[id].length; cell++) {
+                if (readLayoutType(id, cell) == 6) {
+                    setButtonActive(id, cell, false);
                 }
             }
         }
@@ -11301,14 +11301,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Returns the lowest active slot index, or -1 when none is active.
      */
     private static int findActiveSlot() {
-        int _i = -1;
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            if (achievementFlags[_slot]) {
-                _i = _slot;
+        int found = -1;
+        for (int slot = 0; slot < itemCount; slot++) {
+            if (achievementFlags[slot]) {
+                found = slot;
                 break;
             }
         }
-        return _i;
+        return found;
     }
 
     /**
@@ -11340,9 +11340,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void pumpMessageQueue() {
         while (cooldown > 0) {
-            int _entryType = itemRects[0][5];
+            int slot = itemRects[0][5];
 
-            if (achievementFlags[_entryType]) {
+            if (achievementFlags[slot]) {
                 // + binds tighter than &, so the sum wraps to 16 bits. For example, 65530 + 10
                 // gives 4.
                 queueTimer = queueTimer + RenderUtil.frameDelta & 0xffff;
@@ -11359,29 +11359,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * leave column 5 and all slots unchanged.
      */
     private static void startQueueHead() {
-        int _entryType = itemRects[0][0];
-        int _l = itemRects[0][1];
+        int type = itemRects[0][0];
+        int buttons = itemRects[0][1];
         queueTimer = 0;
 
-        switch (_entryType) {
+        switch (type) {
             case 0:
                 itemRects[0][5] = 1;
                 activateSlotWithIndex(1, true, true, 0);
-                setButtonVisible(4, 2, _l != 0);
+                setButtonVisible(4, 2, buttons != 0);
                 break;
 
             case 1:
                 itemRects[0][5] = 2;
                 activateSlotWithIndex(2, true, true, 0);
-                setButtonVisible(5, 2, _l != 0);
-                setButtonVisible(5, 3, _l != 0);
+                setButtonVisible(5, 2, buttons != 0);
+                setButtonVisible(5, 3, buttons != 0);
                 break;
 
             case 2:
                 itemRects[0][5] = 3;
                 activateSlotWithIndex(3, true, true, 0);
-                setButtonVisible(7, 2, _l != 0);
-                setButtonVisible(7, 3, _l != 0);
+                setButtonVisible(7, 2, buttons != 0);
+                setButtonVisible(7, 3, buttons != 0);
                 break;
 
             case 4:
@@ -11404,14 +11404,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 7:
                 itemRects[0][5] = 6;
                 activateSlotWithIndex(6, true, true, 0);
-                setButtonVisible(9, 3, _l != 0);
+                setButtonVisible(9, 3, buttons != 0);
                 break;
 
             case 9:
                 itemRects[0][5] = 5;
                 activateSlotWithIndex(5, true, true, 0);
-                setButtonVisible(6, 3, _l != 0);
-                setButtonVisible(6, 4, _l != 0);
+                setButtonVisible(6, 3, buttons != 0);
+                setButtonVisible(6, 4, buttons != 0);
                 break;
         }
     }
@@ -11469,13 +11469,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static boolean popMessageQueue() {
         if (cooldown > 0) {
-            for (int _i = 0; _i < 14; _i++) {
-                for (int _j = 0; _j < 6; _j++) {
-                    itemRects[_i][_j] = itemRects[_i + 1][_j];
+            for (int i = 0; i < 14; i++) {
+                for (int j = 0; j < 6; j++) {
+                    itemRects[i][j] = itemRects[i + 1][j];
                 }
 
-                queueTitles[_i] = queueTitles[_i + 1];
-                infoLines[_i] = infoLines[_i + 1];
+                queueTitles[i] = queueTitles[i + 1];
+                infoLines[i] = infoLines[i + 1];
             }
 
             cooldown--;
@@ -11517,20 +11517,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * slot screen as event 8 with 0 for yes and 1 for no.
      */
     private static void handleQueueAction(int key) {
-        int _entryType = itemRects[0][2];
-        boolean _yes = key == 0;
+        int id = itemRects[0][2];
+        boolean yes = key == 0;
 
-        switch (_entryType) {
+        switch (id) {
 
             case 1:
-                if (_yes) {
+                if (yes) {
                     buyItem(menuIndex);
                     return;
                 }
                 break;
 
             case 2:
-                if (_yes) {
+                if (yes) {
                     purchaseUpgrade(0);
                     drawSlotRow(0);
                     return;
@@ -11538,7 +11538,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 4:
-                if (_yes) {
+                if (yes) {
                     return;
                 }
                 break;
@@ -11560,7 +11560,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 7:
-                if (_yes) {
+                if (yes) {
                     checkActionAllowed(9, false);
                     if (inventoryOpen) {
                         openInventory();
@@ -11582,7 +11582,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 8:
-                if (_yes) {
+                if (yes) {
                     offerPending = false;
                     activateSlotWithIndex(20, false, false, 0);
                     setLastResult(15, 2, getStringAt(113, 0));
@@ -11608,7 +11608,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 12:
-                if (_yes) {
+                if (yes) {
                     submitPending();
                     break;
                 }
@@ -11616,7 +11616,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 13:
-                if (_yes) {
+                if (yes) {
                     // cashAmount and scoreCurrent are kept encoded, so they are decoded to compare
                     // and to subtract, then encoded and stored again. For example, cash 500 and cost
                     // 200 store the encoding of 300. If the cost is above the cash, nothing changes
@@ -11645,7 +11645,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 14:
-                if (_yes) {
+                if (yes) {
                     if (helpShown2) {
                         toggleShopMode(true);
                         return;
@@ -11659,7 +11659,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 24:
-                if (_yes) {
+                if (yes) {
                     enterMode(currentMode);
                     return;
                 }
@@ -11669,22 +11669,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 26:
-                if (_yes) {
+                if (yes) {
                     // The value at timeSlot is read before the records are reset and written
                     // back after, so it survives the reset.
-                    long _saved = readLongField(recordIndex, timeSlot);
+                    long saved = readLongField(recordIndex, timeSlot);
                     resetFlags();
                     resetRecord(recordIndex, true);
                     loadRecord(recordIndex);
                     writeRecord(recordIndex);
                     changeState(15);
-                    writeLong(timeSlot, _saved);
+                    writeLong(timeSlot, saved);
                     return;
                 }
                 break;
 
             case 27:
-                if (_yes) {
+                if (yes) {
                     // A yes here queues a second confirmation with id 26, which then performs the
                     // reset.
                     enqueueMessageWithTitle(1, getStringAt(773, 0), 26, getStringAt(858, 0));
@@ -11693,7 +11693,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 30:
-                if (_yes) {
+                if (yes) {
                     buttonPressed = false;
                     RenderUtil.requestExit();
                     return;
@@ -11701,7 +11701,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 35:
-                if (_yes) {
+                if (yes) {
                     RenderUtil.resetScreen();
                     handleBack();
                     return;
@@ -11714,8 +11714,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             default:
                 {
-                    int _slot = itemRects[0][5];
-                    handleScreenEvent(keyCodes[_slot], 8, _yes ? 0 : 1);
+                    int slot = itemRects[0][5];
+                    handleScreenEvent(keyCodes[slot], 8, yes ? 0 : 1);
                     break;
                 }
         }
@@ -11757,43 +11757,43 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderBase iconB, int frameB, int slotR, int slotT,
             RenderBase iconC, int frameC, int slotP, int slotD, int bottomY) {
 
-        for (int _i = 0; _i < 30; _i++) {
-            if (effectLife[_i] > 0) continue;
+        for (int i = 0; i < 30; i++) {
+            if (effectLife[i] > 0) continue;
 
-            effectLabel[_i] = label;
-            effectLife[_i] = life;
-            effectDelay[_i] = delay;
-            effectX[_i] = x << 8;
-            effectY[_i] = y << 8;
-            effectMinY[_i] = -1000 << 8;
-            effectVelX[_i] = velX;
-            effectVelY[_i] = velY;
-            effectSprite[_i] = iconA;
-            effectColor[_i] = colorA;
-            effectIconA[_i] = iconB;
-            effectFrameA[_i] = frameB;
-            slotRight[_i] = slotR;
-            slotTop[_i] = slotT;
+            effectLabel[i] = label;
+            effectLife[i] = life;
+            effectDelay[i] = delay;
+            effectX[i] = x << 8;
+            effectY[i] = y << 8;
+            effectMinY[i] = -1000 << 8;
+            effectVelX[i] = velX;
+            effectVelY[i] = velY;
+            effectSprite[i] = iconA;
+            effectColor[i] = colorA;
+            effectIconA[i] = iconB;
+            effectFrameA[i] = frameB;
+            slotRight[i] = slotR;
+            slotTop[i] = slotT;
 
             // An animator is built only when a frame index (slotR) is given and frameB is -1, and
             // it is started on that frame.
-            if (slotRight[_i] != -1 && effectFrameA[_i] == -1) {
-                effectAnimA[_i] = new Animator(effectIconA[_i], x, y);
-                effectAnimA[_i].setAnimation(slotRight[_i], -1);
+            if (slotRight[i] != -1 && effectFrameA[i] == -1) {
+                effectAnimA[i] = new Animator(effectIconA[i], x, y);
+                effectAnimA[i].setAnimation(slotRight[i], -1);
             } else {
-                effectAnimA[_i] = null;
+                effectAnimA[i] = null;
             }
 
-            effectIconB[_i] = null;
-            effectFrameB[_i] = -1;
-            slotPhase[_i] = -1;
-            slotDelay[_i] = -1;
+            effectIconB[i] = null;
+            effectFrameB[i] = -1;
+            slotPhase[i] = -1;
+            slotDelay[i] = -1;
 
-            if (slotPhase[_i] != -1 && effectFrameB[_i] == -1) {
-                effectAnimB[_i] = new Animator(effectIconB[_i], x, y);
-                effectAnimB[_i].setAnimation(slotPhase[_i], -1);
+            if (slotPhase[i] != -1 && effectFrameB[i] == -1) {
+                effectAnimB[i] = new Animator(effectIconB[i], x, y);
+                effectAnimB[i].setAnimation(slotPhase[i], -1);
             } else {
-                effectAnimB[_i] = null;
+                effectAnimB[i] = null;
             }
             return true;
         }
@@ -11806,8 +11806,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * until spawnEntityFull overwrites them.
      */
     private static void clearSpawnTimers() {
-        for (int _i = 0; _i < 30; _i++) {
-            effectLife[_i] = 0;
+        for (int i = 0; i < 30; i++) {
+            effectLife[i] = 0;
         }
     }
 
@@ -11833,29 +11833,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * unchanged.
      */
     public static final int applyFog(int value, int mixed, int base) {
-        int _blend = 0;
-        int _rgb = mixed;
+        int blend = 0;
+        int rgb = mixed;
 
         if (value > carY) {
-            _blend = (value - carY << 8) / (4096 - carY);
+            blend = (value - carY << 8) / (4096 - carY);
         }
-        if (_blend != 0) {
-            _rgb = blendColor(base, mixed, _blend);
+        if (blend != 0) {
+            rgb = blendColor(base, mixed, blend);
         }
-        return _rgb;
+        return rgb;
     }
 
     private static int computeBlendAmount(int value) {
-        int _blend = 0;
-        int _result = 0;
+        int blend = 0;
+        int result = 0;
 
         if (value > carY) {
-            _blend = (value - carY << 8) / (4096 - carY);
+            blend = (value - carY << 8) / (4096 - carY);
         }
-        if (_blend != 0) {
-            _result = 0 >> 8;
+        if (blend != 0) {
+            result = 0 >> 8;
         }
-        return _result;
+        return result;
     }
 
     /**
@@ -11870,8 +11870,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Bit 0 of the slot's lockFlags chooses timeWarn; otherwise timeLimit becomes currentColor.
      */
     public static final void selectSlotColor(int index) {
-        int _flag = (lockFlags[index] & 1) != 0 ? 1 : 0;
-        currentColor = _flag != 0 ? timeWarn : timeLimit;
+        int warn = (lockFlags[index] & 1) != 0 ? 1 : 0;
+        currentColor = warn != 0 ? timeWarn : timeLimit;
     }
 
     /**
@@ -11879,13 +11879,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * 64 with clipScale 256 and cellMaxX 128 gives 128.
      */
     static int renderTimed(int value) {
-        int _rendered = 0;
+        int rendered = 0;
         if (helpShown) {
-            int _scale = value * RenderUtil.fixedOne / cellMaxX;
-            RenderUtil.interpolate(0, 0, cellMinX, cellMinY, cellMaxX, cellMaxY, _scale);
-            _rendered = RenderUtil.interpValue;
+            int scale = value * RenderUtil.fixedOne / cellMaxX;
+            RenderUtil.interpolate(0, 0, cellMinX, cellMinY, cellMaxX, cellMaxY, scale);
+            rendered = RenderUtil.interpValue;
         }
-        return _rendered;
+        return rendered;
     }
 
     /**

@@ -12300,24 +12300,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Example: raw 254 has bit 7 set, ~254 & 127 is 1, and adding 1 and negating gives -2; raw
         // 127 stays 127. A raw value that already arrives sign-extended decodes to the same
         // result.
-        int value = (raw & 128) >> 7 == 1 ? -((~raw & 127) + 1) : raw & 127;
-        return value;
+        return (raw & 128) >> 7 == 1 ? -((~raw & 127) + 1) : raw & 127;
     }
 
     static final int readSignedShort() {
         int raw = RenderUtil.readShort();
         // The same rule at 16 bits: 0xFFFF gives -1 and 0x8000 gives -32768, because ~0x8000 &
         // 0x7FFF is 0x7FFF and adding 1 gives 32768 before negation.
-        int value = (raw & 32768) >> 15 == 1 ? -((~raw & 32767) + 1) : raw & 32767;
-        return value;
+        return (raw & 32768) >> 15 == 1 ? -((~raw & 32767) + 1) : raw & 32767;
     }
 
     private static int readSignedInt() {
         int raw = RenderUtil.readInt();
         // At full int width the result equals raw: -1 gives -((0)+1) = -1, and for
         // Integer.MIN_VALUE the +1 wraps to MIN_VALUE, which negates to itself.
-        int value = (raw & Integer.MIN_VALUE) >>> 31 == 1 ? -((~raw & Integer.MAX_VALUE) + 1) : raw & Integer.MAX_VALUE;
-        return value;
+        return (raw & Integer.MIN_VALUE) >>> 31 == 1 ? -((~raw & Integer.MAX_VALUE) + 1) : raw & Integer.MAX_VALUE;
     }
 
     /**
@@ -12556,8 +12553,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if(animFlags[farSide] && !animFlags[nearSide]) {
             int horizon = getHeightLimit();
             int centerX = menuItems[activeRenderer].screenXs[8] + menuItems[activeRenderer].screenHs[8] / 2;
-            Graphics canvas = RenderUtil.graphics;
-            RenderUtil.setClip(canvas, centerX - 75, horizon - 100, 150, 100, true);
+            RenderUtil.setClip(RenderUtil.graphics, centerX - 75, horizon - 100, 150, 100, true);
             drawLayer(farSide);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, viewWidth, viewHeight, true);
         }
@@ -12973,21 +12969,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Draws only when the span [n18, n20] reaches at least column 0 and starts before
                 // column 240.
                 if (n20 >= 0 && n18 < 240) {
-                    int n27 = color;
                     if (GameConfig.flagB) {
                         GameConfig.drawCount++;
                     }
                     // With netConnected, the shade comes from computeBlendAmount at depth z1 -
                     // 512; otherwise it is 0.
                     if (GameConfig.netConnected) {
-                        int n30 = 0 * 3;
-                        GameConfig.animSprites[color & 65535].setShade(n30 + computeBlendAmount(z1 - 512));
+                        GameConfig.animSprites[color & 65535].setShade(0 * 3 + computeBlendAmount(z1 - 512));
                     } else {
                         GameConfig.animSprites[color & 65535].setShade(0 * 3 + 0);
                     }
                     // The unsigned shift passes the top byte of color, followed by the left and
                     // right columns and the four projected heights.
-                    GameConfig.animSprites[color & 65535].drawWallSpan(RenderUtil.graphics, n27 >>> 24, n18, n20, n19, n21, n22, n23, n25 != 0 ? 1 : 0);
+                    GameConfig.animSprites[color & 65535].drawWallSpan(RenderUtil.graphics, color >>> 24, n18, n20, n19, n21, n22, n23, n25 != 0 ? 1 : 0);
                 }
             }
         } else if ((mode & 2) != 0) {
@@ -13043,13 +13037,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (n10 <= n6) {
                     return;
                 }
-                int n31 = color;
                 if (GameConfig.flagB) {
                     GameConfig.drawCount++;
                 }
-                int n32 = color >> 16 & 255;
                 int n35 = 0 * 3 + 0;
-                int n36 = color;
                 // Set on every floor draw: true only when the sprite index (low 16 bits of color)
                 // is 5, otherwise cleared.
                 if ((color & 65535) == 5) {
@@ -13058,7 +13049,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     GameConfig.animStarted = false;
                 }
                 // Two shade amounts are passed, taken at depths z1 + 512 and z1.
-                GameConfig.animSprites[n36 & 65535].drawFloorSpan(RenderUtil.graphics, n36 >>> 24, n6, n10, n7, n11, n9, n5, n35 + computeBlendAmount(z1 + 512), n35 + computeBlendAmount(z1));
+                GameConfig.animSprites[color & 65535].drawFloorSpan(RenderUtil.graphics, color >>> 24, n6, n10, n7, n11, n9, n5, n35 + computeBlendAmount(z1 + 512), n35 + computeBlendAmount(z1));
             }
         } else if ((mode & 4) != 0) {
             if (GameConfig.endingReached) {
@@ -13145,18 +13136,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // grid is indexed here by the whole color value, not its low bits. The
                         // left edge is moved so the image is centred on the span.
                         int n67 = n64 - (grid[n57][n66].image.getWidth() - (n65 - n64) >> 1);
-                        GameImage gameImage = grid[n57][n66];
-                        int n68 = n56 + i;
-                        int n69 = n67;
-                        GameImage gameImage2 = gameImage;
-                        Graphics graphics = RenderUtil.graphics;
-                        int n70 = n68;
-                        int n71 = n69;
-                        GameImage gameImage3 = gameImage2;
-                        Graphics graphics2 = graphics;
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT, placing the image's top-left
-                        // at (n71, n70).
-                        RenderUtil.drawImage(graphics2, gameImage3, n71, n70, 20, true);
+                        // at (n67, n56 + i).
+                        RenderUtil.drawImage(RenderUtil.graphics, grid[n57][n66], n67, n56 + i, 20, true);
                     }
                 }
             }
@@ -13390,12 +13372,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             if (n56 >= 91) {
                                 n56 = 90;
                             }
-                            GameImage gameImage = buttons2[n56];
-                            int n57 = n46 + n53;
-                            Graphics graphics = RenderUtil.graphics;
                             // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the image's
                             // bottom-left sits on row n55.
-                            RenderUtil.drawImage(graphics, gameImage, n57, n55, 36, true);
+                            RenderUtil.drawImage(RenderUtil.graphics, buttons2[n56], n46 + n53, n55, 36, true);
                         }
                     }
                 }
@@ -14545,11 +14524,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             }
         }
-        int i2 = 185 + GAME_index;
-        int base2 = 185 + GAME_index;
         // Stat id 185 + GAME_index is read from the GLOBAL_goldCountIndex record and stored back
         // one higher.
-        storeIntField(i2, readIntField(GLOBAL_goldCountIndex, base2) + 1);
+        storeIntField(185 + GAME_index, readIntField(GLOBAL_goldCountIndex, 185 + GAME_index) + 1);
         refreshAllSlots();
         showHint(20);
         increment(20);

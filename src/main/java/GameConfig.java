@@ -12907,17 +12907,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     z1 = currentColor;
                 }
                 if (z3 < currentColor) {
-                    int n15 = x2 - x1;
-                    int n16 = z2 - z1;
+                    int dx = x2 - x1;
+                    int dz = z2 - z1;
                     // Guards the division below against a zero depth difference.
-                    if (n16 == 0 || z3 - z1 == 0) {
+                    if (dz == 0 || z3 - z1 == 0) {
                         return;
                     }
-                    int n17 = currentColor - z1;
+                    int clipDz = currentColor - z1;
                     // Fixed point with 8 fraction bits: the slope is scaled by 256, multiplied by
                     // the depth gap, then shifted back. For example, x1=0, z1=32, x2=100, z2=132
                     // and currentColor 64 give (25600/100)*32>>8 = 32, so x2 becomes 32.
-                    x2 = x1 + ((n15 << 8) / n16 * n17 >> 8);
+                    x2 = x1 + ((dx << 8) / dz * clipDz >> 8);
                     z2 = currentColor;
                     z3 = currentColor;
                 }
@@ -12927,48 +12927,48 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 // For example, with MAX_SLOTS 120, focalLength 128, x1 64 and z1 256, the column
                 // is 120 + 8192/256 = 152.
-                int n18 = MAX_SLOTS + x1 * focalLength / z1;
-                int n19 = rowCount - y1 * focalLength / z1;
-                int n20 = MAX_SLOTS + x2 * focalLength / z2;
-                int n21 = rowCount - y2 * focalLength / z2;
-                int n22 = rowCount - y3 * focalLength / z3;
-                int n23 = rowCount - y4 * focalLength / z1;
-                int n24;
-                if (((n24 = options) & 1) != 0) {
-                    n24 = 1;
+                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sy1 = rowCount - y1 * focalLength / z1;
+                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sy2 = rowCount - y2 * focalLength / z2;
+                int sy3 = rowCount - y3 * focalLength / z3;
+                int sy4 = rowCount - y4 * focalLength / z1;
+                int backFace;
+                if (((backFace = options) & 1) != 0) {
+                    backFace = 1;
                 } else {
-                    n24 = 0;
+                    backFace = 0;
                 }
-                int n25;
+                int flip;
                 // Options bit 2 is forwarded as the last drawWallSpan argument.
-                if (((n25 = options) & 2) != 0) {
-                    n25 = 1;
+                if (((flip = options) & 2) != 0) {
+                    flip = 1;
                 } else {
-                    n25 = 0;
+                    flip = 0;
                 }
                 // Screen order decides which face is drawn. A span whose start lies right of its
                 // end is drawn only when options bit 1 is set, after swapping ends and heights. A
                 // left-to-right span is drawn only when that bit is clear. Equal columns pass
                 // either way.
-                if (n18 > n20) {
-                    if (n24 == 0) {
+                if (sx1 > sx2) {
+                    if (backFace == 0) {
                         return;
                     }
-                    int n26 = n18;
-                    n18 = n20;
-                    n20 = n26;
-                    n26 = n19;
-                    n19 = n21;
-                    n21 = n26;
-                    n26 = n22;
-                    n22 = n23;
-                    n23 = n26;
-                } else if (n18 < n20 && n24 != 0) {
+                    int swap = sx1;
+                    sx1 = sx2;
+                    sx2 = swap;
+                    swap = sy1;
+                    sy1 = sy2;
+                    sy2 = swap;
+                    swap = sy3;
+                    sy3 = sy4;
+                    sy4 = swap;
+                } else if (sx1 < sx2 && backFace != 0) {
                     return;
                 }
-                // Draws only when the span [n18, n20] reaches at least column 0 and starts before
+                // Draws only when the span [sx1, sx2] reaches at least column 0 and starts before
                 // column 240.
-                if (n20 >= 0 && n18 < 240) {
+                if (sx2 >= 0 && sx1 < 240) {
                     if (GameConfig.flagB) {
                         GameConfig.drawCount++;
                     }
@@ -12981,7 +12981,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     // The unsigned shift passes the top byte of color, followed by the left and
                     // right columns and the four projected heights.
-                    GameConfig.animSprites[color & 65535].drawWallSpan(RenderUtil.graphics, color >>> 24, n18, n20, n19, n21, n22, n23, n25 != 0 ? 1 : 0);
+                    GameConfig.animSprites[color & 65535].drawWallSpan(RenderUtil.graphics, color >>> 24, sx1, sx2, sy1, sy2, sy3, sy4, flip != 0 ? 1 : 0);
                 }
             }
         } else if ((mode & 2) != 0) {
@@ -12990,57 +12990,57 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 }
                 if (z1 < currentColor) {
-                    int n1 = x1 - x2;
-                    int n2 = z2 - z1;
-                    int n3 = y1 - y2;
-                    int n4 = z2 - currentColor;
+                    int dx = x1 - x2;
+                    int dz = z2 - z1;
+                    int dy = y1 - y2;
+                    int clipDz = z2 - currentColor;
                     z1 = currentColor;
-                    // x1 and y1 move by the same fraction n4/n2 measured from vertex 2. For
+                    // x1 and y1 move by the same fraction clipDz/dz measured from vertex 2. For
                     // example, x2=0, z2=200, x1=100, z1=0 and currentColor 50 give
                     // (25600/200)*150>>8 = 75.
-                    x1 = x2 + ((n1 << 8) / n2 * n4 >> 8);
-                    y1 = y2 + ((n3 << 8) / n2 * n4 >> 8);
+                    x1 = x2 + ((dx << 8) / dz * clipDz >> 8);
+                    y1 = y2 + ((dy << 8) / dz * clipDz >> 8);
                 }
-                int n5 = MAX_SLOTS + x2 * focalLength / z2;
-                int n6 = rowCount - y2 * focalLength / z2;
-                int n7 = MAX_SLOTS + x3 * focalLength / z3;
-                int n8 = rowCount - y3 * focalLength / z3;
-                int n9 = MAX_SLOTS + x1 * focalLength / z1;
-                int n10 = rowCount - y1 * focalLength / z1;
+                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sy2 = rowCount - y2 * focalLength / z2;
+                int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                int sy3 = rowCount - y3 * focalLength / z3;
+                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sy1 = rowCount - y1 * focalLength / z1;
                 // x4 has no depth of its own and is projected at z1, on the same row as vertex 1.
-                int n11 = MAX_SLOTS + x4 * focalLength / z1;
-                int n12 = rowCount - y1 * focalLength / z1;
-                int n13;
-                if (((n13 = options) & 1) != 0) {
-                    n13 = 1;
+                int sx4 = MAX_SLOTS + x4 * focalLength / z1;
+                int sy4 = rowCount - y1 * focalLength / z1;
+                int backFace;
+                if (((backFace = options) & 1) != 0) {
+                    backFace = 1;
                 } else {
-                    n13 = 0;
+                    backFace = 0;
                 }
                 // A reversed column order is drawn only when options bit 1 is set; otherwise the
                 // floor is skipped.
-                if (n7 > n5) {
-                    if (n13 == 0) {
+                if (sx3 > sx2) {
+                    if (backFace == 0) {
                         return;
                     }
-                    int n14 = n7;
-                    n7 = n5;
-                    n5 = n14;
-                    n14 = n8;
-                    n6 = n8;
-                    n6 = n14;
-                    n14 = n9;
-                    n9 = n11;
-                    n11 = n14;
-                    n10 = n12;
+                    int swap = sx3;
+                    sx3 = sx2;
+                    sx2 = swap;
+                    swap = sy3;
+                    sy2 = sy3;
+                    sy2 = swap;
+                    swap = sx1;
+                    sx1 = sx4;
+                    sx4 = swap;
+                    sy1 = sy4;
                 }
-                // Nothing is drawn unless row n10 lies below row n6 on screen.
-                if (n10 <= n6) {
+                // Nothing is drawn unless row sy1 lies below row sy2 on screen.
+                if (sy1 <= sy2) {
                     return;
                 }
                 if (GameConfig.flagB) {
                     GameConfig.drawCount++;
                 }
-                int n35 = 0 * 3 + 0;
+                int baseShade = 0 * 3 + 0;
                 // Set on every floor draw: true only when the sprite index (low 16 bits of color)
                 // is 5, otherwise cleared.
                 if ((color & 65535) == 5) {
@@ -13049,7 +13049,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     GameConfig.animStarted = false;
                 }
                 // Two shade amounts are passed, taken at depths z1 + 512 and z1.
-                GameConfig.animSprites[color & 65535].drawFloorSpan(RenderUtil.graphics, color >>> 24, n6, n10, n7, n11, n9, n5, n35 + computeBlendAmount(z1 + 512), n35 + computeBlendAmount(z1));
+                GameConfig.animSprites[color & 65535].drawFloorSpan(RenderUtil.graphics, color >>> 24, sy2, sy1, sx3, sx4, sx1, sx2, baseShade + computeBlendAmount(z1 + 512), baseShade + computeBlendAmount(z1));
             }
         } else if ((mode & 4) != 0) {
             if (GameConfig.endingReached) {
@@ -13057,88 +13057,88 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 }
                 if (z1 < currentColor) {
-                    int n37 = x1 - x2;
-                    int n38 = z2 - z1;
-                    int n39 = y1 - y2;
-                    int n40 = z2 - currentColor;
+                    int dx = x1 - x2;
+                    int dz = z2 - z1;
+                    int dy = y1 - y2;
+                    int clipDz = z2 - currentColor;
                     z1 = currentColor;
-                    x1 = x2 + ((n37 << 8) / n38 * n40 >> 8);
-                    y1 = y2 + ((n39 << 8) / n38 * n40 >> 8);
+                    x1 = x2 + ((dx << 8) / dz * clipDz >> 8);
+                    y1 = y2 + ((dy << 8) / dz * clipDz >> 8);
                 }
-                int n41 = MAX_SLOTS + x2 * focalLength / z2;
-                int n42 = rowCount - y2 * focalLength / z2;
-                int n43 = MAX_SLOTS + x3 * focalLength / z3;
-                int n44 = rowCount - y3 * focalLength / z3;
-                int n45 = MAX_SLOTS + x1 * focalLength / z1;
-                int n46 = rowCount - y1 * focalLength / z1;
-                int n47 = MAX_SLOTS + x4 * focalLength / z1;
-                int n48 = rowCount - y1 * focalLength / z1;
-                int n49;
-                if (((n49 = options) & 1) != 0) {
-                    n49 = 1;
+                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sy2 = rowCount - y2 * focalLength / z2;
+                int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                int sy3 = rowCount - y3 * focalLength / z3;
+                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sy1 = rowCount - y1 * focalLength / z1;
+                int sx4 = MAX_SLOTS + x4 * focalLength / z1;
+                int sy4 = rowCount - y1 * focalLength / z1;
+                int backFace;
+                if (((backFace = options) & 1) != 0) {
+                    backFace = 1;
                 } else {
-                    n49 = 0;
+                    backFace = 0;
                 }
-                if (n43 > n41) {
-                    if (n49 == 0) {
+                if (sx3 > sx2) {
+                    if (backFace == 0) {
 
                         return;
                     }
-                    int n50 = n43;
-                    n43 = n41;
-                    n41 = n50;
-                    n50 = n44;
-                    n42 = n44;
-                    n42 = n50;
-                    n50 = n45;
-                    n45 = n47;
-                    n47 = n50;
-                    n46 = n48;
+                    int swap = sx3;
+                    sx3 = sx2;
+                    sx2 = swap;
+                    swap = sy3;
+                    sy2 = sy3;
+                    sy2 = swap;
+                    swap = sx1;
+                    sx1 = sx4;
+                    sx4 = swap;
+                    sy1 = sy4;
                 }
-                if (n46 <= n42) {
+                if (sy1 <= sy2) {
                     return;
                 }
-                int n51 = n41;
-                int n52 = n45;
-                int n53 = n47;
-                int n54 = n43;
-                int n55 = n46;
-                int n56 = n42;
-                int n57 = color;
-                if (n55 > n56) {
-                    int n58 = n53 - n54;
-                    int n59 = n52 - n51;
-                    int n60;
-                    // n56 is first moved up two rows, so the loop starts two rows higher and
+                int farRight = sx2;
+                int nearRight = sx1;
+                int nearLeft = sx4;
+                int farLeft = sx3;
+                int nearY = sy1;
+                int farY = sy2;
+                int imageSet = color;
+                if (nearY > farY) {
+                    int leftDelta = nearLeft - farLeft;
+                    int rightDelta = nearRight - farRight;
+                    int rows;
+                    // farY is first moved up two rows, so the loop starts two rows higher and
                     // covers two extra rows.
-                    int n61 = (n60 = n55 - (n56 -= 2)) << 1;
-                    int n62 = n58 << 1;
-                    int n63 = n59 << 1;
+                    int rowsTwice = (rows = nearY - (farY -= 2)) << 1;
+                    int leftDeltaTwice = leftDelta << 1;
+                    int rightDeltaTwice = rightDelta << 1;
                     // one image row per screen line, scaled to the span width
-                    for (int i = 0; i < n60; ++i) {
-                        if (n56 + i >= RenderUtil.screenHeight) {
+                    for (int i = 0; i < rows; ++i) {
+                        if (farY + i >= RenderUtil.screenHeight) {
                             break;
                         }
-                        // The two edges are interpolated with rounding via (2*d*i + n60) /
-                        // (2*n60). For example, d=10, n60=4 and i=1 give 24/8 = 3, the rounded
+                        // The two edges are interpolated with rounding via (2*d*i + rows) /
+                        // (2*rows). For example, d=10, rows=4 and i=1 give 24/8 = 3, the rounded
                         // value of 2.5.
-                        int n64 = n54 + (n62 * i + n60) / n61;
-                        int n65 = n51 + (n63 * i + n60) / n61;
-                        int n66;
+                        int left = farLeft + (leftDeltaTwice * i + rows) / rowsTwice;
+                        int right = farRight + (rightDeltaTwice * i + rows) / rowsTwice;
+                        int sizeIndex;
                         // Image step is (width + 2 - 50) >> 2. A width of 98 picks step 12, and
                         // widths below 48 go negative, so that row is skipped.
-                        if ((n66 = n65 - n64 + 2 - 50 >> 2) < 0) {
+                        if ((sizeIndex = right - left + 2 - 50 >> 2) < 0) {
                             continue;
                         }
-                        if (n66 >= 163) {
-                            n66 = 162;
+                        if (sizeIndex >= 163) {
+                            sizeIndex = 162;
                         }
                         // grid is indexed here by the whole color value, not its low bits. The
                         // left edge is moved so the image is centred on the span.
-                        int n67 = n64 - (grid[n57][n66].image.getWidth() - (n65 - n64) >> 1);
+                        int imageX = left - (grid[imageSet][sizeIndex].image.getWidth() - (right - left) >> 1);
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT, placing the image's top-left
-                        // at (n67, n56 + i).
-                        RenderUtil.drawImage(RenderUtil.graphics, grid[n57][n66], n67, n56 + i, 20, true);
+                        // at (imageX, farY + i).
+                        RenderUtil.drawImage(RenderUtil.graphics, grid[imageSet][sizeIndex], imageX, farY + i, 20, true);
                     }
                 }
             }
@@ -13151,137 +13151,137 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // When two vertices lie before the plane, both slide along their edges toward
                     // the remaining vertex to depth currentColor, leaving one smaller triangle.
                     if (z1 < currentColor && z2 < currentColor) {
-                        int n72 = x1 - x3;
-                        int n73 = x2 - x3;
-                        int n74 = z1 - z3;
-                        int n75 = z2 - z3;
-                        int n76 = y1 - y3;
-                        int n77 = y2 - y3;
-                        int n78 = currentColor - z3;
-                        x1 = x3 + ((n72 << 8) / n74 * n78 >> 8);
-                        x2 = x3 + ((n73 << 8) / n75 * n78 >> 8);
-                        y1 = y3 + ((n76 << 8) / n74 * n78 >> 8);
-                        y2 = y3 + ((n77 << 8) / n75 * n78 >> 8);
+                        int dx1 = x1 - x3;
+                        int dx2 = x2 - x3;
+                        int dz1 = z1 - z3;
+                        int dz2 = z2 - z3;
+                        int dy1 = y1 - y3;
+                        int dy2 = y2 - y3;
+                        int clipDz = currentColor - z3;
+                        x1 = x3 + ((dx1 << 8) / dz1 * clipDz >> 8);
+                        x2 = x3 + ((dx2 << 8) / dz2 * clipDz >> 8);
+                        y1 = y3 + ((dy1 << 8) / dz1 * clipDz >> 8);
+                        y2 = y3 + ((dy2 << 8) / dz2 * clipDz >> 8);
                         z1 = currentColor;
                         z2 = currentColor;
                     } else if (z2 < currentColor && z3 < currentColor) {
-                        int n86 = x2 - x1;
-                        int n87 = x3 - x1;
-                        int n88 = z2 - z1;
-                        int n89 = z3 - z1;
-                        int n93 = y2 - y1;
-                        int n94 = y3 - y1;
-                        int n95 = currentColor - z1;
-                        x2 = x1 + ((n86 << 8) / n88 * n95 >> 8);
-                        x3 = x1 + ((n87 << 8) / n89 * n95 >> 8);
-                        y2 = y1 + ((n93 << 8) / n88 * n95 >> 8);
-                        y3 = y1 + ((n94 << 8) / n89 * n95 >> 8);
+                        int dx2 = x2 - x1;
+                        int dx3 = x3 - x1;
+                        int dz2 = z2 - z1;
+                        int dz3 = z3 - z1;
+                        int dy2 = y2 - y1;
+                        int dy3 = y3 - y1;
+                        int clipDz = currentColor - z1;
+                        x2 = x1 + ((dx2 << 8) / dz2 * clipDz >> 8);
+                        x3 = x1 + ((dx3 << 8) / dz3 * clipDz >> 8);
+                        y2 = y1 + ((dy2 << 8) / dz2 * clipDz >> 8);
+                        y3 = y1 + ((dy3 << 8) / dz3 * clipDz >> 8);
                         z2 = currentColor;
                         z3 = currentColor;
                     } else if (z1 < currentColor && z3 < currentColor) {
-                        int n99 = x1 - x2;
-                        int n100 = x3 - x2;
-                        int n101 = z1 - z2;
-                        int n102 = z3 - z2;
-                        int n106 = y1 - y2;
-                        int n107 = y3 - y2;
-                        int n108 = currentColor - z2;
-                        x1 = x2 + ((n99 << 8) / n101 * n108 >> 8);
-                        x3 = x2 + ((n100 << 8) / n102 * n108 >> 8);
-                        y1 = y2 + ((n106 << 8) / n101 * n108 >> 8);
-                        y3 = y2 + ((n107 << 8) / n102 * n108 >> 8);
+                        int dx1 = x1 - x2;
+                        int dx3 = x3 - x2;
+                        int dz1 = z1 - z2;
+                        int dz3 = z3 - z2;
+                        int dy1 = y1 - y2;
+                        int dy3 = y3 - y2;
+                        int clipDz = currentColor - z2;
+                        x1 = x2 + ((dx1 << 8) / dz1 * clipDz >> 8);
+                        x3 = x2 + ((dx3 << 8) / dz3 * clipDz >> 8);
+                        y1 = y2 + ((dy1 << 8) / dz1 * clipDz >> 8);
+                        y3 = y2 + ((dy3 << 8) / dz3 * clipDz >> 8);
                         z1 = currentColor;
                         z3 = currentColor;
                     } else {
                         // a single vertex behind the near plane: the visible part is drawn as two triangles
                         if (z1 < currentColor) {
-                            int n113 = x2 - x1;
-                            int n114 = x3 - x1;
-                            int n115 = z2 - z1;
-                            int n116 = z3 - z1;
-                            int n117 = y2 - y1;
-                            int n118 = y3 - y1;
-                            int n119 = currentColor - z1;
-                            int n120 = x1;
-                            int n121 = y1;
-                            // n122/n123 is where edge 1-2 meets the plane, and n120/n121 becomes
+                            int dx2 = x2 - x1;
+                            int dx3 = x3 - x1;
+                            int dz2 = z2 - z1;
+                            int dz3 = z3 - z1;
+                            int dy2 = y2 - y1;
+                            int dy3 = y3 - y1;
+                            int clipDz = currentColor - z1;
+                            int cutX13 = x1;
+                            int cutY13 = y1;
+                            // cutX12/cutY12 is where edge 1-2 meets the plane, and cutX13/cutY13 becomes
                             // the crossing on edge 1-3. The quad (crossing12, v2, v3, crossing13)
                             // is split into two triangles.
-                            int n122 = x1 + ((n113 << 8) / n115 * n119 >> 8);
-                            int n123 = y1 + ((n117 << 8) / n115 * n119 >> 8);
+                            int cutX12 = x1 + ((dx2 << 8) / dz2 * clipDz >> 8);
+                            int cutY12 = y1 + ((dy2 << 8) / dz2 * clipDz >> 8);
                             // Crossing points lie exactly at depth currentColor, so they are
                             // divided by it directly.
-                            int n124 = MAX_SLOTS + n122 * focalLength / currentColor;
-                            int n125 = rowCount - n123 * focalLength / currentColor;
-                            int n126 = MAX_SLOTS + x2 * focalLength / z2;
-                            int n127 = rowCount - y2 * focalLength / z2;
-                            int n128 = MAX_SLOTS + x3 * focalLength / z3;
-                            int n129 = rowCount - y3 * focalLength / z3;
-                            drawTriangle(n124, n125, n126, n127, n128, n129);
-                            n120 += (n114 << 8) / n116 * n119 >> 8;
-                            n121 += (n118 << 8) / n116 * n119 >> 8;
-                            drawTriangle(n124, n125, n128, n129, MAX_SLOTS + n120 * focalLength / currentColor, rowCount - n121 * focalLength / currentColor);
+                            int cutSx12 = MAX_SLOTS + cutX12 * focalLength / currentColor;
+                            int cutSy12 = rowCount - cutY12 * focalLength / currentColor;
+                            int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                            int sy2 = rowCount - y2 * focalLength / z2;
+                            int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                            int sy3 = rowCount - y3 * focalLength / z3;
+                            drawTriangle(cutSx12, cutSy12, sx2, sy2, sx3, sy3);
+                            cutX13 += (dx3 << 8) / dz3 * clipDz >> 8;
+                            cutY13 += (dy3 << 8) / dz3 * clipDz >> 8;
+                            drawTriangle(cutSx12, cutSy12, sx3, sy3, MAX_SLOTS + cutX13 * focalLength / currentColor, rowCount - cutY13 * focalLength / currentColor);
                             return;
                         }
                         if (z2 < currentColor) {
-                            int n140 = x1 - x2;
-                            int n141 = x3 - x2;
-                            int n142 = z1 - z2;
-                            int n143 = z3 - z2;
-                            int n144 = y1 - y2;
-                            int n145 = y3 - y2;
-                            int n146 = currentColor - z2;
-                            int n147 = x2;
-                            int n148 = y2;
-                            int n149 = x2 + ((n141 << 8) / n143 * n146 >> 8);
-                            int n150 = y2 + ((n145 << 8) / n143 * n146 >> 8);
-                            int n151 = MAX_SLOTS + x1 * focalLength / z1;
-                            int n152 = rowCount - y1 * focalLength / z1;
-                            int n153 = MAX_SLOTS + n149 * focalLength / currentColor;
-                            int n154 = rowCount - n150 * focalLength / currentColor;
-                            drawTriangle(n151, n152, n153, n154, MAX_SLOTS + x3 * focalLength / z3, rowCount - y3 * focalLength / z3);
-                            n147 += (n140 << 8) / n142 * n146 >> 8;
-                            n148 += (n144 << 8) / n142 * n146 >> 8;
-                            drawTriangle(n151, n152, MAX_SLOTS + n147 * focalLength / currentColor, rowCount - n148 * focalLength / currentColor, n153, n154);
+                            int dx1 = x1 - x2;
+                            int dx3 = x3 - x2;
+                            int dz1 = z1 - z2;
+                            int dz3 = z3 - z2;
+                            int dy1 = y1 - y2;
+                            int dy3 = y3 - y2;
+                            int clipDz = currentColor - z2;
+                            int cutX21 = x2;
+                            int cutY21 = y2;
+                            int cutX23 = x2 + ((dx3 << 8) / dz3 * clipDz >> 8);
+                            int cutY23 = y2 + ((dy3 << 8) / dz3 * clipDz >> 8);
+                            int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                            int sy1 = rowCount - y1 * focalLength / z1;
+                            int cutSx23 = MAX_SLOTS + cutX23 * focalLength / currentColor;
+                            int cutSy23 = rowCount - cutY23 * focalLength / currentColor;
+                            drawTriangle(sx1, sy1, cutSx23, cutSy23, MAX_SLOTS + x3 * focalLength / z3, rowCount - y3 * focalLength / z3);
+                            cutX21 += (dx1 << 8) / dz1 * clipDz >> 8;
+                            cutY21 += (dy1 << 8) / dz1 * clipDz >> 8;
+                            drawTriangle(sx1, sy1, MAX_SLOTS + cutX21 * focalLength / currentColor, rowCount - cutY21 * focalLength / currentColor, cutSx23, cutSy23);
                             return;
                         }
                         if (z3 < currentColor) {
-                            int n155 = x1 - x3;
-                            int n156 = x2 - x3;
-                            int n157 = z1 - z3;
-                            int n158 = z2 - z3;
-                            int n159 = y1 - y3;
-                            int n160 = y2 - y3;
-                            int n161 = currentColor - z3;
-                            int n162 = x3;
-                            int n163 = y3;
-                            int n164 = x3 + ((n155 << 8) / n157 * n161 >> 8);
-                            int n165 = y3 + ((n159 << 8) / n157 * n161 >> 8);
-                            int n166 = MAX_SLOTS + x1 * focalLength / z1;
-                            int n167 = rowCount - y1 * focalLength / z1;
-                            int n168 = MAX_SLOTS + x2 * focalLength / z2;
-                            int n169 = rowCount - y2 * focalLength / z2;
-                            int n170 = MAX_SLOTS + n164 * focalLength / currentColor;
-                            int n171 = rowCount - n165 * focalLength / currentColor;
-                            drawTriangle(n166, n167, n168, n169, n170, n171);
-                            n162 += (n156 << 8) / n158 * n161 >> 8;
-                            n163 += (n160 << 8) / n158 * n161 >> 8;
-                            drawTriangle(n170, n171, n168, n169, MAX_SLOTS + n162 * focalLength / currentColor, rowCount - n163 * focalLength / currentColor);
+                            int dx1 = x1 - x3;
+                            int dx2 = x2 - x3;
+                            int dz1 = z1 - z3;
+                            int dz2 = z2 - z3;
+                            int dy1 = y1 - y3;
+                            int dy2 = y2 - y3;
+                            int clipDz = currentColor - z3;
+                            int cutX32 = x3;
+                            int cutY32 = y3;
+                            int cutX31 = x3 + ((dx1 << 8) / dz1 * clipDz >> 8);
+                            int cutY31 = y3 + ((dy1 << 8) / dz1 * clipDz >> 8);
+                            int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                            int sy1 = rowCount - y1 * focalLength / z1;
+                            int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                            int sy2 = rowCount - y2 * focalLength / z2;
+                            int cutSx31 = MAX_SLOTS + cutX31 * focalLength / currentColor;
+                            int cutSy31 = rowCount - cutY31 * focalLength / currentColor;
+                            drawTriangle(sx1, sy1, sx2, sy2, cutSx31, cutSy31);
+                            cutX32 += (dx2 << 8) / dz2 * clipDz >> 8;
+                            cutY32 += (dy2 << 8) / dz2 * clipDz >> 8;
+                            drawTriangle(cutSx31, cutSy31, sx2, sy2, MAX_SLOTS + cutX32 * focalLength / currentColor, rowCount - cutY32 * focalLength / currentColor);
                             return;
                         }
                     }
                     // Reached when no vertex, or two vertices, were before the plane; all three
                     // now lie at or past it.
-                    int n112 = MAX_SLOTS + x1 * focalLength / z1;
-                    int n174 = rowCount - y1 * focalLength / z1;
-                    int n175 = MAX_SLOTS + x2 * focalLength / z2;
-                    int n176 = rowCount - y2 * focalLength / z2;
-                    int n177 = MAX_SLOTS + x3 * focalLength / z3;
-                    int n178 = rowCount - y3 * focalLength / z3;
+                    int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                    int sy1 = rowCount - y1 * focalLength / z1;
+                    int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                    int sy2 = rowCount - y2 * focalLength / z2;
+                    int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                    int sy3 = rowCount - y3 * focalLength / z3;
                     if (GameConfig.confirmed) {
                         ++GameConfig.lastResult;
                     }
-                    drawTriangle(n112, n174, n175, n176, n177, n178);
+                    drawTriangle(sx1, sy1, sx2, sy2, sx3, sy3);
                 }
                 // Ends the triangle path whether or not fadeOut allowed drawing.
                 return;
@@ -13293,88 +13293,88 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     z1 = currentColor;
                 }
                 if (z3 < currentColor) {
-                    int n25 = x2 - x1;
-                    int n26 = z2 - z1;
-                    if (n26 == 0 || z3 - z1 == 0) {
+                    int dx = x2 - x1;
+                    int dz = z2 - z1;
+                    if (dz == 0 || z3 - z1 == 0) {
                         return;
                     }
-                    int n27 = currentColor - z1;
-                    x2 = x1 + ((n25 << 8) / n26 * n27 >> 8);
+                    int clipDz = currentColor - z1;
+                    x2 = x1 + ((dx << 8) / dz * clipDz >> 8);
                     z2 = currentColor;
                     z3 = currentColor;
                 }
                 if (z2 < currentColor) {
                     return;
                 }
-                int n28 = MAX_SLOTS + x1 * focalLength / z1;
-                int n29 = rowCount - y1 * focalLength / z1;
-                int n30 = MAX_SLOTS + x2 * focalLength / z2;
-                int n31 = rowCount - y2 * focalLength / z2;
-                int n32 = rowCount - y3 * focalLength / z3;
-                int n33 = rowCount - y4 * focalLength / z1;
-                int n34;
-                if (((n34 = options) & 1) != 0) {
-                    n34 = 1;
+                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sy1 = rowCount - y1 * focalLength / z1;
+                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sy2 = rowCount - y2 * focalLength / z2;
+                int sy3 = rowCount - y3 * focalLength / z3;
+                int sy4 = rowCount - y4 * focalLength / z1;
+                int backFace;
+                if (((backFace = options) & 1) != 0) {
+                    backFace = 1;
                 } else {
-                    n34 = 0;
+                    backFace = 0;
                 }
-                if (n28 > n30) {
-                    if (n34 == 0) {
+                if (sx1 > sx2) {
+                    if (backFace == 0) {
                         return;
                     }
-                    int n35 = n28;
-                    n28 = n30;
-                    n30 = n35;
-                    n35 = n29;
-                    n29 = n31;
-                    n31 = n35;
-                    n35 = n32;
-                    n32 = n33;
-                    n33 = n35;
-                } else if (n28 < n30 && n34 != 0) {
+                    int swap = sx1;
+                    sx1 = sx2;
+                    sx2 = swap;
+                    swap = sy1;
+                    sy1 = sy2;
+                    sy2 = swap;
+                    swap = sy3;
+                    sy3 = sy4;
+                    sy4 = swap;
+                } else if (sx1 < sx2 && backFace != 0) {
                     return;
                 }
-                if (n30 >= 0 && n28 < 240) {
-                    int n41 = n33;
-                    int n42 = n32;
-                    int n43 = n31;
-                    int n44 = n29;
-                    int n45 = n30;
-                    int n46 = n28;
-                    if (n45 > n46) {
-                        int n47 = n43 - n44;
-                        int n48 = n42 - n41;
-                        int n49;
-                        int n50 = (n49 = n45 - n46) << 1;
-                        int n51 = n47 << 1;
-                        int n52 = n48 << 1;
-                        int n53 = 0;
+                if (sx2 >= 0 && sx1 < 240) {
+                    int bottomLeft = sy4;
+                    int bottomRight = sy3;
+                    int topRight = sy2;
+                    int topLeft = sy1;
+                    int right = sx2;
+                    int left = sx1;
+                    if (right > left) {
+                        int topDelta = topRight - topLeft;
+                        int bottomDelta = bottomRight - bottomLeft;
+                        int columns;
+                        int columnsTwice = (columns = right - left) << 1;
+                        int topDeltaTwice = topDelta << 1;
+                        int bottomDeltaTwice = bottomDelta << 1;
+                        int column = 0;
                         // A span starting left of column 0 begins its loop at the first visible
                         // column instead of iterating off-screen columns.
-                        if (n46 < 0) {
-                            n53 = 0 - n46;
+                        if (left < 0) {
+                            column = 0 - left;
                         }
                         // one image column per screen column, scaled to the span height
-                        for (; n53 < n49; ++n53) {
-                            if (n46 + n53 >= RenderUtil.screenWidth) {
+                        for (; column < columns; ++column) {
+                            if (left + column >= RenderUtil.screenWidth) {
                                 break;
                             }
                             // Interpolates the two rows at this column with the same rounding as
                             // the row path.
-                            int n54 = n44 + (n51 * n53 + n49) / n50;
-                            int n55 = n41 + (n52 * n53 + n49) / n50;
+                            int top = topLeft + (topDeltaTwice * column + columns) / columnsTwice;
+                            int bottom = bottomLeft + (bottomDeltaTwice * column + columns) / columnsTwice;
                             // Step is ((height + 1 - 20) >> 1) + 1. Height 39 gives 11, height 17
                             // gives 0, and height 16 gives -1, so that column is skipped.
-                            int n56 = n55 - n54 + 1 - 20 >> 1;
-                            if (++n56 < 0) {
+                            int sizeIndex = bottom - top + 1 - 20 >> 1;
+                            if (++sizeIndex < 0) {
                                 continue;
                             }
-                            if (n56 >= 91) {
-                                n56 = 90;
+                            if (sizeIndex >= 91) {
+                                sizeIndex = 90;
                             }
                             // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the image's
-                            // bottom-left sits on row n55.
-                            RenderUtil.drawImage(RenderUtil.graphics, buttons2[n56], n46 + n53, n55, 36, true);
+                            // bottom-left sits on row bottom.
+                            RenderUtil.drawImage(RenderUtil.graphics, buttons2[sizeIndex], left + column, bottom, 36, true);
                         }
                     }
                 }

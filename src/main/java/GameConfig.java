@@ -13383,54 +13383,54 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Insertion sort of entries 1 through n2 inclusive by ascending array value, moving array2
+     * Insertion sort of entries 1 through last inclusive by ascending key, moving the values
      * entries in step so pairs stay aligned. Entry 0 is never compared or moved. Only strictly
      * greater keys are swapped, so equal keys keep their order.
      */
-    private static void sortByKey(int[] array, int[] array2, int n, int n2) {
-        for (int i = 1; i < n2 + 1; ++i) {
-            for (int n5 = i; n5 > 1 && array[n5 - 1] > array[n5]; --n5) {
-                swapEntries(array, n5, n5 - 1);
-                swapEntries(array2, n5, n5 - 1);
+    private static void sortByKey(int[] keys, int[] values, int first, int last) {
+        for (int i = 1; i < last + 1; ++i) {
+            for (int j = i; j > 1 && keys[j - 1] > keys[j]; --j) {
+                swapEntries(keys, j, j - 1);
+                swapEntries(values, j, j - 1);
             }
         }
     }
 
-    private static void swapEntries(int[] array, int n, int n2) {
-        int n3 = array[n];
-        array[n] = array[n2];
-        array[n2] = n3;
+    private static void swapEntries(int[] array, int i, int j) {
+        int swap = array[i];
+        array[i] = array[j];
+        array[j] = swap;
     }
 
     /**
-     * Appends the crossing of segment (n,n2)-(n3,n4) with segment (n5,n6)-(n7,n8), but only when
-     * the second segment is vertical or horizontal; any other case adds nothing. The point is kept
-     * only if it lies inside both segments' bounding boxes, bounds included.
+     * Appends the crossing of segment (ax1,ay1)-(ax2,ay2) with segment (bx1,by1)-(bx2,by2), but
+     * only when the second segment is vertical or horizontal; any other case adds nothing. The
+     * point is kept only if it lies inside both segments' bounding boxes, bounds included.
      */
-    private static void addLineIntersection(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        if (n5 == n7) {
+    private static void addLineIntersection(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+        if (bx1 == bx2) {
             int denom;
             // Zero when the first segment is vertical or the second has zero length; no point is
             // added then.
-            if ((denom = (n - n3) * (n6 - n8)) == 0) {
+            if ((denom = (ax1 - ax2) * (by1 - by2)) == 0) {
                 return;
             }
 
-            // Reduces algebraically to n5, and iy is the first segment's y at that x, truncated by
-            // integer division. For example, (0,0)-(10,10) against x=5 from y 0 to 8 gives denom
+            // Reduces algebraically to bx1, and iy is the first segment's y at that x, truncated
+            // by integer division. For example, (0,0)-(10,10) against x=5 from y 0 to 8 gives denom
             // 80 and the point (5,5).
-            int ix = -(n - n3) * n5 * (n8 - n6) / denom;
-            int iy = ((n6 - n8) * (n * n4 - n2 * n3) - (n2 - n4) * n5 * (n8 - n6)) / denom;
-            if (ix < Math.min(n, n3) || ix > Math.max(n, n3)) {
+            int ix = -(ax1 - ax2) * bx1 * (by2 - by1) / denom;
+            int iy = ((by1 - by2) * (ax1 * ay2 - ay1 * ax2) - (ay1 - ay2) * bx1 * (by2 - by1)) / denom;
+            if (ix < Math.min(ax1, ax2) || ix > Math.max(ax1, ax2)) {
                 return;
             }
-            if (ix < Math.min(n5, n7) || ix > Math.max(n5, n7)) {
+            if (ix < Math.min(bx1, bx2) || ix > Math.max(bx1, bx2)) {
                 return;
             }
-            if (iy < Math.min(n2, n4) || iy > Math.max(n2, n4)) {
+            if (iy < Math.min(ay1, ay2) || iy > Math.max(ay1, ay2)) {
                 return;
             }
-            if (iy < Math.min(n6, n8) || iy > Math.max(n6, n8)) {
+            if (iy < Math.min(by1, by2) || iy > Math.max(by1, by2)) {
                 return;
             }
 
@@ -13438,26 +13438,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             queueB[pointCount] = iy;
             pointCount++;
 
-        } else if (n6 == n8) {
+        } else if (by1 == by2) {
             int denom;
-            if ((denom = -(n2 - n4) * (n5 - n7)) == 0) {
+            if ((denom = -(ay1 - ay2) * (bx1 - bx2)) == 0) {
                 return;
             }
 
-            // Mirror of the vertical case: iy reduces to n6, and ix is the first segment's x at
+            // Mirror of the vertical case: iy reduces to by1, and ix is the first segment's x at
             // that height.
-            int ix = ((n5 - n7) * (n * n4 - n2 * n3) - (n - n3) * n6 * (n5 - n7)) / denom;
-            int iy = -(n2 - n4) * n6 * (n5 - n7) / denom;
-            if (ix < Math.min(n, n3) || ix > Math.max(n, n3)) {
+            int ix = ((bx1 - bx2) * (ax1 * ay2 - ay1 * ax2) - (ax1 - ax2) * by1 * (bx1 - bx2)) / denom;
+            int iy = -(ay1 - ay2) * by1 * (bx1 - bx2) / denom;
+            if (ix < Math.min(ax1, ax2) || ix > Math.max(ax1, ax2)) {
                 return;
             }
-            if (ix < Math.min(n5, n7) || ix > Math.max(n5, n7)) {
+            if (ix < Math.min(bx1, bx2) || ix > Math.max(bx1, bx2)) {
                 return;
             }
-            if (iy < Math.min(n2, n4) || iy > Math.max(n2, n4)) {
+            if (iy < Math.min(ay1, ay2) || iy > Math.max(ay1, ay2)) {
                 return;
             }
-            if (iy < Math.min(n6, n8) || iy > Math.max(n6, n8)) {
+            if (iy < Math.min(by1, by2) || iy > Math.max(by1, by2)) {
                 return;
             }
 
@@ -13468,30 +13468,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Negative of the 2D cross product of (B - A) and (P - B), where A=(n,n2), B=(n3,n4) and
-     * P=(n5,n6). Its sign tells which side of line AB P lies on, and it is zero when collinear.
+     * Negative of the 2D cross product of (B - A) and (P - B), where A=(ax,ay), B=(bx,by) and
+     * P=(px,py). Its sign tells which side of line AB P lies on, and it is zero when collinear.
      * For example, A=(0,0), B=(10,0) and P=(5,5) give -50.
      */
-    private static int crossProduct(int n, int n2, int n3, int n4, int n5, int n6) {
-        return (n5 - n3) * (n4 - n2) - (n6 - n4) * (n3 - n);
+    private static int crossProduct(int ax, int ay, int bx, int by, int px, int py) {
+        return (px - bx) * (by - ay) - (py - by) * (bx - ax);
     }
 
     /**
-     * Adds (n7,n8) when all three edge tests share a sign, so either winding of the triangle
+     * Adds (px,py) when all three edge tests share a sign, so either winding of the triangle
      * works. A zero test counts as non-negative, so a point on an edge is rejected when the other
      * tests are negative. For example, (2,2) in triangle (0,0), (10,0), (0,10) gives -20, -60 and
      * -20 and is added.
      */
-    private static void addPointIfInside(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        boolean b = crossProduct(n, n2, n3, n4, n7, n8) < 0;
-        boolean b2 = crossProduct(n3, n4, n5, n6, n7, n8) < 0;
-        boolean b3 = crossProduct(n5, n6, n, n2, n7, n8) < 0;
-        if (b != b2 || b2 != b3 || b3 != b) {
+    private static void addPointIfInside(int ax, int ay, int bx, int by, int cx, int cy, int px, int py) {
+        boolean negAB = crossProduct(ax, ay, bx, by, px, py) < 0;
+        boolean negBC = crossProduct(bx, by, cx, cy, px, py) < 0;
+        boolean negCA = crossProduct(cx, cy, ax, ay, px, py) < 0;
+        if (negAB != negBC || negBC != negCA || negCA != negAB) {
             return;
         }
 
-        queueA[pointCount] = n7;
-        queueB[pointCount] = n8;
+        queueA[pointCount] = px;
+        queueB[pointCount] = py;
         pointCount++;
     }
 
@@ -13499,8 +13499,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Bounds are exclusive: points on the rectangle's border are not added. Parameter order is min
      * x, max x, min y, max y.
      */
-    private static void addPointIfInRect(int q0x, int q1x, int q0y, int q1y, int x, int y) {
-        if (x < q1x && x > q0x && y < q1y && y > q0y) {
+    private static void addPointIfInRect(int minX, int maxX, int minY, int maxY, int x, int y) {
+        if (x < maxX && x > minX && y < maxY && y > minY) {
             queueA[pointCount] = x;
             queueB[pointCount] = y;
             pointCount++;

@@ -12265,15 +12265,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Moves the camera height toward param at duration units a second. Only the first request is
-     * stored while scrolling is true. A call with pending false still overwrites scrollTarget and
-     * scrollSpeed and leaves later calls free to store theirs.
+     * Moves the camera height toward the given height at speed units a second. Only the first
+     * request is stored while scrolling is true. A call with pending false still overwrites
+     * scrollTarget and scrollSpeed and leaves later calls free to store theirs.
      */
-    static void setPending(boolean pending, int param, int duration) {
+    static void setPending(boolean pending, int height, int speed) {
         if (!scrolling) {
             scrolling = pending;
-            scrollTarget = param;
-            scrollSpeed = duration;
+            scrollTarget = height;
+            scrollSpeed = speed;
         }
     }
 
@@ -12318,32 +12318,32 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Parses track resource no as a strict sequence of fields: header, cell table, shape table,
+     * Parses track resource id as a strict sequence of fields: header, cell table, shape table,
      * two skipped group lists, three skipped bytes, the typed records, and a skipped tail. Every
      * read must match the format exactly, since one byte too many or too few shifts all later
      * fields. When a table count is zero the old array for that track is kept.
      */
-    private static void loadTrack(int no) {
-        RenderUtil.openResource(no);
+    private static void loadTrack(int id) {
+        RenderUtil.openResource(id);
         RenderUtil.readShort();
         RenderUtil.skip((RenderUtil.readByte() & 255) << 1);
         int count = RenderUtil.readByte() & 255;
         int j;
         if(count > 0) {
             // Five shorts per cell entry, stored flat, so entry e occupies positions 5e to 5e+4.
-            blockCells[no] = new short[count * 5];
+            blockCells[id] = new short[count * 5];
 
-            for(j = 0; j < blockCells[no].length; ++j) {
-                blockCells[no][j] = (short)RenderUtil.readShort();
+            for(j = 0; j < blockCells[id].length; ++j) {
+                blockCells[id][j] = (short)RenderUtil.readShort();
             }
         }
 
         count = RenderUtil.readByte() & 255;
         if(count > 0) {
-            blockShapes[no] = new short[count];
+            blockShapes[id] = new short[count];
 
             for(j = 0; j < count; ++j) {
-                blockShapes[no][j] = (short)RenderUtil.readShort();
+                blockShapes[id][j] = (short)RenderUtil.readShort();
             }
         }
 
@@ -12367,19 +12367,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         RenderUtil.skip(1);
         RenderUtil.skip(1);
         RenderUtil.skip(1);
-        boardHeights[no] = RenderUtil.readShort();
-        blockData[no] = new short[boardHeights[no]][];
+        boardHeights[id] = RenderUtil.readShort();
+        blockData[id] = new short[boardHeights[id]][];
         short maskFlag = 0;
         int lastPacked = 0;
         int lastBit = 0;
 
         // Each record starts with a kind byte. Kind 7 and any unhandled kind read no payload, so
         // the next byte is taken as the next record's kind.
-        for(int i = 0; i < boardHeights[no]; ++i) {
+        for(int i = 0; i < boardHeights[id]; ++i) {
             byte kind;
             if((kind = (byte)RenderUtil.readByte()) == 0) {
-                blockData[no][i] = new short[4];
-                blockData[no][i][0] = kind;
+                blockData[id][i] = new short[4];
+                blockData[id][i][0] = kind;
                 short red = (short)(RenderUtil.readByte() & 255);
                 short green = (short)(RenderUtil.readByte() & 255);
                 short blue = (short)(RenderUtil.readByte() & 255);
@@ -12400,13 +12400,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Channels are repacked as 0xRRGGBB and split again into slots 1 to 3, so each
                 // slot holds one 0..255 value.
                 j = clampedRed << 16 | clampedGreen << 8 | blue;
-                blockData[no][i][1] = (short)(j >> 16 & 255);
-                blockData[no][i][2] = (short)(j >> 8 & 255);
-                blockData[no][i][3] = (short)(j & 255);
+                blockData[id][i][1] = (short)(j >> 16 & 255);
+                blockData[id][i][2] = (short)(j >> 8 & 255);
+                blockData[id][i][3] = (short)(j & 255);
             } else if(kind != 7) {
                 if(kind == 9) {
-                    blockData[no][i] = new short[5];
-                    blockData[no][i][0] = kind;
+                    blockData[id][i] = new short[5];
+                    blockData[id][i][0] = kind;
                     int packed = RenderUtil.readInt();
                     short second = (short)RenderUtil.readInt();
                     // The high 16 bits go to slot 1 and the low 16 bits to slot 3. The low half
@@ -12415,22 +12415,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     j = packed >> 16;
                     maskFlag = (short)packed;
                     short last = (short)(RenderUtil.readByte() & 255);
-                    blockData[no][i][1] = (short)j;
-                    blockData[no][i][2] = second;
-                    blockData[no][i][3] = maskFlag;
-                    blockData[no][i][4] = last;
+                    blockData[id][i][1] = (short)j;
+                    blockData[id][i][2] = second;
+                    blockData[id][i][3] = maskFlag;
+                    blockData[id][i][4] = last;
                 } else if(kind == 5) {
-                    blockData[no][i] = new short[5];
-                    blockData[no][i][0] = kind;
+                    blockData[id][i] = new short[5];
+                    blockData[id][i][0] = kind;
                     int packed = RenderUtil.readInt();
                     int extra = RenderUtil.readInt();
                     // Packed layout is column in bits 24..31, bit number in 16..23 and row in
                     // 0..15. For example 0x02030010 is row 16, bit 3 and column 2, so
                     // blockMask[16][2] gets bit value 8.
-                    blockData[no][i][1] = (short)packed;
-                    blockData[no][i][2] = (short)(packed >> 16);
-                    blockData[no][i][3] = (short)extra;
-                    blockData[no][i][4] = (short)(extra >> 16);
+                    blockData[id][i][1] = (short)packed;
+                    blockData[id][i][2] = (short)(packed >> 16);
+                    blockData[id][i][3] = (short)extra;
+                    blockData[id][i][4] = (short)(extra >> 16);
                     lastPacked = packed;
                     // lastPacked and lastBit stay set for later kind-2 and kind-8 records, which
                     // apply setHitMask to this row and bit.
@@ -12447,70 +12447,70 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else if(kind == 1) {
                     // Kinds 1, 14 and 3 fill slots 2 to 8 and leave slot 1 at 0; kind 13 reads
                     // only slot 8.
-                    blockData[no][i] = new short[9];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[9];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 14) {
-                    blockData[no][i] = new short[9];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[9];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 13) {
-                    blockData[no][i] = new short[9];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[9];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 2) {
-                    blockData[no][i] = new short[12];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
-                    blockData[no][i][9] = (short)RenderUtil.readShort();
-                    blockData[no][i][10] = (short)RenderUtil.readShort();
-                    blockData[no][i][11] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[12];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i][9] = (short)RenderUtil.readShort();
+                    blockData[id][i][10] = (short)RenderUtil.readShort();
+                    blockData[id][i][11] = (short)RenderUtil.readShort();
                     // The flags short comes last in the file but is stored in slot 1; if either of
                     // its low two bits is set, the hit mask is applied to the last kind-5 row and
                     // bit.
-                    blockData[no][i][1] = (short)RenderUtil.readShort();
-                    if((blockData[no][i][1] & 3) != 0) {
+                    blockData[id][i][1] = (short)RenderUtil.readShort();
+                    if((blockData[id][i][1] & 3) != 0) {
                         setHitMask(lastPacked & '\uffff', lastBit);
                     }
                 } else if(kind == 3) {
-                    blockData[no][i] = new short[9];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[9];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 8) {
-                    blockData[no][i] = new short[10];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
-                    blockData[no][i][9] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[10];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i][9] = (short)RenderUtil.readShort();
                     // Kind 8 applies the hit mask unconditionally, to the most recent kind-5 row
                     // and bit, or to row 0, bit 0 if none came before.
                     setHitMask(lastPacked & '\uffff', lastBit);
@@ -12697,13 +12697,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int getHeightLimit() {
         int limit = horizonY;
-        int item = activeRenderer;
-        if(menuItems[item].types[menuItems[item].indices[7]] == 1) {
-            item = colCount;
+        int ring = activeRenderer;
+        if(menuItems[ring].types[menuItems[ring].indices[7]] == 1) {
+            ring = colCount;
         }
 
-        if(limit < menuItems[item].screenYs[8]) {
-            limit = menuItems[item].screenYs[8];
+        if(limit < menuItems[ring].screenYs[8]) {
+            limit = menuItems[ring].screenYs[8];
         }
 
         return limit;
@@ -14745,22 +14745,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Looks up the attack cap for GAME_capLevel in the ATTACK_caps row picked by GAME_secondSlotActive.
      */
     private static int GAME_getCap() {
-        int i = 0;
-        int attackValue = GAME_capLevel;
+        int slotActive = 0;
+        int level = GAME_capLevel;
         if (GAME_secondSlotActive) {
-            i = 1;
+            slotActive = 1;
         }
         // Tier 2 uses the cap one level lower, and level 0 on tier 2 has a cap of 0.
         if (GAME_tier == 2) {
-            if (attackValue == 0) {
+            if (level == 0) {
                 return 0;
             }
-            attackValue--;
+            level--;
         }
-        int[] array = ATTACK_caps[i != 0 ? 0 : 1];
+        int[] caps = ATTACK_caps[slotActive != 0 ? 0 : 1];
         // Levels past the end of the row use its last entry; for example, level 5 with a 4-entry
         // row reads index 3.
-        return array[Math.min(attackValue, array.length - 1)];
+        return caps[Math.min(level, caps.length - 1)];
     }
 
     /**
@@ -14822,12 +14822,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Changes bonus attack by colorMode but never lets base plus bonus drop below 1.
+     * Changes bonus attack by delta but never lets base plus bonus drop below 1.
      */
-    private static void setColorMode(int colorMode) {
-        int val = decodeField(tierIndex) + decodeField(GAME_bonusAttack) + colorMode;
-        if (val > 1) {
-            GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + colorMode);
+    private static void setColorMode(int delta) {
+        int total = decodeField(tierIndex) + decodeField(GAME_bonusAttack) + delta;
+        if (total > 1) {
+            GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + delta);
             return;
         }
         // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
@@ -14847,12 +14847,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         entry[6] = 0;
         // Every other bit of word 7 is dropped, and value 2 is set alongside the two kept bits.
         entry[7] = (short) (2 | keptBits);
-        int ctr1 = readIntField(GLOBAL_goldCountIndex, 208);
+        int count = readIntField(GLOBAL_goldCountIndex, 208);
         // The counter never drops below 0; a stored value of 0 or less is written back as 0.
-        if (ctr1 <= 0) {
+        if (count <= 0) {
             storeIntField(208, 0);
         } else {
-            storeIntField(208, ctr1 - 1);
+            storeIntField(208, count - 1);
         }
         writeRecord(GLOBAL_goldCountIndex);
     }
@@ -14940,12 +14940,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 }
             }
-            int yDiff = values[j + 1][0] - values[j][0];
-            int xDiff = values[j + 1][1] - values[j][1];
-            int xShift = input - values[j][0];
+            int xSpan = values[j + 1][0] - values[j][0];
+            int ySpan = values[j + 1][1] - values[j][1];
+            int xOffset = input - values[j][0];
             // Integer division truncates; with points {0,0}, {10,100}, {20,150} and input 15, the
             // segment is j = 1 and the result is 100 + 5 * 50 / 10 = 125.
-            result = values[j][1] + ((xShift * xDiff) / yDiff);
+            result = values[j][1] + ((xOffset * ySpan) / xSpan);
         }
         return result;
     }

@@ -11875,8 +11875,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Returns 0 unless helpShown. The value is scaled by clipScale / cellMaxX; for example, value
-     * 64 with clipScale 256 and cellMaxX 128 gives 128.
+     * Returns 0 unless helpShown. The value is scaled by fixedOne / cellMaxX; for example, value
+     * 64 with fixedOne 256 and cellMaxX 128 gives 128.
      */
     static int renderTimed(int value) {
         int rendered = 0;
@@ -11954,7 +11954,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int savedValue;
     static int spareValue;
     /**
-     * Percent weight tables for the two weighted rolls: tileGrid[rowCount] picks hudOffsetA, and
+     * Percent weight tables for the two weighted rolls: tileGrid[difficultyRow] picks hudOffsetA, and
      * mapGrid[level] picks the segment slot.
      */
     private static int[][] mapGrid;
@@ -12035,7 +12035,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Appends segments to the main ring whenever its frontIndex lies within the nine rows starting
      * at headRow. Debug and autoRepeat modes use fixed templates. Otherwise columnIndex builds up
      * in laneTimer and pendingA; that drives lane changes, the three-way fork and the difficulty
-     * row rowCount, and every non-bonus pass ends with a weighted slot roll.
+     * row difficultyRow, and every non-bonus pass ends with a weighted slot roll.
      */
     private static void spawnObjects() {
         int row = headRow;
@@ -12088,7 +12088,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             } else {
                                 int lane = debugFlagC ? altIndex : currentLane;
                                 // colCount and cellSize become the two indices that are not
-                                // bonusPoints: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
+                                // activeRenderer: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
                                 // gives 0 and 1.
                                 colCount = activeRenderer == 0?1:0;
                                 cellSize = activeRenderer == 2?1:2;
@@ -12141,7 +12141,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             }
                         }
 
-                        // Each time pendingA reaches its threshold, rowCount moves up one row of
+                        // Each time pendingA reaches its threshold, difficultyRow moves up one row of
                         // tileGrid, capped at gridCols.
                         if (pendingA >= tuning[38][0]) {
                             pendingA = 0;
@@ -12679,8 +12679,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Cyclic successor below cursorX: with cursorX 4, index 3 gives 0. Any index that becomes
-     * cursorX or more also resets to 0.
+     * Cyclic successor below columnCount: with columnCount 4, index 3 gives 0. Any index that
+     * becomes columnCount or more also resets to 0.
      */
     static int nextIndex(int index) {
         ++index;
@@ -13515,7 +13515,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * in encoded form, so every update decodes, changes the plain value and encodes it again through
  * the shared encodeShift/encodeMask key. Spawn choices and rewards read tuning, itemLevels
  * and itemSlots, which must be filled before these handlers run. Persisted settings are always
- * changed with setCursorValue first and then saved with writeRecord(settingsRecordId).
+ * changed with storeIntField first and then saved with writeRecord(settingsRecordId).
  */
     static boolean flagActive;
     static int counterValue;
@@ -14725,7 +14725,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         stopCurrentIfValid(GAME_pauseMenuIndex);
         GAME_pauseMenuIndex = -1;
         // Screen 20 needs more specials than the relic threshold and at least 3; otherwise
-        // isSpecialResults picks 19, and anything else gets 10.
+        // hasPendingSlots picks 19, and anything else gets 10.
         if (collectedTokens > GAME_relicThreshold && collectedTokens >= 3) {
             setLastResult(20, 0, "Going to relics results screen...");
         } else if (hasPendingSlots()) {

@@ -11828,29 +11828,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * The blend weight runs from 0 at carY to 256 at 4096. For example, with carY 2048, value 3072
-     * gives (1024 << 8) / 2048 = 128. Values at or below carY give weight 0 and return mixed
+     * The blend weight runs from 0 at carY to 256 at 4096. For example, with carY 2048, depth 3072
+     * gives (1024 << 8) / 2048 = 128. Depths at or below carY give weight 0 and return color
      * unchanged.
      */
-    public static final int applyFog(int value, int mixed, int base) {
+    public static final int applyFog(int depth, int color, int fogColor) {
         int blend = 0;
-        int rgb = mixed;
+        int rgb = color;
 
-        if (value > carY) {
-            blend = (value - carY << 8) / (4096 - carY);
+        if (depth > carY) {
+            blend = (depth - carY << 8) / (4096 - carY);
         }
         if (blend != 0) {
-            rgb = blendColor(base, mixed, blend);
+            rgb = blendColor(fogColor, color, blend);
         }
         return rgb;
     }
 
-    private static int computeBlendAmount(int value) {
+    private static int computeBlendAmount(int depth) {
         int blend = 0;
         int result = 0;
 
-        if (value > carY) {
-            blend = (value - carY << 8) / (4096 - carY);
+        if (depth > carY) {
+            blend = (depth - carY << 8) / (4096 - carY);
         }
         if (blend != 0) {
             result = 0 >> 8;

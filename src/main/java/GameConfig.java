@@ -11174,52 +11174,52 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        boolean _keepHighlight = false;
+        boolean layoutInProgress = false;
         // Walks from the highest index down, so slot 0 is drawn last and appears above the others.
-        for (int _slot = itemCount - 1; _slot >= 0; _slot--) {
-            int _id = keyCodes[_slot];
+        for (int slot = itemCount - 1; slot >= 0; slot--) {
+            int id = keyCodes[slot];
 
-            if (_slot <= maxSlot && flagsB[_slot]) {
+            if (slot <= maxSlot && flagsB[slot]) {
                 // flagsC records whether event 9 (shown) has been sent, so events 9 and 10 each
                 // fire once per change rather than every frame.
-                if (!flagsC[_slot]) {
-                    flagsC[_slot] = true;
-                    handleScreenEvent(_id, 9, 0);
+                if (!flagsC[slot]) {
+                    flagsC[slot] = true;
+                    handleScreenEvent(id, 9, 0);
                 }
 
                 if (inputA) {
-                    int _aid = keyCodes[_slot];
+                    int screenId = keyCodes[slot];
                     // Events 3 and 4 bracket the drawing of the slot's cells at its origin in
-                    // animValues[_slot][0..1].
-                    handleScreenEvent(_aid, 3, 0);
-                    drawCells(_aid, animValues[_slot][0], animValues[_slot][1]);
-                    handleScreenEvent(_aid, 4, 0);
+                    // animValues[slot][0..1].
+                    handleScreenEvent(screenId, 3, 0);
+                    drawCells(screenId, animValues[slot][0], animValues[slot][1]);
+                    handleScreenEvent(screenId, 4, 0);
                 }
 
-                if ((offsets[_slot] & 0x10) != 0) {
-                    _keepHighlight = true;
+                if ((offsets[slot] & 0x10) != 0) {
+                    layoutInProgress = true;
                 }
-            } else if (flagsC[_slot]) {
-                flagsC[_slot] = false;
-                handleScreenEvent(_id, 10, 0);
+            } else if (flagsC[slot]) {
+                flagsC[slot] = false;
+                handleScreenEvent(id, 10, 0);
             }
 
             // When a slot has just been switched off, event 1 is sent once for each activation
             // counted in heights. For example, two activations without a refresh in between give
             // two event 1 calls.
-            if (flagsB[_slot] && !achievementFlags[_slot]) {
-                while (heights[_slot] > 0) {
-                    heights[_slot]--;
-                    handleScreenEvent(_id, 1, 0);
+            if (flagsB[slot] && !achievementFlags[slot]) {
+                while (heights[slot] > 0) {
+                    heights[slot]--;
+                    handleScreenEvent(id, 1, 0);
                 }
             }
             // Syncing flagsB last makes this pass's active state the "previous" state for the next
             // refresh and for markSlotsActive.
-            flagsB[_slot] = achievementFlags[_slot];
+            flagsB[slot] = achievementFlags[slot];
         }
 
         // Set when any drawn slot carries bit 0x10.
-        if (_keepHighlight) {
+        if (layoutInProgress) {
             currentSprite.drawString(RenderUtil.graphics,
                 "(Layout in progress)", 0, 0, 0);
         }
@@ -11230,11 +11230,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * highlight of each type 6 cell on those screens.
      */
     private static void clearSlotStates() {
-        for (int _slot = 0; _slot < keyCodes.length; _slot++) {
-            int _id = keyCodes[_slot];
-            for (int _l = 0; _l < layoutData[_id].length; _l++) {
-                if (readLayoutType(_id, _l) == 6) {
-                    setButtonActive(_id, _l, false);
+        for (int slot = 0; slot < keyCodes.length; slot++) {
+            int id = keyCodes[slot];
+            for (int cell = 0; cell < layoutData[id].length; cell++) {
+                if (readLayoutType(id, cell) == 6) {
+                    setButtonActive(id, cell, false);
                 }
             }
         }
@@ -11252,14 +11252,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Returns the lowest active slot index, or -1 when none is active.
      */
     private static int findActiveSlot() {
-        int _i = -1;
-        for (int _slot = 0; _slot < itemCount; _slot++) {
-            if (achievementFlags[_slot]) {
-                _i = _slot;
+        int found = -1;
+        for (int slot = 0; slot < itemCount; slot++) {
+            if (achievementFlags[slot]) {
+                found = slot;
                 break;
             }
         }
-        return _i;
+        return found;
     }
 
     /**
@@ -11291,9 +11291,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void pumpMessageQueue() {
         while (cooldown > 0) {
-            int _entryType = itemRects[0][5];
+            int slot = itemRects[0][5];
 
-            if (achievementFlags[_entryType]) {
+            if (achievementFlags[slot]) {
                 // + binds tighter than &, so the sum wraps to 16 bits. For example, 65530 + 10
                 // gives 4.
                 queueTimer = queueTimer + RenderUtil.frameDelta & 0xffff;
@@ -11310,29 +11310,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * leave column 5 and all slots unchanged.
      */
     private static void startQueueHead() {
-        int _entryType = itemRects[0][0];
-        int _l = itemRects[0][1];
+        int type = itemRects[0][0];
+        int buttons = itemRects[0][1];
         queueTimer = 0;
 
-        switch (_entryType) {
+        switch (type) {
             case 0:
                 itemRects[0][5] = 1;
                 activateSlotWithIndex(1, true, true, 0);
-                setButtonVisible(4, 2, _l != 0);
+                setButtonVisible(4, 2, buttons != 0);
                 break;
 
             case 1:
                 itemRects[0][5] = 2;
                 activateSlotWithIndex(2, true, true, 0);
-                setButtonVisible(5, 2, _l != 0);
-                setButtonVisible(5, 3, _l != 0);
+                setButtonVisible(5, 2, buttons != 0);
+                setButtonVisible(5, 3, buttons != 0);
                 break;
 
             case 2:
                 itemRects[0][5] = 3;
                 activateSlotWithIndex(3, true, true, 0);
-                setButtonVisible(7, 2, _l != 0);
-                setButtonVisible(7, 3, _l != 0);
+                setButtonVisible(7, 2, buttons != 0);
+                setButtonVisible(7, 3, buttons != 0);
                 break;
 
             case 4:
@@ -11355,14 +11355,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 7:
                 itemRects[0][5] = 6;
                 activateSlotWithIndex(6, true, true, 0);
-                setButtonVisible(9, 3, _l != 0);
+                setButtonVisible(9, 3, buttons != 0);
                 break;
 
             case 9:
                 itemRects[0][5] = 5;
                 activateSlotWithIndex(5, true, true, 0);
-                setButtonVisible(6, 3, _l != 0);
-                setButtonVisible(6, 4, _l != 0);
+                setButtonVisible(6, 3, buttons != 0);
+                setButtonVisible(6, 4, buttons != 0);
                 break;
         }
     }
@@ -11420,13 +11420,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static boolean popMessageQueue() {
         if (cooldown > 0) {
-            for (int _i = 0; _i < 14; _i++) {
-                for (int _j = 0; _j < 6; _j++) {
-                    itemRects[_i][_j] = itemRects[_i + 1][_j];
+            for (int i = 0; i < 14; i++) {
+                for (int j = 0; j < 6; j++) {
+                    itemRects[i][j] = itemRects[i + 1][j];
                 }
 
-                queueTitles[_i] = queueTitles[_i + 1];
-                infoLines[_i] = infoLines[_i + 1];
+                queueTitles[i] = queueTitles[i + 1];
+                infoLines[i] = infoLines[i + 1];
             }
 
             cooldown--;
@@ -11468,20 +11468,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * slot screen as event 8 with 0 for yes and 1 for no.
      */
     private static void handleQueueAction(int key) {
-        int _entryType = itemRects[0][2];
-        boolean _yes = key == 0;
+        int id = itemRects[0][2];
+        boolean yes = key == 0;
 
-        switch (_entryType) {
+        switch (id) {
 
             case 1:
-                if (_yes) {
+                if (yes) {
                     buyItem(menuIndex);
                     return;
                 }
                 break;
 
             case 2:
-                if (_yes) {
+                if (yes) {
                     purchaseUpgrade(0);
                     drawSlotRow(0);
                     return;
@@ -11489,7 +11489,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 4:
-                if (_yes) {
+                if (yes) {
                     return;
                 }
                 break;
@@ -11511,7 +11511,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 7:
-                if (_yes) {
+                if (yes) {
                     checkActionAllowed(9, false);
                     if (inventoryOpen) {
                         openInventory();
@@ -11533,7 +11533,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 8:
-                if (_yes) {
+                if (yes) {
                     offerPending = false;
                     activateSlotWithIndex(20, false, false, 0);
                     setLastResult(15, 2, getStringAt(113, 0));
@@ -11559,7 +11559,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 12:
-                if (_yes) {
+                if (yes) {
                     submitPending();
                     break;
                 }
@@ -11567,7 +11567,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 13:
-                if (_yes) {
+                if (yes) {
                     // cashAmount and scoreCurrent are kept encoded, so they are decoded to compare
                     // and to subtract, then encoded and stored again. For example, cash 500 and cost
                     // 200 store the encoding of 300. If the cost is above the cash, nothing changes
@@ -11596,7 +11596,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 14:
-                if (_yes) {
+                if (yes) {
                     if (helpShown2) {
                         toggleShopMode(true);
                         return;
@@ -11610,7 +11610,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 24:
-                if (_yes) {
+                if (yes) {
                     enterMode(currentMode);
                     return;
                 }
@@ -11620,22 +11620,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
 
             case 26:
-                if (_yes) {
+                if (yes) {
                     // The value at timeSlot is read before the records are reset and written
                     // back after, so it survives the reset.
-                    long _saved = readLongField(recordIndex, timeSlot);
+                    long saved = readLongField(recordIndex, timeSlot);
                     resetFlags();
                     resetRecord(recordIndex, true);
                     loadRecord(recordIndex);
                     writeRecord(recordIndex);
                     changeState(15);
-                    writeLong(timeSlot, _saved);
+                    writeLong(timeSlot, saved);
                     return;
                 }
                 break;
 
             case 27:
-                if (_yes) {
+                if (yes) {
                     // A yes here queues a second confirmation with id 26, which then performs the
                     // reset.
                     enqueueMessageWithTitle(1, getStringAt(773, 0), 26, getStringAt(858, 0));
@@ -11644,7 +11644,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 30:
-                if (_yes) {
+                if (yes) {
                     buttonPressed = false;
                     RenderUtil.requestExit();
                     return;
@@ -11652,7 +11652,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 35:
-                if (_yes) {
+                if (yes) {
                     RenderUtil.resetScreen();
                     handleBack();
                     return;
@@ -11665,8 +11665,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             default:
                 {
-                    int _slot = itemRects[0][5];
-                    handleScreenEvent(keyCodes[_slot], 8, _yes ? 0 : 1);
+                    int slot = itemRects[0][5];
+                    handleScreenEvent(keyCodes[slot], 8, yes ? 0 : 1);
                     break;
                 }
         }
@@ -11708,43 +11708,43 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderBase iconB, int frameB, int slotR, int slotT,
             RenderBase iconC, int frameC, int slotP, int slotD, int bottomY) {
 
-        for (int _i = 0; _i < 30; _i++) {
-            if (effectLife[_i] > 0) continue;
+        for (int i = 0; i < 30; i++) {
+            if (effectLife[i] > 0) continue;
 
-            effectLabel[_i] = label;
-            effectLife[_i] = life;
-            effectDelay[_i] = delay;
-            effectX[_i] = x << 8;
-            effectY[_i] = y << 8;
-            effectMinY[_i] = -1000 << 8;
-            effectVelX[_i] = velX;
-            effectVelY[_i] = velY;
-            effectSprite[_i] = iconA;
-            effectColor[_i] = colorA;
-            effectIconA[_i] = iconB;
-            effectFrameA[_i] = frameB;
-            slotRight[_i] = slotR;
-            slotTop[_i] = slotT;
+            effectLabel[i] = label;
+            effectLife[i] = life;
+            effectDelay[i] = delay;
+            effectX[i] = x << 8;
+            effectY[i] = y << 8;
+            effectMinY[i] = -1000 << 8;
+            effectVelX[i] = velX;
+            effectVelY[i] = velY;
+            effectSprite[i] = iconA;
+            effectColor[i] = colorA;
+            effectIconA[i] = iconB;
+            effectFrameA[i] = frameB;
+            slotRight[i] = slotR;
+            slotTop[i] = slotT;
 
             // An animator is built only when a frame index (slotR) is given and frameB is -1, and
             // it is started on that frame.
-            if (slotRight[_i] != -1 && effectFrameA[_i] == -1) {
-                effectAnimA[_i] = new Animator(effectIconA[_i], x, y);
-                effectAnimA[_i].setAnimation(slotRight[_i], -1);
+            if (slotRight[i] != -1 && effectFrameA[i] == -1) {
+                effectAnimA[i] = new Animator(effectIconA[i], x, y);
+                effectAnimA[i].setAnimation(slotRight[i], -1);
             } else {
-                effectAnimA[_i] = null;
+                effectAnimA[i] = null;
             }
 
-            effectIconB[_i] = null;
-            effectFrameB[_i] = -1;
-            slotPhase[_i] = -1;
-            slotDelay[_i] = -1;
+            effectIconB[i] = null;
+            effectFrameB[i] = -1;
+            slotPhase[i] = -1;
+            slotDelay[i] = -1;
 
-            if (slotPhase[_i] != -1 && effectFrameB[_i] == -1) {
-                effectAnimB[_i] = new Animator(effectIconB[_i], x, y);
-                effectAnimB[_i].setAnimation(slotPhase[_i], -1);
+            if (slotPhase[i] != -1 && effectFrameB[i] == -1) {
+                effectAnimB[i] = new Animator(effectIconB[i], x, y);
+                effectAnimB[i].setAnimation(slotPhase[i], -1);
             } else {
-                effectAnimB[_i] = null;
+                effectAnimB[i] = null;
             }
             return true;
         }
@@ -11757,8 +11757,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * until spawnEntityFull overwrites them.
      */
     private static void clearSpawnTimers() {
-        for (int _i = 0; _i < 30; _i++) {
-            effectLife[_i] = 0;
+        for (int i = 0; i < 30; i++) {
+            effectLife[i] = 0;
         }
     }
 
@@ -11779,34 +11779,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * The blend weight runs from 0 at carY to 256 at 4096. For example, with carY 2048, value 3072
-     * gives (1024 << 8) / 2048 = 128. Values at or below carY give weight 0 and return mixed
+     * The blend weight runs from 0 at carY to 256 at 4096. For example, with carY 2048, depth 3072
+     * gives (1024 << 8) / 2048 = 128. Depths at or below carY give weight 0 and return color
      * unchanged.
      */
-    public static final int applyFog(int value, int mixed, int base) {
-        int _blend = 0;
-        int _rgb = mixed;
+    public static final int applyFog(int depth, int color, int fogColor) {
+        int blend = 0;
+        int rgb = color;
 
-        if (value > carY) {
-            _blend = (value - carY << 8) / (4096 - carY);
+        if (depth > carY) {
+            blend = (depth - carY << 8) / (4096 - carY);
         }
-        if (_blend != 0) {
-            _rgb = blendColor(base, mixed, _blend);
+        if (blend != 0) {
+            rgb = blendColor(fogColor, color, blend);
         }
-        return _rgb;
+        return rgb;
     }
 
-    private static int computeBlendAmount(int value) {
-        int _blend = 0;
-        int _result = 0;
+    private static int computeBlendAmount(int depth) {
+        int blend = 0;
+        int result = 0;
 
-        if (value > carY) {
-            _blend = (value - carY << 8) / (4096 - carY);
+        if (depth > carY) {
+            blend = (depth - carY << 8) / (4096 - carY);
         }
-        if (_blend != 0) {
-            _result = 0 >> 8;
+        if (blend != 0) {
+            result = 0 >> 8;
         }
-        return _result;
+        return result;
     }
 
     /**
@@ -11821,22 +11821,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Bit 0 of the slot's lockFlags chooses timeWarn; otherwise timeLimit becomes currentColor.
      */
     public static final void selectSlotColor(int index) {
-        int _flag = (lockFlags[index] & 1) != 0 ? 1 : 0;
-        currentColor = _flag != 0 ? timeWarn : timeLimit;
+        int warn = (lockFlags[index] & 1) != 0 ? 1 : 0;
+        currentColor = warn != 0 ? timeWarn : timeLimit;
     }
 
     /**
-     * Returns 0 unless helpShown. The value is scaled by clipScale / cellMaxX; for example, value
-     * 64 with clipScale 256 and cellMaxX 128 gives 128.
+     * Returns 0 unless helpShown. The value is scaled by fixedOne / cellMaxX; for example, value
+     * 64 with fixedOne 256 and cellMaxX 128 gives 128.
      */
     static int renderTimed(int value) {
-        int _rendered = 0;
+        int rendered = 0;
         if (helpShown) {
-            int _scale = value * RenderUtil.fixedOne / cellMaxX;
-            RenderUtil.interpolate(0, 0, cellMinX, cellMinY, cellMaxX, cellMaxY, _scale);
-            _rendered = RenderUtil.interpValue;
+            int scale = value * RenderUtil.fixedOne / cellMaxX;
+            RenderUtil.interpolate(0, 0, cellMinX, cellMinY, cellMaxX, cellMaxY, scale);
+            rendered = RenderUtil.interpValue;
         }
-        return _rendered;
+        return rendered;
     }
 
     /**
@@ -11905,7 +11905,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int savedValue;
     static int spareValue;
     /**
-     * Percent weight tables for the two weighted rolls: tileGrid[rowCount] picks hudOffsetA, and
+     * Percent weight tables for the two weighted rolls: tileGrid[difficultyRow] picks hudOffsetA, and
      * mapGrid[level] picks the segment slot.
      */
     private static int[][] mapGrid;
@@ -11986,7 +11986,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Appends segments to the main ring whenever its frontIndex lies within the nine rows starting
      * at headRow. Debug and autoRepeat modes use fixed templates. Otherwise columnIndex builds up
      * in laneTimer and pendingA; that drives lane changes, the three-way fork and the difficulty
-     * row rowCount, and every non-bonus pass ends with a weighted slot roll.
+     * row difficultyRow, and every non-bonus pass ends with a weighted slot roll.
      */
     private static void spawnObjects() {
         int row = headRow;
@@ -12039,7 +12039,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             } else {
                                 int lane = debugFlagC ? altIndex : currentLane;
                                 // colCount and cellSize become the two indices that are not
-                                // bonusPoints: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
+                                // activeRenderer: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
                                 // gives 0 and 1.
                                 colCount = activeRenderer == 0?1:0;
                                 cellSize = activeRenderer == 2?1:2;
@@ -12092,7 +12092,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             }
                         }
 
-                        // Each time pendingA reaches its threshold, rowCount moves up one row of
+                        // Each time pendingA reaches its threshold, difficultyRow moves up one row of
                         // tileGrid, capped at gridCols.
                         if (pendingA >= tuning[38][0]) {
                             pendingA = 0;
@@ -12216,15 +12216,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Moves the camera height toward param at duration units a second. Only the first request is
-     * stored while scrolling is true. A call with pending false still overwrites scrollTarget and
-     * scrollSpeed and leaves later calls free to store theirs.
+     * Moves the camera height toward the given height at speed units a second. Only the first
+     * request is stored while scrolling is true. A call with pending false still overwrites
+     * scrollTarget and scrollSpeed and leaves later calls free to store theirs.
      */
-    static void setPending(boolean pending, int param, int duration) {
+    static void setPending(boolean pending, int height, int speed) {
         if (!scrolling) {
             scrolling = pending;
-            scrollTarget = param;
-            scrollSpeed = duration;
+            scrollTarget = height;
+            scrollSpeed = speed;
         }
     }
 
@@ -12251,53 +12251,50 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Example: raw 254 has bit 7 set, ~254 & 127 is 1, and adding 1 and negating gives -2; raw
         // 127 stays 127. A raw value that already arrives sign-extended decodes to the same
         // result.
-        int value = (raw & 128) >> 7 == 1 ? -((~raw & 127) + 1) : raw & 127;
-        return value;
+        return (raw & 128) >> 7 == 1 ? -((~raw & 127) + 1) : raw & 127;
     }
 
     static final int readSignedShort() {
         int raw = RenderUtil.readShort();
         // The same rule at 16 bits: 0xFFFF gives -1 and 0x8000 gives -32768, because ~0x8000 &
         // 0x7FFF is 0x7FFF and adding 1 gives 32768 before negation.
-        int value = (raw & 32768) >> 15 == 1 ? -((~raw & 32767) + 1) : raw & 32767;
-        return value;
+        return (raw & 32768) >> 15 == 1 ? -((~raw & 32767) + 1) : raw & 32767;
     }
 
     private static int readSignedInt() {
         int raw = RenderUtil.readInt();
         // At full int width the result equals raw: -1 gives -((0)+1) = -1, and for
         // Integer.MIN_VALUE the +1 wraps to MIN_VALUE, which negates to itself.
-        int value = (raw & Integer.MIN_VALUE) >>> 31 == 1 ? -((~raw & Integer.MAX_VALUE) + 1) : raw & Integer.MAX_VALUE;
-        return value;
+        return (raw & Integer.MIN_VALUE) >>> 31 == 1 ? -((~raw & Integer.MAX_VALUE) + 1) : raw & Integer.MAX_VALUE;
     }
 
     /**
-     * Parses track resource no as a strict sequence of fields: header, cell table, shape table,
+     * Parses track resource id as a strict sequence of fields: header, cell table, shape table,
      * two skipped group lists, three skipped bytes, the typed records, and a skipped tail. Every
      * read must match the format exactly, since one byte too many or too few shifts all later
      * fields. When a table count is zero the old array for that track is kept.
      */
-    private static void loadTrack(int no) {
-        RenderUtil.openResource(no);
+    private static void loadTrack(int id) {
+        RenderUtil.openResource(id);
         RenderUtil.readShort();
         RenderUtil.skip((RenderUtil.readByte() & 255) << 1);
         int count = RenderUtil.readByte() & 255;
         int j;
         if(count > 0) {
             // Five shorts per cell entry, stored flat, so entry e occupies positions 5e to 5e+4.
-            blockCells[no] = new short[count * 5];
+            blockCells[id] = new short[count * 5];
 
-            for(j = 0; j < blockCells[no].length; ++j) {
-                blockCells[no][j] = (short)RenderUtil.readShort();
+            for(j = 0; j < blockCells[id].length; ++j) {
+                blockCells[id][j] = (short)RenderUtil.readShort();
             }
         }
 
         count = RenderUtil.readByte() & 255;
         if(count > 0) {
-            blockShapes[no] = new short[count];
+            blockShapes[id] = new short[count];
 
             for(j = 0; j < count; ++j) {
-                blockShapes[no][j] = (short)RenderUtil.readShort();
+                blockShapes[id][j] = (short)RenderUtil.readShort();
             }
         }
 
@@ -12321,19 +12318,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         RenderUtil.skip(1);
         RenderUtil.skip(1);
         RenderUtil.skip(1);
-        boardHeights[no] = RenderUtil.readShort();
-        blockData[no] = new short[boardHeights[no]][];
+        boardHeights[id] = RenderUtil.readShort();
+        blockData[id] = new short[boardHeights[id]][];
         short maskFlag = 0;
         int lastPacked = 0;
         int lastBit = 0;
 
         // Each record starts with a kind byte. Kind 7 and any unhandled kind read no payload, so
         // the next byte is taken as the next record's kind.
-        for(int i = 0; i < boardHeights[no]; ++i) {
+        for(int i = 0; i < boardHeights[id]; ++i) {
             byte kind;
             if((kind = (byte)RenderUtil.readByte()) == 0) {
-                blockData[no][i] = new short[4];
-                blockData[no][i][0] = kind;
+                blockData[id][i] = new short[4];
+                blockData[id][i][0] = kind;
                 short red = (short)(RenderUtil.readByte() & 255);
                 short green = (short)(RenderUtil.readByte() & 255);
                 short blue = (short)(RenderUtil.readByte() & 255);
@@ -12354,13 +12351,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Channels are repacked as 0xRRGGBB and split again into slots 1 to 3, so each
                 // slot holds one 0..255 value.
                 j = clampedRed << 16 | clampedGreen << 8 | blue;
-                blockData[no][i][1] = (short)(j >> 16 & 255);
-                blockData[no][i][2] = (short)(j >> 8 & 255);
-                blockData[no][i][3] = (short)(j & 255);
+                blockData[id][i][1] = (short)(j >> 16 & 255);
+                blockData[id][i][2] = (short)(j >> 8 & 255);
+                blockData[id][i][3] = (short)(j & 255);
             } else if(kind != 7) {
                 if(kind == 9) {
-                    blockData[no][i] = new short[5];
-                    blockData[no][i][0] = kind;
+                    blockData[id][i] = new short[5];
+                    blockData[id][i][0] = kind;
                     int packed = RenderUtil.readInt();
                     short second = (short)RenderUtil.readInt();
                     // The high 16 bits go to slot 1 and the low 16 bits to slot 3. The low half
@@ -12369,22 +12366,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     j = packed >> 16;
                     maskFlag = (short)packed;
                     short last = (short)(RenderUtil.readByte() & 255);
-                    blockData[no][i][1] = (short)j;
-                    blockData[no][i][2] = second;
-                    blockData[no][i][3] = maskFlag;
-                    blockData[no][i][4] = last;
+                    blockData[id][i][1] = (short)j;
+                    blockData[id][i][2] = second;
+                    blockData[id][i][3] = maskFlag;
+                    blockData[id][i][4] = last;
                 } else if(kind == 5) {
-                    blockData[no][i] = new short[5];
-                    blockData[no][i][0] = kind;
+                    blockData[id][i] = new short[5];
+                    blockData[id][i][0] = kind;
                     int packed = RenderUtil.readInt();
                     int extra = RenderUtil.readInt();
                     // Packed layout is column in bits 24..31, bit number in 16..23 and row in
                     // 0..15. For example 0x02030010 is row 16, bit 3 and column 2, so
                     // blockMask[16][2] gets bit value 8.
-                    blockData[no][i][1] = (short)packed;
-                    blockData[no][i][2] = (short)(packed >> 16);
-                    blockData[no][i][3] = (short)extra;
-                    blockData[no][i][4] = (short)(extra >> 16);
+                    blockData[id][i][1] = (short)packed;
+                    blockData[id][i][2] = (short)(packed >> 16);
+                    blockData[id][i][3] = (short)extra;
+                    blockData[id][i][4] = (short)(extra >> 16);
                     lastPacked = packed;
                     // lastPacked and lastBit stay set for later kind-2 and kind-8 records, which
                     // apply setHitMask to this row and bit.
@@ -12401,70 +12398,70 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else if(kind == 1) {
                     // Kinds 1, 14 and 3 fill slots 2 to 8 and leave slot 1 at 0; kind 13 reads
                     // only slot 8.
-                    blockData[no][i] = new short[9];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[9];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 14) {
-                    blockData[no][i] = new short[9];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[9];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 13) {
-                    blockData[no][i] = new short[9];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[9];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 2) {
-                    blockData[no][i] = new short[12];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
-                    blockData[no][i][9] = (short)RenderUtil.readShort();
-                    blockData[no][i][10] = (short)RenderUtil.readShort();
-                    blockData[no][i][11] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[12];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i][9] = (short)RenderUtil.readShort();
+                    blockData[id][i][10] = (short)RenderUtil.readShort();
+                    blockData[id][i][11] = (short)RenderUtil.readShort();
                     // The flags short comes last in the file but is stored in slot 1; if either of
                     // its low two bits is set, the hit mask is applied to the last kind-5 row and
                     // bit.
-                    blockData[no][i][1] = (short)RenderUtil.readShort();
-                    if((blockData[no][i][1] & 3) != 0) {
+                    blockData[id][i][1] = (short)RenderUtil.readShort();
+                    if((blockData[id][i][1] & 3) != 0) {
                         setHitMask(lastPacked & '\uffff', lastBit);
                     }
                 } else if(kind == 3) {
-                    blockData[no][i] = new short[9];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[9];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 8) {
-                    blockData[no][i] = new short[10];
-                    blockData[no][i][0] = kind;
-                    blockData[no][i][2] = (short)RenderUtil.readShort();
-                    blockData[no][i][3] = (short)RenderUtil.readShort();
-                    blockData[no][i][4] = (short)RenderUtil.readShort();
-                    blockData[no][i][5] = (short)RenderUtil.readShort();
-                    blockData[no][i][6] = (short)RenderUtil.readShort();
-                    blockData[no][i][7] = (short)RenderUtil.readShort();
-                    blockData[no][i][8] = (short)RenderUtil.readShort();
-                    blockData[no][i][9] = (short)RenderUtil.readShort();
+                    blockData[id][i] = new short[10];
+                    blockData[id][i][0] = kind;
+                    blockData[id][i][2] = (short)RenderUtil.readShort();
+                    blockData[id][i][3] = (short)RenderUtil.readShort();
+                    blockData[id][i][4] = (short)RenderUtil.readShort();
+                    blockData[id][i][5] = (short)RenderUtil.readShort();
+                    blockData[id][i][6] = (short)RenderUtil.readShort();
+                    blockData[id][i][7] = (short)RenderUtil.readShort();
+                    blockData[id][i][8] = (short)RenderUtil.readShort();
+                    blockData[id][i][9] = (short)RenderUtil.readShort();
                     // Kind 8 applies the hit mask unconditionally, to the most recent kind-5 row
                     // and bit, or to row 0, bit 0 if none came before.
                     setHitMask(lastPacked & '\uffff', lastBit);
@@ -12507,8 +12504,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if(animFlags[farSide] && !animFlags[nearSide]) {
             int horizon = getHeightLimit();
             int centerX = menuItems[activeRenderer].screenXs[8] + menuItems[activeRenderer].screenHs[8] / 2;
-            Graphics canvas = RenderUtil.graphics;
-            RenderUtil.setClip(canvas, centerX - 75, horizon - 100, 150, 100, true);
+            RenderUtil.setClip(RenderUtil.graphics, centerX - 75, horizon - 100, 150, 100, true);
             drawLayer(farSide);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, viewWidth, viewHeight, true);
         }
@@ -12634,8 +12630,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Cyclic successor below cursorX: with cursorX 4, index 3 gives 0. Any index that becomes
-     * cursorX or more also resets to 0.
+     * Cyclic successor below columnCount: with columnCount 4, index 3 gives 0. Any index that
+     * becomes columnCount or more also resets to 0.
      */
     static int nextIndex(int index) {
         ++index;
@@ -12652,13 +12648,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int getHeightLimit() {
         int limit = horizonY;
-        int item = activeRenderer;
-        if(menuItems[item].types[menuItems[item].indices[7]] == 1) {
-            item = colCount;
+        int ring = activeRenderer;
+        if(menuItems[ring].types[menuItems[ring].indices[7]] == 1) {
+            ring = colCount;
         }
 
-        if(limit < menuItems[item].screenYs[8]) {
-            limit = menuItems[item].screenYs[8];
+        if(limit < menuItems[ring].screenYs[8]) {
+            limit = menuItems[ring].screenYs[8];
         }
 
         return limit;
@@ -12862,17 +12858,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     z1 = currentColor;
                 }
                 if (z3 < currentColor) {
-                    int n15 = x2 - x1;
-                    int n16 = z2 - z1;
+                    int dx = x2 - x1;
+                    int dz = z2 - z1;
                     // Guards the division below against a zero depth difference.
-                    if (n16 == 0 || z3 - z1 == 0) {
+                    if (dz == 0 || z3 - z1 == 0) {
                         return;
                     }
-                    int n17 = currentColor - z1;
+                    int clipDz = currentColor - z1;
                     // Fixed point with 8 fraction bits: the slope is scaled by 256, multiplied by
                     // the depth gap, then shifted back. For example, x1=0, z1=32, x2=100, z2=132
                     // and currentColor 64 give (25600/100)*32>>8 = 32, so x2 becomes 32.
-                    x2 = x1 + ((n15 << 8) / n16 * n17 >> 8);
+                    x2 = x1 + ((dx << 8) / dz * clipDz >> 8);
                     z2 = currentColor;
                     z3 = currentColor;
                 }
@@ -12882,63 +12878,61 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 // For example, with MAX_SLOTS 120, focalLength 128, x1 64 and z1 256, the column
                 // is 120 + 8192/256 = 152.
-                int n18 = MAX_SLOTS + x1 * focalLength / z1;
-                int n19 = rowCount - y1 * focalLength / z1;
-                int n20 = MAX_SLOTS + x2 * focalLength / z2;
-                int n21 = rowCount - y2 * focalLength / z2;
-                int n22 = rowCount - y3 * focalLength / z3;
-                int n23 = rowCount - y4 * focalLength / z1;
-                int n24;
-                if (((n24 = options) & 1) != 0) {
-                    n24 = 1;
+                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sy1 = rowCount - y1 * focalLength / z1;
+                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sy2 = rowCount - y2 * focalLength / z2;
+                int sy3 = rowCount - y3 * focalLength / z3;
+                int sy4 = rowCount - y4 * focalLength / z1;
+                int backFace;
+                if (((backFace = options) & 1) != 0) {
+                    backFace = 1;
                 } else {
-                    n24 = 0;
+                    backFace = 0;
                 }
-                int n25;
+                int flip;
                 // Options bit 2 is forwarded as the last drawWallSpan argument.
-                if (((n25 = options) & 2) != 0) {
-                    n25 = 1;
+                if (((flip = options) & 2) != 0) {
+                    flip = 1;
                 } else {
-                    n25 = 0;
+                    flip = 0;
                 }
                 // Screen order decides which face is drawn. A span whose start lies right of its
                 // end is drawn only when options bit 1 is set, after swapping ends and heights. A
                 // left-to-right span is drawn only when that bit is clear. Equal columns pass
                 // either way.
-                if (n18 > n20) {
-                    if (n24 == 0) {
+                if (sx1 > sx2) {
+                    if (backFace == 0) {
                         return;
                     }
-                    int n26 = n18;
-                    n18 = n20;
-                    n20 = n26;
-                    n26 = n19;
-                    n19 = n21;
-                    n21 = n26;
-                    n26 = n22;
-                    n22 = n23;
-                    n23 = n26;
-                } else if (n18 < n20 && n24 != 0) {
+                    int swap = sx1;
+                    sx1 = sx2;
+                    sx2 = swap;
+                    swap = sy1;
+                    sy1 = sy2;
+                    sy2 = swap;
+                    swap = sy3;
+                    sy3 = sy4;
+                    sy4 = swap;
+                } else if (sx1 < sx2 && backFace != 0) {
                     return;
                 }
-                // Draws only when the span [n18, n20] reaches at least column 0 and starts before
+                // Draws only when the span [sx1, sx2] reaches at least column 0 and starts before
                 // column 240.
-                if (n20 >= 0 && n18 < 240) {
-                    int n27 = color;
+                if (sx2 >= 0 && sx1 < 240) {
                     if (GameConfig.flagB) {
                         GameConfig.drawCount++;
                     }
                     // With netConnected, the shade comes from computeBlendAmount at depth z1 -
                     // 512; otherwise it is 0.
                     if (GameConfig.netConnected) {
-                        int n30 = 0 * 3;
-                        GameConfig.animSprites[color & 65535].setShade(n30 + computeBlendAmount(z1 - 512));
+                        GameConfig.animSprites[color & 65535].setShade(0 * 3 + computeBlendAmount(z1 - 512));
                     } else {
                         GameConfig.animSprites[color & 65535].setShade(0 * 3 + 0);
                     }
                     // The unsigned shift passes the top byte of color, followed by the left and
                     // right columns and the four projected heights.
-                    GameConfig.animSprites[color & 65535].drawWallSpan(RenderUtil.graphics, n27 >>> 24, n18, n20, n19, n21, n22, n23, n25 != 0 ? 1 : 0);
+                    GameConfig.animSprites[color & 65535].drawWallSpan(RenderUtil.graphics, color >>> 24, sx1, sx2, sy1, sy2, sy3, sy4, flip != 0 ? 1 : 0);
                 }
             }
         } else if ((mode & 2) != 0) {
@@ -12947,60 +12941,57 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 }
                 if (z1 < currentColor) {
-                    int n1 = x1 - x2;
-                    int n2 = z2 - z1;
-                    int n3 = y1 - y2;
-                    int n4 = z2 - currentColor;
+                    int dx = x1 - x2;
+                    int dz = z2 - z1;
+                    int dy = y1 - y2;
+                    int clipDz = z2 - currentColor;
                     z1 = currentColor;
-                    // x1 and y1 move by the same fraction n4/n2 measured from vertex 2. For
+                    // x1 and y1 move by the same fraction clipDz/dz measured from vertex 2. For
                     // example, x2=0, z2=200, x1=100, z1=0 and currentColor 50 give
                     // (25600/200)*150>>8 = 75.
-                    x1 = x2 + ((n1 << 8) / n2 * n4 >> 8);
-                    y1 = y2 + ((n3 << 8) / n2 * n4 >> 8);
+                    x1 = x2 + ((dx << 8) / dz * clipDz >> 8);
+                    y1 = y2 + ((dy << 8) / dz * clipDz >> 8);
                 }
-                int n5 = MAX_SLOTS + x2 * focalLength / z2;
-                int n6 = rowCount - y2 * focalLength / z2;
-                int n7 = MAX_SLOTS + x3 * focalLength / z3;
-                int n8 = rowCount - y3 * focalLength / z3;
-                int n9 = MAX_SLOTS + x1 * focalLength / z1;
-                int n10 = rowCount - y1 * focalLength / z1;
+                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sy2 = rowCount - y2 * focalLength / z2;
+                int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                int sy3 = rowCount - y3 * focalLength / z3;
+                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sy1 = rowCount - y1 * focalLength / z1;
                 // x4 has no depth of its own and is projected at z1, on the same row as vertex 1.
-                int n11 = MAX_SLOTS + x4 * focalLength / z1;
-                int n12 = rowCount - y1 * focalLength / z1;
-                int n13;
-                if (((n13 = options) & 1) != 0) {
-                    n13 = 1;
+                int sx4 = MAX_SLOTS + x4 * focalLength / z1;
+                int sy4 = rowCount - y1 * focalLength / z1;
+                int backFace;
+                if (((backFace = options) & 1) != 0) {
+                    backFace = 1;
                 } else {
-                    n13 = 0;
+                    backFace = 0;
                 }
                 // A reversed column order is drawn only when options bit 1 is set; otherwise the
                 // floor is skipped.
-                if (n7 > n5) {
-                    if (n13 == 0) {
+                if (sx3 > sx2) {
+                    if (backFace == 0) {
                         return;
                     }
-                    int n14 = n7;
-                    n7 = n5;
-                    n5 = n14;
-                    n14 = n8;
-                    n6 = n8;
-                    n6 = n14;
-                    n14 = n9;
-                    n9 = n11;
-                    n11 = n14;
-                    n10 = n12;
+                    int swap = sx3;
+                    sx3 = sx2;
+                    sx2 = swap;
+                    swap = sy3;
+                    sy2 = sy3;
+                    sy2 = swap;
+                    swap = sx1;
+                    sx1 = sx4;
+                    sx4 = swap;
+                    sy1 = sy4;
                 }
-                // Nothing is drawn unless row n10 lies below row n6 on screen.
-                if (n10 <= n6) {
+                // Nothing is drawn unless row sy1 lies below row sy2 on screen.
+                if (sy1 <= sy2) {
                     return;
                 }
-                int n31 = color;
                 if (GameConfig.flagB) {
                     GameConfig.drawCount++;
                 }
-                int n32 = color >> 16 & 255;
-                int n35 = 0 * 3 + 0;
-                int n36 = color;
+                int baseShade = 0 * 3 + 0;
                 // Set on every floor draw: true only when the sprite index (low 16 bits of color)
                 // is 5, otherwise cleared.
                 if ((color & 65535) == 5) {
@@ -13009,7 +13000,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     GameConfig.animStarted = false;
                 }
                 // Two shade amounts are passed, taken at depths z1 + 512 and z1.
-                GameConfig.animSprites[n36 & 65535].drawFloorSpan(RenderUtil.graphics, n36 >>> 24, n6, n10, n7, n11, n9, n5, n35 + computeBlendAmount(z1 + 512), n35 + computeBlendAmount(z1));
+                GameConfig.animSprites[color & 65535].drawFloorSpan(RenderUtil.graphics, color >>> 24, sy2, sy1, sx3, sx4, sx1, sx2, baseShade + computeBlendAmount(z1 + 512), baseShade + computeBlendAmount(z1));
             }
         } else if ((mode & 4) != 0) {
             if (GameConfig.endingReached) {
@@ -13017,97 +13008,88 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 }
                 if (z1 < currentColor) {
-                    int n37 = x1 - x2;
-                    int n38 = z2 - z1;
-                    int n39 = y1 - y2;
-                    int n40 = z2 - currentColor;
+                    int dx = x1 - x2;
+                    int dz = z2 - z1;
+                    int dy = y1 - y2;
+                    int clipDz = z2 - currentColor;
                     z1 = currentColor;
-                    x1 = x2 + ((n37 << 8) / n38 * n40 >> 8);
-                    y1 = y2 + ((n39 << 8) / n38 * n40 >> 8);
+                    x1 = x2 + ((dx << 8) / dz * clipDz >> 8);
+                    y1 = y2 + ((dy << 8) / dz * clipDz >> 8);
                 }
-                int n41 = MAX_SLOTS + x2 * focalLength / z2;
-                int n42 = rowCount - y2 * focalLength / z2;
-                int n43 = MAX_SLOTS + x3 * focalLength / z3;
-                int n44 = rowCount - y3 * focalLength / z3;
-                int n45 = MAX_SLOTS + x1 * focalLength / z1;
-                int n46 = rowCount - y1 * focalLength / z1;
-                int n47 = MAX_SLOTS + x4 * focalLength / z1;
-                int n48 = rowCount - y1 * focalLength / z1;
-                int n49;
-                if (((n49 = options) & 1) != 0) {
-                    n49 = 1;
+                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sy2 = rowCount - y2 * focalLength / z2;
+                int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                int sy3 = rowCount - y3 * focalLength / z3;
+                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sy1 = rowCount - y1 * focalLength / z1;
+                int sx4 = MAX_SLOTS + x4 * focalLength / z1;
+                int sy4 = rowCount - y1 * focalLength / z1;
+                int backFace;
+                if (((backFace = options) & 1) != 0) {
+                    backFace = 1;
                 } else {
-                    n49 = 0;
+                    backFace = 0;
                 }
-                if (n43 > n41) {
-                    if (n49 == 0) {
+                if (sx3 > sx2) {
+                    if (backFace == 0) {
 
                         return;
                     }
-                    int n50 = n43;
-                    n43 = n41;
-                    n41 = n50;
-                    n50 = n44;
-                    n42 = n44;
-                    n42 = n50;
-                    n50 = n45;
-                    n45 = n47;
-                    n47 = n50;
-                    n46 = n48;
+                    int swap = sx3;
+                    sx3 = sx2;
+                    sx2 = swap;
+                    swap = sy3;
+                    sy2 = sy3;
+                    sy2 = swap;
+                    swap = sx1;
+                    sx1 = sx4;
+                    sx4 = swap;
+                    sy1 = sy4;
                 }
-                if (n46 <= n42) {
+                if (sy1 <= sy2) {
                     return;
                 }
-                int n51 = n41;
-                int n52 = n45;
-                int n53 = n47;
-                int n54 = n43;
-                int n55 = n46;
-                int n56 = n42;
-                int n57 = color;
-                if (n55 > n56) {
-                    int n58 = n53 - n54;
-                    int n59 = n52 - n51;
-                    int n60;
-                    // n56 is first moved up two rows, so the loop starts two rows higher and
+                int farRight = sx2;
+                int nearRight = sx1;
+                int nearLeft = sx4;
+                int farLeft = sx3;
+                int nearY = sy1;
+                int farY = sy2;
+                int imageSet = color;
+                if (nearY > farY) {
+                    int leftDelta = nearLeft - farLeft;
+                    int rightDelta = nearRight - farRight;
+                    int rows;
+                    // farY is first moved up two rows, so the loop starts two rows higher and
                     // covers two extra rows.
-                    int n61 = (n60 = n55 - (n56 -= 2)) << 1;
-                    int n62 = n58 << 1;
-                    int n63 = n59 << 1;
+                    int rowsTwice = (rows = nearY - (farY -= 2)) << 1;
+                    int leftDeltaTwice = leftDelta << 1;
+                    int rightDeltaTwice = rightDelta << 1;
                     // one image row per screen line, scaled to the span width
-                    for (int i = 0; i < n60; ++i) {
-                        if (n56 + i >= RenderUtil.screenHeight) {
+                    for (int i = 0; i < rows; ++i) {
+                        if (farY + i >= RenderUtil.screenHeight) {
                             break;
                         }
-                        // The two edges are interpolated with rounding via (2*d*i + n60) /
-                        // (2*n60). For example, d=10, n60=4 and i=1 give 24/8 = 3, the rounded
+                        // The two edges are interpolated with rounding via (2*d*i + rows) /
+                        // (2*rows). For example, d=10, rows=4 and i=1 give 24/8 = 3, the rounded
                         // value of 2.5.
-                        int n64 = n54 + (n62 * i + n60) / n61;
-                        int n65 = n51 + (n63 * i + n60) / n61;
-                        int n66;
+                        int left = farLeft + (leftDeltaTwice * i + rows) / rowsTwice;
+                        int right = farRight + (rightDeltaTwice * i + rows) / rowsTwice;
+                        int sizeIndex;
                         // Image step is (width + 2 - 50) >> 2. A width of 98 picks step 12, and
                         // widths below 48 go negative, so that row is skipped.
-                        if ((n66 = n65 - n64 + 2 - 50 >> 2) < 0) {
+                        if ((sizeIndex = right - left + 2 - 50 >> 2) < 0) {
                             continue;
                         }
-                        if (n66 >= 163) {
-                            n66 = 162;
+                        if (sizeIndex >= 163) {
+                            sizeIndex = 162;
                         }
                         // grid is indexed here by the whole color value, not its low bits. The
                         // left edge is moved so the image is centred on the span.
-                        int n67 = n64 - (grid[n57][n66].image.getWidth() - (n65 - n64) >> 1);
-                        GameImage gameImage = grid[n57][n66];
-                        int n68 = n56 + i;
-                        int n69 = n67;
-                        GameImage gameImage2 = gameImage;
-                        Graphics graphics = RenderUtil.graphics;
-                        int n70 = n68;
-                        int n71 = n69;
-                        GameImage gameImage3 = gameImage2;
-                        Graphics graphics2 = graphics;
+                        int imageX = left - (grid[imageSet][sizeIndex].image.getWidth() - (right - left) >> 1);
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT, placing the image's top-left
-                        // at (n71, n70).
-                        RenderUtil.drawImage(graphics2, gameImage3, n71, n70, 20, true);
+                        // at (imageX, farY + i).
+                        RenderUtil.drawImage(RenderUtil.graphics, grid[imageSet][sizeIndex], imageX, farY + i, 20, true);
                     }
                 }
             }
@@ -13120,137 +13102,137 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // When two vertices lie before the plane, both slide along their edges toward
                     // the remaining vertex to depth currentColor, leaving one smaller triangle.
                     if (z1 < currentColor && z2 < currentColor) {
-                        int n72 = x1 - x3;
-                        int n73 = x2 - x3;
-                        int n74 = z1 - z3;
-                        int n75 = z2 - z3;
-                        int n76 = y1 - y3;
-                        int n77 = y2 - y3;
-                        int n78 = currentColor - z3;
-                        x1 = x3 + ((n72 << 8) / n74 * n78 >> 8);
-                        x2 = x3 + ((n73 << 8) / n75 * n78 >> 8);
-                        y1 = y3 + ((n76 << 8) / n74 * n78 >> 8);
-                        y2 = y3 + ((n77 << 8) / n75 * n78 >> 8);
+                        int dx1 = x1 - x3;
+                        int dx2 = x2 - x3;
+                        int dz1 = z1 - z3;
+                        int dz2 = z2 - z3;
+                        int dy1 = y1 - y3;
+                        int dy2 = y2 - y3;
+                        int clipDz = currentColor - z3;
+                        x1 = x3 + ((dx1 << 8) / dz1 * clipDz >> 8);
+                        x2 = x3 + ((dx2 << 8) / dz2 * clipDz >> 8);
+                        y1 = y3 + ((dy1 << 8) / dz1 * clipDz >> 8);
+                        y2 = y3 + ((dy2 << 8) / dz2 * clipDz >> 8);
                         z1 = currentColor;
                         z2 = currentColor;
                     } else if (z2 < currentColor && z3 < currentColor) {
-                        int n86 = x2 - x1;
-                        int n87 = x3 - x1;
-                        int n88 = z2 - z1;
-                        int n89 = z3 - z1;
-                        int n93 = y2 - y1;
-                        int n94 = y3 - y1;
-                        int n95 = currentColor - z1;
-                        x2 = x1 + ((n86 << 8) / n88 * n95 >> 8);
-                        x3 = x1 + ((n87 << 8) / n89 * n95 >> 8);
-                        y2 = y1 + ((n93 << 8) / n88 * n95 >> 8);
-                        y3 = y1 + ((n94 << 8) / n89 * n95 >> 8);
+                        int dx2 = x2 - x1;
+                        int dx3 = x3 - x1;
+                        int dz2 = z2 - z1;
+                        int dz3 = z3 - z1;
+                        int dy2 = y2 - y1;
+                        int dy3 = y3 - y1;
+                        int clipDz = currentColor - z1;
+                        x2 = x1 + ((dx2 << 8) / dz2 * clipDz >> 8);
+                        x3 = x1 + ((dx3 << 8) / dz3 * clipDz >> 8);
+                        y2 = y1 + ((dy2 << 8) / dz2 * clipDz >> 8);
+                        y3 = y1 + ((dy3 << 8) / dz3 * clipDz >> 8);
                         z2 = currentColor;
                         z3 = currentColor;
                     } else if (z1 < currentColor && z3 < currentColor) {
-                        int n99 = x1 - x2;
-                        int n100 = x3 - x2;
-                        int n101 = z1 - z2;
-                        int n102 = z3 - z2;
-                        int n106 = y1 - y2;
-                        int n107 = y3 - y2;
-                        int n108 = currentColor - z2;
-                        x1 = x2 + ((n99 << 8) / n101 * n108 >> 8);
-                        x3 = x2 + ((n100 << 8) / n102 * n108 >> 8);
-                        y1 = y2 + ((n106 << 8) / n101 * n108 >> 8);
-                        y3 = y2 + ((n107 << 8) / n102 * n108 >> 8);
+                        int dx1 = x1 - x2;
+                        int dx3 = x3 - x2;
+                        int dz1 = z1 - z2;
+                        int dz3 = z3 - z2;
+                        int dy1 = y1 - y2;
+                        int dy3 = y3 - y2;
+                        int clipDz = currentColor - z2;
+                        x1 = x2 + ((dx1 << 8) / dz1 * clipDz >> 8);
+                        x3 = x2 + ((dx3 << 8) / dz3 * clipDz >> 8);
+                        y1 = y2 + ((dy1 << 8) / dz1 * clipDz >> 8);
+                        y3 = y2 + ((dy3 << 8) / dz3 * clipDz >> 8);
                         z1 = currentColor;
                         z3 = currentColor;
                     } else {
                         // a single vertex behind the near plane: the visible part is drawn as two triangles
                         if (z1 < currentColor) {
-                            int n113 = x2 - x1;
-                            int n114 = x3 - x1;
-                            int n115 = z2 - z1;
-                            int n116 = z3 - z1;
-                            int n117 = y2 - y1;
-                            int n118 = y3 - y1;
-                            int n119 = currentColor - z1;
-                            int n120 = x1;
-                            int n121 = y1;
-                            // n122/n123 is where edge 1-2 meets the plane, and n120/n121 becomes
+                            int dx2 = x2 - x1;
+                            int dx3 = x3 - x1;
+                            int dz2 = z2 - z1;
+                            int dz3 = z3 - z1;
+                            int dy2 = y2 - y1;
+                            int dy3 = y3 - y1;
+                            int clipDz = currentColor - z1;
+                            int cutX13 = x1;
+                            int cutY13 = y1;
+                            // cutX12/cutY12 is where edge 1-2 meets the plane, and cutX13/cutY13 becomes
                             // the crossing on edge 1-3. The quad (crossing12, v2, v3, crossing13)
                             // is split into two triangles.
-                            int n122 = x1 + ((n113 << 8) / n115 * n119 >> 8);
-                            int n123 = y1 + ((n117 << 8) / n115 * n119 >> 8);
+                            int cutX12 = x1 + ((dx2 << 8) / dz2 * clipDz >> 8);
+                            int cutY12 = y1 + ((dy2 << 8) / dz2 * clipDz >> 8);
                             // Crossing points lie exactly at depth currentColor, so they are
                             // divided by it directly.
-                            int n124 = MAX_SLOTS + n122 * focalLength / currentColor;
-                            int n125 = rowCount - n123 * focalLength / currentColor;
-                            int n126 = MAX_SLOTS + x2 * focalLength / z2;
-                            int n127 = rowCount - y2 * focalLength / z2;
-                            int n128 = MAX_SLOTS + x3 * focalLength / z3;
-                            int n129 = rowCount - y3 * focalLength / z3;
-                            drawTriangle(n124, n125, n126, n127, n128, n129);
-                            n120 += (n114 << 8) / n116 * n119 >> 8;
-                            n121 += (n118 << 8) / n116 * n119 >> 8;
-                            drawTriangle(n124, n125, n128, n129, MAX_SLOTS + n120 * focalLength / currentColor, rowCount - n121 * focalLength / currentColor);
+                            int cutSx12 = MAX_SLOTS + cutX12 * focalLength / currentColor;
+                            int cutSy12 = rowCount - cutY12 * focalLength / currentColor;
+                            int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                            int sy2 = rowCount - y2 * focalLength / z2;
+                            int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                            int sy3 = rowCount - y3 * focalLength / z3;
+                            drawTriangle(cutSx12, cutSy12, sx2, sy2, sx3, sy3);
+                            cutX13 += (dx3 << 8) / dz3 * clipDz >> 8;
+                            cutY13 += (dy3 << 8) / dz3 * clipDz >> 8;
+                            drawTriangle(cutSx12, cutSy12, sx3, sy3, MAX_SLOTS + cutX13 * focalLength / currentColor, rowCount - cutY13 * focalLength / currentColor);
                             return;
                         }
                         if (z2 < currentColor) {
-                            int n140 = x1 - x2;
-                            int n141 = x3 - x2;
-                            int n142 = z1 - z2;
-                            int n143 = z3 - z2;
-                            int n144 = y1 - y2;
-                            int n145 = y3 - y2;
-                            int n146 = currentColor - z2;
-                            int n147 = x2;
-                            int n148 = y2;
-                            int n149 = x2 + ((n141 << 8) / n143 * n146 >> 8);
-                            int n150 = y2 + ((n145 << 8) / n143 * n146 >> 8);
-                            int n151 = MAX_SLOTS + x1 * focalLength / z1;
-                            int n152 = rowCount - y1 * focalLength / z1;
-                            int n153 = MAX_SLOTS + n149 * focalLength / currentColor;
-                            int n154 = rowCount - n150 * focalLength / currentColor;
-                            drawTriangle(n151, n152, n153, n154, MAX_SLOTS + x3 * focalLength / z3, rowCount - y3 * focalLength / z3);
-                            n147 += (n140 << 8) / n142 * n146 >> 8;
-                            n148 += (n144 << 8) / n142 * n146 >> 8;
-                            drawTriangle(n151, n152, MAX_SLOTS + n147 * focalLength / currentColor, rowCount - n148 * focalLength / currentColor, n153, n154);
+                            int dx1 = x1 - x2;
+                            int dx3 = x3 - x2;
+                            int dz1 = z1 - z2;
+                            int dz3 = z3 - z2;
+                            int dy1 = y1 - y2;
+                            int dy3 = y3 - y2;
+                            int clipDz = currentColor - z2;
+                            int cutX21 = x2;
+                            int cutY21 = y2;
+                            int cutX23 = x2 + ((dx3 << 8) / dz3 * clipDz >> 8);
+                            int cutY23 = y2 + ((dy3 << 8) / dz3 * clipDz >> 8);
+                            int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                            int sy1 = rowCount - y1 * focalLength / z1;
+                            int cutSx23 = MAX_SLOTS + cutX23 * focalLength / currentColor;
+                            int cutSy23 = rowCount - cutY23 * focalLength / currentColor;
+                            drawTriangle(sx1, sy1, cutSx23, cutSy23, MAX_SLOTS + x3 * focalLength / z3, rowCount - y3 * focalLength / z3);
+                            cutX21 += (dx1 << 8) / dz1 * clipDz >> 8;
+                            cutY21 += (dy1 << 8) / dz1 * clipDz >> 8;
+                            drawTriangle(sx1, sy1, MAX_SLOTS + cutX21 * focalLength / currentColor, rowCount - cutY21 * focalLength / currentColor, cutSx23, cutSy23);
                             return;
                         }
                         if (z3 < currentColor) {
-                            int n155 = x1 - x3;
-                            int n156 = x2 - x3;
-                            int n157 = z1 - z3;
-                            int n158 = z2 - z3;
-                            int n159 = y1 - y3;
-                            int n160 = y2 - y3;
-                            int n161 = currentColor - z3;
-                            int n162 = x3;
-                            int n163 = y3;
-                            int n164 = x3 + ((n155 << 8) / n157 * n161 >> 8);
-                            int n165 = y3 + ((n159 << 8) / n157 * n161 >> 8);
-                            int n166 = MAX_SLOTS + x1 * focalLength / z1;
-                            int n167 = rowCount - y1 * focalLength / z1;
-                            int n168 = MAX_SLOTS + x2 * focalLength / z2;
-                            int n169 = rowCount - y2 * focalLength / z2;
-                            int n170 = MAX_SLOTS + n164 * focalLength / currentColor;
-                            int n171 = rowCount - n165 * focalLength / currentColor;
-                            drawTriangle(n166, n167, n168, n169, n170, n171);
-                            n162 += (n156 << 8) / n158 * n161 >> 8;
-                            n163 += (n160 << 8) / n158 * n161 >> 8;
-                            drawTriangle(n170, n171, n168, n169, MAX_SLOTS + n162 * focalLength / currentColor, rowCount - n163 * focalLength / currentColor);
+                            int dx1 = x1 - x3;
+                            int dx2 = x2 - x3;
+                            int dz1 = z1 - z3;
+                            int dz2 = z2 - z3;
+                            int dy1 = y1 - y3;
+                            int dy2 = y2 - y3;
+                            int clipDz = currentColor - z3;
+                            int cutX32 = x3;
+                            int cutY32 = y3;
+                            int cutX31 = x3 + ((dx1 << 8) / dz1 * clipDz >> 8);
+                            int cutY31 = y3 + ((dy1 << 8) / dz1 * clipDz >> 8);
+                            int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                            int sy1 = rowCount - y1 * focalLength / z1;
+                            int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                            int sy2 = rowCount - y2 * focalLength / z2;
+                            int cutSx31 = MAX_SLOTS + cutX31 * focalLength / currentColor;
+                            int cutSy31 = rowCount - cutY31 * focalLength / currentColor;
+                            drawTriangle(sx1, sy1, sx2, sy2, cutSx31, cutSy31);
+                            cutX32 += (dx2 << 8) / dz2 * clipDz >> 8;
+                            cutY32 += (dy2 << 8) / dz2 * clipDz >> 8;
+                            drawTriangle(cutSx31, cutSy31, sx2, sy2, MAX_SLOTS + cutX32 * focalLength / currentColor, rowCount - cutY32 * focalLength / currentColor);
                             return;
                         }
                     }
                     // Reached when no vertex, or two vertices, were before the plane; all three
                     // now lie at or past it.
-                    int n112 = MAX_SLOTS + x1 * focalLength / z1;
-                    int n174 = rowCount - y1 * focalLength / z1;
-                    int n175 = MAX_SLOTS + x2 * focalLength / z2;
-                    int n176 = rowCount - y2 * focalLength / z2;
-                    int n177 = MAX_SLOTS + x3 * focalLength / z3;
-                    int n178 = rowCount - y3 * focalLength / z3;
+                    int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                    int sy1 = rowCount - y1 * focalLength / z1;
+                    int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                    int sy2 = rowCount - y2 * focalLength / z2;
+                    int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                    int sy3 = rowCount - y3 * focalLength / z3;
                     if (GameConfig.confirmed) {
                         ++GameConfig.lastResult;
                     }
-                    drawTriangle(n112, n174, n175, n176, n177, n178);
+                    drawTriangle(sx1, sy1, sx2, sy2, sx3, sy3);
                 }
                 // Ends the triangle path whether or not fadeOut allowed drawing.
                 return;
@@ -13262,91 +13244,88 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     z1 = currentColor;
                 }
                 if (z3 < currentColor) {
-                    int n25 = x2 - x1;
-                    int n26 = z2 - z1;
-                    if (n26 == 0 || z3 - z1 == 0) {
+                    int dx = x2 - x1;
+                    int dz = z2 - z1;
+                    if (dz == 0 || z3 - z1 == 0) {
                         return;
                     }
-                    int n27 = currentColor - z1;
-                    x2 = x1 + ((n25 << 8) / n26 * n27 >> 8);
+                    int clipDz = currentColor - z1;
+                    x2 = x1 + ((dx << 8) / dz * clipDz >> 8);
                     z2 = currentColor;
                     z3 = currentColor;
                 }
                 if (z2 < currentColor) {
                     return;
                 }
-                int n28 = MAX_SLOTS + x1 * focalLength / z1;
-                int n29 = rowCount - y1 * focalLength / z1;
-                int n30 = MAX_SLOTS + x2 * focalLength / z2;
-                int n31 = rowCount - y2 * focalLength / z2;
-                int n32 = rowCount - y3 * focalLength / z3;
-                int n33 = rowCount - y4 * focalLength / z1;
-                int n34;
-                if (((n34 = options) & 1) != 0) {
-                    n34 = 1;
+                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sy1 = rowCount - y1 * focalLength / z1;
+                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sy2 = rowCount - y2 * focalLength / z2;
+                int sy3 = rowCount - y3 * focalLength / z3;
+                int sy4 = rowCount - y4 * focalLength / z1;
+                int backFace;
+                if (((backFace = options) & 1) != 0) {
+                    backFace = 1;
                 } else {
-                    n34 = 0;
+                    backFace = 0;
                 }
-                if (n28 > n30) {
-                    if (n34 == 0) {
+                if (sx1 > sx2) {
+                    if (backFace == 0) {
                         return;
                     }
-                    int n35 = n28;
-                    n28 = n30;
-                    n30 = n35;
-                    n35 = n29;
-                    n29 = n31;
-                    n31 = n35;
-                    n35 = n32;
-                    n32 = n33;
-                    n33 = n35;
-                } else if (n28 < n30 && n34 != 0) {
+                    int swap = sx1;
+                    sx1 = sx2;
+                    sx2 = swap;
+                    swap = sy1;
+                    sy1 = sy2;
+                    sy2 = swap;
+                    swap = sy3;
+                    sy3 = sy4;
+                    sy4 = swap;
+                } else if (sx1 < sx2 && backFace != 0) {
                     return;
                 }
-                if (n30 >= 0 && n28 < 240) {
-                    int n41 = n33;
-                    int n42 = n32;
-                    int n43 = n31;
-                    int n44 = n29;
-                    int n45 = n30;
-                    int n46 = n28;
-                    if (n45 > n46) {
-                        int n47 = n43 - n44;
-                        int n48 = n42 - n41;
-                        int n49;
-                        int n50 = (n49 = n45 - n46) << 1;
-                        int n51 = n47 << 1;
-                        int n52 = n48 << 1;
-                        int n53 = 0;
+                if (sx2 >= 0 && sx1 < 240) {
+                    int bottomLeft = sy4;
+                    int bottomRight = sy3;
+                    int topRight = sy2;
+                    int topLeft = sy1;
+                    int right = sx2;
+                    int left = sx1;
+                    if (right > left) {
+                        int topDelta = topRight - topLeft;
+                        int bottomDelta = bottomRight - bottomLeft;
+                        int columns;
+                        int columnsTwice = (columns = right - left) << 1;
+                        int topDeltaTwice = topDelta << 1;
+                        int bottomDeltaTwice = bottomDelta << 1;
+                        int column = 0;
                         // A span starting left of column 0 begins its loop at the first visible
                         // column instead of iterating off-screen columns.
-                        if (n46 < 0) {
-                            n53 = 0 - n46;
+                        if (left < 0) {
+                            column = 0 - left;
                         }
                         // one image column per screen column, scaled to the span height
-                        for (; n53 < n49; ++n53) {
-                            if (n46 + n53 >= RenderUtil.screenWidth) {
+                        for (; column < columns; ++column) {
+                            if (left + column >= RenderUtil.screenWidth) {
                                 break;
                             }
                             // Interpolates the two rows at this column with the same rounding as
                             // the row path.
-                            int n54 = n44 + (n51 * n53 + n49) / n50;
-                            int n55 = n41 + (n52 * n53 + n49) / n50;
+                            int top = topLeft + (topDeltaTwice * column + columns) / columnsTwice;
+                            int bottom = bottomLeft + (bottomDeltaTwice * column + columns) / columnsTwice;
                             // Step is ((height + 1 - 20) >> 1) + 1. Height 39 gives 11, height 17
                             // gives 0, and height 16 gives -1, so that column is skipped.
-                            int n56 = n55 - n54 + 1 - 20 >> 1;
-                            if (++n56 < 0) {
+                            int sizeIndex = bottom - top + 1 - 20 >> 1;
+                            if (++sizeIndex < 0) {
                                 continue;
                             }
-                            if (n56 >= 91) {
-                                n56 = 90;
+                            if (sizeIndex >= 91) {
+                                sizeIndex = 90;
                             }
-                            GameImage gameImage = buttons2[n56];
-                            int n57 = n46 + n53;
-                            Graphics graphics = RenderUtil.graphics;
                             // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the image's
-                            // bottom-left sits on row n55.
-                            RenderUtil.drawImage(graphics, gameImage, n57, n55, 36, true);
+                            // bottom-left sits on row bottom.
+                            RenderUtil.drawImage(RenderUtil.graphics, buttons2[sizeIndex], left + column, bottom, 36, true);
                         }
                     }
                 }
@@ -13355,54 +13334,54 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Insertion sort of entries 1 through n2 inclusive by ascending array value, moving array2
+     * Insertion sort of entries 1 through last inclusive by ascending key, moving the values
      * entries in step so pairs stay aligned. Entry 0 is never compared or moved. Only strictly
      * greater keys are swapped, so equal keys keep their order.
      */
-    private static void sortByKey(int[] array, int[] array2, int n, int n2) {
-        for (int i = 1; i < n2 + 1; ++i) {
-            for (int n5 = i; n5 > 1 && array[n5 - 1] > array[n5]; --n5) {
-                swapEntries(array, n5, n5 - 1);
-                swapEntries(array2, n5, n5 - 1);
+    private static void sortByKey(int[] keys, int[] values, int first, int last) {
+        for (int i = 1; i < last + 1; ++i) {
+            for (int j = i; j > 1 && keys[j - 1] > keys[j]; --j) {
+                swapEntries(keys, j, j - 1);
+                swapEntries(values, j, j - 1);
             }
         }
     }
 
-    private static void swapEntries(int[] array, int n, int n2) {
-        int n3 = array[n];
-        array[n] = array[n2];
-        array[n2] = n3;
+    private static void swapEntries(int[] array, int i, int j) {
+        int swap = array[i];
+        array[i] = array[j];
+        array[j] = swap;
     }
 
     /**
-     * Appends the crossing of segment (n,n2)-(n3,n4) with segment (n5,n6)-(n7,n8), but only when
-     * the second segment is vertical or horizontal; any other case adds nothing. The point is kept
-     * only if it lies inside both segments' bounding boxes, bounds included.
+     * Appends the crossing of segment (ax1,ay1)-(ax2,ay2) with segment (bx1,by1)-(bx2,by2), but
+     * only when the second segment is vertical or horizontal; any other case adds nothing. The
+     * point is kept only if it lies inside both segments' bounding boxes, bounds included.
      */
-    private static void addLineIntersection(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        if (n5 == n7) {
+    private static void addLineIntersection(int ax1, int ay1, int ax2, int ay2, int bx1, int by1, int bx2, int by2) {
+        if (bx1 == bx2) {
             int denom;
             // Zero when the first segment is vertical or the second has zero length; no point is
             // added then.
-            if ((denom = (n - n3) * (n6 - n8)) == 0) {
+            if ((denom = (ax1 - ax2) * (by1 - by2)) == 0) {
                 return;
             }
 
-            // Reduces algebraically to n5, and iy is the first segment's y at that x, truncated by
-            // integer division. For example, (0,0)-(10,10) against x=5 from y 0 to 8 gives denom
+            // Reduces algebraically to bx1, and iy is the first segment's y at that x, truncated
+            // by integer division. For example, (0,0)-(10,10) against x=5 from y 0 to 8 gives denom
             // 80 and the point (5,5).
-            int ix = -(n - n3) * n5 * (n8 - n6) / denom;
-            int iy = ((n6 - n8) * (n * n4 - n2 * n3) - (n2 - n4) * n5 * (n8 - n6)) / denom;
-            if (ix < Math.min(n, n3) || ix > Math.max(n, n3)) {
+            int ix = -(ax1 - ax2) * bx1 * (by2 - by1) / denom;
+            int iy = ((by1 - by2) * (ax1 * ay2 - ay1 * ax2) - (ay1 - ay2) * bx1 * (by2 - by1)) / denom;
+            if (ix < Math.min(ax1, ax2) || ix > Math.max(ax1, ax2)) {
                 return;
             }
-            if (ix < Math.min(n5, n7) || ix > Math.max(n5, n7)) {
+            if (ix < Math.min(bx1, bx2) || ix > Math.max(bx1, bx2)) {
                 return;
             }
-            if (iy < Math.min(n2, n4) || iy > Math.max(n2, n4)) {
+            if (iy < Math.min(ay1, ay2) || iy > Math.max(ay1, ay2)) {
                 return;
             }
-            if (iy < Math.min(n6, n8) || iy > Math.max(n6, n8)) {
+            if (iy < Math.min(by1, by2) || iy > Math.max(by1, by2)) {
                 return;
             }
 
@@ -13410,26 +13389,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             queueB[pointCount] = iy;
             pointCount++;
 
-        } else if (n6 == n8) {
+        } else if (by1 == by2) {
             int denom;
-            if ((denom = -(n2 - n4) * (n5 - n7)) == 0) {
+            if ((denom = -(ay1 - ay2) * (bx1 - bx2)) == 0) {
                 return;
             }
 
-            // Mirror of the vertical case: iy reduces to n6, and ix is the first segment's x at
+            // Mirror of the vertical case: iy reduces to by1, and ix is the first segment's x at
             // that height.
-            int ix = ((n5 - n7) * (n * n4 - n2 * n3) - (n - n3) * n6 * (n5 - n7)) / denom;
-            int iy = -(n2 - n4) * n6 * (n5 - n7) / denom;
-            if (ix < Math.min(n, n3) || ix > Math.max(n, n3)) {
+            int ix = ((bx1 - bx2) * (ax1 * ay2 - ay1 * ax2) - (ax1 - ax2) * by1 * (bx1 - bx2)) / denom;
+            int iy = -(ay1 - ay2) * by1 * (bx1 - bx2) / denom;
+            if (ix < Math.min(ax1, ax2) || ix > Math.max(ax1, ax2)) {
                 return;
             }
-            if (ix < Math.min(n5, n7) || ix > Math.max(n5, n7)) {
+            if (ix < Math.min(bx1, bx2) || ix > Math.max(bx1, bx2)) {
                 return;
             }
-            if (iy < Math.min(n2, n4) || iy > Math.max(n2, n4)) {
+            if (iy < Math.min(ay1, ay2) || iy > Math.max(ay1, ay2)) {
                 return;
             }
-            if (iy < Math.min(n6, n8) || iy > Math.max(n6, n8)) {
+            if (iy < Math.min(by1, by2) || iy > Math.max(by1, by2)) {
                 return;
             }
 
@@ -13440,30 +13419,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Negative of the 2D cross product of (B - A) and (P - B), where A=(n,n2), B=(n3,n4) and
-     * P=(n5,n6). Its sign tells which side of line AB P lies on, and it is zero when collinear.
+     * Negative of the 2D cross product of (B - A) and (P - B), where A=(ax,ay), B=(bx,by) and
+     * P=(px,py). Its sign tells which side of line AB P lies on, and it is zero when collinear.
      * For example, A=(0,0), B=(10,0) and P=(5,5) give -50.
      */
-    private static int crossProduct(int n, int n2, int n3, int n4, int n5, int n6) {
-        return (n5 - n3) * (n4 - n2) - (n6 - n4) * (n3 - n);
+    private static int crossProduct(int ax, int ay, int bx, int by, int px, int py) {
+        return (px - bx) * (by - ay) - (py - by) * (bx - ax);
     }
 
     /**
-     * Adds (n7,n8) when all three edge tests share a sign, so either winding of the triangle
+     * Adds (px,py) when all three edge tests share a sign, so either winding of the triangle
      * works. A zero test counts as non-negative, so a point on an edge is rejected when the other
      * tests are negative. For example, (2,2) in triangle (0,0), (10,0), (0,10) gives -20, -60 and
      * -20 and is added.
      */
-    private static void addPointIfInside(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        boolean b = crossProduct(n, n2, n3, n4, n7, n8) < 0;
-        boolean b2 = crossProduct(n3, n4, n5, n6, n7, n8) < 0;
-        boolean b3 = crossProduct(n5, n6, n, n2, n7, n8) < 0;
-        if (b != b2 || b2 != b3 || b3 != b) {
+    private static void addPointIfInside(int ax, int ay, int bx, int by, int cx, int cy, int px, int py) {
+        boolean negAB = crossProduct(ax, ay, bx, by, px, py) < 0;
+        boolean negBC = crossProduct(bx, by, cx, cy, px, py) < 0;
+        boolean negCA = crossProduct(cx, cy, ax, ay, px, py) < 0;
+        if (negAB != negBC || negBC != negCA || negCA != negAB) {
             return;
         }
 
-        queueA[pointCount] = n7;
-        queueB[pointCount] = n8;
+        queueA[pointCount] = px;
+        queueB[pointCount] = py;
         pointCount++;
     }
 
@@ -13471,8 +13450,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Bounds are exclusive: points on the rectangle's border are not added. Parameter order is min
      * x, max x, min y, max y.
      */
-    private static void addPointIfInRect(int q0x, int q1x, int q0y, int q1y, int x, int y) {
-        if (x < q1x && x > q0x && y < q1y && y > q0y) {
+    private static void addPointIfInRect(int minX, int maxX, int minY, int maxY, int x, int y) {
+        if (x < maxX && x > minX && y < maxY && y > minY) {
             queueA[pointCount] = x;
             queueB[pointCount] = y;
             pointCount++;
@@ -13487,7 +13466,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * in encoded form, so every update decodes, changes the plain value and encodes it again through
  * the shared encodeShift/encodeMask key. Spawn choices and rewards read tuning, itemLevels
  * and itemSlots, which must be filled before these handlers run. Persisted settings are always
- * changed with setCursorValue first and then saved with writeRecord(settingsRecordId).
+ * changed with storeIntField first and then saved with writeRecord(settingsRecordId).
  */
     static boolean flagActive;
     static int counterValue;
@@ -14496,11 +14475,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             }
         }
-        int i2 = 185 + GAME_index;
-        int base2 = 185 + GAME_index;
         // Stat id 185 + GAME_index is read from the GLOBAL_goldCountIndex record and stored back
         // one higher.
-        storeIntField(i2, readIntField(GLOBAL_goldCountIndex, base2) + 1);
+        storeIntField(185 + GAME_index, readIntField(GLOBAL_goldCountIndex, 185 + GAME_index) + 1);
         refreshAllSlots();
         showHint(20);
         increment(20);
@@ -14699,7 +14676,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         stopCurrentIfValid(GAME_pauseMenuIndex);
         GAME_pauseMenuIndex = -1;
         // Screen 20 needs more specials than the relic threshold and at least 3; otherwise
-        // isSpecialResults picks 19, and anything else gets 10.
+        // hasPendingSlots picks 19, and anything else gets 10.
         if (collectedTokens > GAME_relicThreshold && collectedTokens >= 3) {
             setLastResult(20, 0, "Going to relics results screen...");
         } else if (hasPendingSlots()) {
@@ -14719,22 +14696,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Looks up the attack cap for GAME_capLevel in the ATTACK_caps row picked by GAME_secondSlotActive.
      */
     private static int GAME_getCap() {
-        int i = 0;
-        int attackValue = GAME_capLevel;
+        int slotActive = 0;
+        int level = GAME_capLevel;
         if (GAME_secondSlotActive) {
-            i = 1;
+            slotActive = 1;
         }
         // Tier 2 uses the cap one level lower, and level 0 on tier 2 has a cap of 0.
         if (GAME_tier == 2) {
-            if (attackValue == 0) {
+            if (level == 0) {
                 return 0;
             }
-            attackValue--;
+            level--;
         }
-        int[] array = ATTACK_caps[i != 0 ? 0 : 1];
+        int[] caps = ATTACK_caps[slotActive != 0 ? 0 : 1];
         // Levels past the end of the row use its last entry; for example, level 5 with a 4-entry
         // row reads index 3.
-        return array[Math.min(attackValue, array.length - 1)];
+        return caps[Math.min(level, caps.length - 1)];
     }
 
     /**
@@ -14796,12 +14773,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Changes bonus attack by colorMode but never lets base plus bonus drop below 1.
+     * Changes bonus attack by delta but never lets base plus bonus drop below 1.
      */
-    private static void setColorMode(int colorMode) {
-        int val = decodeField(tierIndex) + decodeField(GAME_bonusAttack) + colorMode;
-        if (val > 1) {
-            GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + colorMode);
+    private static void setColorMode(int delta) {
+        int total = decodeField(tierIndex) + decodeField(GAME_bonusAttack) + delta;
+        if (total > 1) {
+            GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + delta);
             return;
         }
         // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
@@ -14821,12 +14798,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         entry[6] = 0;
         // Every other bit of word 7 is dropped, and value 2 is set alongside the two kept bits.
         entry[7] = (short) (2 | keptBits);
-        int ctr1 = readIntField(GLOBAL_goldCountIndex, 208);
+        int count = readIntField(GLOBAL_goldCountIndex, 208);
         // The counter never drops below 0; a stored value of 0 or less is written back as 0.
-        if (ctr1 <= 0) {
+        if (count <= 0) {
             storeIntField(208, 0);
         } else {
-            storeIntField(208, ctr1 - 1);
+            storeIntField(208, count - 1);
         }
         writeRecord(GLOBAL_goldCountIndex);
     }
@@ -14914,12 +14891,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 }
             }
-            int yDiff = values[j + 1][0] - values[j][0];
-            int xDiff = values[j + 1][1] - values[j][1];
-            int xShift = input - values[j][0];
+            int xSpan = values[j + 1][0] - values[j][0];
+            int ySpan = values[j + 1][1] - values[j][1];
+            int xOffset = input - values[j][0];
             // Integer division truncates; with points {0,0}, {10,100}, {20,150} and input 15, the
             // segment is j = 1 and the result is 100 + 5 * 50 / 10 = 125.
-            result = values[j][1] + ((xShift * xDiff) / yDiff);
+            result = values[j][1] + ((xOffset * ySpan) / xSpan);
         }
         return result;
     }

@@ -3748,13 +3748,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return slotRows[row - 1][isNotBusy() ? 3 : 2];
     }
 
-    private static void showItemInfo(int row, boolean recOwned) {
+    private static void showItemInfo(int row, boolean owned) {
         // The row's cost from tuning is what is passed to getLocalized to build the status
         // line.
         int price = tuning[44 + row][0];
         menuIndex = row;
         // For an owned item, only message 849 is queued and no purchase is tried.
-        if (recOwned) {
+        if (owned) {
             enqueueMessage(0, getStringAt(849, 0));
             return;
         } else {
@@ -3835,8 +3835,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             statC += readIntField(recordIndex, 185 + i);
     }
 
-    private static void drawItemRect(int i, int j, int k, int l) {
-        handleAction(trackPath, 29, i, j, k, l);
+    private static void drawItemRect(int item, int x, int y, int keys) {
+        handleAction(trackPath, 29, item, x, y, keys);
     }
 
     private static void setPanelMode(int mode) {
@@ -5026,8 +5026,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// This is the elapsed share of totalTime in fixedOne units; 250 ms of 1000 gives
 			// fixedOne / 4. The interpValue result plus barOffsetY sets how far the clip reveals
 			// frame 50 from baseX2.
-			int valueNumer = (totalTime - remainingTime) * fixedOne / totalTime;
-			RenderUtil.interpolate(0, 0, totalTime / 2, barHeight - barOffsetY, totalTime, barHeight - barOffsetY, valueNumer);
+			int elapsedShare = (totalTime - remainingTime) * fixedOne / totalTime;
+			RenderUtil.interpolate(0, 0, totalTime / 2, barHeight - barOffsetY, totalTime, barHeight - barOffsetY, elapsedShare);
 			int offsetY = barOffsetY + interpValue;
 
 			// 진행 바
@@ -5049,13 +5049,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					if (i < 0) {
 						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0, y0, 0);
 					} else if (i < collectedTokens) {
-						int length = timers[i] * fixedOne / 1300;
-						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, length);
-						int shiftedTime = interpValue;
+						int timeLeft = timers[i] * fixedOne / 1300;
+						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, timeLeft);
+						int scale = interpValue;
 
-						int d0 = (orbitOffsets[i][0] * shiftedTime / fixedOne);
-						int d1 = (orbitOffsets[i][1] * shiftedTime / fixedOne);
-						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0 + d0, y0 + d1, 0);
+						int dx = (orbitOffsets[i][0] * scale / fixedOne);
+						int dy = (orbitOffsets[i][1] * scale / fixedOne);
+						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0 + dx, y0 + dy, 0);
 					}
 				}
 			}
@@ -5095,9 +5095,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// rebuilt from tuning rows 6 and 59 plus tierCurrent, with row 71 added in game
 					// mode 1.
 					if (animStates[38] == 0) {
-						int arg = tuning[58][0];
+						int cost = tuning[58][0];
 						int scoreCurrentValue = decodeField(scoreCurrent);
-						scoreCurrent = encodeField(scoreCurrentValue - arg);
+						scoreCurrent = encodeField(scoreCurrentValue - cost);
 
 						storeIntField(9, scoreCurrent);
 						writeRecord(modeSelector);
@@ -6113,11 +6113,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void buildMainLayer() {
         // Cell 19 gives the size of one entry; an item is one pixel wider and taller than the
-        // step, so neighbours share an edge. For example, a cell spanning 10..50 gives w0 = 40,
+        // step, so neighbours share an edge. For example, a cell spanning 10..50 gives width = 40,
         // item width 41 and step 40.
         getCellRect(boardBounds, 42, 19);
-        int w0 = boardBounds[2] - boardBounds[0];
-        int h0 = boardBounds[3] - boardBounds[1];
+        int width = boardBounds[2] - boardBounds[0];
+        int height = boardBounds[3] - boardBounds[1];
         cursorPoint.reset();
         cursorPoint.setColumns(1);
         cursorPoint.setMode(0);
@@ -6131,48 +6131,48 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             itemCount = initialLives;
             selectIndex(initialLives);
         }
-        cursorPoint.setItemWidth(w0 + 1);
-        cursorPoint.setItemHeight(h0 + 1);
-        cursorPoint.setStepX(w0);
+        cursorPoint.setItemWidth(width + 1);
+        cursorPoint.setItemHeight(height + 1);
+        cursorPoint.setStepX(width);
         // Vertical step is the entry height plus the gap stored in field 9 of the view cell.
-        cursorPoint.setStepY(layoutData[42][17][9] + h0);
+        cursorPoint.setStepY(layoutData[42][17][9] + height);
         refreshLayoutData(43);
         // The row keeps the template cells and gains 8 more for each entry after the first, so 3
         // entries add 16 cells.
         resizeEntries(43, layoutData[43].length + 8 * (itemCount - 1));
         // every entry is a copy of the 8 template cells, moved to the entry's position
-        for (int i2 = 0; i2 < itemCount; i2++) {
-            if (i2 != 0) {
+        for (int entry = 0; entry < itemCount; entry++) {
+            if (entry != 0) {
                 // Entry i takes cells i*8 to i*8+7, so entry 2 uses cells 16..23; each copy comes
                 // from the matching template cell, and fields 2 and 3 are then shifted by the
                 // item's position.
-                copyEntryWithin(43, 0, i2 << 3);
-                copyEntryWithin(43, 2, (i2 << 3) + 2);
-                copyEntryWithin(43, 3, (i2 << 3) + 3);
-                copyEntryWithin(43, 4, (i2 << 3) + 4);
-                copyEntryWithin(43, 5, (i2 << 3) + 5);
-                copyEntryWithin(43, 1, (i2 << 3) + 1);
-                copyEntryWithin(43, 6, (i2 << 3) + 6);
-                copyEntryWithin(43, 7, (i2 << 3) + 7);
-                setLayoutValue(43, i2 << 3, 2, layoutData[43][0][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, i2 << 3, 3, layoutData[43][0][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 2, 2, layoutData[43][2][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 2, 3, layoutData[43][2][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 3, 2, layoutData[43][3][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 3, 3, layoutData[43][3][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 4, 2, layoutData[43][4][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 4, 3, layoutData[43][4][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 5, 2, layoutData[43][5][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 5, 3, layoutData[43][5][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 1, 2, layoutData[43][1][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 1, 3, layoutData[43][1][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 6, 2, layoutData[43][6][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 6, 3, layoutData[43][6][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 7, 2, layoutData[43][7][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 7, 3, layoutData[43][7][3] + cursorPoint.getItemY(i2));
+                copyEntryWithin(43, 0, entry << 3);
+                copyEntryWithin(43, 2, (entry << 3) + 2);
+                copyEntryWithin(43, 3, (entry << 3) + 3);
+                copyEntryWithin(43, 4, (entry << 3) + 4);
+                copyEntryWithin(43, 5, (entry << 3) + 5);
+                copyEntryWithin(43, 1, (entry << 3) + 1);
+                copyEntryWithin(43, 6, (entry << 3) + 6);
+                copyEntryWithin(43, 7, (entry << 3) + 7);
+                setLayoutValue(43, entry << 3, 2, layoutData[43][0][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, entry << 3, 3, layoutData[43][0][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 2, 2, layoutData[43][2][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 2, 3, layoutData[43][2][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 3, 2, layoutData[43][3][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 3, 3, layoutData[43][3][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 4, 2, layoutData[43][4][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 4, 3, layoutData[43][4][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 5, 2, layoutData[43][5][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 5, 3, layoutData[43][5][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 1, 2, layoutData[43][1][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 1, 3, layoutData[43][1][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 6, 2, layoutData[43][6][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 6, 3, layoutData[43][6][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 7, 2, layoutData[43][7][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 7, 3, layoutData[43][7][3] + cursorPoint.getItemY(entry));
             }
             // Entry 0 keeps the template's own coordinates and is only refreshed.
-            loadEntryRow(i2);
+            loadEntryRow(entry);
         }
         cursorPoint.setVerticalScroll(true);
         cursorPoint.setHorizontalScroll(false);
@@ -6190,8 +6190,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         focusIndex = -1;
         if (bonusCount == 1 && pendingSlot2 != -1) {
             // center the pending entry in the view
-            int offX = cursorPoint.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
-            cursorPoint.setScrollY(-offX);
+            int scroll = cursorPoint.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
+            cursorPoint.setScrollY(-scroll);
         }
     }
 
@@ -6199,8 +6199,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Routes an action for the layer-43 list to the shared handler, passing the list's scroller
      * with the arguments unchanged.
      */
-    private static void drawMainLayer(int region, int event, int layoutX, int layoutY) {
-        handleAction(cursorPoint, 43, region, event, layoutX, layoutY);
+    private static void drawMainLayer(int item, int x, int y, int keys) {
+        handleAction(cursorPoint, 43, item, x, y, keys);
     }
 
     /**
@@ -6229,8 +6229,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
             getCellRect(boardBounds, 46, 7);
-            int w0 = boardBounds[2] - boardBounds[0];
-            int h0 = boardBounds[3] - boardBounds[1];
+            int width = boardBounds[2] - boardBounds[0];
+            int height = boardBounds[3] - boardBounds[1];
             anchorPoint.reset();
             anchorPoint.setColumns(1);
             anchorPoint.setMode(0);
@@ -6247,10 +6247,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 lineCount--;
             }
             anchorPoint.setItemCount(lineCount);
-            anchorPoint.setItemWidth(w0 + 1);
-            anchorPoint.setItemHeight(h0 + 1);
-            anchorPoint.setStepX(w0);
-            anchorPoint.setStepY(layoutData[46][5][9] + h0);
+            anchorPoint.setItemWidth(width + 1);
+            anchorPoint.setItemHeight(height + 1);
+            anchorPoint.setStepX(width);
+            anchorPoint.setStepY(layoutData[46][5][9] + height);
             refreshLayoutData(47);
             // Two cells per line: cell 2i is the marker and cell 2i+1 holds the text.
             resizeEntries(47, layoutData[47].length + 2 * (lineCount - 1));
@@ -6266,13 +6266,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 String lineText = getStringAt(lineIndex + 391, 0);
                 setCellText(47, 1 + (lineIndex << 1), lineText, false);
                 // lines starting with a backslash and a digit are marked
-                boolean flag = false;
+                boolean marked = false;
                 if (lineText != null && lineText.length() >= 2) {
                     // A line such as a backslash followed by 3 turns its marker on; a backslash
                     // followed by a letter, a one-character line or a null line leaves it off.
-                    flag = lineText.charAt(0) == '\\' && lineText.charAt(1) >= '0' && lineText.charAt(1) <= '9';
+                    marked = lineText.charAt(0) == '\\' && lineText.charAt(1) >= '0' && lineText.charAt(1) <= '9';
                 }
-                setImageVisible(47, 0 + (lineIndex << 1), flag);
+                setImageVisible(47, 0 + (lineIndex << 1), marked);
             }
             anchorPoint.setVerticalScroll(true);
             anchorPoint.setHorizontalScroll(false);
@@ -6365,8 +6365,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sub-states 0 and 1 restart the frame count; sub-state 2 activates cell 4 of layer 46. The
      * new value is stored last in every case.
      */
-    private static void setSubState(int nextSeq) {
-        switch (nextSeq) {
+    private static void setSubState(int subState) {
+        switch (subState) {
             case 0:
             case 1:
                 frameCounter2 = 0;
@@ -6377,15 +6377,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        nextFocus = nextSeq;
+        nextFocus = subState;
     }
 
     /**
      * Routes an action for the text list to the shared handler with the anchorPoint scroller and
      * layer 47.
      */
-    private static void drawScrollLayer(int region, int event, int layoutX, int layoutY) {
-        handleAction(anchorPoint, 47, region, event, layoutX, layoutY);
+    private static void drawScrollLayer(int item, int x, int y, int keys) {
+        handleAction(anchorPoint, 47, item, x, y, keys);
     }
 
     /**
@@ -6435,19 +6435,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 case 6: {
                     checkActionAllowed(9, false);
-                    String bbb = "YOUR_OPERATOR_ID";
+                    String operatorId = "YOUR_OPERATOR_ID";
                     // The application id depends on whether ad support is on; version and language
                     // are read at the moment the key is handled.
-                    String aaa = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
-                    String ddd = RenderUtil.midlet.getAppProperty("MIDlet-Version");
-                    String eee = RenderUtil.getLanguageCode(fontIndex);
+                    String appId = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
+                    String version = RenderUtil.midlet.getAppProperty("MIDlet-Version");
+                    String language = RenderUtil.getLanguageCode(fontIndex);
                     // The request carries the app id, operator id, the MIDlet-Version property and
                     // the language code as query parameters, and goes to the platform to open.
-                    String fff = new StringBuffer().append("http://ads.example/redir/?from=").append(aaa)
-                            .append("&op=").append(bbb).append("&ctg=PRIVACY&ver=").append(ddd)
-                            .append("&lg=").append(eee).toString();
+                    String url = new StringBuffer().append("http://ads.example/redir/?from=").append(appId)
+                            .append("&op=").append(operatorId).append("&ctg=PRIVACY&ver=").append(version)
+                            .append("&lg=").append(language).toString();
                     try {
-                        RenderUtil.midlet.platformRequest(fff);
+                        RenderUtil.midlet.platformRequest(url);
                     } catch (ConnectionNotFoundException e) {
                         // The device cannot open the page; the menu stays as it is.
                     }
@@ -6501,15 +6501,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * steps of one second down to 0, starts the level's sounds and moves to phase 2, which resumes
      * the level on the next frame.
      */
-    private static void updateGameScreen(int param, int imgArg) {
-        if (param == 0) {
+    private static void updateGameScreen(int state, int key) {
+        if (state == 0) {
             try {
                 // Stops sound channel 0 only if it is playing track 47; any exception from the
                 // check is swallowed.
                 if (SoundPlayer.isActive(0) && SoundPlayer.getCurrentId(0) == 47) {
                     SoundPlayer.stop(0, true);
                 }
-            } catch (Exception vv) {
+            } catch (Exception e) {
                 // ignored
             }
             activateSlotWithIndex(34, false, false, 0);
@@ -6522,8 +6522,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // With no URL support, cells 2..7 move up by half the gap between cells 1 and 2.
                 // With y values 100 and 140, each of cells 2..7 rises by 20.
                 int half = (layoutData[17][2][3] - layoutData[17][1][3]) / 2;
-                for (int i2 = 2; i2 <= 7; i2++) {
-                    setLayoutValue(17, i2, 3, layoutData[17][i2][3] - half);
+                for (int cell = 2; cell <= 7; cell++) {
+                    setLayoutValue(17, cell, 3, layoutData[17][cell][3] - half);
                 }
             }
             if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
@@ -6535,7 +6535,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             refreshAllSlots();
             writeRecord(recordIndex);
         }
-        if (param == 2) {
+        if (state == 2) {
             // the store is opened once the delay has run down
             if (delayFrames > 0 && --delayFrames < 1) {
                 while (--delayFrames > 1) {
@@ -6582,7 +6582,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             tickSlotTimers(17, RenderUtil.frameDelta);
         }
-        if (param == 4) {
+        if (state == 4) {
             if (phase2 == 1) {
                 // The last argument is the percent of the current second already spent: comboLevel
                 // 250 gives 100 - 25 = 75.
@@ -6592,19 +6592,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setButtonVisible(17, 11, false);
             }
         }
-        if (param == 5) {
+        if (state == 5) {
             // Keys are ignored while the store delay runs.
             if (delayFrames > 0) {
                 return;
             }
-            switch (imgArg) {
+            switch (key) {
                 case 1:
                     checkActionAllowed(9, false);
                     try {
                         // Sleeps half a second on the calling thread after the click sound, before
                         // starting the delay.
                         Thread.sleep(500L);
-                    } catch (Exception vv) {
+                    } catch (Exception e) {
                         // ignored
                     }
                     delayFrames = 10;
@@ -6776,15 +6776,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * starts the halving on slot 50. Once the halving reaches 0, each event 2 moves the cell right
      * by the elapsed time.
      */
-    private static void tickSlideIn(int phase) {
-        if (phase == 6) {
+    private static void tickSlideIn(int event) {
+        if (event == 6) {
             animStates[50] = 1;
             animValues[50][0] = 480;
             setLayoutValue(53, 1, 5, 24 + attemptCount);
             animBaseX = layoutData[53][1][2];
             animElapsed = 0;
         }
-        if (phase == 2) {
+        if (event == 2) {
             switch (animStates[50]) {
                 case 0:
                     // slides 6 pixels per second

@@ -6982,12 +6982,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (intersectsRegion(touchX, touchY, payoutHistory)) {
                 if (isMaskSet(cancelKey)) {
                     payoutPoint.drag(cursorX4, cursorY4);
-                    int dx2;
-                    if ((dx2 = dragX2 - dragStartX) < 0) {
-                        dx2 = -dx2;
+                    int dragDistance;
+                    if ((dragDistance = dragX2 - dragStartX) < 0) {
+                        dragDistance = -dragDistance;
                     }
                     // a horizontal drag disables row selection until the next click
-                    if (dx2 > 20) {
+                    if (dragDistance > 20) {
                         touchEnabled = false;
                     }
                 }
@@ -7029,28 +7029,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             long minutes = totalMinutes % 60L;
             long days = totalHours / 24L;
             long hours = totalHours % 24L;
-            String text1 = new StringBuffer().append(formatTwoDigits(hours)).append(":").append(formatTwoDigits(minutes)).append(":").append(formatTwoDigits(seconds)).toString();
+            String clock = new StringBuffer().append(formatTwoDigits(hours)).append(":").append(formatTwoDigits(minutes)).append(":").append(formatTwoDigits(seconds)).toString();
             if (days > 0L) {
-                String template1;
+                String dayTemplate;
                 // String 819 is used for exactly one day and 821 for more; '#' in the template is
                 // filled with the day count.
                 if (days == 1L) {
                     int id1 = 819;
-                    template1 = getStringAt(819, 0);
+                    dayTemplate = getStringAt(819, 0);
                 } else {
                     int id2 = 821;
-                    template1 = getStringAt(821, 0);
+                    dayTemplate = getStringAt(821, 0);
                 }
                 messageArgs[0] = new StringBuffer().append("").append(days).toString();
-                text1 = new StringBuffer().append(fillPlaceholders(template1, messageArgs, '#')).append(" ").append(text1).toString();
+                clock = new StringBuffer().append(fillPlaceholders(dayTemplate, messageArgs, '#')).append(" ").append(clock).toString();
             }
             int id3 = 820;
             // The clock text, including any day prefix, is inserted into template 820 and shown in
             // cell 12 of panel 55.
-            String template2 = getStringAt(820, 0);
-            messageArgs[0] = text1;
+            String template = getStringAt(820, 0);
+            messageArgs[0] = clock;
             String text2;
-            String text3 = text2 = fillPlaceholders(template2, messageArgs, '#');
+            String text3 = text2 = fillPlaceholders(template, messageArgs, '#');
             int row1 = 12;
             int col1 = '7';
             setCellText('7', row1, text3, false);
@@ -7129,22 +7129,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    private static void layoutPanels(boolean flag1, boolean flag2) {
-        // The first flag selects the entry in widths1 and the highlight state of cells 11 and 12.
-        // Both flags together index heights1 as (flag1 ? 2 : 0) | (flag2 ? 1 : 0): for example,
+    private static void layoutPanels(boolean showCooldown, boolean showGetCoins) {
+        // The first flag selects the entry in tops and the highlight state of cells 11 and 12.
+        // Both flags together index heights as (showCooldown ? 2 : 0) | (showGetCoins ? 1 : 0): for example,
         // true and false give index 2. Every entry is the list view's y and height in layouts.txt
         // (cell 22 of layout 55), which leave room above for the title, Get coins and the tabs.
-        int[] widths1 = new int[]{256, 256};
-        int[] heights1 = new int[]{396, 396, 396, 396};
-        setImageVisible('7', 11, flag1);
-        setTextVisible('7', 12, flag1);
-        int offset1 = widths1[flag1 ? 1 : 0];
-        setLayoutValue(55, 22, 3, offset1);
-        setLayoutValue(55, 23, 3, offset1);
-        boolean extra1 = flag2;
+        int[] tops = new int[]{256, 256};
+        int[] heights = new int[]{396, 396, 396, 396};
+        setImageVisible('7', 11, showCooldown);
+        setTextVisible('7', 12, showCooldown);
+        int top = tops[showCooldown ? 1 : 0];
+        setLayoutValue(55, 22, 3, top);
+        setLayoutValue(55, 23, 3, top);
+        boolean extra1 = showGetCoins;
         setButtonVisible('7', 8, extra1);
         setImageVisible('7', 7, extra1);
-        setLayoutValue(55, 22, 8, heights1[(flag1 ? 2 : 0) | (extra1 ? 1 : 0)]);
+        setLayoutValue(55, 22, 8, heights[(showCooldown ? 2 : 0) | (extra1 ? 1 : 0)]);
     }
 
     private static void updateMenuButtons() {
@@ -7183,50 +7183,50 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void nudgeRow(int row, int col, int delta) {
         // A row's cells sit 18 entries apart, so row 2, column 4 is entry 40; delta is added to
         // its vertical field 3.
-        int index1 = row * 18 + col;
-        setLayoutValue(56, index1, 3, layoutData[56][index1][3] + delta);
+        int entry = row * 18 + col;
+        setLayoutValue(56, entry, 3, layoutData[56][entry][3] + delta);
     }
 
     private static void layoutRow(int row, boolean wide) {
         // Centres the group made of price, currency icon and bonus label inside the row's cell 17,
         // using field 2 of that cell as its left edge and field 5 as its width.
-        int base1 = 17 + row * 18;
-        short left1 = layoutData['8'][base1][2];
-        short right1 = layoutData['8'][base1][5];
+        int groupCell = 17 + row * 18;
+        short left = layoutData['8'][groupCell][2];
+        short width = layoutData['8'][groupCell][5];
         int priceWidth;
-        int top1 = priceWidth = getTextWidth('8', 4 + row * 18);
+        int reservedWidth = priceWidth = getTextWidth('8', 4 + row * 18);
         // For a wide row, the group reserves the larger of the new price width and the width of
         // the old-price cell 14.
         if (wide) {
             getCellRect(boardBounds, 56, 14 + row * 18);
             int strikeWidth = -boardBounds[0] + boardBounds[2];
-            top1 = priceWidth > strikeWidth ? priceWidth : strikeWidth;
+            reservedWidth = priceWidth > strikeWidth ? priceWidth : strikeWidth;
         }
         getCellRect(boardBounds, 56, 3 + row * 18);
         // Group width is the reserved price width, a 2-pixel gap and the icon width, plus the
         // bonus label minus 3 when a bonus exists.
-        int total1 = top1 + 2 + (-boardBounds[0] + boardBounds[2]);
+        int total = reservedWidth + 2 + (-boardBounds[0] + boardBounds[2]);
         if (itemBonusPercent[row] > 0) {
-            total1 += -3 + getTextWidth('8', 16 + row * 18);
+            total += -3 + getTextWidth('8', 16 + row * 18);
         }
-        int adjust1 = -3;
-        // If the group overflows, adjust1 becomes negative and pulls the bonus label left by the
-        // overflow, so total1 equals the width; otherwise the label is pulled 3 left.
-        if (total1 > right1) {
-            adjust1 = right1 - total1;
-            total1 += adjust1;
+        int adjust = -3;
+        // If the group overflows, adjust becomes negative and pulls the bonus label left by the
+        // overflow, so total equals the width; otherwise the label is pulled 3 left.
+        if (total > width) {
+            adjust = width - total;
+            total += adjust;
         }
         // Example: left 10, width 200, price 40 and icon 20 without a bonus give a total of 62, so
-        // center1 = 10 + 69 = 79 and the price is placed at x 79. The price's right edge lands at
-        // center1 + top1.
-        int center1 = left1 + (right1 - total1) / 2;
-        setLayoutValue(56, 4 + row * 18, 2, center1 + top1 - priceWidth);
+        // groupX = 10 + 69 = 79 and the price is placed at x 79. The price's right edge lands at
+        // groupX + reservedWidth.
+        int groupX = left + (width - total) / 2;
+        setLayoutValue(56, 4 + row * 18, 2, groupX + reservedWidth - priceWidth);
         if (wide) {
             // The old price in cell 13 is right-aligned to the same edge, and cell 14 sits half
             // the old-price width to the left of it.
             int oldPriceWidth = getTextWidth(56, 13 + row * 18);
-            setLayoutValue(56, 13 + row * 18, 2, center1 + top1 - oldPriceWidth);
-            setLayoutValue(56, 14 + row * 18, 2, center1 + top1 - oldPriceWidth / 2);
+            setLayoutValue(56, 13 + row * 18, 2, groupX + reservedWidth - oldPriceWidth);
+            setLayoutValue(56, 14 + row * 18, 2, groupX + reservedWidth - oldPriceWidth / 2);
         }
         // place the currency icon right after the price, then the bonus label after the icon
         int iconCell = 3 + row * 18;
@@ -7238,7 +7238,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         getCellRect(boardBounds, 56, iconCell);
         setLayoutValue(56, iconCell, 2, priceX + priceTextWidth - boardBounds[0] + 2);
         getCellRect(boardBounds, 56, iconCell);
-        setLayoutValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + boardBounds[2] + adjust1);
+        setLayoutValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + boardBounds[2] + adjust);
     }
 
     /**
@@ -7255,8 +7255,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The list occupies panel 55, cell 23; its size and the padding and offset fields of cell
         // 22 configure payoutPoint.
         getCellRect(boardBounds, 55, 23);
-        int width1 = boardBounds[2] - boardBounds[0];
-        int height1 = boardBounds[3] - boardBounds[1];
+        int width = boardBounds[2] - boardBounds[0];
+        int height = boardBounds[3] - boardBounds[1];
         payoutPoint.reset();
         payoutPoint.setColumns(1);
         payoutPoint.setMode(0);
@@ -7265,10 +7265,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int length1 = itemIds.length;
         payoutPoint.setItemCount(length1);
         int rows = length1;
-        payoutPoint.setItemWidth(width1 + 1);
-        payoutPoint.setItemHeight(height1 + 1);
-        payoutPoint.setStepX(width1);
-        payoutPoint.setStepY(layoutData[55][22][9] + height1);
+        payoutPoint.setItemWidth(width + 1);
+        payoutPoint.setItemHeight(height + 1);
+        payoutPoint.setStepX(width);
+        payoutPoint.setStepY(layoutData[55][22][9] + height);
         originX5 = boardBounds[0];
         originY5 = boardBounds[1];
         // Five or more rows turn on the extra frame drawn in stage 4.
@@ -7277,9 +7277,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // not add up offsets.
         refreshLayoutData(56);
         // align the row template with the list panel
-        int delta1 = layoutData[55][23][3] - layoutData[56][0][3] + 2;
+        int dy = layoutData[55][23][3] - layoutData[56][0][3] + 2;
         for (int cell = 0; cell < 18; ++cell) {
-            setLayoutValue(56, cell, 3, layoutData[56][cell][3] + delta1);
+            setLayoutValue(56, cell, 3, layoutData[56][cell][3] + dy);
         }
         // Grows layout 56 by 18 cells for every row after the first, so row r owns entries r*18
         // through r*18+17.
@@ -7303,10 +7303,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     copyEntryWithin(56, cell, row * 18 + cell);
                 }
                 for (int cell = 0; cell < 18; ++cell) {
-                    short short7 = layoutData[56][cell][2];
-                    short short8 = layoutData[56][cell][3];
-                    setLayoutValue(56, row * 18 + cell, 2, short7 + payoutPoint.getItemX(row));
-                    setLayoutValue(56, row * 18 + cell, 3, short8 + payoutPoint.getItemY(row));
+                    short x = layoutData[56][cell][2];
+                    short y = layoutData[56][cell][3];
+                    setLayoutValue(56, row * 18 + cell, 2, x + payoutPoint.getItemX(row));
+                    setLayoutValue(56, row * 18 + cell, 3, y + payoutPoint.getItemY(row));
                 }
             }
         }
@@ -7415,9 +7415,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             percent = halfPercent >> 1;
                         }
                         int id4 = 826;
-                        String template1 = getStringAt(826, 0);
+                        String template = getStringAt(826, 0);
                         messageArgs[0] = new StringBuffer().append("").append(percent).toString();
-                        discountText = fillPlaceholders(template1, messageArgs, '#');
+                        discountText = fillPlaceholders(template, messageArgs, '#');
                     } else {
                         discountText = "";
                     }
@@ -7463,24 +7463,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // In table mode each table row is read as {sprite id, price, quantity}, and coinTable is
         // used unless the currency is cash.
         if (hasMessage) {
-            int[][] table1 = coinTable;
+            int[][] table = coinTable;
             if ("Cash".equals(currency)) {
-                table1 = cashTable;
+                table = cashTable;
             }
-            int length2;
-            itemIds = new int[length2 = table1.length];
-            itemCurrencies = new String[length2];
-            itemIds2 = new int[length2];
-            itemTitle = new String[length2];
-            itemDescriptions = new String[length2];
-            itemPrice = new int[length2];
-            itemCaption = new String[length2];
-            itemQuantity = new int[length2];
-            itemBackupTitle = new String[length2];
-            itemSpriteId = new int[length2];
-            itemSlotWidth = new int[length2];
-            itemBonusPercent = new int[length2];
-            for (int index = 0; index < length2; ++index) {
+            int count;
+            itemIds = new int[count = table.length];
+            itemCurrencies = new String[count];
+            itemIds2 = new int[count];
+            itemTitle = new String[count];
+            itemDescriptions = new String[count];
+            itemPrice = new int[count];
+            itemCaption = new String[count];
+            itemQuantity = new int[count];
+            itemBackupTitle = new String[count];
+            itemSpriteId = new int[count];
+            itemSlotWidth = new int[count];
+            itemBonusPercent = new int[count];
+            for (int index = 0; index < count; ++index) {
                 itemIds[index] = index;
                 itemCurrencies[index] = currency;
                 itemIds2[index] = index;
@@ -7492,16 +7492,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else {
                     itemCaption[index] = getStringAt(index + 666, 0);
                 }
-                itemPrice[index] = table1[index][1];
-                itemQuantity[index] = table1[index][2];
+                itemPrice[index] = table[index][1];
+                itemQuantity[index] = table[index][2];
                 itemBackupTitle[index] = null;
                 itemTitle[index] = new StringBuffer().append("").append(itemQuantity[index]).toString();
                 // itemIds[index] equals index here, so the sprite always comes from the same table
                 // row.
-                if (itemIds[index] < table1.length) {
-                    itemSpriteId[index] = table1[itemIds[index]][0];
+                if (itemIds[index] < table.length) {
+                    itemSpriteId[index] = table[itemIds[index]][0];
                 } else {
-                    itemSpriteId[index] = table1[0][0];
+                    itemSpriteId[index] = table[0][0];
                 }
                 if ("Cash".equals(currency)) {
                     itemSlotWidth[index] = 34;

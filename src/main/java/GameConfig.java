@@ -7354,8 +7354,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setImageVisible('8', 11 + item1 * 18, false);
                 int width3 = itemSlotWidth[item1];
                 setLayoutValue('8', 1 + item1 * 18, 5, width3);
-                int id = itemSpriteId[item1];
-                setCellFrame('8', 1 + item1 * 18, id);
+                int spriteId = itemSpriteId[item1];
+                setCellFrame('8', 1 + item1 * 18, spriteId);
                 String caption = itemCaption[item1];
                 setCellText('8', 2 + item1 * 18, caption, false);
                 // A catalog cash row hides the icon and price cells and shows cell 15 instead.
@@ -7374,23 +7374,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setTextVisible('8', 8 + item1 * 18, false);
                 setTextVisible('8', 13 + item1 * 18, false);
                 setImageVisible('8', 14 + item1 * 18, false);
-                String s6;
+                String description;
                 // Cell 9 shows the title, or string 53 when the title is null, empty or a single
                 // space, followed by the description on a new line when there is one.
                 if (itemDescriptions[item1] != null && !"".equals(itemDescriptions[item1])) {
-                    s6 = new StringBuffer().append("\n").append(itemDescriptions[item1]).toString();
+                    description = new StringBuffer().append("\n").append(itemDescriptions[item1]).toString();
                 } else {
-                    s6 = "";
+                    description = "";
                 }
-                String attr1 = itemTitle[item1];
+                String title = itemTitle[item1];
                 String label;
-                if (attr1 != null && !"".equals(attr1) && !" ".equals(attr1)) {
-                    label = attr1;
+                if (title != null && !"".equals(title) && !" ".equals(title)) {
+                    label = title;
                 } else {
                     label = getStringAt(53, 0);
                 }
                 StringBuffer buffer1 = new StringBuffer();
-                setCellText(56, 9 + item1 * 18, buffer1.append(label).append(s6).toString(), false);
+                setCellText(56, 9 + item1 * 18, buffer1.append(label).append(description).toString(), false);
                 int attribute1 = 34;
                 setCellFrame('8', 3 + item1 * 18, attribute1);
                 // The discount block applies only to coin rows whose quantity is nonzero and

@@ -3773,23 +3773,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (decodeField(cashAmount) >= cost) {
             cashAmount = encodeField(decodeField(cashAmount) - cost);
             storeIntField(10, cashAmount);
-            int depI = row - 1;
-            int depItemIndex = row;
-            new StringBuffer().append("").append(tuning[44 + depItemIndex][0]);
             // Only rows 0 and 1 have a counter field at 185 + row - 1; it is set to that row's
             // price, which getItemPrice returns as 0 for row 0.
-            if (depItemIndex < 2)
-                storeIntField(185 + depI, getItemPrice(depItemIndex));
+            if (row < 2)
+                storeIntField(185 + row - 1, getItemPrice(row));
             GAME_repaintRankValues();
-            if (depItemIndex < 2) {
-                applySlotEffects(20, getItemPrice(depItemIndex), false, false);
-                applyToSlots(20, getItemPrice(depItemIndex), false, false);
+            if (row < 2) {
+                applySlotEffects(20, getItemPrice(row), false, false);
+                applyToSlots(20, getItemPrice(row), false, false);
             }
             checkActionAllowed(3, false);
             // The row is drawn here and drawn again through purchaseItem and selectItem once
             // ownership and selection have been saved.
-            drawSlot(depItemIndex);
-            purchaseItem(depItemIndex);
+            drawSlot(row);
+            purchaseItem(row);
             writeRecord(recordIndex);
         } else {
             // When cash is short, nothing is deducted or saved, and the cost is passed to the
@@ -3871,10 +3868,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Commands from 3 upward are keyboard keys: cmd 5 maps to column 2 of the current row in
         // optionLabels.
         if (phaseId == 5 && cmd != -1) {
-            int depX = cmd;
             if (cmd >= 3) {
-                String key1 = optionLabels[nameRow][depX - 3];
-                if (key1 == optionNone) {
+                String key = optionLabels[nameRow][cmd - 3];
+                if (key == optionNone) {
                     // Backspace does nothing on an empty buffer; otherwise it drops the last
                     // character and refreshes the display.
                     if (prevName.length() >= 1) {
@@ -3882,8 +3878,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         formatMaskedText(newText, false);
                         refreshPrice();
                     }
-                } else if (key1 != keyIgnoreB && key1 != keyIgnoreA) {
-                    if (key1 == optionSpacer) {
+                } else if (key != keyIgnoreB && key != keyIgnoreA) {
+                    if (key == optionSpacer) {
                         // The case key does nothing on row 2. Case 0 shows keyboard page 0, and
                         // cases 1 and 2 show page 1.
                         if (nameRow != 2) {
@@ -3899,7 +3895,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             else
                                 setPageIndex(1);
                         }
-                    } else if (key1 == optionYes) {
+                    } else if (key == optionYes) {
                         // Confirm closes slot 31 and takes the name to the rankings, only when at
                         // least one character has been entered.
                         boolean empty = prevName.length() < 1;
@@ -3912,7 +3908,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             changeState(22);
                         }
                     } else {
-                        String key = key1;
                         // Once the buffer is at its limit, a new key replaces the last character:
                         // with limit 8 and 8 characters, substring(0, 7) plus the key keeps the
                         // length at 8.
@@ -4206,8 +4201,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // reached.
                     if (player.state == 0) {
                         if (isTargetReached()) {
-                            boolean continueFlag = true;
-                            setRunningState(continueFlag, false);
+                            setRunningState(true, false);
                         }
                     }
                     break;

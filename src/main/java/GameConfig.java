@@ -4362,8 +4362,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			baseX = boardX;
 			progressDelta = 0;
 			progressTotal = cursorRect[2] - boardX;
-			boolean focusActive = true;
-			updateEntries(focusActive, false);
+			updateEntries(true, false);
 			refreshSlotLabels();
 
 			if (allSlotsEmpty()) {
@@ -4423,9 +4422,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								// for example element 23 for slot 1.
 								int id = 16 + activeSlot * 7;
 								String text = "" + slots[activeSlot][2];
-								int arg2 = id;
-								int arg1 = 22;
-								setCellText(22, arg2, text, false);
+								setCellText(22, id, text, false);
 							}
 							// At the last levelTable2 row there is no next threshold, so only
 							// emptying ends the drain. The level-up test runs first, so a slot
@@ -4444,10 +4441,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						case 2: { // ===== 레벨업 효과 =====
 							refreshTierLabel();
 
-							String text = "x" + decodeField(tierIndex);
-							int id = 9;
-							int arg1 = 22;
-							setCellText(22, id, text, false);
+							setCellText(22, 9, "x" + decodeField(tierIndex), false);
 
 							setState2(1);
 							break;
@@ -4484,12 +4478,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								if (!paused) {
 									if (exitRequested) {
 										exitRequested = false;
-										boolean flag = true;
-										int arg = 20;
-										activateSlotWithIndex(20, flag, false, 0);
-										boolean flag2 = false;
-										int arg2 = 26;
-										activateSlotWithIndex(26, flag2, false, 0);
+										activateSlotWithIndex(20, true, false, 0);
+										activateSlotWithIndex(26, false, false, 0);
 
 									} else {
 										changeState(10);
@@ -4568,9 +4558,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 배수(id=9) 및 진행(id=6, 10) 텍스트
 
-			String text = "x" + decodeField(tierIndex);
-			int id = 9;
-			drawLabel(text, 22, id, 0, offset);
+			drawLabel("x" + decodeField(tierIndex), 22, 9, 0, offset);
 
 			// 레벨별 정보 갱신
 			if (tierCurrent == levelTable2.length - 1) {
@@ -4579,12 +4567,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				drawLabel(getStringAt(142, 0), 22, 6, 0, offset);
 			} else {
 
-				String text1 = tierProgress + "/" + tierSpan;
-				int id1 = 6;
-				drawLabel(text1, 22, id1, 0, offset);
-				String text2 = "x" + (decodeField(tierIndex) + 1);
-				int id2 = 10;
-				drawLabel(text2, 22, id2, 0, offset);
+				drawLabel(tierProgress + "/" + tierSpan, 22, 6, 0, offset);
+				drawLabel("x" + (decodeField(tierIndex) + 1), 22, 10, 0, offset);
 			}
 			drawCellText(22, 3);
 
@@ -4597,12 +4581,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					checkActionAllowed(2, false);
 
 					exitRequested = false;
-					boolean flag = true;
-					int arg = 20;
-					activateSlotWithIndex(20, flag, false, 0);
-					boolean flag2 = false;
-					int arg2 = 26;
-					activateSlotWithIndex(26, flag2, false, 0);
+					activateSlotWithIndex(20, true, false, 0);
+					activateSlotWithIndex(26, false, false, 0);
 					break;
 				}
 			}
@@ -4658,9 +4638,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// The released slot's row is hidden here because drawSlot paints it by hand during
 				// the slide.
 				setSlotEnabled(activeSlot, false);
-				boolean flag = false;
-				int arg = 32;
-				checkActionAllowed(32, flag);
+				checkActionAllowed(32, false);
 				break;
 
 			case 4:

@@ -4722,79 +4722,54 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			refreshTierLabel();
 		}
 
-		String title = getStringAt(226 + tierCurrent, 0);
-		int titleRow = 3;
-		int titleCol = 22;
-		setCellText(22, titleRow, title, false);
-		String counter = "" + tierProgress + "/" + tierSpan;
-		int counterRow = 6;
-		int counterCol = 22;
-		setCellText(22, counterRow, counter, false);
+		setCellText(22, 3, getStringAt(226 + tierCurrent, 0), false);
+		setCellText(22, 6, "" + tierProgress + "/" + tierSpan, false);
 
 		for (int i = 0; i < 3; i++) {
-			int idx = i;
-			int row;
-			int col;
 			boolean visible;
 
-			if (slots[idx][0] < 0) {
-				setImageVisible(22, 11 + idx * 7, false);
-				String empty = "";
-				int emptyRow = 12 + idx * 7;
-				int emptyCol = 22;
-				setCellText(22, emptyRow, empty, false);
-				setImageVisible(22, 13 + idx * 7, false);
-				setImageVisible(22, 14 + idx * 7, false);
-				setImageVisible(22, 15 + idx * 7, false);
-				String empty2 = "";
-				int empty2Row = 16 + idx * 7;
-				int empty2Col = 22;
-				setCellText(22, empty2Row, empty2, false);
-				col = 22;
-				row = 17 + idx * 7;
+			if (slots[i][0] < 0) {
+				setImageVisible(22, 11 + i * 7, false);
+				setCellText(22, 12 + i * 7, "", false);
+				setImageVisible(22, 13 + i * 7, false);
+				setImageVisible(22, 14 + i * 7, false);
+				setImageVisible(22, 15 + i * 7, false);
+				setCellText(22, 16 + i * 7, "", false);
 				visible = false;
 			} else {
 
-				// A slot counts as owned when isCellActive holds for its id and decoded value,
+				// A slot counts as owned when isUnlocked holds for its id and decoded value,
 				// when it is locked, or when its fourth field is above zero. Owned or ready slots
 				// show elements 11 and 17.
-				int owned = (isUnlocked(slots[idx][0], decodeField(slots[idx][1])) || isOwned(slots[idx][0])
-						|| slots[idx][3] > 0) ? 1 : 0;
+				int owned = (isUnlocked(slots[i][0], decodeField(slots[i][1])) || isOwned(slots[i][0])
+						|| slots[i][3] > 0) ? 1 : 0;
 
-				boolean ready = isOwned(slots[idx][0]);
+				boolean ready = isOwned(slots[i][0]);
 
-				setImageVisible(22, 11 + idx * 7, owned != 0 || ready);
+				setImageVisible(22, 11 + i * 7, owned != 0 || ready);
 
 				// When checkpoint field 5 is set and the slot is neither owned nor ready, both
 				// fill-in texts are wrapped in escape markers, and the first uses slotEffectValue
 				// instead of checkpoint field 1.
-				if (checkpoints[slots[idx][0]][5] != 0 && owned == 0 && !ready) {
-					slotTexts[0] = "\\7" + getLocalized(slotEffectValue(idx)) + "\\4";
-					slotTexts[1] = "\\7" + getLocalized(checkpoints[slots[idx][0]][3]) + "\\4";
+				if (checkpoints[slots[i][0]][5] != 0 && owned == 0 && !ready) {
+					slotTexts[0] = "\\7" + getLocalized(slotEffectValue(i)) + "\\4";
+					slotTexts[1] = "\\7" + getLocalized(checkpoints[slots[i][0]][3]) + "\\4";
 				} else {
-					slotTexts[0] = "" + getLocalized(checkpoints[slots[idx][0]][1]);
-					slotTexts[1] = "" + getLocalized(checkpoints[slots[idx][0]][3]);
+					slotTexts[0] = "" + getLocalized(checkpoints[slots[i][0]][1]);
+					slotTexts[1] = "" + getLocalized(checkpoints[slots[i][0]][3]);
 				}
 
-				// formatMaskedText fills the '#' markers in string 242 + target id with the two
+				// fillPlaceholders fills the '#' markers in string 242 + target id with the two
 				// slotTexts entries.
-				String text = fillPlaceholders(getStringAt(242 + slots[idx][0], 0), slotTexts, '#');
-				int textRow = 12 + idx * 7;
-				int textCol = 22;
-				setCellText(22, textRow, text, false);
-				setImageVisible(22, 13 + idx * 7, true);
+				setCellText(22, 12 + i * 7, fillPlaceholders(getStringAt(242 + slots[i][0], 0), slotTexts, '#'), false);
+				setImageVisible(22, 13 + i * 7, true);
 
-				setLayoutValue(22, 13 + idx * 7, 5, getItemIcon(slots[idx][0]));
-				setLayoutValue(22, 13 + idx * 7, 6, getItemColor(slots[idx][0]));
-				setImageVisible(22, 14 + idx * 7, true);
-				setImageVisible(22, 15 + idx * 7, true);
+				setLayoutValue(22, 13 + i * 7, 5, getItemIcon(slots[i][0]));
+				setLayoutValue(22, 13 + i * 7, 6, getItemColor(slots[i][0]));
+				setImageVisible(22, 14 + i * 7, true);
+				setImageVisible(22, 15 + i * 7, true);
 
-				String level = "" + checkpoints[slots[idx][0]][7];
-				int levelRow = 16 + idx * 7;
-				int levelCol = 22;
-				setCellText(22, levelRow, level, false);
-				col = 22;
-				row = 17 + idx * 7;
+				setCellText(22, 16 + i * 7, "" + checkpoints[slots[i][0]][7], false);
 
 				if (owned != 0 || ready) {
 					visible = true;
@@ -4802,7 +4777,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					visible = false;
 				}
 			}
-			setImageVisible(col, row, visible);
+			setImageVisible(22, 17 + i * 7, visible);
 		}
 	}
 

@@ -4921,22 +4921,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						setTextVisible(24, 6, true);
 						setTextVisible(24, 8, true);
 
-						int arg2 = tuning[(isNotBusy() ? 99 : 28)][0];
+						int price = tuning[(isNotBusy() ? 99 : 28)][0];
 
-						String text = "" + getLocalized(arg2);
-						int textRow = 8;
-						int textCol = 24;
-						setCellText(24, textRow, text, false);
+						setCellText(24, 8, "" + getLocalized(price), false);
 
 						setImageVisible(24, 9, true);
 						setImageVisible(24, 1, true);
 
 						setTextVisible(24, 4, true);
 
-						String msg = getStringAt(136, 0);
-						int msgRow = 4;
-						int msgCol = 24;
-						setCellText(24, msgRow, msg, false);
+						setCellText(24, 4, getStringAt(136, 0), false);
 					} else {
 						setTextVisible(24, 4, false);
 					}
@@ -4958,9 +4952,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					busy2 = false;
 					busyTicks = 0;
-					boolean flag = false;
-					int arg = 33;
-					activateSlotWithIndex(33, flag, false, 0);
+					activateSlotWithIndex(33, false, false, 0);
 				}
 			}
 
@@ -5012,9 +5004,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Element 10 leaves through element 33 at once, without waiting for the countdowns
 				// to finish.
 				case 10: {
-					boolean flag = false;
-					int arg = 33;
-					activateSlotWithIndex(33, flag, false, 0);
+					activateSlotWithIndex(33, false, false, 0);
 					checkActionAllowed(9, false);
 					break;
 				}
@@ -5029,10 +5019,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static void handleCooldownEvent(int action, int param) {
 		if (action == 0) {
-			String text = "" + getLocalized(tuning[58][0]);
-			int row = 4;
-			int col = 14;
-			setCellText(14, row, text, false);
+			setCellText(14, 4, "" + getLocalized(tuning[58][0]), false);
 		}
 		if (action == 5) {
 			switch (param) {
@@ -5050,9 +5037,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
 						GAME_setHitCamera(4);
-						int one = 1;
-						boolean flag = true;
-						applyToSlots(13, one, flag, false);
+						applyToSlots(13, 1, true, false);
 						encodedCoinValue = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
 						if (gameMode == 1) {
 							encodedCoinValue = encodeField(decodeField(encodedCoinValue) + tuning[71][0]);

@@ -6967,25 +6967,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // String 819 is used for exactly one day and 821 for more; '#' in the template is
                 // filled with the day count.
                 if (days == 1L) {
-                    int id1 = 819;
                     dayTemplate = getStringAt(819, 0);
                 } else {
-                    int id2 = 821;
                     dayTemplate = getStringAt(821, 0);
                 }
                 messageArgs[0] = new StringBuffer().append("").append(days).toString();
                 clock = new StringBuffer().append(fillPlaceholders(dayTemplate, messageArgs, '#')).append(" ").append(clock).toString();
             }
-            int id3 = 820;
             // The clock text, including any day prefix, is inserted into template 820 and shown in
             // cell 12 of panel 55.
             String template = getStringAt(820, 0);
             messageArgs[0] = clock;
-            String text2;
-            String text3 = text2 = fillPlaceholders(template, messageArgs, '#');
-            int row1 = 12;
-            int col1 = '7';
-            setCellText('7', row1, text3, false);
+            setCellText('7', 12, fillPlaceholders(template, messageArgs, '#'), false);
             setButtonVisible('7', 14, false);
         }
         if (stage == 4) {
@@ -7007,9 +7000,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 8:
                     {
                         infoRequested = false;
-                        boolean flag1 = true;
-                        int slotIndex = 4;
-                        activateSlotWithIndex(4, flag1, false, 0);
+                        activateSlotWithIndex(4, true, false, 0);
                         checkActionAllowed(9, false);
                         break;
                     }
@@ -7043,29 +7034,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void refreshCoinLabel() {
-        String text2;
         // The label in cell 6 of panel 55 uses string 124 only in table mode with coin currency;
         // every other case uses 857.
         if (hasMessage && "Coin".equals(currency)) {
-            int id5 = 124;
-            String text4 = getStringAt(124, 0);
-            int col2 = 6;
-            int row2 = '7';
-            setCellText(row2, col2, text4, false);
+            setCellText('7', 6, getStringAt(124, 0), false);
         } else {
-            int id6 = 857;
-            text2 = getStringAt(857, 0);
-            int col3 = 6;
-            int row3 = '7';
-            setCellText(row3, col3, text2, false);
+            setCellText('7', 6, getStringAt(857, 0), false);
         }
     }
 
     private static void layoutPanels(boolean showCooldown, boolean showGetCoins) {
         // The first flag selects the entry in tops and the highlight state of cells 11 and 12.
-        // Both flags together index heights as (showCooldown ? 2 : 0) | (showGetCoins ? 1 : 0): for example,
-        // true and false give index 2. Every entry is the list view's y and height in layouts.txt
-        // (cell 22 of layout 55), which leave room above for the title, Get coins and the tabs.
+        // Both flags together index heights as (showCooldown ? 2 : 0) | (showGetCoins ? 1 : 0):
+        // for example, true and false give index 2. Every entry is the list view's y and height in
+        // layouts.txt (cell 22 of layout 55), which leave room above for the title, Get coins and
+        // the tabs.
         int[] tops = new int[]{256, 256};
         int[] heights = new int[]{396, 396, 396, 396};
         setImageVisible('7', 11, showCooldown);
@@ -7073,10 +7056,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int top = tops[showCooldown ? 1 : 0];
         setLayoutValue(55, 22, 3, top);
         setLayoutValue(55, 23, 3, top);
-        boolean extra1 = showGetCoins;
-        setButtonVisible('7', 8, extra1);
-        setImageVisible('7', 7, extra1);
-        setLayoutValue(55, 22, 8, heights[(showCooldown ? 2 : 0) | (extra1 ? 1 : 0)]);
+        setButtonVisible('7', 8, showGetCoins);
+        setImageVisible('7', 7, showGetCoins);
+        setLayoutValue(55, 22, 8, heights[(showCooldown ? 2 : 0) | (showGetCoins ? 1 : 0)]);
     }
 
     private static void updateMenuButtons() {
@@ -7088,10 +7070,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setImageVisible('7', 19, false);
             setImageVisible('7', 18, false);
         } else {
-            boolean flag1 = !hasMessage;
-            setButtonEnabled('7', 17, flag1);
-            boolean flag2 = hasMessage;
-            setButtonEnabled('7', 16, flag2);
+            setButtonEnabled('7', 17, !hasMessage);
+            setButtonEnabled('7', 16, hasMessage);
         }
     }
 
@@ -7386,9 +7366,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void resetItems() {
         // Leaves an empty list and resets both panel flags to false.
         itemIds = new int[0];
-        int flag1 = 0;
-        int flag2 = 0;
-        layoutPanels(flag1 != 0, flag2 != 0);
+        layoutPanels(false, false);
     }
 
     private static void loadItems() {

@@ -7174,9 +7174,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         payoutPoint.setMode(0);
         payoutPoint.setViewWidth(layoutData[55][22][7]);
         payoutPoint.setViewHeight(layoutData[55][22][8]);
-        int length1 = itemIds.length;
-        payoutPoint.setItemCount(length1);
-        int rows = length1;
+        int rows = itemIds.length;
+        payoutPoint.setItemCount(rows);
         payoutPoint.setItemWidth(width + 1);
         payoutPoint.setItemHeight(height + 1);
         payoutPoint.setStepX(width);
@@ -7223,96 +7222,91 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
         for (int row = 0; row < rows; ++row) {
-            int item1 = row;
             // In table mode every row shows price, caption, sprite and a quantity title. With coin
             // currency the attributes of the title cell and the icon cell are swapped.
             if (hasMessage) {
-                if (itemBonusPercent[item1] > 0) {
-                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[item1]).append("%").toString();
-                    setCellText('8', 16 + item1 * 18, bonusText, false);
+                if (itemBonusPercent[row] > 0) {
+                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[row]).append("%").toString();
+                    setCellText('8', 16 + row * 18, bonusText, false);
                 }
-                int width2 = itemSlotWidth[item1];
-                setLayoutValue('8', 1 + item1 * 18, 5, width2);
-                int spriteId = itemSpriteId[item1];
-                setCellFrame('8', 1 + item1 * 18, spriteId);
-                String caption = itemCaption[item1];
-                setCellText('8', 2 + item1 * 18, caption, false);
-                String priceText = new StringBuffer().append("").append(itemPrice[item1]).toString();
-                setCellText('8', 4 + item1 * 18, priceText, false);
-                setCellText(56, 5 + item1 * 18, "");
-                setImageVisible('8', 10 + item1 * 18, false);
-                setImageVisible('8', 6 + item1 * 18, false);
-                setTextVisible('8', 7 + item1 * 18, false);
-                setTextVisible('8', 8 + item1 * 18, false);
-                setTextVisible('8', 13 + item1 * 18, false);
-                setImageVisible('8', 14 + item1 * 18, false);
-                setTextVisible('8', 9 + item1 * 18, false);
+                setLayoutValue('8', 1 + row * 18, 5, itemSlotWidth[row]);
+                int spriteId = itemSpriteId[row];
+                setCellFrame('8', 1 + row * 18, spriteId);
+                String caption = itemCaption[row];
+                setCellText('8', 2 + row * 18, caption, false);
+                String priceText = new StringBuffer().append("").append(itemPrice[row]).toString();
+                setCellText('8', 4 + row * 18, priceText, false);
+                setCellText(56, 5 + row * 18, "");
+                setImageVisible('8', 10 + row * 18, false);
+                setImageVisible('8', 6 + row * 18, false);
+                setTextVisible('8', 7 + row * 18, false);
+                setTextVisible('8', 8 + row * 18, false);
+                setTextVisible('8', 13 + row * 18, false);
+                setImageVisible('8', 14 + row * 18, false);
+                setTextVisible('8', 9 + row * 18, false);
                 int titleAttribute = 18;
                 int iconAttribute = 34;
                 if ("Coin".equals(currency)) {
                     titleAttribute = 34;
                     iconAttribute = 18;
                 }
-                setCellFrame('8', 11 + item1 * 18, titleAttribute);
-                setCellFrame('8', 3 + item1 * 18, iconAttribute);
-                String title = itemTitle[item1];
-                setCellText('8', 12 + item1 * 18, title, false);
+                setCellFrame('8', 11 + row * 18, titleAttribute);
+                setCellFrame('8', 3 + row * 18, iconAttribute);
+                String title = itemTitle[row];
+                setCellText('8', 12 + row * 18, title, false);
             } else {
-                if (itemBonusPercent[item1] > 0) {
-                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[item1]).append("%").toString();
-                    setCellText('8', 16 + item1 * 18, bonusText, false);
+                if (itemBonusPercent[row] > 0) {
+                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[row]).append("%").toString();
+                    setCellText('8', 16 + row * 18, bonusText, false);
                 }
-                setTextVisible('8', 12 + item1 * 18, false);
-                setImageVisible('8', 11 + item1 * 18, false);
-                int width3 = itemSlotWidth[item1];
-                setLayoutValue('8', 1 + item1 * 18, 5, width3);
-                int spriteId = itemSpriteId[item1];
-                setCellFrame('8', 1 + item1 * 18, spriteId);
-                String caption = itemCaption[item1];
-                setCellText('8', 2 + item1 * 18, caption, false);
+                setTextVisible('8', 12 + row * 18, false);
+                setImageVisible('8', 11 + row * 18, false);
+                setLayoutValue('8', 1 + row * 18, 5, itemSlotWidth[row]);
+                int spriteId = itemSpriteId[row];
+                setCellFrame('8', 1 + row * 18, spriteId);
+                String caption = itemCaption[row];
+                setCellText('8', 2 + row * 18, caption, false);
                 // A catalog cash row hides the icon and price cells and shows cell 15 instead.
-                if (itemCurrencies[item1].equals("Cash")) {
-                    setImageVisible('8', 3 + item1 * 18, false);
-                    setTextVisible('8', 4 + item1 * 18, false);
-                    setTextVisible('8', 15 + item1 * 18, true);
+                if (itemCurrencies[row].equals("Cash")) {
+                    setImageVisible('8', 3 + row * 18, false);
+                    setTextVisible('8', 4 + row * 18, false);
+                    setTextVisible('8', 15 + row * 18, true);
                 } else {
-                    String priceText = new StringBuffer().append("").append(itemPrice[item1]).toString();
-                    setCellText('8', 4 + item1 * 18, priceText, false);
+                    String priceText = new StringBuffer().append("").append(itemPrice[row]).toString();
+                    setCellText('8', 4 + row * 18, priceText, false);
                 }
-                setCellText(56, 5 + item1 * 18, "");
-                setImageVisible('8', 10 + item1 * 18, false);
-                setImageVisible('8', 6 + item1 * 18, false);
-                setTextVisible('8', 7 + item1 * 18, false);
-                setTextVisible('8', 8 + item1 * 18, false);
-                setTextVisible('8', 13 + item1 * 18, false);
-                setImageVisible('8', 14 + item1 * 18, false);
+                setCellText(56, 5 + row * 18, "");
+                setImageVisible('8', 10 + row * 18, false);
+                setImageVisible('8', 6 + row * 18, false);
+                setTextVisible('8', 7 + row * 18, false);
+                setTextVisible('8', 8 + row * 18, false);
+                setTextVisible('8', 13 + row * 18, false);
+                setImageVisible('8', 14 + row * 18, false);
                 String description;
                 // Cell 9 shows the title, or string 53 when the title is null, empty or a single
                 // space, followed by the description on a new line when there is one.
-                if (itemDescriptions[item1] != null && !"".equals(itemDescriptions[item1])) {
-                    description = new StringBuffer().append("\n").append(itemDescriptions[item1]).toString();
+                if (itemDescriptions[row] != null && !"".equals(itemDescriptions[row])) {
+                    description = new StringBuffer().append("\n").append(itemDescriptions[row]).toString();
                 } else {
                     description = "";
                 }
-                String title = itemTitle[item1];
+                String title = itemTitle[row];
                 String label;
                 if (title != null && !"".equals(title) && !" ".equals(title)) {
                     label = title;
                 } else {
                     label = getStringAt(53, 0);
                 }
-                StringBuffer buffer1 = new StringBuffer();
-                setCellText(56, 9 + item1 * 18, buffer1.append(label).append(description).toString(), false);
-                int attribute1 = 34;
-                setCellFrame('8', 3 + item1 * 18, attribute1);
+                setCellText(56, 9 + row * 18, new StringBuffer().append(label).append(description).toString(), false);
+                setCellFrame('8', 3 + row * 18, 34);
                 // The discount block applies only to coin rows whose quantity is nonzero and
                 // differs from the price. It shows the strike-through quantity and uses the wide
                 // layout, and continue skips nudgeRowGroup for that row.
-                if ((itemCurrencies[item1].equals("Coin") && itemQuantity[item1] != 0) && itemQuantity[item1] != itemPrice[item1]) {
-                    setImageVisible('8', 6 + item1 * 18, true);
-                    setTextVisible('8', 7 + item1 * 18, true);
-                    int price = itemPrice[item1];
-                    int quantity = itemQuantity[item1];
+                if ((itemCurrencies[row].equals("Coin") && itemQuantity[row] != 0) && itemQuantity[row] != itemPrice[row]) {
+                    setImageVisible('8', 6 + row * 18, true);
+                    setTextVisible('8', 7 + row * 18, true);
+                    int price = itemPrice[row];
+                    int quantity = itemQuantity[row];
                     String discountText;
                     if (price > 0 && quantity > 0) {
                         // percentage difference in 8-bit fixed point, rounded to the nearest integer
@@ -7326,25 +7320,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         } else {
                             percent = halfPercent >> 1;
                         }
-                        int id4 = 826;
                         String template = getStringAt(826, 0);
                         messageArgs[0] = new StringBuffer().append("").append(percent).toString();
                         discountText = fillPlaceholders(template, messageArgs, '#');
                     } else {
                         discountText = "";
                     }
-                    setCellText(56, 8 + item1 * 18, discountText, false);
-                    setTextVisible('8', 8 + item1 * 18, true);
-                    String quantityText = new StringBuffer().append("").append(itemQuantity[item1]).toString();
-                    setCellText(56, 13 + item1 * 18, quantityText, false);
-                    setTextVisible('8', 13 + item1 * 18, true);
-                    setImageVisible('8', 14 + item1 * 18, true);
-                    layoutRow(item1, true);
+                    setCellText(56, 8 + row * 18, discountText, false);
+                    setTextVisible('8', 8 + row * 18, true);
+                    String quantityText = new StringBuffer().append("").append(itemQuantity[row]).toString();
+                    setCellText(56, 13 + row * 18, quantityText, false);
+                    setTextVisible('8', 13 + row * 18, true);
+                    setImageVisible('8', 14 + row * 18, true);
+                    layoutRow(row, true);
                     continue;
                 }
             }
-            nudgeRowGroup(item1);
-            layoutRow(item1, false);
+            nudgeRowGroup(row);
+            layoutRow(row, false);
         }
         payoutPoint.setVerticalScroll(true);
         payoutPoint.setHorizontalScroll(false);

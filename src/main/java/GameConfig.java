@@ -7351,9 +7351,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         cashRow = -1;
     }
 
-    private static void drawPanelBox(int x, int y, int width, int height) {
+    private static void drawPanelBox(int item, int x, int y, int keys) {
         // Routes every list action through handleAction against layout 56 with the list widget.
-        handleAction(payoutPoint, 56, x, y, width, height);
+        handleAction(payoutPoint, 56, item, x, y, keys);
     }
 
     private static void resetItems() {

@@ -6757,7 +6757,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tickSlotTimers(45, RenderUtil.frameDelta);
         }
         if (event == 5) {
-            GameConfig cfg;
             int evt;
             int id;
             switch (key) {
@@ -6767,53 +6766,43 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     confirmPending = false;
                     checkActionAllowed(9, false);
                     adShown = true;
-                    cfg = GameMIDlet.game;
                     evt = 101;
                     id = -1;
                     break;
                 case 5:
-                    cfg = GameMIDlet.game;
                     evt = 100;
                     id = -1;
                     break;
                 // Keys 6 to 12 all send event 102, with ids 0 to 6 in key order.
                 case 6:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 0;
                     break;
                 case 7:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 1;
                     break;
                 case 8:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 2;
                     break;
                 case 9:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 3;
                     break;
                 case 10:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 4;
                     break;
                 case 11:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 5;
                     break;
                 case 12:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 6;
                     break;
                 case 13:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     // Key 13 sends id 8 when not busy and id 7 otherwise, matching whether state 0
                     // relabelled the cell.
@@ -6822,7 +6811,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 default:
                     return;
             }
-            cfg.handleEvent2(evt, id);
+            GameMIDlet.game.handleEvent2(evt, id);
         }
     }
 

@@ -3939,8 +3939,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (phaseId == 2) {
             // The remainder of currentTime divided by 500 shows cursorText for 300 ms and
             // displayName for 200 ms of every 500.
-            boolean isHint = RenderUtil.currentTime % 500 >= 200;
-            if (isHint)
+            boolean showCursor = RenderUtil.currentTime % 500 >= 200;
+            if (showCursor)
                 setCellText(31, 0, cursorText, false);
             else
                 setCellText(31, 0, displayName, false);
@@ -4210,8 +4210,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
 
-    private static void setPhase(int mode) {
-        switch (mode) {
+    private static void setPhase(int newPhase) {
+        switch (newPhase) {
             case 0:
                 // Phase 0 resets the pointer state and restarts frameCounter2.
                 resetInputState();
@@ -4224,7 +4224,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        phase = mode;
+        phase = newPhase;
     }
 
     // Renders the backdrop once into an off-screen image and blits it on every call.

@@ -5250,8 +5250,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          if (intersectsRegion(touchX, touchY, viewRect)) {
             if (isMaskSet(cancelKey)) {
                cursor.drag(cursorX4, cursorY4);
-               // Absolute horizontal drag distance; for example, a start of 100 and a current 125
-               // give 25, which is over 20, so the gesture counts as a scroll and not a tap.
+               // Absolute vertical drag distance, from the press y in dragStartX to the current y
+               // in dragX2; for example, a start of 100 and a current 125 give 25, which is over
+               // 20, so the gesture counts as a scroll and not a tap.
                if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
                   touchEnabled = false;
                }
@@ -6240,7 +6241,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (intersectsRegion(touchX, touchY, anchorHistory)) {
                 if (isMaskSet(cancelKey)) {
                     anchorPoint.drag(cursorX4, cursorY4);
-                    // Horizontal distance from the drag start; a move from 100 to 125 is 25, which
+                    // Vertical distance from the press point; a move from 100 to 125 is 25, which
                     // is over 20, so selection turns off.
                     if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
                         touchEnabled = false;
@@ -6907,12 +6908,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if ((dragDistance = dragX2 - dragStartX) < 0) {
                         dragDistance = -dragDistance;
                     }
-                    // a horizontal drag disables row selection until the next click
+                    // a vertical drag disables row selection until the next click
                     if (dragDistance > 20) {
                         touchEnabled = false;
                     }
                 }
-                // A click re-enables row selection after a horizontal drag turned it off.
+                // A click re-enables row selection after a vertical drag turned it off.
                 if (isMaskSet(clickMask)) {
                     touchEnabled = true;
                 }

@@ -3711,13 +3711,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return slotRows[row - 1][isNotBusy() ? 3 : 2];
     }
 
-    private static void showItemInfo(int row, boolean recOwned) {
+    private static void showItemInfo(int row, boolean owned) {
         // The row's cost from tuning is what is passed to getLocalized to build the status
         // line.
         int price = tuning[44 + row][0];
         menuIndex = row;
         // For an owned item, only message 849 is queued and no purchase is tried.
-        if (recOwned) {
+        if (owned) {
             enqueueMessage(0, getStringAt(849, 0));
             return;
         } else {
@@ -3736,23 +3736,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (decodeField(cashAmount) >= cost) {
             cashAmount = encodeField(decodeField(cashAmount) - cost);
             storeIntField(10, cashAmount);
-            int depI = row - 1;
-            int depItemIndex = row;
-            new StringBuffer().append("").append(tuning[44 + depItemIndex][0]);
             // Only rows 0 and 1 have a counter field at 185 + row - 1; it is set to that row's
             // price, which getItemPrice returns as 0 for row 0.
-            if (depItemIndex < 2)
-                storeIntField(185 + depI, getItemPrice(depItemIndex));
+            if (row < 2)
+                storeIntField(185 + row - 1, getItemPrice(row));
             GAME_repaintRankValues();
-            if (depItemIndex < 2) {
-                applySlotEffects(20, getItemPrice(depItemIndex), false, false);
-                applyToSlots(20, getItemPrice(depItemIndex), false, false);
+            if (row < 2) {
+                applySlotEffects(20, getItemPrice(row), false, false);
+                applyToSlots(20, getItemPrice(row), false, false);
             }
             checkActionAllowed(3, false);
             // The row is drawn here and drawn again through purchaseItem and selectItem once
             // ownership and selection have been saved.
-            drawSlot(depItemIndex);
-            purchaseItem(depItemIndex);
+            drawSlot(row);
+            purchaseItem(row);
             writeRecord(recordIndex);
         } else {
             // When cash is short, nothing is deducted or saved, and the cost is passed to the
@@ -3798,8 +3795,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             statC += readIntField(recordIndex, 185 + i);
     }
 
-    private static void drawItemRect(int i, int j, int k, int l) {
-        handleAction(trackPath, 29, i, j, k, l);
+    private static void drawItemRect(int item, int x, int y, int keys) {
+        handleAction(trackPath, 29, item, x, y, keys);
     }
 
     private static void setPanelMode(int mode) {
@@ -3834,10 +3831,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Commands from 3 upward are keyboard keys: cmd 5 maps to column 2 of the current row in
         // optionLabels.
         if (phaseId == 5 && cmd != -1) {
-            int depX = cmd;
             if (cmd >= 3) {
-                String key1 = optionLabels[nameRow][depX - 3];
-                if (key1 == optionNone) {
+                String key = optionLabels[nameRow][cmd - 3];
+                if (key == optionNone) {
                     // Backspace does nothing on an empty buffer; otherwise it drops the last
                     // character and refreshes the display.
                     if (prevName.length() >= 1) {
@@ -3845,8 +3841,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         formatMaskedText(newText, false);
                         refreshPrice();
                     }
-                } else if (key1 != keyIgnoreB && key1 != keyIgnoreA) {
-                    if (key1 == optionSpacer) {
+                } else if (key != keyIgnoreB && key != keyIgnoreA) {
+                    if (key == optionSpacer) {
                         // The case key does nothing on row 2. Case 0 shows keyboard page 0, and
                         // cases 1 and 2 show page 1.
                         if (nameRow != 2) {
@@ -3862,7 +3858,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             else
                                 setPageIndex(1);
                         }
-                    } else if (key1 == optionYes) {
+                    } else if (key == optionYes) {
                         // Confirm closes slot 31 and takes the name to the rankings, only when at
                         // least one character has been entered.
                         boolean empty = prevName.length() < 1;
@@ -3875,7 +3871,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             changeState(22);
                         }
                     } else {
-                        String key = key1;
                         // Once the buffer is at its limit, a new key replaces the last character:
                         // with limit 8 and 8 characters, substring(0, 7) plus the key keeps the
                         // length at 8.
@@ -3907,8 +3902,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (phaseId == 2) {
             // The remainder of currentTime divided by 500 shows cursorText for 300 ms and
             // displayName for 200 ms of every 500.
-            boolean isHint = RenderUtil.currentTime % 500 >= 200;
-            if (isHint)
+            boolean showCursor = RenderUtil.currentTime % 500 >= 200;
+            if (showCursor)
                 setCellText(31, 0, cursorText, false);
             else
                 setCellText(31, 0, displayName, false);
@@ -4169,8 +4164,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // reached.
                     if (player.state == 0) {
                         if (isTargetReached()) {
-                            boolean continueFlag = true;
-                            setRunningState(continueFlag, false);
+                            setRunningState(true, false);
                         }
                     }
                     break;
@@ -4179,8 +4173,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
 
-    private static void setPhase(int mode) {
-        switch (mode) {
+    private static void setPhase(int newPhase) {
+        switch (newPhase) {
             case 0:
                 // Phase 0 resets the pointer state and restarts frameCounter2.
                 resetInputState();
@@ -4193,7 +4187,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        phase = mode;
+        phase = newPhase;
     }
 
     // Renders the backdrop once into an off-screen image and blits it on every call.
@@ -4331,8 +4325,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			baseX = boardX;
 			progressDelta = 0;
 			progressTotal = cursorRect[2] - boardX;
-			boolean focusActive = true;
-			updateEntries(focusActive, false);
+			updateEntries(true, false);
 			refreshSlotLabels();
 
 			if (allSlotsEmpty()) {
@@ -4392,9 +4385,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								// for example element 23 for slot 1.
 								int id = 16 + activeSlot * 7;
 								String text = "" + slots[activeSlot][2];
-								int arg2 = id;
-								int arg1 = 22;
-								setCellText(22, arg2, text, false);
+								setCellText(22, id, text, false);
 							}
 							// At the last levelTable2 row there is no next threshold, so only
 							// emptying ends the drain. The level-up test runs first, so a slot
@@ -4413,10 +4404,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						case 2: { // ===== 레벨업 효과 =====
 							refreshTierLabel();
 
-							String text = "x" + decodeField(tierIndex);
-							int id = 9;
-							int arg1 = 22;
-							setCellText(22, id, text, false);
+							setCellText(22, 9, "x" + decodeField(tierIndex), false);
 
 							setState2(1);
 							break;
@@ -4453,12 +4441,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								if (!paused) {
 									if (exitRequested) {
 										exitRequested = false;
-										boolean flag = true;
-										int arg = 20;
-										activateSlotWithIndex(20, flag, false, 0);
-										boolean flag2 = false;
-										int arg2 = 26;
-										activateSlotWithIndex(26, flag2, false, 0);
+										activateSlotWithIndex(20, true, false, 0);
+										activateSlotWithIndex(26, false, false, 0);
 
 									} else {
 										changeState(10);
@@ -4537,9 +4521,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 배수(id=9) 및 진행(id=6, 10) 텍스트
 
-			String text = "x" + decodeField(tierIndex);
-			int id = 9;
-			drawLabel(text, 22, id, 0, offset);
+			drawLabel("x" + decodeField(tierIndex), 22, 9, 0, offset);
 
 			// 레벨별 정보 갱신
 			if (tierCurrent == levelTable2.length - 1) {
@@ -4548,12 +4530,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				drawLabel(getStringAt(142, 0), 22, 6, 0, offset);
 			} else {
 
-				String text1 = tierProgress + "/" + tierSpan;
-				int id1 = 6;
-				drawLabel(text1, 22, id1, 0, offset);
-				String text2 = "x" + (decodeField(tierIndex) + 1);
-				int id2 = 10;
-				drawLabel(text2, 22, id2, 0, offset);
+				drawLabel(tierProgress + "/" + tierSpan, 22, 6, 0, offset);
+				drawLabel("x" + (decodeField(tierIndex) + 1), 22, 10, 0, offset);
 			}
 			drawCellText(22, 3);
 
@@ -4566,12 +4544,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					checkActionAllowed(2, false);
 
 					exitRequested = false;
-					boolean flag = true;
-					int arg = 20;
-					activateSlotWithIndex(20, flag, false, 0);
-					boolean flag2 = false;
-					int arg2 = 26;
-					activateSlotWithIndex(26, flag2, false, 0);
+					activateSlotWithIndex(20, true, false, 0);
+					activateSlotWithIndex(26, false, false, 0);
 					break;
 				}
 			}
@@ -4627,9 +4601,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// The released slot's row is hidden here because drawSlot paints it by hand during
 				// the slide.
 				setSlotEnabled(activeSlot, false);
-				boolean flag = false;
-				int arg = 32;
-				checkActionAllowed(32, flag);
+				checkActionAllowed(32, false);
 				break;
 
 			case 4:
@@ -4713,79 +4685,54 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			refreshTierLabel();
 		}
 
-		String title = getStringAt(226 + tierCurrent, 0);
-		int titleRow = 3;
-		int titleCol = 22;
-		setCellText(22, titleRow, title, false);
-		String counter = "" + tierProgress + "/" + tierSpan;
-		int counterRow = 6;
-		int counterCol = 22;
-		setCellText(22, counterRow, counter, false);
+		setCellText(22, 3, getStringAt(226 + tierCurrent, 0), false);
+		setCellText(22, 6, "" + tierProgress + "/" + tierSpan, false);
 
 		for (int i = 0; i < 3; i++) {
-			int idx = i;
-			int row;
-			int col;
 			boolean visible;
 
-			if (slots[idx][0] < 0) {
-				setImageVisible(22, 11 + idx * 7, false);
-				String empty = "";
-				int emptyRow = 12 + idx * 7;
-				int emptyCol = 22;
-				setCellText(22, emptyRow, empty, false);
-				setImageVisible(22, 13 + idx * 7, false);
-				setImageVisible(22, 14 + idx * 7, false);
-				setImageVisible(22, 15 + idx * 7, false);
-				String empty2 = "";
-				int empty2Row = 16 + idx * 7;
-				int empty2Col = 22;
-				setCellText(22, empty2Row, empty2, false);
-				col = 22;
-				row = 17 + idx * 7;
+			if (slots[i][0] < 0) {
+				setImageVisible(22, 11 + i * 7, false);
+				setCellText(22, 12 + i * 7, "", false);
+				setImageVisible(22, 13 + i * 7, false);
+				setImageVisible(22, 14 + i * 7, false);
+				setImageVisible(22, 15 + i * 7, false);
+				setCellText(22, 16 + i * 7, "", false);
 				visible = false;
 			} else {
 
-				// A slot counts as owned when isCellActive holds for its id and decoded value,
+				// A slot counts as owned when isUnlocked holds for its id and decoded value,
 				// when it is locked, or when its fourth field is above zero. Owned or ready slots
 				// show elements 11 and 17.
-				int owned = (isUnlocked(slots[idx][0], decodeField(slots[idx][1])) || isOwned(slots[idx][0])
-						|| slots[idx][3] > 0) ? 1 : 0;
+				int owned = (isUnlocked(slots[i][0], decodeField(slots[i][1])) || isOwned(slots[i][0])
+						|| slots[i][3] > 0) ? 1 : 0;
 
-				boolean ready = isOwned(slots[idx][0]);
+				boolean ready = isOwned(slots[i][0]);
 
-				setImageVisible(22, 11 + idx * 7, owned != 0 || ready);
+				setImageVisible(22, 11 + i * 7, owned != 0 || ready);
 
 				// When checkpoint field 5 is set and the slot is neither owned nor ready, both
 				// fill-in texts are wrapped in escape markers, and the first uses slotEffectValue
 				// instead of checkpoint field 1.
-				if (checkpoints[slots[idx][0]][5] != 0 && owned == 0 && !ready) {
-					slotTexts[0] = "\\7" + getLocalized(slotEffectValue(idx)) + "\\4";
-					slotTexts[1] = "\\7" + getLocalized(checkpoints[slots[idx][0]][3]) + "\\4";
+				if (checkpoints[slots[i][0]][5] != 0 && owned == 0 && !ready) {
+					slotTexts[0] = "\\7" + getLocalized(slotEffectValue(i)) + "\\4";
+					slotTexts[1] = "\\7" + getLocalized(checkpoints[slots[i][0]][3]) + "\\4";
 				} else {
-					slotTexts[0] = "" + getLocalized(checkpoints[slots[idx][0]][1]);
-					slotTexts[1] = "" + getLocalized(checkpoints[slots[idx][0]][3]);
+					slotTexts[0] = "" + getLocalized(checkpoints[slots[i][0]][1]);
+					slotTexts[1] = "" + getLocalized(checkpoints[slots[i][0]][3]);
 				}
 
-				// formatMaskedText fills the '#' markers in string 242 + target id with the two
+				// fillPlaceholders fills the '#' markers in string 242 + target id with the two
 				// slotTexts entries.
-				String text = fillPlaceholders(getStringAt(242 + slots[idx][0], 0), slotTexts, '#');
-				int textRow = 12 + idx * 7;
-				int textCol = 22;
-				setCellText(22, textRow, text, false);
-				setImageVisible(22, 13 + idx * 7, true);
+				setCellText(22, 12 + i * 7, fillPlaceholders(getStringAt(242 + slots[i][0], 0), slotTexts, '#'), false);
+				setImageVisible(22, 13 + i * 7, true);
 
-				setLayoutValue(22, 13 + idx * 7, 5, getItemIcon(slots[idx][0]));
-				setLayoutValue(22, 13 + idx * 7, 6, getItemColor(slots[idx][0]));
-				setImageVisible(22, 14 + idx * 7, true);
-				setImageVisible(22, 15 + idx * 7, true);
+				setLayoutValue(22, 13 + i * 7, 5, getItemIcon(slots[i][0]));
+				setLayoutValue(22, 13 + i * 7, 6, getItemColor(slots[i][0]));
+				setImageVisible(22, 14 + i * 7, true);
+				setImageVisible(22, 15 + i * 7, true);
 
-				String level = "" + checkpoints[slots[idx][0]][7];
-				int levelRow = 16 + idx * 7;
-				int levelCol = 22;
-				setCellText(22, levelRow, level, false);
-				col = 22;
-				row = 17 + idx * 7;
+				setCellText(22, 16 + i * 7, "" + checkpoints[slots[i][0]][7], false);
 
 				if (owned != 0 || ready) {
 					visible = true;
@@ -4793,7 +4740,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					visible = false;
 				}
 			}
-			setImageVisible(col, row, visible);
+			setImageVisible(22, 17 + i * 7, visible);
 		}
 	}
 
@@ -4937,22 +4884,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						setTextVisible(24, 6, true);
 						setTextVisible(24, 8, true);
 
-						int arg2 = tuning[(isNotBusy() ? 99 : 28)][0];
+						int price = tuning[(isNotBusy() ? 99 : 28)][0];
 
-						String text = "" + getLocalized(arg2);
-						int textRow = 8;
-						int textCol = 24;
-						setCellText(24, textRow, text, false);
+						setCellText(24, 8, "" + getLocalized(price), false);
 
 						setImageVisible(24, 9, true);
 						setImageVisible(24, 1, true);
 
 						setTextVisible(24, 4, true);
 
-						String msg = getStringAt(136, 0);
-						int msgRow = 4;
-						int msgCol = 24;
-						setCellText(24, msgRow, msg, false);
+						setCellText(24, 4, getStringAt(136, 0), false);
 					} else {
 						setTextVisible(24, 4, false);
 					}
@@ -4974,9 +4915,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					busy2 = false;
 					busyTicks = 0;
-					boolean flag = false;
-					int arg = 33;
-					activateSlotWithIndex(33, flag, false, 0);
+					activateSlotWithIndex(33, false, false, 0);
 				}
 			}
 
@@ -4989,8 +4928,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// This is the elapsed share of totalTime in fixedOne units; 250 ms of 1000 gives
 			// fixedOne / 4. The interpValue result plus barOffsetY sets how far the clip reveals
 			// frame 50 from baseX2.
-			int valueNumer = (totalTime - remainingTime) * fixedOne / totalTime;
-			RenderUtil.interpolate(0, 0, totalTime / 2, barHeight - barOffsetY, totalTime, barHeight - barOffsetY, valueNumer);
+			int elapsedShare = (totalTime - remainingTime) * fixedOne / totalTime;
+			RenderUtil.interpolate(0, 0, totalTime / 2, barHeight - barOffsetY, totalTime, barHeight - barOffsetY, elapsedShare);
 			int offsetY = barOffsetY + interpValue;
 
 			// 진행 바
@@ -5012,13 +4951,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					if (i < 0) {
 						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0, y0, 0);
 					} else if (i < collectedTokens) {
-						int length = timers[i] * fixedOne / 1300;
-						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, length);
-						int shiftedTime = interpValue;
+						int timeLeft = timers[i] * fixedOne / 1300;
+						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, timeLeft);
+						int scale = interpValue;
 
-						int d0 = (orbitOffsets[i][0] * shiftedTime / fixedOne);
-						int d1 = (orbitOffsets[i][1] * shiftedTime / fixedOne);
-						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0 + d0, y0 + d1, 0);
+						int dx = (orbitOffsets[i][0] * scale / fixedOne);
+						int dy = (orbitOffsets[i][1] * scale / fixedOne);
+						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0 + dx, y0 + dy, 0);
 					}
 				}
 			}
@@ -5028,9 +4967,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Element 10 leaves through element 33 at once, without waiting for the countdowns
 				// to finish.
 				case 10: {
-					boolean flag = false;
-					int arg = 33;
-					activateSlotWithIndex(33, flag, false, 0);
+					activateSlotWithIndex(33, false, false, 0);
 					checkActionAllowed(9, false);
 					break;
 				}
@@ -5045,10 +4982,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static void handleCooldownEvent(int action, int param) {
 		if (action == 0) {
-			String text = "" + getLocalized(tuning[58][0]);
-			int row = 4;
-			int col = 14;
-			setCellText(14, row, text, false);
+			setCellText(14, 4, "" + getLocalized(tuning[58][0]), false);
 		}
 		if (action == 5) {
 			switch (param) {
@@ -5058,17 +4992,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// rebuilt from tuning rows 6 and 59 plus tierCurrent, with row 71 added in game
 					// mode 1.
 					if (animStates[38] == 0) {
-						int arg = tuning[58][0];
+						int cost = tuning[58][0];
 						int scoreCurrentValue = decodeField(scoreCurrent);
-						scoreCurrent = encodeField(scoreCurrentValue - arg);
+						scoreCurrent = encodeField(scoreCurrentValue - cost);
 
 						storeIntField(9, scoreCurrent);
 						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
 						GAME_setHitCamera(4);
-						int one = 1;
-						boolean flag = true;
-						applyToSlots(13, one, flag, false);
+						applyToSlots(13, 1, true, false);
 						encodedCoinValue = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
 						if (gameMode == 1) {
 							encodedCoinValue = encodeField(decodeField(encodedCoinValue) + tuning[71][0]);
@@ -5281,8 +5213,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          if (intersectsRegion(touchX, touchY, viewRect)) {
             if (isMaskSet(cancelKey)) {
                cursor.drag(cursorX4, cursorY4);
-               // Absolute horizontal drag distance; for example, a start of 100 and a current 125
-               // give 25, which is over 20, so the gesture counts as a scroll and not a tap.
+               // Absolute vertical drag distance, from the press y in dragStartX to the current y
+               // in dragX2; for example, a start of 100 and a current 125 give 25, which is over
+               // 20, so the gesture counts as a scroll and not a tap.
                if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
                   touchEnabled = false;
                }
@@ -6076,11 +6009,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void buildMainLayer() {
         // Cell 19 gives the size of one entry; an item is one pixel wider and taller than the
-        // step, so neighbours share an edge. For example, a cell spanning 10..50 gives w0 = 40,
+        // step, so neighbours share an edge. For example, a cell spanning 10..50 gives width = 40,
         // item width 41 and step 40.
         getCellRect(boardBounds, 42, 19);
-        int w0 = boardBounds[2] - boardBounds[0];
-        int h0 = boardBounds[3] - boardBounds[1];
+        int width = boardBounds[2] - boardBounds[0];
+        int height = boardBounds[3] - boardBounds[1];
         cursorPoint.reset();
         cursorPoint.setColumns(1);
         cursorPoint.setMode(0);
@@ -6094,48 +6027,48 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             itemCount = initialLives;
             selectIndex(initialLives);
         }
-        cursorPoint.setItemWidth(w0 + 1);
-        cursorPoint.setItemHeight(h0 + 1);
-        cursorPoint.setStepX(w0);
+        cursorPoint.setItemWidth(width + 1);
+        cursorPoint.setItemHeight(height + 1);
+        cursorPoint.setStepX(width);
         // Vertical step is the entry height plus the gap stored in field 9 of the view cell.
-        cursorPoint.setStepY(layoutData[42][17][9] + h0);
+        cursorPoint.setStepY(layoutData[42][17][9] + height);
         refreshLayoutData(43);
         // The row keeps the template cells and gains 8 more for each entry after the first, so 3
         // entries add 16 cells.
         resizeEntries(43, layoutData[43].length + 8 * (itemCount - 1));
         // every entry is a copy of the 8 template cells, moved to the entry's position
-        for (int i2 = 0; i2 < itemCount; i2++) {
-            if (i2 != 0) {
+        for (int entry = 0; entry < itemCount; entry++) {
+            if (entry != 0) {
                 // Entry i takes cells i*8 to i*8+7, so entry 2 uses cells 16..23; each copy comes
                 // from the matching template cell, and fields 2 and 3 are then shifted by the
                 // item's position.
-                copyEntryWithin(43, 0, i2 << 3);
-                copyEntryWithin(43, 2, (i2 << 3) + 2);
-                copyEntryWithin(43, 3, (i2 << 3) + 3);
-                copyEntryWithin(43, 4, (i2 << 3) + 4);
-                copyEntryWithin(43, 5, (i2 << 3) + 5);
-                copyEntryWithin(43, 1, (i2 << 3) + 1);
-                copyEntryWithin(43, 6, (i2 << 3) + 6);
-                copyEntryWithin(43, 7, (i2 << 3) + 7);
-                setLayoutValue(43, i2 << 3, 2, layoutData[43][0][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, i2 << 3, 3, layoutData[43][0][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 2, 2, layoutData[43][2][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 2, 3, layoutData[43][2][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 3, 2, layoutData[43][3][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 3, 3, layoutData[43][3][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 4, 2, layoutData[43][4][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 4, 3, layoutData[43][4][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 5, 2, layoutData[43][5][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 5, 3, layoutData[43][5][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 1, 2, layoutData[43][1][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 1, 3, layoutData[43][1][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 6, 2, layoutData[43][6][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 6, 3, layoutData[43][6][3] + cursorPoint.getItemY(i2));
-                setLayoutValue(43, (i2 << 3) + 7, 2, layoutData[43][7][2] + cursorPoint.getItemX(i2));
-                setLayoutValue(43, (i2 << 3) + 7, 3, layoutData[43][7][3] + cursorPoint.getItemY(i2));
+                copyEntryWithin(43, 0, entry << 3);
+                copyEntryWithin(43, 2, (entry << 3) + 2);
+                copyEntryWithin(43, 3, (entry << 3) + 3);
+                copyEntryWithin(43, 4, (entry << 3) + 4);
+                copyEntryWithin(43, 5, (entry << 3) + 5);
+                copyEntryWithin(43, 1, (entry << 3) + 1);
+                copyEntryWithin(43, 6, (entry << 3) + 6);
+                copyEntryWithin(43, 7, (entry << 3) + 7);
+                setLayoutValue(43, entry << 3, 2, layoutData[43][0][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, entry << 3, 3, layoutData[43][0][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 2, 2, layoutData[43][2][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 2, 3, layoutData[43][2][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 3, 2, layoutData[43][3][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 3, 3, layoutData[43][3][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 4, 2, layoutData[43][4][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 4, 3, layoutData[43][4][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 5, 2, layoutData[43][5][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 5, 3, layoutData[43][5][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 1, 2, layoutData[43][1][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 1, 3, layoutData[43][1][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 6, 2, layoutData[43][6][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 6, 3, layoutData[43][6][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 7, 2, layoutData[43][7][2] + cursorPoint.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 7, 3, layoutData[43][7][3] + cursorPoint.getItemY(entry));
             }
             // Entry 0 keeps the template's own coordinates and is only refreshed.
-            loadEntryRow(i2);
+            loadEntryRow(entry);
         }
         cursorPoint.setVerticalScroll(true);
         cursorPoint.setHorizontalScroll(false);
@@ -6153,8 +6086,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         focusIndex = -1;
         if (bonusCount == 1 && pendingSlot2 != -1) {
             // center the pending entry in the view
-            int offX = cursorPoint.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
-            cursorPoint.setScrollY(-offX);
+            int scroll = cursorPoint.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
+            cursorPoint.setScrollY(-scroll);
         }
     }
 
@@ -6162,8 +6095,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Routes an action for the layer-43 list to the shared handler, passing the list's scroller
      * with the arguments unchanged.
      */
-    private static void drawMainLayer(int region, int event, int layoutX, int layoutY) {
-        handleAction(cursorPoint, 43, region, event, layoutX, layoutY);
+    private static void drawMainLayer(int item, int x, int y, int keys) {
+        handleAction(cursorPoint, 43, item, x, y, keys);
     }
 
     /**
@@ -6192,8 +6125,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotLocked(findSlotIndex(levelIndex), true);
             setSlotPinned(findSlotIndex(levelIndex), true);
             getCellRect(boardBounds, 46, 7);
-            int w0 = boardBounds[2] - boardBounds[0];
-            int h0 = boardBounds[3] - boardBounds[1];
+            int width = boardBounds[2] - boardBounds[0];
+            int height = boardBounds[3] - boardBounds[1];
             anchorPoint.reset();
             anchorPoint.setColumns(1);
             anchorPoint.setMode(0);
@@ -6210,10 +6143,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 lineCount--;
             }
             anchorPoint.setItemCount(lineCount);
-            anchorPoint.setItemWidth(w0 + 1);
-            anchorPoint.setItemHeight(h0 + 1);
-            anchorPoint.setStepX(w0);
-            anchorPoint.setStepY(layoutData[46][5][9] + h0);
+            anchorPoint.setItemWidth(width + 1);
+            anchorPoint.setItemHeight(height + 1);
+            anchorPoint.setStepX(width);
+            anchorPoint.setStepY(layoutData[46][5][9] + height);
             refreshLayoutData(47);
             // Two cells per line: cell 2i is the marker and cell 2i+1 holds the text.
             resizeEntries(47, layoutData[47].length + 2 * (lineCount - 1));
@@ -6229,13 +6162,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 String lineText = getStringAt(lineIndex + 391, 0);
                 setCellText(47, 1 + (lineIndex << 1), lineText, false);
                 // lines starting with a backslash and a digit are marked
-                boolean flag = false;
+                boolean marked = false;
                 if (lineText != null && lineText.length() >= 2) {
                     // A line such as a backslash followed by 3 turns its marker on; a backslash
                     // followed by a letter, a one-character line or a null line leaves it off.
-                    flag = lineText.charAt(0) == '\\' && lineText.charAt(1) >= '0' && lineText.charAt(1) <= '9';
+                    marked = lineText.charAt(0) == '\\' && lineText.charAt(1) >= '0' && lineText.charAt(1) <= '9';
                 }
-                setImageVisible(47, 0 + (lineIndex << 1), flag);
+                setImageVisible(47, 0 + (lineIndex << 1), marked);
             }
             anchorPoint.setVerticalScroll(true);
             anchorPoint.setHorizontalScroll(false);
@@ -6271,7 +6204,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (intersectsRegion(touchX, touchY, anchorHistory)) {
                 if (isMaskSet(cancelKey)) {
                     anchorPoint.drag(cursorX4, cursorY4);
-                    // Horizontal distance from the drag start; a move from 100 to 125 is 25, which
+                    // Vertical distance from the press point; a move from 100 to 125 is 25, which
                     // is over 20, so selection turns off.
                     if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
                         touchEnabled = false;
@@ -6328,8 +6261,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sub-states 0 and 1 restart the frame count; sub-state 2 activates cell 4 of layer 46. The
      * new value is stored last in every case.
      */
-    private static void setSubState(int nextSeq) {
-        switch (nextSeq) {
+    private static void setSubState(int subState) {
+        switch (subState) {
             case 0:
             case 1:
                 frameCounter2 = 0;
@@ -6340,15 +6273,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        nextFocus = nextSeq;
+        nextFocus = subState;
     }
 
     /**
      * Routes an action for the text list to the shared handler with the anchorPoint scroller and
      * layer 47.
      */
-    private static void drawScrollLayer(int region, int event, int layoutX, int layoutY) {
-        handleAction(anchorPoint, 47, region, event, layoutX, layoutY);
+    private static void drawScrollLayer(int item, int x, int y, int keys) {
+        handleAction(anchorPoint, 47, item, x, y, keys);
     }
 
     /**
@@ -6398,19 +6331,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 case 6: {
                     checkActionAllowed(9, false);
-                    String bbb = "YOUR_OPERATOR_ID";
+                    String operatorId = "YOUR_OPERATOR_ID";
                     // The application id depends on whether ad support is on; version and language
                     // are read at the moment the key is handled.
-                    String aaa = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
-                    String ddd = RenderUtil.midlet.getAppProperty("MIDlet-Version");
-                    String eee = RenderUtil.getLanguageCode(fontIndex);
+                    String appId = adsSupport() ? "YOUR_APP_ID_FREE" : "YOUR_APP_ID";
+                    String version = RenderUtil.midlet.getAppProperty("MIDlet-Version");
+                    String language = RenderUtil.getLanguageCode(fontIndex);
                     // The request carries the app id, operator id, the MIDlet-Version property and
                     // the language code as query parameters, and goes to the platform to open.
-                    String fff = new StringBuffer().append("http://ads.example/redir/?from=").append(aaa)
-                            .append("&op=").append(bbb).append("&ctg=PRIVACY&ver=").append(ddd)
-                            .append("&lg=").append(eee).toString();
+                    String url = new StringBuffer().append("http://ads.example/redir/?from=").append(appId)
+                            .append("&op=").append(operatorId).append("&ctg=PRIVACY&ver=").append(version)
+                            .append("&lg=").append(language).toString();
                     try {
-                        RenderUtil.midlet.platformRequest(fff);
+                        RenderUtil.midlet.platformRequest(url);
                     } catch (ConnectionNotFoundException e) {
                         // The device cannot open the page; the menu stays as it is.
                     }
@@ -6464,15 +6397,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * steps of one second down to 0, starts the level's sounds and moves to phase 2, which resumes
      * the level on the next frame.
      */
-    private static void updateGameScreen(int param, int imgArg) {
-        if (param == 0) {
+    private static void updateGameScreen(int state, int key) {
+        if (state == 0) {
             try {
                 // Stops sound channel 0 only if it is playing track 47; any exception from the
                 // check is swallowed.
                 if (SoundPlayer.isActive(0) && SoundPlayer.getCurrentId(0) == 47) {
                     SoundPlayer.stop(0, true);
                 }
-            } catch (Exception vv) {
+            } catch (Exception e) {
                 // ignored
             }
             activateSlotWithIndex(34, false, false, 0);
@@ -6485,8 +6418,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // With no URL support, cells 2..7 move up by half the gap between cells 1 and 2.
                 // With y values 100 and 140, each of cells 2..7 rises by 20.
                 int half = (layoutData[17][2][3] - layoutData[17][1][3]) / 2;
-                for (int i2 = 2; i2 <= 7; i2++) {
-                    setLayoutValue(17, i2, 3, layoutData[17][i2][3] - half);
+                for (int cell = 2; cell <= 7; cell++) {
+                    setLayoutValue(17, cell, 3, layoutData[17][cell][3] - half);
                 }
             }
             if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
@@ -6498,7 +6431,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             refreshAllSlots();
             writeRecord(recordIndex);
         }
-        if (param == 2) {
+        if (state == 2) {
             // the store is opened once the delay has run down
             if (delayFrames > 0 && --delayFrames < 1) {
                 while (--delayFrames > 1) {
@@ -6545,7 +6478,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             tickSlotTimers(17, RenderUtil.frameDelta);
         }
-        if (param == 4) {
+        if (state == 4) {
             if (phase2 == 1) {
                 // The last argument is the percent of the current second already spent: comboLevel
                 // 250 gives 100 - 25 = 75.
@@ -6555,19 +6488,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setButtonVisible(17, 11, false);
             }
         }
-        if (param == 5) {
+        if (state == 5) {
             // Keys are ignored while the store delay runs.
             if (delayFrames > 0) {
                 return;
             }
-            switch (imgArg) {
+            switch (key) {
                 case 1:
                     checkActionAllowed(9, false);
                     try {
                         // Sleeps half a second on the calling thread after the click sound, before
                         // starting the delay.
                         Thread.sleep(500L);
-                    } catch (Exception vv) {
+                    } catch (Exception e) {
                         // ignored
                     }
                     delayFrames = 10;
@@ -6739,15 +6672,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * starts the halving on slot 50. Once the halving reaches 0, each event 2 moves the cell right
      * by the elapsed time.
      */
-    private static void tickSlideIn(int phase) {
-        if (phase == 6) {
+    private static void tickSlideIn(int event) {
+        if (event == 6) {
             animStates[50] = 1;
             animValues[50][0] = 480;
             setLayoutValue(53, 1, 5, 24 + attemptCount);
             animBaseX = layoutData[53][1][2];
             animElapsed = 0;
         }
-        if (phase == 2) {
+        if (event == 2) {
             switch (animStates[50]) {
                 case 0:
                     // slides 6 pixels per second
@@ -6788,7 +6721,6 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tickSlotTimers(45, RenderUtil.frameDelta);
         }
         if (event == 5) {
-            GameConfig cfg;
             int evt;
             int id;
             switch (key) {
@@ -6798,53 +6730,43 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     confirmPending = false;
                     checkActionAllowed(9, false);
                     adShown = true;
-                    cfg = GameMIDlet.game;
                     evt = 101;
                     id = -1;
                     break;
                 case 5:
-                    cfg = GameMIDlet.game;
                     evt = 100;
                     id = -1;
                     break;
                 // Keys 6 to 12 all send event 102, with ids 0 to 6 in key order.
                 case 6:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 0;
                     break;
                 case 7:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 1;
                     break;
                 case 8:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 2;
                     break;
                 case 9:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 3;
                     break;
                 case 10:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 4;
                     break;
                 case 11:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 5;
                     break;
                 case 12:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     id = 6;
                     break;
                 case 13:
-                    cfg = GameMIDlet.game;
                     evt = 102;
                     // Key 13 sends id 8 when not busy and id 7 otherwise, matching whether state 0
                     // relabelled the cell.
@@ -6853,7 +6775,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 default:
                     return;
             }
-            cfg.handleEvent2(evt, id);
+            GameMIDlet.game.handleEvent2(evt, id);
         }
     }
 
@@ -6945,16 +6867,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (intersectsRegion(touchX, touchY, payoutHistory)) {
                 if (isMaskSet(cancelKey)) {
                     payoutPoint.drag(cursorX4, cursorY4);
-                    int dx2;
-                    if ((dx2 = dragX2 - dragStartX) < 0) {
-                        dx2 = -dx2;
+                    int dragDistance;
+                    if ((dragDistance = dragX2 - dragStartX) < 0) {
+                        dragDistance = -dragDistance;
                     }
-                    // a horizontal drag disables row selection until the next click
-                    if (dx2 > 20) {
+                    // a vertical drag disables row selection until the next click
+                    if (dragDistance > 20) {
                         touchEnabled = false;
                     }
                 }
-                // A click re-enables row selection after a horizontal drag turned it off.
+                // A click re-enables row selection after a vertical drag turned it off.
                 if (isMaskSet(clickMask)) {
                     touchEnabled = true;
                 }
@@ -6992,31 +6914,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             long minutes = totalMinutes % 60L;
             long days = totalHours / 24L;
             long hours = totalHours % 24L;
-            String text1 = new StringBuffer().append(formatTwoDigits(hours)).append(":").append(formatTwoDigits(minutes)).append(":").append(formatTwoDigits(seconds)).toString();
+            String clock = new StringBuffer().append(formatTwoDigits(hours)).append(":").append(formatTwoDigits(minutes)).append(":").append(formatTwoDigits(seconds)).toString();
             if (days > 0L) {
-                String template1;
+                String dayTemplate;
                 // String 819 is used for exactly one day and 821 for more; '#' in the template is
                 // filled with the day count.
                 if (days == 1L) {
-                    int id1 = 819;
-                    template1 = getStringAt(819, 0);
+                    dayTemplate = getStringAt(819, 0);
                 } else {
-                    int id2 = 821;
-                    template1 = getStringAt(821, 0);
+                    dayTemplate = getStringAt(821, 0);
                 }
                 messageArgs[0] = new StringBuffer().append("").append(days).toString();
-                text1 = new StringBuffer().append(fillPlaceholders(template1, messageArgs, '#')).append(" ").append(text1).toString();
+                clock = new StringBuffer().append(fillPlaceholders(dayTemplate, messageArgs, '#')).append(" ").append(clock).toString();
             }
-            int id3 = 820;
             // The clock text, including any day prefix, is inserted into template 820 and shown in
             // cell 12 of panel 55.
-            String template2 = getStringAt(820, 0);
-            messageArgs[0] = text1;
-            String text2;
-            String text3 = text2 = fillPlaceholders(template2, messageArgs, '#');
-            int row1 = 12;
-            int col1 = '7';
-            setCellText('7', row1, text3, false);
+            String template = getStringAt(820, 0);
+            messageArgs[0] = clock;
+            setCellText('7', 12, fillPlaceholders(template, messageArgs, '#'), false);
             setButtonVisible('7', 14, false);
         }
         if (stage == 4) {
@@ -7038,9 +6953,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 8:
                     {
                         infoRequested = false;
-                        boolean flag1 = true;
-                        int slotIndex = 4;
-                        activateSlotWithIndex(4, flag1, false, 0);
+                        activateSlotWithIndex(4, true, false, 0);
                         checkActionAllowed(9, false);
                         break;
                     }
@@ -7074,40 +6987,31 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void refreshCoinLabel() {
-        String text2;
         // The label in cell 6 of panel 55 uses string 124 only in table mode with coin currency;
         // every other case uses 857.
         if (hasMessage && "Coin".equals(currency)) {
-            int id5 = 124;
-            String text4 = getStringAt(124, 0);
-            int col2 = 6;
-            int row2 = '7';
-            setCellText(row2, col2, text4, false);
+            setCellText('7', 6, getStringAt(124, 0), false);
         } else {
-            int id6 = 857;
-            text2 = getStringAt(857, 0);
-            int col3 = 6;
-            int row3 = '7';
-            setCellText(row3, col3, text2, false);
+            setCellText('7', 6, getStringAt(857, 0), false);
         }
     }
 
-    private static void layoutPanels(boolean flag1, boolean flag2) {
-        // The first flag selects the entry in widths1 and the highlight state of cells 11 and 12.
-        // Both flags together index heights1 as (flag1 ? 2 : 0) | (flag2 ? 1 : 0): for example,
-        // true and false give index 2. Every entry is the list view's y and height in layouts.txt
-        // (cell 22 of layout 55), which leave room above for the title, Get coins and the tabs.
-        int[] widths1 = new int[]{256, 256};
-        int[] heights1 = new int[]{396, 396, 396, 396};
-        setImageVisible('7', 11, flag1);
-        setTextVisible('7', 12, flag1);
-        int offset1 = widths1[flag1 ? 1 : 0];
-        setLayoutValue(55, 22, 3, offset1);
-        setLayoutValue(55, 23, 3, offset1);
-        boolean extra1 = flag2;
-        setButtonVisible('7', 8, extra1);
-        setImageVisible('7', 7, extra1);
-        setLayoutValue(55, 22, 8, heights1[(flag1 ? 2 : 0) | (extra1 ? 1 : 0)]);
+    private static void layoutPanels(boolean showCooldown, boolean showGetCoins) {
+        // The first flag selects the entry in tops and the highlight state of cells 11 and 12.
+        // Both flags together index heights as (showCooldown ? 2 : 0) | (showGetCoins ? 1 : 0):
+        // for example, true and false give index 2. Every entry is the list view's y and height in
+        // layouts.txt (cell 22 of layout 55), which leave room above for the title, Get coins and
+        // the tabs.
+        int[] tops = new int[]{256, 256};
+        int[] heights = new int[]{396, 396, 396, 396};
+        setImageVisible('7', 11, showCooldown);
+        setTextVisible('7', 12, showCooldown);
+        int top = tops[showCooldown ? 1 : 0];
+        setLayoutValue(55, 22, 3, top);
+        setLayoutValue(55, 23, 3, top);
+        setButtonVisible('7', 8, showGetCoins);
+        setImageVisible('7', 7, showGetCoins);
+        setLayoutValue(55, 22, 8, heights[(showCooldown ? 2 : 0) | (showGetCoins ? 1 : 0)]);
     }
 
     private static void updateMenuButtons() {
@@ -7119,10 +7023,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setImageVisible('7', 19, false);
             setImageVisible('7', 18, false);
         } else {
-            boolean flag1 = !hasMessage;
-            setButtonEnabled('7', 17, flag1);
-            boolean flag2 = hasMessage;
-            setButtonEnabled('7', 16, flag2);
+            setButtonEnabled('7', 17, !hasMessage);
+            setButtonEnabled('7', 16, hasMessage);
         }
     }
 
@@ -7146,50 +7048,50 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void nudgeRow(int row, int col, int delta) {
         // A row's cells sit 18 entries apart, so row 2, column 4 is entry 40; delta is added to
         // its vertical field 3.
-        int index1 = row * 18 + col;
-        setLayoutValue(56, index1, 3, layoutData[56][index1][3] + delta);
+        int entry = row * 18 + col;
+        setLayoutValue(56, entry, 3, layoutData[56][entry][3] + delta);
     }
 
     private static void layoutRow(int row, boolean wide) {
         // Centres the group made of price, currency icon and bonus label inside the row's cell 17,
         // using field 2 of that cell as its left edge and field 5 as its width.
-        int base1 = 17 + row * 18;
-        short left1 = layoutData['8'][base1][2];
-        short right1 = layoutData['8'][base1][5];
+        int groupCell = 17 + row * 18;
+        short left = layoutData['8'][groupCell][2];
+        short width = layoutData['8'][groupCell][5];
         int priceWidth;
-        int top1 = priceWidth = getTextWidth('8', 4 + row * 18);
+        int reservedWidth = priceWidth = getTextWidth('8', 4 + row * 18);
         // For a wide row, the group reserves the larger of the new price width and the width of
         // the old-price cell 14.
         if (wide) {
             getCellRect(boardBounds, 56, 14 + row * 18);
             int strikeWidth = -boardBounds[0] + boardBounds[2];
-            top1 = priceWidth > strikeWidth ? priceWidth : strikeWidth;
+            reservedWidth = priceWidth > strikeWidth ? priceWidth : strikeWidth;
         }
         getCellRect(boardBounds, 56, 3 + row * 18);
         // Group width is the reserved price width, a 2-pixel gap and the icon width, plus the
         // bonus label minus 3 when a bonus exists.
-        int total1 = top1 + 2 + (-boardBounds[0] + boardBounds[2]);
+        int total = reservedWidth + 2 + (-boardBounds[0] + boardBounds[2]);
         if (itemBonusPercent[row] > 0) {
-            total1 += -3 + getTextWidth('8', 16 + row * 18);
+            total += -3 + getTextWidth('8', 16 + row * 18);
         }
-        int adjust1 = -3;
-        // If the group overflows, adjust1 becomes negative and pulls the bonus label left by the
-        // overflow, so total1 equals the width; otherwise the label is pulled 3 left.
-        if (total1 > right1) {
-            adjust1 = right1 - total1;
-            total1 += adjust1;
+        int adjust = -3;
+        // If the group overflows, adjust becomes negative and pulls the bonus label left by the
+        // overflow, so total equals the width; otherwise the label is pulled 3 left.
+        if (total > width) {
+            adjust = width - total;
+            total += adjust;
         }
         // Example: left 10, width 200, price 40 and icon 20 without a bonus give a total of 62, so
-        // center1 = 10 + 69 = 79 and the price is placed at x 79. The price's right edge lands at
-        // center1 + top1.
-        int center1 = left1 + (right1 - total1) / 2;
-        setLayoutValue(56, 4 + row * 18, 2, center1 + top1 - priceWidth);
+        // groupX = 10 + 69 = 79 and the price is placed at x 79. The price's right edge lands at
+        // groupX + reservedWidth.
+        int groupX = left + (width - total) / 2;
+        setLayoutValue(56, 4 + row * 18, 2, groupX + reservedWidth - priceWidth);
         if (wide) {
             // The old price in cell 13 is right-aligned to the same edge, and cell 14 sits half
             // the old-price width to the left of it.
             int oldPriceWidth = getTextWidth(56, 13 + row * 18);
-            setLayoutValue(56, 13 + row * 18, 2, center1 + top1 - oldPriceWidth);
-            setLayoutValue(56, 14 + row * 18, 2, center1 + top1 - oldPriceWidth / 2);
+            setLayoutValue(56, 13 + row * 18, 2, groupX + reservedWidth - oldPriceWidth);
+            setLayoutValue(56, 14 + row * 18, 2, groupX + reservedWidth - oldPriceWidth / 2);
         }
         // place the currency icon right after the price, then the bonus label after the icon
         int iconCell = 3 + row * 18;
@@ -7201,7 +7103,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         getCellRect(boardBounds, 56, iconCell);
         setLayoutValue(56, iconCell, 2, priceX + priceTextWidth - boardBounds[0] + 2);
         getCellRect(boardBounds, 56, iconCell);
-        setLayoutValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + boardBounds[2] + adjust1);
+        setLayoutValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + boardBounds[2] + adjust);
     }
 
     /**
@@ -7218,20 +7120,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The list occupies panel 55, cell 23; its size and the padding and offset fields of cell
         // 22 configure payoutPoint.
         getCellRect(boardBounds, 55, 23);
-        int width1 = boardBounds[2] - boardBounds[0];
-        int height1 = boardBounds[3] - boardBounds[1];
+        int width = boardBounds[2] - boardBounds[0];
+        int height = boardBounds[3] - boardBounds[1];
         payoutPoint.reset();
         payoutPoint.setColumns(1);
         payoutPoint.setMode(0);
         payoutPoint.setViewWidth(layoutData[55][22][7]);
         payoutPoint.setViewHeight(layoutData[55][22][8]);
-        int length1 = itemIds.length;
-        payoutPoint.setItemCount(length1);
-        int rows = length1;
-        payoutPoint.setItemWidth(width1 + 1);
-        payoutPoint.setItemHeight(height1 + 1);
-        payoutPoint.setStepX(width1);
-        payoutPoint.setStepY(layoutData[55][22][9] + height1);
+        int rows = itemIds.length;
+        payoutPoint.setItemCount(rows);
+        payoutPoint.setItemWidth(width + 1);
+        payoutPoint.setItemHeight(height + 1);
+        payoutPoint.setStepX(width);
+        payoutPoint.setStepY(layoutData[55][22][9] + height);
         originX5 = boardBounds[0];
         originY5 = boardBounds[1];
         // Five or more rows turn on the extra frame drawn in stage 4.
@@ -7240,9 +7141,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // not add up offsets.
         refreshLayoutData(56);
         // align the row template with the list panel
-        int delta1 = layoutData[55][23][3] - layoutData[56][0][3] + 2;
+        int dy = layoutData[55][23][3] - layoutData[56][0][3] + 2;
         for (int cell = 0; cell < 18; ++cell) {
-            setLayoutValue(56, cell, 3, layoutData[56][cell][3] + delta1);
+            setLayoutValue(56, cell, 3, layoutData[56][cell][3] + dy);
         }
         // Grows layout 56 by 18 cells for every row after the first, so row r owns entries r*18
         // through r*18+17.
@@ -7266,104 +7167,99 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     copyEntryWithin(56, cell, row * 18 + cell);
                 }
                 for (int cell = 0; cell < 18; ++cell) {
-                    short short7 = layoutData[56][cell][2];
-                    short short8 = layoutData[56][cell][3];
-                    setLayoutValue(56, row * 18 + cell, 2, short7 + payoutPoint.getItemX(row));
-                    setLayoutValue(56, row * 18 + cell, 3, short8 + payoutPoint.getItemY(row));
+                    short x = layoutData[56][cell][2];
+                    short y = layoutData[56][cell][3];
+                    setLayoutValue(56, row * 18 + cell, 2, x + payoutPoint.getItemX(row));
+                    setLayoutValue(56, row * 18 + cell, 3, y + payoutPoint.getItemY(row));
                 }
             }
         }
         for (int row = 0; row < rows; ++row) {
-            int item1 = row;
             // In table mode every row shows price, caption, sprite and a quantity title. With coin
             // currency the attributes of the title cell and the icon cell are swapped.
             if (hasMessage) {
-                if (itemBonusPercent[item1] > 0) {
-                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[item1]).append("%").toString();
-                    setCellText('8', 16 + item1 * 18, bonusText, false);
+                if (itemBonusPercent[row] > 0) {
+                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[row]).append("%").toString();
+                    setCellText('8', 16 + row * 18, bonusText, false);
                 }
-                int width2 = itemSlotWidth[item1];
-                setLayoutValue('8', 1 + item1 * 18, 5, width2);
-                int spriteId = itemSpriteId[item1];
-                setCellFrame('8', 1 + item1 * 18, spriteId);
-                String caption = itemCaption[item1];
-                setCellText('8', 2 + item1 * 18, caption, false);
-                String priceText = new StringBuffer().append("").append(itemPrice[item1]).toString();
-                setCellText('8', 4 + item1 * 18, priceText, false);
-                setCellText(56, 5 + item1 * 18, "");
-                setImageVisible('8', 10 + item1 * 18, false);
-                setImageVisible('8', 6 + item1 * 18, false);
-                setTextVisible('8', 7 + item1 * 18, false);
-                setTextVisible('8', 8 + item1 * 18, false);
-                setTextVisible('8', 13 + item1 * 18, false);
-                setImageVisible('8', 14 + item1 * 18, false);
-                setTextVisible('8', 9 + item1 * 18, false);
+                setLayoutValue('8', 1 + row * 18, 5, itemSlotWidth[row]);
+                int spriteId = itemSpriteId[row];
+                setCellFrame('8', 1 + row * 18, spriteId);
+                String caption = itemCaption[row];
+                setCellText('8', 2 + row * 18, caption, false);
+                String priceText = new StringBuffer().append("").append(itemPrice[row]).toString();
+                setCellText('8', 4 + row * 18, priceText, false);
+                setCellText(56, 5 + row * 18, "");
+                setImageVisible('8', 10 + row * 18, false);
+                setImageVisible('8', 6 + row * 18, false);
+                setTextVisible('8', 7 + row * 18, false);
+                setTextVisible('8', 8 + row * 18, false);
+                setTextVisible('8', 13 + row * 18, false);
+                setImageVisible('8', 14 + row * 18, false);
+                setTextVisible('8', 9 + row * 18, false);
                 int titleAttribute = 18;
                 int iconAttribute = 34;
                 if ("Coin".equals(currency)) {
                     titleAttribute = 34;
                     iconAttribute = 18;
                 }
-                setCellFrame('8', 11 + item1 * 18, titleAttribute);
-                setCellFrame('8', 3 + item1 * 18, iconAttribute);
-                String title = itemTitle[item1];
-                setCellText('8', 12 + item1 * 18, title, false);
+                setCellFrame('8', 11 + row * 18, titleAttribute);
+                setCellFrame('8', 3 + row * 18, iconAttribute);
+                String title = itemTitle[row];
+                setCellText('8', 12 + row * 18, title, false);
             } else {
-                if (itemBonusPercent[item1] > 0) {
-                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[item1]).append("%").toString();
-                    setCellText('8', 16 + item1 * 18, bonusText, false);
+                if (itemBonusPercent[row] > 0) {
+                    String bonusText = new StringBuffer().append("+").append(itemBonusPercent[row]).append("%").toString();
+                    setCellText('8', 16 + row * 18, bonusText, false);
                 }
-                setTextVisible('8', 12 + item1 * 18, false);
-                setImageVisible('8', 11 + item1 * 18, false);
-                int width3 = itemSlotWidth[item1];
-                setLayoutValue('8', 1 + item1 * 18, 5, width3);
-                int id = itemSpriteId[item1];
-                setCellFrame('8', 1 + item1 * 18, id);
-                String caption = itemCaption[item1];
-                setCellText('8', 2 + item1 * 18, caption, false);
+                setTextVisible('8', 12 + row * 18, false);
+                setImageVisible('8', 11 + row * 18, false);
+                setLayoutValue('8', 1 + row * 18, 5, itemSlotWidth[row]);
+                int spriteId = itemSpriteId[row];
+                setCellFrame('8', 1 + row * 18, spriteId);
+                String caption = itemCaption[row];
+                setCellText('8', 2 + row * 18, caption, false);
                 // A catalog cash row hides the icon and price cells and shows cell 15 instead.
-                if (itemCurrencies[item1].equals("Cash")) {
-                    setImageVisible('8', 3 + item1 * 18, false);
-                    setTextVisible('8', 4 + item1 * 18, false);
-                    setTextVisible('8', 15 + item1 * 18, true);
+                if (itemCurrencies[row].equals("Cash")) {
+                    setImageVisible('8', 3 + row * 18, false);
+                    setTextVisible('8', 4 + row * 18, false);
+                    setTextVisible('8', 15 + row * 18, true);
                 } else {
-                    String priceText = new StringBuffer().append("").append(itemPrice[item1]).toString();
-                    setCellText('8', 4 + item1 * 18, priceText, false);
+                    String priceText = new StringBuffer().append("").append(itemPrice[row]).toString();
+                    setCellText('8', 4 + row * 18, priceText, false);
                 }
-                setCellText(56, 5 + item1 * 18, "");
-                setImageVisible('8', 10 + item1 * 18, false);
-                setImageVisible('8', 6 + item1 * 18, false);
-                setTextVisible('8', 7 + item1 * 18, false);
-                setTextVisible('8', 8 + item1 * 18, false);
-                setTextVisible('8', 13 + item1 * 18, false);
-                setImageVisible('8', 14 + item1 * 18, false);
-                String s6;
+                setCellText(56, 5 + row * 18, "");
+                setImageVisible('8', 10 + row * 18, false);
+                setImageVisible('8', 6 + row * 18, false);
+                setTextVisible('8', 7 + row * 18, false);
+                setTextVisible('8', 8 + row * 18, false);
+                setTextVisible('8', 13 + row * 18, false);
+                setImageVisible('8', 14 + row * 18, false);
+                String description;
                 // Cell 9 shows the title, or string 53 when the title is null, empty or a single
                 // space, followed by the description on a new line when there is one.
-                if (itemDescriptions[item1] != null && !"".equals(itemDescriptions[item1])) {
-                    s6 = new StringBuffer().append("\n").append(itemDescriptions[item1]).toString();
+                if (itemDescriptions[row] != null && !"".equals(itemDescriptions[row])) {
+                    description = new StringBuffer().append("\n").append(itemDescriptions[row]).toString();
                 } else {
-                    s6 = "";
+                    description = "";
                 }
-                String attr1 = itemTitle[item1];
+                String title = itemTitle[row];
                 String label;
-                if (attr1 != null && !"".equals(attr1) && !" ".equals(attr1)) {
-                    label = attr1;
+                if (title != null && !"".equals(title) && !" ".equals(title)) {
+                    label = title;
                 } else {
                     label = getStringAt(53, 0);
                 }
-                StringBuffer buffer1 = new StringBuffer();
-                setCellText(56, 9 + item1 * 18, buffer1.append(label).append(s6).toString(), false);
-                int attribute1 = 34;
-                setCellFrame('8', 3 + item1 * 18, attribute1);
+                setCellText(56, 9 + row * 18, new StringBuffer().append(label).append(description).toString(), false);
+                setCellFrame('8', 3 + row * 18, 34);
                 // The discount block applies only to coin rows whose quantity is nonzero and
                 // differs from the price. It shows the strike-through quantity and uses the wide
                 // layout, and continue skips nudgeRowGroup for that row.
-                if ((itemCurrencies[item1].equals("Coin") && itemQuantity[item1] != 0) && itemQuantity[item1] != itemPrice[item1]) {
-                    setImageVisible('8', 6 + item1 * 18, true);
-                    setTextVisible('8', 7 + item1 * 18, true);
-                    int price = itemPrice[item1];
-                    int quantity = itemQuantity[item1];
+                if ((itemCurrencies[row].equals("Coin") && itemQuantity[row] != 0) && itemQuantity[row] != itemPrice[row]) {
+                    setImageVisible('8', 6 + row * 18, true);
+                    setTextVisible('8', 7 + row * 18, true);
+                    int price = itemPrice[row];
+                    int quantity = itemQuantity[row];
                     String discountText;
                     if (price > 0 && quantity > 0) {
                         // percentage difference in 8-bit fixed point, rounded to the nearest integer
@@ -7377,25 +7273,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         } else {
                             percent = halfPercent >> 1;
                         }
-                        int id4 = 826;
-                        String template1 = getStringAt(826, 0);
+                        String template = getStringAt(826, 0);
                         messageArgs[0] = new StringBuffer().append("").append(percent).toString();
-                        discountText = fillPlaceholders(template1, messageArgs, '#');
+                        discountText = fillPlaceholders(template, messageArgs, '#');
                     } else {
                         discountText = "";
                     }
-                    setCellText(56, 8 + item1 * 18, discountText, false);
-                    setTextVisible('8', 8 + item1 * 18, true);
-                    String quantityText = new StringBuffer().append("").append(itemQuantity[item1]).toString();
-                    setCellText(56, 13 + item1 * 18, quantityText, false);
-                    setTextVisible('8', 13 + item1 * 18, true);
-                    setImageVisible('8', 14 + item1 * 18, true);
-                    layoutRow(item1, true);
+                    setCellText(56, 8 + row * 18, discountText, false);
+                    setTextVisible('8', 8 + row * 18, true);
+                    String quantityText = new StringBuffer().append("").append(itemQuantity[row]).toString();
+                    setCellText(56, 13 + row * 18, quantityText, false);
+                    setTextVisible('8', 13 + row * 18, true);
+                    setImageVisible('8', 14 + row * 18, true);
+                    layoutRow(row, true);
                     continue;
                 }
             }
-            nudgeRowGroup(item1);
-            layoutRow(item1, false);
+            nudgeRowGroup(row);
+            layoutRow(row, false);
         }
         payoutPoint.setVerticalScroll(true);
         payoutPoint.setHorizontalScroll(false);
@@ -7409,41 +7304,39 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         cashRow = -1;
     }
 
-    private static void drawPanelBox(int x, int y, int width, int height) {
+    private static void drawPanelBox(int item, int x, int y, int keys) {
         // Routes every list action through handleAction against layout 56 with the list widget.
-        handleAction(payoutPoint, 56, x, y, width, height);
+        handleAction(payoutPoint, 56, item, x, y, keys);
     }
 
     private static void resetItems() {
         // Leaves an empty list and resets both panel flags to false.
         itemIds = new int[0];
-        int flag1 = 0;
-        int flag2 = 0;
-        layoutPanels(flag1 != 0, flag2 != 0);
+        layoutPanels(false, false);
     }
 
     private static void loadItems() {
         // In table mode each table row is read as {sprite id, price, quantity}, and coinTable is
         // used unless the currency is cash.
         if (hasMessage) {
-            int[][] table1 = coinTable;
+            int[][] table = coinTable;
             if ("Cash".equals(currency)) {
-                table1 = cashTable;
+                table = cashTable;
             }
-            int length2;
-            itemIds = new int[length2 = table1.length];
-            itemCurrencies = new String[length2];
-            itemIds2 = new int[length2];
-            itemTitle = new String[length2];
-            itemDescriptions = new String[length2];
-            itemPrice = new int[length2];
-            itemCaption = new String[length2];
-            itemQuantity = new int[length2];
-            itemBackupTitle = new String[length2];
-            itemSpriteId = new int[length2];
-            itemSlotWidth = new int[length2];
-            itemBonusPercent = new int[length2];
-            for (int index = 0; index < length2; ++index) {
+            int count;
+            itemIds = new int[count = table.length];
+            itemCurrencies = new String[count];
+            itemIds2 = new int[count];
+            itemTitle = new String[count];
+            itemDescriptions = new String[count];
+            itemPrice = new int[count];
+            itemCaption = new String[count];
+            itemQuantity = new int[count];
+            itemBackupTitle = new String[count];
+            itemSpriteId = new int[count];
+            itemSlotWidth = new int[count];
+            itemBonusPercent = new int[count];
+            for (int index = 0; index < count; ++index) {
                 itemIds[index] = index;
                 itemCurrencies[index] = currency;
                 itemIds2[index] = index;
@@ -7455,16 +7348,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else {
                     itemCaption[index] = getStringAt(index + 666, 0);
                 }
-                itemPrice[index] = table1[index][1];
-                itemQuantity[index] = table1[index][2];
+                itemPrice[index] = table[index][1];
+                itemQuantity[index] = table[index][2];
                 itemBackupTitle[index] = null;
                 itemTitle[index] = new StringBuffer().append("").append(itemQuantity[index]).toString();
                 // itemIds[index] equals index here, so the sprite always comes from the same table
                 // row.
-                if (itemIds[index] < table1.length) {
-                    itemSpriteId[index] = table1[itemIds[index]][0];
+                if (itemIds[index] < table.length) {
+                    itemSpriteId[index] = table[itemIds[index]][0];
                 } else {
-                    itemSpriteId[index] = table1[0][0];
+                    itemSpriteId[index] = table[0][0];
                 }
                 if ("Cash".equals(currency)) {
                     itemSlotWidth[index] = 34;

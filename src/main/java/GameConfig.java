@@ -18709,49 +18709,49 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         refreshLayoutData(id);
     }
 
-    private static void refreshEntryName(final int n, final int n2) {
+    private static void refreshEntryName(final int layer, final int index) {
         // Re-copies one cell of layout 42 from its template, with the same count rule as
         // refreshLayoutData.
-        int n3 = 5 + entryTemplates[42][n2][4];
-        for (int i = n3 - 1; i >= 0; --i) {
-            layoutData[42][n2][i] = entryTemplates[42][n2][i];
+        int count = 5 + entryTemplates[42][index][4];
+        for (int i = count - 1; i >= 0; --i) {
+            layoutData[42][index][i] = entryTemplates[42][index][i];
         }
-        cellText[42][n2] = null;
+        cellText[42][index] = null;
         // This tests for != -1 rather than >= 0, so other negative ids are still passed to
         // formatString.
-        if (layoutData[42][n2][0] == 2 && layoutData[42][n2][17] != -1) {
-            cellText[42][n2] = getStringAt(layoutData[42][n2][17], 0);
-        } else if (layoutData[42][n2][0] == 6 && layoutData[42][n2][11] != -1) {
-            cellText[42][n2] = getStringAt(layoutData[42][n2][11], 0);
+        if (layoutData[42][index][0] == 2 && layoutData[42][index][17] != -1) {
+            cellText[42][index] = getStringAt(layoutData[42][index][17], 0);
+        } else if (layoutData[42][index][0] == 6 && layoutData[42][index][11] != -1) {
+            cellText[42][index] = getStringAt(layoutData[42][index][11], 0);
         } else {
-            cellText[42][n2] = null;
+            cellText[42][index] = null;
         }
     }
 
-    private static void setLayoutValue(final int n, final int n2, final int n3, final int n4) {
+    private static void setLayoutValue(final int layer, final int index, final int field, final int value) {
         // The value is narrowed to short, so anything outside -32768 to 32767 wraps.
-        layoutData[n][n2][n3] = (short) n4;
+        layoutData[layer][index][field] = (short) value;
     }
 
-    private static short readLayoutType(final int n, final int n2) {
-        return layoutData[n][n2][0];
+    private static short readLayoutType(final int layer, final int index) {
+        return layoutData[layer][index][0];
     }
 
-    private static void advanceSlot(final int n) {
+    private static void advanceSlot(final int layer) {
         // Uses the shared RenderUtil.frameDelta as the time elapsed since the last tick.
-        tickSlotTimers(n, RenderUtil.frameDelta);
+        tickSlotTimers(layer, RenderUtil.frameDelta);
     }
 
     // Advances the animation frames of the animated cells of a layout once per frame stamp.
-    private static void tickSlotTimers(final int n, final int n2) {
-        if (entryStamp[n] == RenderUtil.currentFrame) {
+    private static void tickSlotTimers(final int layer, final int delta) {
+        if (entryStamp[layer] == RenderUtil.currentFrame) {
             return;
         }
-        entryStamp[n] = RenderUtil.currentFrame;
-        for (int i = 0; i < layoutData[n].length; ++i) {
+        entryStamp[layer] = RenderUtil.currentFrame;
+        for (int i = 0; i < layoutData[layer].length; ++i) {
             // Only type 1 cells with a non-zero field 10 are animated.
-            if (layoutData[n][i][0] == 1 && layoutData[n][i][10] != 0) {
-                short[] cell = layoutData[n][i];
+            if (layoutData[layer][i][0] == 1 && layoutData[layer][i][10] != 0) {
+                short[] cell = layoutData[layer][i];
                 if (cell[10] != 0) {
                     short animation = cell[7];
                     // Field 7 packs the animation index together with mode bits 0x600; for
@@ -18766,7 +18766,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // Field 12 accumulates elapsed time; for example, with a duration of 2
                             // and frameScale 3, a time of 5 plus a delta of 1 reaches 6, so the
                             // frame advances modulo the frame count and the timer restarts at 0.
-                            int elapsed = cell[12] + n2;
+                            int elapsed = cell[12] + delta;
                             int frames = sprite.frameCount(animationIndex);
                             if (elapsed >= sprite.frameDuration(animationIndex, frame) * frameScale && mode != 512) {
                                 elapsed = 0;
@@ -18777,12 +18777,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     // The same cell is then animated again through activeMenus, using field 5 as
                     // the index.
-                    short[] menuCell = layoutData[n][i];
+                    short[] menuCell = layoutData[layer][i];
                     RenderBase menu = activeMenus[menuCell[5]];
                     short menuFrame = menuCell[6];
                     short menuAnimation;
                     if ((menuAnimation = menuCell[7]) >= 0 && menu != null) {
-                        int elapsed = menuCell[12] + n2;
+                        int elapsed = menuCell[12] + delta;
                         // When mode bits are set, the menu animation stops on its last frame
                         // instead of wrapping.
                         if ((menuAnimation & 0x600) != 0) {
@@ -18812,9 +18812,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    private static void renderSlot(final int n) {
-        // Draws the cells of layout n through drawCells with a zero offset.
-        drawCells(n, 0, 0);
+    private static void renderSlot(final int layer) {
+        // Draws the cells of the layout through drawCells with a zero offset.
+        drawCells(layer, 0, 0);
     }
 
 /*

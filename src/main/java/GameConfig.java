@@ -18718,7 +18718,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         cellText[42][index] = null;
         // This tests for != -1 rather than >= 0, so other negative ids are still passed to
-        // formatString.
+        // getStringAt.
         if (layoutData[42][index][0] == 2 && layoutData[42][index][17] != -1) {
             cellText[42][index] = getStringAt(layoutData[42][index][17], 0);
         } else if (layoutData[42][index][0] == 6 && layoutData[42][index][11] != -1) {
@@ -19564,23 +19564,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
   /**
    * Stores the text; when the flag is set, the text is scanned, a null string skipping the scan,
-   * and setCellProperty(7, 0) is called only if some character is at or above U+2E80.
+   * and element 7, the font, is set to 0 (the system font) only if some character is at or above
+   * U+2E80.
    */
-  private static void setCellText(int paramInt1, int paramInt2, String paramString, boolean paramBoolean) {
-    cellText[paramInt1][paramInt2] = paramString;
-    if (paramBoolean) {
-      boolean bool = false;
-      if (paramString != null) {
+  private static void setCellText(int layer, int index, String text, boolean checkWide) {
+    cellText[layer][index] = text;
+    if (checkWide) {
+      boolean wide = false;
+      if (text != null) {
         // text with CJK characters
-        for (int j = 0; j < paramString.length(); j++) {
-          if (paramString.charAt(j) >= '\u2e80') {
-            bool = true;
+        for (int j = 0; j < text.length(); j++) {
+          if (text.charAt(j) >= '\u2e80') {
+            wide = true;
             break;
           }
         } 
       } 
-      if (bool)
-        setLayoutValue(paramInt1, paramInt2, 7, 0); 
+      if (wide)
+        setLayoutValue(layer, index, 7, 0); 
     } 
   }
 
@@ -19588,63 +19589,63 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * Draws a cell's sprite frame into an int pixel buffer instead of a Graphics; record index 5
    * selects the slot in sprites, 6 the frame and 7 the transform, and an empty slot draws nothing.
    */
-  private static void drawSprite(int[] paramArrayOfint, int paramInt1, int paramInt2) {
-    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
-    short frame = arrayOfShort[6];
-    short transform = arrayOfShort[7];
-    RenderBase localRenderBase;
-    if ((localRenderBase = sprites[arrayOfShort[5]]) == null)
+  private static void drawSprite(int[] buffer, int layer, int index) {
+    short[] cell = layoutData[layer][index];
+    short frame = cell[6];
+    short transform = cell[7];
+    RenderBase sprite;
+    if ((sprite = sprites[cell[5]]) == null)
       return; 
     // A negative transform means a plain draw; otherwise bits 9 and 10 (mask 0x600) are cleared
     // before the transform is passed on.
     if (transform >= 0) {
-      localRenderBase.drawToBufferTransformed(paramArrayOfint, transform & 0xFFFFF9FF, frame, 0, 0, 0);
+      sprite.drawToBufferTransformed(buffer, transform & 0xFFFFF9FF, frame, 0, 0, 0);
     } else {
-      localRenderBase.drawToBuffer(paramArrayOfint, frame, 0, 0, 0, false);
+      sprite.drawToBuffer(buffer, frame, 0, 0, 0, false);
     } 
   }
 
-  private static void drawCell(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    drawCellImage(RenderUtil.graphics, paramInt1, paramInt2, paramInt3, paramInt4);
+  private static void drawCell(int layer, int index, int offsetX, int offsetY) {
+    drawCellImage(RenderUtil.graphics, layer, index, offsetX, offsetY);
   }
 
   /**
    * Same record layout as drawSprite, but drawn at record[2]+x, record[3]+y through a Graphics.
    */
-  private static void drawCellImage(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
-    boolean bool = ((cellFlags[paramInt1][paramInt2] & 0x8) != 0);
-    short frame = arrayOfShort[6];
-    short transform = arrayOfShort[7];
-    RenderBase localRenderBase;
-    if ((localRenderBase = sprites[arrayOfShort[5]]) == null)
+  private static void drawCellImage(Graphics g, int layer, int index, int offsetX, int offsetY) {
+    short[] cell = layoutData[layer][index];
+    boolean effect = ((cellFlags[layer][index] & 0x8) != 0);
+    short frame = cell[6];
+    short transform = cell[7];
+    RenderBase sprite;
+    if ((sprite = sprites[cell[5]]) == null)
       return; 
-    int k = 0;
+    int savedPalette = 0;
     // A positive index 8 is a temporary palette; the previous palette is saved here and restored
     // at the end so other cells drawn with the same sprite are unaffected.
-    if (arrayOfShort[8] > 0) {
-      k = localRenderBase.getPalette();
-      localRenderBase.setPalette(arrayOfShort[8]);
+    if (cell[8] > 0) {
+      savedPalette = sprite.getPalette();
+      sprite.setPalette(cell[8]);
     } 
-    if (bool)
+    if (effect)
       RenderUtil.beginEffect(9, false); 
     if (transform < 0) {
-      localRenderBase.drawFrame(paramGraphics, frame, arrayOfShort[2] + paramInt3, arrayOfShort[3] + paramInt4, 0);
+      sprite.drawFrame(g, frame, cell[2] + offsetX, cell[3] + offsetY, 0);
     } else {
-      localRenderBase.drawFrameTransformed(paramGraphics, transform & 0xFFFFF9FF, frame, arrayOfShort[2] + paramInt3, arrayOfShort[3] + paramInt4, 0);
+      sprite.drawFrameTransformed(g, transform & 0xFFFFF9FF, frame, cell[2] + offsetX, cell[3] + offsetY, 0);
     } 
-    if (bool)
+    if (effect)
       RenderUtil.endEffect(9, false); 
-    if (arrayOfShort[8] > 0)
-      localRenderBase.setPalette(k); 
+    if (cell[8] > 0)
+      sprite.setPalette(savedPalette); 
   }
 
-  private static void drawCellText(int paramInt1, int paramInt2) {
-    drawLabel(cellText[paramInt1][paramInt2], paramInt1, paramInt2, 0, 0);
+  private static void drawCellText(int layer, int index) {
+    drawLabel(cellText[layer][index], layer, index, 0, 0);
   }
 
-  private static void drawText(String paramString, int paramInt1, int paramInt2) {
-    drawLabel(paramString, paramInt1, paramInt2, 0, 0);
+  private static void drawText(String text, int layer, int index) {
+    drawLabel(text, layer, index, 0, 0);
   }
 
   /**

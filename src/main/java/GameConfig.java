@@ -19652,175 +19652,176 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * Label records hold x,y at 2,3, width,height at 5,6, font at 7, mode at 8, horizontal and
    * vertical alignment at 9 and 10, and style at 12.
    */
-  private static void drawLabel(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  private static void drawLabel(String text, int layer, int index, int offsetX, int offsetY) {
     Graphics graphics = RenderUtil.graphics;
-    if (paramString == null)
+    if (text == null)
       return; 
-    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
-    int n = arrayOfShort[2] + paramInt3;
-    int i1 = arrayOfShort[3] + paramInt4;
-    short width = arrayOfShort[5];
-    short height = arrayOfShort[6];
-    short vAlign = arrayOfShort[10];
-    short hAlign = arrayOfShort[9];
-    short font = arrayOfShort[7];
-    short mode = arrayOfShort[8];
-    short style = arrayOfShort[12];
-    int i16 = 0, i17 = 0, i18 = 0;
+    short[] cell = layoutData[layer][index];
+    int x = cell[2] + offsetX;
+    int y = cell[3] + offsetY;
+    short width = cell[5];
+    short height = cell[6];
+    short vAlign = cell[10];
+    short hAlign = cell[9];
+    short font = cell[7];
+    short mode = cell[8];
+    short style = cell[12];
+    int anchor = 0, anchorX = 0, anchorY = 0;
     // Builds a Graphics anchor and reference point: vertical 0,1,2 map to TOP, VCENTER, BOTTOM and
     // horizontal 0,1,2 to LEFT, HCENTER, RIGHT. For a 100x40 cell at (10,20) centred both ways,
     // anchor is 3 and the point is (60,40); any other alignment value leaves anchor and coordinate
     // at 0.
     switch (vAlign) {
       case 0:
-        i16 = 16;
-        i18 = i1;
+        anchor = 16;
+        anchorY = y;
         break;
       case 1:
-        i16 = 2;
-        i18 = i1 + (height >> 1);
+        anchor = 2;
+        anchorY = y + (height >> 1);
         break;
       case 2:
-        i16 = 32;
-        i18 = i1 + height;
+        anchor = 32;
+        anchorY = y + height;
         break;
     } 
     switch (hAlign) {
       case 0:
-        i16 |= 0x4;
-        i17 = n;
+        anchor |= 0x4;
+        anchorX = x;
         break;
       case 1:
-        i16 |= 0x1;
-        i17 = n + (width >> 1);
+        anchor |= 0x1;
+        anchorX = x + (width >> 1);
         break;
       case 2:
-        i16 |= 0x8;
-        i17 = n + width;
+        anchor |= 0x8;
+        anchorX = x + width;
         break;
     } 
-    currentText2 = paramString;
+    currentText2 = text;
     // Font 0 uses the system font with a one-pixel black shadow under white text.
     if (font == 0) {
       Font systemFont = Font.getFont(0, 0, 16);
       RenderUtil.graphics.setFont(systemFont);
       RenderUtil.graphics.setColor(-16777216);
-      RenderUtil.drawString(currentText2, i17 + 1, i18 + 1, i16);
+      RenderUtil.drawString(currentText2, anchorX + 1, anchorY + 1, anchor);
       RenderUtil.graphics.setColor(-1);
-      RenderUtil.drawString(currentText2, i17, i18, i16);
+      RenderUtil.drawString(currentText2, anchorX, anchorY, anchor);
     } else {
       selectFont(font);
       // The sprite's palette is saved after selectFont so it can be restored on the same sprite at
       // the end; a negative mode leaves the sprite's own palette.
-      int i19 = currentSprite.getPalette();
+      int savedPalette = currentSprite.getPalette();
       if (mode >= 0)
         currentSprite.setPalette(mode); 
       if (style == 2) {
         // Only the rewriting of currentText2 matters here; the mark positions returned are
         // discarded.
         parseTextMarks(width, height);
-        short[] arrayOfShort1 = currentSprite.wrapText(currentText2, width, false);
-        currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18, 0, -1, i16, -1, false);
+        short[] lines = currentSprite.wrapText(currentText2, width, false);
+        currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY, 0, -1, anchor, -1, false);
       } else if (style == 3) {
         // single line that scrolls horizontally when it is wider than the cell
-        int i26 = 0, i27 = 0, i25 = 0;
+        int textAnchor = 0, textX = 0, textY = 0;
         switch (vAlign) {
           case 0:
-            i26 = 16;
-            i25 = i1;
+            textAnchor = 16;
+            textY = y;
             break;
           case 1:
-            i26 = 2;
-            i25 = i1 + (height >> 1);
+            textAnchor = 2;
+            textY = y + (height >> 1);
             break;
           case 2:
-            i26 = 32;
-            i25 = i1 + height;
+            textAnchor = 32;
+            textY = y + height;
             break;
         } 
         switch (hAlign) {
           case 0:
-            i26 |= 0x4;
-            i27 = n;
+            textAnchor |= 0x4;
+            textX = x;
             break;
           case 1:
-            i26 |= 0x1;
-            i27 = n + (width >> 1);
+            textAnchor |= 0x1;
+            textX = x + (width >> 1);
             break;
           case 2:
-            i26 |= 0x8;
-            i27 = n + width;
+            textAnchor |= 0x8;
+            textX = x + width;
             break;
         } 
         // Recomputes the same anchor as above into separate locals for the non-scrolling case.
-        int lineY = i25 - (currentSprite.getCharHeight() >> 1);
-        String str6 = currentText2;
-        currentSprite.measureText(str6, null);
+        int lineY = textY - (currentSprite.getCharHeight() >> 1);
+        String scrollText = currentText2;
+        currentSprite.measureText(scrollText, null);
         // RenderBase.textWidth is read right after measureText and compared with the cell width to
         // decide whether the text must scroll.
         if (RenderBase.textWidth > width) {
-          int b = -1;
+          int slot = -1;
           // Looks the string up among the ten scroll slots so the same text keeps its slot across
           // frames.
-          for (int j1 = 0; j1 < 10; j1++) {
-            if (st2[j1] != null && str6.equals(st2[j1])) {
-              b = j1;
+          for (int i = 0; i < 10; i++) {
+            if (st2[i] != null && scrollText.equals(st2[i])) {
+              slot = i;
               break;
             } 
           } 
           // A new string takes the first free slot and is drawn at the cell's left edge; with all
           // ten slots taken, nothing is drawn for it this frame.
-          if (b == -1) {
-            for (int j1 = 0; j1 < 10; j1++) {
-              if (st2[j1] == null) {
-                b = j1;
+          if (slot == -1) {
+            for (int i = 0; i < 10; i++) {
+              if (st2[i] == null) {
+                slot = i;
                 break;
               } 
             } 
-            if (b != -1) {
-              l_indexes2[b] = 0;
-              l_indexes[b] = 0;
-              st2[b] = str6;
-              st_w2[b] = 0;
-              st_h2[b] = width;
-              st_speed[b] = 20;
-              l_indexes2[b] += RenderUtil.frameDelta;
+            if (slot != -1) {
+              l_indexes2[slot] = 0;
+              l_indexes[slot] = 0;
+              st2[slot] = scrollText;
+              st_w2[slot] = 0;
+              st_h2[slot] = width;
+              st_speed[slot] = 20;
+              l_indexes2[slot] += RenderUtil.frameDelta;
               // The clip spans the cell width from y 0 with height RenderUtil.screenHeight, and is then
               // reset to the full screen, not to the previous clip.
-              RenderUtil.setClip(RenderUtil.graphics, n, 0, width, RenderUtil.screenHeight, true);
-              currentSprite.drawString(graphics, str6, n, lineY, 0);
+              RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
+              currentSprite.drawString(graphics, scrollText, x, lineY, 0);
               RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } 
           } else {
-            l_indexes2[b] += RenderUtil.frameDelta;
-            RenderUtil.setClip(RenderUtil.graphics, n, 0, width, RenderUtil.screenHeight, true);
+            l_indexes2[slot] += RenderUtil.frameDelta;
+            RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
             // A known string is drawn shifted left by its slot's st_w2 offset.
-            currentSprite.drawString(graphics, str6, n - st_w2[b], lineY, 0);
+            currentSprite.drawString(graphics, scrollText, x - st_w2[slot], lineY, 0);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
           } 
         } else {
-          currentSprite.drawString(graphics, currentText2, i27, i25, i26);
+          currentSprite.drawString(graphics, currentText2, textX, textY, textAnchor);
         } 
       } else if (style == 4) {
         // multi-line text that scrolls vertically and can be dragged
-        short[] arrayOfShort1 = currentSprite.wrapText(currentText2, width, false);
-        int i20 = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
+        short[] lines = currentSprite.wrapText(currentText2, width, false);
+        int lineHeight = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
         // Scroll length is the wrapped text height plus the cell height, plus half of any slack.
         // With 3 lines of 12 px in a 50 px cell: 36 + 50 = 86, slack 14 adds 7, so 93.
-        int j5 = arrayOfShort1[0] * i20 + height;
-        if (height > arrayOfShort1[0] * i20)
-          j5 += (height - arrayOfShort1[0] * i20) / 2; 
-        RenderUtil.setClip(RenderUtil.graphics, n, i1, width, height, true);
-        // In the last cell-height of the cycle the text is drawn from below at j5 - text_off; with
-        // j5 93, height 50 and text_off 60 it sits 33 px down, so it re-enters from the bottom.
-        if (text_off < j5 && text_off + height >= j5) {
-          currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18 + j5 - text_off, 0, -1, i16, -1, false);
+        int scrollLength = lines[0] * lineHeight + height;
+        if (height > lines[0] * lineHeight)
+          scrollLength += (height - lines[0] * lineHeight) / 2; 
+        RenderUtil.setClip(RenderUtil.graphics, x, y, width, height, true);
+        // In the last cell-height of the cycle the text is drawn from below at scrollLength -
+        // text_off; with scrollLength 93, height 50 and text_off 60 it sits 33 px down, so it
+        // re-enters from the bottom.
+        if (text_off < scrollLength && text_off + height >= scrollLength) {
+          currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY + scrollLength - text_off, 0, -1, anchor, -1, false);
         } else {
-          currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18 - text_off, 0, -1, i16, -1, false);
+          currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY - text_off, 0, -1, anchor, -1, false);
         } 
         // Speed is 75 px per second in integer pixels per frame: at 40 ms per frame that is 3 px.
-        // The cycle restarts when the next step would reach j5.
-        if (text_off + 75 * RenderUtil.frameDelta / 1000 >= j5)
+        // The cycle restarts when the next step would reach scrollLength.
+        if (text_off + 75 * RenderUtil.frameDelta / 1000 >= scrollLength)
           resetTextScroll(); 
         // Scrolling starts only after 2000 ms of accumulated frame time; text_off and textScroll
         // are single statics shared by every style-4 label.
@@ -19831,7 +19832,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } 
         // A cancelKey press inside the cell starts dragging and keyFire ends it; while dragging,
         // the offset moves by cursorY4, clamps at 0, and the 2000 ms pause restarts.
-        if (isMaskSet(cancelKey) && isInside(touchX, touchY, n, i1, n + width, i1 + height))
+        if (isMaskSet(cancelKey) && isInside(touchX, touchY, x, y, x + width, y + height))
           scrolling = true; 
         if (isMaskSet(keyFire))
           scrolling = false; 
@@ -19849,9 +19850,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             selectFont(2); 
         } 
         parseTextMarks(width, height);
-        currentSprite.drawString(graphics, currentText2, i17, i18, i16);
+        currentSprite.drawString(graphics, currentText2, anchorX, anchorY, anchor);
       } 
-      currentSprite.setPalette(i19);
+      currentSprite.setPalette(savedPalette);
     } 
     // Runs for every label, font 0 included, so currentSprite always ends as activeScreen.
     currentSprite = activeScreen;

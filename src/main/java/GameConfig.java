@@ -19863,26 +19863,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * height with height index 6. For example, 4 lines of 12 px give 48 ≤ 50, so it fits. It also
    * overwrites currentText2.
    */
-  private static boolean doesTextFit(int paramInt1, int paramInt2) {
-    short[] arrayOfShort;
-    short s1 = (arrayOfShort = layoutData[paramInt1][paramInt2])[5];
-    short s2 = arrayOfShort[6];
-    short s3 = arrayOfShort[7];
-    currentText2 = cellText[paramInt1][paramInt2];
-    selectFont(s3);
-    arrayOfShort = currentSprite.wrapText(currentText2, s1, false);
-    int i = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
-    boolean bool = (arrayOfShort[0] * i <= s2) ? true : false;
+  private static boolean doesTextFit(int layer, int index) {
+    short[] values;
+    short width = (values = layoutData[layer][index])[5];
+    short height = values[6];
+    short font = values[7];
+    currentText2 = cellText[layer][index];
+    selectFont(font);
+    values = currentSprite.wrapText(currentText2, width, false);
+    int lineHeight = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
+    boolean fits = (values[0] * lineHeight <= height) ? true : false;
     currentSprite = activeScreen;
-    return bool;
+    return fits;
   }
 
   /**
    * Font 1 saves currentSprite in activeScreen and switches to activeDialog in palette 0; every
    * other value calls rotateDialogs without touching activeScreen.
    */
-  private static void selectFont(int paramInt) {
-    if (paramInt == 1) {
+  private static void selectFont(int font) {
+    if (font == 1) {
       activeScreen = currentSprite;
       currentSprite = activeDialog;
       currentSprite.setPalette(0);
@@ -19897,95 +19897,95 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   }
 
   // replaces each "^NN" mark with padding and returns code, line and offset for each mark
-  private static int[] parseTextMarks(int paramInt1, int paramInt2) {
+  private static int[] parseTextMarks(int width, int height) {
     // Room for five marks, three entries each; unused entries stay -1.
-    int[] arrayOfInt = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-    int j = 0;
+    int[] marks = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    int entry = 0;
     for (int k = 0; k < currentText2.length(); k++) {
       if (currentText2.charAt(k) == '^') {
-        int m;
+        int code;
         try {
           // The two characters after '^' are the code, or what the text still holds after it;
           // anything that is not a number gives -1.
-          m = Integer.parseInt(currentText2.substring(k + 1, Math.min(k + 3, currentText2.length())));
-        } catch (NumberFormatException numberFormatException) {
-          m = -1;
+          code = Integer.parseInt(currentText2.substring(k + 1, Math.min(k + 3, currentText2.length())));
+        } catch (NumberFormatException e) {
+          code = -1;
         } 
         int offset = RenderUtil.pageOffsetA;
         // The padding is the page offset in characters plus 2, or plus 3 when it does not divide
         // evenly. With pageOffsetA 20 and char width 6: 3 + 3 = 6 spaces, 36 px.
         int count = offset / currentSprite.getCharWidth() + ((offset % currentSprite.getCharWidth() != 0) ? 3 : 2);
-        int n = count * currentSprite.getCharWidth();
-        String str1 = currentText2.substring(0, k);
+        int padWidth = count * currentSprite.getCharWidth();
+        String prefix = currentText2.substring(0, k);
         for (int i = 0; i < count; i++)
-          str1 = new StringBuffer().append(str1).append('\u00a0').toString(); 
+          prefix = new StringBuffer().append(prefix).append('\u00a0').toString(); 
         // Wrapping the padded prefix gives the mark's line (entry 0) and the value at index
         // lines*2 minus half the padding width as its offset.
-        short[] arrayOfShort1 = currentSprite.wrapText(str1, paramInt1, false);
-        arrayOfInt[j] = m;
-        arrayOfInt[j + 1] = arrayOfShort1[0];
-        arrayOfInt[j + 2] = arrayOfShort1[arrayOfShort1[0] << 1] - (n >> 1);
+        short[] lines = currentSprite.wrapText(prefix, width, false);
+        marks[entry] = code;
+        marks[entry + 1] = lines[0];
+        marks[entry + 2] = lines[lines[0] << 1] - (padWidth >> 1);
         // The three-character mark (or its shorter rest at the text's end) is replaced by the
         // padding, and scanning continues through the padding, which holds no '^'.
-        currentText2 = new StringBuffer().append(str1).append(currentText2.substring(Math.min(k + 3, currentText2.length()))).toString();
-        j += 3;
+        currentText2 = new StringBuffer().append(prefix).append(currentText2.substring(Math.min(k + 3, currentText2.length()))).toString();
+        entry += 3;
       } 
     } 
-    return arrayOfInt;
+    return marks;
   }
 
   /**
    * Returns the cell hit on release, -1 for none, or -2 once after this layout loses hover. A
-   * non-negative paramInt4 tests only that button; paramInt2 and paramInt3 are the layout's
+   * non-negative button tests only that button; offsetX and offsetY are the layout's
    * offset.
    */
-  private static int findTouchedCell(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    int i = -1, j = layoutData[paramInt1].length;
-    if (paramInt4 >= 0) {
-      if (checkButtonTouch(paramInt1, paramInt4, paramInt2, paramInt3))
-        i = paramInt4; 
+  private static int findTouchedCell(int layer, int offsetX, int offsetY, int button) {
+    int hit = -1, count = layoutData[layer].length;
+    if (button >= 0) {
+      if (checkButtonTouch(layer, button, offsetX, offsetY))
+        hit = button; 
     } else if (isMaskSet(clickMask | cancelKey | keyFire)) {
-      boolean k = false, m = false;
+      boolean sawHoverArea = false, hovered = false;
       // Cells are scanned from last to first and the scan stops at the first hit, so later cells
       // win.
-      for (int n = j - 1; n >= 0 && i == -1; n--) {
-        switch (readLayoutType(paramInt1, n)) {
+      for (int index = count - 1; index >= 0 && hit == -1; index--) {
+        switch (readLayoutType(layer, index)) {
           case 6:
-            if (checkButtonTouch(paramInt1, n, paramInt2, paramInt3))
-              i = n; 
+            if (checkButtonTouch(layer, index, offsetX, offsetY))
+              hit = index; 
             break;
           // Hover areas react only to clickMask and skip locked cells; hover stores the layout
           // index, not the cell.
           case 10:
             if (isMaskSet(clickMask)) {
-              boolean bool = false;
-              if ((cellFlags[paramInt1][n] & 0x4) == 0) {
-                int left = layoutData[paramInt1][n][2] + paramInt2;
-                int top = layoutData[paramInt1][n][3] + paramInt3;
-                int right = left + layoutData[paramInt1][n][5] - 1;
-                int bottom = top + layoutData[paramInt1][n][6] - 1;
+              boolean inside = false;
+              if ((cellFlags[layer][index] & 0x4) == 0) {
+                int left = layoutData[layer][index][2] + offsetX;
+                int top = layoutData[layer][index][3] + offsetY;
+                int right = left + layoutData[layer][index][5] - 1;
+                int bottom = top + layoutData[layer][index][6] - 1;
                 if (isInside(touchX, touchY, left, top, right, bottom)) {
-                  if (paramInt1 != hover) {
+                  if (layer != hover) {
                     prevHover = hover;
-                    hover = paramInt1;
+                    hover = layer;
                   } 
-                  bool = true;
+                  inside = true;
                 } 
               } 
-              m |= bool;
-              k = true;
+              hovered |= inside;
+              sawHoverArea = true;
             } 
             break;
           case 406: {
             // slider: the touch position sets the value
             boolean handled = false;
-            if (!isCellLocked(paramInt1, n) && layoutData[paramInt1][n][8] != 0) {
-              short[] arrayOfShort = layoutData[paramInt1][n];
-              boardBounds[0] = arrayOfShort[2] + paramInt2;
-              boardBounds[1] = arrayOfShort[3] + paramInt3;
+            if (!isCellLocked(layer, index) && layoutData[layer][index][8] != 0) {
+              short[] cell = layoutData[layer][index];
+              boardBounds[0] = cell[2] + offsetX;
+              boardBounds[1] = cell[3] + offsetY;
               // Width and height at 9,10 become right and bottom in place.
-              boardBounds[2] = arrayOfShort[9];
-              boardBounds[3] = arrayOfShort[10];
+              boardBounds[2] = cell[9];
+              boardBounds[3] = cell[10];
               boardBounds[2] = boardBounds[2] + boardBounds[0];
               boardBounds[3] = boardBounds[3] + boardBounds[1];
               if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
@@ -19993,69 +19993,69 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (isMaskSet(clickMask)) {
                   pressed = true;
                   clearHighlights();
-                  setCellSelected(paramInt1, n, true);
+                  setCellSelected(layer, index, true);
                   handled = true;
                 } 
                 if (isMaskSet(cancelKey)) {
                   pressed = true;
                   clearHighlights();
-                  setCellSelected(paramInt1, n, true);
+                  setCellSelected(layer, index, true);
                   handled = true;
                 } 
                 if (isMaskSet(keyFire)) {
                   pressed = true;
-                  setCellSelected(paramInt1, n, false);
+                  setCellSelected(layer, index, false);
                   handled = true;
                 } 
                 if (pressed)
                   clearPointerFlags(); 
-                short[] s1 = layoutData[paramInt1][n];
+                short[] slider = layoutData[layer][index];
                 // The value maps the touch across the range from index 24 to 25: index 11 equal to
                 // 0 is horizontal, and a positive index 27 reverses direction. With 0..100 over x
                 // 10..110, touchX 35 gives 25, or 75 reversed; the result goes to index 26.
-                short i1 = s1[25], i2 = s1[24];
-                int i3;
-                if (s1[11] == 0) {
-                  if (s1[27] > 0) {
-                    i3 = i2 + (i1 - i2) * (boardBounds[2] - touchX) / (boardBounds[2] - boardBounds[0]);
+                short maxValue = slider[25], minValue = slider[24];
+                int value;
+                if (slider[11] == 0) {
+                  if (slider[27] > 0) {
+                    value = minValue + (maxValue - minValue) * (boardBounds[2] - touchX) / (boardBounds[2] - boardBounds[0]);
                   } else {
-                    i3 = i2 + (i1 - i2) * (touchX - boardBounds[0]) / (boardBounds[2] - boardBounds[0]);
+                    value = minValue + (maxValue - minValue) * (touchX - boardBounds[0]) / (boardBounds[2] - boardBounds[0]);
                   } 
-                } else if (s1[27] > 0) {
-                  i3 = i2 + (i1 - i2) * (boardBounds[3] - touchY) / (boardBounds[3] - boardBounds[1]);
+                } else if (slider[27] > 0) {
+                  value = minValue + (maxValue - minValue) * (boardBounds[3] - touchY) / (boardBounds[3] - boardBounds[1]);
                 } else {
-                  i3 = i2 + (i1 - i2) * (touchY - boardBounds[1]) / (boardBounds[3] - boardBounds[1]);
+                  value = minValue + (maxValue - minValue) * (touchY - boardBounds[1]) / (boardBounds[3] - boardBounds[1]);
                 } 
-                s1[26] = (short)i3;
+                slider[26] = (short)value;
               } else {
                 // A touch outside the slider deselects it.
-                setCellSelected(paramInt1, n, false);
+                setCellSelected(layer, index, false);
               } 
             } 
             if (handled)
-              i = n; 
+              hit = index; 
             break;
           }
         } 
       } 
       // Type-10 cells were seen but none hit, so if this layout held hover it loses it, which the
       // -2 return reports below.
-      if (k && !m) {
-        if (paramInt1 == hover) {
+      if (sawHoverArea && !hovered) {
+        if (layer == hover) {
           prevHover = hover;
           hover = -1;
           clearPointerFlags();
         } 
       } 
       // While this layout holds hover it consumes the pointer input.
-      if (paramInt1 == hover)
+      if (layer == hover)
         clearPointerFlags(); 
     } 
-    if (prevHover == paramInt1) {
+    if (prevHover == layer) {
       prevHover = -1;
       return -2;
     } 
-    return i;
+    return hit;
   }
 
   /**
@@ -20063,34 +20063,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * button highlights and highlights this one; a touch outside removes its highlight. Blocked or
    * inactive cells return false without changing any highlight.
    */
-  private static boolean checkButtonTouch(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  private static boolean checkButtonTouch(int layer, int index, int offsetX, int offsetY) {
     boolean released = false;
-    if (isCellLocked(paramInt1, paramInt2))
+    if (isCellLocked(layer, index))
       return false; 
-    if (!isButtonVisible(paramInt1, paramInt2))
+    if (!isButtonVisible(layer, index))
       return false; 
-    getButtonBounds(boardBounds, paramInt1, paramInt2, paramInt3, paramInt4);
+    getButtonBounds(boardBounds, layer, index, offsetX, offsetY);
     if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
       boolean pressed = false;
       if (isMaskSet(clickMask)) {
         pressed = true;
         clearHighlights();
-        setButtonActive(paramInt1, paramInt2, true);
+        setButtonActive(layer, index, true);
       } 
       if (isMaskSet(cancelKey)) {
         pressed = true;
         clearHighlights();
-        setButtonActive(paramInt1, paramInt2, true);
+        setButtonActive(layer, index, true);
       } 
       if (isMaskSet(keyFire)) {
         pressed = true;
-        setButtonActive(paramInt1, paramInt2, false);
+        setButtonActive(layer, index, false);
         released = true;
       } 
       if (pressed)
         clearPointerFlags(); 
     } else {
-      setButtonActive(paramInt1, paramInt2, false);
+      setButtonActive(layer, index, false);
     } 
     return released;
   }
@@ -20098,8 +20098,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   /**
    * Edges are inclusive on all four sides.
    */
-  private static boolean isInside(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-    return (paramInt1 < paramInt3 || paramInt1 > paramInt5 || paramInt2 < paramInt4 || paramInt2 > paramInt6) ? false : true;
+  private static boolean isInside(int x, int y, int left, int top, int right, int bottom) {
+    return (x < left || x > right || y < top || y > bottom) ? false : true;
   }
 
   /**
@@ -20119,13 +20119,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   /**
    * Records the current clip in savedClip before applying the new one; restoreClip puts it back.
    */
-  private static void saveClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  private static void saveClip(int x, int y, int width, int height) {
     Graphics graphics;
     savedClip[0] = RenderUtil.getClipX(graphics = RenderUtil.graphics, true);
     savedClip[1] = RenderUtil.getClipY(graphics = RenderUtil.graphics, true);
     savedClip[2] = RenderUtil.getClipWidth(graphics = RenderUtil.graphics, true);
     savedClip[3] = RenderUtil.getClipHeight(graphics = RenderUtil.graphics, true);
-    RenderUtil.setClip(graphics = RenderUtil.graphics, paramInt1, paramInt2, paramInt3, paramInt4, true);
+    RenderUtil.setClip(graphics = RenderUtil.graphics, x, y, width, height, true);
   }
 
   private static void restoreClip() {
@@ -20137,25 +20137,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * Clamps to the bounds at indexes 14 and 15 and stores the result at 16; with bounds 0..10, an
    * input of 15 stores 10.
    */
-  private static void clampCellValue(int paramInt1, int paramInt2, int paramInt3) {
-    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
-    int value = (paramInt3 < arrayOfShort[14]) ? arrayOfShort[14] : ((paramInt3 > arrayOfShort[15]) ? arrayOfShort[15] : paramInt3);
-    layoutData[paramInt1][paramInt2][16] = (short)value;
+  private static void clampCellValue(int layer, int index, int value) {
+    short[] cell = layoutData[layer][index];
+    int clamped = (value < cell[14]) ? cell[14] : ((value > cell[15]) ? cell[15] : value);
+    layoutData[layer][index][16] = (short)clamped;
   }
 
-  private static void setCellFlag(int paramInt1, int paramInt2, boolean paramBoolean) {
-    layoutData[paramInt1][paramInt2][9] = (short)(paramBoolean ? 1 : 0);
+  private static void setCellFlag(int layer, int index, boolean visible) {
+    layoutData[layer][index][9] = (short)(visible ? 1 : 0);
   }
 
-  private static boolean isCellLocked(int paramInt1, int paramInt2) {
-    return ((cellFlags[paramInt1][paramInt2] & 0x4) != 0);
+  private static boolean isCellLocked(int layer, int index) {
+    return ((cellFlags[layer][index] & 0x4) != 0);
   }
 
-  private static void setCellSelected(int paramInt1, int paramInt2, boolean paramBoolean) {
-    if (paramBoolean) {
-      cellFlags[paramInt1][paramInt2] |= 0x1;
+  private static void setCellSelected(int layer, int index, boolean selected) {
+    if (selected) {
+      cellFlags[layer][index] |= 0x1;
     } else {
-      cellFlags[paramInt1][paramInt2] &= ~0x1;
+      cellFlags[layer][index] &= ~0x1;
     } 
   }
 

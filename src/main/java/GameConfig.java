@@ -20219,80 +20219,81 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static String currencyName;
 
 	/**
-	 * Reallocates the three parallel arrays of one menu to i entries and keeps the first min(old,
-	 * i) of them; for example, 5 entries resized to 3 keep entries 0..2, and growing leaves the
-	 * new slots null or 0. An unchanged length returns without allocating.
+	 * Reallocates the three parallel arrays of one menu to count entries and keeps the first
+	 * min(old, count) of them; for example, 5 entries resized to 3 keep entries 0..2, and growing
+	 * leaves the new slots null or 0. An unchanged length returns without allocating.
 	 */
-	private static void resizeEntries(int id, int i) {
-		if (i == layoutData[id].length) {
+	private static void resizeEntries(int id, int count) {
+		if (count == layoutData[id].length) {
 			return;
 		}
-		short ai[][] = new short[i][];
-		short ai1[] = new short[i];
-		String as[] = new String[i];
-		for (int j = 0; j < layoutData[id].length && j < i; j++) {
-            ai[j] = layoutData[id][j];
-			ai1[j] = cellFlags[id][j];
-			as[j] = cellText[id][j];
+		short cells[][] = new short[count][];
+		short flags[] = new short[count];
+		String texts[] = new String[count];
+		for (int j = 0; j < layoutData[id].length && j < count; j++) {
+            cells[j] = layoutData[id][j];
+			flags[j] = cellFlags[id][j];
+			texts[j] = cellText[id][j];
 		}
 
-		layoutData[id] = ai;
-		cellFlags[id] = ai1;
-		cellText[id] = as;
+		layoutData[id] = cells;
+		cellFlags[id] = flags;
+		cellText[id] = texts;
 	}
 
 	/**
-	 * Copies entry j over entry k inside the same menu i.
+	 * Copies entry fromIndex over entry toIndex inside the same menu layer.
 	 */
-	private static void copyEntryWithin(int i, int j, int k) {
-		copyEntry(i, i, j, k, 1);
+	private static void copyEntryWithin(int layer, int fromIndex, int toIndex) {
+		copyEntry(layer, layer, fromIndex, toIndex, 1);
 	}
 
 	/**
-	 * Copies one entry from menu m, entry i, to menu n, entry j: the short fields into a new array
-	 * sized from entryTemplates, the flag by value, and the text as a new String. A null source
-	 * text leaves the destination text as it was.
+	 * Copies one entry from menu fromLayer, entry fromIndex, to menu toLayer, entry toIndex: the
+	 * short fields into a new array sized from entryTemplates, the flag by value, and the text as
+	 * a new String. A null source text leaves the destination text as it was.
 	 */
-	private static void copyEntry(int m, int n, int i, int j, int k) {
-		for (int l = 0; l < 1; l++) {
-			int i1 = i + l;
-			int j1 = j + l;
-			layoutData[n][j1] = null;
-			layoutData[n][j1] = new short[entryTemplates[m][i1].length];
-			for (int k1 = 0; k1 < layoutData[m][i1].length; k1++) {
-				layoutData[n][j1][k1] = layoutData[m][i1][k1];
+	private static void copyEntry(int fromLayer, int toLayer, int fromIndex, int toIndex, int count) {
+		for (int i = 0; i < 1; i++) {
+			int source = fromIndex + i;
+			int target = toIndex + i;
+			layoutData[toLayer][target] = null;
+			layoutData[toLayer][target] = new short[entryTemplates[fromLayer][source].length];
+			for (int field = 0; field < layoutData[fromLayer][source].length; field++) {
+				layoutData[toLayer][target][field] = layoutData[fromLayer][source][field];
 			}
 
-			cellFlags[n][j1] = cellFlags[m][i1];
-			if (cellText[m][i1] != null) {
-				cellText[n][j1] = new String(cellText[m][i1]);
+			cellFlags[toLayer][target] = cellFlags[fromLayer][source];
+			if (cellText[fromLayer][source] != null) {
+				cellText[toLayer][target] = new String(cellText[fromLayer][source]);
 			}
 		}
 
 	}
 
 	/**
-	 * Centres an entry pair on the_x. Entry j1 picks a RenderBase through field 5 and a frame
-	 * through field 6. The total width is the text width of entry i1 plus a gap of 5 plus the
-	 * frame width. Example: text 40 and frame 20 give k2 = 65; with the_x = 100, entry i1 starts
-	 * at 68, and if boardBounds[2] is 20, entry j1 starts at 68 + 65 - 20 = 113.
+	 * Centres an entry pair on centerX. Entry iconIndex picks a RenderBase through field 5 and a
+	 * frame through field 6. The total width is the text width of entry textIndex plus a gap of 5
+	 * plus the frame width. Example: text 40 and frame 20 give rowWidth = 65; with centerX = 100,
+	 * entry textIndex starts at 68, and if boardBounds[2] is 20, entry iconIndex starts at
+	 * 68 + 65 - 20 = 113.
 	 */
-	private static void drawEntryRow(int id, int i1, int j1, int the_x, int the_y) {
-		int k1 = j1;
+	private static void drawEntryRow(int id, int textIndex, int iconIndex, int centerX, int y) {
+		int k1 = iconIndex;
 		int l1 = id;
-		short word0 = layoutData[id][j1][5];
-		short word1 = layoutData[l1][k1][6];
-		RenderBase lg = activeMenus[word0];
-		if (lg != null) {
-			int i2 = lg.frameWidth(word1);
+		short spriteIndex = layoutData[id][iconIndex][5];
+		short frame = layoutData[l1][k1][6];
+		RenderBase sprite = activeMenus[spriteIndex];
+		if (sprite != null) {
+			int frameWidth = sprite.frameWidth(frame);
 			
-			lg.getFrameBounds(boardBounds, word1, 0, 0, 0, false);
+			sprite.getFrameBounds(boardBounds, frame, 0, 0, 0, false);
 			
-			int j2 = boardBounds[2];
-			int k2 = getTextWidth(id, i1) + 5 + i2;
-			int l2 = the_x - k2 / 2;
-			setLayoutValue(id, i1, 2, l2);
-			setLayoutValue(id, j1, 2, l2 + k2 - j2);
+			int boundsWidth = boardBounds[2];
+			int rowWidth = getTextWidth(id, textIndex) + 5 + frameWidth;
+			int left = centerX - rowWidth / 2;
+			setLayoutValue(id, textIndex, 2, left);
+			setLayoutValue(id, iconIndex, 2, left + rowWidth - boundsWidth);
 		}
 	}
 
@@ -20412,37 +20413,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	// When masking is on, earlier characters show as '*' and newly typed ones stay visible
-	private static void formatMaskedText(String s, boolean flag) {
+	private static void formatMaskedText(String text, boolean maskAll) {
 		if (nameEntered) {
-			int i;
-			boolean flag1 = false;
-			// Typing that only appends (flag false and s longer than prevName) stars the old
-			// length and shows the new tail plainly: prevName "ab" and s "abc" give "**c".
-			// Deleting, or flag true, stars the whole string.
-			if (flag || s.length() <= prevName.length()) {
-				i = s.length();
+			int maskedLength;
+			boolean showTail = false;
+			// Typing that only appends (maskAll false and text longer than prevName) stars the old
+			// length and shows the new tail plainly: prevName "ab" and text "abc" give "**c".
+			// Deleting, or maskAll true, stars the whole string.
+			if (maskAll || text.length() <= prevName.length()) {
+				maskedLength = text.length();
 			} else {
-				i = prevName.length();
-				flag1 = true;
+				maskedLength = prevName.length();
+				showTail = true;
 			}
-			if (i <= 0) {
+			if (maskedLength <= 0) {
 				displayName = "";
 			} else {
 				displayName = "*";
 			}
-			for (int j = 1; j < i; j++) {
+			for (int j = 1; j < maskedLength; j++) {
 				displayName = displayName + "*";
 			}
 
-			if (flag1) {
-				displayName = displayName + s.substring(prevName.length(), s.length());
+			if (showTail) {
+				displayName = displayName + text.substring(prevName.length(), text.length());
 			}
 		} else {
-			displayName = s;
+			displayName = text;
 		}
 		// prevName must be non-null before masking is switched on, because the branch above reads
 		// its length.
-		prevName = s;
+		prevName = text;
 		// The underscore cursor is shown only while the text is shorter than nameCursorX.
 		if (displayName.length() < nameCursorX) {
 			cursorText = displayName + "_";
@@ -20453,7 +20454,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-	private static void setPageIndex(int i) {
+	private static void setPageIndex(int page) {
 		// Field 19 of entry 33 is set on every call, even when the page index is unchanged and the
 		// method returns early below.
 		if (nameCol == 2) {
@@ -20461,66 +20462,66 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		} else {
 			setLayoutValue(31, 33, 19, 4);
 		}
-		if (i == nameRow) {
+		if (page == nameRow) {
 			return;
 		}
-		nameRow = i;
+		nameRow = page;
 		// Page labels fill menu 31 from entry 3 onward. Sentinel labels keep the entry's existing
 		// text, the disabled sentinel deactivates the entry, and any other label replaces the
 		// text.
-		int j = 3;
-		for (int k = 0; k < optionLabels[i].length; k++) {
-			String l;
-			if ((l = optionLabels[i][k]) == optionYes || l == optionNone || l == optionSpacer) {
-				setButtonVisible(31, j, true);
-			} else if (l == optionDisabled) {
-				setButtonVisible(31, j, false);
+		int cell = 3;
+		for (int k = 0; k < optionLabels[page].length; k++) {
+			String label;
+			if ((label = optionLabels[page][k]) == optionYes || label == optionNone || label == optionSpacer) {
+				setButtonVisible(31, cell, true);
+			} else if (label == optionDisabled) {
+				setButtonVisible(31, cell, false);
 			} else {
-				setCellText(31, j, l);
-				setButtonVisible(31, j, true);
+				setCellText(31, cell, label);
+				setButtonVisible(31, cell, true);
 			}
-			j++;
+			cell++;
 		}
 
 		refreshPrice();
 	}
 
 	/**
-	 * Takes the first visible entry from 3 onward and uses its offset j into the current page's
+	 * Takes the first visible entry from 3 onward and uses its offset into the current page's
 	 * labels. The search length comes from page 0, so the current page needs at least as many
 	 * labels as page 0.
 	 */
 	private static void handleSelectedItem() {
-		int i = 3;
-		boolean flag = false;
-		int j;
-		for (j = 0; j < optionLabels[0].length; j++) {
-			if (isButtonActive(31, i)) {
-				flag = true;
+		int cell = 3;
+		boolean found = false;
+		int offset;
+		for (offset = 0; offset < optionLabels[0].length; offset++) {
+			if (isButtonActive(31, cell)) {
+				found = true;
 				break;
 			}
-			i++;
+			cell++;
 		}
 
-		if (flag) {
-			String k = optionLabels[nameRow][j];
-			if (k == optionNone || k == optionSpacer || k == " ") {
-				setLayoutValue(32, 2, 5, layoutData[31][i][18]);
-				setLayoutValue(32, 2, 6, layoutData[31][i][19]);
+		if (found) {
+			String label = optionLabels[nameRow][offset];
+			if (label == optionNone || label == optionSpacer || label == " ") {
+				setLayoutValue(32, 2, 5, layoutData[31][cell][18]);
+				setLayoutValue(32, 2, 6, layoutData[31][cell][19]);
 				setImageVisible(32, 2, true);
 				setTextVisible(32, 1, false);
-			} else if (k == optionYes) {
+			} else if (label == optionYes) {
 				setLayoutValue(32, 2, 6, 3);
 				setImageVisible(32, 2, true);
 				setTextVisible(32, 1, false);
 			} else {
-				setCellText(32, 1, k, false);
+				setCellText(32, 1, label, false);
 				setImageVisible(32, 2, false);
 				setTextVisible(32, 1, true);
 			}
 			// Fields 2 and 3 of the chosen entry in menu 31 are passed as the position for menu
 			// 32.
-			drawCells(32, layoutData[31][i][2], layoutData[31][i][3]);
+			drawCells(32, layoutData[31][cell][2], layoutData[31][cell][3]);
 		}
 	}
 
@@ -20529,9 +20530,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * highlighted in the opposite case; with nameCursorY 3, "ab" leaves 36 inactive.
 	 */
 	private static void refreshPrice() {
-		boolean flag = displayName.length() >= nameCursorY;
-		setButtonVisible(31, 36, flag);
-		setTextVisible(31, 2, !flag);
+		boolean longEnough = displayName.length() >= nameCursorY;
+		setButtonVisible(31, 36, longEnough);
+		setTextVisible(31, 2, !longEnough);
 	}
 
 	/**
@@ -20544,7 +20545,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			try {
 				SoundPlayer.stopAll();
 				Thread.sleep(100L);
-			} catch (Exception _ex) {
+			} catch (Exception e) {
 			}
 			if (OnlinePanel.isReady()) {
 				if (loaded) {
@@ -20579,18 +20580,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			RenderUtil.pointerX = -1;
 			RenderUtil.pointerY = -1;
 		}
-		int i1 = RenderUtil.pointerX;
-		int j1 = RenderUtil.pointerY;
+		int x = RenderUtil.pointerX;
+		int y = RenderUtil.pointerY;
 		if (RenderUtil.pointerEvent == 1) {
-			OnlinePanel.pointerDown(i1, j1);
+			OnlinePanel.pointerDown(x, y);
 		} else if (RenderUtil.pointerEvent == 2) {
-			OnlinePanel.pointerUp(i1, j1);
+			OnlinePanel.pointerUp(x, y);
 		} else if (RenderUtil.pointerEvent == 3) {
-			OnlinePanel.pointerMove(i1, j1);
+			OnlinePanel.pointerMove(x, y);
 		}
-		boolean flag = OnlinePanel.tick(0);
+		boolean finished = OnlinePanel.tick(0);
 		// A true tick result schedules the exit path in the next processLoading.
-		if (flag) {
+		if (finished) {
 			loadState = 2;
 		}
 	}

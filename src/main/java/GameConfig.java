@@ -21032,46 +21032,46 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 	/**
-	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded scoreCurrent: j
-	 * 50 and a decoded 30 put "20" in place of '#'. When not busy, only that message is sent, with
-	 * id 15; otherwise a second sentence is added with the converted amount from interpolate, and
-	 * id 13 is used.
+	 * Wallet 1 shows the cash shortfall. Otherwise the shortfall is price minus the decoded
+	 * scoreCurrent: price 50 and a decoded 30 put "20" in place of '#'. When not busy, only that
+	 * message is sent, with id 15; otherwise a second sentence is added with the converted amount
+	 * from interpolate, and id 13 is used.
 	 */
-	private static void showCostPrompt(boolean flag, int i, int j, int k, int l) {
-		cancelPending = flag;
-		costKind = k;
-		costTarget = l;
+	private static void showCostPrompt(boolean keepState, int wallet, int price, int kind, int target) {
+		cancelPending = keepState;
+		costKind = kind;
+		costTarget = target;
 		checkActionAllowed(2, false);
-		if (i == 1) {
-			showCashPrompt(j);
+		if (wallet == 1) {
+			showCashPrompt(price);
 			return;
 		}
 		if (isNotBusy()) {
-			String s = getStringAt(807, 0);
-			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(scoreCurrent)).toString();
-			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
+			String format = getStringAt(807, 0);
+			messageArgs[0] = (new StringBuffer()).append("").append(price - decodeField(scoreCurrent)).toString();
+			enqueueMessageWithId(0, fillPlaceholders(format, messageArgs, '#'), 15);
 			return;
 		}
-		int i1 = j - decodeField(scoreCurrent);
-		costValue2 = interpolate(i1, textTable, -1);
-		String s1 = getStringAt(807, 0);
-		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
-		String s2 = fillPlaceholders(s1, messageArgs, '#');
-		String s3 = getStringAt(847, 0);
+		int shortfall = price - decodeField(scoreCurrent);
+		costValue2 = interpolate(shortfall, textTable, -1);
+		String shortfallFormat = getStringAt(807, 0);
+		messageArgs[0] = (new StringBuffer()).append("").append(shortfall).toString();
+		String shortfallText = fillPlaceholders(shortfallFormat, messageArgs, '#');
+		String convertFormat = getStringAt(847, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(costValue2).toString();
-		String s4 = fillPlaceholders(s3, messageArgs, '#');
-		enqueueMessageWithId(1, (new StringBuffer()).append(s2).append(" ").append(s4).toString(), 13);
+		String convertText = fillPlaceholders(convertFormat, messageArgs, '#');
+		enqueueMessageWithId(1, (new StringBuffer()).append(shortfallText).append(" ").append(convertText).toString(), 13);
 	}
 
 	/**
-	 * The shortfall is i minus the decoded cash balance, followed by a fixed suffix text, with id
-	 * 14.
+	 * The shortfall is price minus the decoded cash balance, followed by a fixed suffix text, with
+	 * id 14.
 	 */
-	private static void showCashPrompt(int i) {
-		String s = getStringAt(846, 0);
-		messageArgs[0] = (new StringBuffer()).append("").append(i - decodeField(cashAmount)).toString();
-		String s1 = fillPlaceholders(s, messageArgs, '#');
-		enqueueMessageWithId(1, (new StringBuffer()).append(s1).append(" ").append(getStringAt(695, 0)).toString(), 14);
+	private static void showCashPrompt(int price) {
+		String format = getStringAt(846, 0);
+		messageArgs[0] = (new StringBuffer()).append("").append(price - decodeField(cashAmount)).toString();
+		String text = fillPlaceholders(format, messageArgs, '#');
+		enqueueMessageWithId(1, (new StringBuffer()).append(text).append(" ").append(getStringAt(695, 0)).toString(), 14);
 	}
 
 
@@ -21091,11 +21091,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	/**
 	 * Pads single digits: 7 gives "07" and 12 gives "12".
 	 */
-	private static String formatTwoDigits(long l) {
-		if (l <= 9L) {
-			return (new StringBuffer()).append("0").append(l).toString();
+	private static String formatTwoDigits(long value) {
+		if (value <= 9L) {
+			return (new StringBuffer()).append("0").append(value).toString();
 		} else {
-			return (new StringBuffer()).append("").append(l).toString();
+			return (new StringBuffer()).append("").append(value).toString();
 		}
 	}
 
@@ -22015,8 +22015,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * True only for 0 through 4.
      */
-    private static boolean isValidMode(int i) {
-        return (i == 0 || i == 1 || i == 2 || i == 3 || i == 4);
+    private static boolean isValidMode(int mode) {
+        return (mode == 0 || mode == 1 || mode == 2 || mode == 3 || mode == 4);
     }
 
     private static void showMainMenu() {

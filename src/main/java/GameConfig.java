@@ -21134,12 +21134,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	private static String redeemCode;
 
-	// --- Constructor --------------------------------------------------------
-
-	public GameConfig(Object paramA, Object paramB) {
+	public GameConfig(Object app, Object screen) {
 		// The pack must stay open until every loadData call has returned, which is why closePack
 		// runs only after the last table is read.
-		super(paramA, paramB);
+		super(app, screen);
 
 		// Redeem code prop
 		redeemCode = RenderUtil.midlet
@@ -21183,12 +21181,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		itemLevels = new int[itemTable.length];
 		String[] labels = { "ANKH", "FEVER METER", "GOLD RUSH", "MONEYBAG",
 				"SILVER COINS", "MOUNT" };
-		for (int z = 0; z < itemTable.length; z++) {
-			for (int y = 0; y < itemTable[z].length / recordStride; y++) {
-				itemSlots[z][y][0] = itemTable[z][recordStride * y];
-				itemSlots[z][y][1] = itemTable[z][recordStride * y + 1];
-				itemSlots[z][y][2] = itemTable[z][recordStride * y + 2];
-				itemSlots[z][y][3] = itemTable[z][recordStride * y + 3];
+		for (int row = 0; row < itemTable.length; row++) {
+			for (int record = 0; record < itemTable[row].length / recordStride; record++) {
+				itemSlots[row][record][0] = itemTable[row][recordStride * record];
+				itemSlots[row][record][1] = itemTable[row][recordStride * record + 1];
+				itemSlots[row][record][2] = itemTable[row][recordStride * record + 2];
+				itemSlots[row][record][3] = itemTable[row][recordStride * record + 3];
 			}
 		}
 
@@ -21249,13 +21247,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					try {
 						// Writes the header to a separate store; full storage is flagged and any
 						// other failure is ignored so that first-run setup continues.
-						RecordStore rms2 = RecordStore.openRecordStore(
+						RecordStore headerStore = RecordStore.openRecordStore(
 								"RMSHeader", true);
-						byte[] rms2Data = parseVersionBytes();
+						byte[] header = parseVersionBytes();
 						try {
-							rms2.addRecord(rms2Data, 0, rms2Data.length);
+							headerStore.addRecord(header, 0, header.length);
 						} finally {
-							rms2.closeRecordStore();
+							headerStore.closeRecordStore();
 						}
 					} catch (RecordStoreFullException rsfe) {
 						storageFull = true;
@@ -21309,7 +21307,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			String messageName = "INBOXMSG";
 			// The layout is a 4-byte count, then for each message one byte kept as a one-character
 			// string, followed by six fields that each carry a 4-byte length prefix. For example,
-			// co starts at 4, the byte moves it to 5, reading a length at 5 moves it to 9, and a
+			// offset starts at 4, the byte moves it to 5, reading a length at 5 moves it to 9, and a
 			// length of 3 ends that field at 12.
 			byte[] messageBytes = RenderUtil.loadRecord(messageName);
 			if (messageBytes != null) {
@@ -21317,70 +21315,70 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				if (numMessages == 0) {
 					inboxMessages = null;
 				} else {
-					int co = 4;
+					int offset = 4;
 					inboxMessages = new String[numMessages][];
 					for (int i = 0; i < inboxMessages.length; i++) {
 
 						inboxMessages[i] = new String[7];
 
-						byte b = RenderUtil.readByte(messageBytes, co++);
-						byte[] b1 = new byte[1];
-						b1[0] = b;
-						inboxMessages[i][0] = new String(b1);
+						byte field0 = RenderUtil.readByte(messageBytes, offset++);
+						byte[] field0Bytes = new byte[1];
+						field0Bytes[0] = field0;
+						inboxMessages[i][0] = new String(field0Bytes);
 
-						int l_a_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] a = new byte[l_a_Length];
-						RenderUtil.readBytes(messageBytes, co, a);
-						inboxMessages[i][1] = new String(a);
-						co += l_a_Length;
+						int field1Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field1Bytes = new byte[field1Length];
+						RenderUtil.readBytes(messageBytes, offset, field1Bytes);
+						inboxMessages[i][1] = new String(field1Bytes);
+						offset += field1Length;
 
-						int l_b_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] b2 = new byte[l_b_Length];
-						RenderUtil.readBytes(messageBytes, co, b2);
-						inboxMessages[i][2] = new String(b2);
-						co += l_b_Length;
+						int field2Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field2Bytes = new byte[field2Length];
+						RenderUtil.readBytes(messageBytes, offset, field2Bytes);
+						inboxMessages[i][2] = new String(field2Bytes);
+						offset += field2Length;
 
-						int l_c_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] c = new byte[l_c_Length];
-						RenderUtil.readBytes(messageBytes, co, c);
-						inboxMessages[i][3] = new String(c);
-						co += l_c_Length;
+						int field3Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field3Bytes = new byte[field3Length];
+						RenderUtil.readBytes(messageBytes, offset, field3Bytes);
+						inboxMessages[i][3] = new String(field3Bytes);
+						offset += field3Length;
 
-						int l_d_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] d = new byte[l_d_Length];
-						RenderUtil.readBytes(messageBytes, co, d);
-						inboxMessages[i][4] = new String(d);
-						co += l_d_Length;
+						int field4Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field4Bytes = new byte[field4Length];
+						RenderUtil.readBytes(messageBytes, offset, field4Bytes);
+						inboxMessages[i][4] = new String(field4Bytes);
+						offset += field4Length;
 
-						int l_e_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] e = new byte[l_e_Length];
-						RenderUtil.readBytes(messageBytes, co, e);
+						int field5Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field5Bytes = new byte[field5Length];
+						RenderUtil.readBytes(messageBytes, offset, field5Bytes);
 						// Only the sixth string is decoded as UTF-8, and it becomes empty if
 						// decoding fails; the other strings use the platform's default encoding.
 						try {
-							inboxMessages[i][5] = new String(e, "UTF-8");
+							inboxMessages[i][5] = new String(field5Bytes, "UTF-8");
 						} catch (Exception exc) {
 							inboxMessages[i][5] = "";
 						}
-						co += l_e_Length;
+						offset += field5Length;
 
-						int l_f_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] f = new byte[l_f_Length];
-						RenderUtil.readBytes(messageBytes, co, f);
-						inboxMessages[i][6] = new String(f);
-						co += l_f_Length;
+						int field6Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field6Bytes = new byte[field6Length];
+						RenderUtil.readBytes(messageBytes, offset, field6Bytes);
+						inboxMessages[i][6] = new String(field6Bytes);
+						offset += field6Length;
 					}
 				}
 			} else {

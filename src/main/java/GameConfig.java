@@ -20129,8 +20129,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   }
 
   private static void restoreClip() {
-    int i = savedClip[0], j = savedClip[1], k = savedClip[2], m = savedClip[3];
-    RenderUtil.setClip(RenderUtil.graphics, i, j, k, m, true);
+    int x = savedClip[0], y = savedClip[1], width = savedClip[2], height = savedClip[3];
+    RenderUtil.setClip(RenderUtil.graphics, x, y, width, height, true);
   }
 
   /**

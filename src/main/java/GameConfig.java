@@ -20120,12 +20120,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * Records the current clip in savedClip before applying the new one; restoreClip puts it back.
    */
   private static void saveClip(int x, int y, int width, int height) {
-    Graphics graphics;
-    savedClip[0] = RenderUtil.getClipX(graphics = RenderUtil.graphics, true);
-    savedClip[1] = RenderUtil.getClipY(graphics = RenderUtil.graphics, true);
-    savedClip[2] = RenderUtil.getClipWidth(graphics = RenderUtil.graphics, true);
-    savedClip[3] = RenderUtil.getClipHeight(graphics = RenderUtil.graphics, true);
-    RenderUtil.setClip(graphics = RenderUtil.graphics, x, y, width, height, true);
+    savedClip[0] = RenderUtil.getClipX(RenderUtil.graphics, true);
+    savedClip[1] = RenderUtil.getClipY(RenderUtil.graphics, true);
+    savedClip[2] = RenderUtil.getClipWidth(RenderUtil.graphics, true);
+    savedClip[3] = RenderUtil.getClipHeight(RenderUtil.graphics, true);
+    RenderUtil.setClip(RenderUtil.graphics, x, y, width, height, true);
   }
 
   private static void restoreClip() {
@@ -20279,10 +20278,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * 68 + 65 - 20 = 113.
 	 */
 	private static void drawEntryRow(int id, int textIndex, int iconIndex, int centerX, int y) {
-		int k1 = iconIndex;
-		int l1 = id;
 		short spriteIndex = layoutData[id][iconIndex][5];
-		short frame = layoutData[l1][k1][6];
+		short frame = layoutData[id][iconIndex][6];
 		RenderBase sprite = activeMenus[spriteIndex];
 		if (sprite != null) {
 			int frameWidth = sprite.frameWidth(frame);

@@ -21735,7 +21735,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderUtil.requestExit();
         }
         // Only portrait orientation is supported
-        if (((Displayable) this).getHeight() > ((Displayable) this).getWidth()) {
+        if (getHeight() > getWidth()) {
             long frameStart;
             // The first portrait frame, or the first after landscape, cycles pause and resume to
             // rebuild canvas state.

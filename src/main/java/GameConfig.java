@@ -19479,9 +19479,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
 /*
- * Draws and hit-tests the cells of screen layouts kept in static tables: cells[layout][cell] is a
- * short record of position, size, sprite, font and value fields, cellFlags holds per-cell bit
- * flags and cellTexts holds per-cell strings. The drawing methods read a record, pick a sprite or
+ * Draws and hit-tests the cells of screen layouts kept in static tables: layoutData[layout][cell]
+ * is a short record of position, size, sprite, font and value fields, cellFlags holds per-cell bit
+ * flags and cellText holds per-cell strings. The drawing methods read a record, pick a sprite or
  * font and render onto RenderUtil.graphics, offsetting the record's position by the caller's
  * x and y. drawLabel also advances the horizontal and vertical text scrolls, whose state lives in
  * static fields from frame to frame. findTouchedCell reads the pointer masks and touch point to
@@ -20160,7 +20160,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 /*
  * Static game state plus the helpers that act on it. Each menu's entries are held in three
- * parallel tables (frameData, cellFlags, cellText) indexed by menu and entry, and the helpers
+ * parallel tables (layoutData, cellFlags, cellText) indexed by menu and entry, and the helpers
  * resize, copy and position those entries. Key and touch hints become a direction code in
  * activeCount, and masked name entry is formatted. An online panel runs through loadState and
  * loadTicks. A purchase flow runs openShop, then enterShop, then updateIap polled repeatedly, and

@@ -19472,7 +19472,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Passes false as the last argument to updateCellText.
+     * Passes false as the last argument to setCellText.
      */
     private static void changeCellText(int layer, int index, String text) {
         setCellText(layer, index, text, false);
@@ -21257,7 +21257,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					} catch (Exception e) {
 					}
 
-					// resetFlags and applyRecord fill dataBuffer[0] with default data. addRecord
+					// resetFlags and resetRecord fill dataBuffer[0] with default data. addRecord
 					// creates the first record, and setRecord(1) rewrites the same bytes under ID
 					// 1, which the load branch reads back on later runs.
 					recordIndex = 0;
@@ -21796,8 +21796,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         if (RenderUtil.frameDelta > 83) {
                             RenderUtil.frameDelta = 83;
                         }
-                        // With maxFps 30 the floor is 1000 / 30 = 33 ms in integer division, so
-                        // frameTime ends within 33..83.
+                        // With frameRate 30 the floor is 1000 / 30 = 33 ms in integer division, so
+                        // frameDelta ends within 33..83.
                         if (RenderUtil.frameDelta < 1000 / frameRate) {
                             RenderUtil.frameDelta = 1000 / frameRate;
                         }
@@ -22110,7 +22110,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setImageVisible(33, 16, false);
             }
             // Cell 19 gives the row width and collapsed height, cell 20 the expanded height;
-            // boardBounds is left holding cell 20's rect, which sets cursorOrigin below.
+            // boardBounds is left holding cell 20's rect, which sets cursorOriginX and cursorOriginY
+            // below.
             getCellRect(boardBounds, 33, 19);
             int rowWidth = boardBounds[2] - boardBounds[0];
             slotHeight = boardBounds[3] - boardBounds[1];

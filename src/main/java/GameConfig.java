@@ -21455,7 +21455,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * lockout countdown and volume polling. All game state lives in static fields shared by every
  * method. A state change is requested by setting busy and nextState, and the next frame fires
  * phase 3, swaps selectedIndex2 and fires phase 0. handlePhaseEvent builds a scrollable list of
- * level slots from levelTable and reacts to drags, taps and flings on it, while setMenuPage and
+ * level slots from itemSlots and reacts to drags, taps and flings on it, while setMenuPage and
  * setSubPage step short reveal sequences.
  */
     static int flushSave;
@@ -22038,7 +22038,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(21, 3, text, false);
                 text = new StringBuffer().append("x").append(decodeField(tierIndex)).toString();
                 setCellText(21, 6, text, false);
-                // timerB is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
+                // distance is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
                 // suffix.
                 text = new StringBuffer().append("").append(getLocalized(decodeField(distance) / 1000)).append(" M").toString();
                 setCellText(21, 8, text, false);
@@ -22082,7 +22082,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Handles coin-screen phases: 0 sets up the slot list, 2 processes one frame of input, 4 draws
+     * Handles upgrades-screen phases: 0 sets up the slot list, 2 processes one frame of input, 4 draws
      * the list and 5 dispatches button events. Phase 0 must run first, because it allocates
      * slotUsed and measures the row heights used later.
      */
@@ -22366,7 +22366,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Expanded rows place each cell one index later than collapsed rows and add a description cell
      * at offset 8. The last stage hides the cost cells and shows label string 142; otherwise the
-     * cost comes from the next level's row in levelTable, column 1 in alt mode and 0 otherwise.
+     * cost comes from the next level's row in itemSlots, column 1 in alt mode and 0 otherwise.
      */
     private static void drawSlotRow(int slot) {
         int offset = slotOffset[slot];
@@ -22375,7 +22375,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setLayoutValue(34, offset + 4, 6, slot);
             string = getStringAt(slot + 6, 0);
             setCellText(34, offset + 2, string, false);
-            // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
+            // Description id is 16 + slot * (itemSlots[0].length + 1) + level + 1; with row
             // length 5, slot 2 and level 1 that is 16 + 12 + 2 = 30.
             string = getStringAt(16 + slot * (itemSlots[0].length + 1) + itemLevels[slot] + 1, 0);
             setCellText(34, offset + 8, string, false);

@@ -22082,8 +22082,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Handles upgrades-screen phases: 0 sets up the slot list, 2 processes one frame of input, 4 draws
-     * the list and 5 dispatches button events. Phase 0 must run first, because it allocates
+     * Handles upgrades-screen phases: 0 sets up the slot list, 2 processes one frame of input, 4
+     * draws the list and 5 dispatches button events. Phase 0 must run first, because it allocates
      * slotUsed and measures the row heights used later.
      */
     private static void handlePhaseEvent(int phase, int eventId) {
@@ -22110,8 +22110,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setImageVisible(33, 16, false);
             }
             // Cell 19 gives the row width and collapsed height, cell 20 the expanded height;
-            // boardBounds is left holding cell 20's rect, which sets cursorOriginX and cursorOriginY
-            // below.
+            // boardBounds is left holding cell 20's rect, which sets cursorOriginX and
+            // cursorOriginY below.
             getCellRect(boardBounds, 33, 19);
             int rowWidth = boardBounds[2] - boardBounds[0];
             slotHeight = boardBounds[3] - boardBounds[1];

@@ -18525,49 +18525,49 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         refreshLayoutData(id);
     }
 
-    private static void refreshEntryName(final int n, final int n2) {
+    private static void refreshEntryName(final int layer, final int index) {
         // Re-copies one cell of layout 42 from its template, with the same count rule as
         // refreshLayoutData.
-        int n3 = 5 + entryTemplates[42][n2][4];
-        for (int i = n3 - 1; i >= 0; --i) {
-            layoutData[42][n2][i] = entryTemplates[42][n2][i];
+        int count = 5 + entryTemplates[42][index][4];
+        for (int i = count - 1; i >= 0; --i) {
+            layoutData[42][index][i] = entryTemplates[42][index][i];
         }
-        cellText[42][n2] = null;
+        cellText[42][index] = null;
         // This tests for != -1 rather than >= 0, so other negative ids are still passed to
-        // formatString.
-        if (layoutData[42][n2][0] == 2 && layoutData[42][n2][17] != -1) {
-            cellText[42][n2] = getStringAt(layoutData[42][n2][17], 0);
-        } else if (layoutData[42][n2][0] == 6 && layoutData[42][n2][11] != -1) {
-            cellText[42][n2] = getStringAt(layoutData[42][n2][11], 0);
+        // getStringAt.
+        if (layoutData[42][index][0] == 2 && layoutData[42][index][17] != -1) {
+            cellText[42][index] = getStringAt(layoutData[42][index][17], 0);
+        } else if (layoutData[42][index][0] == 6 && layoutData[42][index][11] != -1) {
+            cellText[42][index] = getStringAt(layoutData[42][index][11], 0);
         } else {
-            cellText[42][n2] = null;
+            cellText[42][index] = null;
         }
     }
 
-    private static void setLayoutValue(final int n, final int n2, final int n3, final int n4) {
+    private static void setLayoutValue(final int layer, final int index, final int field, final int value) {
         // The value is narrowed to short, so anything outside -32768 to 32767 wraps.
-        layoutData[n][n2][n3] = (short) n4;
+        layoutData[layer][index][field] = (short) value;
     }
 
-    private static short readLayoutType(final int n, final int n2) {
-        return layoutData[n][n2][0];
+    private static short readLayoutType(final int layer, final int index) {
+        return layoutData[layer][index][0];
     }
 
-    private static void advanceSlot(final int n) {
+    private static void advanceSlot(final int layer) {
         // Uses the shared RenderUtil.frameDelta as the time elapsed since the last tick.
-        tickSlotTimers(n, RenderUtil.frameDelta);
+        tickSlotTimers(layer, RenderUtil.frameDelta);
     }
 
     // Advances the animation frames of the animated cells of a layout once per frame stamp.
-    private static void tickSlotTimers(final int n, final int n2) {
-        if (entryStamp[n] == RenderUtil.currentFrame) {
+    private static void tickSlotTimers(final int layer, final int delta) {
+        if (entryStamp[layer] == RenderUtil.currentFrame) {
             return;
         }
-        entryStamp[n] = RenderUtil.currentFrame;
-        for (int i = 0; i < layoutData[n].length; ++i) {
+        entryStamp[layer] = RenderUtil.currentFrame;
+        for (int i = 0; i < layoutData[layer].length; ++i) {
             // Only type 1 cells with a non-zero field 10 are animated.
-            if (layoutData[n][i][0] == 1 && layoutData[n][i][10] != 0) {
-                short[] cell = layoutData[n][i];
+            if (layoutData[layer][i][0] == 1 && layoutData[layer][i][10] != 0) {
+                short[] cell = layoutData[layer][i];
                 if (cell[10] != 0) {
                     short animation = cell[7];
                     // Field 7 packs the animation index together with mode bits 0x600; for
@@ -18582,7 +18582,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // Field 12 accumulates elapsed time; for example, with a duration of 2
                             // and frameScale 3, a time of 5 plus a delta of 1 reaches 6, so the
                             // frame advances modulo the frame count and the timer restarts at 0.
-                            int elapsed = cell[12] + n2;
+                            int elapsed = cell[12] + delta;
                             int frames = sprite.frameCount(animationIndex);
                             if (elapsed >= sprite.frameDuration(animationIndex, frame) * frameScale && mode != 512) {
                                 elapsed = 0;
@@ -18593,12 +18593,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     // The same cell is then animated again through activeMenus, using field 5 as
                     // the index.
-                    short[] menuCell = layoutData[n][i];
+                    short[] menuCell = layoutData[layer][i];
                     RenderBase menu = activeMenus[menuCell[5]];
                     short menuFrame = menuCell[6];
                     short menuAnimation;
                     if ((menuAnimation = menuCell[7]) >= 0 && menu != null) {
-                        int elapsed = menuCell[12] + n2;
+                        int elapsed = menuCell[12] + delta;
                         // When mode bits are set, the menu animation stops on its last frame
                         // instead of wrapping.
                         if ((menuAnimation & 0x600) != 0) {
@@ -18628,9 +18628,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    private static void renderSlot(final int n) {
-        // Draws the cells of layout n through drawCells with a zero offset.
-        drawCells(n, 0, 0);
+    private static void renderSlot(final int layer) {
+        // Draws the cells of the layout through drawCells with a zero offset.
+        drawCells(layer, 0, 0);
     }
 
 /*
@@ -19288,16 +19288,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Passes false as the last argument to updateCellText.
+     * Passes false as the last argument to setCellText.
      */
     private static void changeCellText(int layer, int index, String text) {
         setCellText(layer, index, text, false);
     }
 
 /*
- * Draws and hit-tests the cells of screen layouts kept in static tables: cells[layout][cell] is a
- * short record of position, size, sprite, font and value fields, cellFlags holds per-cell bit
- * flags and cellTexts holds per-cell strings. The drawing methods read a record, pick a sprite or
+ * Draws and hit-tests the cells of screen layouts kept in static tables: layoutData[layout][cell]
+ * is a short record of position, size, sprite, font and value fields, cellFlags holds per-cell bit
+ * flags and cellText holds per-cell strings. The drawing methods read a record, pick a sprite or
  * font and render onto RenderUtil.graphics, offsetting the record's position by the caller's
  * x and y. drawLabel also advances the horizontal and vertical text scrolls, whose state lives in
  * static fields from frame to frame. findTouchedCell reads the pointer masks and touch point to
@@ -19380,23 +19380,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
   /**
    * Stores the text; when the flag is set, the text is scanned, a null string skipping the scan,
-   * and setCellProperty(7, 0) is called only if some character is at or above U+2E80.
+   * and element 7, the font, is set to 0 (the system font) only if some character is at or above
+   * U+2E80.
    */
-  private static void setCellText(int paramInt1, int paramInt2, String paramString, boolean paramBoolean) {
-    cellText[paramInt1][paramInt2] = paramString;
-    if (paramBoolean) {
-      boolean bool = false;
-      if (paramString != null) {
+  private static void setCellText(int layer, int index, String text, boolean checkWide) {
+    cellText[layer][index] = text;
+    if (checkWide) {
+      boolean wide = false;
+      if (text != null) {
         // text with CJK characters
-        for (int j = 0; j < paramString.length(); j++) {
-          if (paramString.charAt(j) >= '\u2e80') {
-            bool = true;
+        for (int j = 0; j < text.length(); j++) {
+          if (text.charAt(j) >= '\u2e80') {
+            wide = true;
             break;
           }
         } 
       } 
-      if (bool)
-        setLayoutValue(paramInt1, paramInt2, 7, 0); 
+      if (wide)
+        setLayoutValue(layer, index, 7, 0); 
     } 
   }
 
@@ -19404,238 +19405,239 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * Draws a cell's sprite frame into an int pixel buffer instead of a Graphics; record index 5
    * selects the slot in sprites, 6 the frame and 7 the transform, and an empty slot draws nothing.
    */
-  private static void drawSprite(int[] paramArrayOfint, int paramInt1, int paramInt2) {
-    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
-    short frame = arrayOfShort[6];
-    short transform = arrayOfShort[7];
-    RenderBase localRenderBase;
-    if ((localRenderBase = sprites[arrayOfShort[5]]) == null)
+  private static void drawSprite(int[] buffer, int layer, int index) {
+    short[] cell = layoutData[layer][index];
+    short frame = cell[6];
+    short transform = cell[7];
+    RenderBase sprite;
+    if ((sprite = sprites[cell[5]]) == null)
       return; 
     // A negative transform means a plain draw; otherwise bits 9 and 10 (mask 0x600) are cleared
     // before the transform is passed on.
     if (transform >= 0) {
-      localRenderBase.drawToBufferTransformed(paramArrayOfint, transform & 0xFFFFF9FF, frame, 0, 0, 0);
+      sprite.drawToBufferTransformed(buffer, transform & 0xFFFFF9FF, frame, 0, 0, 0);
     } else {
-      localRenderBase.drawToBuffer(paramArrayOfint, frame, 0, 0, 0, false);
+      sprite.drawToBuffer(buffer, frame, 0, 0, 0, false);
     } 
   }
 
-  private static void drawCell(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    drawCellImage(RenderUtil.graphics, paramInt1, paramInt2, paramInt3, paramInt4);
+  private static void drawCell(int layer, int index, int offsetX, int offsetY) {
+    drawCellImage(RenderUtil.graphics, layer, index, offsetX, offsetY);
   }
 
   /**
    * Same record layout as drawSprite, but drawn at record[2]+x, record[3]+y through a Graphics.
    */
-  private static void drawCellImage(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
-    boolean bool = ((cellFlags[paramInt1][paramInt2] & 0x8) != 0);
-    short frame = arrayOfShort[6];
-    short transform = arrayOfShort[7];
-    RenderBase localRenderBase;
-    if ((localRenderBase = sprites[arrayOfShort[5]]) == null)
+  private static void drawCellImage(Graphics g, int layer, int index, int offsetX, int offsetY) {
+    short[] cell = layoutData[layer][index];
+    boolean effect = ((cellFlags[layer][index] & 0x8) != 0);
+    short frame = cell[6];
+    short transform = cell[7];
+    RenderBase sprite;
+    if ((sprite = sprites[cell[5]]) == null)
       return; 
-    int k = 0;
+    int savedPalette = 0;
     // A positive index 8 is a temporary palette; the previous palette is saved here and restored
     // at the end so other cells drawn with the same sprite are unaffected.
-    if (arrayOfShort[8] > 0) {
-      k = localRenderBase.getPalette();
-      localRenderBase.setPalette(arrayOfShort[8]);
+    if (cell[8] > 0) {
+      savedPalette = sprite.getPalette();
+      sprite.setPalette(cell[8]);
     } 
-    if (bool)
+    if (effect)
       RenderUtil.beginEffect(9, false); 
     if (transform < 0) {
-      localRenderBase.drawFrame(paramGraphics, frame, arrayOfShort[2] + paramInt3, arrayOfShort[3] + paramInt4, 0);
+      sprite.drawFrame(g, frame, cell[2] + offsetX, cell[3] + offsetY, 0);
     } else {
-      localRenderBase.drawFrameTransformed(paramGraphics, transform & 0xFFFFF9FF, frame, arrayOfShort[2] + paramInt3, arrayOfShort[3] + paramInt4, 0);
+      sprite.drawFrameTransformed(g, transform & 0xFFFFF9FF, frame, cell[2] + offsetX, cell[3] + offsetY, 0);
     } 
-    if (bool)
+    if (effect)
       RenderUtil.endEffect(9, false); 
-    if (arrayOfShort[8] > 0)
-      localRenderBase.setPalette(k); 
+    if (cell[8] > 0)
+      sprite.setPalette(savedPalette); 
   }
 
-  private static void drawCellText(int paramInt1, int paramInt2) {
-    drawLabel(cellText[paramInt1][paramInt2], paramInt1, paramInt2, 0, 0);
+  private static void drawCellText(int layer, int index) {
+    drawLabel(cellText[layer][index], layer, index, 0, 0);
   }
 
-  private static void drawText(String paramString, int paramInt1, int paramInt2) {
-    drawLabel(paramString, paramInt1, paramInt2, 0, 0);
+  private static void drawText(String text, int layer, int index) {
+    drawLabel(text, layer, index, 0, 0);
   }
 
   /**
    * Label records hold x,y at 2,3, width,height at 5,6, font at 7, mode at 8, horizontal and
    * vertical alignment at 9 and 10, and style at 12.
    */
-  private static void drawLabel(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  private static void drawLabel(String text, int layer, int index, int offsetX, int offsetY) {
     Graphics graphics = RenderUtil.graphics;
-    if (paramString == null)
+    if (text == null)
       return; 
-    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
-    int n = arrayOfShort[2] + paramInt3;
-    int i1 = arrayOfShort[3] + paramInt4;
-    short width = arrayOfShort[5];
-    short height = arrayOfShort[6];
-    short vAlign = arrayOfShort[10];
-    short hAlign = arrayOfShort[9];
-    short font = arrayOfShort[7];
-    short mode = arrayOfShort[8];
-    short style = arrayOfShort[12];
-    int i16 = 0, i17 = 0, i18 = 0;
+    short[] cell = layoutData[layer][index];
+    int x = cell[2] + offsetX;
+    int y = cell[3] + offsetY;
+    short width = cell[5];
+    short height = cell[6];
+    short vAlign = cell[10];
+    short hAlign = cell[9];
+    short font = cell[7];
+    short mode = cell[8];
+    short style = cell[12];
+    int anchor = 0, anchorX = 0, anchorY = 0;
     // Builds a Graphics anchor and reference point: vertical 0,1,2 map to TOP, VCENTER, BOTTOM and
     // horizontal 0,1,2 to LEFT, HCENTER, RIGHT. For a 100x40 cell at (10,20) centred both ways,
     // anchor is 3 and the point is (60,40); any other alignment value leaves anchor and coordinate
     // at 0.
     switch (vAlign) {
       case 0:
-        i16 = 16;
-        i18 = i1;
+        anchor = 16;
+        anchorY = y;
         break;
       case 1:
-        i16 = 2;
-        i18 = i1 + (height >> 1);
+        anchor = 2;
+        anchorY = y + (height >> 1);
         break;
       case 2:
-        i16 = 32;
-        i18 = i1 + height;
+        anchor = 32;
+        anchorY = y + height;
         break;
     } 
     switch (hAlign) {
       case 0:
-        i16 |= 0x4;
-        i17 = n;
+        anchor |= 0x4;
+        anchorX = x;
         break;
       case 1:
-        i16 |= 0x1;
-        i17 = n + (width >> 1);
+        anchor |= 0x1;
+        anchorX = x + (width >> 1);
         break;
       case 2:
-        i16 |= 0x8;
-        i17 = n + width;
+        anchor |= 0x8;
+        anchorX = x + width;
         break;
     } 
-    currentText2 = paramString;
+    currentText2 = text;
     // Font 0 uses the system font with a one-pixel black shadow under white text.
     if (font == 0) {
       Font systemFont = Font.getFont(0, 0, 16);
       RenderUtil.graphics.setFont(systemFont);
       RenderUtil.graphics.setColor(-16777216);
-      RenderUtil.drawString(currentText2, i17 + 1, i18 + 1, i16);
+      RenderUtil.drawString(currentText2, anchorX + 1, anchorY + 1, anchor);
       RenderUtil.graphics.setColor(-1);
-      RenderUtil.drawString(currentText2, i17, i18, i16);
+      RenderUtil.drawString(currentText2, anchorX, anchorY, anchor);
     } else {
       selectFont(font);
       // The sprite's palette is saved after selectFont so it can be restored on the same sprite at
       // the end; a negative mode leaves the sprite's own palette.
-      int i19 = currentSprite.getPalette();
+      int savedPalette = currentSprite.getPalette();
       if (mode >= 0)
         currentSprite.setPalette(mode); 
       if (style == 2) {
         // Only the rewriting of currentText2 matters here; the mark positions returned are
         // discarded.
         parseTextMarks(width, height);
-        short[] arrayOfShort1 = currentSprite.wrapText(currentText2, width, false);
-        currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18, 0, -1, i16, -1, false);
+        short[] lines = currentSprite.wrapText(currentText2, width, false);
+        currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY, 0, -1, anchor, -1, false);
       } else if (style == 3) {
         // single line that scrolls horizontally when it is wider than the cell
-        int i26 = 0, i27 = 0, i25 = 0;
+        int textAnchor = 0, textX = 0, textY = 0;
         switch (vAlign) {
           case 0:
-            i26 = 16;
-            i25 = i1;
+            textAnchor = 16;
+            textY = y;
             break;
           case 1:
-            i26 = 2;
-            i25 = i1 + (height >> 1);
+            textAnchor = 2;
+            textY = y + (height >> 1);
             break;
           case 2:
-            i26 = 32;
-            i25 = i1 + height;
+            textAnchor = 32;
+            textY = y + height;
             break;
         } 
         switch (hAlign) {
           case 0:
-            i26 |= 0x4;
-            i27 = n;
+            textAnchor |= 0x4;
+            textX = x;
             break;
           case 1:
-            i26 |= 0x1;
-            i27 = n + (width >> 1);
+            textAnchor |= 0x1;
+            textX = x + (width >> 1);
             break;
           case 2:
-            i26 |= 0x8;
-            i27 = n + width;
+            textAnchor |= 0x8;
+            textX = x + width;
             break;
         } 
         // Recomputes the same anchor as above into separate locals for the non-scrolling case.
-        int lineY = i25 - (currentSprite.getCharHeight() >> 1);
-        String str6 = currentText2;
-        currentSprite.measureText(str6, null);
+        int lineY = textY - (currentSprite.getCharHeight() >> 1);
+        String scrollText = currentText2;
+        currentSprite.measureText(scrollText, null);
         // RenderBase.textWidth is read right after measureText and compared with the cell width to
         // decide whether the text must scroll.
         if (RenderBase.textWidth > width) {
-          int b = -1;
+          int slot = -1;
           // Looks the string up among the ten scroll slots so the same text keeps its slot across
           // frames.
-          for (int j1 = 0; j1 < 10; j1++) {
-            if (st2[j1] != null && str6.equals(st2[j1])) {
-              b = j1;
+          for (int i = 0; i < 10; i++) {
+            if (st2[i] != null && scrollText.equals(st2[i])) {
+              slot = i;
               break;
             } 
           } 
           // A new string takes the first free slot and is drawn at the cell's left edge; with all
           // ten slots taken, nothing is drawn for it this frame.
-          if (b == -1) {
-            for (int j1 = 0; j1 < 10; j1++) {
-              if (st2[j1] == null) {
-                b = j1;
+          if (slot == -1) {
+            for (int i = 0; i < 10; i++) {
+              if (st2[i] == null) {
+                slot = i;
                 break;
               } 
             } 
-            if (b != -1) {
-              l_indexes2[b] = 0;
-              l_indexes[b] = 0;
-              st2[b] = str6;
-              st_w2[b] = 0;
-              st_h2[b] = width;
-              st_speed[b] = 20;
-              l_indexes2[b] += RenderUtil.frameDelta;
+            if (slot != -1) {
+              l_indexes2[slot] = 0;
+              l_indexes[slot] = 0;
+              st2[slot] = scrollText;
+              st_w2[slot] = 0;
+              st_h2[slot] = width;
+              st_speed[slot] = 20;
+              l_indexes2[slot] += RenderUtil.frameDelta;
               // The clip spans the cell width from y 0 with height RenderUtil.screenHeight, and is then
               // reset to the full screen, not to the previous clip.
-              RenderUtil.setClip(RenderUtil.graphics, n, 0, width, RenderUtil.screenHeight, true);
-              currentSprite.drawString(graphics, str6, n, lineY, 0);
+              RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
+              currentSprite.drawString(graphics, scrollText, x, lineY, 0);
               RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } 
           } else {
-            l_indexes2[b] += RenderUtil.frameDelta;
-            RenderUtil.setClip(RenderUtil.graphics, n, 0, width, RenderUtil.screenHeight, true);
+            l_indexes2[slot] += RenderUtil.frameDelta;
+            RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
             // A known string is drawn shifted left by its slot's st_w2 offset.
-            currentSprite.drawString(graphics, str6, n - st_w2[b], lineY, 0);
+            currentSprite.drawString(graphics, scrollText, x - st_w2[slot], lineY, 0);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
           } 
         } else {
-          currentSprite.drawString(graphics, currentText2, i27, i25, i26);
+          currentSprite.drawString(graphics, currentText2, textX, textY, textAnchor);
         } 
       } else if (style == 4) {
         // multi-line text that scrolls vertically and can be dragged
-        short[] arrayOfShort1 = currentSprite.wrapText(currentText2, width, false);
-        int i20 = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
+        short[] lines = currentSprite.wrapText(currentText2, width, false);
+        int lineHeight = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
         // Scroll length is the wrapped text height plus the cell height, plus half of any slack.
         // With 3 lines of 12 px in a 50 px cell: 36 + 50 = 86, slack 14 adds 7, so 93.
-        int j5 = arrayOfShort1[0] * i20 + height;
-        if (height > arrayOfShort1[0] * i20)
-          j5 += (height - arrayOfShort1[0] * i20) / 2; 
-        RenderUtil.setClip(RenderUtil.graphics, n, i1, width, height, true);
-        // In the last cell-height of the cycle the text is drawn from below at j5 - text_off; with
-        // j5 93, height 50 and text_off 60 it sits 33 px down, so it re-enters from the bottom.
-        if (text_off < j5 && text_off + height >= j5) {
-          currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18 + j5 - text_off, 0, -1, i16, -1, false);
+        int scrollLength = lines[0] * lineHeight + height;
+        if (height > lines[0] * lineHeight)
+          scrollLength += (height - lines[0] * lineHeight) / 2; 
+        RenderUtil.setClip(RenderUtil.graphics, x, y, width, height, true);
+        // In the last cell-height of the cycle the text is drawn from below at scrollLength -
+        // text_off; with scrollLength 93, height 50 and text_off 60 it sits 33 px down, so it
+        // re-enters from the bottom.
+        if (text_off < scrollLength && text_off + height >= scrollLength) {
+          currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY + scrollLength - text_off, 0, -1, anchor, -1, false);
         } else {
-          currentSprite.drawWrappedText(graphics, currentText2, arrayOfShort1, i17, i18 - text_off, 0, -1, i16, -1, false);
+          currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY - text_off, 0, -1, anchor, -1, false);
         } 
         // Speed is 75 px per second in integer pixels per frame: at 40 ms per frame that is 3 px.
-        // The cycle restarts when the next step would reach j5.
-        if (text_off + 75 * RenderUtil.frameDelta / 1000 >= j5)
+        // The cycle restarts when the next step would reach scrollLength.
+        if (text_off + 75 * RenderUtil.frameDelta / 1000 >= scrollLength)
           resetTextScroll(); 
         // Scrolling starts only after 2000 ms of accumulated frame time; text_off and textScroll
         // are single statics shared by every style-4 label.
@@ -19646,7 +19648,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } 
         // A cancelKey press inside the cell starts dragging and keyFire ends it; while dragging,
         // the offset moves by cursorY4, clamps at 0, and the 2000 ms pause restarts.
-        if (isMaskSet(cancelKey) && isInside(touchX, touchY, n, i1, n + width, i1 + height))
+        if (isMaskSet(cancelKey) && isInside(touchX, touchY, x, y, x + width, y + height))
           scrolling = true; 
         if (isMaskSet(keyFire))
           scrolling = false; 
@@ -19664,9 +19666,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             selectFont(2); 
         } 
         parseTextMarks(width, height);
-        currentSprite.drawString(graphics, currentText2, i17, i18, i16);
+        currentSprite.drawString(graphics, currentText2, anchorX, anchorY, anchor);
       } 
-      currentSprite.setPalette(i19);
+      currentSprite.setPalette(savedPalette);
     } 
     // Runs for every label, font 0 included, so currentSprite always ends as activeScreen.
     currentSprite = activeScreen;
@@ -19677,26 +19679,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * height with height index 6. For example, 4 lines of 12 px give 48 ≤ 50, so it fits. It also
    * overwrites currentText2.
    */
-  private static boolean doesTextFit(int paramInt1, int paramInt2) {
-    short[] arrayOfShort;
-    short s1 = (arrayOfShort = layoutData[paramInt1][paramInt2])[5];
-    short s2 = arrayOfShort[6];
-    short s3 = arrayOfShort[7];
-    currentText2 = cellText[paramInt1][paramInt2];
-    selectFont(s3);
-    arrayOfShort = currentSprite.wrapText(currentText2, s1, false);
-    int i = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
-    boolean bool = (arrayOfShort[0] * i <= s2) ? true : false;
+  private static boolean doesTextFit(int layer, int index) {
+    short[] values;
+    short width = (values = layoutData[layer][index])[5];
+    short height = values[6];
+    short font = values[7];
+    currentText2 = cellText[layer][index];
+    selectFont(font);
+    values = currentSprite.wrapText(currentText2, width, false);
+    int lineHeight = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
+    boolean fits = (values[0] * lineHeight <= height) ? true : false;
     currentSprite = activeScreen;
-    return bool;
+    return fits;
   }
 
   /**
    * Font 1 saves currentSprite in activeScreen and switches to activeDialog in palette 0; every
    * other value calls rotateDialogs without touching activeScreen.
    */
-  private static void selectFont(int paramInt) {
-    if (paramInt == 1) {
+  private static void selectFont(int font) {
+    if (font == 1) {
       activeScreen = currentSprite;
       currentSprite = activeDialog;
       currentSprite.setPalette(0);
@@ -19711,95 +19713,95 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   }
 
   // replaces each "^NN" mark with padding and returns code, line and offset for each mark
-  private static int[] parseTextMarks(int paramInt1, int paramInt2) {
+  private static int[] parseTextMarks(int width, int height) {
     // Room for five marks, three entries each; unused entries stay -1.
-    int[] arrayOfInt = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-    int j = 0;
+    int[] marks = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    int entry = 0;
     for (int k = 0; k < currentText2.length(); k++) {
       if (currentText2.charAt(k) == '^') {
-        int m;
+        int code;
         try {
           // The two characters after '^' are the code, or what the text still holds after it;
           // anything that is not a number gives -1.
-          m = Integer.parseInt(currentText2.substring(k + 1, Math.min(k + 3, currentText2.length())));
-        } catch (NumberFormatException numberFormatException) {
-          m = -1;
+          code = Integer.parseInt(currentText2.substring(k + 1, Math.min(k + 3, currentText2.length())));
+        } catch (NumberFormatException e) {
+          code = -1;
         } 
         int offset = RenderUtil.pageOffsetA;
         // The padding is the page offset in characters plus 2, or plus 3 when it does not divide
         // evenly. With pageOffsetA 20 and char width 6: 3 + 3 = 6 spaces, 36 px.
         int count = offset / currentSprite.getCharWidth() + ((offset % currentSprite.getCharWidth() != 0) ? 3 : 2);
-        int n = count * currentSprite.getCharWidth();
-        String str1 = currentText2.substring(0, k);
+        int padWidth = count * currentSprite.getCharWidth();
+        String prefix = currentText2.substring(0, k);
         for (int i = 0; i < count; i++)
-          str1 = new StringBuffer().append(str1).append('\u00a0').toString(); 
+          prefix = new StringBuffer().append(prefix).append('\u00a0').toString(); 
         // Wrapping the padded prefix gives the mark's line (entry 0) and the value at index
         // lines*2 minus half the padding width as its offset.
-        short[] arrayOfShort1 = currentSprite.wrapText(str1, paramInt1, false);
-        arrayOfInt[j] = m;
-        arrayOfInt[j + 1] = arrayOfShort1[0];
-        arrayOfInt[j + 2] = arrayOfShort1[arrayOfShort1[0] << 1] - (n >> 1);
+        short[] lines = currentSprite.wrapText(prefix, width, false);
+        marks[entry] = code;
+        marks[entry + 1] = lines[0];
+        marks[entry + 2] = lines[lines[0] << 1] - (padWidth >> 1);
         // The three-character mark (or its shorter rest at the text's end) is replaced by the
         // padding, and scanning continues through the padding, which holds no '^'.
-        currentText2 = new StringBuffer().append(str1).append(currentText2.substring(Math.min(k + 3, currentText2.length()))).toString();
-        j += 3;
+        currentText2 = new StringBuffer().append(prefix).append(currentText2.substring(Math.min(k + 3, currentText2.length()))).toString();
+        entry += 3;
       } 
     } 
-    return arrayOfInt;
+    return marks;
   }
 
   /**
    * Returns the cell hit on release, -1 for none, or -2 once after this layout loses hover. A
-   * non-negative paramInt4 tests only that button; paramInt2 and paramInt3 are the layout's
+   * non-negative button tests only that button; offsetX and offsetY are the layout's
    * offset.
    */
-  private static int findTouchedCell(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    int i = -1, j = layoutData[paramInt1].length;
-    if (paramInt4 >= 0) {
-      if (checkButtonTouch(paramInt1, paramInt4, paramInt2, paramInt3))
-        i = paramInt4; 
+  private static int findTouchedCell(int layer, int offsetX, int offsetY, int button) {
+    int hit = -1, count = layoutData[layer].length;
+    if (button >= 0) {
+      if (checkButtonTouch(layer, button, offsetX, offsetY))
+        hit = button; 
     } else if (isMaskSet(clickMask | cancelKey | keyFire)) {
-      boolean k = false, m = false;
+      boolean sawHoverArea = false, hovered = false;
       // Cells are scanned from last to first and the scan stops at the first hit, so later cells
       // win.
-      for (int n = j - 1; n >= 0 && i == -1; n--) {
-        switch (readLayoutType(paramInt1, n)) {
+      for (int index = count - 1; index >= 0 && hit == -1; index--) {
+        switch (readLayoutType(layer, index)) {
           case 6:
-            if (checkButtonTouch(paramInt1, n, paramInt2, paramInt3))
-              i = n; 
+            if (checkButtonTouch(layer, index, offsetX, offsetY))
+              hit = index; 
             break;
           // Hover areas react only to clickMask and skip locked cells; hover stores the layout
           // index, not the cell.
           case 10:
             if (isMaskSet(clickMask)) {
-              boolean bool = false;
-              if ((cellFlags[paramInt1][n] & 0x4) == 0) {
-                int left = layoutData[paramInt1][n][2] + paramInt2;
-                int top = layoutData[paramInt1][n][3] + paramInt3;
-                int right = left + layoutData[paramInt1][n][5] - 1;
-                int bottom = top + layoutData[paramInt1][n][6] - 1;
+              boolean inside = false;
+              if ((cellFlags[layer][index] & 0x4) == 0) {
+                int left = layoutData[layer][index][2] + offsetX;
+                int top = layoutData[layer][index][3] + offsetY;
+                int right = left + layoutData[layer][index][5] - 1;
+                int bottom = top + layoutData[layer][index][6] - 1;
                 if (isInside(touchX, touchY, left, top, right, bottom)) {
-                  if (paramInt1 != hover) {
+                  if (layer != hover) {
                     prevHover = hover;
-                    hover = paramInt1;
+                    hover = layer;
                   } 
-                  bool = true;
+                  inside = true;
                 } 
               } 
-              m |= bool;
-              k = true;
+              hovered |= inside;
+              sawHoverArea = true;
             } 
             break;
           case 406: {
             // slider: the touch position sets the value
             boolean handled = false;
-            if (!isCellLocked(paramInt1, n) && layoutData[paramInt1][n][8] != 0) {
-              short[] arrayOfShort = layoutData[paramInt1][n];
-              boardBounds[0] = arrayOfShort[2] + paramInt2;
-              boardBounds[1] = arrayOfShort[3] + paramInt3;
+            if (!isCellLocked(layer, index) && layoutData[layer][index][8] != 0) {
+              short[] cell = layoutData[layer][index];
+              boardBounds[0] = cell[2] + offsetX;
+              boardBounds[1] = cell[3] + offsetY;
               // Width and height at 9,10 become right and bottom in place.
-              boardBounds[2] = arrayOfShort[9];
-              boardBounds[3] = arrayOfShort[10];
+              boardBounds[2] = cell[9];
+              boardBounds[3] = cell[10];
               boardBounds[2] = boardBounds[2] + boardBounds[0];
               boardBounds[3] = boardBounds[3] + boardBounds[1];
               if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
@@ -19807,69 +19809,69 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (isMaskSet(clickMask)) {
                   pressed = true;
                   clearHighlights();
-                  setCellSelected(paramInt1, n, true);
+                  setCellSelected(layer, index, true);
                   handled = true;
                 } 
                 if (isMaskSet(cancelKey)) {
                   pressed = true;
                   clearHighlights();
-                  setCellSelected(paramInt1, n, true);
+                  setCellSelected(layer, index, true);
                   handled = true;
                 } 
                 if (isMaskSet(keyFire)) {
                   pressed = true;
-                  setCellSelected(paramInt1, n, false);
+                  setCellSelected(layer, index, false);
                   handled = true;
                 } 
                 if (pressed)
                   clearPointerFlags(); 
-                short[] s1 = layoutData[paramInt1][n];
+                short[] slider = layoutData[layer][index];
                 // The value maps the touch across the range from index 24 to 25: index 11 equal to
                 // 0 is horizontal, and a positive index 27 reverses direction. With 0..100 over x
                 // 10..110, touchX 35 gives 25, or 75 reversed; the result goes to index 26.
-                short i1 = s1[25], i2 = s1[24];
-                int i3;
-                if (s1[11] == 0) {
-                  if (s1[27] > 0) {
-                    i3 = i2 + (i1 - i2) * (boardBounds[2] - touchX) / (boardBounds[2] - boardBounds[0]);
+                short maxValue = slider[25], minValue = slider[24];
+                int value;
+                if (slider[11] == 0) {
+                  if (slider[27] > 0) {
+                    value = minValue + (maxValue - minValue) * (boardBounds[2] - touchX) / (boardBounds[2] - boardBounds[0]);
                   } else {
-                    i3 = i2 + (i1 - i2) * (touchX - boardBounds[0]) / (boardBounds[2] - boardBounds[0]);
+                    value = minValue + (maxValue - minValue) * (touchX - boardBounds[0]) / (boardBounds[2] - boardBounds[0]);
                   } 
-                } else if (s1[27] > 0) {
-                  i3 = i2 + (i1 - i2) * (boardBounds[3] - touchY) / (boardBounds[3] - boardBounds[1]);
+                } else if (slider[27] > 0) {
+                  value = minValue + (maxValue - minValue) * (boardBounds[3] - touchY) / (boardBounds[3] - boardBounds[1]);
                 } else {
-                  i3 = i2 + (i1 - i2) * (touchY - boardBounds[1]) / (boardBounds[3] - boardBounds[1]);
+                  value = minValue + (maxValue - minValue) * (touchY - boardBounds[1]) / (boardBounds[3] - boardBounds[1]);
                 } 
-                s1[26] = (short)i3;
+                slider[26] = (short)value;
               } else {
                 // A touch outside the slider deselects it.
-                setCellSelected(paramInt1, n, false);
+                setCellSelected(layer, index, false);
               } 
             } 
             if (handled)
-              i = n; 
+              hit = index; 
             break;
           }
         } 
       } 
       // Type-10 cells were seen but none hit, so if this layout held hover it loses it, which the
       // -2 return reports below.
-      if (k && !m) {
-        if (paramInt1 == hover) {
+      if (sawHoverArea && !hovered) {
+        if (layer == hover) {
           prevHover = hover;
           hover = -1;
           clearPointerFlags();
         } 
       } 
       // While this layout holds hover it consumes the pointer input.
-      if (paramInt1 == hover)
+      if (layer == hover)
         clearPointerFlags(); 
     } 
-    if (prevHover == paramInt1) {
+    if (prevHover == layer) {
       prevHover = -1;
       return -2;
     } 
-    return i;
+    return hit;
   }
 
   /**
@@ -19877,34 +19879,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * button highlights and highlights this one; a touch outside removes its highlight. Blocked or
    * inactive cells return false without changing any highlight.
    */
-  private static boolean checkButtonTouch(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  private static boolean checkButtonTouch(int layer, int index, int offsetX, int offsetY) {
     boolean released = false;
-    if (isCellLocked(paramInt1, paramInt2))
+    if (isCellLocked(layer, index))
       return false; 
-    if (!isButtonVisible(paramInt1, paramInt2))
+    if (!isButtonVisible(layer, index))
       return false; 
-    getButtonBounds(boardBounds, paramInt1, paramInt2, paramInt3, paramInt4);
+    getButtonBounds(boardBounds, layer, index, offsetX, offsetY);
     if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
       boolean pressed = false;
       if (isMaskSet(clickMask)) {
         pressed = true;
         clearHighlights();
-        setButtonActive(paramInt1, paramInt2, true);
+        setButtonActive(layer, index, true);
       } 
       if (isMaskSet(cancelKey)) {
         pressed = true;
         clearHighlights();
-        setButtonActive(paramInt1, paramInt2, true);
+        setButtonActive(layer, index, true);
       } 
       if (isMaskSet(keyFire)) {
         pressed = true;
-        setButtonActive(paramInt1, paramInt2, false);
+        setButtonActive(layer, index, false);
         released = true;
       } 
       if (pressed)
         clearPointerFlags(); 
     } else {
-      setButtonActive(paramInt1, paramInt2, false);
+      setButtonActive(layer, index, false);
     } 
     return released;
   }
@@ -19912,8 +19914,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   /**
    * Edges are inclusive on all four sides.
    */
-  private static boolean isInside(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-    return (paramInt1 < paramInt3 || paramInt1 > paramInt5 || paramInt2 < paramInt4 || paramInt2 > paramInt6) ? false : true;
+  private static boolean isInside(int x, int y, int left, int top, int right, int bottom) {
+    return (x < left || x > right || y < top || y > bottom) ? false : true;
   }
 
   /**
@@ -19933,49 +19935,48 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   /**
    * Records the current clip in savedClip before applying the new one; restoreClip puts it back.
    */
-  private static void saveClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    Graphics graphics;
-    savedClip[0] = RenderUtil.getClipX(graphics = RenderUtil.graphics, true);
-    savedClip[1] = RenderUtil.getClipY(graphics = RenderUtil.graphics, true);
-    savedClip[2] = RenderUtil.getClipWidth(graphics = RenderUtil.graphics, true);
-    savedClip[3] = RenderUtil.getClipHeight(graphics = RenderUtil.graphics, true);
-    RenderUtil.setClip(graphics = RenderUtil.graphics, paramInt1, paramInt2, paramInt3, paramInt4, true);
+  private static void saveClip(int x, int y, int width, int height) {
+    savedClip[0] = RenderUtil.getClipX(RenderUtil.graphics, true);
+    savedClip[1] = RenderUtil.getClipY(RenderUtil.graphics, true);
+    savedClip[2] = RenderUtil.getClipWidth(RenderUtil.graphics, true);
+    savedClip[3] = RenderUtil.getClipHeight(RenderUtil.graphics, true);
+    RenderUtil.setClip(RenderUtil.graphics, x, y, width, height, true);
   }
 
   private static void restoreClip() {
-    int i = savedClip[0], j = savedClip[1], k = savedClip[2], m = savedClip[3];
-    RenderUtil.setClip(RenderUtil.graphics, i, j, k, m, true);
+    int x = savedClip[0], y = savedClip[1], width = savedClip[2], height = savedClip[3];
+    RenderUtil.setClip(RenderUtil.graphics, x, y, width, height, true);
   }
 
   /**
    * Clamps to the bounds at indexes 14 and 15 and stores the result at 16; with bounds 0..10, an
    * input of 15 stores 10.
    */
-  private static void clampCellValue(int paramInt1, int paramInt2, int paramInt3) {
-    short[] arrayOfShort = layoutData[paramInt1][paramInt2];
-    int value = (paramInt3 < arrayOfShort[14]) ? arrayOfShort[14] : ((paramInt3 > arrayOfShort[15]) ? arrayOfShort[15] : paramInt3);
-    layoutData[paramInt1][paramInt2][16] = (short)value;
+  private static void clampCellValue(int layer, int index, int value) {
+    short[] cell = layoutData[layer][index];
+    int clamped = (value < cell[14]) ? cell[14] : ((value > cell[15]) ? cell[15] : value);
+    layoutData[layer][index][16] = (short)clamped;
   }
 
-  private static void setCellFlag(int paramInt1, int paramInt2, boolean paramBoolean) {
-    layoutData[paramInt1][paramInt2][9] = (short)(paramBoolean ? 1 : 0);
+  private static void setCellFlag(int layer, int index, boolean visible) {
+    layoutData[layer][index][9] = (short)(visible ? 1 : 0);
   }
 
-  private static boolean isCellLocked(int paramInt1, int paramInt2) {
-    return ((cellFlags[paramInt1][paramInt2] & 0x4) != 0);
+  private static boolean isCellLocked(int layer, int index) {
+    return ((cellFlags[layer][index] & 0x4) != 0);
   }
 
-  private static void setCellSelected(int paramInt1, int paramInt2, boolean paramBoolean) {
-    if (paramBoolean) {
-      cellFlags[paramInt1][paramInt2] |= 0x1;
+  private static void setCellSelected(int layer, int index, boolean selected) {
+    if (selected) {
+      cellFlags[layer][index] |= 0x1;
     } else {
-      cellFlags[paramInt1][paramInt2] &= ~0x1;
+      cellFlags[layer][index] &= ~0x1;
     } 
   }
 
 /*
  * Static game state plus the helpers that act on it. Each menu's entries are held in three
- * parallel tables (frameData, cellFlags, cellText) indexed by menu and entry, and the helpers
+ * parallel tables (layoutData, cellFlags, cellText) indexed by menu and entry, and the helpers
  * resize, copy and position those entries. Key and touch hints become a direction code in
  * activeCount, and masked name entry is formatted. An online panel runs through loadState and
  * loadTicks. A purchase flow runs openShop, then enterShop, then updateIap polled repeatedly, and
@@ -20033,80 +20034,79 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static String currencyName;
 
 	/**
-	 * Reallocates the three parallel arrays of one menu to i entries and keeps the first min(old,
-	 * i) of them; for example, 5 entries resized to 3 keep entries 0..2, and growing leaves the
-	 * new slots null or 0. An unchanged length returns without allocating.
+	 * Reallocates the three parallel arrays of one menu to count entries and keeps the first
+	 * min(old, count) of them; for example, 5 entries resized to 3 keep entries 0..2, and growing
+	 * leaves the new slots null or 0. An unchanged length returns without allocating.
 	 */
-	private static void resizeEntries(int id, int i) {
-		if (i == layoutData[id].length) {
+	private static void resizeEntries(int id, int count) {
+		if (count == layoutData[id].length) {
 			return;
 		}
-		short ai[][] = new short[i][];
-		short ai1[] = new short[i];
-		String as[] = new String[i];
-		for (int j = 0; j < layoutData[id].length && j < i; j++) {
-            ai[j] = layoutData[id][j];
-			ai1[j] = cellFlags[id][j];
-			as[j] = cellText[id][j];
+		short cells[][] = new short[count][];
+		short flags[] = new short[count];
+		String texts[] = new String[count];
+		for (int j = 0; j < layoutData[id].length && j < count; j++) {
+            cells[j] = layoutData[id][j];
+			flags[j] = cellFlags[id][j];
+			texts[j] = cellText[id][j];
 		}
 
-		layoutData[id] = ai;
-		cellFlags[id] = ai1;
-		cellText[id] = as;
+		layoutData[id] = cells;
+		cellFlags[id] = flags;
+		cellText[id] = texts;
 	}
 
 	/**
-	 * Copies entry j over entry k inside the same menu i.
+	 * Copies entry fromIndex over entry toIndex inside the same menu layer.
 	 */
-	private static void copyEntryWithin(int i, int j, int k) {
-		copyEntry(i, i, j, k, 1);
+	private static void copyEntryWithin(int layer, int fromIndex, int toIndex) {
+		copyEntry(layer, layer, fromIndex, toIndex, 1);
 	}
 
 	/**
-	 * Copies one entry from menu m, entry i, to menu n, entry j: the short fields into a new array
-	 * sized from entryTemplates, the flag by value, and the text as a new String. A null source
-	 * text leaves the destination text as it was.
+	 * Copies one entry from menu fromLayer, entry fromIndex, to menu toLayer, entry toIndex: the
+	 * short fields into a new array sized from entryTemplates, the flag by value, and the text as
+	 * a new String. A null source text leaves the destination text as it was.
 	 */
-	private static void copyEntry(int m, int n, int i, int j, int k) {
-		for (int l = 0; l < 1; l++) {
-			int i1 = i + l;
-			int j1 = j + l;
-			layoutData[n][j1] = null;
-			layoutData[n][j1] = new short[entryTemplates[m][i1].length];
-			for (int k1 = 0; k1 < layoutData[m][i1].length; k1++) {
-				layoutData[n][j1][k1] = layoutData[m][i1][k1];
+	private static void copyEntry(int fromLayer, int toLayer, int fromIndex, int toIndex, int count) {
+		for (int i = 0; i < 1; i++) {
+			int source = fromIndex + i;
+			int target = toIndex + i;
+			layoutData[toLayer][target] = null;
+			layoutData[toLayer][target] = new short[entryTemplates[fromLayer][source].length];
+			for (int field = 0; field < layoutData[fromLayer][source].length; field++) {
+				layoutData[toLayer][target][field] = layoutData[fromLayer][source][field];
 			}
 
-			cellFlags[n][j1] = cellFlags[m][i1];
-			if (cellText[m][i1] != null) {
-				cellText[n][j1] = new String(cellText[m][i1]);
+			cellFlags[toLayer][target] = cellFlags[fromLayer][source];
+			if (cellText[fromLayer][source] != null) {
+				cellText[toLayer][target] = new String(cellText[fromLayer][source]);
 			}
 		}
 
 	}
 
 	/**
-	 * Centres an entry pair on the_x. Entry j1 picks a RenderBase through field 5 and a frame
-	 * through field 6. The total width is the text width of entry i1 plus a gap of 5 plus the
-	 * frame width. Example: text 40 and frame 20 give k2 = 65; with the_x = 100, entry i1 starts
-	 * at 68, and if boardBounds[2] is 20, entry j1 starts at 68 + 65 - 20 = 113.
+	 * Centres an entry pair on centerX. Entry iconIndex picks a RenderBase through field 5 and a
+	 * frame through field 6. The total width is the text width of entry textIndex plus a gap of 5
+	 * plus the frame width. Example: text 40 and frame 20 give rowWidth = 65; with centerX = 100,
+	 * entry textIndex starts at 68, and if boardBounds[2] is 20, entry iconIndex starts at
+	 * 68 + 65 - 20 = 113.
 	 */
-	private static void drawEntryRow(int id, int i1, int j1, int the_x, int the_y) {
-		int k1 = j1;
-		int l1 = id;
-		short word0 = layoutData[id][j1][5];
-		short word1 = layoutData[l1][k1][6];
-		RenderBase lg = activeMenus[word0];
-		if (lg != null) {
-			int i2 = lg.frameWidth(word1);
+	private static void drawEntryRow(int id, int textIndex, int iconIndex, int centerX, int y) {
+		short spriteIndex = layoutData[id][iconIndex][5];
+		short frame = layoutData[id][iconIndex][6];
+		RenderBase sprite = activeMenus[spriteIndex];
+		if (sprite != null) {
+			int frameWidth = sprite.frameWidth(frame);
 			
-			lg.getFrameBounds(boardBounds, word1, 0, 0, 0, false);
+			sprite.getFrameBounds(boardBounds, frame, 0, 0, 0, false);
 			
-			int j2 = boardBounds[2];
-			int k2 = getTextWidth(id, i1) + 5 + i2;
-			int l2 = the_x - k2 / 2;
-			setLayoutValue(id, i1, 2, l2);
-			setLayoutValue(id, j1, 2, l2 + k2 - j2);
+			int boundsWidth = boardBounds[2];
+			int rowWidth = getTextWidth(id, textIndex) + 5 + frameWidth;
+			int left = centerX - rowWidth / 2;
+			setLayoutValue(id, textIndex, 2, left);
+			setLayoutValue(id, iconIndex, 2, left + rowWidth - boundsWidth);
 		}
 	}
 
@@ -20226,37 +20226,37 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	// When masking is on, earlier characters show as '*' and newly typed ones stay visible
-	private static void formatMaskedText(String s, boolean flag) {
+	private static void formatMaskedText(String text, boolean maskAll) {
 		if (nameEntered) {
-			int i;
-			boolean flag1 = false;
-			// Typing that only appends (flag false and s longer than prevName) stars the old
-			// length and shows the new tail plainly: prevName "ab" and s "abc" give "**c".
-			// Deleting, or flag true, stars the whole string.
-			if (flag || s.length() <= prevName.length()) {
-				i = s.length();
+			int maskedLength;
+			boolean showTail = false;
+			// Typing that only appends (maskAll false and text longer than prevName) stars the old
+			// length and shows the new tail plainly: prevName "ab" and text "abc" give "**c".
+			// Deleting, or maskAll true, stars the whole string.
+			if (maskAll || text.length() <= prevName.length()) {
+				maskedLength = text.length();
 			} else {
-				i = prevName.length();
-				flag1 = true;
+				maskedLength = prevName.length();
+				showTail = true;
 			}
-			if (i <= 0) {
+			if (maskedLength <= 0) {
 				displayName = "";
 			} else {
 				displayName = "*";
 			}
-			for (int j = 1; j < i; j++) {
+			for (int j = 1; j < maskedLength; j++) {
 				displayName = displayName + "*";
 			}
 
-			if (flag1) {
-				displayName = displayName + s.substring(prevName.length(), s.length());
+			if (showTail) {
+				displayName = displayName + text.substring(prevName.length(), text.length());
 			}
 		} else {
-			displayName = s;
+			displayName = text;
 		}
 		// prevName must be non-null before masking is switched on, because the branch above reads
 		// its length.
-		prevName = s;
+		prevName = text;
 		// The underscore cursor is shown only while the text is shorter than nameCursorX.
 		if (displayName.length() < nameCursorX) {
 			cursorText = displayName + "_";
@@ -20267,7 +20267,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-	private static void setPageIndex(int i) {
+	private static void setPageIndex(int page) {
 		// Field 19 of entry 33 is set on every call, even when the page index is unchanged and the
 		// method returns early below.
 		if (nameCol == 2) {
@@ -20275,66 +20275,66 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		} else {
 			setLayoutValue(31, 33, 19, 4);
 		}
-		if (i == nameRow) {
+		if (page == nameRow) {
 			return;
 		}
-		nameRow = i;
+		nameRow = page;
 		// Page labels fill menu 31 from entry 3 onward. Sentinel labels keep the entry's existing
 		// text, the disabled sentinel deactivates the entry, and any other label replaces the
 		// text.
-		int j = 3;
-		for (int k = 0; k < optionLabels[i].length; k++) {
-			String l;
-			if ((l = optionLabels[i][k]) == optionYes || l == optionNone || l == optionSpacer) {
-				setButtonVisible(31, j, true);
-			} else if (l == optionDisabled) {
-				setButtonVisible(31, j, false);
+		int cell = 3;
+		for (int k = 0; k < optionLabels[page].length; k++) {
+			String label;
+			if ((label = optionLabels[page][k]) == optionYes || label == optionNone || label == optionSpacer) {
+				setButtonVisible(31, cell, true);
+			} else if (label == optionDisabled) {
+				setButtonVisible(31, cell, false);
 			} else {
-				setCellText(31, j, l);
-				setButtonVisible(31, j, true);
+				setCellText(31, cell, label);
+				setButtonVisible(31, cell, true);
 			}
-			j++;
+			cell++;
 		}
 
 		refreshPrice();
 	}
 
 	/**
-	 * Takes the first visible entry from 3 onward and uses its offset j into the current page's
+	 * Takes the first visible entry from 3 onward and uses its offset into the current page's
 	 * labels. The search length comes from page 0, so the current page needs at least as many
 	 * labels as page 0.
 	 */
 	private static void handleSelectedItem() {
-		int i = 3;
-		boolean flag = false;
-		int j;
-		for (j = 0; j < optionLabels[0].length; j++) {
-			if (isButtonActive(31, i)) {
-				flag = true;
+		int cell = 3;
+		boolean found = false;
+		int offset;
+		for (offset = 0; offset < optionLabels[0].length; offset++) {
+			if (isButtonActive(31, cell)) {
+				found = true;
 				break;
 			}
-			i++;
+			cell++;
 		}
 
-		if (flag) {
-			String k = optionLabels[nameRow][j];
-			if (k == optionNone || k == optionSpacer || k == " ") {
-				setLayoutValue(32, 2, 5, layoutData[31][i][18]);
-				setLayoutValue(32, 2, 6, layoutData[31][i][19]);
+		if (found) {
+			String label = optionLabels[nameRow][offset];
+			if (label == optionNone || label == optionSpacer || label == " ") {
+				setLayoutValue(32, 2, 5, layoutData[31][cell][18]);
+				setLayoutValue(32, 2, 6, layoutData[31][cell][19]);
 				setImageVisible(32, 2, true);
 				setTextVisible(32, 1, false);
-			} else if (k == optionYes) {
+			} else if (label == optionYes) {
 				setLayoutValue(32, 2, 6, 3);
 				setImageVisible(32, 2, true);
 				setTextVisible(32, 1, false);
 			} else {
-				setCellText(32, 1, k, false);
+				setCellText(32, 1, label, false);
 				setImageVisible(32, 2, false);
 				setTextVisible(32, 1, true);
 			}
 			// Fields 2 and 3 of the chosen entry in menu 31 are passed as the position for menu
 			// 32.
-			drawCells(32, layoutData[31][i][2], layoutData[31][i][3]);
+			drawCells(32, layoutData[31][cell][2], layoutData[31][cell][3]);
 		}
 	}
 
@@ -20343,9 +20343,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * highlighted in the opposite case; with nameCursorY 3, "ab" leaves 36 inactive.
 	 */
 	private static void refreshPrice() {
-		boolean flag = displayName.length() >= nameCursorY;
-		setButtonVisible(31, 36, flag);
-		setTextVisible(31, 2, !flag);
+		boolean longEnough = displayName.length() >= nameCursorY;
+		setButtonVisible(31, 36, longEnough);
+		setTextVisible(31, 2, !longEnough);
 	}
 
 	/**
@@ -20358,7 +20358,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			try {
 				SoundPlayer.stopAll();
 				Thread.sleep(100L);
-			} catch (Exception _ex) {
+			} catch (Exception e) {
 			}
 			if (OnlinePanel.isReady()) {
 				if (loaded) {
@@ -20393,18 +20393,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			RenderUtil.pointerX = -1;
 			RenderUtil.pointerY = -1;
 		}
-		int i1 = RenderUtil.pointerX;
-		int j1 = RenderUtil.pointerY;
+		int x = RenderUtil.pointerX;
+		int y = RenderUtil.pointerY;
 		if (RenderUtil.pointerEvent == 1) {
-			OnlinePanel.pointerDown(i1, j1);
+			OnlinePanel.pointerDown(x, y);
 		} else if (RenderUtil.pointerEvent == 2) {
-			OnlinePanel.pointerUp(i1, j1);
+			OnlinePanel.pointerUp(x, y);
 		} else if (RenderUtil.pointerEvent == 3) {
-			OnlinePanel.pointerMove(i1, j1);
+			OnlinePanel.pointerMove(x, y);
 		}
-		boolean flag = OnlinePanel.tick(0);
+		boolean finished = OnlinePanel.tick(0);
 		// A true tick result schedules the exit path in the next processLoading.
-		if (flag) {
+		if (finished) {
 			loadState = 2;
 		}
 	}
@@ -20845,46 +20845,46 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 	/**
-	 * Kind 1 shows the cash shortfall. Otherwise the shortfall is j minus the decoded scoreCurrent: j
-	 * 50 and a decoded 30 put "20" in place of '#'. When not busy, only that message is sent, with
-	 * id 15; otherwise a second sentence is added with the converted amount from interpolate, and
-	 * id 13 is used.
+	 * Wallet 1 shows the cash shortfall. Otherwise the shortfall is price minus the decoded
+	 * scoreCurrent: price 50 and a decoded 30 put "20" in place of '#'. When not busy, only that
+	 * message is sent, with id 15; otherwise a second sentence is added with the converted amount
+	 * from interpolate, and id 13 is used.
 	 */
-	private static void showCostPrompt(boolean flag, int i, int j, int k, int l) {
-		cancelPending = flag;
-		costKind = k;
-		costTarget = l;
+	private static void showCostPrompt(boolean keepState, int wallet, int price, int kind, int target) {
+		cancelPending = keepState;
+		costKind = kind;
+		costTarget = target;
 		checkActionAllowed(2, false);
-		if (i == 1) {
-			showCashPrompt(j);
+		if (wallet == 1) {
+			showCashPrompt(price);
 			return;
 		}
 		if (isNotBusy()) {
-			String s = getStringAt(807, 0);
-			messageArgs[0] = (new StringBuffer()).append("").append(j - decodeField(scoreCurrent)).toString();
-			enqueueMessageWithId(0, fillPlaceholders(s, messageArgs, '#'), 15);
+			String format = getStringAt(807, 0);
+			messageArgs[0] = (new StringBuffer()).append("").append(price - decodeField(scoreCurrent)).toString();
+			enqueueMessageWithId(0, fillPlaceholders(format, messageArgs, '#'), 15);
 			return;
 		}
-		int i1 = j - decodeField(scoreCurrent);
-		costValue2 = interpolate(i1, textTable, -1);
-		String s1 = getStringAt(807, 0);
-		messageArgs[0] = (new StringBuffer()).append("").append(i1).toString();
-		String s2 = fillPlaceholders(s1, messageArgs, '#');
-		String s3 = getStringAt(847, 0);
+		int shortfall = price - decodeField(scoreCurrent);
+		costValue2 = interpolate(shortfall, textTable, -1);
+		String shortfallFormat = getStringAt(807, 0);
+		messageArgs[0] = (new StringBuffer()).append("").append(shortfall).toString();
+		String shortfallText = fillPlaceholders(shortfallFormat, messageArgs, '#');
+		String convertFormat = getStringAt(847, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(costValue2).toString();
-		String s4 = fillPlaceholders(s3, messageArgs, '#');
-		enqueueMessageWithId(1, (new StringBuffer()).append(s2).append(" ").append(s4).toString(), 13);
+		String convertText = fillPlaceholders(convertFormat, messageArgs, '#');
+		enqueueMessageWithId(1, (new StringBuffer()).append(shortfallText).append(" ").append(convertText).toString(), 13);
 	}
 
 	/**
-	 * The shortfall is i minus the decoded cash balance, followed by a fixed suffix text, with id
-	 * 14.
+	 * The shortfall is price minus the decoded cash balance, followed by a fixed suffix text, with
+	 * id 14.
 	 */
-	private static void showCashPrompt(int i) {
-		String s = getStringAt(846, 0);
-		messageArgs[0] = (new StringBuffer()).append("").append(i - decodeField(cashAmount)).toString();
-		String s1 = fillPlaceholders(s, messageArgs, '#');
-		enqueueMessageWithId(1, (new StringBuffer()).append(s1).append(" ").append(getStringAt(695, 0)).toString(), 14);
+	private static void showCashPrompt(int price) {
+		String format = getStringAt(846, 0);
+		messageArgs[0] = (new StringBuffer()).append("").append(price - decodeField(cashAmount)).toString();
+		String text = fillPlaceholders(format, messageArgs, '#');
+		enqueueMessageWithId(1, (new StringBuffer()).append(text).append(" ").append(getStringAt(695, 0)).toString(), 14);
 	}
 
 
@@ -20904,11 +20904,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	/**
 	 * Pads single digits: 7 gives "07" and 12 gives "12".
 	 */
-	private static String formatTwoDigits(long l) {
-		if (l <= 9L) {
-			return (new StringBuffer()).append("0").append(l).toString();
+	private static String formatTwoDigits(long value) {
+		if (value <= 9L) {
+			return (new StringBuffer()).append("0").append(value).toString();
 		} else {
-			return (new StringBuffer()).append("").append(l).toString();
+			return (new StringBuffer()).append("").append(value).toString();
 		}
 	}
 
@@ -20947,12 +20947,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	private static String redeemCode;
 
-	// --- Constructor --------------------------------------------------------
-
-	public GameConfig(Object paramA, Object paramB) {
+	public GameConfig(Object app, Object screen) {
 		// The pack must stay open until every loadData call has returned, which is why closePack
 		// runs only after the last table is read.
-		super(paramA, paramB);
+		super(app, screen);
 
 		// Redeem code prop
 		redeemCode = RenderUtil.midlet
@@ -20996,12 +20994,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		itemLevels = new int[itemTable.length];
 		String[] labels = { "ANKH", "FEVER METER", "GOLD RUSH", "MONEYBAG",
 				"SILVER COINS", "MOUNT" };
-		for (int z = 0; z < itemTable.length; z++) {
-			for (int y = 0; y < itemTable[z].length / recordStride; y++) {
-				itemSlots[z][y][0] = itemTable[z][recordStride * y];
-				itemSlots[z][y][1] = itemTable[z][recordStride * y + 1];
-				itemSlots[z][y][2] = itemTable[z][recordStride * y + 2];
-				itemSlots[z][y][3] = itemTable[z][recordStride * y + 3];
+		for (int row = 0; row < itemTable.length; row++) {
+			for (int record = 0; record < itemTable[row].length / recordStride; record++) {
+				itemSlots[row][record][0] = itemTable[row][recordStride * record];
+				itemSlots[row][record][1] = itemTable[row][recordStride * record + 1];
+				itemSlots[row][record][2] = itemTable[row][recordStride * record + 2];
+				itemSlots[row][record][3] = itemTable[row][recordStride * record + 3];
 			}
 		}
 
@@ -21062,20 +21060,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					try {
 						// Writes the header to a separate store; full storage is flagged and any
 						// other failure is ignored so that first-run setup continues.
-						RecordStore rms2 = RecordStore.openRecordStore(
+						RecordStore headerStore = RecordStore.openRecordStore(
 								"RMSHeader", true);
-						byte[] rms2Data = parseVersionBytes();
+						byte[] header = parseVersionBytes();
 						try {
-							rms2.addRecord(rms2Data, 0, rms2Data.length);
+							headerStore.addRecord(header, 0, header.length);
 						} finally {
-							rms2.closeRecordStore();
+							headerStore.closeRecordStore();
 						}
 					} catch (RecordStoreFullException rsfe) {
 						storageFull = true;
 					} catch (Exception e) {
 					}
 
-					// resetFlags and applyRecord fill dataBuffer[0] with default data. addRecord
+					// resetFlags and resetRecord fill dataBuffer[0] with default data. addRecord
 					// creates the first record, and setRecord(1) rewrites the same bytes under ID
 					// 1, which the load branch reads back on later runs.
 					recordIndex = 0;
@@ -21122,7 +21120,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			String messageName = "INBOXMSG";
 			// The layout is a 4-byte count, then for each message one byte kept as a one-character
 			// string, followed by six fields that each carry a 4-byte length prefix. For example,
-			// co starts at 4, the byte moves it to 5, reading a length at 5 moves it to 9, and a
+			// offset starts at 4, the byte moves it to 5, reading a length at 5 moves it to 9, and a
 			// length of 3 ends that field at 12.
 			byte[] messageBytes = RenderUtil.loadRecord(messageName);
 			if (messageBytes != null) {
@@ -21130,70 +21128,70 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				if (numMessages == 0) {
 					inboxMessages = null;
 				} else {
-					int co = 4;
+					int offset = 4;
 					inboxMessages = new String[numMessages][];
 					for (int i = 0; i < inboxMessages.length; i++) {
 
 						inboxMessages[i] = new String[7];
 
-						byte b = RenderUtil.readByte(messageBytes, co++);
-						byte[] b1 = new byte[1];
-						b1[0] = b;
-						inboxMessages[i][0] = new String(b1);
+						byte field0 = RenderUtil.readByte(messageBytes, offset++);
+						byte[] field0Bytes = new byte[1];
+						field0Bytes[0] = field0;
+						inboxMessages[i][0] = new String(field0Bytes);
 
-						int l_a_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] a = new byte[l_a_Length];
-						RenderUtil.readBytes(messageBytes, co, a);
-						inboxMessages[i][1] = new String(a);
-						co += l_a_Length;
+						int field1Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field1Bytes = new byte[field1Length];
+						RenderUtil.readBytes(messageBytes, offset, field1Bytes);
+						inboxMessages[i][1] = new String(field1Bytes);
+						offset += field1Length;
 
-						int l_b_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] b2 = new byte[l_b_Length];
-						RenderUtil.readBytes(messageBytes, co, b2);
-						inboxMessages[i][2] = new String(b2);
-						co += l_b_Length;
+						int field2Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field2Bytes = new byte[field2Length];
+						RenderUtil.readBytes(messageBytes, offset, field2Bytes);
+						inboxMessages[i][2] = new String(field2Bytes);
+						offset += field2Length;
 
-						int l_c_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] c = new byte[l_c_Length];
-						RenderUtil.readBytes(messageBytes, co, c);
-						inboxMessages[i][3] = new String(c);
-						co += l_c_Length;
+						int field3Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field3Bytes = new byte[field3Length];
+						RenderUtil.readBytes(messageBytes, offset, field3Bytes);
+						inboxMessages[i][3] = new String(field3Bytes);
+						offset += field3Length;
 
-						int l_d_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] d = new byte[l_d_Length];
-						RenderUtil.readBytes(messageBytes, co, d);
-						inboxMessages[i][4] = new String(d);
-						co += l_d_Length;
+						int field4Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field4Bytes = new byte[field4Length];
+						RenderUtil.readBytes(messageBytes, offset, field4Bytes);
+						inboxMessages[i][4] = new String(field4Bytes);
+						offset += field4Length;
 
-						int l_e_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] e = new byte[l_e_Length];
-						RenderUtil.readBytes(messageBytes, co, e);
+						int field5Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field5Bytes = new byte[field5Length];
+						RenderUtil.readBytes(messageBytes, offset, field5Bytes);
 						// Only the sixth string is decoded as UTF-8, and it becomes empty if
 						// decoding fails; the other strings use the platform's default encoding.
 						try {
-							inboxMessages[i][5] = new String(e, "UTF-8");
+							inboxMessages[i][5] = new String(field5Bytes, "UTF-8");
 						} catch (Exception exc) {
 							inboxMessages[i][5] = "";
 						}
-						co += l_e_Length;
+						offset += field5Length;
 
-						int l_f_Length = RenderUtil.readInt(messageBytes,
-								co);
-						co += 4;
-						byte[] f = new byte[l_f_Length];
-						RenderUtil.readBytes(messageBytes, co, f);
-						inboxMessages[i][6] = new String(f);
-						co += l_f_Length;
+						int field6Length = RenderUtil.readInt(messageBytes,
+								offset);
+						offset += 4;
+						byte[] field6Bytes = new byte[field6Length];
+						RenderUtil.readBytes(messageBytes, offset, field6Bytes);
+						inboxMessages[i][6] = new String(field6Bytes);
+						offset += field6Length;
 					}
 				}
 			} else {
@@ -21273,7 +21271,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * lockout countdown and volume polling. All game state lives in static fields shared by every
  * method. A state change is requested by setting busy and nextState, and the next frame fires
  * phase 3, swaps selectedIndex2 and fires phase 0. handlePhaseEvent builds a scrollable list of
- * level slots from levelTable and reacts to drags, taps and flings on it, while setMenuPage and
+ * level slots from itemSlots and reacts to drags, taps and flings on it, while setMenuPage and
  * setSubPage step short reveal sequences.
  */
     static int flushSave;
@@ -21553,7 +21551,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderUtil.requestExit();
         }
         // Only portrait orientation is supported
-        if (((Displayable) this).getHeight() > ((Displayable) this).getWidth()) {
+        if (getHeight() > getWidth()) {
             long frameStart;
             // The first portrait frame, or the first after landscape, cycles pause and resume to
             // rebuild canvas state.
@@ -21614,8 +21612,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         if (RenderUtil.frameDelta > 83) {
                             RenderUtil.frameDelta = 83;
                         }
-                        // With maxFps 30 the floor is 1000 / 30 = 33 ms in integer division, so
-                        // frameTime ends within 33..83.
+                        // With frameRate 30 the floor is 1000 / 30 = 33 ms in integer division, so
+                        // frameDelta ends within 33..83.
                         if (RenderUtil.frameDelta < 1000 / frameRate) {
                             RenderUtil.frameDelta = 1000 / frameRate;
                         }
@@ -21828,8 +21826,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * True only for 0 through 4.
      */
-    private static boolean isValidMode(int i) {
-        return (i == 0 || i == 1 || i == 2 || i == 3 || i == 4);
+    private static boolean isValidMode(int mode) {
+        return (mode == 0 || mode == 1 || mode == 2 || mode == 3 || mode == 4);
     }
 
     private static void showMainMenu() {
@@ -21856,7 +21854,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(21, 3, text, false);
                 text = new StringBuffer().append("x").append(decodeField(tierIndex)).toString();
                 setCellText(21, 6, text, false);
-                // timerB is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
+                // distance is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
                 // suffix.
                 text = new StringBuffer().append("").append(getLocalized(decodeField(distance) / 1000)).append(" M").toString();
                 setCellText(21, 8, text, false);
@@ -21900,8 +21898,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Handles coin-screen phases: 0 sets up the slot list, 2 processes one frame of input, 4 draws
-     * the list and 5 dispatches button events. Phase 0 must run first, because it allocates
+     * Handles upgrades-screen phases: 0 sets up the slot list, 2 processes one frame of input, 4
+     * draws the list and 5 dispatches button events. Phase 0 must run first, because it allocates
      * slotUsed and measures the row heights used later.
      */
     private static void handlePhaseEvent(int phase, int eventId) {
@@ -21928,7 +21926,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setImageVisible(33, 16, false);
             }
             // Cell 19 gives the row width and collapsed height, cell 20 the expanded height;
-            // boardBounds is left holding cell 20's rect, which sets cursorOrigin below.
+            // boardBounds is left holding cell 20's rect, which sets cursorOriginX and
+            // cursorOriginY below.
             getCellRect(boardBounds, 33, 19);
             int rowWidth = boardBounds[2] - boardBounds[0];
             slotHeight = boardBounds[3] - boardBounds[1];
@@ -22183,7 +22182,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Expanded rows place each cell one index later than collapsed rows and add a description cell
      * at offset 8. The last stage hides the cost cells and shows label string 142; otherwise the
-     * cost comes from the next level's row in levelTable, column 1 in alt mode and 0 otherwise.
+     * cost comes from the next level's row in itemSlots, column 1 in alt mode and 0 otherwise.
      */
     private static void drawSlotRow(int slot) {
         int offset = slotOffset[slot];
@@ -22192,7 +22191,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setLayoutValue(34, offset + 4, 6, slot);
             string = getStringAt(slot + 6, 0);
             setCellText(34, offset + 2, string, false);
-            // Description id is 16 + slot * (levelTable[0].length + 1) + level + 1; with row
+            // Description id is 16 + slot * (itemSlots[0].length + 1) + level + 1; with row
             // length 5, slot 2 and level 1 that is 16 + 12 + 2 = 30.
             string = getStringAt(16 + slot * (itemSlots[0].length + 1) + itemLevels[slot] + 1, 0);
             setCellText(34, offset + 8, string, false);

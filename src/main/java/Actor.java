@@ -317,7 +317,7 @@ final class Actor
         if (actor.params[3] > 0) {
             actor.sprite = new Animator(GameConfig.sprites[spriteId], actor.posX, actor.posY);
             actor.sprite.setAnimation(animation, -1);
-            actor.sprite.mode = 0;
+            actor.sprite.drawPalette = 0;
         }
         actor.velX = 0;
         actor.velY = 0;
@@ -349,7 +349,7 @@ final class Actor
         actor.params[5] = 10;
         actor.sprite = new Animator(GameConfig.sprites[spriteId], actor.posX, actor.posY);
         actor.sprite.setAnimation(0, -1);
-        actor.sprite.mode = GameConfig.gameMode;
+        actor.sprite.drawPalette = GameConfig.gameMode;
         actor.velX = 0;
         actor.velY = 0;
         actor.drawX = actor.posX;
@@ -1151,7 +1151,7 @@ final class Actor
         actor.params[2] = 1;
         actor.sprite = new Animator(GameConfig.sprites[49], actor.posX, actor.posY);
         actor.sprite.setAnimation(0, -1);
-        actor.sprite.mode = GameConfig.gameMode;
+        actor.sprite.drawPalette = GameConfig.gameMode;
         actor.velX = 0;
         actor.velY = 0;
         actor.drawX = actor.posX;
@@ -1709,7 +1709,7 @@ final class Actor
                         // Scaled by its own distance ahead of the player, in the same way as the
                         // player sprite.
                         final int distance = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset + this.trackDistanceTo(GameConfig.player);
-                        this.sprite.mode = 0;
+                        this.sprite.drawPalette = 0;
                         this.sprite.frames.setPalette(0);
                         if (distance == 450) {
                             if (this.sprite != null) {

@@ -13,7 +13,7 @@ public class Animator {
     /** The index of the current frame within the animation. */
     public int frame;
     /** The palette the frames are drawn with. */
-    public int mode;
+    public int drawPalette;
     public int loopMode;
 
     private int loops;
@@ -76,7 +76,7 @@ public class Animator {
             return;
         }
         int palette = frames.getPalette();
-        frames.setPalette(mode);
+        frames.setPalette(drawPalette);
         frames.drawFrameTransformed(RenderUtil.graphics, animation, frame, x, y, 0);
         frames.setPalette(palette);
     }

@@ -3108,7 +3108,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // extra widths from cell 17 of screen 37.
             pathTracker.reset();
             pathTracker.setColumns(1);
-            pathTracker.setMode(1);
+            pathTracker.setAxis(1);
             pathTracker.setViewWidth(layoutData[37][17][7]);
             pathTracker.setViewHeight(layoutData[37][17][8]);
             pathTracker.setItemCount(3);
@@ -4823,12 +4823,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// before dividing by 256. Negating the sine of quarterTurn minus the angle gives
 				// the y part, so each row pairs the angle's sine with its negated cosine for 270,
 				// 135 and 45 degrees.
-				orbitOffsets[0][0] = RenderUtil.sin(270 * fullAngle / 360) * 100 + 128 >> 8;
-				orbitOffsets[0][1] = -(RenderUtil.sin(quarterTurn - 270 * fullAngle / 360) * 100 + 128 >> 8);
-				orbitOffsets[1][0] = RenderUtil.sin(135 * fullAngle / 360) * 100 + 128 >> 8;
-				orbitOffsets[1][1] = -(RenderUtil.sin(quarterTurn - 135 * fullAngle / 360) * 100 + 128 >> 8);
-				orbitOffsets[2][0] = RenderUtil.sin(45 * fullAngle / 360) * 100 + 128 >> 8;
-				orbitOffsets[2][1] = -(RenderUtil.sin(quarterTurn - 45 * fullAngle / 360) * 100 + 128 >> 8);
+				orbitOffsets[0][0] = RenderUtil.fixedCos(270 * fullAngle / 360) * 100 + 128 >> 8;
+				orbitOffsets[0][1] = -(RenderUtil.fixedCos(quarterTurn - 270 * fullAngle / 360) * 100 + 128 >> 8);
+				orbitOffsets[1][0] = RenderUtil.fixedCos(135 * fullAngle / 360) * 100 + 128 >> 8;
+				orbitOffsets[1][1] = -(RenderUtil.fixedCos(quarterTurn - 135 * fullAngle / 360) * 100 + 128 >> 8);
+				orbitOffsets[2][0] = RenderUtil.fixedCos(45 * fullAngle / 360) * 100 + 128 >> 8;
+				orbitOffsets[2][1] = -(RenderUtil.fixedCos(quarterTurn - 45 * fullAngle / 360) * 100 + 128 >> 8);
 			}
 
 			busy2 = false;
@@ -5533,7 +5533,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       int height = boardBounds[3] - boardBounds[1];
       cursor.reset();
       cursor.setColumns(1);
-      cursor.setMode(0);
+      cursor.setAxis(0);
       cursor.setViewWidth(layoutData[40][13][7]);
       cursor.setViewHeight(layoutData[40][13][8]);
       int count = levelTable3.length;
@@ -6016,7 +6016,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int height = boardBounds[3] - boardBounds[1];
         cursorPoint.reset();
         cursorPoint.setColumns(1);
-        cursorPoint.setMode(0);
+        cursorPoint.setAxis(0);
         cursorPoint.setViewWidth(layoutData[42][17][7]);
         cursorPoint.setViewHeight(layoutData[42][17][8]);
         int itemCount;
@@ -6129,7 +6129,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int height = boardBounds[3] - boardBounds[1];
             anchorPoint.reset();
             anchorPoint.setColumns(1);
-            anchorPoint.setMode(0);
+            anchorPoint.setAxis(0);
             anchorPoint.setViewWidth(layoutData[46][5][7]);
             anchorPoint.setViewHeight(layoutData[46][5][8]);
             // Ids 391 through 621 give 231 lines.
@@ -7124,7 +7124,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int height = boardBounds[3] - boardBounds[1];
         payoutPoint.reset();
         payoutPoint.setColumns(1);
-        payoutPoint.setMode(0);
+        payoutPoint.setAxis(0);
         payoutPoint.setViewWidth(layoutData[55][22][7]);
         payoutPoint.setViewHeight(layoutData[55][22][8]);
         int rows = itemIds.length;
@@ -8026,7 +8026,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int height = rect[3] - rect[1];
             levelPoint.reset();
             levelPoint.setColumns(1);
-            levelPoint.setMode(1);
+            levelPoint.setAxis(1);
             levelPoint.setViewWidth(layoutData[60][11][7]);
             levelPoint.setViewHeight(layoutData[60][11][8]);
             int count = levelTable[categoryIndex][0];
@@ -9844,7 +9844,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int height = boardBounds[3] - boardBounds[1];
                 trackPath.reset();
                 trackPath.setColumns(1);
-                trackPath.setMode(0);
+                trackPath.setAxis(0);
                 trackPath.setViewWidth(layoutData[28][14][7]);
                 trackPath.setViewHeight(layoutData[28][14][8]);
                 trackPath.setItemCount(1);
@@ -11769,7 +11769,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int viewHeight = RenderUtil.screenHeight;
     private static boolean backgroundIndex;
     /**
-     * Segment templates addressed by the timeStamp values that pickEntry returns; applyTo copies
+     * Segment templates addressed by the templateIndex values that pickEntry returns; applyTo copies
      * one onto a renderer.
      */
     private static SpriteBank[] cells;
@@ -12052,7 +12052,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Adds slot-4 segments until their frame counts add up to at least 9. For
                         // example, counts 4, 4 and 3 leave 9, 5, 1 and then -2, so three segments
                         // are added.
-                        for(int remaining = 9; remaining > 0; remaining -= cells[entry].frameCount) {
+                        for(int remaining = 9; remaining > 0; remaining -= cells[entry].rowsAdded) {
                             entry = pickEntry(currentLane, 4);
                             cells[entry].applyTo(menuItems[activeRenderer]);
                         }
@@ -12070,9 +12070,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Returns an index into cells by drawing a random member of cellBuckets[lane][slot] and using
-     * its timeStamp. When cursorIndex is set and the pick matches that template's originX and
-     * speedX, it redraws until speedX differs, but only if some member of the group has a
-     * different speedX. This avoids repeating the same segment back to back when the group allows
+     * its templateIndex. When cursorIndex is set and the pick matches that template's originX and
+     * variantKey, it redraws until variantKey differs, but only if some member of the group has a
+     * different variantKey. This avoids repeating the same segment back to back when the group allows
      * a choice.
      */
     private static int pickEntry(int lane, int slot) {
@@ -12082,12 +12082,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (bank != null) {
             int count = bank.length;
             // randomInt(0, count) is used as an index into the group, so each member can be drawn.
-            result = bank[RenderUtil.randomInt(0, count)].timeStamp;
-            if (cursorIndex >= 0 && cells[result].originX == cells[cursorIndex].originX && cells[result].speedX == cells[cursorIndex].speedX) {
+            result = bank[RenderUtil.randomInt(0, count)].templateIndex;
+            if (cursorIndex >= 0 && cells[result].groupKey == cells[cursorIndex].groupKey && cells[result].variantKey == cells[cursorIndex].variantKey) {
                 boolean hasVariety = false;
 
                 for (int idx = 0; idx < count; ++idx) {
-                    if (bank[idx].speedX != cells[cursorIndex].speedX) {
+                    if (bank[idx].variantKey != cells[cursorIndex].variantKey) {
                         hasVariety = true;
                         break;
                     }
@@ -12095,8 +12095,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                 if (hasVariety) {
                     do {
-                        result = bank[RenderUtil.randomInt(0, count)].timeStamp;
-                    } while (cells[result].speedX == cells[cursorIndex].speedX);
+                        result = bank[RenderUtil.randomInt(0, count)].templateIndex;
+                    } while (cells[result].variantKey == cells[cursorIndex].variantKey);
                 }
             }
         }
@@ -13782,7 +13782,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     static void clearCanvas(int x, int y, int width, int height) {
         // Clears a rectangle of the given size anchored at 0,0.
-        RenderUtil.clearRect(RenderUtil.graphics, 0, 0, width, height, true);
+        RenderUtil.resetClip(RenderUtil.graphics, 0, 0, width, height, true);
     }
 
     static void fillClippedRect(int x, int y, int width, int height) {
@@ -14838,11 +14838,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             RenderUtil.openPack("/I");
             if (number == 1 || number == 2 || number == 3) {
                 byte[] byteData = RenderUtil.readResource(number);
-                drawQueue[number - 1] = GameImage.createHelperBox(byteData, 0, byteData.length);
+                drawQueue[number - 1] = GameImage.createFromBytes(byteData, 0, byteData.length);
             }
             if (number == 4) {
                 byte[] byteData = RenderUtil.readResource(number);
-                GAME_bgImage1 = GameImage.createHelperBox(byteData, 0, byteData.length);
+                GAME_bgImage1 = GameImage.createFromBytes(byteData, 0, byteData.length);
             }
             RenderUtil.closePack();
         } catch (Exception ignored) {
@@ -15545,9 +15545,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						}
 						scrollDelta = (-(menuItems[player.layer].deltas[column] * subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
-						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - scrollDelta) << 9) + 128 >> 8);
+						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - scrollDelta) << 9) + 128 >> 8);
 						int nextX = scrollDelta + menuItems[player.layer].deltas[column];
-						cameraX = cameraX - ((RenderUtil.sin(RenderUtil.quarterTurn - nextX) * subColumn) + 128 >> 8);
+						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - nextX) * subColumn) + 128 >> 8);
 					} else {
 						scrollDelta = (menuItems[player.layer].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag;
@@ -19727,9 +19727,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } catch (NumberFormatException e) {
           code = -1;
         } 
-        int offset = RenderUtil.pageOffsetA;
+        int offset = RenderUtil.markIconWidth;
         // The padding is the page offset in characters plus 2, or plus 3 when it does not divide
-        // evenly. With pageOffsetA 20 and char width 6: 3 + 3 = 6 spaces, 36 px.
+        // evenly. With markIconWidth 20 and char width 6: 3 + 3 = 6 spaces, 36 px.
         int count = offset / currentSprite.getCharWidth() + ((offset % currentSprite.getCharWidth() != 0) ? 3 : 2);
         int padWidth = count * currentSprite.getCharWidth();
         String prefix = currentText2.substring(0, k);
@@ -20145,9 +20145,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	/**
 	 * Whether the current touch makes gesture code (FrameBounds): a swipe of at least 40 pixels
-	 * from the press, mostly along its direction (screenBounds up, altBounds down, rowBounds
-	 * left, colBounds right), or a flick of 20 pixels up or down within one frame (flipMasks,
-	 * flipFlags). A touch makes one gesture.
+	 * from the press, mostly along its direction (swipeUp up, swipeDown down, swipeLeft
+	 * left, swipeRight right), or a flick of 20 pixels up or down within one frame (flickUp,
+	 * flickDown). A touch makes one gesture.
 	 */
 	private static boolean isGesture(int code) {
 		if (gestureSpent || clipX < 0) {
@@ -20159,19 +20159,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		boolean vertical = Math.abs(dy) > Math.abs(dx);
 		boolean made;
 		switch (code) {
-			case FrameBounds.screenBounds:
+			case FrameBounds.swipeUp:
 				made = vertical && dy <= -40;
 				break;
-			case FrameBounds.altBounds:
+			case FrameBounds.swipeDown:
 				made = vertical && dy >= 40;
 				break;
-			case FrameBounds.rowBounds:
+			case FrameBounds.swipeLeft:
 				made = !vertical && dx <= -40;
 				break;
-			case FrameBounds.colBounds:
+			case FrameBounds.swipeRight:
 				made = !vertical && dx >= 40;
 				break;
-			case FrameBounds.flipMasks:
+			case FrameBounds.flickUp:
 				made = cursorY4 <= -20 && -cursorY4 > Math.abs(cursorX4);
 				break;
 			default:
@@ -20206,19 +20206,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			resetTimer2();
 			return;
 		}
-		if (isGesture(FrameBounds.screenBounds) || isGesture(FrameBounds.flipMasks)) {
+		if (isGesture(FrameBounds.swipeUp) || isGesture(FrameBounds.flickUp)) {
 			activeCount = 1;
 			idleTime = 0;
 		}
-		if (isGesture(FrameBounds.altBounds) || isGesture(FrameBounds.flipFlags)) {
+		if (isGesture(FrameBounds.swipeDown) || isGesture(FrameBounds.flickDown)) {
 			activeCount = 3;
 			idleTime = 0;
 		}
-		if (isGesture(FrameBounds.rowBounds)) {
+		if (isGesture(FrameBounds.swipeLeft)) {
 			activeCount = 4;
 			idleTime = 0;
 		}
-		if (isGesture(FrameBounds.colBounds)) {
+		if (isGesture(FrameBounds.swipeRight)) {
 			activeCount = 2;
 			idleTime = 0;
 		}
@@ -21935,7 +21935,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             slotHeightAlt = boardBounds[3] - boardBounds[1];
             actionQueue.reset();
             actionQueue.setColumns(1);
-            actionQueue.setMode(0);
+            actionQueue.setAxis(0);
             actionQueue.setViewWidth(layoutData[33][17][7]);
             actionQueue.setViewHeight(layoutData[33][17][8]);
             int length = itemSlots.length;

@@ -22,7 +22,7 @@ public class GameImage {
     }
 
     /** Decodes len bytes of image data (PNG) from off. */
-    static GameImage createHelperBox(byte[] data, int off, int len) {
+    static GameImage createFromBytes(byte[] data, int off, int len) {
         return new GameImage(Image.createImage(data, off, len));
     }
 }

@@ -10,7 +10,7 @@ final class Layer {
 
     /** Items across the list (1 in every caller) and the main axis: 0 vertical, 1 horizontal. */
     private int columns = 1;
-    private int mode;
+    private int mainAxis;
     private int viewWidth;
     private int viewHeight;
     private int count;
@@ -54,8 +54,8 @@ final class Layer {
         columns = n;
     }
 
-    void setMode(int axis) {
-        mode = axis;
+    void setAxis(int axis) {
+        mainAxis = axis;
     }
 
     void setViewWidth(int w) {
@@ -193,21 +193,21 @@ final class Layer {
 
     /** Item i's place in the content, or relative to the view when withScroll is set. */
     int getItemX(int i, boolean withScroll) {
-        return (mode == 0 ? i % columns * stepX : linePosition(i)) + (withScroll ? scrollX : 0);
+        return (mainAxis == 0 ? i % columns * stepX : linePosition(i)) + (withScroll ? scrollX : 0);
     }
 
     int getItemY(int i, boolean withScroll) {
-        return (mode == 0 ? linePosition(i) : i % columns * stepY) + (withScroll ? scrollY : 0);
+        return (mainAxis == 0 ? linePosition(i) : i % columns * stepY) + (withScroll ? scrollY : 0);
     }
 
     /** Item i's place along the list. */
     int getItemPosition(int i, boolean withScroll) {
-        return mode == 0 ? getItemY(i, withScroll) : getItemX(i, withScroll);
+        return mainAxis == 0 ? getItemY(i, withScroll) : getItemX(i, withScroll);
     }
 
     /** Item i's size along the list. */
     int getItemSize(int i) {
-        return mode == 0 ? height(i) : width(i);
+        return mainAxis == 0 ? height(i) : width(i);
     }
 
     /**
@@ -225,18 +225,18 @@ final class Layer {
     private int linePosition(int i) {
         int position = 0;
         for (int line = 0; line < i / columns; line++) {
-            int step = lineSteps[line] != 0 ? lineSteps[line] : mode == 0 ? stepY : stepX;
+            int step = lineSteps[line] != 0 ? lineSteps[line] : mainAxis == 0 ? stepY : stepX;
             position += step;
         }
         return position;
     }
 
     private int width(int i) {
-        return mode == 1 && lineSizes[i / columns] != 0 ? lineSizes[i / columns] : itemWidth;
+        return mainAxis == 1 && lineSizes[i / columns] != 0 ? lineSizes[i / columns] : itemWidth;
     }
 
     private int height(int i) {
-        return mode == 0 && lineSizes[i / columns] != 0 ? lineSizes[i / columns] : itemHeight;
+        return mainAxis == 0 && lineSizes[i / columns] != 0 ? lineSizes[i / columns] : itemHeight;
     }
 
     /** The far edge of the last item across (false: down) the content. */

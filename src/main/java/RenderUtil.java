@@ -32,7 +32,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     static final int screenHeight = 800;
     static final int screenCenterX = screenWidth / 2;
     /** Pixel width kept free in a text for an inline ^NN icon. */
-    static final int pageOffsetA = 20;
+    static final int markIconWidth = 20;
     /** Milliseconds since the previous frame; runFrame clamps it, and the run may scale it. */
     static int frameDelta;
     /** Frames run since start. */
@@ -208,7 +208,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
     }
 
     /** Resets g's clip to the given rectangle; the callers use it before drawing each road row. */
-    static void clearRect(Graphics g, int x, int y, int w, int h, boolean b) {
+    static void resetClip(Graphics g, int x, int y, int w, int h, boolean b) {
         g.setClip(x, y, w, h);
     }
 
@@ -235,7 +235,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
      * angle is measured from the road's heading, so sin(0) = 256 (a straight, flat road row steps
      * straight ahead) and sin(a - quarterTurn) is the sideways share of the heading a.
      */
-    static int sin(int angle) {
+    static int fixedCos(int angle) {
         return (int) Math.floor(Math.cos((angle & (fullAngle - 1)) * 2 * Math.PI / fullAngle) * 256 + 0.5);
     }
 

@@ -124,9 +124,9 @@ public final class Renderer {
         int depth = originDepth;
         // The vertical camera offset is sin-based, rounded by +128 >> 8. When the camera is not on
         // the target segment, a second term for the target segment is added.
-        int heightOffset = GameConfig.player.subColumn * RenderUtil.sin(pitch - RenderUtil.quarterTurn) + 128 >> 8;
+        int heightOffset = GameConfig.player.subColumn * RenderUtil.fixedCos(pitch - RenderUtil.quarterTurn) + 128 >> 8;
         if (GameConfig.player.column != GameConfig.headRow) {
-            heightOffset += (RenderUtil.sin(positions[GameConfig.headRow] - GameConfig.cameraAngle - RenderUtil.quarterTurn) << 9) + 128 >> 8;
+            heightOffset += (RenderUtil.fixedCos(positions[GameConfig.headRow] - GameConfig.cameraAngle - RenderUtil.quarterTurn) << 9) + 128 >> 8;
         }
         int height = originHeight - heightOffset;
         int deltaDepth = 0;
@@ -162,9 +162,9 @@ public final class Renderer {
                 }
                 else {
                     angles[row] = angle;
-                    dx = -RenderUtil.sin(angle - RenderUtil.quarterTurn);
-                    deltaDepth = RenderUtil.sin(pitch);
-                    dz = RenderUtil.sin(pitch - RenderUtil.quarterTurn);
+                    dx = -RenderUtil.fixedCos(angle - RenderUtil.quarterTurn);
+                    deltaDepth = RenderUtil.fixedCos(pitch);
+                    dz = RenderUtil.fixedCos(pitch - RenderUtil.quarterTurn);
                     // The last row's vertical slope is scaled by lastRowScale out of 512.
                     if (row == 7) { dz = GameConfig.lastRowScale * dz / 512; }
                     posX[row] = x; posY[row] = depth; posZ[row] = height + GameConfig.renderTimed(relDepth);

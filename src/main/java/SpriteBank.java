@@ -9,20 +9,20 @@
 final class SpriteBank {
 
     /** Index in GameConfig.cells. */
-    int timeStamp;
+    int templateIndex;
     /** Keys compared by pickEntry so the same segment does not come twice in a row. */
-    int originX;
-    int speedX;
+    int groupKey;
+    int variantKey;
     /** Rows the template adds. */
-    int frameCount;
+    int rowsAdded;
     private final int[][] rows;
 
     SpriteBank(int[][] rows, int index, int keyA, int keyB) {
         this.rows = rows;
-        timeStamp = index;
-        originX = keyA;
-        speedX = keyB;
-        frameCount = rows.length;
+        templateIndex = index;
+        groupKey = keyA;
+        variantKey = keyB;
+        rowsAdded = rows.length;
     }
 
     /**
@@ -32,7 +32,7 @@ final class SpriteBank {
      */
     void applyTo(Renderer r) {
         int count = GameConfig.cellsPerSegment;
-        for (int i = 0; i < frameCount; i++) {
+        for (int i = 0; i < rowsAdded; i++) {
             int[] row = rows[i];
             int at = r.frontIndex;
             r.types[at] = (short) row[0];
@@ -67,6 +67,6 @@ final class SpriteBank {
                 r.frontIndex = 0;
             }
         }
-        GameConfig.cursorIndex = timeStamp;
+        GameConfig.cursorIndex = templateIndex;
     }
 }

@@ -1,6 +1,6 @@
 /**
  * Game entity stored in one of three static doubly linked layer lists. The category set at spawn
- * picks the onTick behaviour: 0 is the player on the track, 1 is a track-following bonus and 2 is
+ * picks the dispatchEvent behaviour: 0 is the player on the track, 1 is a track-following bonus and 2 is
  * a timed overlay effect.
  */
 final class Actor
@@ -13,21 +13,21 @@ final class Actor
     private static Actor[] layerTails;
     /**
      * Per-layer flag bits. Bit 0 skips updateLayer and easeLayerPositions, and bit 2 skips
-     * broadcastEvent.
+     * drawLayerActors.
      */
     private static int[] layerFlags;
     private static long eventTime;
     private static int targetOffset;
-    private static boolean pendingBump;
-    private static int phaseChoice;
+    private static boolean forkSwitchPending;
+    private static int jumpEndState;
     private static boolean phaseRising;
     private static boolean phaseHold;
     private static boolean phaseFalling;
-    private static int baseLimit;
-    private static int phaseIndex;
-    private static boolean riseActive;
-    private static boolean holdActive;
-    private static boolean fallActive;
+    private static int slideLimitY;
+    private static int slideEndState;
+    private static boolean slideRising;
+    private static boolean slideHolding;
+    private static boolean slideFalling;
     private static long holdStart;
     private static boolean bonusActive;
     static int comboCount;
@@ -39,8 +39,8 @@ final class Actor
      * Milliseconds spent in the current terminal state (3 or 4). Reaching 2000 while grounded ends
      * the game or restarts.
      */
-    private int actionTicks;
-    private int prevFrame;
+    private int crashTime;
+    private int prevState;
     public int state;
     /**
      * Action requested by queueAction. It is applied at the start of the next updateLayer pass,
@@ -49,17 +49,17 @@ final class Actor
     private int pendingAction;
     private boolean actionDone;
     private boolean hasPending;
-    private boolean active;
+    private boolean enterPending;
     boolean visible;
-    private int movement;
+    private int collectedValue;
     private int kind;
     boolean isSelected;
     boolean paused;
-    int health;
-    private int timer;
-    private boolean bestReached;
+    int runSpeed;
+    private int regenTimer;
+    private boolean recovering;
     private int stepAmount;
-    private int peakHealth;
+    private int peakRunSpeed;
     private int targetX;
     private int dirty;
     int column;
@@ -82,18 +82,18 @@ final class Actor
     private int wrapCount;
     int screenX;
     int screenY;
-    private int drawY;
+    private int groundScreenY;
     private int scaleFactor;
     private int velocity;
     private boolean airborne;
     int frameIndex;
-    private boolean collideA;
+    private boolean leftLaneBlocked;
     private boolean collideB;
-    private boolean collideC;
+    private boolean rightLaneBlocked;
     private boolean collideD;
     private int hangTime;
-    private boolean scoreLocked;
-    public int layer;
+    private boolean hangPending;
+    public int ringIndex;
     private Actor nextInLayer;
     private Actor prevInLayer;
     /**
@@ -102,27 +102,27 @@ final class Actor
      */
     private int layerIndex;
     private int category;
-    private int maxSpeed;
+    private int laneChangeSpeed;
     private int posX;
     private int posY;
     private int depth;
     private int velX;
     private int velY;
     private int elapsedTicks;
-    private int drawX;
-    private int drawYCopy;
+    private int overlayX;
+    private int overlayY;
     private int sortKey;
     int[] params;
     Animator sprite;
 
     Actor() {
-        this.actionTicks = 0;
-        this.prevFrame = -1;
+        this.crashTime = 0;
+        this.prevState = -1;
         this.state = 0;
         this.pendingAction = -1;
         this.actionDone = false;
         this.hasPending = false;
-        this.active = true;
+        this.enterPending = true;
         this.layerIndex = -1;
     }
 
@@ -134,27 +134,27 @@ final class Actor
         if ((Actor.layerFlags[layer] & 0x1) == 0x0) {
             Actor next;
             for (Actor actor = Actor.layerHeads[layer]; actor != null; actor = next) {
-                // The next link is read before onTick because onTick may unlink this actor, and
+                // The next link is read before dispatchEvent because dispatchEvent may unlink this actor, and
                 // unlink nulls nextInLayer.
                 next = actor.nextInLayer;
                 if (actor.hasPending) {
-                    // An actor that has never had a state (prevFrame -1) gets no exit event on its
+                    // An actor that has never had a state (prevState -1) gets no exit event on its
                     // first transition.
-                    if (actor.prevFrame != -1) {
-                        actor.onTick(1);
+                    if (actor.prevState != -1) {
+                        actor.dispatchEvent(1);
                     }
                     actor.hasPending = false;
-                    actor.active = true;
-                    actor.prevFrame = actor.state;
+                    actor.enterPending = true;
+                    actor.prevState = actor.state;
                     actor.state = actor.pendingAction;
                     actor.pendingAction = -1;
                     actor.actionDone = false;
                 }
-                if (actor.active) {
-                    actor.active = false;
-                    actor.onTick(0);
+                if (actor.enterPending) {
+                    actor.enterPending = false;
+                    actor.dispatchEvent(0);
                 }
-                actor.onTick(4);
+                actor.dispatchEvent(4);
             }
         }
     }
@@ -216,10 +216,10 @@ final class Actor
      * Sends draw event 6 to each actor of the given layer in list order, which is the order of the
      * depth sort.
      */
-    static void broadcastEvent(final int layer) {
+    static void drawLayerActors(final int layer) {
         if ((Actor.layerFlags[layer] & 0x4) == 0x0) {
             for (Actor actor = Actor.layerHeads[layer]; actor != null; actor = actor.nextInLayer) {
-                actor.onTick(6);
+                actor.dispatchEvent(6);
             }
         }
     }
@@ -238,7 +238,7 @@ final class Actor
     /**
      * Clears the skip flags of layers first to last, so those layers update and draw again.
      */
-    static void resetLayer(final int first, final int last) {
+    static void clearLayerFlags(final int first, final int last) {
         for (int layer = first; layer <= last; ++layer) {
             Actor.layerFlags[layer] = 0;
         }
@@ -321,10 +321,10 @@ final class Actor
         }
         actor.velX = 0;
         actor.velY = 0;
-        actor.drawX = actor.posX;
-        actor.drawYCopy = actor.posY;
-        actor.drawX += actor.velX;
-        actor.drawYCopy += actor.velY;
+        actor.overlayX = actor.posX;
+        actor.overlayY = actor.posY;
+        actor.overlayX += actor.velX;
+        actor.overlayY += actor.velY;
         return actor;
     }
 
@@ -339,7 +339,7 @@ final class Actor
         actor.posX = 0;
         actor.posY = 0;
         actor.depth = 0;
-        actor.maxSpeed = GameConfig.tuning[20][0];
+        actor.laneChangeSpeed = GameConfig.tuning[20][0];
         actor.params = new int[6];
         actor.params[1] = 0;
         actor.params[0] = spriteId;
@@ -352,11 +352,11 @@ final class Actor
         actor.sprite.drawPalette = GameConfig.gameMode;
         actor.velX = 0;
         actor.velY = 0;
-        actor.drawX = actor.posX;
-        actor.drawYCopy = actor.posY;
-        actor.drawX += actor.velX;
-        actor.drawYCopy += actor.velY;
-        Actor.pendingBump = false;
+        actor.overlayX = actor.posX;
+        actor.overlayY = actor.posY;
+        actor.overlayX += actor.velX;
+        actor.overlayY += actor.velY;
+        Actor.forkSwitchPending = false;
         final int halfLanes = GameConfig.laneCount >> 1;
         // (-halfLanes + halfLanes) is always 0, so startOffset is 0 + 128 >> 8 = 0 and the player
         // starts centred.
@@ -375,17 +375,17 @@ final class Actor
         actor.lastColumn = actor.column;
         actor.verticalOffset = 0;
         actor.velocity = 0;
-        actor.setEnergy(0);
+        actor.setRunSpeed(0);
         actor.stepAmount = 0;
         actor.paused = false;
         actor.isSelected = true;
-        Actor.resetLayer(0, 2);
+        Actor.clearLayerFlags(0, 2);
         actor.airborne = false;
-        actor.layer = 0;
-        actor.setEnergy(0);
-        actor.timer = 0;
-        actor.bestReached = false;
-        actor.movement = 0;
+        actor.ringIndex = 0;
+        actor.setRunSpeed(0);
+        actor.regenTimer = 0;
+        actor.recovering = false;
+        actor.collectedValue = 0;
         GameConfig.resetSelection();
         return actor;
     }
@@ -394,7 +394,7 @@ final class Actor
      * Requests a lane change toward the left (true) or the right (false) from lanes 0..2. It only
      * acts when no change is in progress, that is when the current lane equals the target lane.
      */
-    private static void toggleCommands(final boolean left) {
+    private static void requestLaneChange(final boolean left) {
         if (GameConfig.player.params[3] == GameConfig.player.params[4]) {
             switch (GameConfig.player.params[3]) {
                 // Lane 0 can only move with false, and lane 2 only with true. The other direction
@@ -476,14 +476,14 @@ final class Actor
     }
 
     /**
-     * Moves offsetX toward targetOffset by maxSpeed * elapsed. On arrival it snaps exactly and
+     * Moves offsetX toward targetOffset by laneChangeSpeed * elapsed. On arrival it snaps exactly and
      * marks the target lane as current.
      */
     private static void stepTowardTarget(final int elapsed) {
         if (GameConfig.player.params[3] != GameConfig.player.params[4]) {
             // A lower target index lies at a smaller offset, so the step is negative.
             final boolean leftward = GameConfig.player.params[4] < GameConfig.player.params[3];
-            final int maxSpeed = GameConfig.player.maxSpeed;
+            final int maxSpeed = GameConfig.player.laneChangeSpeed;
             int step;
             if (leftward) {
                 step = -maxSpeed * elapsed;
@@ -542,7 +542,7 @@ final class Actor
 
     /**
      * Advances one frame of elapsed milliseconds. fullUpdate enables full gravity, hang time and
-     * collision tests. travel enables the speed (health) changes and forward travel.
+     * collision tests. travel enables the speed (runSpeed) changes and forward travel.
      */
     private void updatePhysics(final int elapsed, final boolean fullUpdate, final boolean travel) {
         this.dirty = 0;
@@ -551,50 +551,50 @@ final class Actor
             this.lastColumn = this.column;
             // Health here acts as speed. Above the cap settings[3] it decays, except while a
             // speed-up is active.
-            if (this.health > GameConfig.tuning[3][0] && GameConfig.speedUpTime == 0) {
-                this.health -= GameConfig.tuning[65][0] * step / GameConfig.tuning[66][0];
+            if (this.runSpeed > GameConfig.tuning[3][0] && GameConfig.speedUpTime == 0) {
+                this.runSpeed -= GameConfig.tuning[65][0] * step / GameConfig.tuning[66][0];
             }
-            this.timer += step;
-            // Every 500 ms health regenerates toward the cap. bestReached selects the settings[2]
+            this.regenTimer += step;
+            // Every 500 ms runSpeed regenerates toward the cap. recovering selects the settings[2]
             // rate in place of settings[1], and is cleared once a new peak is set.
-            if (this.timer >= 500) {
-                this.timer -= 500;
-                if (this.health < GameConfig.tuning[3][0] && !GameConfig.tutorialMode) {
-                    if (this.bestReached) {
-                        this.health += GameConfig.tuning[2][0] / 2;
+            if (this.regenTimer >= 500) {
+                this.regenTimer -= 500;
+                if (this.runSpeed < GameConfig.tuning[3][0] && !GameConfig.tutorialMode) {
+                    if (this.recovering) {
+                        this.runSpeed += GameConfig.tuning[2][0] / 2;
                     }
                     else {
-                        this.health += GameConfig.tuning[1][0] / 2;
+                        this.runSpeed += GameConfig.tuning[1][0] / 2;
                     }
-                    if (this.health > GameConfig.tuning[3][0]) {
-                        this.health = GameConfig.tuning[3][0];
+                    if (this.runSpeed > GameConfig.tuning[3][0]) {
+                        this.runSpeed = GameConfig.tuning[3][0];
                     }
                 }
-                if (this.health > this.peakHealth) {
-                    this.peakHealth = this.health;
-                    this.bestReached = false;
+                if (this.runSpeed > this.peakRunSpeed) {
+                    this.peakRunSpeed = this.runSpeed;
+                    this.recovering = false;
                 }
             }
             if (GameConfig.speedUpTime > 0) {
                 // Speed-up and slow-down apply their delta once on pickup and undo it when the
-                // timer runs out. The two must stay paired, or health drifts permanently.
+                // timer runs out. The two must stay paired, or runSpeed drifts permanently.
                 if (GameConfig.speedUpPending) {
-                    this.health += GameConfig.tuning[63][0];
+                    this.runSpeed += GameConfig.tuning[63][0];
                     GameConfig.speedUpPending = false;
                 }
                 if (GameConfig.speedUpTime > 0 && (GameConfig.speedUpTime -= step) <= 0) {
                     GameConfig.speedUpTime = 0;
-                    this.health -= GameConfig.tuning[63][0];
+                    this.runSpeed -= GameConfig.tuning[63][0];
                 }
             }
             if (GameConfig.slowDownTime > 0) {
                 if (GameConfig.slowDownPending) {
-                    this.health -= GameConfig.tuning[65][0];
+                    this.runSpeed -= GameConfig.tuning[65][0];
                     GameConfig.slowDownPending = false;
                 }
                 if (GameConfig.slowDownTime > 0 && (GameConfig.slowDownTime -= step) <= 0) {
                     GameConfig.slowDownTime = 0;
-                    this.health += GameConfig.tuning[65][0];
+                    this.runSpeed += GameConfig.tuning[65][0];
                 }
             }
             // The step is forced to at least 1 ms after the timers but before travel, so a zero or
@@ -602,14 +602,14 @@ final class Actor
             if (step <= 0) {
                 step = 1;
             }
-            this.setEnergy(this.health);
+            this.setRunSpeed(this.runSpeed);
             if (GameConfig.fixedSpeed) {
-                // Travel equals speed times seconds. For example, health 4000 over 50 ms gives
+                // Travel equals speed times seconds. For example, runSpeed 4000 over 50 ms gives
                 // stepAmount 200 subColumn units.
                 this.stepAmount = step * GameConfig.fixedSpeedValue / 1000;
             }
             else {
-                this.stepAmount = step * this.health / 1000;
+                this.stepAmount = step * this.runSpeed / 1000;
             }
             if (!GameConfig.musicOn) {
                 this.advanceDistance(this.stepAmount);
@@ -673,9 +673,9 @@ final class Actor
             GameConfig.cameraX = this.targetX + GameConfig.cameraLag;
         }
         if (fullUpdate && this.isSelected) {
-            this.collideA = false;
+            this.leftLaneBlocked = false;
             this.collideB = false;
-            this.collideC = false;
+            this.rightLaneBlocked = false;
             this.collideD = false;
             // When within 50 units of the next column boundary, the next column is tested too, so
             // objects straddling the boundary are not missed.
@@ -691,19 +691,19 @@ final class Actor
                 int cell = column * GameConfig.cellsPerSegment - 1;
                 for (int j = 0; j < GameConfig.cellsPerSegment; ++j) {
                     ++cell;
-                    final int entry = GameConfig.menuItems[this.layer].cellData[cell];
+                    final int entry = GameConfig.menuItems[this.ringIndex].cellData[cell];
                     // The top 4 bits of a cell hold its type, and only type 1 (object) cells are
                     // tested. The low 16 bits index the objects table.
                     final int cellType = entry >> 28 & 0xF;
                     final boolean hiddenBarrier = GameConfig.hideBarriers && cellType == 12;
                     if (cellType != 3 && !hiddenBarrier && cellType == 1) {
                         final int objectIndex = entry & 0xFFFF;
-                        final int model = GameConfig.menuItems[this.layer].commands[objectIndex][1];
-                        final int objectX = GameConfig.menuItems[this.layer].commands[objectIndex][5];
-                        final int objectY = GameConfig.menuItems[this.layer].commands[objectIndex][6];
+                        final int model = GameConfig.menuItems[this.ringIndex].commands[objectIndex][1];
+                        final int objectX = GameConfig.menuItems[this.ringIndex].commands[objectIndex][5];
+                        final int objectY = GameConfig.menuItems[this.ringIndex].commands[objectIndex][6];
                         if (GameConfig.blockCells[model] != null) {
                             // lane to the left of the current one
-                            final boolean leftWasBlocked = this.collideA;
+                            final boolean leftWasBlocked = this.leftLaneBlocked;
                             boolean blockedLeft = false;
                             if (this.params[3] != 0) {
                                 final int savedOffsetX = this.offsetX;
@@ -718,16 +718,16 @@ final class Actor
                                     }
                                 }
                                 // offsetX is moved temporarily to the probe lane and restored
-                                // right away, because computeBounds reads this.offsetX.
-                                final boolean hitLeft = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                                // right away, because overlapsShape reads this.offsetX.
+                                final boolean hitLeft = this.overlapsShape(Actor.scratchBufferB, model, objectX, objectY, false);
                                 this.offsetX = savedOffsetX;
                                 blockedLeft = hitLeft;
                                 if (objectIndex != -1) {
-                                    final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                    final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
                                     boolean blocking = false;
                                     // Only obstacle types (12..17 and 20..22) outside vehicle mode
-                                    // count as blocking. collideA, B, C and D feed the input
-                                    // checks in onTick.
+                                    // count as blocking. leftLaneBlocked, B, C and D feed the input
+                                    // checks in dispatchEvent.
                                     switch (objectType) {
                                         case 12:
                                         case 13:
@@ -745,16 +745,16 @@ final class Actor
                                     blockedLeft = hitLeft && blocking;
                                 }
                             }
-                            this.collideA = leftWasBlocked | blockedLeft;
+                            this.leftLaneBlocked = leftWasBlocked | blockedLeft;
                             // slightly above the current height
                             final boolean prevCollideB = this.collideB;
                             final int savedVerticalOffset = this.verticalOffset;
                             this.verticalOffset -= 100;
-                            final boolean hitAbove = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                            final boolean hitAbove = this.overlapsShape(Actor.scratchBufferB, model, objectX, objectY, false);
                             this.verticalOffset = savedVerticalOffset;
                             boolean blockedAbove = hitAbove;
                             if (objectIndex != -1) {
-                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
                                 boolean blocking = false;
                                 switch (objectType) {
                                     case 12:
@@ -777,11 +777,11 @@ final class Actor
                             final boolean prevCollideD = this.collideD;
                             final int savedVerticalOffsetGround = this.verticalOffset;
                             this.verticalOffset = 0;
-                            final boolean hitGround = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                            final boolean hitGround = this.overlapsShape(Actor.scratchBufferB, model, objectX, objectY, false);
                             this.verticalOffset = savedVerticalOffsetGround;
                             boolean blockedGround = hitGround;
                             if (objectIndex != -1) {
-                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
                                 boolean blocking = false;
                                 switch (objectType) {
                                     case 12:
@@ -802,9 +802,9 @@ final class Actor
                             this.collideD = prevCollideD | blockedGround;
                             // Real hit test at the current lane and height, using its own scratch
                             // buffer.
-                            boolean hit = this.computeBounds(Actor.scratchBufferA, model, objectX, objectY, false);
+                            boolean hit = this.overlapsShape(Actor.scratchBufferA, model, objectX, objectY, false);
                             // lane to the right of the current one
-                            final boolean rightWasBlocked = this.collideC;
+                            final boolean rightWasBlocked = this.rightLaneBlocked;
                             boolean blockedRight = false;
                             if (this.params[3] != 2) {
                                 final int savedOffsetX = this.offsetX;
@@ -818,11 +818,11 @@ final class Actor
                                         break;
                                     }
                                 }
-                                final boolean hitRight = this.computeBounds(Actor.scratchBufferB, model, objectX, objectY, false);
+                                final boolean hitRight = this.overlapsShape(Actor.scratchBufferB, model, objectX, objectY, false);
                                 this.offsetX = savedOffsetX;
                                 blockedRight = hitRight;
                                 if (objectIndex != -1) {
-                                    final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
+                                    final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
                                     boolean blocking = false;
                                     switch (objectType) {
                                         case 12:
@@ -841,11 +841,11 @@ final class Actor
                                     blockedRight = hitRight && blocking;
                                 }
                             }
-                            this.collideC = rightWasBlocked | blockedRight;
+                            this.rightLaneBlocked = rightWasBlocked | blockedRight;
                             if (hit) {
                                 boolean takesHit = true;
-                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
-                                final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
+                                final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
+                                final int objectState = GameConfig.menuItems[this.ringIndex].commands[objectIndex][7];
                                 // Only objects still unresolved (flag [7] 0) are checked. Some
                                 // obstacle types are avoided by the right state: 14 needs any
                                 // state but 0, for example jump or duck.
@@ -876,8 +876,8 @@ final class Actor
                                 this.collectObject(objectIndex, column, currentColumn);
                             }
                             else if (column == this.column && GameConfig.lastCheckedColumn != this.column && this.kind == 0) {
-                                final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
-                                final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
+                                final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
+                                final int objectState = GameConfig.menuItems[this.ringIndex].commands[objectIndex][7];
                                 if (objectState == 0) {
                                     switch (objectType) {
                                         case 14: {
@@ -944,8 +944,8 @@ final class Actor
             if (this.kind == 0) {
                 // The player adds each passed column's bend to the running camera bend totals;
                 // walking back takes it off again.
-                GameConfig.bendXTotal += GameConfig.menuItems[this.layer].deltas[this.column];
-                GameConfig.bendYTotal += GameConfig.menuItems[this.layer].positions[this.column];
+                GameConfig.bendXTotal += GameConfig.menuItems[this.ringIndex].deltas[this.column];
+                GameConfig.bendYTotal += GameConfig.menuItems[this.ringIndex].positions[this.column];
             }
             this.subColumn -= 512;
             ++this.column;
@@ -959,10 +959,10 @@ final class Actor
             }
             // Column type 3 is a fork. The player moves to the branch on its side of centre, and a
             // centred player crashes first; the next fork then sends it right.
-            if (this.kind == 0 && (Actor.pendingBump || (distance > 0 && GameConfig.menuItems[this.layer].types[this.column] == 3))) {
+            if (this.kind == 0 && (Actor.forkSwitchPending || (distance > 0 && GameConfig.menuItems[this.ringIndex].types[this.column] == 3))) {
                 final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
-                if ((this.offsetX == 0 && Actor.pendingBump) || this.offsetX > 0) {
-                    this.layer = GameConfig.cellSize;
+                if ((this.offsetX == 0 && Actor.forkSwitchPending) || this.offsetX > 0) {
+                    this.ringIndex = GameConfig.cellSize;
                     // Switching to a branch shifts the lanes by two lane widths. offsetX and
                     // cameraOffset are re-clamped to within one lane width of centre.
                     GameConfig.shiftAllPanels(-2 * laneWidth);
@@ -977,11 +977,11 @@ final class Actor
                     }
                     GameConfig.showHint(16);
                     GameConfig.increment(16);
-                    Actor.pendingBump = false;
+                    Actor.forkSwitchPending = false;
                     GameConfig.trainingDistance = 0;
                 }
                 else if (this.offsetX < 0) {
-                    this.layer = GameConfig.colCount;
+                    this.ringIndex = GameConfig.colCount;
                     GameConfig.shiftAllPanels(2 * laneWidth);
                     this.offsetX += laneWidth * 2;
                     if (this.offsetX > laneWidth) {
@@ -994,18 +994,18 @@ final class Actor
                     }
                     GameConfig.showHint(15);
                     GameConfig.increment(15);
-                    Actor.pendingBump = false;
+                    Actor.forkSwitchPending = false;
                     GameConfig.trainingDistance = 0;
                 }
                 else {
-                    this.beginRound(3, true, 4);
-                    Actor.pendingBump = true;
+                    this.startCrash(3, true, 4);
+                    Actor.forkSwitchPending = true;
                 }
             }
         }
         // Checked only for the final column reached, so column type 4 events on columns crossed
         // within one step are not raised.
-        if (GameConfig.menuItems[this.layer].types[this.column] == 4) {
+        if (GameConfig.menuItems[this.ringIndex].types[this.column] == 4) {
             GameConfig.onTrackEvent(25);
         }
         while (this.subColumn < 0) {
@@ -1016,8 +1016,8 @@ final class Actor
                 --this.wrapCount;
             }
             if (this.kind == 0) {
-                GameConfig.bendXTotal -= GameConfig.menuItems[this.layer].deltas[this.column];
-                GameConfig.bendYTotal -= GameConfig.menuItems[this.layer].positions[this.column];
+                GameConfig.bendXTotal -= GameConfig.menuItems[this.ringIndex].deltas[this.column];
+                GameConfig.bendYTotal -= GameConfig.menuItems[this.ringIndex].positions[this.column];
             }
         }
     }
@@ -1026,7 +1026,7 @@ final class Actor
      * Draws the player at (x, y). State 4 clips everything below y.
      */
     private void render(final int x, final int y) {
-        this.drawBackground();
+        this.resetClip();
         if (this.state == 4) {
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, y, true);
         }
@@ -1034,7 +1034,7 @@ final class Actor
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
         }
         GameConfig.animator.x = x;
-        GameConfig.animator.y = GameConfig.player.drawY;
+        GameConfig.animator.y = GameConfig.player.groundScreenY;
         GameConfig.animator.draw();
         final int distance = GameConfig.cameraDistance + GameConfig.cameraDistanceOffset;
         // At the reference distance 450 outside mode 1 the sprite is drawn unscaled. Otherwise it
@@ -1081,7 +1081,7 @@ final class Actor
      * Crash handling. An active shield is used up and marks the crash as survivable; otherwise
      * lifeLost is set. Then the actor moves to state nextState. The last argument is not read.
      */
-    private void beginRound(final int nextState, final boolean resetSubColumn, final int unused) {
+    private void startCrash(final int nextState, final boolean resetSubColumn, final int unused) {
         if (!GameConfig.running) {
             GameConfig.checkActionAllowed(4, false);
         }
@@ -1100,7 +1100,7 @@ final class Actor
         if (resetSubColumn) {
             this.subColumn = 0;
         }
-        this.setEnergy(0);
+        this.setRunSpeed(0);
         // The call happens after all effects so that the exit and enter handlers see the shield
         // flags already set.
         this.queueAction(nextState);
@@ -1113,8 +1113,8 @@ final class Actor
     public final void restart() {
         GameConfig.checkActionAllowed(1, false);
         GameConfig.shieldSaved = false;
-        GameConfig.player.setEnergy(GameConfig.tuning[0][0]);
-        GameConfig.player.bestReached = true;
+        GameConfig.player.setRunSpeed(GameConfig.tuning[0][0]);
+        GameConfig.player.recovering = true;
         GameConfig.graceTime = GameConfig.graceDuration / 8;
         if (GameConfig.tutorialMode) {
             // In training, progress made since the last checkpoint or fork is walked back (the
@@ -1122,7 +1122,7 @@ final class Actor
             // met again as it was.
             this.advanceDistance(-GameConfig.trainingDistance);
             GameConfig.trainingDistance = 0;
-            Actor.pendingBump = false;
+            Actor.forkSwitchPending = false;
         }
         if (GameConfig.lifeLost && !GameConfig.tutorialMode) {
             GameConfig.lifeLost = false;
@@ -1144,7 +1144,7 @@ final class Actor
         actor.posX = x;
         actor.posY = 0;
         actor.depth = depth;
-        actor.maxSpeed = GameConfig.tuning[20][0];
+        actor.laneChangeSpeed = GameConfig.tuning[20][0];
         actor.params = new int[3];
         actor.params[1] = 0;
         actor.params[0] = 49;
@@ -1154,10 +1154,10 @@ final class Actor
         actor.sprite.drawPalette = GameConfig.gameMode;
         actor.velX = 0;
         actor.velY = 0;
-        actor.drawX = actor.posX;
-        actor.drawYCopy = actor.posY;
-        actor.drawX += actor.velX;
-        actor.drawYCopy += actor.velY;
+        actor.overlayX = actor.posX;
+        actor.overlayY = actor.posY;
+        actor.overlayX += actor.velX;
+        actor.overlayY += actor.velY;
         final int startSubColumn = 0 + actor.depth;
         final int startOffset = actor.posX;
         actor.resetState();
@@ -1172,17 +1172,17 @@ final class Actor
         actor.lastColumn = actor.column;
         actor.verticalOffset = 0;
         actor.velocity = 0;
-        actor.setEnergy(0);
+        actor.setRunSpeed(0);
         actor.stepAmount = 0;
         actor.paused = false;
         actor.isSelected = true;
-        Actor.resetLayer(0, 2);
+        Actor.clearLayerFlags(0, 2);
         actor.airborne = false;
-        actor.layer = 0;
-        actor.setEnergy(0);
-        actor.timer = 0;
-        actor.bestReached = false;
-        actor.movement = 0;
+        actor.ringIndex = 0;
+        actor.setRunSpeed(0);
+        actor.regenTimer = 0;
+        actor.recovering = false;
+        actor.collectedValue = 0;
         return actor;
     }
 
@@ -1190,7 +1190,7 @@ final class Actor
      * Event dispatcher. event = 0 enters a state, 1 leaves it, 4 is the per-frame update and 6 is
      * the draw.
      */
-    public final void onTick(final int event) {
+    public final void dispatchEvent(final int event) {
         switch (this.category) {
             case 0: {
                 switch (this.state) {
@@ -1215,8 +1215,8 @@ final class Actor
                                     break;
                                 }
                                 case 2: {
-                                    if (!this.collideC) {
-                                        toggleCommands(false);
+                                    if (!this.rightLaneBlocked) {
+                                        requestLaneChange(false);
                                         GameConfig.resetSelection();
                                     }
                                     break;
@@ -1229,8 +1229,8 @@ final class Actor
                                     break;
                                 }
                                 case 4: {
-                                    if (!this.collideA) {
-                                        toggleCommands(true);
+                                    if (!this.leftLaneBlocked) {
+                                        requestLaneChange(true);
                                         GameConfig.resetSelection();
                                     }
                                     break;
@@ -1266,14 +1266,14 @@ final class Actor
                                     // base speed to settings[75]% at the cap. For example, at the
                                     // midpoint of 80 and 120 it plays at 100%.
                                     int animPercent;
-                                    if (this.health >= GameConfig.tuning[3][0]) {
+                                    if (this.runSpeed >= GameConfig.tuning[3][0]) {
                                         animPercent = GameConfig.tuning[75][0];
                                     }
-                                    else if (this.health <= GameConfig.tuning[0][0]) {
+                                    else if (this.runSpeed <= GameConfig.tuning[0][0]) {
                                         animPercent = GameConfig.tuning[74][0];
                                     }
                                     else {
-                                        animPercent = GameConfig.tuning[74][0] + (this.health - GameConfig.tuning[0][0]) * (GameConfig.tuning[75][0] - GameConfig.tuning[74][0]) / (GameConfig.tuning[3][0] - GameConfig.tuning[0][0]);
+                                        animPercent = GameConfig.tuning[74][0] + (this.runSpeed - GameConfig.tuning[0][0]) * (GameConfig.tuning[75][0] - GameConfig.tuning[74][0]) / (GameConfig.tuning[3][0] - GameConfig.tuning[0][0]);
                                     }
                                     animDelta = RenderUtil.frameDelta * animPercent / 100;
                                 }
@@ -1294,7 +1294,7 @@ final class Actor
                         break;
                     }
                     // Jump. It goes through rise, hold and fall phases, then returns to
-                    // phaseChoice, which is 1 if jump is pressed again while holding or falling.
+                    // jumpEndState, which is 1 if jump is pressed again while holding or falling.
                     case 1: {
                         if (event == 0) {
                             GameConfig.scoreCounter++;
@@ -1302,13 +1302,13 @@ final class Actor
                             if (!GameConfig.bonusMode) {
                                 GameConfig.player.params[1] = 8;
                             }
-                            Actor.phaseChoice = 0;
+                            Actor.jumpEndState = 0;
                             GameConfig.player.params[5] = 10;
                             GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
                             Actor.phaseRising = true;
                             Actor.phaseFalling = false;
                             Actor.phaseHold = false;
-                            GameConfig.player.scoreLocked = true;
+                            GameConfig.player.hangPending = true;
                             this.velocity = 1 * GameConfig.tuning[33][0];
                             this.airborne = true;
                             if (GameConfig.gameMode != 1) {
@@ -1324,7 +1324,7 @@ final class Actor
                                 if (GameConfig.bonusMode) {
                                     GameConfig.vibrate(400, 40);
                                 }
-                                this.queueAction(Actor.phaseChoice);
+                                this.queueAction(Actor.jumpEndState);
                             }
                             GameConfig.updateSelection();
                             switch (GameConfig.activeCount) {
@@ -1332,11 +1332,11 @@ final class Actor
                                     if (!Actor.phaseHold && !Actor.phaseFalling) {
                                         break;
                                     }
-                                    Actor.phaseChoice = 1;
+                                    Actor.jumpEndState = 1;
                                     break;
                                 }
                                 case 2: {
-                                    toggleCommands(false);
+                                    requestLaneChange(false);
                                     break;
                                 }
                                 case 3: {
@@ -1344,7 +1344,7 @@ final class Actor
                                     break;
                                 }
                                 case 4: {
-                                    toggleCommands(true);
+                                    requestLaneChange(true);
                                     break;
                                 }
                             }
@@ -1376,8 +1376,8 @@ final class Actor
                             else if (Actor.phaseHold) {
                                 // At the apex the velocity is pinned to 0 for settings[18] ms of
                                 // hang time before gravity resumes.
-                                if (GameConfig.player.scoreLocked && GameConfig.player.velocity <= 0) {
-                                    GameConfig.player.scoreLocked = false;
+                                if (GameConfig.player.hangPending && GameConfig.player.velocity <= 0) {
+                                    GameConfig.player.hangPending = false;
                                     GameConfig.player.velocity = 0;
                                     GameConfig.player.hangTime = GameConfig.tuning[18][0];
                                 }
@@ -1432,27 +1432,27 @@ final class Actor
                         }
                         break;
                     }
-                    // Duck or slide. It rises until baseLimit, holds for settings[19] ms while
+                    // Duck or slide. It rises until slideLimitY, holds for settings[19] ms while
                     // nothing blocks overhead (collideB), then falls back and re-enters
-                    // phaseIndex.
+                    // slideEndState.
                     case 2: {
                         if (event == 0) {
                             GameConfig.lifeCount2++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight - 50, 800);
                             GameConfig.player.params[1] = 5;
-                            Actor.phaseIndex = 0;
-                            GameConfig.player.params[5] = GameConfig.player.maxSpeed;
+                            Actor.slideEndState = 0;
+                            GameConfig.player.params[5] = GameConfig.player.laneChangeSpeed;
                             GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
-                            Actor.riseActive = true;
-                            Actor.holdActive = false;
-                            Actor.fallActive = false;
+                            Actor.slideRising = true;
+                            Actor.slideHolding = false;
+                            Actor.slideFalling = false;
                             GameConfig.checkActionAllowed(8, false);
                             GameConfig.animator.setAnimation(3, -1);
                         }
                         if (event == 4) {
-                            if (!Actor.riseActive && !Actor.holdActive && !Actor.fallActive) {
+                            if (!Actor.slideRising && !Actor.slideHolding && !Actor.slideFalling) {
                                 GameConfig.animator.setAnimation(1, -1);
-                                this.queueAction(Actor.phaseIndex);
+                                this.queueAction(Actor.slideEndState);
                             }
                             GameConfig.updateSelection();
                             switch (GameConfig.activeCount) {
@@ -1463,28 +1463,28 @@ final class Actor
                                     break;
                                 }
                                 case 2: {
-                                    toggleCommands(false);
+                                    requestLaneChange(false);
                                     break;
                                 }
                                 case 3: {
-                                    Actor.phaseIndex = 2;
+                                    Actor.slideEndState = 2;
                                     break;
                                 }
                                 case 4: {
-                                    toggleCommands(true);
+                                    requestLaneChange(true);
                                     break;
                                 }
                             }
                             GameConfig.resetSelection();
                             stepTowardTarget(RenderUtil.frameDelta);
-                            if (Actor.riseActive) {
+                            if (Actor.slideRising) {
                                 final int nextY = GameConfig.player.posY + GameConfig.player.params[5];
-                                if (nextY >= Actor.baseLimit) {
-                                    Actor.riseActive = false;
-                                    Actor.holdActive = true;
+                                if (nextY >= Actor.slideLimitY) {
+                                    Actor.slideRising = false;
+                                    Actor.slideHolding = true;
                                     GameConfig.player.params[1] = 6;
                                     GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], -1);
-                                    GameConfig.player.posY = Actor.baseLimit;
+                                    GameConfig.player.posY = Actor.slideLimitY;
                                     Actor.holdStart = RenderUtil.currentTime;
                                 }
                                 else {
@@ -1496,16 +1496,16 @@ final class Actor
                                     GameConfig.player.params[5] += 7;
                                 }
                             }
-                            if (Actor.holdActive && Actor.holdStart + GameConfig.tuning[19][0] < RenderUtil.currentTime && !GameConfig.player.collideB) {
-                                Actor.holdActive = false;
-                                Actor.fallActive = true;
+                            if (Actor.slideHolding && Actor.holdStart + GameConfig.tuning[19][0] < RenderUtil.currentTime && !GameConfig.player.collideB) {
+                                Actor.slideHolding = false;
+                                Actor.slideFalling = true;
                                 GameConfig.player.params[1] = 7;
                                 GameConfig.player.sprite.setAnimation(GameConfig.player.params[1], 1);
                             }
-                            if (Actor.fallActive) {
+                            if (Actor.slideFalling) {
                                 final int nextY = GameConfig.player.posY - GameConfig.player.params[5];
                                 if (nextY <= GameConfig.groundY) {
-                                    Actor.fallActive = false;
+                                    Actor.slideFalling = false;
                                 }
                                 else {
                                     GameConfig.player.posY = nextY;
@@ -1530,8 +1530,8 @@ final class Actor
                     case 3: {
                         if (event == 0) {
                             GameConfig.levelCount++;
-                            GameConfig.player.setEnergy(0);
-                            this.actionTicks = 0;
+                            GameConfig.player.setRunSpeed(0);
+                            this.crashTime = 0;
                             GameConfig.checkActionAllowed(4, false);
                             if (this.velocity > 0) {
                                 this.velocity = 0;
@@ -1553,8 +1553,8 @@ final class Actor
                                 if (GameConfig.player.sprite.isFinished() && GameConfig.player.sprite.animation != 3 && GameConfig.player.sprite.animation != 22) {
                                     GameConfig.player.sprite.setAnimation(22, 1);
                                 }
-                                this.actionTicks += RenderUtil.frameDelta;
-                                if (this.actionTicks >= 2000) {
+                                this.crashTime += RenderUtil.frameDelta;
+                                if (this.crashTime >= 2000) {
                                     if (!GameConfig.shieldSaved && !GameConfig.tutorialMode) {
                                         GameConfig.GLOBAL_updateScore();
                                     }
@@ -1586,7 +1586,7 @@ final class Actor
                     case 4: {
                         if (event == 0) {
                             GameConfig.levelCount++;
-                            this.actionTicks = 0;
+                            this.crashTime = 0;
                             if (this.velocity > 0) {
                                 this.velocity = 0;
                             }
@@ -1595,11 +1595,11 @@ final class Actor
                             GameConfig.animator.setAnimation(-1, -1);
                         }
                         if (event == 4) {
-                            this.setEnergy(this.health - 2 * RenderUtil.frameDelta);
+                            this.setRunSpeed(this.runSpeed - 2 * RenderUtil.frameDelta);
                             this.updatePhysics(GameConfig.frameStep, false, true);
                             if (GameConfig.player.isGrounded()) {
-                                this.actionTicks += RenderUtil.frameDelta;
-                                if (this.actionTicks >= 2000) {
+                                this.crashTime += RenderUtil.frameDelta;
+                                if (this.crashTime >= 2000) {
                                     if (!GameConfig.shieldSaved && !GameConfig.tutorialMode) {
                                         GameConfig.GLOBAL_updateScore();
                                     }
@@ -1627,17 +1627,17 @@ final class Actor
                             Actor.phaseRising = false;
                             Actor.phaseFalling = true;
                             Actor.phaseHold = false;
-                            GameConfig.player.scoreLocked = true;
+                            GameConfig.player.hangPending = true;
                         }
                         if (event == 4) {
                             GameConfig.updateSelection();
                             switch (GameConfig.activeCount) {
                                 case 2: {
-                                    toggleCommands(false);
+                                    requestLaneChange(false);
                                     break;
                                 }
                                 case 4: {
-                                    toggleCommands(true);
+                                    requestLaneChange(true);
                                     break;
                                 }
                             }
@@ -1696,7 +1696,7 @@ final class Actor
                     if (event == 6) {
                         final int x = this.screenX;
                         final int y = this.screenY;
-                        this.drawBackground();
+                        this.resetClip();
                         if (this.state == 4) {
                             RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, y, true);
                         }
@@ -1704,7 +1704,7 @@ final class Actor
                             RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
                         }
                         GameConfig.animator.x = x;
-                        GameConfig.animator.y = this.drawY;
+                        GameConfig.animator.y = this.groundScreenY;
                         GameConfig.animator.draw();
                         // Scaled by its own distance ahead of the player, in the same way as the
                         // player sprite.
@@ -1763,31 +1763,31 @@ final class Actor
                                 this.unlink();
                             }
                         }
-                        this.drawX = this.posX;
-                        this.drawYCopy = this.posY;
-                        this.drawX += this.velX;
-                        this.drawYCopy += this.velY;
+                        this.overlayX = this.posX;
+                        this.overlayY = this.posY;
+                        this.overlayX += this.velX;
+                        this.overlayY += this.velY;
                         if (this.sprite != null) {
                             this.sprite.update(RenderUtil.frameDelta);
                         }
                         if (this.params[8] != 0) {
-                            this.drawX += this.velX;
-                            this.drawYCopy += this.velY;
+                            this.overlayX += this.velX;
+                            this.overlayY += this.velY;
                         }
                         if (this.params[3] > 0) {
-                            this.sprite.x = this.drawX;
-                            this.sprite.y = this.drawYCopy;
+                            this.sprite.x = this.overlayX;
+                            this.sprite.y = this.overlayY;
                         }
                     }
                     if (event == 6 && this.params[9] <= 0) {
                         if (this.params[3] > 0) {
                             if (this.params[2] > 0) {
-                                this.sprite.x = this.drawX + GameConfig.player.screenX;
-                                this.sprite.y = this.drawYCopy + GameConfig.player.screenY;
+                                this.sprite.x = this.overlayX + GameConfig.player.screenX;
+                                this.sprite.y = this.overlayY + GameConfig.player.screenY;
                             }
                             else {
-                                this.sprite.x = this.drawX;
-                                this.sprite.y = this.drawYCopy;
+                                this.sprite.x = this.overlayX;
+                                this.sprite.y = this.overlayY;
                             }
                             this.sprite.draw();
                             return;
@@ -1800,10 +1800,10 @@ final class Actor
                             renderBase = GameConfig.sprites[this.params[0]];
                         }
                         if (this.params[2] > 0) {
-                            renderBase.drawFrame(RenderUtil.graphics, this.params[1], this.drawX + GameConfig.player.screenX, this.drawYCopy + GameConfig.player.screenY, 0);
+                            renderBase.drawFrame(RenderUtil.graphics, this.params[1], this.overlayX + GameConfig.player.screenX, this.overlayY + GameConfig.player.screenY, 0);
                             return;
                         }
-                        renderBase.drawFrame(RenderUtil.graphics, this.params[1], this.drawX, this.drawYCopy, 0);
+                        renderBase.drawFrame(RenderUtil.graphics, this.params[1], this.overlayX, this.overlayY, 0);
                     }
                 }
                 return;
@@ -1845,18 +1845,18 @@ final class Actor
         this.subColumn = 256;
         this.advanceDistance(512);
         this.lastColumn = this.column;
-        this.setEnergy(0);
+        this.setRunSpeed(0);
     }
 
     /**
      * A rise greater than energyLimit(100) in one call is ignored. Negative values clamp to 0.
      */
-    public final void setEnergy(final int energy) {
-        if (energy - this.health > GameConfig.energyLimit(100)) {
+    public final void setRunSpeed(final int energy) {
+        if (energy - this.runSpeed > GameConfig.energyLimit(100)) {
             return;
         }
-        if ((this.health = energy) < 0) {
-            this.health = 0;
+        if ((this.runSpeed = energy) < 0) {
+            this.runSpeed = 0;
         }
     }
 
@@ -1869,9 +1869,9 @@ final class Actor
         if (this.kind != 0) {
             return;
         }
-        final int objectType = GameConfig.menuItems[this.layer].commands[objectIndex][0];
-        final int objectState = GameConfig.menuItems[this.layer].commands[objectIndex][7];
-        final int value = GameConfig.menuItems[this.layer].commands[objectIndex][2];
+        final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
+        final int objectState = GameConfig.menuItems[this.ringIndex].commands[objectIndex][7];
+        final int value = GameConfig.menuItems[this.ringIndex].commands[objectIndex][2];
         final int distance = this.trackDistanceTo(GameConfig.player);
         boolean taken = false;
         if (GameConfig.bonusMode) {
@@ -1892,7 +1892,7 @@ final class Actor
                 case -3:
                 case -4:
                 case 2: {
-                    this.movement += value;
+                    this.collectedValue += value;
                     GameConfig.addScore(0);
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
@@ -1901,7 +1901,7 @@ final class Actor
                     break;
                 }
                 case 3: {
-                    this.movement += value;
+                    this.collectedValue += value;
                     ++GameConfig.bonusCount;
                     GameConfig.addScore(1);
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
@@ -1911,7 +1911,7 @@ final class Actor
                     break;
                 }
                 case 4: {
-                    this.movement += value;
+                    this.collectedValue += value;
                     GameConfig.addScore(2);
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
@@ -1966,21 +1966,21 @@ final class Actor
                 case 14:
                 case 15: {
                     if (GameConfig.graceTime == 0 && !GameConfig.animating && !GameConfig.bonusMode) {
-                        this.beginRound(3, resetSubColumn, 4);
+                        this.startCrash(3, resetSubColumn, 4);
                         break;
                     }
                     break;
                 }
                 case 16: {
                     if (GameConfig.graceTime == 0 && !GameConfig.animating) {
-                        this.beginRound(4, resetSubColumn, 4);
+                        this.startCrash(4, resetSubColumn, 4);
                         break;
                     }
                     break;
                 }
                 case 17: {
                     if (GameConfig.graceTime == 0 && !GameConfig.animating && !GameConfig.bonusMode) {
-                        this.beginRound(3, resetSubColumn, 4);
+                        this.startCrash(3, resetSubColumn, 4);
                         break;
                     }
                     break;
@@ -2052,7 +2052,7 @@ final class Actor
             }
         }
         if (taken) {
-            GameConfig.menuItems[this.layer].commands[objectIndex][7] = 2;
+            GameConfig.menuItems[this.ringIndex].commands[objectIndex][7] = 2;
         }
     }
 
@@ -2061,7 +2061,7 @@ final class Actor
      * placed at x plus roadHalfWidth, or mirrored when mirrored is set. Height y and shape height
      * [2] gate it first. The side values written to diagnostics are not read back.
      */
-    private final boolean computeBounds(final int[] diagnostics, final int model, final int x, final int y, final boolean mirrored) {
+    private final boolean overlapsShape(final int[] diagnostics, final int model, final int x, final int y, final boolean mirrored) {
         if (GameConfig.blockCells[model] == null) {
             return false;
         }
@@ -2112,13 +2112,13 @@ final class Actor
     final boolean projectToScreen(final int row) {
         // The slope in 1/256 units times subColumn, rounded. For example, slope 512 at subColumn
         // 256 gives 512.
-        final int depthOffset = GameConfig.menuItems[this.layer].deltaY[row] * this.subColumn + 128 >> 8;
-        final int depth = depthOffset + GameConfig.menuItems[this.layer].posY[row];
+        final int depthOffset = GameConfig.menuItems[this.ringIndex].deltaY[row] * this.subColumn + 128 >> 8;
+        final int depth = depthOffset + GameConfig.menuItems[this.ringIndex].posY[row];
         if (depth <= 0) {
             return false;
         }
-        final int xOffset = GameConfig.menuItems[this.layer].deltaX[row] * this.subColumn + 128 >> 8;
-        final int screenX = GameConfig.screenCenterX + (xOffset + this.offsetX + GameConfig.menuItems[this.layer].posX[row]) * GameConfig.focalLength / depth;
+        final int xOffset = GameConfig.menuItems[this.ringIndex].deltaX[row] * this.subColumn + 128 >> 8;
+        final int screenX = GameConfig.screenCenterX + (xOffset + this.offsetX + GameConfig.menuItems[this.ringIndex].posX[row]) * GameConfig.focalLength / depth;
         int height;
         if (this.kind == 0) {
             // The player always sits at the camera's ground plane. Other kinds follow the track
@@ -2126,8 +2126,8 @@ final class Actor
             height = -GameConfig.scrollY;
         }
         else {
-            final int heightOffset = GameConfig.menuItems[this.layer].deltaZ[row] * this.subColumn + 128 >> 8;
-            height = heightOffset + GameConfig.menuItems[this.layer].posZ[row];
+            final int heightOffset = GameConfig.menuItems[this.ringIndex].deltaZ[row] * this.subColumn + 128 >> 8;
+            height = heightOffset + GameConfig.menuItems[this.ringIndex].posZ[row];
         }
         int drawY;
         int screenY;
@@ -2144,7 +2144,7 @@ final class Actor
         int scale = (scaleDistance << 8) / depth;
         this.screenX = screenX;
         this.screenY = screenY;
-        this.drawY = drawY;
+        this.groundScreenY = drawY;
         final int maxScale = RenderUtil.scaleBase + RenderUtil.scaleRange / 2;
         if (scale > maxScale) {
             scale = maxScale;
@@ -2170,7 +2170,7 @@ final class Actor
         return (totalColumns << 9) + subColumns;
     }
 
-    private void drawBackground() {
+    private void resetClip() {
         RenderUtil.setClip(RenderUtil.graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, true);
     }
 
@@ -2214,10 +2214,10 @@ final class Actor
         Actor.layerTails = new Actor[3];
         Actor.layerFlags = new int[3];
         Actor.targetOffset = 0;
-        Actor.pendingBump = false;
+        Actor.forkSwitchPending = false;
         // Relative to the screen height read at class load, so later screen size changes are not
         // reflected.
-        Actor.baseLimit = RenderUtil.screenHeight - 30;
+        Actor.slideLimitY = RenderUtil.screenHeight - 30;
         Actor.bonusActive = false;
         Actor.comboCount = 0;
         Actor.scratchBufferA = new int[10];

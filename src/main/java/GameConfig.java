@@ -1628,7 +1628,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int altIndex;
 
     /**
-     * Stepped by 50 per press on screen 19 and shown there in place of player.health while
+     * Stepped by 50 per press on screen 19 and shown there in place of player.runSpeed while
      * hasFocus is set.
      */
     static int frameTick;
@@ -9487,7 +9487,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         // Screen 19 is a small tuning panel: cells 0 and 1 step frameTick by 50, and cell 6
-        // switches the SPEED readout between frameTick and player.health.
+        // switches the SPEED readout between frameTick and player.runSpeed.
         case 19: // '\023'
             if (where == 0)
             {
@@ -9516,7 +9516,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // frame.
             if (where == 2)
             {
-                setCellText(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.health).toString());
+                setCellText(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.runSpeed).toString());
                 setCellText(19, 4, (new StringBuffer()).append("PHASE - ").append(difficultyRow).toString());
                 setCellText(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
                 setCellText(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(distance) / 1000).toString());
@@ -12387,7 +12387,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int nearSide = menuItems[activeRenderer].sides[menuItems[activeRenderer].indices[0]];
         // When only the far row's side is animated, the near side's backdrop fills the screen and
         // the far backdrop appears in a 150x100 window above the horizon. The window is centred on
-        // the main ring's screenXs[8] plus half of screenHs[8].
+        // the main ring's screenXs[8] plus half of screenWidths[8].
         if(animFlags[farSide] && !animFlags[nearSide]) {
             drawLayer(nearSide);
         } else {
@@ -12396,7 +12396,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         if(animFlags[farSide] && !animFlags[nearSide]) {
             int horizon = getHeightLimit();
-            int centerX = menuItems[activeRenderer].screenXs[8] + menuItems[activeRenderer].screenHs[8] / 2;
+            int centerX = menuItems[activeRenderer].screenXs[8] + menuItems[activeRenderer].screenWidths[8] / 2;
             RenderUtil.setClip(RenderUtil.graphics, centerX - 75, horizon - 100, 150, 100, true);
             drawLayer(farSide);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, viewWidth, viewHeight, true);
@@ -12443,12 +12443,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Objects for slot row-1 are drawn after slot row's geometry, so nearer road pieces
             // never cover actors; the last slot, 7, is flushed after the loop.
             if(drawActors && row > 0) {
-                menuItems[player.layer].drawObjects(true, row - 1);
+                menuItems[player.ringIndex].drawObjects(true, row - 1);
             }
         }
 
         if(drawActors) {
-            menuItems[player.layer].drawObjects(true, 7);
+            menuItems[player.ringIndex].drawObjects(true, 7);
         }
 
         clearCanvas(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
@@ -12475,7 +12475,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // successfully are added to a row list.
         for(Actor actor = Actor.firstInLayer(0); actor != null; actor = Actor.nextActor(actor)) {
             actor.visible = false;
-            Renderer renderer = menuItems[actor.layer];
+            Renderer renderer = menuItems[actor.ringIndex];
             if(actor.isSelected) {
                 int slot = -1;
                 for(int k = 0; k < 8; ++k) {
@@ -12671,7 +12671,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         shakeMin = floor;
     }
 
-    /** The largest speed rise one setEnergy call may make: percent of the speed cap. */
+    /** The largest speed rise one setRunSpeed call may make: percent of the speed cap. */
     static int energyLimit(int percent) {
         return tuning[3][0] * percent / 100;
     }
@@ -12705,7 +12705,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** Pickup 19: turns the coins ahead into the other kind, as the second power-up does. */
     static void pickupMagnet() {
-        menuItems[0].toggleCommands(true);
+        menuItems[0].turnCoins(true);
     }
 
     /** Pickup 27, the spawn roll's fallback: a plain bonus. */
@@ -14140,7 +14140,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Requires itemLevels[2] to be at least 0. The timer is the level's stat 2 in seconds,
         // converted to milliseconds.
         secondPowerUpTimer = itemSlots[2][itemLevels[2]][2] * 1000;
-        menuItems[0].toggleCommands(true);
+        menuItems[0].turnCoins(true);
         GAME_setHitCamera(1);
         checkActionAllowed(31, false);
     }
@@ -15308,7 +15308,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					segment--;
 				}
 			}
-			player.setEnergy(tuning[0][0]);
+			player.setRunSpeed(tuning[0][0]);
 			drawTrackView(true, true);
 			activateSlotWithIndex(34, true, false, 0);
 			// The spend offers (slots 39 and 38) open only outside the tutorial, and only when the
@@ -15543,18 +15543,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						if (--headRow < 0) {
 							headRow += columnCount;
 						}
-						scrollDelta = (-(menuItems[player.layer].deltas[column] * subColumn) >> 9) + prevCamX;
+						scrollDelta = (-(menuItems[player.ringIndex].deltas[column] * subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
 						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - scrollDelta) << 9) + 128 >> 8);
-						int nextX = scrollDelta + menuItems[player.layer].deltas[column];
+						int nextX = scrollDelta + menuItems[player.ringIndex].deltas[column];
 						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - nextX) * subColumn) + 128 >> 8);
 					} else {
-						scrollDelta = (menuItems[player.layer].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
+						scrollDelta = (menuItems[player.ringIndex].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag;
 					}
 					// Leaving a segment of type 3 moves activeRenderer onto the player's track.
 					if (prevSegment != headRow && menuItems[activeRenderer].types[prevSegment] == 3) {
-						activeRenderer = player.layer;
+						activeRenderer = player.ringIndex;
 					}
 					if (targetY != scrollTarget) {
 						int scrollStep;
@@ -15573,8 +15573,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// Interpolates the height between the previous row and the current one. Row 0
 					// takes row 89 as its previous row. For example, heights 100 and 200 with
 					// segmentFrac 128 give 125.
-					int prevHeight = menuItems[player.layer].positions[headRow > 0 ? headRow - 1 : 89];
-					trackHeight = prevHeight + (menuItems[player.layer].positions[headRow] - prevHeight) * segmentFrac / 512;
+					int prevHeight = menuItems[player.ringIndex].positions[headRow > 0 ? headRow - 1 : 89];
+					trackHeight = prevHeight + (menuItems[player.ringIndex].positions[headRow] - prevHeight) * segmentFrac / 512;
 					tickCounter++;
 					int tick = frameStep;
 					// Adds tuning[1][0] fuel for every 1000 units of time, capped at tuning[3][0].
@@ -15597,7 +15597,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// The Gold Rush's end turns the coins it changed back.
 					if (secondPowerUpTimer > 0 && (secondPowerUpTimer -= tick) <= 0) {
 						secondPowerUpTimer = 0;
-						menuItems[0].toggleCommands(false);
+						menuItems[0].turnCoins(false);
 					}
 					hudTicks += tick;
 					if (introDelay > 0 && (introDelay -= tick) <= 0) {
@@ -15654,8 +15654,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// Distance grows by speed*frameStep/100. Every 1000 accumulated units
 						// award points and add the multiplier times tuning[10][0] to the score.
 						// The while loop covers several thousands reached in one frame.
-						distance = encodeField(decodeField(distance) + player.health * frameStep / 100);
-						distanceAccumulator += player.health * frameStep / 100;
+						distance = encodeField(decodeField(distance) + player.runSpeed * frameStep / 100);
+						distanceAccumulator += player.runSpeed * frameStep / 100;
 						playTime += frameStep;
 						multiplierIndex = encodeField(getAttackColor());
 						while (distanceAccumulator >= 1000) {
@@ -15694,7 +15694,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						setCellText(16, 5, "" + getLocalized(decodeField(score)), false);
 					}
 					setImageVisible(16, 3, !tutorialMode);
-					setButtonEnabled(16, 13, player.health != 0 && !overlayActive);
+					setButtonEnabled(16, 13, player.runSpeed != 0 && !overlayActive);
 					updateFrame();
 					// A lane change switches the music
 					if (lastSelect != currentLane) {
@@ -15739,8 +15739,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				drawFrame();
 			} else {
 				drawTrackView(true, true);
-				Actor.broadcastEvent(1);
-				Actor.broadcastEvent(2);
+				Actor.drawLayerActors(1);
+				Actor.drawLayerActors(2);
 				if (!overlayActive) {
 					Graphics g = RenderUtil.graphics;
 					// Floating texts with their optional icons

@@ -13,9 +13,9 @@ public final class Renderer {
     public int[] deltaY;
     public int[] deltaZ;
     public int[] scales;
-    public int[] depths;
-    public int[] clipMins;
-    public int[] clipMaxs;
+    public int[] clipBottoms;
+    public int[] clipLefts;
+    public int[] clipWidths;
     short[] counts;
     Actor[][] objects;
     int[] sizes;
@@ -23,7 +23,7 @@ public final class Renderer {
     int[] maxXs;
     int[] screenXs;
     int[] screenYs;
-    int[] screenHs;
+    int[] screenWidths;
     int[][] timers = null;
 
     public int[] cellData;
@@ -32,8 +32,8 @@ public final class Renderer {
     int[] angles;
     int offset;
     byte[] shades;
-    private int edgeColorA;
-    private int edgeColorB;
+    private int leftEdgeColor;
+    private int rightEdgeColor;
     int frontIndex;
     int backIndex;
 
@@ -47,9 +47,9 @@ public final class Renderer {
     public final void reset() {
         indices = new int[9]; posX = new int[9]; posY = new int[9]; posZ = new int[9]; angles = new int[9];
         deltaX = new int[9]; deltaY = new int[9]; deltaZ = new int[9]; scales = new int[9];
-        depths = new int[9]; clipMins = new int[9]; clipMaxs = new int[9];
+        clipBottoms = new int[9]; clipLefts = new int[9]; clipWidths = new int[9];
         counts = new short[9]; objects = new Actor[9][10]; screenXs = new int[9];
-        screenYs = new int[9]; screenHs = new int[9]; sizes = new int[9];
+        screenYs = new int[9]; screenWidths = new int[9]; sizes = new int[9];
         minXs = new int[9]; maxXs = new int[9];
         types = new short[90]; deltas = new int[90]; positions = new int[90]; active = new boolean[90]; sides = new int[90];
         shades = new byte[90]; timers = new int[90][]; cellData = new int[90 * GameConfig.cellsPerSegment]; cellXs = new short[90 * GameConfig.cellsPerSegment]; cellYs = new short[90 * GameConfig.cellsPerSegment]; commands = new int[100][];
@@ -80,7 +80,7 @@ public final class Renderer {
      * commands 3 and 4 become -3 and -4; when disabled, they switch back. Each switch rewrites
      * fields 0 to 2.
      */
-    final void toggleCommands(boolean enabled) {
+    final void turnCoins(boolean enabled) {
         for (int index = 0; index < commands.length; index++) {
             if (commands[index] == null) { return; }
             switch (commands[index][0]) {
@@ -183,7 +183,7 @@ public final class Renderer {
                 nextX = x - GameConfig.baseSpeed;
                 nextDepth = depth;
                 nextHeight = height + GameConfig.renderTimed(relDepth + step);
-                screenHs[row] = 0;
+                screenWidths[row] = 0;
                 scales[row] = 0;
                 if (nextDepth >= 200) {
                     // clip the segment start against the near plane
@@ -217,7 +217,7 @@ public final class Renderer {
                         screenX += (excess >> 1) + excess * GameConfig.wideScale / (GameConfig.baseSpeed << 1);
                         width = 1400;
                     }
-                    screenXs[row] = screenX; screenYs[row] = screenY; screenHs[row] = width;
+                    screenXs[row] = screenX; screenYs[row] = screenY; screenWidths[row] = width;
                 }
                 if (nextDepth >= 200) {
                     // The per-row step is taken back off, giving the depth at the near edge of the
@@ -236,10 +236,10 @@ public final class Renderer {
                 pitch = positions[segment] - GameConfig.cameraAngle;
             }
         }
-        // After the loop row is 8, so entry 8 holds the far edge of the last row. drawPolygons and
+        // After the loop row is 8, so entry 8 holds the far edge of the last row. drawModel and
         // renderRow read row + 1, which needs this entry. It is filled only when the road is still
         // going away from the camera (deltaDepth > 0).
-        screenHs[row] = 0;
+        screenWidths[row] = 0;
         scales[row] = 0;
         // Unlike the rows inside the loop, no upper clamp at 1400 is applied here.
         if (nextDepth >= 200 && deltaDepth > 0) {
@@ -257,7 +257,7 @@ public final class Renderer {
             }
             screenXs[row] = screenX;
             screenYs[row] = screenY;
-            screenHs[row] = width;
+            screenWidths[row] = width;
             scales[row] = projection;
         }
     }
@@ -267,18 +267,18 @@ public final class Renderer {
         row = 7 - row;
         // Clipping is set to the row's stored depth, which renderRow writes from clipBottom.
         // Objects therefore cannot draw below the road edge of that row.
-        GameConfig.setClip(0, 0, RenderUtil.screenWidth, depths[row]);
+        GameConfig.setClip(0, 0, RenderUtil.screenWidth, clipBottoms[row]);
         Actor[] list = objects[row];
         short count = counts[row];
         for (int i = 0; i < count; i++) {
-            list[i].onTick(6);
+            list[i].dispatchEvent(6);
         }
     }
 
     final void drawCells(boolean unused, int row) {
         row = 7 - row;
         if (types[indices[row]] == 1) { return; }
-        GameConfig.setClip(0, 0, RenderUtil.screenWidth, depths[row]);
+        GameConfig.setClip(0, 0, RenderUtil.screenWidth, clipBottoms[row]);
         // Rows turned past maxVisibleAngle are skipped. This check happens after the clip is set,
         // so the clip is left as it is in that case.
         if (Math.abs(angles[row]) >= GameConfig.maxVisibleAngle) { return; }
@@ -328,11 +328,11 @@ public final class Renderer {
             if (entry != 0 && (entry >> 16 & 1) != 1) {
                 if (kind == 3) {
                     int mirror = entry >> 17 & 3;
-                    drawPolygons(entry & 0xffff, row, cellX + (mirror != 0 ? -offset : offset), cellY, 0, mirror);
+                    drawModel(entry & 0xffff, row, cellX + (mirror != 0 ? -offset : offset), cellY, 0, mirror);
                 } else if (GameConfig.drawSpecialCells && (entry >> 28 & 0xf) == 12 && indices[row] >= 0 && indices[row] <= 0) {
                     int model = entry & 0xffff;
                     int mirror = entry >> 17 & 3;
-                    drawPolygons(model, row, cellX + (mirror != 0 ? -offset : offset), cellY, 0, mirror);
+                    drawModel(model, row, cellX + (mirror != 0 ? -offset : offset), cellY, 0, mirror);
                 } else if (kind == 1) {
                     // For kind 1, the low 12 bits select a command row. Fields 1, 5, 6, 7 and 8 of
                     // that row give the model, x, y, hidden flag and mirror.
@@ -348,9 +348,9 @@ public final class Renderer {
                                 // In simple mode models 0 to 2 are drawn at a fixed y of 64, and
                                 // that y is written back into the command.
                                 command[6] = 64;
-                                drawPolygons(model, row, commandX + offset, 64, 0, mirror);
+                                drawModel(model, row, commandX + offset, 64, 0, mirror);
                             } else {
-                                drawPolygons(model, row, commandX + offset, commandY, 0, mirror);
+                                drawModel(model, row, commandX + offset, commandY, 0, mirror);
                             }
                         } catch (Exception exception) { }
                     }
@@ -367,7 +367,7 @@ public final class Renderer {
      * weight in the range 0 to 512 blends the far edge (weight) with the near edge (512 - weight).
      * The caller's row must be below 8 so that row + 1 exists.
      */
-    private void drawPolygons(int id, int row, int x, int y, int z, int flags) {
+    private void drawModel(int id, int row, int x, int y, int z, int flags) {
         int clipX = -1;
         int color = 0;
         GameConfig.loadModel(id);
@@ -661,10 +661,10 @@ public final class Renderer {
     /**
      * Draws the side strips to the left and right of the road between two screen rows. Bits 64 and
      * 128 of each flag byte raise the left or right side, and the low 6 bits, doubled, give a
-     * slope index. When the raised edge crosses clipBottom, edgeColorA and edgeColorB fill the
+     * slope index. When the raised edge crosses clipBottom, leftEdgeColor and rightEdgeColor fill the
      * gap.
      */
-    private void drawBar(int id, int x1, int x2, int w1, int w2, int y1, int y2, int minX, int maxX, int color1, int color2, int flags1, int flags2) {
+    private void drawSideStrips(int id, int x1, int x2, int w1, int w2, int y1, int y2, int minX, int maxX, int color1, int color2, int flags1, int flags2) {
         boolean raisedLeft1 = (flags1 & 64) != 0;
         boolean raisedRight1 = (flags1 & 128) != 0;
         boolean raisedLeft2 = (flags2 & 64) != 0;
@@ -684,7 +684,7 @@ public final class Renderer {
             } else if (slope1 != 0 && x1 > minX) {
                 int top = y - (RenderUtil.slope(slope1) * (x1 - minX + 2) + 128 >> 8);
                 if (y >= GameConfig.clipBottom && top < GameConfig.clipBottom) {
-                    RenderUtil.graphics.setColor(edgeColorA);
+                    RenderUtil.graphics.setColor(leftEdgeColor);
                     GameConfig.drawTriangle(minX, top, minX, y, x1, y);
                 }
                 RenderUtil.graphics.setColor(color1);
@@ -721,7 +721,7 @@ public final class Renderer {
                 int top = rightY - (RenderUtil.slope(slope1) * (maxX - rightX1 + 2) + 128 >> 8);
                 RenderUtil.graphics.setColor(color2);
                 if (rightY >= GameConfig.clipBottom && top < GameConfig.clipBottom) {
-                    RenderUtil.graphics.setColor(edgeColorB);
+                    RenderUtil.graphics.setColor(rightEdgeColor);
                     GameConfig.drawTriangle(rightX1, rightY, maxX, rightY, maxX, top);
                     RenderUtil.graphics.setColor(color2);
                 }
@@ -760,16 +760,16 @@ public final class Renderer {
         byte shade = 0; byte nextShade = 0;
         boolean hasShades = shades != null;
         int arrayRow = 7 - row;
-        if (screenHs[arrayRow] != 0 && screenHs[arrayRow + 1] != 0) {
+        if (screenWidths[arrayRow] != 0 && screenWidths[arrayRow + 1] != 0) {
             if (Math.abs(angles[arrayRow]) >= GameConfig.maxVisibleAngle) { return; }
             int index = indices[arrayRow];
             // The shade of the next segment wraps around segmentCount.
             if (hasShades) { shade = shades[index]; nextShade = shades[(index + 1) % GameConfig.columnCount]; }
             // The current clip bottom, left and width are recorded so that drawObjects and
             // drawCells clip to the same area later.
-            depths[arrayRow] = bottom; clipMins[arrayRow] = left; clipMaxs[arrayRow] = width;
-            int x1 = screenXs[arrayRow]; int y1 = screenYs[arrayRow]; int h1 = screenHs[arrayRow];
-            int x2 = screenXs[arrayRow + 1]; int y2 = screenYs[arrayRow + 1]; int h2 = screenHs[arrayRow + 1];
+            clipBottoms[arrayRow] = bottom; clipLefts[arrayRow] = left; clipWidths[arrayRow] = width;
+            int x1 = screenXs[arrayRow]; int y1 = screenYs[arrayRow]; int h1 = screenWidths[arrayRow];
+            int x2 = screenXs[arrayRow + 1]; int y2 = screenYs[arrayRow + 1]; int h2 = screenWidths[arrayRow + 1];
             minXs[arrayRow] = -GameConfig.baseSpeed;
             maxXs[arrayRow] = GameConfig.baseSpeed;
             // Drawing only happens when the near edge is at or below clipTop and the far edge is
@@ -778,25 +778,25 @@ public final class Renderer {
                 int depth = posY[arrayRow];
                 int fog = depth > GameConfig.carY ? (depth - GameConfig.carY << 8) / (4096 - GameConfig.carY) : 0;
                 if (y2 < GameConfig.clipTop) { y2 = GameConfig.clipTop; }
-                if (clipMaxs[arrayRow] > 0) {
+                if (clipWidths[arrayRow] > 0) {
                     int sideColor = tableValue(index, 0);
                     leftColor = rightColor = GameConfig.blendColor(GameConfig.activeCell, sideColor, fog);
                     if (visible) {
                         if (flat) {
                             if (GameConfig.viewMode == 0) {
                                 if (row < 0) {
-                                    drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, leftColor, rightColor, shade, nextShade);
+                                    drawSideStrips(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, leftColor, rightColor, shade, nextShade);
                                 } else if (row == 0) {
                                     RenderUtil.graphics.setColor(-13197765);
                                     GameConfig.fillClippedRect(0, y2, RenderUtil.screenWidth, RenderUtil.screenHeight);
                                 }
                             } else {
-                                drawBar(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, leftColor, rightColor, shade, nextShade);
+                                drawSideStrips(index, GameConfig.clipWidth / 2, GameConfig.clipWidth / 2, 0, 0, y1, y2, 0, GameConfig.clipWidth, leftColor, rightColor, shade, nextShade);
                             }
                         } else if (GameConfig.viewMode != 0 && !GameConfig.skipSides) {
-                            drawBar(index, x1, x2, h1, h2, y1, y2, left, right, leftColor, rightColor, shade, nextShade);
+                            drawSideStrips(index, x1, x2, h1, h2, y1, y2, left, right, leftColor, rightColor, shade, nextShade);
                         } else if (row < 0) {
-                            drawBar(index, x1, x2, h1, h2, y1 + 2, GameConfig.groundY > 0 ? GameConfig.groundY : y2, left, right, leftColor, leftColor, shade, nextShade);
+                            drawSideStrips(index, x1, x2, h1, h2, y1 + 2, GameConfig.groundY > 0 ? GameConfig.groundY : y2, left, right, leftColor, leftColor, shade, nextShade);
                         } else if (row == 0) {
                             RenderUtil.graphics.setColor(-13197765);
                             GameConfig.fillClippedRect(0, GameConfig.groundY > 0 ? GameConfig.groundY : y2, RenderUtil.screenWidth, RenderUtil.screenHeight - GameConfig.groundY);
@@ -804,21 +804,21 @@ public final class Renderer {
                     }
                 }
             }
-            // Edge colours for drawBar's gap fills are updated only when this row reaches
+            // Edge colours for drawSideStrips's gap fills are updated only when this row reaches
             // clipBottom. Without shades they fall back to a fixed magenta.
             if (y1 >= GameConfig.clipBottom) {
                 if (hasShades && shades[index] != 0) {
-                    edgeColorA = leftColor;
-                    edgeColorB = rightColor;
+                    leftEdgeColor = leftColor;
+                    rightEdgeColor = rightColor;
                 } else {
-                    edgeColorA = 16711935;
-                    edgeColorB = 16711935;
+                    leftEdgeColor = 16711935;
+                    rightEdgeColor = 16711935;
                 }
             }
             // Entry 8 always takes the latest clip bounds, because nothing ever renders it as a
             // row of its own.
-            clipMins[8] = left;
-            clipMaxs[8] = width;
+            clipLefts[8] = left;
+            clipWidths[8] = width;
         }
     }
 }

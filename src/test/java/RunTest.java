@@ -62,7 +62,7 @@ public class RunTest {
     /** Puts an object of type and model in the player's lane, a few rows ahead. */
     static void place(Actor p, int type, int model) {
         synchronized (GameMIDlet.game) {
-            Renderer r = GameConfig.menuItems[p.layer];
+            Renderer r = GameConfig.menuItems[p.ringIndex];
             int row = (p.column + 3) % GameConfig.columnCount;
             r.commands[99] = new int[] {type, model, 1, 0, 0, p.offsetX - GameConfig.baseSpeed, 0, 0, 0};
             r.cellData[row * GameConfig.cellsPerSegment + GameConfig.cellsPerSegment - 1] = 1 << 28 | 99;
@@ -379,11 +379,11 @@ public class RunTest {
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
                 emptyRoad();
-                return p.layer != 0;
+                return p.ringIndex != 0;
             }
         }, 30000);
         Actor next = startRun();
-        assertEquals(0, next.layer);
+        assertEquals(0, next.ringIndex);
         assertEquals(0, GameHarness.intField("activeRenderer"));
         for (int r = 0; r < 3; r++) {
             assertEquals(0, GameConfig.menuItems[r].offset);

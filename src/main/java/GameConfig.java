@@ -38,12 +38,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Set once a state swap has happened so the enter phase (handleEvent2 0) runs in the same
      * frame and elapsedMs restarts.
      */
-    static boolean keyHeld = false;
+    static boolean stateEnterPending = false;
     /**
-     * Request flag for a state change; runFrame consumes it, moving nextState into selectedIndex2
+     * Request flag for a state change; runFrame consumes it, moving nextState into activeState
      * and the old value into previousState.
      */
-    static boolean busy = false;
+    static boolean stateChangePending = false;
     /**
      * Read only by drawBuffer, where any value other than 1 adds the backdrop to the cached image.
      */
@@ -59,7 +59,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Board choice handed to openShop by the phase 5 commands 2, 12 and 13.
      */
-    private static int selectedIndex2 = -1;
+    private static int activeState = -1;
     /**
      * When this equals 26, the carousel keeps carouselIndex on entry instead of jumping to the
      * entry for the selected vehicle.
@@ -89,7 +89,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Number of frames to skip SoundPlayer.update; resume sets it back to 0.
      */
-    static int counter = 0;
+    static int soundSkipFrames = 0;
     /**
      * Passed as the target of the floating text that screen 11 shows when its step completes on a
      * locked item.
@@ -102,18 +102,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * These four RenderBase references start null, so a call through any of them before an object
      * is stored throws NullPointerException.
      */
-    private static RenderBase activeDialog = null;
-    private static RenderBase activeDialog2 = null;
+    private static RenderBase effectFont = null;
+    private static RenderBase mainFont = null;
     /**
      * Font picked by selectFont for the current measure or draw; the text helpers reset it to
-     * activeScreen once they finish.
+     * defaultFont once they finish.
      */
-    private static RenderBase currentSprite = null;
+    private static RenderBase currentFont = null;
     /**
-     * Font that currentSprite returns to after every measurement, so a font picked for one cell does
+     * Font that currentFont returns to after every measurement, so a font picked for one cell does
      * not leak into later text.
      */
-    private static RenderBase activeScreen = null;
+    private static RenderBase defaultFont = null;
     /**
      * Two elements, both null at start; only indices 0 and 1 are valid.
      */
@@ -124,28 +124,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * assignment need not share that object.
      */
     private static String lastError = "noerror";
-    private static String lastError2 = "noerror";
-    private static boolean paused2 = false;
+    private static String exceptionMessage = "noerror";
+    private static boolean errorHalted = false;
     /**
      * Declared long, so the count can go past Integer.MAX_VALUE without wrapping, unlike the int
      * counters around it.
      */
-    private static long elapsedTicks = 0;
+    private static long portraitFrameTime = 0;
     /**
      * Time of the previous portrait frame, or -1 before the first; a gap of 3000 ms or more
      * replays the suspend and resume path.
      */
     /**
-     * Starts at -1, while startTimeMs below holds a real clock reading from the moment the class
+     * Starts at -1, while frameStartTime below holds a real clock reading from the moment the class
      * initializes.
      */
-    private static long lastInputTime = -1;
+    private static long previousFrameTime = -1;
     /**
      * Read from System.currentTimeMillis during class initialization, which happens on the first
      * active use of GameConfig rather than when the program starts; it stays at that reading
      * unless reassigned.
      */
-    private static long startTimeMs = System.currentTimeMillis();
+    private static long frameStartTime = System.currentTimeMillis();
     /**
      * True until the first portrait frame runs; the landscape branch sets it again so returning to
      * portrait cycles pause and resume.
@@ -166,7 +166,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * localized strings.
      */
     /**
-     * statusText and lastError2 hold the two lines drawn on the error screen once paused2 is set.
+     * statusText and exceptionMessage hold the two lines drawn on the error screen once errorHalted is set.
      */
     /**
      * Has no initializer, so it is null until assigned, and calling a String method on it before
@@ -179,9 +179,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Selects the cursor behaviour of screen 21's per-frame update; values other than 0 and 1
      * leave the cursor alone.
      */
-    private static int menuPage = -1;
+    private static int hubStage = -1;
     /**
-     * Frame counter shared by the menuMode and panelMode animations; each of modes 0 and 1 moves
+     * Frame counter shared by the statsStage and gridStage animations; each of modes 0 and 1 moves
      * on once it reaches 30.
      */
     /**
@@ -191,12 +191,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Starts at -1, so the wait in phase 0 lasts 31 updates before it reaches 30.
      */
-    private static int frameCounter2 = -1;
+    private static int screenTimer = -1;
     static int subState = 0;
     private static boolean bonusActive = false;
     /**
      * Per-slot expanded flag and first cell index in frame 34; both are allocated on first entry
-     * to the coin screen, sized to levelTable.length.
+     * to the coin screen, sized to helpTopics.length.
      */
     /**
      * Both slot arrays are null, unlike the zero-filled arrays nearby, and must be allocated
@@ -206,46 +206,46 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * One flag per upgrade row; the expand handler sets only the tapped row, so at most one row is
      * expanded and its cells are laid out differently.
      */
-    private static boolean[] slotUsed = null;
+    private static boolean[] upgradeRowExpanded = null;
     /**
      * Ascending first hit index of each upgrade row, used to split a flat hit index into row and
      * cell.
      */
-    private static int[] slotOffset = null;
-    private static int slotHeight = 0;
-    private static int slotHeightAlt = 0;
+    private static int[] upgradeRowFirstCell = null;
+    private static int collapsedRowHeight = 0;
+    private static int expandedRowHeight = 0;
     /**
      * Cleared once a drag moves more than 20 pixels horizontally from the start and set again by a
      * click; while false, taps do not put the cursor on an entry.
      */
-    static boolean touchEnabled = true;
-    private static int subPage = -1;
+    static boolean gestureIsTap = true;
+    private static int upgradesStage = -1;
     /**
-     * Scroll list backing the coin-screen slot rows; cursorBounds holds its viewport as x, y,
+     * Scroll list backing the coin-screen slot rows; upgradeListView holds its viewport as x, y,
      * width, height.
      */
     /**
-     * Scrolling layer of the upgrade list; runAction hit-tests it and expand or collapse shifts it
+     * Scrolling layer of the upgrade list; tapUpgradeList hit-tests it and expand or collapse shifts it
      * so the chosen row stays in view.
      */
     /**
      * Each of the four Layer fields gets its own object, built with all three constructor
-     * arguments zero during class initialization; this one is followed by cursorBounds and the
-     * cursorOriginX and cursorOriginY pair.
+     * arguments zero during class initialization; this one is followed by upgradeListView and the
+     * upgradeListOriginX and upgradeListOriginY pair.
      */
-    private static Layer actionQueue = new Layer(0, 0, 0);
+    private static Layer upgradeListLayer = new Layer(0, 0, 0);
     /**
      * Four ints, all zero at start, since Java zero-fills new arrays.
      */
-    private static int[] cursorBounds = new int[4];
-    private static int cursorOriginX;
-    private static int cursorOriginY;
+    private static int[] upgradeListView = new int[4];
+    private static int upgradeListOriginX;
+    private static int upgradeListOriginY;
     static int selectedSlot = -1;
     /**
      * Applied through applyMenuIndex when screen 30 receives a where 8 event with how 0.
      */
     static int menuIndex = 0;
-    static int currentState = -1;
+    static int carouselStage = -1;
     /** Entry of the vehicle carousel (screen 38) under the cursor, -1 none. */
     private static int carouselIndex = -1;
     /**
@@ -253,30 +253,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * its findIndex maps a point to an entry.
      */
     /**
-     * Scroll layer for screen 38, moved by scrollCursor and passed to handleAction by
-     * drawCursorRect.
+     * Scroll layer for screen 38, moved by scrollCarouselTo and passed to handleAction by
+     * tapCarousel.
      */
     /**
-     * A second, separate Layer object, grouped with bounds and the originX and originY pair that
+     * A second, separate Layer object, grouped with carouselView and the carouselOriginX and carouselOriginY pair that
      * follow it.
      */
-    private static Layer pathTracker = new Layer(0, 0, 0);
+    private static Layer carouselLayer = new Layer(0, 0, 0);
     /**
      * Visible carousel area built in phase 0, used both for the touch test in phase 2 and as the
      * clip rectangle in phase 4.
      */
-    private static int[] bounds = new int[4];
+    private static int[] carouselView = new int[4];
     /**
      * Top-left corner of the board cell; touches are made relative to it before findIndex.
      */
-    private static int originX;
-    private static int originY;
+    private static int carouselOriginX;
+    private static int carouselOriginY;
     private static int listIndex = 0;
     /**
      * Animation stage of screen 28: 0 and 1 each advance after 30 frames, and 2 is the resting
      * stage.
      */
-    private static int menuMode = -1;
+    private static int statsStage = -1;
     /**
      * Scrolling one-column list on screen 28; it is reconfigured from the board rectangle every
      * time that screen is entered.
@@ -285,29 +285,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Scroll layer for screen 29, passed to handleAction by drawItemRect.
      */
     /**
-     * A third Layer object, grouped with pathBounds and originX2 and originY2.
+     * A third Layer object, grouped with statsView and statsOriginX and statsOriginY.
      */
-    private static Layer trackPath = new Layer(0, 0, 0);
+    private static Layer statsLayer = new Layer(0, 0, 0);
     /**
      * Screen-space rectangle of screen 28's list as x, y, width, height; used both for pointer hit
      * tests and as the drawing clip.
      */
-    private static int[] pathBounds = new int[4];
+    private static int[] statsView = new int[4];
     /**
      * Top-left corner of the list cell; pointer positions are made relative to it before
-     * trackPath.itemAt looks up a row.
+     * statsLayer.itemAt looks up a row.
      */
-    private static int originX2;
-    private static int originY2;
+    private static int statsOriginX;
+    private static int statsOriginY;
     /**
      * Row currently pressed in screen 28's list, or -1 when none; reset on entry and after a row
      * is released.
      */
     static int trackIndex = -1;
     /**
-     * Animation stage of screen 30, stepped the same way as menuMode.
+     * Animation stage of screen 30, stepped the same way as statsStage.
      */
-    private static int panelMode = -1;
+    private static int gridStage = -1;
     /**
      * Three rows of three values read from updateTierLimit on screen 30; a value of 1 counts as
      * completed.
@@ -326,7 +326,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * the three rows of squareStates, so one row index is valid in both arrays.
      */
     private static int[] rowOffsets = new int[]{0, 11, 22};
-    private static int cursorMode = -1;
+    private static int mainMenuStage = -1;
     private static int pageCount = 0;
     private static int scrollStep = 0;
     static int scrollLimit = 0;
@@ -348,24 +348,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * 4.
      */
     /**
-     * Null until an Animator is stored, as is activeMission of type GameImage below.
+     * Null until an Animator is stored, as is backdropImage of type GameImage below.
      */
-    private static Animator currentScreen = null;
-    private static int phase = -1;
+    private static Animator boostBarAnimator = null;
+    private static int hudStage = -1;
     /**
      * Cleared when screen 21 receives how 17.
      */
     /**
      * Off-screen image that drawBuffer renders once and then blits on every later call.
      */
-    private static GameImage activeMission;
+    private static GameImage backdropImage;
     private static boolean bufferReady = false;
     /**
      * MIDP gives Graphics no public constructor, so a usable one comes from a Canvas paint call or
      * from Image.getGraphics; this field stays null until one is stored here.
      */
     private static boolean exitRequested = false;
-    private static int stateIndex = -1;
+    private static int missionTallyStage = -1;
 	/**
 	 * Countdown lengths in milliseconds, set to 1300, 1900 and 2500 on setup so each countdown
 	 * ends 600 ms after the one before it.
@@ -373,7 +373,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Three zero entries; indices 0 to 2 are valid.
      */
-    private static int[] timers = new int[]{0, 0, 0};
+    private static int[] revealTimers = new int[]{0, 0, 0};
 	/**
 	 * Built on the first countdown setup and reused afterwards; each row holds the x and y offset
 	 * of one icon.
@@ -383,14 +383,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * use.
      */
     private static int[][] orbitOffsets = null;
-    private static boolean finished2 = false;
+    private static boolean revealDone = false;
 	// 타겟 진행바 애니메이션
-    private static int barOffsetY = 0;
+    private static int barRevealStart = 0;
 	/**
 	 * Full reveal length of the countdown bar in pixels, set on setup to
 	 * barWidth * collectedTokens / 3.
 	 */
-    private static int barHeight = 0;
+    private static int barRevealWidth = 0;
     // 진행바 시작 위치
     private static int sprX = 0;
     private static int sprY = 0;
@@ -414,17 +414,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * progress bar.
      */
     /**
-     * Four zeros, one fresh array that is not shared with cursorBounds, bounds, pathBounds or
+     * Four zeros, one fresh array that is not shared with upgradeListView, carouselView, statsView or
      * rect.
      */
-    private static int[] cursorRect = new int[]{0, 0, 0, 0};
+    private static int[] progressBarBounds = new int[]{0, 0, 0, 0};
     private static int animOffset = 0;
     private static int iconX1 = 0;
     private static int iconY1 = 0;
     private static int iconX2 = 0;
     private static int iconY2 = 0;
-    private static int cursorX2 = 0;
-    private static int cursorY2 = 0;
+    private static int tallySlideX = 0;
+    private static int tallySlideY = 0;
     private static int slideTarget = 0;
     private static int elapsedTicks2 = 0;
     /**
@@ -523,17 +523,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    /**
     * Current goal-screen phase, -1 until setPhase2 first runs; update reads it every frame.
     */
-    private static int phase3 = -1;
+    private static int goalsStage = -1;
     /**
-     * The fourth Layer object, grouped with rect and the originX4 and originY4 pair.
+     * The fourth Layer object, grouped with rect and the goalsOriginX and goalsOriginY pair.
      */
-    private static Layer cursor = new Layer(0, 0, 0);
+    private static Layer goalsLayer = new Layer(0, 0, 0);
     /**
      * Scratch buffer that getCellRect fills with left, top, right and bottom.
      */
     private static int[] rect = new int[4];
-    private static int originX4;
-    private static int originY4;
+    private static int goalsOriginX;
+    private static int goalsOriginY;
     private static int hoverIndex = -1;
 
    /**
@@ -614,7 +614,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static String[] listLabels;
     private static String[] listDescriptions;
     /**
-     * Parallel item arrays, null at start; itemCount and itemSelection begin at 0, so index 0 is
+     * Parallel item arrays, null at start; screenSlotCount and itemSelection begin at 0, so index 0 is
      * not held back by a -1 sentinel the way the fields near the top are.
      */
     private static int[] itemPrices;
@@ -630,7 +630,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Current stage of each upgrade row, indexing the second level of itemSlots.
      */
     private static int[] itemLevels;
-    static int itemCount;
+    static int screenSlotCount;
     private static int itemSelection;
     private static int[] itemOwned;
     private static boolean shopOpen;
@@ -806,14 +806,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static Actor levelTableActor;
     static boolean levelLoaded;
     /**
-     * Holds the id of the screen being handled, so findSlotIndex(levelIndex) inside a branch
+     * Holds the id of the screen being handled, so findSlotIndex(currentScreenId) inside a branch
      * always refers to that screen.
      */
     /**
      * Holds the encoded value of the slot locked and pinned at setup, which findSlotIndex turns
      * into a slot index.
      */
-    static int levelIndex;
+    static int currentScreenId;
     private static int levelTimer;
     private static int[] levelGoals;
     private static int[] levelProgress;
@@ -861,7 +861,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int hoverColumn;
     static int selectedRow;
     private static int hoverRow;
-    private static int dragStartX;
+    private static int framePressY;
     static int dragStartY;
     static int dragY;
     static int dragDistance;
@@ -878,7 +878,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int touchX;
     private static int touchY;
-    private static int touchStartX;
+    private static int framePointerX;
     private static int touchStartY;
     private static int touchEndX;
     private static int touchEndY;
@@ -958,13 +958,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int borderColor;
     private static int selectionColor;
     /**
-     * Press and current pointer positions latched at frame start: clipX takes pressX, dragStartX
-     * takes pressY, touchStartX takes currentX, dragX2 takes currentY.
+     * Press and current pointer positions latched at frame start: framePressX takes pressX, framePressY
+     * takes pressY, framePointerX takes currentX, dragX2 takes currentY.
      */
     /**
      * Clip values start at 0, with clipEnabled false and redrawAll false.
      */
-    static int clipX;
+    static int framePressX;
     static int clipY;
     static int clipWidth = RenderUtil.screenWidth;
     private static int clipHeight;
@@ -982,7 +982,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int repaintTimer;
     /**
      * gameState, previousGameState and nextGameState all start at 0, unlike previousState,
-     * nextState and currentState above, which start at -1.
+     * nextState and carouselStage above, which start at -1.
      */
     static int gameState;
     static int previousGameState;
@@ -1144,7 +1144,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int recordCount;
     private static boolean settingsLoaded;
     /**
-     * A long at 0, unlike startTimeMs, which reads the clock during initialization.
+     * A long at 0, unlike frameStartTime, which reads the clock during initialization.
      */
     private static long lastSaveTime;
     private static boolean autoSave;
@@ -1168,7 +1168,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int movesLeft;
     private static int movesUsed;
     static int targetScore;
-    private static int timeLimit;
+    private static int nearDepthDefault;
     private static int timeLeft;
     private static int timeBonus;
     private static int starThreshold1;
@@ -1187,7 +1187,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int achievementIndex;
     private static String[] achievementNames;
     private static boolean achievementUnlocked;
-    private static boolean[] achievementFlags;
+    private static boolean[] slotActive;
     private static int[][] achievementProgress;
     /**
      * Starts at 0 rather than at a clock reading, so a duration worked out from it before
@@ -1416,31 +1416,31 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     static int bonusCount;
 
-    private static int lastKey2;
+    private static int rankingStage;
 
     /**
-     * cursor, anchor, payout and level each form the same group: a Layer point, a four-entry int
+     * The ranking, credits, payout and help-page lists each form the same group: a Layer point, a four-entry int
      * history, and one or two index fields that start at -1. Keep each group's arrays at length 4
      * together.
      */
-    private static Layer cursorPoint;
+    private static Layer rankingLayer;
     /**
      * Clip rectangle of the layer-43 view as x, y, width and height, filled by buildMainLayer.
      */
-    private static int[] cursorHistory;
+    private static int[] rankingView;
     private static int focusIndex;
-    private static int nextFocus;
+    private static int creditsStage;
 
-    private static Layer anchorPoint;
+    private static Layer creditsLayer;
     /**
      * Clip rectangle of the layer-47 text view as x, y, width and height; touches outside it are
      * ignored and drawing is clipped to it.
      */
-    private static int[] anchorHistory;
+    private static int[] creditsView;
     /**
      * Line under the finger during a touch, or -1 when none.
      */
-    private static int menuIndex2;
+    private static int pressedCreditsLine;
     private static int listCursor;
 
     /**
@@ -1457,7 +1457,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Game screen phase: 1 runs the countdown, 2 resumes the level, other values do nothing per
      * frame.
      */
-    private static int phase2;
+    private static int pauseStage;
 
     /**
      * Cleared together with busyTicks whenever one of the message screens opens, closes or is
@@ -1532,14 +1532,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * One row per help topic: column 0 holds the page count and column 1 the first string id of
      * its pages (2048 and up: slot 1 of the strings).
      */
-    private static int[][] levelTable;
+    private static int[][] helpTopics;
 
-    private static Layer levelPoint;
+    private static Layer helpPagesLayer;
     /**
      * Map clipping area stored as x, y, width and height, unlike rect, which holds left, top,
      * right and bottom.
      */
-    private static int[] levelHistory;
+    private static int[] helpPagesView;
     private static int focusItem;
     /**
      * Two string tables, one per slot; a string is found by slot and by its id masked to the range
@@ -1564,27 +1564,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int slotCount;
     private static int trioCount;
 
-    private static int phase4;
-    private static int activeSlot2;
+    private static int resultsTallyStage;
+    private static int inputScreenFilter;
     private static int slotLimit;
 
-    private static int[] keyCodes;
+    private static int[] slotScreenIds;
 
-    private static boolean[] flagsB;
-    private static boolean[] flagsC;
+    private static boolean[] slotWasActive;
+    private static boolean[] slotShown;
 
     /**
      * Per-slot animation state; slots 48 to 50 are used by the pulse and slide ticks, and 1 means
      * the value is still halving.
      */
-    private static int[] animStates;
+    private static int[] slotStates;
     /**
      * Per-entry value rows; column 3 of rows 21, 22 and 47 is used as a millisecond input lock
      * that counts down to zero.
      */
-    private static int[][] animValues;
-    private static int[] offsets;
-    private static int[] heights;
+    private static int[][] slotData;
+    private static int[] slotFlags;
+    private static int[] slotActivations;
 
     /**
      * While actionRequested is set, retries grows by one per frame; the exit (requestExit) runs on
@@ -1604,9 +1604,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static boolean debugFlagB;
 
-    private static boolean debugFlagC;
+    private static boolean fixedEnvironmentEnabled;
 
-    static boolean hasFocus;
+    static boolean speedOverride;
 
     private static boolean fogEnabled;
 
@@ -1625,13 +1625,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Clamped by screen 18 to 0 through 2.
      */
-    private static int altIndex;
+    private static int fixedEnvironment;
 
     /**
      * Stepped by 50 per press on screen 19 and shown there in place of player.runSpeed while
-     * hasFocus is set.
+     * speedOverride is set.
      */
-    static int frameTick;
+    static int overrideSpeed;
 
 	/**
 	 * The effect arrays run in parallel over 30 floating-text entries. Positions carry 8
@@ -1717,7 +1717,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * A static final with no initializer here, so the static block must assign it exactly once;
-     * the same holds for FRAME_LIMIT, MAX_SLOTS, bannerWidth and bottomY2.
+     * the same holds for FRAME_LIMIT, projectionCenterX, bannerWidth and bottomY2.
      */
     static final int MAX_RECORDS;
 
@@ -1753,15 +1753,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Column offset added to every projected x.
      */
-    static final int MAX_SLOTS;
+    static final int projectionCenterX;
 
     /**
      * Serves throughout as the near-plane depth: vertices with smaller z are clipped to it, and it
      * is used as a divisor when projecting clipped points, so it must be non-zero.
      */
-    static int currentColor;
+    static int nearPlaneDepth;
 
-    private static int timeWarn;
+    private static int nearDepthClose;
 
     public static int[] animationFrames;
 
@@ -1786,22 +1786,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean animStarted;
 
     /**
-     * queueA holds x and queueB holds y of each collected point; the same index in both arrays
+     * polygonXs holds x and polygonYs holds y of each collected point; the same index in both arrays
      * describes one point.
      */
     /**
-     * Scratch vertex buffer for drawTriangle. pointCount is reset to 0 at the start of each
+     * Scratch vertex buffer for drawTriangle. polygonPointCount is reset to 0 at the start of each
      * clip and read after each batch of add calls to choose how the polygon is drawn.
      */
-    private static int[] queueA;
+    private static int[] polygonXs;
 
-    private static int[] queueB;
+    private static int[] polygonYs;
 
     /**
      * Count of stored points; every add writes at this index and then increments it without a
      * bounds check, so both arrays need room for every point added.
      */
-    private static int pointCount;
+    private static int polygonPointCount;
 
     static boolean autoRepeat;
 
@@ -1878,7 +1878,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static int hintD;
 
-    static int attemptCount;
+    static int selectedVehicle;
 
     static int carColor;
 
@@ -1901,18 +1901,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Gate for the wall, floor, row and column paths; while it is false those modes return without
      * drawing.
      */
-    static boolean endingReached;
+    static boolean spansEnabled;
 
     /**
      * Gate for the filled-triangle path (no mode bit set).
      */
-    static boolean fadeOut;
+    static boolean trianglesEnabled;
 
     /**
      * Master switch for drawCells: while false, no layer is drawn at all.
      */
-    private static boolean inputA;
-    private static boolean inputB;
+    private static boolean cellsEnabled;
+    private static boolean layersEnabled;
     static boolean animEnabled;
     private static boolean fullscreen;
 
@@ -1921,7 +1921,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean musicOn;
     private static boolean musicOn2;
 
-    private static boolean netConnected;
+    private static boolean spanShadingEnabled;
 
     static boolean animating;
 
@@ -1929,23 +1929,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static boolean loadEnabled;
 
-    static boolean confirmed;
+    static boolean countTriangles;
 
-    static boolean flagB;
+    static boolean countSpans;
 
     /**
-     * drawCount and lastResult are shown unformatted in cells 4 and 5 of screen 18.
+     * spanCount and triangleCount are shown unformatted in cells 4 and 5 of screen 18.
      */
     /**
-     * Incremented once per wall or floor drawn, only while flagB is set.
+     * Incremented once per wall or floor drawn, only while countSpans is set.
      */
-    static int drawCount = 0;
+    static int spanCount = 0;
 
     /**
-     * Incremented once per triangle drawn without near-plane splitting, only while confirmed is
+     * Incremented once per triangle drawn without near-plane splitting, only while countTriangles is
      * set.
      */
-    static int lastResult;
+    static int triangleCount;
 
     private static boolean cameraFollow;
 
@@ -1990,19 +1990,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         dropCount = 0;
         paused4 = false;
         bonusCount = 0;
-        lastKey2 = -1;
-        cursorPoint = new Layer(0, 0, 0);
-        cursorHistory = new int[4];
+        rankingStage = -1;
+        rankingLayer = new Layer(0, 0, 0);
+        rankingView = new int[4];
         focusIndex = -1;
-        nextFocus = -1;
-        anchorPoint = new Layer(0, 0, 0);
-        anchorHistory = new int[4];
-        menuIndex2 = -1;
+        creditsStage = -1;
+        creditsLayer = new Layer(0, 0, 0);
+        creditsView = new int[4];
+        pressedCreditsLine = -1;
         listCursor = -1;
         delayFrames = 0;
         livesLeft = 0;
         comboLevel = 0;
-        phase2 = -1;
+        pauseStage = -1;
         confirmPending = false;
         busy2 = false;
         busyTicks = 0;
@@ -2027,10 +2027,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         dragIndex = -1;
         dragOffset = 0;
         // Nine rows, matching the nine entries of the label and slot tables above.
-        levelTable = new int[][]{{10, 2048}, {3, 2058}, {7, 2061}, {6, 2068}, {6, 2074}, {5, 2080}, {4, 2085},
+        helpTopics = new int[][]{{10, 2048}, {3, 2058}, {7, 2061}, {6, 2068}, {6, 2074}, {5, 2080}, {4, 2085},
                 {7, 2089}, {2, 2096}};
-        levelPoint = new Layer(0, 0, 0);
-        levelHistory = new int[4];
+        helpPagesLayer = new Layer(0, 0, 0);
+        helpPagesView = new int[4];
         focusItem = -1;
         entries = null;
         giftLayer = new Layer(0, 0, 0);
@@ -2043,38 +2043,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slotOrder = new int[]{-1, -1, -1};
         slotCount = 0;
         trioCount = 0;
-        phase4 = -1;
-        activeSlot2 = -1;
+        resultsTallyStage = -1;
+        inputScreenFilter = -1;
         slotLimit = -1;
-        levelIndex = -1;
+        currentScreenId = -1;
         // 54 codes; 3 appears twice, at the start and again before 24.
-        keyCodes = new int[]{3, 4, 5, 7, 59, 6, 9, 67, 71, 8, 63, 72, 62, 55, 58, 57, 45, 60, 65, 48, 17, 11, 10,
+        slotScreenIds = new int[]{3, 4, 5, 7, 59, 6, 9, 67, 71, 8, 63, 72, 62, 55, 58, 57, 45, 60, 65, 48, 17, 11, 10,
                 18, 19, 21, 22, 23, 20, 28, 30, 31, 3, 24, 16, 13, 33, 37, 14, 15, 39, 27, 40, 42, 46, 50, 12, 54, 51,
                 52, 53, 25, 26, 66};
-        // Taken from the array length, so adding or removing a code in keyCodes changes itemCount
+        // Taken from the array length, so adding or removing a code in slotScreenIds changes screenSlotCount
         // with it. Today that is 54.
-        itemCount = keyCodes.length;
-        achievementFlags = null;
-        flagsB = null;
-        flagsC = null;
-        animStates = null;
-        animValues = null;
-        offsets = null;
-        heights = null;
+        screenSlotCount = slotScreenIds.length;
+        slotActive = null;
+        slotWasActive = null;
+        slotShown = null;
+        slotStates = null;
+        slotData = null;
+        slotFlags = null;
+        slotActivations = null;
         actionRequested = false;
         retries = 0;
         currentTitle = null;
         currentText = null;
         debugFlagA = false;
         debugFlagB = false;
-        debugFlagC = false;
-        hasFocus = false;
+        fixedEnvironmentEnabled = false;
+        speedOverride = false;
         fogEnabled = false;
         pressTicks = 0;
         missionIndex = 0;
         fixedLevel = 0;
-        altIndex = 0;
-        frameTick = 2500;
+        fixedEnvironment = 0;
+        overrideSpeed = 2500;
         // All twenty effect and slot arrays get the same 30 entries, so one index is valid in
         // every array of the pool.
         effectLife = new int[30];
@@ -2137,10 +2137,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         panelWidth = 400;
         // Reads panelHeight, so it must stay after the panelHeight assignment; with 480 it is
         // 240, the centre column of the screen.
-        MAX_SLOTS = 0 + panelHeight / 2;
-        currentColor = 0;
-        timeLimit = 300;
-        timeWarn = 100;
+        projectionCenterX = 0 + panelHeight / 2;
+        nearPlaneDepth = 0;
+        nearDepthDefault = 300;
+        nearDepthClose = 100;
         new Random();
         (ActionSet = new int[1])[0] = 0;
         animationFrames = new int[]{2, 3, 4};
@@ -2153,9 +2153,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         animFlags = new boolean[]{false, true, false};
         activeAnim = -1;
         animStarted = false;
-        queueA = new int[8];
-        queueB = new int[8];
-        pointCount = 0;
+        polygonXs = new int[8];
+        polygonYs = new int[8];
+        polygonPointCount = 0;
         lapThresholds = new int[]{1, 1, 1};
         autoRepeat = true;
         musicEnabled = true;
@@ -2203,7 +2203,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         hintB = 0;
         hintC = 0;
         hintD = 0;
-        attemptCount = 0;
+        selectedVehicle = 0;
         carColor = 0;
         carLevel = 0;
         autoPlay = false;
@@ -2214,23 +2214,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         delayedTrack = -1;
         delayedSound = -1;
         pendingSave = false;
-        endingReached = true;
-        fadeOut = true;
-        inputA = true;
-        inputB = true;
+        spansEnabled = true;
+        trianglesEnabled = true;
+        cellsEnabled = true;
+        layersEnabled = true;
         animEnabled = true;
         fullscreen = true;
         dialogOpen = true;
         musicOn = false;
         musicOn2 = true;
-        netConnected = false;
+        spanShadingEnabled = false;
         animating = false;
         helpShown = true;
         loadEnabled = false;
-        confirmed = true;
-        flagB = true;
-        drawCount = -1;
-        lastResult = -1;
+        countTriangles = true;
+        countSpans = true;
+        spanCount = -1;
+        triangleCount = -1;
         cameraFollow = false;
         cameraLocked = false;
         activeCount2 = 0;
@@ -2264,9 +2264,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         autoStartPending = false;
         exitTimer = 6000;
         wasInGame = true;
-        clickMask = 1;
+        pressMask = 1;
         cancelKey = 2;
-        keyFire = 4;
+        releaseMask = 4;
         keysDown = 0;
         keysUp = 0;
         keysHeld = 0;
@@ -2450,7 +2450,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Pending input is cleared before the new state is recorded.
         resetInputState();
         nextState = state;
-        busy = true;
+        stateChangePending = true;
         // Both redraw flags are raised so nothing left from the previous state remains on screen.
         redrawAll = true;
         needsRepaint = true;
@@ -2460,12 +2460,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 /**
  * Routes taps on several menu screens and drives one scrolling carousel screen, with all state
- * kept in static fields shared by every method. runAction and handleAction hit-test a layer and
+ * kept in static fields shared by every method. tapUpgradeList and handleAction hit-test a layer and
  * dispatch on a screen id: they expand or collapse and buy rows of an upgrade list, choose or buy
- * carousel items, exchange or purchase currency, and open gift entries. handleState is a phase
+ * carousel items, exchange or purchase currency, and open gift entries. handleCarouselScreen is a phase
  * handler: phase 0 builds the carousel on screen 38, phase 2 runs each tick's timers and touch or
- * drag scrolling, phase 4 draws it, and phase 5 runs a command id. setState advances a small timed
- * state machine that handleState ticks. Balances are kept encoded and pass through decodeField and
+ * drag scrolling, phase 4 draws it, and phase 5 runs a command id. setCarouselStage advances a small timed
+ * state machine that handleCarouselScreen ticks. Balances are kept encoded and pass through decodeField and
  * encodeField around every change, then are saved with saveRecord.
  */
     private static String errorText = "noerror";
@@ -2483,10 +2483,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int activeId = -1;
     private static int dialogItemIcon;
     /**
-     * Remembers whether the last pointer mask seen on screen 28 was clickMask or cancelKey, so
+     * Remembers whether the last pointer mask seen on screen 28 was pressMask or cancelKey, so
      * action 42 fires only when a cancel follows a click.
      */
-    private static int focusPrevItem;
+    private static int lastPointerMask;
     private static int selectedGift;
     static boolean flag;
     static int code;
@@ -2517,13 +2517,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int variant;
     static int amount;
     /**
-     * Pointer and key masks tested with isMaskSet and isFlagSet; keyFire confirms and dismisses
-     * screens, while clickMask and cancelKey drive screen 28's list.
+     * Pointer and key masks tested with isMaskSet and isFlagSet; releaseMask confirms and dismisses
+     * screens, while pressMask and cancelKey drive screen 28's list.
      */
-    private static int clickMask;
-    private static int keyFire;
-    private static int cursorX4;
-    private static int cursorY4;
+    private static int pressMask;
+    private static int releaseMask;
+    private static int pointerDeltaX;
+    private static int pointerDeltaY;
     private static boolean canTouch;
     /**
      * Placeholder values for fillPlaceholders; at least slots 0 and 1 are filled before each
@@ -2572,7 +2572,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Shared four-int scratch rect, written as x, y, width, height by getButtonBounds and by the
      * bar and slider code, so its contents are only valid until the next such call.
      */
-    private static int[] boardBounds = new int[4];
+    private static int[] scratchRect = new int[4];
     private static boolean purchaseNotified;
     /**
      * Cell 23 of screen 37 is enabled only while this is above zero and is disabled on the first
@@ -2582,15 +2582,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Hit-tests the upgrade list layer as screen 34; the action runs only when the last argument
-     * equals keyFire.
+     * equals releaseMask.
      */
-    private static void runAction(int flag, int offsetX, int offsetY, int mode) {
-        handleAction(actionQueue, 34, flag, offsetX, offsetY, mode);
+    private static void tapUpgradeList(int flag, int offsetX, int offsetY, int mode) {
+        handleAction(upgradeListLayer, 34, flag, offsetX, offsetY, mode);
     }
 
     /**
      * Adds the layer's position to the offsets to get an absolute point and hit-tests screen
-     * action there. Nothing happens unless flag is not -1, a cell was hit and mode equals keyFire;
+     * action there. Nothing happens unless flag is not -1, a cell was hit and mode equals releaseMask;
      * each screen id then reads the hit index in its own cell layout.
      */
     private static void handleAction(Layer layer, int action, int flag, int offsetX, int offsetY, int mode) {
@@ -2598,7 +2598,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int y = layer.getScrollY() + offsetY;
         int x = baseX + offsetX;
         int hitIndex = findTouchedCell(action, x, y, -1);
-        if (flag != -1 && hitIndex != -1 && mode == keyFire) {
+        if (flag != -1 && hitIndex != -1 && mode == releaseMask) {
             switch (action) {
             case 29: {
                 return;
@@ -2607,23 +2607,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Find the upgrade row the hit cell belongs to and the cell within that row
                 int row = 0;
                 int cell = hitIndex;
-                // Walks the ascending row starts from slot 1. With slotOffset {0, 8, 16} and
+                // Walks the ascending row starts from slot 1. With upgradeRowFirstCell {0, 8, 16} and
                 // hit 10, slot 1 gives cell 2 and row 1, and slot 2 stops because 10 < 16. A hit
-                // below slotOffset[1] stays in row 0 with cell equal to the hit.
-                for (int slot = 1; slot < slotOffset.length && hitIndex >= slotOffset[slot]; slot++) {
-                    cell = hitIndex - slotOffset[slot];
+                // below upgradeRowFirstCell[1] stays in row 0 with cell equal to the hit.
+                for (int slot = 1; slot < upgradeRowFirstCell.length && hitIndex >= upgradeRowFirstCell[slot]; slot++) {
+                    cell = hitIndex - upgradeRowFirstCell[slot];
                     row++;
                 }
                 // An expanded row puts collapse on cell 1 and buy on cell 5; a collapsed row puts
                 // buy on cell 4 and expand on cell 7.
-                if (slotUsed[row]) {
+                if (upgradeRowExpanded[row]) {
                     switch (cell) {
                     case 1: {
                         if (row > -1) {
                             checkActionAllowed(9, false);
                             // Clearing every flag collapses all rows, including the tapped one.
-                            for (int i = 0; i < slotUsed.length; i++) {
-                                slotUsed[i] = false;
+                            for (int i = 0; i < upgradeRowExpanded.length; i++) {
+                                upgradeRowExpanded[i] = false;
                             }
 
                             // The rows are rebuilt with the new expanded state before the row is
@@ -2634,12 +2634,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // shifts down by that much. Otherwise any overflow past the view
                             // height in layoutData[33][17][8] is shifted up: offset 150, extent 80
                             // and height 200 give a shift of -30.
-                            if ((rowTop = actionQueue.getItemPosition(row, true)) < 0) {
-                                actionQueue.drag(0, -rowTop);
+                            if ((rowTop = upgradeListLayer.getItemPosition(row, true)) < 0) {
+                                upgradeListLayer.drag(0, -rowTop);
                             } else {
-                                int overflow = (rowTop + actionQueue.getItemSize(row)) - layoutData[33][17][8];
+                                int overflow = (rowTop + upgradeListLayer.getItemSize(row)) - layoutData[33][17][8];
                                 if (overflow > 0) {
-                                    actionQueue.drag(0, -overflow);
+                                    upgradeListLayer.drag(0, -overflow);
                                 }
                             }
                         }
@@ -2671,20 +2671,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 7: {
                         if (row > -1) {
                             checkActionAllowed(9, false);
-                            for (int i = 0; i < slotUsed.length; i++) {
+                            for (int i = 0; i < upgradeRowExpanded.length; i++) {
                                 // Only the tapped row is flagged, which collapses any other
                                 // expanded row.
-                                slotUsed[i] = i == row;
+                                upgradeRowExpanded[i] = i == row;
                             }
 
                             drawSlotDetailsRows(itemSlots.length);
                             int rowTop;
-                            if ((rowTop = actionQueue.getItemPosition(row, true)) < 0) {
-                                actionQueue.drag(0, -rowTop);
+                            if ((rowTop = upgradeListLayer.getItemPosition(row, true)) < 0) {
+                                upgradeListLayer.drag(0, -rowTop);
                             } else {
-                                int overflow = (rowTop + actionQueue.getItemSize(row)) - layoutData[33][17][8];
+                                int overflow = (rowTop + upgradeListLayer.getItemSize(row)) - layoutData[33][17][8];
                                 if (overflow > 0) {
-                                    actionQueue.drag(0, -overflow);
+                                    upgradeListLayer.drag(0, -overflow);
                                 }
                             }
                         }
@@ -2706,14 +2706,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (entry > -1) {
                         // Checked in order: an available item shows its info, an unowned one is
                         // bought, and an owned one becomes selected unless it already equals
-                        // attemptCount, in which case nothing happens.
+                        // selectedVehicle, in which case nothing happens.
                         if (isItemAvailable(entry)) {
                             checkActionAllowed(9, false);
                             showItemInfo(entry, false);
                         } else if (!isItemOwned(entry)) {
                             checkActionAllowed(9, false);
                             purchaseItem(entry);
-                        } else if (attemptCount != entry) {
+                        } else if (selectedVehicle != entry) {
                             selectItem(entry);
                             checkActionAllowed(9, false);
                         }
@@ -2895,7 +2895,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     inboxMessages[row][0] = "1";
                     giftsOpened++;
                     String text = getStringAt(793, 0);
-                    messageArgs[0] = "" + getSafePlayerIdx();
+                    messageArgs[0] = "" + countUnopenedMessages();
                     String formatted = fillPlaceholders(text, messageArgs, '#');
                     setCellText(63, 7, formatted, false);
                     setImageVisible(64, 1 + (row << 2), false);
@@ -2968,8 +2968,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void handleInbox(int where, int how) {
         if (where == 0) {
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             refreshLayoutData(64);
             for (int i = 0; i < 4; i++) {
                 boolean present = inboxMessages != null && i < inboxMessages.length;
@@ -2981,11 +2981,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setButtonVisible(64, 2 + (i << 2), unopened);
                 setCellText(64, 3 + (i << 2), present ? inboxMessages[i][5] : null, false);
             }
-            messageArgs[0] = "" + getSafePlayerIdx();
+            messageArgs[0] = "" + countUnopenedMessages();
             setCellText(63, 7, fillPlaceholders(getStringAt(793, 0), messageArgs, '#'), false);
         }
         if (where == 2) {
-            handleAction(giftLayer, 64, 0, 0, 0, keyFire);
+            handleAction(giftLayer, 64, 0, 0, 0, releaseMask);
         }
         if (where == 4) {
             drawCells(64, 0, 0);
@@ -3001,7 +3001,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /** The inbox messages not opened yet, the count screen 63 shows. */
-    private static int getSafePlayerIdx() {
+    private static int countUnopenedMessages() {
         int count = 0;
         for (int i = 0; inboxMessages != null && i < inboxMessages.length; i++) {
             if (!"1".equals(inboxMessages[i][0])) {
@@ -3084,38 +3084,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * where selects the phase: 0 builds the screen, 2 runs one tick, 4 draws and 5 runs the
      * command in how. The tests are separate ifs, but a given value matches only one.
      */
-    private static void handleState(int where, int how) {
+    private static void handleCarouselScreen(int where, int how) {
         if (where == 0) {
-            // Starting as clickMask lets the first real drag in phase 2 fire action 42.
-            focusPrevItem = clickMask;
+            // Starting as pressMask lets the first real drag in phase 2 fire action 42.
+            lastPointerMask = pressMask;
             // On a touch screen a release picks the entry at the view's left edge, the one shown.
             canTouch = GameMIDlet.game.hasPointerEvents();
             clearHighlights();
 
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
 
             GAME_repaintRankValues();
 
             setButtonEnabled(37, 15, false);
 
-            getCellRect(boardBounds, 37, 18);
+            getCellRect(scratchRect, 37, 18);
 
-            int w = boardBounds[2] - boardBounds[0];
-            int h = boardBounds[3] - boardBounds[1];
+            int w = scratchRect[2] - scratchRect[0];
+            int h = scratchRect[3] - scratchRect[1];
 
             // The tracker is set to step three entries across the board width plus one, with the
             // extra widths from cell 17 of screen 37.
-            pathTracker.reset();
-            pathTracker.setColumns(1);
-            pathTracker.setAxis(1);
-            pathTracker.setViewWidth(layoutData[37][17][7]);
-            pathTracker.setViewHeight(layoutData[37][17][8]);
-            pathTracker.setItemCount(3);
-            pathTracker.setItemWidth(w + 1);
-            pathTracker.setItemHeight(h + 1);
-            pathTracker.setStepX(layoutData[37][17][9] + w);
-            pathTracker.setStepY(h);
+            carouselLayer.reset();
+            carouselLayer.setColumns(1);
+            carouselLayer.setAxis(1);
+            carouselLayer.setViewWidth(layoutData[37][17][7]);
+            carouselLayer.setViewHeight(layoutData[37][17][8]);
+            carouselLayer.setItemCount(3);
+            carouselLayer.setItemWidth(w + 1);
+            carouselLayer.setItemHeight(h + 1);
+            carouselLayer.setStepX(layoutData[37][17][9] + w);
+            carouselLayer.setStepY(h);
 
             int count = 3;
 
@@ -3140,20 +3140,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int initX = layoutData[38][0][2];
                     int initY = layoutData[38][0][3];
 
-                    setLayoutValue(38, slot << 3, 2, initX + pathTracker.getItemX(slot));
-                    setLayoutValue(38, slot << 3, 3, initY + pathTracker.getItemY(slot));
+                    setLayoutValue(38, slot << 3, 2, initX + carouselLayer.getItemX(slot));
+                    setLayoutValue(38, slot << 3, 3, initY + carouselLayer.getItemY(slot));
 
                     initX = layoutData[38][3][2];
                     initY = layoutData[38][3][3];
 
-                    setLayoutValue(38, (slot << 3) + 3, 2, initX + pathTracker.getItemX(slot));
-                    setLayoutValue(38, (slot << 3) + 3, 3, initY + pathTracker.getItemY(slot));
+                    setLayoutValue(38, (slot << 3) + 3, 2, initX + carouselLayer.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 3, 3, initY + carouselLayer.getItemY(slot));
 
                     initX = layoutData[38][1][2];
                     initY = layoutData[38][1][3];
 
-                    setLayoutValue(38, (slot << 3) + 1, 2, initX + pathTracker.getItemX(slot));
-                    setLayoutValue(38, (slot << 3) + 1, 3, initY + pathTracker.getItemY(slot));
+                    setLayoutValue(38, (slot << 3) + 1, 2, initX + carouselLayer.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 1, 3, initY + carouselLayer.getItemY(slot));
                     // Field 8 of each copied cell 1 is set to 0, while the template's own cell 1
                     // keeps its value.
                     setLayoutValue(38, (slot << 3) + 1, 8, 0);
@@ -3161,55 +3161,55 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     initX = layoutData[38][2][2];
                     initY = layoutData[38][2][3];
 
-                    setLayoutValue(38, (slot << 3) + 2, 2, initX + pathTracker.getItemX(slot));
-                    setLayoutValue(38, (slot << 3) + 2, 3, initY + pathTracker.getItemY(slot));
+                    setLayoutValue(38, (slot << 3) + 2, 2, initX + carouselLayer.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 2, 3, initY + carouselLayer.getItemY(slot));
 
                     initX = layoutData[38][4][2];
                     initY = layoutData[38][4][3];
 
-                    setLayoutValue(38, (slot << 3) + 4, 2, initX + pathTracker.getItemX(slot));
-                    setLayoutValue(38, (slot << 3) + 4, 3, initY + pathTracker.getItemY(slot));
+                    setLayoutValue(38, (slot << 3) + 4, 2, initX + carouselLayer.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 4, 3, initY + carouselLayer.getItemY(slot));
 
                     initX = layoutData[38][5][2];
                     initY = layoutData[38][5][3];
 
-                    setLayoutValue(38, (slot << 3) + 5, 2, initX + pathTracker.getItemX(slot));
-                    setLayoutValue(38, (slot << 3) + 5, 3, initY + pathTracker.getItemY(slot));
+                    setLayoutValue(38, (slot << 3) + 5, 2, initX + carouselLayer.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 5, 3, initY + carouselLayer.getItemY(slot));
 
                     initX = layoutData[38][6][2];
                     initY = layoutData[38][6][3];
 
-                    setLayoutValue(38, (slot << 3) + 6, 2, initX + pathTracker.getItemX(slot));
-                    setLayoutValue(38, (slot << 3) + 6, 3, initY + pathTracker.getItemY(slot));
+                    setLayoutValue(38, (slot << 3) + 6, 2, initX + carouselLayer.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 6, 3, initY + carouselLayer.getItemY(slot));
 
                     initX = layoutData[38][7][2];
                     initY = layoutData[38][7][3];
 
-                    setLayoutValue(38, (slot << 3) + 7, 2, initX + pathTracker.getItemX(slot));
-                    setLayoutValue(38, (slot << 3) + 7, 3, initY + pathTracker.getItemY(slot));
+                    setLayoutValue(38, (slot << 3) + 7, 2, initX + carouselLayer.getItemX(slot));
+                    setLayoutValue(38, (slot << 3) + 7, 3, initY + carouselLayer.getItemY(slot));
                 }
 
                 // Runs for every entry, the template included.
                 drawSlot(slot);
             }
 
-            pathTracker.setVerticalScroll(true);
-            pathTracker.setHorizontalScroll(true);
+            carouselLayer.setVerticalScroll(true);
+            carouselLayer.setHorizontalScroll(true);
 
-            originX = boardBounds[0];
-            originY = boardBounds[1];
+            carouselOriginX = scratchRect[0];
+            carouselOriginY = scratchRect[1];
 
             // The visible area starts at cell 17's position plus fields 5 and 6 and takes fields 7
             // and 8 as its size.
-            bounds[0] = layoutData[37][17][2] + layoutData[37][17][5];
-            bounds[1] = layoutData[37][17][3] + layoutData[37][17][6];
-            bounds[2] = layoutData[37][17][7];
-            bounds[3] = layoutData[37][17][8];
+            carouselView[0] = layoutData[37][17][2] + layoutData[37][17][5];
+            carouselView[1] = layoutData[37][17][3] + layoutData[37][17][6];
+            carouselView[2] = layoutData[37][17][7];
+            carouselView[3] = layoutData[37][17][8];
 
-            pathTracker.reset();
+            carouselLayer.reset();
 
             scrollOffset = 0;
-            setState(0);
+            setCarouselStage(0);
 
             if (isNotBusy()) {
                 setButtonVisible(37, 2, false);
@@ -3227,15 +3227,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             setCellText(37, 22, "" + readyCount, false);
 
-            pathTracker.scroll(0, 0, 0);
-            scrollCursor(carouselIndex);
+            carouselLayer.scroll(0, 0, 0);
+            scrollCarouselTo(carouselIndex);
 
-            // Scrolls so the chosen entry is at the start: attemptCount 2 with entries 120 wide
+            // Scrolls so the chosen entry is at the start: selectedVehicle 2 with entries 120 wide
             // gives offset -240.
             if (previousState != 26) {
-                pathTracker.scrollX = -(attemptCount * pathTracker.stepX);
+                carouselLayer.scrollX = -(selectedVehicle * carouselLayer.stepX);
             } else {
-                pathTracker.scrollX = -(carouselIndex * pathTracker.stepX);
+                carouselLayer.scrollX = -(carouselIndex * carouselLayer.stepX);
             }
         }
 
@@ -3245,16 +3245,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             // State 0 moves to 1 and state 1 moves to 2 once stateTimer reaches 30; state 2 stays.
-            switch (currentState) {
+            switch (carouselStage) {
                 case 0: {
                     if (++stateTimer >= 30) {
-                        setState(1);
+                        setCarouselStage(1);
                     }
                     break;
                 }
                 case 1: {
                     if (++stateTimer >= 30) {
-                        setState(2);
+                        setCarouselStage(2);
                     }
                     break;
                 }
@@ -3262,94 +3262,94 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
             }
 
-            pathTracker.update();
+            carouselLayer.update();
 
-            // Touch input is read only inside bounds; outside it the carousel just eases to the
+            // Touch input is read only inside carouselView; outside it the carousel just eases to the
             // selection.
-            if (intersectsRegion(touchX, touchY, bounds)) {
+            if (intersectsRegion(touchX, touchY, carouselView)) {
                 if (isMaskSet(cancelKey)) {
-                    pathTracker.drag(cursorX4, cursorY4);
-                    // Horizontal distance between touchStartX and clipX; over 20 pixels the
+                    carouselLayer.drag(pointerDeltaX, pointerDeltaY);
+                    // Horizontal distance between framePointerX and framePressX; over 20 pixels the
                     // gesture counts as a drag, not a tap.
-                    int dragDiff = touchStartX - clipX;
+                    int dragDiff = framePointerX - framePressX;
                     if (dragDiff < 0) {
                         dragDiff = -dragDiff;
                     }
                     if (dragDiff > 20) {
-                        touchEnabled = false;
+                        gestureIsTap = false;
                     }
                 }
 
-                if (isMaskSet(clickMask)) {
-                    touchEnabled = true;
+                if (isMaskSet(pressMask)) {
+                    gestureIsTap = true;
                 }
 
                 // The first drag tick that moves more than 2 pixels after a click fires action 42
-                // once, and focusPrevItem then holds cancelKey until the next click.
-                if (isMaskSet(cancelKey | clickMask)) {
-                    int dragDiff = cursorX4;
+                // once, and lastPointerMask then holds cancelKey until the next click.
+                if (isMaskSet(cancelKey | pressMask)) {
+                    int dragDiff = pointerDeltaX;
                     if (dragDiff < 0) {
                         dragDiff = -dragDiff;
                     }
-                    if (isMaskSet(cancelKey) && focusPrevItem == clickMask && dragDiff > 2) {
+                    if (isMaskSet(cancelKey) && lastPointerMask == pressMask && dragDiff > 2) {
                         checkActionAllowed(42, false);
-                        focusPrevItem = cancelKey;
-                    } else if (isMaskSet(clickMask)) {
-                        focusPrevItem = clickMask;
+                        lastPointerMask = cancelKey;
+                    } else if (isMaskSet(pressMask)) {
+                        lastPointerMask = pressMask;
                     }
 
                     int index;
                     // The touch point is made board-relative and the entry under it becomes the
                     // selection.
-                    carouselIndex = index = pathTracker.itemAt(touchX - originX, touchY - originY);
+                    carouselIndex = index = carouselLayer.itemAt(touchX - carouselOriginX, touchY - carouselOriginY);
                     if (index >= 0) {
-                        if (!touchEnabled) {
+                        if (!gestureIsTap) {
                             // Passing 10000, 10000 instead of the entry index keeps a drag from
                             // selecting an entry.
-                            drawCursorRect(0, 10000, 10000, keyFire);
+                            tapCarousel(0, 10000, 10000, releaseMask);
                         } else {
-                            drawCursorRect(index, 0, 0, keyFire);
+                            tapCarousel(index, 0, 0, releaseMask);
                         }
                     }
                 }
 
-                if (isMaskSet(keyFire)) {
+                if (isMaskSet(releaseMask)) {
                     int delta, targetScroll;
-                    pathTracker.scroll(cursorX4, cursorY4, 4);
+                    carouselLayer.scroll(pointerDeltaX, pointerDeltaY, 4);
                     // The probe point is the view's centre with touch, so a swipe past half an
                     // entry moves one entry and a tap keeps it; else 19/20 of the screen width (228
-                    // on a width of 240); at mid screen height relative to originY.
-                    int probeX = canTouch ? bounds[2] / 2 : RenderUtil.screenWidth * 19 / 20;
+                    // on a width of 240); at mid screen height relative to carouselOriginY.
+                    int probeX = canTouch ? carouselView[2] / 2 : RenderUtil.screenWidth * 19 / 20;
                     int index;
-                    carouselIndex = index = pathTracker.itemAt(probeX, RenderUtil.screenHeight / 2 - originY);
+                    carouselIndex = index = carouselLayer.itemAt(probeX, RenderUtil.screenHeight / 2 - carouselOriginY);
 
                     if (index >= 0) {
                         scrollOffset = index;
-                        if (!touchEnabled) {
-                            drawCursorRect(0, 10000, 10000, keyFire);
+                        if (!gestureIsTap) {
+                            tapCarousel(0, 10000, 10000, releaseMask);
                         } else {
-                            drawCursorRect(index, 0, 0, keyFire);
+                            tapCarousel(index, 0, 0, releaseMask);
                         }
                     } else {
                         index = scrollOffset;
                     }
 
                     // Move half way towards the selected entry
-                    delta = pathTracker.getItemX(index);
+                    delta = carouselLayer.getItemX(index);
                     // getItemX includes the scroll, so the step is half the way left: an entry 240
                     // to the right of the view's start gives -120.
-                    targetScroll = -(delta - pathTracker.scrollX);
-                    delta = (targetScroll - pathTracker.scrollX) / 2;
+                    targetScroll = -(delta - carouselLayer.scrollX);
+                    delta = (targetScroll - carouselLayer.scrollX) / 2;
 
-                    pathTracker.scroll(delta, 0, 4);
+                    carouselLayer.scroll(delta, 0, 4);
                 }
 
                 // With no click or drag held, the cursor follows carouselIndex.
-                if (!isMaskSet(cancelKey | clickMask)) {
-                    scrollCursor(carouselIndex);
+                if (!isMaskSet(cancelKey | pressMask)) {
+                    scrollCarouselTo(carouselIndex);
                 }
             } else {
-                scrollCursor(carouselIndex);
+                scrollCarouselTo(carouselIndex);
             }
 
             // Recounted each tick so cells 21 and 22 follow items as they become ready.
@@ -3363,8 +3363,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (where == 4) {
             // Entries are drawn clipped to the visible area at the tracker's position, and the
             // clip is restored before the arrows.
-            saveClip(bounds[0], bounds[1], bounds[2], bounds[3]);
-            drawCells(38, pathTracker.getScrollX(), pathTracker.getScrollY());
+            saveClip(carouselView[0], carouselView[1], carouselView[2], carouselView[3]);
+            drawCells(38, carouselLayer.getScrollX(), carouselLayer.getScrollY());
 
             restoreClip();
 
@@ -3391,7 +3391,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             switch (how) {
                 case 2:
                     activateSlotWithIndex(37, false, false, 0);
-                    openShop(selectedIndex2, false, false);
+                    openShop(activeState, false, false);
                     checkActionAllowed(9, false);
                     return;
 
@@ -3414,13 +3414,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 12:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    openShop(selectedIndex2, false, true);
+                    openShop(activeState, false, true);
                     return;
 
                 case 13:
                     checkActionAllowed(9, false);
                     activateSlotWithIndex(37, false, false, 0);
-                    openShop(selectedIndex2, false, isNotBusy());
+                    openShop(activeState, false, isNotBusy());
                     break;
 
                 default:
@@ -3430,16 +3430,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Runs the entry step for state and then records it as currentState. Entering state 0 sets
-     * the subtitle and picks the entry for attemptCount unless previousState is 26, entering 1
+     * Runs the entry step for state and then records it as carouselStage. Entering state 0 sets
+     * the subtitle and picks the entry for selectedVehicle unless previousState is 26, entering 1
      * restarts the timer, and entering 2 activates cell 9.
      */
-    private static void setState(int state) {
+    private static void setCarouselStage(int state) {
         switch (state) {
             case 0: {
                 setCellText(37, 8, getStringAt(116, 0), false);
                 if (previousState != 26) {
-                    carouselIndex = attemptCount;
+                    carouselIndex = selectedVehicle;
                 }
                 break;
             }
@@ -3454,7 +3454,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        currentState = state;
+        carouselStage = state;
     }
 
 /*
@@ -3462,12 +3462,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * with coin and diamond cheat buttons, a boost-bar screen on 16, and a cached full-screen
  * backdrop. Each handle* method takes a phase id: 0 sets up cells when the screen opens, 2
  * advances per-frame state, 4 draws, and 5 reacts to the command id of a pressed cell. The
- * handlers share static state such as frameCounter2, phase, cursorMode and the save record at
+ * handlers share static state such as screenTimer, hudStage, mainMenuStage and the save record at
  * recordIndex. A purchase runs showItemInfo, then buyItem to deduct cash, then purchaseItem and
  * selectItem, which save the record and redraw the rows involved.
  */
-    private static int slotX = 0;
-    private static int slotY = 0;
+    private static int boostBarX = 0;
+    private static int boostBarY = 0;
     /**
      * Boost-bar fill: slideRange is the bar's pixel width, slideBase its left edge, and slideX the
      * right edge of the clip for the filled part.
@@ -3480,8 +3480,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Filled by getFrameBounds; index 2 serves as the bar's right edge when slideRange is
      * computed.
      */
-    private static int[] coords = {0, 0, 0, 0};
-    private static int startedFlag = 0;
+    private static int[] boostBarBounds = {0, 0, 0, 0};
+    private static int boostBarPalette = 0;
     private static int thumbX = 0;
     private static int thumbY = 0;
     private static int iconX = 0;
@@ -3494,7 +3494,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Holds the screen Graphics while drawBuffer draws into the off-screen image.
      */
-    private static Graphics graphics2;
+    private static Graphics screenGraphics;
     static boolean stateFlag;
     static int stateValue;
     static Renderer[] elements;
@@ -3525,7 +3525,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     * Set the first time a slot's conditions pass, so meetsRequirements2 returns false from then on
     * and a slot is never enqueued twice.
     */
-    private static boolean[] dirtyArray;
+    private static boolean[] goalsMet;
     /**
      * Passed to RenderUtil.formatTime when screen 29 shows elapsed time.
      */
@@ -3543,19 +3543,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Completed counts shown against the checkpoints and levelTable3 totals.
      */
-    private static int doneA;
-    private static int doneB;
+    private static int missionsCompleted;
+    private static int goalsCompleted;
     private static int statC;
     /**
      * The page keys of the name keyboard, compared with == against entries of optionLabels: A
      * leads from the letter pages to the symbols, B back.
      */
-    private static String keyIgnoreA;
-    private static String keyIgnoreB;
+    private static String symbolsPageKey;
+    private static String lettersPageKey;
     /**
      * Upper limit on the length of prevName in handleKeyAction.
      */
-    private static int nameCursorX;
+    private static int nameMaxLength;
     private static int nameRow;
     private static int nameCol;
     private static int pendingExitCode;
@@ -3586,9 +3586,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setLayoutValue(38, 1 + (row << 3), 8, 0);
             setLayoutValue(38, 5 + (row << 3), 9, 1);
             setLayoutValue(38, 5 + (row << 3), 18, -1);
-            // Of the owned rows, only the one recorded in attemptCount gets text 760 and a
+            // Of the owned rows, only the one recorded in selectedVehicle gets text 760 and a
             // disabled button with palette 2; every other owned row can be selected, text 54.
-            if (attemptCount == row) {
+            if (selectedVehicle == row) {
                 setCellText(38, 5 + (row << 3), getStringAt(760, 0));
                 setButtonEnabled(38, 5 + (row << 3), false);
                 setLayoutValue(38, 5 + (row << 3), 7, 2);
@@ -3640,15 +3640,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     // Scrolls the layer to the negated position of the given entry.
-    private static void scrollCursor(int yOffset) {
-        int delta = pathTracker.getItemPosition(yOffset, true);
-        yOffset = -(delta - pathTracker.scrollX);
-        yOffset -= pathTracker.scrollX;
-        pathTracker.scroll(yOffset, 0, 4);
+    private static void scrollCarouselTo(int yOffset) {
+        int delta = carouselLayer.getItemPosition(yOffset, true);
+        yOffset = -(delta - carouselLayer.scrollX);
+        yOffset -= carouselLayer.scrollX;
+        carouselLayer.scroll(yOffset, 0, 4);
     }
 
-    private static void drawCursorRect(int flag, int offsetX, int offsetY, int mode) {
-        handleAction(pathTracker, 38, flag, offsetX, offsetY, mode);
+    private static void tapCarousel(int flag, int offsetX, int offsetY, int mode) {
+        handleAction(carouselLayer, 38, flag, offsetX, offsetY, mode);
     }
 
     private static int countOwnedItems() {
@@ -3682,12 +3682,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void selectItem(int row) {
         // Saves the old selection so that both the previously selected row and the new one are
         // redrawn with their new button states.
-        int lastItemIndex = attemptCount;
+        int lastItemIndex = selectedVehicle;
         storeIntField(28, row);
-        // The record is written before attemptCount changes, and drawSlot then reads the new
+        // The record is written before selectedVehicle changes, and drawSlot then reads the new
         // value.
         writeRecord(recordIndex);
-        attemptCount = row;
+        selectedVehicle = row;
         drawSlot(lastItemIndex);
         drawSlot(row);
     }
@@ -3761,11 +3761,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static void setMenuMode(int mode) {
         switch (mode) {
-            // Entry into modes 0 and 1 restarts frameCounter2, so the timing done in each begins
+            // Entry into modes 0 and 1 restarts screenTimer, so the timing done in each begins
             // from zero.
             case 0:
             case 1:
-                frameCounter2 = 0;
+                screenTimer = 0;
                 break;
             case 2:
                 setButtonVisible(28, 9, true);
@@ -3774,21 +3774,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        menuMode = mode;
+        statsStage = mode;
     }
 
     private static void countStats() {
-        // doneA counts missions whose record field 35 + i equals 2, across checkpoints.length
+        // missionsCompleted counts missions whose record field 35 + i equals 2, across checkpoints.length
         // entries.
-        doneA = 0;
+        missionsCompleted = 0;
         for (int i = 0; i < checkpoints.length; i++)
             if (readIntField(recordIndex, 35 + i) == 2)
-                doneA++;
-        doneB = 0;
-        // doneB counts the true entries of dirtyArray.
-        for (int i = 0; i < dirtyArray.length; i++)
-            if (dirtyArray[i] == true)
-                doneB++;
+                missionsCompleted++;
+        goalsCompleted = 0;
+        // goalsCompleted counts the true entries of goalsMet.
+        for (int i = 0; i < goalsMet.length; i++)
+            if (goalsMet[i] == true)
+                goalsCompleted++;
         statC = 0;
         // statC adds up the three counter fields 185 to 187.
         for (int i = 0; i < 3; i++)
@@ -3796,23 +3796,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void drawItemRect(int item, int x, int y, int keys) {
-        handleAction(trackPath, 29, item, x, y, keys);
+        handleAction(statsLayer, 29, item, x, y, keys);
     }
 
     private static void setPanelMode(int mode) {
         switch (mode) {
             case 1:
-                frameCounter2 = 0;
+                screenTimer = 0;
                 break;
             case 0:
-                frameCounter2 = 0;
+                screenTimer = 0;
                 setCellText(30, 6, getStringAt(114, 0), false);
                 break;
 
             default:
                 break;
         }
-        panelMode = mode;
+        gridStage = mode;
     }
 
     private static boolean isNotBusy() {
@@ -3824,8 +3824,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleKeyAction(int phaseId, int cmd) {
         if (phaseId == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
         }
 
         // Commands from 3 upward are keyboard keys: cmd 5 maps to column 2 of the current row in
@@ -3841,7 +3841,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         formatMaskedText(newText, false);
                         refreshPrice();
                     }
-                } else if (key != keyIgnoreB && key != keyIgnoreA) {
+                } else if (key != lettersPageKey && key != symbolsPageKey) {
                     if (key == optionSpacer) {
                         // The case key does nothing on row 2. Case 0 shows keyboard page 0, and
                         // cases 1 and 2 show page 1.
@@ -3874,11 +3874,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Once the buffer is at its limit, a new key replaces the last character:
                         // with limit 8 and 8 characters, substring(0, 7) plus the key keeps the
                         // length at 8.
-                        if ((prevName + key).length() <= nameCursorX) {
+                        if ((prevName + key).length() <= nameMaxLength) {
                             String newText = prevName + key;
                             formatMaskedText(newText, false);
                         } else {
-                            String newText = prevName.substring(0, nameCursorX - 1) + key;
+                            String newText = prevName.substring(0, nameMaxLength - 1) + key;
                             formatMaskedText(newText, false);
                         }
                         refreshPrice();
@@ -3925,8 +3925,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setLayoutValue(3, 14, 2, layoutData[3][30][2]);
             }
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
 
             setCursorMode(0);
 
@@ -3959,15 +3959,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setButtonVisible(3, 17, false);
             setCellText(3, 16, "+ COINS\nCHEAT");
             setCellText(3, 17, "+ DIAMONDS\nCHEAT");
-            // Mode 1 begins with frameCounter2 at zero, so moving from mode 1 to mode 2 takes
+            // Mode 1 begins with screenTimer at zero, so moving from mode 1 to mode 2 takes
             // exactly 30 frames.
-            switch (cursorMode) {
+            switch (mainMenuStage) {
                 case 0:
-                    if (++frameCounter2 >= 30)
+                    if (++screenTimer >= 30)
                         setCursorMode(1);
                     break;
                 case 1:
-                    if (++frameCounter2 >= 30)
+                    if (++screenTimer >= 30)
                         setCursorMode(2);
                     break;
 
@@ -4048,12 +4048,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         switch (mode) {
             case 0:
             case 1:
-                frameCounter2 = 0;
+                screenTimer = 0;
                 break;
             default:
                 break;
         }
-        cursorMode = mode;
+        mainMenuStage = mode;
     }
 
     private static void handleGameEvent(int phaseId, int cmd) {
@@ -4067,20 +4067,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             thumbY = layoutData[16][11][3];
             iconX = layoutData[16][8][2];
             iconY = layoutData[16][8][3];
-            slotX = layoutData[16][7][2];
-            slotY = layoutData[16][7][3];
-            sprites[2].getFrameBounds(coords, 9, slotX, slotY, 0, false);
-            slideBase = slotX;
+            boostBarX = layoutData[16][7][2];
+            boostBarY = layoutData[16][7][3];
+            sprites[2].getFrameBounds(boostBarBounds, 9, boostBarX, boostBarY, 0, false);
+            slideBase = boostBarX;
             slideOffset = 0;
-            slideRange = coords[2] - slotX;
-            currentScreen = new Animator(sprites[2], slotX, slotY);
+            slideRange = boostBarBounds[2] - boostBarX;
+            boostBarAnimator = new Animator(sprites[2], boostBarX, boostBarY);
             // Starts the bar animation looping; the second argument of setAnimation is -1.
-            currentScreen.setAnimation(10, -1);
+            boostBarAnimator.setAnimation(10, -1);
         }
         if (phaseId == 2) {
             tickSlotTimers(16, RenderUtil.frameDelta);
-            if (currentScreen != null)
-                currentScreen.update(RenderUtil.frameDelta);
+            if (boostBarAnimator != null)
+                boostBarAnimator.update(RenderUtil.frameDelta);
             shimmerTick += RenderUtil.frameDelta;
             if (shimmerTick >= 10000)
                 shimmerTick -= 10000;
@@ -4092,15 +4092,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setButtonVisible(16, 14, showMore);
             setImageVisible(16, 15, showMore);
             setImageVisible(16, 16, showMore);
-            switch (phase) {
+            switch (hudStage) {
                 case 0:
-                    // frameCounter2 is reset on entry to phases 0 and 1, so each moves on after
+                    // screenTimer is reset on entry to phases 0 and 1, so each moves on after
                     // exactly 30 frames.
-                    if (++frameCounter2 >= 30)
+                    if (++screenTimer >= 30)
                         setPhase(1);
                     break;
                 case 1:
-                    if (++frameCounter2 >= 30)
+                    if (++screenTimer >= 30)
                         setPhase(2);
                     break;
 
@@ -4116,8 +4116,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             slideX = slideBase + slideOffset;
             // Debug mode draws the bar with sprite palette 1; the palette is set back to 0 after
             // the bar is drawn.
-            startedFlag = debugMode ? 1 : 0;
-            sprites[2].setPalette(startedFlag);
+            boostBarPalette = debugMode ? 1 : 0;
+            sprites[2].setPalette(boostBarPalette);
             // Clip to the filled part of the bar.
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, slideX, RenderUtil.screenHeight, true);
             boolean usable = decodeField(encodedTargetProgress) >= tuning[11][0];
@@ -4125,12 +4125,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // A full bar alternates frames each time bit 0x100 of shimmerTick flips, every 256
                 // ticks. In debug mode without enough boost, frame 1 stays fixed.
                 if (usable)
-                    currentScreen.frame = (shimmerTick & 0x100) != 0 ? 1 : 0;
+                    boostBarAnimator.frame = (shimmerTick & 0x100) != 0 ? 1 : 0;
                 else
-                    currentScreen.frame = 1;
-                currentScreen.draw();
+                    boostBarAnimator.frame = 1;
+                boostBarAnimator.draw();
             } else {
-                sprites[2].drawFrame(RenderUtil.graphics, 64, slotX, slotY, 0);
+                sprites[2].drawFrame(RenderUtil.graphics, 64, boostBarX, boostBarY, 0);
             }
             // The clip is reset to the full screen before the icon is drawn, so the icon is not
             // cut off by the fill width.
@@ -4176,43 +4176,43 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void setPhase(int newPhase) {
         switch (newPhase) {
             case 0:
-                // Phase 0 resets the pointer state and restarts frameCounter2.
+                // Phase 0 resets the pointer state and restarts screenTimer.
                 resetInputState();
-                frameCounter2 = 0;
+                screenTimer = 0;
                 break;
             case 1:
-                frameCounter2 = 0;
+                screenTimer = 0;
                 break;
 
             default:
                 break;
         }
-        phase = newPhase;
+        hudStage = newPhase;
     }
 
     // Renders the backdrop once into an off-screen image and blits it on every call.
     private static void drawBuffer() {
         // The image is created on first use. Setting bufferReady to false at any time makes the
         // next call redraw the cached content.
-        if (activeMission == null) {
-            activeMission = GameImage.createBlank(RenderUtil.screenWidth, RenderUtil.screenHeight);
+        if (backdropImage == null) {
+            backdropImage = GameImage.createBlank(RenderUtil.screenWidth, RenderUtil.screenHeight);
             bufferReady = false;
         }
         if (bufferReady == false) {
             // RenderUtil.graphics is swapped for the image's Graphics, so the sprite and backdrop
             // helpers draw off-screen, and it is restored before the blit.
-            graphics2 = RenderUtil.graphics;
-            RenderUtil.graphics = activeMission.image.getGraphics();
+            screenGraphics = RenderUtil.graphics;
+            RenderUtil.graphics = backdropImage.image.getGraphics();
             sprites[1].drawFrame(RenderUtil.graphics, 0, 0, 0, 0);
-            if (selectedIndex2 != 1)
+            if (activeState != 1)
                 drawBackdrop();
             bufferReady = true;
-            RenderUtil.graphics = graphics2;
-            graphics2 = null;
+            RenderUtil.graphics = screenGraphics;
+            screenGraphics = null;
         }
         // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), placing the image's corner at the
         // origin.
-        RenderUtil.drawImage(RenderUtil.graphics, activeMission, 0, 0, 20, true);
+        RenderUtil.drawImage(RenderUtil.graphics, backdropImage, 0, 0, 20, true);
     }
 
 /**
@@ -4221,7 +4221,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * to three staggered countdowns that move icons along orbit offsets and reveal a bar before the
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
- * 6 or 7 start the slide kept in animStates and animValues. Values such as tierIndex,
+ * 6 or 7 start the slide kept in slotStates and slotData. Values such as tierIndex,
  * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeValue and
  * read back with decodeValue.
  */
@@ -4266,7 +4266,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Only the lengths of checkpoints and levelTable3 are used here, as the totals in screen 29's
-     * doneA/total and doneB/total labels.
+     * missionsCompleted/total and goalsCompleted/total labels.
      */
 	private static int[][] checkpoints;
 
@@ -4301,8 +4301,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			clearHighlights();
 
-			setSlotLocked(findSlotIndex(levelIndex), true);
-			setSlotPinned(findSlotIndex(levelIndex), true);
+			setSlotLocked(findSlotIndex(currentScreenId), true);
+			setSlotPinned(findSlotIndex(currentScreenId), true);
 			refreshTierLabel();
 
 			// 타겟 슬롯 상태 복원
@@ -4318,13 +4318,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// 진행바 설정 (id=1)
 			boardX = layoutData[22][1][2];
 			boardY = layoutData[22][1][3];
-			// cursorRect receives frame 34's rectangle at the board position; its third entry
+			// progressBarBounds receives frame 34's rectangle at the board position; its third entry
 			// minus boardX becomes the full bar width used by every draw.
-			sprites[2].getFrameBounds(cursorRect, 34, boardX, boardY, 0, false);
+			sprites[2].getFrameBounds(progressBarBounds, 34, boardX, boardY, 0, false);
 
 			baseX = boardX;
 			progressDelta = 0;
-			progressTotal = cursorRect[2] - boardX;
+			progressTotal = progressBarBounds[2] - boardX;
 			updateEntries(true, false);
 			refreshSlotLabels();
 
@@ -4350,17 +4350,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// Starts the slide-in at 800; halving on each update gives 800, 400, 200 and so on down to
 		// 0 after ten updates, and the state machine below is idle until then.
 		if (action == 6) {
-			animStates[26] = 1;
-			animValues[26][1] = 800;
+			slotStates[26] = 1;
+			slotData[26][1] = 800;
 		}
 		if (action == 2) {
-			switch (animStates[26]) {
+			switch (slotStates[26]) {
 				case 0: {
-					switch (stateIndex) {
+					switch (missionTallyStage) {
 						case 0: // 대기 → 타겟 탐색
 							// This delay counts updates, not milliseconds, so its length follows
 							// the frame rate.
-							if (++frameCounter2 >= 30) {
+							if (++screenTimer >= 30) {
 								findChangedSlot();
 								// 타겟 발견 시 공격 시작, 없으면 완료
 								if (activeSlot >= 0) {
@@ -4435,9 +4435,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							break;
 
 						case 5:
-							// The waiting state does nothing until isFlagSet(keyFire) holds,
+							// The waiting state does nothing until isFlagSet(releaseMask) holds,
 							// and nothing at all while paused is set.
-							if (isFlagSet(keyFire)) {
+							if (isFlagSet(releaseMask)) {
 								if (!paused) {
 									if (exitRequested) {
 										exitRequested = false;
@@ -4456,9 +4456,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					break;
 				}
 				case 1: {
-					animValues[26][1] = animValues[26][1] / 2;
-					if (animValues[26][1] == 0) {
-						animStates[26] = 0;
+					slotData[26][1] = slotData[26][1] / 2;
+					if (slotData[26][1] == 0) {
+						slotStates[26] = 0;
 					}
 					break;
 				}
@@ -4468,8 +4468,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (action == 4) {
 			// Every drawn element adds the slide-in offset, and dropping slots also add
 			// dropOffsetY.
-			int offsetY = dropOffsetY + animValues[26][1];
-			if (stateIndex == 3) { // 타겟 해제
+			int offsetY = dropOffsetY + slotData[26][1];
+			if (missionTallyStage == 3) { // 타겟 해제
 				clipToCell(22, 33);
 				// In state 3 only the released slot is drawn, shifted right by the elapsed time.
 				// In state 4 the slots from activeSlot onward are drawn dropOffsetY lower, and
@@ -4477,7 +4477,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				drawSlot(activeSlot, highlightTime, offsetY);
 
 				RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
-			} else if (stateIndex == 4) { // 낙하
+			} else if (missionTallyStage == 4) { // 낙하
 				clipToCell(22, 33);
 				for (int i = activeSlot; i < 3; i++) {
 					drawSlot(i, highlightTime, offsetY);
@@ -4486,7 +4486,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
 			}
 
-			else if (stateIndex == 5 && !paused) {
+			else if (missionTallyStage == 5 && !paused) {
 				// Bit 0x200 of the clock flips every 512 ms, so the prompt is shown for 512 ms and
 				// hidden for 512 ms.
 				if ((System.currentTimeMillis() & 0x200) != 0) { // 약 0.5초 간격 깜빡임
@@ -4494,7 +4494,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 			}
 			// 진행바 업데이트 (id=1)
-			int offset = animValues[26][1];
+			int offset = slotData[26][1];
 			// The bar fills in proportion to progressCount over tierSpan. For example, a 200-pixel
 			// bar at 3 of 10 gives 60. Math.max avoids dividing by a zero tierSpan, and at the
 			// last tier the bar is drawn full.
@@ -4575,13 +4575,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	/**
-	 * Performs each state's entry work before recording it in stateIndex; state 0 has none. States
+	 * Performs each state's entry work before recording it in missionTallyStage; state 0 has none. States
 	 * change only through this method, so the timers below are always reset on entry.
 	 */
 	private static void setState2(int newState) {
 		switch (newState) {
 			case 0:
-				frameCounter2 = 0;
+				screenTimer = 0;
 				break;
 			case 2:
 				slotTimer = 0;
@@ -4626,7 +4626,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 				break;
 		}
-		stateIndex = newState;
+		missionTallyStage = newState;
 	}
 
 	// 목표 상태와 다른 첫 슬롯 찾기 (없으면 -1)
@@ -4788,7 +4788,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 		drawCell(22, 15 + index * 7, x, y);
 
-		if (stateIndex == 3) {
+		if (missionTallyStage == 3) {
 			drawLabel("0", 22, 16 + index * 7, x, y);
 		} else {
 			drawLabel("" + checkpoints[slots[index][0]][7], 22, 16 + index * 7, x, y);
@@ -4801,20 +4801,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	/**
 	 * Runs screen 24: collectedTokens staggered countdowns, each firing clearHighlights and an
 	 * action check, then a 3.5-second hold before leaving through element 33. collectedTokens must
-	 * be 1 to 3, since it indexes timers[collectedTokens - 1] and scales totalTime, which the draw
+	 * be 1 to 3, since it indexes revealTimers[collectedTokens - 1] and scales totalTime, which the draw
 	 * step divides by.
 	 */
 	private static void handleCountdownEvent(int action, int param) {
 		if (action == 0) {
 			resetTimer(24);
 			clearHighlights();
-			setSlotLocked(findSlotIndex(levelIndex), true);
-			setSlotPinned(findSlotIndex(levelIndex), true);
+			setSlotLocked(findSlotIndex(currentScreenId), true);
+			setSlotPinned(findSlotIndex(currentScreenId), true);
 
-			finished2 = false;
+			revealDone = false;
 			pageIndex = 0;
 			for (int i = 0; i < 3; i++) {
-				timers[i] = 1300 + 600 * i;
+				revealTimers[i] = 1300 + 600 * i;
 			}
 
 			if (orbitOffsets == null) { // 3개 타겟의 궤도 오프셋 (270도, 135도, 45도)
@@ -4844,24 +4844,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			baseX2 = sprX;
 			barWidth = rect[2] - sprX;
 
-			barOffsetY = 0 / 3;
-			// barOffsetY is 0, and the reveal scales with collectedTokens; a 300-pixel frame with two
+			barRevealStart = 0 / 3;
+			// barRevealStart is 0, and the reveal scales with collectedTokens; a 300-pixel frame with two
 			// failures reveals 200 pixels over 1000 ms.
-			barHeight = barWidth * collectedTokens / 3;
+			barRevealWidth = barWidth * collectedTokens / 3;
 			remainingTime = totalTime = 500 * collectedTokens;
 			setTextVisible(24, 4, false);
 		}
 		if (action == 2) {
 			// Updates stop once the last used countdown reaches 0. All three timers run, but only
 			// the first collectedTokens fire events, and the third uses check 40 instead of 4.
-			if (timers[collectedTokens - 1] > 0) {
+			if (revealTimers[collectedTokens - 1] > 0) {
 				for (int i = 0; i < 3; i++) {
-					if (timers[i] > 0) {
-						timers[i] -= frameDelta;
+					if (revealTimers[i] > 0) {
+						revealTimers[i] -= frameDelta;
 						// An event fires on the update that takes a timer to zero or below; the
 						// timer is then clamped to 0 and no longer counted down.
-						if (timers[i] <= 0) {
-							timers[i] = 0;
+						if (revealTimers[i] <= 0) {
+							revealTimers[i] = 0;
 							if (i >= 0 && i < collectedTokens) {
 								if (i == 2) {
 									clearHighlights();
@@ -4874,8 +4874,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						}
 					}
 				}
-				if (timers[collectedTokens - 1] <= 0) {
-					finished2 = true; // 타겟 공격 완료
+				if (revealTimers[collectedTokens - 1] <= 0) {
+					revealDone = true; // 타겟 공격 완료
 					finishTimer = 0;
 					// With three failures the result labels appear, showing the value from
 					// tuning row 99 or 28 depending on isNotBusy, plus string 136 in
@@ -4903,7 +4903,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// After finishing, remainingTime drains toward 0 to drive the bar. Once finishTimer
 			// passes 3500 ms the screen leaves, with message 19 or 10 depending on
 			// hasPendingSlots.
-			if (finished2) {
+			if (revealDone) {
 				if ((remainingTime -= frameDelta) < 0) {
 					remainingTime = 0;
 				}
@@ -4926,11 +4926,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			short y0 = layoutData[24][2][3];
 
 			// This is the elapsed share of totalTime in fixedOne units; 250 ms of 1000 gives
-			// fixedOne / 4. The interpValue result plus barOffsetY sets how far the clip reveals
+			// fixedOne / 4. The interpValue result plus barRevealStart sets how far the clip reveals
 			// frame 50 from baseX2.
 			int elapsedShare = (totalTime - remainingTime) * fixedOne / totalTime;
-			RenderUtil.interpolate(0, 0, totalTime / 2, barHeight - barOffsetY, totalTime, barHeight - barOffsetY, elapsedShare);
-			int offsetY = barOffsetY + interpValue;
+			RenderUtil.interpolate(0, 0, totalTime / 2, barRevealWidth - barRevealStart, totalTime, barRevealWidth - barRevealStart, elapsedShare);
+			int offsetY = barRevealStart + interpValue;
 
 			// 진행 바
 			sprites[2].setPalette(0);
@@ -4947,11 +4947,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// An icon is drawn once its timer is at or below 1300, so icon 0 shows at once and
 				// icons 1 and 2 after 600 and 1200 ms. The timer maps to a value from fixedOne
 				// down to 0, and interpValue scales that icon's orbit offset.
-				if (timers[i] <= 1300) {
+				if (revealTimers[i] <= 1300) {
 					if (i < 0) {
 						sprites[17].drawFrame(RenderUtil.graphics, i + 1, x0, y0, 0);
 					} else if (i < collectedTokens) {
-						int timeLeft = timers[i] * fixedOne / 1300;
+						int timeLeft = revealTimers[i] * fixedOne / 1300;
 						RenderUtil.interpolate(0, 0, 650, 0, 1300, fixedOne, timeLeft);
 						int scale = interpValue;
 
@@ -4976,7 +4976,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	/**
-	 * Runs the cooldown panel on screen 14, with its slide in animStates[38]. Setup shows the cost
+	 * Runs the cooldown panel on screen 14, with its slide in slotStates[38]. Setup shows the cost
 	 * from tuning[58][0], button 1 spends it, and updates count cooldownTicks down once per
 	 * drawn frame.
 	 */
@@ -4991,7 +4991,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// score and the result is re-encoded. The coin value, encodedCoinValue, is
 					// rebuilt from tuning rows 6 and 59 plus tierCurrent, with row 71 added in game
 					// mode 1.
-					if (animStates[38] == 0) {
+					if (slotStates[38] == 0) {
 						int cost = tuning[58][0];
 						int scoreCurrentValue = decodeField(scoreCurrent);
 						scoreCurrent = encodeField(scoreCurrentValue - cost);
@@ -5018,18 +5018,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			cooldownLatched = false;
 		}
 		if (action == 6) {
-			animStates[38] = 1;
-			animValues[38][0] = -300;
+			slotStates[38] = 1;
+			slotData[38][0] = -300;
 		}
 		if (action == 7) {
-			animStates[38] = 2;
-			animValues[38][0] = -1;
+			slotStates[38] = 2;
+			slotData[38][0] = -1;
 		}
 		if (action == 2) {
 			// While paused or showing results, the panel is frozen, including its slide.
 			if (paused || resultsReady)
 				return;
-			switch (animStates[38]) {
+			switch (slotStates[38]) {
 				case 0:
 					if (!cooldownLatched) {
 						if ((cooldownTicks -= frameDelta) <= 0) {
@@ -5042,9 +5042,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				case 1:
 					// The slide-in halves from -300 toward zero, truncating: -300, -150, -75, -37,
 					// -18, -9, -4, -2, -1, 0.
-					animValues[38][0] = animValues[38][0] / 2;
-					if (animValues[38][0] == 0) {
-						animStates[38] = 0;
+					slotData[38][0] = slotData[38][0] / 2;
+					if (slotData[38][0] == 0) {
+						slotStates[38] = 0;
 					}
 					break;
 
@@ -5052,8 +5052,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// The slide-out doubles from -1 until it reaches -300 or less, which happens
 					// at -512 after nine updates; the panel is then deactivated through index 38
 					// and the update returns.
-					animValues[38][0] = animValues[38][0] << 1;
-					if (animValues[38][0] <= -300) {
+					slotData[38][0] = slotData[38][0] << 1;
+					if (slotData[38][0] <= -300) {
 						activateSlotWithIndex(38, false, false, 0);
 						return;
 					}
@@ -5071,7 +5071,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (action == 0) {
 			setCellText(15, 4, "" + getLocalized(tuning[60][0]), false);
 		}
-		if (action == 5 && param == 1 && animStates[39] == 0) {
+		if (action == 5 && param == 1 && slotStates[39] == 0) {
 			cashAmount = encodeField(decodeField(cashAmount) - tuning[60][0]);
 			storeIntField(10, cashAmount);
 			writeRecord(modeSelector);
@@ -5083,15 +5083,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			kernelFlagB = false;
 		}
 		if (action == 6) {
-			animStates[39] = 1;
-			animValues[39][0] = -300;
+			slotStates[39] = 1;
+			slotData[39][0] = -300;
 		}
 		if (action == 7) {
-			animStates[39] = 2;
-			animValues[39][0] = -1;
+			slotStates[39] = 2;
+			slotData[39][0] = -1;
 		}
 		if (action == 2 && !paused) {
-			switch (animStates[39]) {
+			switch (slotStates[39]) {
 				case 0:
 					if (!kernelFlagB) {
 						if ((kernelB -= frameDelta) <= 0) {
@@ -5101,14 +5101,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					break;
 				case 1:
-					animValues[39][0] = animValues[39][0] / 2;
-					if (animValues[39][0] == 0) {
-						animStates[39] = 0;
+					slotData[39][0] = slotData[39][0] / 2;
+					if (slotData[39][0] == 0) {
+						slotStates[39] = 0;
 					}
 					break;
 				case 2:
-					animValues[39][0] = animValues[39][0] << 1;
-					if (animValues[39][0] <= -300) {
+					slotData[39][0] = slotData[39][0] << 1;
+					if (slotData[39][0] <= -300) {
 						activateSlotWithIndex(39, false, false, 0);
 					}
 					break;
@@ -5173,10 +5173,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     */
    private static void update(int event, int action) {
       if (event == 0) {
-         focusPrevItem = clickMask;
+         lastPointerMask = pressMask;
          clearHighlights();
-         setSlotLocked(findSlotIndex(levelIndex), true);
-         setSlotPinned(findSlotIndex(levelIndex), true);
+         setSlotLocked(findSlotIndex(currentScreenId), true);
+         setSlotPinned(findSlotIndex(currentScreenId), true);
          GAME_repaintRankValues();
          setButtonEnabled(40, 12, false);
          buildLayout();
@@ -5188,19 +5188,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if (event == 2) {
-         // Phase 0 waits until frameCounter2 reaches 30 and then enters phase 1. Phase 1 resets the
+         // Phase 0 waits until screenTimer reaches 30 and then enters phase 1. Phase 1 resets the
          // timer to 0 and after 30 more frames enters phase 2, which activates cell 9. Phase 2
          // then holds.
-         switch (phase3) {
+         switch (goalsStage) {
             case 0:
-               ++frameCounter2;
-               if (frameCounter2 >= 30) {
+               ++screenTimer;
+               if (screenTimer >= 30) {
                   setPhase2(1);
                }
                break;
             case 1:
-               ++frameCounter2;
-               if (frameCounter2 >= 30) {
+               ++screenTimer;
+               if (screenTimer >= 30) {
                   setPhase2(2);
                }
                break;
@@ -5209,56 +5209,56 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          // Ticks every frame, even with the touch outside the list, so the scroll keeps moving
          // after release.
-         cursor.update();
+         goalsLayer.update();
          if (intersectsRegion(touchX, touchY, viewRect)) {
             if (isMaskSet(cancelKey)) {
-               cursor.drag(cursorX4, cursorY4);
-               // Absolute vertical drag distance, from the press y in dragStartX to the current y
+               goalsLayer.drag(pointerDeltaX, pointerDeltaY);
+               // Absolute vertical drag distance, from the press y in framePressY to the current y
                // in dragX2; for example, a start of 100 and a current 125 give 25, which is over
                // 20, so the gesture counts as a scroll and not a tap.
-               if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
-                  touchEnabled = false;
+               if ((dragX2 - framePressY < 0 ? -(dragX2 - framePressY) : dragX2 - framePressY) > 20) {
+                  gestureIsTap = false;
                }
             }
 
-            if (isMaskSet(clickMask)) {
-               touchEnabled = true;
+            if (isMaskSet(pressMask)) {
+               gestureIsTap = true;
             }
 
-            if (!touchEnabled) {
+            if (!gestureIsTap) {
                // While taps are off, item 0 is passed with far-off coordinates 10000,10000 instead
                // of a hit position, so the key state still reaches handleListTouch.
-               placeGrid(0, 10000, 10000, keyFire);
+               placeGrid(0, 10000, 10000, releaseMask);
             } else {
                int hit;
-               if (isMaskSet(cancelKey | clickMask)) {
+               if (isMaskSet(cancelKey | pressMask)) {
                   // A vertical move of more than 2 right after a click fires action check 42 once;
-                  // switching focusPrevItem to cancelKey stops it firing again before the next
+                  // switching lastPointerMask to cancelKey stops it firing again before the next
                   // click.
-                  if (isMaskSet(cancelKey) && focusPrevItem == clickMask && (cursorY4 < 0 ? -cursorY4 : cursorY4) > 2) {
+                  if (isMaskSet(cancelKey) && lastPointerMask == pressMask && (pointerDeltaY < 0 ? -pointerDeltaY : pointerDeltaY) > 2) {
                      checkActionAllowed(42, false);
-                     focusPrevItem = cancelKey;
-                  } else if (isMaskSet(clickMask)) {
-                     focusPrevItem = clickMask;
+                     lastPointerMask = cancelKey;
+                  } else if (isMaskSet(pressMask)) {
+                     lastPointerMask = pressMask;
                   }
 
                   // The touch is converted to list coordinates by subtracting the board's top-left
                   // corner.
-                  hit = cursor.itemAt(touchX - originX4, touchY - originY4);
+                  hit = goalsLayer.itemAt(touchX - goalsOriginX, touchY - goalsOriginY);
                   if (hit >= 0) {
                      hoverIndex = hit;
-                     placeGrid(hit, 0, 0, keyFire);
+                     placeGrid(hit, 0, 0, releaseMask);
                   }
                }
 
-               if (isFlagSet(keyFire)) {
+               if (isFlagSet(releaseMask)) {
                   // On release the list gets the last movement to carry its scroll on, and the
                   // item under the finger is then hit-tested again and the press cleared.
-                  cursor.fling(cursorX4, cursorY4, 4);
-                  hit = cursor.itemAt(touchX - originX4, touchY - originY4);
+                  goalsLayer.fling(pointerDeltaX, pointerDeltaY, 4);
+                  hit = goalsLayer.itemAt(touchX - goalsOriginX, touchY - goalsOriginY);
                   if (hit >= 0) {
-                     placeGrid(hit, 0, 0, keyFire);
-                     cursor.clearPress();
+                     placeGrid(hit, 0, 0, releaseMask);
+                     goalsLayer.clearPress();
                      hoverIndex = -1;
                   }
                }
@@ -5270,20 +5270,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Clipped to the viewport so rows scrolled outside it are not drawn; layer 41 is drawn
          // shifted by the current scroll.
          saveClip(viewRect[0], viewRect[1], viewRect[2], viewRect[3]);
-         drawCells(41, cursor.getScrollX(), cursor.getScrollY());
+         drawCells(41, goalsLayer.getScrollX(), goalsLayer.getScrollY());
          restoreClip();
          // The scroll bar runs down the right edge of the viewport (x + width - 1), 7 wide and as
          // tall as the viewport.
-         cursor.drawScrollBar(RenderUtil.graphics, -1893984752, viewRect[0] + viewRect[2] - 1, viewRect[1], 7, viewRect[3], viewRect[3]);
+         goalsLayer.drawScrollBar(RenderUtil.graphics, -1893984752, viewRect[0] + viewRect[2] - 1, viewRect[1], 7, viewRect[3], viewRect[3]);
       }
 
       if (event == 5) {
-         // Action 2 leaves for the screen in selectedIndex2, 9 opens the main menu, and 10 and 11
+         // Action 2 leaves for the screen in activeState, 9 opens the main menu, and 10 and 11
          // reset state to 11 or 21 before closing layer 42.
          switch (action) {
             case 2:
                activateSlotWithIndex(42, false, false, 0);
-               openShop(selectedIndex2, false, false);
+               openShop(activeState, false, false);
                checkActionAllowed(9, false);
                break;
             case 9:
@@ -5307,11 +5307,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void setPhase2(int phase) {
       switch (phase) {
          case 0:
-            frameCounter2 = 0;
+            screenTimer = 0;
             setCellText(40, 8, getStringAt(118, 0), false);
             break;
          case 1:
-            frameCounter2 = 0;
+            screenTimer = 0;
             break;
          case 2:
             setButtonVisible(40, 9, true);
@@ -5319,7 +5319,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       // Stored only after the phase's setup has run, so update's switch sees the new phase from
       // the next frame.
-      phase3 = phase;
+      goalsStage = phase;
    }
 
    private static void refreshAllSlots() {
@@ -5366,7 +5366,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                levelProgress[slot] = encodeField(value);
             }
 
-            if (selectedIndex2 != 4) {
+            if (activeState != 4) {
                refreshSlot(slot);
             }
          }
@@ -5423,8 +5423,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void processQueue() {
       QueueNode head;
       // data[2] is the bonus flag and data[1] the slot; action check 40 is skipped for bonus nodes
-      // while selectedIndex2 is 17.
-      if ((bonusActive2 = (head = buttons[0]).data[2] == 1) && selectedIndex2 != 17) {
+      // while activeState is 17.
+      if ((bonusActive2 = (head = buttons[0]).data[2] == 1) && activeState != 17) {
          checkActionAllowed(40, false);
       }
 
@@ -5479,7 +5479,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static boolean meetsRequirements2(int slot, int encodedValue) {
-      if (dirtyArray[slot]) {
+      if (goalsMet[slot]) {
          return false;
       } else {
          boolean met = true;
@@ -5519,7 +5519,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
          if (met) {
             // Latching here means a later call for this slot returns false at once.
-            dirtyArray[slot] = true;
+            goalsMet[slot] = true;
          }
 
          return met;
@@ -5527,23 +5527,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void buildLayout() {
-      // Fills boardBounds from item 15 of layer 40, whose size becomes the size of one row.
-      getCellRect(boardBounds, 40, 15);
-      int width = boardBounds[2] - boardBounds[0];
-      int height = boardBounds[3] - boardBounds[1];
-      cursor.reset();
-      cursor.setColumns(1);
-      cursor.setAxis(0);
-      cursor.setViewWidth(layoutData[40][13][7]);
-      cursor.setViewHeight(layoutData[40][13][8]);
+      // Fills scratchRect from item 15 of layer 40, whose size becomes the size of one row.
+      getCellRect(scratchRect, 40, 15);
+      int width = scratchRect[2] - scratchRect[0];
+      int height = scratchRect[3] - scratchRect[1];
+      goalsLayer.reset();
+      goalsLayer.setColumns(1);
+      goalsLayer.setAxis(0);
+      goalsLayer.setViewWidth(layoutData[40][13][7]);
+      goalsLayer.setViewHeight(layoutData[40][13][8]);
       int count = levelTable3.length;
-      cursor.setItemCount(count);
-      cursor.setItemWidth(width + 1);
-      cursor.setItemHeight(height + 1);
-      cursor.setStepX(width);
+      goalsLayer.setItemCount(count);
+      goalsLayer.setItemWidth(width + 1);
+      goalsLayer.setItemHeight(height + 1);
+      goalsLayer.setStepX(width);
       // Rows stack with a step of row height plus the gap from item 13's field 9; the viewport
       // size also comes from item 13.
-      cursor.setStepY(layoutData[40][13][9] + height);
+      goalsLayer.setStepY(layoutData[40][13][9] + height);
       refreshLayoutData(41);
       // The first nine entries of layer 41 are the template for row 0; the layer grows by nine per
       // extra row, so 3 rows add 18.
@@ -5557,8 +5557,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                copyEntry(41, 41, col, row * 9 + col, 1);
                short x = layoutData[41][col][2];
                short y = layoutData[41][col][3];
-               setLayoutValue(41, row * 9 + col, 2, x + cursor.getItemX(row));
-               setLayoutValue(41, row * 9 + col, 3, y + cursor.getItemY(row));
+               setLayoutValue(41, row * 9 + col, 2, x + goalsLayer.getItemX(row));
+               setLayoutValue(41, row * 9 + col, 3, y + goalsLayer.getItemY(row));
             }
          }
 
@@ -5595,10 +5595,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setCellText(41, 7 + row * 9, fillPlaceholders(getStringAt(342 + row, 0), slotTexts, '#'), false);
       }
 
-      cursor.setVerticalScroll(true);
-      cursor.setHorizontalScroll(false);
-      originX4 = boardBounds[0];
-      originY4 = boardBounds[1];
+      goalsLayer.setVerticalScroll(true);
+      goalsLayer.setHorizontalScroll(false);
+      goalsOriginX = scratchRect[0];
+      goalsOriginY = scratchRect[1];
       // The viewport starts at item 13's position (fields 2, 3) plus its offset (fields 5, 6).
       viewRect[0] = layoutData[40][13][2] + layoutData[40][13][5];
       viewRect[1] = layoutData[40][13][3] + layoutData[40][13][6];
@@ -5606,12 +5606,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       viewRect[3] = layoutData[40][13][8];
       // Reset again after setup; applyChoice puts the earlier scroll back after calling this
       // method.
-      cursor.reset();
+      goalsLayer.reset();
       hoverIndex = -1;
    }
 
    private static void placeGrid(int item, int x, int y, int keys) {
-      handleAction(cursor, 41, item, x, y, keys);
+      handleAction(goalsLayer, 41, item, x, y, keys);
    }
 
    private static void applyChoice(int slot, int item) {
@@ -5643,9 +5643,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // scroll restored so the list does not jump.
             checkSlots();
             refreshAllSlots();
-            int scroll = cursor.getScrollY();
+            int scroll = goalsLayer.getScrollY();
             buildLayout();
-            cursor.setScrollY(scroll);
+            goalsLayer.setScrollY(scroll);
       }
 
    }
@@ -5655,10 +5655,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     */
    private static void onEvent(int event, int action) {
       if (event == 0) {
-         focusPrevItem = clickMask;
+         lastPointerMask = pressMask;
          clearHighlights();
-         setSlotLocked(findSlotIndex(levelIndex), true);
-         setSlotPinned(findSlotIndex(levelIndex), true);
+         setSlotLocked(findSlotIndex(currentScreenId), true);
+         setSlotPinned(findSlotIndex(currentScreenId), true);
          gameMode = 1;
          setCellText(42, 6, getStringAt(363, 0));
          setButtonVisible(42, 7, false);
@@ -5680,7 +5680,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (!inserted && bonusTable[entry][0] < decodeField(GAME_bestScore)) {
                rowStats[count][0] = count + 1;
                rowStats[count][1] = decodeField(GAME_bestScore);
-               rowStats[count][2] = attemptCount;
+               rowStats[count][2] = selectedVehicle;
                rowNames[count] = playerName;
                pendingSlot2 = count++;
                inserted = true;
@@ -5697,7 +5697,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          if (!inserted) {
             rowStats[count][0] = count + 1;
             rowStats[count][1] = decodeField(GAME_bestScore);
-            rowStats[count][2] = attemptCount;
+            rowStats[count][2] = selectedVehicle;
             rowNames[count] = playerName;
             pendingSlot2 = count++;
          }
@@ -5739,51 +5739,51 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setStage2(1);
          // Centres the player's row: its position minus half the viewport height plus half the row
          // height. For example, 300 - 100 + 20 = 220, which is set as -220.
-         int scroll = cursorPoint.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
-         cursorPoint.setScrollY(-scroll);
+         int scroll = rankingLayer.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + rankingLayer.getItemSize(pendingSlot2) / 2;
+         rankingLayer.setScrollY(-scroll);
       }
 
       if (event == 2) {
-         cursorPoint.update();
-         // Same touch logic as update, but for the ranking list, its viewport cursorHistory, its
+         rankingLayer.update();
+         // Same touch logic as update, but for the ranking list, its viewport rankingView, its
          // origin and placeRankGrid.
-         if (intersectsRegion(touchX, touchY, cursorHistory)) {
+         if (intersectsRegion(touchX, touchY, rankingView)) {
             if (isMaskSet(cancelKey)) {
-               cursorPoint.drag(cursorX4, cursorY4);
-               if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
-                  touchEnabled = false;
+               rankingLayer.drag(pointerDeltaX, pointerDeltaY);
+               if ((dragX2 - framePressY < 0 ? -(dragX2 - framePressY) : dragX2 - framePressY) > 20) {
+                  gestureIsTap = false;
                }
             }
 
-            if (isMaskSet(clickMask)) {
-               touchEnabled = true;
+            if (isMaskSet(pressMask)) {
+               gestureIsTap = true;
             }
 
-            if (!touchEnabled) {
-               drawMainLayer(0, 10000, 10000, keyFire);
+            if (!gestureIsTap) {
+               drawMainLayer(0, 10000, 10000, releaseMask);
             } else {
                int hit;
-               if (isMaskSet(cancelKey | clickMask)) {
-                  if (isMaskSet(cancelKey) && focusPrevItem == clickMask && (cursorY4 < 0 ? -cursorY4 : cursorY4) > 2) {
+               if (isMaskSet(cancelKey | pressMask)) {
+                  if (isMaskSet(cancelKey) && lastPointerMask == pressMask && (pointerDeltaY < 0 ? -pointerDeltaY : pointerDeltaY) > 2) {
                      checkActionAllowed(42, false);
-                     focusPrevItem = cancelKey;
-                  } else if (isMaskSet(clickMask)) {
-                     focusPrevItem = clickMask;
+                     lastPointerMask = cancelKey;
+                  } else if (isMaskSet(pressMask)) {
+                     lastPointerMask = pressMask;
                   }
 
-                  hit = cursorPoint.itemAt(touchX - originX3, touchY - originY3);
+                  hit = rankingLayer.itemAt(touchX - originX3, touchY - originY3);
                   if (hit >= 0) {
                      focusIndex = hit;
-                     drawMainLayer(hit, 0, 0, keyFire);
+                     drawMainLayer(hit, 0, 0, releaseMask);
                   }
                }
 
-               if (isFlagSet(keyFire)) {
-                  cursorPoint.fling(cursorX4, cursorY4, 4);
-                  hit = cursorPoint.itemAt(touchX - originX3, touchY - originY3);
+               if (isFlagSet(releaseMask)) {
+                  rankingLayer.fling(pointerDeltaX, pointerDeltaY, 4);
+                  hit = rankingLayer.itemAt(touchX - originX3, touchY - originY3);
                   if (hit >= 0) {
-                     drawMainLayer(hit, 0, 0, keyFire);
-                     cursorPoint.clearPress();
+                     drawMainLayer(hit, 0, 0, releaseMask);
+                     rankingLayer.clearPress();
                      focusIndex = -1;
                   }
                }
@@ -5792,10 +5792,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if (event == 4) {
-         saveClip(cursorHistory[0], cursorHistory[1], cursorHistory[2], cursorHistory[3]);
-         drawCells(43, cursorPoint.getScrollX(), cursorPoint.getScrollY());
+         saveClip(rankingView[0], rankingView[1], rankingView[2], rankingView[3]);
+         drawCells(43, rankingLayer.getScrollX(), rankingLayer.getScrollY());
          restoreClip();
-         cursorPoint.drawScrollBar(RenderUtil.graphics, -1893984752, cursorHistory[0] + cursorHistory[2] - 1, cursorHistory[1], 7, cursorHistory[3], cursorHistory[3]);
+         rankingLayer.drawScrollBar(RenderUtil.graphics, -1893984752, rankingView[0] + rankingView[2] - 1, rankingView[1], 7, rankingView[3], rankingView[3]);
          int visibleRow = pendingSlot2;
          // When there is no player row and bonusCount is 0, the index one past the last row is
          // used.
@@ -5807,8 +5807,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // The player's row is drawn pinned: its top is kept between 0 and viewport height
             // minus row height. For example, with a maxTop of 200 - 40 = 160, a top of 250 is
             // drawn at 160.
-            int top = cursorPoint.getItemPosition(visibleRow, true);
-            int maxTop = layoutData[42][17][8] - cursorPoint.getItemSize(visibleRow);
+            int top = rankingLayer.getItemPosition(visibleRow, true);
+            int maxTop = layoutData[42][17][8] - rankingLayer.getItemSize(visibleRow);
             if (top < 0) {
                top = 0;
             }
@@ -5844,7 +5844,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                break;
             case 8:
                checkActionAllowed(9, false);
-               cursorPoint.setScrollY(0);
+               rankingLayer.setScrollY(0);
                break;
             case 9:
                checkActionAllowed(9, false);
@@ -5862,14 +5862,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void setStage2(int stage) {
-      // The stage is recorded in lastKey2 before its setup runs.
-      lastKey2 = stage;
+      // The stage is recorded in rankingStage before its setup runs.
+      rankingStage = stage;
       switch (stage) {
          case 1:
-            frameCounter2 = 0;
+            screenTimer = 0;
             break;
          case 2:
-            frameCounter2 = 0;
+            screenTimer = 0;
             if (gameMode == 1) {
                // Rows are filled only when gameMode is 1, and up to the row count set in onEvent.
                for(int row = 0; row < initialLives; ++row) {
@@ -5900,7 +5900,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static int selectIndex(int index) {
       // Sets the ranking list's item count and returns the argument unchanged.
-      cursorPoint.setItemCount(index);
+      rankingLayer.setItemCount(index);
       return index;
    }
 
@@ -5947,12 +5947,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * 2 ticks it every frame, 4 draws it and 5 handles the key of a chosen cell. Positions and sizes
  * come from the shared layoutData table, indexed as layer, cell, field. The list screens copy a
  * template of cells once per entry and move each copy by the item position that a Layer scroller
- * gives: cursorPoint serves layer 43 and anchorPoint serves layer 47. All state lives in static
+ * gives: rankingLayer serves layer 43 and creditsLayer serves layer 47. All state lives in static
  * fields shared by these methods, so a screen's state 0 build must run before its tick, draw and
  * key handling use the scroller, clip rectangle and counters it sets.
  */
     /**
-     * Top-left of the text list, subtracted from touch coordinates before asking anchorPoint which
+     * Top-left of the text list, subtracted from touch coordinates before asking creditsLayer which
      * line was hit.
      */
     private static int scrollOriginX;
@@ -6011,14 +6011,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Cell 19 gives the size of one entry; an item is one pixel wider and taller than the
         // step, so neighbours share an edge. For example, a cell spanning 10..50 gives width = 40,
         // item width 41 and step 40.
-        getCellRect(boardBounds, 42, 19);
-        int width = boardBounds[2] - boardBounds[0];
-        int height = boardBounds[3] - boardBounds[1];
-        cursorPoint.reset();
-        cursorPoint.setColumns(1);
-        cursorPoint.setAxis(0);
-        cursorPoint.setViewWidth(layoutData[42][17][7]);
-        cursorPoint.setViewHeight(layoutData[42][17][8]);
+        getCellRect(scratchRect, 42, 19);
+        int width = scratchRect[2] - scratchRect[0];
+        int height = scratchRect[3] - scratchRect[1];
+        rankingLayer.reset();
+        rankingLayer.setColumns(1);
+        rankingLayer.setAxis(0);
+        rankingLayer.setViewWidth(layoutData[42][17][7]);
+        rankingLayer.setViewHeight(layoutData[42][17][8]);
         int itemCount;
         if (pendingSlot2 == -1 && bonusCount == 0) {
             itemCount = initialLives;
@@ -6027,11 +6027,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             itemCount = initialLives;
             selectIndex(initialLives);
         }
-        cursorPoint.setItemWidth(width + 1);
-        cursorPoint.setItemHeight(height + 1);
-        cursorPoint.setStepX(width);
+        rankingLayer.setItemWidth(width + 1);
+        rankingLayer.setItemHeight(height + 1);
+        rankingLayer.setStepX(width);
         // Vertical step is the entry height plus the gap stored in field 9 of the view cell.
-        cursorPoint.setStepY(layoutData[42][17][9] + height);
+        rankingLayer.setStepY(layoutData[42][17][9] + height);
         refreshLayoutData(43);
         // The row keeps the template cells and gains 8 more for each entry after the first, so 3
         // entries add 16 cells.
@@ -6050,44 +6050,44 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 copyEntryWithin(43, 1, (entry << 3) + 1);
                 copyEntryWithin(43, 6, (entry << 3) + 6);
                 copyEntryWithin(43, 7, (entry << 3) + 7);
-                setLayoutValue(43, entry << 3, 2, layoutData[43][0][2] + cursorPoint.getItemX(entry));
-                setLayoutValue(43, entry << 3, 3, layoutData[43][0][3] + cursorPoint.getItemY(entry));
-                setLayoutValue(43, (entry << 3) + 2, 2, layoutData[43][2][2] + cursorPoint.getItemX(entry));
-                setLayoutValue(43, (entry << 3) + 2, 3, layoutData[43][2][3] + cursorPoint.getItemY(entry));
-                setLayoutValue(43, (entry << 3) + 3, 2, layoutData[43][3][2] + cursorPoint.getItemX(entry));
-                setLayoutValue(43, (entry << 3) + 3, 3, layoutData[43][3][3] + cursorPoint.getItemY(entry));
-                setLayoutValue(43, (entry << 3) + 4, 2, layoutData[43][4][2] + cursorPoint.getItemX(entry));
-                setLayoutValue(43, (entry << 3) + 4, 3, layoutData[43][4][3] + cursorPoint.getItemY(entry));
-                setLayoutValue(43, (entry << 3) + 5, 2, layoutData[43][5][2] + cursorPoint.getItemX(entry));
-                setLayoutValue(43, (entry << 3) + 5, 3, layoutData[43][5][3] + cursorPoint.getItemY(entry));
-                setLayoutValue(43, (entry << 3) + 1, 2, layoutData[43][1][2] + cursorPoint.getItemX(entry));
-                setLayoutValue(43, (entry << 3) + 1, 3, layoutData[43][1][3] + cursorPoint.getItemY(entry));
-                setLayoutValue(43, (entry << 3) + 6, 2, layoutData[43][6][2] + cursorPoint.getItemX(entry));
-                setLayoutValue(43, (entry << 3) + 6, 3, layoutData[43][6][3] + cursorPoint.getItemY(entry));
-                setLayoutValue(43, (entry << 3) + 7, 2, layoutData[43][7][2] + cursorPoint.getItemX(entry));
-                setLayoutValue(43, (entry << 3) + 7, 3, layoutData[43][7][3] + cursorPoint.getItemY(entry));
+                setLayoutValue(43, entry << 3, 2, layoutData[43][0][2] + rankingLayer.getItemX(entry));
+                setLayoutValue(43, entry << 3, 3, layoutData[43][0][3] + rankingLayer.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 2, 2, layoutData[43][2][2] + rankingLayer.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 2, 3, layoutData[43][2][3] + rankingLayer.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 3, 2, layoutData[43][3][2] + rankingLayer.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 3, 3, layoutData[43][3][3] + rankingLayer.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 4, 2, layoutData[43][4][2] + rankingLayer.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 4, 3, layoutData[43][4][3] + rankingLayer.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 5, 2, layoutData[43][5][2] + rankingLayer.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 5, 3, layoutData[43][5][3] + rankingLayer.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 1, 2, layoutData[43][1][2] + rankingLayer.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 1, 3, layoutData[43][1][3] + rankingLayer.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 6, 2, layoutData[43][6][2] + rankingLayer.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 6, 3, layoutData[43][6][3] + rankingLayer.getItemY(entry));
+                setLayoutValue(43, (entry << 3) + 7, 2, layoutData[43][7][2] + rankingLayer.getItemX(entry));
+                setLayoutValue(43, (entry << 3) + 7, 3, layoutData[43][7][3] + rankingLayer.getItemY(entry));
             }
             // Entry 0 keeps the template's own coordinates and is only refreshed.
             loadEntryRow(entry);
         }
-        cursorPoint.setVerticalScroll(true);
-        cursorPoint.setHorizontalScroll(false);
-        originX3 = boardBounds[0];
-        originY3 = boardBounds[1];
+        rankingLayer.setVerticalScroll(true);
+        rankingLayer.setHorizontalScroll(false);
+        originX3 = scratchRect[0];
+        originY3 = scratchRect[1];
         // Clip x and y add the view cell's offsets in fields 5 and 6 to its position; width and
         // height are the same values given to the scroller.
-        cursorHistory[0] = layoutData[42][17][2] + layoutData[42][17][5];
-        cursorHistory[1] = layoutData[42][17][3] + layoutData[42][17][6];
-        cursorHistory[2] = layoutData[42][17][7];
-        cursorHistory[3] = layoutData[42][17][8];
+        rankingView[0] = layoutData[42][17][2] + layoutData[42][17][5];
+        rankingView[1] = layoutData[42][17][3] + layoutData[42][17][6];
+        rankingView[2] = layoutData[42][17][7];
+        rankingView[3] = layoutData[42][17][8];
         // Reset again after all items are configured, so scrolling starts from the top with no
         // focused entry.
-        cursorPoint.reset();
+        rankingLayer.reset();
         focusIndex = -1;
         if (bonusCount == 1 && pendingSlot2 != -1) {
             // center the pending entry in the view
-            int scroll = cursorPoint.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + cursorPoint.getItemSize(pendingSlot2) / 2;
-            cursorPoint.setScrollY(-scroll);
+            int scroll = rankingLayer.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + rankingLayer.getItemSize(pendingSlot2) / 2;
+            rankingLayer.setScrollY(-scroll);
         }
     }
 
@@ -6096,7 +6096,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * with the arguments unchanged.
      */
     private static void drawMainLayer(int item, int x, int y, int keys) {
-        handleAction(cursorPoint, 43, item, x, y, keys);
+        handleAction(rankingLayer, 43, item, x, y, keys);
     }
 
     /**
@@ -6122,16 +6122,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void updateScreen(int state, int event) {
         if (state == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
-            getCellRect(boardBounds, 46, 7);
-            int width = boardBounds[2] - boardBounds[0];
-            int height = boardBounds[3] - boardBounds[1];
-            anchorPoint.reset();
-            anchorPoint.setColumns(1);
-            anchorPoint.setAxis(0);
-            anchorPoint.setViewWidth(layoutData[46][5][7]);
-            anchorPoint.setViewHeight(layoutData[46][5][8]);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
+            getCellRect(scratchRect, 46, 7);
+            int width = scratchRect[2] - scratchRect[0];
+            int height = scratchRect[3] - scratchRect[1];
+            creditsLayer.reset();
+            creditsLayer.setColumns(1);
+            creditsLayer.setAxis(0);
+            creditsLayer.setViewWidth(layoutData[46][5][7]);
+            creditsLayer.setViewHeight(layoutData[46][5][8]);
             // Ids 391 through 621 give 231 lines.
             int lineCount = 231;
             // trailing lines equal to text 622 are not shown
@@ -6142,11 +6142,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 lineCount--;
             }
-            anchorPoint.setItemCount(lineCount);
-            anchorPoint.setItemWidth(width + 1);
-            anchorPoint.setItemHeight(height + 1);
-            anchorPoint.setStepX(width);
-            anchorPoint.setStepY(layoutData[46][5][9] + height);
+            creditsLayer.setItemCount(lineCount);
+            creditsLayer.setItemWidth(width + 1);
+            creditsLayer.setItemHeight(height + 1);
+            creditsLayer.setStepX(width);
+            creditsLayer.setStepY(layoutData[46][5][9] + height);
             refreshLayoutData(47);
             // Two cells per line: cell 2i is the marker and cell 2i+1 holds the text.
             resizeEntries(47, layoutData[47].length + 2 * (lineCount - 1));
@@ -6154,10 +6154,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (lineIndex != 0) {
                     copyEntryWithin(47, 0, lineIndex << 1);
                     copyEntryWithin(47, 1, (lineIndex << 1) + 1);
-                    setLayoutValue(47, lineIndex << 1, 2, layoutData[47][0][2] + anchorPoint.getItemX(lineIndex));
-                    setLayoutValue(47, lineIndex << 1, 3, layoutData[47][0][3] + anchorPoint.getItemY(lineIndex));
-                    setLayoutValue(47, (lineIndex << 1) + 1, 2, layoutData[47][1][2] + anchorPoint.getItemX(lineIndex));
-                    setLayoutValue(47, (lineIndex << 1) + 1, 3, layoutData[47][1][3] + anchorPoint.getItemY(lineIndex));
+                    setLayoutValue(47, lineIndex << 1, 2, layoutData[47][0][2] + creditsLayer.getItemX(lineIndex));
+                    setLayoutValue(47, lineIndex << 1, 3, layoutData[47][0][3] + creditsLayer.getItemY(lineIndex));
+                    setLayoutValue(47, (lineIndex << 1) + 1, 2, layoutData[47][1][2] + creditsLayer.getItemX(lineIndex));
+                    setLayoutValue(47, (lineIndex << 1) + 1, 3, layoutData[47][1][3] + creditsLayer.getItemY(lineIndex));
                 }
                 String lineText = getStringAt(lineIndex + 391, 0);
                 setCellText(47, 1 + (lineIndex << 1), lineText, false);
@@ -6170,81 +6170,81 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 setImageVisible(47, 0 + (lineIndex << 1), marked);
             }
-            anchorPoint.setVerticalScroll(true);
-            anchorPoint.setHorizontalScroll(false);
-            scrollOriginX = boardBounds[0];
-            scrollOriginY = boardBounds[1];
-            anchorHistory[0] = layoutData[46][5][2] + layoutData[46][5][5];
-            anchorHistory[1] = layoutData[46][5][3] + layoutData[46][5][6];
-            anchorHistory[2] = layoutData[46][5][7];
-            anchorHistory[3] = layoutData[46][5][8];
-            anchorPoint.reset();
-            menuIndex2 = -1;
-            // Starts the timer: sub-state 0 waits until frameCounter2 reaches 30, switches to 1,
+            creditsLayer.setVerticalScroll(true);
+            creditsLayer.setHorizontalScroll(false);
+            scrollOriginX = scratchRect[0];
+            scrollOriginY = scratchRect[1];
+            creditsView[0] = layoutData[46][5][2] + layoutData[46][5][5];
+            creditsView[1] = layoutData[46][5][3] + layoutData[46][5][6];
+            creditsView[2] = layoutData[46][5][7];
+            creditsView[3] = layoutData[46][5][8];
+            creditsLayer.reset();
+            pressedCreditsLine = -1;
+            // Starts the timer: sub-state 0 waits until screenTimer reaches 30, switches to 1,
             // waits 30 more frames and then switches to 2.
             setSubState(0);
         }
         if (state == 2) {
-            switch (nextFocus) {
+            switch (creditsStage) {
                 case 0:
-                    if (++frameCounter2 >= 30) {
+                    if (++screenTimer >= 30) {
                         setSubState(1);
                     }
                     break;
                 case 1:
-                    if (++frameCounter2 >= 30) {
+                    if (++screenTimer >= 30) {
                         setSubState(2);
                     }
                     break;
                 default:
                     break;
             }
-            anchorPoint.update();
+            creditsLayer.update();
             // Touches count only inside the view rectangle.
-            if (intersectsRegion(touchX, touchY, anchorHistory)) {
+            if (intersectsRegion(touchX, touchY, creditsView)) {
                 if (isMaskSet(cancelKey)) {
-                    anchorPoint.drag(cursorX4, cursorY4);
+                    creditsLayer.drag(pointerDeltaX, pointerDeltaY);
                     // Vertical distance from the press point; a move from 100 to 125 is 25, which
                     // is over 20, so selection turns off.
-                    if ((dragX2 - dragStartX < 0 ? -(dragX2 - dragStartX) : dragX2 - dragStartX) > 20) {
-                        touchEnabled = false;
+                    if ((dragX2 - framePressY < 0 ? -(dragX2 - framePressY) : dragX2 - framePressY) > 20) {
+                        gestureIsTap = false;
                     }
                 }
-                if (isMaskSet(clickMask)) {
-                    touchEnabled = true;
+                if (isMaskSet(pressMask)) {
+                    gestureIsTap = true;
                 }
-                if (!touchEnabled) {
-                    drawScrollLayer(0, 10000, 10000, keyFire);
+                if (!gestureIsTap) {
+                    drawScrollLayer(0, 10000, 10000, releaseMask);
                 } else {
                     int lineIndex;
                     // The line is looked up in list coordinates by subtracting the list origin
                     // from the touch point.
-                    if (isMaskSet(cancelKey | clickMask) && (lineIndex = anchorPoint.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
-                        menuIndex2 = lineIndex;
-                        drawScrollLayer(lineIndex, 0, 0, keyFire);
+                    if (isMaskSet(cancelKey | pressMask) && (lineIndex = creditsLayer.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
+                        pressedCreditsLine = lineIndex;
+                        drawScrollLayer(lineIndex, 0, 0, releaseMask);
                     }
                     // On release the scroller gets the release point; if the finger is still over
                     // a line, that line is acted on, the press ends and the touched line is
                     // cleared.
-                    if (isFlagSet(keyFire)) {
-                        anchorPoint.fling(cursorX4, cursorY4, 4);
+                    if (isFlagSet(releaseMask)) {
+                        creditsLayer.fling(pointerDeltaX, pointerDeltaY, 4);
                         int releasedIndex;
-                        if ((releasedIndex = anchorPoint.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
-                            drawScrollLayer(releasedIndex, 0, 0, keyFire);
-                            anchorPoint.clearPress();
-                            menuIndex2 = -1;
+                        if ((releasedIndex = creditsLayer.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
+                            drawScrollLayer(releasedIndex, 0, 0, releaseMask);
+                            creditsLayer.clearPress();
+                            pressedCreditsLine = -1;
                         }
                     }
                 }
             }
         }
         if (state == 4) {
-            saveClip(anchorHistory[0], anchorHistory[1], anchorHistory[2], anchorHistory[3]);
-            drawCells(47, anchorPoint.getScrollX(), anchorPoint.getScrollY());
+            saveClip(creditsView[0], creditsView[1], creditsView[2], creditsView[3]);
+            drawCells(47, creditsLayer.getScrollX(), creditsLayer.getScrollY());
             restoreClip();
             // The scroll bar is 7 pixels wide, placed 11 pixels in from the right edge of the view
             // and as tall as the view.
-            anchorPoint.drawScrollBar(RenderUtil.graphics, -1893984752, anchorHistory[0] + anchorHistory[2] - 11, anchorHistory[1], 7, anchorHistory[3], anchorHistory[3]);
+            creditsLayer.drawScrollBar(RenderUtil.graphics, -1893984752, creditsView[0] + creditsView[2] - 11, creditsView[1], 7, creditsView[3], creditsView[3]);
         }
         if (state == 5) {
             switch (event) {
@@ -6265,7 +6265,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         switch (subState) {
             case 0:
             case 1:
-                frameCounter2 = 0;
+                screenTimer = 0;
                 break;
             case 2:
                 setButtonVisible(46, 4, true);
@@ -6273,15 +6273,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        nextFocus = subState;
+        creditsStage = subState;
     }
 
     /**
-     * Routes an action for the text list to the shared handler with the anchorPoint scroller and
+     * Routes an action for the text list to the shared handler with the creditsLayer scroller and
      * layer 47.
      */
     private static void drawScrollLayer(int item, int x, int y, int keys) {
-        handleAction(anchorPoint, 47, item, x, y, keys);
+        handleAction(creditsLayer, 47, item, x, y, keys);
     }
 
     /**
@@ -6292,8 +6292,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void updateListScreen(int state, int key) {
         if (state == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             listCursor = 0;
             setButtonEnabled(50, 7, true);
             if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
@@ -6410,8 +6410,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             activateSlotWithIndex(34, false, false, 0);
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             setPhase3(0);
             setButtonEnabled(17, 3, !autoRepeat);
             if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
@@ -6439,7 +6439,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 openStoreUrl();
                 delayFrames = 0;
             }
-            switch (phase2) {
+            switch (pauseStage) {
                 case 1:
                     // Each frame subtracts the elapsed milliseconds. When the value reaches zero
                     // or below, one step passes and 1000 is added, so a surplus carries over: -33
@@ -6479,7 +6479,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tickSlotTimers(17, RenderUtil.frameDelta);
         }
         if (state == 4) {
-            if (phase2 == 1) {
+            if (pauseStage == 1) {
                 // The last argument is the percent of the current second already spent: comboLevel
                 // 250 gives 100 - 25 = 75.
                 sprites[22].drawFrame(RenderUtil.graphics, 2 + livesLeft, layoutData[17][10][2], layoutData[17][10][3], 0, 100 - comboLevel * 100 / 1000);
@@ -6506,7 +6506,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     delayFrames = 10;
                     return;
                 case 2:
-                    if (achievementFlags[28]) {
+                    if (slotActive[28]) {
                         setPhase3(0);
                     }
                     activateSlotWithIndex(34, true, false, 0);
@@ -6556,7 +6556,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
                 case 12:
                     // Slot 23 is deactivated when flag 23 is set and activated otherwise.
-                    if (achievementFlags[23]) {
+                    if (slotActive[23]) {
                         activateSlotWithIndex(23, false, false, 0);
                         return;
                     }
@@ -6600,13 +6600,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setButtonVisible(17, 4, false);
                 setTextVisible(17, 9, false);
                 setLayoutValue(17, 10, 6, 2 + livesLeft);
-                setSlotLocked(findSlotIndex(levelIndex), false);
-                setSlotPinned(findSlotIndex(levelIndex), false);
+                setSlotLocked(findSlotIndex(currentScreenId), false);
+                setSlotPinned(findSlotIndex(currentScreenId), false);
                 break;
             default:
                 break;
         }
-        phase2 = newPhase;
+        pauseStage = newPhase;
     }
 
     /**
@@ -6627,15 +6627,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void tickPulseUp(int event) {
         if (event == 6) {
-            animStates[48] = 1;
-            animValues[48][0] = 480;
+            slotStates[48] = 1;
+            slotData[48][0] = 480;
         }
         if (event == 2) {
-            switch (animStates[48]) {
+            switch (slotStates[48]) {
                 case 1:
-                    animValues[48][0] /= 2;
-                    if (animValues[48][0] == 0) {
-                        animStates[48] = 0;
+                    slotData[48][0] /= 2;
+                    if (slotData[48][0] == 0) {
+                        slotStates[48] = 0;
                     }
                     break;
                 default:
@@ -6650,15 +6650,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void tickPulseDown(int event) {
         if (event == 6) {
-            animStates[49] = 1;
-            animValues[49][0] = -480;
+            slotStates[49] = 1;
+            slotData[49][0] = -480;
         }
         if (event == 2) {
-            switch (animStates[49]) {
+            switch (slotStates[49]) {
                 case 1:
-                    animValues[49][0] /= 2;
-                    if (animValues[49][0] == 0) {
-                        animStates[49] = 0;
+                    slotData[49][0] /= 2;
+                    if (slotData[49][0] == 0) {
+                        slotStates[49] = 0;
                     }
                     break;
                 default:
@@ -6668,20 +6668,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Event 6 sets field 5 of cell 1 in layer 53 to 24 + attemptCount, records the cell's x and
+     * Event 6 sets field 5 of cell 1 in layer 53 to 24 + selectedVehicle, records the cell's x and
      * starts the halving on slot 50. Once the halving reaches 0, each event 2 moves the cell right
      * by the elapsed time.
      */
     private static void tickSlideIn(int event) {
         if (event == 6) {
-            animStates[50] = 1;
-            animValues[50][0] = 480;
-            setLayoutValue(53, 1, 5, 24 + attemptCount);
+            slotStates[50] = 1;
+            slotData[50][0] = 480;
+            setLayoutValue(53, 1, 5, 24 + selectedVehicle);
             animBaseX = layoutData[53][1][2];
             animElapsed = 0;
         }
         if (event == 2) {
-            switch (animStates[50]) {
+            switch (slotStates[50]) {
                 case 0:
                     // slides 6 pixels per second
                     animElapsed += RenderUtil.frameDelta;
@@ -6690,9 +6690,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setLayoutValue(53, 1, 2, animBaseX + 6 * animElapsed / 1000);
                     break;
                 case 1:
-                    animValues[50][0] /= 2;
-                    if (animValues[50][0] == 0) {
-                        animStates[50] = 0;
+                    slotData[50][0] /= 2;
+                    if (slotData[50][0] == 0) {
+                        slotStates[50] = 0;
                         return;
                     }
                     break;
@@ -6710,8 +6710,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void updateOptionsScreen(int event, int key) {
         if (event == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             setButtonEnabled(45, 4, !paused);
             if (isNotBusy()) {
                 setCellText(45, 13, getStringAt(746, 0));
@@ -6833,8 +6833,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // restarts the timed sequence at phase 0.
         if (stage == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             setButtonVisible(55, 14, false);
             layoutPanels(false, false);
             updateMenuButtons();
@@ -6850,12 +6850,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // lasts 30 more updates before phase 2 activates cell 13 of panel 55.
             switch (payoutIndex) {
                 case 0:
-                    if (++frameCounter2 >= 30) {
+                    if (++screenTimer >= 30) {
                         setPhase4(1);
                     }
                     break;
                 case 1:
-                    if (++frameCounter2 >= 30) {
+                    if (++screenTimer >= 30) {
                         setPhase4(2);
                     }
                     break;
@@ -6866,38 +6866,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Input is handled only while the touch point is inside the list rectangle.
             if (intersectsRegion(touchX, touchY, payoutHistory)) {
                 if (isMaskSet(cancelKey)) {
-                    payoutPoint.drag(cursorX4, cursorY4);
+                    payoutPoint.drag(pointerDeltaX, pointerDeltaY);
                     int dragDistance;
-                    if ((dragDistance = dragX2 - dragStartX) < 0) {
+                    if ((dragDistance = dragX2 - framePressY) < 0) {
                         dragDistance = -dragDistance;
                     }
                     // a vertical drag disables row selection until the next click
                     if (dragDistance > 20) {
-                        touchEnabled = false;
+                        gestureIsTap = false;
                     }
                 }
                 // A click re-enables row selection after a vertical drag turned it off.
-                if (isMaskSet(clickMask)) {
-                    touchEnabled = true;
+                if (isMaskSet(pressMask)) {
+                    gestureIsTap = true;
                 }
-                if (!touchEnabled) {
+                if (!gestureIsTap) {
                     // While selection is off, the action is sent with coordinates far outside any
                     // row.
-                    drawPanelBox(0, 10000, 10000, keyFire);
+                    drawPanelBox(0, 10000, 10000, releaseMask);
                 } else {
                     int hitIndex;
                     // A press or click over a row records it in cashRow and forwards that row to
                     // handleAction.
-                    if (isMaskSet(cancelKey | clickMask) && (hitIndex = payoutPoint.itemAt(touchX - originX5, touchY - originY5)) >= 0) {
+                    if (isMaskSet(cancelKey | pressMask) && (hitIndex = payoutPoint.itemAt(touchX - originX5, touchY - originY5)) >= 0) {
                         cashRow = hitIndex;
-                        drawPanelBox(hitIndex, 0, 0, keyFire);
+                        drawPanelBox(hitIndex, 0, 0, releaseMask);
                     }
-                    // When keyFire is set, the drag is finished; if it ends on a row, the action
+                    // When releaseMask is set, the drag is finished; if it ends on a row, the action
                     // is forwarded, the list released and cashRow cleared.
-                    if (isFlagSet(keyFire)) {
-                        payoutPoint.fling(cursorX4, cursorY4, 4);
+                    if (isFlagSet(releaseMask)) {
+                        payoutPoint.fling(pointerDeltaX, pointerDeltaY, 4);
                         if ((hitIndex = payoutPoint.itemAt(touchX - originX5, touchY - originY5)) >= 0) {
-                            drawPanelBox(hitIndex, 0, 0, keyFire);
+                            drawPanelBox(hitIndex, 0, 0, releaseMask);
                             payoutPoint.clearPress();
                             cashRow = -1;
                         }
@@ -7036,7 +7036,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             case 0:
             case 1:
-                frameCounter2 = 0;
+                screenTimer = 0;
                 break;
             case 2:
                 setButtonVisible(55, 13, true);
@@ -7063,14 +7063,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // For a wide row, the group reserves the larger of the new price width and the width of
         // the old-price cell 14.
         if (wide) {
-            getCellRect(boardBounds, 56, 14 + row * 18);
-            int strikeWidth = -boardBounds[0] + boardBounds[2];
+            getCellRect(scratchRect, 56, 14 + row * 18);
+            int strikeWidth = -scratchRect[0] + scratchRect[2];
             reservedWidth = priceWidth > strikeWidth ? priceWidth : strikeWidth;
         }
-        getCellRect(boardBounds, 56, 3 + row * 18);
+        getCellRect(scratchRect, 56, 3 + row * 18);
         // Group width is the reserved price width, a 2-pixel gap and the icon width, plus the
         // bonus label minus 3 when a bonus exists.
-        int total = reservedWidth + 2 + (-boardBounds[0] + boardBounds[2]);
+        int total = reservedWidth + 2 + (-scratchRect[0] + scratchRect[2]);
         if (itemBonusPercent[row] > 0) {
             total += -3 + getTextWidth('8', 16 + row * 18);
         }
@@ -7100,10 +7100,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         short priceX = layoutData[56][priceCell][2];
         // The icon rectangle is measured twice because setLayoutValue moves the icon between the two
         // reads.
-        getCellRect(boardBounds, 56, iconCell);
-        setLayoutValue(56, iconCell, 2, priceX + priceTextWidth - boardBounds[0] + 2);
-        getCellRect(boardBounds, 56, iconCell);
-        setLayoutValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + boardBounds[2] + adjust);
+        getCellRect(scratchRect, 56, iconCell);
+        setLayoutValue(56, iconCell, 2, priceX + priceTextWidth - scratchRect[0] + 2);
+        getCellRect(scratchRect, 56, iconCell);
+        setLayoutValue(56, 16 + row * 18, 2, layoutData[56][iconCell][2] + scratchRect[2] + adjust);
     }
 
     /**
@@ -7119,9 +7119,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void layoutAllRows() {
         // The list occupies panel 55, cell 23; its size and the padding and offset fields of cell
         // 22 configure payoutPoint.
-        getCellRect(boardBounds, 55, 23);
-        int width = boardBounds[2] - boardBounds[0];
-        int height = boardBounds[3] - boardBounds[1];
+        getCellRect(scratchRect, 55, 23);
+        int width = scratchRect[2] - scratchRect[0];
+        int height = scratchRect[3] - scratchRect[1];
         payoutPoint.reset();
         payoutPoint.setColumns(1);
         payoutPoint.setAxis(0);
@@ -7133,8 +7133,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         payoutPoint.setItemHeight(height + 1);
         payoutPoint.setStepX(width);
         payoutPoint.setStepY(layoutData[55][22][9] + height);
-        originX5 = boardBounds[0];
-        originY5 = boardBounds[1];
+        originX5 = scratchRect[0];
+        originY5 = scratchRect[1];
         // Five or more rows turn on the extra frame drawn in stage 4.
         hasExtraRows = rows >= 5;
         // Reloading restores the template before it is shifted and copied, so repeated layouts do
@@ -7515,7 +7515,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * an action or option value j. Code 0 prepares a screen's cells and slots and resets its
  * sub-state. Code 2 advances that sub-state once per call and draws the screen header. Code 5
  * reacts to the chosen action j. Code 4 draws extra content and code 6 fills a message panel. Each
- * handler's setState-style helper writes cells for the new state before storing it, so the stored
+ * handler's setCarouselStage-style helper writes cells for the new state before storing it, so the stored
  * state changes only after the cells are updated.
  */
     private static boolean active = true;
@@ -7608,8 +7608,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleCodeScreen(int i, int j) {
         if (i == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             setCodeScreenState(0);
         }
         if (i == 2) {
@@ -7736,8 +7736,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 0) {
             clearSlotStates();
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
         }
 
         if (i == 2) {
@@ -7797,8 +7797,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             refreshCoinLabel();
             clearHighlights();
 
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
 
             String subText = findFirstNonEmptyValue("Coin");
 
@@ -7862,7 +7862,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleTimedScreen(int i, int j) {
         if (i == 0) {
             clearSlotStates();
-            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
         }
 
         // Blinking prompt
@@ -7878,7 +7878,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         if (i == 5) {
             boolean highlighted = isTextVisible(9, 8);
-            boolean dismissed = (j == 3) || (isMaskSet(keyFire) && highlighted);
+            boolean dismissed = (j == 3) || (isMaskSet(releaseMask) && highlighted);
             if (dismissed) {
                 checkActionAllowed(9, false);
                 activateSlotWithIndex(6, false, false, 0);
@@ -7912,7 +7912,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setCellFrame(9, 2, dialogIcon);
             setCellFrame(9, 6, dialogHeight);
             drawEntryRow(9, 5, 6, RenderUtil.screenWidth / 2, 5);
-            animStates[6] = 0;
+            slotStates[6] = 0;
         }
     }
 
@@ -7925,8 +7925,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 0) {
             refreshAllSlots();
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             setExploitState(0);
         } else {
             if (i == 2) {
@@ -8011,58 +8011,58 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleMapScreen(int i, int j) {
         if (i == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             // The balance is kept encoded and is decoded and formatted only for display.
             setCellText(60, 4, "" + getLocalized(decodeField(scoreCurrent)), false);
 
             // Forces category 6 to two items every time the screen opens.
-            levelTable[6][0] = 2;
+            helpTopics[6][0] = 2;
 
             getCellRect(rect, 60, 13);
             // rect holds edges, so the size is right minus left; the view below adds 1 to include
             // both edge pixels.
             int width = rect[2] - rect[0];
             int height = rect[3] - rect[1];
-            levelPoint.reset();
-            levelPoint.setColumns(1);
-            levelPoint.setAxis(1);
-            levelPoint.setViewWidth(layoutData[60][11][7]);
-            levelPoint.setViewHeight(layoutData[60][11][8]);
-            int count = levelTable[categoryIndex][0];
+            helpPagesLayer.reset();
+            helpPagesLayer.setColumns(1);
+            helpPagesLayer.setAxis(1);
+            helpPagesLayer.setViewWidth(layoutData[60][11][7]);
+            helpPagesLayer.setViewHeight(layoutData[60][11][8]);
+            int count = helpTopics[categoryIndex][0];
 
             // Category 5 shows one item fewer than its table entry.
             if (categoryIndex == 5) {
                 count--;
             }
 
-            levelPoint.setItemCount(count);
-            levelPoint.setItemWidth(width + 1);
-            levelPoint.setItemHeight(height + 1);
-            levelPoint.setStepX(width + layoutData[60][11][9]);
-            levelPoint.setStepY(height);
+            helpPagesLayer.setItemCount(count);
+            helpPagesLayer.setItemWidth(width + 1);
+            helpPagesLayer.setItemHeight(height + 1);
+            helpPagesLayer.setStepX(width + layoutData[60][11][9]);
+            helpPagesLayer.setStepY(height);
             // Must run after the item count and cell size are set, because it positions each entry
             // with itemX and itemY.
             buildMapItems(count);
-            levelPoint.setVerticalScroll(false);
-            levelPoint.setHorizontalScroll(true);
+            helpPagesLayer.setVerticalScroll(false);
+            helpPagesLayer.setHorizontalScroll(true);
             // Layer origin used to turn pointer coordinates into layer coordinates for itemAt.
             layerOriginX = rect[0];
             layerOriginY = rect[1];
             // Clip area is template entry 11's position plus its offset fields 5 and 6, sized by
             // fields 7 and 8.
-            levelHistory[0] = layoutData[60][11][2] + layoutData[60][11][5];
-            levelHistory[1] = layoutData[60][11][3] + layoutData[60][11][6];
-            levelHistory[2] = layoutData[60][11][7];
-            levelHistory[3] = layoutData[60][11][8];
-            levelPoint.reset();
+            helpPagesView[0] = layoutData[60][11][2] + layoutData[60][11][5];
+            helpPagesView[1] = layoutData[60][11][3] + layoutData[60][11][6];
+            helpPagesView[2] = layoutData[60][11][7];
+            helpPagesView[3] = layoutData[60][11][8];
+            helpPagesLayer.reset();
             selectedItem = -1;
             // setMapState(0) sets currentPageIndex to 0. A distance of 1 from this value makes the
             // first update write the label "1/N".
             lastPageIndex = 1;
             setCellText(60, 7, getStringAt(738 + categoryIndex, 0), false);
             setMapState(0);
-            lastTouchMask = clickMask;
+            lastTouchMask = pressMask;
         }
 
         if (i == 2) {
@@ -8087,12 +8087,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
             }
 
-            levelPoint.update();
+            helpPagesLayer.update();
 
-            if (intersectsRegion(touchX, touchY, levelHistory)) {
+            if (intersectsRegion(touchX, touchY, helpPagesView)) {
                 if (isMaskSet(cancelKey)) {
 
-                    levelPoint.drag(cursorX4, cursorY4);
+                    helpPagesLayer.drag(pointerDeltaX, pointerDeltaY);
 
                     // Horizontal travel since the press. For example, a press at 100 and a drag at
                     // 125 give 25, which is over 20, so the touch is no longer a tap.
@@ -8109,57 +8109,57 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                 // A new press only marks a tap. Item picking and fling handling wait for later
                 // updates.
-                if (isMaskSet(clickMask)) {
+                if (isMaskSet(pressMask)) {
                     isTap = true;
                 } else {
-                    if (isMaskSet(cancelKey | clickMask)) {
+                    if (isMaskSet(cancelKey | pressMask)) {
                         // A drag that follows a press and moves more than 2 pixels fires check 42
                         // once. lastTouchMask then switches to the drag mask, so it does not fire
                         // again until a new press.
-                        if (isMaskSet(cancelKey) && (lastTouchMask == clickMask) && ((cursorX4 < 0) ? -cursorX4 : cursorX4) > 2) {
+                        if (isMaskSet(cancelKey) && (lastTouchMask == pressMask) && ((pointerDeltaX < 0) ? -pointerDeltaX : pointerDeltaX) > 2) {
                             checkActionAllowed(42, false);
                             lastTouchMask = cancelKey;
-                        } else if (isMaskSet(clickMask)) {
-                            lastTouchMask = clickMask;
+                        } else if (isMaskSet(pressMask)) {
+                            lastTouchMask = pressMask;
                         }
 
-                        int index = levelPoint.itemAt(touchX - layerOriginX, touchY - layerOriginY);
+                        int index = helpPagesLayer.itemAt(touchX - layerOriginX, touchY - layerOriginY);
                         currentPageIndex = index;
 
                         if (index >= 0) {
                             selectedItem = index;
-                            setListItem(index, 0, 0, keyFire);
+                            setListItem(index, 0, 0, releaseMask);
                         }
                     }
 
                     // On release, the layer is flung by the last delta and then snaps to the item
                     // at mid-height near the left or right edge (1/20 or 19/20 of the screen
                     // width), the left one when the last drag moved right (isDragging).
-                    if (isFlagSet(keyFire)) {
-                        levelPoint.scroll(cursorX4, cursorY4, 4);
+                    if (isFlagSet(releaseMask)) {
+                        helpPagesLayer.scroll(pointerDeltaX, pointerDeltaY, 4);
 
-                        int index = levelPoint.itemAt(isDragging ? RenderUtil.screenWidth / 20 : RenderUtil.screenWidth * 19 / 20, RenderUtil.screenHeight / 2 - layerOriginY);
+                        int index = helpPagesLayer.itemAt(isDragging ? RenderUtil.screenWidth / 20 : RenderUtil.screenWidth * 19 / 20, RenderUtil.screenHeight / 2 - layerOriginY);
                         currentPageIndex = index;
 
                         if (index >= 0) {
-                            setListItem(index, 0, 0, keyFire);
+                            setListItem(index, 0, 0, releaseMask);
 
                             // getItemX includes the scroll, so the snap step is half the way
                             // left: an item 240 to the right of the view's start scrolls by -120.
-                            int shifted = -(levelPoint.getItemX(index) - levelPoint.scrollX);
-                            int offset = (shifted - levelPoint.scrollX) / 2;
-                            levelPoint.scroll(offset, 0, 4);
+                            int shifted = -(helpPagesLayer.getItemX(index) - helpPagesLayer.scrollX);
+                            int offset = (shifted - helpPagesLayer.scrollX) / 2;
+                            helpPagesLayer.scroll(offset, 0, 4);
                         } else {
-                            int shifted = -(levelPoint.getItemX(selectedItem) - levelPoint.scrollX);
-                            int offset = (shifted - levelPoint.scrollX) / 2;
-                            levelPoint.scroll(offset, 0, 4);
+                            int shifted = -(helpPagesLayer.getItemX(selectedItem) - helpPagesLayer.scrollX);
+                            int offset = (shifted - helpPagesLayer.scrollX) / 2;
+                            helpPagesLayer.scroll(offset, 0, 4);
                         }
                     }
                 }
             } else {
-                int shifted = -(levelPoint.getItemX(selectedItem) - levelPoint.scrollX);
-                int offset = (shifted - levelPoint.scrollX) / 2;
-                levelPoint.scroll(offset, 0, 4);
+                int shifted = -(helpPagesLayer.getItemX(selectedItem) - helpPagesLayer.scrollX);
+                int offset = (shifted - helpPagesLayer.scrollX) / 2;
+                helpPagesLayer.scroll(offset, 0, 4);
             }
 
             // The label changes only for one-step moves. A miss (-1) right after page 0 still
@@ -8171,7 +8171,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             if (pageDistance == 1) {
-                setCellText(60, 8, (Math.max(1, currentPageIndex + 1) + "/" + levelPoint.getCount()), false);
+                setCellText(60, 8, (Math.max(1, currentPageIndex + 1) + "/" + helpPagesLayer.getCount()), false);
                 lastPageIndex = currentPageIndex;
             }
         }
@@ -8179,8 +8179,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 4) {
             // Items are drawn inside the clip. The left and right arrows, cells 14 and 15, appear
             // only when a previous or next page exists.
-            saveClip(levelHistory[0], levelHistory[1], levelHistory[2], levelHistory[3]);
-            drawCells(61, levelPoint.getScrollX(), levelPoint.getScrollY());
+            saveClip(helpPagesView[0], helpPagesView[1], helpPagesView[2], helpPagesView[3]);
+            drawCells(61, helpPagesLayer.getScrollX(), helpPagesLayer.getScrollY());
             restoreClip();
 
             if (currentPageIndex >= 0) {
@@ -8188,7 +8188,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     drawCell(60, 14, 0, 0);
                 }
 
-                if (currentPageIndex < (levelPoint.getCount() - 1)) {
+                if (currentPageIndex < (helpPagesLayer.getCount() - 1)) {
                     drawCell(60, 15, 0, 0);
                 }
             }
@@ -8238,11 +8238,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 copyEntryWithin(61, 0, j);
                 int x = layoutData[61][0][2];
                 int y = layoutData[61][0][3];
-                setLayoutValue(61, j, 2, x + levelPoint.getItemX(j));
-                setLayoutValue(61, j, 3, y + levelPoint.getItemY(j));
+                setLayoutValue(61, j, 2, x + helpPagesLayer.getItemX(j));
+                setLayoutValue(61, j, 3, y + helpPagesLayer.getItemY(j));
             }
 
-            setCellText(61, 0 + j, getStringAt(levelTable[categoryIndex][1] + j, 1), false);
+            setCellText(61, 0 + j, getStringAt(helpTopics[categoryIndex][1] + j, 1), false);
         }
     }
 
@@ -8250,7 +8250,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Only the item index and mask are passed on; j and k are ignored.
      */
     private static void setListItem(int index, int j, int k, int mask) {
-        handleAction(levelPoint, 61, index, 0, 0, mask);
+        handleAction(helpPagesLayer, 61, index, 0, 0, mask);
     }
 
     /**
@@ -8282,8 +8282,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 0) {
             setButtonVisible(65, 14, false);
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             // Entry 17 field 26 gets the vibration level and entry 18 field 26 gets the sound
             // level; checkTouchRegions tests these same entries.
             setLayoutValue(65, 17, 26, vibrationLevel);
@@ -8407,7 +8407,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
             }
 
-            if (isMaskSet(keyFire)) {
+            if (isMaskSet(releaseMask)) {
                 touchRegionHandled = false;
             }
 
@@ -8421,8 +8421,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleOptionsScreen(int i, int j) {
         if (i == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             optionsScreenState = 0;
         }
 
@@ -8464,7 +8464,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void handleInfoScreen(int i, int j) {
         if (i == 0) {
-            setSlotLocked(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
             clearSlotStates();
             setCellText(71, 4, infoTitle, false);
             setCellText(71, 5, infoText, false);
@@ -8511,8 +8511,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Drives a results screen, layout 23: each frame it drains per-slot point counts into a tier
  * progress bar, raises the tier when a threshold is hit, and slides slot panels on and off the
  * screen. updateStage receives numbered events for setup, per-frame update, drawing and choices,
- * and runs a phase machine whose current phase is kept in phase4 and changed only through
- * setPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer, cursorX2) carry state
+ * and runs a phase machine whose current phase is kept in resultsTallyStage and changed only through
+ * setPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer, tallySlideX) carry state
  * between the update, entry and draw helpers. updateResultScreen handles a second menu screen
  * built from the same slot and cell helpers.
  */
@@ -8560,8 +8560,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (event == 0) {
             stopCurrent();
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             lastCounter = decodeField(tierIndex);
             refreshTierLabel();
             setCellText(23, 31, "", false);
@@ -8575,10 +8575,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             boardY = layoutData[23][32][3];
             // The bounds of frame 34 placed at the board origin give the bar's full pixel length;
             // for example, a right edge of 180 with boardX 60 makes progressTotal 120.
-            sprites[2].getFrameBounds(cursorRect, 34, boardX, boardY, 0, false);
+            sprites[2].getFrameBounds(progressBarBounds, 34, boardX, boardY, 0, false);
             baseX = boardX;
             progressDelta = 0;
-            progressTotal = cursorRect[2] - boardX;
+            progressTotal = progressBarBounds[2] - boardX;
             updateEntries(true, false);
             collectSlots();
             refreshSlotCells();
@@ -8595,7 +8595,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             } else {
                 setPhase5(0);
             }
-            setLayoutValue(23, 11, 5, 11 + attemptCount);
+            setLayoutValue(23, 11, 5, 11 + selectedVehicle);
             if (pendingExit) {
                 setCellFlag(23, 5, true);
             }
@@ -8604,18 +8604,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Sets a vertical offset of 800 that the update halves each frame: 800, 400, 200 and
             // so on down to 1, then 0 after ten frames. During that time the phase machine does
             // not advance.
-            animStates[27] = 1;
-            animValues[27][1] = 800;
+            slotStates[27] = 1;
+            slotData[27][1] = 800;
         }
         if (event == 2) {
-            switch (animStates[27]) {
+            switch (slotStates[27]) {
                 case 0:
                     {
-                        switch (phase4) {
+                        switch (resultsTallyStage) {
                             case 0:
                                 // After the wait the machine counts if any slot qualified, and
                                 // finishes otherwise.
-                                if (++frameCounter2 >= 30) {
+                                if (++screenTimer >= 30) {
                                     if (slotCount > 0) {
                                         setPhase5(1);
                                         break;
@@ -8664,8 +8664,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 // The panel moves one pixel per 4 ms from slideTarget toward 0.
                                 // With slideTarget 120 it arrives after 480 ms, and trioCount then
                                 // times a 500 ms hold before the next slot starts.
-                                if ((cursorX2 = slideTarget - slotTimer / 4) <= 0) {
-                                    cursorX2 = 0;
+                                if ((tallySlideX = slideTarget - slotTimer / 4) <= 0) {
+                                    tallySlideX = 0;
                                     trioCount += RenderUtil.frameDelta;
                                 }
                                 if (trioCount >= 500) {
@@ -8696,9 +8696,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         break;
                     }
                 case 1:
-                    animValues[27][1] /= 2;
-                    if (animValues[27][1] == 0) {
-                        animStates[27] = 0;
+                    slotData[27][1] /= 2;
+                    if (slotData[27][1] == 0) {
+                        slotStates[27] = 0;
                     }
                     break;
                 default:
@@ -8706,10 +8706,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
         if (event == 4) {
-            // animValues[27][0] adds to the horizontal slide, so slot 0 moves by +offset, slot 1
+            // slotData[27][0] adds to the horizontal slide, so slot 0 moves by +offset, slot 1
             // by -offset and slot 2 stays fixed.
-            int offset = cursorX2 + animValues[27][0];
-            if (phase4 == 1) {
+            int offset = tallySlideX + slotData[27][0];
+            if (resultsTallyStage == 1) {
                 clipToCell(23, 39);
                 if (activeSlot == 0) {
                     drawSlotCells(activeSlot, offset, 0);
@@ -8721,7 +8721,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Each branch restores a full-screen clip so that the progress bar code below
                 // starts from a known clip.
                 RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
-            } else if (phase4 == 3) {
+            } else if (resultsTallyStage == 3) {
                 clipToCell(23, 39);
                 if (activeSlot == 0) {
                     drawSlotCells(activeSlot, offset, 0);
@@ -8731,16 +8731,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     drawSlotCells(activeSlot, 0, 0);
                 }
                 RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
-            } else if (phase4 == 4) {
+            } else if (resultsTallyStage == 4) {
                 clipToCell(23, 39);
                 for (int slot = activeSlot; slot < 3; slot++) {
-                    drawSlotCells(slotOrder[slot], offset, cursorY2);
+                    drawSlotCells(slotOrder[slot], offset, tallySlideY);
                 }
                 RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
-            } else if (phase4 == 5 && slotCount == 1) {
+            } else if (resultsTallyStage == 5 && slotCount == 1) {
                 drawSlotCells(0, offset, 0);
             }
-            int slideY = animValues[27][1];
+            int slideY = slotData[27][1];
             // The filled length scales with progress within the tier; Math.max keeps a zero
             // tierSpan from dividing by zero. For example, a length of 120 with progress 3 of 12
             // gives 30 pixels.
@@ -8800,8 +8800,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void updateSweep() {
         slotTimer += RenderUtil.frameDelta;
-        if ((cursorX2 = slideTarget - slotTimer / 4) <= 0) {
-            cursorX2 = 0;
+        if ((tallySlideX = slideTarget - slotTimer / 4) <= 0) {
+            tallySlideX = 0;
             for (int slot = activeSlot; slot < 3; slot++) {
                 setSlotCellsVisible(slot, true);
             }
@@ -8817,7 +8817,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void updateFinish() {
         // The screen stays until 1500 ms have passed or fire is pressed. While pendingExit is set
         // the fire key is ignored, so only the timer can end it.
-        if ((slotTimer += RenderUtil.frameDelta) < 1500 && (!isFlagSet(keyFire) || pendingExit)) {
+        if ((slotTimer += RenderUtil.frameDelta) < 1500 && (!isFlagSet(releaseMask) || pendingExit)) {
             // After 900 ms the panels are hidden and the game state is switched early, without
             // waiting for the full 1500 ms.
             if (slotTimer >= 900) {
@@ -8853,7 +8853,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void enterCountState() {
         slotTimer = 0;
-        cursorX2 = slideTarget;
+        tallySlideX = slideTarget;
         if (!pendingExit) {
             checkActionAllowed(35, false);
         }
@@ -8878,8 +8878,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void enterSweepState() {
         slotTimer = 0;
-        cursorX2 = slideTarget;
-        cursorY2 = 0;
+        tallySlideX = slideTarget;
+        tallySlideY = 0;
         for (int slot = activeSlot; slot < 3; slot++) {
             setSlotCellsVisible(slot, false);
         }
@@ -8907,11 +8907,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     // phase 0 waits, 1 counts a slot's points, 2 raises the tier, 3 slides one slot away, 4 slides all away, 5 finishes
     private static void setPhase5(int phase) {
-        // Entry actions run before phase4 is assigned, so any helper called here still sees the
-        // previous phase in phase4.
+        // Entry actions run before resultsTallyStage is assigned, so any helper called here still sees the
+        // previous phase in resultsTallyStage.
         switch (phase) {
             case 0:
-                frameCounter2 = 0;
+                screenTimer = 0;
                 setCellText(23, 3, "" + getLocalized(decodeField(score)), false);
                 break;
             case 1:
@@ -8924,8 +8924,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 3:
                 slotTimer = 0;
                 trioCount = 0;
-                cursorX2 = slideTarget;
-                cursorY2 = 0;
+                tallySlideX = slideTarget;
+                tallySlideY = 0;
                 setSlotCellsVisible(activeSlot, false);
                 // Entering the slide hides the active panel first; phase 3 reveals it again after
                 // the hold.
@@ -8940,7 +8940,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 break;
         }
-        phase4 = phase;
+        resultsTallyStage = phase;
     }
 
     /**
@@ -9045,7 +9045,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         drawCell(23, 14 + index * 6, dx, dy);
         drawCell(23, 15 + index * 6, dx, dy);
         drawCell(23, 16 + index * 6, dx, dy);
-        if (phase4 != 3 && phase4 != 5) {
+        if (resultsTallyStage != 3 && resultsTallyStage != 5) {
             drawLabel("" + slots[slotOrder[activeSlot]][2], 23, 17 + index * 6, dx, dy);
         } else {
             drawLabel("0", 23, 17 + index * 6, dx, dy);
@@ -9061,8 +9061,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void updateResultScreen(int event, int arg) {
         if (event == 0) {
-            refreshLayoutData(levelIndex);
-            setSlotLocked(findSlotIndex(levelIndex), true);
+            refreshLayoutData(currentScreenId);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
             clearSlotStates();
             // alternateLayout puts the title on screen 6 in place of screen 5. It is cleared at
             // once, so it applies to one entry only.
@@ -9118,7 +9118,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (event == 6) {
             setCellText(6, 5, currentTitle, false);
             setCellText(6, 6, currentText, false);
-            animStates[5] = 0;
+            slotStates[5] = 0;
         }
         if (event == 1) {
             activateSlotWithIndex(5, false, false, 0);
@@ -9322,7 +9322,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /**
  * Holds shared static state for menus, debug panels, timers and stored statistics, and routes
  * screen events to each screen's handling code. handleScreenEvent records the screen id in
- * levelIndex, then either forwards to a dedicated handler or runs an inline branch keyed by the
+ * currentScreenId, then either forwards to a dedicated handler or runs an inline branch keyed by the
  * where argument. In those branches, where 0 fills labels and layout, where 2 advances timers by
  * RenderUtil.frameDelta and refreshes widgets, where 3 and 4 draw, where 5 reacts to the activated
  * cell id passed in how, and where 6 and 1 fill and release a slot. Several statistics are held
@@ -9396,8 +9396,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     // Dispatches an event for the given screen id to that screen's handling code.
     private static void handleScreenEvent(int screenId, int where, int how)
     {
-        // Set first so every later findSlotIndex(levelIndex) in the branch uses this screen's id.
-        levelIndex = screenId;
+        // Set first so every later findSlotIndex(currentScreenId) in the branch uses this screen's id.
+        currentScreenId = screenId;
         switch (screenId)
         {
         // Ids without a case are ignored.
@@ -9450,7 +9450,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 0)
             {
                 clearHighlights();
-                refreshLayoutData(levelIndex);
+                refreshLayoutData(currentScreenId);
                 switch (lapPhase)
                 {
                 case 0: // '\0'
@@ -9486,8 +9486,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 advanceSlot(12);
             break;
 
-        // Screen 19 is a small tuning panel: cells 0 and 1 step frameTick by 50, and cell 6
-        // switches the SPEED readout between frameTick and player.runSpeed.
+        // Screen 19 is a small tuning panel: cells 0 and 1 step overrideSpeed by 50, and cell 6
+        // switches the SPEED readout between overrideSpeed and player.runSpeed.
         case 19: // '\023'
             if (where == 0)
             {
@@ -9500,15 +9500,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 0: // '\0'
-                    frameTick += 50;
+                    overrideSpeed += 50;
                     break;
 
                 case 1: // '\001'
-                    frameTick -= 50;
+                    overrideSpeed -= 50;
                     break;
 
                 case 6: // '\006'
-                    hasFocus = !hasFocus;
+                    speedOverride = !speedOverride;
                     break;
                 }
             }
@@ -9516,7 +9516,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // frame.
             if (where == 2)
             {
-                setCellText(19, 3, (new StringBuffer()).append("SPEED - ").append(hasFocus ? frameTick : player.runSpeed).toString());
+                setCellText(19, 3, (new StringBuffer()).append("SPEED - ").append(speedOverride ? overrideSpeed : player.runSpeed).toString());
                 setCellText(19, 4, (new StringBuffer()).append("PHASE - ").append(difficultyRow).toString());
                 setCellText(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
                 setCellText(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(distance) / 1000).toString());
@@ -9570,7 +9570,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 12: // '\f'
-                    debugFlagC = !debugFlagC;
+                    fixedEnvironmentEnabled = !fixedEnvironmentEnabled;
                     break;
 
                 case 16: // '\020'
@@ -9582,7 +9582,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 19: // '\023'
-                    fadeOut = !fadeOut;
+                    trianglesEnabled = !trianglesEnabled;
                     break;
 
                 case 24: // '\030'
@@ -9609,7 +9609,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 25: // '\031'
-                    netConnected = !netConnected;
+                    spanShadingEnabled = !spanShadingEnabled;
                     break;
 
                 case 15: // '\017'
@@ -9630,7 +9630,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 18: // '\022'
-                    endingReached = !endingReached;
+                    spansEnabled = !spansEnabled;
                     break;
 
                 case 22: // '\026'
@@ -9672,9 +9672,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 34: // '"'
-                    altIndex++;
-                    if (altIndex >= 3)
-                        altIndex = 2;
+                    fixedEnvironment++;
+                    if (fixedEnvironment >= 3)
+                        fixedEnvironment = 2;
                     break;
 
                 case 35: // '#'
@@ -9690,9 +9690,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 case 37: // '%'
-                    altIndex--;
-                    if (altIndex < 0)
-                        altIndex = 0;
+                    fixedEnvironment--;
+                    if (fixedEnvironment < 0)
+                        fixedEnvironment = 0;
                     break;
 
                 case 38: // '&'
@@ -9707,12 +9707,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 setCellText(18, 3, debugFlagA ? "ENABLED" : "disabled");
                 setCellText(18, 6, debugFlagB ? "ENABLED" : "disabled");
-                setCellText(18, 7, debugFlagC ? "ENABLED" : "disabled");
+                setCellText(18, 7, fixedEnvironmentEnabled ? "ENABLED" : "disabled");
                 setCellText(18, 2, (new StringBuffer()).append("SubTrack:").append(pressTicks).append("/").append(cellTotal).toString());
                 setCellText(18, 8, (new StringBuffer()).append("Mission:").append(missionIndex).append("/").append(groupCount).toString());
                 setCellText(18, 9, (new StringBuffer()).append("Level:").append(fixedLevel).append("/").append(gridRows).toString());
-                setCellText(18, 4, (new StringBuffer()).append("").append(drawCount).toString());
-                setCellText(18, 5, (new StringBuffer()).append("").append(lastResult).toString());
+                setCellText(18, 4, (new StringBuffer()).append("").append(spanCount).toString());
+                setCellText(18, 5, (new StringBuffer()).append("").append(triangleCount).toString());
             }
             break;
 
@@ -9735,16 +9735,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 busy2 = false;
                 busyTicks = 0;
-                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
                 clearHighlights();
                 setCellText(10, 3, currentTitle);
                 if (infoLines != null && infoLines.length > 0)
                     setCellText(10, 4, currentText);
-                animValues[22][3] = 500;
+                slotData[22][3] = 500;
             }
             // Fire is honoured only once the lock has run out, so a press carried over from the
             // previous screen cannot dismiss it at once.
-            if (where == 5 && animValues[22][3] <= 0 && isMaskSet(keyFire))
+            if (where == 5 && slotData[22][3] <= 0 && isMaskSet(releaseMask))
             {
                 activateSlot(22, false, false);
                 busy2 = false;
@@ -9760,13 +9760,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 // Counts the lock down by the frame time and stops at zero; with frameDelta 33 the
                 // 500 ms lock lasts 16 frames.
-                animValues[22][3] -= RenderUtil.frameDelta;
-                if (animValues[22][3] < 0)
-                    animValues[22][3] = 0;
+                slotData[22][3] -= RenderUtil.frameDelta;
+                if (slotData[22][3] < 0)
+                    slotData[22][3] = 0;
                 boolean promptVisible = false;
                 // After the lock, the prompt blinks by bit 9 of the clock, switching every 512 ms,
                 // unless the item is locked.
-                if (!isSlotLocked(itemRects[0][4]) && animValues[22][3] <= 0)
+                if (!isSlotLocked(itemRects[0][4]) && slotData[22][3] <= 0)
                     promptVisible = (System.currentTimeMillis() & 512L) != 0L;
                 setTextVisible(10, 5, promptVisible);
                 advanceSlot(10);
@@ -9781,7 +9781,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 7: // '\007'
             if (where == 0)
             {
-                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
                 clearSlotStates();
                 setCellText(7, 2, (new StringBuffer()).append("").append(getLocalized(0)).toString());
                 setLayoutValue(7, 2, 19, difficulty != 0 ? 34 : 18);
@@ -9824,48 +9824,48 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             break;
 
-        // Screen 28 shows a scrolling statistics list; entry configures trackPath from the board
+        // Screen 28 shows a scrolling statistics list; entry configures statsLayer from the board
         // cell and fills every label of screen 29, whose content is drawn inside the list.
         case 28: // '\034'
             if (where == 0)
             {
-                // Starting with focusPrevItem equal to clickMask means the first cancel after
+                // Starting with lastPointerMask equal to pressMask means the first cancel after
                 // entry can fire action 42.
-                focusPrevItem = clickMask;
+                lastPointerMask = pressMask;
                 clearHighlights();
-                setSlotLocked(findSlotIndex(levelIndex), true);
-                setSlotPinned(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
+                setSlotPinned(findSlotIndex(currentScreenId), true);
                 GAME_repaintRankValues();
                 setButtonEnabled(28, 10, false);
-                getCellRect(boardBounds, 28, 16);
+                getCellRect(scratchRect, 28, 16);
                 // The board cell's width and height; each list cell is one unit larger in both
                 // directions.
-                int width = boardBounds[2] - boardBounds[0];
-                int height = boardBounds[3] - boardBounds[1];
-                trackPath.reset();
-                trackPath.setColumns(1);
-                trackPath.setAxis(0);
-                trackPath.setViewWidth(layoutData[28][14][7]);
-                trackPath.setViewHeight(layoutData[28][14][8]);
-                trackPath.setItemCount(1);
+                int width = scratchRect[2] - scratchRect[0];
+                int height = scratchRect[3] - scratchRect[1];
+                statsLayer.reset();
+                statsLayer.setColumns(1);
+                statsLayer.setAxis(0);
+                statsLayer.setViewWidth(layoutData[28][14][7]);
+                statsLayer.setViewHeight(layoutData[28][14][8]);
+                statsLayer.setItemCount(1);
                 // Content height is the vertical distance between cells 50 and 6 of screen 29 plus
                 // 45, so the whole stats page can scroll through the board.
                 int contentHeight = layoutData[29][50][3] - layoutData[29][6][3] + 45;
-                trackPath.setItemWidth(width + 1);
-                trackPath.setItemHeight(height + 1);
-                trackPath.setStepX(width);
-                trackPath.setStepY(contentHeight);
-                trackPath.setVerticalScroll(true);
-                trackPath.setHorizontalScroll(false);
-                originX2 = boardBounds[0];
-                originY2 = boardBounds[1];
+                statsLayer.setItemWidth(width + 1);
+                statsLayer.setItemHeight(height + 1);
+                statsLayer.setStepX(width);
+                statsLayer.setStepY(contentHeight);
+                statsLayer.setVerticalScroll(true);
+                statsLayer.setHorizontalScroll(false);
+                statsOriginX = scratchRect[0];
+                statsOriginY = scratchRect[1];
                 // The clip and hit-test rectangle is cell 14's position plus its offsets, with
                 // cell 14's width and height.
-                pathBounds[0] = layoutData[28][14][2] + layoutData[28][14][5];
-                pathBounds[1] = layoutData[28][14][3] + layoutData[28][14][6];
-                pathBounds[2] = layoutData[28][14][7];
-                pathBounds[3] = layoutData[28][14][8];
-                trackPath.reset();
+                statsView[0] = layoutData[28][14][2] + layoutData[28][14][5];
+                statsView[1] = layoutData[28][14][3] + layoutData[28][14][6];
+                statsView[2] = layoutData[28][14][7];
+                statsView[3] = layoutData[28][14][8];
+                statsLayer.reset();
                 trackIndex = -1;
                 countStats();
                 // Encoded stats are decoded before localization; GAME_bestTime is divided by 1000
@@ -9884,8 +9884,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 long playSeconds = decodeLong(GAME_totalPlayTime) / 1000L;
                 setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(playSeconds, fontIndex, "\u00a0")).toString());
                 setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
-                setCellText(29, 30, (new StringBuffer()).append("").append(doneA).append("/").append(checkpoints.length).toString());
-                setCellText(29, 32, (new StringBuffer()).append("").append(doneB).append("/").append(levelTable3.length).toString());
+                setCellText(29, 30, (new StringBuffer()).append("").append(missionsCompleted).append("/").append(checkpoints.length).toString());
+                setCellText(29, 32, (new StringBuffer()).append("").append(goalsCompleted).append("/").append(levelTable3.length).toString());
                 setCellText(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
                 setCellText(29, 37, (new StringBuffer()).append("").append(getLocalized(scoreCounter)).toString());
                 setCellText(29, 39, (new StringBuffer()).append("").append(getLocalized(lifeCount2)).toString());
@@ -9917,73 +9917,73 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 2)
             {
                 // Steps the entry animation through modes 0, 1 and 2, each after 30 frames.
-                switch (menuMode)
+                switch (statsStage)
                 {
                 case 0: // '\0'
-                    frameCounter2++;
-                    if (frameCounter2 >= 30)
+                    screenTimer++;
+                    if (screenTimer >= 30)
                         setMenuMode(1);
                     break;
 
                 case 1: // '\001'
-                    frameCounter2++;
-                    if (frameCounter2 >= 30)
+                    screenTimer++;
+                    if (screenTimer >= 30)
                         setMenuMode(2);
                     break;
                 }
-                trackPath.update();
+                statsLayer.update();
                 // Pointer input is handled only while the left key position lies inside
-                // pathBounds.
-                if (intersectsRegion(getKeyLeftX(), getKeyLeftY(), pathBounds))
+                // statsView.
+                if (intersectsRegion(getKeyLeftX(), getKeyLeftY(), statsView))
                 {
                     if (isRightPressed())
                     {
-                        trackPath.drag(getPointerDownMask(), getPointerUpMask());
+                        statsLayer.drag(getPointerDownMask(), getPointerUpMask());
                         // Absolute difference of the two right-side values; a move of more than 20
                         // turns the gesture into a scroll.
                         int dragDistance = getKeyRightY() - getKeyRightX() < 0 ? -(getKeyRightY() - getKeyRightX()) : getKeyRightY() - getKeyRightX();
                         if (dragDistance > 20)
-                            touchEnabled = false;
+                            gestureIsTap = false;
                     }
                     if (isLeftPressed())
-                        touchEnabled = true;
+                        gestureIsTap = true;
                     // While scrolling, nudgeRow gets large out-of-range values instead of a real
                     // row.
-                    if (!touchEnabled)
+                    if (!gestureIsTap)
                     {
-                        drawItemRect(0, 10000, 10000, keyFire);
+                        drawItemRect(0, 10000, 10000, releaseMask);
                     } else
                     {
-                        if (isMaskSet(cancelKey | clickMask))
+                        if (isMaskSet(cancelKey | pressMask))
                         {
                             // A cancel right after a click, with a pointer-up value more than 2
                             // away from zero, fires action 42 once and records cancelKey so it
                             // does not repeat.
-                            if (isMaskSet(cancelKey) && focusPrevItem == clickMask && ((getPointerUpMask() < 0 ? -getPointerUpMask() : getPointerUpMask()) > 2))
+                            if (isMaskSet(cancelKey) && lastPointerMask == pressMask && ((getPointerUpMask() < 0 ? -getPointerUpMask() : getPointerUpMask()) > 2))
                             {
                                 checkActionAllowed(42, false);
-                                focusPrevItem = cancelKey;
+                                lastPointerMask = cancelKey;
                             } else
-                            if (isMaskSet(clickMask))
-                                focusPrevItem = clickMask;
+                            if (isMaskSet(pressMask))
+                                lastPointerMask = pressMask;
                             // Pressing a row records it in trackIndex and nudges it.
-                            int pressedRow = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
+                            int pressedRow = statsLayer.itemAt(getKeyLeftX() - statsOriginX, getKeyLeftY() - statsOriginY);
                             if (pressedRow >= 0)
                             {
                                 trackIndex = pressedRow;
-                                drawItemRect(pressedRow, 0, 0, keyFire);
+                                drawItemRect(pressedRow, 0, 0, releaseMask);
                             }
                         }
                         // On release the list settles with a step of 4; a row under the pointer is
                         // nudged and the selection cleared.
-                        if (isFlagSet(keyFire))
+                        if (isFlagSet(releaseMask))
                         {
-                            trackPath.fling(getPointerDownMask(), getPointerUpMask(), 4);
-                            int releasedRow = trackPath.itemAt(getKeyLeftX() - originX2, getKeyLeftY() - originY2);
+                            statsLayer.fling(getPointerDownMask(), getPointerUpMask(), 4);
+                            int releasedRow = statsLayer.itemAt(getKeyLeftX() - statsOriginX, getKeyLeftY() - statsOriginY);
                             if (releasedRow >= 0)
                             {
-                                drawItemRect(releasedRow, 0, 0, keyFire);
-                                trackPath.clearPress();
+                                drawItemRect(releasedRow, 0, 0, releaseMask);
+                                statsLayer.clearPress();
                                 trackIndex = -1;
                             }
                         }
@@ -9994,10 +9994,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // is restored before the scrollbar is drawn 11 units in from the right edge, 7 wide.
             if (where == 4)
             {
-                saveClip(pathBounds[0], pathBounds[1], pathBounds[2], pathBounds[3]);
-                drawCells(29, trackPath.getScrollX(), trackPath.getScrollY());
+                saveClip(statsView[0], statsView[1], statsView[2], statsView[3]);
+                drawCells(29, statsLayer.getScrollX(), statsLayer.getScrollY());
                 restoreClip();
-                trackPath.drawScrollBar(RenderUtil.graphics, -1893984752, (pathBounds[0] + pathBounds[2]) - 11, pathBounds[1], 7, pathBounds[3], pathBounds[3]);
+                statsLayer.drawScrollBar(RenderUtil.graphics, -1893984752, (statsView[0] + statsView[2]) - 11, statsView[1], 7, statsView[3], statsView[3]);
             }
             // how 3, 11 and 12 clear slot 29's flag and trigger action 9; 11 and 12 also reset the
             // state to 21 or 13, and how 9 opens the title menu.
@@ -10006,7 +10006,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 {
                 case 3: // '\003'
                     setSlotFlag(29, false);
-                    openShop(selectedIndex2, false, false);
+                    openShop(activeState, false, false);
                     checkActionAllowed(9, false);
                     break;
 
@@ -10034,8 +10034,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 0)
             {
                 clearHighlights();
-                setSlotLocked(findSlotIndex(levelIndex), true);
-                setSlotPinned(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
+                setSlotPinned(findSlotIndex(currentScreenId), true);
                 setCellText(30, 5, (new StringBuffer()).append("").append(getLocalized(decodeField(scoreCurrent))).toString());
                 for (int row = 0; row < 3; row++)
                 {
@@ -10078,18 +10078,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             if (where == 2)
             {
-                // Steps the panel animation the same way as screen 28's menuMode.
-                switch (panelMode)
+                // Steps the panel animation the same way as screen 28's statsStage.
+                switch (gridStage)
                 {
                 case 0: // '\0'
-                    frameCounter2++;
-                    if (frameCounter2 >= 30)
+                    screenTimer++;
+                    if (screenTimer >= 30)
                         setPanelMode(1);
                     break;
 
                 case 1: // '\001'
-                    frameCounter2++;
-                    if (frameCounter2 >= 30)
+                    screenTimer++;
+                    if (screenTimer >= 30)
                         setPanelMode(2);
                     break;
                 }
@@ -10143,8 +10143,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 5: // '\005'
             if (where == 0)
             {
-                refreshLayoutData(levelIndex);
-                setSlotLocked(findSlotIndex(levelIndex), true);
+                refreshLayoutData(currentScreenId);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
                 clearSlotStates();
                 if (pendingExit)
                 {
@@ -10226,7 +10226,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 0)
             {
                 clearSlotStates();
-                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
             }
             // With elapsedMs 1230 the remainder is 230, so the label is shown; at 1150 it is 150
             // and the label is cleared.
@@ -10242,7 +10242,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boolean highlighted = isTextVisible(4, 5);
                 // Dismissed by how 2, or by fire but only while cell 5 is highlighted, since &&
                 // binds tighter than ||.
-                if (how == 2 || isMaskSet(keyFire) && highlighted)
+                if (how == 2 || isMaskSet(releaseMask) && highlighted)
                 {
                     checkActionAllowed(9, false);
                     activateSlot(1, false, false);
@@ -10267,7 +10267,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 0)
             {
                 clearSlotStates();
-                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
             }
             if (where == 2)
                 advanceSlot(8);
@@ -10306,10 +10306,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotFlag(27, false);
                 refreshAllSlots();
                 clearHighlights();
-                setSlotLocked(findSlotIndex(levelIndex), true);
-                setSlotPinned(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
+                setSlotPinned(findSlotIndex(currentScreenId), true);
                 setMenuPage(0);
-                setLayoutValue(21, 25, 5, 11 + attemptCount);
+                setLayoutValue(21, 25, 5, 11 + selectedVehicle);
                 setButtonVisible(21, 18, false);
                 setButtonVisible(21, 19, false);
                 // Cell 21 is enabled and cell 22 highlighted only when at least one item is ready,
@@ -10321,11 +10321,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             if (where == 2)
             {
-                switch (menuPage)
+                switch (hubStage)
                 {
                 case 0: // '\0'
-                    frameCounter2++;
-                    if (frameCounter2 >= 0)
+                    screenTimer++;
+                    if (screenTimer >= 0)
                         setMenuPage(2);
                     break;
 
@@ -10360,7 +10360,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     stopCurrent();
                     checkActionAllowed(2, false);
                     setSlotFlag(25, false);
-                    activeMission = null;
+                    backdropImage = null;
                     setLastResult(15, 2, getString(113));
                     break;
 
@@ -10382,7 +10382,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 37: // '%'
-            handleState(where, how);
+            handleCarouselScreen(where, how);
             break;
 
         case 71: // 'G'
@@ -10460,8 +10460,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 stopCurrent();
                 checkActionAllowed(30, false);
                 clearHighlights();
-                setSlotLocked(findSlotIndex(levelIndex), true);
-                setSlotPinned(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
+                setSlotPinned(findSlotIndex(currentScreenId), true);
                 // Starts the countdown at step 3 and looks up the price shown in cell 2.
                 countdown = 5999;
                 int price = lookupScore();
@@ -10472,9 +10472,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // 2 (a button's label is centred at its element 15), so they follow the text width.
                 setLayoutValue(20, 10, 2, layoutData[20][7][2] + layoutData[20][7][5] / 2 + getTextWidth(20, 7) / 2 + 20);
                 setLayoutValue(20, 11, 2, layoutData[20][2][2] + layoutData[20][2][15] + getFixedButtonLabelWidth(20, 2) / 2 + 20);
-                if (attemptCount > 0)
+                if (selectedVehicle > 0)
                 {
-                    setLayoutValue(20, 5, 5, 51 + (attemptCount - 1));
+                    setLayoutValue(20, 5, 5, 51 + (selectedVehicle - 1));
                     setLayoutValue(20, 5, 7, 0);
                 }
             }
@@ -10542,7 +10542,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     resetInputState();
                 } else
-                if (isMaskSet(keyFire))
+                if (isMaskSet(releaseMask))
                 {
                     // Skipping sets the countdown to just below the current step, so 4200 at step
                     // 2 becomes 2999 at step 1; at step 0 it becomes -1, which ends the round on
@@ -10580,7 +10580,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 busy2 = false;
                 busyTicks = 0;
-                setSlotLocked(findSlotIndex(levelIndex), true);
+                setSlotLocked(findSlotIndex(currentScreenId), true);
                 clearHighlights();
                 setCellText(11, 2, currentTitle);
                 if (infoLines != null && infoLines.length > 0)
@@ -10622,11 +10622,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setImageVisible(11, 9, true);
                     break;
                 }
-                animValues[21][3] = 500;
+                slotData[21][3] = 500;
             }
             // After the lock, steps 0 to 4 are done when activeCount reaches 1, 3, 4, 2 or either
             // 4 or 2; any other step waits for fire.
-            if (where == 5 && animValues[21][3] <= 0)
+            if (where == 5 && slotData[21][3] <= 0)
             {
                 boolean stepDone = false;
                 switch (itemRects[0][4])
@@ -10657,7 +10657,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
 
                 default:
-                    stepDone = isMaskSet(keyFire);
+                    stepDone = isMaskSet(releaseMask);
                     break;
                 }
                 if (stepDone)
@@ -10671,7 +10671,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // message is popped.
                     if (isSlotLocked(itemRects[0][4]))
                     {
-                        spawnEntity(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+                        spawnEntity(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, effectFont, 0);
                         timerB = (timerB + 1) % 5;
                     }
                     popMessageQueue();
@@ -10681,11 +10681,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 2)
             {
                 // Same countdown and 512 ms blink as screen 10, applied to cell 10 of screen 11.
-                animValues[21][3] -= RenderUtil.frameDelta;
-                if (animValues[21][3] < 0)
-                    animValues[21][3] = 0;
+                slotData[21][3] -= RenderUtil.frameDelta;
+                if (slotData[21][3] < 0)
+                    slotData[21][3] = 0;
                 boolean promptVisible = false;
-                if (!isSlotLocked(itemRects[0][4]) && animValues[21][3] <= 0)
+                if (!isSlotLocked(itemRects[0][4]) && slotData[21][3] <= 0)
                     promptVisible = (System.currentTimeMillis() & 512L) != 0L;
                 setTextVisible(11, 10, promptVisible);
                 advanceSlot(11);
@@ -10699,21 +10699,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 54: // '6'
             if (where == 0)
             {
-                animValues[47][3] = 1000;
+                slotData[47][3] = 1000;
                 busy2 = false;
                 busyTicks = 0;
             }
             if (where == 2)
             {
-                animValues[47][3] -= RenderUtil.frameDelta;
-                if (animValues[47][3] < 0)
-                    animValues[47][3] = 0;
+                slotData[47][3] -= RenderUtil.frameDelta;
+                if (slotData[47][3] < 0)
+                    slotData[47][3] = 0;
                 boolean promptVisible = false;
-                if (animValues[47][3] <= 0)
+                if (slotData[47][3] <= 0)
                     promptVisible = (System.currentTimeMillis() & 256L) != 0L;
                 setTextVisible(54, 0, promptVisible);
             }
-            if (where == 5 && animValues[47][3] <= 0 && isMaskSet(keyFire))
+            if (where == 5 && slotData[47][3] <= 0 && isMaskSet(releaseMask))
             {
                 busy2 = false;
                 busyTicks = 0;
@@ -10732,8 +10732,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void handleStageInput(int where, int how) {
         if (where == 0) {
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             GAME_repaintRankValues();
         }
         if (where == 5) {
@@ -10801,12 +10801,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int costTarget;
 
     /**
-     * Saves the slot's current active state into flagsB before overwriting it, so refreshSlots can
+     * Saves the slot's current active state into slotWasActive before overwriting it, so refreshSlots can
      * compare the previous state with the new one and react only to changes.
      */
     private static void pushSlotActive(int slot, boolean active) {
-        flagsB[slot] = achievementFlags[slot];
-        achievementFlags[slot] = active;
+        slotWasActive[slot] = slotActive[slot];
+        slotActive[slot] = active;
     }
 
     /**
@@ -10816,14 +10816,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void setSlotLocked(int slot, boolean locked) {
         if (locked) {
-            offsets[slot] |= 0x2;
+            slotFlags[slot] |= 0x2;
         } else {
-            offsets[slot] &= 0xFFFFFFFD;
+            slotFlags[slot] &= 0xFFFFFFFD;
         }
     }
 
     private static boolean isSlotLocked(int slot) {
-        return (offsets[slot] & 0x2) != 0;
+        return (slotFlags[slot] & 0x2) != 0;
     }
 
     /**
@@ -10832,63 +10832,63 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void setSlotPinned(int slot, boolean pinned) {
         if (pinned) {
-            offsets[slot] |= 0x4;
+            slotFlags[slot] |= 0x4;
         } else {
-            offsets[slot] &= 0xFFFFFFFB;
+            slotFlags[slot] &= 0xFFFFFFFB;
         }
     }
 
     /**
-     * Each array is allocated only once, with length itemCount, so a later change to itemCount
+     * Each array is allocated only once, with length screenSlotCount, so a later change to screenSlotCount
      * does not resize arrays that already exist. Every call then zeroes all per-slot state.
      */
     private static void resetSlotArrays() {
-        if (achievementFlags == null) {
-            achievementFlags = new boolean[itemCount];
+        if (slotActive == null) {
+            slotActive = new boolean[screenSlotCount];
         }
-        if (flagsB == null) {
-            flagsB = new boolean[itemCount];
+        if (slotWasActive == null) {
+            slotWasActive = new boolean[screenSlotCount];
         }
-        if (offsets == null) {
-            offsets = new int[itemCount];
+        if (slotFlags == null) {
+            slotFlags = new int[screenSlotCount];
         }
-        if (animStates == null) {
-            animStates = new int[itemCount];
+        if (slotStates == null) {
+            slotStates = new int[screenSlotCount];
         }
-        if (flagsC == null) {
-            flagsC = new boolean[itemCount];
+        if (slotShown == null) {
+            slotShown = new boolean[screenSlotCount];
         }
-        if (animValues == null) {
-            animValues = new int[itemCount][4];
+        if (slotData == null) {
+            slotData = new int[screenSlotCount][4];
         }
-        if (heights == null) {
-            heights = new int[itemCount];
+        if (slotActivations == null) {
+            slotActivations = new int[screenSlotCount];
         }
-        for (int slot = 0; slot < itemCount; slot++) {
-            achievementFlags[slot] = false;
-            flagsB[slot] = false;
-            offsets[slot] = 0;
-            heights[slot] = 0;
-            animStates[slot] = 0;
-            flagsC[slot] = false;
-            animValues[slot][0] = 0;
-            animValues[slot][1] = 0;
-            animValues[slot][2] = 0;
-            animValues[slot][3] = 0;
+        for (int slot = 0; slot < screenSlotCount; slot++) {
+            slotActive[slot] = false;
+            slotWasActive[slot] = false;
+            slotFlags[slot] = 0;
+            slotActivations[slot] = 0;
+            slotStates[slot] = 0;
+            slotShown[slot] = false;
+            slotData[slot][0] = 0;
+            slotData[slot][1] = 0;
+            slotData[slot][2] = 0;
+            slotData[slot][3] = 0;
         }
-        // Runs after the zeroing loop; pushSlotActive copies the already false state into flagsB
+        // Runs after the zeroing loop; pushSlotActive copies the already false state into slotWasActive
         // again, so both active arrays end up false.
         clearSlotActive(false);
     }
 
     private static void clearSlotActive(boolean force) {
-        for (int slot = 0; slot < itemCount; slot++) {
+        for (int slot = 0; slot < screenSlotCount; slot++) {
             pushSlotActive(slot, false);
         }
     }
 
     private static void setSlotType(int slot, byte type) {
-        animStates[slot] = type;
+        slotStates[slot] = type;
     }
 
     private static void setSlotFlag(int slot, boolean active) {
@@ -10903,46 +10903,46 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * The state is written when active is true or queued is false; only a queued deactivation
      * leaves it as it is and sends event 7 instead. On activation, type 6 cells lose their pressed
      * highlight on every screen, the slot is reset, event 0 is sent and its activation count in
-     * heights goes up by one.
+     * slotActivations goes up by one.
      */
     private static void activateSlotWithIndex(int index, boolean active, boolean queued, int extra) {
-        offsets[index] = 0;
+        slotFlags[index] = 0;
         if (active || !active && !queued) {
             pushSlotActive(index, active);
         }
         
         if (active) {
-            int screenId = keyCodes[index];
+            int screenId = slotScreenIds[index];
             clearSlotStates();
             resetSlot(index);
             handleScreenEvent(screenId, 0, 0);
-            heights[index]++;
+            slotActivations[index]++;
         }
 
         // Only queued calls on a slot that is active at this point send a notice: event 6 for
         // activation, event 7 for a queued deactivation.
-        if (queued && achievementFlags[index]) {
+        if (queued && slotActive[index]) {
             if (active) {
-                handleScreenEvent(keyCodes[index], 6, 0);
+                handleScreenEvent(slotScreenIds[index], 6, 0);
             } else {
-                handleScreenEvent(keyCodes[index], 7, 0);
+                handleScreenEvent(slotScreenIds[index], 7, 0);
             }
         }
-        // If the events above switched the slot off again, flagsB is cleared too, so refreshSlots
+        // If the events above switched the slot off again, slotWasActive is cleared too, so refreshSlots
         // does not treat it as having been shown.
-        if (active && !achievementFlags[index]) {
-            flagsB[index] = false;
+        if (active && !slotActive[index]) {
+            slotWasActive[index] = false;
         }
     }
     
     /**
-     * Goes by levelIndex as a screen id, not as a slot index, and deactivates only the first slot
+     * Goes by currentScreenId as a screen id, not as a slot index, and deactivates only the first slot
      * that shows that screen.
      */
     private static void focusCurrentSlot() {
-        int screenId = levelIndex;
-        for (int slot = 0; slot < itemCount; slot++) {
-            if (keyCodes[slot] == screenId) {
+        int screenId = currentScreenId;
+        for (int slot = 0; slot < screenSlotCount; slot++) {
+            if (slotScreenIds[slot] == screenId) {
                 activateSlotWithIndex(slot, false, false, 0);
                 return;
             }
@@ -10954,18 +10954,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * back to (0, 0). All flag bits are cleared, including locked and pinned.
      */
     private static void resetSlot(int index) {
-        refreshLayoutData(keyCodes[index]);
-        animValues[index][0] = 0;
-        animValues[index][1] = 0;
-        offsets[index] = 0;
+        refreshLayoutData(slotScreenIds[index]);
+        slotData[index][0] = 0;
+        slotData[index][1] = 0;
+        slotFlags[index] = 0;
     }
 
     /**
      * Maps a screen id back to the lowest slot index that shows it, or -1 when no slot shows it.
      */
     private static int findSlotIndex(int screenId) {
-        for (int slot = 0; slot < itemCount; slot++) {
-            if (keyCodes[slot] == screenId) {
+        for (int slot = 0; slot < screenSlotCount; slot++) {
+            if (slotScreenIds[slot] == screenId) {
                 return slot;
             }
         }
@@ -10973,43 +10973,43 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void releaseAllSlots() {
-        for (int slot = 0; slot < itemCount; slot++) {
-            refreshLayoutData(keyCodes[slot]);
+        for (int slot = 0; slot < screenSlotCount; slot++) {
+            refreshLayoutData(slotScreenIds[slot]);
         }
     }
 
     /**
-     * For each active slot without bit 0x1, and only for screen activeSlot2 when that is 0 or
+     * For each active slot without bit 0x1, and only for screen inputScreenFilter when that is 0 or
      * more, finds the clicked cell and sends event 11 with the cell index (or -1) and then event 5
      * with the findTouchedCell result. Slots are visited from index 0 up, and the loop ends at the
      * first active locked slot.
      */
     private static void updateSlotTargets() {
-        for (int slot = 0; slot < itemCount; slot++) {
-            int screenId = keyCodes[slot];
+        for (int slot = 0; slot < screenSlotCount; slot++) {
+            int screenId = slotScreenIds[slot];
 
-            if (activeSlot2 < 0 || activeSlot2 == screenId) {
-                if (achievementFlags[slot] && (offsets[slot] & 0x1) == 0) {
-                    int originX = animValues[slot][0];
-                    int originY = animValues[slot][1];
+            if (inputScreenFilter < 0 || inputScreenFilter == screenId) {
+                if (slotActive[slot] && (slotFlags[slot] & 0x1) == 0) {
+                    int originX = slotData[slot][0];
+                    int originY = slotData[slot][1];
 
                     // topmost clickable cell under the pointer, or -1
                     int hitCell = -1;
                     // Cells are tested from the last one down and the loop ends at the first hit,
                     // so when cells overlap the one with the higher index wins.
                     int cellCount = layoutData[screenId].length;
-                    if (isMaskSet(clickMask)) {
+                    if (isMaskSet(pressMask)) {
                         for (int cell = cellCount - 1; cell >= 0 && hitCell == -1; cell--) {
                             if (readLayoutType(screenId, cell) == 6) {
                                 boolean hit = false;
                                 if (!isButtonDisabled(screenId, cell) && isButtonVisible(screenId, cell)) {
-                                    // boardBounds is a shared scratch array that getButtonBounds
+                                    // scratchRect is a shared scratch array that getButtonBounds
                                     // fills with the cell rectangle placed at the slot origin
-                                    // (originX, originY). It is read right away, before the next
+                                    // (carouselOriginX, carouselOriginY). It is read right away, before the next
                                     // cell overwrites it.
-                                    getButtonBounds(boardBounds, screenId, cell, originX, originY);
-                                    hit = isInside(touchX, touchY, boardBounds[0], boardBounds[1],
-                                            boardBounds[2], boardBounds[3]) && isMaskSet(clickMask);
+                                    getButtonBounds(scratchRect, screenId, cell, originX, originY);
+                                    hit = isInside(touchX, touchY, scratchRect[0], scratchRect[1],
+                                            scratchRect[2], scratchRect[3]) && isMaskSet(pressMask);
                                 }
                                 if (hit) {
                                     hitCell = cell;
@@ -11026,7 +11026,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             // This check comes after the slot has been handled, so the locked slot still gets its
             // own events but no slot after it does.
-            if (achievementFlags[slot] && (offsets[slot] & 0x2) != 0) {
+            if (slotActive[slot] && (slotFlags[slot] & 0x2) != 0) {
                 break;
             }
         }
@@ -11034,34 +11034,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     
     /**
      * Sends event 2 to every active slot in index order. It stops after a slot that is locked and
-     * was active in the previous refresh (flagsB), not the current state.
+     * was active in the previous refresh (slotWasActive), not the current state.
      */
     private static void markSlotsActive() {
-        for (int slot = 0; slot < itemCount; slot++) {
-            if (achievementFlags[slot]) {
-                handleScreenEvent(keyCodes[slot], 2, 0);
+        for (int slot = 0; slot < screenSlotCount; slot++) {
+            if (slotActive[slot]) {
+                handleScreenEvent(slotScreenIds[slot], 2, 0);
             }
-            if (flagsB[slot] && (offsets[slot] & 0x2) != 0) {
+            if (slotWasActive[slot] && (slotFlags[slot] & 0x2) != 0) {
                 return;
             }
         }
     }
     
     /**
-     * Does nothing while inputA is false, so no show, hide or draw events are sent and flagsB is
+     * Does nothing while cellsEnabled is false, so no show, hide or draw events are sent and slotWasActive is
      * not synced on such frames.
      */
     private static void refreshSlots() {
-        if (!inputA) {
+        if (!cellsEnabled) {
             return;
         }
 
         // The draw limit is the first previously active pinned slot. For example, with 5 slots and
         // slot 2 pinned, only slots 0 to 2 are drawn, and slots 3 and 4 get event 10 if they were
         // shown.
-        int maxSlot = itemCount - 1;
-        for (int slot = 0; slot < itemCount; slot++) {
-            if (flagsB[slot] && (offsets[slot] & 0x4) != 0) {
+        int maxSlot = screenSlotCount - 1;
+        for (int slot = 0; slot < screenSlotCount; slot++) {
+            if (slotWasActive[slot] && (slotFlags[slot] & 0x4) != 0) {
                 maxSlot = slot;
                 break;
             }
@@ -11069,62 +11069,62 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         boolean layoutInProgress = false;
         // Walks from the highest index down, so slot 0 is drawn last and appears above the others.
-        for (int slot = itemCount - 1; slot >= 0; slot--) {
-            int id = keyCodes[slot];
+        for (int slot = screenSlotCount - 1; slot >= 0; slot--) {
+            int id = slotScreenIds[slot];
 
-            if (slot <= maxSlot && flagsB[slot]) {
-                // flagsC records whether event 9 (shown) has been sent, so events 9 and 10 each
+            if (slot <= maxSlot && slotWasActive[slot]) {
+                // slotShown records whether event 9 (shown) has been sent, so events 9 and 10 each
                 // fire once per change rather than every frame.
-                if (!flagsC[slot]) {
-                    flagsC[slot] = true;
+                if (!slotShown[slot]) {
+                    slotShown[slot] = true;
                     handleScreenEvent(id, 9, 0);
                 }
 
-                if (inputA) {
-                    int screenId = keyCodes[slot];
+                if (cellsEnabled) {
+                    int screenId = slotScreenIds[slot];
                     // Events 3 and 4 bracket the drawing of the slot's cells at its origin in
-                    // animValues[slot][0..1].
+                    // slotData[slot][0..1].
                     handleScreenEvent(screenId, 3, 0);
-                    drawCells(screenId, animValues[slot][0], animValues[slot][1]);
+                    drawCells(screenId, slotData[slot][0], slotData[slot][1]);
                     handleScreenEvent(screenId, 4, 0);
                 }
 
-                if ((offsets[slot] & 0x10) != 0) {
+                if ((slotFlags[slot] & 0x10) != 0) {
                     layoutInProgress = true;
                 }
-            } else if (flagsC[slot]) {
-                flagsC[slot] = false;
+            } else if (slotShown[slot]) {
+                slotShown[slot] = false;
                 handleScreenEvent(id, 10, 0);
             }
 
             // When a slot has just been switched off, event 1 is sent once for each activation
-            // counted in heights. For example, two activations without a refresh in between give
+            // counted in slotActivations. For example, two activations without a refresh in between give
             // two event 1 calls.
-            if (flagsB[slot] && !achievementFlags[slot]) {
-                while (heights[slot] > 0) {
-                    heights[slot]--;
+            if (slotWasActive[slot] && !slotActive[slot]) {
+                while (slotActivations[slot] > 0) {
+                    slotActivations[slot]--;
                     handleScreenEvent(id, 1, 0);
                 }
             }
-            // Syncing flagsB last makes this pass's active state the "previous" state for the next
+            // Syncing slotWasActive last makes this pass's active state the "previous" state for the next
             // refresh and for markSlotsActive.
-            flagsB[slot] = achievementFlags[slot];
+            slotWasActive[slot] = slotActive[slot];
         }
 
         // Set when any drawn slot carries bit 0x10.
         if (layoutInProgress) {
-            currentSprite.drawString(RenderUtil.graphics,
+            currentFont.drawString(RenderUtil.graphics,
                 "(Layout in progress)", 0, 0, 0);
         }
     }
 
     /**
-     * Covers every entry of keyCodes, not just the first itemCount, and clears the pressed
+     * Covers every entry of slotScreenIds, not just the first screenSlotCount, and clears the pressed
      * highlight of each type 6 cell on those screens.
      */
     private static void clearSlotStates() {
-        for (int slot = 0; slot < keyCodes.length; slot++) {
-            int id = keyCodes[slot];
+        for (int slot = 0; slot < slotScreenIds.length; slot++) {
+            int id = slotScreenIds[slot];
             for (int cell = 0; cell < layoutData[id].length; cell++) {
                 if (readLayoutType(id, cell) == 6) {
                     setButtonActive(id, cell, false);
@@ -11146,8 +11146,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int findActiveSlot() {
         int found = -1;
-        for (int slot = 0; slot < itemCount; slot++) {
-            if (achievementFlags[slot]) {
+        for (int slot = 0; slot < screenSlotCount; slot++) {
+            if (slotActive[slot]) {
                 found = slot;
                 break;
             }
@@ -11186,7 +11186,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         while (cooldown > 0) {
             int slot = itemRects[0][5];
 
-            if (achievementFlags[slot]) {
+            if (slotActive[slot]) {
                 // + binds tighter than &, so the sum wraps to 16 bits. For example, 65530 + 10
                 // gives 4.
                 queueTimer = queueTimer + RenderUtil.frameDelta & 0xffff;
@@ -11413,9 +11413,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     actionRequested = true;
                     return;
                 }
-                // On no, when selectedIndex2 is 4, slot 20 is opened the first time; if
+                // On no, when activeState is 4, slot 20 is opened the first time; if
                 // autoAdvance was set, the flag is cleared instead.
-                if (selectedIndex2 == 4) {
+                if (activeState == 4) {
                     if (!autoAdvance) {
                         activateSlotWithIndex(20, true, false, 0);
                         return;
@@ -11494,7 +11494,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         toggleShopMode(true);
                         return;
                     }
-                    openShop(cancelPending ? -1 : selectedIndex2, true, isNotBusy());
+                    openShop(cancelPending ? -1 : activeState, true, isNotBusy());
                     return;
                 }
                 break;
@@ -11559,7 +11559,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                 {
                     int slot = itemRects[0][5];
-                    handleScreenEvent(keyCodes[slot], 8, yes ? 0 : 1);
+                    handleScreenEvent(slotScreenIds[slot], 8, yes ? 0 : 1);
                     break;
                 }
         }
@@ -11711,11 +11711,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Bit 0 of the slot's lockFlags chooses timeWarn; otherwise timeLimit becomes currentColor.
+     * Bit 0 of the slot's lockFlags chooses nearDepthClose; otherwise nearDepthDefault becomes nearPlaneDepth.
      */
     public static final void selectSlotColor(int index) {
         int warn = (lockFlags[index] & 1) != 0 ? 1 : 0;
-        currentColor = warn != 0 ? timeWarn : timeLimit;
+        nearPlaneDepth = warn != 0 ? nearDepthClose : nearDepthDefault;
     }
 
     /**
@@ -11915,7 +11915,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // Lane change: a transition segment from slot 254 comes first, then
                             // orderIndex advances cyclically, and entering lane 1 also appends
                             // slot 249.
-                            cells[pickEntry(debugFlagC ? altIndex : currentLane, 254)].applyTo(menuItems[activeRenderer]);
+                            cells[pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentLane, 254)].applyTo(menuItems[activeRenderer]);
                             ++orderIndex;
                             if (orderIndex >= cycleOrder.length) {
                                 orderIndex = 0;
@@ -11930,7 +11930,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             if(currentLane == 1) {
                                 cells[pickEntry(currentLane, 248)].applyTo(menuItems[activeRenderer]);
                             } else {
-                                int lane = debugFlagC ? altIndex : currentLane;
+                                int lane = fixedEnvironmentEnabled ? fixedEnvironment : currentLane;
                                 // colCount and cellSize become the two indices that are not
                                 // activeRenderer: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
                                 // gives 0 and 1.
@@ -12030,7 +12030,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
 
                         // Same weighted walk over mapGrid[level], up to gridDepth. Its index
-                        // becomes the slot for the lane (altIndex when debugFlagC is set), or
+                        // becomes the slot for the lane (fixedEnvironment when fixedEnvironmentEnabled is set), or
                         // gridDepth if the weights never catch the roll.
                         int roll = RenderUtil.randomInt(0, 100);
 
@@ -12043,7 +12043,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             roll -= mapGrid[level][k];
                         }
 
-                        int entry = pickEntry(debugFlagC ? altIndex : currentLane, entrySlot);
+                        int entry = pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentLane, entrySlot);
                         cells[entry].applyTo(menuItems[activeRenderer]);
                     }
 
@@ -12070,7 +12070,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Returns an index into cells by drawing a random member of cellBuckets[lane][slot] and using
-     * its templateIndex. When cursorIndex is set and the pick matches that template's originX and
+     * its templateIndex. When cursorIndex is set and the pick matches that template's carouselOriginX and
      * variantKey, it redraws until variantKey differs, but only if some member of the group has a
      * different variantKey. This avoids repeating the same segment back to back when the group allows
      * a choice.
@@ -12554,13 +12554,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Draws the parallax strips for one backdrop layer, but only when inputB is set. Strip 0 also
+     * Draws the parallax strips for one backdrop layer, but only when layersEnabled is set. Strip 0 also
      * fills the sky colour down to its sprite's top. Each strip's sprite is tiled across the view
      * at an offset scaled by its factor.
      */
     private static void drawLayer(int layer) {
         int frame = 0;
-        if(!inputB) {
+        if(!layersEnabled) {
             return;
         }
 
@@ -12716,15 +12716,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /*
  * Projects world-space polygons onto the screen with fixed-point perspective, clipping them at a
  * near depth, and gathers 2D intersection and containment points for shapes. drawClippedPolygon
- * reads shared static camera state: focalLength is the projection scale, MAX_SLOTS is added to
- * every projected x, rowCount has every projected y subtracted from it, and currentColor is the
+ * reads shared static camera state: focalLength is the projection scale, projectionCenterX is added to
+ * every projected x, rowCount has every projected y subtracted from it, and nearPlaneDepth is the
  * near-plane depth. The mode bits pick one of five paths: wall spans, floor spans, scaled image
  * rows, filled triangles or scaled image columns. Each path hands screen coordinates to RenderUtil
- * or a ScanlineRenderer from animSprites. The point helpers append to the parallel arrays queueA
- * and queueB at pointCount, and sortByKey reorders the two arrays together.
+ * or a ScanlineRenderer from animSprites. The point helpers append to the parallel arrays polygonXs
+ * and polygonYs at polygonPointCount, and sortByKey reorders the two arrays together.
  */
     /**
-     * Projection scale: a point at depth z lands x * focalLength / z columns from MAX_SLOTS and y
+     * Projection scale: a point at depth z lands x * focalLength / z columns from projectionCenterX and y
      * * focalLength / z rows above rowCount.
      */
     static int focalLength;
@@ -12733,47 +12733,47 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         selectedIndex = -1;
     }
 
-    // Projects a polygon onto the screen, clipping it against the near plane (currentColor);
+    // Projects a polygon onto the screen, clipping it against the near plane (nearPlaneDepth);
     // the bits of mode choose how it is drawn.
     static void drawClippedPolygon(int x1, int z1, int y1, int x2, int z2, int y2, int x3, int z3, int y3, int x4, int y4, int color, int mode, int options) {
         // Trivial reject: all three depths past 4096, or all at or before the near plane. For
-        // example, with currentColor 64, depths 10, 40 and 64 draw nothing.
-        if ((z1 > 4096 && z2 > 4096 && z3 > 4096) || (z1 <= currentColor && z2 <= currentColor && z3 <= currentColor)) {
+        // example, with nearPlaneDepth 64, depths 10, 40 and 64 draw nothing.
+        if ((z1 > 4096 && z2 > 4096 && z3 > 4096) || (z1 <= nearPlaneDepth && z2 <= nearPlaneDepth && z3 <= nearPlaneDepth)) {
             return;
         }
         // Wall path: x1 and x2 are the span's two ends. y1 and y4 are projected at z1, y2 at z2
         // and y3 at z3.
         if ((mode & 1) != 0) {
-            if (GameConfig.endingReached) {
-                if (z1 < currentColor) {
+            if (GameConfig.spansEnabled) {
+                if (z1 < nearPlaneDepth) {
                     // Vertex 1 is clamped to the near plane without moving its x; only vertex 2
                     // gets interpolated.
-                    z1 = currentColor;
+                    z1 = nearPlaneDepth;
                 }
-                if (z3 < currentColor) {
+                if (z3 < nearPlaneDepth) {
                     int dx = x2 - x1;
                     int dz = z2 - z1;
                     // Guards the division below against a zero depth difference.
                     if (dz == 0 || z3 - z1 == 0) {
                         return;
                     }
-                    int clipDz = currentColor - z1;
+                    int clipDz = nearPlaneDepth - z1;
                     // Fixed point with 8 fraction bits: the slope is scaled by 256, multiplied by
                     // the depth gap, then shifted back. For example, x1=0, z1=32, x2=100, z2=132
-                    // and currentColor 64 give (25600/100)*32>>8 = 32, so x2 becomes 32.
+                    // and nearPlaneDepth 64 give (25600/100)*32>>8 = 32, so x2 becomes 32.
                     x2 = x1 + ((dx << 8) / dz * clipDz >> 8);
-                    z2 = currentColor;
-                    z3 = currentColor;
+                    z2 = nearPlaneDepth;
+                    z3 = nearPlaneDepth;
                 }
                 // If vertex 2 is still before the plane, the wall is dropped rather than clipped.
-                if (z2 < currentColor) {
+                if (z2 < nearPlaneDepth) {
                     return;
                 }
-                // For example, with MAX_SLOTS 120, focalLength 128, x1 64 and z1 256, the column
+                // For example, with projectionCenterX 120, focalLength 128, x1 64 and z1 256, the column
                 // is 120 + 8192/256 = 152.
-                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sx1 = projectionCenterX + x1 * focalLength / z1;
                 int sy1 = rowCount - y1 * focalLength / z1;
-                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sx2 = projectionCenterX + x2 * focalLength / z2;
                 int sy2 = rowCount - y2 * focalLength / z2;
                 int sy3 = rowCount - y3 * focalLength / z3;
                 int sy4 = rowCount - y4 * focalLength / z1;
@@ -12813,12 +12813,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Draws only when the span [sx1, sx2] reaches at least column 0 and starts before
                 // column 240.
                 if (sx2 >= 0 && sx1 < 240) {
-                    if (GameConfig.flagB) {
-                        GameConfig.drawCount++;
+                    if (GameConfig.countSpans) {
+                        GameConfig.spanCount++;
                     }
-                    // With netConnected, the shade comes from computeBlendAmount at depth z1 -
+                    // With spanShadingEnabled, the shade comes from computeBlendAmount at depth z1 -
                     // 512; otherwise it is 0.
-                    if (GameConfig.netConnected) {
+                    if (GameConfig.spanShadingEnabled) {
                         GameConfig.animSprites[color & 65535].setShade(0 * 3 + computeBlendAmount(z1 - 512));
                     } else {
                         GameConfig.animSprites[color & 65535].setShade(0 * 3 + 0);
@@ -12829,30 +12829,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
             }
         } else if ((mode & 2) != 0) {
-            if (GameConfig.endingReached) {
-                if (z2 < currentColor) {
+            if (GameConfig.spansEnabled) {
+                if (z2 < nearPlaneDepth) {
                     return;
                 }
-                if (z1 < currentColor) {
+                if (z1 < nearPlaneDepth) {
                     int dx = x1 - x2;
                     int dz = z2 - z1;
                     int dy = y1 - y2;
-                    int clipDz = z2 - currentColor;
-                    z1 = currentColor;
+                    int clipDz = z2 - nearPlaneDepth;
+                    z1 = nearPlaneDepth;
                     // x1 and y1 move by the same fraction clipDz/dz measured from vertex 2. For
-                    // example, x2=0, z2=200, x1=100, z1=0 and currentColor 50 give
+                    // example, x2=0, z2=200, x1=100, z1=0 and nearPlaneDepth 50 give
                     // (25600/200)*150>>8 = 75.
                     x1 = x2 + ((dx << 8) / dz * clipDz >> 8);
                     y1 = y2 + ((dy << 8) / dz * clipDz >> 8);
                 }
-                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sx2 = projectionCenterX + x2 * focalLength / z2;
                 int sy2 = rowCount - y2 * focalLength / z2;
-                int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                int sx3 = projectionCenterX + x3 * focalLength / z3;
                 int sy3 = rowCount - y3 * focalLength / z3;
-                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sx1 = projectionCenterX + x1 * focalLength / z1;
                 int sy1 = rowCount - y1 * focalLength / z1;
                 // x4 has no depth of its own and is projected at z1, on the same row as vertex 1.
-                int sx4 = MAX_SLOTS + x4 * focalLength / z1;
+                int sx4 = projectionCenterX + x4 * focalLength / z1;
                 int sy4 = rowCount - y1 * focalLength / z1;
                 int backFace;
                 if (((backFace = options) & 1) != 0) {
@@ -12881,8 +12881,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (sy1 <= sy2) {
                     return;
                 }
-                if (GameConfig.flagB) {
-                    GameConfig.drawCount++;
+                if (GameConfig.countSpans) {
+                    GameConfig.spanCount++;
                 }
                 int baseShade = 0 * 3 + 0;
                 // Set on every floor draw: true only when the sprite index (low 16 bits of color)
@@ -12896,26 +12896,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 GameConfig.animSprites[color & 65535].drawFloorSpan(RenderUtil.graphics, color >>> 24, sy2, sy1, sx3, sx4, sx1, sx2, baseShade + computeBlendAmount(z1 + 512), baseShade + computeBlendAmount(z1));
             }
         } else if ((mode & 4) != 0) {
-            if (GameConfig.endingReached) {
-                if (z2 < currentColor) {
+            if (GameConfig.spansEnabled) {
+                if (z2 < nearPlaneDepth) {
                     return;
                 }
-                if (z1 < currentColor) {
+                if (z1 < nearPlaneDepth) {
                     int dx = x1 - x2;
                     int dz = z2 - z1;
                     int dy = y1 - y2;
-                    int clipDz = z2 - currentColor;
-                    z1 = currentColor;
+                    int clipDz = z2 - nearPlaneDepth;
+                    z1 = nearPlaneDepth;
                     x1 = x2 + ((dx << 8) / dz * clipDz >> 8);
                     y1 = y2 + ((dy << 8) / dz * clipDz >> 8);
                 }
-                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sx2 = projectionCenterX + x2 * focalLength / z2;
                 int sy2 = rowCount - y2 * focalLength / z2;
-                int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                int sx3 = projectionCenterX + x3 * focalLength / z3;
                 int sy3 = rowCount - y3 * focalLength / z3;
-                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sx1 = projectionCenterX + x1 * focalLength / z1;
                 int sy1 = rowCount - y1 * focalLength / z1;
-                int sx4 = MAX_SLOTS + x4 * focalLength / z1;
+                int sx4 = projectionCenterX + x4 * focalLength / z1;
                 int sy4 = rowCount - y1 * focalLength / z1;
                 int backFace;
                 if (((backFace = options) & 1) != 0) {
@@ -12987,65 +12987,65 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
             }
         } else {
-            // No mode bit set: filled triangle, drawn in the raw color and only while fadeOut is
+            // No mode bit set: filled triangle, drawn in the raw color and only while trianglesEnabled is
             // true.
             if ((mode & 8) == 0) {
-                if (GameConfig.fadeOut) {
+                if (GameConfig.trianglesEnabled) {
                     RenderUtil.graphics.setColor(color);
                     // When two vertices lie before the plane, both slide along their edges toward
-                    // the remaining vertex to depth currentColor, leaving one smaller triangle.
-                    if (z1 < currentColor && z2 < currentColor) {
+                    // the remaining vertex to depth nearPlaneDepth, leaving one smaller triangle.
+                    if (z1 < nearPlaneDepth && z2 < nearPlaneDepth) {
                         int dx1 = x1 - x3;
                         int dx2 = x2 - x3;
                         int dz1 = z1 - z3;
                         int dz2 = z2 - z3;
                         int dy1 = y1 - y3;
                         int dy2 = y2 - y3;
-                        int clipDz = currentColor - z3;
+                        int clipDz = nearPlaneDepth - z3;
                         x1 = x3 + ((dx1 << 8) / dz1 * clipDz >> 8);
                         x2 = x3 + ((dx2 << 8) / dz2 * clipDz >> 8);
                         y1 = y3 + ((dy1 << 8) / dz1 * clipDz >> 8);
                         y2 = y3 + ((dy2 << 8) / dz2 * clipDz >> 8);
-                        z1 = currentColor;
-                        z2 = currentColor;
-                    } else if (z2 < currentColor && z3 < currentColor) {
+                        z1 = nearPlaneDepth;
+                        z2 = nearPlaneDepth;
+                    } else if (z2 < nearPlaneDepth && z3 < nearPlaneDepth) {
                         int dx2 = x2 - x1;
                         int dx3 = x3 - x1;
                         int dz2 = z2 - z1;
                         int dz3 = z3 - z1;
                         int dy2 = y2 - y1;
                         int dy3 = y3 - y1;
-                        int clipDz = currentColor - z1;
+                        int clipDz = nearPlaneDepth - z1;
                         x2 = x1 + ((dx2 << 8) / dz2 * clipDz >> 8);
                         x3 = x1 + ((dx3 << 8) / dz3 * clipDz >> 8);
                         y2 = y1 + ((dy2 << 8) / dz2 * clipDz >> 8);
                         y3 = y1 + ((dy3 << 8) / dz3 * clipDz >> 8);
-                        z2 = currentColor;
-                        z3 = currentColor;
-                    } else if (z1 < currentColor && z3 < currentColor) {
+                        z2 = nearPlaneDepth;
+                        z3 = nearPlaneDepth;
+                    } else if (z1 < nearPlaneDepth && z3 < nearPlaneDepth) {
                         int dx1 = x1 - x2;
                         int dx3 = x3 - x2;
                         int dz1 = z1 - z2;
                         int dz3 = z3 - z2;
                         int dy1 = y1 - y2;
                         int dy3 = y3 - y2;
-                        int clipDz = currentColor - z2;
+                        int clipDz = nearPlaneDepth - z2;
                         x1 = x2 + ((dx1 << 8) / dz1 * clipDz >> 8);
                         x3 = x2 + ((dx3 << 8) / dz3 * clipDz >> 8);
                         y1 = y2 + ((dy1 << 8) / dz1 * clipDz >> 8);
                         y3 = y2 + ((dy3 << 8) / dz3 * clipDz >> 8);
-                        z1 = currentColor;
-                        z3 = currentColor;
+                        z1 = nearPlaneDepth;
+                        z3 = nearPlaneDepth;
                     } else {
                         // a single vertex behind the near plane: the visible part is drawn as two triangles
-                        if (z1 < currentColor) {
+                        if (z1 < nearPlaneDepth) {
                             int dx2 = x2 - x1;
                             int dx3 = x3 - x1;
                             int dz2 = z2 - z1;
                             int dz3 = z3 - z1;
                             int dy2 = y2 - y1;
                             int dy3 = y3 - y1;
-                            int clipDz = currentColor - z1;
+                            int clipDz = nearPlaneDepth - z1;
                             int cutX13 = x1;
                             int cutY13 = y1;
                             // cutX12/cutY12 is where edge 1-2 meets the plane, and cutX13/cutY13 becomes
@@ -13053,106 +13053,106 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // is split into two triangles.
                             int cutX12 = x1 + ((dx2 << 8) / dz2 * clipDz >> 8);
                             int cutY12 = y1 + ((dy2 << 8) / dz2 * clipDz >> 8);
-                            // Crossing points lie exactly at depth currentColor, so they are
+                            // Crossing points lie exactly at depth nearPlaneDepth, so they are
                             // divided by it directly.
-                            int cutSx12 = MAX_SLOTS + cutX12 * focalLength / currentColor;
-                            int cutSy12 = rowCount - cutY12 * focalLength / currentColor;
-                            int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                            int cutSx12 = projectionCenterX + cutX12 * focalLength / nearPlaneDepth;
+                            int cutSy12 = rowCount - cutY12 * focalLength / nearPlaneDepth;
+                            int sx2 = projectionCenterX + x2 * focalLength / z2;
                             int sy2 = rowCount - y2 * focalLength / z2;
-                            int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                            int sx3 = projectionCenterX + x3 * focalLength / z3;
                             int sy3 = rowCount - y3 * focalLength / z3;
                             drawTriangle(cutSx12, cutSy12, sx2, sy2, sx3, sy3);
                             cutX13 += (dx3 << 8) / dz3 * clipDz >> 8;
                             cutY13 += (dy3 << 8) / dz3 * clipDz >> 8;
-                            drawTriangle(cutSx12, cutSy12, sx3, sy3, MAX_SLOTS + cutX13 * focalLength / currentColor, rowCount - cutY13 * focalLength / currentColor);
+                            drawTriangle(cutSx12, cutSy12, sx3, sy3, projectionCenterX + cutX13 * focalLength / nearPlaneDepth, rowCount - cutY13 * focalLength / nearPlaneDepth);
                             return;
                         }
-                        if (z2 < currentColor) {
+                        if (z2 < nearPlaneDepth) {
                             int dx1 = x1 - x2;
                             int dx3 = x3 - x2;
                             int dz1 = z1 - z2;
                             int dz3 = z3 - z2;
                             int dy1 = y1 - y2;
                             int dy3 = y3 - y2;
-                            int clipDz = currentColor - z2;
+                            int clipDz = nearPlaneDepth - z2;
                             int cutX21 = x2;
                             int cutY21 = y2;
                             int cutX23 = x2 + ((dx3 << 8) / dz3 * clipDz >> 8);
                             int cutY23 = y2 + ((dy3 << 8) / dz3 * clipDz >> 8);
-                            int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                            int sx1 = projectionCenterX + x1 * focalLength / z1;
                             int sy1 = rowCount - y1 * focalLength / z1;
-                            int cutSx23 = MAX_SLOTS + cutX23 * focalLength / currentColor;
-                            int cutSy23 = rowCount - cutY23 * focalLength / currentColor;
-                            drawTriangle(sx1, sy1, cutSx23, cutSy23, MAX_SLOTS + x3 * focalLength / z3, rowCount - y3 * focalLength / z3);
+                            int cutSx23 = projectionCenterX + cutX23 * focalLength / nearPlaneDepth;
+                            int cutSy23 = rowCount - cutY23 * focalLength / nearPlaneDepth;
+                            drawTriangle(sx1, sy1, cutSx23, cutSy23, projectionCenterX + x3 * focalLength / z3, rowCount - y3 * focalLength / z3);
                             cutX21 += (dx1 << 8) / dz1 * clipDz >> 8;
                             cutY21 += (dy1 << 8) / dz1 * clipDz >> 8;
-                            drawTriangle(sx1, sy1, MAX_SLOTS + cutX21 * focalLength / currentColor, rowCount - cutY21 * focalLength / currentColor, cutSx23, cutSy23);
+                            drawTriangle(sx1, sy1, projectionCenterX + cutX21 * focalLength / nearPlaneDepth, rowCount - cutY21 * focalLength / nearPlaneDepth, cutSx23, cutSy23);
                             return;
                         }
-                        if (z3 < currentColor) {
+                        if (z3 < nearPlaneDepth) {
                             int dx1 = x1 - x3;
                             int dx2 = x2 - x3;
                             int dz1 = z1 - z3;
                             int dz2 = z2 - z3;
                             int dy1 = y1 - y3;
                             int dy2 = y2 - y3;
-                            int clipDz = currentColor - z3;
+                            int clipDz = nearPlaneDepth - z3;
                             int cutX32 = x3;
                             int cutY32 = y3;
                             int cutX31 = x3 + ((dx1 << 8) / dz1 * clipDz >> 8);
                             int cutY31 = y3 + ((dy1 << 8) / dz1 * clipDz >> 8);
-                            int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                            int sx1 = projectionCenterX + x1 * focalLength / z1;
                             int sy1 = rowCount - y1 * focalLength / z1;
-                            int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                            int sx2 = projectionCenterX + x2 * focalLength / z2;
                             int sy2 = rowCount - y2 * focalLength / z2;
-                            int cutSx31 = MAX_SLOTS + cutX31 * focalLength / currentColor;
-                            int cutSy31 = rowCount - cutY31 * focalLength / currentColor;
+                            int cutSx31 = projectionCenterX + cutX31 * focalLength / nearPlaneDepth;
+                            int cutSy31 = rowCount - cutY31 * focalLength / nearPlaneDepth;
                             drawTriangle(sx1, sy1, sx2, sy2, cutSx31, cutSy31);
                             cutX32 += (dx2 << 8) / dz2 * clipDz >> 8;
                             cutY32 += (dy2 << 8) / dz2 * clipDz >> 8;
-                            drawTriangle(cutSx31, cutSy31, sx2, sy2, MAX_SLOTS + cutX32 * focalLength / currentColor, rowCount - cutY32 * focalLength / currentColor);
+                            drawTriangle(cutSx31, cutSy31, sx2, sy2, projectionCenterX + cutX32 * focalLength / nearPlaneDepth, rowCount - cutY32 * focalLength / nearPlaneDepth);
                             return;
                         }
                     }
                     // Reached when no vertex, or two vertices, were before the plane; all three
                     // now lie at or past it.
-                    int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                    int sx1 = projectionCenterX + x1 * focalLength / z1;
                     int sy1 = rowCount - y1 * focalLength / z1;
-                    int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                    int sx2 = projectionCenterX + x2 * focalLength / z2;
                     int sy2 = rowCount - y2 * focalLength / z2;
-                    int sx3 = MAX_SLOTS + x3 * focalLength / z3;
+                    int sx3 = projectionCenterX + x3 * focalLength / z3;
                     int sy3 = rowCount - y3 * focalLength / z3;
-                    if (GameConfig.confirmed) {
-                        ++GameConfig.lastResult;
+                    if (GameConfig.countTriangles) {
+                        ++GameConfig.triangleCount;
                     }
                     drawTriangle(sx1, sy1, sx2, sy2, sx3, sy3);
                 }
-                // Ends the triangle path whether or not fadeOut allowed drawing.
+                // Ends the triangle path whether or not trianglesEnabled allowed drawing.
                 return;
             }
             // Column-image path: it clips and culls the same way as the wall path, then draws one
             // scaled image per screen column.
-            if (GameConfig.endingReached) {
-                if (z1 < currentColor) {
-                    z1 = currentColor;
+            if (GameConfig.spansEnabled) {
+                if (z1 < nearPlaneDepth) {
+                    z1 = nearPlaneDepth;
                 }
-                if (z3 < currentColor) {
+                if (z3 < nearPlaneDepth) {
                     int dx = x2 - x1;
                     int dz = z2 - z1;
                     if (dz == 0 || z3 - z1 == 0) {
                         return;
                     }
-                    int clipDz = currentColor - z1;
+                    int clipDz = nearPlaneDepth - z1;
                     x2 = x1 + ((dx << 8) / dz * clipDz >> 8);
-                    z2 = currentColor;
-                    z3 = currentColor;
+                    z2 = nearPlaneDepth;
+                    z3 = nearPlaneDepth;
                 }
-                if (z2 < currentColor) {
+                if (z2 < nearPlaneDepth) {
                     return;
                 }
-                int sx1 = MAX_SLOTS + x1 * focalLength / z1;
+                int sx1 = projectionCenterX + x1 * focalLength / z1;
                 int sy1 = rowCount - y1 * focalLength / z1;
-                int sx2 = MAX_SLOTS + x2 * focalLength / z2;
+                int sx2 = projectionCenterX + x2 * focalLength / z2;
                 int sy2 = rowCount - y2 * focalLength / z2;
                 int sy3 = rowCount - y3 * focalLength / z3;
                 int sy4 = rowCount - y4 * focalLength / z1;
@@ -13278,9 +13278,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
             }
 
-            queueA[pointCount] = ix;
-            queueB[pointCount] = iy;
-            pointCount++;
+            polygonXs[polygonPointCount] = ix;
+            polygonYs[polygonPointCount] = iy;
+            polygonPointCount++;
 
         } else if (by1 == by2) {
             int denom;
@@ -13305,9 +13305,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
             }
 
-            queueA[pointCount] = ix;
-            queueB[pointCount] = iy;
-            pointCount++;
+            polygonXs[polygonPointCount] = ix;
+            polygonYs[polygonPointCount] = iy;
+            polygonPointCount++;
         }
     }
 
@@ -13334,9 +13334,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             return;
         }
 
-        queueA[pointCount] = px;
-        queueB[pointCount] = py;
-        pointCount++;
+        polygonXs[polygonPointCount] = px;
+        polygonYs[polygonPointCount] = py;
+        polygonPointCount++;
     }
 
     /**
@@ -13345,9 +13345,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void addPointIfInRect(int minX, int maxX, int minY, int maxY, int x, int y) {
         if (x < maxX && x > minX && y < maxY && y > minY) {
-            queueA[pointCount] = x;
-            queueB[pointCount] = y;
-            pointCount++;
+            polygonXs[polygonPointCount] = x;
+            polygonYs[polygonPointCount] = y;
+            polygonPointCount++;
             return;
         }
     }
@@ -13479,14 +13479,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (minX >= right) return;
         if (maxY <= top) return;
         if (minY >= bottom) return;
-        pointCount = 0;
+        polygonPointCount = 0;
         addPointIfInRect(left, right, top, bottom, v1x, v1y);
         addPointIfInRect(left, right, top, bottom, v2x, v2y);
         addPointIfInRect(left, right, top, bottom, v3x, v3y);
         // All three vertices were inside, so the triangle is drawn unchanged.
-        if (pointCount == 3) {
-            RenderUtil.fillTriangle(RenderUtil.graphics, queueA[0], queueB[0], queueA[1],
-                    queueB[1], queueA[2], queueB[2], true);
+        if (polygonPointCount == 3) {
+            RenderUtil.fillTriangle(RenderUtil.graphics, polygonXs[0], polygonYs[0], polygonXs[1],
+                    polygonYs[1], polygonXs[2], polygonYs[2], true);
             return;
         }
         // Each triangle edge is intersected with the four clip edges in turn (left, bottom, right,
@@ -13509,25 +13509,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, right, bottom);
         addPointIfInside(v1x, v1y, v2x, v2y, v3x, v3y, right, top);
         // Exactly three points remain after clipping, so one fill is enough.
-        if (pointCount == 3) {
-            RenderUtil.fillTriangle(RenderUtil.graphics, queueA[0], queueB[0], queueA[1],
-                    queueB[1], queueA[2], queueB[2], true);
+        if (polygonPointCount == 3) {
+            RenderUtil.fillTriangle(RenderUtil.graphics, polygonXs[0], polygonYs[0], polygonXs[1],
+                    polygonYs[1], polygonXs[2], polygonYs[2], true);
             return;
         }
-        if (pointCount > 3) {
+        if (polygonPointCount > 3) {
             // Strict comparisons keep the first index on ties, so leftIndex and rightIndex differ
             // whenever the X range is not zero.
             int pointMinX = Integer.MAX_VALUE;
             int pointMaxX = Integer.MIN_VALUE;
             int leftIndex = -1;
             int rightIndex = -1;
-            for (int index = 0; index < pointCount; index++) {
-                if (queueA[index] > pointMaxX) {
-                    pointMaxX = queueA[index];
+            for (int index = 0; index < polygonPointCount; index++) {
+                if (polygonXs[index] > pointMaxX) {
+                    pointMaxX = polygonXs[index];
                     rightIndex = index;
                 }
-                if (queueA[index] < pointMinX) {
-                    pointMinX = queueA[index];
+                if (polygonXs[index] < pointMinX) {
+                    pointMinX = polygonXs[index];
                     leftIndex = index;
                 }
             }
@@ -13535,68 +13535,68 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // All points share one column: draw a vertical line.
                 int pointMinY = Integer.MAX_VALUE;
                 int pointMaxY = Integer.MIN_VALUE;
-                for (int index = 0; index < pointCount; index++) {
-                    if (queueB[index] > pointMaxY) {
-                        pointMaxY = queueB[index];
+                for (int index = 0; index < polygonPointCount; index++) {
+                    if (polygonYs[index] > pointMaxY) {
+                        pointMaxY = polygonYs[index];
                     }
-                    if (queueB[index] < pointMinY) {
-                        pointMinY = queueB[index];
+                    if (polygonYs[index] < pointMinY) {
+                        pointMinY = polygonYs[index];
                     }
                 }
                 RenderUtil.drawLine(RenderUtil.graphics, pointMinX, pointMinY, pointMaxX, pointMaxY, true);
                 return;
             }
             // Split the points by the line from the leftmost to the rightmost point.
-            int[] upperX = new int[pointCount];
-            int[] upperY = new int[pointCount];
+            int[] upperX = new int[polygonPointCount];
+            int[] upperY = new int[polygonPointCount];
             int upperCount = 0;
-            int[] lowerX = new int[pointCount];
-            int[] lowerY = new int[pointCount];
+            int[] lowerX = new int[polygonPointCount];
+            int[] lowerY = new int[polygonPointCount];
             int lowerCount = 0;
-            lowerX[0] = queueA[leftIndex];
-            lowerY[0] = queueB[leftIndex];
+            lowerX[0] = polygonXs[leftIndex];
+            lowerY[0] = polygonYs[leftIndex];
             lowerCount++;
-            upperX[0] = queueA[leftIndex];
-            upperY[0] = queueB[leftIndex];
+            upperX[0] = polygonXs[leftIndex];
+            upperY[0] = polygonYs[leftIndex];
             upperCount++;
             // Coordinates are in 8.8 fixed point. deltaX cannot be zero here because a zero X
             // range returned above. The slope is computed at twice the precision, incremented and
             // halved to round. For example, left (0,0) and right (3,1) give 131072/768 = 170, plus
             // 1, shifted right to 85, which is about 1/3 in 8.8.
-            int deltaY = (queueB[rightIndex] << 8) - (queueB[leftIndex] << 8);
-            int deltaX = (queueA[rightIndex] << 8) - (queueA[leftIndex] << 8);
+            int deltaY = (polygonYs[rightIndex] << 8) - (polygonYs[leftIndex] << 8);
+            int deltaX = (polygonXs[rightIndex] << 8) - (polygonXs[leftIndex] << 8);
             int slope = (int) (((long) deltaY << 8 << 1) / deltaX + 1L) >> 1;
-            int originX = queueA[leftIndex] << 8;
-            for (int index = 0; index < pointCount; index++) {
+            int originX = polygonXs[leftIndex] << 8;
+            for (int index = 0; index < polygonPointCount; index++) {
                 if (index != leftIndex && index != rightIndex) {
-                    int offsetX = (queueA[index] << 8) - originX;
+                    int offsetX = (polygonXs[index] << 8) - originX;
                     // lineY is the chord's Y at this point's X, rounded by adding 128 before the
                     // shift. Continuing the example, a point at x=1 gives offsetX 256, and
                     // 256*85+128 >> 8 = 85, so (1,0) goes to the upper chain and (1,1) to the
                     // lower chain.
-                    int lineY = (int) ((long) offsetX * slope + 128 >> 8) + (queueB[leftIndex] << 8);
-                    int pointY = queueB[index] << 8;
+                    int lineY = (int) ((long) offsetX * slope + 128 >> 8) + (polygonYs[leftIndex] << 8);
+                    int pointY = polygonYs[index] << 8;
                     // A point lying exactly on the chord (pointY equal to lineY) joins neither
                     // chain.
                     if (pointY < lineY) {
-                        upperX[upperCount] = queueA[index];
-                        upperY[upperCount] = queueB[index];
+                        upperX[upperCount] = polygonXs[index];
+                        upperY[upperCount] = polygonYs[index];
                         upperCount++;
                     }
                     if (pointY > lineY) {
-                        lowerX[lowerCount] = queueA[index];
-                        lowerY[lowerCount] = queueB[index];
+                        lowerX[lowerCount] = polygonXs[index];
+                        lowerY[lowerCount] = polygonYs[index];
                         lowerCount++;
                     }
                 }
             }
             // Both chains start at the leftmost point and end at the rightmost, so each holds at
             // least two points. A chain of exactly two adds no fill.
-            lowerX[lowerCount] = queueA[rightIndex];
-            lowerY[lowerCount] = queueB[rightIndex];
+            lowerX[lowerCount] = polygonXs[rightIndex];
+            lowerY[lowerCount] = polygonYs[rightIndex];
             lowerCount++;
-            upperX[upperCount] = queueA[rightIndex];
-            upperY[upperCount] = queueB[rightIndex];
+            upperX[upperCount] = polygonXs[rightIndex];
+            upperY[upperCount] = polygonYs[rightIndex];
             upperCount++;
             boolean lowerDrawn = false;
             boolean upperDrawn = false;
@@ -13664,7 +13664,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static void lapTick(int tick) {
         if (lapPhase == 0 || lapPhase == 1) {
-            spawnEntity(getStringAt(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+            spawnEntity(getStringAt(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, effectFont, 0);
             checkActionAllowed(41, false);
             lapMessageIndex = (lapMessageIndex + 1) % 5;
             activateSlotWithIndex(46, false, false, 0);
@@ -13989,7 +13989,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 increment(14);
                 setColorMode(getShieldDuration(-1));
                 spawnEntityFull("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
-                        activeDialog, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
+                        effectFont, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
                 checkActionAllowed(33, false);
                 loopSoundHandle = checkActionAllowed(45, true);
                 setLayoutValue(16, 12, 8, 0);
@@ -14393,7 +14393,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_levelsWon++;
         GAME_levelsWonTotal++;
         setColorMode(tuning[78][0]);
-        spawnEntityPaired("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
+        spawnEntityPaired("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, effectFont, 0,
                 sprites[2], 89, -1, 0);
         showHint(7);
         increment(7);
@@ -14419,7 +14419,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // At attack 1 the penalty has no effect, because setColorMode keeps the total at 1, so the
         // "-N X" text is only shown when there is attack to lose.
         if (getAttackColor() > 1) {
-            spawnEntityPaired("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, activeDialog, 0,
+            spawnEntityPaired("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, effectFont, 0,
                     sprites[2], 89, -1, 0);
         }
         // Applied after the check above so the check sees the attack value from before the loss.
@@ -14736,7 +14736,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             bonusTimer2 = 0;
         }
         bonusMode = false;
-        player.sprite.setImage(sprites[40 + attemptCount]);
+        player.sprite.setImage(sprites[40 + selectedVehicle]);
         player.params[1] = 0;
         player.sprite.loopMode = 0;
         player.sprite.setAnimation(player.params[1], -1);
@@ -14803,27 +14803,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         String cashText = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
-        if (achievementFlags[13]) {
+        if (slotActive[13]) {
             setCellText(55, 4, "" + coinText, false);
             setCellText(55, 5, "" + cashText, false);
         }
-        if (achievementFlags[29]) {
+        if (slotActive[29]) {
             setCellText(28, 6, "" + coinText, false);
             setCellText(28, 7, "" + cashText, false);
         }
-        if (achievementFlags[36]) {
+        if (slotActive[36]) {
             setCellText(33, 6, "" + coinText, false);
             setCellText(33, 7, "" + cashText, false);
         }
-        if (achievementFlags[37]) {
+        if (slotActive[37]) {
             setCellText(37, 6, "" + coinText, false);
             setCellText(37, 7, "" + cashText, false);
         }
-        if (achievementFlags[40]) {
+        if (slotActive[40]) {
             setCellText(39, 5, "" + coinText, false);
             setCellText(39, 6, "" + cashText, false);
         }
-        if (achievementFlags[42]) {
+        if (slotActive[42]) {
             setCellText(40, 6, "" + coinText, false);
             setCellText(40, 7, "" + cashText, false);
         }
@@ -15186,7 +15186,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			overlayActive = false;
 			awaitingInput = false;
 			// Deactivates every slot except 41.
-			for (int k = 0; k < itemCount; k++) {
+			for (int k = 0; k < screenSlotCount; k++) {
 				if (k != 41) {
 					pushSlotActive(k, false);
 				}
@@ -15199,16 +15199,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			scrollOffset = 0;
 			frozen = true;
 			horizonY = 0;
-			endingReached = true;
-			fadeOut = true;
+			spansEnabled = true;
+			trianglesEnabled = true;
 			controlsEnabled = true;
 			hudEnabled = true;
 			drawEnabled = true;
 			updateEnabled = true;
 			musicOn = false;
 			hudLocked = false;
-			confirmed = true;
-			flagB = true;
+			countTriangles = true;
+			countSpans = true;
 			replayActive = false;
 			replayDone = false;
 			steerEnabled = true;
@@ -15221,13 +15221,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			currentStat = baseStat = readRecordValue(1);
 			Actor.clearAllLayers();
 			// Five scenery pieces at fixed lateral positions. The player follows, using sprite 40
-			// + attemptCount.
+			// + selectedVehicle.
 			Actor.createBonusActor(0, 0, 64, 49, 0, 0, 0, true);
 			Actor.createBonusActor(192, 0, 32, 49, 0, 0, 0, true);
 			Actor.createBonusActor(384, 0, 48, 49, 0, 0, 0, true);
 			Actor.createBonusActor(-160, 0, 16, 49, 0, 0, 0, true);
 			Actor.createBonusActor(-384, 0, 0, 49, 0, 0, 0, true);
-			player = Actor.createPlayerActor(0, 0, 0, 40 + attemptCount, 0, 0, 0, true);
+			player = Actor.createPlayerActor(0, 0, 0, 40 + selectedVehicle, 0, 0, 0, true);
 			cameraDistanceOffset = 0;
 			crashed = false;
 			player.isSelected = true;
@@ -15328,20 +15328,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				sprites[19].dispose();
 				sprites[19] = null;
 			}
-			if (sprites[24 + attemptCount] != null) {
-				sprites[24 + attemptCount].freeData(true);
-				sprites[24 + attemptCount].dispose();
-				sprites[24 + attemptCount] = null;
+			if (sprites[24 + selectedVehicle] != null) {
+				sprites[24 + selectedVehicle].freeData(true);
+				sprites[24 + selectedVehicle].dispose();
+				sprites[24 + selectedVehicle] = null;
 			}
 			// Cars 0, 1 and 2 each get their own frame setup. Any other car gets a generic one.
-			if (40 + attemptCount == 40) {
-				sprites[40 + attemptCount].buildImages(0, 0, 42, -1);
-			} else if (40 + attemptCount == 41) {
-				sprites[40 + attemptCount].buildImages(0, 0, 11, -1);
-			} else if (40 + attemptCount == 42) {
-				sprites[40 + attemptCount].buildImages(0, 0, 32, -1);
+			if (40 + selectedVehicle == 40) {
+				sprites[40 + selectedVehicle].buildImages(0, 0, 42, -1);
+			} else if (40 + selectedVehicle == 41) {
+				sprites[40 + selectedVehicle].buildImages(0, 0, 11, -1);
+			} else if (40 + selectedVehicle == 42) {
+				sprites[40 + selectedVehicle].buildImages(0, 0, 32, -1);
 			} else {
-				sprites[40 + attemptCount].buildImages(0, 159, -1, -1);
+				sprites[40 + selectedVehicle].buildImages(0, 159, -1, -1);
 			}
 			buildTileCache();
 			checkActionAllowed(43, false);
@@ -15364,7 +15364,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (!updateEnabled) {
 				return;
 			}
-			if (achievementFlags[18]) {
+			if (slotActive[18]) {
 				checkTouchRegions();
 			}
 			processLoading();
@@ -15411,7 +15411,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							tutorialSubStep = 0;
 							activateSlotWithIndex(46, false, false, 0);
 							if (lapPhase >= lapThresholds.length) {
-								spawnEntity(getStringAt(665, 0), 2000, 0, 240, 400, 0, -30, activeDialog, 0);
+								spawnEntity(getStringAt(665, 0), 2000, 0, 240, 400, 0, -30, effectFont, 0);
 								tutorialMode = false;
 								tutorialMode = false;
 								storeIntField(tutorialSettingId, tutorialMode ? 1 : 0);
@@ -15461,8 +15461,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							}
 						}
 					}
-					drawCount = -1;
-					lastResult = -1;
+					spanCount = -1;
+					triangleCount = -1;
 					// Keeps the scaled delta for the second scroll pass, after the delta may have
 					// been changed.
 					int stepTime = frameStep;
@@ -15812,11 +15812,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		// Toggles pause. Unpausing happens only while slot 20 is visible, as its Resume button
 		// does; the pause menu takes the key even over the continue offer.
-		if (id == 52 && (!awaitingInput || achievementFlags[20])) {
+		if (id == 52 && (!awaitingInput || slotActive[20])) {
 			if (!paused) {
 				paused = true;
 				activateSlotWithIndex(20, true, false, 0);
-			} else if (achievementFlags[20]) {
+			} else if (slotActive[20]) {
 				updateGameScreen(5, 2);
 			}
 		}
@@ -15824,7 +15824,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// active slot, and slot 20 resumes.
 		// The pause menu over the continue offer counts as paused.
 		if (id == 51) {
-			if (awaitingInput && !achievementFlags[20]) {
+			if (awaitingInput && !slotActive[20]) {
 				setTextVisible(20, 13, true);
 			} else if (paused) {
 				switch (findActiveSlot()) {
@@ -16003,8 +16003,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
    /**
-    * Mask for the most recent pointer event only: press sets clickMask|cancelKey, drag sets
-    * cancelKey, release sets keyFire.
+    * Mask for the most recent pointer event only: press sets pressMask|cancelKey, drag sets
+    * cancelKey, release sets releaseMask.
     */
    private static int keysNow;
 
@@ -16306,7 +16306,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(31, true, false, 0);
          String hint = "INSERT NAME!!!";
          // Limits for the typed name; nameConfirmed starts false each time this screen is entered.
-         nameCursorX = 17;
+         nameMaxLength = 17;
          nameCursorY = 3;
          nameConfirmed = false;
          // Seeds the text entry with the current playerName, then opens it on slot 31. Slot 31 is
@@ -16361,15 +16361,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          optionNone = new String("");
          optionDisabled = new String("");
          optionYes = new String("");
-         keyIgnoreA = "123";
-         keyIgnoreB = "abc";
+         symbolsPageKey = "123";
+         lettersPageKey = "abc";
          optionLabels = new String[3][34];
          for(int page = 0; page < 3; ++page) {
             String keys = page == 2 ? "0123456789!?_@#&*+()/:;'=$%<" : "abcdefghijklmnopqrstuvwxyz-.";
             for(int k = 0; k < 28; ++k) {
                optionLabels[page][k] = page == 1 ? keys.substring(k, k + 1).toUpperCase() : keys.substring(k, k + 1);
             }
-            optionLabels[page][28] = page == 2 ? keyIgnoreB : keyIgnoreA;
+            optionLabels[page][28] = page == 2 ? lettersPageKey : symbolsPageKey;
             optionLabels[page][29] = " ";
             optionLabels[page][30] = optionSpacer;
             optionLabels[page][31] = optionNone;
@@ -16398,7 +16398,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          resetInputState();
          activateSlotWithIndex(32, true, false, 0);
          // The inbox opens over the main menu while it holds unopened messages.
-         if(getSafePlayerIdx() > 0) {
+         if(countUnopenedMessages() > 0) {
             activateSlotWithIndex(10, true, false, 0);
          }
       }
@@ -16461,11 +16461,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Phase 51 closes the inbox when it is open; else it opens a dialog built from texts 71
          // and 858 instead of leaving the state directly, unless that yes/no dialog (slot 2) is
          // already up.
-         if(achievementFlags[10]) {
+         if(slotActive[10]) {
             closeInbox();
             return;
          }
-         if(!achievementFlags[2]) {
+         if(!slotActive[2]) {
             enqueueMessageWithTitle(1, getStringAt(71, 0), 7, getStringAt(858, 0));
          }
       }
@@ -16669,10 +16669,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void updateGameMenu(int phase) {
       if(phase == 0) {
          clearHighlights();
-         // Slot lookups use the current levelIndex, so it must already be set before phase 0 runs;
+         // Slot lookups use the current currentScreenId, so it must already be set before phase 0 runs;
          // clearHighlights runs before the slot is locked and pinned.
-         setSlotLocked(findSlotIndex(levelIndex), true);
-         setSlotPinned(findSlotIndex(levelIndex), true);
+         setSlotLocked(findSlotIndex(currentScreenId), true);
+         setSlotPinned(findSlotIndex(currentScreenId), true);
          buildMainLayer();
          clearSlotActive(false);
          releaseAllSlots();
@@ -16685,18 +16685,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(phase == 1) {
-         // Phase 1 requires gameMode 1 and frameCounter2 at 30 or more before moving to phase 2;
+         // Phase 1 requires gameMode 1 and screenTimer at 30 or more before moving to phase 2;
          // phase 2 moves to phase 3 on its next update in gameMode 1. Entering phase 1 resets
-         // frameCounter2, so phase 1 lasts 30 frames.
-         switch(lastKey2) {
+         // screenTimer, so phase 1 lasts 30 frames.
+         switch(rankingStage) {
          case 1:
-            ++frameCounter2;
-            if(gameMode == 1 && frameCounter2 >= 30) {
+            ++screenTimer;
+            if(gameMode == 1 && screenTimer >= 30) {
                setStage2(2);
             }
             break;
          case 2:
-            ++frameCounter2;
+            ++screenTimer;
             if(gameMode == 1) {
                setStage2(3);
             }
@@ -17004,11 +17004,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static int getPointerDownMask() {
       // Holds 0 after resetInputState.
-      return cursorX4;
+      return pointerDeltaX;
    }
 
    private static int getPointerUpMask() {
-      return cursorY4;
+      return pointerDeltaY;
    }
 
    private static int getKeyLeftX() {
@@ -17031,8 +17031,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static boolean isLeftPressed() {
-      // True when keysLast shares any bit with clickMask.
-      return isMaskSet(clickMask);
+      // True when keysLast shares any bit with pressMask.
+      return isMaskSet(pressMask);
    }
 
    private static boolean isRightPressed() {
@@ -17059,12 +17059,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       keysLast = 0;
       touchX = lastPointerX;
       touchY = lastPointerY;
-      clipX = -1;
+      framePressX = -1;
       lastTapY = -1;
-      touchStartX = -1;
+      framePointerX = -1;
       dragX2 = -1;
-      cursorX4 = 0;
-      cursorY4 = 0;
+      pointerDeltaX = 0;
+      pointerDeltaY = 0;
       keyStateMask = 0;
       keyRepeatMask = 0;
    }
@@ -17088,7 +17088,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       currentX = x;
       currentY = y;
       // Replaces the mask, while keysPrevious keeps a history of every event since the last reset.
-      keysNow = clickMask | cancelKey;
+      keysNow = pressMask | cancelKey;
       keysPrevious |= keysNow;
       gestureSpent = false;
    }
@@ -17123,7 +17123,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       lastPointerY = y;
       releaseX = x;
       releaseY = y;
-      keysNow = keyFire;
+      keysNow = releaseMask;
       keysPrevious |= keysNow;
    }
 
@@ -17155,9 +17155,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    protected final void keyPressed(int keyCode) {
-      // While achievementFlags[14] is set, codes -5 to -1 only close the popup and never reach the
+      // While slotActive[14] is set, codes -5 to -1 only close the popup and never reach the
       // masks or the parent class.
-      if(achievementFlags[14] && keyCode >= -5 && keyCode <= -1) {
+      if(slotActive[14] && keyCode >= -5 && keyCode <= -1) {
          activateSlotWithIndex(14, false, false, 0);
          return;
       }
@@ -17180,7 +17180,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    protected final void keyReleased(int keyCode) {
       // Uses the same popup and pause checks as keyPressed, so a release is handled the same way
       // as its press.
-      if(achievementFlags[14] && keyCode >= -5 && keyCode <= -1) {
+      if(slotActive[14] && keyCode >= -5 && keyCode <= -1) {
          activateSlotWithIndex(14, false, false, 0);
          return;
       }
@@ -18220,10 +18220,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         tierTotal = 0;
         storeIntField(progressSlot, tierTotal);
         eventCount = 0;
-        // dirtyArray may not be allocated yet, so it is cleared only when it exists.
-        if (dirtyArray != null) {
-            for (int i = 0; i < dirtyArray.length; i++) {
-                dirtyArray[i] = false;
+        // goalsMet may not be allocated yet, so it is cleared only when it exists.
+        if (goalsMet != null) {
+            for (int i = 0; i < goalsMet.length; i++) {
+                goalsMet[i] = false;
             }
         }
         eventIndex = 0;
@@ -18254,7 +18254,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         bestLevel2 = readIntField(record, 21);
         bestTime2 = readIntField(record, 22);
         bestCombo = readIntField(record, 23);
-        attemptCount = readIntField(record, 28);
+        selectedVehicle = readIntField(record, 28);
         // The length of itemLevels decides how many slots are read, starting at slot 29.
         for (int i = 0; i < itemLevels.length; i++) {
             itemLevels[i] = readIntField(record, i + 29);
@@ -18343,7 +18343,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * is the drag start.
      */
     private static boolean intersectsLast(final int[] array) {
-        return isInside(dragStartX, dragStartY, array[0], array[1], array[2], array[3]);
+        return isInside(framePressY, dragStartY, array[0], array[1], array[2], array[3]);
     }
 
     /**
@@ -18641,7 +18641,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * the same layer and cell index: the short records, the cellFlags bit sets (1 active, 2 also read
  * by sliders, 4 disabled, 8 effect) and cellText. The smaller helpers read or flip single record
  * elements or flag bits, and the text helpers pick a font, measure through RenderBase and always
- * put currentSprite back to activeScreen.
+ * put currentFont back to defaultFont.
  */
 
 // Layout cell drawing and per-cell state helpers: draws the cells of a layer by type, keeps
@@ -18662,7 +18662,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * coordinates as they are.
      */
     private static void drawCells(int layer, int offsetX, int offsetY) {
-        if (!inputA) {
+        if (!cellsEnabled) {
             return;
         }
         // The clip is saved before any cell runs so that a type 7 cell, which narrows the clip for
@@ -18767,12 +18767,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Flag bits read here: 1 lets the button react to touch, 4 switches it to
                         // its disabled look, and 8 wraps its drawing in effect 9.
                         boolean active = (cellFlags[layer][index] & 1) != 0;
-                        // Fills boardBounds with the bounds of the frame getButtonBounds chooses;
+                        // Fills scratchRect with the bounds of the frame getButtonBounds chooses;
                         // if that sprite slot is null the bounds keep their previous contents.
-                        getButtonBounds(boardBounds, layer, index, offsetX, offsetY);
+                        getButtonBounds(scratchRect, layer, index, offsetX, offsetY);
                         // A button is drawn pressed only when it is active and the touch point
                         // lies inside those bounds.
-                        boolean pressed = active && isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3]);
+                        boolean pressed = active && isInside(touchX, touchY, scratchRect[0], scratchRect[1], scratchRect[2], scratchRect[3]);
                         boolean disabled = (cellFlags[layer][index] & 4) != 0;
                         boolean effect = (cellFlags[layer][index] & 8) != 0;
                         short spriteIndex = cell[5];
@@ -18822,8 +18822,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 short textPalette = cell[17];
                                 int savedTextPalette = 0;
                                 if (textPalette > 0) {
-                                    savedTextPalette = currentSprite.getPalette();
-                                    currentSprite.setPalette(textPalette);
+                                    savedTextPalette = currentFont.getPalette();
+                                    currentFont.setPalette(textPalette);
                                 }
                                 // Element 24 set to 1 wraps the label to the full screen width and
                                 // draws the resulting lines; any other value draws it as one line
@@ -18831,14 +18831,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 if (cell[24] == 1) {
                                     int wrapWidth = RenderUtil.screenWidth;
                                     parseTextMarks(wrapWidth, 1);
-                                    short[] lines = currentSprite.wrapText(currentText2, wrapWidth, false);
-                                    currentSprite.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
+                                    short[] lines = currentFont.wrapText(currentText2, wrapWidth, false);
+                                    currentFont.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
                                             cell[3] + offsetY + cell[16], 0, -1, 3, -1, false);
                                 } else {
-                                    currentSprite.drawString(graphics, currentText2, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
+                                    currentFont.drawString(graphics, currentText2, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
                                 }
                                 if (textPalette > 0) {
-                                    currentSprite.setPalette(savedTextPalette);
+                                    currentFont.setPalette(savedTextPalette);
                                 }
                             }
                             if (effect) {
@@ -18887,16 +18887,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                     if (reversed) {
                                         // Reversed fill keeps the same length but anchors it to
                                         // the right edge, so the bar empties toward the right.
-                                        boardBounds[0] = cell[2] + cell[8] - length + offsetX;
-                                        boardBounds[1] = cell[3] + offsetY;
-                                        boardBounds[2] = length;
-                                        boardBounds[3] = cell[9];
+                                        scratchRect[0] = cell[2] + cell[8] - length + offsetX;
+                                        scratchRect[1] = cell[3] + offsetY;
+                                        scratchRect[2] = length;
+                                        scratchRect[3] = cell[9];
                                         break;
                                     }
-                                    boardBounds[0] = cell[2] + offsetX;
-                                    boardBounds[1] = cell[3] + offsetY;
-                                    boardBounds[2] = length;
-                                    boardBounds[3] = cell[9];
+                                    scratchRect[0] = cell[2] + offsetX;
+                                    scratchRect[1] = cell[3] + offsetY;
+                                    scratchRect[2] = length;
+                                    scratchRect[3] = cell[9];
                                     break;
                                 }
                             case 1:
@@ -18905,16 +18905,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                     // height; reversed fill anchors it to the bottom edge.
                                     int length = fill * cell[9] + 128 >> 8;
                                     if (reversed) {
-                                        boardBounds[0] = cell[2] + offsetX;
-                                        boardBounds[1] = cell[3] + cell[9] - length + offsetY;
-                                        boardBounds[2] = cell[8];
-                                        boardBounds[3] = length;
+                                        scratchRect[0] = cell[2] + offsetX;
+                                        scratchRect[1] = cell[3] + cell[9] - length + offsetY;
+                                        scratchRect[2] = cell[8];
+                                        scratchRect[3] = length;
                                         break;
                                     }
-                                    boardBounds[0] = cell[2] + offsetX;
-                                    boardBounds[1] = cell[3] + offsetY;
-                                    boardBounds[2] = cell[8];
-                                    boardBounds[3] = length;
+                                    scratchRect[0] = cell[2] + offsetX;
+                                    scratchRect[1] = cell[3] + offsetY;
+                                    scratchRect[2] = cell[8];
+                                    scratchRect[3] = length;
                                     break;
                                 }
                             default:
@@ -18923,7 +18923,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // The full bar frame is drawn through a clip that is the overlap of the
                         // current clip and the fill rect, which the call writes into visible, so
                         // only the filled part shows; the old clip is put back right after.
-                        if (clipRect(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+                        if (clipRect(visible, clip[0], clip[1], clip[2], clip[3], scratchRect[0], scratchRect[1], scratchRect[2], scratchRect[3])) {
                             RenderUtil.setClip(RenderUtil.graphics, visible[0], visible[1], visible[2], visible[3], true);
                             bar.drawFrame(RenderUtil.graphics, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
                             RenderUtil.setClip(RenderUtil.graphics, clip[0], clip[1], clip[2], clip[3], true);
@@ -18993,32 +18993,32 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                     // element 10, each rounded by adding 128 before the shift.
                                     int length = fill * cell[9] + 128 >> 8;
                                     if (reversed) {
-                                        boardBounds[0] = cell[2] + cell[9] - length + offsetX;
-                                        boardBounds[1] = cell[3] + offsetY;
-                                        boardBounds[2] = length;
-                                        boardBounds[3] = cell[10];
+                                        scratchRect[0] = cell[2] + cell[9] - length + offsetX;
+                                        scratchRect[1] = cell[3] + offsetY;
+                                        scratchRect[2] = length;
+                                        scratchRect[3] = cell[10];
                                         break;
                                     }
-                                    boardBounds[0] = cell[2] + offsetX;
-                                    boardBounds[1] = cell[3] + offsetY;
-                                    boardBounds[2] = length;
-                                    boardBounds[3] = cell[10];
+                                    scratchRect[0] = cell[2] + offsetX;
+                                    scratchRect[1] = cell[3] + offsetY;
+                                    scratchRect[2] = length;
+                                    scratchRect[3] = cell[10];
                                     break;
                                 }
                             case 1:
                                 {
                                     int length = fill * cell[10] + 128 >> 8;
                                     if (reversed) {
-                                        boardBounds[0] = cell[2] + offsetX;
-                                        boardBounds[1] = cell[3] + cell[10] - length + offsetY;
-                                        boardBounds[2] = cell[9];
-                                        boardBounds[3] = length;
+                                        scratchRect[0] = cell[2] + offsetX;
+                                        scratchRect[1] = cell[3] + cell[10] - length + offsetY;
+                                        scratchRect[2] = cell[9];
+                                        scratchRect[3] = length;
                                         break;
                                     }
-                                    boardBounds[0] = cell[2] + offsetX;
-                                    boardBounds[1] = cell[3] + offsetY;
-                                    boardBounds[2] = cell[9];
-                                    boardBounds[3] = length;
+                                    scratchRect[0] = cell[2] + offsetX;
+                                    scratchRect[1] = cell[3] + offsetY;
+                                    scratchRect[2] = cell[9];
+                                    scratchRect[3] = length;
                                     break;
                                 }
                             default:
@@ -19026,7 +19026,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
                         // The fill sprite and the knob are drawn only when the fill rect overlaps
                         // the current clip; an empty fill therefore hides the knob too.
-                        if (clipRect(visible, clip[0], clip[1], clip[2], clip[3], boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+                        if (clipRect(visible, clip[0], clip[1], clip[2], clip[3], scratchRect[0], scratchRect[1], scratchRect[2], scratchRect[3])) {
                             RenderUtil.setClip(RenderUtil.graphics, visible[0], visible[1], visible[2], visible[3], true);
                             RenderBase fillSprite = activeMenus[cell[12]];
                             int savedFillPalette = fillSprite.getPalette();
@@ -19188,16 +19188,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Measures the cell's label in the font from element 7, then resets currentSprite to
-     * activeScreen.
+     * Measures the cell's label in the font from element 7, then resets currentFont to
+     * defaultFont.
      */
     private static int getTextWidth(int layer, int index) {
         selectFont(layoutData[layer][index][7]);
-        currentSprite.measureText(cellText[layer][index], null);
+        currentFont.measureText(cellText[layer][index], null);
         // measureText leaves its result in the static RenderBase.textWidth, which must be read
         // before any other measurement replaces it.
         int width = RenderBase.textWidth;
-        currentSprite = activeScreen;
+        currentFont = defaultFont;
         return width;
     }
 
@@ -19206,9 +19206,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Element 14 is the label font used when a button is drawn, so this width matches how that
         // label is drawn.
         selectFont(layoutData[20][2][14]);
-        currentSprite.measureText(cellText[20][2], null);
+        currentFont.measureText(cellText[20][2], null);
         int width = RenderBase.textWidth;
-        currentSprite = activeScreen;
+        currentFont = defaultFont;
         return width;
     }
 
@@ -19225,7 +19225,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             width = (lcdFont = Font.getFont(0, 0, 16)).stringWidth(text);
         } else {
             selectFont(font);
-            currentSprite.measureText(text, null);
+            currentFont.measureText(text, null);
             width = RenderBase.textWidth;
         }
         // Trim trace: "Hello" gives "Hello...", and the first pass cuts four characters, the dots
@@ -19239,19 +19239,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (systemFont) {
                     shortenedWidth = lcdFont.stringWidth(shortened);
                 } else {
-                    currentSprite.measureText(shortened, null);
+                    currentFont.measureText(shortened, null);
                     shortenedWidth = RenderBase.textWidth;
                 }
             } while (shortenedWidth > maxWidth);
-            // Only a bitmap font call changed currentSprite, so only then is it reset to
-            // activeScreen.
+            // Only a bitmap font call changed currentFont, so only then is it reset to
+            // defaultFont.
             if (!systemFont) {
-                currentSprite = activeScreen;
+                currentFont = defaultFont;
             }
             return shortened;
         }
         if (!systemFont) {
-            currentSprite = activeScreen;
+            currentFont = defaultFont;
         }
         return text;
     }
@@ -19276,7 +19276,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Unlike boardBounds, this rect holds left, top, right and bottom, with no offset: a cell at
+     * Unlike scratchRect, this rect holds left, top, right and bottom, with no offset: a cell at
      * 10, 20 sized 30 by 40 gives 10, 20, 40, 60.
      */
     private static void getCellRect(int[] rect, int layer, int index) {
@@ -19301,8 +19301,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * font and render onto RenderUtil.graphics, offsetting the record's position by the caller's
  * x and y. drawLabel also advances the horizontal and vertical text scrolls, whose state lives in
  * static fields from frame to frame. findTouchedCell reads the pointer masks and touch point to
- * highlight buttons, track hover and set slider values. selectFont may swap currentSprite for
- * activeDialog, and every text routine puts activeScreen back afterwards.
+ * highlight buttons, track hover and set slider values. selectFont may swap currentFont for
+ * effectFont, and every text routine puts defaultFont back afterwards.
  */
   private static boolean enabled = true;
 
@@ -19528,15 +19528,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       selectFont(font);
       // The sprite's palette is saved after selectFont so it can be restored on the same sprite at
       // the end; a negative mode leaves the sprite's own palette.
-      int savedPalette = currentSprite.getPalette();
+      int savedPalette = currentFont.getPalette();
       if (mode >= 0)
-        currentSprite.setPalette(mode); 
+        currentFont.setPalette(mode); 
       if (style == 2) {
         // Only the rewriting of currentText2 matters here; the mark positions returned are
         // discarded.
         parseTextMarks(width, height);
-        short[] lines = currentSprite.wrapText(currentText2, width, false);
-        currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY, 0, -1, anchor, -1, false);
+        short[] lines = currentFont.wrapText(currentText2, width, false);
+        currentFont.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY, 0, -1, anchor, -1, false);
       } else if (style == 3) {
         // single line that scrolls horizontally when it is wider than the cell
         int textAnchor = 0, textX = 0, textY = 0;
@@ -19569,9 +19569,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
         } 
         // Recomputes the same anchor as above into separate locals for the non-scrolling case.
-        int lineY = textY - (currentSprite.getCharHeight() >> 1);
+        int lineY = textY - (currentFont.getCharHeight() >> 1);
         String scrollText = currentText2;
-        currentSprite.measureText(scrollText, null);
+        currentFont.measureText(scrollText, null);
         // RenderBase.textWidth is read right after measureText and compared with the cell width to
         // decide whether the text must scroll.
         if (RenderBase.textWidth > width) {
@@ -19604,23 +19604,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
               // The clip spans the cell width from y 0 with height RenderUtil.screenHeight, and is then
               // reset to the full screen, not to the previous clip.
               RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
-              currentSprite.drawString(graphics, scrollText, x, lineY, 0);
+              currentFont.drawString(graphics, scrollText, x, lineY, 0);
               RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } 
           } else {
             l_indexes2[slot] += RenderUtil.frameDelta;
             RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
             // A known string is drawn shifted left by its slot's st_w2 offset.
-            currentSprite.drawString(graphics, scrollText, x - st_w2[slot], lineY, 0);
+            currentFont.drawString(graphics, scrollText, x - st_w2[slot], lineY, 0);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
           } 
         } else {
-          currentSprite.drawString(graphics, currentText2, textX, textY, textAnchor);
+          currentFont.drawString(graphics, currentText2, textX, textY, textAnchor);
         } 
       } else if (style == 4) {
         // multi-line text that scrolls vertically and can be dragged
-        short[] lines = currentSprite.wrapText(currentText2, width, false);
-        int lineHeight = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
+        short[] lines = currentFont.wrapText(currentText2, width, false);
+        int lineHeight = currentFont.getCharHeight() + currentFont.getLineSpacing();
         // Scroll length is the wrapped text height plus the cell height, plus half of any slack.
         // With 3 lines of 12 px in a 50 px cell: 36 + 50 = 86, slack 14 adds 7, so 93.
         int scrollLength = lines[0] * lineHeight + height;
@@ -19631,9 +19631,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // text_off; with scrollLength 93, height 50 and text_off 60 it sits 33 px down, so it
         // re-enters from the bottom.
         if (text_off < scrollLength && text_off + height >= scrollLength) {
-          currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY + scrollLength - text_off, 0, -1, anchor, -1, false);
+          currentFont.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY + scrollLength - text_off, 0, -1, anchor, -1, false);
         } else {
-          currentSprite.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY - text_off, 0, -1, anchor, -1, false);
+          currentFont.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY - text_off, 0, -1, anchor, -1, false);
         } 
         // Speed is 75 px per second in integer pixels per frame: at 40 ms per frame that is 3 px.
         // The cycle restarts when the next step would reach scrollLength.
@@ -19646,14 +19646,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
           textScroll += RenderUtil.frameDelta;
         } 
-        // A cancelKey press inside the cell starts dragging and keyFire ends it; while dragging,
-        // the offset moves by cursorY4, clamps at 0, and the 2000 ms pause restarts.
+        // A cancelKey press inside the cell starts dragging and releaseMask ends it; while dragging,
+        // the offset moves by pointerDeltaY, clamps at 0, and the 2000 ms pause restarts.
         if (isMaskSet(cancelKey) && isInside(touchX, touchY, x, y, x + width, y + height))
           scrolling = true; 
-        if (isMaskSet(keyFire))
+        if (isMaskSet(releaseMask))
           scrolling = false; 
         if (scrolling) {
-          if ((text_off -= cursorY4) <= 0)
+          if ((text_off -= pointerDeltaY) <= 0)
             text_off = 0; 
           textScroll = 0;
         } 
@@ -19661,17 +19661,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       } else {
         // A style-5 label in font 1 that is wider than the cell falls back to selectFont(2).
         if (style == 5 && font == 1) {
-          currentSprite.measureText(currentText2, null);
+          currentFont.measureText(currentText2, null);
           if (RenderBase.textWidth > width)
             selectFont(2); 
         } 
         parseTextMarks(width, height);
-        currentSprite.drawString(graphics, currentText2, anchorX, anchorY, anchor);
+        currentFont.drawString(graphics, currentText2, anchorX, anchorY, anchor);
       } 
-      currentSprite.setPalette(savedPalette);
+      currentFont.setPalette(savedPalette);
     } 
-    // Runs for every label, font 0 included, so currentSprite always ends as activeScreen.
-    currentSprite = activeScreen;
+    // Runs for every label, font 0 included, so currentFont always ends as defaultFont.
+    currentFont = defaultFont;
   }
 
   /**
@@ -19686,22 +19686,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     short font = values[7];
     currentText2 = cellText[layer][index];
     selectFont(font);
-    values = currentSprite.wrapText(currentText2, width, false);
-    int lineHeight = currentSprite.getCharHeight() + currentSprite.getLineSpacing();
+    values = currentFont.wrapText(currentText2, width, false);
+    int lineHeight = currentFont.getCharHeight() + currentFont.getLineSpacing();
     boolean fits = (values[0] * lineHeight <= height) ? true : false;
-    currentSprite = activeScreen;
+    currentFont = defaultFont;
     return fits;
   }
 
   /**
-   * Font 1 saves currentSprite in activeScreen and switches to activeDialog in palette 0; every
-   * other value calls rotateDialogs without touching activeScreen.
+   * Font 1 saves currentFont in defaultFont and switches to effectFont in palette 0; every
+   * other value calls rotateDialogs without touching defaultFont.
    */
   private static void selectFont(int font) {
     if (font == 1) {
-      activeScreen = currentSprite;
-      currentSprite = activeDialog;
-      currentSprite.setPalette(0);
+      defaultFont = currentFont;
+      currentFont = effectFont;
+      currentFont.setPalette(0);
     } else {
       rotateDialogs();
     } 
@@ -19730,14 +19730,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int offset = RenderUtil.markIconWidth;
         // The padding is the page offset in characters plus 2, or plus 3 when it does not divide
         // evenly. With markIconWidth 20 and char width 6: 3 + 3 = 6 spaces, 36 px.
-        int count = offset / currentSprite.getCharWidth() + ((offset % currentSprite.getCharWidth() != 0) ? 3 : 2);
-        int padWidth = count * currentSprite.getCharWidth();
+        int count = offset / currentFont.getCharWidth() + ((offset % currentFont.getCharWidth() != 0) ? 3 : 2);
+        int padWidth = count * currentFont.getCharWidth();
         String prefix = currentText2.substring(0, k);
         for (int i = 0; i < count; i++)
           prefix = new StringBuffer().append(prefix).append('\u00a0').toString(); 
         // Wrapping the padded prefix gives the mark's line (entry 0) and the value at index
         // lines*2 minus half the padding width as its offset.
-        short[] lines = currentSprite.wrapText(prefix, width, false);
+        short[] lines = currentFont.wrapText(prefix, width, false);
         marks[entry] = code;
         marks[entry + 1] = lines[0];
         marks[entry + 2] = lines[lines[0] << 1] - (padWidth >> 1);
@@ -19760,7 +19760,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     if (button >= 0) {
       if (checkButtonTouch(layer, button, offsetX, offsetY))
         hit = button; 
-    } else if (isMaskSet(clickMask | cancelKey | keyFire)) {
+    } else if (isMaskSet(pressMask | cancelKey | releaseMask)) {
       boolean sawHoverArea = false, hovered = false;
       // Cells are scanned from last to first and the scan stops at the first hit, so later cells
       // win.
@@ -19770,10 +19770,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (checkButtonTouch(layer, index, offsetX, offsetY))
               hit = index; 
             break;
-          // Hover areas react only to clickMask and skip locked cells; hover stores the layout
+          // Hover areas react only to pressMask and skip locked cells; hover stores the layout
           // index, not the cell.
           case 10:
-            if (isMaskSet(clickMask)) {
+            if (isMaskSet(pressMask)) {
               boolean inside = false;
               if ((cellFlags[layer][index] & 0x4) == 0) {
                 int left = layoutData[layer][index][2] + offsetX;
@@ -19797,16 +19797,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             boolean handled = false;
             if (!isCellLocked(layer, index) && layoutData[layer][index][8] != 0) {
               short[] cell = layoutData[layer][index];
-              boardBounds[0] = cell[2] + offsetX;
-              boardBounds[1] = cell[3] + offsetY;
+              scratchRect[0] = cell[2] + offsetX;
+              scratchRect[1] = cell[3] + offsetY;
               // Width and height at 9,10 become right and bottom in place.
-              boardBounds[2] = cell[9];
-              boardBounds[3] = cell[10];
-              boardBounds[2] = boardBounds[2] + boardBounds[0];
-              boardBounds[3] = boardBounds[3] + boardBounds[1];
-              if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+              scratchRect[2] = cell[9];
+              scratchRect[3] = cell[10];
+              scratchRect[2] = scratchRect[2] + scratchRect[0];
+              scratchRect[3] = scratchRect[3] + scratchRect[1];
+              if (isInside(touchX, touchY, scratchRect[0], scratchRect[1], scratchRect[2], scratchRect[3])) {
                 boolean pressed = false;
-                if (isMaskSet(clickMask)) {
+                if (isMaskSet(pressMask)) {
                   pressed = true;
                   clearHighlights();
                   setCellSelected(layer, index, true);
@@ -19818,7 +19818,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                   setCellSelected(layer, index, true);
                   handled = true;
                 } 
-                if (isMaskSet(keyFire)) {
+                if (isMaskSet(releaseMask)) {
                   pressed = true;
                   setCellSelected(layer, index, false);
                   handled = true;
@@ -19833,14 +19833,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 int value;
                 if (slider[11] == 0) {
                   if (slider[27] > 0) {
-                    value = minValue + (maxValue - minValue) * (boardBounds[2] - touchX) / (boardBounds[2] - boardBounds[0]);
+                    value = minValue + (maxValue - minValue) * (scratchRect[2] - touchX) / (scratchRect[2] - scratchRect[0]);
                   } else {
-                    value = minValue + (maxValue - minValue) * (touchX - boardBounds[0]) / (boardBounds[2] - boardBounds[0]);
+                    value = minValue + (maxValue - minValue) * (touchX - scratchRect[0]) / (scratchRect[2] - scratchRect[0]);
                   } 
                 } else if (slider[27] > 0) {
-                  value = minValue + (maxValue - minValue) * (boardBounds[3] - touchY) / (boardBounds[3] - boardBounds[1]);
+                  value = minValue + (maxValue - minValue) * (scratchRect[3] - touchY) / (scratchRect[3] - scratchRect[1]);
                 } else {
-                  value = minValue + (maxValue - minValue) * (touchY - boardBounds[1]) / (boardBounds[3] - boardBounds[1]);
+                  value = minValue + (maxValue - minValue) * (touchY - scratchRect[1]) / (scratchRect[3] - scratchRect[1]);
                 } 
                 slider[26] = (short)value;
               } else {
@@ -19875,7 +19875,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   }
 
   /**
-   * Returns true only on keyFire inside the rectangle. A press (clickMask or cancelKey) clears all
+   * Returns true only on releaseMask inside the rectangle. A press (pressMask or cancelKey) clears all
    * button highlights and highlights this one; a touch outside removes its highlight. Blocked or
    * inactive cells return false without changing any highlight.
    */
@@ -19885,10 +19885,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       return false; 
     if (!isButtonVisible(layer, index))
       return false; 
-    getButtonBounds(boardBounds, layer, index, offsetX, offsetY);
-    if (isInside(touchX, touchY, boardBounds[0], boardBounds[1], boardBounds[2], boardBounds[3])) {
+    getButtonBounds(scratchRect, layer, index, offsetX, offsetY);
+    if (isInside(touchX, touchY, scratchRect[0], scratchRect[1], scratchRect[2], scratchRect[3])) {
       boolean pressed = false;
-      if (isMaskSet(clickMask)) {
+      if (isMaskSet(pressMask)) {
         pressed = true;
         clearHighlights();
         setButtonActive(layer, index, true);
@@ -19898,7 +19898,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         clearHighlights();
         setButtonActive(layer, index, true);
       } 
-      if (isMaskSet(keyFire)) {
+      if (isMaskSet(releaseMask)) {
         pressed = true;
         setButtonActive(layer, index, false);
         released = true;
@@ -20090,7 +20090,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Centres an entry pair on centerX. Entry iconIndex picks a RenderBase through field 5 and a
 	 * frame through field 6. The total width is the text width of entry textIndex plus a gap of 5
 	 * plus the frame width. Example: text 40 and frame 20 give rowWidth = 65; with centerX = 100,
-	 * entry textIndex starts at 68, and if boardBounds[2] is 20, entry iconIndex starts at
+	 * entry textIndex starts at 68, and if scratchRect[2] is 20, entry iconIndex starts at
 	 * 68 + 65 - 20 = 113.
 	 */
 	private static void drawEntryRow(int id, int textIndex, int iconIndex, int centerX, int y) {
@@ -20100,9 +20100,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (sprite != null) {
 			int frameWidth = sprite.frameWidth(frame);
 			
-			sprite.getFrameBounds(boardBounds, frame, 0, 0, 0, false);
+			sprite.getFrameBounds(scratchRect, frame, 0, 0, 0, false);
 			
-			int boundsWidth = boardBounds[2];
+			int boundsWidth = scratchRect[2];
 			int rowWidth = getTextWidth(id, textIndex) + 5 + frameWidth;
 			int left = centerX - rowWidth / 2;
 			setLayoutValue(id, textIndex, 2, left);
@@ -20150,12 +20150,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * flickDown). A touch makes one gesture.
 	 */
 	private static boolean isGesture(int code) {
-		if (gestureSpent || clipX < 0) {
+		if (gestureSpent || framePressX < 0) {
 			return false;
 		}
-		boolean released = isFlagSet(keyFire);
-		int dx = (released ? releaseX : touchStartX) - clipX;
-		int dy = (released ? releaseY : dragX2) - dragStartX;
+		boolean released = isFlagSet(releaseMask);
+		int dx = (released ? releaseX : framePointerX) - framePressX;
+		int dy = (released ? releaseY : dragX2) - framePressY;
 		boolean vertical = Math.abs(dy) > Math.abs(dx);
 		boolean made;
 		switch (code) {
@@ -20172,10 +20172,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				made = !vertical && dx >= 40;
 				break;
 			case FrameBounds.flickUp:
-				made = cursorY4 <= -20 && -cursorY4 > Math.abs(cursorX4);
+				made = pointerDeltaY <= -20 && -pointerDeltaY > Math.abs(pointerDeltaX);
 				break;
 			default:
-				made = cursorY4 >= 20 && cursorY4 > Math.abs(cursorX4);
+				made = pointerDeltaY >= 20 && pointerDeltaY > Math.abs(pointerDeltaX);
 				break;
 		}
 		if (made) {
@@ -20186,7 +20186,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	/** Ends a released touch, so it makes no gesture later; the next press starts a new one. */
 	private static void resetTimer2() {
-		if (isFlagSet(keyFire)) {
+		if (isFlagSet(releaseMask)) {
 			gestureSpent = true;
 		}
 	}
@@ -20257,8 +20257,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// prevName must be non-null before masking is switched on, because the branch above reads
 		// its length.
 		prevName = text;
-		// The underscore cursor is shown only while the text is shorter than nameCursorX.
-		if (displayName.length() < nameCursorX) {
+		// The underscore cursor is shown only while the text is shorter than nameMaxLength.
+		if (displayName.length() < nameMaxLength) {
 			cursorText = displayName + "_";
 		} else {
 			cursorText = displayName;
@@ -20465,7 +20465,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		buttonPressed = flag;
 		// If slot 13 is not shown yet, the method shows it and returns before the button, label
 		// and layout refresh below.
-		if (mapLoaded && !achievementFlags[13]) {
+		if (mapLoaded && !slotActive[13]) {
 			setMessage(true, currencyName);
 			resetItems();
 			loadItems();
@@ -20605,7 +20605,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					loadCashBalance();
 					setMessage(false, null);
 					resetItems();
-					if (!achievementFlags[13]) {
+					if (!slotActive[13]) {
 						activateSlotWithIndex(13, true, false, 0);
 					}
 					loadItems();
@@ -21026,7 +21026,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 		// Both arrays get one entry per levelTable3 row.
 		levelProgress = new int[levelTable3.length];
-		dirtyArray = new boolean[levelTable3.length];
+		goalsMet = new boolean[levelTable3.length];
 
 		bonusTable = (int[][]) RenderUtil.loadData(11);
 		bonusTable = compactRows(bonusTable);
@@ -21206,12 +21206,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		resetSlotArrays();
 		initMessageQueue();
 
-		selectedIndex2 = 0;
+		activeState = 0;
 		previousState = -1;
 		nextState = 1;
 
-		busy = false;
-		keyHeld = true;
+		stateChangePending = false;
+		stateEnterPending = true;
 
 		// activeMenus refers to the same array object as sprites, so a change made through either
 		// name is seen through both.
@@ -21235,19 +21235,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	/**
 	 * Marks the display hidden and raises cancelFlag. Input is reset and cancelFlag cleared again
-	 * only when selectedIndex2 is 4, a player exists, neither autoRepeat nor blinking is set, the
-	 * player's state is 3 or 4, and achievementFlags[28] is false; achievementFlags must be
+	 * only when activeState is 4, a player exists, neither autoRepeat nor blinking is set, the
+	 * player's state is 3 or 4, and slotActive[28] is false; slotActive must be
 	 * allocated by the time this path runs.
 	 */
 	public final void hideNotify() {
 		setHidden(true);
 		cancelFlag = true;
 
-		if (selectedIndex2 == 4 && player != null && !autoRepeat
+		if (activeState == 4 && player != null && !autoRepeat
 				&& !blinking) {
 			if (player.state == 3
 					|| player.state == 4) {
-				if (!achievementFlags[28]) {
+				if (!slotActive[28]) {
 					resetInputState();
 					cancelFlag = false;
 				}
@@ -21269,8 +21269,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * latches the pointer and key input gathered since the last frame and clamps the frame time. It
  * then dispatches numbered phases through handleEvent2, and afterwards services sound, a one-day
  * lockout countdown and volume polling. All game state lives in static fields shared by every
- * method. A state change is requested by setting busy and nextState, and the next frame fires
- * phase 3, swaps selectedIndex2 and fires phase 0. handlePhaseEvent builds a scrollable list of
+ * method. A state change is requested by setting stateChangePending and nextState, and the next frame fires
+ * phase 3, swaps activeState and fires phase 0. handlePhaseEvent builds a scrollable list of
  * level slots from itemSlots and reacts to drags, taps and flings on it, while setMenuPage and
  * setSubPage step short reveal sequences.
  */
@@ -21309,9 +21309,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     public final void resume(boolean bl) {
         synchronized (this) {
 
-            counter = 0;
+            soundSkipFrames = 0;
             try {
-                // counter was zeroed above, so SoundPlayer.update runs again on the next frame.
+                // soundSkipFrames was zeroed above, so SoundPlayer.update runs again on the next frame.
                 super.resumeCanvas();
                 resetInputState();
                 clearHighlights();
@@ -21378,22 +21378,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Shifts the current sprite into activeScreen and makes activeDialog2 current, with palette 0;
-     * activeDialog2 keeps its reference.
+     * Shifts the current sprite into defaultFont and makes mainFont current, with palette 0;
+     * mainFont keeps its reference.
      */
     private static void rotateDialogs() {
-        activeScreen = currentSprite;
-        (currentSprite = activeDialog2).setPalette(0);
+        defaultFont = currentFont;
+        (currentFont = mainFont).setPalette(0);
     }
 
 
     /**
      * The state dispatcher: passes event ev (0 enter, 1 update, 2 draw, 3 leave, 4 pause, 5 resume,
      * 51 back, 52 pause toggle, 100 and up overlay navigation) to the handler of the current
-     * state, selectedIndex2.
+     * state, activeState.
      */
     final void handleEvent2(int ev, int arg) {
-        switch (selectedIndex2) {
+        switch (activeState) {
             case 0: bootState(ev); break;
             case 1: loadingState(ev); break;
             case 4: handleEvent(ev, arg); break;
@@ -21446,9 +21446,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             loadLocalizedStrings(localeIndex(), 1);
             loadSprites();
             // Fonts: 53 is font 1, 54 the default font.
-            activeDialog = loadSprite(53, 60, false);
-            activeDialog2 = loadSprite(54, 60, false);
-            currentSprite = activeScreen = activeDialog2;
+            effectFont = loadSprite(53, 60, false);
+            mainFont = loadSprite(54, 60, false);
+            currentFont = defaultFont = mainFont;
             for (animCursor = 0; animCursor < 45; animCursor++) {
                 animSprites[animCursor] = new ScanlineRenderer(animCursor);
             }
@@ -21560,20 +21560,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 pauseCanvas();
                 resumeCanvas();
             }
-            elapsedTicks = System.currentTimeMillis();
-            if (!paused2) {
+            portraitFrameTime = System.currentTimeMillis();
+            if (!errorHalted) {
                 try {
                     try {
                         long now = System.currentTimeMillis();
                         // A long gap between frames means the application was suspended
-                        if ((lastInputTime != -1L)
-                                && (now - lastInputTime) >= 3000L) {
+                        if ((previousFrameTime != -1L)
+                                && (now - previousFrameTime) >= 3000L) {
                             // Replays the same hide and resume path the platform would take after
                             // a real suspend.
                             hideNotify();
                             resume(true);
                         }
-                        lastInputTime = now;
+                        previousFrameTime = now;
                         // Shifts key history: keysLast gets the previous frame's mask, and
                         // keysPrevious gets the current mask with the one-shot click and fire bits
                         // stripped, so those bits never count as held.
@@ -21581,27 +21581,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 = keysPrevious;
                         keysPrevious = keysNow;
                         keysPrevious
-                                &= ~(clickMask | keyFire);
+                                &= ~(pressMask | releaseMask);
                         int pointerX = lastPointerX;
                         int pointerY = lastPointerY;
                         // Picks the per-frame pointer delta: the drag delta on a click, the
-                        // movement since the last frame while cancelKey or keyFire is held
+                        // movement since the last frame while cancelKey or releaseMask is held
                         // (pointer 120 with touchX 100 gives 20), otherwise 0.
-                        if (isFlagSet(clickMask)) {
-                            cursorX4 = dragDeltaX;
-                            cursorY4 = dragDeltaY;
-                        } else if (isFlagSet(cancelKey | keyFire)) {
-                            cursorX4 = pointerX - touchX;
-                            cursorY4 = pointerY - touchY;
+                        if (isFlagSet(pressMask)) {
+                            pointerDeltaX = dragDeltaX;
+                            pointerDeltaY = dragDeltaY;
+                        } else if (isFlagSet(cancelKey | releaseMask)) {
+                            pointerDeltaX = pointerX - touchX;
+                            pointerDeltaY = pointerY - touchY;
                         } else {
-                            cursorX4 = 0;
-                            cursorY4 = 0;
+                            pointerDeltaX = 0;
+                            pointerDeltaY = 0;
                         }
                         touchX = pointerX;
                         touchY = pointerY;
-                        clipX = pressX;
-                        dragStartX = pressY;
-                        touchStartX = currentX;
+                        framePressX = pressX;
+                        framePressY = pressY;
+                        framePointerX = currentX;
                         dragX2 = currentY;
                         boolean hadKeys = keysDown != 0 || keysUp != 0;
                         keyStateMask = keysDown;
@@ -21629,18 +21629,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         elapsedMs &= 65535;
                         // The leave event for the old state fires before the swap, unless
                         // suppressed this frame.
-                        if (busy) {
+                        if (stateChangePending) {
                             if (allowUpdate) {
                                 handleEvent2(3, -1);
                             }
-                            busy = false;
-                            keyHeld = true;
-                            previousState = selectedIndex2;
-                            selectedIndex2 = nextState;
+                            stateChangePending = false;
+                            stateEnterPending = true;
+                            previousState = activeState;
+                            activeState = nextState;
                             nextState = -1;
                         }
-                        if (keyHeld) {
-                            keyHeld = false;
+                        if (stateEnterPending) {
+                            stateEnterPending = false;
                             elapsedMs = 0;
                             if (allowRepaint) {
                                 handleEvent2(0, -1);
@@ -21649,7 +21649,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Both suppression flags last only one frame.
                         allowRepaint = true;
                         allowUpdate = true;
-                        startTimeMs = frameStart;
+                        frameStartTime = frameStart;
                         // Update and paint sit in separate try blocks, so a failure in update
                         // still lets the frame paint.
                         try {
@@ -21666,10 +21666,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             }
                         } catch (Exception ignorable) {
                         }
-                        if (counter <= 0) {
+                        if (soundSkipFrames <= 0) {
                             SoundPlayer.update();
                         } else {
-                            counter--;
+                            soundSkipFrames--;
                         }
                         if (lastAction != -1) {
                             // Plays the queued sound once at the polled volume, with the third
@@ -21683,18 +21683,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         } catch (Exception exception) {
                         }
                     } catch (OutOfMemoryError outofmemoryerror) {
-                        // Any OutOfMemoryError or exception sets paused2, which stops all later
+                        // Any OutOfMemoryError or exception sets errorHalted, which stops all later
                         // updates; from then on the else branch draws the stored messages every
                         // frame.
-                        paused2 = true;
+                        errorHalted = true;
                         statusText = "OutOfMemory!!! OutOfMemory!!!";
-                        lastError2 = "OutOfMemory!!! OutOfMemory!!!";
+                        exceptionMessage = "OutOfMemory!!! OutOfMemory!!!";
                     }
                 } catch (Exception exception) {
-                    paused2 = true;
+                    errorHalted = true;
                     statusText = new StringBuffer().append("").append(exception.toString()).toString();
                     // getMessage may be null, and StringBuffer.append then adds the text null.
-                    lastError2 = new StringBuffer().append("").append(exception.getMessage()).toString();
+                    exceptionMessage = new StringBuffer().append("").append(exception.getMessage()).toString();
                 }
             } else {
                 RenderUtil.graphics.setColor(0, 0, 0);
@@ -21703,7 +21703,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // System face, plain style, small size; anchor 20 is TOP|LEFT.
                 RenderUtil.graphics.setFont(Font.getFont(0, 0, 8));
                 RenderUtil.graphics.drawString(statusText, 0, RenderUtil.screenHeight / 2 - 70, 20);
-                RenderUtil.graphics.drawString(lastError2, 0, RenderUtil.screenHeight / 2 - 35, 20);
+                RenderUtil.graphics.drawString(exceptionMessage, 0, RenderUtil.screenHeight / 2 - 35, 20);
             }
             // One-day countdown while the state value is 3
             exitRequested2 = collectedTokens == 3;
@@ -21755,7 +21755,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             // In state 17 a pending report starts on its own thread once more than 250 ms have
             // passed since lastTapTime, and only once per tap.
-            if (selectedIndex2 == 17) {
+            if (activeState == 17) {
                 long tapNow = System.currentTimeMillis();
                 boolean reportDue = tapActive && lastTapTime != -1L && tapNow - lastTapTime > 250L;
                 if (reportDue) {
@@ -21835,8 +21835,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Page 0 fills the frame 21 text cells, page 1 restarts frameCounter2 and copies timerC into
-     * menuLevel, and page 2 activates cells 15 and 17. menuPage records every page, including
+     * Page 0 fills the frame 21 text cells, page 1 restarts screenTimer and copies timerC into
+     * menuLevel, and page 2 activates cells 15 and 17. hubStage records every page, including
      * values without a case.
      */
     private static void setMenuPage(int page) {
@@ -21871,7 +21871,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             }
             case 1: {
-                frameCounter2 = 0;
+                screenTimer = 0;
                 menuLevel = timerC;
                 break;
             }
@@ -21881,7 +21881,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             }
         }
-        menuPage = page;
+        hubStage = page;
     }
 
     /**
@@ -21900,23 +21900,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Handles upgrades-screen phases: 0 sets up the slot list, 2 processes one frame of input, 4
      * draws the list and 5 dispatches button events. Phase 0 must run first, because it allocates
-     * slotUsed and measures the row heights used later.
+     * upgradeRowExpanded and measures the row heights used later.
      */
     private static void handlePhaseEvent(int phase, int eventId) {
         if (phase == 0) {
-            focusPrevItem = clickMask;
-            touchEnabled = true;
-            if (slotUsed == null) {
-                slotUsed = new boolean[itemSlots.length];
-                slotOffset = new int[itemSlots.length];
+            lastPointerMask = pressMask;
+            gestureIsTap = true;
+            if (upgradeRowExpanded == null) {
+                upgradeRowExpanded = new boolean[itemSlots.length];
+                upgradeRowFirstCell = new int[itemSlots.length];
             }
             // Every slot starts collapsed, so the list is built with eight-cell rows.
-            for (int index = 0; index < slotUsed.length; index++) {
-                slotUsed[index] = false;
+            for (int index = 0; index < upgradeRowExpanded.length; index++) {
+                upgradeRowExpanded[index] = false;
             }
             clearHighlights();
-            setSlotLocked(findSlotIndex(levelIndex), true);
-            setSlotPinned(findSlotIndex(levelIndex), true);
+            setSlotLocked(findSlotIndex(currentScreenId), true);
+            setSlotPinned(findSlotIndex(currentScreenId), true);
             GAME_repaintRankValues();
             setButtonEnabled(33, 10, false);
             // When in-app purchases are off, their cells are hidden or disabled.
@@ -21926,40 +21926,40 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setImageVisible(33, 16, false);
             }
             // Cell 19 gives the row width and collapsed height, cell 20 the expanded height;
-            // boardBounds is left holding cell 20's rect, which sets cursorOriginX and
-            // cursorOriginY below.
-            getCellRect(boardBounds, 33, 19);
-            int rowWidth = boardBounds[2] - boardBounds[0];
-            slotHeight = boardBounds[3] - boardBounds[1];
-            getCellRect(boardBounds, 33, 20);
-            slotHeightAlt = boardBounds[3] - boardBounds[1];
-            actionQueue.reset();
-            actionQueue.setColumns(1);
-            actionQueue.setAxis(0);
-            actionQueue.setViewWidth(layoutData[33][17][7]);
-            actionQueue.setViewHeight(layoutData[33][17][8]);
+            // scratchRect is left holding cell 20's rect, which sets upgradeListOriginX and
+            // upgradeListOriginY below.
+            getCellRect(scratchRect, 33, 19);
+            int rowWidth = scratchRect[2] - scratchRect[0];
+            collapsedRowHeight = scratchRect[3] - scratchRect[1];
+            getCellRect(scratchRect, 33, 20);
+            expandedRowHeight = scratchRect[3] - scratchRect[1];
+            upgradeListLayer.reset();
+            upgradeListLayer.setColumns(1);
+            upgradeListLayer.setAxis(0);
+            upgradeListLayer.setViewWidth(layoutData[33][17][7]);
+            upgradeListLayer.setViewHeight(layoutData[33][17][8]);
             int length = itemSlots.length;
-            actionQueue.setItemCount(length);
+            upgradeListLayer.setItemCount(length);
             int itemCount = length;
             // Strides are one pixel larger than row widths and heights, leaving a one-pixel gap
             // between items.
-            actionQueue.setItemWidth(rowWidth + 1);
-            actionQueue.setItemHeight(slotHeight + 1);
-            actionQueue.setStepX(rowWidth);
-            actionQueue.setStepY(layoutData[33][17][9] + slotHeight);
+            upgradeListLayer.setItemWidth(rowWidth + 1);
+            upgradeListLayer.setItemHeight(collapsedRowHeight + 1);
+            upgradeListLayer.setStepX(rowWidth);
+            upgradeListLayer.setStepY(layoutData[33][17][9] + collapsedRowHeight);
             drawSlotDetailsRows(itemCount);
-            actionQueue.setVerticalScroll(true);
-            actionQueue.setHorizontalScroll(false);
-            cursorOriginX = boardBounds[0];
-            cursorOriginY = boardBounds[1];
+            upgradeListLayer.setVerticalScroll(true);
+            upgradeListLayer.setHorizontalScroll(false);
+            upgradeListOriginX = scratchRect[0];
+            upgradeListOriginY = scratchRect[1];
             // Viewport position is the cell's base x and y (indexes 2 and 3) plus offsets (5 and
             // 6); its size comes from indexes 7 and 8.
-            cursorBounds[0] = layoutData[33][17][2] + layoutData[33][17][5];
-            cursorBounds[1] = layoutData[33][17][3] + layoutData[33][17][6];
-            cursorBounds[2] = layoutData[33][17][7];
-            cursorBounds[3] = layoutData[33][17][8];
+            upgradeListView[0] = layoutData[33][17][2] + layoutData[33][17][5];
+            upgradeListView[1] = layoutData[33][17][3] + layoutData[33][17][6];
+            upgradeListView[2] = layoutData[33][17][7];
+            upgradeListView[3] = layoutData[33][17][8];
             // The second reset returns the scroll to the top after layout.
-            actionQueue.reset();
+            upgradeListLayer.reset();
             selectedSlot = -1;
             setSubPage(0);
             // The cooldown cell is enabled only while adCooldown is positive.
@@ -21980,78 +21980,78 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (adCooldown == 0L && isImageVisible(33, 23)) {
                 setImageVisible(33, 23, false);
             }
-            // Each timed page lasts 30 frames; setSubPage(1) restarts frameCounter2, so page 2
+            // Each timed page lasts 30 frames; setSubPage(1) restarts screenTimer, so page 2
             // follows 30 frames after page 1 begins.
-            switch (subPage) {
+            switch (upgradesStage) {
                 case 0: {
-                    if (++frameCounter2 >= 30) {
+                    if (++screenTimer >= 30) {
                         setSubPage(1);
                     }
                     break;
                 }
                 case 1: {
-                    if (++frameCounter2 >= 30) {
+                    if (++screenTimer >= 30) {
                         setSubPage(2);
                     }
                     break;
                 }
             }
-            actionQueue.update();
+            upgradeListLayer.update();
             // Pointer input only counts inside the list viewport.
-            if (intersectsRegion(touchX, touchY, cursorBounds)) {
+            if (intersectsRegion(touchX, touchY, upgradeListView)) {
                 if (isFlagSet(cancelKey)) {
-                    actionQueue.drag(cursorX4, cursorY4);
-                    // Vertical travel since the press, from dragStartX (press y) to dragX2
+                    upgradeListLayer.drag(pointerDeltaX, pointerDeltaY);
+                    // Vertical travel since the press, from framePressY (press y) to dragX2
                     // (current y).
-                    int dragDistance = dragX2 - dragStartX;
+                    int dragDistance = dragX2 - framePressY;
                     if (dragDistance < 0) {
                         dragDistance = -dragDistance;
                     }
                     // A longer drag disables item selection
                     if (dragDistance > 20) {
-                        touchEnabled = false;
+                        gestureIsTap = false;
                     }
                 }
-                if (isFlagSet(clickMask)) {
-                    touchEnabled = true;
+                if (isFlagSet(pressMask)) {
+                    gestureIsTap = true;
                 }
-                if (!touchEnabled) {
+                if (!gestureIsTap) {
                     // While a drag has disabled selection, handleAction gets item 0 with
                     // coordinates 10000, 10000 instead of a hit item.
-                    runAction(0, 10000, 10000, keyFire);
+                    tapUpgradeList(0, 10000, 10000, releaseMask);
                 } else {
-                    if (isFlagSet(cancelKey | clickMask)) {
-                        int moveY = cursorY4;
+                    if (isFlagSet(cancelKey | pressMask)) {
+                        int moveY = pointerDeltaY;
                         if (moveY < 0) {
                             moveY = -moveY;
                         }
                         // A press that began as a click and then moves more than 2 px vertically
-                        // queues event 42 once; switching focusPrevItem to cancelKey stops it
+                        // queues event 42 once; switching lastPointerMask to cancelKey stops it
                         // repeating until the next click.
-                        if (isFlagSet(cancelKey) && focusPrevItem == clickMask && moveY > 2) {
+                        if (isFlagSet(cancelKey) && lastPointerMask == pressMask && moveY > 2) {
                             checkActionAllowed(42, false);
-                            focusPrevItem = cancelKey;
-                        } else if (isFlagSet(clickMask)) {
-                            focusPrevItem = clickMask;
+                            lastPointerMask = cancelKey;
+                        } else if (isFlagSet(pressMask)) {
+                            lastPointerMask = pressMask;
                         }
                         int item;
                         // Coordinates are made relative to the list origin; a negative result
                         // means no item under the pointer.
-                        if ((item = actionQueue
-                                .itemAt(touchX - cursorOriginX, touchY - cursorOriginY)) >= 0) {
+                        if ((item = upgradeListLayer
+                                .itemAt(touchX - upgradeListOriginX, touchY - upgradeListOriginY)) >= 0) {
                             selectedSlot = item;
-                            runAction(item, 0, 0, keyFire);
+                            tapUpgradeList(item, 0, 0, releaseMask);
                         }
                     }
-                    if (isFlagSet(keyFire)) {
-                        // On keyFire the list flings with the last frame's delta and factor 4, and
+                    if (isFlagSet(releaseMask)) {
+                        // On releaseMask the list flings with the last frame's delta and factor 4, and
                         // the item under the pointer is activated and then deselected.
-                        actionQueue.fling(cursorX4, cursorY4, 4);
+                        upgradeListLayer.fling(pointerDeltaX, pointerDeltaY, 4);
                         int item;
-                        if ((item = actionQueue
-                                .itemAt(touchX - cursorOriginX, touchY - cursorOriginY)) >= 0) {
-                            runAction(item, 0, 0, keyFire);
-                            actionQueue.clearPress();
+                        if ((item = upgradeListLayer
+                                .itemAt(touchX - upgradeListOriginX, touchY - upgradeListOriginY)) >= 0) {
+                            tapUpgradeList(item, 0, 0, releaseMask);
+                            upgradeListLayer.clearPress();
                             selectedSlot = -1;
                         }
                     }
@@ -22067,10 +22067,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (phase == 4) {
             // Draws the panel, then frame 34 shifted by the scroll offsets, restores the clip, and
             // draws a 7 px scroll bar along the viewport's right edge.
-            saveClip(cursorBounds[0], cursorBounds[1], cursorBounds[2], cursorBounds[3]);
-            drawCells(34, actionQueue.getScrollX(), actionQueue.getScrollY());
+            saveClip(upgradeListView[0], upgradeListView[1], upgradeListView[2], upgradeListView[3]);
+            drawCells(34, upgradeListLayer.getScrollX(), upgradeListLayer.getScrollY());
             restoreClip();
-            actionQueue.drawScrollBar(RenderUtil.graphics, -1893984752, cursorBounds[0] + cursorBounds[2] - 1, cursorBounds[1], 7, cursorBounds[3], cursorBounds[3]);
+            upgradeListLayer.drawScrollBar(RenderUtil.graphics, -1893984752, upgradeListView[0] + upgradeListView[2] - 1, upgradeListView[1], 7, upgradeListView[3], upgradeListView[3]);
         }
         if (phase == 5) {
             // Each button closes slot 36 and queues event 9; some also switch the menu mode or
@@ -22115,19 +22115,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Page 0 sets the heading text, pages 0 and 1 restart frameCounter2 and page 2 activates
-     * cell 9; subPage records every value.
+     * Page 0 sets the heading text, pages 0 and 1 restart screenTimer and page 2 activates
+     * cell 9; upgradesStage records every value.
      */
     private static void setSubPage(int page) {
         switch (page) {
             case 0: {
-                frameCounter2 = 0;
+                screenTimer = 0;
                 String string = getStringAt(115, 0);
                 setCellText(33, 8, string, false);
                 break;
             }
             case 1: {
-                frameCounter2 = 0;
+                screenTimer = 0;
                 break;
             }
             case 2: {
@@ -22135,7 +22135,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
             }
         }
-        subPage = page;
+        upgradesStage = page;
     }
 
     /**
@@ -22146,36 +22146,36 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void drawSlotDetailsRows(int count) {
         // Expanded slots use nine cells, collapsed ones eight
         int offset = 0;
-        for (int slot = 0; slot < slotUsed.length; slot++) {
-            slotOffset[slot] = offset;
-            offset += slotUsed[slot] ? 9 : 8;
+        for (int slot = 0; slot < upgradeRowExpanded.length; slot++) {
+            upgradeRowFirstCell[slot] = offset;
+            offset += upgradeRowExpanded[slot] ? 9 : 8;
         }
         refreshLayoutData(34);
         resizeEntries(34, offset);
         int cellBase = 0;
         for (int slot = 0; slot < count; slot++) {
-            int template = slotUsed[slot] ? 36 : 35;
-            int cellCount = slotUsed[slot] ? 9 : 8;
+            int template = upgradeRowExpanded[slot] ? 36 : 35;
+            int cellCount = upgradeRowExpanded[slot] ? 9 : 8;
             for (int cell = 0; cell < cellCount; cell++) {
                 // Template cell positions (indexes 2 and 3) are offset by the item's position in
                 // the list.
                 copyEntry(template, 34, cell, cellBase + cell, 1);
-                if (slotUsed[slot]) {
-                    actionQueue.setItemHeight(slot, slotHeightAlt + 1);
-                    actionQueue.setStepY(slot, layoutData[33][17][9] + slotHeightAlt);
+                if (upgradeRowExpanded[slot]) {
+                    upgradeListLayer.setItemHeight(slot, expandedRowHeight + 1);
+                    upgradeListLayer.setStepY(slot, layoutData[33][17][9] + expandedRowHeight);
                 } else {
-                    actionQueue.setItemHeight(slot, slotHeight + 1);
-                    actionQueue.setStepY(slot, layoutData[33][17][9] + slotHeight);
+                    upgradeListLayer.setItemHeight(slot, collapsedRowHeight + 1);
+                    upgradeListLayer.setStepY(slot, layoutData[33][17][9] + collapsedRowHeight);
                 }
                 short cellX = layoutData[template][cell][2];
                 short cellY = layoutData[template][cell][3];
-                setLayoutValue(34, cellBase + cell, 2, cellX + actionQueue.getItemX(slot, false));
-                setLayoutValue(34, cellBase + cell, 3, cellY + actionQueue.getItemY(slot, false));
+                setLayoutValue(34, cellBase + cell, 2, cellX + upgradeListLayer.getItemX(slot, false));
+                setLayoutValue(34, cellBase + cell, 3, cellY + upgradeListLayer.getItemY(slot, false));
             }
             drawSlotRow(slot);
             // cellBase advances the same way as the offsets above, so it always equals
-            // slotOffset[slot].
-            cellBase += slotUsed[slot] ? 9 : 8;
+            // upgradeRowFirstCell[slot].
+            cellBase += upgradeRowExpanded[slot] ? 9 : 8;
         }
     }
 
@@ -22185,9 +22185,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * cost comes from the next level's row in itemSlots, column 1 in alt mode and 0 otherwise.
      */
     private static void drawSlotRow(int slot) {
-        int offset = slotOffset[slot];
+        int offset = upgradeRowFirstCell[slot];
         String string;
-        if (slotUsed[slot]) {
+        if (upgradeRowExpanded[slot]) {
             setLayoutValue(34, offset + 4, 6, slot);
             string = getStringAt(slot + 6, 0);
             setCellText(34, offset + 2, string, false);

@@ -201,7 +201,7 @@ public final class Renderer {
                     // so the division cannot be by zero.
                     int projection = (GameConfig.focalLength << 8) / lineStartDepth;
                     int screenY = GameConfig.rowCount - (lineStartHeight * projection + 128 >> 8);
-                    int screenX = GameConfig.MAX_SLOTS + (lineStartX * projection + 128 >> 8);
+                    int screenX = GameConfig.projectionCenterX + (lineStartX * projection + 128 >> 8);
                     int width = (GameConfig.baseSpeed << 1) * projection + 128 >> 8;
                     // The projected road width is held between 50 and 1400 pixels. A narrow road
                     // stays centred on the same spot: a width of 30 moves screenX left by 10
@@ -223,7 +223,7 @@ public final class Renderer {
                     // The per-row step is taken back off, giving the depth at the near edge of the
                     // row for the scale values.
                     int nearDepth = depth - GameConfig.doubled(deltaDepth, 8, 9);
-                    if (nearDepth < GameConfig.currentColor) { nearDepth = GameConfig.currentColor; }
+                    if (nearDepth < GameConfig.nearPlaneDepth) { nearDepth = GameConfig.nearPlaneDepth; }
                     // sizes uses the depth clamped only to nearClip. scales uses the depth clamped
                     // to at least 200 as well, so the two can differ for rows closer than 200.
                     sizes[row] = Math.abs((GameConfig.focalLength << 8) / nearDepth);
@@ -245,7 +245,7 @@ public final class Renderer {
         if (nextDepth >= 200 && deltaDepth > 0) {
             int projection = (GameConfig.focalLength << 8) / nextDepth;
             int screenY = GameConfig.rowCount - (nextHeight * projection + 128 >> 8);
-            int screenX = GameConfig.MAX_SLOTS + (nextX * projection + 128 >> 8);
+            int screenX = GameConfig.projectionCenterX + (nextX * projection + 128 >> 8);
             int width = (GameConfig.baseSpeed << 1) * projection + 128 >> 8;
             posX[row] = x;
             // The far edge is pinned to depth 4096, the same depth that row 7 is forced to above.
@@ -300,15 +300,15 @@ public final class Renderer {
             // Depth 0 is replaced with 1 to avoid a division by zero.
             int denom = posY[row] == 0 ? 1 : posY[row];
             int proj = (GameConfig.focalLength << 8) / denom;
-            int leftScreenX = GameConfig.MAX_SLOTS + (leftX * proj + 128 >> 8);
-            int rightScreenX = GameConfig.MAX_SLOTS + (rightX * proj + 128 >> 8);
+            int leftScreenX = GameConfig.projectionCenterX + (leftX * proj + 128 >> 8);
+            int rightScreenX = GameConfig.projectionCenterX + (rightX * proj + 128 >> 8);
             int frontY = GameConfig.rowCount - (posZ[row] * proj + 128 >> 8);
 
             int totalDepth = (deltaY[row] * 200 + 128 >> 8) + posY[row];
             if (totalDepth == 0) { totalDepth = 1; }
             int depthProj = (GameConfig.focalLength << 8) / totalDepth;
-            int leftDepthX = GameConfig.MAX_SLOTS + (leftX * depthProj + 128 >> 8);
-            int rightDepthX = GameConfig.MAX_SLOTS + (rightX * depthProj + 128 >> 8);
+            int leftDepthX = GameConfig.projectionCenterX + (leftX * depthProj + 128 >> 8);
+            int rightDepthX = GameConfig.projectionCenterX + (rightX * depthProj + 128 >> 8);
             int depthY = GameConfig.rowCount - (posZ[row] * depthProj + 128 >> 8);
 
             RenderUtil.graphics.setColor(lineColor);
@@ -409,7 +409,7 @@ public final class Renderer {
                     maxDepth = maxDepth > depth2 ? maxDepth : depth2;
                     // A triangle is dropped only when all three of its vertices are in front of
                     // nearClip.
-                    if (maxDepth >= GameConfig.currentColor) {
+                    if (maxDepth >= GameConfig.nearPlaneDepth) {
                         int baseX = mirrorX ? minXs[row] : maxXs[row];
                         int edgeX = baseX;
                         int px0 = primitive[2] + x; int px1 = primitive[5] + x; int px2 = primitive[8] + x;
@@ -434,7 +434,7 @@ public final class Renderer {
                                     GameConfig.applyFog(Math.max(depth0, Math.max(depth1, depth2)), color, GameConfig.activeCell),
                                     primitive[1], flags);
                         } else {
-                            // Flags 1 or 8 set clipX from the third vertex's height computed with
+                            // Flags 1 or 8 set framePressX from the third vertex's height computed with
                             // weight 0. Otherwise edgeX is moved by that vertex's x. These values
                             // carry over to later parts in the same model.
                             if ((primitive[1] & 9) != 0) {
@@ -477,7 +477,7 @@ public final class Renderer {
                         int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
                         // Rectangles are tested against nearClip only at their first corner.
                         // depth1 is used as a divisor, so a part whose depth1 is 0 is skipped.
-                        if (depth0 >= GameConfig.currentColor && depth1 != 0) {
+                        if (depth0 >= GameConfig.nearPlaneDepth && depth1 != 0) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;
                             int py0 = primitive[4] + y; int py1 = primitive[7] + y;
@@ -492,8 +492,8 @@ public final class Renderer {
                             }
                             int sy0 = py0 + ((farHeight * w0 >> 9) + (nearHeight * r0 >> 9));
                             int sy1 = py1 + ((farHeight * w1 >> 9) + (nearHeight * r1 >> 9));
-                            int srcX1 = GameConfig.MAX_SLOTS + sx0 * GameConfig.focalLength / depth0;
-                            int srcX2 = GameConfig.MAX_SLOTS + sx1 * GameConfig.focalLength / depth1;
+                            int srcX1 = GameConfig.projectionCenterX + sx0 * GameConfig.focalLength / depth0;
+                            int srcX2 = GameConfig.projectionCenterX + sx1 * GameConfig.focalLength / depth1;
                             int srcY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
                             int srcY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
                             if (srcX1 != srcX2 || srcY1 != srcY2) {
@@ -524,7 +524,7 @@ public final class Renderer {
                         // A line is kept when either end is past nearClip. The nearer end is then
                         // moved onto the plane by linear interpolation. The divisor is non-zero
                         // because exactly one end lies in front of the plane.
-                        if (depth0 >= GameConfig.currentColor || depth1 >= GameConfig.currentColor) {
+                        if (depth0 >= GameConfig.nearPlaneDepth || depth1 >= GameConfig.nearPlaneDepth) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;
                             int py0 = primitive[4] + y; int py1 = primitive[7] + y;
@@ -539,17 +539,17 @@ public final class Renderer {
                                 sx0 = baseX + (px0 + ((farX * w0 >> 9) + (nearX * r0 >> 9)));
                                 sx1 = baseX + (px1 + ((farX * w1 >> 9) + (nearX * r1 >> 9)));
                             }
-                            if (depth0 < GameConfig.currentColor) {
-                                sx0 = sx1 - (sx1 - sx0) * (depth1 - GameConfig.currentColor) / (depth1 - depth0);
-                                sy0 = sy1 - (sy1 - sy0) * (depth1 - GameConfig.currentColor) / (depth1 - depth0);
-                                depth0 = GameConfig.currentColor;
-                            } else if (depth1 < GameConfig.currentColor) {
-                                sx1 = sx0 - (sx0 - sx1) * (depth0 - GameConfig.currentColor) / (depth0 - depth1);
-                                sy1 = sy0 - (sy0 - sy1) * (depth0 - GameConfig.currentColor) / (depth0 - depth1);
-                                depth1 = GameConfig.currentColor;
+                            if (depth0 < GameConfig.nearPlaneDepth) {
+                                sx0 = sx1 - (sx1 - sx0) * (depth1 - GameConfig.nearPlaneDepth) / (depth1 - depth0);
+                                sy0 = sy1 - (sy1 - sy0) * (depth1 - GameConfig.nearPlaneDepth) / (depth1 - depth0);
+                                depth0 = GameConfig.nearPlaneDepth;
+                            } else if (depth1 < GameConfig.nearPlaneDepth) {
+                                sx1 = sx0 - (sx0 - sx1) * (depth0 - GameConfig.nearPlaneDepth) / (depth0 - depth1);
+                                sy1 = sy0 - (sy0 - sy1) * (depth0 - GameConfig.nearPlaneDepth) / (depth0 - depth1);
+                                depth1 = GameConfig.nearPlaneDepth;
                             }
-                            int srcX1 = GameConfig.MAX_SLOTS + sx0 * GameConfig.focalLength / depth0;
-                            int srcX2 = GameConfig.MAX_SLOTS + sx1 * GameConfig.focalLength / depth1;
+                            int srcX1 = GameConfig.projectionCenterX + sx0 * GameConfig.focalLength / depth0;
+                            int srcX2 = GameConfig.projectionCenterX + sx1 * GameConfig.focalLength / depth1;
                             int srcY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
                             int srcY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
                             if (srcX1 != srcX2 || srcY1 != srcY2) {
@@ -569,7 +569,7 @@ public final class Renderer {
                         int r0 = 512 - w0; int r1 = 512 - w1;
                         int depth0 = (farDepth * w0 >> 9) + (nearDepth * r0 >> 9);
                         int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
-                        if (depth0 >= GameConfig.currentColor && depth1 != 0) {
+                        if (depth0 >= GameConfig.nearPlaneDepth && depth1 != 0) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;
                             int py0 = primitive[4] + (anchorY ? 0 : y);
@@ -585,8 +585,8 @@ public final class Renderer {
                             }
                             int sy0 = py0 + ((farHeight * w0 >> 9) + (nearHeight * r0 >> 9));
                             int sy1 = py1 + ((farHeight * w1 >> 9) + (nearHeight * r1 >> 9));
-                            int drawX1 = GameConfig.MAX_SLOTS + sx0 * GameConfig.focalLength / depth0;
-                            int drawX2 = GameConfig.MAX_SLOTS + sx1 * GameConfig.focalLength / depth1;
+                            int drawX1 = GameConfig.projectionCenterX + sx0 * GameConfig.focalLength / depth0;
+                            int drawX2 = GameConfig.projectionCenterX + sx1 * GameConfig.focalLength / depth1;
                             int drawY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
                             int drawY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
                             if (drawX1 != drawX2 || drawY1 != drawY2) {

@@ -53,7 +53,7 @@ public class DeviceKeysTest {
         assertEquals(paused, RunTest.total());
         RunTest.key(-7);
         assertTrue("the HUD comes back with the countdown", GameHarness.shown(34));
-        assertEquals(1, GameHarness.intField("phase2"));
+        assertEquals(1, GameHarness.intField("pauseStage"));
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
                 return !GameHarness.shown(20) && RunTest.total() > paused;

@@ -81,13 +81,13 @@ final class GameHarness {
     /** The state between frames, so that a new state's setup has run. */
     static int state() throws Exception {
         synchronized (GameMIDlet.game) {
-            return ((Integer) field("selectedIndex2")).intValue();
+            return ((Integer) field("activeState")).intValue();
         }
     }
 
     /** The error screen's text, or null while no error screen is shown. */
     static String errorText() throws Exception {
-        return ((Boolean) field("paused2")).booleanValue() ? field("statusText") + " / " + field("lastError2") : null;
+        return ((Boolean) field("errorHalted")).booleanValue() ? field("statusText") + " / " + field("exceptionMessage") : null;
     }
 
     static Object field(String name) throws Exception {
@@ -129,7 +129,7 @@ final class GameHarness {
 
     /** Whether the screen in slot is shown. */
     static boolean shown(int slot) throws Exception {
-        return ((boolean[]) field("achievementFlags"))[slot];
+        return ((boolean[]) field("slotActive"))[slot];
     }
 
     /** Waits until the screen in slot is shown. */

@@ -49,7 +49,7 @@ public class HelpCreditsTest {
         assertEquals(0, GameHarness.intField("currentPageIndex"));
         assertFalse("the first page is help text, not string 0 of the main table",
                 GameHarness.text(61, 0).equals(GameHarness.call("getStringAt", new Object[] {Integer.valueOf(0), Integer.valueOf(0)})));
-        Layer pages = (Layer) GameHarness.field("levelPoint");
+        Layer pages = (Layer) GameHarness.field("helpPagesLayer");
         GameHarness.swipe(400, 80, 400);
         assertEquals("a swipe to the left turns to the next page", 1, GameHarness.intField("currentPageIndex"));
         assertEquals("and it settles at the view's start", 0, pages.getItemX(1), 1);

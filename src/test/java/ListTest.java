@@ -15,7 +15,7 @@ public class ListTest {
         GameHarness.tapButton(3, 8, 0, 0);
         GameHarness.waitForState(16);
         Thread.sleep(300);
-        Layer list = (Layer) GameHarness.field("actionQueue");
+        Layer list = (Layer) GameHarness.field("upgradeListLayer");
         game.pointerPressed(240, 600);
         for (int y = 580; y >= 380; y -= 20) {
             Thread.sleep(40);
@@ -26,8 +26,8 @@ public class ListTest {
         Thread.sleep(300);
         assertTrue("scrolled: " + list.getScrollY(), list.getScrollY() < 0);
         int row = list.itemAt(100, 150);
-        int cell = ((int[]) GameHarness.field("slotOffset"))[row] + 7;
+        int cell = ((int[]) GameHarness.field("upgradeRowFirstCell"))[row] + 7;
         GameHarness.tapButton(34, cell, list.getScrollX(), list.getScrollY());
-        assertTrue("row " + row + " expanded", ((boolean[]) GameHarness.field("slotUsed"))[row]);
+        assertTrue("row " + row + " expanded", ((boolean[]) GameHarness.field("upgradeRowExpanded"))[row]);
     }
 }

@@ -121,7 +121,7 @@ public class ProgressScreensTest {
         assertEquals(1, ((Integer) GameHarness.field("carouselIndex")).intValue());
         GameHarness.tap(360, 592); // its price
         assertEquals(5, GameHarness.decoded("cashAmount"));
-        assertEquals(1, ((Integer) GameHarness.field("attemptCount")).intValue());
+        assertEquals(1, ((Integer) GameHarness.field("selectedVehicle")).intValue());
         Thread.sleep(2000);
         GameHarness.tap(360, 144); // "Back"
         GameHarness.waitForState(15);
@@ -148,7 +148,7 @@ public class ProgressScreensTest {
         Thread.sleep(500);
         GameHarness.setDecoded("score", goals[row][1]); // the run's score reaches the goal
         Thread.sleep(300);
-        assertTrue(((boolean[]) GameHarness.field("dirtyArray"))[row]);
+        assertTrue(((boolean[]) GameHarness.field("goalsMet"))[row]);
         assertEquals(balance + goals[row][3], GameHarness.decoded("scoreCurrent"));
         assertEquals(GameHarness.call("getStringAt", new Object[] {new Integer(322 + row), new Integer(0)}), GameHarness.text(27, 2));
         GameHarness.call("changeState", new Object[] {new Integer(13)});
@@ -158,7 +158,7 @@ public class ProgressScreensTest {
         assertEquals(target + "/" + target, GameHarness.text(41, 4 + row * 9));
         assertEquals(0, ((short[][][]) GameHarness.field("layoutData"))[41][5 + row * 9][8]);
         // A restart loads the saved goals into fresh latches; the goal reached again pays nothing.
-        java.util.Arrays.fill((boolean[]) GameHarness.field("dirtyArray"), false);
+        java.util.Arrays.fill((boolean[]) GameHarness.field("goalsMet"), false);
         GameHarness.call("loadRecord", new Object[] {new Integer(0)});
         GameHarness.call("increment", new Object[] {new Integer(12)});
         assertEquals(balance + goals[row][3], GameHarness.decoded("scoreCurrent"));

@@ -336,7 +336,7 @@ public class RunTest {
     @Test
     public void preRunOffersTakenCostTheirPricesAndGiveTheirEffects() throws Exception {
         startRunWithOffers();
-        final int[] slide = (int[]) GameHarness.field("animStates");
+        final int[] slide = (int[]) GameHarness.field("slotStates");
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return slide[38] == 0 && slide[39] == 0;
@@ -404,7 +404,7 @@ public class RunTest {
         // A tap closes it once its 500 ms lock is over.
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return ((int[][]) GameHarness.field("animValues"))[21][3] <= 0;
+                return ((int[][]) GameHarness.field("slotData"))[21][3] <= 0;
             }
         }, 5000);
         final int at = total();

@@ -691,16 +691,16 @@ final class Actor
                 int cell = column * GameConfig.cellsPerSegment - 1;
                 for (int j = 0; j < GameConfig.cellsPerSegment; ++j) {
                     ++cell;
-                    final int entry = GameConfig.menuItems[this.ringIndex].cellData[cell];
+                    final int entry = GameConfig.renderers[this.ringIndex].cellData[cell];
                     // The top 4 bits of a cell hold its type, and only type 1 (object) cells are
                     // tested. The low 16 bits index the objects table.
                     final int cellType = entry >> 28 & 0xF;
                     final boolean hiddenBarrier = GameConfig.hideBarriers && cellType == 12;
                     if (cellType != 3 && !hiddenBarrier && cellType == 1) {
                         final int objectIndex = entry & 0xFFFF;
-                        final int model = GameConfig.menuItems[this.ringIndex].commands[objectIndex][1];
-                        final int objectX = GameConfig.menuItems[this.ringIndex].commands[objectIndex][5];
-                        final int objectY = GameConfig.menuItems[this.ringIndex].commands[objectIndex][6];
+                        final int model = GameConfig.renderers[this.ringIndex].commands[objectIndex][1];
+                        final int objectX = GameConfig.renderers[this.ringIndex].commands[objectIndex][5];
+                        final int objectY = GameConfig.renderers[this.ringIndex].commands[objectIndex][6];
                         if (GameConfig.blockCells[model] != null) {
                             // lane to the left of the current one
                             final boolean leftWasBlocked = this.leftLaneBlocked;
@@ -723,7 +723,7 @@ final class Actor
                                 this.offsetX = savedOffsetX;
                                 blockedLeft = hitLeft;
                                 if (objectIndex != -1) {
-                                    final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
+                                    final int objectType = GameConfig.renderers[this.ringIndex].commands[objectIndex][0];
                                     boolean blocking = false;
                                     // Only obstacle types (12..17 and 20..22) outside vehicle mode
                                     // count as blocking. leftLaneBlocked, B, C and D feed the input
@@ -754,7 +754,7 @@ final class Actor
                             this.verticalOffset = savedVerticalOffset;
                             boolean blockedAbove = hitAbove;
                             if (objectIndex != -1) {
-                                final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
+                                final int objectType = GameConfig.renderers[this.ringIndex].commands[objectIndex][0];
                                 boolean blocking = false;
                                 switch (objectType) {
                                     case 12:
@@ -781,7 +781,7 @@ final class Actor
                             this.verticalOffset = savedVerticalOffsetGround;
                             boolean blockedGround = hitGround;
                             if (objectIndex != -1) {
-                                final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
+                                final int objectType = GameConfig.renderers[this.ringIndex].commands[objectIndex][0];
                                 boolean blocking = false;
                                 switch (objectType) {
                                     case 12:
@@ -822,7 +822,7 @@ final class Actor
                                 this.offsetX = savedOffsetX;
                                 blockedRight = hitRight;
                                 if (objectIndex != -1) {
-                                    final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
+                                    final int objectType = GameConfig.renderers[this.ringIndex].commands[objectIndex][0];
                                     boolean blocking = false;
                                     switch (objectType) {
                                         case 12:
@@ -844,8 +844,8 @@ final class Actor
                             this.rightLaneBlocked = rightWasBlocked | blockedRight;
                             if (hit) {
                                 boolean takesHit = true;
-                                final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
-                                final int objectState = GameConfig.menuItems[this.ringIndex].commands[objectIndex][7];
+                                final int objectType = GameConfig.renderers[this.ringIndex].commands[objectIndex][0];
+                                final int objectState = GameConfig.renderers[this.ringIndex].commands[objectIndex][7];
                                 // Only objects still unresolved (flag [7] 0) are checked. Some
                                 // obstacle types are avoided by the right state: 14 needs any
                                 // state but 0, for example jump or duck.
@@ -876,8 +876,8 @@ final class Actor
                                 this.collectObject(objectIndex, column, currentColumn);
                             }
                             else if (column == this.column && GameConfig.lastCheckedColumn != this.column && this.kind == 0) {
-                                final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
-                                final int objectState = GameConfig.menuItems[this.ringIndex].commands[objectIndex][7];
+                                final int objectType = GameConfig.renderers[this.ringIndex].commands[objectIndex][0];
+                                final int objectState = GameConfig.renderers[this.ringIndex].commands[objectIndex][7];
                                 if (objectState == 0) {
                                     switch (objectType) {
                                         case 14: {
@@ -944,8 +944,8 @@ final class Actor
             if (this.kind == 0) {
                 // The player adds each passed column's bend to the running camera bend totals;
                 // walking back takes it off again.
-                GameConfig.bendXTotal += GameConfig.menuItems[this.ringIndex].deltas[this.column];
-                GameConfig.bendYTotal += GameConfig.menuItems[this.ringIndex].positions[this.column];
+                GameConfig.bendXTotal += GameConfig.renderers[this.ringIndex].deltas[this.column];
+                GameConfig.bendYTotal += GameConfig.renderers[this.ringIndex].positions[this.column];
             }
             this.subColumn -= 512;
             ++this.column;
@@ -959,7 +959,7 @@ final class Actor
             }
             // Column type 3 is a fork. The player moves to the branch on its side of centre, and a
             // centred player crashes first; the next fork then sends it right.
-            if (this.kind == 0 && (Actor.forkSwitchPending || (distance > 0 && GameConfig.menuItems[this.ringIndex].types[this.column] == 3))) {
+            if (this.kind == 0 && (Actor.forkSwitchPending || (distance > 0 && GameConfig.renderers[this.ringIndex].types[this.column] == 3))) {
                 final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
                 if ((this.offsetX == 0 && Actor.forkSwitchPending) || this.offsetX > 0) {
                     this.ringIndex = GameConfig.cellSize;
@@ -1005,7 +1005,7 @@ final class Actor
         }
         // Checked only for the final column reached, so column type 4 events on columns crossed
         // within one step are not raised.
-        if (GameConfig.menuItems[this.ringIndex].types[this.column] == 4) {
+        if (GameConfig.renderers[this.ringIndex].types[this.column] == 4) {
             GameConfig.onTrackEvent(25);
         }
         while (this.subColumn < 0) {
@@ -1016,8 +1016,8 @@ final class Actor
                 --this.wrapCount;
             }
             if (this.kind == 0) {
-                GameConfig.bendXTotal -= GameConfig.menuItems[this.ringIndex].deltas[this.column];
-                GameConfig.bendYTotal -= GameConfig.menuItems[this.ringIndex].positions[this.column];
+                GameConfig.bendXTotal -= GameConfig.renderers[this.ringIndex].deltas[this.column];
+                GameConfig.bendYTotal -= GameConfig.renderers[this.ringIndex].positions[this.column];
             }
         }
     }
@@ -1067,9 +1067,9 @@ final class Actor
             }
         }
         if (GameConfig.firstPowerUpTimer > 0) {
-            GameConfig.rightPanel.x = x;
-            GameConfig.rightPanel.y = y - GameConfig.spriteHeight / 4;
-            GameConfig.rightPanel.draw();
+            GameConfig.firstPowerUpAnimator.x = x;
+            GameConfig.firstPowerUpAnimator.y = y - GameConfig.spriteHeight / 4;
+            GameConfig.firstPowerUpAnimator.draw();
         }
         if (GameConfig.overlay != null) {
             GameConfig.overlay.draw(RenderUtil.graphics, GameConfig.sprites[50], 0, 1, 0, 0, false, GameConfig.overlayAnchor);
@@ -1869,9 +1869,9 @@ final class Actor
         if (this.kind != 0) {
             return;
         }
-        final int objectType = GameConfig.menuItems[this.ringIndex].commands[objectIndex][0];
-        final int objectState = GameConfig.menuItems[this.ringIndex].commands[objectIndex][7];
-        final int value = GameConfig.menuItems[this.ringIndex].commands[objectIndex][2];
+        final int objectType = GameConfig.renderers[this.ringIndex].commands[objectIndex][0];
+        final int objectState = GameConfig.renderers[this.ringIndex].commands[objectIndex][7];
+        final int value = GameConfig.renderers[this.ringIndex].commands[objectIndex][2];
         final int distance = this.trackDistanceTo(GameConfig.player);
         boolean taken = false;
         if (GameConfig.bonusMode) {
@@ -2052,7 +2052,7 @@ final class Actor
             }
         }
         if (taken) {
-            GameConfig.menuItems[this.ringIndex].commands[objectIndex][7] = 2;
+            GameConfig.renderers[this.ringIndex].commands[objectIndex][7] = 2;
         }
     }
 
@@ -2112,13 +2112,13 @@ final class Actor
     final boolean projectToScreen(final int row) {
         // The slope in 1/256 units times subColumn, rounded. For example, slope 512 at subColumn
         // 256 gives 512.
-        final int depthOffset = GameConfig.menuItems[this.ringIndex].deltaY[row] * this.subColumn + 128 >> 8;
-        final int depth = depthOffset + GameConfig.menuItems[this.ringIndex].posY[row];
+        final int depthOffset = GameConfig.renderers[this.ringIndex].deltaY[row] * this.subColumn + 128 >> 8;
+        final int depth = depthOffset + GameConfig.renderers[this.ringIndex].posY[row];
         if (depth <= 0) {
             return false;
         }
-        final int xOffset = GameConfig.menuItems[this.ringIndex].deltaX[row] * this.subColumn + 128 >> 8;
-        final int screenX = GameConfig.screenCenterX + (xOffset + this.offsetX + GameConfig.menuItems[this.ringIndex].posX[row]) * GameConfig.focalLength / depth;
+        final int xOffset = GameConfig.renderers[this.ringIndex].deltaX[row] * this.subColumn + 128 >> 8;
+        final int screenX = GameConfig.screenCenterX + (xOffset + this.offsetX + GameConfig.renderers[this.ringIndex].posX[row]) * GameConfig.focalLength / depth;
         int height;
         if (this.kind == 0) {
             // The player always sits at the camera's ground plane. Other kinds follow the track
@@ -2126,19 +2126,19 @@ final class Actor
             height = -GameConfig.scrollY;
         }
         else {
-            final int heightOffset = GameConfig.menuItems[this.ringIndex].deltaZ[row] * this.subColumn + 128 >> 8;
-            height = heightOffset + GameConfig.menuItems[this.ringIndex].posZ[row];
+            final int heightOffset = GameConfig.renderers[this.ringIndex].deltaZ[row] * this.subColumn + 128 >> 8;
+            height = heightOffset + GameConfig.renderers[this.ringIndex].posZ[row];
         }
         int drawY;
         int screenY;
         if (this.verticalOffset == 0) {
-            drawY = GameConfig.rowCount - height * GameConfig.focalLength / depth;
+            drawY = GameConfig.projectionCenterY - height * GameConfig.focalLength / depth;
             screenY = drawY;
         }
         else {
-            drawY = GameConfig.rowCount - height * GameConfig.focalLength / depth;
+            drawY = GameConfig.projectionCenterY - height * GameConfig.focalLength / depth;
             final int raisedHeight = height + this.verticalOffset;
-            screenY = GameConfig.rowCount - raisedHeight * GameConfig.focalLength / depth;
+            screenY = GameConfig.projectionCenterY - raisedHeight * GameConfig.focalLength / depth;
         }
         final int scaleDistance = 450 - GameConfig.cameraDistance;
         int scale = (scaleDistance << 8) / depth;

@@ -48,7 +48,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Read only by drawBuffer, where any value other than 1 adds the backdrop to the cached image.
      */
    /**
-    * Compared against 4 in applyToSlots and 17 in processQueue to skip some work, and passed to
+    * Compared against 4 in applyGoalProgress and 17 in showGoalPopup to skip some work, and passed to
     * changeScreen by action 2.
     */
     /**
@@ -185,7 +185,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * on once it reaches 30.
      */
     /**
-     * Frame counter for the timed sub-states of updateScreen; setSubState(1) resets it to 0, and
+     * Frame counter for the timed sub-states of updateCreditsScreen; setCreditsPhase(1) resets it to 0, and
      * sub-state 0 counts on from whatever value it already holds.
      */
     /**
@@ -282,7 +282,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * time that screen is entered.
      */
     /**
-     * Scroll layer for screen 29, passed to handleAction by drawItemRect.
+     * Scroll layer for screen 29, passed to handleAction by sendStatsListAction.
      */
     /**
      * A third Layer object, grouped with statsView and statsOriginX and statsOriginY.
@@ -344,7 +344,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int stepTimer = 0;
     private static int stepLimit = 0;
     /**
-     * Looping animator for the boost bar, built in phase 0 of handleGameEvent and drawn in phase
+     * Looping animator for the boost bar, built in phase 0 of updateHudScreen and drawn in phase
      * 4.
      */
     /**
@@ -448,10 +448,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int currentStage = -1;
     /**
      * Three pairs that survive screen 20's entry reset: they are copied out and written back as a
-     * new array around resetItems and refreshAllSlots.
+     * new array around resetItems and saveAllGoalProgress.
      */
 	/**
-	 * Three button bindings, each an item id into checkpoints (-1 for none) and an encoded count that
+	 * Three button bindings, each an item id into missionTable (-1 for none) and an encoded count that
 	 * is read through decode.
 	 */
 	/**
@@ -521,7 +521,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     static int difficulty = 0;
    /**
-    * Current goal-screen phase, -1 until setPhase2 first runs; update reads it every frame.
+    * Current goal-screen phase, -1 until setGoalsPhase first runs; updateGoalsScreen reads it every frame.
     */
     private static int goalsStage = -1;
     /**
@@ -959,7 +959,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int selectionColor;
     /**
      * Press and current pointer positions latched at frame start: framePressX takes pressX, framePressY
-     * takes pressY, framePointerX takes currentX, dragX2 takes currentY.
+     * takes pressY, framePointerX takes currentX, framePointerY takes currentY.
      */
     /**
      * Clip values start at 0, with clipEnabled false and redrawAll false.
@@ -1394,7 +1394,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** Save slots the static block numbers; they keep the record's layout. */
     private static int idxRank, idxBestCombo, idxTotalScore, idxPlayTime, idxLastMode, idxLastGift, idxSessionStart;
    /**
-    * Holds the number of ranking rows built in onEvent; setStage2 loops up to it, and event 4
+    * Holds the number of ranking rows built in onEvent; setRankingStage loops up to it, and event 4
     * falls back to it as the row index.
     */
     private static int initialLives;
@@ -1403,7 +1403,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     * Index in rowStats and rowNames of the player's own row.
     */
     /**
-     * Entry that buildMainLayer scrolls into the middle of the view; -1 means there is none.
+     * Entry that buildRankingList scrolls into the middle of the view; -1 means there is none.
      */
     private static int pendingSlot2;
 
@@ -1425,7 +1425,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static Layer rankingLayer;
     /**
-     * Clip rectangle of the layer-43 view as x, y, width and height, filled by buildMainLayer.
+     * Clip rectangle of the layer-43 view as x, y, width and height, filled by buildRankingList.
      */
     private static int[] rankingView;
     private static int focusIndex;
@@ -1741,7 +1741,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Lane order that spawnObjects steps through; orderIndex points into it and wraps to 0 at the
-     * end, and currentLane always holds cycleOrder[orderIndex] after a step.
+     * end, and currentEnvironment always holds cycleOrder[orderIndex] after a step.
      */
     private static int[] cycleOrder;
 
@@ -2257,7 +2257,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Ids 0 to 9 plus 74 to 85; lockedIds holds 17 and 97, which are in neither range.
         unlockedIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85};
         lockedIds = new int[]{17, 97};
-        selectedSlot2 = -1;
+        themeMusicHandle = -1;
         soundIds = new int[]{15, 16, 14};
         queueDepth = 0;
         autoStartFlag = false;
@@ -2265,7 +2265,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         exitTimer = 6000;
         wasInGame = true;
         pressMask = 1;
-        cancelKey = 2;
+        holdMask = 2;
         releaseMask = 4;
         keysDown = 0;
         keysUp = 0;
@@ -2483,7 +2483,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int activeId = -1;
     private static int dialogItemIcon;
     /**
-     * Remembers whether the last pointer mask seen on screen 28 was pressMask or cancelKey, so
+     * Remembers whether the last pointer mask seen on screen 28 was pressMask or holdMask, so
      * action 42 fires only when a cancel follows a click.
      */
     private static int lastPointerMask;
@@ -2518,7 +2518,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int amount;
     /**
      * Pointer and key masks tested with isMaskSet and isFlagSet; releaseMask confirms and dismisses
-     * screens, while pressMask and cancelKey drive screen 28's list.
+     * screens, while pressMask and holdMask drive screen 28's list.
      */
     private static int pressMask;
     private static int releaseMask;
@@ -2558,7 +2558,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * minus 0 and index 3 minus 1.
      */
    /**
-    * Filled by placeBoard as left, top, right, bottom; buildLayout takes the row width and height
+    * Filled by placeBoard as left, top, right, bottom; buildGoalsList takes the row width and height
     * from it.
     */
 	/**
@@ -2737,7 +2737,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 return;
             }
             case 41: {
-                applyChoice(hoverIndex, hitIndex);
+                skipGoal(hoverIndex, hitIndex);
                 return;
             }
             case 43: {
@@ -3073,7 +3073,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         itemLevels[row]++;
         storeIntField(row + 29, itemLevels[row]);
         if (isLastStage(row)) {
-            applyToSlots(21, 1, true, false);
+            applyGoalProgress(21, 1, true, false);
             applySlotEffects(21, 1, true, false);
         }
 
@@ -3267,7 +3267,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Touch input is read only inside carouselView; outside it the carousel just eases to the
             // selection.
             if (intersectsRegion(touchX, touchY, carouselView)) {
-                if (isMaskSet(cancelKey)) {
+                if (isMaskSet(holdMask)) {
                     carouselLayer.drag(pointerDeltaX, pointerDeltaY);
                     // Horizontal distance between framePointerX and framePressX; over 20 pixels the
                     // gesture counts as a drag, not a tap.
@@ -3285,15 +3285,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 // The first drag tick that moves more than 2 pixels after a click fires action 42
-                // once, and lastPointerMask then holds cancelKey until the next click.
-                if (isMaskSet(cancelKey | pressMask)) {
+                // once, and lastPointerMask then holds holdMask until the next click.
+                if (isMaskSet(holdMask | pressMask)) {
                     int dragDiff = pointerDeltaX;
                     if (dragDiff < 0) {
                         dragDiff = -dragDiff;
                     }
-                    if (isMaskSet(cancelKey) && lastPointerMask == pressMask && dragDiff > 2) {
+                    if (isMaskSet(holdMask) && lastPointerMask == pressMask && dragDiff > 2) {
                         checkActionAllowed(42, false);
-                        lastPointerMask = cancelKey;
+                        lastPointerMask = holdMask;
                     } else if (isMaskSet(pressMask)) {
                         lastPointerMask = pressMask;
                     }
@@ -3345,7 +3345,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
 
                 // With no click or drag held, the cursor follows carouselIndex.
-                if (!isMaskSet(cancelKey | pressMask)) {
+                if (!isMaskSet(holdMask | pressMask)) {
                     scrollCarouselTo(carouselIndex);
                 }
             } else {
@@ -3522,7 +3522,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[][] slotRows;
    /**
-    * Set the first time a slot's conditions pass, so meetsRequirements2 returns false from then on
+    * Set the first time a slot's conditions pass, so isGoalNewlyMet returns false from then on
     * and a slot is never enqueued twice.
     */
     private static boolean[] goalsMet;
@@ -3541,7 +3541,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int cashAmount;
     /**
-     * Completed counts shown against the checkpoints and levelTable3 totals.
+     * Completed counts shown against the missionTable and levelTable3 totals.
      */
     private static int missionsCompleted;
     private static int goalsCompleted;
@@ -3553,7 +3553,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static String symbolsPageKey;
     private static String lettersPageKey;
     /**
-     * Upper limit on the length of prevName in handleKeyAction.
+     * Upper limit on the length of prevName in updateNameEntryScreen.
      */
     private static int nameMaxLength;
     private static int nameRow;
@@ -3698,7 +3698,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         storeIntField(24 + row, 1);
         writeRecord(recordIndex);
         int ownedCount = countOwnedItems();
-        applyToSlots(22, ownedCount, false, false);
+        applyGoalProgress(22, ownedCount, false, false);
         applySlotEffects(22, ownedCount, false, false);
         selectItem(row);
     }
@@ -3743,7 +3743,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             GAME_repaintRankValues();
             if (row < 2) {
                 applySlotEffects(20, getItemPrice(row), false, false);
-                applyToSlots(20, getItemPrice(row), false, false);
+                applyGoalProgress(20, getItemPrice(row), false, false);
             }
             checkActionAllowed(3, false);
             // The row is drawn here and drawn again through purchaseItem and selectItem once
@@ -3778,10 +3778,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static void countStats() {
-        // missionsCompleted counts missions whose record field 35 + i equals 2, across checkpoints.length
+        // missionsCompleted counts missions whose record field 35 + i equals 2, across missionTable.length
         // entries.
         missionsCompleted = 0;
-        for (int i = 0; i < checkpoints.length; i++)
+        for (int i = 0; i < missionTable.length; i++)
             if (readIntField(recordIndex, 35 + i) == 2)
                 missionsCompleted++;
         goalsCompleted = 0;
@@ -3795,7 +3795,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             statC += readIntField(recordIndex, 185 + i);
     }
 
-    private static void drawItemRect(int item, int x, int y, int keys) {
+    private static void sendStatsListAction(int item, int x, int y, int keys) {
         handleAction(statsLayer, 29, item, x, y, keys);
     }
 
@@ -3821,7 +3821,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return isIapEnabled() ? false : true;
     }
 
-    private static void handleKeyAction(int phaseId, int cmd) {
+    private static void updateNameEntryScreen(int phaseId, int cmd) {
         if (phaseId == 0) {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
@@ -3913,7 +3913,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             handleSelectedItem();
     }
 
-    private static void handleCheatKey(int phaseId, int cmd) {
+    private static void updateMainMenuScreen(int phaseId, int cmd) {
         // Sets up options screen 3: exit cells follow the Features flags, the current level's slot
         // is pinned, and the font cells are set from fontIndex.
         if (phaseId == 0) {
@@ -3928,7 +3928,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
 
-            setCursorMode(0);
+            setMainMenuPhase(0);
 
             setLayoutValue(3, 7, 6, fontIndex);
             setLayoutValue(3, 7, 8, fontIndex);
@@ -3964,11 +3964,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             switch (mainMenuStage) {
                 case 0:
                     if (++screenTimer >= 30)
-                        setCursorMode(1);
+                        setMainMenuPhase(1);
                     break;
                 case 1:
                     if (++screenTimer >= 30)
-                        setCursorMode(2);
+                        setMainMenuPhase(2);
                     break;
 
                 default:
@@ -4044,7 +4044,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
     }
 
-    private static void setCursorMode(int mode) {
+    private static void setMainMenuPhase(int mode) {
         switch (mode) {
             case 0:
             case 1:
@@ -4056,13 +4056,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         mainMenuStage = mode;
     }
 
-    private static void handleGameEvent(int phaseId, int cmd) {
+    private static void updateHudScreen(int phaseId, int cmd) {
         // Reads the thumb, icon and bar positions from columns 2 and 3 of layout 16 entries 11, 8
         // and 7, then takes the bar width from frame 9's bounds.
         if (phaseId == 0) {
             stopCurrent();
             clearHighlights();
-            setPhase(0);
+            setHudPhase(0);
             thumbX = layoutData[16][11][2];
             thumbY = layoutData[16][11][3];
             iconX = layoutData[16][8][2];
@@ -4097,11 +4097,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // screenTimer is reset on entry to phases 0 and 1, so each moves on after
                     // exactly 30 frames.
                     if (++screenTimer >= 30)
-                        setPhase(1);
+                        setHudPhase(1);
                     break;
                 case 1:
                     if (++screenTimer >= 30)
-                        setPhase(2);
+                        setHudPhase(2);
                     break;
 
                 default:
@@ -4173,7 +4173,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
 
-    private static void setPhase(int newPhase) {
+    private static void setHudPhase(int newPhase) {
         switch (newPhase) {
             case 0:
                 // Phase 0 resets the pointer state and restarts screenTimer.
@@ -4244,7 +4244,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * cellSize hold the other two indices once spawnObjects forks the road. Each keeps a ring of
      * 90 rows whose frontIndex is the next row to fill.
      */
-	static Renderer[] menuItems;
+	static Renderer[] renderers;
 	static byte modeByte;
 	static int sceneState;
 	static boolean updateFlag;
@@ -4265,10 +4265,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static boolean overlayLocked;
 
     /**
-     * Only the lengths of checkpoints and levelTable3 are used here, as the totals in screen 29's
+     * Only the lengths of missionTable and levelTable3 are used here, as the totals in screen 29's
      * missionsCompleted/total and goalsCompleted/total labels.
      */
-	private static int[][] checkpoints;
+	private static int[][] missionTable;
 
 	private static int cooldownTicks;
 	private static boolean cooldownLatched;
@@ -4292,7 +4292,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 	// action 0: 초기화, 2: 갱신, 4: 그리기
-	private static void handleExploitEvent(int action, int param) {
+	private static void updateMissionTallyScreen(int action, int param) {
 		// Setup restores tierTotal and progressCount from tierTotalStart and tierProgress, so
 		// progress from an earlier visit is shown rather than zero.
 		if (action == 0) {
@@ -4335,11 +4335,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// 낙하 거리
 			dropDistance = layoutData[22][21][3] - layoutData[22][14][3];
 			// When leaving was already requested, setup jumps to state 5, whose entry work
-			// setState2 then skips because exitRequested is still set.
+			// setTallyState then skips because exitRequested is still set.
 			if (exitRequested) {
-				setState2(5);
+				setTallyState(5);
 			} else {
-				setState2(0);
+				setTallyState(0);
 			}
 			if (paused) {
 				setButtonVisible(22, 34, true);
@@ -4364,9 +4364,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								findChangedSlot();
 								// 타겟 발견 시 공격 시작, 없으면 완료
 								if (activeSlot >= 0) {
-									setState2(1);
+									setTallyState(1);
 								} else {
-									setState2(5);
+									setTallyState(5);
 								}
 							}
 							break;
@@ -4393,20 +4393,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							// update.
 							if (tierCurrent < levelTable2.length - 1
 									&& progressCount == levelTable2[tierCurrent + 1][0]) {
-								setState2(2); // 레벨업
+								setTallyState(2); // 레벨업
 							} else if (slots[activeSlot][2] == 0) {
-								setState2(3); // 타겟 해제 (빈 슬롯)
+								setTallyState(3); // 타겟 해제 (빈 슬롯)
 							}
 							break;
 
-						// setState2(2) already reset progressCount to 0; this state only redraws
+						// setTallyState(2) already reset progressCount to 0; this state only redraws
 						// the labels and the multiplier, then returns to draining.
 						case 2: { // ===== 레벨업 효과 =====
 							refreshTierLabel();
 
 							setCellText(22, 9, "x" + decodeField(tierIndex), false);
 
-							setState2(1);
+							setTallyState(1);
 							break;
 						}
 
@@ -4426,12 +4426,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 								shiftSlotsDown();
 								refreshSlotLabels();
-								setState2(4);
+								setTallyState(4);
 							}
 							break;
 
 						case 4: // 낙하 애니메이션
-							advanceTimer();
+							advanceDrop();
 							break;
 
 						case 5:
@@ -4557,7 +4557,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * 60-pixel row takes 60 ms. Then the hidden rows are shown again and the next differing slot
 	 * is drained, or the screen waits in state 5 if there is none.
 	 */
-	private static void advanceTimer() {
+	private static void advanceDrop() {
 		slotTimer += frameDelta;
 		dropOffsetY = dropDistance - slotTimer;
 		if (dropOffsetY <= 0) {
@@ -4567,9 +4567,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 			findChangedSlot();
 			if (activeSlot >= 0) {
-				setState2(1); // 타겟 공격
+				setTallyState(1); // 타겟 공격
 			} else {
-				setState2(5); // 대기
+				setTallyState(5); // 대기
 			}
 		}
 	}
@@ -4578,7 +4578,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Performs each state's entry work before recording it in missionTallyStage; state 0 has none. States
 	 * change only through this method, so the timers below are always reset on entry.
 	 */
-	private static void setState2(int newState) {
+	private static void setTallyState(int newState) {
 		switch (newState) {
 			case 0:
 				screenTimer = 0;
@@ -4669,7 +4669,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		slots[2][0] = buttonBindings[2][0];
 		slots[2][1] = buttonBindings[2][1];
 		if (buttonBindings[2][0] >= 0) {
-			slots[2][2] = checkpoints[buttonBindings[2][0]][7];
+			slots[2][2] = missionTable[buttonBindings[2][0]][7];
 		} else {
 			slots[2][2] = 0;
 		}
@@ -4714,12 +4714,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// When checkpoint field 5 is set and the slot is neither owned nor ready, both
 				// fill-in texts are wrapped in escape markers, and the first uses slotEffectValue
 				// instead of checkpoint field 1.
-				if (checkpoints[slots[i][0]][5] != 0 && owned == 0 && !ready) {
+				if (missionTable[slots[i][0]][5] != 0 && owned == 0 && !ready) {
 					slotTexts[0] = "\\7" + getLocalized(slotEffectValue(i)) + "\\4";
-					slotTexts[1] = "\\7" + getLocalized(checkpoints[slots[i][0]][3]) + "\\4";
+					slotTexts[1] = "\\7" + getLocalized(missionTable[slots[i][0]][3]) + "\\4";
 				} else {
-					slotTexts[0] = "" + getLocalized(checkpoints[slots[i][0]][1]);
-					slotTexts[1] = "" + getLocalized(checkpoints[slots[i][0]][3]);
+					slotTexts[0] = "" + getLocalized(missionTable[slots[i][0]][1]);
+					slotTexts[1] = "" + getLocalized(missionTable[slots[i][0]][3]);
 				}
 
 				// fillPlaceholders fills the '#' markers in string 242 + target id with the two
@@ -4732,7 +4732,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				setImageVisible(22, 14 + i * 7, true);
 				setImageVisible(22, 15 + i * 7, true);
 
-				setCellText(22, 16 + i * 7, "" + checkpoints[slots[i][0]][7], false);
+				setCellText(22, 16 + i * 7, "" + missionTable[slots[i][0]][7], false);
 
 				if (owned != 0 || ready) {
 					visible = true;
@@ -4791,7 +4791,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (missionTallyStage == 3) {
 			drawLabel("0", 22, 16 + index * 7, x, y);
 		} else {
-			drawLabel("" + checkpoints[slots[index][0]][7], 22, 16 + index * 7, x, y);
+			drawLabel("" + missionTable[slots[index][0]][7], 22, 16 + index * 7, x, y);
 		}
 		if (owned != 0 || ready) {
 			drawCell(22, 17 + index * 7, x, y);
@@ -4980,7 +4980,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * from tuning[58][0], button 1 spends it, and updates count cooldownTicks down once per
 	 * drawn frame.
 	 */
-	private static void handleCooldownEvent(int action, int param) {
+	private static void updateCoinValueOfferScreen(int action, int param) {
 		if (action == 0) {
 			setCellText(14, 4, "" + getLocalized(tuning[58][0]), false);
 		}
@@ -5000,7 +5000,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
 						GAME_setHitCamera(4);
-						applyToSlots(13, 1, true, false);
+						applyGoalProgress(13, 1, true, false);
 						encodedCoinValue = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
 						if (gameMode == 1) {
 							encodedCoinValue = encodeField(decodeField(encodedCoinValue) + tuning[71][0]);
@@ -5063,11 +5063,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	/**
-	 * Runs the second spend offer, screen 15 (slot 39), as handleCooldownEvent runs screen 14: setup
+	 * Runs the second spend offer, screen 15 (slot 39), as updateCoinValueOfferScreen runs screen 14: setup
 	 * shows the price, tuning[60][0]; button 1 spends it from cashAmount and fills the boost meter;
 	 * the panel slides out when bought or when kernelB (tuning[67][0] ms) has run out.
 	 */
-	private static void updateStageTimer(int action, int param) {
+	private static void updateHeadStartOfferScreen(int action, int param) {
 		if (action == 0) {
 			setCellText(15, 4, "" + getLocalized(tuning[60][0]), false);
 		}
@@ -5120,9 +5120,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Runs two scrollable list screens from shared static state: a list of level goals with progress
  * (layers 40 and 41) and a ranking table (layers 42 to 44). The handlers update and onEvent take
  * an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs an action.
- * Progress in levelProgress is stored encoded and is always read through decodeField. applyToSlots
- * changes it; meetsRequirements2 then tests each slot's two conditions, and a slot that passes is
- * latched and enqueued so processQueue can show it. buildLayout must run after levelTable3 and
+ * Progress in levelProgress is stored encoded and is always read through decodeField. applyGoalProgress
+ * changes it; isGoalNewlyMet then tests each slot's two conditions, and a slot that passes is
+ * latched and enqueued so showGoalPopup can show it. buildGoalsList must run after levelTable3 and
  * levelProgress are filled, because it writes nine layer-41 entries per row from them.
  */
    private static String errorMessage = "noerror";
@@ -5140,38 +5140,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     * bar.
     */
    private static int[] viewRect = new int[4];
-   private static int originX3;
-   private static int originY3;
+   private static int rankingOriginX;
+   private static int rankingOriginY;
    static int mode;
     /**
      * Screen row that projected heights are measured from; larger y gives a smaller row, so
      * positive heights go up the screen.
      */
-   static int rowCount;
+   static int projectionCenterY;
    static int cameraLag;
-   static int activeCell;
+   static int fogColor;
    static GameImage[][] cellGrid;
    static GameImage[] cellRow;
    static byte phaseCode;
    static Animator animator;
-   static Animator rightPanel;
+   static Animator firstPowerUpAnimator;
    static int[] presetValues;
    static int slotOffsetValue;
    static boolean dataLoaded;
-   private static QueueNode[] buttons;
+   private static QueueNode[] goalPopupQueue;
    /**
     * Rows of (score, icon); onEvent places the player before the first lower score, so the rows
     * are read in descending order.
     */
-   private static int[][] bonusTable;
-   private static int cancelKey;
-   private static int dragX2;
-   private static int fontSize;
+   private static int[][] rankingTable;
+   private static int holdMask;
+   private static int framePointerY;
+   private static int numberFormatLanguage;
 
    /**
     * Goal-screen handler; event codes other than 0, 2, 4 and 5 do nothing.
     */
-   private static void update(int event, int action) {
+   private static void updateGoalsScreen(int event, int action) {
       if (event == 0) {
          lastPointerMask = pressMask;
          clearHighlights();
@@ -5179,8 +5179,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setSlotPinned(findSlotIndex(currentScreenId), true);
          GAME_repaintRankValues();
          setButtonEnabled(40, 12, false);
-         buildLayout();
-         setPhase2(0);
+         buildGoalsList();
+         setGoalsPhase(0);
          // GameImage 2 of layer 40 is hidden whenever isIapEnabled returns false.
          if (!isIapEnabled()) {
             setButtonVisible(40, 2, false);
@@ -5195,13 +5195,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 0:
                ++screenTimer;
                if (screenTimer >= 30) {
-                  setPhase2(1);
+                  setGoalsPhase(1);
                }
                break;
             case 1:
                ++screenTimer;
                if (screenTimer >= 30) {
-                  setPhase2(2);
+                  setGoalsPhase(2);
                }
                break;
             case 2:
@@ -5211,12 +5211,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // after release.
          goalsLayer.update();
          if (intersectsRegion(touchX, touchY, viewRect)) {
-            if (isMaskSet(cancelKey)) {
+            if (isMaskSet(holdMask)) {
                goalsLayer.drag(pointerDeltaX, pointerDeltaY);
                // Absolute vertical drag distance, from the press y in framePressY to the current y
-               // in dragX2; for example, a start of 100 and a current 125 give 25, which is over
+               // in framePointerY; for example, a start of 100 and a current 125 give 25, which is over
                // 20, so the gesture counts as a scroll and not a tap.
-               if ((dragX2 - framePressY < 0 ? -(dragX2 - framePressY) : dragX2 - framePressY) > 20) {
+               if ((framePointerY - framePressY < 0 ? -(framePointerY - framePressY) : framePointerY - framePressY) > 20) {
                   gestureIsTap = false;
                }
             }
@@ -5228,16 +5228,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (!gestureIsTap) {
                // While taps are off, item 0 is passed with far-off coordinates 10000,10000 instead
                // of a hit position, so the key state still reaches handleListTouch.
-               placeGrid(0, 10000, 10000, releaseMask);
+               sendGoalsListAction(0, 10000, 10000, releaseMask);
             } else {
                int hit;
-               if (isMaskSet(cancelKey | pressMask)) {
+               if (isMaskSet(holdMask | pressMask)) {
                   // A vertical move of more than 2 right after a click fires action check 42 once;
-                  // switching lastPointerMask to cancelKey stops it firing again before the next
+                  // switching lastPointerMask to holdMask stops it firing again before the next
                   // click.
-                  if (isMaskSet(cancelKey) && lastPointerMask == pressMask && (pointerDeltaY < 0 ? -pointerDeltaY : pointerDeltaY) > 2) {
+                  if (isMaskSet(holdMask) && lastPointerMask == pressMask && (pointerDeltaY < 0 ? -pointerDeltaY : pointerDeltaY) > 2) {
                      checkActionAllowed(42, false);
-                     lastPointerMask = cancelKey;
+                     lastPointerMask = holdMask;
                   } else if (isMaskSet(pressMask)) {
                      lastPointerMask = pressMask;
                   }
@@ -5247,7 +5247,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                   hit = goalsLayer.itemAt(touchX - goalsOriginX, touchY - goalsOriginY);
                   if (hit >= 0) {
                      hoverIndex = hit;
-                     placeGrid(hit, 0, 0, releaseMask);
+                     sendGoalsListAction(hit, 0, 0, releaseMask);
                   }
                }
 
@@ -5257,7 +5257,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                   goalsLayer.fling(pointerDeltaX, pointerDeltaY, 4);
                   hit = goalsLayer.itemAt(touchX - goalsOriginX, touchY - goalsOriginY);
                   if (hit >= 0) {
-                     placeGrid(hit, 0, 0, releaseMask);
+                     sendGoalsListAction(hit, 0, 0, releaseMask);
                      goalsLayer.clearPress();
                      hoverIndex = -1;
                   }
@@ -5304,7 +5304,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void setPhase2(int phase) {
+   private static void setGoalsPhase(int phase) {
       switch (phase) {
          case 0:
             screenTimer = 0;
@@ -5317,12 +5317,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setButtonVisible(40, 9, true);
       }
 
-      // Stored only after the phase's setup has run, so update's switch sees the new phase from
+      // Stored only after the phase's setup has run, so updateGoalsScreen's switch sees the new phase from
       // the next frame.
       goalsStage = phase;
    }
 
-   private static void refreshAllSlots() {
+   private static void saveAllGoalProgress() {
       // Loops over levelTable3.length but indexes levelProgress, so both arrays must have the same
       // length; slot values are numbered from 135.
       for(int slot = 0; slot < levelTable3.length; ++slot) {
@@ -5332,24 +5332,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       writeRecord(modeSelector);
    }
 
-   private static void refreshSlot(int slot) {
+   private static void saveGoalProgress(int slot) {
       storeIntField(135 + slot, levelProgress[slot]);
       writeRecord(modeSelector);
    }
 
-   private static void addValue(int kind, int value) {
-      applyToSlots(kind, value, false, false);
+   private static void setGoalProgress(int kind, int value) {
+      applyGoalProgress(kind, value, false, false);
    }
 
    static void increment(int kind) {
-      applyToSlots(kind, 1, true, false);
+      applyGoalProgress(kind, 1, true, false);
    }
 
-   private static void addDelta(int kind, int delta) {
-      applyToSlots(kind, delta, true, false);
+   private static void addGoalProgress(int kind, int delta) {
+      applyGoalProgress(kind, delta, true, false);
    }
 
-   private static void applyToSlots(int kind, int value, boolean add, boolean keepHigher) {
+   private static void applyGoalProgress(int kind, int value, boolean add, boolean keepHigher) {
       // A kind-1 change is doubled when shouldDoubleReward holds; for example, 5 becomes 10.
       if (shouldDoubleReward() && kind == 1) {
          value <<= 1;
@@ -5367,24 +5367,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             if (activeState != 4) {
-               refreshSlot(slot);
+               saveGoalProgress(slot);
             }
          }
 
          // Checked for every slot, not only the ones of this kind, so a slot changed earlier
          // without passing is caught here; each slot that newly passes is refreshed and enqueued
          // once, and its reward (the value its text shows) is paid into the balance.
-         if (meetsRequirements2(slot, levelProgress[slot])) {
+         if (isGoalNewlyMet(slot, levelProgress[slot])) {
             scoreCurrent = encodeField(decodeField(scoreCurrent) + levelTable3[slot][3]);
             storeIntField(9, scoreCurrent);
-            refreshSlot(slot);
-            enqueue(slot, true);
+            saveGoalProgress(slot);
+            enqueueGoalPopup(slot, true);
          }
       }
 
    }
 
-   private static void enqueue(int slot, boolean bonus) {
+   private static void enqueueGoalPopup(int slot, boolean bonus) {
       // The node data becomes [measured size + 1, slot, bonus flag], two more than the payload
       // length.
       int[] payload = new int[]{slot, bonus ? 1 : 0};
@@ -5402,8 +5402,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       node.readPos = 0;
-      // buttons[0] is the head of the queue, buttons[1] its tail
-      QueueNode[] queue = buttons;
+      // goalPopupQueue[0] is the head of the queue, goalPopupQueue[1] its tail
+      QueueNode[] queue = goalPopupQueue;
       if (queue[0] == null) {
          queue[0] = node;
          queue[1] = node;
@@ -5414,17 +5414,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       // Processing starts only if this node became the head, that is, if the queue was empty;
       // otherwise it waits behind the current head.
-      if (buttons[0] == node) {
-         processQueue();
+      if (goalPopupQueue[0] == node) {
+         showGoalPopup();
       }
 
    }
 
-   private static void processQueue() {
+   private static void showGoalPopup() {
       QueueNode head;
       // data[2] is the bonus flag and data[1] the slot; action check 40 is skipped for bonus nodes
       // while activeState is 17.
-      if ((bonusActive2 = (head = buttons[0]).data[2] == 1) && activeState != 17) {
+      if ((bonusActive2 = (head = goalPopupQueue[0]).data[2] == 1) && activeState != 17) {
          checkActionAllowed(40, false);
       }
 
@@ -5439,12 +5439,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    /** Drops the head of the popup queue and shows the next node, if there is one. */
-   private static void dequeue() {
-      buttons[0] = buttons[0].next;
-      if (buttons[0] == null) {
-         buttons[1] = null;
+   private static void dequeueGoalPopup() {
+      goalPopupQueue[0] = goalPopupQueue[0].next;
+      if (goalPopupQueue[0] == null) {
+         goalPopupQueue[1] = null;
       } else {
-         processQueue();
+         showGoalPopup();
       }
    }
 
@@ -5452,7 +5452,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static int popupTime;
 
    /** Screen 27, the goal-done popup: names the goal at the queue head for 2.5 s, then the next. */
-   private static void handleSubmenu(int where) {
+   private static void updateGoalPopupScreen(int where) {
       if (where == 0) {
          popupTime = 0;
          setCellText(27, 2, getStringAt(322 + (bonusActive2 ? pendingSlot : focusSlot), 0), false);
@@ -5461,24 +5461,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          popupTime += RenderUtil.frameDelta;
          if (popupTime >= 2500) {
             activateSlotWithIndex(41, false, false, 0);
-            dequeue();
+            dequeueGoalPopup();
          }
       }
    }
 
-   private static boolean checkSlots() {
+   private static boolean checkAllGoals() {
       boolean reached = false;
 
       for(int slot = 0; slot < levelProgress.length; ++slot) {
          // Uses |= so every slot is evaluated and latched, rather than stopping at the first one
          // that passes.
-         reached |= meetsRequirements2(slot, levelProgress[slot]);
+         reached |= isGoalNewlyMet(slot, levelProgress[slot]);
       }
 
       return reached;
    }
 
-   private static boolean meetsRequirements2(int slot, int encodedValue) {
+   private static boolean isGoalNewlyMet(int slot, int encodedValue) {
       if (goalsMet[slot]) {
          return false;
       } else {
@@ -5526,7 +5526,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
    }
 
-   private static void buildLayout() {
+   private static void buildGoalsList() {
       // Fills scratchRect from item 15 of layer 40, whose size becomes the size of one row.
       getCellRect(scratchRect, 40, 15);
       int width = scratchRect[2] - scratchRect[0];
@@ -5604,17 +5604,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       viewRect[1] = layoutData[40][13][3] + layoutData[40][13][6];
       viewRect[2] = layoutData[40][13][7];
       viewRect[3] = layoutData[40][13][8];
-      // Reset again after setup; applyChoice puts the earlier scroll back after calling this
+      // Reset again after setup; skipGoal puts the earlier scroll back after calling this
       // method.
       goalsLayer.reset();
       hoverIndex = -1;
    }
 
-   private static void placeGrid(int item, int x, int y, int keys) {
+   private static void sendGoalsListAction(int item, int x, int y, int keys) {
       handleAction(goalsLayer, 41, item, x, y, keys);
    }
 
-   private static void applyChoice(int slot, int item) {
+   private static void skipGoal(int slot, int item) {
       // Only entry 6 within a row acts. It sets progress to the edge value that meets each
       // condition: threshold - 1 for operator 1, the threshold for operators 2 to 4, and threshold
       // + 1 for operator 5. When both conditions are set, the second one's value is the one kept.
@@ -5639,12 +5639,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                }
             }
 
-            // checkSlots latches the slots that now pass; the layout is then rebuilt and the
+            // checkAllGoals latches the slots that now pass; the layout is then rebuilt and the
             // scroll restored so the list does not jump.
-            checkSlots();
-            refreshAllSlots();
+            checkAllGoals();
+            saveAllGoalProgress();
             int scroll = goalsLayer.getScrollY();
-            buildLayout();
+            buildGoalsList();
             goalsLayer.setScrollY(scroll);
       }
 
@@ -5667,17 +5667,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setButtonVisible(42, 8, true);
          setButtonVisible(42, 9, true);
          setButtonVisible(42, 10, true);
-         rowStats = new int[bonusTable.length + 1][3];
-         rowNames = new String[bonusTable.length + 1];
+         rowStats = new int[rankingTable.length + 1][3];
+         rowNames = new String[rankingTable.length + 1];
          boolean inserted = false;
          int count = 0;
 
          // the player's own row is inserted before the first lower entry
-         for(int entry = 0; entry < bonusTable.length; ++entry) {
+         for(int entry = 0; entry < rankingTable.length; ++entry) {
             // The comparison is strict, so a player tied with an entry goes after it. For example,
             // scores 500, 300, 100 and a player with 400 give rows 500, 400 (pendingSlot2 = 1),
             // 300, 100, ranked 1 to 4.
-            if (!inserted && bonusTable[entry][0] < decodeField(GAME_bestScore)) {
+            if (!inserted && rankingTable[entry][0] < decodeField(GAME_bestScore)) {
                rowStats[count][0] = count + 1;
                rowStats[count][1] = decodeField(GAME_bestScore);
                rowStats[count][2] = selectedVehicle;
@@ -5687,8 +5687,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             rowStats[count][0] = count + 1;
-            rowStats[count][1] = bonusTable[entry][0];
-            rowStats[count][2] = bonusTable[entry][1];
+            rowStats[count][1] = rankingTable[entry][0];
+            rowStats[count][2] = rankingTable[entry][1];
             rowNames[count] = getStringAt(367 + entry, 0);
             ++count;
          }
@@ -5710,15 +5710,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          String text = fitText(name, 44, 2);
          setCellText(44, 2, text, false);
          // Passes a non-breaking space as the separator given to formatNumber.
-         text = RenderUtil.formatNumber(score, fontSize, "\u00a0");
+         text = RenderUtil.formatNumber(score, numberFormatLanguage, "\u00a0");
          setCellText(44, 7, text, false);
          text = new StringBuffer().append("").append(rank).toString();
          setCellText(44, 4, text, false);
          setLayoutValue(44, 5, 5, icon + 11);
          setLayoutValue(44, 5, 6, 4);
-         initButtons(true);
-         buildMainLayer();
-         initButtons(true);
+         showPlayerRow(true);
+         buildRankingList();
+         showPlayerRow(true);
          refreshEntryName(42, 8);
          refreshEntryName(42, 9);
          refreshEntryName(42, 10);
@@ -5736,7 +5736,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setButtonVisible(42, 9, true);
          setButtonVisible(42, 10, true);
          setButtonVisible(42, 10, false);
-         setStage2(1);
+         setRankingStage(1);
          // Centres the player's row: its position minus half the viewport height plus half the row
          // height. For example, 300 - 100 + 20 = 220, which is set as -220.
          int scroll = rankingLayer.getItemPosition(pendingSlot2, true) - layoutData[42][17][8] / 2 + rankingLayer.getItemSize(pendingSlot2) / 2;
@@ -5748,9 +5748,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Same touch logic as update, but for the ranking list, its viewport rankingView, its
          // origin and placeRankGrid.
          if (intersectsRegion(touchX, touchY, rankingView)) {
-            if (isMaskSet(cancelKey)) {
+            if (isMaskSet(holdMask)) {
                rankingLayer.drag(pointerDeltaX, pointerDeltaY);
-               if ((dragX2 - framePressY < 0 ? -(dragX2 - framePressY) : dragX2 - framePressY) > 20) {
+               if ((framePointerY - framePressY < 0 ? -(framePointerY - framePressY) : framePointerY - framePressY) > 20) {
                   gestureIsTap = false;
                }
             }
@@ -5760,29 +5760,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             if (!gestureIsTap) {
-               drawMainLayer(0, 10000, 10000, releaseMask);
+               sendRankingListAction(0, 10000, 10000, releaseMask);
             } else {
                int hit;
-               if (isMaskSet(cancelKey | pressMask)) {
-                  if (isMaskSet(cancelKey) && lastPointerMask == pressMask && (pointerDeltaY < 0 ? -pointerDeltaY : pointerDeltaY) > 2) {
+               if (isMaskSet(holdMask | pressMask)) {
+                  if (isMaskSet(holdMask) && lastPointerMask == pressMask && (pointerDeltaY < 0 ? -pointerDeltaY : pointerDeltaY) > 2) {
                      checkActionAllowed(42, false);
-                     lastPointerMask = cancelKey;
+                     lastPointerMask = holdMask;
                   } else if (isMaskSet(pressMask)) {
                      lastPointerMask = pressMask;
                   }
 
-                  hit = rankingLayer.itemAt(touchX - originX3, touchY - originY3);
+                  hit = rankingLayer.itemAt(touchX - rankingOriginX, touchY - rankingOriginY);
                   if (hit >= 0) {
                      focusIndex = hit;
-                     drawMainLayer(hit, 0, 0, releaseMask);
+                     sendRankingListAction(hit, 0, 0, releaseMask);
                   }
                }
 
                if (isFlagSet(releaseMask)) {
                   rankingLayer.fling(pointerDeltaX, pointerDeltaY, 4);
-                  hit = rankingLayer.itemAt(touchX - originX3, touchY - originY3);
+                  hit = rankingLayer.itemAt(touchX - rankingOriginX, touchY - rankingOriginY);
                   if (hit >= 0) {
-                     drawMainLayer(hit, 0, 0, releaseMask);
+                     sendRankingListAction(hit, 0, 0, releaseMask);
                      rankingLayer.clearPress();
                      focusIndex = -1;
                   }
@@ -5837,7 +5837,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                   bonusCount = 2;
                }
 
-               setStage2(1);
+               setRankingStage(1);
                break;
             case 7:
             default:
@@ -5861,7 +5861,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void setStage2(int stage) {
+   private static void setRankingStage(int stage) {
       // The stage is recorded in rankingStage before its setup runs.
       rankingStage = stage;
       switch (stage) {
@@ -5873,7 +5873,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (gameMode == 1) {
                // Rows are filled only when gameMode is 1, and up to the row count set in onEvent.
                for(int row = 0; row < initialLives; ++row) {
-                  loadEntryRow(row);
+                  loadRankingRow(row);
                }
             }
             break;
@@ -5888,24 +5888,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                setButtonEnabled(42, 10, true);
                setCellText(42, 5, getStringAt(827, 0), false);
                bonusCount = 0;
-               setStage2(1);
+               setRankingStage(1);
             } else {
                resetMenu();
                setButtonVisible(42, 11, true);
-               initButtons(true);
+               showPlayerRow(true);
             }
       }
 
    }
 
-   private static int selectIndex(int index) {
+   private static int setRankingItemCount(int index) {
       // Sets the ranking list's item count and returns the argument unchanged.
       rankingLayer.setItemCount(index);
       return index;
    }
 
    // each ranking row spans eight entries of layer 43
-   private static void loadEntryRow(int row) {
+   private static void loadRankingRow(int row) {
       // Row n uses entries 8n to 8n+7 (for example, row 2's name is entry 18); rows past the data
       // get blank text.
       if (rowNames.length > row) {
@@ -5965,7 +5965,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Row 0 drives the message screens: column 4 selects screen 11's step and is tested with
      * isLocked, and column 2 equal to 27 stops screen 5 from calling focusCurrentSlot on how 2.
      */
-    private static int[][] itemRects;
+    private static int[][] queueEntries;
     static boolean dirtyScreen;
     static int eventCode;
     static Renderer[] units;
@@ -5977,7 +5977,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int posZ;
     static int gameType;
     static int screenId;
-    static int currentLane;
+    static int currentEnvironment;
     static int zoneIndex;
     static int entryLimit;
     static int listLength;
@@ -5990,15 +5990,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int areaIndex;
     static int baseIndex;
     static boolean queueActive;
-    private static int slotA;
-    private static int slotC;
+    private static int debugSoundHandle;
+    private static int bonusSoundHandle;
     private static boolean awaitingInput;
     /**
      * Screen 20's countdown in milliseconds; 5999 / 1500 gives a starting step of 3, and the step
      * drops through 2, 1 and 0 before the round ends.
      */
     private static int countdown;
-    private static int selectedSlot2;
+    private static int themeMusicHandle;
     static int messageCount;
 
     /**
@@ -6007,7 +6007,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * The list holds initialLives entries in both branches; resizeEntries reserves one extra only
      * when nothing is pending and bonusCount is 0.
      */
-    private static void buildMainLayer() {
+    private static void buildRankingList() {
         // Cell 19 gives the size of one entry; an item is one pixel wider and taller than the
         // step, so neighbours share an edge. For example, a cell spanning 10..50 gives width = 40,
         // item width 41 and step 40.
@@ -6022,10 +6022,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int itemCount;
         if (pendingSlot2 == -1 && bonusCount == 0) {
             itemCount = initialLives;
-            selectIndex(initialLives + 1);
+            setRankingItemCount(initialLives + 1);
         } else {
             itemCount = initialLives;
-            selectIndex(initialLives);
+            setRankingItemCount(initialLives);
         }
         rankingLayer.setItemWidth(width + 1);
         rankingLayer.setItemHeight(height + 1);
@@ -6068,12 +6068,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setLayoutValue(43, (entry << 3) + 7, 3, layoutData[43][7][3] + rankingLayer.getItemY(entry));
             }
             // Entry 0 keeps the template's own coordinates and is only refreshed.
-            loadEntryRow(entry);
+            loadRankingRow(entry);
         }
         rankingLayer.setVerticalScroll(true);
         rankingLayer.setHorizontalScroll(false);
-        originX3 = scratchRect[0];
-        originY3 = scratchRect[1];
+        rankingOriginX = scratchRect[0];
+        rankingOriginY = scratchRect[1];
         // Clip x and y add the view cell's offsets in fields 5 and 6 to its position; width and
         // height are the same values given to the scroller.
         rankingView[0] = layoutData[42][17][2] + layoutData[42][17][5];
@@ -6095,7 +6095,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Routes an action for the layer-43 list to the shared handler, passing the list's scroller
      * with the arguments unchanged.
      */
-    private static void drawMainLayer(int item, int x, int y, int keys) {
+    private static void sendRankingListAction(int item, int x, int y, int keys) {
         handleAction(rankingLayer, 43, item, x, y, keys);
     }
 
@@ -6103,7 +6103,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Turns on cells 0..7 of layer 44, each by the one call that suits it: enabled, highlighted or
      * flagged.
      */
-    private static void initButtons(boolean visible) {
+    private static void showPlayerRow(boolean visible) {
         setImageVisible(44, 0, true);
         setImageVisible(44, 1, true);
         setTextVisible(44, 2, true);
@@ -6119,7 +6119,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * State 0 builds it, state 2 runs a two-step timer and touch scrolling, state 4 draws it
      * clipped with a scroll bar, and state 5 opens the pause screen for key 4.
      */
-    private static void updateScreen(int state, int event) {
+    private static void updateCreditsScreen(int state, int event) {
         if (state == 0) {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
@@ -6182,18 +6182,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             pressedCreditsLine = -1;
             // Starts the timer: sub-state 0 waits until screenTimer reaches 30, switches to 1,
             // waits 30 more frames and then switches to 2.
-            setSubState(0);
+            setCreditsPhase(0);
         }
         if (state == 2) {
             switch (creditsStage) {
                 case 0:
                     if (++screenTimer >= 30) {
-                        setSubState(1);
+                        setCreditsPhase(1);
                     }
                     break;
                 case 1:
                     if (++screenTimer >= 30) {
-                        setSubState(2);
+                        setCreditsPhase(2);
                     }
                     break;
                 default:
@@ -6202,11 +6202,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             creditsLayer.update();
             // Touches count only inside the view rectangle.
             if (intersectsRegion(touchX, touchY, creditsView)) {
-                if (isMaskSet(cancelKey)) {
+                if (isMaskSet(holdMask)) {
                     creditsLayer.drag(pointerDeltaX, pointerDeltaY);
                     // Vertical distance from the press point; a move from 100 to 125 is 25, which
                     // is over 20, so selection turns off.
-                    if ((dragX2 - framePressY < 0 ? -(dragX2 - framePressY) : dragX2 - framePressY) > 20) {
+                    if ((framePointerY - framePressY < 0 ? -(framePointerY - framePressY) : framePointerY - framePressY) > 20) {
                         gestureIsTap = false;
                     }
                 }
@@ -6214,14 +6214,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     gestureIsTap = true;
                 }
                 if (!gestureIsTap) {
-                    drawScrollLayer(0, 10000, 10000, releaseMask);
+                    sendCreditsListAction(0, 10000, 10000, releaseMask);
                 } else {
                     int lineIndex;
                     // The line is looked up in list coordinates by subtracting the list origin
                     // from the touch point.
-                    if (isMaskSet(cancelKey | pressMask) && (lineIndex = creditsLayer.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
+                    if (isMaskSet(holdMask | pressMask) && (lineIndex = creditsLayer.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
                         pressedCreditsLine = lineIndex;
-                        drawScrollLayer(lineIndex, 0, 0, releaseMask);
+                        sendCreditsListAction(lineIndex, 0, 0, releaseMask);
                     }
                     // On release the scroller gets the release point; if the finger is still over
                     // a line, that line is acted on, the press ends and the touched line is
@@ -6230,7 +6230,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         creditsLayer.fling(pointerDeltaX, pointerDeltaY, 4);
                         int releasedIndex;
                         if ((releasedIndex = creditsLayer.itemAt(touchX - scrollOriginX, touchY - scrollOriginY)) >= 0) {
-                            drawScrollLayer(releasedIndex, 0, 0, releaseMask);
+                            sendCreditsListAction(releasedIndex, 0, 0, releaseMask);
                             creditsLayer.clearPress();
                             pressedCreditsLine = -1;
                         }
@@ -6261,7 +6261,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sub-states 0 and 1 restart the frame count; sub-state 2 activates cell 4 of layer 46. The
      * new value is stored last in every case.
      */
-    private static void setSubState(int subState) {
+    private static void setCreditsPhase(int subState) {
         switch (subState) {
             case 0:
             case 1:
@@ -6280,7 +6280,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Routes an action for the text list to the shared handler with the creditsLayer scroller and
      * layer 47.
      */
-    private static void drawScrollLayer(int item, int x, int y, int keys) {
+    private static void sendCreditsListAction(int item, int x, int y, int keys) {
         handleAction(creditsLayer, 47, item, x, y, keys);
     }
 
@@ -6289,7 +6289,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * when the URL-SUPPORT application property is "0" or absent. State 2 moves listCursor from 0
      * to 5 once and then ticks the row. State 5 maps keys 4 to 11 to actions.
      */
-    private static void updateListScreen(int state, int key) {
+    private static void updateOptionsMenuScreen(int state, int key) {
         if (state == 0) {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
@@ -6397,7 +6397,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * steps of one second down to 0, starts the level's sounds and moves to phase 2, which resumes
      * the level on the next frame.
      */
-    private static void updateGameScreen(int state, int key) {
+    private static void updatePauseScreen(int state, int key) {
         if (state == 0) {
             try {
                 // Stops sound channel 0 only if it is playing track 47; any exception from the
@@ -6412,7 +6412,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
-            setPhase3(0);
+            setPausePhase(0);
             setButtonEnabled(17, 3, !autoRepeat);
             if (appPropertyEquals("URL-SUPPORT", "0") || appPropertyEquals("URL-SUPPORT", null)) {
                 // With no URL support, cells 2..7 move up by half the gap between cells 1 and 2.
@@ -6428,7 +6428,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setButtonVisible(17, 12, false);
             setCellText(17, 12, "CHEATS");
             countdown = 5999;
-            refreshAllSlots();
+            saveAllGoalProgress();
             writeRecord(recordIndex);
         }
         if (state == 2) {
@@ -6459,14 +6459,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // positive.
                         if (livesLeft <= 0) {
                             checkActionAllowed(0, true);
-                            selectedSlot2 = checkActionAllowed(soundIds[currentLane], true);
+                            themeMusicHandle = checkActionAllowed(soundIds[currentEnvironment], true);
                             if (debugMode) {
-                                slotA = checkActionAllowed(45, true);
+                                debugSoundHandle = checkActionAllowed(45, true);
                             }
                             if (bonusLevel > 0) {
-                                slotC = checkActionAllowed(37, true);
+                                bonusSoundHandle = checkActionAllowed(37, true);
                             }
-                            setPhase3(2);
+                            setPausePhase(2);
                         }
                     }
                     break;
@@ -6507,15 +6507,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 case 2:
                     if (slotActive[28]) {
-                        setPhase3(0);
+                        setPausePhase(0);
                     }
                     activateSlotWithIndex(34, true, false, 0);
                     // With awaitingInput the countdown is skipped and phase 2 resumes the level
                     // directly; otherwise phase 1 starts the countdown.
                     if (awaitingInput) {
-                        setPhase3(2);
+                        setPausePhase(2);
                     } else {
-                        setPhase3(1);
+                        setPausePhase(1);
                     }
                     checkActionAllowed(9, false);
                     return;
@@ -6585,7 +6585,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * away and the countdown shows 3, 2 and 1. It also hides the menu cells and unlocks the level
      * slot. Every phase is then stored.
      */
-    private static void setPhase3(int newPhase) {
+    private static void setPausePhase(int newPhase) {
         switch (newPhase) {
             case 1:
                 livesLeft = 4;
@@ -6615,7 +6615,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void resetMenu() {
         activateSlotWithIndex(9, false, false, 0);
-        if (itemRects[0][2] >= 0) {
+        if (queueEntries[0][2] >= 0) {
             handleQueueAction(0);
         }
         popMessageQueue();
@@ -6707,7 +6707,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * text 746 when not busy. State 5 turns keys 4 to 13 into an event and id for the shared game
      * object; any other key returns without sending anything.
      */
-    private static void updateOptionsScreen(int event, int key) {
+    private static void updateHelpTopicsScreen(int event, int key) {
         if (event == 0) {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
@@ -6802,8 +6802,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Top-left corner of the list panel, subtracted from touch coordinates so hitTest receives
      * list-local positions.
      */
-    private static int originX5;
-    private static int originY5;
+    private static int shopListOriginX;
+    private static int shopListOriginY;
     /**
      * itemIds and the following item arrays are parallel and indexed by list row, all reallocated
      * together to the same length by loadItems or loadItemsFromTable.
@@ -6820,7 +6820,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] itemSlotWidth;
     private static int[] itemBonusPercent;
     static int bottomY;
-    static int bonusPoints2;
+    static int forkSegment;
     static int shakeLength;
     private static int[][] cashTable;
     private static int[][] coinTable;
@@ -6865,10 +6865,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             payoutPoint.update();
             // Input is handled only while the touch point is inside the list rectangle.
             if (intersectsRegion(touchX, touchY, payoutHistory)) {
-                if (isMaskSet(cancelKey)) {
+                if (isMaskSet(holdMask)) {
                     payoutPoint.drag(pointerDeltaX, pointerDeltaY);
                     int dragDistance;
-                    if ((dragDistance = dragX2 - framePressY) < 0) {
+                    if ((dragDistance = framePointerY - framePressY) < 0) {
                         dragDistance = -dragDistance;
                     }
                     // a vertical drag disables row selection until the next click
@@ -6888,7 +6888,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int hitIndex;
                     // A press or click over a row records it in cashRow and forwards that row to
                     // handleAction.
-                    if (isMaskSet(cancelKey | pressMask) && (hitIndex = payoutPoint.itemAt(touchX - originX5, touchY - originY5)) >= 0) {
+                    if (isMaskSet(holdMask | pressMask) && (hitIndex = payoutPoint.itemAt(touchX - shopListOriginX, touchY - shopListOriginY)) >= 0) {
                         cashRow = hitIndex;
                         drawPanelBox(hitIndex, 0, 0, releaseMask);
                     }
@@ -6896,7 +6896,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // is forwarded, the list released and cashRow cleared.
                     if (isFlagSet(releaseMask)) {
                         payoutPoint.fling(pointerDeltaX, pointerDeltaY, 4);
-                        if ((hitIndex = payoutPoint.itemAt(touchX - originX5, touchY - originY5)) >= 0) {
+                        if ((hitIndex = payoutPoint.itemAt(touchX - shopListOriginX, touchY - shopListOriginY)) >= 0) {
                             drawPanelBox(hitIndex, 0, 0, releaseMask);
                             payoutPoint.clearPress();
                             cashRow = -1;
@@ -7133,8 +7133,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         payoutPoint.setItemHeight(height + 1);
         payoutPoint.setStepX(width);
         payoutPoint.setStepY(layoutData[55][22][9] + height);
-        originX5 = scratchRect[0];
-        originY5 = scratchRect[1];
+        shopListOriginX = scratchRect[0];
+        shopListOriginY = scratchRect[1];
         // Five or more rows turn on the extra frame drawn in stage 4.
         hasExtraRows = rows >= 5;
         // Reloading restores the template before it is shifted and copied, so repeated layouts do
@@ -7885,7 +7885,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                 // Runs the head message's queued action before popMessageQueue removes that head,
                 // so the action still reads the current entry.
-                if (itemRects[0][2] >= 0) {
+                if (queueEntries[0][2] >= 0) {
                     handleQueueAction(0);
                 }
 
@@ -7923,7 +7923,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void handleExploitScreen(int i, int j) {
         if (i == 0) {
-            refreshAllSlots();
+            saveAllGoalProgress();
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
@@ -8090,7 +8090,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             helpPagesLayer.update();
 
             if (intersectsRegion(touchX, touchY, helpPagesView)) {
-                if (isMaskSet(cancelKey)) {
+                if (isMaskSet(holdMask)) {
 
                     helpPagesLayer.drag(pointerDeltaX, pointerDeltaY);
 
@@ -8112,13 +8112,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (isMaskSet(pressMask)) {
                     isTap = true;
                 } else {
-                    if (isMaskSet(cancelKey | pressMask)) {
+                    if (isMaskSet(holdMask | pressMask)) {
                         // A drag that follows a press and moves more than 2 pixels fires check 42
                         // once. lastTouchMask then switches to the drag mask, so it does not fire
                         // again until a new press.
-                        if (isMaskSet(cancelKey) && (lastTouchMask == pressMask) && ((pointerDeltaX < 0) ? -pointerDeltaX : pointerDeltaX) > 2) {
+                        if (isMaskSet(holdMask) && (lastTouchMask == pressMask) && ((pointerDeltaX < 0) ? -pointerDeltaX : pointerDeltaX) > 2) {
                             checkActionAllowed(42, false);
-                            lastTouchMask = cancelKey;
+                            lastTouchMask = holdMask;
                         } else if (isMaskSet(pressMask)) {
                             lastTouchMask = pressMask;
                         }
@@ -8512,7 +8512,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * progress bar, raises the tier when a threshold is hit, and slides slot panels on and off the
  * screen. updateStage receives numbered events for setup, per-frame update, drawing and choices,
  * and runs a phase machine whose current phase is kept in resultsTallyStage and changed only through
- * setPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer, tallySlideX) carry state
+ * setHudPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer, tallySlideX) carry state
  * between the update, entry and draw helpers. updateResultScreen handles a second menu screen
  * built from the same slot and cell helpers.
  */
@@ -8863,8 +8863,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         for (int slot = activeSlot; slot < slotCount; slot++) {
             setSlotCellsVisible(slot, false);
         }
-        slotTexts[0] = "" + getLocalized(checkpoints[slots[slotOrder[activeSlot]][0]][1]);
-        slotTexts[1] = "" + getLocalized(checkpoints[slots[slotOrder[activeSlot]][0]][3]);
+        slotTexts[0] = "" + getLocalized(missionTable[slots[slotOrder[activeSlot]][0]][1]);
+        slotTexts[1] = "" + getLocalized(missionTable[slots[slotOrder[activeSlot]][0]][3]);
         setCellText(23, 31, fillPlaceholders(getStringAt(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
         // A lone slot gets an extra sound because it will finish without a slide.
         if (activeSlot == 0 && slotCount == 1) {
@@ -8997,7 +8997,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setLayoutValue(23, 14 + i * 6, 6, getItemColor(slots[slotOrder[i]][0]));
                 setImageVisible(23, 15 + i * 6, true);
                 setImageVisible(23, 16 + i * 6, true);
-                setCellText(23, 17 + i * 6, "" + checkpoints[slots[slotOrder[i]][0]][7], false);
+                setCellText(23, 17 + i * 6, "" + missionTable[slots[slotOrder[i]][0]][7], false);
                 shown = active || highlighted;
             } else {
                 setImageVisible(23, 13 + i * 6, false);
@@ -9092,7 +9092,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // item rect's third value is 12.
                     if (arg == 4) {
                         checkActionAllowed(2, false);
-                    } else if (itemRects[0][2] == 12) {
+                    } else if (queueEntries[0][2] == 12) {
                         checkActionAllowed(3, false);
                     } else {
                         checkActionAllowed(9, false);
@@ -9100,7 +9100,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     focusCurrentSlot();
                     // The result is committed only when that value is not negative; choice 3
                     // commits to index 0 and choice 4 to index 1.
-                    if (itemRects[0][2] >= 0) {
+                    if (queueEntries[0][2] >= 0) {
                         handleQueueAction(arg == 3 ? 0 : 1);
                     }
                     popMessageQueue();
@@ -9127,9 +9127,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /*
-     * The three missions and the tier. buttonBindings holds the bound missions, each a checkpoints
+     * The three missions and the tier. buttonBindings holds the bound missions, each a missionTable
      * row and its encoded progress, and is saved in record fields 189 to 194; slots holds the rows
-     * the tally screens show. A checkpoints row is read like a goal row: [0],[1] and [2],[3] two
+     * the tally screens show. A missionTable row is read like a goal row: [0],[1] and [2],[3] two
      * (operator, threshold) conditions, [4] the start value, [5] nonzero when progress carries over
      * from run to run, [6] the event kind, [7] the tier points, [8],[9] the icon's sheet and frame.
      * Record field 35 + row is 2 once a mission is done. levelTable2 row t + 1 holds the points
@@ -9141,24 +9141,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         applySlotEffects(kind, 1, true, false);
     }
 
-    /** Adds amount to the missions of kind, as addDelta does for the goals. */
+    /** Adds amount to the missions of kind, as addGoalProgress does for the goals. */
     private static void drawSlotFrame(int kind, int amount) {
         applySlotEffects(kind, amount, true, false);
     }
 
-    /** Sets the missions of kind to value, as addValue does for the goals. */
+    /** Sets the missions of kind to value, as setGoalProgress does for the goals. */
     private static void drawSlotBackground(int kind, int value) {
         applySlotEffects(kind, value, false, false);
     }
 
     /**
-     * The missions' applyToSlots: changes the progress of each bound mission of kind that is not
+     * The missions' applyGoalProgress: changes the progress of each bound mission of kind that is not
      * done; one whose conditions then hold is done, its tally row is marked and its reward paid.
      */
     private static void applySlotEffects(int kind, int value, boolean add, boolean keepHigher) {
         for (int i = 0; i < 3; i++) {
             int row = buttonBindings[i][0];
-            if (row >= 0 && checkpoints[row][6] == kind && !isOwned(row)) {
+            if (row >= 0 && missionTable[row][6] == kind && !isOwned(row)) {
                 if (add) {
                     buttonBindings[i][1] = encodeField(decodeField(buttonBindings[i][1]) + value);
                 } else if (!keepHigher || decodeField(buttonBindings[i][1]) < value) {
@@ -9166,7 +9166,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 if (isUnlocked(row, decodeField(buttonBindings[i][1]))) {
                     storeIntField(35 + row, 2);
-                    scoreCurrent = encodeField(decodeField(scoreCurrent) + checkpoints[row][3]);
+                    scoreCurrent = encodeField(decodeField(scoreCurrent) + missionTable[row][3]);
                     storeIntField(9, scoreCurrent);
                     slots[i][3] = 1;
                 }
@@ -9177,8 +9177,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** True when value meets both conditions of mission row, with the goals' operators. */
     private static boolean isUnlocked(int row, int value) {
         for (int cond = 0; cond < 4; cond += 2) {
-            int limit = checkpoints[row][cond + 1];
-            switch (checkpoints[row][cond]) {
+            int limit = missionTable[row][cond + 1];
+            switch (missionTable[row][cond]) {
                 case 1: if (value >= limit) return false; break;
                 case 2: if (value > limit) return false; break;
                 case 3: if (value != limit) return false; break;
@@ -9195,11 +9195,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     private static int getItemIcon(int row) {
-        return checkpoints[row][8];
+        return missionTable[row][8];
     }
 
     private static int getItemColor(int row) {
-        return checkpoints[row][9];
+        return missionTable[row][9];
     }
 
     /** The progress the bound mission at index has now. */
@@ -9216,11 +9216,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * none left the binding stays empty.
      */
     private static void pickSlotTarget(int index) {
-        for (int row = 0; row < checkpoints.length; row++) {
+        for (int row = 0; row < missionTable.length; row++) {
             if (!isOwned(row) && row != buttonBindings[0][0] && row != buttonBindings[1][0]
                     && row != buttonBindings[2][0]) {
                 buttonBindings[index][0] = row;
-                buttonBindings[index][1] = encodeField(checkpoints[row][4]);
+                buttonBindings[index][1] = encodeField(missionTable[row][4]);
                 return;
             }
         }
@@ -9240,7 +9240,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         for (int i = 0; i < 3; i++) {
             int row = slots[i][0] = buttonBindings[i][0];
             slots[i][1] = buttonBindings[i][1];
-            slots[i][2] = row >= 0 ? checkpoints[row][7] : 0;
+            slots[i][2] = row >= 0 ? missionTable[row][7] : 0;
             slots[i][3] = row >= 0 && isOwned(row) ? 1 : 0;
         }
     }
@@ -9371,7 +9371,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     /**
      * The goals, one row each: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is
-     * the kind that applyToSlots matches; column 1 also serves as the target shown in the list.
+     * the kind that applyGoalProgress matches; column 1 also serves as the target shown in the list.
      */
     private static int[][] levelTable3;
     /**
@@ -9421,7 +9421,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 40: // '('
-            update(where, how);
+            updateGoalsScreen(where, how);
             break;
 
         case 65: // 'A'
@@ -9437,11 +9437,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 45: // '-'
-            updateOptionsScreen(where, how);
+            updateHelpTopicsScreen(where, how);
             break;
 
         case 14: // '\016'
-            handleCooldownEvent(where, how);
+            updateCoinValueOfferScreen(where, how);
             break;
 
         // Screen 12 shows one of three labels and enables the matching cell, both picked by the
@@ -9717,7 +9717,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 16: // '\020'
-            handleGameEvent(where, how);
+            updateHudScreen(where, how);
             break;
 
         case 9: // '\t'
@@ -9725,7 +9725,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 17: // '\021'
-            updateGameScreen(where, how);
+            updatePauseScreen(where, how);
             break;
 
         // Screen 10 is a message with a 500 ms input lock; the entry step fills title and text and
@@ -9766,7 +9766,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boolean promptVisible = false;
                 // After the lock, the prompt blinks by bit 9 of the clock, switching every 512 ms,
                 // unless the item is locked.
-                if (!isSlotLocked(itemRects[0][4]) && slotData[22][3] <= 0)
+                if (!isSlotLocked(queueEntries[0][4]) && slotData[22][3] <= 0)
                     promptVisible = (System.currentTimeMillis() & 512L) != 0L;
                 setTextVisible(10, 5, promptVisible);
                 advanceSlot(10);
@@ -9884,7 +9884,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 long playSeconds = decodeLong(GAME_totalPlayTime) / 1000L;
                 setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(playSeconds, fontIndex, "\u00a0")).toString());
                 setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
-                setCellText(29, 30, (new StringBuffer()).append("").append(missionsCompleted).append("/").append(checkpoints.length).toString());
+                setCellText(29, 30, (new StringBuffer()).append("").append(missionsCompleted).append("/").append(missionTable.length).toString());
                 setCellText(29, 32, (new StringBuffer()).append("").append(goalsCompleted).append("/").append(levelTable3.length).toString());
                 setCellText(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
                 setCellText(29, 37, (new StringBuffer()).append("").append(getLocalized(scoreCounter)).toString());
@@ -9951,18 +9951,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // row.
                     if (!gestureIsTap)
                     {
-                        drawItemRect(0, 10000, 10000, releaseMask);
+                        sendStatsListAction(0, 10000, 10000, releaseMask);
                     } else
                     {
-                        if (isMaskSet(cancelKey | pressMask))
+                        if (isMaskSet(holdMask | pressMask))
                         {
                             // A cancel right after a click, with a pointer-up value more than 2
-                            // away from zero, fires action 42 once and records cancelKey so it
+                            // away from zero, fires action 42 once and records holdMask so it
                             // does not repeat.
-                            if (isMaskSet(cancelKey) && lastPointerMask == pressMask && ((getPointerUpMask() < 0 ? -getPointerUpMask() : getPointerUpMask()) > 2))
+                            if (isMaskSet(holdMask) && lastPointerMask == pressMask && ((getPointerUpMask() < 0 ? -getPointerUpMask() : getPointerUpMask()) > 2))
                             {
                                 checkActionAllowed(42, false);
-                                lastPointerMask = cancelKey;
+                                lastPointerMask = holdMask;
                             } else
                             if (isMaskSet(pressMask))
                                 lastPointerMask = pressMask;
@@ -9971,7 +9971,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             if (pressedRow >= 0)
                             {
                                 trackIndex = pressedRow;
-                                drawItemRect(pressedRow, 0, 0, releaseMask);
+                                sendStatsListAction(pressedRow, 0, 0, releaseMask);
                             }
                         }
                         // On release the list settles with a step of 4; a row under the pointer is
@@ -9982,7 +9982,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             int releasedRow = statsLayer.itemAt(getKeyLeftX() - statsOriginX, getKeyLeftY() - statsOriginY);
                             if (releasedRow >= 0)
                             {
-                                drawItemRect(releasedRow, 0, 0, releaseMask);
+                                sendStatsListAction(releasedRow, 0, 0, releaseMask);
                                 statsLayer.clearPress();
                                 trackIndex = -1;
                             }
@@ -10127,11 +10127,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 50: // '2'
-            updateListScreen(where, how);
+            updateOptionsMenuScreen(where, how);
             break;
 
         case 15: // '\017'
-            updateStageTimer(where, how);
+            updateHeadStartOfferScreen(where, how);
             break;
 
         case 39: // '\''
@@ -10196,8 +10196,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         checkActionAllowed(9, false);
                     else
                         checkActionAllowed(9, false);
-                    // focusCurrentSlot is skipped only for how 2 when itemRects[0][2] is 27.
-                    if (itemRects[0][2] != 27 || how != 2)
+                    // focusCurrentSlot is skipped only for how 2 when queueEntries[0][2] is 27.
+                    if (queueEntries[0][2] != 27 || how != 2)
                         focusCurrentSlot();
                     if (currentQueueType() >= 0)
                         handleQueueAction(how != 2 ? 1 : 0);
@@ -10304,7 +10304,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 0)
             {
                 setSlotFlag(27, false);
-                refreshAllSlots();
+                saveAllGoalProgress();
                 clearHighlights();
                 setSlotLocked(findSlotIndex(currentScreenId), true);
                 setSlotPinned(findSlotIndex(currentScreenId), true);
@@ -10378,7 +10378,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 3: // '\003'
-            handleCheatKey(where, how);
+            updateMainMenuScreen(where, how);
             break;
 
         case 37: // '%'
@@ -10390,11 +10390,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 31: // '\037'
-            handleKeyAction(where, how);
+            updateNameEntryScreen(where, how);
             break;
 
         case 27: // '\033'
-            handleSubmenu(where);
+            updateGoalPopupScreen(where);
             break;
 
         case 63: // '?'
@@ -10406,7 +10406,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 22: // '\026'
-            handleExploitEvent(where, how);
+            updateMissionTallyScreen(where, how);
             break;
 
         // Screen 20 is a timed offer: a four-step countdown ends the round unless the player buys
@@ -10414,7 +10414,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 20: // '\024'
             if (where == 0)
             {
-                // Copies are taken because resetItems and refreshAllSlots run next; the copies are
+                // Copies are taken because resetItems and saveAllGoalProgress run next; the copies are
                 // written back as new arrays, so earlier references to the old arrays no longer
                 // see these fields.
                 int savedBindings[][] = {
@@ -10437,7 +10437,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 };
                 int savedSelector = lastSelector;
                 resetItems();
-                refreshAllSlots();
+                saveAllGoalProgress();
                 buttonBindings = (new int[][] {
                     {
                         savedBindings[0][0], savedBindings[0][1]
@@ -10538,7 +10538,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         storeIntField(10, cashAmount);
                         updateBest();
                         drawSlotBackground(17, decodeField(distance) / 1000);
-                        addValue(17, decodeField(distance) / 1000);
+                        setGoalProgress(17, decodeField(distance) / 1000);
                     }
                     resetInputState();
                 } else
@@ -10573,7 +10573,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             handleCountdownEvent(where, how);
             break;
 
-        // Screen 11 is a guided step chosen by itemRects[0][4]; entry sets that step's title and
+        // Screen 11 is a guided step chosen by queueEntries[0][4]; entry sets that step's title and
         // enables its cell, then starts a 500 ms lock.
         case 11: // '\013'
             if (where == 0)
@@ -10587,7 +10587,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText(11, 3, currentText);
                 // Steps 0 to 4 use titles 647, 648, 650, 651 and 649 and cells 4 to 8; steps 5 and
                 // 6 keep the given title and enable cell 9.
-                switch (itemRects[0][4])
+                switch (queueEntries[0][4])
                 {
                 case 0: // '\0'
                     setCellText(11, 2, getString(647));
@@ -10629,7 +10629,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 5 && slotData[21][3] <= 0)
             {
                 boolean stepDone = false;
-                switch (itemRects[0][4])
+                switch (queueEntries[0][4])
                 {
                 case 0: // '\0'
                     updateSelection();
@@ -10669,7 +10669,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         handleQueueAction(0);
                     // On a locked item a rotating floating text is shown for 2000 ms before the
                     // message is popped.
-                    if (isSlotLocked(itemRects[0][4]))
+                    if (isSlotLocked(queueEntries[0][4]))
                     {
                         spawnEntity(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, effectFont, 0);
                         timerB = (timerB + 1) % 5;
@@ -10685,7 +10685,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (slotData[21][3] < 0)
                     slotData[21][3] = 0;
                 boolean promptVisible = false;
-                if (!isSlotLocked(itemRects[0][4]) && slotData[21][3] <= 0)
+                if (!isSlotLocked(queueEntries[0][4]) && slotData[21][3] <= 0)
                     promptVisible = (System.currentTimeMillis() & 512L) != 0L;
                 setTextVisible(11, 10, promptVisible);
                 advanceSlot(11);
@@ -10723,7 +10723,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 46: // '.'
-            updateScreen(where, how);
+            updateCreditsScreen(where, how);
             break;
         }
     }
@@ -11161,8 +11161,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * to 0.
      */
     private static void initMessageQueue() {
-        if (itemRects == null) {
-            itemRects = new int[15][6];
+        if (queueEntries == null) {
+            queueEntries = new int[15][6];
         }
         if (queueTitles == null) {
             queueTitles = new String[15];
@@ -11184,7 +11184,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void pumpMessageQueue() {
         while (cooldown > 0) {
-            int slot = itemRects[0][5];
+            int slot = queueEntries[0][5];
 
             if (slotActive[slot]) {
                 // + binds tighter than &, so the sum wraps to 16 bits. For example, 65530 + 10
@@ -11203,56 +11203,56 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * leave column 5 and all slots unchanged.
      */
     private static void startQueueHead() {
-        int type = itemRects[0][0];
-        int buttons = itemRects[0][1];
+        int type = queueEntries[0][0];
+        int buttons = queueEntries[0][1];
         queueTimer = 0;
 
         switch (type) {
             case 0:
-                itemRects[0][5] = 1;
+                queueEntries[0][5] = 1;
                 activateSlotWithIndex(1, true, true, 0);
                 setButtonVisible(4, 2, buttons != 0);
                 break;
 
             case 1:
-                itemRects[0][5] = 2;
+                queueEntries[0][5] = 2;
                 activateSlotWithIndex(2, true, true, 0);
                 setButtonVisible(5, 2, buttons != 0);
                 setButtonVisible(5, 3, buttons != 0);
                 break;
 
             case 2:
-                itemRects[0][5] = 3;
+                queueEntries[0][5] = 3;
                 activateSlotWithIndex(3, true, true, 0);
                 setButtonVisible(7, 2, buttons != 0);
                 setButtonVisible(7, 3, buttons != 0);
                 break;
 
             case 4:
-                itemRects[0][5] = 9;
+                queueEntries[0][5] = 9;
                 activateSlotWithIndex(9, true, true, 0);
                 break;
 
             // Types 5 and 6 open their slot with queued false, so activateSlotWithIndex sends no
             // event 6 for them.
             case 5:
-                itemRects[0][5] = 21;
+                queueEntries[0][5] = 21;
                 activateSlotWithIndex(21, true, false, 0);
                 break;
 
             case 6:
-                itemRects[0][5] = 22;
+                queueEntries[0][5] = 22;
                 activateSlotWithIndex(22, true, false, 0);
                 break;
 
             case 7:
-                itemRects[0][5] = 6;
+                queueEntries[0][5] = 6;
                 activateSlotWithIndex(6, true, true, 0);
                 setButtonVisible(9, 3, buttons != 0);
                 break;
 
             case 9:
-                itemRects[0][5] = 5;
+                queueEntries[0][5] = 5;
                 activateSlotWithIndex(5, true, true, 0);
                 setButtonVisible(6, 3, buttons != 0);
                 setButtonVisible(6, 4, buttons != 0);
@@ -11285,14 +11285,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (cooldown <= 0) {
                 queueDepth++;
             }
-            itemRects[cooldown][0] = type;
-            itemRects[cooldown][1] = 1;
-            itemRects[cooldown][2] = id;
-            itemRects[cooldown][4] = -1;
+            queueEntries[cooldown][0] = type;
+            queueEntries[cooldown][1] = 1;
+            queueEntries[cooldown][2] = id;
+            queueEntries[cooldown][4] = -1;
             if (type == 3) {
-                itemRects[cooldown][3] = 1;
+                queueEntries[cooldown][3] = 1;
             } else {
-                itemRects[cooldown][3] = 0;
+                queueEntries[cooldown][3] = 0;
             }
             queueTitles[cooldown] = title;
             infoLines[cooldown] = text;
@@ -11315,7 +11315,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (cooldown > 0) {
             for (int i = 0; i < 14; i++) {
                 for (int j = 0; j < 6; j++) {
-                    itemRects[i][j] = itemRects[i + 1][j];
+                    queueEntries[i][j] = queueEntries[i + 1][j];
                 }
 
                 queueTitles[i] = queueTitles[i + 1];
@@ -11347,7 +11347,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * type column used by startQueueHead.
      */
     private static int currentQueueType() {
-        return itemRects[0][2];
+        return queueEntries[0][2];
     }
 
     private static void openInventory() {
@@ -11361,7 +11361,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * slot screen as event 8 with 0 for yes and 1 for no.
      */
     private static void handleQueueAction(int key) {
-        int id = itemRects[0][2];
+        int id = queueEntries[0][2];
         boolean yes = key == 0;
 
         switch (id) {
@@ -11394,7 +11394,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 6:
                 // Runs whatever the key was. The sound for the current lane is checked, and a
                 // further check for 37 is stored only while energy is above 0.
-                selectedSlot2 = checkActionAllowed(soundIds[currentLane], true);
+                themeMusicHandle = checkActionAllowed(soundIds[currentEnvironment], true);
                 checkActionAllowed(0, true);
                 checkActionAllowed(9, false);
                 if (energy > 0) {
@@ -11558,7 +11558,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             default:
                 {
-                    int slot = itemRects[0][5];
+                    int slot = queueEntries[0][5];
                     handleScreenEvent(slotScreenIds[slot], 8, yes ? 0 : 1);
                     break;
                 }
@@ -11736,8 +11736,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Adds the same offset to every menu item, so a negative offset moves them all back.
      */
     static void shiftAllPanels(int offset) {
-        for (int i = 0; i < menuItems.length; i++) {
-            menuItems[i].offset += offset;
+        for (int i = 0; i < renderers.length; i++) {
+            renderers[i].offset += offset;
         }
     }
 
@@ -11748,7 +11748,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * random rolls, a cycling lane order and counters, and sometimes forks the road into the two other
  * rings. updateFrame spawns, projects the rings, sorts selected actors into per-row lists and
  * ticks the renderers' timers. drawTrackView then paints the background strips and the rows using
- * the bonusPoints2 and row state that the frame left behind. All state is static and shared by
+ * the forkSegment and row state that the frame left behind. All state is static and shared by
  * these methods, so the whole class acts as one singleton.
  */
     private static int scrollDelta;
@@ -11886,12 +11886,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Checks nine consecutive rows from headRow, wrapping at 90, so a front row up to eight
         // rows ahead still triggers a spawn.
         for(int step = 0; step <= 8; ++step) {
-            if(row == menuItems[activeRenderer].frontIndex) {
+            if(row == renderers[activeRenderer].frontIndex) {
                 if(debugFlagA) {
-                    cells[pressTicks].applyTo(menuItems[activeRenderer]);
+                    cells[pressTicks].applyTo(renderers[activeRenderer]);
                 } else if(autoRepeat) {
-                    cells[pickEntry(currentLane, 231 + altBase)].applyTo(menuItems[activeRenderer]);
-                    cells[pickEntry(currentLane, 230)].applyTo(menuItems[activeRenderer]);
+                    cells[pickEntry(currentEnvironment, 231 + altBase)].applyTo(renderers[activeRenderer]);
+                    cells[pickEntry(currentEnvironment, 230)].applyTo(renderers[activeRenderer]);
                 } else {
                     // entrySlot keeps its last value only for the mapGrid roll below; dragging is
                     // cleared here and read at the end of this branch.
@@ -11901,9 +11901,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // In bonus mode the slot depends only on bonusTimer2: above 3000 it is
                         // slot 4, otherwise slot 248.
                         if(bonusTimer2 > 3000) {
-                            cells[pickEntry(currentLane, 4)].applyTo(menuItems[activeRenderer]);
+                            cells[pickEntry(currentEnvironment, 4)].applyTo(renderers[activeRenderer]);
                         } else {
-                            cells[pickEntry(currentLane, 248)].applyTo(menuItems[activeRenderer]);
+                            cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                         }
                     } else if(columnIndex >= tuning[39][0]) {
                         // The accumulated column count moves into both counters and is cleared, so
@@ -11915,40 +11915,40 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // Lane change: a transition segment from slot 254 comes first, then
                             // orderIndex advances cyclically, and entering lane 1 also appends
                             // slot 249.
-                            cells[pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentLane, 254)].applyTo(menuItems[activeRenderer]);
+                            cells[pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment, 254)].applyTo(renderers[activeRenderer]);
                             ++orderIndex;
                             if (orderIndex >= cycleOrder.length) {
                                 orderIndex = 0;
                             }
 
-                            currentLane = cycleOrder[orderIndex];
+                            currentEnvironment = cycleOrder[orderIndex];
                             laneTimer = 0;
-                            if (currentLane == 1) {
-                                cells[pickEntry(currentLane, 249)].applyTo(menuItems[activeRenderer]);
+                            if (currentEnvironment == 1) {
+                                cells[pickEntry(currentEnvironment, 249)].applyTo(renderers[activeRenderer]);
                             }
                         } else if(hudOffsetB > 0) {
-                            if(currentLane == 1) {
-                                cells[pickEntry(currentLane, 248)].applyTo(menuItems[activeRenderer]);
+                            if(currentEnvironment == 1) {
+                                cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                             } else {
-                                int lane = fixedEnvironmentEnabled ? fixedEnvironment : currentLane;
+                                int lane = fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment;
                                 // colCount and cellSize become the two indices that are not
                                 // activeRenderer: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
                                 // gives 0 and 1.
                                 colCount = activeRenderer == 0?1:0;
                                 cellSize = activeRenderer == 2?1:2;
-                                cells[pickEntry(lane, 250)].applyTo(menuItems[activeRenderer]);
-                                int front = menuItems[activeRenderer].frontIndex;
+                                cells[pickEntry(lane, 250)].applyTo(renderers[activeRenderer]);
+                                int front = renderers[activeRenderer].frontIndex;
                                 // Both side rings start from the main ring's current front, so the
                                 // three branches line up at the fork row, which gets type 3 on the
                                 // main ring and type 2 on the sides.
-                                menuItems[colCount].frontIndex = front;
-                                menuItems[cellSize].frontIndex = front;
-                                cells[pickEntry(lane, 253)].applyTo(menuItems[activeRenderer]);
-                                cells[pickEntry(lane, 252)].applyTo(menuItems[colCount]);
-                                cells[pickEntry(lane, 251)].applyTo(menuItems[cellSize]);
-                                menuItems[activeRenderer].types[front] = 3;
-                                menuItems[colCount].types[front] = 2;
-                                menuItems[cellSize].types[front] = 2;
+                                renderers[colCount].frontIndex = front;
+                                renderers[cellSize].frontIndex = front;
+                                cells[pickEntry(lane, 253)].applyTo(renderers[activeRenderer]);
+                                cells[pickEntry(lane, 252)].applyTo(renderers[colCount]);
+                                cells[pickEntry(lane, 251)].applyTo(renderers[cellSize]);
+                                renderers[activeRenderer].types[front] = 3;
+                                renderers[colCount].types[front] = 2;
+                                renderers[cellSize].types[front] = 2;
                                 int back = front;
                                 // walk back around the 90-row ring up to the head row
                                 do {
@@ -11957,21 +11957,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                         back = 89;
                                     }
 
-                                    menuItems[colCount].types[back] = 1;
-                                    menuItems[cellSize].types[back] = 1;
+                                    renderers[colCount].types[back] = 1;
+                                    renderers[cellSize].types[back] = 1;
                                 } while (back != headRow);
 
                                 // The eight rows after the fork copy the fork row's side value and
                                 // are typed 1, and the main frontIndex wraps from 89 to 0 as it
                                 // advances.
-                                int side = menuItems[activeRenderer].sides[front];
+                                int side = renderers[activeRenderer].sides[front];
 
                                 for (int count = 0; count < 8; ++count) {
-                                    menuItems[activeRenderer].types[menuItems[activeRenderer].frontIndex] = 1;
-                                    menuItems[activeRenderer].sides[menuItems[activeRenderer].frontIndex] = side;
-                                    ++menuItems[activeRenderer].frontIndex;
-                                    if (menuItems[activeRenderer].frontIndex >= 90) {
-                                        menuItems[activeRenderer].frontIndex = 0;
+                                    renderers[activeRenderer].types[renderers[activeRenderer].frontIndex] = 1;
+                                    renderers[activeRenderer].sides[renderers[activeRenderer].frontIndex] = side;
+                                    ++renderers[activeRenderer].frontIndex;
+                                    if (renderers[activeRenderer].frontIndex >= 90) {
+                                        renderers[activeRenderer].frontIndex = 0;
                                     }
                                 }
 
@@ -11979,9 +11979,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 // of baseSpeed; for example baseSpeed 30 gives spread 20, so the
                                 // offsets are -40 and +40, with the main ring centred at 0.
                                 int spread = (baseSpeed << 1) / 3;
-                                menuItems[activeRenderer].offset = 0;
-                                menuItems[colCount].offset = spread * -2;
-                                menuItems[cellSize].offset = spread * 2;
+                                renderers[activeRenderer].offset = 0;
+                                renderers[colCount].offset = spread * -2;
+                                renderers[cellSize].offset = spread * 2;
                             }
                         }
 
@@ -12018,7 +12018,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             ++hudOffsetB;
                         }
                     } else {
-                        cells[pickEntry(currentLane, 248)].applyTo(menuItems[activeRenderer]);
+                        cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                     }
 
                     if (!bonusMode) {
@@ -12043,8 +12043,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             roll -= mapGrid[level][k];
                         }
 
-                        int entry = pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentLane, entrySlot);
-                        cells[entry].applyTo(menuItems[activeRenderer]);
+                        int entry = pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment, entrySlot);
+                        cells[entry].applyTo(renderers[activeRenderer]);
                     }
 
                     if(dragging) {
@@ -12053,8 +12053,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // example, counts 4, 4 and 3 leave 9, 5, 1 and then -2, so three segments
                         // are added.
                         for(int remaining = 9; remaining > 0; remaining -= cells[entry].rowsAdded) {
-                            entry = pickEntry(currentLane, 4);
-                            cells[entry].applyTo(menuItems[activeRenderer]);
+                            entry = pickEntry(currentEnvironment, 4);
+                            cells[entry].applyTo(renderers[activeRenderer]);
                         }
                     }
                 }
@@ -12383,8 +12383,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int rowsEnabled = 1;
         int drawMain = 1;
         boolean drawActors = true;
-        int farSide = menuItems[activeRenderer].sides[menuItems[activeRenderer].indices[7]];
-        int nearSide = menuItems[activeRenderer].sides[menuItems[activeRenderer].indices[0]];
+        int farSide = renderers[activeRenderer].sides[renderers[activeRenderer].indices[7]];
+        int nearSide = renderers[activeRenderer].sides[renderers[activeRenderer].indices[0]];
         // When only the far row's side is animated, the near side's backdrop fills the screen and
         // the far backdrop appears in a 150x100 window above the horizon. The window is centred on
         // the main ring's screenXs[8] plus half of screenWidths[8].
@@ -12396,7 +12396,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         if(animFlags[farSide] && !animFlags[nearSide]) {
             int horizon = getHeightLimit();
-            int centerX = menuItems[activeRenderer].screenXs[8] + menuItems[activeRenderer].screenWidths[8] / 2;
+            int centerX = renderers[activeRenderer].screenXs[8] + renderers[activeRenderer].screenWidths[8] / 2;
             RenderUtil.setClip(RenderUtil.graphics, centerX - 75, horizon - 100, 150, 100, true);
             drawLayer(farSide);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, viewWidth, viewHeight, true);
@@ -12404,38 +12404,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         backgroundIndex = false;
         ambientLight = 0;
-        activeCell = 0;
-        // updateFrame resets bonusPoints2 to -1 before projecting, so a non-negative value means
+        fogColor = 0;
+        // updateFrame resets forkSegment to -1 before projecting, so a non-negative value means
         // projection recorded a fork row and the side rings must be drawn.
-        int drawSides = bonusPoints2 >= 0 ?1:0;
+        int drawSides = forkSegment >= 0 ?1:0;
 
         for(int row = 0; row < 8; ++row) {
             clearCanvas(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
             if(rowsEnabled != 0) {
                 // Loop row r draws ring row indices[7 - r], so r = 0 is the farthest row and r = 7
                 // the nearest.
-                int index = menuItems[activeRenderer].indices[7 - row];
-                ambientLight = menuItems[activeRenderer].sides[index];
-                activeCell = packColor(menuItems[activeRenderer].sides[index]);
+                int index = renderers[activeRenderer].indices[7 - row];
+                ambientLight = renderers[activeRenderer].sides[index];
+                fogColor = packColor(renderers[activeRenderer].sides[index]);
                 if (row >= 0) {
                     if (drawSides != 0) {
-                        menuItems[colCount].renderRow(true, row, true, drawActors);
-                        menuItems[colCount].drawCells(true, row);
+                        renderers[colCount].renderRow(true, row, true, drawActors);
+                        renderers[colCount].drawCells(true, row);
                         activeAnim = -1;
-                        menuItems[cellSize].renderRow(true, row, false, false);
-                        menuItems[cellSize].drawCells(true, row);
+                        renderers[cellSize].renderRow(true, row, false, false);
+                        renderers[cellSize].drawCells(true, row);
                         activeAnim = -1;
                     }
 
                     // While side rings are drawn, the main ring gets the flag drawSides == 0 as
                     // false; after the fork row it is drawn alone.
-                    menuItems[activeRenderer].renderRow(drawMain != 0, row, drawSides == 0, false);
-                    menuItems[activeRenderer].drawCells(drawMain != 0, row);
+                    renderers[activeRenderer].renderRow(drawMain != 0, row, drawSides == 0, false);
+                    renderers[activeRenderer].drawCells(drawMain != 0, row);
                 }
 
-                // Side drawing stops after the row at bonusPoints2, so rows nearer than the fork
+                // Side drawing stops after the row at forkSegment, so rows nearer than the fork
                 // show only the main track.
-                if (drawSides != 0 && bonusPoints2 == index) {
+                if (drawSides != 0 && forkSegment == index) {
                     drawSides = 0;
                 }
             }
@@ -12443,12 +12443,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Objects for slot row-1 are drawn after slot row's geometry, so nearer road pieces
             // never cover actors; the last slot, 7, is flushed after the loop.
             if(drawActors && row > 0) {
-                menuItems[player.ringIndex].drawObjects(true, row - 1);
+                renderers[player.ringIndex].drawObjects(true, row - 1);
             }
         }
 
         if(drawActors) {
-            menuItems[player.ringIndex].drawObjects(true, 7);
+            renderers[player.ringIndex].drawObjects(true, 7);
         }
 
         clearCanvas(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
@@ -12462,11 +12462,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void updateFrame() {
         spawnObjects();
-        bonusPoints2 = -1;
-        menuItems[activeRenderer].projectRows(true , headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
-        if(bonusPoints2 != -1) {
-            menuItems[colCount].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
-            menuItems[cellSize].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
+        forkSegment = -1;
+        renderers[activeRenderer].projectRows(true , headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
+        if(forkSegment != -1) {
+            renderers[colCount].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
+            renderers[cellSize].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
         }
 
         scrollOffset += frameStep;
@@ -12475,7 +12475,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // successfully are added to a row list.
         for(Actor actor = Actor.firstInLayer(0); actor != null; actor = Actor.nextActor(actor)) {
             actor.visible = false;
-            Renderer renderer = menuItems[actor.ringIndex];
+            Renderer renderer = renderers[actor.ringIndex];
             if(actor.isSelected) {
                 int slot = -1;
                 for(int k = 0; k < 8; ++k) {
@@ -12511,9 +12511,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        menuItems[0].tickTimers(frameStep);
-        menuItems[1].tickTimers(frameStep);
-        menuItems[2].tickTimers(frameStep);
+        renderers[0].tickTimers(frameStep);
+        renderers[1].tickTimers(frameStep);
+        renderers[2].tickTimers(frameStep);
         // Runs checkActionAllowed(43, false) once, on the first update after confirmPending is
         // clear.
         if(!confirmPending) {
@@ -12542,12 +12542,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int getHeightLimit() {
         int limit = horizonY;
         int ring = activeRenderer;
-        if(menuItems[ring].types[menuItems[ring].indices[7]] == 1) {
+        if(renderers[ring].types[renderers[ring].indices[7]] == 1) {
             ring = colCount;
         }
 
-        if(limit < menuItems[ring].screenYs[8]) {
-            limit = menuItems[ring].screenYs[8];
+        if(limit < renderers[ring].screenYs[8]) {
+            limit = renderers[ring].screenYs[8];
         }
 
         return limit;
@@ -12568,7 +12568,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The scroll value mixes carSpeedX, the player's position in its row (delta times
         // subColumn, divided by 512) and twice prevCamX. An angle is then derived from it with 256
         // scroll units per 360; for example scroll 128 gives angle 180.
-        int scroll = carSpeedX + (menuItems[activeRenderer].deltas[player.column] * player.subColumn >> 9) - (prevCamX << 1);
+        int scroll = carSpeedX + (renderers[activeRenderer].deltas[player.column] * player.subColumn >> 9) - (prevCamX << 1);
         int angle = scroll * 360 >> 8;
         int horizon = getHeightLimit();
 
@@ -12651,7 +12651,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         blockCells = new short[head[0][2]][];
         blockData = new short[head[0][2]][][];
         boardHeights = new int[head[0][2]];
-        menuItems = new Renderer[] {new Renderer(), new Renderer(), new Renderer()};
+        renderers = new Renderer[] {new Renderer(), new Renderer(), new Renderer()};
     }
 
     /** Reads model id from pack /M the first time a row draws it. */
@@ -12705,7 +12705,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** Pickup 19: turns the coins ahead into the other kind, as the second power-up does. */
     static void pickupMagnet() {
-        menuItems[0].turnCoins(true);
+        renderers[0].turnCoins(true);
     }
 
     /** Pickup 27, the spawn roll's fallback: a plain bonus. */
@@ -12717,7 +12717,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Projects world-space polygons onto the screen with fixed-point perspective, clipping them at a
  * near depth, and gathers 2D intersection and containment points for shapes. drawClippedPolygon
  * reads shared static camera state: focalLength is the projection scale, projectionCenterX is added to
- * every projected x, rowCount has every projected y subtracted from it, and nearPlaneDepth is the
+ * every projected x, projectionCenterY has every projected y subtracted from it, and nearPlaneDepth is the
  * near-plane depth. The mode bits pick one of five paths: wall spans, floor spans, scaled image
  * rows, filled triangles or scaled image columns. Each path hands screen coordinates to RenderUtil
  * or a ScanlineRenderer from animSprites. The point helpers append to the parallel arrays polygonXs
@@ -12725,7 +12725,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  */
     /**
      * Projection scale: a point at depth z lands x * focalLength / z columns from projectionCenterX and y
-     * * focalLength / z rows above rowCount.
+     * * focalLength / z rows above projectionCenterY.
      */
     static int focalLength;
 
@@ -12772,11 +12772,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // For example, with projectionCenterX 120, focalLength 128, x1 64 and z1 256, the column
                 // is 120 + 8192/256 = 152.
                 int sx1 = projectionCenterX + x1 * focalLength / z1;
-                int sy1 = rowCount - y1 * focalLength / z1;
+                int sy1 = projectionCenterY - y1 * focalLength / z1;
                 int sx2 = projectionCenterX + x2 * focalLength / z2;
-                int sy2 = rowCount - y2 * focalLength / z2;
-                int sy3 = rowCount - y3 * focalLength / z3;
-                int sy4 = rowCount - y4 * focalLength / z1;
+                int sy2 = projectionCenterY - y2 * focalLength / z2;
+                int sy3 = projectionCenterY - y3 * focalLength / z3;
+                int sy4 = projectionCenterY - y4 * focalLength / z1;
                 int backFace;
                 if (((backFace = options) & 1) != 0) {
                     backFace = 1;
@@ -12846,14 +12846,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     y1 = y2 + ((dy << 8) / dz * clipDz >> 8);
                 }
                 int sx2 = projectionCenterX + x2 * focalLength / z2;
-                int sy2 = rowCount - y2 * focalLength / z2;
+                int sy2 = projectionCenterY - y2 * focalLength / z2;
                 int sx3 = projectionCenterX + x3 * focalLength / z3;
-                int sy3 = rowCount - y3 * focalLength / z3;
+                int sy3 = projectionCenterY - y3 * focalLength / z3;
                 int sx1 = projectionCenterX + x1 * focalLength / z1;
-                int sy1 = rowCount - y1 * focalLength / z1;
+                int sy1 = projectionCenterY - y1 * focalLength / z1;
                 // x4 has no depth of its own and is projected at z1, on the same row as vertex 1.
                 int sx4 = projectionCenterX + x4 * focalLength / z1;
-                int sy4 = rowCount - y1 * focalLength / z1;
+                int sy4 = projectionCenterY - y1 * focalLength / z1;
                 int backFace;
                 if (((backFace = options) & 1) != 0) {
                     backFace = 1;
@@ -12910,13 +12910,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     y1 = y2 + ((dy << 8) / dz * clipDz >> 8);
                 }
                 int sx2 = projectionCenterX + x2 * focalLength / z2;
-                int sy2 = rowCount - y2 * focalLength / z2;
+                int sy2 = projectionCenterY - y2 * focalLength / z2;
                 int sx3 = projectionCenterX + x3 * focalLength / z3;
-                int sy3 = rowCount - y3 * focalLength / z3;
+                int sy3 = projectionCenterY - y3 * focalLength / z3;
                 int sx1 = projectionCenterX + x1 * focalLength / z1;
-                int sy1 = rowCount - y1 * focalLength / z1;
+                int sy1 = projectionCenterY - y1 * focalLength / z1;
                 int sx4 = projectionCenterX + x4 * focalLength / z1;
-                int sy4 = rowCount - y1 * focalLength / z1;
+                int sy4 = projectionCenterY - y1 * focalLength / z1;
                 int backFace;
                 if (((backFace = options) & 1) != 0) {
                     backFace = 1;
@@ -13056,15 +13056,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // Crossing points lie exactly at depth nearPlaneDepth, so they are
                             // divided by it directly.
                             int cutSx12 = projectionCenterX + cutX12 * focalLength / nearPlaneDepth;
-                            int cutSy12 = rowCount - cutY12 * focalLength / nearPlaneDepth;
+                            int cutSy12 = projectionCenterY - cutY12 * focalLength / nearPlaneDepth;
                             int sx2 = projectionCenterX + x2 * focalLength / z2;
-                            int sy2 = rowCount - y2 * focalLength / z2;
+                            int sy2 = projectionCenterY - y2 * focalLength / z2;
                             int sx3 = projectionCenterX + x3 * focalLength / z3;
-                            int sy3 = rowCount - y3 * focalLength / z3;
+                            int sy3 = projectionCenterY - y3 * focalLength / z3;
                             drawTriangle(cutSx12, cutSy12, sx2, sy2, sx3, sy3);
                             cutX13 += (dx3 << 8) / dz3 * clipDz >> 8;
                             cutY13 += (dy3 << 8) / dz3 * clipDz >> 8;
-                            drawTriangle(cutSx12, cutSy12, sx3, sy3, projectionCenterX + cutX13 * focalLength / nearPlaneDepth, rowCount - cutY13 * focalLength / nearPlaneDepth);
+                            drawTriangle(cutSx12, cutSy12, sx3, sy3, projectionCenterX + cutX13 * focalLength / nearPlaneDepth, projectionCenterY - cutY13 * focalLength / nearPlaneDepth);
                             return;
                         }
                         if (z2 < nearPlaneDepth) {
@@ -13080,13 +13080,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             int cutX23 = x2 + ((dx3 << 8) / dz3 * clipDz >> 8);
                             int cutY23 = y2 + ((dy3 << 8) / dz3 * clipDz >> 8);
                             int sx1 = projectionCenterX + x1 * focalLength / z1;
-                            int sy1 = rowCount - y1 * focalLength / z1;
+                            int sy1 = projectionCenterY - y1 * focalLength / z1;
                             int cutSx23 = projectionCenterX + cutX23 * focalLength / nearPlaneDepth;
-                            int cutSy23 = rowCount - cutY23 * focalLength / nearPlaneDepth;
-                            drawTriangle(sx1, sy1, cutSx23, cutSy23, projectionCenterX + x3 * focalLength / z3, rowCount - y3 * focalLength / z3);
+                            int cutSy23 = projectionCenterY - cutY23 * focalLength / nearPlaneDepth;
+                            drawTriangle(sx1, sy1, cutSx23, cutSy23, projectionCenterX + x3 * focalLength / z3, projectionCenterY - y3 * focalLength / z3);
                             cutX21 += (dx1 << 8) / dz1 * clipDz >> 8;
                             cutY21 += (dy1 << 8) / dz1 * clipDz >> 8;
-                            drawTriangle(sx1, sy1, projectionCenterX + cutX21 * focalLength / nearPlaneDepth, rowCount - cutY21 * focalLength / nearPlaneDepth, cutSx23, cutSy23);
+                            drawTriangle(sx1, sy1, projectionCenterX + cutX21 * focalLength / nearPlaneDepth, projectionCenterY - cutY21 * focalLength / nearPlaneDepth, cutSx23, cutSy23);
                             return;
                         }
                         if (z3 < nearPlaneDepth) {
@@ -13102,26 +13102,26 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             int cutX31 = x3 + ((dx1 << 8) / dz1 * clipDz >> 8);
                             int cutY31 = y3 + ((dy1 << 8) / dz1 * clipDz >> 8);
                             int sx1 = projectionCenterX + x1 * focalLength / z1;
-                            int sy1 = rowCount - y1 * focalLength / z1;
+                            int sy1 = projectionCenterY - y1 * focalLength / z1;
                             int sx2 = projectionCenterX + x2 * focalLength / z2;
-                            int sy2 = rowCount - y2 * focalLength / z2;
+                            int sy2 = projectionCenterY - y2 * focalLength / z2;
                             int cutSx31 = projectionCenterX + cutX31 * focalLength / nearPlaneDepth;
-                            int cutSy31 = rowCount - cutY31 * focalLength / nearPlaneDepth;
+                            int cutSy31 = projectionCenterY - cutY31 * focalLength / nearPlaneDepth;
                             drawTriangle(sx1, sy1, sx2, sy2, cutSx31, cutSy31);
                             cutX32 += (dx2 << 8) / dz2 * clipDz >> 8;
                             cutY32 += (dy2 << 8) / dz2 * clipDz >> 8;
-                            drawTriangle(cutSx31, cutSy31, sx2, sy2, projectionCenterX + cutX32 * focalLength / nearPlaneDepth, rowCount - cutY32 * focalLength / nearPlaneDepth);
+                            drawTriangle(cutSx31, cutSy31, sx2, sy2, projectionCenterX + cutX32 * focalLength / nearPlaneDepth, projectionCenterY - cutY32 * focalLength / nearPlaneDepth);
                             return;
                         }
                     }
                     // Reached when no vertex, or two vertices, were before the plane; all three
                     // now lie at or past it.
                     int sx1 = projectionCenterX + x1 * focalLength / z1;
-                    int sy1 = rowCount - y1 * focalLength / z1;
+                    int sy1 = projectionCenterY - y1 * focalLength / z1;
                     int sx2 = projectionCenterX + x2 * focalLength / z2;
-                    int sy2 = rowCount - y2 * focalLength / z2;
+                    int sy2 = projectionCenterY - y2 * focalLength / z2;
                     int sx3 = projectionCenterX + x3 * focalLength / z3;
-                    int sy3 = rowCount - y3 * focalLength / z3;
+                    int sy3 = projectionCenterY - y3 * focalLength / z3;
                     if (GameConfig.countTriangles) {
                         ++GameConfig.triangleCount;
                     }
@@ -13151,11 +13151,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 }
                 int sx1 = projectionCenterX + x1 * focalLength / z1;
-                int sy1 = rowCount - y1 * focalLength / z1;
+                int sy1 = projectionCenterY - y1 * focalLength / z1;
                 int sx2 = projectionCenterX + x2 * focalLength / z2;
-                int sy2 = rowCount - y2 * focalLength / z2;
-                int sy3 = rowCount - y3 * focalLength / z3;
-                int sy4 = rowCount - y4 * focalLength / z1;
+                int sy2 = projectionCenterY - y2 * focalLength / z2;
+                int sy3 = projectionCenterY - y3 * focalLength / z3;
+                int sy4 = projectionCenterY - y4 * focalLength / z1;
                 int backFace;
                 if (((backFace = options) & 1) != 0) {
                     backFace = 1;
@@ -13882,7 +13882,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
 
             if (!powerUpActive) {
-                final Renderer mainRenderer = menuItems[0];
+                final Renderer mainRenderer = renderers[0];
                 boolean hasPowerUpCommand = false;
 
                 // The scan stops at the first null command, and any command of type 5, 6, 7 or 11
@@ -14043,7 +14043,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         storeIntField(8, encodedTotalCoins);
         addToTimers(pickupValues[pickupType]);
         drawSlotFrame(1, pickupValues[pickupType]);
-        addDelta(1, pickupValues[pickupType]);
+        addGoalProgress(1, pickupValues[pickupType]);
         boolean wasReached;
         // wasReached is taken before progress grows, so the save and action 36 below fire only on
         // the pickup that crosses the target.
@@ -14090,7 +14090,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         bonusTimer = tuning[47][0];
         bonusValue = bonusValue + 1;
         bestCombo = Math.max(bestCombo, bonusValue);
-        applyToSlots(3, bonusValue, false, true);
+        applyGoalProgress(3, bonusValue, false, true);
     }
 
     /** Adds amount to the run's coins, banked at its end; the HUD count eases toward them. */
@@ -14114,7 +14114,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         increment(2);
         showHint(6);
         increment(6);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         // itemLevels[0] must be at least 0 here because it indexes itemSlots. Game mode 0 adds the
         // seconds from tuning row 70.
@@ -14135,12 +14135,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         increment(2);
         showHint(6);
         increment(6);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         // Requires itemLevels[2] to be at least 0. The timer is the level's stat 2 in seconds,
         // converted to milliseconds.
         secondPowerUpTimer = itemSlots[2][itemLevels[2]][2] * 1000;
-        menuItems[0].turnCoins(true);
+        renderers[0].turnCoins(true);
         GAME_setHitCamera(1);
         checkActionAllowed(31, false);
     }
@@ -14158,10 +14158,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showHint(2);
         increment(2);
         drawSlotFrame(1, reward);
-        addDelta(1, reward);
+        addGoalProgress(1, reward);
         showHint(6);
         increment(6);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         addToTimers(itemSlots[3][itemLevels[3]][2]);
         bonusPoints = bonusPoints + 100;
@@ -14184,10 +14184,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 + (shouldDoubleReward() ? reward * 2 : reward));
         storeIntField(8, encodedTotalCoins);
         drawSlotFrame(1, reward);
-        addDelta(1, reward);
+        addGoalProgress(1, reward);
         showHint(6);
         increment(6);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         addToTimers(tuning[83][0]);
         bonusPoints = bonusPoints + 100;
@@ -14220,7 +14220,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // The token count is stored under cursor key 188 before the record is written, so the
             // saved record includes it.
             storeIntField(188, collectedTokens);
-            refreshAllSlots();
+            saveAllGoalProgress();
             writeRecord(settingsRecordId);
         }
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
@@ -14228,7 +14228,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         progressAction(1);
         showHint(6);
         increment(6);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
     }
 
@@ -14243,7 +14243,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         progressAction(1);
         showHint(6);
         increment(6);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
     }
 
@@ -14371,12 +14371,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Stat id 185 + GAME_index is read from the GLOBAL_goldCountIndex record and stored back
         // one higher.
         storeIntField(185 + GAME_index, readIntField(GLOBAL_goldCountIndex, 185 + GAME_index) + 1);
-        refreshAllSlots();
+        saveAllGoalProgress();
         showHint(20);
         increment(20);
         showHint(6);
         increment(6);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         // The camera rank depends on the chosen item, so item 0 gives rank 8 and item 1 gives rank
@@ -14397,7 +14397,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 sprites[2], 89, -1, 0);
         showHint(7);
         increment(7);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         // Flash is only set when no win timer is running, so a second win during the timer
         // restarts the countdown without retriggering the flash.
@@ -14426,7 +14426,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setColorMode(-tuning[79][0]);
         showHint(8);
         increment(8);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         if (GAME_lossTimer == 0) {
             GAME_lossFlash = true;
@@ -14453,9 +14453,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         increment(6);
         addToTimers(ActionSet[0]);
         drawSlotFrame(1, ActionSet[0]);
-        addDelta(1, ActionSet[0]);
+        addGoalProgress(1, ActionSet[0]);
         ActionSet[0] = RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         checkActionAllowed(4, false);
     }
@@ -14557,7 +14557,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         writeRecord(GLOBAL_goldCountIndex);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
         drawSlotFrame(31, playTime / 1000);
-        addDelta(31, playTime / 1000);
+        addGoalProgress(31, playTime / 1000);
 
         showHint(10);
         increment(10);
@@ -14710,7 +14710,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_bonusGameTotal++;
         showHint(9);
         increment(9);
-        refreshAllSlots();
+        saveAllGoalProgress();
         resetDefaults();
         bonusMode = true;
         // The duration is column 2 of upgrade row 5 at its bought level, multiplied by 1000.
@@ -14799,8 +14799,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * and writes them into every visible counter screen.
      */
     private static void GAME_repaintRankValues() {
-        String coinText = RenderUtil.formatNumber(decodeField(scoreCurrent), fontSize, "\u00a0");
-        String cashText = RenderUtil.formatNumber(decodeField(cashAmount), fontSize, "\u00a0");
+        String coinText = RenderUtil.formatNumber(decodeField(scoreCurrent), numberFormatLanguage, "\u00a0");
+        String cashText = RenderUtil.formatNumber(decodeField(cashAmount), numberFormatLanguage, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
         // and 5 on screen 55 or 6 and 7 on screen 28.
         if (slotActive[13]) {
@@ -14953,7 +14953,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int multiplierIndex;
 	/**
 	 * Stored encoded; its decoded value divided by 1000 is shown as DIST and handed to the slot
-	 * background and addValue when screen 20's purchase succeeds.
+	 * background and setGoalProgress when screen 20's purchase succeeds.
 	 */
 	private static int distance;
 	private static int coins;
@@ -15032,11 +15032,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			resetInputState();
 			clearSpawnTimers();
 			Actor.clearAllLayers();
-			clearPair(buttons);
+			clearPair(goalPopupQueue);
 			animator = new Animator(sprites[46], 0, 0);
 			animator.setAnimation(1, -1);
-			rightPanel = new Animator(sprites[47], 0, 0);
-			rightPanel.setAnimation(1, -1);
+			firstPowerUpAnimator = new Animator(sprites[47], 0, 0);
+			firstPowerUpAnimator.setAnimation(1, -1);
 			leftCursor = null;
 			bottomMenu = null;
 			overlay = null;
@@ -15110,13 +15110,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			laneTimer = 0;
 			pendingA = 0;
 			columnIndex = tuning[39][0];
-			currentLane = 0;
+			currentEnvironment = 0;
 			lastSelect = -1;
 			orderIndex = 0;
 			activeRenderer = 0;
 			// Each run builds its road from the player on, on three empty rings.
 			for (int k = 0; k < 3; k++) {
-				menuItems[k].reset();
+				renderers[k].reset();
 			}
 			hudOffsetA = 0;
 			difficultyRow = 0;
@@ -15171,10 +15171,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			hudBaseA = layoutData[16][17][2];
 			hudBaseB = layoutData[16][17][3];
 			// Refills each bound item whose definition field 5 is 0 and whose slot field 3 is 0,
-			// resetting its count to checkpoints field 4.
+			// resetting its count to missionTable field 4.
 			for (int k = 0; k < 3; k++) {
-				if (buttonBindings[k][0] >= 0 && checkpoints[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
-					buttonBindings[k][1] = encodeField(checkpoints[buttonBindings[k][0]][4]);
+				if (buttonBindings[k][0] >= 0 && missionTable[buttonBindings[k][0]][5] == 0 && slots[k][3] == 0) {
+					buttonBindings[k][1] = encodeField(missionTable[buttonBindings[k][0]][4]);
 				}
 			}
 			queueDepthB = 0;
@@ -15258,7 +15258,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			cameraHeight = defaultHorizonY;
 			scrollY = targetY = bodyY;
 			carX = 0;
-			rowCount = cameraHeight;
+			projectionCenterY = cameraHeight;
 			scrolling = false;
 			targetY = defaultCameraHeight + 500;
 			setPending(true, defaultCameraHeight, 175);
@@ -15279,7 +15279,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			animIndex = 0;
 			// A negative tuning[42][0] means no track view receives the current track.
 			if (tuning[42][0] >= 0) {
-				trackViews[tuning[42][0]].setTrack(menuItems[activeRenderer]);
+				trackViews[tuning[42][0]].setTrack(renderers[activeRenderer]);
 			}
 			resetCounters();
 			tickCounter = 0;
@@ -15534,7 +15534,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					int column = player.column;
 					int subColumn = player.subColumn;
 					prevCamX = animIndex;
-					rowCount = cameraHeight;
+					projectionCenterY = cameraHeight;
 					// When the camera sits in the previous segment, that segment's curve is scaled
 					// by the position inside it. The >>9 divides by the 512-unit segment length:
 					// subColumn = 256 with curve 10 gives -5.
@@ -15543,17 +15543,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						if (--headRow < 0) {
 							headRow += columnCount;
 						}
-						scrollDelta = (-(menuItems[player.ringIndex].deltas[column] * subColumn) >> 9) + prevCamX;
+						scrollDelta = (-(renderers[player.ringIndex].deltas[column] * subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
 						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - scrollDelta) << 9) + 128 >> 8);
-						int nextX = scrollDelta + menuItems[player.ringIndex].deltas[column];
+						int nextX = scrollDelta + renderers[player.ringIndex].deltas[column];
 						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - nextX) * subColumn) + 128 >> 8);
 					} else {
-						scrollDelta = (menuItems[player.ringIndex].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
+						scrollDelta = (renderers[player.ringIndex].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag;
 					}
 					// Leaving a segment of type 3 moves activeRenderer onto the player's track.
-					if (prevSegment != headRow && menuItems[activeRenderer].types[prevSegment] == 3) {
+					if (prevSegment != headRow && renderers[activeRenderer].types[prevSegment] == 3) {
 						activeRenderer = player.ringIndex;
 					}
 					if (targetY != scrollTarget) {
@@ -15573,8 +15573,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// Interpolates the height between the previous row and the current one. Row 0
 					// takes row 89 as its previous row. For example, heights 100 and 200 with
 					// segmentFrac 128 give 125.
-					int prevHeight = menuItems[player.ringIndex].positions[headRow > 0 ? headRow - 1 : 89];
-					trackHeight = prevHeight + (menuItems[player.ringIndex].positions[headRow] - prevHeight) * segmentFrac / 512;
+					int prevHeight = renderers[player.ringIndex].positions[headRow > 0 ? headRow - 1 : 89];
+					trackHeight = prevHeight + (renderers[player.ringIndex].positions[headRow] - prevHeight) * segmentFrac / 512;
 					tickCounter++;
 					int tick = frameStep;
 					// Adds tuning[1][0] fuel for every 1000 units of time, capped at tuning[3][0].
@@ -15597,7 +15597,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					// The Gold Rush's end turns the coins it changed back.
 					if (secondPowerUpTimer > 0 && (secondPowerUpTimer -= tick) <= 0) {
 						secondPowerUpTimer = 0;
-						menuItems[0].turnCoins(false);
+						renderers[0].turnCoins(false);
 					}
 					hudTicks += tick;
 					if (introDelay > 0 && (introDelay -= tick) <= 0) {
@@ -15609,7 +15609,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					if (engineSoundTimer > 0 && (engineSoundTimer -= tick) <= 0) {
 						stopCurrentIfValid(delayedSound);
 						delayedSound = -1;
-						menuItems[0].setActive(false);
+						renderers[0].setActive(false);
 						engineSoundTimer = 0;
 					}
 					if ((graceTime -= tick) < 0) {
@@ -15642,7 +15642,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						}
 					}
 					animator.update(tick);
-					rightPanel.update(tick);
+					firstPowerUpAnimator.update(tick);
 					// The cursor is dropped once it has no time left, so later code only ever sees
 					// a live one or null.
 					if (leftCursor != null && leftCursor.timeLeft > 0) {
@@ -15686,7 +15686,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					setCellText(16, 6, coinText, false);
 					setCellText(16, 12, "x" + decodeField(multiplierIndex), false);
 					applySlotEffects(12, decodeField(score), false, true);
-					applyToSlots(12, decodeField(score), false, true);
+					applyGoalProgress(12, decodeField(score), false, true);
 					// During the tutorial, a localized text takes the place of the score.
 					if (tutorialMode) {
 						setCellText(16, 5, getStringAt(645, 0), false);
@@ -15697,18 +15697,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					setButtonEnabled(16, 13, player.runSpeed != 0 && !overlayActive);
 					updateFrame();
 					// A lane change switches the music
-					if (lastSelect != currentLane) {
+					if (lastSelect != currentEnvironment) {
 						// lastSelect is -1 after a reset, so the first frame always starts lane
 						// music, plus looping sound 0.
 						if (musicHandle != -1) {
 							stopCurrentIfValid(musicHandle);
 						}
-						musicHandle = checkActionAllowed(soundIds[currentLane], true);
+						musicHandle = checkActionAllowed(soundIds[currentEnvironment], true);
 						if (lastSelect < 0) {
 							checkActionAllowed(0, true);
 						}
 					}
-					lastSelect = currentLane;
+					lastSelect = currentEnvironment;
 					// Over tuning[86][0] seconds, the scale moves from the target back to the
 					// base. Halfway between base 100 and target 150 it is 125. Afterwards it holds
 					// for tuning[87][0] seconds.
@@ -15817,7 +15817,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				paused = true;
 				activateSlotWithIndex(20, true, false, 0);
 			} else if (slotActive[20]) {
-				updateGameScreen(5, 2);
+				updatePauseScreen(5, 2);
 			}
 		}
 		// While awaiting input, confirm only highlights a cell. While paused, it dispatches by the
@@ -15841,7 +15841,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						GameMIDlet.game.handleEvent2(120, -1);
 						break;
 					case 20:
-						updateGameScreen(5, 2);
+						updatePauseScreen(5, 2);
 						break;
 					default:
 						break;
@@ -16003,8 +16003,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
    /**
-    * Mask for the most recent pointer event only: press sets pressMask|cancelKey, drag sets
-    * cancelKey, release sets releaseMask.
+    * Mask for the most recent pointer event only: press sets pressMask|holdMask, drag sets
+    * holdMask, release sets releaseMask.
     */
    private static int keysNow;
 
@@ -16673,7 +16673,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // clearHighlights runs before the slot is locked and pinned.
          setSlotLocked(findSlotIndex(currentScreenId), true);
          setSlotPinned(findSlotIndex(currentScreenId), true);
-         buildMainLayer();
+         buildRankingList();
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
@@ -16692,13 +16692,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          case 1:
             ++screenTimer;
             if(gameMode == 1 && screenTimer >= 30) {
-               setStage2(2);
+               setRankingStage(2);
             }
             break;
          case 2:
             ++screenTimer;
             if(gameMode == 1) {
-               setStage2(3);
+               setRankingStage(3);
             }
             break;
          default:
@@ -17026,8 +17026,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static int getKeyRightY() {
-      // Returns dragX2, which resetInputState sets to -1.
-      return dragX2;
+      // Returns framePointerY, which resetInputState sets to -1.
+      return framePointerY;
    }
 
    private static boolean isLeftPressed() {
@@ -17036,7 +17036,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static boolean isRightPressed() {
-      return isMaskSet(cancelKey);
+      return isMaskSet(holdMask);
    }
 
    private static void resetAllInput() {
@@ -17062,7 +17062,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       framePressX = -1;
       lastTapY = -1;
       framePointerX = -1;
-      dragX2 = -1;
+      framePointerY = -1;
       pointerDeltaX = 0;
       pointerDeltaY = 0;
       keyStateMask = 0;
@@ -17088,7 +17088,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       currentX = x;
       currentY = y;
       // Replaces the mask, while keysPrevious keeps a history of every event since the last reset.
-      keysNow = pressMask | cancelKey;
+      keysNow = pressMask | holdMask;
       keysPrevious |= keysNow;
       gestureSpent = false;
    }
@@ -17106,7 +17106,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       lastPointerY = y;
       currentX = x;
       currentY = y;
-      keysNow = cancelKey;
+      keysNow = holdMask;
       keysPrevious |= keysNow;
       if(dragDeltaX < 0) {
          isDragging = false;
@@ -18263,14 +18263,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         for (int i = 0; i < levelTable3.length; i++) {
             levelProgress[i] = readIntField(recordIndex, i + 135);
         }
-        checkSlots();
+        checkAllGoals();
         int ownedCount = countOwnedItems();
-        applyToSlots(22, ownedCount, false, false);
+        applyGoalProgress(22, ownedCount, false, false);
         applySlotEffects(22, ownedCount, false, false);
         QueueNode[] nodes;
         // Two new queue nodes replace any earlier set.
         clearPair(nodes = new QueueNode[2]);
-        buttons = nodes;
+        goalPopupQueue = nodes;
         collectedTokens = readIntField(record, 188);
         buttonBindings[0][0] = readIntField(recordIndex, 189);
         buttonBindings[0][1] = readIntField(recordIndex, 190);
@@ -19646,9 +19646,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } else {
           textScroll += RenderUtil.frameDelta;
         } 
-        // A cancelKey press inside the cell starts dragging and releaseMask ends it; while dragging,
+        // A holdMask press inside the cell starts dragging and releaseMask ends it; while dragging,
         // the offset moves by pointerDeltaY, clamps at 0, and the 2000 ms pause restarts.
-        if (isMaskSet(cancelKey) && isInside(touchX, touchY, x, y, x + width, y + height))
+        if (isMaskSet(holdMask) && isInside(touchX, touchY, x, y, x + width, y + height))
           scrolling = true; 
         if (isMaskSet(releaseMask))
           scrolling = false; 
@@ -19760,7 +19760,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     if (button >= 0) {
       if (checkButtonTouch(layer, button, offsetX, offsetY))
         hit = button; 
-    } else if (isMaskSet(pressMask | cancelKey | releaseMask)) {
+    } else if (isMaskSet(pressMask | holdMask | releaseMask)) {
       boolean sawHoverArea = false, hovered = false;
       // Cells are scanned from last to first and the scan stops at the first hit, so later cells
       // win.
@@ -19812,7 +19812,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                   setCellSelected(layer, index, true);
                   handled = true;
                 } 
-                if (isMaskSet(cancelKey)) {
+                if (isMaskSet(holdMask)) {
                   pressed = true;
                   clearHighlights();
                   setCellSelected(layer, index, true);
@@ -19875,7 +19875,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   }
 
   /**
-   * Returns true only on releaseMask inside the rectangle. A press (pressMask or cancelKey) clears all
+   * Returns true only on releaseMask inside the rectangle. A press (pressMask or holdMask) clears all
    * button highlights and highlights this one; a touch outside removes its highlight. Blocked or
    * inactive cells return false without changing any highlight.
    */
@@ -19893,7 +19893,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         clearHighlights();
         setButtonActive(layer, index, true);
       } 
-      if (isMaskSet(cancelKey)) {
+      if (isMaskSet(holdMask)) {
         pressed = true;
         clearHighlights();
         setButtonActive(layer, index, true);
@@ -20155,7 +20155,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 		boolean released = isFlagSet(releaseMask);
 		int dx = (released ? releaseX : framePointerX) - framePressX;
-		int dy = (released ? releaseY : dragX2) - framePressY;
+		int dy = (released ? releaseY : framePointerY) - framePressY;
 		boolean vertical = Math.abs(dy) > Math.abs(dx);
 		boolean made;
 		switch (code) {
@@ -21006,15 +21006,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		slotRows = (int[][]) RenderUtil.loadData(7);
 		slotRows = compactRows(slotRows);
 
-		checkpoints = (int[][]) RenderUtil.loadData(8);
-		checkpoints = compactRows(checkpoints);
+		missionTable = (int[][]) RenderUtil.loadData(8);
+		missionTable = compactRows(missionTable);
 
 		// Copy columns 11..17 into columns 0..6.
-		for (int y = 0; y < checkpoints.length; y++) {
+		for (int y = 0; y < missionTable.length; y++) {
 			// Each row needs at least 18 columns. Copying in ascending order is correct because
 			// the source columns 11 to 17 never overlap the targets 0 to 6.
 			for (int x = 0; x <= 6; x++) {
-				checkpoints[y][x] = checkpoints[y][x + 11];
+				missionTable[y][x] = missionTable[y][x + 11];
 			}
 		}
 
@@ -21028,8 +21028,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		levelProgress = new int[levelTable3.length];
 		goalsMet = new boolean[levelTable3.length];
 
-		bonusTable = (int[][]) RenderUtil.loadData(11);
-		bonusTable = compactRows(bonusTable);
+		rankingTable = (int[][]) RenderUtil.loadData(11);
+		rankingTable = compactRows(rankingTable);
 
 		rewardTable = (int[][]) RenderUtil.loadData(12);
 		rewardTable = compactRows(rewardTable);
@@ -21585,12 +21585,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         int pointerX = lastPointerX;
                         int pointerY = lastPointerY;
                         // Picks the per-frame pointer delta: the drag delta on a click, the
-                        // movement since the last frame while cancelKey or releaseMask is held
+                        // movement since the last frame while holdMask or releaseMask is held
                         // (pointer 120 with touchX 100 gives 20), otherwise 0.
                         if (isFlagSet(pressMask)) {
                             pointerDeltaX = dragDeltaX;
                             pointerDeltaY = dragDeltaY;
-                        } else if (isFlagSet(cancelKey | releaseMask)) {
+                        } else if (isFlagSet(holdMask | releaseMask)) {
                             pointerDeltaX = pointerX - touchX;
                             pointerDeltaY = pointerY - touchY;
                         } else {
@@ -21602,7 +21602,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         framePressX = pressX;
                         framePressY = pressY;
                         framePointerX = currentX;
-                        dragX2 = currentY;
+                        framePointerY = currentY;
                         boolean hadKeys = keysDown != 0 || keysUp != 0;
                         keyStateMask = keysDown;
                         lastTapY = keysUp;
@@ -21999,11 +21999,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             upgradeListLayer.update();
             // Pointer input only counts inside the list viewport.
             if (intersectsRegion(touchX, touchY, upgradeListView)) {
-                if (isFlagSet(cancelKey)) {
+                if (isFlagSet(holdMask)) {
                     upgradeListLayer.drag(pointerDeltaX, pointerDeltaY);
-                    // Vertical travel since the press, from framePressY (press y) to dragX2
+                    // Vertical travel since the press, from framePressY (press y) to framePointerY
                     // (current y).
-                    int dragDistance = dragX2 - framePressY;
+                    int dragDistance = framePointerY - framePressY;
                     if (dragDistance < 0) {
                         dragDistance = -dragDistance;
                     }
@@ -22020,17 +22020,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // coordinates 10000, 10000 instead of a hit item.
                     tapUpgradeList(0, 10000, 10000, releaseMask);
                 } else {
-                    if (isFlagSet(cancelKey | pressMask)) {
+                    if (isFlagSet(holdMask | pressMask)) {
                         int moveY = pointerDeltaY;
                         if (moveY < 0) {
                             moveY = -moveY;
                         }
                         // A press that began as a click and then moves more than 2 px vertically
-                        // queues event 42 once; switching lastPointerMask to cancelKey stops it
+                        // queues event 42 once; switching lastPointerMask to holdMask stops it
                         // repeating until the next click.
-                        if (isFlagSet(cancelKey) && lastPointerMask == pressMask && moveY > 2) {
+                        if (isFlagSet(holdMask) && lastPointerMask == pressMask && moveY > 2) {
                             checkActionAllowed(42, false);
-                            lastPointerMask = cancelKey;
+                            lastPointerMask = holdMask;
                         } else if (isFlagSet(pressMask)) {
                             lastPointerMask = pressMask;
                         }

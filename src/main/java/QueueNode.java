@@ -1,6 +1,6 @@
 /*
  * One entry of a linked message queue: a type, an int payload with a read position, and the link
- * to the entry after it. GameConfig keeps the queue as a head/tail pair (buttons) of goal-done
+ * to the entry after it. GameConfig keeps the queue as a head/tail pair (goalPopupQueue) of goal-done
  * popups, shown one at a time on screen 27.
  */
 final class QueueNode {

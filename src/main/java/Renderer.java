@@ -139,7 +139,7 @@ public final class Renderer {
             if (types[segment] == 1) {
                 segment = GameConfig.nextIndex(segment);
             } else {
-                if (types[segment] == 3) { GameConfig.bonusPoints2 = segment; }
+                if (types[segment] == 3) { GameConfig.forkSegment = segment; }
                 int dx;
                 int dz;
                 // A type 2 segment takes its row geometry from the active renderer, so both
@@ -147,7 +147,7 @@ public final class Renderer {
                 // the height at that depth.
                 if (types[segment] == 2) {
                     // copy the row from the active renderer
-                    Renderer source = GameConfig.menuItems[GameConfig.activeRenderer];
+                    Renderer source = GameConfig.renderers[GameConfig.activeRenderer];
                     angle = source.angles[row];
                     dx = source.deltaX[row];
                     deltaDepth = source.deltaY[row];
@@ -200,7 +200,7 @@ public final class Renderer {
                     // Projection factor in 8.8 fixed point. Depth is at least 200 at this point,
                     // so the division cannot be by zero.
                     int projection = (GameConfig.focalLength << 8) / lineStartDepth;
-                    int screenY = GameConfig.rowCount - (lineStartHeight * projection + 128 >> 8);
+                    int screenY = GameConfig.projectionCenterY - (lineStartHeight * projection + 128 >> 8);
                     int screenX = GameConfig.projectionCenterX + (lineStartX * projection + 128 >> 8);
                     int width = (GameConfig.baseSpeed << 1) * projection + 128 >> 8;
                     // The projected road width is held between 50 and 1400 pixels. A narrow road
@@ -244,7 +244,7 @@ public final class Renderer {
         // Unlike the rows inside the loop, no upper clamp at 1400 is applied here.
         if (nextDepth >= 200 && deltaDepth > 0) {
             int projection = (GameConfig.focalLength << 8) / nextDepth;
-            int screenY = GameConfig.rowCount - (nextHeight * projection + 128 >> 8);
+            int screenY = GameConfig.projectionCenterY - (nextHeight * projection + 128 >> 8);
             int screenX = GameConfig.projectionCenterX + (nextX * projection + 128 >> 8);
             int width = (GameConfig.baseSpeed << 1) * projection + 128 >> 8;
             posX[row] = x;
@@ -291,7 +291,7 @@ public final class Renderer {
             // lane markings on the first segment
             int lineColor = 16777215;
             if (distanceRatio > 0) {
-                lineColor = GameConfig.blendColor(GameConfig.activeCell, lineColor, distanceRatio);
+                lineColor = GameConfig.blendColor(GameConfig.fogColor, lineColor, distanceRatio);
             }
             int halfLanes = GameConfig.laneCount >> 1;
             int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
@@ -302,14 +302,14 @@ public final class Renderer {
             int proj = (GameConfig.focalLength << 8) / denom;
             int leftScreenX = GameConfig.projectionCenterX + (leftX * proj + 128 >> 8);
             int rightScreenX = GameConfig.projectionCenterX + (rightX * proj + 128 >> 8);
-            int frontY = GameConfig.rowCount - (posZ[row] * proj + 128 >> 8);
+            int frontY = GameConfig.projectionCenterY - (posZ[row] * proj + 128 >> 8);
 
             int totalDepth = (deltaY[row] * 200 + 128 >> 8) + posY[row];
             if (totalDepth == 0) { totalDepth = 1; }
             int depthProj = (GameConfig.focalLength << 8) / totalDepth;
             int leftDepthX = GameConfig.projectionCenterX + (leftX * depthProj + 128 >> 8);
             int rightDepthX = GameConfig.projectionCenterX + (rightX * depthProj + 128 >> 8);
-            int depthY = GameConfig.rowCount - (posZ[row] * depthProj + 128 >> 8);
+            int depthY = GameConfig.projectionCenterY - (posZ[row] * depthProj + 128 >> 8);
 
             RenderUtil.graphics.setColor(lineColor);
             GameConfig.drawTriangle(leftScreenX, frontY, leftDepthX, depthY, rightDepthX, depthY);
@@ -431,7 +431,7 @@ public final class Renderer {
                         int sy2 = py2 + ((farHeight * w2 >> 9) + (nearHeight * r2 >> 9));
                         if ((primitive[1] & 0xf) == 0) {
                             GameConfig.drawClippedPolygon(sx0, depth0, sy0, sx1, depth1, sy1, sx2, depth2, sy2, edgeX, clipX,
-                                    GameConfig.applyFog(Math.max(depth0, Math.max(depth1, depth2)), color, GameConfig.activeCell),
+                                    GameConfig.applyFog(Math.max(depth0, Math.max(depth1, depth2)), color, GameConfig.fogColor),
                                     primitive[1], flags);
                         } else {
                             // Flags 1 or 8 set framePressX from the third vertex's height computed with
@@ -494,8 +494,8 @@ public final class Renderer {
                             int sy1 = py1 + ((farHeight * w1 >> 9) + (nearHeight * r1 >> 9));
                             int srcX1 = GameConfig.projectionCenterX + sx0 * GameConfig.focalLength / depth0;
                             int srcX2 = GameConfig.projectionCenterX + sx1 * GameConfig.focalLength / depth1;
-                            int srcY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
-                            int srcY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
+                            int srcY1 = GameConfig.projectionCenterY - sy0 * GameConfig.focalLength / depth0;
+                            int srcY2 = GameConfig.projectionCenterY - sy1 * GameConfig.focalLength / depth1;
                             if (srcX1 != srcX2 || srcY1 != srcY2) {
                                 if (srcX1 > srcX2) {
                                     int swap = srcX1;
@@ -507,7 +507,7 @@ public final class Renderer {
                                     srcY1 = srcY2;
                                     srcY2 = swap;
                                 }
-                                int out = GameConfig.applyFog(depth0, color, GameConfig.activeCell);
+                                int out = GameConfig.applyFog(depth0, color, GameConfig.fogColor);
                                 if (GameConfig.countLines) GameConfig.lineCount++;
                                 RenderUtil.graphics.setColor(out);
                                 GameConfig.fillClippedRect(srcX1, srcY1, srcX2 - srcX1, srcY2 - srcY1);
@@ -550,11 +550,11 @@ public final class Renderer {
                             }
                             int srcX1 = GameConfig.projectionCenterX + sx0 * GameConfig.focalLength / depth0;
                             int srcX2 = GameConfig.projectionCenterX + sx1 * GameConfig.focalLength / depth1;
-                            int srcY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
-                            int srcY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
+                            int srcY1 = GameConfig.projectionCenterY - sy0 * GameConfig.focalLength / depth0;
+                            int srcY2 = GameConfig.projectionCenterY - sy1 * GameConfig.focalLength / depth1;
                             if (srcX1 != srcX2 || srcY1 != srcY2) {
                                 // Fog is taken from depth0 alone for the whole line.
-                                int out = GameConfig.applyFog(depth0, color, GameConfig.activeCell);
+                                int out = GameConfig.applyFog(depth0, color, GameConfig.fogColor);
                                 if (GameConfig.countLines) GameConfig.lineCount++;
                                 RenderUtil.graphics.setColor(out);
                                 RenderUtil.drawLine(RenderUtil.graphics, srcX1, srcY1, srcX2, srcY2, true);
@@ -587,8 +587,8 @@ public final class Renderer {
                             int sy1 = py1 + ((farHeight * w1 >> 9) + (nearHeight * r1 >> 9));
                             int drawX1 = GameConfig.projectionCenterX + sx0 * GameConfig.focalLength / depth0;
                             int drawX2 = GameConfig.projectionCenterX + sx1 * GameConfig.focalLength / depth1;
-                            int drawY1 = GameConfig.rowCount - sy0 * GameConfig.focalLength / depth0;
-                            int drawY2 = GameConfig.rowCount - sy1 * GameConfig.focalLength / depth1;
+                            int drawY1 = GameConfig.projectionCenterY - sy0 * GameConfig.focalLength / depth0;
+                            int drawY2 = GameConfig.projectionCenterY - sy1 * GameConfig.focalLength / depth1;
                             if (drawX1 != drawX2 || drawY1 != drawY2) {
                                 if (drawX1 > drawX2) {
                                     int swap = drawX1; drawX1 = drawX2; drawX2 = swap;
@@ -780,7 +780,7 @@ public final class Renderer {
                 if (y2 < GameConfig.clipTop) { y2 = GameConfig.clipTop; }
                 if (clipWidths[arrayRow] > 0) {
                     int sideColor = tableValue(index, 0);
-                    leftColor = rightColor = GameConfig.blendColor(GameConfig.activeCell, sideColor, fog);
+                    leftColor = rightColor = GameConfig.blendColor(GameConfig.fogColor, sideColor, fog);
                     if (visible) {
                         if (flat) {
                             if (GameConfig.viewMode == 0) {

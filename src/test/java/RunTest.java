@@ -49,7 +49,7 @@ public class RunTest {
     static void emptyRoad() {
         synchronized (GameMIDlet.game) {
             for (int r = 0; r < 3; r++) {
-                int[] cells = GameConfig.menuItems[r].cellData;
+                int[] cells = GameConfig.renderers[r].cellData;
                 for (int i = 0; i < cells.length; i++) {
                     if ((cells[i] >> 28 & 15) == 1) {
                         cells[i] = 0;
@@ -62,7 +62,7 @@ public class RunTest {
     /** Puts an object of type and model in the player's lane, a few rows ahead. */
     static void place(Actor p, int type, int model) {
         synchronized (GameMIDlet.game) {
-            Renderer r = GameConfig.menuItems[p.ringIndex];
+            Renderer r = GameConfig.renderers[p.ringIndex];
             int row = (p.column + 3) % GameConfig.columnCount;
             r.commands[99] = new int[] {type, model, 1, 0, 0, p.offsetX - GameConfig.baseSpeed, 0, 0, 0};
             r.cellData[row * GameConfig.cellsPerSegment + GameConfig.cellsPerSegment - 1] = 1 << 28 | 99;
@@ -212,7 +212,7 @@ public class RunTest {
     /** The coins that the Gold Rush changed on the main road. */
     static int changedCoins() {
         int n = 0;
-        int[][] commands = GameConfig.menuItems[0].commands;
+        int[][] commands = GameConfig.renderers[0].commands;
         for (int i = 0; i < commands.length && commands[i] != null; i++) {
             n += commands[i][0] < -2 ? 1 : 0;
         }
@@ -386,7 +386,7 @@ public class RunTest {
         assertEquals(0, next.ringIndex);
         assertEquals(0, GameHarness.intField("activeRenderer"));
         for (int r = 0; r < 3; r++) {
-            assertEquals(0, GameConfig.menuItems[r].offset);
+            assertEquals(0, GameConfig.renderers[r].offset);
         }
     }
 

@@ -360,7 +360,7 @@ final class Actor
         final int halfLanes = GameConfig.laneCount >> 1;
         // (-halfLanes + halfLanes) is always 0, so startOffset is 0 + 128 >> 8 = 0 and the player
         // starts centred.
-        final int startOffset = ((-halfLanes + halfLanes) << 8 >> 1) * GameConfig.baseSpeed + 128 >> 8;
+        final int startOffset = ((-halfLanes + halfLanes) << 8 >> 1) * GameConfig.halfRoadWidth + 128 >> 8;
         actor.resetState();
         actor.frameIndex = 0;
         actor.targetX = 0;
@@ -401,7 +401,7 @@ final class Actor
                 // at an edge does nothing, with no sound.
                 case 0: {
                     if (!left) {
-                        GameConfig.showHint(11);
+                        GameConfig.incrementMissions(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 1;
                         if (GameConfig.player.state == 0) {
@@ -419,7 +419,7 @@ final class Actor
                 }
                 case 1: {
                     if (left) {
-                        GameConfig.showHint(11);
+                        GameConfig.incrementMissions(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 0;
                         if (GameConfig.player.state == 0) {
@@ -432,7 +432,7 @@ final class Actor
                         }
                     }
                     else {
-                        GameConfig.showHint(11);
+                        GameConfig.incrementMissions(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 2;
                         if (GameConfig.player.state == 0) {
@@ -449,7 +449,7 @@ final class Actor
                 }
                 case 2: {
                     if (left) {
-                        GameConfig.showHint(11);
+                        GameConfig.incrementMissions(11);
                         GameConfig.increment(11);
                         GameConfig.player.params[4] = 1;
                         if (GameConfig.player.state == 0) {
@@ -467,7 +467,7 @@ final class Actor
                 }
             }
             if (GameConfig.player.params[4] != GameConfig.player.params[3]) {
-                GameConfig.bestLevel2++;
+                GameConfig.totalLaneChanges++;
             }
             // Recomputed even when no lane changed. It then equals the current lane's offset, and
             // stepTowardTarget stays idle.
@@ -516,8 +516,8 @@ final class Actor
      * lane 2 at 200.
      */
     private static int laneOffset(final int lane) {
-        final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
-        return -GameConfig.baseSpeed + lane * laneWidth + laneWidth / 2;
+        final int laneWidth = (GameConfig.halfRoadWidth << 1) / GameConfig.laneCount;
+        return -GameConfig.halfRoadWidth + lane * laneWidth + laneWidth / 2;
     }
 
     /**
@@ -525,7 +525,7 @@ final class Actor
      * widths give lane 1, and anything else gives lane 0.
      */
     public static int laneForY(final int y) {
-        final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
+        final int laneWidth = (GameConfig.halfRoadWidth << 1) / GameConfig.laneCount;
         final int negY = -y;
         if (negY < laneWidth) {
             return 2;
@@ -645,11 +645,11 @@ final class Actor
                 this.verticalOffset = 0;
             }
         }
-        if (this.offsetX >= GameConfig.baseSpeed + GameConfig.roadMargin) {
-            this.offsetX = GameConfig.baseSpeed + GameConfig.roadMargin;
+        if (this.offsetX >= GameConfig.halfRoadWidth + GameConfig.roadMargin) {
+            this.offsetX = GameConfig.halfRoadWidth + GameConfig.roadMargin;
         }
-        else if (this.offsetX <= -(GameConfig.baseSpeed + GameConfig.roadMargin)) {
-            this.offsetX = -(GameConfig.baseSpeed + GameConfig.roadMargin);
+        else if (this.offsetX <= -(GameConfig.halfRoadWidth + GameConfig.roadMargin)) {
+            this.offsetX = -(GameConfig.halfRoadWidth + GameConfig.roadMargin);
         }
         // targetX drifts toward cameraX at 5/180 units per millisecond, and the camera is kept
         // within cameraLag of it.
@@ -701,7 +701,7 @@ final class Actor
                         final int model = GameConfig.renderers[this.ringIndex].commands[objectIndex][1];
                         final int objectX = GameConfig.renderers[this.ringIndex].commands[objectIndex][5];
                         final int objectY = GameConfig.renderers[this.ringIndex].commands[objectIndex][6];
-                        if (GameConfig.blockCells[model] != null) {
+                        if (GameConfig.modelBoxes[model] != null) {
                             // lane to the left of the current one
                             final boolean leftWasBlocked = this.leftLaneBlocked;
                             boolean blockedLeft = false;
@@ -882,12 +882,12 @@ final class Actor
                                     switch (objectType) {
                                         case 14: {
                                             if (this.state == 1 && this.collideD) {
-                                                GameConfig.showHint(4);
+                                                GameConfig.incrementMissions(4);
                                                 GameConfig.increment(4);
                                                 break;
                                             }
                                             if (this.state == 2 && this.collideB) {
-                                                GameConfig.showHint(5);
+                                                GameConfig.incrementMissions(5);
                                                 GameConfig.increment(5);
                                                 break;
                                             }
@@ -895,7 +895,7 @@ final class Actor
                                         }
                                         case 17: {
                                             if (this.state == 2 && this.collideB) {
-                                                GameConfig.showHint(5);
+                                                GameConfig.incrementMissions(5);
                                                 GameConfig.increment(5);
                                                 break;
                                             }
@@ -922,7 +922,7 @@ final class Actor
                     Actor.comboCount = 0;
                 }
                 else if (++Actor.comboCount >= 5) {
-                    GameConfig.showHint(4);
+                    GameConfig.incrementMissions(4);
                     GameConfig.increment(4);
                     Actor.comboCount = 0;
                 }
@@ -951,7 +951,7 @@ final class Actor
             ++this.column;
             if (this.kind == 0) {
                 // spawnObjects turns the columns passed into forks, environments and difficulty.
-                ++GameConfig.columnIndex;
+                ++GameConfig.columnsPassed;
             }
             if (this.column >= GameConfig.columnCount) {
                 ++this.wrapCount;
@@ -960,9 +960,9 @@ final class Actor
             // Column type 3 is a fork. The player moves to the branch on its side of centre, and a
             // centred player crashes first; the next fork then sends it right.
             if (this.kind == 0 && (Actor.forkSwitchPending || (distance > 0 && GameConfig.renderers[this.ringIndex].types[this.column] == 3))) {
-                final int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
+                final int laneWidth = (GameConfig.halfRoadWidth << 1) / GameConfig.laneCount;
                 if ((this.offsetX == 0 && Actor.forkSwitchPending) || this.offsetX > 0) {
-                    this.ringIndex = GameConfig.cellSize;
+                    this.ringIndex = GameConfig.rightBranchRing;
                     // Switching to a branch shifts the lanes by two lane widths. offsetX and
                     // cameraOffset are re-clamped to within one lane width of centre.
                     GameConfig.shiftAllPanels(-2 * laneWidth);
@@ -975,13 +975,13 @@ final class Actor
                     if ((GameConfig.cameraLag -= laneWidth * 2) < -laneWidth) {
                         GameConfig.cameraLag = -laneWidth;
                     }
-                    GameConfig.showHint(16);
+                    GameConfig.incrementMissions(16);
                     GameConfig.increment(16);
                     Actor.forkSwitchPending = false;
                     GameConfig.trainingDistance = 0;
                 }
                 else if (this.offsetX < 0) {
-                    this.ringIndex = GameConfig.colCount;
+                    this.ringIndex = GameConfig.leftBranchRing;
                     GameConfig.shiftAllPanels(2 * laneWidth);
                     this.offsetX += laneWidth * 2;
                     if (this.offsetX > laneWidth) {
@@ -992,7 +992,7 @@ final class Actor
                     if ((GameConfig.cameraLag += laneWidth * 2) > laneWidth) {
                         GameConfig.cameraLag = laneWidth;
                     }
-                    GameConfig.showHint(15);
+                    GameConfig.incrementMissions(15);
                     GameConfig.increment(15);
                     Actor.forkSwitchPending = false;
                     GameConfig.trainingDistance = 0;
@@ -1094,7 +1094,7 @@ final class Actor
         GameConfig.lifeLost = (GameConfig.firstPowerUpTimer <= 0);
         if (GameConfig.shieldSaved) {
             GameConfig.firstPowerUpTimer = 0;
-            GameConfig.showHint(18);
+            GameConfig.incrementMissions(18);
             GameConfig.increment(18);
         }
         if (resetSubColumn) {
@@ -1206,7 +1206,7 @@ final class Actor
                             GameConfig.updateSelection();
                             // Input 1 jumps and 3 ducks, except in vehicle mode. Lane changes are
                             // refused while the probe for that side reports a blocking obstacle.
-                            switch (GameConfig.activeCount) {
+                            switch (GameConfig.moveCommand) {
                                 case 1: {
                                     if (!GameConfig.bonusMode) {
                                         this.queueAction(1);
@@ -1297,7 +1297,7 @@ final class Actor
                     // jumpEndState, which is 1 if jump is pressed again while holding or falling.
                     case 1: {
                         if (event == 0) {
-                            GameConfig.scoreCounter++;
+                            GameConfig.totalJumps++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight + GameConfig.player.verticalOffset / 2, 2000);
                             if (!GameConfig.bonusMode) {
                                 GameConfig.player.params[1] = 8;
@@ -1327,7 +1327,7 @@ final class Actor
                                 this.queueAction(Actor.jumpEndState);
                             }
                             GameConfig.updateSelection();
-                            switch (GameConfig.activeCount) {
+                            switch (GameConfig.moveCommand) {
                                 case 1: {
                                     if (!Actor.phaseHold && !Actor.phaseFalling) {
                                         break;
@@ -1437,7 +1437,7 @@ final class Actor
                     // slideEndState.
                     case 2: {
                         if (event == 0) {
-                            GameConfig.lifeCount2++;
+                            GameConfig.totalSlides++;
                             GameConfig.setPending(false, GameConfig.defaultCameraHeight - 50, 800);
                             GameConfig.player.params[1] = 5;
                             Actor.slideEndState = 0;
@@ -1455,7 +1455,7 @@ final class Actor
                                 this.queueAction(Actor.slideEndState);
                             }
                             GameConfig.updateSelection();
-                            switch (GameConfig.activeCount) {
+                            switch (GameConfig.moveCommand) {
                                 case 1: {
                                     GameConfig.player.params[5] += 7;
                                     this.queueAction(1);
@@ -1631,7 +1631,7 @@ final class Actor
                         }
                         if (event == 4) {
                             GameConfig.updateSelection();
-                            switch (GameConfig.activeCount) {
+                            switch (GameConfig.moveCommand) {
                                 case 2: {
                                     requestLaneChange(false);
                                     break;
@@ -2062,11 +2062,11 @@ final class Actor
      * [2] gate it first. The side values written to diagnostics are not read back.
      */
     private final boolean overlapsShape(final int[] diagnostics, final int model, final int x, final int y, final boolean mirrored) {
-        if (GameConfig.blockCells[model] == null) {
+        if (GameConfig.modelBoxes[model] == null) {
             return false;
         }
-        final short shapeHeight = GameConfig.blockCells[model][2];
-        diagnostics[9] = GameConfig.blockCells[model][2];
+        final short shapeHeight = GameConfig.modelBoxes[model][2];
+        diagnostics[9] = GameConfig.modelBoxes[model][2];
         // Height 0 means unbounded. Otherwise the actor's 200 tall band must overlap from y to y
         // + shapeHeight.
         if (shapeHeight != 0 && (this.verticalOffset > shapeHeight + y || this.verticalOffset + 200 < y)) {
@@ -2075,16 +2075,16 @@ final class Actor
         int shapeLeft;
         int shapeRight;
         if (mirrored) {
-            final int roadEdge = -GameConfig.baseSpeed;
-            shapeLeft = -GameConfig.blockCells[model][1] - x + roadEdge;
-            shapeRight = -GameConfig.blockCells[model][0] - x + roadEdge;
+            final int roadEdge = -GameConfig.halfRoadWidth;
+            shapeLeft = -GameConfig.modelBoxes[model][1] - x + roadEdge;
+            shapeRight = -GameConfig.modelBoxes[model][0] - x + roadEdge;
         }
         else {
-            final int roadEdge = GameConfig.baseSpeed;
-            shapeLeft = GameConfig.blockCells[model][0] + x + roadEdge;
-            shapeRight = GameConfig.blockCells[model][1] + x + roadEdge;
+            final int roadEdge = GameConfig.halfRoadWidth;
+            shapeLeft = GameConfig.modelBoxes[model][0] + x + roadEdge;
+            shapeRight = GameConfig.modelBoxes[model][1] + x + roadEdge;
         }
-        final short height = GameConfig.blockCells[model][2];
+        final short height = GameConfig.modelBoxes[model][2];
         diagnostics[6] = shapeLeft;
         diagnostics[7] = shapeRight;
         diagnostics[8] = height;

@@ -2240,7 +2240,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         defaultItems = new int[]{5, 20, 1, 2, 3, 4, 6, 11, 12, 13, 8, 14, 7, 10, 16, 18, 21, 44, 50, 29, 32, 30, 34,
                 31, 33};
         sprites = new RenderBase[53];
-        animSprites = new ScanlineRenderer[45];
+        spanRenderers = new ScanlineRenderer[45];
         rowTriples = new int[][]{{0, 0, 0}, {1, 1, 1}, {2, 2, 2}, {3, 3, 3}};
         // A table of variable-length int rows; nearly every row ends in 5, and rows of the same
         // shape repeat often.
@@ -3074,7 +3074,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         storeIntField(row + 29, itemLevels[row]);
         if (isLastStage(row)) {
             applyGoalProgress(21, 1, true, false);
-            applySlotEffects(21, 1, true, false);
+            applyToMissions(21, 1, true, false);
         }
 
         checkActionAllowed(3, false);
@@ -3541,7 +3541,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int cashAmount;
     /**
-     * Completed counts shown against the missionTable and levelTable3 totals.
+     * Completed counts shown against the missionTable and goalTable totals.
      */
     private static int missionsCompleted;
     private static int goalsCompleted;
@@ -3699,7 +3699,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         writeRecord(recordIndex);
         int ownedCount = countOwnedItems();
         applyGoalProgress(22, ownedCount, false, false);
-        applySlotEffects(22, ownedCount, false, false);
+        applyToMissions(22, ownedCount, false, false);
         selectItem(row);
     }
 
@@ -3742,7 +3742,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 storeIntField(185 + row - 1, getItemPrice(row));
             GAME_repaintRankValues();
             if (row < 2) {
-                applySlotEffects(20, getItemPrice(row), false, false);
+                applyToMissions(20, getItemPrice(row), false, false);
                 applyGoalProgress(20, getItemPrice(row), false, false);
             }
             checkActionAllowed(3, false);
@@ -4221,7 +4221,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * to three staggered countdowns that move icons along orbit offsets and reveal a bar before the
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
- * 6 or 7 start the slide kept in slotStates and slotData. Values such as tierIndex,
+ * 6 or 7 start the slide kept in slotStates and slotData. Values such as tierMultiplier,
  * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeValue and
  * read back with decodeValue.
  */
@@ -4240,8 +4240,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
     /**
-     * Three renderers addressed by index: activeRenderer selects the main one, and colCount and
-     * cellSize hold the other two indices once spawnObjects forks the road. Each keeps a ring of
+     * Three renderers addressed by index: activeRenderer selects the main one, and leftBranchRing and
+     * rightBranchRing hold the other two indices once spawnObjects forks the road. Each keeps a ring of
      * 90 rows whose frontIndex is the next row to fill.
      */
 	static Renderer[] renderers;
@@ -4265,7 +4265,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static boolean overlayLocked;
 
     /**
-     * Only the lengths of missionTable and levelTable3 are used here, as the totals in screen 29's
+     * Only the lengths of missionTable and goalTable are used here, as the totals in screen 29's
      * missionsCompleted/total and goalsCompleted/total labels.
      */
 	private static int[][] missionTable;
@@ -4279,7 +4279,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int tierTotal;
 	/**
 	 * Picks string 226 + tierCurrent as screen 29's level name and is compared with the last
-	 * index of levelTable2.
+	 * index of tierTable.
 	 */
 	private static int tierCurrent;
 	/**
@@ -4303,7 +4303,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			setSlotLocked(findSlotIndex(currentScreenId), true);
 			setSlotPinned(findSlotIndex(currentScreenId), true);
-			refreshTierLabel();
+			updateTierFromTotal();
 
 			// 타겟 슬롯 상태 복원
 			tierTotal = tierTotalStart;
@@ -4387,12 +4387,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								String text = "" + slots[activeSlot][2];
 								setCellText(22, id, text, false);
 							}
-							// At the last levelTable2 row there is no next threshold, so only
+							// At the last tierTable row there is no next threshold, so only
 							// emptying ends the drain. The level-up test runs first, so a slot
 							// that empties on a threshold levels up and is released on a later
 							// update.
-							if (tierCurrent < levelTable2.length - 1
-									&& progressCount == levelTable2[tierCurrent + 1][0]) {
+							if (tierCurrent < tierTable.length - 1
+									&& progressCount == tierTable[tierCurrent + 1][0]) {
 								setTallyState(2); // 레벨업
 							} else if (slots[activeSlot][2] == 0) {
 								setTallyState(3); // 타겟 해제 (빈 슬롯)
@@ -4402,9 +4402,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						// setTallyState(2) already reset progressCount to 0; this state only redraws
 						// the labels and the multiplier, then returns to draining.
 						case 2: { // ===== 레벨업 효과 =====
-							refreshTierLabel();
+							updateTierFromTotal();
 
-							setCellText(22, 9, "x" + decodeField(tierIndex), false);
+							setCellText(22, 9, "x" + decodeField(tierMultiplier), false);
 
 							setTallyState(1);
 							break;
@@ -4500,7 +4500,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// last tier the bar is drawn full.
 			progressDelta = progressTotal * progressCount / Math.max(1, tierSpan);
 			progressEnd = baseX + progressDelta;
-			if (tierCurrent == levelTable2.length - 1) {
+			if (tierCurrent == tierTable.length - 1) {
 				progressEnd = baseX + progressTotal;
 			}
 			animOffset = 0;
@@ -4521,17 +4521,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 			// 배수(id=9) 및 진행(id=6, 10) 텍스트
 
-			drawLabel("x" + decodeField(tierIndex), 22, 9, 0, offset);
+			drawLabel("x" + decodeField(tierMultiplier), 22, 9, 0, offset);
 
 			// 레벨별 정보 갱신
-			if (tierCurrent == levelTable2.length - 1) {
+			if (tierCurrent == tierTable.length - 1) {
 				// At the last tier, string 142 replaces the progress count and the next-multiplier
 				// label is not drawn.
 				drawLabel(getStringAt(142, 0), 22, 6, 0, offset);
 			} else {
 
 				drawLabel(tierProgress + "/" + tierSpan, 22, 6, 0, offset);
-				drawLabel("x" + (decodeField(tierIndex) + 1), 22, 10, 0, offset);
+				drawLabel("x" + (decodeField(tierMultiplier) + 1), 22, 10, 0, offset);
 			}
 			drawCellText(22, 3);
 
@@ -4621,8 +4621,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				if (!exitRequested) {
 					rebuildEntries();
 					refreshSlotLabels(); // 모든 슬롯 표시
-					refreshTierLabel(); // 레벨 텍스트
-					tierIndex = encodeField(computeTier());
+					updateTierFromTotal(); // 레벨 텍스트
+					tierMultiplier = encodeField(multiplierForTier());
 				}
 				break;
 		}
@@ -4682,7 +4682,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static void refreshSlotLabels() {
 		if (!exitRequested) {
-			refreshTierLabel();
+			updateTierFromTotal();
 		}
 
 		setCellText(22, 3, getStringAt(226 + tierCurrent, 0), false);
@@ -4701,21 +4701,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				visible = false;
 			} else {
 
-				// A slot counts as owned when isUnlocked holds for its id and decoded value,
+				// A slot counts as owned when meetsMissionConditions holds for its id and decoded value,
 				// when it is locked, or when its fourth field is above zero. Owned or ready slots
 				// show elements 11 and 17.
-				int owned = (isUnlocked(slots[i][0], decodeField(slots[i][1])) || isOwned(slots[i][0])
+				int owned = (meetsMissionConditions(slots[i][0], decodeField(slots[i][1])) || isMissionDone(slots[i][0])
 						|| slots[i][3] > 0) ? 1 : 0;
 
-				boolean ready = isOwned(slots[i][0]);
+				boolean ready = isMissionDone(slots[i][0]);
 
 				setImageVisible(22, 11 + i * 7, owned != 0 || ready);
 
 				// When checkpoint field 5 is set and the slot is neither owned nor ready, both
-				// fill-in texts are wrapped in escape markers, and the first uses slotEffectValue
+				// fill-in texts are wrapped in escape markers, and the first uses boundMissionProgress
 				// instead of checkpoint field 1.
 				if (missionTable[slots[i][0]][5] != 0 && owned == 0 && !ready) {
-					slotTexts[0] = "\\7" + getLocalized(slotEffectValue(i)) + "\\4";
+					slotTexts[0] = "\\7" + getLocalized(boundMissionProgress(i)) + "\\4";
 					slotTexts[1] = "\\7" + getLocalized(missionTable[slots[i][0]][3]) + "\\4";
 				} else {
 					slotTexts[0] = "" + getLocalized(missionTable[slots[i][0]][1]);
@@ -4727,8 +4727,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				setCellText(22, 12 + i * 7, fillPlaceholders(getStringAt(242 + slots[i][0], 0), slotTexts, '#'), false);
 				setImageVisible(22, 13 + i * 7, true);
 
-				setLayoutValue(22, 13 + i * 7, 5, getItemIcon(slots[i][0]));
-				setLayoutValue(22, 13 + i * 7, 6, getItemColor(slots[i][0]));
+				setLayoutValue(22, 13 + i * 7, 5, missionIconSheet(slots[i][0]));
+				setLayoutValue(22, 13 + i * 7, 6, missionIconFrame(slots[i][0]));
 				setImageVisible(22, 14 + i * 7, true);
 				setImageVisible(22, 15 + i * 7, true);
 
@@ -4751,10 +4751,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (slots[index][0] == -1) {
 			return;
 		}
-		int owned = (isUnlocked(slots[index][0], decodeField(slots[index][1])) || isOwned(slots[index][0])
+		int owned = (meetsMissionConditions(slots[index][0], decodeField(slots[index][1])) || isMissionDone(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
-		boolean ready = isOwned(slots[index][0]);
+		boolean ready = isMissionDone(slots[index][0]);
 
 		setImageVisible(22, 11 + index * 7, enabled && (owned != 0 || ready));
 		setTextVisible(22, 12 + index * 7, enabled);
@@ -4774,10 +4774,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 
-		int owned = (isUnlocked(slots[index][0], decodeField(slots[index][1])) || isOwned(slots[index][0])
+		int owned = (meetsMissionConditions(slots[index][0], decodeField(slots[index][1])) || isMissionDone(slots[index][0])
 				|| slots[index][3] > 0) ? 1 : 0;
 
-		boolean ready = isOwned(slots[index][0]);
+		boolean ready = isMissionDone(slots[index][0]);
 
 		if (owned != 0 || ready)
 			drawCell(22, 11 + index * 7, x, y);
@@ -5122,7 +5122,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs an action.
  * Progress in levelProgress is stored encoded and is always read through decodeField. applyGoalProgress
  * changes it; isGoalNewlyMet then tests each slot's two conditions, and a slot that passes is
- * latched and enqueued so showGoalPopup can show it. buildGoalsList must run after levelTable3 and
+ * latched and enqueued so showGoalPopup can show it. buildGoalsList must run after goalTable and
  * levelProgress are filled, because it writes nine layer-41 entries per row from them.
  */
    private static String errorMessage = "noerror";
@@ -5323,9 +5323,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void saveAllGoalProgress() {
-      // Loops over levelTable3.length but indexes levelProgress, so both arrays must have the same
+      // Loops over goalTable.length but indexes levelProgress, so both arrays must have the same
       // length; slot values are numbered from 135.
-      for(int slot = 0; slot < levelTable3.length; ++slot) {
+      for(int slot = 0; slot < goalTable.length; ++slot) {
          storeIntField(135 + slot, levelProgress[slot]);
       }
 
@@ -5356,7 +5356,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       for(int slot = 0; slot < levelProgress.length; ++slot) {
-         if (levelTable3[slot][6] == kind) {
+         if (goalTable[slot][6] == kind) {
             // Adding decodes the value, adds and re-encodes. Setting replaces the value unless
             // keepHigher is true and the stored value is already at least as high. Every caller
             // shown passes keepHigher false.
@@ -5375,7 +5375,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // without passing is caught here; each slot that newly passes is refreshed and enqueued
          // once, and its reward (the value its text shows) is paid into the balance.
          if (isGoalNewlyMet(slot, levelProgress[slot])) {
-            scoreCurrent = encodeField(decodeField(scoreCurrent) + levelTable3[slot][3]);
+            scoreCurrent = encodeField(decodeField(scoreCurrent) + goalTable[slot][3]);
             storeIntField(9, scoreCurrent);
             saveGoalProgress(slot);
             enqueueGoalPopup(slot, true);
@@ -5489,29 +5489,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // Operator 1 needs value < threshold, 2 needs <=, 3 needs ==, 4 needs >= and 5 needs
             // >; any other code adds no condition. For example, (4, 100) with a value of 120
             // passes.
-            switch (levelTable3[slot][0 + cond * 2]) {
+            switch (goalTable[slot][0 + cond * 2]) {
                case 1:
-                  if (decodeField(encodedValue) >= levelTable3[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) >= goalTable[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 2:
-                  if (decodeField(encodedValue) > levelTable3[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) > goalTable[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 3:
-                  if (decodeField(encodedValue) != levelTable3[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) != goalTable[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 4:
-                  if (decodeField(encodedValue) < levelTable3[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) < goalTable[slot][1 + cond * 2]) {
                      met = false;
                   }
                   break;
                case 5:
-                  if (decodeField(encodedValue) <= levelTable3[slot][1 + cond * 2]) {
+                  if (decodeField(encodedValue) <= goalTable[slot][1 + cond * 2]) {
                      met = false;
                   }
             }
@@ -5536,7 +5536,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       goalsLayer.setAxis(0);
       goalsLayer.setViewWidth(layoutData[40][13][7]);
       goalsLayer.setViewHeight(layoutData[40][13][8]);
-      int count = levelTable3.length;
+      int count = goalTable.length;
       goalsLayer.setItemCount(count);
       goalsLayer.setItemWidth(width + 1);
       goalsLayer.setItemHeight(height + 1);
@@ -5566,10 +5566,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          int percent;
          // A target of 0 or less is not divided by; the percentage is then the raw value times
          // 100.
-         if (levelTable3[row][1] <= 0) {
+         if (goalTable[row][1] <= 0) {
             percent = decodeField(levelProgress[row]) * 100;
          } else {
-            percent = decodeField(levelProgress[row]) * 100 / levelTable3[row][1];
+            percent = decodeField(levelProgress[row]) * 100 / goalTable[row][1];
          }
 
          if (decodeField(levelProgress[row]) != 0) {
@@ -5582,16 +5582,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          setButtonVisible(41, 6 + row * 9, false);
          // A finished row shows target/target, so 12 of 10 reads "10/10", and entry 5 gets field 8
          // set to 0 instead of 1.
-         if (decodeField(levelProgress[row]) >= levelTable3[row][1]) {
+         if (decodeField(levelProgress[row]) >= goalTable[row][1]) {
             setLayoutValue(41, 5 + row * 9, 8, 0);
-            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(levelTable3[row][1])).append("/").append(getLocalized(levelTable3[row][1])).toString(), false);
+            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(goalTable[row][1])).append("/").append(getLocalized(goalTable[row][1])).toString(), false);
          } else {
             setLayoutValue(41, 5 + row * 9, 8, 1);
-            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(decodeField(levelProgress[row]))).append("/").append(getLocalized(levelTable3[row][1])).toString(), false);
+            setCellText(41, 4 + row * 9, new StringBuffer().append("").append(getLocalized(decodeField(levelProgress[row]))).append("/").append(getLocalized(goalTable[row][1])).toString(), false);
          }
 
-         slotTexts[0] = new StringBuffer().append("").append(getLocalized(levelTable3[row][1])).toString();
-         slotTexts[1] = new StringBuffer().append("").append(getLocalized(levelTable3[row][3])).toString();
+         slotTexts[0] = new StringBuffer().append("").append(getLocalized(goalTable[row][1])).toString();
+         slotTexts[1] = new StringBuffer().append("").append(getLocalized(goalTable[row][3])).toString();
          setCellText(41, 7 + row * 9, fillPlaceholders(getStringAt(342 + row, 0), slotTexts, '#'), false);
       }
 
@@ -5621,21 +5621,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       switch (item % 9) {
          case 6:
             for(int cond = 0; cond < 2; ++cond) {
-               switch (levelTable3[slot][0 + cond * 2]) {
+               switch (goalTable[slot][0 + cond * 2]) {
                   case 1:
-                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2] - 1);
+                     levelProgress[slot] = encodeField(goalTable[slot][1 + cond * 2] - 1);
                      break;
                   case 2:
-                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(goalTable[slot][1 + cond * 2]);
                      break;
                   case 3:
-                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(goalTable[slot][1 + cond * 2]);
                      break;
                   case 4:
-                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2]);
+                     levelProgress[slot] = encodeField(goalTable[slot][1 + cond * 2]);
                      break;
                   case 5:
-                     levelProgress[slot] = encodeField(levelTable3[slot][1 + cond * 2] + 1);
+                     levelProgress[slot] = encodeField(goalTable[slot][1 + cond * 2] + 1);
                }
             }
 
@@ -7592,7 +7592,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static SoundPlayer[] sounds;
     static int[][] soundTable;
     private static int pressX;
-    private static int tierLevel;
+    private static int settingsRecord;
     private static int encodedBalance;
     private static int soundLevel;
     private static int vibrationLevel;
@@ -8312,13 +8312,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         stopEverything();
                         setCellText(65, 5, getStringAt(70, 0));
                         storeIntField(musicSlot, 0);
-                        writeRecord(tierLevel);
+                        writeRecord(settingsRecord);
                     } else {
                         enabledFlags[1] = true;
                         setCellText(65, 5, getStringAt(69, 0));
                         storeIntField(musicSlot, 1);
                         checkActionAllowed(13, false);
-                        writeRecord(tierLevel);
+                        writeRecord(settingsRecord);
                     }
                     break;
                 case 7:
@@ -8326,7 +8326,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         enabledFlags[0] = false;
                         setCellText(65, 7, getStringAt(70, 0));
                         storeIntField(chatSlot, 0);
-                        writeRecord(tierLevel);
+                        writeRecord(settingsRecord);
                     } else {
                         enabledFlags[0] = true;
                         setCellText(65, 7, getStringAt(69, 0));
@@ -8341,7 +8341,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
 
                         checkActionAllowed(9, false);
-                        writeRecord(tierLevel);
+                        writeRecord(settingsRecord);
                     }
                     break;
                 case 13:
@@ -8510,7 +8510,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /*
  * Drives a results screen, layout 23: each frame it drains per-slot point counts into a tier
  * progress bar, raises the tier when a threshold is hit, and slides slot panels on and off the
- * screen. updateStage receives numbered events for setup, per-frame update, drawing and choices,
+ * screen. handleTallyScreen receives numbered events for setup, per-frame update, drawing and choices,
  * and runs a phase machine whose current phase is kept in resultsTallyStage and changed only through
  * setHudPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer, tallySlideX) carry state
  * between the update, entry and draw helpers. updateResultScreen handles a second menu screen
@@ -8523,47 +8523,47 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  */
     private static boolean alternateLayout = false;
     private static int stageProgress;
-    private static int lastCounter;
+    private static int lastMultiplier;
     static int elapsedTime;
     static byte chunkShift;
-    static int columnIndex;
-    static int cursorIndex;
-    static int colCount;
-    static int cellSize;
+    static int columnsPassed;
+    static int lastTemplateIndex;
+    static int leftBranchRing;
+    static int rightBranchRing;
     /**
      * Stored encoded through encodeField and always read back through decodeField; its decoded
      * value is the multiplier drawn as "x" followed by the number.
      */
-    private static int tierIndex;
+    private static int tierMultiplier;
     public static int bestLevel;
-    public static int lifeCount;
+    public static int livesLost;
     /**
      * Indexed by the low 16 bits of a color value; the wall and floor paths pass the top 8 bits to
      * the renderer as a separate argument.
      */
-    static ScanlineRenderer[] animSprites;
+    static ScanlineRenderer[] spanRenderers;
     /**
      * Each row begins with the stageProgress value at which that tier is reached; the last row is
      * the top tier, and the bar is full there.
      */
-    private static int[][] levelTable2;
+    private static int[][] tierTable;
     /**
      * Compared by screen 11 after updateSelection to decide whether the current step is done.
      */
-    static int activeCount;
+    static int moveCommand;
 
     // event 0 sets the stage screen up, 2 updates it, 4 draws it, 5 handles a choice, 6 starts its slide-out
-    private static void updateStage(int event, int arg) {
+    private static void handleTallyScreen(int event, int arg) {
         // Setup resets the slot highlights, marks the current level's slot, and copies the saved
-        // tier values into the counters the update phases change. lastCounter is seeded here so
+        // tier values into the counters the update phases change. lastMultiplier is seeded here so
         // the first frame does not play the tier-change sound.
         if (event == 0) {
             stopCurrent();
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
-            lastCounter = decodeField(tierIndex);
-            refreshTierLabel();
+            lastMultiplier = decodeField(tierMultiplier);
+            updateTierFromTotal();
             setCellText(23, 31, "", false);
             tierTotal = tierTotalStart;
             stageProgress = tierProgress;
@@ -8591,9 +8591,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             // A pending exit jumps straight to the finish phase and skips counting.
             if (exitRequested) {
-                setPhase5(5);
+                setTallyPhase(5);
             } else {
-                setPhase5(0);
+                setTallyPhase(0);
             }
             setLayoutValue(23, 11, 5, 11 + selectedVehicle);
             if (pendingExit) {
@@ -8617,10 +8617,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 // finishes otherwise.
                                 if (++screenTimer >= 30) {
                                     if (slotCount > 0) {
-                                        setPhase5(1);
+                                        setTallyPhase(1);
                                         break;
                                     }
-                                    setPhase5(5);
+                                    setTallyPhase(5);
                                 }
                                 break;
                             case 1:
@@ -8639,8 +8639,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 // Reaching the next tier's threshold stops counting so that phase
                                 // 2 can reset stageProgress and relabel the tier; counting then
                                 // resumes on the same slot.
-                                if (tierCurrent < levelTable2.length - 1 && stageProgress == levelTable2[tierCurrent + 1][0]) {
-                                    setPhase5(2);
+                                if (tierCurrent < tierTable.length - 1 && stageProgress == tierTable[tierCurrent + 1][0]) {
+                                    setTallyPhase(2);
                                     break;
                                 }
                                 if (slots[slotOrder[activeSlot]][2] == 0) {
@@ -8648,16 +8648,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                     // moves past it before the finish phase.
                                     if (activeSlot == 0 && slotCount == 1) {
                                         activeSlot++;
-                                        setPhase5(5);
+                                        setTallyPhase(5);
                                         break;
                                     }
-                                    setPhase5(3);
+                                    setTallyPhase(3);
                                 }
                                 break;
                             case 2:
-                                refreshTierLabel();
-                                setCellText(23, 37, "x" + decodeField(tierIndex), false);
-                                setPhase5(1);
+                                updateTierFromTotal();
+                                setCellText(23, 37, "x" + decodeField(tierMultiplier), false);
+                                setTallyPhase(1);
                                 break;
                             case 3:
                                 slotTimer += RenderUtil.frameDelta;
@@ -8671,10 +8671,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 if (trioCount >= 500) {
                                     setSlotCellsVisible(activeSlot, true);
                                     if (++activeSlot < slotCount) {
-                                        setPhase5(1);
+                                        setTallyPhase(1);
                                         break;
                                     }
-                                    setPhase5(5);
+                                    setTallyPhase(5);
                                 }
                                 break;
                             case 4:
@@ -8689,10 +8689,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         tickSlotTimers(23, RenderUtil.frameDelta);
                         // The tier-change sound plays on the frame that the decoded multiplier
                         // differs from the last value seen.
-                        if (decodeField(tierIndex) != lastCounter) {
+                        if (decodeField(tierMultiplier) != lastMultiplier) {
                             checkActionAllowed(36, false);
                         }
-                        lastCounter = decodeField(tierIndex);
+                        lastMultiplier = decodeField(tierMultiplier);
                         break;
                     }
                 case 1:
@@ -8747,7 +8747,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             progressDelta = progressTotal * stageProgress / Math.max(1, tierSpan);
             progressEnd = baseX + progressDelta;
             // On the last tier the bar is drawn full whatever the progress count is.
-            if (tierCurrent == levelTable2.length - 1) {
+            if (tierCurrent == tierTable.length - 1) {
                 progressEnd = baseX + progressTotal;
             }
             animOffset = 0;
@@ -8759,16 +8759,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             sprites[2].setPalette(0);
             sprites[2].drawFrame(RenderUtil.graphics, 94, iconX1, iconY1 + slideY, 0);
             sprites[2].drawFrame(RenderUtil.graphics, 95, iconX2, iconY2 + slideY, 0);
-            drawLabel("x" + decodeField(tierIndex), 23, 37, 0, slideY);
-            refreshTierLabel();
+            drawLabel("x" + decodeField(tierMultiplier), 23, 37, 0, slideY);
+            updateTierFromTotal();
             setCellText(23, 38, getStringAt(226 + tierCurrent, 0), false);
             // The top tier shows a fixed text in place of the count and does not show the next
             // multiplier.
-            if (tierCurrent == levelTable2.length - 1) {
+            if (tierCurrent == tierTable.length - 1) {
                 drawLabel(getStringAt(142, 0), 23, 33, 0, slideY);
             } else {
                 drawLabel("" + stageProgress + "/" + tierSpan, 23, 33, 0, slideY);
-                drawLabel("x" + (decodeField(tierIndex) + 1), 23, 36, 0, slideY);
+                drawLabel("x" + (decodeField(tierMultiplier) + 1), 23, 36, 0, slideY);
             }
             if (progressDelta == progressTotal) {
                 stopCurrent();
@@ -8807,10 +8807,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             collectSlots();
             if (activeSlot >= 0) {
-                setPhase5(1);
+                setTallyPhase(1);
                 return;
             }
-            setPhase5(5);
+            setTallyPhase(5);
         }
     }
 
@@ -8897,16 +8897,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
         if (!exitRequested) {
-            refreshTierLabel();
-            tierIndex = encodeField(computeTier());
+            updateTierFromTotal();
+            tierMultiplier = encodeField(multiplierForTier());
         }
-        if (tierCurrent == levelTable2.length - 1) {
+        if (tierCurrent == tierTable.length - 1) {
             setCellText(23, 31, getStringAt(812, 0), false);
         }
     }
 
     // phase 0 waits, 1 counts a slot's points, 2 raises the tier, 3 slides one slot away, 4 slides all away, 5 finishes
-    private static void setPhase5(int phase) {
+    private static void setTallyPhase(int phase) {
         // Entry actions run before resultsTallyStage is assigned, so any helper called here still sees the
         // previous phase in resultsTallyStage.
         switch (phase) {
@@ -8979,7 +8979,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void refreshSlotCells() {
         if (!exitRequested) {
-            refreshTierLabel();
+            updateTierFromTotal();
         }
         setCellText(23, 38, getStringAt(226 + tierCurrent, 0), false);
         setCellText(23, 33, "" + tierProgress + "/" + tierSpan, false);
@@ -8989,12 +8989,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // A slot counts as active if its item is unlocked at its decoded level, is owned,
                 // or has a pending count; cells 13 and 18 are shown only when it is active or
                 // highlighted.
-                boolean active = isUnlocked(slots[slotOrder[i]][0], decodeField(slots[slotOrder[i]][1])) || isOwned(slots[slotOrder[i]][0]) || slots[slotOrder[i]][3] > 0;
-                boolean highlighted = isOwned(slots[slotOrder[i]][0]);
+                boolean active = meetsMissionConditions(slots[slotOrder[i]][0], decodeField(slots[slotOrder[i]][1])) || isMissionDone(slots[slotOrder[i]][0]) || slots[slotOrder[i]][3] > 0;
+                boolean highlighted = isMissionDone(slots[slotOrder[i]][0]);
                 setImageVisible(23, 13 + i * 6, active || highlighted);
                 setImageVisible(23, 14 + i * 6, true);
-                setLayoutValue(23, 14 + i * 6, 5, getItemIcon(slots[slotOrder[i]][0]));
-                setLayoutValue(23, 14 + i * 6, 6, getItemColor(slots[slotOrder[i]][0]));
+                setLayoutValue(23, 14 + i * 6, 5, missionIconSheet(slots[slotOrder[i]][0]));
+                setLayoutValue(23, 14 + i * 6, 6, missionIconFrame(slots[slotOrder[i]][0]));
                 setImageVisible(23, 15 + i * 6, true);
                 setImageVisible(23, 16 + i * 6, true);
                 setCellText(23, 17 + i * 6, "" + missionTable[slots[slotOrder[i]][0]][7], false);
@@ -9017,8 +9017,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void setSlotCellsVisible(int index, boolean visible) {
         if (index != -1 && slotOrder[index] != -1 && slots[slotOrder[index]][0] != -1) {
-            boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
-            boolean highlighted = isOwned(slots[slotOrder[index]][0]);
+            boolean active = meetsMissionConditions(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isMissionDone(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
+            boolean highlighted = isMissionDone(slots[slotOrder[index]][0]);
             setImageVisible(23, 13 + index * 6, visible && (active || highlighted));
             setImageVisible(23, 14 + index * 6, visible);
             setImageVisible(23, 15 + index * 6, visible);
@@ -9037,8 +9037,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (slots[slotOrder[index]][0] == -1) {
             return;
         }
-        boolean active = isUnlocked(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isOwned(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
-        boolean highlighted = isOwned(slots[slotOrder[index]][0]);
+        boolean active = meetsMissionConditions(slots[slotOrder[index]][0], decodeField(slots[slotOrder[index]][1])) || isMissionDone(slots[slotOrder[index]][0]) || slots[slotOrder[index]][3] > 0;
+        boolean highlighted = isMissionDone(slots[slotOrder[index]][0]);
         if (active || highlighted) {
             drawCell(23, 13 + index * 6, dx, dy);
         }
@@ -9132,39 +9132,39 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * the tally screens show. A missionTable row is read like a goal row: [0],[1] and [2],[3] two
      * (operator, threshold) conditions, [4] the start value, [5] nonzero when progress carries over
      * from run to run, [6] the event kind, [7] the tier points, [8],[9] the icon's sheet and frame.
-     * Record field 35 + row is 2 once a mission is done. levelTable2 row t + 1 holds the points
+     * Record field 35 + row is 2 once a mission is done. tierTable row t + 1 holds the points
      * tier t needs to reach tier t + 1; tierTotal, all points gained, is saved in progressSlot.
      */
 
     /** One event of kind for the missions, as increment is for the goals. */
-    static void showHint(int kind) {
-        applySlotEffects(kind, 1, true, false);
+    static void incrementMissions(int kind) {
+        applyToMissions(kind, 1, true, false);
     }
 
     /** Adds amount to the missions of kind, as addGoalProgress does for the goals. */
-    private static void drawSlotFrame(int kind, int amount) {
-        applySlotEffects(kind, amount, true, false);
+    private static void addToMissions(int kind, int amount) {
+        applyToMissions(kind, amount, true, false);
     }
 
     /** Sets the missions of kind to value, as setGoalProgress does for the goals. */
-    private static void drawSlotBackground(int kind, int value) {
-        applySlotEffects(kind, value, false, false);
+    private static void setMissionValue(int kind, int value) {
+        applyToMissions(kind, value, false, false);
     }
 
     /**
      * The missions' applyGoalProgress: changes the progress of each bound mission of kind that is not
      * done; one whose conditions then hold is done, its tally row is marked and its reward paid.
      */
-    private static void applySlotEffects(int kind, int value, boolean add, boolean keepHigher) {
+    private static void applyToMissions(int kind, int value, boolean add, boolean keepHigher) {
         for (int i = 0; i < 3; i++) {
             int row = buttonBindings[i][0];
-            if (row >= 0 && missionTable[row][6] == kind && !isOwned(row)) {
+            if (row >= 0 && missionTable[row][6] == kind && !isMissionDone(row)) {
                 if (add) {
                     buttonBindings[i][1] = encodeField(decodeField(buttonBindings[i][1]) + value);
                 } else if (!keepHigher || decodeField(buttonBindings[i][1]) < value) {
                     buttonBindings[i][1] = encodeField(value);
                 }
-                if (isUnlocked(row, decodeField(buttonBindings[i][1]))) {
+                if (meetsMissionConditions(row, decodeField(buttonBindings[i][1]))) {
                     storeIntField(35 + row, 2);
                     scoreCurrent = encodeField(decodeField(scoreCurrent) + missionTable[row][3]);
                     storeIntField(9, scoreCurrent);
@@ -9175,7 +9175,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /** True when value meets both conditions of mission row, with the goals' operators. */
-    private static boolean isUnlocked(int row, int value) {
+    private static boolean meetsMissionConditions(int row, int value) {
         for (int cond = 0; cond < 4; cond += 2) {
             int limit = missionTable[row][cond + 1];
             switch (missionTable[row][cond]) {
@@ -9190,20 +9190,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /** True when mission row is done. */
-    private static boolean isOwned(int row) {
+    private static boolean isMissionDone(int row) {
         return readIntField(recordIndex, 35 + row) == 2;
     }
 
-    private static int getItemIcon(int row) {
+    private static int missionIconSheet(int row) {
         return missionTable[row][8];
     }
 
-    private static int getItemColor(int row) {
+    private static int missionIconFrame(int row) {
         return missionTable[row][9];
     }
 
     /** The progress the bound mission at index has now. */
-    private static int slotEffectValue(int index) {
+    private static int boundMissionProgress(int index) {
         return decodeField(buttonBindings[index][1]);
     }
 
@@ -9217,7 +9217,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void pickSlotTarget(int index) {
         for (int row = 0; row < missionTable.length; row++) {
-            if (!isOwned(row) && row != buttonBindings[0][0] && row != buttonBindings[1][0]
+            if (!isMissionDone(row) && row != buttonBindings[0][0] && row != buttonBindings[1][0]
                     && row != buttonBindings[2][0]) {
                 buttonBindings[index][0] = row;
                 buttonBindings[index][1] = encodeField(missionTable[row][4]);
@@ -9227,7 +9227,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /** Fills an empty binding; true when it got a mission. */
-    private static boolean checkPair(int index) {
+    private static boolean fillEmptyBinding(int index) {
         if (buttonBindings[index][0] >= 0) {
             return false;
         }
@@ -9241,7 +9241,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int row = slots[i][0] = buttonBindings[i][0];
             slots[i][1] = buttonBindings[i][1];
             slots[i][2] = row >= 0 ? missionTable[row][7] : 0;
-            slots[i][3] = row >= 0 && isOwned(row) ? 1 : 0;
+            slots[i][3] = row >= 0 && isMissionDone(row) ? 1 : 0;
         }
     }
 
@@ -9259,7 +9259,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void clearEntries() {
         int n = 0;
         for (int i = 0; i < 3; i++) {
-            if (buttonBindings[i][0] >= 0 && !isOwned(buttonBindings[i][0])) {
+            if (buttonBindings[i][0] >= 0 && !isMissionDone(buttonBindings[i][0])) {
                 buttonBindings[n][0] = buttonBindings[i][0];
                 buttonBindings[n][1] = buttonBindings[i][1];
                 n++;
@@ -9274,7 +9274,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /** Binds new missions to the empty bindings and saves them with the tier points. */
     private static void rebuildEntries() {
         for (int i = 0; i < 3; i++) {
-            checkPair(i);
+            fillEmptyBinding(i);
         }
         syncPairs();
         tierTotalStart = tierTotal;
@@ -9285,22 +9285,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Works out the tier from tierTotal: tierCurrent, tierProgress (points into it), tierSpan
-     * (points it needs, its own row's at the last tier) and the multiplier tierIndex.
+     * (points it needs, its own row's at the last tier) and the multiplier tierMultiplier.
      */
-    private static void refreshTierLabel() {
+    private static void updateTierFromTotal() {
         tierCurrent = 0;
         tierProgress = tierTotal;
-        while (tierCurrent < levelTable2.length - 1
-                && tierProgress >= levelTable2[tierCurrent + 1][0]) {
-            tierProgress -= levelTable2[tierCurrent + 1][0];
+        while (tierCurrent < tierTable.length - 1
+                && tierProgress >= tierTable[tierCurrent + 1][0]) {
+            tierProgress -= tierTable[tierCurrent + 1][0];
             tierCurrent++;
         }
-        tierSpan = levelTable2[Math.min(tierCurrent + 1, levelTable2.length - 1)][0];
-        tierIndex = encodeField(computeTier());
+        tierSpan = tierTable[Math.min(tierCurrent + 1, tierTable.length - 1)][0];
+        tierMultiplier = encodeField(multiplierForTier());
     }
 
     /** The run multiplier of the tier: x1 at the first tier, one more at each tier after it. */
-    private static int computeTier() {
+    private static int multiplierForTier() {
         return tierCurrent + 1;
     }
 
@@ -9315,7 +9315,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /** Makes drawBuffer draw the menu backdrop again on its next call. */
-    private static void rebuildMenuState() {
+    private static void invalidateBackdrop() {
         bufferReady = false;
     }
 
@@ -9331,20 +9331,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Screens 10 and 11 show currentText only when this array is non-null and non-empty.
      */
-    private static String[] infoLines;
-    static int carY;
+    private static String[] queueTexts;
+    static int fogStartDepth;
     /** Half the road width; lanes are a third of the full width. */
-    static int baseSpeed = 300;
+    static int halfRoadWidth = 300;
     static int gameLevel;
     private static int groupCount;
     /**
-     * boardHeights[no] is the record count loadTrack read for track no, and blockData[no] holds
+     * modelPartCounts[no] is the record count loadTrack read for track no, and modelParts[no] holds
      * one short array per record with the record kind in slot 0; records of kind 7 or of an
      * unhandled kind stay null.
      */
-    static int[] boardHeights;
-    static short[][][] blockData;
-    static short[][] blockCells;
+    static int[] modelPartCounts;
+    static short[][][] modelParts;
+    static short[][] modelBoxes;
     static boolean[] flags;
     static int[] hitboxes;
     static int sceneIndex;
@@ -9357,38 +9357,38 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Shown as LEVELS on screen 19.
      */
-    private static int hudOffsetB;
+    private static int thresholdPasses;
     /**
-     * Cycles 0 to 4 and picks string 660 + timerB for screen 11's floating text, so five messages
+     * Cycles 0 to 4 and picks string 660 + floatingHintIndex for screen 11's floating text, so five messages
      * rotate.
      */
-    private static int timerB;
+    private static int floatingHintIndex;
     static int flashTimerUnused;
     private static int queueDepth;
     /**
-     * levelTable2's length marks the last level: at index length - 1 the next-tier label is
+     * tierTable's length marks the last level: at index length - 1 the next-tier label is
      * blanked and progress forced to 100.
      */
     /**
      * The goals, one row each: columns 0 to 3 hold two (operator, threshold) pairs, and column 6 is
      * the kind that applyGoalProgress matches; column 1 also serves as the target shown in the list.
      */
-    private static int[][] levelTable3;
+    private static int[][] goalTable;
     /**
      * Preserved across screen 20's entry reset along with buttonBindings and slots.
      */
     private static int lastSelector;
     /**
      * The lifetime statistics, saved in record slots 17 to 23 and shown in the rows Jumps, Slides,
-     * Crashes, Boosts, Lane changes, Pickups and Best combo: jumps (scoreCounter), slides
-     * (lifeCount2), crashes and falls (levelCount, declared with the states), boosts (bestScore2),
-     * lane changes (bestLevel2), power-up pickups (bestTime2) and the highest coin combo (bestCombo).
+     * Crashes, Boosts, Lane changes, Pickups and Best combo: jumps (totalJumps), slides
+     * (totalSlides), crashes and falls (levelCount, declared with the states), boosts (totalBoosts),
+     * lane changes (totalLaneChanges), power-up pickups (totalPowerUps) and the highest coin combo (bestCombo).
      */
-    static int scoreCounter;
-    static int lifeCount2;
-    private static int bestScore2;
-    static int bestLevel2;
-    private static int bestTime2;
+    static int totalJumps;
+    static int totalSlides;
+    private static int totalBoosts;
+    static int totalLaneChanges;
+    private static int totalPowerUps;
     private static int bestCombo;
 
 
@@ -9518,7 +9518,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 setCellText(19, 3, (new StringBuffer()).append("SPEED - ").append(speedOverride ? overrideSpeed : player.runSpeed).toString());
                 setCellText(19, 4, (new StringBuffer()).append("PHASE - ").append(difficultyRow).toString());
-                setCellText(19, 2, (new StringBuffer()).append("LEVELS - ").append(hudOffsetB).toString());
+                setCellText(19, 2, (new StringBuffer()).append("LEVELS - ").append(thresholdPasses).toString());
                 setCellText(19, 5, (new StringBuffer()).append("DIST - ").append(decodeField(distance) / 1000).toString());
             }
             break;
@@ -9601,7 +9601,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // setting right away.
                 case 28: // '\034'
                     fogEnabled = !fogEnabled;
-                    setSlotFlag(24, fogEnabled);
+                    setSlotActive(24, fogEnabled);
                     break;
 
                 case 30: // '\036'
@@ -9738,7 +9738,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotLocked(findSlotIndex(currentScreenId), true);
                 clearHighlights();
                 setCellText(10, 3, currentTitle);
-                if (infoLines != null && infoLines.length > 0)
+                if (queueTexts != null && queueTexts.length > 0)
                     setCellText(10, 4, currentText);
                 slotData[22][3] = 500;
             }
@@ -9885,29 +9885,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(playSeconds, fontIndex, "\u00a0")).toString());
                 setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(missionsCompleted).append("/").append(missionTable.length).toString());
-                setCellText(29, 32, (new StringBuffer()).append("").append(goalsCompleted).append("/").append(levelTable3.length).toString());
+                setCellText(29, 32, (new StringBuffer()).append("").append(goalsCompleted).append("/").append(goalTable.length).toString());
                 setCellText(29, 34, (new StringBuffer()).append("").append(getLocalized(statC)).toString());
-                setCellText(29, 37, (new StringBuffer()).append("").append(getLocalized(scoreCounter)).toString());
-                setCellText(29, 39, (new StringBuffer()).append("").append(getLocalized(lifeCount2)).toString());
+                setCellText(29, 37, (new StringBuffer()).append("").append(getLocalized(totalJumps)).toString());
+                setCellText(29, 39, (new StringBuffer()).append("").append(getLocalized(totalSlides)).toString());
                 setCellText(29, 41, (new StringBuffer()).append("").append(getLocalized(levelCount)).toString());
-                setCellText(29, 43, (new StringBuffer()).append("").append(getLocalized(bestScore2)).toString());
-                setCellText(29, 45, (new StringBuffer()).append("").append(getLocalized(bestLevel2)).toString());
-                setCellText(29, 47, (new StringBuffer()).append("").append(getLocalized(bestTime2)).toString());
+                setCellText(29, 43, (new StringBuffer()).append("").append(getLocalized(totalBoosts)).toString());
+                setCellText(29, 45, (new StringBuffer()).append("").append(getLocalized(totalLaneChanges)).toString());
+                setCellText(29, 47, (new StringBuffer()).append("").append(getLocalized(totalPowerUps)).toString());
                 setCellText(29, 49, (new StringBuffer()).append("").append(getLocalized(bestCombo)).toString());
                 // Progress bar as an integer percentage, truncated: 2 of 3 gives 66.
                 clampCellValue(29, 5, (tierProgress * 100) / tierSpan);
                 setCellText(29, 6, getString(226 + tierCurrent));
                 setCellText(29, 9, (new StringBuffer()).append("").append(tierProgress).append("/").append(tierSpan).toString());
-                setCellText(29, 13, (new StringBuffer()).append("x").append(decodeField(tierIndex)).toString());
+                setCellText(29, 13, (new StringBuffer()).append("x").append(decodeField(tierMultiplier)).toString());
                 // On the last level there is no next tier, so its label is blank and the bar is
                 // full; otherwise the next multiplier is the current one plus 1.
-                if (tierCurrent == levelTable2.length - 1)
+                if (tierCurrent == tierTable.length - 1)
                 {
                     setCellText(29, 12, "");
                     clampCellValue(29, 5, 100);
                 } else
                 {
-                    setCellText(29, 12, (new StringBuffer()).append("x").append(decodeField(tierIndex) + 1).toString());
+                    setCellText(29, 12, (new StringBuffer()).append("x").append(decodeField(tierMultiplier) + 1).toString());
                 }
                 setMenuMode(0);
                 // Cell 3 is deactivated when isIapEnabled returns false.
@@ -10005,20 +10005,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 3: // '\003'
-                    setSlotFlag(29, false);
+                    setSlotActive(29, false);
                     openShop(activeState, false, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 11: // '\013'
                     changeState(21);
-                    setSlotFlag(29, false);
+                    setSlotActive(29, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 12: // '\f'
                     changeState(13);
-                    setSlotFlag(29, false);
+                    setSlotActive(29, false);
                     checkActionAllowed(9, false);
                     break;
 
@@ -10102,13 +10102,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 {
                 case 8: // '\b'
                     changeState(16);
-                    setSlotFlag(30, false);
+                    setSlotActive(30, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 10: // '\n'
                     changeState(17);
-                    setSlotFlag(30, false);
+                    setSlotActive(30, false);
                     checkActionAllowed(9, false);
                     break;
 
@@ -10303,7 +10303,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         case 21: // '\025'
             if (where == 0)
             {
-                setSlotFlag(27, false);
+                setSlotActive(27, false);
                 saveAllGoalProgress();
                 clearHighlights();
                 setSlotLocked(findSlotIndex(currentScreenId), true);
@@ -10345,21 +10345,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 {
                 case 15: // '\017'
                     setLastResult(4, 2, getString(113));
-                    setSlotFlag(25, false);
+                    setSlotActive(25, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 16: // '\020'
                     stopCurrent();
                     setLastResult(16, 2, getString(113));
-                    setSlotFlag(25, false);
+                    setSlotActive(25, false);
                     checkActionAllowed(9, false);
                     break;
 
                 case 17: // '\021'
                     stopCurrent();
                     checkActionAllowed(2, false);
-                    setSlotFlag(25, false);
+                    setSlotActive(25, false);
                     backdropImage = null;
                     setLastResult(15, 2, getString(113));
                     break;
@@ -10402,7 +10402,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 23: // '\027'
-            updateStage(where, how);
+            handleTallyScreen(where, how);
             break;
 
         case 22: // '\026'
@@ -10515,7 +10515,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (how == 12)
                 {
                     paused = true;
-                    setSlotFlag(20, true);
+                    setSlotActive(20, true);
                     stopCurrent();
                     checkActionAllowed(9, false);
                 } else
@@ -10537,7 +10537,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         cashAmount = encodeField(decodeField(cashAmount) - j5);
                         storeIntField(10, cashAmount);
                         updateBest();
-                        drawSlotBackground(17, decodeField(distance) / 1000);
+                        setMissionValue(17, decodeField(distance) / 1000);
                         setGoalProgress(17, decodeField(distance) / 1000);
                     }
                     resetInputState();
@@ -10583,7 +10583,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotLocked(findSlotIndex(currentScreenId), true);
                 clearHighlights();
                 setCellText(11, 2, currentTitle);
-                if (infoLines != null && infoLines.length > 0)
+                if (queueTexts != null && queueTexts.length > 0)
                     setCellText(11, 3, currentText);
                 // Steps 0 to 4 use titles 647, 648, 650, 651 and 649 and cells 4 to 8; steps 5 and
                 // 6 keep the given title and enable cell 9.
@@ -10624,7 +10624,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 slotData[21][3] = 500;
             }
-            // After the lock, steps 0 to 4 are done when activeCount reaches 1, 3, 4, 2 or either
+            // After the lock, steps 0 to 4 are done when moveCommand reaches 1, 3, 4, 2 or either
             // 4 or 2; any other step waits for fire.
             if (where == 5 && slotData[21][3] <= 0)
             {
@@ -10633,27 +10633,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 {
                 case 0: // '\0'
                     updateSelection();
-                    stepDone = activeCount == 1;
+                    stepDone = moveCommand == 1;
                     break;
 
                 case 1: // '\001'
                     updateSelection();
-                    stepDone = activeCount == 3;
+                    stepDone = moveCommand == 3;
                     break;
 
                 case 2: // '\002'
                     updateSelection();
-                    stepDone = activeCount == 4;
+                    stepDone = moveCommand == 4;
                     break;
 
                 case 3: // '\003'
                     updateSelection();
-                    stepDone = activeCount == 2;
+                    stepDone = moveCommand == 2;
                     break;
 
                 case 4: // '\004'
                     updateSelection();
-                    stepDone = activeCount == 4 || activeCount == 2;
+                    stepDone = moveCommand == 4 || moveCommand == 2;
                     break;
 
                 default:
@@ -10671,8 +10671,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // message is popped.
                     if (isSlotLocked(queueEntries[0][4]))
                     {
-                        spawnEntity(getString(660 + timerB), 2000, 0, 240, 400, 0, -30, effectFont, 0);
-                        timerB = (timerB + 1) % 5;
+                        spawnEntity(getString(660 + floatingHintIndex), 2000, 0, 240, 400, 0, -30, effectFont, 0);
+                        floatingHintIndex = (floatingHintIndex + 1) % 5;
                     }
                     popMessageQueue();
                     resetInputState();
@@ -10757,7 +10757,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean offerPending = false;
     private static boolean exitPending = false;
     private static String[] queueTitles;
-    private static int cooldown;
+    private static int queuedMessages;
     private static int queueTimer;
     private static int[] hitMasks;
     static int cameraX2;
@@ -10789,7 +10789,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sprite sets used by progress bars and sliders, indexed by record elements rather than
      * through the sprites table.
      */
-    public static RenderBase[] activeMenus;
+    public static RenderBase[] cellSprites;
 
     private static boolean helpShown2;
 
@@ -10812,7 +10812,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Bit 0x2 marks a slot as locked; 0xFFFFFFFD is every bit except 0x2, so clearing leaves the
      * other flags alone. An active locked slot stops the loops in updateSlotTargets and
-     * markSlotsActive, so later slots get no input or events.
+     * updateActiveSlots, so later slots get no input or events.
      */
     private static void setSlotLocked(int slot, boolean locked) {
         if (locked) {
@@ -10891,7 +10891,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slotStates[slot] = type;
     }
 
-    private static void setSlotFlag(int slot, boolean active) {
+    private static void setSlotActive(int slot, boolean active) {
         activateSlotWithIndex(slot, active, false, 0);
     }
 
@@ -11036,7 +11036,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sends event 2 to every active slot in index order. It stops after a slot that is locked and
      * was active in the previous refresh (slotWasActive), not the current state.
      */
-    private static void markSlotsActive() {
+    private static void updateActiveSlots() {
         for (int slot = 0; slot < screenSlotCount; slot++) {
             if (slotActive[slot]) {
                 handleScreenEvent(slotScreenIds[slot], 2, 0);
@@ -11107,7 +11107,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
             }
             // Syncing slotWasActive last makes this pass's active state the "previous" state for the next
-            // refresh and for markSlotsActive.
+            // refresh and for updateActiveSlots.
             slotWasActive[slot] = slotActive[slot];
         }
 
@@ -11157,7 +11157,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Allocates 15 rows although at most 14 entries are queued, so popMessageQueue can copy row
-     * i+1 for i up to 13. Old rows are not cleared; they count as empty because cooldown goes back
+     * i+1 for i up to 13. Old rows are not cleared; they count as empty because queuedMessages goes back
      * to 0.
      */
     private static void initMessageQueue() {
@@ -11167,13 +11167,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (queueTitles == null) {
             queueTitles = new String[15];
         }
-        if (infoLines == null) {
-            infoLines = new String[15];
+        if (queueTexts == null) {
+            queueTexts = new String[15];
         }
 
         currentTitle = null;
         currentText = null;
-        cooldown = 0;
+        queuedMessages = 0;
         queueTimer = 0;
     }
 
@@ -11183,7 +11183,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * tests that one too.
      */
     private static void pumpMessageQueue() {
-        while (cooldown > 0) {
+        while (queuedMessages > 0) {
             int slot = queueEntries[0][5];
 
             if (slotActive[slot]) {
@@ -11278,29 +11278,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Holds at most 14 entries and ignores new ones when full. queueDepth goes up only when the
      * queue was empty, and the head is started only for the first entry, since later entries wait
-     * in line. The title goes into queueTitles and the text into infoLines.
+     * in line. The title goes into queueTitles and the text into queueTexts.
      */
     private static void enqueueMessageFull(int type, String text, int id, boolean hasDescription, int thirdArg, String title) {
-        if (cooldown < 14) {
-            if (cooldown <= 0) {
+        if (queuedMessages < 14) {
+            if (queuedMessages <= 0) {
                 queueDepth++;
             }
-            queueEntries[cooldown][0] = type;
-            queueEntries[cooldown][1] = 1;
-            queueEntries[cooldown][2] = id;
-            queueEntries[cooldown][4] = -1;
+            queueEntries[queuedMessages][0] = type;
+            queueEntries[queuedMessages][1] = 1;
+            queueEntries[queuedMessages][2] = id;
+            queueEntries[queuedMessages][4] = -1;
             if (type == 3) {
-                queueEntries[cooldown][3] = 1;
+                queueEntries[queuedMessages][3] = 1;
             } else {
-                queueEntries[cooldown][3] = 0;
+                queueEntries[queuedMessages][3] = 0;
             }
-            queueTitles[cooldown] = title;
-            infoLines[cooldown] = text;
-            cooldown++;
+            queueTitles[queuedMessages] = title;
+            queueTexts[queuedMessages] = text;
+            queuedMessages++;
             currentTitle = queueTitles[0];
-            currentText = infoLines[0];
+            currentText = queueTexts[0];
 
-            if (cooldown == 1) {
+            if (queuedMessages == 1) {
                 startQueueHead();
             }
         }
@@ -11312,21 +11312,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * started. Returns whether entries remain.
      */
     private static boolean popMessageQueue() {
-        if (cooldown > 0) {
+        if (queuedMessages > 0) {
             for (int i = 0; i < 14; i++) {
                 for (int j = 0; j < 6; j++) {
                     queueEntries[i][j] = queueEntries[i + 1][j];
                 }
 
                 queueTitles[i] = queueTitles[i + 1];
-                infoLines[i] = infoLines[i + 1];
+                queueTexts[i] = queueTexts[i + 1];
             }
 
-            cooldown--;
+            queuedMessages--;
             currentTitle = queueTitles[0];
-            currentText = infoLines[0];
+            currentText = queueTexts[0];
 
-            if (cooldown <= 0) {
+            if (queuedMessages <= 0) {
                 if (--queueDepth <= 0) {
                     queueDepth = 0;
                     clearHighlights();
@@ -11336,7 +11336,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        if (cooldown > 0) {
+        if (queuedMessages > 0) {
             return true;
         }
         return false;
@@ -11672,16 +11672,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * The blend weight runs from 0 at carY to 256 at 4096. For example, with carY 2048, depth 3072
-     * gives (1024 << 8) / 2048 = 128. Depths at or below carY give weight 0 and return color
+     * The blend weight runs from 0 at fogStartDepth to 256 at 4096. For example, with fogStartDepth 2048, depth 3072
+     * gives (1024 << 8) / 2048 = 128. Depths at or below fogStartDepth give weight 0 and return color
      * unchanged.
      */
     public static final int applyFog(int depth, int color, int fogColor) {
         int blend = 0;
         int rgb = color;
 
-        if (depth > carY) {
-            blend = (depth - carY << 8) / (4096 - carY);
+        if (depth > fogStartDepth) {
+            blend = (depth - fogStartDepth << 8) / (4096 - fogStartDepth);
         }
         if (blend != 0) {
             rgb = blendColor(fogColor, color, blend);
@@ -11693,8 +11693,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int blend = 0;
         int result = 0;
 
-        if (depth > carY) {
-            blend = (depth - carY << 8) / (4096 - carY);
+        if (depth > fogStartDepth) {
+            blend = (depth - fogStartDepth << 8) / (4096 - fogStartDepth);
         }
         if (blend != 0) {
             result = 0 >> 8;
@@ -11877,7 +11877,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Appends segments to the main ring whenever its frontIndex lies within the nine rows starting
-     * at headRow. Debug and autoRepeat modes use fixed templates. Otherwise columnIndex builds up
+     * at headRow. Debug and autoRepeat modes use fixed templates. Otherwise columnsPassed builds up
      * in laneTimer and pendingA; that drives lane changes, the three-way fork and the difficulty
      * row difficultyRow, and every non-bonus pass ends with a weighted slot roll.
      */
@@ -11905,12 +11905,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         } else {
                             cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                         }
-                    } else if(columnIndex >= tuning[39][0]) {
+                    } else if(columnsPassed >= tuning[39][0]) {
                         // The accumulated column count moves into both counters and is cleared, so
                         // each threshold crossing is counted once.
-                        laneTimer += columnIndex;
-                        pendingA += columnIndex;
-                        columnIndex = 0;
+                        laneTimer += columnsPassed;
+                        pendingA += columnsPassed;
+                        columnsPassed = 0;
                         if (laneTimer >= tuning[40][0]) {
                             // Lane change: a transition segment from slot 254 comes first, then
                             // orderIndex advances cyclically, and entering lane 1 also appends
@@ -11926,29 +11926,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             if (currentEnvironment == 1) {
                                 cells[pickEntry(currentEnvironment, 249)].applyTo(renderers[activeRenderer]);
                             }
-                        } else if(hudOffsetB > 0) {
+                        } else if(thresholdPasses > 0) {
                             if(currentEnvironment == 1) {
                                 cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                             } else {
                                 int lane = fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment;
-                                // colCount and cellSize become the two indices that are not
+                                // leftBranchRing and rightBranchRing become the two indices that are not
                                 // activeRenderer: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
                                 // gives 0 and 1.
-                                colCount = activeRenderer == 0?1:0;
-                                cellSize = activeRenderer == 2?1:2;
+                                leftBranchRing = activeRenderer == 0?1:0;
+                                rightBranchRing = activeRenderer == 2?1:2;
                                 cells[pickEntry(lane, 250)].applyTo(renderers[activeRenderer]);
                                 int front = renderers[activeRenderer].frontIndex;
                                 // Both side rings start from the main ring's current front, so the
                                 // three branches line up at the fork row, which gets type 3 on the
                                 // main ring and type 2 on the sides.
-                                renderers[colCount].frontIndex = front;
-                                renderers[cellSize].frontIndex = front;
+                                renderers[leftBranchRing].frontIndex = front;
+                                renderers[rightBranchRing].frontIndex = front;
                                 cells[pickEntry(lane, 253)].applyTo(renderers[activeRenderer]);
-                                cells[pickEntry(lane, 252)].applyTo(renderers[colCount]);
-                                cells[pickEntry(lane, 251)].applyTo(renderers[cellSize]);
+                                cells[pickEntry(lane, 252)].applyTo(renderers[leftBranchRing]);
+                                cells[pickEntry(lane, 251)].applyTo(renderers[rightBranchRing]);
                                 renderers[activeRenderer].types[front] = 3;
-                                renderers[colCount].types[front] = 2;
-                                renderers[cellSize].types[front] = 2;
+                                renderers[leftBranchRing].types[front] = 2;
+                                renderers[rightBranchRing].types[front] = 2;
                                 int back = front;
                                 // walk back around the 90-row ring up to the head row
                                 do {
@@ -11957,8 +11957,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                         back = 89;
                                     }
 
-                                    renderers[colCount].types[back] = 1;
-                                    renderers[cellSize].types[back] = 1;
+                                    renderers[leftBranchRing].types[back] = 1;
+                                    renderers[rightBranchRing].types[back] = 1;
                                 } while (back != headRow);
 
                                 // The eight rows after the fork copy the fork row's side value and
@@ -11976,12 +11976,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 }
 
                                 // Side offsets sit symmetrically at plus or minus twice two thirds
-                                // of baseSpeed; for example baseSpeed 30 gives spread 20, so the
+                                // of halfRoadWidth; for example halfRoadWidth 30 gives spread 20, so the
                                 // offsets are -40 and +40, with the main ring centred at 0.
-                                int spread = (baseSpeed << 1) / 3;
+                                int spread = (halfRoadWidth << 1) / 3;
                                 renderers[activeRenderer].offset = 0;
-                                renderers[colCount].offset = spread * -2;
-                                renderers[cellSize].offset = spread * 2;
+                                renderers[leftBranchRing].offset = spread * -2;
+                                renderers[rightBranchRing].offset = spread * 2;
                             }
                         }
 
@@ -12012,10 +12012,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
 
                         hudOffsetA = picked;
-                        // autoRepeat is false on this path, so hudOffsetB grows on every threshold
+                        // autoRepeat is false on this path, so thresholdPasses grows on every threshold
                         // pass and later passes go to the fork branch.
                         if (!autoRepeat) {
-                            ++hudOffsetB;
+                            ++thresholdPasses;
                         }
                     } else {
                         cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
@@ -12070,7 +12070,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Returns an index into cells by drawing a random member of cellBuckets[lane][slot] and using
-     * its templateIndex. When cursorIndex is set and the pick matches that template's carouselOriginX and
+     * its templateIndex. When lastTemplateIndex is set and the pick matches that template's carouselOriginX and
      * variantKey, it redraws until variantKey differs, but only if some member of the group has a
      * different variantKey. This avoids repeating the same segment back to back when the group allows
      * a choice.
@@ -12083,11 +12083,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             int count = bank.length;
             // randomInt(0, count) is used as an index into the group, so each member can be drawn.
             result = bank[RenderUtil.randomInt(0, count)].templateIndex;
-            if (cursorIndex >= 0 && cells[result].groupKey == cells[cursorIndex].groupKey && cells[result].variantKey == cells[cursorIndex].variantKey) {
+            if (lastTemplateIndex >= 0 && cells[result].groupKey == cells[lastTemplateIndex].groupKey && cells[result].variantKey == cells[lastTemplateIndex].variantKey) {
                 boolean hasVariety = false;
 
                 for (int idx = 0; idx < count; ++idx) {
-                    if (bank[idx].variantKey != cells[cursorIndex].variantKey) {
+                    if (bank[idx].variantKey != cells[lastTemplateIndex].variantKey) {
                         hasVariety = true;
                         break;
                     }
@@ -12096,7 +12096,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (hasVariety) {
                     do {
                         result = bank[RenderUtil.randomInt(0, count)].templateIndex;
-                    } while (cells[result].variantKey == cells[cursorIndex].variantKey);
+                    } while (cells[result].variantKey == cells[lastTemplateIndex].variantKey);
                 }
             }
         }
@@ -12175,10 +12175,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int j;
         if(count > 0) {
             // Five shorts per cell entry, stored flat, so entry e occupies positions 5e to 5e+4.
-            blockCells[id] = new short[count * 5];
+            modelBoxes[id] = new short[count * 5];
 
-            for(j = 0; j < blockCells[id].length; ++j) {
-                blockCells[id][j] = (short)RenderUtil.readShort();
+            for(j = 0; j < modelBoxes[id].length; ++j) {
+                modelBoxes[id][j] = (short)RenderUtil.readShort();
             }
         }
 
@@ -12211,19 +12211,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         RenderUtil.skip(1);
         RenderUtil.skip(1);
         RenderUtil.skip(1);
-        boardHeights[id] = RenderUtil.readShort();
-        blockData[id] = new short[boardHeights[id]][];
+        modelPartCounts[id] = RenderUtil.readShort();
+        modelParts[id] = new short[modelPartCounts[id]][];
         short maskFlag = 0;
         int lastPacked = 0;
         int lastBit = 0;
 
         // Each record starts with a kind byte. Kind 7 and any unhandled kind read no payload, so
         // the next byte is taken as the next record's kind.
-        for(int i = 0; i < boardHeights[id]; ++i) {
+        for(int i = 0; i < modelPartCounts[id]; ++i) {
             byte kind;
             if((kind = (byte)RenderUtil.readByte()) == 0) {
-                blockData[id][i] = new short[4];
-                blockData[id][i][0] = kind;
+                modelParts[id][i] = new short[4];
+                modelParts[id][i][0] = kind;
                 short red = (short)(RenderUtil.readByte() & 255);
                 short green = (short)(RenderUtil.readByte() & 255);
                 short blue = (short)(RenderUtil.readByte() & 255);
@@ -12244,13 +12244,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Channels are repacked as 0xRRGGBB and split again into slots 1 to 3, so each
                 // slot holds one 0..255 value.
                 j = clampedRed << 16 | clampedGreen << 8 | blue;
-                blockData[id][i][1] = (short)(j >> 16 & 255);
-                blockData[id][i][2] = (short)(j >> 8 & 255);
-                blockData[id][i][3] = (short)(j & 255);
+                modelParts[id][i][1] = (short)(j >> 16 & 255);
+                modelParts[id][i][2] = (short)(j >> 8 & 255);
+                modelParts[id][i][3] = (short)(j & 255);
             } else if(kind != 7) {
                 if(kind == 9) {
-                    blockData[id][i] = new short[5];
-                    blockData[id][i][0] = kind;
+                    modelParts[id][i] = new short[5];
+                    modelParts[id][i][0] = kind;
                     int packed = RenderUtil.readInt();
                     short second = (short)RenderUtil.readInt();
                     // The high 16 bits go to slot 1 and the low 16 bits to slot 3. The low half
@@ -12259,22 +12259,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     j = packed >> 16;
                     maskFlag = (short)packed;
                     short last = (short)(RenderUtil.readByte() & 255);
-                    blockData[id][i][1] = (short)j;
-                    blockData[id][i][2] = second;
-                    blockData[id][i][3] = maskFlag;
-                    blockData[id][i][4] = last;
+                    modelParts[id][i][1] = (short)j;
+                    modelParts[id][i][2] = second;
+                    modelParts[id][i][3] = maskFlag;
+                    modelParts[id][i][4] = last;
                 } else if(kind == 5) {
-                    blockData[id][i] = new short[5];
-                    blockData[id][i][0] = kind;
+                    modelParts[id][i] = new short[5];
+                    modelParts[id][i][0] = kind;
                     int packed = RenderUtil.readInt();
                     int extra = RenderUtil.readInt();
                     // Packed layout is column in bits 24..31, bit number in 16..23 and row in
                     // 0..15. For example 0x02030010 is row 16, bit 3 and column 2, so
                     // blockMask[16][2] gets bit value 8.
-                    blockData[id][i][1] = (short)packed;
-                    blockData[id][i][2] = (short)(packed >> 16);
-                    blockData[id][i][3] = (short)extra;
-                    blockData[id][i][4] = (short)(extra >> 16);
+                    modelParts[id][i][1] = (short)packed;
+                    modelParts[id][i][2] = (short)(packed >> 16);
+                    modelParts[id][i][3] = (short)extra;
+                    modelParts[id][i][4] = (short)(extra >> 16);
                     lastPacked = packed;
                     // lastPacked and lastBit stay set for later kind-2 and kind-8 records, which
                     // apply setHitMask to this row and bit.
@@ -12291,70 +12291,70 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else if(kind == 1) {
                     // Kinds 1, 14 and 3 fill slots 2 to 8 and leave slot 1 at 0; kind 13 reads
                     // only slot 8.
-                    blockData[id][i] = new short[9];
-                    blockData[id][i][0] = kind;
-                    blockData[id][i][2] = (short)RenderUtil.readShort();
-                    blockData[id][i][3] = (short)RenderUtil.readShort();
-                    blockData[id][i][4] = (short)RenderUtil.readShort();
-                    blockData[id][i][5] = (short)RenderUtil.readShort();
-                    blockData[id][i][6] = (short)RenderUtil.readShort();
-                    blockData[id][i][7] = (short)RenderUtil.readShort();
-                    blockData[id][i][8] = (short)RenderUtil.readShort();
+                    modelParts[id][i] = new short[9];
+                    modelParts[id][i][0] = kind;
+                    modelParts[id][i][2] = (short)RenderUtil.readShort();
+                    modelParts[id][i][3] = (short)RenderUtil.readShort();
+                    modelParts[id][i][4] = (short)RenderUtil.readShort();
+                    modelParts[id][i][5] = (short)RenderUtil.readShort();
+                    modelParts[id][i][6] = (short)RenderUtil.readShort();
+                    modelParts[id][i][7] = (short)RenderUtil.readShort();
+                    modelParts[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 14) {
-                    blockData[id][i] = new short[9];
-                    blockData[id][i][0] = kind;
-                    blockData[id][i][2] = (short)RenderUtil.readShort();
-                    blockData[id][i][3] = (short)RenderUtil.readShort();
-                    blockData[id][i][4] = (short)RenderUtil.readShort();
-                    blockData[id][i][5] = (short)RenderUtil.readShort();
-                    blockData[id][i][6] = (short)RenderUtil.readShort();
-                    blockData[id][i][7] = (short)RenderUtil.readShort();
-                    blockData[id][i][8] = (short)RenderUtil.readShort();
+                    modelParts[id][i] = new short[9];
+                    modelParts[id][i][0] = kind;
+                    modelParts[id][i][2] = (short)RenderUtil.readShort();
+                    modelParts[id][i][3] = (short)RenderUtil.readShort();
+                    modelParts[id][i][4] = (short)RenderUtil.readShort();
+                    modelParts[id][i][5] = (short)RenderUtil.readShort();
+                    modelParts[id][i][6] = (short)RenderUtil.readShort();
+                    modelParts[id][i][7] = (short)RenderUtil.readShort();
+                    modelParts[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 13) {
-                    blockData[id][i] = new short[9];
-                    blockData[id][i][0] = kind;
-                    blockData[id][i][8] = (short)RenderUtil.readShort();
+                    modelParts[id][i] = new short[9];
+                    modelParts[id][i][0] = kind;
+                    modelParts[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 2) {
-                    blockData[id][i] = new short[12];
-                    blockData[id][i][0] = kind;
-                    blockData[id][i][2] = (short)RenderUtil.readShort();
-                    blockData[id][i][3] = (short)RenderUtil.readShort();
-                    blockData[id][i][4] = (short)RenderUtil.readShort();
-                    blockData[id][i][5] = (short)RenderUtil.readShort();
-                    blockData[id][i][6] = (short)RenderUtil.readShort();
-                    blockData[id][i][7] = (short)RenderUtil.readShort();
-                    blockData[id][i][8] = (short)RenderUtil.readShort();
-                    blockData[id][i][9] = (short)RenderUtil.readShort();
-                    blockData[id][i][10] = (short)RenderUtil.readShort();
-                    blockData[id][i][11] = (short)RenderUtil.readShort();
+                    modelParts[id][i] = new short[12];
+                    modelParts[id][i][0] = kind;
+                    modelParts[id][i][2] = (short)RenderUtil.readShort();
+                    modelParts[id][i][3] = (short)RenderUtil.readShort();
+                    modelParts[id][i][4] = (short)RenderUtil.readShort();
+                    modelParts[id][i][5] = (short)RenderUtil.readShort();
+                    modelParts[id][i][6] = (short)RenderUtil.readShort();
+                    modelParts[id][i][7] = (short)RenderUtil.readShort();
+                    modelParts[id][i][8] = (short)RenderUtil.readShort();
+                    modelParts[id][i][9] = (short)RenderUtil.readShort();
+                    modelParts[id][i][10] = (short)RenderUtil.readShort();
+                    modelParts[id][i][11] = (short)RenderUtil.readShort();
                     // The flags short comes last in the file but is stored in slot 1; if either of
                     // its low two bits is set, the hit mask is applied to the last kind-5 row and
                     // bit.
-                    blockData[id][i][1] = (short)RenderUtil.readShort();
-                    if((blockData[id][i][1] & 3) != 0) {
+                    modelParts[id][i][1] = (short)RenderUtil.readShort();
+                    if((modelParts[id][i][1] & 3) != 0) {
                         setHitMask(lastPacked & '\uffff', lastBit);
                     }
                 } else if(kind == 3) {
-                    blockData[id][i] = new short[9];
-                    blockData[id][i][0] = kind;
-                    blockData[id][i][2] = (short)RenderUtil.readShort();
-                    blockData[id][i][3] = (short)RenderUtil.readShort();
-                    blockData[id][i][4] = (short)RenderUtil.readShort();
-                    blockData[id][i][5] = (short)RenderUtil.readShort();
-                    blockData[id][i][6] = (short)RenderUtil.readShort();
-                    blockData[id][i][7] = (short)RenderUtil.readShort();
-                    blockData[id][i][8] = (short)RenderUtil.readShort();
+                    modelParts[id][i] = new short[9];
+                    modelParts[id][i][0] = kind;
+                    modelParts[id][i][2] = (short)RenderUtil.readShort();
+                    modelParts[id][i][3] = (short)RenderUtil.readShort();
+                    modelParts[id][i][4] = (short)RenderUtil.readShort();
+                    modelParts[id][i][5] = (short)RenderUtil.readShort();
+                    modelParts[id][i][6] = (short)RenderUtil.readShort();
+                    modelParts[id][i][7] = (short)RenderUtil.readShort();
+                    modelParts[id][i][8] = (short)RenderUtil.readShort();
                 } else if(kind == 8) {
-                    blockData[id][i] = new short[10];
-                    blockData[id][i][0] = kind;
-                    blockData[id][i][2] = (short)RenderUtil.readShort();
-                    blockData[id][i][3] = (short)RenderUtil.readShort();
-                    blockData[id][i][4] = (short)RenderUtil.readShort();
-                    blockData[id][i][5] = (short)RenderUtil.readShort();
-                    blockData[id][i][6] = (short)RenderUtil.readShort();
-                    blockData[id][i][7] = (short)RenderUtil.readShort();
-                    blockData[id][i][8] = (short)RenderUtil.readShort();
-                    blockData[id][i][9] = (short)RenderUtil.readShort();
+                    modelParts[id][i] = new short[10];
+                    modelParts[id][i][0] = kind;
+                    modelParts[id][i][2] = (short)RenderUtil.readShort();
+                    modelParts[id][i][3] = (short)RenderUtil.readShort();
+                    modelParts[id][i][4] = (short)RenderUtil.readShort();
+                    modelParts[id][i][5] = (short)RenderUtil.readShort();
+                    modelParts[id][i][6] = (short)RenderUtil.readShort();
+                    modelParts[id][i][7] = (short)RenderUtil.readShort();
+                    modelParts[id][i][8] = (short)RenderUtil.readShort();
+                    modelParts[id][i][9] = (short)RenderUtil.readShort();
                     // Kind 8 applies the hit mask unconditionally, to the most recent kind-5 row
                     // and bit, or to row 0, bit 0 if none came before.
                     setHitMask(lastPacked & '\uffff', lastBit);
@@ -12419,11 +12419,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 fogColor = packColor(renderers[activeRenderer].sides[index]);
                 if (row >= 0) {
                     if (drawSides != 0) {
-                        renderers[colCount].renderRow(true, row, true, drawActors);
-                        renderers[colCount].drawCells(true, row);
+                        renderers[leftBranchRing].renderRow(true, row, true, drawActors);
+                        renderers[leftBranchRing].drawCells(true, row);
                         activeAnim = -1;
-                        renderers[cellSize].renderRow(true, row, false, false);
-                        renderers[cellSize].drawCells(true, row);
+                        renderers[rightBranchRing].renderRow(true, row, false, false);
+                        renderers[rightBranchRing].drawCells(true, row);
                         activeAnim = -1;
                     }
 
@@ -12465,8 +12465,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         forkSegment = -1;
         renderers[activeRenderer].projectRows(true , headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
         if(forkSegment != -1) {
-            renderers[colCount].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
-            renderers[cellSize].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
+            renderers[leftBranchRing].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
+            renderers[rightBranchRing].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
         }
 
         scrollOffset += frameStep;
@@ -12537,13 +12537,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Returns the lower of horizonY and the far row's screen y (screenYs[8]). If the main ring's
-     * farthest row is type 1, the colCount ring's y is used instead.
+     * farthest row is type 1, the leftBranchRing ring's y is used instead.
      */
     private static int getHeightLimit() {
         int limit = horizonY;
         int ring = activeRenderer;
         if(renderers[ring].types[renderers[ring].indices[7]] == 1) {
-            ring = colCount;
+            ring = leftBranchRing;
         }
 
         if(limit < renderers[ring].screenYs[8]) {
@@ -12648,15 +12648,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             cellBuckets[entry[1]][entry[2]] = bucket;
         }
         RenderUtil.closePack();
-        blockCells = new short[head[0][2]][];
-        blockData = new short[head[0][2]][][];
-        boardHeights = new int[head[0][2]];
+        modelBoxes = new short[head[0][2]][];
+        modelParts = new short[head[0][2]][][];
+        modelPartCounts = new int[head[0][2]];
         renderers = new Renderer[] {new Renderer(), new Renderer(), new Renderer()};
     }
 
     /** Reads model id from pack /M the first time a row draws it. */
     static void loadModel(int id) {
-        if (blockData[id] == null) {
+        if (modelParts[id] == null) {
             RenderUtil.openPack("/M");
             loadTrack(id);
             RenderUtil.closePack();
@@ -12690,7 +12690,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** A crash that no shield saved costs a life. */
     static void loseLife() {
-        lifeCount++;
+        livesLost++;
     }
 
     /** A row of type 4 reached: counts event id for the goals. */
@@ -12720,7 +12720,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * every projected x, projectionCenterY has every projected y subtracted from it, and nearPlaneDepth is the
  * near-plane depth. The mode bits pick one of five paths: wall spans, floor spans, scaled image
  * rows, filled triangles or scaled image columns. Each path hands screen coordinates to RenderUtil
- * or a ScanlineRenderer from animSprites. The point helpers append to the parallel arrays polygonXs
+ * or a ScanlineRenderer from spanRenderers. The point helpers append to the parallel arrays polygonXs
  * and polygonYs at polygonPointCount, and sortByKey reorders the two arrays together.
  */
     /**
@@ -12819,13 +12819,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // With spanShadingEnabled, the shade comes from computeBlendAmount at depth z1 -
                     // 512; otherwise it is 0.
                     if (GameConfig.spanShadingEnabled) {
-                        GameConfig.animSprites[color & 65535].setShade(0 * 3 + computeBlendAmount(z1 - 512));
+                        GameConfig.spanRenderers[color & 65535].setShade(0 * 3 + computeBlendAmount(z1 - 512));
                     } else {
-                        GameConfig.animSprites[color & 65535].setShade(0 * 3 + 0);
+                        GameConfig.spanRenderers[color & 65535].setShade(0 * 3 + 0);
                     }
                     // The unsigned shift passes the top byte of color, followed by the left and
                     // right columns and the four projected heights.
-                    GameConfig.animSprites[color & 65535].drawWallSpan(RenderUtil.graphics, color >>> 24, sx1, sx2, sy1, sy2, sy3, sy4, flip != 0 ? 1 : 0);
+                    GameConfig.spanRenderers[color & 65535].drawWallSpan(RenderUtil.graphics, color >>> 24, sx1, sx2, sy1, sy2, sy3, sy4, flip != 0 ? 1 : 0);
                 }
             }
         } else if ((mode & 2) != 0) {
@@ -12893,7 +12893,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     GameConfig.animStarted = false;
                 }
                 // Two shade amounts are passed, taken at depths z1 + 512 and z1.
-                GameConfig.animSprites[color & 65535].drawFloorSpan(RenderUtil.graphics, color >>> 24, sy2, sy1, sx3, sx4, sx1, sx2, baseShade + computeBlendAmount(z1 + 512), baseShade + computeBlendAmount(z1));
+                GameConfig.spanRenderers[color & 65535].drawFloorSpan(RenderUtil.graphics, color >>> 24, sy2, sy1, sx3, sx4, sx1, sx2, baseShade + computeBlendAmount(z1 + 512), baseShade + computeBlendAmount(z1));
             }
         } else if ((mode & 4) != 0) {
             if (GameConfig.spansEnabled) {
@@ -13984,8 +13984,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (active) {
             if (!skipEffects) {
                 boostCount++;
-                bestScore2++;
-                showHint(14);
+                totalBoosts++;
+                incrementMissions(14);
                 increment(14);
                 setColorMode(getShieldDuration(-1));
                 spawnEntityFull("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
@@ -14042,7 +14042,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 + (shouldDoubleReward() ? 2 * pickupValues[pickupType] : pickupValues[pickupType]));
         storeIntField(8, encodedTotalCoins);
         addToTimers(pickupValues[pickupType]);
-        drawSlotFrame(1, pickupValues[pickupType]);
+        addToMissions(1, pickupValues[pickupType]);
         addGoalProgress(1, pickupValues[pickupType]);
         boolean wasReached;
         // wasReached is taken before progress grows, so the save and action 36 below fire only on
@@ -14110,9 +14110,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         firstPowerUpRunUses++;
         firstPowerUpTotalUses++;
         progressAction(1);
-        showHint(2);
+        incrementMissions(2);
         increment(2);
-        showHint(6);
+        incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
@@ -14131,9 +14131,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         secondPowerUpRunUses++;
         secondPowerUpTotalUses++;
         progressAction(1);
-        showHint(2);
+        incrementMissions(2);
         increment(2);
-        showHint(6);
+        incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
@@ -14155,11 +14155,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? reward * 2 : reward));
         storeIntField(8, encodedTotalCoins);
-        showHint(2);
+        incrementMissions(2);
         increment(2);
-        drawSlotFrame(1, reward);
+        addToMissions(1, reward);
         addGoalProgress(1, reward);
-        showHint(6);
+        incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
@@ -14183,9 +14183,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? reward * 2 : reward));
         storeIntField(8, encodedTotalCoins);
-        drawSlotFrame(1, reward);
+        addToMissions(1, reward);
         addGoalProgress(1, reward);
-        showHint(6);
+        incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
@@ -14208,7 +14208,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (collectedTokens < 3) {
             GAME_setHitCamera(5 + collectedTokens);
             if (++collectedTokens == 3) {
-                showHint(23);
+                incrementMissions(23);
                 increment(23);
                 cashAmount = encodeField(decodeField(cashAmount)
                         + tuning[isNotBusy() ? 99 : 28][0]);
@@ -14226,14 +14226,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(31, false);
         progressAction(1);
-        showHint(6);
+        incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
     }
 
     public static void startFinalStage() {
-        showHint(2);
+        incrementMissions(2);
         increment(2);
         // Bonus mode is started before the stage index is set to 3.
         startBonusGame();
@@ -14241,7 +14241,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(44, false);
         progressAction(1);
-        showHint(6);
+        incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
@@ -14250,7 +14250,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /**
  * Holds the game session's state in static fields and handles game events such as retention
  * rewards, level wins and losses, score updates, bonus games and the end of a run. Most event
- * handlers follow the same order: bump counters, call showHint and increment with one event id,
+ * handlers follow the same order: bump counters, call incrementMissions and increment with one event id,
  * refresh slots, restore settings, then spawn a timed actor or call checkActionAllowed. Scores,
  * attack values and times are kept in encodeField form, and every change decodes, adjusts and
  * re-encodes them. Level progress comes from the thresholds in GAME_levelValues. Screen changes
@@ -14372,9 +14372,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // one higher.
         storeIntField(185 + GAME_index, readIntField(GLOBAL_goldCountIndex, 185 + GAME_index) + 1);
         saveAllGoalProgress();
-        showHint(20);
+        incrementMissions(20);
         increment(20);
-        showHint(6);
+        incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
@@ -14395,7 +14395,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setColorMode(tuning[78][0]);
         spawnEntityPaired("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, effectFont, 0,
                 sprites[2], 89, -1, 0);
-        showHint(7);
+        incrementMissions(7);
         increment(7);
         saveAllGoalProgress();
         resetDefaults();
@@ -14424,7 +14424,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // Applied after the check above so the check sees the attack value from before the loss.
         setColorMode(-tuning[79][0]);
-        showHint(8);
+        incrementMissions(8);
         increment(8);
         saveAllGoalProgress();
         resetDefaults();
@@ -14449,10 +14449,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     public static void GAME_setupBeginBeat() {
         progressAction(1);
-        showHint(6);
+        incrementMissions(6);
         increment(6);
         addToTimers(ActionSet[0]);
-        drawSlotFrame(1, ActionSet[0]);
+        addToMissions(1, ActionSet[0]);
         addGoalProgress(1, ActionSet[0]);
         ActionSet[0] = RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
         saveAllGoalProgress();
@@ -14556,10 +14556,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         writeLong(elapsedSlot, GAME_totalPlayTime);
         writeRecord(GLOBAL_goldCountIndex);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
-        drawSlotFrame(31, playTime / 1000);
+        addToMissions(31, playTime / 1000);
         addGoalProgress(31, playTime / 1000);
 
-        showHint(10);
+        incrementMissions(10);
         increment(10);
         stopCurrentIfValid(GAME_cleanMoveScale);
         // Each cleared slot index is reset to -1 so it reads as empty afterwards.
@@ -14658,7 +14658,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sum of base and bonus attack, floored at 1.
      */
     private static int getAttackColor() {
-        int attack = decodeField(tierIndex) + decodeField(GAME_bonusAttack);
+        int attack = decodeField(tierMultiplier) + decodeField(GAME_bonusAttack);
         if (attack < 1) {
             attack = 1;
         }
@@ -14669,14 +14669,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Changes bonus attack by delta but never lets base plus bonus drop below 1.
      */
     private static void setColorMode(int delta) {
-        int total = decodeField(tierIndex) + decodeField(GAME_bonusAttack) + delta;
+        int total = decodeField(tierMultiplier) + decodeField(GAME_bonusAttack) + delta;
         if (total > 1) {
             GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + delta);
             return;
         }
         // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
         // total stays 1.
-        GAME_bonusAttack = encodeField(1 - decodeField(tierIndex));
+        GAME_bonusAttack = encodeField(1 - decodeField(tierMultiplier));
     }
 
     /**
@@ -14708,7 +14708,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void startBonusGame() {
         GAME_bonusGameCount++;
         GAME_bonusGameTotal++;
-        showHint(9);
+        incrementMissions(9);
         increment(9);
         saveAllGoalProgress();
         resetDefaults();
@@ -14731,7 +14731,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void stopBonusGame(boolean forced) {
         if (!forced) {
-            showHint(19);
+            incrementMissions(19);
             increment(19);
             bonusTimer2 = 0;
         }
@@ -14750,7 +14750,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void progressAction(int amount) {
         GAME_actionCount++;
         GAME_actionTotal++;
-        bestTime2++;
+        totalPowerUps++;
     }
 
     /**
@@ -15101,7 +15101,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			hudAlphaD = 0;
 			roundCountLeft = 0;
 			roundCountRight = 0;
-			lifeCount = 0;
+			livesLost = 0;
 			fadeA = 0;
 			fadeB = 0;
 			playTime = 0;
@@ -15109,7 +15109,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			checkpoint = -1;
 			laneTimer = 0;
 			pendingA = 0;
-			columnIndex = tuning[39][0];
+			columnsPassed = tuning[39][0];
 			currentEnvironment = 0;
 			lastSelect = -1;
 			orderIndex = 0;
@@ -15120,11 +15120,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 			hudOffsetA = 0;
 			difficultyRow = 0;
-			hudOffsetB = 0;
+			thresholdPasses = 0;
 			boolean found;
 			// A locked slot 0 counts as found. Otherwise a binding of item 0 with a positive
 			// decoded count must exist; if neither holds, the tutorial runs.
-			if (!isOwned(0)) {
+			if (!isMissionDone(0)) {
 				found = false;
 				for (int k = 0; k < buttonBindings.length; k++) {
 					if (buttonBindings[k][0] == 0 && decodeField(buttonBindings[k][1]) > 0) {
@@ -15216,7 +15216,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			pauseAllowed = false;
 			brakeEnabled = true;
 			brakeLocked = false;
-			carY = colorTable[3][1];
+			fogStartDepth = colorTable[3][1];
 			selectSlotColor(0);
 			currentStat = baseStat = readRecordValue(1);
 			Actor.clearAllLayers();
@@ -15272,7 +15272,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			scrollDelta = 0;
 			cameraX = player.offsetX;
 			cameraLag = 0;
-			cursorIndex = -1;
+			lastTemplateIndex = -1;
 			segmentFrac = 0;
 			headRow = 0;
 			prevSegment = 0;
@@ -15377,7 +15377,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				refreshLayout();
 				updateSlotTargets();
 				pumpMessageQueue();
-				markSlotsActive();
+				updateActiveSlots();
 				// The layout and message queue still update while paused or awaiting input, but
 				// the gameplay below is frozen.
 				if (paused || awaitingInput) {
@@ -15418,7 +15418,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								writeRecord(modeSelector);
 								tutorialMode = false;
 								storeIntField(tutorialSettingId, tutorialMode ? 1 : 0);
-								showHint(29);
+								incrementMissions(29);
 								writeRecord(modeSelector);
 							} else {
 								tutorialDelay = 500;
@@ -15660,7 +15660,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						multiplierIndex = encodeField(getAttackColor());
 						while (distanceAccumulator >= 1000) {
 							distanceAccumulator -= 1000;
-							showHint(0);
+							incrementMissions(0);
 							increment(0);
 							GAME_addScore(decodeField(multiplierIndex) * tuning[10][0]);
 						}
@@ -15685,7 +15685,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					setCellText(16, 6, coinText, false);
 					setCellText(16, 12, "x" + decodeField(multiplierIndex), false);
-					applySlotEffects(12, decodeField(score), false, true);
+					applyToMissions(12, decodeField(score), false, true);
 					applyGoalProgress(12, decodeField(score), false, true);
 					// During the tutorial, a localized text takes the place of the score.
 					if (tutorialMode) {
@@ -16157,12 +16157,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // The seven counters go to consecutive settings 17 to 23, and writeRecord(recordIndex)
       // runs only after all of them are stored, so the record is written once with every value in
       // place.
-      storeIntField(17, scoreCounter);
-      storeIntField(18, lifeCount2);
+      storeIntField(17, totalJumps);
+      storeIntField(18, totalSlides);
       storeIntField(19, levelCount);
-      storeIntField(20, bestScore2);
-      storeIntField(21, bestLevel2);
-      storeIntField(22, bestTime2);
+      storeIntField(20, totalBoosts);
+      storeIntField(21, totalLaneChanges);
+      storeIntField(22, totalPowerUps);
       storeIntField(23, bestCombo);
       writeRecord(recordIndex);
    }
@@ -16278,7 +16278,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16334,7 +16334,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16433,7 +16433,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
 
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
          tickSlotTimers(3, RenderUtil.frameDelta);
          // Queued events are handled once, then the count is zeroed so the same batch is not
          // handled again next update.
@@ -16486,7 +16486,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16531,7 +16531,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16561,7 +16561,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Passes true as the third activateSlotWithIndex argument, unlike most screens here, and
          // rebuilds menu state right after the screen is shown.
          activateSlotWithIndex(26, true, true, 0);
-         rebuildMenuState();
+         invalidateBackdrop();
       }
 
       if(phase == 3) {
@@ -16572,7 +16572,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16589,7 +16589,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(27, true, false, 0);
-         rebuildMenuState();
+         invalidateBackdrop();
       }
 
       if(phase == 3) {
@@ -16599,7 +16599,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16623,7 +16623,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16647,7 +16647,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16706,7 +16706,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
 
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16742,7 +16742,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16772,7 +16772,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16818,7 +16818,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          }
 
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16837,7 +16837,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(51, true, false, 0);
-         rebuildMenuState();
+         invalidateBackdrop();
       }
 
       if(phase == 3) {
@@ -16846,7 +16846,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16870,7 +16870,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16898,7 +16898,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(52, true, true, 0);
-         rebuildMenuState();
+         invalidateBackdrop();
       }
 
       if(phase == 3) {
@@ -16907,7 +16907,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16940,7 +16940,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Splash-specific updating runs before the slot targets are recomputed.
          updateSplashScreen();
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -16976,7 +16976,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          updateSlotTargets();
-         markSlotsActive();
+         updateActiveSlots();
       }
 
       if(phase == 2) {
@@ -18247,12 +18247,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_bestTime = readIntField(record, 14);
         GAME_totalPlayTime = readLongField(record, elapsedSlot);
         GAME_events = readIntField(record, 16);
-        scoreCounter = readIntField(record, 17);
-        lifeCount2 = readIntField(record, 18);
+        totalJumps = readIntField(record, 17);
+        totalSlides = readIntField(record, 18);
         levelCount = readIntField(record, 19);
-        bestScore2 = readIntField(record, 20);
-        bestLevel2 = readIntField(record, 21);
-        bestTime2 = readIntField(record, 22);
+        totalBoosts = readIntField(record, 20);
+        totalLaneChanges = readIntField(record, 21);
+        totalPowerUps = readIntField(record, 22);
         bestCombo = readIntField(record, 23);
         selectedVehicle = readIntField(record, 28);
         // The length of itemLevels decides how many slots are read, starting at slot 29.
@@ -18260,13 +18260,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             itemLevels[i] = readIntField(record, i + 29);
         }
         // Goal progress, one slot per goal from slot 135; the goals already met are latched.
-        for (int i = 0; i < levelTable3.length; i++) {
+        for (int i = 0; i < goalTable.length; i++) {
             levelProgress[i] = readIntField(recordIndex, i + 135);
         }
         checkAllGoals();
         int ownedCount = countOwnedItems();
         applyGoalProgress(22, ownedCount, false, false);
-        applySlotEffects(22, ownedCount, false, false);
+        applyToMissions(22, ownedCount, false, false);
         QueueNode[] nodes;
         // Two new queue nodes replace any earlier set.
         clearPair(nodes = new QueueNode[2]);
@@ -18279,10 +18279,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         buttonBindings[2][0] = readIntField(recordIndex, 193);
         buttonBindings[2][1] = readIntField(recordIndex, 194);
         boolean pairsChanged = false;
-        // The non-short-circuit |= makes checkPair run for all three pairs even after one returns
+        // The non-short-circuit |= makes fillEmptyBinding run for all three pairs even after one returns
         // true.
         for (int i = 0; i < 3; i++) {
-            pairsChanged |= checkPair(i);
+            pairsChanged |= fillEmptyBinding(i);
         }
         syncPairs();
         resetDefaults();
@@ -18297,7 +18297,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // tierTotal and tierTotalStart both start from the stored value, and give the tier.
         tierTotalStart = tierTotal = readIntField(record, progressSlot);
-        refreshTierLabel();
+        updateTierFromTotal();
         firstPercent = readIntField(record, firstPercentSlot);
         secondPercent = readIntField(record, secondPercentSlot);
         // Each setting is stored as an int, and any non-zero value means on.
@@ -18591,10 +18591,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             cell[12] = (short) elapsed;
                         }
                     }
-                    // The same cell is then animated again through activeMenus, using field 5 as
+                    // The same cell is then animated again through cellSprites, using field 5 as
                     // the index.
                     short[] menuCell = layoutData[layer][i];
-                    RenderBase menu = activeMenus[menuCell[5]];
+                    RenderBase menu = cellSprites[menuCell[5]];
                     short menuFrame = menuCell[6];
                     short menuAnimation;
                     if ((menuAnimation = menuCell[7]) >= 0 && menu != null) {
@@ -18871,7 +18871,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         if ((value - minValue) * 100 / (maxValue - minValue) < cell[18] && (RenderUtil.currentFrame & 1) == 0) {
                             break;
                         }
-                        RenderBase bar = activeMenus[cell[5]];
+                        RenderBase bar = cellSprites[cell[5]];
                         bar.setPalette(cell[7]);
                         boolean reversed = cell[17] > 0;
                         // Fill is the value's share of the range in 1/256 units: value 50 of 0 to
@@ -18974,7 +18974,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         int[] visible = {0, 0, 0, 0};
                         // The track is always drawn whole with its palette swapped in and
                         // restored; only the fill and knob depend on the value.
-                        RenderBase track = activeMenus[cell[5]];
+                        RenderBase track = cellSprites[cell[5]];
                         int savedTrackPalette = track.getPalette();
                         track.setPalette(cell[7]);
                         track.drawFrame(RenderUtil.graphics, cell[6], cell[2] + offsetX, cell[3] + offsetY, 0);
@@ -19028,7 +19028,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // the current clip; an empty fill therefore hides the knob too.
                         if (clipRect(visible, clip[0], clip[1], clip[2], clip[3], scratchRect[0], scratchRect[1], scratchRect[2], scratchRect[3])) {
                             RenderUtil.setClip(RenderUtil.graphics, visible[0], visible[1], visible[2], visible[3], true);
-                            RenderBase fillSprite = activeMenus[cell[12]];
+                            RenderBase fillSprite = cellSprites[cell[12]];
                             int savedFillPalette = fillSprite.getPalette();
                             fillSprite.setPalette(cell[14]);
                             fillSprite.drawFrame(RenderUtil.graphics, cell[13], cell[2] + offsetX, cell[3] + offsetY, 0);
@@ -19060,7 +19060,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                     knobPalette = cell[20];
                                 }
                             }
-                            RenderBase knob = activeMenus[knobSprite];
+                            RenderBase knob = cellSprites[knobSprite];
                             int savedKnobPalette = knob.getPalette();
                             knob.setPalette(knobPalette);
                             // The knob sits at the cell's left plus the width of the visible fill,
@@ -19978,7 +19978,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Static game state plus the helpers that act on it. Each menu's entries are held in three
  * parallel tables (layoutData, cellFlags, cellText) indexed by menu and entry, and the helpers
  * resize, copy and position those entries. Key and touch hints become a direction code in
- * activeCount, and masked name entry is formatted. An online panel runs through loadState and
+ * moveCommand, and masked name entry is formatted. An online panel runs through loadState and
  * loadTicks. A purchase flow runs openShop, then enterShop, then updateIap polled repeatedly, and
  * leaves through resumeGame or handleBack; these share mapLoaded, exitPending, lastState,
  * gameOver, infoRequested and adCooldown.
@@ -20096,7 +20096,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static void drawEntryRow(int id, int textIndex, int iconIndex, int centerX, int y) {
 		short spriteIndex = layoutData[id][iconIndex][5];
 		short frame = layoutData[id][iconIndex][6];
-		RenderBase sprite = activeMenus[spriteIndex];
+		RenderBase sprite = cellSprites[spriteIndex];
 		if (sprite != null) {
 			int frameWidth = sprite.frameWidth(frame);
 			
@@ -20116,7 +20116,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	static void resetSelection() {
-		activeCount = 0;
+		moveCommand = 0;
 	}
 	/**
 	 * Key bits are checked in order, so later matches override earlier ones: 1 gives 1, 2 gives 3,
@@ -20125,17 +20125,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static void updateSelection() {
 		updateTimers();
 		if (isKeyStateSet(1)) {
-			activeCount = 1;
+			moveCommand = 1;
 		} else if (isKeyStateSet(2)) {
-			activeCount = 3;
+			moveCommand = 3;
 		}
 		if (isKeyStateSet(8)) {
-			activeCount = 4;
+			moveCommand = 4;
 		} else if (isKeyStateSet(4)) {
-			activeCount = 2;
+			moveCommand = 2;
 		}
 		if (isKeyStateSet(16)) {
-			activeCount = 5;
+			moveCommand = 5;
 		}
 	}
 
@@ -20192,14 +20192,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	/**
-	 * idleTime sums frame times and clears activeCount once it passes 1000. While any of the four
+	 * idleTime sums frame times and clears moveCommand once it passes 1000. While any of the four
 	 * listed cells is visible, the hint regions are not checked. Otherwise each matching region
 	 * sets its code and restarts the idle count, and the last match wins.
 	 */
 	private static void updateTimers() {
 		// Resetting idleTime to 0 instead of subtracting means any time past 1000 is dropped.
 		if ((idleTime += RenderUtil.frameDelta) > 1000) {
-			activeCount = 0;
+			moveCommand = 0;
 			idleTime = 0;
 		}
 		if (isButtonActive(16, 14) || isButtonActive(16, 13) || isButtonActive(14, 1) || isButtonActive(15, 1)) {
@@ -20207,19 +20207,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 		if (isGesture(FrameBounds.swipeUp) || isGesture(FrameBounds.flickUp)) {
-			activeCount = 1;
+			moveCommand = 1;
 			idleTime = 0;
 		}
 		if (isGesture(FrameBounds.swipeDown) || isGesture(FrameBounds.flickDown)) {
-			activeCount = 3;
+			moveCommand = 3;
 			idleTime = 0;
 		}
 		if (isGesture(FrameBounds.swipeLeft)) {
-			activeCount = 4;
+			moveCommand = 4;
 			idleTime = 0;
 		}
 		if (isGesture(FrameBounds.swipeRight)) {
-			activeCount = 2;
+			moveCommand = 2;
 			idleTime = 0;
 		}
 		resetTimer2();
@@ -21018,15 +21018,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 		}
 
-		levelTable2 = (int[][]) RenderUtil.loadData(9);
-		levelTable2 = compactRows(levelTable2);
+		tierTable = (int[][]) RenderUtil.loadData(9);
+		tierTable = compactRows(tierTable);
 
-		levelTable3 = (int[][]) RenderUtil.loadData(10);
-		levelTable3 = compactRows(levelTable3);
+		goalTable = (int[][]) RenderUtil.loadData(10);
+		goalTable = compactRows(goalTable);
 
-		// Both arrays get one entry per levelTable3 row.
-		levelProgress = new int[levelTable3.length];
-		goalsMet = new boolean[levelTable3.length];
+		// Both arrays get one entry per goalTable row.
+		levelProgress = new int[goalTable.length];
+		goalsMet = new boolean[goalTable.length];
 
 		rankingTable = (int[][]) RenderUtil.loadData(11);
 		rankingTable = compactRows(rankingTable);
@@ -21213,9 +21213,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		stateChangePending = false;
 		stateEnterPending = true;
 
-		// activeMenus refers to the same array object as sprites, so a change made through either
+		// cellSprites refers to the same array object as sprites, so a change made through either
 		// name is seen through both.
-		activeMenus = sprites;
+		cellSprites = sprites;
 		layoutData = new short[73][][];
 		entryTemplates = new short[73][][];
 		entryStamp = new int[73];
@@ -21450,7 +21450,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             mainFont = loadSprite(54, 60, false);
             currentFont = defaultFont = mainFont;
             for (animCursor = 0; animCursor < 45; animCursor++) {
-                animSprites[animCursor] = new ScanlineRenderer(animCursor);
+                spanRenderers[animCursor] = new ScanlineRenderer(animCursor);
             }
             for (int i = 1; i <= 4; i++) {
                 loadBackgroundResource(i);
@@ -21494,7 +21494,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         if (ev == 1) {
             updateSlotTargets();
-            markSlotsActive();
+            updateActiveSlots();
         }
         if (ev == 2) {
             refreshSlots();
@@ -21521,7 +21521,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (ev == 1) {
             updateIap();
             updateSlotTargets();
-            markSlotsActive();
+            updateActiveSlots();
         }
         if (ev == 2) {
             refreshSlots();
@@ -21852,7 +21852,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setCellText(21, 2, text, false);
                 text = new StringBuffer().append("").append(getLocalized(decodeField(score))).toString();
                 setCellText(21, 3, text, false);
-                text = new StringBuffer().append("x").append(decodeField(tierIndex)).toString();
+                text = new StringBuffer().append("x").append(decodeField(tierMultiplier)).toString();
                 setCellText(21, 6, text, false);
                 // distance is divided by 1000 before localizing, so 2500 shows as 2 with the " M"
                 // suffix.

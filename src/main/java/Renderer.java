@@ -173,14 +173,14 @@ public final class Renderer {
                 // Row 7 always starts at depth 4096. Fog ratios in drawCells and renderRow treat
                 // 4096 as full distance.
                 if (row == 7) { depth = 4096; relDepth = 4096; }
-                int lineStartX = x - GameConfig.baseSpeed;
+                int lineStartX = x - GameConfig.halfRoadWidth;
                 int lineStartDepth = depth;
                 int lineStartHeight = height + GameConfig.renderTimed(relDepth);
                 x += GameConfig.doubled(dx, 8, 9);
                 int step = GameConfig.doubled(deltaDepth, 8, 9);
                 depth += step;
                 height += GameConfig.doubled(dz, 8, 9);
-                nextX = x - GameConfig.baseSpeed;
+                nextX = x - GameConfig.halfRoadWidth;
                 nextDepth = depth;
                 nextHeight = height + GameConfig.renderTimed(relDepth + step);
                 screenWidths[row] = 0;
@@ -202,7 +202,7 @@ public final class Renderer {
                     int projection = (GameConfig.focalLength << 8) / lineStartDepth;
                     int screenY = GameConfig.projectionCenterY - (lineStartHeight * projection + 128 >> 8);
                     int screenX = GameConfig.projectionCenterX + (lineStartX * projection + 128 >> 8);
-                    int width = (GameConfig.baseSpeed << 1) * projection + 128 >> 8;
+                    int width = (GameConfig.halfRoadWidth << 1) * projection + 128 >> 8;
                     // The projected road width is held between 50 and 1400 pixels. A narrow road
                     // stays centred on the same spot: a width of 30 moves screenX left by 10
                     // before the width is raised to 50.
@@ -214,7 +214,7 @@ public final class Renderer {
                         // A wide road is shifted by half the excess plus a share of it scaled by
                         // wideScale over the full road width, so the clamped strip is not kept
                         // centred on the unclamped one.
-                        screenX += (excess >> 1) + excess * GameConfig.wideScale / (GameConfig.baseSpeed << 1);
+                        screenX += (excess >> 1) + excess * GameConfig.wideScale / (GameConfig.halfRoadWidth << 1);
                         width = 1400;
                     }
                     screenXs[row] = screenX; screenYs[row] = screenY; screenWidths[row] = width;
@@ -246,7 +246,7 @@ public final class Renderer {
             int projection = (GameConfig.focalLength << 8) / nextDepth;
             int screenY = GameConfig.projectionCenterY - (nextHeight * projection + 128 >> 8);
             int screenX = GameConfig.projectionCenterX + (nextX * projection + 128 >> 8);
-            int width = (GameConfig.baseSpeed << 1) * projection + 128 >> 8;
+            int width = (GameConfig.halfRoadWidth << 1) * projection + 128 >> 8;
             posX[row] = x;
             // The far edge is pinned to depth 4096, the same depth that row 7 is forced to above.
             posY[row] = 4096;
@@ -286,7 +286,7 @@ public final class Renderer {
         int depth = posY[row];
         // Fog ratio on a 0 to 256 scale. For example, with fogStart 2048 and depth 3072, the ratio
         // is 1024 * 256 / 2048 = 128, which is half fogged.
-        int distanceRatio = (depth > GameConfig.carY) ? (depth - GameConfig.carY << 8) / (4096 - GameConfig.carY) : 0;
+        int distanceRatio = (depth > GameConfig.fogStartDepth) ? (depth - GameConfig.fogStartDepth << 8) / (4096 - GameConfig.fogStartDepth) : 0;
         if (index == 0 && depth > 200) {
             // lane markings on the first segment
             int lineColor = 16777215;
@@ -294,7 +294,7 @@ public final class Renderer {
                 lineColor = GameConfig.blendColor(GameConfig.fogColor, lineColor, distanceRatio);
             }
             int halfLanes = GameConfig.laneCount >> 1;
-            int laneWidth = (GameConfig.baseSpeed << 1) / GameConfig.laneCount;
+            int laneWidth = (GameConfig.halfRoadWidth << 1) / GameConfig.laneCount;
             int leftX = posX[row] + halfLanes * -laneWidth + offset;
             int rightX = posX[row] + halfLanes * laneWidth + offset;
             // Depth 0 is replaced with 1 to avoid a division by zero.
@@ -375,13 +375,13 @@ public final class Renderer {
         boolean mirrorY = (flags & 2) != 0;
         int nearX = posX[row]; int nearDepth = posY[row]; int nearHeight = posZ[row];
         int farX = posX[row + 1]; int farDepth = posY[row + 1]; int farHeight = posZ[row + 1];
-        int partCount = GameConfig.boardHeights[id];
+        int partCount = GameConfig.modelPartCounts[id];
         short styleLow = 0;
         short styleHigh = 0;
         short altStyleLow = 0;
         short altStyleHigh = 0;
         for (int part = 0; part < partCount; part++) {
-            short[] primitive = GameConfig.blockData[id][part];
+            short[] primitive = GameConfig.modelParts[id][part];
             if (primitive[0] == 0) {
                 // A part of type 0 sets the current colour from three components, packed as
                 // 0xRRGGBB. The colour applies to the parts that follow.
@@ -770,13 +770,13 @@ public final class Renderer {
             clipBottoms[arrayRow] = bottom; clipLefts[arrayRow] = left; clipWidths[arrayRow] = width;
             int x1 = screenXs[arrayRow]; int y1 = screenYs[arrayRow]; int h1 = screenWidths[arrayRow];
             int x2 = screenXs[arrayRow + 1]; int y2 = screenYs[arrayRow + 1]; int h2 = screenWidths[arrayRow + 1];
-            minXs[arrayRow] = -GameConfig.baseSpeed;
-            maxXs[arrayRow] = GameConfig.baseSpeed;
+            minXs[arrayRow] = -GameConfig.halfRoadWidth;
+            maxXs[arrayRow] = GameConfig.halfRoadWidth;
             // Drawing only happens when the near edge is at or below clipTop and the far edge is
             // at or above clipBottom. The far edge is then raised no higher than clipTop.
             if (y1 >= GameConfig.clipTop && y2 <= GameConfig.clipBottom) {
                 int depth = posY[arrayRow];
-                int fog = depth > GameConfig.carY ? (depth - GameConfig.carY << 8) / (4096 - GameConfig.carY) : 0;
+                int fog = depth > GameConfig.fogStartDepth ? (depth - GameConfig.fogStartDepth << 8) / (4096 - GameConfig.fogStartDepth) : 0;
                 if (y2 < GameConfig.clipTop) { y2 = GameConfig.clipTop; }
                 if (clipWidths[arrayRow] > 0) {
                     int sideColor = tableValue(index, 0);

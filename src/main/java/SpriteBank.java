@@ -67,6 +67,6 @@ final class SpriteBank {
                 r.frontIndex = 0;
             }
         }
-        GameConfig.cursorIndex = templateIndex;
+        GameConfig.lastTemplateIndex = templateIndex;
     }
 }

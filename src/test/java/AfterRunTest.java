@@ -76,7 +76,7 @@ public class AfterRunTest {
     /** One tier point short, a mission done in a run raises the tier on the tally after it. */
     @Test
     public void aMissionDoneInARunRaisesTheTierOnTheTally() throws Exception {
-        int next = ((int[][]) GameHarness.field("levelTable2"))[1][0];
+        int next = ((int[][]) GameHarness.field("tierTable"))[1][0];
         GameHarness.setField("tierTotal", Integer.valueOf(next - 1));
         GameHarness.setField("tierTotalStart", Integer.valueOf(next - 1));
         Actor p = RunTest.startRun();
@@ -85,7 +85,7 @@ public class AfterRunTest {
             RunTest.place(p, 5, 0);
             Thread.sleep(1500);
         }
-        assertEquals(Boolean.TRUE, GameHarness.call("isOwned", new Object[] {Integer.valueOf(2)}));
+        assertEquals(Boolean.TRUE, GameHarness.call("isMissionDone", new Object[] {Integer.valueOf(2)}));
         crash(p);
         GameHarness.waitForState(19);
         GameHarness.waitFor(new GameHarness.Condition() {
@@ -94,7 +94,7 @@ public class AfterRunTest {
             }
         }, 10000);
         GameHarness.waitForState(10);
-        assertEquals(2, GameHarness.decoded("tierIndex"));
+        assertEquals(2, GameHarness.decoded("tierMultiplier"));
     }
 
     /** In frames of 50 ms the first token's 1300 ms countdown runs out on exactly 0, and fires. */

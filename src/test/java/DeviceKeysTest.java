@@ -35,7 +35,7 @@ public class DeviceKeysTest {
         RunTest.key(-6);
         Thread.sleep(300);
         assertTrue(GameHarness.shown(2));
-        assertEquals("one quit dialog", 1, GameHarness.intField("cooldown"));
+        assertEquals("one quit dialog", 1, GameHarness.intField("queuedMessages"));
         GameHarness.tapButton(5, 3, 0, 0); // "No"
         assertFalse(GameHarness.shown(2));
         assertEquals(15, GameHarness.state());

@@ -135,7 +135,7 @@ public class ProgressScreensTest {
 
     @Test
     public void goalReachedInARunShowsAsDone() throws Exception {
-        int[][] goals = (int[][]) GameHarness.field("levelTable3");
+        int[][] goals = (int[][]) GameHarness.field("goalTable");
         int row = -1;
         for (int i = 0; i < goals.length; i++) {
             if (goals[i][6] == 12 && goals[i][0] == 4 && (row < 0 || goals[i][1] < goals[row][1])) {

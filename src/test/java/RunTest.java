@@ -64,7 +64,7 @@ public class RunTest {
         synchronized (GameMIDlet.game) {
             Renderer r = GameConfig.renderers[p.ringIndex];
             int row = (p.column + 3) % GameConfig.columnCount;
-            r.commands[99] = new int[] {type, model, 1, 0, 0, p.offsetX - GameConfig.baseSpeed, 0, 0, 0};
+            r.commands[99] = new int[] {type, model, 1, 0, 0, p.offsetX - GameConfig.halfRoadWidth, 0, 0, 0};
             r.cellData[row * GameConfig.cellsPerSegment + GameConfig.cellsPerSegment - 1] = 1 << 28 | 99;
         }
     }
@@ -102,7 +102,7 @@ public class RunTest {
         Thread.sleep(1000);
         assertEquals(4, GameHarness.state());
         assertTrue(total() > before);
-        assertTrue("the fog starts before the farthest row", GameConfig.carY < 4096);
+        assertTrue("the fog starts before the farthest row", GameConfig.fogStartDepth < 4096);
     }
 
     @Test

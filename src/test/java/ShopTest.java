@@ -43,7 +43,7 @@ public class ShopTest {
         assertEquals(coins + quantity[0], GameHarness.saved(9));
         assertEquals("" + quantity[0], GameHarness.text(9, 5));
         GameHarness.tapButton(9, 3, 0, 0); // "OK"
-        assertEquals(0, GameHarness.intField("cooldown"));
+        assertEquals(0, GameHarness.intField("queuedMessages"));
     }
 
     /** The shop's Back, and the device's back key, lead back to Upgrades. */
@@ -144,8 +144,8 @@ public class ShopTest {
         final Object text = GameHarness.call("getStringAt", new Object[] {id, 0});
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return Arrays.asList((String[]) GameHarness.field("infoLines"))
-                        .subList(0, GameHarness.intField("cooldown")).contains(text);
+                return Arrays.asList((String[]) GameHarness.field("queueTexts"))
+                        .subList(0, GameHarness.intField("queuedMessages")).contains(text);
             }
         }, 5000);
     }

@@ -41,7 +41,7 @@ public class TutorialTest {
         }
         assertFalse(GameConfig.tutorialMode);
         assertEquals(3, GameHarness.intField("lapPhase"));
-        assertEquals(Boolean.TRUE, GameHarness.call("isOwned", new Object[] {Integer.valueOf(0)}));
+        assertEquals(Boolean.TRUE, GameHarness.call("isMissionDone", new Object[] {Integer.valueOf(0)}));
         GameHarness.call("changeState", new Object[] {Integer.valueOf(4)});
         Thread.sleep(2000);
         assertFalse(GameConfig.tutorialMode);

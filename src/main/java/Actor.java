@@ -965,7 +965,7 @@ final class Actor
                     this.ringIndex = GameConfig.rightBranchRing;
                     // Switching to a branch shifts the lanes by two lane widths. offsetX and
                     // cameraOffset are re-clamped to within one lane width of centre.
-                    GameConfig.shiftAllPanels(-2 * laneWidth);
+                    GameConfig.shiftAllRenderers(-2 * laneWidth);
                     this.offsetX -= laneWidth * 2;
                     if (this.offsetX < -laneWidth) {
                         this.offsetX = -laneWidth;
@@ -982,7 +982,7 @@ final class Actor
                 }
                 else if (this.offsetX < 0) {
                     this.ringIndex = GameConfig.leftBranchRing;
-                    GameConfig.shiftAllPanels(2 * laneWidth);
+                    GameConfig.shiftAllRenderers(2 * laneWidth);
                     this.offsetX += laneWidth * 2;
                     if (this.offsetX > laneWidth) {
                         this.offsetX = laneWidth;
@@ -1088,7 +1088,7 @@ final class Actor
         GameConfig.vibrate(1000, 80);
         GameConfig.flashScreen(300);
         if (GameConfig.running) {
-            GameConfig.setRunning(false);
+            GameConfig.setBoostActive(false);
         }
         GameConfig.shieldSaved = (GameConfig.firstPowerUpTimer > 0);
         GameConfig.lifeLost = (GameConfig.firstPowerUpTimer <= 0);
@@ -1237,7 +1237,7 @@ final class Actor
                                 }
                                 case 5: {
                                     if (GameConfig.isTargetReached()) {
-                                        GameConfig.setRunning(true);
+                                        GameConfig.setBoostActive(true);
                                         GameConfig.resetSelection();
                                     }
                                     break;
@@ -1556,7 +1556,7 @@ final class Actor
                                 this.crashTime += RenderUtil.frameDelta;
                                 if (this.crashTime >= 2000) {
                                     if (!GameConfig.shieldSaved && !GameConfig.tutorialMode) {
-                                        GameConfig.GLOBAL_updateScore();
+                                        GameConfig.bankCoinsAndOfferContinue();
                                     }
                                     else {
                                         GameConfig.player.sprite.setAnimation(7, 1);
@@ -1601,7 +1601,7 @@ final class Actor
                                 this.crashTime += RenderUtil.frameDelta;
                                 if (this.crashTime >= 2000) {
                                     if (!GameConfig.shieldSaved && !GameConfig.tutorialMode) {
-                                        GameConfig.GLOBAL_updateScore();
+                                        GameConfig.bankCoinsAndOfferContinue();
                                     }
                                     else {
                                         this.restart();
@@ -1920,7 +1920,7 @@ final class Actor
                     break;
                 }
                 case 5: {
-                    GameConfig.startFirstStage();
+                    GameConfig.pickupFirstPowerUp();
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                         break;
@@ -1928,7 +1928,7 @@ final class Actor
                     break;
                 }
                 case 6: {
-                    GameConfig.startSecondStage();
+                    GameConfig.pickupSecondPowerUp();
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                         break;
@@ -1936,7 +1936,7 @@ final class Actor
                     break;
                 }
                 case 7: {
-                    GameConfig.startThirdStage();
+                    GameConfig.pickupThirdPowerUp();
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                         break;
@@ -1954,7 +1954,7 @@ final class Actor
                     break;
                 }
                 case 11: {
-                    GameConfig.startFinalStage();
+                    GameConfig.pickupBonusGame();
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                         break;
@@ -2004,7 +2004,7 @@ final class Actor
                 case 20:
                 case 21:
                 case 22: {
-                    GameConfig.GLOBAL_levelLost();
+                    GameConfig.multiplierDown();
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                     }
@@ -2034,7 +2034,7 @@ final class Actor
                     break;
                 }
                 case 26: {
-                    GameConfig.GLOBAL_updatePlayerRetention();
+                    GameConfig.collectVehiclePiece();
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                         break;

@@ -95,7 +95,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * locked item.
      */
     /**
-     * Passed as the dialog argument to the spawnEntity calls in lapTick and setRunningState; it
+     * Passed as the dialog argument to the spawnEntity calls in lapTick and setBoostState; it
      * starts as null.
      */
     /**
@@ -623,7 +623,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int[] itemIcons;
     private static int[] itemTypes;
     /**
-     * A level of -1 means the item is not owned. Spawn choices and getShieldDuration branch on
+     * A level of -1 means the item is not owned. Spawn choices and getBoostMultiplierBonus branch on
      * that value.
      */
     /**
@@ -847,7 +847,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean pathReady;
     private static int[] pathLengths;
     /**
-     * Both tile stores are null; tileGrid needs its outer, middle and inner arrays allocated
+     * Both tile stores are null; levelWeights needs its outer, middle and inner arrays allocated
      * before a SpriteBank can be placed.
      */
     private static SpriteBank[] tiles;
@@ -2142,7 +2142,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         nearDepthDefault = 300;
         nearDepthClose = 100;
         new Random();
-        (ActionSet = new int[1])[0] = 0;
+        (coinBonusAmount = new int[1])[0] = 0;
         animationFrames = new int[]{2, 3, 4};
         cellYs = new int[]{1, 2, 0};
         // Also scaled against 360: unitScale 360 gives 120, and 720 gives 240.
@@ -4164,7 +4164,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // reached.
                     if (player.state == 0) {
                         if (isTargetReached()) {
-                            setRunningState(true, false);
+                            setBoostState(true, false);
                         }
                     }
                     break;
@@ -4999,7 +4999,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						storeIntField(9, scoreCurrent);
 						writeRecord(modeSelector);
 						checkActionAllowed(3, false);
-						GAME_setHitCamera(4);
+						showPickupIcon(4);
 						applyGoalProgress(13, 1, true, false);
 						encodedCoinValue = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
 						if (gameMode == 1) {
@@ -9750,8 +9750,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 busy2 = false;
                 busyTicks = 0;
                 // A queued action is run before the message is popped, because popping may change
-                // what currentQueueType returns.
-                if (currentQueueType() >= 0)
+                // what currentQueueId returns.
+                if (currentQueueId() >= 0)
                     handleQueueAction(0);
                 popMessageQueue();
                 resetInputState();
@@ -9799,7 +9799,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (how == 3)
                         checkActionAllowed(2, false);
                     focusCurrentSlot();
-                    if (currentQueueType() >= 0)
+                    if (currentQueueId() >= 0)
                         handleQueueAction(how != 2 ? 1 : 0);
                     popMessageQueue();
                     resetInputState();
@@ -9868,10 +9868,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 statsLayer.reset();
                 trackIndex = -1;
                 countStats();
-                // Encoded stats are decoded before localization; GAME_bestTime is divided by 1000
+                // Encoded stats are decoded before localization; bestDistance is divided by 1000
                 // first.
                 setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(GAME_bestScore))).toString());
-                setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(GAME_bestTime) / 1000)).toString());
+                setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(bestDistance) / 1000)).toString());
                 // When shouldDoubleReward is true, the value also gets a \7 marker and string 839
                 // appended.
                 if (shouldDoubleReward())
@@ -10189,17 +10189,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (how == 3)
                         checkActionAllowed(2, false);
                     else
-                    if (currentQueueType() == 12)
+                    if (currentQueueId() == 12)
                         checkActionAllowed(3, false);
                     else
-                    if (currentQueueType() == 8)
+                    if (currentQueueId() == 8)
                         checkActionAllowed(9, false);
                     else
                         checkActionAllowed(9, false);
                     // focusCurrentSlot is skipped only for how 2 when queueEntries[0][2] is 27.
                     if (queueEntries[0][2] != 27 || how != 2)
                         focusCurrentSlot();
-                    if (currentQueueType() >= 0)
+                    if (currentQueueId() >= 0)
                         handleQueueAction(how != 2 ? 1 : 0);
                     popMessageQueue();
                     resetInputState();
@@ -10246,7 +10246,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 {
                     checkActionAllowed(9, false);
                     activateSlot(1, false, false);
-                    if (currentQueueType() >= 0)
+                    if (currentQueueId() >= 0)
                         handleQueueAction(0);
                     popMessageQueue();
                 }
@@ -10498,7 +10498,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (countdown < 0)
                 {
                     countdown = 0;
-                    GAME_complete(false);
+                    closeContinueOffer(false);
                 }
                 int step;
                 if ((step = countdown / 1500) != previousStep)
@@ -10531,7 +10531,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         showCostPrompt(true, 1, j5, -1, -1);
                     } else
                     {
-                        GAME_complete(true);
+                        closeContinueOffer(true);
                         queueDepthB++;
                         // The new balance is re-encoded before storing and stored under key 10.
                         cashAmount = encodeField(decodeField(cashAmount) - j5);
@@ -10665,7 +10665,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     busy2 = false;
                     busyTicks = 0;
                     activateSlot(21, false, false);
-                    if (currentQueueType() >= 0)
+                    if (currentQueueId() >= 0)
                         handleQueueAction(0);
                     // On a locked item a rotating floating text is shown for 2000 ms before the
                     // message is popped.
@@ -11005,7 +11005,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 if (!isButtonDisabled(screenId, cell) && isButtonVisible(screenId, cell)) {
                                     // scratchRect is a shared scratch array that getButtonBounds
                                     // fills with the cell rectangle placed at the slot origin
-                                    // (carouselOriginX, carouselOriginY). It is read right away, before the next
+                                    // (originX, originY). It is read right away, before the next
                                     // cell overwrites it.
                                     getButtonBounds(scratchRect, screenId, cell, originX, originY);
                                     hit = isInside(touchX, touchY, scratchRect[0], scratchRect[1],
@@ -11346,7 +11346,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Gives the id column of the head, which handleQueueAction uses to choose a response, not the
      * type column used by startQueueHead.
      */
-    private static int currentQueueType() {
+    private static int currentQueueId() {
         return queueEntries[0][2];
     }
 
@@ -11649,7 +11649,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Frees every effect entry by setting its life to 0; the other effect arrays keep their values
      * until spawnEntityFull overwrites them.
      */
-    private static void clearSpawnTimers() {
+    private static void clearEffects() {
         for (int i = 0; i < 30; i++) {
             effectLife[i] = 0;
         }
@@ -11713,7 +11713,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Bit 0 of the slot's lockFlags chooses nearDepthClose; otherwise nearDepthDefault becomes nearPlaneDepth.
      */
-    public static final void selectSlotColor(int index) {
+    public static final void selectNearPlane(int index) {
         int warn = (lockFlags[index] & 1) != 0 ? 1 : 0;
         nearPlaneDepth = warn != 0 ? nearDepthClose : nearDepthDefault;
     }
@@ -11722,7 +11722,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Returns 0 unless helpShown. The value is scaled by fixedOne / cellMaxX; for example, value
      * 64 with fixedOne 256 and cellMaxX 128 gives 128.
      */
-    static int renderTimed(int value) {
+    static int hillHeightAt(int value) {
         int rendered = 0;
         if (helpShown) {
             int scale = value * RenderUtil.fixedOne / cellMaxX;
@@ -11735,7 +11735,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Adds the same offset to every menu item, so a negative offset moves them all back.
      */
-    static void shiftAllPanels(int offset) {
+    static void shiftAllRenderers(int offset) {
         for (int i = 0; i < renderers.length; i++) {
             renderers[i].offset += offset;
         }
@@ -11751,7 +11751,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * the forkSegment and row state that the frame left behind. All state is static and shared by
  * these methods, so the whole class acts as one singleton.
  */
-    private static int scrollDelta;
+    private static int cameraHeading;
     static int headRow;
     static int segmentFrac;
     static int carSpeedX;
@@ -11772,20 +11772,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Segment templates addressed by the templateIndex values that pickEntry returns; applyTo copies
      * one onto a renderer.
      */
-    private static SpriteBank[] cells;
+    private static SpriteBank[] segmentTemplates;
     /**
      * Candidate templates grouped as [lane][slot]; a null group makes pickEntry return 0, so
-     * cells[0] is the fallback template.
+     * segmentTemplates[0] is the fallback template.
      */
-    private static SpriteBank[][][] cellBuckets;
+    private static SpriteBank[][][] templateBuckets;
     /**
      * Shown as PHASE on screen 19.
      */
     private static int difficultyRow;
-    private static int hudOffsetA;
+    private static int spawnLevel;
     private static int orderIndex;
-    private static int pendingA;
-    private static int laneTimer;
+    private static int difficultyProgress;
+    private static int environmentProgress;
     static int activeRenderer;
     private static int originX6;
     private static int originX22;
@@ -11798,11 +11798,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int savedValue;
     static int spareValue;
     /**
-     * Percent weight tables for the two weighted rolls: tileGrid[difficultyRow] picks hudOffsetA, and
-     * mapGrid[level] picks the segment slot.
+     * Percent weight tables for the two weighted rolls: levelWeights[difficultyRow] picks spawnLevel, and
+     * slotWeights[level] picks the segment slot.
      */
-    private static int[][] mapGrid;
-    private static int[][] tileGrid;
+    private static int[][] slotWeights;
+    private static int[][] levelWeights;
 
     // The road's constants and view flags, which Renderer and Actor read.
     /** Cells in each ring row; loadTemplates reads it before the renderers are built. */
@@ -11878,7 +11878,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Appends segments to the main ring whenever its frontIndex lies within the nine rows starting
      * at headRow. Debug and autoRepeat modes use fixed templates. Otherwise columnsPassed builds up
-     * in laneTimer and pendingA; that drives lane changes, the three-way fork and the difficulty
+     * in environmentProgress and difficultyProgress; that drives lane changes, the three-way fork and the difficulty
      * row difficultyRow, and every non-bonus pass ends with a weighted slot roll.
      */
     private static void spawnObjects() {
@@ -11888,12 +11888,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         for(int step = 0; step <= 8; ++step) {
             if(row == renderers[activeRenderer].frontIndex) {
                 if(debugFlagA) {
-                    cells[pressTicks].applyTo(renderers[activeRenderer]);
+                    segmentTemplates[pressTicks].applyTo(renderers[activeRenderer]);
                 } else if(autoRepeat) {
-                    cells[pickEntry(currentEnvironment, 231 + altBase)].applyTo(renderers[activeRenderer]);
-                    cells[pickEntry(currentEnvironment, 230)].applyTo(renderers[activeRenderer]);
+                    segmentTemplates[pickEntry(currentEnvironment, 231 + altBase)].applyTo(renderers[activeRenderer]);
+                    segmentTemplates[pickEntry(currentEnvironment, 230)].applyTo(renderers[activeRenderer]);
                 } else {
-                    // entrySlot keeps its last value only for the mapGrid roll below; dragging is
+                    // entrySlot keeps its last value only for the slotWeights roll below; dragging is
                     // cleared here and read at the end of this branch.
                     int entrySlot = -1;
                     dragging = false;
@@ -11901,34 +11901,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // In bonus mode the slot depends only on bonusTimer2: above 3000 it is
                         // slot 4, otherwise slot 248.
                         if(bonusTimer2 > 3000) {
-                            cells[pickEntry(currentEnvironment, 4)].applyTo(renderers[activeRenderer]);
+                            segmentTemplates[pickEntry(currentEnvironment, 4)].applyTo(renderers[activeRenderer]);
                         } else {
-                            cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
+                            segmentTemplates[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                         }
                     } else if(columnsPassed >= tuning[39][0]) {
                         // The accumulated column count moves into both counters and is cleared, so
                         // each threshold crossing is counted once.
-                        laneTimer += columnsPassed;
-                        pendingA += columnsPassed;
+                        environmentProgress += columnsPassed;
+                        difficultyProgress += columnsPassed;
                         columnsPassed = 0;
-                        if (laneTimer >= tuning[40][0]) {
+                        if (environmentProgress >= tuning[40][0]) {
                             // Lane change: a transition segment from slot 254 comes first, then
                             // orderIndex advances cyclically, and entering lane 1 also appends
                             // slot 249.
-                            cells[pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment, 254)].applyTo(renderers[activeRenderer]);
+                            segmentTemplates[pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment, 254)].applyTo(renderers[activeRenderer]);
                             ++orderIndex;
                             if (orderIndex >= cycleOrder.length) {
                                 orderIndex = 0;
                             }
 
                             currentEnvironment = cycleOrder[orderIndex];
-                            laneTimer = 0;
+                            environmentProgress = 0;
                             if (currentEnvironment == 1) {
-                                cells[pickEntry(currentEnvironment, 249)].applyTo(renderers[activeRenderer]);
+                                segmentTemplates[pickEntry(currentEnvironment, 249)].applyTo(renderers[activeRenderer]);
                             }
                         } else if(thresholdPasses > 0) {
                             if(currentEnvironment == 1) {
-                                cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
+                                segmentTemplates[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                             } else {
                                 int lane = fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment;
                                 // leftBranchRing and rightBranchRing become the two indices that are not
@@ -11936,16 +11936,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 // gives 0 and 1.
                                 leftBranchRing = activeRenderer == 0?1:0;
                                 rightBranchRing = activeRenderer == 2?1:2;
-                                cells[pickEntry(lane, 250)].applyTo(renderers[activeRenderer]);
+                                segmentTemplates[pickEntry(lane, 250)].applyTo(renderers[activeRenderer]);
                                 int front = renderers[activeRenderer].frontIndex;
                                 // Both side rings start from the main ring's current front, so the
                                 // three branches line up at the fork row, which gets type 3 on the
                                 // main ring and type 2 on the sides.
                                 renderers[leftBranchRing].frontIndex = front;
                                 renderers[rightBranchRing].frontIndex = front;
-                                cells[pickEntry(lane, 253)].applyTo(renderers[activeRenderer]);
-                                cells[pickEntry(lane, 252)].applyTo(renderers[leftBranchRing]);
-                                cells[pickEntry(lane, 251)].applyTo(renderers[rightBranchRing]);
+                                segmentTemplates[pickEntry(lane, 253)].applyTo(renderers[activeRenderer]);
+                                segmentTemplates[pickEntry(lane, 252)].applyTo(renderers[leftBranchRing]);
+                                segmentTemplates[pickEntry(lane, 251)].applyTo(renderers[rightBranchRing]);
                                 renderers[activeRenderer].types[front] = 3;
                                 renderers[leftBranchRing].types[front] = 2;
                                 renderers[rightBranchRing].types[front] = 2;
@@ -11985,10 +11985,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             }
                         }
 
-                        // Each time pendingA reaches its threshold, difficultyRow moves up one row of
-                        // tileGrid, capped at gridCols.
-                        if (pendingA >= tuning[38][0]) {
-                            pendingA = 0;
+                        // Each time difficultyProgress reaches its threshold, difficultyRow moves up one row of
+                        // levelWeights, capped at gridCols.
+                        if (difficultyProgress >= tuning[38][0]) {
+                            difficultyProgress = 0;
                             ++difficultyRow;
                             if (difficultyRow > gridCols) {
                                 difficultyRow = gridCols;
@@ -12004,21 +12004,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                         for (int k = 0; k <= gridRows; ++k) {
                             picked = k;
-                            if (roll < tileGrid[difficultyRow][k]) {
+                            if (roll < levelWeights[difficultyRow][k]) {
                                 break;
                             }
 
-                            roll -= tileGrid[difficultyRow][k];
+                            roll -= levelWeights[difficultyRow][k];
                         }
 
-                        hudOffsetA = picked;
+                        spawnLevel = picked;
                         // autoRepeat is false on this path, so thresholdPasses grows on every threshold
                         // pass and later passes go to the fork branch.
                         if (!autoRepeat) {
                             ++thresholdPasses;
                         }
                     } else {
-                        cells[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
+                        segmentTemplates[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                     }
 
                     if (!bonusMode) {
@@ -12026,25 +12026,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         if (debugFlagB) {
                             level = fixedLevel;
                         } else {
-                            level = hudOffsetA;
+                            level = spawnLevel;
                         }
 
-                        // Same weighted walk over mapGrid[level], up to gridDepth. Its index
+                        // Same weighted walk over slotWeights[level], up to gridDepth. Its index
                         // becomes the slot for the lane (fixedEnvironment when fixedEnvironmentEnabled is set), or
                         // gridDepth if the weights never catch the roll.
                         int roll = RenderUtil.randomInt(0, 100);
 
                         for (int k = 0; k <= gridDepth; ++k) {
                             entrySlot = k;
-                            if (roll < mapGrid[level][k]) {
+                            if (roll < slotWeights[level][k]) {
                                 break;
                             }
 
-                            roll -= mapGrid[level][k];
+                            roll -= slotWeights[level][k];
                         }
 
                         int entry = pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment, entrySlot);
-                        cells[entry].applyTo(renderers[activeRenderer]);
+                        segmentTemplates[entry].applyTo(renderers[activeRenderer]);
                     }
 
                     if(dragging) {
@@ -12052,9 +12052,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Adds slot-4 segments until their frame counts add up to at least 9. For
                         // example, counts 4, 4 and 3 leave 9, 5, 1 and then -2, so three segments
                         // are added.
-                        for(int remaining = 9; remaining > 0; remaining -= cells[entry].rowsAdded) {
+                        for(int remaining = 9; remaining > 0; remaining -= segmentTemplates[entry].rowsAdded) {
                             entry = pickEntry(currentEnvironment, 4);
-                            cells[entry].applyTo(renderers[activeRenderer]);
+                            segmentTemplates[entry].applyTo(renderers[activeRenderer]);
                         }
                     }
                 }
@@ -12069,8 +12069,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Returns an index into cells by drawing a random member of cellBuckets[lane][slot] and using
-     * its templateIndex. When lastTemplateIndex is set and the pick matches that template's carouselOriginX and
+     * Returns an index into segmentTemplates by drawing a random member of templateBuckets[lane][slot] and using
+     * its templateIndex. When lastTemplateIndex is set and the pick matches that template's groupKey and
      * variantKey, it redraws until variantKey differs, but only if some member of the group has a
      * different variantKey. This avoids repeating the same segment back to back when the group allows
      * a choice.
@@ -12078,16 +12078,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int pickEntry(int lane, int slot) {
         int result = 0;
 
-        SpriteBank[] bank = cellBuckets[lane][slot];
+        SpriteBank[] bank = templateBuckets[lane][slot];
         if (bank != null) {
             int count = bank.length;
             // randomInt(0, count) is used as an index into the group, so each member can be drawn.
             result = bank[RenderUtil.randomInt(0, count)].templateIndex;
-            if (lastTemplateIndex >= 0 && cells[result].groupKey == cells[lastTemplateIndex].groupKey && cells[result].variantKey == cells[lastTemplateIndex].variantKey) {
+            if (lastTemplateIndex >= 0 && segmentTemplates[result].groupKey == segmentTemplates[lastTemplateIndex].groupKey && segmentTemplates[result].variantKey == segmentTemplates[lastTemplateIndex].variantKey) {
                 boolean hasVariety = false;
 
                 for (int idx = 0; idx < count; ++idx) {
-                    if (bank[idx].variantKey != cells[lastTemplateIndex].variantKey) {
+                    if (bank[idx].variantKey != segmentTemplates[lastTemplateIndex].variantKey) {
                         hasVariety = true;
                         break;
                     }
@@ -12096,7 +12096,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (hasVariety) {
                     do {
                         result = bank[RenderUtil.randomInt(0, count)].templateIndex;
-                    } while (cells[result].variantKey == cells[lastTemplateIndex].variantKey);
+                    } while (segmentTemplates[result].variantKey == segmentTemplates[lastTemplateIndex].variantKey);
                 }
             }
         }
@@ -12395,7 +12395,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if(animFlags[farSide] && !animFlags[nearSide]) {
-            int horizon = getHeightLimit();
+            int horizon = getBackdropHorizonY();
             int centerX = renderers[activeRenderer].screenXs[8] + renderers[activeRenderer].screenWidths[8] / 2;
             RenderUtil.setClip(RenderUtil.graphics, centerX - 75, horizon - 100, 150, 100, true);
             drawLayer(farSide);
@@ -12463,10 +12463,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void updateFrame() {
         spawnObjects();
         forkSegment = -1;
-        renderers[activeRenderer].projectRows(true , headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
+        renderers[activeRenderer].projectRows(true , headRow, cameraHeading, -cameraX, -segmentFrac, -scrollY);
         if(forkSegment != -1) {
-            renderers[leftBranchRing].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
-            renderers[rightBranchRing].projectRows(true, headRow, scrollDelta, -cameraX, -segmentFrac, -scrollY);
+            renderers[leftBranchRing].projectRows(true, headRow, cameraHeading, -cameraX, -segmentFrac, -scrollY);
+            renderers[rightBranchRing].projectRows(true, headRow, cameraHeading, -cameraX, -segmentFrac, -scrollY);
         }
 
         scrollOffset += frameStep;
@@ -12539,7 +12539,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Returns the lower of horizonY and the far row's screen y (screenYs[8]). If the main ring's
      * farthest row is type 1, the leftBranchRing ring's y is used instead.
      */
-    private static int getHeightLimit() {
+    private static int getBackdropHorizonY() {
         int limit = horizonY;
         int ring = activeRenderer;
         if(renderers[ring].types[renderers[ring].indices[7]] == 1) {
@@ -12570,7 +12570,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // scroll units per 360; for example scroll 128 gives angle 180.
         int scroll = carSpeedX + (renderers[activeRenderer].deltas[player.column] * player.subColumn >> 9) - (prevCamX << 1);
         int angle = scroll * 360 >> 8;
-        int horizon = getHeightLimit();
+        int horizon = getBackdropHorizonY();
 
         for(int strip = 0; strip < strips.length; ++strip) {
             RenderBase sprite;
@@ -12623,7 +12623,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Reads the segment templates from pack /R. Entry 0 row 0 holds the cells per row, the
      * template count and the model count; each further row {template, environment, slot, key,
-     * key} puts a template in the bucket cellBuckets[environment][slot]. Entry 1 + t holds
+     * key} puts a template in the bucket templateBuckets[environment][slot]. Entry 1 + t holds
      * template t's rows (see SpriteBank). Makes room for the models, and builds the three
      * renderers, which need cellsPerSegment first.
      */
@@ -12631,21 +12631,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         RenderUtil.openPack("/R");
         int[][] head = (int[][]) RenderUtil.loadData(0);
         cellsPerSegment = head[0][0];
-        cells = new SpriteBank[head[0][1]];
-        cellBuckets = new SpriteBank[3][255][];
+        segmentTemplates = new SpriteBank[head[0][1]];
+        templateBuckets = new SpriteBank[3][255][];
         for (int i = 1; i < head.length; i++) {
             int[] entry = head[i];
             int t = entry[0];
-            if (cells[t] == null) {
-                cells[t] = new SpriteBank((int[][]) RenderUtil.loadData(1 + t), t, entry[3], entry[4]);
+            if (segmentTemplates[t] == null) {
+                segmentTemplates[t] = new SpriteBank((int[][]) RenderUtil.loadData(1 + t), t, entry[3], entry[4]);
             }
-            SpriteBank[] old = cellBuckets[entry[1]][entry[2]];
+            SpriteBank[] old = templateBuckets[entry[1]][entry[2]];
             SpriteBank[] bucket = new SpriteBank[old == null ? 1 : old.length + 1];
             if (old != null) {
                 System.arraycopy(old, 0, bucket, 0, old.length);
             }
-            bucket[bucket.length - 1] = cells[t];
-            cellBuckets[entry[1]][entry[2]] = bucket;
+            bucket[bucket.length - 1] = segmentTemplates[t];
+            templateBuckets[entry[1]][entry[2]] = bucket;
         }
         RenderUtil.closePack();
         modelBoxes = new short[head[0][2]][];
@@ -12700,7 +12700,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** Pickup 18: raises the score multiplier, as a soft hit lowers it. */
     static void pickupHeart() {
-        GLOBAL_levelComplete();
+        multiplierUp();
     }
 
     /** Pickup 19: turns the coins ahead into the other kind, as the second power-up does. */
@@ -12710,7 +12710,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** Pickup 27, the spawn roll's fallback: a plain bonus. */
     static void pickupBomb() {
-        GAME_setupBeginBeat();
+        collectCoinBonus();
     }
 
 /*
@@ -13826,7 +13826,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void resetCounters() {
         encodedRunScore = encodeField(0);
-        GAME_totalBalls = encodeField(0);
+        bankedRunCoins = encodeField(0);
         encodedRunDistance = encodeField(0);
         encodedRunTime = encodeField(0);
         encodedRunPickups = encodeField(0);
@@ -13837,7 +13837,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         // Both fields use the same key, so the encoded int can be copied directly.
         encodedCoinValue = encodedBaseValue;
-        GAME_bonusScore = encodeField(0);
+        pendingCoins = encodeField(0);
         bonusPoints = 0;
         encodedTargetProgress = encodeField(0);
     }
@@ -13969,25 +13969,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Runs the full effects path; only setRunningState's skipEffects flag can suppress it.
+     * Runs the full effects path; only setBoostState's skipEffects flag can suppress it.
      */
-    public static void setRunning(boolean running) {
-        setRunningState(running, false);
+    public static void setBoostActive(boolean running) {
+        setBoostState(running, false);
     }
 
     /**
-     * Starting adds getShieldDuration to the multiplier and stopping subtracts it again, so
+     * Starting adds getBoostMultiplierBonus to the multiplier and stopping subtracts it again, so
      * itemLevels[1] must not change between the two calls or the multiplier drifts. speedBonus and
      * running are updated even when effects are skipped.
      */
-    private static void setRunningState(boolean active, boolean skipEffects) {
+    private static void setBoostState(boolean active, boolean skipEffects) {
         if (active) {
             if (!skipEffects) {
                 boostCount++;
                 totalBoosts++;
                 incrementMissions(14);
                 increment(14);
-                setColorMode(getShieldDuration(-1));
+                changeMultiplierBonus(getBoostMultiplierBonus(-1));
                 spawnEntityFull("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
                         effectFont, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
                 checkActionAllowed(33, false);
@@ -13998,7 +13998,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             speedBonus = 18;
         } else {
             if (!skipEffects) {
-                setColorMode(-getShieldDuration(-1));
+                changeMultiplierBonus(-getBoostMultiplierBonus(-1));
                 stopCurrent();
                 checkActionAllowed(34, false);
                 loopSoundHandle = -1;
@@ -14016,7 +14016,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * An unowned shield (-1) falls back to tuning row 84. Otherwise the duration is stat 2 of its
      * current level.
      */
-    private static int getShieldDuration(int index) {
+    private static int getBoostMultiplierBonus(int index) {
         int level;
         int duration;
         if ((level = itemLevels[1]) == -1) {
@@ -14041,7 +14041,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
                 + (shouldDoubleReward() ? 2 * pickupValues[pickupType] : pickupValues[pickupType]));
         storeIntField(8, encodedTotalCoins);
-        addToTimers(pickupValues[pickupType]);
+        addRunCoins(pickupValues[pickupType]);
         addToMissions(1, pickupValues[pickupType]);
         addGoalProgress(1, pickupValues[pickupType]);
         boolean wasReached;
@@ -14082,7 +14082,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             encodedTargetProgress = encodeField(tuning[11][0]);
         }
 
-        addToTimerA(decodeField(encodedCoinValue) * pickupValues[pickupType]);
+        addRunScore(decodeField(encodedCoinValue) * pickupValues[pickupType]);
         bonusPoints = bonusPoints + 100;
         new EffectThread().start();
         // Each pickup restarts the combo timer from tuning row 47 and adds one to the combo shown
@@ -14094,22 +14094,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /** Adds amount to the run's coins, banked at its end; the HUD count eases toward them. */
-    static void addToTimers(int amount) {
+    static void addRunCoins(int amount) {
         coins = encodeField(decodeField(coins) + amount);
         transitionTimer = 500;
-        GAME_earnStamina(amount);
+        addPendingCoins(amount);
     }
 
     /** Adds points to the run's score; the HUD score eases toward it. */
-    static void addToTimerA(int points) {
+    static void addRunScore(int points) {
         GAME_addScore(points);
         transitionTimer = 500;
     }
 
-    public static void startFirstStage() {
+    public static void pickupFirstPowerUp() {
         firstPowerUpRunUses++;
         firstPowerUpTotalUses++;
-        progressAction(1);
+        countPowerUpPickup(1);
         incrementMissions(2);
         increment(2);
         incrementMissions(6);
@@ -14122,15 +14122,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (gameMode == 0) {
             firstPowerUpTimer += tuning[70][0] * 1000;
         }
-        GAME_setHitCamera(0);
+        showPickupIcon(0);
         Actor.createTimedActor(0, 0, -10, 46, 2, 1, 0, 1000, true);
         checkActionAllowed(31, false);
     }
 
-    public static void startSecondStage() {
+    public static void pickupSecondPowerUp() {
         secondPowerUpRunUses++;
         secondPowerUpTotalUses++;
-        progressAction(1);
+        countPowerUpPickup(1);
         incrementMissions(2);
         increment(2);
         incrementMissions(6);
@@ -14141,14 +14141,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // converted to milliseconds.
         secondPowerUpTimer = itemSlots[2][itemLevels[2]][2] * 1000;
         renderers[0].turnCoins(true);
-        GAME_setHitCamera(1);
+        showPickupIcon(1);
         checkActionAllowed(31, false);
     }
 
-    public static void startThirdStage() {
+    public static void pickupThirdPowerUp() {
         thirdPowerUpRunUses++;
         thirdPowerUpTotalUses++;
-        progressAction(1);
+        countPowerUpPickup(1);
         // Requires itemLevels[3] to be at least 0. Coins get the reward doubled when
         // shouldDoubleReward holds, while timers get the plain reward.
         final int reward = itemSlots[3][itemLevels[3]][2];
@@ -14163,9 +14163,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
-        addToTimers(itemSlots[3][itemLevels[3]][2]);
+        addRunCoins(itemSlots[3][itemLevels[3]][2]);
         bonusPoints = bonusPoints + 100;
-        GAME_setHitCamera(2);
+        showPickupIcon(2);
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
         checkActionAllowed(39, false);
@@ -14176,8 +14176,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     public static void startBonusStage() {
-        progressAction(1);
-        // Same reward flow as startThirdStage, but the amount comes from tuning row 83 and no use
+        countPowerUpPickup(1);
+        // Same reward flow as pickupThirdPowerUp, but the amount comes from tuning row 83 and no use
         // counter is increased.
         int reward = tuning[83][0];
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
@@ -14189,7 +14189,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
-        addToTimers(tuning[83][0]);
+        addRunCoins(tuning[83][0]);
         bonusPoints = bonusPoints + 100;
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
@@ -14206,7 +14206,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // as epoch milliseconds. When all three tokens are already collected, only the effects
         // below run.
         if (collectedTokens < 3) {
-            GAME_setHitCamera(5 + collectedTokens);
+            showPickupIcon(5 + collectedTokens);
             if (++collectedTokens == 3) {
                 incrementMissions(23);
                 increment(23);
@@ -14225,22 +14225,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(31, false);
-        progressAction(1);
+        countPowerUpPickup(1);
         incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
         resetDefaults();
     }
 
-    public static void startFinalStage() {
+    public static void pickupBonusGame() {
         incrementMissions(2);
         increment(2);
         // Bonus mode is started before the stage index is set to 3.
         startBonusGame();
-        GAME_setHitCamera(3);
+        showPickupIcon(3);
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(44, false);
-        progressAction(1);
+        countPowerUpPickup(1);
         incrementMissions(6);
         increment(6);
         saveAllGoalProgress();
@@ -14267,16 +14267,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int modeValue;
     static int versionValue;
     static int orderValue;
-    static int GAME_maxFlipCounter;
+    static int multiplierShakeAmplitude;
     private static GameImage GAME_bgImage1;
     static byte GAME_arenaId;
     static int GAME_cameraVelY;
     static int GAME_cameraLimitY;
     static boolean GAME_countdownActive;
     static boolean GAME_timerActive;
-    private static boolean GLOBAL_ironmanMode;
+    private static boolean oneHitMode;
     static Animator GAME_executor;
-    static int[] ActionSet;
+    static int[] coinBonusAmount;
     private static int GAME_cameraState;
     static int GAME_incompleteBalls;
     static int GAME_rumbleStrength;
@@ -14293,21 +14293,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_pauseMenuIndex;
     private static int GAME_capLevel;
     private static int GAME_levelUpXp;
-    private static int GAME_bonusAttack;
+    private static int multiplierBonus;
     private static int GAME_attackValue;
-    private static int GAME_bonusScore;
+    private static int pendingCoins;
     private static int GAME_levelScoreTotal;
-    private static int GAME_totalBalls;
+    private static int bankedRunCoins;
     public static int GAME_startAnimation;
     public static int GAME_atlasFlipTimer;
     public static int GAME_flashTimer;
     private static int GAME_bonusGameCount;
-    private static int GAME_levelsWon;
-    private static int GAME_levelsLost;
+    private static int multiplierUps;
+    private static int multiplierDowns;
     public static int GAME_bonusLevel;
-    private static int GAME_winCount;
-    private static int GAME_actionCount;
-    private static int GAME_index;
+    private static int runPieceCount;
+    private static int powerUpPickups;
+    private static int pieceItemIndex;
     public static boolean GAME_secondSlotActive;
     static boolean GAME_isMoving;
     static boolean GLOBAL_noHits;
@@ -14328,7 +14328,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static String GAME_nextScreenMessage;
     static boolean GAME_decorVisible;
     private static int GAME_queueIndexOne;
-    private static int GLOBAL_goldCountIndex;
+    private static int statsRecordId;
     private static int GAME_bestLevelScore;
     private static int GAME_bonusBalls;
     private static int GAME_cleanBalls;
@@ -14336,10 +14336,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_leftoverMoves;
     private static int GAME_levelXp;
     /**
-     * GAME_bestScore and GAME_bestTime are stored encoded; GAME_bestTime is shown divided by 1000.
+     * GAME_bestScore and bestDistance are stored encoded; bestDistance is shown divided by 1000.
      */
     private static int GAME_bestScore;
-    private static int GAME_bestTime;
+    private static int bestDistance;
     private static int GAME_bestTier;
     private static int GAME_events;
     private static int GAME_lockCount;
@@ -14348,29 +14348,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static long GAME_totalPlayTime;
     private static int GAME_bonusGameTotal;
-    private static int GAME_levelsWonTotal;
-    private static int GAME_levelsLostTotal;
-    private static int GAME_actionTotal;
+    private static int multiplierUpsTotal;
+    private static int multiplierDownsTotal;
+    private static int powerUpPickupsTotal;
     private static short[][][] GAME_backObjects;
 
     /**
      * Grants a retention reward of one randomly chosen item, bumps its stat and points the hit
      * camera at the player.
      */
-    public static void GLOBAL_updatePlayerRetention() {
-        GAME_winCount++;
-        progressAction(1);
-        // Retries until isItemAvailable accepts GAME_index + 1, so at least one of the candidates
+    public static void collectVehiclePiece() {
+        runPieceCount++;
+        countPowerUpPickup(1);
+        // Retries until isItemAvailable accepts pieceItemIndex + 1, so at least one of the candidates
         // must be available or the loop never exits.
         while (true) {
-            GAME_index = RenderUtil.randomInt(0, 1);
-            if (isItemAvailable(GAME_index + 1)) {
+            pieceItemIndex = RenderUtil.randomInt(0, 1);
+            if (isItemAvailable(pieceItemIndex + 1)) {
                 break;
             }
         }
-        // Stat id 185 + GAME_index is read from the GLOBAL_goldCountIndex record and stored back
+        // Stat id 185 + pieceItemIndex is read from the statsRecordId record and stored back
         // one higher.
-        storeIntField(185 + GAME_index, readIntField(GLOBAL_goldCountIndex, 185 + GAME_index) + 1);
+        storeIntField(185 + pieceItemIndex, readIntField(statsRecordId, 185 + pieceItemIndex) + 1);
         saveAllGoalProgress();
         incrementMissions(20);
         increment(20);
@@ -14381,7 +14381,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         // The camera rank depends on the chosen item, so item 0 gives rank 8 and item 1 gives rank
         // 9.
-        GAME_setHitCamera(8 + GAME_index);
+        showPickupIcon(8 + pieceItemIndex);
         checkActionAllowed(31, false);
     }
 
@@ -14389,10 +14389,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Records a level win, raises bonus attack by tuning[78][0], shows that gain as "+N X",
      * starts the win flash timer and kicks the camera.
      */
-    public static void GLOBAL_levelComplete() {
-        GAME_levelsWon++;
-        GAME_levelsWonTotal++;
-        setColorMode(tuning[78][0]);
+    public static void multiplierUp() {
+        multiplierUps++;
+        multiplierUpsTotal++;
+        changeMultiplierBonus(tuning[78][0]);
         spawnEntityPaired("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, effectFont, 0,
                 sprites[2], 89, -1, 0);
         incrementMissions(7);
@@ -14407,23 +14407,23 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_winTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         checkActionAllowed(11, false);
-        startShake(1000, GAME_maxFlipCounter, 200, 0);
-        if (GLOBAL_ironmanMode) {
-            GLOBAL_ironmanCheck();
+        startShake(1000, multiplierShakeAmplitude, 200, 0);
+        if (oneHitMode) {
+            checkOneHitMode();
         }
     }
 
-    public static void GLOBAL_levelLost() {
-        GAME_levelsLost++;
-        GAME_levelsLostTotal++;
-        // At attack 1 the penalty has no effect, because setColorMode keeps the total at 1, so the
+    public static void multiplierDown() {
+        multiplierDowns++;
+        multiplierDownsTotal++;
+        // At attack 1 the penalty has no effect, because changeMultiplierBonus keeps the total at 1, so the
         // "-N X" text is only shown when there is attack to lose.
         if (getAttackColor() > 1) {
             spawnEntityPaired("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, effectFont, 0,
                     sprites[2], 89, -1, 0);
         }
         // Applied after the check above so the check sees the attack value from before the loss.
-        setColorMode(-tuning[79][0]);
+        changeMultiplierBonus(-tuning[79][0]);
         incrementMissions(8);
         increment(8);
         saveAllGoalProgress();
@@ -14434,27 +14434,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_lossTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
         checkActionAllowed(10, false);
-        startShake(1000, GAME_maxFlipCounter, -200, 0);
-        if (GLOBAL_ironmanMode) {
-            GLOBAL_ironmanCheck();
+        startShake(1000, multiplierShakeAmplitude, -200, 0);
+        if (oneHitMode) {
+            checkOneHitMode();
         }
     }
 
     /** Ironman mode allows no lost level: the first one ends the run. */
-    private static void GLOBAL_ironmanCheck() {
-        if (GAME_levelsLost > 0) {
-            GAME_complete(false);
+    private static void checkOneHitMode() {
+        if (multiplierDowns > 0) {
+            closeContinueOffer(false);
         }
     }
 
-    public static void GAME_setupBeginBeat() {
-        progressAction(1);
+    public static void collectCoinBonus() {
+        countPowerUpPickup(1);
         incrementMissions(6);
         increment(6);
-        addToTimers(ActionSet[0]);
-        addToMissions(1, ActionSet[0]);
-        addGoalProgress(1, ActionSet[0]);
-        ActionSet[0] = RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
+        addRunCoins(coinBonusAmount[0]);
+        addToMissions(1, coinBonusAmount[0]);
+        addGoalProgress(1, coinBonusAmount[0]);
+        coinBonusAmount[0] = RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
         saveAllGoalProgress();
         resetDefaults();
         checkActionAllowed(4, false);
@@ -14468,29 +14468,29 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * The same amount goes to the pending bonus score, which GLOBAL_updateScore later banks, and
+     * The same amount goes to the pending bonus score, which bankCoinsAndOfferContinue later banks, and
      * to the running level score total.
      */
-    private static void GAME_earnStamina(int amount) {
-        GAME_bonusScore = encodeField(decodeField(GAME_bonusScore) + amount);
+    private static void addPendingCoins(int amount) {
+        pendingCoins = encodeField(decodeField(pendingCoins) + amount);
         GAME_levelScoreTotal = encodeField(decodeField(GAME_levelScoreTotal) + amount);
     }
 
     /**
-     * Banks the pending bonus score into scoreCurrent and GAME_totalBalls, resets it to zero
+     * Banks the pending bonus score into scoreCurrent and bankedRunCoins, resets it to zero
      * and shows the active dialog while waiting for a button.
      */
-    public static void GLOBAL_updateScore() {
-        int increase = decodeField(GAME_bonusScore);
+    public static void bankCoinsAndOfferContinue() {
+        int increase = decodeField(pendingCoins);
         if (shouldDoubleReward()) {
             // Only the level score is doubled; for example, a pending 15 adds 30 to
-            // scoreCurrent but still adds 15 to GAME_totalBalls.
+            // scoreCurrent but still adds 15 to bankedRunCoins.
             increase <<= 1;
         }
         scoreCurrent = encodeField(decodeField(scoreCurrent) + increase);
         storeIntField(9, scoreCurrent);
-        GAME_totalBalls = encodeField(decodeField(GAME_totalBalls) + decodeField(GAME_bonusScore));
-        GAME_bonusScore = encodeField(0);
+        bankedRunCoins = encodeField(decodeField(bankedRunCoins) + decodeField(pendingCoins));
+        pendingCoins = encodeField(0);
         activateSlotWithIndex(28, true, false, 0);
         awaitingInput = true;
         clearHighlights();
@@ -14511,16 +14511,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * crash; otherwise the run ends: it banks scores, updates best records and stats, then picks
      * the results screen.
      */
-    static void GAME_complete(boolean continued) {
+    static void closeContinueOffer(boolean continued) {
         activateSlotWithIndex(28, false, false, 0);
 
         if (continued) {
             player.restart();
             return;
         }
-        // Any bonus still pending is added here without doubling, and GAME_bonusScore is not reset
+        // Any bonus still pending is added here without doubling, and pendingCoins is not reset
         // by this path.
-        int increaseScore = decodeField(GAME_bonusScore);
+        int increaseScore = decodeField(pendingCoins);
         scoreCurrent = encodeField(decodeField(scoreCurrent) + increaseScore);
         storeIntField(9, scoreCurrent);
         // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
@@ -14533,14 +14533,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             GAME_bestTier = GAME_tier;
             storeIntField(13, GAME_tier);
         }
-        if (decodeField(distance) > decodeField(GAME_bestTime)) {
-            GAME_bestTime = distance;
-            storeIntField(14, GAME_bestTime);
+        if (decodeField(distance) > decodeField(bestDistance)) {
+            bestDistance = distance;
+            storeIntField(14, bestDistance);
         }
         // Compared against the value saved in the record, not against a field, so the stored best
         // survives across sessions.
-        if (decodeField(GAME_totalBalls) > decodeField(readIntField(GLOBAL_goldCountIndex, 15))) {
-            storeIntField(15, GAME_totalBalls);
+        if (decodeField(bankedRunCoins) > decodeField(readIntField(statsRecordId, 15))) {
+            storeIntField(15, bankedRunCoins);
         }
         GAME_events++;
         GAME_lockCount++;
@@ -14554,7 +14554,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Elapsed time is cut down to a multiple of 1000 before it is added, so 12345 adds 12000.
         GAME_totalPlayTime = encodeLong(decodeLong(GAME_totalPlayTime) + playTime / 1000 * 1000);
         writeLong(elapsedSlot, GAME_totalPlayTime);
-        writeRecord(GLOBAL_goldCountIndex);
+        writeRecord(statsRecordId);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
         addToMissions(31, playTime / 1000);
         addGoalProgress(31, playTime / 1000);
@@ -14658,7 +14658,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sum of base and bonus attack, floored at 1.
      */
     private static int getAttackColor() {
-        int attack = decodeField(tierMultiplier) + decodeField(GAME_bonusAttack);
+        int attack = decodeField(tierMultiplier) + decodeField(multiplierBonus);
         if (attack < 1) {
             attack = 1;
         }
@@ -14668,15 +14668,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Changes bonus attack by delta but never lets base plus bonus drop below 1.
      */
-    private static void setColorMode(int delta) {
-        int total = decodeField(tierMultiplier) + decodeField(GAME_bonusAttack) + delta;
+    private static void changeMultiplierBonus(int delta) {
+        int total = decodeField(tierMultiplier) + decodeField(multiplierBonus) + delta;
         if (total > 1) {
-            GAME_bonusAttack = encodeField(decodeField(GAME_bonusAttack) + delta);
+            multiplierBonus = encodeField(decodeField(multiplierBonus) + delta);
             return;
         }
         // For example, base 3 and bonus 0 with a change of -5 give -2, so bonus becomes -2 and the
         // total stays 1.
-        GAME_bonusAttack = encodeField(1 - decodeField(tierMultiplier));
+        multiplierBonus = encodeField(1 - decodeField(tierMultiplier));
     }
 
     /**
@@ -14691,14 +14691,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         entry[6] = 0;
         // Every other bit of word 7 is dropped, and value 2 is set alongside the two kept bits.
         entry[7] = (short) (2 | keptBits);
-        int count = readIntField(GLOBAL_goldCountIndex, 208);
+        int count = readIntField(statsRecordId, 208);
         // The counter never drops below 0; a stored value of 0 or less is written back as 0.
         if (count <= 0) {
             storeIntField(208, 0);
         } else {
             storeIntField(208, count - 1);
         }
-        writeRecord(GLOBAL_goldCountIndex);
+        writeRecord(statsRecordId);
     }
 
     /**
@@ -14747,9 +14747,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Each call adds exactly one to both the session action count and the lifetime action total.
      */
-    private static void progressAction(int amount) {
-        GAME_actionCount++;
-        GAME_actionTotal++;
+    private static void countPowerUpPickup(int amount) {
+        powerUpPickups++;
+        powerUpPickupsTotal++;
         totalPowerUps++;
     }
 
@@ -14757,7 +14757,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Starts the HUD icon of pickup rank 100 units above the player; the run moves it to its HUD
      * place over tuning[86][0] seconds, and the HUD draws it.
      */
-    private static void GAME_setHitCamera(int rank) {
+    private static void showPickupIcon(int rank) {
         hudScaleA = hudTargetA = player.screenX;
         hudScaleB = hudTargetB = player.screenY - 100;
         hudTransition = tuning[86][0] * 1000;
@@ -15030,7 +15030,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (id == 0) {
 			soundMuted = false;
 			resetInputState();
-			clearSpawnTimers();
+			clearEffects();
 			Actor.clearAllLayers();
 			clearPair(goalPopupQueue);
 			animator = new Animator(sprites[46], 0, 0);
@@ -15048,7 +15048,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			coins = 0;
 			displayedScore = 0;
 			displayedCoins = 0;
-			setRunningState(false, true);
+			setBoostState(false, true);
 			int level;
 			// Copies the third field of up to five itemSlots[4] entries into flagArray. The nested
 			// checks stop at the count held in itemLevels[4], and a negative count copies nothing.
@@ -15107,8 +15107,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			playTime = 0;
 			distanceStep = 0;
 			checkpoint = -1;
-			laneTimer = 0;
-			pendingA = 0;
+			environmentProgress = 0;
+			difficultyProgress = 0;
 			columnsPassed = tuning[39][0];
 			currentEnvironment = 0;
 			lastSelect = -1;
@@ -15118,7 +15118,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			for (int k = 0; k < 3; k++) {
 				renderers[k].reset();
 			}
-			hudOffsetA = 0;
+			spawnLevel = 0;
 			difficultyRow = 0;
 			thresholdPasses = 0;
 			boolean found;
@@ -15180,7 +15180,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			queueDepthB = 0;
 			GAME_relicThreshold = collectedTokens;
 			resetInputState();
-			clearSpawnTimers();
+			clearEffects();
 			initMessageQueue();
 			queueDepth = 0;
 			overlayActive = false;
@@ -15217,7 +15217,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			brakeEnabled = true;
 			brakeLocked = false;
 			fogStartDepth = colorTable[3][1];
-			selectSlotColor(0);
+			selectNearPlane(0);
 			currentStat = baseStat = readRecordValue(1);
 			Actor.clearAllLayers();
 			// Five scenery pieces at fixed lateral positions. The player follows, using sprite 40
@@ -15242,14 +15242,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					headRow += columnCount;
 				}
 			}
-			scrollDelta = 0;
+			cameraHeading = 0;
 			cameraX = player.offsetX;
 			player.state = 0;
 			cameraHeight = defaultHorizonY;
 			focalLength = defaultFocalLength;
 			scrollY = defaultCameraHeight;
 			cameraDistance = 450;
-			scrollDelta = 0;
+			cameraHeading = 0;
 			carSpeedX = 0;
 			prevCamX = 0;
 			focalLength = defaultFocalLength;
@@ -15269,7 +15269,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			trackHeight = 0;
 			carSpeedX = 0;
 			carAccel = 0;
-			scrollDelta = 0;
+			cameraHeading = 0;
 			cameraX = player.offsetX;
 			cameraLag = 0;
 			lastTemplateIndex = -1;
@@ -15543,13 +15543,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						if (--headRow < 0) {
 							headRow += columnCount;
 						}
-						scrollDelta = (-(renderers[player.ringIndex].deltas[column] * subColumn) >> 9) + prevCamX;
+						cameraHeading = (-(renderers[player.ringIndex].deltas[column] * subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag + shakeX;
-						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - scrollDelta) << 9) + 128 >> 8);
-						int nextX = scrollDelta + renderers[player.ringIndex].deltas[column];
+						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - cameraHeading) << 9) + 128 >> 8);
+						int nextX = cameraHeading + renderers[player.ringIndex].deltas[column];
 						cameraX = cameraX - ((RenderUtil.fixedCos(RenderUtil.quarterTurn - nextX) * subColumn) + 128 >> 8);
 					} else {
-						scrollDelta = (renderers[player.ringIndex].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
+						cameraHeading = (renderers[player.ringIndex].deltas[column] * (512 - subColumn) >> 9) + prevCamX;
 						cameraX = cameraLag;
 					}
 					// Leaving a segment of type 3 moves activeRenderer onto the player's track.
@@ -15637,7 +15637,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							encodedTargetProgress = encodeField(left);
 							if (left <= 0) {
 								encodedTargetProgress = encodeField(0);
-								setRunningState(false, false);
+								setBoostState(false, false);
 							}
 						}
 					}
@@ -18244,7 +18244,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         cashAmount = readIntField(record, 10);
         GAME_bestScore = readIntField(record, 12);
         GAME_bestTier = readIntField(record, 13);
-        GAME_bestTime = readIntField(record, 14);
+        bestDistance = readIntField(record, 14);
         GAME_totalPlayTime = readLongField(record, elapsedSlot);
         GAME_events = readIntField(record, 16);
         totalJumps = readIntField(record, 17);
@@ -20973,16 +20973,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		itemTable = (int[][]) RenderUtil.loadData(3);
 		itemTable = compactRows(itemTable);
 
-		mapGrid = (int[][]) RenderUtil.loadData(4);
-		mapGrid = compactRows(mapGrid);
+		slotWeights = (int[][]) RenderUtil.loadData(4);
+		slotWeights = compactRows(slotWeights);
 		// Stores the last valid index rather than the count, so a grid of 10 rows gives gridRows
 		// 9; gridDepth uses the length of the first row in the same way.
-		gridRows = mapGrid.length - 1;
-		gridDepth = mapGrid[0].length - 1;
+		gridRows = slotWeights.length - 1;
+		gridDepth = slotWeights[0].length - 1;
 
-		tileGrid = (int[][]) RenderUtil.loadData(5);
-		tileGrid = compactRows(tileGrid);
-		gridCols = tileGrid.length - 1;
+		levelWeights = (int[][]) RenderUtil.loadData(5);
+		levelWeights = compactRows(levelWeights);
+		gridCols = levelWeights.length - 1;
 
 		colorTable = (int[][]) RenderUtil.loadData(6);
 		colorTable = compactRows(colorTable);

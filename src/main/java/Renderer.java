@@ -155,7 +155,7 @@ public final class Renderer {
                     x = source.posX[row];
                     depth = source.posY[row];
                     relDepth = depth - GameConfig.depthOrigin;
-                    height = source.posZ[row] - GameConfig.renderTimed(relDepth);
+                    height = source.posZ[row] - GameConfig.hillHeightAt(relDepth);
                     posX[row] = source.posX[row]; posY[row] = source.posY[row]; posZ[row] = source.posZ[row];
                     deltaX[row] = source.deltaX[row]; deltaY[row] = source.deltaY[row]; deltaZ[row] = source.deltaZ[row];
                     angles[row] = source.angles[row];
@@ -167,7 +167,7 @@ public final class Renderer {
                     dz = RenderUtil.fixedCos(pitch - RenderUtil.quarterTurn);
                     // The last row's vertical slope is scaled by lastRowScale out of 512.
                     if (row == 7) { dz = GameConfig.lastRowScale * dz / 512; }
-                    posX[row] = x; posY[row] = depth; posZ[row] = height + GameConfig.renderTimed(relDepth);
+                    posX[row] = x; posY[row] = depth; posZ[row] = height + GameConfig.hillHeightAt(relDepth);
                     deltaX[row] = dx; deltaY[row] = deltaDepth; deltaZ[row] = dz;
                 }
                 // Row 7 always starts at depth 4096. Fog ratios in drawCells and renderRow treat
@@ -175,14 +175,14 @@ public final class Renderer {
                 if (row == 7) { depth = 4096; relDepth = 4096; }
                 int lineStartX = x - GameConfig.halfRoadWidth;
                 int lineStartDepth = depth;
-                int lineStartHeight = height + GameConfig.renderTimed(relDepth);
+                int lineStartHeight = height + GameConfig.hillHeightAt(relDepth);
                 x += GameConfig.doubled(dx, 8, 9);
                 int step = GameConfig.doubled(deltaDepth, 8, 9);
                 depth += step;
                 height += GameConfig.doubled(dz, 8, 9);
                 nextX = x - GameConfig.halfRoadWidth;
                 nextDepth = depth;
-                nextHeight = height + GameConfig.renderTimed(relDepth + step);
+                nextHeight = height + GameConfig.hillHeightAt(relDepth + step);
                 screenWidths[row] = 0;
                 scales[row] = 0;
                 if (nextDepth >= 200) {
@@ -250,7 +250,7 @@ public final class Renderer {
             posX[row] = x;
             // The far edge is pinned to depth 4096, the same depth that row 7 is forced to above.
             posY[row] = 4096;
-            posZ[row] = height + GameConfig.renderTimed(4096);
+            posZ[row] = height + GameConfig.hillHeightAt(4096);
             if (width < 50) {
                 screenX += width - 50 >> 1;
                 width = 50;
@@ -434,7 +434,7 @@ public final class Renderer {
                                     GameConfig.applyFog(Math.max(depth0, Math.max(depth1, depth2)), color, GameConfig.fogColor),
                                     primitive[1], flags);
                         } else {
-                            // Flags 1 or 8 set framePressX from the third vertex's height computed with
+                            // Flags 1 or 8 set clipX from the third vertex's height computed with
                             // weight 0. Otherwise edgeX is moved by that vertex's x. These values
                             // carry over to later parts in the same model.
                             if ((primitive[1] & 9) != 0) {

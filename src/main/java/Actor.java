@@ -412,7 +412,7 @@ final class Actor
                                 GameConfig.player.sprite.setAnimation(16, 1);
                             }
                         }
-                        GameConfig.checkActionAllowed(42, false);
+                        GameConfig.queueSound(42, false);
                         break;
                     }
                     break;
@@ -444,7 +444,7 @@ final class Actor
                             }
                         }
                     }
-                    GameConfig.checkActionAllowed(42, false);
+                    GameConfig.queueSound(42, false);
                     break;
                 }
                 case 2: {
@@ -460,7 +460,7 @@ final class Actor
                                 GameConfig.player.sprite.setAnimation(15, 1);
                             }
                         }
-                        GameConfig.checkActionAllowed(42, false);
+                        GameConfig.queueSound(42, false);
                         break;
                     }
                     break;
@@ -1083,7 +1083,7 @@ final class Actor
      */
     private void startCrash(final int nextState, final boolean resetSubColumn, final int unused) {
         if (!GameConfig.running) {
-            GameConfig.checkActionAllowed(4, false);
+            GameConfig.queueSound(4, false);
         }
         GameConfig.vibrate(1000, 80);
         GameConfig.flashScreen(300);
@@ -1111,7 +1111,7 @@ final class Actor
      * if the crash was not shielded.
      */
     public final void restart() {
-        GameConfig.checkActionAllowed(1, false);
+        GameConfig.queueSound(1, false);
         GameConfig.shieldSaved = false;
         GameConfig.player.setRunSpeed(GameConfig.tuning[0][0]);
         GameConfig.player.recovering = true;
@@ -1312,10 +1312,10 @@ final class Actor
                             this.velocity = 1 * GameConfig.tuning[33][0];
                             this.airborne = true;
                             if (GameConfig.gameMode != 1) {
-                                GameConfig.checkActionAllowed(6, false);
+                                GameConfig.queueSound(6, false);
                             }
                             else {
-                                GameConfig.checkActionAllowed(46, false);
+                                GameConfig.queueSound(46, false);
                             }
                             Actor.bonusActive = true;
                         }
@@ -1404,7 +1404,7 @@ final class Actor
                                     if (!GameConfig.bonusMode) {
                                         GameConfig.player.sprite.setAnimation(14, 1);
                                     }
-                                    GameConfig.checkActionAllowed(7, false);
+                                    GameConfig.queueSound(7, false);
                                 }
                                 else {
                                     GameConfig.player.posY = nextY;
@@ -1446,7 +1446,7 @@ final class Actor
                             Actor.slideRising = true;
                             Actor.slideHolding = false;
                             Actor.slideFalling = false;
-                            GameConfig.checkActionAllowed(8, false);
+                            GameConfig.queueSound(8, false);
                             GameConfig.animator.setAnimation(3, -1);
                         }
                         if (event == 4) {
@@ -1532,7 +1532,7 @@ final class Actor
                             GameConfig.levelCount++;
                             GameConfig.player.setRunSpeed(0);
                             this.crashTime = 0;
-                            GameConfig.checkActionAllowed(4, false);
+                            GameConfig.queueSound(4, false);
                             if (this.velocity > 0) {
                                 this.velocity = 0;
                             }
@@ -1650,7 +1650,7 @@ final class Actor
                                 if (!GameConfig.bonusMode) {
                                     GameConfig.player.sprite.setAnimation(14, 1);
                                 }
-                                GameConfig.checkActionAllowed(7, false);
+                                GameConfig.queueSound(7, false);
                                 if (GameConfig.bonusMode) {
                                     GameConfig.vibrate(400, 40);
                                 }

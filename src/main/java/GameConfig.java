@@ -2260,8 +2260,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         themeMusicHandle = -1;
         soundIds = new int[]{15, 16, 14};
         queueDepth = 0;
-        autoStartFlag = false;
-        autoStartPending = false;
+        runMusicStarted = false;
+        runMusicPending = false;
         exitTimer = 6000;
         wasInGame = true;
         pressMask = 1;
@@ -2279,7 +2279,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         sessionReady = true;
         enabledFlags = new boolean[2];
         // Every row is a triple; the middle value is 0 in most rows and 1 in only a few.
-        actionTable = new int[][]{{0, 1, 1}, {2, 0, 3}, {3, 0, 2}, {4, 0, 2}, {6, 0, 5}, {46, 0, 18}, {8, 0, 4},
+        soundEntries = new int[][]{{0, 1, 1}, {2, 0, 3}, {3, 0, 2}, {4, 0, 2}, {6, 0, 5}, {46, 0, 18}, {8, 0, 4},
                 {1, 0, 2}, {1, 0, 2}, {9, 0, 4}, {17, 0, 5}, {18, 0, 2}, {19, 0, 4}, {20, 0, 5}, {21, 0, 5},
                 {22, 0, 5}, {23, 0, 5}, {24, 0, 5}, {25, 0, 5}, {26, 0, 5}, {27, 0, 5}, {28, 0, 5}, {7, 0, 5},
                 {4, 0, 2}, {11, 0, 2}, {10, 0, 2}, {5, 0, 2}, {12, 1, 1}, {42, 0, 18}, {36, 0, 2}, {14, 0, 1},
@@ -2620,7 +2620,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     switch (cell) {
                     case 1: {
                         if (row > -1) {
-                            checkActionAllowed(9, false);
+                            queueSound(9, false);
                             // Clearing every flag collapses all rows, including the tapped one.
                             for (int i = 0; i < upgradeRowExpanded.length; i++) {
                                 upgradeRowExpanded[i] = false;
@@ -2670,7 +2670,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     case 7: {
                         if (row > -1) {
-                            checkActionAllowed(9, false);
+                            queueSound(9, false);
                             for (int i = 0; i < upgradeRowExpanded.length; i++) {
                                 // Only the tapped row is flagged, which collapses any other
                                 // expanded row.
@@ -2708,25 +2708,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // bought, and an owned one becomes selected unless it already equals
                         // selectedVehicle, in which case nothing happens.
                         if (isItemAvailable(entry)) {
-                            checkActionAllowed(9, false);
+                            queueSound(9, false);
                             showItemInfo(entry, false);
                         } else if (!isItemOwned(entry)) {
-                            checkActionAllowed(9, false);
+                            queueSound(9, false);
                             purchaseItem(entry);
                         } else if (selectedVehicle != entry) {
                             selectItem(entry);
-                            checkActionAllowed(9, false);
+                            queueSound(9, false);
                         }
                     }
                     break;
                 }
                 case 6: {
-                    checkActionAllowed(2, false);
+                    queueSound(2, false);
                     showItemInfo(entry, true);
                     break;
                 }
                 case 7: {
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     showItemInfo(entry, false);
                     break;
                 }
@@ -2766,8 +2766,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 break;
                             }
                         }
-                        checkActionAllowed(3, false);
-                        checkActionAllowed(3, false);
+                        queueSound(3, false);
+                        queueSound(3, false);
                         if ("Cash".equals(currency)) {
                             // Spending Cash takes the price from scoreCurrent and adds the
                             // quantity to cashAmount: price 100, quantity 5 and balance 250 leave
@@ -2786,7 +2786,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         storeIntField(9, scoreCurrent);
                         storeIntField(8, encodedTotalCoins);
                         writeRecord(recordIndex);
-                        GAME_repaintRankValues();
+                        refreshBalanceTexts();
                         updateBest();
                         // This test is against "Coin" while the balance test above is against
                         // "Cash", so any currency other than "Coin" gets sheet 34 and currency icon 34.
@@ -2804,13 +2804,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Store purchase path: the row's serial and category identify the product, and
                     // a blocked Cash purchase leaves before anything is recorded.
                     int purchase = j;
-                    checkActionAllowed(3, false);
+                    queueSound(3, false);
                     int productId = itemIds2[purchase];
                     String category;
                     if ((category = itemCurrencies[purchase]).equals("Cash") && isSlotMatch()) {
                         break;
                     }
-                    checkActionAllowed(3, false);
+                    queueSound(3, false);
                     storeIntField(slotRow, purchase);
                     pendingCode = productId;
                     pendingText = category;
@@ -2945,7 +2945,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Runs for every opened gift, including kinds that match neither branch and
                     // show no message; the opened mark is kept with the inbox.
                     saveMessages();
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 }
                 default: {
@@ -2997,7 +2997,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     private static void closeInbox() {
         activateSlotWithIndex(10, false, false, 0);
-        checkActionAllowed(2, false);
+        queueSound(2, false);
     }
 
     /** The inbox messages not opened yet, the count screen 63 shows. */
@@ -3033,7 +3033,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         storeIntField(9, scoreCurrent);
         storeIntField(10, cashAmount);
         writeRecord(recordIndex);
-        GAME_repaintRankValues();
+        refreshBalanceTexts();
     }
 
     /**
@@ -3069,7 +3069,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * reaching the last stage updates and reports progress 21.
      */
     private static void advanceStage(int row) {
-        GAME_repaintRankValues();
+        refreshBalanceTexts();
         itemLevels[row]++;
         storeIntField(row + 29, itemLevels[row]);
         if (isLastStage(row)) {
@@ -3077,7 +3077,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             applyToMissions(21, 1, true, false);
         }
 
-        checkActionAllowed(3, false);
+        queueSound(3, false);
     }
 
     /**
@@ -3095,7 +3095,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
 
-            GAME_repaintRankValues();
+            refreshBalanceTexts();
 
             setButtonEnabled(37, 15, false);
 
@@ -3292,7 +3292,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         dragDiff = -dragDiff;
                     }
                     if (isMaskSet(holdMask) && lastPointerMask == pressMask && dragDiff > 2) {
-                        checkActionAllowed(42, false);
+                        queueSound(42, false);
                         lastPointerMask = holdMask;
                     } else if (isMaskSet(pressMask)) {
                         lastPointerMask = pressMask;
@@ -3392,33 +3392,33 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 2:
                     activateSlotWithIndex(37, false, false, 0);
                     openShop(activeState, false, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
 
                 case 9:
-                    closeHelp();
+                    closeCarousel();
                     return;
 
                 case 10:
                     changeState(16);
                     activateSlotWithIndex(37, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
 
                 case 11:
                     changeState(12);
                     activateSlotWithIndex(37, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
 
                 case 12:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     activateSlotWithIndex(37, false, false, 0);
                     openShop(activeState, false, true);
                     return;
 
                 case 13:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     activateSlotWithIndex(37, false, false, 0);
                     openShop(activeState, false, isNotBusy());
                     break;
@@ -3740,12 +3740,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // price, which getItemPrice returns as 0 for row 0.
             if (row < 2)
                 storeIntField(185 + row - 1, getItemPrice(row));
-            GAME_repaintRankValues();
+            refreshBalanceTexts();
             if (row < 2) {
                 applyToMissions(20, getItemPrice(row), false, false);
                 applyGoalProgress(20, getItemPrice(row), false, false);
             }
-            checkActionAllowed(3, false);
+            queueSound(3, false);
             // The row is drawn here and drawn again through purchaseItem and selectItem once
             // ownership and selection have been saved.
             drawSlot(row);
@@ -3990,35 +3990,35 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     pendingExitCode = 1;
                     break;
                 case 28:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     inventoryOpen = false;
                     enqueueMessageWithId(1, getStringAt(71, 0), 7);
                     break;
                 case 8:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     changeState(16);
                     break;
                 case 11:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 case 10:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     // The rankings show the player's name, so a player without one types it first.
                     changeState(nameConfirmed ? 22 : 14);
                     break;
                 case 9:
-                    checkActionAllowed(9, false);
-                    setLastResult(16, 2, getStringAt(113, 0));
+                    queueSound(9, false);
+                    changeStateThroughLoading(16, 2, getStringAt(113, 0));
                     changeState(21);
                     break;
                 case 15:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     changeState(24);
                     break;
                 case 7:
                     confirmPending = false;
-                    checkActionAllowed(5, false);
-                    setLastResult(25, 2, getStringAt(113, 0));
+                    queueSound(5, false);
+                    changeStateThroughLoading(25, 2, getStringAt(113, 0));
                     break;
                 // The coins cheat adds 10000 to the decoded cash and re-encodes it, without
                 // writing any record field.
@@ -4157,7 +4157,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     activateSlotWithIndex(34, false, false, 0);
                     activateSlotWithIndex(20, true, false, 0);
                     stopCurrent();
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 case 14:
                     // Resumes play only when the player is in state 0 and the target has been
@@ -4541,7 +4541,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// Button 34 clears exitRequested and makes the same two activateSlotWithIndex
 				// calls that state 5 makes when leaving was requested.
 				case 34: {
-					checkActionAllowed(2, false);
+					queueSound(2, false);
 
 					exitRequested = false;
 					activateSlotWithIndex(20, true, false, 0);
@@ -4601,7 +4601,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// The released slot's row is hidden here because drawSlot paints it by hand during
 				// the slide.
 				setSlotEnabled(activeSlot, false);
-				checkActionAllowed(32, false);
+				queueSound(32, false);
 				break;
 
 			case 4:
@@ -4865,10 +4865,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							if (i >= 0 && i < collectedTokens) {
 								if (i == 2) {
 									clearHighlights();
-									checkActionAllowed(40, false);
+									queueSound(40, false);
 								} else {
 									clearHighlights();
-									checkActionAllowed(4, false);
+									queueSound(4, false);
 								}
 							}
 						}
@@ -4909,9 +4909,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 				if ((finishTimer += frameDelta) > 3500) {
 					if (hasPendingSlots()) {
-						setLastResult(19, 0, "Going to exploits results screen...");
+						changeStateThroughLoading(19, 0, "Going to exploits results screen...");
 					} else {
-						setLastResult(10, 0, "Going to exploits results screen...");
+						changeStateThroughLoading(10, 0, "Going to exploits results screen...");
 					}
 					busy2 = false;
 					busyTicks = 0;
@@ -4968,7 +4968,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				// to finish.
 				case 10: {
 					activateSlotWithIndex(33, false, false, 0);
-					checkActionAllowed(9, false);
+					queueSound(9, false);
 					break;
 				}
 			}
@@ -4998,7 +4998,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 						storeIntField(9, scoreCurrent);
 						writeRecord(modeSelector);
-						checkActionAllowed(3, false);
+						queueSound(3, false);
 						showPickupIcon(4);
 						applyGoalProgress(13, 1, true, false);
 						encodedCoinValue = encodeField(tuning[6][0] + tuning[59][0] + tierCurrent);
@@ -5075,7 +5075,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			cashAmount = encodeField(decodeField(cashAmount) - tuning[60][0]);
 			storeIntField(10, cashAmount);
 			writeRecord(modeSelector);
-			checkActionAllowed(3, false);
+			queueSound(3, false);
 			encodedTargetProgress = encodeField(tuning[11][0]);
 			activateSlotWithIndex(39, false, true, 0);
 		}
@@ -5177,7 +5177,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          clearHighlights();
          setSlotLocked(findSlotIndex(currentScreenId), true);
          setSlotPinned(findSlotIndex(currentScreenId), true);
-         GAME_repaintRankValues();
+         refreshBalanceTexts();
          setButtonEnabled(40, 12, false);
          buildGoalsList();
          setGoalsPhase(0);
@@ -5236,7 +5236,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                   // switching lastPointerMask to holdMask stops it firing again before the next
                   // click.
                   if (isMaskSet(holdMask) && lastPointerMask == pressMask && (pointerDeltaY < 0 ? -pointerDeltaY : pointerDeltaY) > 2) {
-                     checkActionAllowed(42, false);
+                     queueSound(42, false);
                      lastPointerMask = holdMask;
                   } else if (isMaskSet(pressMask)) {
                      lastPointerMask = pressMask;
@@ -5284,7 +5284,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 2:
                activateSlotWithIndex(42, false, false, 0);
                openShop(activeState, false, false);
-               checkActionAllowed(9, false);
+               queueSound(9, false);
                break;
             case 9:
                showTitleMenu();
@@ -5292,12 +5292,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 10:
                changeState(11);
                activateSlotWithIndex(42, false, false, 0);
-               checkActionAllowed(9, false);
+               queueSound(9, false);
                return;
             case 11:
                changeState(21);
                activateSlotWithIndex(42, false, false, 0);
-               checkActionAllowed(9, false);
+               queueSound(9, false);
                return;
          }
       }
@@ -5425,13 +5425,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // data[2] is the bonus flag and data[1] the slot; action check 40 is skipped for bonus nodes
       // while activeState is 17.
       if ((bonusActive2 = (head = goalPopupQueue[0]).data[2] == 1) && activeState != 17) {
-         checkActionAllowed(40, false);
+         queueSound(40, false);
       }
 
       if (bonusActive2) {
          pendingSlot = head.data[1];
       } else {
-         checkActionAllowed(41, false);
+         queueSound(41, false);
          focusSlot = head.data[1];
       }
 
@@ -5765,7 +5765,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                int hit;
                if (isMaskSet(holdMask | pressMask)) {
                   if (isMaskSet(holdMask) && lastPointerMask == pressMask && (pointerDeltaY < 0 ? -pointerDeltaY : pointerDeltaY) > 2) {
-                     checkActionAllowed(42, false);
+                     queueSound(42, false);
                      lastPointerMask = holdMask;
                   } else if (isMaskSet(pressMask)) {
                      lastPointerMask = pressMask;
@@ -5824,7 +5824,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if (event == 5) {
          switch (action) {
             case 6:
-               checkActionAllowed(9, false);
+               queueSound(9, false);
                // bonusCount cycles 1 to 2 to 0 and back to 1, with captions 829, 827 and 828.
                if (bonusCount == 2) {
                   setCellText(42, 6, getStringAt(827, 0));
@@ -5843,19 +5843,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             default:
                break;
             case 8:
-               checkActionAllowed(9, false);
+               queueSound(9, false);
                rankingLayer.setScrollY(0);
                break;
             case 9:
-               checkActionAllowed(9, false);
+               queueSound(9, false);
                enqueueMessage(0, getStringAt(860, 0));
                break;
             case 10:
-               checkActionAllowed(9, false);
+               queueSound(9, false);
                enqueueMessage(0, getStringAt(860, 0));
                break;
             case 11:
-               showGameplay();
+               closeRankings();
          }
       }
 
@@ -6249,7 +6249,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (state == 5) {
             switch (event) {
                 case 4:
-                    showPause();
+                    closeCredits();
                     break;
                 default:
                     break;
@@ -6319,7 +6319,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (state == 5) {
             switch (key) {
                 case 4:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     openStoreUrl();
                     return;
                 case 5:
@@ -6327,10 +6327,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // slot 45 and play sound 9.
                     changeState(32);
                     activateSlotWithIndex(45, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 6: {
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     String operatorId = "YOUR_OPERATOR_ID";
                     // The application id depends on whether ad support is on; version and language
                     // are read at the moment the key is handled.
@@ -6350,28 +6350,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     return;
                 }
                 case 7:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     enqueueMessageWithTitle(1, getStringAt(772, 0), 27, getStringAt(858, 0));
                     return;
                 case 8:
                     changeState(33);
                     activateSlotWithIndex(45, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 9:
                     changeState(7);
                     activateSlotWithIndex(45, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 10:
                     changeState(23);
                     activateSlotWithIndex(45, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     // Nothing follows the switch, so this break ends the method just as the
                     // returns do.
                     break;
                 case 11:
-                    showAbout();
+                    closeOptionsMenu();
                     return;
                 default:
                     break;
@@ -6448,7 +6448,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         livesLeft--;
                         bonusTick();
                         if (livesLeft > 0) {
-                            checkActionAllowed(30, false);
+                            queueSound(30, false);
                         }
                         comboLevel += 1000;
                         // Field 6 of cell 10 follows the count, so the drawn frame matches
@@ -6458,13 +6458,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // soundIds, plus sound 45 in debug mode and sound 37 when bonusLevel is
                         // positive.
                         if (livesLeft <= 0) {
-                            checkActionAllowed(0, true);
-                            themeMusicHandle = checkActionAllowed(soundIds[currentEnvironment], true);
+                            queueSound(0, true);
+                            themeMusicHandle = queueSound(soundIds[currentEnvironment], true);
                             if (debugMode) {
-                                debugSoundHandle = checkActionAllowed(45, true);
+                                debugSoundHandle = queueSound(45, true);
                             }
                             if (bonusLevel > 0) {
-                                bonusSoundHandle = checkActionAllowed(37, true);
+                                bonusSoundHandle = queueSound(37, true);
                             }
                             setPausePhase(2);
                         }
@@ -6495,7 +6495,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             switch (key) {
                 case 1:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     try {
                         // Sleeps half a second on the calling thread after the click sound, before
                         // starting the delay.
@@ -6517,34 +6517,34 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     } else {
                         setPausePhase(1);
                     }
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 3:
                     exitRequested = true;
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(26, true, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 4:
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(18, true, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 5:
                     activateSlotWithIndex(20, false, false, 0);
                     activateSlotWithIndex(16, true, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 6:
                     enqueueMessageWithTitle(1, getStringAt(72, 0), 8, getStringAt(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 7:
                     inventoryOpen = false;
                     enqueueMessageWithTitle(1, getStringAt(73, 0), 7, getStringAt(858, 0));
                     activateSlotWithIndex(20, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 11:
                     // Marks the game paused, activates slot 20 and saves; resumeLevel undoes the
@@ -6552,7 +6552,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     paused = true;
                     activateSlotWithIndex(20, true, false, 0);
                     stopCurrent();
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 case 12:
                     // Slot 23 is deactivated when flag 23 is set and activated otherwise.
@@ -6728,7 +6728,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Key 4 also clears the pending confirmation and records that the ad was shown
                     // before sending event 101.
                     confirmPending = false;
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     adShown = true;
                     evt = 101;
                     id = -1;
@@ -6838,7 +6838,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setButtonVisible(55, 14, false);
             layoutPanels(false, false);
             updateMenuButtons();
-            GAME_repaintRankValues();
+            refreshBalanceTexts();
             refreshCoinLabel();
             layoutAllRows();
             // Cell 20 is enabled only in table mode while a cooldown is still running.
@@ -6954,18 +6954,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     {
                         infoRequested = false;
                         activateSlotWithIndex(4, true, false, 0);
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                         break;
                     }
                 case 13:
                     {
                         resumeGame();
-                        checkActionAllowed(2, false);
+                        queueSound(2, false);
                         break;
                     }
                 case 14:
                     {
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                         break;
                     }
                 default:
@@ -7634,7 +7634,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 11:
                 case 12:
                 case 13:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     // Maps the action id to its digit. For example, action 7 becomes digit 3, and
                     // as the third entry it is written to display cell 23.
                     j = j - 4;
@@ -7650,7 +7650,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     return;
                 case 14:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
 
                     if (codeDigitCount > 0) {
                         codeDigitCount--;
@@ -7663,7 +7663,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     return;
                 case 15:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
 
                     // A submit with fewer than five digits shows the same message as a wrong code.
                     // Only a code that validateCode accepts clears exitPending.
@@ -7684,7 +7684,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 26:
                     focusCurrentSlot();
                     activateSlotWithIndex(15, true, false, 0);
-                    checkActionAllowed(2, false);
+                    queueSound(2, false);
                     return;
             }
         }
@@ -7746,12 +7746,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (i == 5) {
                 switch (j) {
                     case 5:
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                         focusCurrentSlot();
                         activateSlotWithIndex(14, true, false, 0);
                         return;
                     case 6:
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                         // Both flags are raised before message 7 is queued, so they are already
                         // set when that message is handled.
                         confirmPending = true;
@@ -7759,7 +7759,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         enqueueMessageWithId(1, getStringAt(872, 0), 7);
                         return;
                     case 7:
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
 
                         // When getIapState reports 7, the action is refused with message 30.
                         // Otherwise exitPending is cleared before performAction is called.
@@ -7774,10 +7774,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 8:
                         focusCurrentSlot();
                         resumeGame();
-                        checkActionAllowed(2, false);
+                        queueSound(2, false);
                         return;
                     case 9:
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                         enqueueMessageWithTitle(1, getStringAt(835, 0), 35, getStringAt(858, 0));
                         return;
                     default:
@@ -7848,7 +7848,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // left here.
                     coinScreenDone = true;
 
-                    checkActionAllowed(2, false);
+                    queueSound(2, false);
                     break;
             }
 
@@ -7880,7 +7880,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             boolean highlighted = isTextVisible(9, 8);
             boolean dismissed = (j == 3) || (isMaskSet(releaseMask) && highlighted);
             if (dismissed) {
-                checkActionAllowed(9, false);
+                queueSound(9, false);
                 activateSlotWithIndex(6, false, false, 0);
 
                 // Runs the head message's queued action before popMessageQueue removes that head,
@@ -7948,9 +7948,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 case 1:
                                 case 2:
                                     if (hasPendingSlots()) {
-                                        setLastResult(19, 0, "Going to exploits results screen...");
+                                        changeStateThroughLoading(19, 0, "Going to exploits results screen...");
                                     } else {
-                                        setLastResult(10, 0, "Going to exploits results screen...");
+                                        changeStateThroughLoading(10, 0, "Going to exploits results screen...");
                                     }
 
                                     activateSlotWithIndex(51, false, false, 0);
@@ -7959,7 +7959,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                     break;
                             }
 
-                            checkActionAllowed(9, false);
+                            queueSound(9, false);
                             break;
                     }
                 }
@@ -8117,7 +8117,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // once. lastTouchMask then switches to the drag mask, so it does not fire
                         // again until a new press.
                         if (isMaskSet(holdMask) && (lastTouchMask == pressMask) && ((pointerDeltaX < 0) ? -pointerDeltaX : pointerDeltaX) > 2) {
-                            checkActionAllowed(42, false);
+                            queueSound(42, false);
                             lastTouchMask = holdMask;
                         } else if (isMaskSet(pressMask)) {
                             lastTouchMask = pressMask;
@@ -8317,7 +8317,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         enabledFlags[1] = true;
                         setCellText(65, 5, getStringAt(69, 0));
                         storeIntField(musicSlot, 1);
-                        checkActionAllowed(13, false);
+                        queueSound(13, false);
                         writeRecord(settingsRecord);
                     }
                     break;
@@ -8340,7 +8340,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         } catch (Exception exception) {
                         }
 
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                         writeRecord(settingsRecord);
                     }
                     break;
@@ -8397,10 +8397,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (inEntry18 || inEntry17) {
             if (!touchRegionHandled) {
                 if (inEntry18) {
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                 } else {
                     stopEverything();
-                    checkActionAllowed(13, false);
+                    queueSound(13, false);
                 }
 
                 touchRegionHandled = true;
@@ -8441,17 +8441,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 4:
                     changeState(7);
                     activateSlotWithIndex(53, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 5:
                     changeState(23);
                     activateSlotWithIndex(53, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     return;
                 case 6:
                     changeState(24);
                     activateSlotWithIndex(53, false, false, 0);
-                    checkActionAllowed(2, false);
+                    queueSound(2, false);
                     return;
             }
 
@@ -8477,11 +8477,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 5) {
             switch (j) {
                 case 2:
-                    checkActionAllowed(2, false);
+                    queueSound(2, false);
                     activateSlotWithIndex(8, false, false, 0);
                     break;
                 case 3:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     enqueueMessageWithId(1, getStringAt(845, 0), 37);
                     break;
             }
@@ -8690,7 +8690,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // The tier-change sound plays on the frame that the decoded multiplier
                         // differs from the last value seen.
                         if (decodeField(tierMultiplier) != lastMultiplier) {
-                            checkActionAllowed(36, false);
+                            queueSound(36, false);
                         }
                         lastMultiplier = decodeField(tierMultiplier);
                         break;
@@ -8772,7 +8772,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             if (progressDelta == progressTotal) {
                 stopCurrent();
-                checkActionAllowed(36, false);
+                queueSound(36, false);
             }
         }
         if (event == 5) {
@@ -8855,7 +8855,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         slotTimer = 0;
         tallySlideX = slideTarget;
         if (!pendingExit) {
-            checkActionAllowed(35, false);
+            queueSound(35, false);
         }
         for (int i = 0; i < activeSlot; i++) {
             setSlotCellsVisible(i, true);
@@ -8868,7 +8868,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         setCellText(23, 31, fillPlaceholders(getStringAt(242 + slots[slotOrder[activeSlot]][0], 0), slotTexts, '#'), false);
         // A lone slot gets an extra sound because it will finish without a slide.
         if (activeSlot == 0 && slotCount == 1) {
-            checkActionAllowed(41, false);
+            queueSound(41, false);
         }
     }
 
@@ -8929,7 +8929,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setSlotCellsVisible(activeSlot, false);
                 // Entering the slide hides the active panel first; phase 3 reveals it again after
                 // the hold.
-                checkActionAllowed(32, false);
+                queueSound(32, false);
                 break;
             case 4:
                 enterSweepState();
@@ -9083,7 +9083,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (event == 5) {
             switch (arg) {
                 case 2:
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     activateSlotWithIndex(4, true, false, 0);
                     break;
                 case 3:
@@ -9091,11 +9091,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Choice 4 plays its own sound. Choice 3 plays a different one when the first
                     // item rect's third value is 12.
                     if (arg == 4) {
-                        checkActionAllowed(2, false);
+                        queueSound(2, false);
                     } else if (queueEntries[0][2] == 12) {
-                        checkActionAllowed(3, false);
+                        queueSound(3, false);
                     } else {
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                     }
                     focusCurrentSlot();
                     // The result is committed only when that value is not negative; choice 3
@@ -9306,7 +9306,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** The price of the next continue of this run, from rewardTable by the continues bought. */
     private static int lookupScore() {
-        return rewardTable[Math.min(queueDepthB, rewardTable.length - 1)][0];
+        return rewardTable[Math.min(continuesBought, rewardTable.length - 1)][0];
     }
 
     /** Coins count double once the Cash purchase has copied its flag into targetField. */
@@ -9479,7 +9479,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setImageVisible(12, 4, true);
                     break;
                 }
-                checkActionAllowed(38, false);
+                queueSound(38, false);
             }
             // Widgets are refreshed on every update so the enabled cell stays in sync.
             if (where == 2)
@@ -9797,7 +9797,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 2: // '\002'
                 case 3: // '\003'
                     if (how == 3)
-                        checkActionAllowed(2, false);
+                        queueSound(2, false);
                     focusCurrentSlot();
                     if (currentQueueId() >= 0)
                         handleQueueAction(how != 2 ? 1 : 0);
@@ -9835,7 +9835,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(currentScreenId), true);
                 setSlotPinned(findSlotIndex(currentScreenId), true);
-                GAME_repaintRankValues();
+                refreshBalanceTexts();
                 setButtonEnabled(28, 10, false);
                 getCellRect(scratchRect, 28, 16);
                 // The board cell's width and height; each list cell is one unit larger in both
@@ -9934,18 +9934,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 statsLayer.update();
                 // Pointer input is handled only while the left key position lies inside
                 // statsView.
-                if (intersectsRegion(getKeyLeftX(), getKeyLeftY(), statsView))
+                if (intersectsRegion(getPointerX(), getPointerY(), statsView))
                 {
-                    if (isRightPressed())
+                    if (isPointerHeld())
                     {
-                        statsLayer.drag(getPointerDownMask(), getPointerUpMask());
+                        statsLayer.drag(getPointerDeltaX(), getPointerDeltaY());
                         // Absolute difference of the two right-side values; a move of more than 20
                         // turns the gesture into a scroll.
                         int dragDistance = getKeyRightY() - getKeyRightX() < 0 ? -(getKeyRightY() - getKeyRightX()) : getKeyRightY() - getKeyRightX();
                         if (dragDistance > 20)
                             gestureIsTap = false;
                     }
-                    if (isLeftPressed())
+                    if (isPointerPressed())
                         gestureIsTap = true;
                     // While scrolling, nudgeRow gets large out-of-range values instead of a real
                     // row.
@@ -9959,15 +9959,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             // A cancel right after a click, with a pointer-up value more than 2
                             // away from zero, fires action 42 once and records holdMask so it
                             // does not repeat.
-                            if (isMaskSet(holdMask) && lastPointerMask == pressMask && ((getPointerUpMask() < 0 ? -getPointerUpMask() : getPointerUpMask()) > 2))
+                            if (isMaskSet(holdMask) && lastPointerMask == pressMask && ((getPointerDeltaY() < 0 ? -getPointerDeltaY() : getPointerDeltaY()) > 2))
                             {
-                                checkActionAllowed(42, false);
+                                queueSound(42, false);
                                 lastPointerMask = holdMask;
                             } else
                             if (isMaskSet(pressMask))
                                 lastPointerMask = pressMask;
                             // Pressing a row records it in trackIndex and nudges it.
-                            int pressedRow = statsLayer.itemAt(getKeyLeftX() - statsOriginX, getKeyLeftY() - statsOriginY);
+                            int pressedRow = statsLayer.itemAt(getPointerX() - statsOriginX, getPointerY() - statsOriginY);
                             if (pressedRow >= 0)
                             {
                                 trackIndex = pressedRow;
@@ -9978,8 +9978,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // nudged and the selection cleared.
                         if (isFlagSet(releaseMask))
                         {
-                            statsLayer.fling(getPointerDownMask(), getPointerUpMask(), 4);
-                            int releasedRow = statsLayer.itemAt(getKeyLeftX() - statsOriginX, getKeyLeftY() - statsOriginY);
+                            statsLayer.fling(getPointerDeltaX(), getPointerDeltaY(), 4);
+                            int releasedRow = statsLayer.itemAt(getPointerX() - statsOriginX, getPointerY() - statsOriginY);
                             if (releasedRow >= 0)
                             {
                                 sendStatsListAction(releasedRow, 0, 0, releaseMask);
@@ -10007,19 +10007,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 3: // '\003'
                     setSlotActive(29, false);
                     openShop(activeState, false, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
 
                 case 11: // '\013'
                     changeState(21);
                     setSlotActive(29, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
 
                 case 12: // '\f'
                     changeState(13);
                     setSlotActive(29, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
 
                 case 9: // '\t'
@@ -10103,17 +10103,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 8: // '\b'
                     changeState(16);
                     setSlotActive(30, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
 
                 case 10: // '\n'
                     changeState(17);
                     setSlotActive(30, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
 
                 case 7: // '\007'
-                    pausedSetup();
+                    closeCollection();
                     break;
                 }
             }
@@ -10187,15 +10187,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // how 3 triggers action 2; otherwise queue type 12 triggers action 3 and any
                     // other type action 9.
                     if (how == 3)
-                        checkActionAllowed(2, false);
+                        queueSound(2, false);
                     else
                     if (currentQueueId() == 12)
-                        checkActionAllowed(3, false);
+                        queueSound(3, false);
                     else
                     if (currentQueueId() == 8)
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                     else
-                        checkActionAllowed(9, false);
+                        queueSound(9, false);
                     // focusCurrentSlot is skipped only for how 2 when queueEntries[0][2] is 27.
                     if (queueEntries[0][2] != 27 || how != 2)
                         focusCurrentSlot();
@@ -10244,7 +10244,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // binds tighter than ||.
                 if (how == 2 || isMaskSet(releaseMask) && highlighted)
                 {
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     activateSlot(1, false, false);
                     if (currentQueueId() >= 0)
                         handleQueueAction(0);
@@ -10344,30 +10344,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (how)
                 {
                 case 15: // '\017'
-                    setLastResult(4, 2, getString(113));
+                    changeStateThroughLoading(4, 2, getString(113));
                     setSlotActive(25, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
 
                 case 16: // '\020'
                     stopCurrent();
-                    setLastResult(16, 2, getString(113));
+                    changeStateThroughLoading(16, 2, getString(113));
                     setSlotActive(25, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
 
                 case 17: // '\021'
                     stopCurrent();
-                    checkActionAllowed(2, false);
+                    queueSound(2, false);
                     setSlotActive(25, false);
                     backdropImage = null;
-                    setLastResult(15, 2, getString(113));
+                    changeStateThroughLoading(15, 2, getString(113));
                     break;
 
                 case 20: // '\024'
-                    setLastResult(16, 2, getString(113));
+                    changeStateThroughLoading(16, 2, getString(113));
                     bonusActive = true;
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 }
             }
@@ -10458,7 +10458,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 });
                 lastSelector = savedSelector;
                 stopCurrent();
-                checkActionAllowed(30, false);
+                queueSound(30, false);
                 clearHighlights();
                 setSlotLocked(findSlotIndex(currentScreenId), true);
                 setSlotPinned(findSlotIndex(currentScreenId), true);
@@ -10502,7 +10502,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 }
                 int step;
                 if ((step = countdown / 1500) != previousStep)
-                    checkActionAllowed(30, false);
+                    queueSound(30, false);
                 // Cell 3 shows the step plus 2, so steps 3 to 0 give values 5 to 2.
                 setLayoutValue(20, 3, 6, step + 2);
                 advanceSlot(20);
@@ -10517,13 +10517,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     paused = true;
                     setSlotActive(20, true);
                     stopCurrent();
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                 } else
                 if (how == 2)
                 {
                     // If the decoded cash is below the price the countdown restarts at 5999 and a
                     // pending request for that price is raised; otherwise the round ends as
-                    // bought, queueDepthB grows and the cash is lowered.
+                    // bought, continuesBought grows and the cash is lowered.
                     int j5 = lookupScore();
                     if (decodeField(cashAmount) < j5)
                     {
@@ -10532,7 +10532,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     } else
                     {
                         closeContinueOffer(true);
-                        queueDepthB++;
+                        continuesBought++;
                         // The new balance is re-encoded before storing and stored under key 10.
                         cashAmount = encodeField(decodeField(cashAmount) - j5);
                         storeIntField(10, cashAmount);
@@ -10552,7 +10552,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         countdown = -1;
                     else
                         countdown = step * 1500 - 1;
-                    checkActionAllowed(30, false);
+                    queueSound(30, false);
                 }
             }
             break;
@@ -10717,8 +10717,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 busy2 = false;
                 busyTicks = 0;
-                setLastResult(4, 0, getString(113));
-                checkActionAllowed(9, false);
+                changeStateThroughLoading(4, 0, getString(113));
+                queueSound(9, false);
             }
             break;
 
@@ -10734,20 +10734,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
-            GAME_repaintRankValues();
+            refreshBalanceTexts();
         }
         if (where == 5) {
             switch (how) {
                 case 9:
-                    showSettingsMenu();
+                    closeAwards();
                     break;
                 case 10:
                     changeState(11);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 case 12:
                     changeState(13);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
             }
         }
@@ -11388,24 +11388,24 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 break;
 
             case 5:
-                setLastResult(25, 2, getStringAt(113, 0));
+                changeStateThroughLoading(25, 2, getStringAt(113, 0));
                 return;
 
             case 6:
                 // Runs whatever the key was. The sound for the current lane is checked, and a
                 // further check for 37 is stored only while energy is above 0.
-                themeMusicHandle = checkActionAllowed(soundIds[currentEnvironment], true);
-                checkActionAllowed(0, true);
-                checkActionAllowed(9, false);
+                themeMusicHandle = queueSound(soundIds[currentEnvironment], true);
+                queueSound(0, true);
+                queueSound(9, false);
                 if (energy > 0) {
-                    delayedSound = checkActionAllowed(37, true);
+                    delayedSound = queueSound(37, true);
                     return;
                 }
                 break;
 
             case 7:
                 if (yes) {
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     if (inventoryOpen) {
                         openInventory();
                         return;
@@ -11429,7 +11429,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 if (yes) {
                     offerPending = false;
                     activateSlotWithIndex(20, false, false, 0);
-                    setLastResult(15, 2, getStringAt(113, 0));
+                    changeStateThroughLoading(15, 2, getStringAt(113, 0));
                     return;
                 }
                 activateSlotWithIndex(20, true, false, 0);
@@ -12514,10 +12514,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         renderers[0].tickTimers(frameStep);
         renderers[1].tickTimers(frameStep);
         renderers[2].tickTimers(frameStep);
-        // Runs checkActionAllowed(43, false) once, on the first update after confirmPending is
+        // Runs queueSound(43, false) once, on the first update after confirmPending is
         // clear.
         if(!confirmPending) {
-            checkActionAllowed(43, false);
+            queueSound(43, false);
             confirmPending = true;
         }
     }
@@ -13652,7 +13652,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         enqueueMessageWithTitle(6, getStringAt(788, 0), 6, getStringAt(655, 0));
         stopCurrentIfValid(0);
         stopCurrentIfValid(pendingSlot);
-        checkActionAllowed(38, false);
+        queueSound(38, false);
         stageHintPending = false;
         storeIntField(stageHintKey, stageHintPending ? 1 : 0);
         writeRecord(settingsRecordId);
@@ -13665,7 +13665,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static void lapTick(int tick) {
         if (lapPhase == 0 || lapPhase == 1) {
             spawnEntity(getStringAt(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, effectFont, 0);
-            checkActionAllowed(41, false);
+            queueSound(41, false);
             lapMessageIndex = (lapMessageIndex + 1) % 5;
             activateSlotWithIndex(46, false, false, 0);
         }
@@ -13676,7 +13676,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (lapCount >= lapThresholds[lapPhase]) {
             lapDelay = lapPhase + 1 >= lapThresholds.length ? 750 : 1500;
         }
-        checkActionAllowed(41, false);
+        queueSound(41, false);
     }
 
     /**
@@ -13990,8 +13990,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 changeMultiplierBonus(getBoostMultiplierBonus(-1));
                 spawnEntityFull("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
                         effectFont, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
-                checkActionAllowed(33, false);
-                loopSoundHandle = checkActionAllowed(45, true);
+                queueSound(33, false);
+                loopSoundHandle = queueSound(45, true);
                 setLayoutValue(16, 12, 8, 0);
                 boostEffect = Actor.createTimedActor(0, 0, -10, 44, 51, 1, 0, 100000, true);
             }
@@ -14000,7 +14000,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (!skipEffects) {
                 changeMultiplierBonus(-getBoostMultiplierBonus(-1));
                 stopCurrent();
-                checkActionAllowed(34, false);
+                queueSound(34, false);
                 loopSoundHandle = -1;
                 setLayoutValue(16, 12, 8, 4);
                 if (boostEffect != null) {
@@ -14064,7 +14064,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 enqueueMessageWithTitle(5, getStringAt(654, 0), 6, getStringAt(7, 0));
                 stopCurrentIfValid(0);
                 stopCurrentIfValid(pendingSlot);
-                checkActionAllowed(38, false);
+                queueSound(38, false);
                 targetHintPending = false;
                 storeIntField(targetHintKey, targetHintPending ? 1 : 0);
                 writeRecord(settingsRecordId);
@@ -14073,7 +14073,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         if (decodeField(encodedTargetProgress) >= tuning[11][0] && !wasReached) {
             stopCurrent();
-            checkActionAllowed(36, false);
+            queueSound(36, false);
         }
 
         // Clamp example: a target of 100 with progress 95 and a pickup worth 10 reaches 105, fires
@@ -14124,7 +14124,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         showPickupIcon(0);
         Actor.createTimedActor(0, 0, -10, 46, 2, 1, 0, 1000, true);
-        checkActionAllowed(31, false);
+        queueSound(31, false);
     }
 
     public static void pickupSecondPowerUp() {
@@ -14142,7 +14142,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         secondPowerUpTimer = itemSlots[2][itemLevels[2]][2] * 1000;
         renderers[0].turnCoins(true);
         showPickupIcon(1);
-        checkActionAllowed(31, false);
+        queueSound(31, false);
     }
 
     public static void pickupThirdPowerUp() {
@@ -14168,7 +14168,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         showPickupIcon(2);
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
-        checkActionAllowed(39, false);
+        queueSound(39, false);
         (leftCursor = Cursor.create(10, 2000, 500, player.screenX,
                 player.screenY - spriteHeight / 6, 1, 1,
                 -(800 << 8), 800 << 8, -(800 << 8), 800 << 8,
@@ -14193,7 +14193,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         bonusPoints = bonusPoints + 100;
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
-        checkActionAllowed(18, false);
+        queueSound(18, false);
         (leftCursor = Cursor.create(10, 2000, 500, player.screenX,
                 player.screenY - spriteHeight / 6, 1, 1,
                 -(800 << 8), 800 << 8, -(800 << 8), 800 << 8,
@@ -14224,7 +14224,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             writeRecord(settingsRecordId);
         }
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
-        checkActionAllowed(31, false);
+        queueSound(31, false);
         countPowerUpPickup(1);
         incrementMissions(6);
         increment(6);
@@ -14239,7 +14239,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         startBonusGame();
         showPickupIcon(3);
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
-        checkActionAllowed(44, false);
+        queueSound(44, false);
         countPowerUpPickup(1);
         incrementMissions(6);
         increment(6);
@@ -14251,10 +14251,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Holds the game session's state in static fields and handles game events such as retention
  * rewards, level wins and losses, score updates, bonus games and the end of a run. Most event
  * handlers follow the same order: bump counters, call incrementMissions and increment with one event id,
- * refresh slots, restore settings, then spawn a timed actor or call checkActionAllowed. Scores,
+ * refresh slots, restore settings, then spawn a timed actor or call queueSound. Scores,
  * attack values and times are kept in encodeField form, and every change decodes, adjusts and
  * re-encodes them. Level progress comes from the thresholds in GAME_levelValues. Screen changes
- * are requested through setLastResult, which stores the next screen id, value and message.
+ * are requested through changeStateThroughLoading, which stores the next screen id, value and message.
  */
     private static RenderBase dialogActionBuffy_viewable = null;
     private static String MYSTERY_ActionResult = "noerror";
@@ -14382,7 +14382,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The camera rank depends on the chosen item, so item 0 gives rank 8 and item 1 gives rank
         // 9.
         showPickupIcon(8 + pieceItemIndex);
-        checkActionAllowed(31, false);
+        queueSound(31, false);
     }
 
     /**
@@ -14406,7 +14406,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         GAME_winTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
-        checkActionAllowed(11, false);
+        queueSound(11, false);
         startShake(1000, multiplierShakeAmplitude, 200, 0);
         if (oneHitMode) {
             checkOneHitMode();
@@ -14433,7 +14433,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         GAME_lossTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
-        checkActionAllowed(10, false);
+        queueSound(10, false);
         startShake(1000, multiplierShakeAmplitude, -200, 0);
         if (oneHitMode) {
             checkOneHitMode();
@@ -14457,7 +14457,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         coinBonusAmount[0] = RenderUtil.randomInt(tuning[68][0], tuning[69][0] + 1);
         saveAllGoalProgress();
         resetDefaults();
-        checkActionAllowed(4, false);
+        queueSound(4, false);
     }
 
     /**
@@ -14571,11 +14571,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Screen 20 needs more specials than the relic threshold and at least 3; otherwise
         // hasPendingSlots picks 19, and anything else gets 10.
         if (collectedTokens > GAME_relicThreshold && collectedTokens >= 3) {
-            setLastResult(20, 0, "Going to relics results screen...");
+            changeStateThroughLoading(20, 0, "Going to relics results screen...");
         } else if (hasPendingSlots()) {
-            setLastResult(19, 0, "Going to exploits results screen...");
+            changeStateThroughLoading(19, 0, "Going to exploits results screen...");
         } else {
-            setLastResult(10, 0, "Going to exploits results screen...");
+            changeStateThroughLoading(10, 0, "Going to exploits results screen...");
         }
         activateSlotWithIndex(34, false, false, 0);
         activateSlotWithIndex(23, false, false, 0);
@@ -14798,7 +14798,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Formats the coin and cash balances once, with a non-breaking space as separator,
      * and writes them into every visible counter screen.
      */
-    private static void GAME_repaintRankValues() {
+    private static void refreshBalanceTexts() {
         String coinText = RenderUtil.formatNumber(decodeField(scoreCurrent), numberFormatLanguage, "\u00a0");
         String cashText = RenderUtil.formatNumber(decodeField(cashAmount), numberFormatLanguage, "\u00a0");
         // Each visible screen keeps the two values at its own pair of slot indexes, for example 4
@@ -14857,13 +14857,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Requests the given screen with value 0 and no message.
      */
     private static void setStatus(int state, int j) {
-        setLastResult(state, 0, null);
+        changeStateThroughLoading(state, 0, null);
     }
 
     /**
      * Calls changeState(1) first, then stores the next screen id, value and message.
      */
-    private static void setLastResult(int state, int value, String message) {
+    private static void changeStateThroughLoading(int state, int value, String message) {
         changeState(1);
         GAME_nextScreen = state;
         GAME_nextScreenValue = value;
@@ -14881,7 +14881,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  */
 
 /**
- * Every field is static, so all calls to handleEvent share one set of run variables, and a later
+ * Every field is static, so all calls to runState share one set of run variables, and a later
  * event 0 overwrites whatever the previous run left behind.
  */
 	private static boolean restartTutorial;
@@ -14899,7 +14899,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static int roadWidth;
 	static int frameStep;
 	private static int tickCounter;
-	private static int cameraHeight;
+	private static int horizonRow;
 	private static int shakeDuration;
 	private static int shakeAmplitude;
 	private static int shakeMin;
@@ -14910,7 +14910,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 */
 	private static short[][] sparkles;
 	private static TrackView[] trackViews;
-	private static int lastSelect;
+	private static int musicEnvironment;
 	private static boolean scrolling;
 	/**
 	 * targetY moves toward scrollTarget by scrollSpeed units per 1000 frame-time units, with a
@@ -14949,8 +14949,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	private static int distanceAccumulator;
 	private static int muteTimer;
 	/** Continues bought in this run; the next one costs more (lookupScore). */
-	private static int queueDepthB;
-	private static int multiplierIndex;
+	private static int continuesBought;
+	private static int scoreMultiplier;
 	/**
 	 * Stored encoded; its decoded value divided by 1000 is shown as DIST and handed to the slot
 	 * background and setGoalProgress when screen 20's purchase succeeds.
@@ -15011,11 +15011,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * The per-frame step of the hills (helpShown): their curve is fixed by the static block, so
 	 * there is nothing to advance.
 	 */
-	private static void runStateMachine() {
+	private static void updateHills() {
 	}
-	private static long startMillis;
-	private static boolean autoStartFlag;
-	private static boolean autoStartPending;
+	private static long runStartMillis;
+	private static boolean runMusicStarted;
+	private static boolean runMusicPending;
     /**
      * Index 0 gates ordinary actions and index 1 gates inbox actions; index 1 also decides whether
      * getSaveSlot reports anything.
@@ -15026,7 +15026,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * Dispatches on id. subId is read only by event 102. Several blocks return early, so any code
 	 * after them in the same event is skipped.
 	 */
-	private void handleEvent(int id, int subId) {
+	private void runState(int id, int subId) {
 		if (id == 0) {
 			soundMuted = false;
 			resetInputState();
@@ -15111,7 +15111,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			difficultyProgress = 0;
 			columnsPassed = tuning[39][0];
 			currentEnvironment = 0;
-			lastSelect = -1;
+			musicEnvironment = -1;
 			orderIndex = 0;
 			activeRenderer = 0;
 			// Each run builds its road from the player on, on three empty rings.
@@ -15177,7 +15177,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					buttonBindings[k][1] = encodeField(missionTable[buttonBindings[k][0]][4]);
 				}
 			}
-			queueDepthB = 0;
+			continuesBought = 0;
 			GAME_relicThreshold = collectedTokens;
 			resetInputState();
 			clearEffects();
@@ -15245,7 +15245,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			cameraHeading = 0;
 			cameraX = player.offsetX;
 			player.state = 0;
-			cameraHeight = defaultHorizonY;
+			horizonRow = defaultHorizonY;
 			focalLength = defaultFocalLength;
 			scrollY = defaultCameraHeight;
 			cameraDistance = 450;
@@ -15255,10 +15255,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			focalLength = defaultFocalLength;
 			bodyY = defaultCameraHeight;
 			cameraDistance = 450;
-			cameraHeight = defaultHorizonY;
+			horizonRow = defaultHorizonY;
 			scrollY = targetY = bodyY;
 			carX = 0;
-			projectionCenterY = cameraHeight;
+			projectionCenterY = horizonRow;
 			scrolling = false;
 			targetY = defaultCameraHeight + 500;
 			setPending(true, defaultCameraHeight, 175);
@@ -15344,22 +15344,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				sprites[40 + selectedVehicle].buildImages(0, 159, -1, -1);
 			}
 			buildTileCache();
-			checkActionAllowed(43, false);
+			queueSound(43, false);
 			// The auto-start check in event 1 measures time from this moment.
-			startMillis = System.currentTimeMillis();
-			autoStartFlag = false;
-			autoStartPending = false;
+			runStartMillis = System.currentTimeMillis();
+			runMusicStarted = false;
+			runMusicPending = false;
 		}
 		if (id == 1) {
 			// Auto-start is armed once 3000 ms have passed or when enabledFlags[0] is false. It
-			// fires once, when not paused, and autoStartFlag stops it from repeating.
-			if ((System.currentTimeMillis() - startMillis > 3000L || !enabledFlags[0]) && !autoStartFlag) {
-				autoStartPending = true;
+			// fires once, when not paused, and runMusicStarted stops it from repeating.
+			if ((System.currentTimeMillis() - runStartMillis > 3000L || !enabledFlags[0]) && !runMusicStarted) {
+				runMusicPending = true;
 			}
-			if (autoStartPending && !paused) {
-				checkActionAllowed(47, false);
-				autoStartPending = false;
-				autoStartFlag = true;
+			if (runMusicPending && !paused) {
+				queueSound(47, false);
+				runMusicPending = false;
+				runMusicStarted = true;
 			}
 			if (!updateEnabled) {
 				return;
@@ -15372,7 +15372,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				processInput();
 			} else {
 				if (helpShown) {
-					runStateMachine();
+					updateHills();
 				}
 				refreshLayout();
 				updateSlotTargets();
@@ -15402,7 +15402,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 								tutorialDelay = 0;
 								lapDelay = 0;
 								activateSlotWithIndex(46, true, false, 0);
-								checkActionAllowed(38, false);
+								queueSound(38, false);
 								tutorialState = 0;
 							}
 						} else if (lapDelay > 0 && (lapDelay -= RenderUtil.frameDelta) <= 0) {
@@ -15534,7 +15534,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					int column = player.column;
 					int subColumn = player.subColumn;
 					prevCamX = animIndex;
-					projectionCenterY = cameraHeight;
+					projectionCenterY = horizonRow;
 					// When the camera sits in the previous segment, that segment's curve is scaled
 					// by the position inside it. The >>9 divides by the 512-unit segment length:
 					// subColumn = 256 with curve 10 gives -5.
@@ -15601,7 +15601,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					hudTicks += tick;
 					if (introDelay > 0 && (introDelay -= tick) <= 0) {
-						checkActionAllowed(1, false);
+						queueSound(1, false);
 						introDelay = 0;
 					}
 					// When this timer ends, the delayed sound is released and track 0 is
@@ -15657,12 +15657,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						distance = encodeField(decodeField(distance) + player.runSpeed * frameStep / 100);
 						distanceAccumulator += player.runSpeed * frameStep / 100;
 						playTime += frameStep;
-						multiplierIndex = encodeField(getAttackColor());
+						scoreMultiplier = encodeField(getAttackColor());
 						while (distanceAccumulator >= 1000) {
 							distanceAccumulator -= 1000;
 							incrementMissions(0);
 							increment(0);
-							GAME_addScore(decodeField(multiplierIndex) * tuning[10][0]);
+							GAME_addScore(decodeField(scoreMultiplier) * tuning[10][0]);
 						}
 					}
 					int delta = frameStep;
@@ -15684,7 +15684,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						coinText = coinText + "\\7" + getStringAt(839, 0);
 					}
 					setCellText(16, 6, coinText, false);
-					setCellText(16, 12, "x" + decodeField(multiplierIndex), false);
+					setCellText(16, 12, "x" + decodeField(scoreMultiplier), false);
 					applyToMissions(12, decodeField(score), false, true);
 					applyGoalProgress(12, decodeField(score), false, true);
 					// During the tutorial, a localized text takes the place of the score.
@@ -15697,18 +15697,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					setButtonEnabled(16, 13, player.runSpeed != 0 && !overlayActive);
 					updateFrame();
 					// A lane change switches the music
-					if (lastSelect != currentEnvironment) {
-						// lastSelect is -1 after a reset, so the first frame always starts lane
+					if (musicEnvironment != currentEnvironment) {
+						// musicEnvironment is -1 after a reset, so the first frame always starts lane
 						// music, plus looping sound 0.
 						if (musicHandle != -1) {
 							stopCurrentIfValid(musicHandle);
 						}
-						musicHandle = checkActionAllowed(soundIds[currentEnvironment], true);
-						if (lastSelect < 0) {
-							checkActionAllowed(0, true);
+						musicHandle = queueSound(soundIds[currentEnvironment], true);
+						if (musicEnvironment < 0) {
+							queueSound(0, true);
 						}
 					}
-					lastSelect = currentEnvironment;
+					musicEnvironment = currentEnvironment;
 					// Over tuning[86][0] seconds, the scale moves from the target back to the
 					// base. Halfway between base 100 and target 150 it is 125. Afterwards it holds
 					// for tuning[87][0] seconds.
@@ -15853,39 +15853,39 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (id == 100) {
 			activateSlotWithIndex(16, false, false, 0);
 			activateSlotWithIndex(20, true, false, 0);
-			checkActionAllowed(2, false);
+			queueSound(2, false);
 		}
 		if (id == 102) {
 			// Stores subId for the screen that opens next.
 			categoryIndex = subId;
 			activateSlotWithIndex(16, false, false, 0);
 			activateSlotWithIndex(17, true, false, 0);
-			checkActionAllowed(9, false);
+			queueSound(9, false);
 		}
 		if (id == 103) {
 			activateSlotWithIndex(17, false, false, 0);
 			activateSlotWithIndex(16, true, false, 0);
-			checkActionAllowed(2, false);
+			queueSound(2, false);
 		}
 		if (id == 110) {
 			activateSlotWithIndex(18, false, false, 0);
 			activateSlotWithIndex(20, true, false, 0);
-			checkActionAllowed(2, false);
+			queueSound(2, false);
 		}
 		if (id == 111) {
 			activateSlotWithIndex(18, false, false, 0);
 			activateSlotWithIndex(19, true, false, 0);
-			checkActionAllowed(9, false);
+			queueSound(9, false);
 		}
 		if (id == 120) {
 			activateSlotWithIndex(19, false, false, 0);
 			activateSlotWithIndex(18, true, false, 0);
-			checkActionAllowed(2, false);
+			queueSound(2, false);
 		}
 		if (id == 121) {
 			activateSlotWithIndex(19, false, false, 0);
 			activateSlotWithIndex(18, true, false, 0);
-			checkActionAllowed(9, false);
+			queueSound(9, false);
 		}
 	}
 
@@ -15997,7 +15997,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static boolean resumeRequested;
 
-   private static int bonusStep;
+   private static int introStep;
 
 
 
@@ -16006,7 +16006,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     * Mask for the most recent pointer event only: press sets pressMask|holdMask, drag sets
     * holdMask, release sets releaseMask.
     */
-   private static int keysNow;
+   private static int pointerEventMask;
 
 
    private static int pressY;
@@ -16031,9 +16031,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     * Accumulates every pointer mask by OR until resetInputState or clearPointerFlags sets it back
     * to zero.
     */
-   private static int keysPrevious;
+   private static int pendingPointerMask;
 
-   private static int keysLast;
+   private static int framePointerMask;
 
 
 
@@ -16250,19 +16250,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void closeMenuScreen() {
+   private static void closeStatistics() {
       changeState(15);
       activateSlotWithIndex(29, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
-   private static void pausedSetup() {
-      setLastResult(15, 2, getStringAt(113, 0));
+   private static void closeCollection() {
+      changeStateThroughLoading(15, 2, getStringAt(113, 0));
       activateSlotWithIndex(30, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
-   private static void updateMainMenu(int phase) {
+   private static void goalsState(int phase) {
       // Phase 0 clears slot activity and input before showing screen 42, so no input left over
       // from the previous screen reaches this one.
       if(phase == 0) {
@@ -16295,7 +16295,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void showTitleMenu() {
       changeState(15);
       activateSlotWithIndex(42, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
    private static void updateNameEntry(int phase) {
@@ -16383,7 +16383,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       activateSlotWithIndex(slot, true, false, 0);
    }
 
-   private static void updateGameState(int phase) {
+   private static void mainMenuState(int phase) {
       if(phase == 0) {
          cachedImage = null;
          // A saved selection is reapplied only when all three conditions hold; resumeRequested is
@@ -16412,14 +16412,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // Counts updates; sound 13 plays only on the update where the count first reaches 1.
          ++comboCount;
          if(comboCount == 1) {
-            checkActionAllowed(13, false);
+            queueSound(13, false);
          }
 
          // loadDelay counts down by the frame time and is clamped at 0. Only once it is 0 does
          // sound 12 play with its flag true on every update. Example: 50 with frameDelta 33
          // becomes 17, then 0, and the next update plays the sound.
          if(loadDelay == 0) {
-            checkActionAllowed(12, true);
+            queueSound(12, true);
          } else {
             loadDelay = Math.max(0, loadDelay - RenderUtil.frameDelta);
          }
@@ -16472,7 +16472,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateOptionsMenu(int phase) {
+   private static void upgradesState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16494,30 +16494,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(phase == 51) {
-         closeOptions();
+         closeUpgrades();
       }
 
    }
 
-   private static void closeOptions() {
+   private static void closeUpgrades() {
       // Without bonusActive, the menu goes back to state 15. With it, the flag is cleared first
       // so the detour happens only once, screen 25 is shown, and the state becomes 10.
       if(!bonusActive) {
          changeState(15);
-         checkActionAllowed(2, false);
+         queueSound(2, false);
          activateSlotWithIndex(36, false, false, 0);
          return;
       }
 
       bonusActive = false;
-      checkActionAllowed(2, false);
+      queueSound(2, false);
       activateSlotWithIndex(25, true, false, 0);
       activateSlotWithIndex(36, false, false, 0);
       changeState(10);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
-   private static void updateHelpMenu(int phase) {
+   private static void carouselState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16539,18 +16539,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(phase == 51) {
-         closeHelp();
+         closeCarousel();
       }
 
    }
 
-   private static void closeHelp() {
+   private static void closeCarousel() {
       // Hides screen 41 and shows screen 32 in addition to hiding this handler's screen 37.
       changeState(15);
       activateSlotWithIndex(41, false, false, 0);
       activateSlotWithIndex(32, true, false, 0);
       activateSlotWithIndex(37, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
    private static void updateScoreMenu(int phase) {
@@ -16583,7 +16583,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateCreditsMenu(int phase) {
+   private static void exploitsResultsState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16609,7 +16609,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateLevelMenu(int phase) {
+   private static void relicsResultsState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16633,7 +16633,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateSettingsMenu(int phase) {
+   private static void awardsState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16655,18 +16655,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(phase == 51) {
-         showSettingsMenu();
+         closeAwards();
       }
 
    }
 
-   private static void showSettingsMenu() {
+   private static void closeAwards() {
       changeState(15);
       activateSlotWithIndex(40, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
-   private static void updateGameMenu(int phase) {
+   private static void rankingsState(int phase) {
       if(phase == 0) {
          clearHighlights();
          // Slot lookups use the current currentScreenId, so it must already be set before phase 0 runs;
@@ -16714,21 +16714,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(phase == 51) {
-         showGameplay();
+         closeRankings();
       }
 
    }
 
-   private static void showGameplay() {
+   private static void closeRankings() {
       changeState(15);
       activateSlotWithIndex(43, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
       changeState(15);
       activateSlotWithIndex(43, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
-   private static void updatePauseMenu(int phase) {
+   private static void creditsState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16750,19 +16750,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(phase == 51) {
-         showPause();
+         closeCredits();
       }
 
    }
 
-   private static void showPause() {
+   private static void closeCredits() {
       // Pause leaves to state 24, not to state 15 as most other screens do.
       changeState(24);
       activateSlotWithIndex(44, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
-   private static void updateAboutMenu(int phase) {
+   private static void optionsMenuState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16780,41 +16780,41 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       }
 
       if(phase == 51) {
-         showAbout();
+         closeOptionsMenu();
       }
 
    }
 
-   private static void showAbout() {
+   private static void closeOptionsMenu() {
       changeState(15);
       activateSlotWithIndex(45, false, false, 0);
-      checkActionAllowed(2, false);
+      queueSound(2, false);
    }
 
-   private static void updateBonusStage(int phase) {
+   private static void runIntroState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
          resetInputState();
          activateSlotWithIndex(47, true, false, 0);
-         // bonusStep tracks how many of screens 48, 49 and 50 have been shown so far.
-         bonusStep = 0;
+         // introStep tracks how many of screens 48, 49 and 50 have been shown so far.
+         introStep = 0;
       }
 
       if(phase == 1) {
          // Shows one screen per check once elapsedMs passes 0, 1000 and 2000 in turn. Sound 32
-         // plays for the second and third screens only: after the first, bonusStep becomes 1,
+         // plays for the second and third screens only: after the first, introStep becomes 1,
          // which is not greater than 1.
-         if(bonusStep < 3 && elapsedMs > bonusStep * 1000) {
-            activateSlotWithIndex(48 + bonusStep, true, true, 0);
-            if(++bonusStep > 1) {
-               checkActionAllowed(32, false);
+         if(introStep < 3 && elapsedMs > introStep * 1000) {
+            activateSlotWithIndex(48 + introStep, true, true, 0);
+            if(++introStep > 1) {
+               queueSound(32, false);
             }
          }
 
          // After 5000 the message call repeats on every update, since nothing here stops it.
          if(elapsedMs > 5000) {
-            setLastResult(4, 0, getStringAt(113, 0));
+            changeStateThroughLoading(4, 0, getStringAt(113, 0));
          }
 
          updateSlotTargets();
@@ -16856,7 +16856,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    }
 
-   private static void updateExitPrompt(int phase) {
+   private static void helpPagesState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16881,13 +16881,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(phase == 51) {
          changeState(7);
          activateSlotWithIndex(17, false, false, 0);
-         checkActionAllowed(2, false);
+         queueSound(2, false);
       }
 
       if(phase == 103) {
          changeState(7);
          activateSlotWithIndex(17, false, false, 0);
-         checkActionAllowed(2, false);
+         queueSound(2, false);
       }
 
    }
@@ -16918,11 +16918,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    /** The sound settings screen's own per-frame step: its animated cells. */
-   private static void updateSplashScreen() {
+   private static void tickSoundSettings() {
       advanceSlot(65);
    }
 
-   private static void updateSplash(int phase) {
+   private static void soundSettingsState(int phase) {
       if(phase == 0) {
          // splashShown is set as soon as phase 0 runs, before the screen is shown.
          splashShown = true;
@@ -16938,7 +16938,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(phase == 1) {
          // Splash-specific updating runs before the slot targets are recomputed.
-         updateSplashScreen();
+         tickSoundSettings();
          updateSlotTargets();
          updateActiveSlots();
       }
@@ -16951,18 +16951,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(phase == 110) {
          changeState(24);
          activateSlotWithIndex(18, false, false, 0);
-         checkActionAllowed(2, false);
+         queueSound(2, false);
       }
 
       if(phase == 51) {
          changeState(24);
          activateSlotWithIndex(18, false, false, 0);
-         checkActionAllowed(2, false);
+         queueSound(2, false);
       }
 
    }
 
-   private static void showIntro(int phase) {
+   private static void helpCreditsState(int phase) {
       if(phase == 0) {
          clearSlotActive(false);
          releaseAllSlots();
@@ -16987,36 +16987,36 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if(phase == 51) {
          changeState(24);
          activateSlotWithIndex(53, false, false, 0);
-         checkActionAllowed(2, false);
+         queueSound(2, false);
       }
 
    }
 
    private static boolean isFlagSet(int flag) {
       // Tests the mask from the most recent pointer event only.
-      return (keysNow & flag) != 0;
+      return (pointerEventMask & flag) != 0;
    }
 
    private static boolean isMaskSet(int mask) {
-      // Reads keysLast, which the shown code only ever sets to 0.
-      return (keysLast & mask) != 0;
+      // Reads framePointerMask, which the shown code only ever sets to 0.
+      return (framePointerMask & mask) != 0;
    }
 
-   private static int getPointerDownMask() {
+   private static int getPointerDeltaX() {
       // Holds 0 after resetInputState.
       return pointerDeltaX;
    }
 
-   private static int getPointerUpMask() {
+   private static int getPointerDeltaY() {
       return pointerDeltaY;
    }
 
-   private static int getKeyLeftX() {
+   private static int getPointerX() {
       // Holds the pointer position copied at the last resetInputState, not a live position.
       return touchX;
    }
 
-   private static int getKeyLeftY() {
+   private static int getPointerY() {
       return touchY;
    }
 
@@ -17030,12 +17030,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       return framePointerY;
    }
 
-   private static boolean isLeftPressed() {
-      // True when keysLast shares any bit with pressMask.
+   private static boolean isPointerPressed() {
+      // True when framePointerMask shares any bit with pressMask.
       return isMaskSet(pressMask);
    }
 
-   private static boolean isRightPressed() {
+   private static boolean isPointerHeld() {
       return isMaskSet(holdMask);
    }
 
@@ -17046,7 +17046,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void resetInputState() {
       // -1 marks a coordinate that has no value. touchX and touchY instead take the last pointer
       // position, so it survives the reset. keysDown, keysUp and keysHeld are left untouched.
-      keysNow = 0;
+      pointerEventMask = 0;
       pressX = -1;
       pressY = -1;
       currentX = -1;
@@ -17055,8 +17055,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       releaseY = -1;
       dragDeltaX = 0;
       dragDeltaY = 0;
-      keysPrevious = 0;
-      keysLast = 0;
+      pendingPointerMask = 0;
+      framePointerMask = 0;
       touchX = lastPointerX;
       touchY = lastPointerY;
       framePressX = -1;
@@ -17071,9 +17071,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
    private static void clearPointerFlags() {
       // Clears only the pointer masks and keeps every coordinate.
-      keysNow = 0;
-      keysPrevious = 0;
-      keysLast = 0;
+      pointerEventMask = 0;
+      pendingPointerMask = 0;
+      framePointerMask = 0;
    }
 
    public final void pointerPressed(int x, int y) {
@@ -17087,9 +17087,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       pressY = y;
       currentX = x;
       currentY = y;
-      // Replaces the mask, while keysPrevious keeps a history of every event since the last reset.
-      keysNow = pressMask | holdMask;
-      keysPrevious |= keysNow;
+      // Replaces the mask, while pendingPointerMask keeps a history of every event since the last reset.
+      pointerEventMask = pressMask | holdMask;
+      pendingPointerMask |= pointerEventMask;
       gestureSpent = false;
    }
 
@@ -17106,8 +17106,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       lastPointerY = y;
       currentX = x;
       currentY = y;
-      keysNow = holdMask;
-      keysPrevious |= keysNow;
+      pointerEventMask = holdMask;
+      pendingPointerMask |= pointerEventMask;
       if(dragDeltaX < 0) {
          isDragging = false;
       }
@@ -17123,8 +17123,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       lastPointerY = y;
       releaseX = x;
       releaseY = y;
-      keysNow = releaseMask;
-      keysPrevious |= keysNow;
+      pointerEventMask = releaseMask;
+      pendingPointerMask |= pointerEventMask;
    }
 
    private static boolean isKeyStateSet(int key) {
@@ -17233,10 +17233,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean isPaused;
     static final int BUILD_VARIANT = 0;
     /**
-     * Each row holds an action id in column 0 and, in column 2, the value that checkActionAllowed
-     * compares against minSlot.
+     * Each row holds an action id in column 0 and, in column 2, the value that queueSound
+     * compares against lastSoundPriority.
      */
-    private static int[][] actionTable;
+    private static int[][] soundEntries;
     /**
      * A single timestamp shared by all four repeat-guarded actions, so a quick repeat of any of
      * them is refused, not only a repeat of the same action.
@@ -17254,10 +17254,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int lastAction;
     /**
-     * The last table value let through by checkActionAllowed; while channel 0 is playing, values
+     * The last table value let through by queueSound; while channel 0 is playing, values
      * at or above it are refused.
      */
-    private static int minSlot;
+    private static int lastSoundPriority;
     /**
      * Becomes true when saving inbox messages fails because the record store is full.
      */
@@ -17649,7 +17649,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Reports whether channel 0 is active; if SoundPlayer throws, this counts as not active.
      */
-    static boolean canRead() {
+    static boolean isSoundPlaying() {
         try {
             return SoundPlayer.isActive(0);
         } catch (Exception ex) {
@@ -17663,10 +17663,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Returns 0 when the action may run and -1 when it may not. Actions 20 to 29 are all handled
-     * as action 17. The action must appear in actionTable, because a missing one makes
-     * findTableIndex return -1 and the row lookup throws.
+     * as action 17. The action must appear in soundEntries, because a missing one makes
+     * findSoundRow return -1 and the row lookup throws.
      */
-    public static int checkActionAllowed(int action, boolean report) {
+    public static int queueSound(int action, boolean report) {
         final int ALL_RIGHT = 0;
         final int DENIED = -1;
 
@@ -17703,16 +17703,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         boolean isMusic = tableAction == 13 || tableAction == 47;
-        int tableValue = actionTable[findTableIndex(tableAction)][2];
+        int tableValue = soundEntries[findSoundRow(tableAction)][2];
         final int check;
 
-        // While channel 0 plays, a table value at or above minSlot is refused. Otherwise that
-        // value becomes the new minSlot. Example: minSlot 3 and value 5 with playback is refused;
-        // value 2 sets minSlot to 2 and goes on.
-        if (minSlot <= tableValue && canRead()) {
+        // While channel 0 plays, a table value at or above lastSoundPriority is refused. Otherwise that
+        // value becomes the new lastSoundPriority. Example: lastSoundPriority 3 and value 5 with playback is refused;
+        // value 2 sets lastSoundPriority to 2 and goes on.
+        if (lastSoundPriority <= tableValue && isSoundPlaying()) {
             check = DENIED;
         } else {
-            check = minSlot = tableValue;
+            check = lastSoundPriority = tableValue;
         }
 
         // This runs before the negative and flag checks, so the tap time is recorded even for a
@@ -17722,7 +17722,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tapActive = true;
         }
 
-        // A negative table value is refused, but it has already been stored in minSlot.
+        // A negative table value is refused, but it has already been stored in lastSoundPriority.
         if (check < 0) {
             return DENIED;
         }
@@ -17763,7 +17763,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         } catch (Exception e) {
         }
-        if (canRead()) {
+        if (isSoundPlaying()) {
             SoundPlayer.stop(0, true);
         }
     }
@@ -17803,7 +17803,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * ends the loop silently, which leaves the later slots unloaded; a new call retries only
      * those.
      */
-    private static void loadDefaults() {
+    private static void loadSounds() {
         try {
             RenderUtil.openPack("/0");
             SoundPlayer.allocate(49);
@@ -17825,10 +17825,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Linear search of column 0; returns the first matching row, or -1 when there is none.
      */
-    private static int findTableIndex(int action) {
+    private static int findSoundRow(int action) {
         int index = -1;
-        for (int i = 0; i < actionTable.length; ++i) {
-            if (actionTable[i][0] != action) {
+        for (int i = 0; i < soundEntries.length; ++i) {
+            if (soundEntries[i][0] != action) {
                 continue;
             }
             index = i;
@@ -20663,7 +20663,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					cashAmount = encodeField(decodeField(cashAmount) + i1);
 					storeIntField(10, cashAmount);
 					writeRecord(recordIndex);
-					GAME_repaintRankValues();
+					refreshBalanceTexts();
 					updateBest();
 					dialogWidth = 30;
 					dialogIcon = 6;
@@ -20854,7 +20854,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		cancelPending = keepState;
 		costKind = kind;
 		costTarget = target;
-		checkActionAllowed(2, false);
+		queueSound(2, false);
 		if (wallet == 1) {
 			showCashPrompt(price);
 			return;
@@ -21396,30 +21396,30 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         switch (activeState) {
             case 0: bootState(ev); break;
             case 1: loadingState(ev); break;
-            case 4: handleEvent(ev, arg); break;
+            case 4: runState(ev, arg); break;
             case 7: helpState(ev, arg); break;
             case 10: listState(ev, 25); break;
             case 11: listState(ev, 29); break;
             case 12: listState(ev, 30); break;
-            case 13: updateMainMenu(ev); break;
+            case 13: goalsState(ev); break;
             case 14: updateNameEntry(ev); break;
-            case 15: updateGameState(ev); break;
-            case 16: updateOptionsMenu(ev); break;
-            case 17: updateHelpMenu(ev); break;
+            case 15: mainMenuState(ev); break;
+            case 16: upgradesState(ev); break;
+            case 17: carouselState(ev); break;
             case 18: updateScoreMenu(ev); break;
-            case 19: updateCreditsMenu(ev); break;
-            case 20: updateLevelMenu(ev); break;
-            case 21: updateSettingsMenu(ev); break;
-            case 22: updateGameMenu(ev); break;
-            case 23: updatePauseMenu(ev); break;
-            case 24: updateAboutMenu(ev); break;
-            case 25: updateBonusStage(ev); break;
+            case 19: exploitsResultsState(ev); break;
+            case 20: relicsResultsState(ev); break;
+            case 21: awardsState(ev); break;
+            case 22: rankingsState(ev); break;
+            case 23: creditsState(ev); break;
+            case 24: optionsMenuState(ev); break;
+            case 25: runIntroState(ev); break;
             case 26: shopState(ev); break;
             case 27: updateHighScores(ev); break;
-            case 28: updateExitPrompt(ev); break;
+            case 28: helpPagesState(ev); break;
             case 29: updateConfirmMenu(ev); break;
-            case 32: updateSplash(ev); break;
-            case 33: showIntro(ev); break;
+            case 32: soundSettingsState(ev); break;
+            case 33: helpCreditsState(ev); break;
         }
     }
 
@@ -21455,11 +21455,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             for (int i = 1; i <= 4; i++) {
                 loadBackgroundResource(i);
             }
-            loadDefaults();
+            loadSounds();
             loadTemplates();
             loadLayouts();
             loadRecord(0);
-            setLastResult(15, 0, null);
+            changeStateThroughLoading(15, 0, null);
         }
     }
 
@@ -21468,12 +21468,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         listState(ev, 16);
         if (ev == 51 || ev == 100) {
             changeState(24);
-            checkActionAllowed(2, false);
+            queueSound(2, false);
         }
         if (ev == 102) {
             categoryIndex = arg;
             changeState(28);
-            checkActionAllowed(9, false);
+            queueSound(9, false);
         }
     }
 
@@ -21500,10 +21500,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             refreshSlots();
         }
         if (ev == 51 && slot == 29) {
-            closeMenuScreen();
+            closeStatistics();
         }
         if (ev == 51 && slot == 30) {
-            pausedSetup();
+            closeCollection();
         }
     }
 
@@ -21574,13 +21574,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             resume(true);
                         }
                         previousFrameTime = now;
-                        // Shifts key history: keysLast gets the previous frame's mask, and
-                        // keysPrevious gets the current mask with the one-shot click and fire bits
+                        // Shifts key history: framePointerMask gets the previous frame's mask, and
+                        // pendingPointerMask gets the current mask with the one-shot click and fire bits
                         // stripped, so those bits never count as held.
-                        keysLast
-                                = keysPrevious;
-                        keysPrevious = keysNow;
-                        keysPrevious
+                        framePointerMask
+                                = pendingPointerMask;
+                        pendingPointerMask = pointerEventMask;
+                        pendingPointerMask
                                 &= ~(pressMask | releaseMask);
                         int pointerX = lastPointerX;
                         int pointerY = lastPointerY;
@@ -21673,8 +21673,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
                         if (lastAction != -1) {
                             // Plays the queued sound once at the polled volume, with the third
-                            // column of its actionTable row found through findTableIndex.
-                            SoundPlayer.play(0, lastAction, 1, volumeLevel, actionTable[findTableIndex(lastAction)][2]);
+                            // column of its soundEntries row found through findSoundRow.
+                            SoundPlayer.play(0, lastAction, 1, volumeLevel, soundEntries[findSoundRow(lastAction)][2]);
                             lastAction = -1;
                         }
                         try {
@@ -21917,7 +21917,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
-            GAME_repaintRankValues();
+            refreshBalanceTexts();
             setButtonEnabled(33, 10, false);
             // When in-app purchases are off, their cells are hidden or disabled.
             if (!isIapEnabled()) {
@@ -22029,7 +22029,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // queues event 42 once; switching lastPointerMask to holdMask stops it
                         // repeating until the next click.
                         if (isFlagSet(holdMask) && lastPointerMask == pressMask && moveY > 2) {
-                            checkActionAllowed(42, false);
+                            queueSound(42, false);
                             lastPointerMask = holdMask;
                         } else if (isFlagSet(pressMask)) {
                             lastPointerMask = pressMask;
@@ -22077,35 +22077,35 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // update cell 16.
             switch (eventId) {
                 case 9: {
-                    closeOptions();
+                    closeUpgrades();
                     break;
                 }
                 case 2: {
                     activateSlotWithIndex(36, false, false, 0);
                     openShop(16, false, false);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 }
                 case 11: {
                     changeState(12);
                     activateSlotWithIndex(36, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 }
                 case 12: {
                     changeState(17);
                     activateSlotWithIndex(36, false, false, 0);
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     break;
                 }
                 case 13: {
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     activateSlotWithIndex(36, false, false, 0);
                     openShop(16, false, true);
                     break;
                 }
                 case 14: {
-                    checkActionAllowed(9, false);
+                    queueSound(9, false);
                     activateSlotWithIndex(36, false, false, 0);
                     openShop(16, false, isNotBusy());
                     break;

@@ -386,7 +386,7 @@ final class Actor
         actor.regenTimer = 0;
         actor.recovering = false;
         actor.collectedValue = 0;
-        GameConfig.resetSelection();
+        GameConfig.clearMoveCommand();
         return actor;
     }
 
@@ -1131,7 +1131,7 @@ final class Actor
         GameConfig.player.queueAction(0);
         createTimedActor(0, 0, -10, 46, 0, 1, 0, 1000, true);
         GameConfig.animator.setAnimation(1, -1);
-        GameConfig.resetSelection();
+        GameConfig.clearMoveCommand();
     }
 
     /**
@@ -1203,7 +1203,7 @@ final class Actor
                             }
                         }
                         if (event == 4) {
-                            GameConfig.updateSelection();
+                            GameConfig.readMoveCommand();
                             // Input 1 jumps and 3 ducks, except in vehicle mode. Lane changes are
                             // refused while the probe for that side reports a blocking obstacle.
                             switch (GameConfig.moveCommand) {
@@ -1211,13 +1211,13 @@ final class Actor
                                     if (!GameConfig.bonusMode) {
                                         this.queueAction(1);
                                     }
-                                    GameConfig.resetSelection();
+                                    GameConfig.clearMoveCommand();
                                     break;
                                 }
                                 case 2: {
                                     if (!this.rightLaneBlocked) {
                                         requestLaneChange(false);
-                                        GameConfig.resetSelection();
+                                        GameConfig.clearMoveCommand();
                                     }
                                     break;
                                 }
@@ -1225,20 +1225,20 @@ final class Actor
                                     if (!GameConfig.bonusMode) {
                                         this.queueAction(2);
                                     }
-                                    GameConfig.resetSelection();
+                                    GameConfig.clearMoveCommand();
                                     break;
                                 }
                                 case 4: {
                                     if (!this.leftLaneBlocked) {
                                         requestLaneChange(true);
-                                        GameConfig.resetSelection();
+                                        GameConfig.clearMoveCommand();
                                     }
                                     break;
                                 }
                                 case 5: {
                                     if (GameConfig.isTargetReached()) {
                                         GameConfig.setBoostActive(true);
-                                        GameConfig.resetSelection();
+                                        GameConfig.clearMoveCommand();
                                     }
                                     break;
                                 }
@@ -1326,7 +1326,7 @@ final class Actor
                                 }
                                 this.queueAction(Actor.jumpEndState);
                             }
-                            GameConfig.updateSelection();
+                            GameConfig.readMoveCommand();
                             switch (GameConfig.moveCommand) {
                                 case 1: {
                                     if (!Actor.phaseHold && !Actor.phaseFalling) {
@@ -1348,7 +1348,7 @@ final class Actor
                                     break;
                                 }
                             }
-                            GameConfig.resetSelection();
+                            GameConfig.clearMoveCommand();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.phaseRising) {
                                 final int ticks = RenderUtil.frameDelta / 10;
@@ -1454,7 +1454,7 @@ final class Actor
                                 GameConfig.animator.setAnimation(1, -1);
                                 this.queueAction(Actor.slideEndState);
                             }
-                            GameConfig.updateSelection();
+                            GameConfig.readMoveCommand();
                             switch (GameConfig.moveCommand) {
                                 case 1: {
                                     GameConfig.player.params[5] += 7;
@@ -1475,7 +1475,7 @@ final class Actor
                                     break;
                                 }
                             }
-                            GameConfig.resetSelection();
+                            GameConfig.clearMoveCommand();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (Actor.slideRising) {
                                 final int nextY = GameConfig.player.posY + GameConfig.player.params[5];
@@ -1630,7 +1630,7 @@ final class Actor
                             GameConfig.player.hangPending = true;
                         }
                         if (event == 4) {
-                            GameConfig.updateSelection();
+                            GameConfig.readMoveCommand();
                             switch (GameConfig.moveCommand) {
                                 case 2: {
                                     requestLaneChange(false);
@@ -1641,7 +1641,7 @@ final class Actor
                                     break;
                                 }
                             }
-                            GameConfig.resetSelection();
+                            GameConfig.clearMoveCommand();
                             stepTowardTarget(RenderUtil.frameDelta);
                             if (GameConfig.player.isGrounded()) {
                                 Actor.phaseFalling = false;

@@ -35,7 +35,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * an instance.
  */
     /**
-     * Set once a state swap has happened so the enter phase (handleEvent2 0) runs in the same
+     * Set once a state swap has happened so the enter phase (dispatchStateEvent 0) runs in the same
      * frame and elapsedMs restarts.
      */
     static boolean stateEnterPending = false;
@@ -77,7 +77,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int elapsedMs = 0;
     /**
-     * allowRepaint and allowUpdate can suppress handleEvent2 phase 0 or 3 for one frame only;
+     * allowRepaint and allowUpdate can suppress dispatchStateEvent phase 0 or 3 for one frame only;
      * runFrame sets both back to true every frame.
      */
     /**
@@ -2542,7 +2542,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     /**
      * Indexed as layout, cell, field; field 0 is the cell type, and refreshLayoutData and
-     * refreshEntryName copy the fields from entryTemplates.
+     * resetRankingsCell copy the fields from entryTemplates.
      */
   /**
    * Per-layout, per-cell records; the index meanings depend on the cell kind (see drawCellImage,
@@ -2562,7 +2562,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     * from it.
     */
 	/**
-	 * Scratch array filled by getFrameRect; drawEntryRow reads element 2 of it.
+	 * Scratch array filled by getFrameRect; centerLabelAndIcon reads element 2 of it.
 	 */
     /**
      * Scratch rectangle overwritten by every getCellRect or getPanelRect call, read as left, top,
@@ -2628,7 +2628,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                             // The rows are rebuilt with the new expanded state before the row is
                             // measured, so getItemPosition and getItemSize see the new sizes.
-                            drawSlotDetailsRows(itemSlots.length);
+                            buildUpgradeRows(itemSlots.length);
                             int rowTop;
                             // A negative offset means the row starts above the view and the list
                             // shifts down by that much. Otherwise any overflow past the view
@@ -2647,11 +2647,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     }
                     case 5: {
                         // The isLastStage check keeps purchaseUpgrade from reading a stage past
-                        // the end of itemSlots[row]; drawSlotRow runs after the attempt
+                        // the end of itemSlots[row]; fillUpgradeRow runs after the attempt
                         // whether or not the cost was paid.
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
-                            drawSlotRow(row);
+                            fillUpgradeRow(row);
                         }
                         break;
                     }
@@ -2664,7 +2664,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     case 4: {
                         if (row > -1 && !isLastStage(row)) {
                             purchaseUpgrade(row);
-                            drawSlotRow(row);
+                            fillUpgradeRow(row);
                         }
                         break;
                     }
@@ -2677,7 +2677,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 upgradeRowExpanded[i] = i == row;
                             }
 
-                            drawSlotDetailsRows(itemSlots.length);
+                            buildUpgradeRows(itemSlots.length);
                             int rowTop;
                             if ((rowTop = upgradeListLayer.getItemPosition(row, true)) < 0) {
                                 upgradeListLayer.drag(0, -rowTop);
@@ -2787,7 +2787,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         storeIntField(8, encodedTotalCoins);
                         writeRecord(recordIndex);
                         refreshBalanceTexts();
-                        updateBest();
+                        refreshContinueBalance();
                         // This test is against "Coin" while the balance test above is against
                         // "Cash", so any currency other than "Coin" gets sheet 34 and currency icon 34.
                         if ("Coin".equals(currency)) {
@@ -3547,13 +3547,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int goalsCompleted;
     private static int statC;
     /**
-     * The page keys of the name keyboard, compared with == against entries of optionLabels: A
+     * The page keys of the name keyboard, compared with == against entries of nameKeyLabels: A
      * leads from the letter pages to the symbols, B back.
      */
     private static String symbolsPageKey;
     private static String lettersPageKey;
     /**
-     * Upper limit on the length of prevName in updateNameEntryScreen.
+     * Upper limit on the length of typedName in updateNameEntryScreen.
      */
     private static int nameMaxLength;
     private static int nameRow;
@@ -3829,20 +3829,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         // Commands from 3 upward are keyboard keys: cmd 5 maps to column 2 of the current row in
-        // optionLabels.
+        // nameKeyLabels.
         if (phaseId == 5 && cmd != -1) {
             if (cmd >= 3) {
-                String key = optionLabels[nameRow][cmd - 3];
-                if (key == optionNone) {
+                String key = nameKeyLabels[nameRow][cmd - 3];
+                if (key == nameDeleteKey) {
                     // Backspace does nothing on an empty buffer; otherwise it drops the last
                     // character and refreshes the display.
-                    if (prevName.length() >= 1) {
-                        String newText = prevName.substring(0, prevName.length() - 1);
+                    if (typedName.length() >= 1) {
+                        String newText = typedName.substring(0, typedName.length() - 1);
                         formatMaskedText(newText, false);
-                        refreshPrice();
+                        refreshOkKey();
                     }
                 } else if (key != lettersPageKey && key != symbolsPageKey) {
-                    if (key == optionSpacer) {
+                    if (key == nameCaseKey) {
                         // The case key does nothing on row 2. Case 0 shows keyboard page 0, and
                         // cases 1 and 2 show page 1.
                         if (nameRow != 2) {
@@ -3854,19 +3854,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             else if (nameCol == 2)
                                 nameCol = 0;
                             if (nameCol == 0)
-                                setPageIndex(0);
+                                showKeyPage(0);
                             else
-                                setPageIndex(1);
+                                showKeyPage(1);
                         }
-                    } else if (key == optionYes) {
+                    } else if (key == nameOkKey) {
                         // Confirm closes slot 31 and takes the name to the rankings, only when at
                         // least one character has been entered.
-                        boolean empty = prevName.length() < 1;
+                        boolean empty = typedName.length() < 1;
                         if (!empty) {
                             activateSlotWithIndex(31, false, false, 0);
                             setSlotLocked(31, false);
                             setSlotPinned(31, false);
-                            playerName = prevName;
+                            playerName = typedName;
                             nameConfirmed = true;
                             changeState(22);
                         }
@@ -3874,28 +3874,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Once the buffer is at its limit, a new key replaces the last character:
                         // with limit 8 and 8 characters, substring(0, 7) plus the key keeps the
                         // length at 8.
-                        if ((prevName + key).length() <= nameMaxLength) {
-                            String newText = prevName + key;
+                        if ((typedName + key).length() <= nameMaxLength) {
+                            String newText = typedName + key;
                             formatMaskedText(newText, false);
                         } else {
-                            String newText = prevName.substring(0, nameMaxLength - 1) + key;
+                            String newText = typedName.substring(0, nameMaxLength - 1) + key;
                             formatMaskedText(newText, false);
                         }
-                        refreshPrice();
+                        refreshOkKey();
                         // Case 1 on row 1 applies to one character only, and typing returns to
                         // case 0 and page 0.
                         if (nameRow == 1 && nameCol == 1) {
                             nameCol = 0;
-                            setPageIndex(0);
+                            showKeyPage(0);
                         }
                     }
                 } else if (nameRow == 2) {
                     // An ignored key on row 2 returns to case 0 and page 0; on any other row it
                     // shows page 2.
                     nameCol = 0;
-                    setPageIndex(0);
+                    showKeyPage(0);
                 } else
-                    setPageIndex(2);
+                    showKeyPage(2);
             }
         }
 
@@ -3910,7 +3910,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
 
         if (phaseId == 4)
-            handleSelectedItem();
+            drawKeyPopup();
     }
 
     private static void updateMainMenuScreen(int phaseId, int cmd) {
@@ -5719,9 +5719,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          showPlayerRow(true);
          buildRankingList();
          showPlayerRow(true);
-         refreshEntryName(42, 8);
-         refreshEntryName(42, 9);
-         refreshEntryName(42, 10);
+         resetRankingsCell(42, 8);
+         resetRankingsCell(42, 9);
+         resetRankingsCell(42, 10);
          setButtonEnabled(42, 8, true);
          setButtonEnabled(42, 9, false);
          setButtonEnabled(42, 10, true);
@@ -5881,9 +5881,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // With bonusCount 1, stage 3 switches it to 0, enables cells 9 and 10 and goes back to
             // stage 1, which waits again; any other count resets the menu.
             if (bonusCount == 1) {
-               refreshEntryName(42, 8);
-               refreshEntryName(42, 9);
-               refreshEntryName(42, 10);
+               resetRankingsCell(42, 8);
+               resetRankingsCell(42, 9);
+               resetRankingsCell(42, 10);
                setButtonEnabled(42, 9, true);
                setButtonEnabled(42, 10, true);
                setCellText(42, 5, getStringAt(827, 0), false);
@@ -6775,7 +6775,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 default:
                     return;
             }
-            GameMIDlet.game.handleEvent2(evt, id);
+            GameMIDlet.game.dispatchStateEvent(evt, id);
         }
     }
 
@@ -7911,7 +7911,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setLayoutValue(9, 2, 5, dialogWidth);
             setCellFrame(9, 2, dialogIcon);
             setCellFrame(9, 6, dialogHeight);
-            drawEntryRow(9, 5, 6, RenderUtil.screenWidth / 2, 5);
+            centerLabelAndIcon(9, 5, 6, RenderUtil.screenWidth / 2, 5);
             slotStates[6] = 0;
         }
     }
@@ -8198,7 +8198,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (i == 5) {
             switch (j) {
                 case 9:
-                    GameMIDlet.game.handleEvent2(103, -1);
+                    GameMIDlet.game.dispatchStateEvent(103, -1);
                     break;
             }
 
@@ -8347,10 +8347,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 13:
                     break;
                 case 14:
-                    GameMIDlet.game.handleEvent2(111, -1);
+                    GameMIDlet.game.dispatchStateEvent(111, -1);
                     break;
                 case 15:
-                    GameMIDlet.game.handleEvent2(110, -1);
+                    GameMIDlet.game.dispatchStateEvent(110, -1);
                     break;
             }
 
@@ -8548,7 +8548,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[][] tierTable;
     /**
-     * Compared by screen 11 after updateSelection to decide whether the current step is done.
+     * Compared by screen 11 after readMoveCommand to decide whether the current step is done.
      */
     static int moveCommand;
 
@@ -9304,9 +9304,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return tierCurrent + 1;
     }
 
-    /** The price of the next continue of this run, from rewardTable by the continues bought. */
+    /** The price of the next continue of this run, from continuePrices by the continues bought. */
     private static int lookupScore() {
-        return rewardTable[Math.min(continuesBought, rewardTable.length - 1)][0];
+        return continuePrices[Math.min(continuesBought, continuePrices.length - 1)][0];
     }
 
     /** Coins count double once the Cash purchase has copied its flag into targetField. */
@@ -9433,7 +9433,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 33: // '!'
-            handlePhaseEvent(where, how);
+            handleUpgradesScreen(where, how);
             break;
 
         case 45: // '-'
@@ -10163,7 +10163,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     if (currentTitle == getStringAt(848, 0) || currentTitle == getStringAt(850, 0))
                     {
                         setCellText(5, 7, statusText);
-                        drawEntryRow(5, 7, 8, RenderUtil.screenWidth / 2, 5);
+                        centerLabelAndIcon(5, 7, 8, RenderUtil.screenWidth / 2, 5);
                         setTextVisible(5, 7, true);
                         setImageVisible(5, 8, true);
                     } else
@@ -10308,7 +10308,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 setSlotLocked(findSlotIndex(currentScreenId), true);
                 setSlotPinned(findSlotIndex(currentScreenId), true);
-                setMenuPage(0);
+                setHubStep(0);
                 setLayoutValue(21, 25, 5, 11 + selectedVehicle);
                 setButtonVisible(21, 18, false);
                 setButtonVisible(21, 19, false);
@@ -10326,11 +10326,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 case 0: // '\0'
                     screenTimer++;
                     if (screenTimer >= 0)
-                        setMenuPage(2);
+                        setHubStep(2);
                     break;
 
                 case 1: // '\001'
-                    setMenuPage(2);
+                    setHubStep(2);
                     break;
                 }
                 advanceSlot(21);
@@ -10536,7 +10536,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // The new balance is re-encoded before storing and stored under key 10.
                         cashAmount = encodeField(decodeField(cashAmount) - j5);
                         storeIntField(10, cashAmount);
-                        updateBest();
+                        refreshContinueBalance();
                         setMissionValue(17, decodeField(distance) / 1000);
                         setGoalProgress(17, decodeField(distance) / 1000);
                     }
@@ -10632,27 +10632,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 switch (queueEntries[0][4])
                 {
                 case 0: // '\0'
-                    updateSelection();
+                    readMoveCommand();
                     stepDone = moveCommand == 1;
                     break;
 
                 case 1: // '\001'
-                    updateSelection();
+                    readMoveCommand();
                     stepDone = moveCommand == 3;
                     break;
 
                 case 2: // '\002'
-                    updateSelection();
+                    readMoveCommand();
                     stepDone = moveCommand == 4;
                     break;
 
                 case 3: // '\003'
-                    updateSelection();
+                    readMoveCommand();
                     stepDone = moveCommand == 2;
                     break;
 
                 case 4: // '\004'
-                    updateSelection();
+                    readMoveCommand();
                     stepDone = moveCommand == 4 || moveCommand == 2;
                     break;
 
@@ -10782,7 +10782,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     public static int frameRate = 30;
 	/**
-	 * Indexed by field 5 of an entry in drawEntryRow; a null slot makes that method leave the
+	 * Indexed by field 5 of an entry in centerLabelAndIcon; a null slot makes that method leave the
 	 * entries where they are.
 	 */
     /**
@@ -11376,7 +11376,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             case 2:
                 if (yes) {
                     purchaseUpgrade(0);
-                    drawSlotRow(0);
+                    fillUpgradeRow(0);
                     return;
                 }
                 break;
@@ -11478,7 +11478,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     switch (costKind) {
                         case 1:
                             advanceStage(costTarget);
-                            drawSlotRow(costTarget);
+                            fillUpgradeRow(costTarget);
                             break;
                         default:
                             break;
@@ -12410,7 +12410,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int drawSides = forkSegment >= 0 ?1:0;
 
         for(int row = 0; row < 8; ++row) {
-            clearCanvas(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
+            clipFromOrigin(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
             if(rowsEnabled != 0) {
                 // Loop row r draws ring row indices[7 - r], so r = 0 is the farthest row and r = 7
                 // the nearest.
@@ -12451,7 +12451,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             renderers[player.ringIndex].drawObjects(true, 7);
         }
 
-        clearCanvas(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
+        clipFromOrigin(0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight);
         activeAnim = -1;
     }
 
@@ -13780,8 +13780,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         return result;
     }
 
-    static void clearCanvas(int x, int y, int width, int height) {
-        // Clears a rectangle of the given size anchored at 0,0.
+    static void clipFromOrigin(int x, int y, int width, int height) {
+        // Sets the clip to a rectangle of the given size anchored at 0,0; x and y are not read.
         RenderUtil.resetClip(RenderUtil.graphics, 0, 0, width, height, true);
     }
 
@@ -13988,7 +13988,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 incrementMissions(14);
                 increment(14);
                 changeMultiplierBonus(getBoostMultiplierBonus(-1));
-                spawnEntityFull("x" + getAttackColor(), 4000, 0, 240, 400, 0, -30,
+                spawnEntityFull("x" + getRunMultiplier(), 4000, 0, 240, 400, 0, -30,
                         effectFont, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
                 queueSound(33, false);
                 loopSoundHandle = queueSound(45, true);
@@ -14418,7 +14418,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         multiplierDownsTotal++;
         // At attack 1 the penalty has no effect, because changeMultiplierBonus keeps the total at 1, so the
         // "-N X" text is only shown when there is attack to lose.
-        if (getAttackColor() > 1) {
+        if (getRunMultiplier() > 1) {
             spawnEntityPaired("-" + tuning[79][0] + "X", 3200, 0, 240, 400, 0, -30, effectFont, 0,
                     sprites[2], 89, -1, 0);
         }
@@ -14620,7 +14620,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         }
         GAME_actualLevelMoves = GAME_leftoverMoves = GAME_bonusBalls - GAME_levelValues[GAME_currentAttackLevel][0];
         GAME_levelUpXp = encodeField(GAME_getColorIndex());
-        GAME_attackValue = encodeField(getAttackColor() + GAME_currentAttackLevel);
+        GAME_attackValue = encodeField(getRunMultiplier() + GAME_currentAttackLevel);
     }
 
     /**
@@ -14644,7 +14644,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             GAME_levelXp = GAME_levelValues[GAME_currentAttackLevel + 1][0] - GAME_levelValues[GAME_currentAttackLevel][0];
         }
         GAME_levelUpXp = encodeField(GAME_getColorIndex());
-        GAME_attackValue = encodeField(getAttackColor() + GAME_currentAttackLevel);
+        GAME_attackValue = encodeField(getRunMultiplier() + GAME_currentAttackLevel);
     }
 
     /**
@@ -14657,7 +14657,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Sum of base and bonus attack, floored at 1.
      */
-    private static int getAttackColor() {
+    private static int getRunMultiplier() {
         int attack = decodeField(tierMultiplier) + decodeField(multiplierBonus);
         if (attack < 1) {
             attack = 1;
@@ -15367,9 +15367,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			if (slotActive[18]) {
 				checkTouchRegions();
 			}
-			processLoading();
-			if (isExiting) {
-				processInput();
+			applyPanelRequest();
+			if (panelShown) {
+				updateOnlinePanel();
 			} else {
 				if (helpShown) {
 					updateHills();
@@ -15657,7 +15657,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						distance = encodeField(decodeField(distance) + player.runSpeed * frameStep / 100);
 						distanceAccumulator += player.runSpeed * frameStep / 100;
 						playTime += frameStep;
-						scoreMultiplier = encodeField(getAttackColor());
+						scoreMultiplier = encodeField(getRunMultiplier());
 						while (distanceAccumulator >= 1000) {
 							distanceAccumulator -= 1000;
 							incrementMissions(0);
@@ -15729,14 +15729,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 			// Reached whenever the update gate and the pause and awaiting-input returns are
 			// passed, including frames spent exiting or showing the overlay.
-			updateTimers();
+			readGestureCommand();
 		}
 		if (id == 2) {
 			if (!drawEnabled) {
 				return;
 			}
-			if (isExiting) {
-				drawFrame();
+			if (panelShown) {
+				drawOnlinePanel();
 			} else {
 				drawTrackView(true, true);
 				Actor.drawLayerActors(1);
@@ -15793,7 +15793,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			player = null;
 			stopCurrent();
 		}
-		if (id == 5 && !isExiting) {
+		if (id == 5 && !panelShown) {
 			boolean closeRequested = false;
 			int screen;
 			// && binds tighter than ||. A close is requested on slot 20 or slot 34 when flag 4 of
@@ -15829,16 +15829,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			} else if (paused) {
 				switch (findActiveSlot()) {
 					case 16:
-						GameMIDlet.game.handleEvent2(100, -1);
+						GameMIDlet.game.dispatchStateEvent(100, -1);
 						break;
 					case 17:
-						GameMIDlet.game.handleEvent2(103, -1);
+						GameMIDlet.game.dispatchStateEvent(103, -1);
 						break;
 					case 18:
-						GameMIDlet.game.handleEvent2(110, -1);
+						GameMIDlet.game.dispatchStateEvent(110, -1);
 						break;
 					case 19:
-						GameMIDlet.game.handleEvent2(120, -1);
+						GameMIDlet.game.dispatchStateEvent(120, -1);
 						break;
 					case 20:
 						updatePauseScreen(5, 2);
@@ -16095,9 +16095,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       return selectedIndex >= 0;
    }
 
-   /** The main menu's leaderboard overlay loads through processLoading, as in the run. */
+   /** The main menu's leaderboard overlay loads through applyPanelRequest, as in the run. */
    private static void updateLoading() {
-      processLoading();
+      applyPanelRequest();
    }
 
    // A main-menu transition ends on its first update and draws only the slots; no menu events
@@ -16307,7 +16307,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          String hint = "INSERT NAME!!!";
          // Limits for the typed name; nameConfirmed starts false each time this screen is entered.
          nameMaxLength = 17;
-         nameCursorY = 3;
+         nameMinLength = 3;
          nameConfirmed = false;
          // Seeds the text entry with the current playerName, then opens it on slot 31. Slot 31 is
          // then locked and pinned so the entry field stays in place.
@@ -16316,10 +16316,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          activateSlotWithIndex(31, true, false, 0);
          nameScroll = 0;
          nameCursor = -1;
-         setPageIndex(0);
+         showKeyPage(0);
          setSlotLocked(31, true);
          setSlotPinned(31, true);
-         refreshPrice();
+         refreshOkKey();
          if(hint != null) {
             setCellText(31, 1, hint, false);
             setTextVisible(31, 1, true);
@@ -16356,28 +16356,28 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     * screen 31: 28 characters, the page key, space, case, delete, a hidden key and confirm.
     */
    private static void openTextEntry(int slot) {
-      if(optionLabels == null) {
-         optionSpacer = new String("");
-         optionNone = new String("");
-         optionDisabled = new String("");
-         optionYes = new String("");
+      if(nameKeyLabels == null) {
+         nameCaseKey = new String("");
+         nameDeleteKey = new String("");
+         nameHiddenKey = new String("");
+         nameOkKey = new String("");
          symbolsPageKey = "123";
          lettersPageKey = "abc";
-         optionLabels = new String[3][34];
+         nameKeyLabels = new String[3][34];
          for(int page = 0; page < 3; ++page) {
             String keys = page == 2 ? "0123456789!?_@#&*+()/:;'=$%<" : "abcdefghijklmnopqrstuvwxyz-.";
             for(int k = 0; k < 28; ++k) {
-               optionLabels[page][k] = page == 1 ? keys.substring(k, k + 1).toUpperCase() : keys.substring(k, k + 1);
+               nameKeyLabels[page][k] = page == 1 ? keys.substring(k, k + 1).toUpperCase() : keys.substring(k, k + 1);
             }
-            optionLabels[page][28] = page == 2 ? lettersPageKey : symbolsPageKey;
-            optionLabels[page][29] = " ";
-            optionLabels[page][30] = optionSpacer;
-            optionLabels[page][31] = optionNone;
-            optionLabels[page][32] = optionDisabled;
-            optionLabels[page][33] = optionYes;
+            nameKeyLabels[page][28] = page == 2 ? lettersPageKey : symbolsPageKey;
+            nameKeyLabels[page][29] = " ";
+            nameKeyLabels[page][30] = nameCaseKey;
+            nameKeyLabels[page][31] = nameDeleteKey;
+            nameKeyLabels[page][32] = nameHiddenKey;
+            nameKeyLabels[page][33] = nameOkKey;
          }
       }
-      // setPageIndex fills the keys only when the page changes.
+      // showKeyPage fills the keys only when the page changes.
       nameRow = -1;
       nameCol = 0;
       activateSlotWithIndex(slot, true, false, 0);
@@ -17165,7 +17165,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       // Code -23 pauses the game and returns without updating masks or calling the parent class.
       if(keyCode == -23) {
          hideNotify();
-         start(true);
+         pauseGame(true);
          return;
       }
 
@@ -17187,7 +17187,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if(keyCode == -23) {
          hideNotify();
-         start(true);
+         pauseGame(true);
          return;
       }
 
@@ -18525,7 +18525,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         refreshLayoutData(id);
     }
 
-    private static void refreshEntryName(final int layer, final int index) {
+    private static void resetRankingsCell(final int layer, final int index) {
         // Re-copies one cell of layout 42 from its template, with the same count rule as
         // refreshLayoutData.
         int count = 5 + entryTemplates[42][index][4];
@@ -18654,7 +18654,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Label of the button being drawn, held here while the font calls draw it.
      */
-    private static String currentText2;
+    private static String drawnText;
 
     /**
      * Draws every cell of the layer in array order, so later cells paint over earlier ones; each
@@ -18814,7 +18814,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 icon.setPalette(savedIconPalette);
                             }
                             if (cellText[layer][index] != null) {
-                                currentText2 = cellText[layer][index];
+                                drawnText = cellText[layer][index];
                                 // Element 14 picks the label font, 15 and 16 offset it from the
                                 // cell, and 17 gives an optional palette that works like the
                                 // button palette.
@@ -18831,11 +18831,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                                 if (cell[24] == 1) {
                                     int wrapWidth = RenderUtil.screenWidth;
                                     parseTextMarks(wrapWidth, 1);
-                                    short[] lines = currentFont.wrapText(currentText2, wrapWidth, false);
-                                    currentFont.drawWrappedText(graphics, currentText2, lines, cell[2] + offsetX + cell[15],
+                                    short[] lines = currentFont.wrapText(drawnText, wrapWidth, false);
+                                    currentFont.drawWrappedText(graphics, drawnText, lines, cell[2] + offsetX + cell[15],
                                             cell[3] + offsetY + cell[16], 0, -1, 3, -1, false);
                                 } else {
-                                    currentFont.drawString(graphics, currentText2, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
+                                    currentFont.drawString(graphics, drawnText, cell[2] + offsetX + cell[15], cell[3] + offsetY + cell[16], 3);
                                 }
                                 if (textPalette > 0) {
                                     currentFont.setPalette(savedTextPalette);
@@ -19358,11 +19358,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   private static int[] savedClip = new int[4];
 
 
-  private static int text_off;
+  private static int textScrollOffset;
 
 
 
-  private static int[] l_indexes2;
+  private static int[] scrollTimes;
 
   private static int[] l_indexes;
 
@@ -19370,13 +19370,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    * Up to ten strings currently scrolling horizontally; the parallel arrays below hold per-slot
    * timing, offset and width for the same index.
    */
-  private static String[] st2;
+  private static String[] scrollTexts;
 
-  private static int[] st_w2;
+  private static int[] scrollOffsets;
 
-  private static int[] st_h2;
+  private static int[] scrollWidths;
 
-  private static int[] st_speed;
+  private static int[] scrollSpeeds;
 
   /**
    * Stores the text; when the flag is set, the text is scanned, a null string skipping the scan,
@@ -19515,15 +19515,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         anchorX = x + width;
         break;
     } 
-    currentText2 = text;
+    drawnText = text;
     // Font 0 uses the system font with a one-pixel black shadow under white text.
     if (font == 0) {
       Font systemFont = Font.getFont(0, 0, 16);
       RenderUtil.graphics.setFont(systemFont);
       RenderUtil.graphics.setColor(-16777216);
-      RenderUtil.drawString(currentText2, anchorX + 1, anchorY + 1, anchor);
+      RenderUtil.drawString(drawnText, anchorX + 1, anchorY + 1, anchor);
       RenderUtil.graphics.setColor(-1);
-      RenderUtil.drawString(currentText2, anchorX, anchorY, anchor);
+      RenderUtil.drawString(drawnText, anchorX, anchorY, anchor);
     } else {
       selectFont(font);
       // The sprite's palette is saved after selectFont so it can be restored on the same sprite at
@@ -19532,11 +19532,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if (mode >= 0)
         currentFont.setPalette(mode); 
       if (style == 2) {
-        // Only the rewriting of currentText2 matters here; the mark positions returned are
+        // Only the rewriting of drawnText matters here; the mark positions returned are
         // discarded.
         parseTextMarks(width, height);
-        short[] lines = currentFont.wrapText(currentText2, width, false);
-        currentFont.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY, 0, -1, anchor, -1, false);
+        short[] lines = currentFont.wrapText(drawnText, width, false);
+        currentFont.drawWrappedText(graphics, drawnText, lines, anchorX, anchorY, 0, -1, anchor, -1, false);
       } else if (style == 3) {
         // single line that scrolls horizontally when it is wider than the cell
         int textAnchor = 0, textX = 0, textY = 0;
@@ -19570,7 +19570,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         } 
         // Recomputes the same anchor as above into separate locals for the non-scrolling case.
         int lineY = textY - (currentFont.getCharHeight() >> 1);
-        String scrollText = currentText2;
+        String scrollText = drawnText;
         currentFont.measureText(scrollText, null);
         // RenderBase.textWidth is read right after measureText and compared with the cell width to
         // decide whether the text must scroll.
@@ -19579,7 +19579,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
           // Looks the string up among the ten scroll slots so the same text keeps its slot across
           // frames.
           for (int i = 0; i < 10; i++) {
-            if (st2[i] != null && scrollText.equals(st2[i])) {
+            if (scrollTexts[i] != null && scrollText.equals(scrollTexts[i])) {
               slot = i;
               break;
             } 
@@ -19588,19 +19588,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
           // ten slots taken, nothing is drawn for it this frame.
           if (slot == -1) {
             for (int i = 0; i < 10; i++) {
-              if (st2[i] == null) {
+              if (scrollTexts[i] == null) {
                 slot = i;
                 break;
               } 
             } 
             if (slot != -1) {
-              l_indexes2[slot] = 0;
+              scrollTimes[slot] = 0;
               l_indexes[slot] = 0;
-              st2[slot] = scrollText;
-              st_w2[slot] = 0;
-              st_h2[slot] = width;
-              st_speed[slot] = 20;
-              l_indexes2[slot] += RenderUtil.frameDelta;
+              scrollTexts[slot] = scrollText;
+              scrollOffsets[slot] = 0;
+              scrollWidths[slot] = width;
+              scrollSpeeds[slot] = 20;
+              scrollTimes[slot] += RenderUtil.frameDelta;
               // The clip spans the cell width from y 0 with height RenderUtil.screenHeight, and is then
               // reset to the full screen, not to the previous clip.
               RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
@@ -19608,18 +19608,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
               RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
             } 
           } else {
-            l_indexes2[slot] += RenderUtil.frameDelta;
+            scrollTimes[slot] += RenderUtil.frameDelta;
             RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
-            // A known string is drawn shifted left by its slot's st_w2 offset.
-            currentFont.drawString(graphics, scrollText, x - st_w2[slot], lineY, 0);
+            // A known string is drawn shifted left by its slot's scrollOffsets offset.
+            currentFont.drawString(graphics, scrollText, x - scrollOffsets[slot], lineY, 0);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
           } 
         } else {
-          currentFont.drawString(graphics, currentText2, textX, textY, textAnchor);
+          currentFont.drawString(graphics, drawnText, textX, textY, textAnchor);
         } 
       } else if (style == 4) {
         // multi-line text that scrolls vertically and can be dragged
-        short[] lines = currentFont.wrapText(currentText2, width, false);
+        short[] lines = currentFont.wrapText(drawnText, width, false);
         int lineHeight = currentFont.getCharHeight() + currentFont.getLineSpacing();
         // Scroll length is the wrapped text height plus the cell height, plus half of any slack.
         // With 3 lines of 12 px in a 50 px cell: 36 + 50 = 86, slack 14 adds 7, so 93.
@@ -19628,21 +19628,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
           scrollLength += (height - lines[0] * lineHeight) / 2; 
         RenderUtil.setClip(RenderUtil.graphics, x, y, width, height, true);
         // In the last cell-height of the cycle the text is drawn from below at scrollLength -
-        // text_off; with scrollLength 93, height 50 and text_off 60 it sits 33 px down, so it
+        // textScrollOffset; with scrollLength 93, height 50 and textScrollOffset 60 it sits 33 px down, so it
         // re-enters from the bottom.
-        if (text_off < scrollLength && text_off + height >= scrollLength) {
-          currentFont.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY + scrollLength - text_off, 0, -1, anchor, -1, false);
+        if (textScrollOffset < scrollLength && textScrollOffset + height >= scrollLength) {
+          currentFont.drawWrappedText(graphics, drawnText, lines, anchorX, anchorY + scrollLength - textScrollOffset, 0, -1, anchor, -1, false);
         } else {
-          currentFont.drawWrappedText(graphics, currentText2, lines, anchorX, anchorY - text_off, 0, -1, anchor, -1, false);
+          currentFont.drawWrappedText(graphics, drawnText, lines, anchorX, anchorY - textScrollOffset, 0, -1, anchor, -1, false);
         } 
         // Speed is 75 px per second in integer pixels per frame: at 40 ms per frame that is 3 px.
         // The cycle restarts when the next step would reach scrollLength.
-        if (text_off + 75 * RenderUtil.frameDelta / 1000 >= scrollLength)
+        if (textScrollOffset + 75 * RenderUtil.frameDelta / 1000 >= scrollLength)
           resetTextScroll(); 
-        // Scrolling starts only after 2000 ms of accumulated frame time; text_off and textScroll
+        // Scrolling starts only after 2000 ms of accumulated frame time; textScrollOffset and textScroll
         // are single statics shared by every style-4 label.
         if (textScroll > 2000) {
-          text_off += 75 * RenderUtil.frameDelta / 1000;
+          textScrollOffset += 75 * RenderUtil.frameDelta / 1000;
         } else {
           textScroll += RenderUtil.frameDelta;
         } 
@@ -19653,20 +19653,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (isMaskSet(releaseMask))
           scrolling = false; 
         if (scrolling) {
-          if ((text_off -= pointerDeltaY) <= 0)
-            text_off = 0; 
+          if ((textScrollOffset -= pointerDeltaY) <= 0)
+            textScrollOffset = 0; 
           textScroll = 0;
         } 
         RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
       } else {
         // A style-5 label in font 1 that is wider than the cell falls back to selectFont(2).
         if (style == 5 && font == 1) {
-          currentFont.measureText(currentText2, null);
+          currentFont.measureText(drawnText, null);
           if (RenderBase.textWidth > width)
             selectFont(2); 
         } 
         parseTextMarks(width, height);
-        currentFont.drawString(graphics, currentText2, anchorX, anchorY, anchor);
+        currentFont.drawString(graphics, drawnText, anchorX, anchorY, anchor);
       } 
       currentFont.setPalette(savedPalette);
     } 
@@ -19677,16 +19677,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
   /**
    * Wraps the cell's text at width index 5 with font index 7 and compares line count times line
    * height with height index 6. For example, 4 lines of 12 px give 48 ≤ 50, so it fits. It also
-   * overwrites currentText2.
+   * overwrites drawnText.
    */
   private static boolean doesTextFit(int layer, int index) {
     short[] values;
     short width = (values = layoutData[layer][index])[5];
     short height = values[6];
     short font = values[7];
-    currentText2 = cellText[layer][index];
+    drawnText = cellText[layer][index];
     selectFont(font);
-    values = currentFont.wrapText(currentText2, width, false);
+    values = currentFont.wrapText(drawnText, width, false);
     int lineHeight = currentFont.getCharHeight() + currentFont.getLineSpacing();
     boolean fits = (values[0] * lineHeight <= height) ? true : false;
     currentFont = defaultFont;
@@ -19695,7 +19695,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
   /**
    * Font 1 saves currentFont in defaultFont and switches to effectFont in palette 0; every
-   * other value calls rotateDialogs without touching defaultFont.
+   * other value calls selectDefaultFont without touching defaultFont.
    */
   private static void selectFont(int font) {
     if (font == 1) {
@@ -19703,12 +19703,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       currentFont = effectFont;
       currentFont.setPalette(0);
     } else {
-      rotateDialogs();
+      selectDefaultFont();
     } 
   }
 
   private static void resetTextScroll() {
-    text_off = 0;
+    textScrollOffset = 0;
     textScroll = 0;
   }
 
@@ -19717,13 +19717,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     // Room for five marks, three entries each; unused entries stay -1.
     int[] marks = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
     int entry = 0;
-    for (int k = 0; k < currentText2.length(); k++) {
-      if (currentText2.charAt(k) == '^') {
+    for (int k = 0; k < drawnText.length(); k++) {
+      if (drawnText.charAt(k) == '^') {
         int code;
         try {
           // The two characters after '^' are the code, or what the text still holds after it;
           // anything that is not a number gives -1.
-          code = Integer.parseInt(currentText2.substring(k + 1, Math.min(k + 3, currentText2.length())));
+          code = Integer.parseInt(drawnText.substring(k + 1, Math.min(k + 3, drawnText.length())));
         } catch (NumberFormatException e) {
           code = -1;
         } 
@@ -19732,7 +19732,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // evenly. With markIconWidth 20 and char width 6: 3 + 3 = 6 spaces, 36 px.
         int count = offset / currentFont.getCharWidth() + ((offset % currentFont.getCharWidth() != 0) ? 3 : 2);
         int padWidth = count * currentFont.getCharWidth();
-        String prefix = currentText2.substring(0, k);
+        String prefix = drawnText.substring(0, k);
         for (int i = 0; i < count; i++)
           prefix = new StringBuffer().append(prefix).append('\u00a0').toString(); 
         // Wrapping the padded prefix gives the mark's line (entry 0) and the value at index
@@ -19743,7 +19743,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         marks[entry + 2] = lines[lines[0] << 1] - (padWidth >> 1);
         // The three-character mark (or its shorter rest at the text's end) is replaced by the
         // padding, and scanning continues through the padding, which holds no '^'.
-        currentText2 = new StringBuffer().append(prefix).append(currentText2.substring(Math.min(k + 3, currentText2.length()))).toString();
+        drawnText = new StringBuffer().append(prefix).append(drawnText.substring(Math.min(k + 3, drawnText.length()))).toString();
         entry += 3;
       } 
     } 
@@ -19978,8 +19978,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Static game state plus the helpers that act on it. Each menu's entries are held in three
  * parallel tables (layoutData, cellFlags, cellText) indexed by menu and entry, and the helpers
  * resize, copy and position those entries. Key and touch hints become a direction code in
- * moveCommand, and masked name entry is formatted. An online panel runs through loadState and
- * loadTicks. A purchase flow runs openShop, then enterShop, then updateIap polled repeatedly, and
+ * moveCommand, and masked name entry is formatted. An online panel runs through panelRequest and
+ * panelTicks. A purchase flow runs openShop, then enterShop, then updateIap polled repeatedly, and
  * leaves through resumeGame or handleBack; these share mapLoaded, exitPending, lastState,
  * gameOver, infoRequested and adCooldown.
  */
@@ -20001,27 +20001,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	static boolean menuChanged;
 	static boolean keysLocked;
 
-	private static int[][] textTable;
+	private static int[][] exchangeTable;
 
 
 	/**
 	 * These sentinels are compared by reference with ==, so only these exact String instances in
-	 * optionLabels take the special branches.
+	 * nameKeyLabels take the special branches.
 	 */
-	private static String optionYes;
-	private static String optionNone;
-	private static String optionSpacer;
-	private static String optionDisabled;
-	private static String[][] optionLabels;
+	private static String nameOkKey;
+	private static String nameDeleteKey;
+	private static String nameCaseKey;
+	private static String nameHiddenKey;
+	private static String[][] nameKeyLabels;
 
-	private static boolean nameEntered;
-	private static String prevName;
+	private static boolean maskName;
+	private static String typedName;
 	private static String displayName;
 	private static String cursorText;
-	private static int nameCursorY;
-	private static boolean isExiting;
-	private static int loadState;
-	private static int loadTicks;
+	private static int nameMinLength;
+	private static boolean panelShown;
+	private static int panelRequest;
+	private static int panelTicks;
 
 	private static int costCounter;
 	private static int pendingCode;
@@ -20093,7 +20093,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * entry textIndex starts at 68, and if scratchRect[2] is 20, entry iconIndex starts at
 	 * 68 + 65 - 20 = 113.
 	 */
-	private static void drawEntryRow(int id, int textIndex, int iconIndex, int centerX, int y) {
+	private static void centerLabelAndIcon(int id, int textIndex, int iconIndex, int centerX, int y) {
 		short spriteIndex = layoutData[id][iconIndex][5];
 		short frame = layoutData[id][iconIndex][6];
 		RenderBase sprite = cellSprites[spriteIndex];
@@ -20115,15 +20115,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		pair[1] = null;
 	}
 
-	static void resetSelection() {
+	static void clearMoveCommand() {
 		moveCommand = 0;
 	}
 	/**
 	 * Key bits are checked in order, so later matches override earlier ones: 1 gives 1, 2 gives 3,
 	 * then 8 gives 4, 4 gives 2, and 16 gives 5 over everything. Keys 1 and 8 together yield 4.
 	 */
-	static void updateSelection() {
-		updateTimers();
+	static void readMoveCommand() {
+		readGestureCommand();
 		if (isKeyStateSet(1)) {
 			moveCommand = 1;
 		} else if (isKeyStateSet(2)) {
@@ -20139,7 +20139,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 	}
 
-	private static int idleTime;
+	private static int moveCommandAge;
 	/** Set once the current touch has made its gesture; a new press clears it. */
 	private static boolean gestureSpent;
 
@@ -20185,58 +20185,58 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	/** Ends a released touch, so it makes no gesture later; the next press starts a new one. */
-	private static void resetTimer2() {
+	private static void spendReleasedTouch() {
 		if (isFlagSet(releaseMask)) {
 			gestureSpent = true;
 		}
 	}
 
 	/**
-	 * idleTime sums frame times and clears moveCommand once it passes 1000. While any of the four
+	 * moveCommandAge sums frame times and clears moveCommand once it passes 1000. While any of the four
 	 * listed cells is visible, the hint regions are not checked. Otherwise each matching region
 	 * sets its code and restarts the idle count, and the last match wins.
 	 */
-	private static void updateTimers() {
-		// Resetting idleTime to 0 instead of subtracting means any time past 1000 is dropped.
-		if ((idleTime += RenderUtil.frameDelta) > 1000) {
+	private static void readGestureCommand() {
+		// Resetting moveCommandAge to 0 instead of subtracting means any time past 1000 is dropped.
+		if ((moveCommandAge += RenderUtil.frameDelta) > 1000) {
 			moveCommand = 0;
-			idleTime = 0;
+			moveCommandAge = 0;
 		}
 		if (isButtonActive(16, 14) || isButtonActive(16, 13) || isButtonActive(14, 1) || isButtonActive(15, 1)) {
-			resetTimer2();
+			spendReleasedTouch();
 			return;
 		}
 		if (isGesture(FrameBounds.swipeUp) || isGesture(FrameBounds.flickUp)) {
 			moveCommand = 1;
-			idleTime = 0;
+			moveCommandAge = 0;
 		}
 		if (isGesture(FrameBounds.swipeDown) || isGesture(FrameBounds.flickDown)) {
 			moveCommand = 3;
-			idleTime = 0;
+			moveCommandAge = 0;
 		}
 		if (isGesture(FrameBounds.swipeLeft)) {
 			moveCommand = 4;
-			idleTime = 0;
+			moveCommandAge = 0;
 		}
 		if (isGesture(FrameBounds.swipeRight)) {
 			moveCommand = 2;
-			idleTime = 0;
+			moveCommandAge = 0;
 		}
-		resetTimer2();
+		spendReleasedTouch();
 	}
 
 	// When masking is on, earlier characters show as '*' and newly typed ones stay visible
 	private static void formatMaskedText(String text, boolean maskAll) {
-		if (nameEntered) {
+		if (maskName) {
 			int maskedLength;
 			boolean showTail = false;
-			// Typing that only appends (maskAll false and text longer than prevName) stars the old
-			// length and shows the new tail plainly: prevName "ab" and text "abc" give "**c".
+			// Typing that only appends (maskAll false and text longer than typedName) stars the old
+			// length and shows the new tail plainly: typedName "ab" and text "abc" give "**c".
 			// Deleting, or maskAll true, stars the whole string.
-			if (maskAll || text.length() <= prevName.length()) {
+			if (maskAll || text.length() <= typedName.length()) {
 				maskedLength = text.length();
 			} else {
-				maskedLength = prevName.length();
+				maskedLength = typedName.length();
 				showTail = true;
 			}
 			if (maskedLength <= 0) {
@@ -20249,14 +20249,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			}
 
 			if (showTail) {
-				displayName = displayName + text.substring(prevName.length(), text.length());
+				displayName = displayName + text.substring(typedName.length(), text.length());
 			}
 		} else {
 			displayName = text;
 		}
-		// prevName must be non-null before masking is switched on, because the branch above reads
+		// typedName must be non-null before masking is switched on, because the branch above reads
 		// its length.
-		prevName = text;
+		typedName = text;
 		// The underscore cursor is shown only while the text is shorter than nameMaxLength.
 		if (displayName.length() < nameMaxLength) {
 			cursorText = displayName + "_";
@@ -20267,7 +20267,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 
 
-	private static void setPageIndex(int page) {
+	private static void showKeyPage(int page) {
 		// Field 19 of entry 33 is set on every call, even when the page index is unchanged and the
 		// method returns early below.
 		if (nameCol == 2) {
@@ -20283,11 +20283,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		// text, the disabled sentinel deactivates the entry, and any other label replaces the
 		// text.
 		int cell = 3;
-		for (int k = 0; k < optionLabels[page].length; k++) {
+		for (int k = 0; k < nameKeyLabels[page].length; k++) {
 			String label;
-			if ((label = optionLabels[page][k]) == optionYes || label == optionNone || label == optionSpacer) {
+			if ((label = nameKeyLabels[page][k]) == nameOkKey || label == nameDeleteKey || label == nameCaseKey) {
 				setButtonVisible(31, cell, true);
-			} else if (label == optionDisabled) {
+			} else if (label == nameHiddenKey) {
 				setButtonVisible(31, cell, false);
 			} else {
 				setCellText(31, cell, label);
@@ -20296,7 +20296,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			cell++;
 		}
 
-		refreshPrice();
+		refreshOkKey();
 	}
 
 	/**
@@ -20304,11 +20304,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * labels. The search length comes from page 0, so the current page needs at least as many
 	 * labels as page 0.
 	 */
-	private static void handleSelectedItem() {
+	private static void drawKeyPopup() {
 		int cell = 3;
 		boolean found = false;
 		int offset;
-		for (offset = 0; offset < optionLabels[0].length; offset++) {
+		for (offset = 0; offset < nameKeyLabels[0].length; offset++) {
 			if (isButtonActive(31, cell)) {
 				found = true;
 				break;
@@ -20317,13 +20317,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		}
 
 		if (found) {
-			String label = optionLabels[nameRow][offset];
-			if (label == optionNone || label == optionSpacer || label == " ") {
+			String label = nameKeyLabels[nameRow][offset];
+			if (label == nameDeleteKey || label == nameCaseKey || label == " ") {
 				setLayoutValue(32, 2, 5, layoutData[31][cell][18]);
 				setLayoutValue(32, 2, 6, layoutData[31][cell][19]);
 				setImageVisible(32, 2, true);
 				setTextVisible(32, 1, false);
-			} else if (label == optionYes) {
+			} else if (label == nameOkKey) {
 				setLayoutValue(32, 2, 6, 3);
 				setImageVisible(32, 2, true);
 				setTextVisible(32, 1, false);
@@ -20339,22 +20339,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	}
 
 	/**
-	 * Entry 36 is active only once the shown name reaches nameCursorY characters, and entry 2 is
-	 * highlighted in the opposite case; with nameCursorY 3, "ab" leaves 36 inactive.
+	 * Entry 36 is active only once the shown name reaches nameMinLength characters, and entry 2 is
+	 * highlighted in the opposite case; with nameMinLength 3, "ab" leaves 36 inactive.
 	 */
-	private static void refreshPrice() {
-		boolean longEnough = displayName.length() >= nameCursorY;
+	private static void refreshOkKey() {
+		boolean longEnough = displayName.length() >= nameMinLength;
 		setButtonVisible(31, 36, longEnough);
 		setTextVisible(31, 2, !longEnough);
 	}
 
 	/**
-	 * loadState is consumed once per call and always reset to 0. A 1 stops animation, waits 100 ms
-	 * and shows the panel content if the panel is ready; a 2, set by processInput, clears
-	 * isExiting. An exception from the stop or the sleep is ignored.
+	 * panelRequest is consumed once per call and always reset to 0. A 1 stops animation, waits 100 ms
+	 * and shows the panel content if the panel is ready; a 2, set by updateOnlinePanel, clears
+	 * panelShown. An exception from the stop or the sleep is ignored.
 	 */
-	private static void processLoading() {
-		if (loadState == 1) {
+	private static void applyPanelRequest() {
+		if (panelRequest == 1) {
 			try {
 				SoundPlayer.stopAll();
 				Thread.sleep(100L);
@@ -20368,12 +20368,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				} else {
 					OnlinePanel.showMessage(getStringAt(113, 0), 0);
 				}
-				isExiting = true;
+				panelShown = true;
 			}
-		} else if (loadState == 2) {
-			isExiting = false;
+		} else if (panelRequest == 2) {
+			panelShown = false;
 		}
-		loadState = 0;
+		panelRequest = 0;
 	}
 
 	/**
@@ -20381,15 +20381,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * pointer is cleared to -1 so nothing is forwarded. Pointer events 1, 2 and 3 go to down, up
 	 * and move.
 	 */
-	private static void processInput() {
-		if (++loadTicks == 1) {
-			resetTimer2();
+	private static void updateOnlinePanel() {
+		if (++panelTicks == 1) {
+			spendReleasedTouch();
 			RenderUtil.pointerX = -1;
 			RenderUtil.pointerY = -1;
 		}
 		if (OnlinePanel.getState() == 2 || OnlinePanel.getState() == 0) {
-			loadTicks = 0;
-			resetTimer2();
+			panelTicks = 0;
+			spendReleasedTouch();
 			RenderUtil.pointerX = -1;
 			RenderUtil.pointerY = -1;
 		}
@@ -20403,13 +20403,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			OnlinePanel.pointerMove(x, y);
 		}
 		boolean finished = OnlinePanel.tick(0);
-		// A true tick result schedules the exit path in the next processLoading.
+		// A true tick result schedules the exit path in the next applyPanelRequest.
 		if (finished) {
-			loadState = 2;
+			panelRequest = 2;
 		}
 	}
 
-	private static void drawFrame() {
+	private static void drawOnlinePanel() {
 		if (OnlinePanel.isReady()) {
 			OnlinePanel.paint(RenderUtil.graphics);
 		}
@@ -20664,7 +20664,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					storeIntField(10, cashAmount);
 					writeRecord(recordIndex);
 					refreshBalanceTexts();
-					updateBest();
+					refreshContinueBalance();
 					dialogWidth = 30;
 					dialogIcon = 6;
 					dialogHeight = 18;
@@ -20866,7 +20866,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			return;
 		}
 		int shortfall = price - decodeField(scoreCurrent);
-		costValue2 = interpolate(shortfall, textTable, -1);
+		costValue2 = interpolate(shortfall, exchangeTable, -1);
 		String shortfallFormat = getStringAt(807, 0);
 		messageArgs[0] = (new StringBuffer()).append("").append(shortfall).toString();
 		String shortfallText = fillPlaceholders(shortfallFormat, messageArgs, '#');
@@ -20923,7 +20923,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	// Number of values per record in itemTable rows
 	private static int recordStride;
 
-	private static int[][] rewardTable;
+	private static int[][] continuePrices;
 
 
 
@@ -21031,11 +21031,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		rankingTable = (int[][]) RenderUtil.loadData(11);
 		rankingTable = compactRows(rankingTable);
 
-		rewardTable = (int[][]) RenderUtil.loadData(12);
-		rewardTable = compactRows(rewardTable);
+		continuePrices = (int[][]) RenderUtil.loadData(12);
+		continuePrices = compactRows(continuePrices);
 
-		textTable = (int[][]) RenderUtil.loadData(1);
-		textTable = compactRows(textTable);
+		exchangeTable = (int[][]) RenderUtil.loadData(1);
+		exchangeTable = compactRows(exchangeTable);
 
 		cashTable = (int[][]) RenderUtil.loadData(13);
 		cashTable = compactRows(cashTable);
@@ -21267,12 +21267,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /*
  * Runs a portrait-only game canvas whose runFrame advances one frame at a time. Each frame it
  * latches the pointer and key input gathered since the last frame and clamps the frame time. It
- * then dispatches numbered phases through handleEvent2, and afterwards services sound, a one-day
+ * then dispatches numbered phases through dispatchStateEvent, and afterwards services sound, a one-day
  * lockout countdown and volume polling. All game state lives in static fields shared by every
  * method. A state change is requested by setting stateChangePending and nextState, and the next frame fires
- * phase 3, swaps activeState and fires phase 0. handlePhaseEvent builds a scrollable list of
- * level slots from itemSlots and reacts to drags, taps and flings on it, while setMenuPage and
- * setSubPage step short reveal sequences.
+ * phase 3, swaps activeState and fires phase 0. handleUpgradesScreen builds a scrollable list of
+ * level slots from itemSlots and reacts to drags, taps and flings on it, while setHubStep and
+ * setUpgradesStep step short reveal sequences.
  */
     static int flushSave;
 
@@ -21289,7 +21289,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Synchronized with resume so the two lifecycle paths never interleave; any exception is
      * swallowed so the callback never throws.
      */
-    public final void start(boolean bl) {
+    public final void pauseGame(boolean bl) {
         synchronized (this) {
 
             try {
@@ -21299,7 +21299,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 clearHighlights();
                 // Fires event 4 only after input and highlights are cleared, so handlers see no
                 // stale keys.
-                handleEvent2(4, -1);
+                dispatchStateEvent(4, -1);
             } catch (Exception ignorable) {
             }
 
@@ -21315,7 +21315,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 super.resumeCanvas();
                 resetInputState();
                 clearHighlights();
-                handleEvent2(5, -1);
+                dispatchStateEvent(5, -1);
             } catch (Exception ignorable) {
             }
 
@@ -21381,7 +21381,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Shifts the current sprite into defaultFont and makes mainFont current, with palette 0;
      * mainFont keeps its reference.
      */
-    private static void rotateDialogs() {
+    private static void selectDefaultFont() {
         defaultFont = currentFont;
         (currentFont = mainFont).setPalette(0);
     }
@@ -21392,7 +21392,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * 51 back, 52 pause toggle, 100 and up overlay navigation) to the handler of the current
      * state, activeState.
      */
-    final void handleEvent2(int ev, int arg) {
+    final void dispatchStateEvent(int ev, int arg) {
         switch (activeState) {
             case 0: bootState(ev); break;
             case 1: loadingState(ev); break;
@@ -21631,7 +21631,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // suppressed this frame.
                         if (stateChangePending) {
                             if (allowUpdate) {
-                                handleEvent2(3, -1);
+                                dispatchStateEvent(3, -1);
                             }
                             stateChangePending = false;
                             stateEnterPending = true;
@@ -21643,7 +21643,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             stateEnterPending = false;
                             elapsedMs = 0;
                             if (allowRepaint) {
-                                handleEvent2(0, -1);
+                                dispatchStateEvent(0, -1);
                             }
                         }
                         // Both suppression flags last only one frame.
@@ -21653,11 +21653,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         // Update and paint sit in separate try blocks, so a failure in update
                         // still lets the frame paint.
                         try {
-                            handleEvent2(1, -1);
+                            dispatchStateEvent(1, -1);
                         } catch (Exception ignorable) {
                         }
                         try {
-                            handleEvent2(2, -1);
+                            dispatchStateEvent(2, -1);
                             // Outside fullscreen, a black strip covers the left quarter of the
                             // screen after painting.
                             if (!fullscreen) {
@@ -21839,7 +21839,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * menuLevel, and page 2 activates cells 15 and 17. hubStage records every page, including
      * values without a case.
      */
-    private static void setMenuPage(int page) {
+    private static void setHubStep(int page) {
         switch (page) {
             case 0: {
                 String string;
@@ -21888,7 +21888,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Writes the best score into cell 7 of frame 20, then moves cell 10 just right of the centred
      * text. Example: cell x 40, width 100 and text width 30 give 40 + 50 + 15 + 25 = 130.
      */
-    private static void updateBest() {
+    private static void refreshContinueBalance() {
         String string = new StringBuffer().append("").append(decodeField(cashAmount)).toString();
         setCellText(20, 7, string, false);
         short cellX = layoutData[20][7][2];
@@ -21902,7 +21902,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * draws the list and 5 dispatches button events. Phase 0 must run first, because it allocates
      * upgradeRowExpanded and measures the row heights used later.
      */
-    private static void handlePhaseEvent(int phase, int eventId) {
+    private static void handleUpgradesScreen(int phase, int eventId) {
         if (phase == 0) {
             lastPointerMask = pressMask;
             gestureIsTap = true;
@@ -21947,7 +21947,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             upgradeListLayer.setItemHeight(collapsedRowHeight + 1);
             upgradeListLayer.setStepX(rowWidth);
             upgradeListLayer.setStepY(layoutData[33][17][9] + collapsedRowHeight);
-            drawSlotDetailsRows(itemCount);
+            buildUpgradeRows(itemCount);
             upgradeListLayer.setVerticalScroll(true);
             upgradeListLayer.setHorizontalScroll(false);
             upgradeListOriginX = scratchRect[0];
@@ -21961,7 +21961,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // The second reset returns the scroll to the top after layout.
             upgradeListLayer.reset();
             selectedSlot = -1;
-            setSubPage(0);
+            setUpgradesStep(0);
             // The cooldown cell is enabled only while adCooldown is positive.
             setImageVisible(33, 23, adCooldown > 0L);
             int readyCount = countReadyItems();
@@ -21980,18 +21980,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (adCooldown == 0L && isImageVisible(33, 23)) {
                 setImageVisible(33, 23, false);
             }
-            // Each timed page lasts 30 frames; setSubPage(1) restarts screenTimer, so page 2
+            // Each timed page lasts 30 frames; setUpgradesStep(1) restarts screenTimer, so page 2
             // follows 30 frames after page 1 begins.
             switch (upgradesStage) {
                 case 0: {
                     if (++screenTimer >= 30) {
-                        setSubPage(1);
+                        setUpgradesStep(1);
                     }
                     break;
                 }
                 case 1: {
                     if (++screenTimer >= 30) {
-                        setSubPage(2);
+                        setUpgradesStep(2);
                     }
                     break;
                 }
@@ -22118,7 +22118,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Page 0 sets the heading text, pages 0 and 1 restart screenTimer and page 2 activates
      * cell 9; upgradesStage records every value.
      */
-    private static void setSubPage(int page) {
+    private static void setUpgradesStep(int page) {
         switch (page) {
             case 0: {
                 screenTimer = 0;
@@ -22143,7 +22143,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * false give offsets 0, 8, 17 and 25 cells in total. The second pass copies template 36 or 35
      * cells into frame 34 at the list item's position and sets that row's stride and height.
      */
-    private static void drawSlotDetailsRows(int count) {
+    private static void buildUpgradeRows(int count) {
         // Expanded slots use nine cells, collapsed ones eight
         int offset = 0;
         for (int slot = 0; slot < upgradeRowExpanded.length; slot++) {
@@ -22172,7 +22172,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 setLayoutValue(34, cellBase + cell, 2, cellX + upgradeListLayer.getItemX(slot, false));
                 setLayoutValue(34, cellBase + cell, 3, cellY + upgradeListLayer.getItemY(slot, false));
             }
-            drawSlotRow(slot);
+            fillUpgradeRow(slot);
             // cellBase advances the same way as the offsets above, so it always equals
             // upgradeRowFirstCell[slot].
             cellBase += upgradeRowExpanded[slot] ? 9 : 8;
@@ -22184,7 +22184,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * at offset 8. The last stage hides the cost cells and shows label string 142; otherwise the
      * cost comes from the next level's row in itemSlots, column 1 in alt mode and 0 otherwise.
      */
-    private static void drawSlotRow(int slot) {
+    private static void fillUpgradeRow(int slot) {
         int offset = upgradeRowFirstCell[slot];
         String string;
         if (upgradeRowExpanded[slot]) {

@@ -22,7 +22,7 @@ public final class GameMIDlet extends MIDlet {
 
     protected void pauseApp() {
         game.hideNotify();
-        game.start(true);
+        game.pauseGame(true);
     }
 
     protected void destroyApp(boolean unconditional) {

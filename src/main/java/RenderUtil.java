@@ -156,7 +156,7 @@ public abstract class RenderUtil extends Canvas implements Runnable {
         int ev = keyCode == -6 || keyCode == -8 ? 51 : keyCode == -7 ? 52 : 0;
         if (ev != 0) {
             synchronized (this) {
-                GameMIDlet.game.handleEvent2(ev, -1);
+                GameMIDlet.game.dispatchStateEvent(ev, -1);
             }
         }
     }

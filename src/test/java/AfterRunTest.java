@@ -33,7 +33,7 @@ public class AfterRunTest {
     @Test
     public void continuingTakesItsPriceAndShortOfCashOffersTheShop() throws Exception {
         Actor p = RunTest.startRun();
-        int[][] prices = (int[][]) GameHarness.field("rewardTable");
+        int[][] prices = (int[][]) GameHarness.field("continuePrices");
         GameHarness.setDecoded("cashAmount", prices[0][0]);
         crash(p);
         assertEquals("" + prices[0][0], GameHarness.text(20, 2));

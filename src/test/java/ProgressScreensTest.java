@@ -179,7 +179,7 @@ public class ProgressScreensTest {
         GameHarness.tap(244, 620); // delete
         GameHarness.tap(40, 476); // o
         GameHarness.tap(108, 332); // b
-        assertEquals("bob", GameHarness.field("prevName"));
+        assertEquals("bob", GameHarness.field("typedName"));
         GameHarness.tap(240, 732); // "OK"
         GameHarness.waitForState(22);
         Thread.sleep(300);

@@ -316,12 +316,12 @@ public class RunTest {
     public void theBoostButtonRaisesTheMultiplierUntilTheMeterIsDrained() throws Exception {
         final Actor p = startRun();
         final Object[] none = new Object[0];
-        int multiplier = ((Integer) GameHarness.call("getAttackColor", none)).intValue();
+        int multiplier = ((Integer) GameHarness.call("getRunMultiplier", none)).intValue();
         // The meter filled by coins.
         GameHarness.setDecoded("encodedTargetProgress", tuning(11));
         GameHarness.tapButton(16, 14, 0, 0);
         assertTrue(GameConfig.running);
-        assertTrue(((Integer) GameHarness.call("getAttackColor", none)).intValue() > multiplier);
+        assertTrue(((Integer) GameHarness.call("getRunMultiplier", none)).intValue() > multiplier);
         // The meter's last eighth of a second.
         GameHarness.setDecoded("encodedTargetProgress", tuning(13) / 8);
         GameHarness.waitFor(new GameHarness.Condition() {
@@ -330,7 +330,7 @@ public class RunTest {
             }
         }, 5000);
         assertEquals(0, p.state);
-        assertEquals(multiplier, ((Integer) GameHarness.call("getAttackColor", none)).intValue());
+        assertEquals(multiplier, ((Integer) GameHarness.call("getRunMultiplier", none)).intValue());
     }
 
     @Test

@@ -1740,7 +1740,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean loadingFlag;
 
     /**
-     * Lane order that spawnObjects steps through; orderIndex points into it and wraps to 0 at the
+     * Environment order that spawnObjects steps through; orderIndex points into it and wraps to 0 at the
      * end, and currentEnvironment always holds cycleOrder[orderIndex] after a step.
      */
     private static int[] cycleOrder;
@@ -11745,7 +11745,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * Streams track segments into three 90-row ring renderers, loads track resource records into
  * static tables, and draws the road from far to near over a scrolling backdrop. spawnObjects
  * extends the main ring whenever its front row comes near headRow. It picks segments with weighted
- * random rolls, a cycling lane order and counters, and sometimes forks the road into the two other
+ * random rolls, a cycling environment order and counters, and sometimes forks the road into the two other
  * rings. updateFrame spawns, projects the rings, sorts selected actors into per-row lists and
  * ticks the renderers' timers. drawTrackView then paints the background strips and the rows using
  * the forkSegment and row state that the frame left behind. All state is static and shared by
@@ -11774,7 +11774,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static SpriteBank[] segmentTemplates;
     /**
-     * Candidate templates grouped as [lane][slot]; a null group makes pickEntry return 0, so
+     * Candidate templates grouped as [environment][slot]; a null group makes pickEntry return 0, so
      * segmentTemplates[0] is the fallback template.
      */
     private static SpriteBank[][][] templateBuckets;
@@ -11878,7 +11878,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Appends segments to the main ring whenever its frontIndex lies within the nine rows starting
      * at headRow. Debug and autoRepeat modes use fixed templates. Otherwise columnsPassed builds up
-     * in environmentProgress and difficultyProgress; that drives lane changes, the three-way fork and the difficulty
+     * in environmentProgress and difficultyProgress; that drives environment changes, the three-way fork and the difficulty
      * row difficultyRow, and every non-bonus pass ends with a weighted slot roll.
      */
     private static void spawnObjects() {
@@ -11912,8 +11912,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         difficultyProgress += columnsPassed;
                         columnsPassed = 0;
                         if (environmentProgress >= tuning[40][0]) {
-                            // Lane change: a transition segment from slot 254 comes first, then
-                            // orderIndex advances cyclically, and entering lane 1 also appends
+                            // Environment change: a transition segment from slot 254 comes first, then
+                            // orderIndex advances cyclically, and entering environment 1 also appends
                             // slot 249.
                             segmentTemplates[pickEntry(fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment, 254)].applyTo(renderers[activeRenderer]);
                             ++orderIndex;
@@ -11930,22 +11930,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                             if(currentEnvironment == 1) {
                                 segmentTemplates[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
                             } else {
-                                int lane = fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment;
+                                int environment = fixedEnvironmentEnabled ? fixedEnvironment : currentEnvironment;
                                 // leftBranchRing and rightBranchRing become the two indices that are not
                                 // activeRenderer: main 0 gives 1 and 2, main 1 gives 0 and 2, main 2
                                 // gives 0 and 1.
                                 leftBranchRing = activeRenderer == 0?1:0;
                                 rightBranchRing = activeRenderer == 2?1:2;
-                                segmentTemplates[pickEntry(lane, 250)].applyTo(renderers[activeRenderer]);
+                                segmentTemplates[pickEntry(environment, 250)].applyTo(renderers[activeRenderer]);
                                 int front = renderers[activeRenderer].frontIndex;
                                 // Both side rings start from the main ring's current front, so the
                                 // three branches line up at the fork row, which gets type 3 on the
                                 // main ring and type 2 on the sides.
                                 renderers[leftBranchRing].frontIndex = front;
                                 renderers[rightBranchRing].frontIndex = front;
-                                segmentTemplates[pickEntry(lane, 253)].applyTo(renderers[activeRenderer]);
-                                segmentTemplates[pickEntry(lane, 252)].applyTo(renderers[leftBranchRing]);
-                                segmentTemplates[pickEntry(lane, 251)].applyTo(renderers[rightBranchRing]);
+                                segmentTemplates[pickEntry(environment, 253)].applyTo(renderers[activeRenderer]);
+                                segmentTemplates[pickEntry(environment, 252)].applyTo(renderers[leftBranchRing]);
+                                segmentTemplates[pickEntry(environment, 251)].applyTo(renderers[rightBranchRing]);
                                 renderers[activeRenderer].types[front] = 3;
                                 renderers[leftBranchRing].types[front] = 2;
                                 renderers[rightBranchRing].types[front] = 2;
@@ -12030,7 +12030,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         }
 
                         // Same weighted walk over slotWeights[level], up to gridDepth. Its index
-                        // becomes the slot for the lane (fixedEnvironment when fixedEnvironmentEnabled is set), or
+                        // becomes the slot for the environment (fixedEnvironment when fixedEnvironmentEnabled is set), or
                         // gridDepth if the weights never catch the roll.
                         int roll = RenderUtil.randomInt(0, 100);
 
@@ -12069,16 +12069,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Returns an index into segmentTemplates by drawing a random member of templateBuckets[lane][slot] and using
+     * Returns an index into segmentTemplates by drawing a random member of templateBuckets[environment][slot] and using
      * its templateIndex. When lastTemplateIndex is set and the pick matches that template's groupKey and
      * variantKey, it redraws until variantKey differs, but only if some member of the group has a
      * different variantKey. This avoids repeating the same segment back to back when the group allows
      * a choice.
      */
-    private static int pickEntry(int lane, int slot) {
+    private static int pickEntry(int environment, int slot) {
         int result = 0;
 
-        SpriteBank[] bank = templateBuckets[lane][slot];
+        SpriteBank[] bank = templateBuckets[environment][slot];
         if (bank != null) {
             int count = bank.length;
             // randomInt(0, count) is used as an index into the group, so each member can be drawn.
@@ -15696,9 +15696,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					setImageVisible(16, 3, !tutorialMode);
 					setButtonEnabled(16, 13, player.runSpeed != 0 && !overlayActive);
 					updateFrame();
-					// A lane change switches the music
+					// An environment change switches the music
 					if (musicEnvironment != currentEnvironment) {
-						// musicEnvironment is -1 after a reset, so the first frame always starts lane
+						// musicEnvironment is -1 after a reset, so the first frame always starts the environment's
 						// music, plus looping sound 0.
 						if (musicHandle != -1) {
 							stopCurrentIfValid(musicHandle);

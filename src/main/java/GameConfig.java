@@ -6931,8 +6931,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // cell 12 of panel 55.
             String template = getStringAt(820, 0);
             messageArgs[0] = clock;
-            setCellText('7', 12, fillPlaceholders(template, messageArgs, '#'), false);
-            setButtonVisible('7', 14, false);
+            setCellText(55, 12, fillPlaceholders(template, messageArgs, '#'), false);
+            setButtonVisible(55, 14, false);
         }
         if (stage == 4) {
             boolean wasExtra = hasExtraRows;
@@ -6990,9 +6990,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // The label in cell 6 of panel 55 uses string 124 only in table mode with coin currency;
         // every other case uses 857.
         if (hasMessage && "Coin".equals(currency)) {
-            setCellText('7', 6, getStringAt(124, 0), false);
+            setCellText(55, 6, getStringAt(124, 0), false);
         } else {
-            setCellText('7', 6, getStringAt(857, 0), false);
+            setCellText(55, 6, getStringAt(857, 0), false);
         }
     }
 
@@ -7004,13 +7004,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // the tabs.
         int[] tops = new int[]{256, 256};
         int[] heights = new int[]{396, 396, 396, 396};
-        setImageVisible('7', 11, showCooldown);
-        setTextVisible('7', 12, showCooldown);
+        setImageVisible(55, 11, showCooldown);
+        setTextVisible(55, 12, showCooldown);
         int top = tops[showCooldown ? 1 : 0];
         setLayoutValue(55, 22, 3, top);
         setLayoutValue(55, 23, 3, top);
-        setButtonVisible('7', 8, showGetCoins);
-        setImageVisible('7', 7, showGetCoins);
+        setButtonVisible(55, 8, showGetCoins);
+        setImageVisible(55, 7, showGetCoins);
         setLayoutValue(55, 22, 8, heights[(showCooldown ? 2 : 0) | (showGetCoins ? 1 : 0)]);
     }
 
@@ -7018,13 +7018,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // When not busy, all four menu cells are turned off; otherwise exactly one of cells 16 and
         // 17 is blocked, chosen by hasMessage.
         if (isNotBusy()) {
-            setButtonVisible('7', 17, false);
-            setButtonVisible('7', 16, false);
-            setImageVisible('7', 19, false);
-            setImageVisible('7', 18, false);
+            setButtonVisible(55, 17, false);
+            setButtonVisible(55, 16, false);
+            setImageVisible(55, 19, false);
+            setImageVisible(55, 18, false);
         } else {
-            setButtonEnabled('7', 17, !hasMessage);
-            setButtonEnabled('7', 16, hasMessage);
+            setButtonEnabled(55, 17, !hasMessage);
+            setButtonEnabled(55, 16, hasMessage);
         }
     }
 
@@ -7059,7 +7059,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         short left = layoutData['8'][groupCell][2];
         short width = layoutData['8'][groupCell][5];
         int priceWidth;
-        int reservedWidth = priceWidth = getTextWidth('8', 4 + row * 18);
+        int reservedWidth = priceWidth = getTextWidth(56, 4 + row * 18);
         // For a wide row, the group reserves the larger of the new price width and the width of
         // the old-price cell 14.
         if (wide) {
@@ -7072,7 +7072,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // bonus label minus 3 when a bonus exists.
         int total = reservedWidth + 2 + (-scratchRect[0] + scratchRect[2]);
         if (itemBonusPercent[row] > 0) {
-            total += -3 + getTextWidth('8', 16 + row * 18);
+            total += -3 + getTextWidth(56, 16 + row * 18);
         }
         int adjust = -3;
         // If the group overflows, adjust becomes negative and pulls the bonus label left by the
@@ -7180,61 +7180,61 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (hasMessage) {
                 if (itemBonusPercent[row] > 0) {
                     String bonusText = new StringBuffer().append("+").append(itemBonusPercent[row]).append("%").toString();
-                    setCellText('8', 16 + row * 18, bonusText, false);
+                    setCellText(56, 16 + row * 18, bonusText, false);
                 }
-                setLayoutValue('8', 1 + row * 18, 5, itemSlotWidth[row]);
+                setLayoutValue(56, 1 + row * 18, 5, itemSlotWidth[row]);
                 int spriteId = itemSpriteId[row];
-                setCellFrame('8', 1 + row * 18, spriteId);
+                setCellFrame(56, 1 + row * 18, spriteId);
                 String caption = itemCaption[row];
-                setCellText('8', 2 + row * 18, caption, false);
+                setCellText(56, 2 + row * 18, caption, false);
                 String priceText = new StringBuffer().append("").append(itemPrice[row]).toString();
-                setCellText('8', 4 + row * 18, priceText, false);
+                setCellText(56, 4 + row * 18, priceText, false);
                 setCellText(56, 5 + row * 18, "");
-                setImageVisible('8', 10 + row * 18, false);
-                setImageVisible('8', 6 + row * 18, false);
-                setTextVisible('8', 7 + row * 18, false);
-                setTextVisible('8', 8 + row * 18, false);
-                setTextVisible('8', 13 + row * 18, false);
-                setImageVisible('8', 14 + row * 18, false);
-                setTextVisible('8', 9 + row * 18, false);
+                setImageVisible(56, 10 + row * 18, false);
+                setImageVisible(56, 6 + row * 18, false);
+                setTextVisible(56, 7 + row * 18, false);
+                setTextVisible(56, 8 + row * 18, false);
+                setTextVisible(56, 13 + row * 18, false);
+                setImageVisible(56, 14 + row * 18, false);
+                setTextVisible(56, 9 + row * 18, false);
                 int titleAttribute = 18;
                 int iconAttribute = 34;
                 if ("Coin".equals(currency)) {
                     titleAttribute = 34;
                     iconAttribute = 18;
                 }
-                setCellFrame('8', 11 + row * 18, titleAttribute);
-                setCellFrame('8', 3 + row * 18, iconAttribute);
+                setCellFrame(56, 11 + row * 18, titleAttribute);
+                setCellFrame(56, 3 + row * 18, iconAttribute);
                 String title = itemTitle[row];
-                setCellText('8', 12 + row * 18, title, false);
+                setCellText(56, 12 + row * 18, title, false);
             } else {
                 if (itemBonusPercent[row] > 0) {
                     String bonusText = new StringBuffer().append("+").append(itemBonusPercent[row]).append("%").toString();
-                    setCellText('8', 16 + row * 18, bonusText, false);
+                    setCellText(56, 16 + row * 18, bonusText, false);
                 }
-                setTextVisible('8', 12 + row * 18, false);
-                setImageVisible('8', 11 + row * 18, false);
-                setLayoutValue('8', 1 + row * 18, 5, itemSlotWidth[row]);
+                setTextVisible(56, 12 + row * 18, false);
+                setImageVisible(56, 11 + row * 18, false);
+                setLayoutValue(56, 1 + row * 18, 5, itemSlotWidth[row]);
                 int spriteId = itemSpriteId[row];
-                setCellFrame('8', 1 + row * 18, spriteId);
+                setCellFrame(56, 1 + row * 18, spriteId);
                 String caption = itemCaption[row];
-                setCellText('8', 2 + row * 18, caption, false);
+                setCellText(56, 2 + row * 18, caption, false);
                 // A catalog cash row hides the icon and price cells and shows cell 15 instead.
                 if (itemCurrencies[row].equals("Cash")) {
-                    setImageVisible('8', 3 + row * 18, false);
-                    setTextVisible('8', 4 + row * 18, false);
-                    setTextVisible('8', 15 + row * 18, true);
+                    setImageVisible(56, 3 + row * 18, false);
+                    setTextVisible(56, 4 + row * 18, false);
+                    setTextVisible(56, 15 + row * 18, true);
                 } else {
                     String priceText = new StringBuffer().append("").append(itemPrice[row]).toString();
-                    setCellText('8', 4 + row * 18, priceText, false);
+                    setCellText(56, 4 + row * 18, priceText, false);
                 }
                 setCellText(56, 5 + row * 18, "");
-                setImageVisible('8', 10 + row * 18, false);
-                setImageVisible('8', 6 + row * 18, false);
-                setTextVisible('8', 7 + row * 18, false);
-                setTextVisible('8', 8 + row * 18, false);
-                setTextVisible('8', 13 + row * 18, false);
-                setImageVisible('8', 14 + row * 18, false);
+                setImageVisible(56, 10 + row * 18, false);
+                setImageVisible(56, 6 + row * 18, false);
+                setTextVisible(56, 7 + row * 18, false);
+                setTextVisible(56, 8 + row * 18, false);
+                setTextVisible(56, 13 + row * 18, false);
+                setImageVisible(56, 14 + row * 18, false);
                 String description;
                 // Cell 9 shows the title, or string 53 when the title is null, empty or a single
                 // space, followed by the description on a new line when there is one.
@@ -7251,13 +7251,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     label = getStringAt(53, 0);
                 }
                 setCellText(56, 9 + row * 18, new StringBuffer().append(label).append(description).toString(), false);
-                setCellFrame('8', 3 + row * 18, 34);
+                setCellFrame(56, 3 + row * 18, 34);
                 // The discount block applies only to coin rows whose quantity is nonzero and
                 // differs from the price. It shows the strike-through quantity and uses the wide
                 // layout, and continue skips nudgeRowGroup for that row.
                 if ((itemCurrencies[row].equals("Coin") && itemQuantity[row] != 0) && itemQuantity[row] != itemPrice[row]) {
-                    setImageVisible('8', 6 + row * 18, true);
-                    setTextVisible('8', 7 + row * 18, true);
+                    setImageVisible(56, 6 + row * 18, true);
+                    setTextVisible(56, 7 + row * 18, true);
                     int price = itemPrice[row];
                     int quantity = itemQuantity[row];
                     String discountText;
@@ -7280,11 +7280,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         discountText = "";
                     }
                     setCellText(56, 8 + row * 18, discountText, false);
-                    setTextVisible('8', 8 + row * 18, true);
+                    setTextVisible(56, 8 + row * 18, true);
                     String quantityText = new StringBuffer().append("").append(itemQuantity[row]).toString();
                     setCellText(56, 13 + row * 18, quantityText, false);
-                    setTextVisible('8', 13 + row * 18, true);
-                    setImageVisible('8', 14 + row * 18, true);
+                    setTextVisible(56, 13 + row * 18, true);
+                    setImageVisible(56, 14 + row * 18, true);
                     layoutRow(row, true);
                     continue;
                 }
@@ -9404,78 +9404,78 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         default:
             break;
 
-        case 55: // '7'
+        case 55:
             onStateEvent(where, how);
             break;
 
-        case 66: // 'B'
+        case 66:
             handleOptionsScreen(where, how);
             break;
 
-        case 57: // '9'
+        case 57:
             handleConfirmScreen(where, how);
             break;
 
-        case 42: // '*'
+        case 42:
             onEvent(where, how);
             break;
 
-        case 40: // '('
+        case 40:
             updateGoalsScreen(where, how);
             break;
 
-        case 65: // 'A'
+        case 65:
             handleSettingsScreen(where, how);
             break;
 
-        case 58: // ':'
+        case 58:
             handleCodeScreen(where, how);
             break;
 
-        case 33: // '!'
+        case 33:
             handleUpgradesScreen(where, how);
             break;
 
-        case 45: // '-'
+        case 45:
             updateHelpTopicsScreen(where, how);
             break;
 
-        case 14: // '\016'
+        case 14:
             updateCoinValueOfferScreen(where, how);
             break;
 
         // Screen 12 shows one of three labels and enables the matching cell, both picked by the
         // tutorial step lapPhase.
-        case 12: // '\f'
+        case 12:
             if (where == 0)
             {
                 clearHighlights();
                 refreshLayoutData(currentScreenId);
                 switch (lapPhase)
                 {
-                case 0: // '\0'
+                case 0:
                     setCellText(12, 0, getStringAt(656, 0));
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setCellText(12, 0, getStringAt(657, 0));
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setCellText(12, 0, getStringAt(658, 0));
                     break;
                 }
                 switch (lapPhase)
                 {
-                case 0: // '\0'
+                case 0:
                     setImageVisible(12, 2, true);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setImageVisible(12, 3, true);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setImageVisible(12, 4, true);
                     break;
                 }
@@ -9488,7 +9488,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Screen 19 is a small tuning panel: cells 0 and 1 step overrideSpeed by 50, and cell 6
         // switches the SPEED readout between overrideSpeed and player.runSpeed.
-        case 19: // '\023'
+        case 19:
             if (where == 0)
             {
                 setCellText(19, 0, "+");
@@ -9499,15 +9499,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 switch (how)
                 {
-                case 0: // '\0'
+                case 0:
                     overrideSpeed += 50;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     overrideSpeed -= 50;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     speedOverride = !speedOverride;
                     break;
                 }
@@ -9525,7 +9525,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Screen 18 is a panel of toggles and steppers; the where 0 branch only sets captions, the
         // where 5 branch applies the button in how, and the where 2 branch redraws the values.
-        case 18: // '\022'
+        case 18:
             if (where == 0)
             {
                 setCellText(18, 13, "+");
@@ -9561,90 +9561,90 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 switch (how)
                 {
-                case 10: // '\n'
+                case 10:
                     debugFlagA = !debugFlagA;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     debugFlagB = !debugFlagB;
                     break;
 
-                case 12: // '\f'
+                case 12:
                     fixedEnvironmentEnabled = !fixedEnvironmentEnabled;
                     break;
 
-                case 16: // '\020'
+                case 16:
                     animEnabled = !animEnabled;
                     break;
 
-                case 17: // '\021'
+                case 17:
                     musicOn = !musicOn;
                     break;
 
-                case 19: // '\023'
+                case 19:
                     trianglesEnabled = !trianglesEnabled;
                     break;
 
-                case 24: // '\030'
+                case 24:
                     musicOn2 = !musicOn2;
                     break;
 
-                case 26: // '\032'
+                case 26:
                     animating = !animating;
                     break;
 
-                case 27: // '\033'
+                case 27:
                     helpShown = !helpShown;
                     break;
 
                 // The fog toggle is also written through to slot flag 24 so that slot follows the
                 // setting right away.
-                case 28: // '\034'
+                case 28:
                     fogEnabled = !fogEnabled;
                     setSlotActive(24, fogEnabled);
                     break;
 
-                case 30: // '\036'
+                case 30:
                     loadEnabled = !loadEnabled;
                     break;
 
-                case 25: // '\031'
+                case 25:
                     spanShadingEnabled = !spanShadingEnabled;
                     break;
 
-                case 15: // '\017'
+                case 15:
                     cameraFollow = !cameraFollow;
                     break;
 
-                case 14: // '\016'
+                case 14:
                     cameraLocked = !cameraLocked;
                     break;
 
                 // Enters bonus mode when it is off and otherwise leaves it through
                 // stopBonusGame(false), so the button works as a toggle.
-                case 29: // '\035'
+                case 29:
                     if (!bonusMode)
                         startBonusGame();
                     else
                         stopBonusGame(false);
                     break;
 
-                case 18: // '\022'
+                case 18:
                     spansEnabled = !spansEnabled;
                     break;
 
-                case 22: // '\026'
+                case 22:
                     fullscreen = !fullscreen;
                     dialogOpen = !dialogOpen;
                     break;
 
-                case 20: // '\024'
+                case 20:
                     resetRecord(recordIndex, false);
                     break;
 
                 // Moves the player to the start of the next column and wraps to 0 when column
                 // reaches cursorX; with cursorX 4, column 3 becomes 0.
-                case 21: // '\025'
+                case 21:
                     player.subColumn = 0;
                     player.column++;
                     if (player.column >= cursorX)
@@ -9653,49 +9653,49 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                 // Steppers below clamp instead of wrapping, so repeated presses stop at the ends
                 // of their ranges.
-                case 13: // '\r'
+                case 13:
                     pressTicks++;
                     if (pressTicks >= cellTotal)
                         pressTicks = cellTotal - 1;
                     break;
 
-                case 32: // ' '
+                case 32:
                     missionIndex++;
                     if (missionIndex >= groupCount)
                         missionIndex = groupCount - 1;
                     break;
 
-                case 33: // '!'
+                case 33:
                     fixedLevel++;
                     if (fixedLevel >= gridRows)
                         fixedLevel = gridRows - 1;
                     break;
 
-                case 34: // '"'
+                case 34:
                     fixedEnvironment++;
                     if (fixedEnvironment >= 3)
                         fixedEnvironment = 2;
                     break;
 
-                case 35: // '#'
+                case 35:
                     missionIndex--;
                     if (missionIndex < 0)
                         missionIndex = 0;
                     break;
 
-                case 36: // '$'
+                case 36:
                     fixedLevel--;
                     if (fixedLevel < 0)
                         fixedLevel = 0;
                     break;
 
-                case 37: // '%'
+                case 37:
                     fixedEnvironment--;
                     if (fixedEnvironment < 0)
                         fixedEnvironment = 0;
                     break;
 
-                case 38: // '&'
+                case 38:
                     pressTicks--;
                     if (pressTicks < 0)
                         pressTicks = 0;
@@ -9716,21 +9716,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             break;
 
-        case 16: // '\020'
+        case 16:
             updateHudScreen(where, how);
             break;
 
-        case 9: // '\t'
+        case 9:
             handleTimedScreen(where, how);
             break;
 
-        case 17: // '\021'
+        case 17:
             updatePauseScreen(where, how);
             break;
 
         // Screen 10 is a message with a 500 ms input lock; the entry step fills title and text and
         // starts the lock.
-        case 10: // '\n'
+        case 10:
             if (where == 0)
             {
                 busy2 = false;
@@ -9778,7 +9778,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Screen 7 is a two-choice dialog whose text cell shows getLocalized(0) and whose list
         // item 19 depends on difficulty.
-        case 7: // '\007'
+        case 7:
             if (where == 0)
             {
                 setSlotLocked(findSlotIndex(currentScreenId), true);
@@ -9794,8 +9794,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // handleQueueAction, and how 3 also triggers action 2.
                 switch (how)
                 {
-                case 2: // '\002'
-                case 3: // '\003'
+                case 2:
+                case 3:
                     if (how == 3)
                         queueSound(2, false);
                     focusCurrentSlot();
@@ -9826,7 +9826,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Screen 28 shows a scrolling statistics list; entry configures statsLayer from the board
         // cell and fills every label of screen 29, whose content is drawn inside the list.
-        case 28: // '\034'
+        case 28:
             if (where == 0)
             {
                 // Starting with lastPointerMask equal to pressMask means the first cancel after
@@ -9919,13 +9919,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Steps the entry animation through modes 0, 1 and 2, each after 30 frames.
                 switch (statsStage)
                 {
-                case 0: // '\0'
+                case 0:
                     screenTimer++;
                     if (screenTimer >= 30)
                         setMenuMode(1);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     screenTimer++;
                     if (screenTimer >= 30)
                         setMenuMode(2);
@@ -10004,25 +10004,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 5)
                 switch (how)
                 {
-                case 3: // '\003'
+                case 3:
                     setSlotActive(29, false);
                     openShop(activeState, false, false);
                     queueSound(9, false);
                     break;
 
-                case 11: // '\013'
+                case 11:
                     changeState(21);
                     setSlotActive(29, false);
                     queueSound(9, false);
                     break;
 
-                case 12: // '\f'
+                case 12:
                     changeState(13);
                     setSlotActive(29, false);
                     queueSound(9, false);
                     break;
 
-                case 9: // '\t'
+                case 9:
                     showTitleMenu();
                     break;
                 }
@@ -10030,7 +10030,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Screen 30 is a 3 by 3 grid of tiers; each square's value comes from readRecordValue(185
         // + row * 3 + column), so row 2 column 0 reads 191.
-        case 30: // '\036'
+        case 30:
             if (where == 0)
             {
                 clearHighlights();
@@ -10081,13 +10081,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // Steps the panel animation the same way as screen 28's statsStage.
                 switch (gridStage)
                 {
-                case 0: // '\0'
+                case 0:
                     screenTimer++;
                     if (screenTimer >= 30)
                         setPanelMode(1);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     screenTimer++;
                     if (screenTimer >= 30)
                         setPanelMode(2);
@@ -10100,19 +10100,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 switch (how)
                 {
-                case 8: // '\b'
+                case 8:
                     changeState(16);
                     setSlotActive(30, false);
                     queueSound(9, false);
                     break;
 
-                case 10: // '\n'
+                case 10:
                     changeState(17);
                     setSlotActive(30, false);
                     queueSound(9, false);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     closeCollection();
                     break;
                 }
@@ -10120,27 +10120,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             if (where == 8)
                 switch (how)
                 {
-                case 0: // '\0'
+                case 0:
                     buyItem(menuIndex);
                     break;
                 }
             break;
 
-        case 50: // '2'
+        case 50:
             updateOptionsMenuScreen(where, how);
             break;
 
-        case 15: // '\017'
+        case 15:
             updateHeadStartOfferScreen(where, how);
             break;
 
-        case 39: // '\''
+        case 39:
             handleStageInput(where, how);
             break;
 
         // Screen 5 is a message dialog; entry shows either the pending-exit title in cell 6 or the
         // normal title in cell 4.
-        case 5: // '\005'
+        case 5:
             if (where == 0)
             {
                 refreshLayoutData(currentScreenId);
@@ -10182,8 +10182,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 switch (how)
                 {
-                case 2: // '\002'
-                case 3: // '\003'
+                case 2:
+                case 3:
                     // how 3 triggers action 2; otherwise queue type 12 triggers action 3 and any
                     // other type action 9.
                     if (how == 3)
@@ -10222,7 +10222,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         // Screen 4 is a dismissable notice whose prompt label blinks during the update pass.
-        case 4: // '\004'
+        case 4:
             if (where == 0)
             {
                 clearSlotStates();
@@ -10263,7 +10263,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Screen 8 is a plain message: where 6 fills title and text into slot type 9, where 1
         // clears the busy state, and widgets refresh each frame.
-        case 8: // '\b'
+        case 8:
             if (where == 0)
             {
                 clearSlotStates();
@@ -10286,21 +10286,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             break;
 
-        case 25: // '\031'
+        case 25:
             handleExploitScreen(where, how);
             break;
 
-        case 59: // ';'
+        case 59:
             handleCoinScreen(where, how);
             break;
 
-        case 60: // '<'
+        case 60:
             handleMapScreen(where, how);
             break;
 
         // Screen 21 is the mission selection; entry clears slot flag 27, resets highlights and the
         // level cursor, and shows the number of ready items.
-        case 21: // '\025'
+        case 21:
             if (where == 0)
             {
                 setSlotActive(27, false);
@@ -10323,13 +10323,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             {
                 switch (hubStage)
                 {
-                case 0: // '\0'
+                case 0:
                     screenTimer++;
                     if (screenTimer >= 0)
                         setHubStep(2);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setHubStep(2);
                     break;
                 }
@@ -10343,20 +10343,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // how 16 and 17 also reset the stage, and how 20 sets bonusActive.
                 switch (how)
                 {
-                case 15: // '\017'
+                case 15:
                     changeStateThroughLoading(4, 2, getString(113));
                     setSlotActive(25, false);
                     queueSound(9, false);
                     break;
 
-                case 16: // '\020'
+                case 16:
                     stopCurrent();
                     changeStateThroughLoading(16, 2, getString(113));
                     setSlotActive(25, false);
                     queueSound(9, false);
                     break;
 
-                case 17: // '\021'
+                case 17:
                     stopCurrent();
                     queueSound(2, false);
                     setSlotActive(25, false);
@@ -10364,7 +10364,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     changeStateThroughLoading(15, 2, getString(113));
                     break;
 
-                case 20: // '\024'
+                case 20:
                     changeStateThroughLoading(16, 2, getString(113));
                     bonusActive = true;
                     queueSound(9, false);
@@ -10373,45 +10373,45 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             updateResultScreen(where, how);
             break;
 
-        case 3: // '\003'
+        case 3:
             updateMainMenuScreen(where, how);
             break;
 
-        case 37: // '%'
+        case 37:
             handleCarouselScreen(where, how);
             break;
 
-        case 71: // 'G'
+        case 71:
             handleInfoScreen(where, how);
             break;
 
-        case 31: // '\037'
+        case 31:
             updateNameEntryScreen(where, how);
             break;
 
-        case 27: // '\033'
+        case 27:
             updateGoalPopupScreen(where);
             break;
 
-        case 63: // '?'
+        case 63:
             handleInbox(where, how);
             break;
 
-        case 23: // '\027'
+        case 23:
             handleTallyScreen(where, how);
             break;
 
-        case 22: // '\026'
+        case 22:
             updateMissionTallyScreen(where, how);
             break;
 
         // Screen 20 is a timed offer: a four-step countdown ends the round unless the player buys
         // with cashAmount first.
-        case 20: // '\024'
+        case 20:
             if (where == 0)
             {
                 // Copies are taken because resetItems and saveAllGoalProgress run next; the copies are
@@ -10557,25 +10557,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             break;
 
-        case 51: // '3'
+        case 51:
             tickPulseUp(where);
             break;
 
-        case 52: // '4'
+        case 52:
             tickPulseDown(where);
             break;
 
-        case 53: // '5'
+        case 53:
             tickSlideIn(where);
             break;
 
-        case 24: // '\030'
+        case 24:
             handleCountdownEvent(where, how);
             break;
 
         // Screen 11 is a guided step chosen by queueEntries[0][4]; entry sets that step's title and
         // enables its cell, then starts a 500 ms lock.
-        case 11: // '\013'
+        case 11:
             if (where == 0)
             {
                 busy2 = false;
@@ -10589,36 +10589,36 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 // 6 keep the given title and enable cell 9.
                 switch (queueEntries[0][4])
                 {
-                case 0: // '\0'
+                case 0:
                     setCellText(11, 2, getString(647));
                     setImageVisible(11, 4, true);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     setCellText(11, 2, getString(648));
                     setImageVisible(11, 5, true);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setCellText(11, 2, getString(650));
                     setImageVisible(11, 6, true);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     setCellText(11, 2, getString(651));
                     setImageVisible(11, 7, true);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     setCellText(11, 2, getString(649));
                     setImageVisible(11, 8, true);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     setImageVisible(11, 9, true);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     setImageVisible(11, 9, true);
                     break;
                 }
@@ -10631,27 +10631,27 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boolean stepDone = false;
                 switch (queueEntries[0][4])
                 {
-                case 0: // '\0'
+                case 0:
                     readMoveCommand();
                     stepDone = moveCommand == 1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     readMoveCommand();
                     stepDone = moveCommand == 3;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     readMoveCommand();
                     stepDone = moveCommand == 4;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     readMoveCommand();
                     stepDone = moveCommand == 2;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     readMoveCommand();
                     stepDone = moveCommand == 4 || moveCommand == 2;
                     break;
@@ -10696,7 +10696,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         // Screen 54 locks input for 1000 ms, then blinks cell 0 every 256 ms until fire dismisses
         // it through action 9.
-        case 54: // '6'
+        case 54:
             if (where == 0)
             {
                 slotData[47][3] = 1000;
@@ -10722,7 +10722,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             break;
 
-        case 46: // '.'
+        case 46:
             updateCreditsScreen(where, how);
             break;
         }
@@ -20540,21 +20540,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					break;
 
-				case 3: // '\003'
+				case 3:
 					activateSlotWithIndex(15, false, false, 0);
 					break;
 
-				case 7: // '\007'
+				case 7:
 					activateSlotWithIndex(15, false, false, 0);
 					activateSlotWithIndex(14, false, false, 0);
 					break;
 
-				case 9: // '\t'
+				case 9:
 					resetMenu();
 					break;
 
-				case 2: // '\002'
-				case 8: // '\b'
+				case 2:
+				case 8:
 					if (i != 7) {
 						activateSlotWithIndex(14, false, false, 0);
 						// State 2's purchase screen stays under a refusal (3), whose teardown
@@ -20570,7 +20570,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					break;
 				}
 				switch (i) {
-				case 0: // '\0'
+				case 0:
 					String s = RenderUtil.getLanguageCode(fontIndex != 18 ? fontIndex : 0);
 					RenderUtil.startIap(s);
 					// Starting a purchase asks the loop to poll again at once within the same
@@ -20578,18 +20578,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					loopAgain = true;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					enqueueMessage(4, getStringAt(683, 0));
 					break;
 
-				case 2: // '\002'
+				case 2:
 					exitPending = true;
 					activateSlotWithIndex(13, false, false, 0);
 					activateSlotWithIndex(15, true, false, 0);
 					break;
 
-				case 6: // '\006'
-				case 10: // '\n'
+				case 6:
+				case 10:
 					// Coming straight from -1 with gameOver set means the check is cancelled
 					// quietly and no item list is built.
 					if (lastState == -1 && gameOver) {
@@ -20629,21 +20629,21 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					}
 					break;
 
-				case 8: // '\b'
-				case 3: // '\003'
+				case 8:
+				case 3:
 					exitPending = true;
 					String s1 = getStatusMessage(RenderUtil.getIapError());
 					enqueueMessageWithTitle(0, s1, 9, getStringAt(687, 0));
 					break;
 
-				case 9: // '\t'
+				case 9:
 					setMessage(false, null);
 					resetItems();
 					activateSlotWithIndex(13, true, false, 0);
 					enqueueMessage(4, getStringAt(679, 0));
 					break;
 
-				case 7: // '\007'
+				case 7:
 					exitPending = false;
 					String s2 = RenderUtil.getPurchasedCurrency();
 					int i1 = 0;
@@ -20684,13 +20684,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					enqueueMessage(7, s3);
 					break;
 
-				case 11: // '\013'
+				case 11:
 					exitPending = true;
 					String s4 = getStatusMessage(RenderUtil.getIapError());
 					enqueueMessageWithTitle(0, s4, 11, getStringAt(687, 0));
 					break;
 
-				case 12: // '\f'
+				case 12:
 					if (lastState != 1) {
 						enqueueMessage(4, getStringAt(683, 0));
 					}
@@ -20704,8 +20704,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// With no transition, states 6 and 10 finish a pending check only when both gameOver
 			// and infoRequested are set.
 			switch (i) {
-			case 6: // '\006'
-			case 10: // '\n'
+			case 6:
+			case 10:
 				if (gameOver && infoRequested) {
 					gameOver = false;
 					exitPending = false;

@@ -7792,8 +7792,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Coin screen whose text comes from the first non-empty value found under "Coin", or under
      * "Cash" as a fallback.
      */
-    private static void handleCoinScreen(int i, int j) {
-        if (i == 0) {
+    private static void handleCoinScreen(int where, int how) {
+        if (where == 0) {
             refreshCoinLabel();
             clearHighlights();
 
@@ -7829,7 +7829,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             coinScreenState = 0;
         }
 
-        if (i == 2) {
+        if (where == 2) {
             switch (coinScreenState) {
                 case 0:
                     coinScreenState = 5;
@@ -7839,8 +7839,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tickSlotTimers(59, RenderUtil.frameDelta);
         }
 
-        if (i == 5) {
-            switch (j) {
+        if (where == 5) {
+            switch (how) {
                 case 4:
                     focusCurrentSlot();
 
@@ -7859,14 +7859,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Message panel screen that blinks a prompt, dismisses on action 3 or on a touch release while
      * the prompt cell is highlighted, and draws the queued message on code 6.
      */
-    private static void handleTimedScreen(int i, int j) {
-        if (i == 0) {
+    private static void handleTimedScreen(int where, int how) {
+        if (where == 0) {
             clearSlotStates();
             setSlotLocked(findSlotIndex(currentScreenId), true);
         }
 
         // Blinking prompt
-        if ((i == 2) && isTextVisible(9, 8)) {
+        if ((where == 2) && isTextVisible(9, 8)) {
             // Shows the prompt for 300 of every 500 ms, as screen 4 does. For example, 1250 ms
             // displays it and 1120 ms blanks it.
             if (elapsedMs % 500 >= 200) {
@@ -7876,9 +7876,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        if (i == 5) {
+        if (where == 5) {
             boolean highlighted = isTextVisible(9, 8);
-            boolean dismissed = (j == 3) || (isMaskSet(releaseMask) && highlighted);
+            boolean dismissed = (how == 3) || (isMaskSet(releaseMask) && highlighted);
             if (dismissed) {
                 queueSound(9, false);
                 activateSlotWithIndex(6, false, false, 0);
@@ -7896,9 +7896,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 popMessageQueue();
             }
 
-            // Any real action (j of 0 or more) resets the pointer state so one touch is not
+            // Any real action (how of 0 or more) resets the pointer state so one touch is not
             // handled twice.
-            if (j >= 0) {
+            if (how >= 0) {
                 resetInputState();
             }
         }
@@ -7906,7 +7906,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Copies the current message text, the product's sheet and frame and the currency icon's
         // frame into layout 9, draws it centered on half the screen width, and then clears slot
         // 6's state.
-        if (i == 6) {
+        if (where == 6) {
             setCellText(9, 5, currentText, false);
             setLayoutValue(9, 2, 5, dialogWidth);
             setCellFrame(9, 2, dialogIcon);
@@ -7921,15 +7921,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * to 2, and action 6 in state 1 or 2 navigates to screen 19 when slots are pending, or to
      * screen 10 otherwise.
      */
-    private static void handleExploitScreen(int i, int j) {
-        if (i == 0) {
+    private static void handleExploitScreen(int where, int how) {
+        if (where == 0) {
             saveAllGoalProgress();
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
             setExploitState(0);
         } else {
-            if (i == 2) {
+            if (where == 2) {
                 switch (exploitScreenState) {
                     case 1:
                         setExploitState(2);
@@ -7938,8 +7938,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
                 tickSlotTimers(25, RenderUtil.frameDelta);
             } else {
-                if (i == 5) {
-                    switch (j) {
+                if (where == 5) {
+                    switch (how) {
                         case 6:
                             switch (exploitScreenState) {
                                 case 0:
@@ -8008,8 +8008,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * handles drag, fling and snap and updates the page label, and code 4 draws the clipped items
      * and page arrows.
      */
-    private static void handleMapScreen(int i, int j) {
-        if (i == 0) {
+    private static void handleMapScreen(int where, int how) {
+        if (where == 0) {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
@@ -8065,7 +8065,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             lastTouchMask = pressMask;
         }
 
-        if (i == 2) {
+        if (where == 2) {
             switch (mapScreenState) {
                 case 0:
                     // State 0 keeps counting from whatever stateTimer already holds. After 30 more
@@ -8176,7 +8176,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        if (i == 4) {
+        if (where == 4) {
             // Items are drawn inside the clip. The left and right arrows, cells 14 and 15, appear
             // only when a previous or next page exists.
             saveClip(helpPagesView[0], helpPagesView[1], helpPagesView[2], helpPagesView[3]);
@@ -8195,8 +8195,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
         }
 
-        if (i == 5) {
-            switch (j) {
+        if (where == 5) {
+            switch (how) {
                 case 9:
                     GameMIDlet.game.dispatchStateEvent(103, -1);
                     break;
@@ -8278,8 +8278,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * action 7 flips enabledFlags[0] and chatSlot. Both labels switch between strings 69 and
      * 70, and updateTier runs after every change.
      */
-    private static void handleSettingsScreen(int i, int j) {
-        if (i == 0) {
+    private static void handleSettingsScreen(int where, int how) {
+        if (where == 0) {
             setButtonVisible(65, 14, false);
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
@@ -8293,7 +8293,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             setButtonVisible(65, 8, false);
         }
 
-        if (i == 2) {
+        if (where == 2) {
             switch (settingsScreenState) {
                 case 0:
                     setSettingsScreenState(5);
@@ -8303,8 +8303,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tickSlotTimers(65, RenderUtil.frameDelta);
         }
 
-        if (i == 5) {
-            switch (j) {
+        if (where == 5) {
+            switch (how) {
                 case 5:
                     if (enabledFlags[1]) {
                         stopEverything();
@@ -8418,15 +8418,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Each of actions 4, 5 and 6 resets the game to state 7, 23 or 24 and then opens slot 53; only
      * action 6 plays check 2.
      */
-    private static void handleOptionsScreen(int i, int j) {
-        if (i == 0) {
+    private static void handleOptionsScreen(int where, int how) {
+        if (where == 0) {
             clearHighlights();
             setSlotLocked(findSlotIndex(currentScreenId), true);
             setSlotPinned(findSlotIndex(currentScreenId), true);
             optionsScreenState = 0;
         }
 
-        if (i == 2) {
+        if (where == 2) {
             switch (optionsScreenState) {
                 case 0:
                     optionsScreenState = 5;
@@ -8436,8 +8436,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             tickSlotTimers(66, RenderUtil.frameDelta);
         }
 
-        if (i == 5) {
-            switch (j) {
+        if (where == 5) {
+            switch (how) {
                 case 4:
                     changeState(7);
                     activateSlotWithIndex(53, false, false, 0);
@@ -8462,20 +8462,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Info screen that shows infoTitle and infoText. Action 2 closes slot 8, action 3 queues
      * message 37, and code 1 disables slot 8.
      */
-    private static void handleInfoScreen(int i, int j) {
-        if (i == 0) {
+    private static void handleInfoScreen(int where, int how) {
+        if (where == 0) {
             setSlotLocked(findSlotIndex(currentScreenId), true);
             clearSlotStates();
             setCellText(71, 4, infoTitle, false);
             setCellText(71, 5, infoText, false);
         }
 
-        if (i == 3) {
+        if (where == 3) {
             drawBackdrop();
         }
 
-        if (i == 5) {
-            switch (j) {
+        if (where == 5) {
+            switch (how) {
                 case 2:
                     queueSound(2, false);
                     activateSlotWithIndex(8, false, false, 0);
@@ -8486,12 +8486,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     break;
             }
 
-            if (j >= 0) {
+            if (how >= 0) {
                 resetInputState();
             }
         }
 
-        if (i == 1) {
+        if (where == 1) {
             setSlotLocked(8, false);
         }
 

@@ -196,7 +196,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean bonusActive = false;
     /**
      * Per-slot expanded flag and first cell index in frame 34; both are allocated on first entry
-     * to the coin screen, sized to helpTopics.length.
+     * to the coin screen, sized to itemSlots.length.
      */
     /**
      * Both slot arrays are null, unlike the zero-filled arrays nearby, and must be allocated
@@ -847,7 +847,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean pathReady;
     private static int[] pathLengths;
     /**
-     * Both tile stores are null; levelWeights needs its outer, middle and inner arrays allocated
+     * Both tile stores are null; tileCells needs its outer, middle and inner arrays allocated
      * before a SpriteBank can be placed.
      */
     private static SpriteBank[] tiles;
@@ -982,7 +982,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int repaintTimer;
     /**
      * gameState, previousGameState and nextGameState all start at 0, unlike previousState,
-     * nextState and carouselStage above, which start at -1.
+     * nextState and activeState above, which start at -1.
      */
     static int gameState;
     static int previousGameState;
@@ -8510,11 +8510,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /*
  * Drives a results screen, layout 23: each frame it drains per-slot point counts into a tier
  * progress bar, raises the tier when a threshold is hit, and slides slot panels on and off the
- * screen. handleTallyScreen receives numbered events for setup, per-frame update, drawing and choices,
- * and runs a phase machine whose current phase is kept in resultsTallyStage and changed only through
- * setHudPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer, tallySlideX) carry state
- * between the update, entry and draw helpers. updateResultScreen handles a second menu screen
- * built from the same slot and cell helpers.
+ * screen. handleTallyScreen receives numbered events for setup, per-frame update, drawing and
+ * choices, and runs a phase machine whose current phase is kept in resultsTallyStage and changed
+ * only through setTallyPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer,
+ * tallySlideX) carry state between the update, entry and draw helpers. updateResultScreen handles a
+ * second menu screen built from the same slot and cell helpers.
  */
 
 /**

@@ -5118,12 +5118,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 /**
  * Runs two scrollable list screens from shared static state: a list of level goals with progress
- * (layers 40 and 41) and a ranking table (layers 42 to 44). The handlers update and onEvent take
- * an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs an action.
- * Progress in levelProgress is stored encoded and is always read through decodeField. applyGoalProgress
- * changes it; isGoalNewlyMet then tests each slot's two conditions, and a slot that passes is
- * latched and enqueued so showGoalPopup can show it. buildGoalsList must run after goalTable and
- * levelProgress are filled, because it writes nine layer-41 entries per row from them.
+ * (layers 40 and 41) and a ranking table (layers 42 to 44). The handlers updateGoalsScreen and
+ * onEvent take an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs
+ * an action. Progress in levelProgress is stored encoded and is always read through decodeField.
+ * applyGoalProgress changes it; isGoalNewlyMet then tests each slot's two conditions, and a slot
+ * that passes is latched and enqueued so showGoalPopup can show it. buildGoalsList must run after
+ * goalTable and levelProgress are filled, because it writes nine layer-41 entries per row from
+ * them.
  */
    private static String errorMessage = "noerror";
    private static boolean pendingRefresh;
@@ -5651,7 +5652,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    /**
-    * Ranking-screen handler; it uses the same event codes as update.
+    * Ranking-screen handler; it uses the same event codes as updateGoalsScreen.
     */
    private static void onEvent(int event, int action) {
       if (event == 0) {
@@ -5745,8 +5746,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if (event == 2) {
          rankingLayer.update();
-         // Same touch logic as update, but for the ranking list, its viewport rankingView, its
-         // origin and placeRankGrid.
+         // Same touch logic as updateGoalsScreen, but for the ranking list, its viewport
+         // rankingView, its origin and placeRankGrid.
          if (intersectsRegion(touchX, touchY, rankingView)) {
             if (isMaskSet(holdMask)) {
                rankingLayer.drag(pointerDeltaX, pointerDeltaY);

@@ -232,8 +232,8 @@ public abstract class RenderUtil extends Canvas implements Runnable {
 
     /**
      * The road's angle function, times 256, for any angle in fullAngle units, negative too. The
-     * angle is measured from the road's heading, so sin(0) = 256 (a straight, flat road row steps
-     * straight ahead) and sin(a - quarterTurn) is the sideways share of the heading a.
+     * angle is measured from the road's heading, so fixedCos(0) = 256 (a straight, flat road row
+     * steps straight ahead) and fixedCos(a - quarterTurn) is the sideways share of the heading a.
      */
     static int fixedCos(int angle) {
         return (int) Math.floor(Math.cos((angle & (fullAngle - 1)) * 2 * Math.PI / fullAngle) * 256 + 0.5);

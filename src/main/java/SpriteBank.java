@@ -8,7 +8,7 @@
  */
 final class SpriteBank {
 
-    /** Index in GameConfig.cells. */
+    /** Index in GameConfig.segmentTemplates. */
     int templateIndex;
     /** Keys compared by pickEntry so the same segment does not come twice in a row. */
     int groupKey;

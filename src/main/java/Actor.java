@@ -726,8 +726,9 @@ final class Actor
                                     final int objectType = GameConfig.renderers[this.ringIndex].commands[objectIndex][0];
                                     boolean blocking = false;
                                     // Only obstacle types (12..17 and 20..22) outside vehicle mode
-                                    // count as blocking. leftLaneBlocked, B, C and D feed the input
-                                    // checks in dispatchEvent.
+                                    // count as blocking. leftLaneBlocked, collideB,
+                                    // rightLaneBlocked and collideD feed the input checks
+                                    // in dispatchEvent.
                                     switch (objectType) {
                                         case 12:
                                         case 13:

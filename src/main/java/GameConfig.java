@@ -12538,7 +12538,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Returns the lower of horizonY and the far row's screen y (screenYs[8]). If the main ring's
-     * farthest row is type 1, the leftBranchRing ring's y is used instead.
+     * farthest row is type 1, leftBranchRing's y is used instead.
      */
     private static int getBackdropHorizonY() {
         int limit = horizonY;
@@ -16670,7 +16670,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void rankingsState(int phase) {
       if(phase == 0) {
          clearHighlights();
-         // Slot lookups use the current currentScreenId, so it must already be set before phase 0 runs;
+         // Slot lookups use currentScreenId, so it must already be set before phase 0 runs;
          // clearHighlights runs before the slot is locked and pinned.
          setSlotLocked(findSlotIndex(currentScreenId), true);
          setSlotPinned(findSlotIndex(currentScreenId), true);
@@ -19611,7 +19611,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
           } else {
             scrollTimes[slot] += RenderUtil.frameDelta;
             RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
-            // A known string is drawn shifted left by its slot's scrollOffsets offset.
+            // A known string is drawn shifted left by its slot's offset in scrollOffsets.
             currentFont.drawString(graphics, scrollText, x - scrollOffsets[slot], lineY, 0);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
           } 
@@ -20146,9 +20146,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	/**
 	 * Whether the current touch makes gesture code (FrameBounds): a swipe of at least 40 pixels
-	 * from the press, mostly along its direction (swipeUp up, swipeDown down, swipeLeft
-	 * left, swipeRight right), or a flick of 20 pixels up or down within one frame (flickUp,
-	 * flickDown). A touch makes one gesture.
+	 * from the press, mostly along its direction (swipeUp, swipeDown, swipeLeft, swipeRight), or a
+	 * flick of 20 pixels up or down within one frame (flickUp, flickDown). A touch makes one
+	 * gesture.
 	 */
 	private static boolean isGesture(int code) {
 		if (gestureSpent || framePressX < 0) {

@@ -196,7 +196,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean bonusActive = false;
     /**
      * Per-slot expanded flag and first cell index in frame 34; both are allocated on first entry
-     * to the coin screen, sized to helpTopics.length.
+     * to the coin screen, sized to itemSlots.length.
      */
     /**
      * Both slot arrays are null, unlike the zero-filled arrays nearby, and must be allocated
@@ -847,7 +847,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static boolean pathReady;
     private static int[] pathLengths;
     /**
-     * Both tile stores are null; levelWeights needs its outer, middle and inner arrays allocated
+     * Both tile stores are null; tileCells needs its outer, middle and inner arrays allocated
      * before a SpriteBank can be placed.
      */
     private static SpriteBank[] tiles;
@@ -982,7 +982,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int repaintTimer;
     /**
      * gameState, previousGameState and nextGameState all start at 0, unlike previousState,
-     * nextState and carouselStage above, which start at -1.
+     * nextState and activeState above, which start at -1.
      */
     static int gameState;
     static int previousGameState;
@@ -5118,12 +5118,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 /**
  * Runs two scrollable list screens from shared static state: a list of level goals with progress
- * (layers 40 and 41) and a ranking table (layers 42 to 44). The handlers update and onEvent take
- * an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs an action.
- * Progress in levelProgress is stored encoded and is always read through decodeField. applyGoalProgress
- * changes it; isGoalNewlyMet then tests each slot's two conditions, and a slot that passes is
- * latched and enqueued so showGoalPopup can show it. buildGoalsList must run after goalTable and
- * levelProgress are filled, because it writes nine layer-41 entries per row from them.
+ * (layers 40 and 41) and a ranking table (layers 42 to 44). The handlers updateGoalsScreen and
+ * onEvent take an event code: 0 builds the screen, 2 handles touch each frame, 4 draws, and 5 runs
+ * an action. Progress in levelProgress is stored encoded and is always read through decodeField.
+ * applyGoalProgress changes it; isGoalNewlyMet then tests each slot's two conditions, and a slot
+ * that passes is latched and enqueued so showGoalPopup can show it. buildGoalsList must run after
+ * goalTable and levelProgress are filled, because it writes nine layer-41 entries per row from
+ * them.
  */
    private static String errorMessage = "noerror";
    private static boolean pendingRefresh;
@@ -5651,7 +5652,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    /**
-    * Ranking-screen handler; it uses the same event codes as update.
+    * Ranking-screen handler; it uses the same event codes as updateGoalsScreen.
     */
    private static void onEvent(int event, int action) {
       if (event == 0) {
@@ -5745,8 +5746,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
       if (event == 2) {
          rankingLayer.update();
-         // Same touch logic as update, but for the ranking list, its viewport rankingView, its
-         // origin and placeRankGrid.
+         // Same touch logic as updateGoalsScreen, but for the ranking list, its viewport
+         // rankingView, its origin and placeRankGrid.
          if (intersectsRegion(touchX, touchY, rankingView)) {
             if (isMaskSet(holdMask)) {
                rankingLayer.drag(pointerDeltaX, pointerDeltaY);
@@ -8510,11 +8511,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /*
  * Drives a results screen, layout 23: each frame it drains per-slot point counts into a tier
  * progress bar, raises the tier when a threshold is hit, and slides slot panels on and off the
- * screen. handleTallyScreen receives numbered events for setup, per-frame update, drawing and choices,
- * and runs a phase machine whose current phase is kept in resultsTallyStage and changed only through
- * setHudPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer, tallySlideX) carry state
- * between the update, entry and draw helpers. updateResultScreen handles a second menu screen
- * built from the same slot and cell helpers.
+ * screen. handleTallyScreen receives numbered events for setup, per-frame update, drawing and
+ * choices, and runs a phase machine whose current phase is kept in resultsTallyStage and changed
+ * only through setTallyPhase. Shared static fields (slots, slotOrder, activeSlot, slotTimer,
+ * tallySlideX) carry state between the update, entry and draw helpers. updateResultScreen handles a
+ * second menu screen built from the same slot and cell helpers.
  */
 
 /**
@@ -12537,7 +12538,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Returns the lower of horizonY and the far row's screen y (screenYs[8]). If the main ring's
-     * farthest row is type 1, the leftBranchRing ring's y is used instead.
+     * farthest row is type 1, leftBranchRing's y is used instead.
      */
     private static int getBackdropHorizonY() {
         int limit = horizonY;
@@ -16669,7 +16670,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    private static void rankingsState(int phase) {
       if(phase == 0) {
          clearHighlights();
-         // Slot lookups use the current currentScreenId, so it must already be set before phase 0 runs;
+         // Slot lookups use currentScreenId, so it must already be set before phase 0 runs;
          // clearHighlights runs before the slot is locked and pinned.
          setSlotLocked(findSlotIndex(currentScreenId), true);
          setSlotPinned(findSlotIndex(currentScreenId), true);
@@ -19610,7 +19611,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
           } else {
             scrollTimes[slot] += RenderUtil.frameDelta;
             RenderUtil.setClip(RenderUtil.graphics, x, 0, width, RenderUtil.screenHeight, true);
-            // A known string is drawn shifted left by its slot's scrollOffsets offset.
+            // A known string is drawn shifted left by its slot's offset in scrollOffsets.
             currentFont.drawString(graphics, scrollText, x - scrollOffsets[slot], lineY, 0);
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, RenderUtil.screenWidth, RenderUtil.screenHeight, true);
           } 
@@ -20145,9 +20146,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	/**
 	 * Whether the current touch makes gesture code (FrameBounds): a swipe of at least 40 pixels
-	 * from the press, mostly along its direction (swipeUp up, swipeDown down, swipeLeft
-	 * left, swipeRight right), or a flick of 20 pixels up or down within one frame (flickUp,
-	 * flickDown). A touch makes one gesture.
+	 * from the press, mostly along its direction (swipeUp, swipeDown, swipeLeft, swipeRight), or a
+	 * flick of 20 pixels up or down within one frame (flickUp, flickDown). A touch makes one
+	 * gesture.
 	 */
 	private static boolean isGesture(int code) {
 		if (gestureSpent || framePressX < 0) {

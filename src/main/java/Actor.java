@@ -402,7 +402,7 @@ final class Actor
                 case 0: {
                     if (!left) {
                         GameConfig.incrementMissions(11);
-                        GameConfig.increment(11);
+                        GameConfig.incrementGoals(11);
                         GameConfig.player.params[4] = 1;
                         if (GameConfig.player.state == 0) {
                             if (GameConfig.bonusMode) {
@@ -420,7 +420,7 @@ final class Actor
                 case 1: {
                     if (left) {
                         GameConfig.incrementMissions(11);
-                        GameConfig.increment(11);
+                        GameConfig.incrementGoals(11);
                         GameConfig.player.params[4] = 0;
                         if (GameConfig.player.state == 0) {
                             if (GameConfig.bonusMode) {
@@ -433,7 +433,7 @@ final class Actor
                     }
                     else {
                         GameConfig.incrementMissions(11);
-                        GameConfig.increment(11);
+                        GameConfig.incrementGoals(11);
                         GameConfig.player.params[4] = 2;
                         if (GameConfig.player.state == 0) {
                             if (GameConfig.bonusMode) {
@@ -450,7 +450,7 @@ final class Actor
                 case 2: {
                     if (left) {
                         GameConfig.incrementMissions(11);
-                        GameConfig.increment(11);
+                        GameConfig.incrementGoals(11);
                         GameConfig.player.params[4] = 1;
                         if (GameConfig.player.state == 0) {
                             if (GameConfig.bonusMode) {
@@ -884,12 +884,12 @@ final class Actor
                                         case 14: {
                                             if (this.state == 1 && this.collideD) {
                                                 GameConfig.incrementMissions(4);
-                                                GameConfig.increment(4);
+                                                GameConfig.incrementGoals(4);
                                                 break;
                                             }
                                             if (this.state == 2 && this.collideB) {
                                                 GameConfig.incrementMissions(5);
-                                                GameConfig.increment(5);
+                                                GameConfig.incrementGoals(5);
                                                 break;
                                             }
                                             break;
@@ -897,7 +897,7 @@ final class Actor
                                         case 17: {
                                             if (this.state == 2 && this.collideB) {
                                                 GameConfig.incrementMissions(5);
-                                                GameConfig.increment(5);
+                                                GameConfig.incrementGoals(5);
                                                 break;
                                             }
                                             break;
@@ -924,7 +924,7 @@ final class Actor
                 }
                 else if (++Actor.comboCount >= 5) {
                     GameConfig.incrementMissions(4);
-                    GameConfig.increment(4);
+                    GameConfig.incrementGoals(4);
                     Actor.comboCount = 0;
                 }
             }
@@ -977,7 +977,7 @@ final class Actor
                         GameConfig.cameraLag = -laneWidth;
                     }
                     GameConfig.incrementMissions(16);
-                    GameConfig.increment(16);
+                    GameConfig.incrementGoals(16);
                     Actor.forkSwitchPending = false;
                     GameConfig.trainingDistance = 0;
                 }
@@ -994,7 +994,7 @@ final class Actor
                         GameConfig.cameraLag = laneWidth;
                     }
                     GameConfig.incrementMissions(15);
-                    GameConfig.increment(15);
+                    GameConfig.incrementGoals(15);
                     Actor.forkSwitchPending = false;
                     GameConfig.trainingDistance = 0;
                 }
@@ -1083,12 +1083,12 @@ final class Actor
      * lifeLost is set. Then the actor moves to state nextState. The last argument is not read.
      */
     private void startCrash(final int nextState, final boolean resetSubColumn, final int unused) {
-        if (!GameConfig.running) {
+        if (!GameConfig.boostActive) {
             GameConfig.queueSound(4, false);
         }
         GameConfig.vibrate(1000, 80);
         GameConfig.flashScreen(300);
-        if (GameConfig.running) {
+        if (GameConfig.boostActive) {
             GameConfig.setBoostActive(false);
         }
         GameConfig.shieldSaved = (GameConfig.firstPowerUpTimer > 0);
@@ -1096,7 +1096,7 @@ final class Actor
         if (GameConfig.shieldSaved) {
             GameConfig.firstPowerUpTimer = 0;
             GameConfig.incrementMissions(18);
-            GameConfig.increment(18);
+            GameConfig.incrementGoals(18);
         }
         if (resetSubColumn) {
             this.subColumn = 0;
@@ -1237,7 +1237,7 @@ final class Actor
                                     break;
                                 }
                                 case 5: {
-                                    if (GameConfig.isTargetReached()) {
+                                    if (GameConfig.isBoostMeterFull()) {
                                         GameConfig.setBoostActive(true);
                                         GameConfig.clearMoveCommand();
                                     }
@@ -1894,7 +1894,7 @@ final class Actor
                 case -4:
                 case 2: {
                     this.collectedValue += value;
-                    GameConfig.addScore(0);
+                    GameConfig.pickupCoin(0);
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                         break;
@@ -1904,7 +1904,7 @@ final class Actor
                 case 3: {
                     this.collectedValue += value;
                     ++GameConfig.bonusCount;
-                    GameConfig.addScore(1);
+                    GameConfig.pickupCoin(1);
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                         break;
@@ -1913,7 +1913,7 @@ final class Actor
                 }
                 case 4: {
                     this.collectedValue += value;
-                    GameConfig.addScore(2);
+                    GameConfig.pickupCoin(2);
                     if (distance == 0 || (distance > 0 && distance < 5120)) {
                         taken = true;
                         break;
@@ -2021,7 +2021,7 @@ final class Actor
                         }
                         catch (Exception ex) {}
                         GameConfig.trainingDistance = 0;
-                        GameConfig.lapTick(0);
+                        GameConfig.passTutorialCheckpoint(0);
                         taken = true;
                         break;
                     }

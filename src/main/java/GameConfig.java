@@ -95,7 +95,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * locked item.
      */
     /**
-     * Passed as the dialog argument to the spawnEntity calls in lapTick and setBoostState; it
+     * Passed as the dialog argument to the spawnEntity calls in passTutorialCheckpoint and setBoostState; it
      * starts as null.
      */
     /**
@@ -568,7 +568,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int comboCount;
     private static boolean comboActive;
     static int bonusPoints;
-    private static int bonusTimer;
+    private static int coinComboTimer;
     /**
      * Unlike the four Layer fields above, this one is null until assigned, as are bonusBounds and
      * the popup and prompt Layer and bounds fields below.
@@ -1866,7 +1866,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static boolean bonusVisible;
 
 
-    static int bonusValue;
+    static int coinCombo;
 
     private static int goalScore;
 
@@ -1890,7 +1890,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     static boolean bonusMode;
 
-    private static int bonusTimer2;
+    private static int bonusGameTimer;
 
     private static int lastSelected;
     private static int delayedTrack;
@@ -2156,7 +2156,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         polygonXs = new int[8];
         polygonYs = new int[8];
         polygonPointCount = 0;
-        lapThresholds = new int[]{1, 1, 1};
+        tutorialCheckpointTargets = new int[]{1, 1, 1};
         autoRepeat = true;
         musicEnabled = true;
         chatEnabled = true;
@@ -2196,8 +2196,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         coinRate = 6;
         blinking = false;
         bonusVisible = false;
-        bonusTimer = 0;
-        bonusValue = 0;
+        coinComboTimer = 0;
+        coinCombo = 0;
         graceTime = 10000;
         hintA = 0;
         hintB = 0;
@@ -2209,7 +2209,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         autoPlay = false;
         abortRequested = false;
         bonusMode = false;
-        bonusTimer2 = 0;
+        bonusGameTimer = 0;
         lastSelected = -1;
         delayedTrack = -1;
         delayedSound = -1;
@@ -2362,7 +2362,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         maskedPlayTime = encodeLong(0L);
         maskedCoins = encodeField(0);
         giftsOpened = 0;
-        lapPhase = 0;
+        tutorialStep = 0;
         achievementsUnlocked = 0;
         dailyStreak = 0;
         lastDay = 0;
@@ -4087,7 +4087,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // The boost counts as usable once its decoded value reaches the threshold in
             // tuning[11][0]. The extra cells show only if debug mode is off and paused is
             // not set.
-            boolean usable = decodeField(encodedTargetProgress) >= tuning[11][0];
+            boolean usable = decodeField(encodedBoostMeter) >= tuning[11][0];
             boolean showMore = !debugMode && usable && !paused;
             setButtonVisible(16, 14, showMore);
             setImageVisible(16, 15, showMore);
@@ -4112,7 +4112,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (phaseId == 4) {
             // The fill is proportional to the boost: with slideRange 100, boost 30 and threshold
             // 60, slideOffset is 50 pixels.
-            slideOffset = slideRange * decodeField(encodedTargetProgress) / tuning[11][0];
+            slideOffset = slideRange * decodeField(encodedBoostMeter) / tuning[11][0];
             slideX = slideBase + slideOffset;
             // Debug mode draws the bar with sprite palette 1; the palette is set back to 0 after
             // the bar is drawn.
@@ -4120,7 +4120,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             sprites[2].setPalette(boostBarPalette);
             // Clip to the filled part of the bar.
             RenderUtil.setClip(RenderUtil.graphics, 0, 0, slideX, RenderUtil.screenHeight, true);
-            boolean usable = decodeField(encodedTargetProgress) >= tuning[11][0];
+            boolean usable = decodeField(encodedBoostMeter) >= tuning[11][0];
             if (debugMode || usable) {
                 // A full bar alternates frames each time bit 0x100 of shimmerTick flips, every 256
                 // ticks. In debug mode without enough boost, frame 1 stays fixed.
@@ -4163,7 +4163,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     // Resumes play only when the player is in state 0 and the target has been
                     // reached.
                     if (player.state == 0) {
-                        if (isTargetReached()) {
+                        if (isBoostMeterFull()) {
                             setBoostState(true, false);
                         }
                     }
@@ -4270,8 +4270,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
 	private static int[][] missionTable;
 
-	private static int cooldownTicks;
-	private static boolean cooldownLatched;
+	private static int coinValueOfferCountdown;
+	private static boolean coinValueOfferTicked;
 	private static boolean resultsReady;
 
 	private static int modeSelector;
@@ -4804,7 +4804,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * be 1 to 3, since it indexes revealTimers[collectedTokens - 1] and scales totalTime, which the draw
 	 * step divides by.
 	 */
-	private static void handleCountdownEvent(int action, int param) {
+	private static void updateTokenRevealScreen(int action, int param) {
 		if (action == 0) {
 			resetTimer(24);
 			clearHighlights();
@@ -4977,7 +4977,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
 	/**
 	 * Runs the cooldown panel on screen 14, with its slide in slotStates[38]. Setup shows the cost
-	 * from tuning[58][0], button 1 spends it, and updates count cooldownTicks down once per
+	 * from tuning[58][0], button 1 spends it, and updates count coinValueOfferCountdown down once per
 	 * drawn frame.
 	 */
 	private static void updateCoinValueOfferScreen(int action, int param) {
@@ -5015,7 +5015,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (action == 4) {
 			// Drawing clears the latch, so the cooldown is charged frameDelta once per drawn frame
 			// however many updates run between draws.
-			cooldownLatched = false;
+			coinValueOfferTicked = false;
 		}
 		if (action == 6) {
 			slotStates[38] = 1;
@@ -5031,11 +5031,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				return;
 			switch (slotStates[38]) {
 				case 0:
-					if (!cooldownLatched) {
-						if ((cooldownTicks -= frameDelta) <= 0) {
+					if (!coinValueOfferTicked) {
+						if ((coinValueOfferCountdown -= frameDelta) <= 0) {
 							activateSlotWithIndex(38, false, true, 0);
 						}
-						cooldownLatched = true;
+						coinValueOfferTicked = true;
 					}
 					break;
 
@@ -5065,7 +5065,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	/**
 	 * Runs the second spend offer, screen 15 (slot 39), as updateCoinValueOfferScreen runs screen 14: setup
 	 * shows the price, tuning[60][0]; button 1 spends it from cashAmount and fills the boost meter;
-	 * the panel slides out when bought or when kernelB (tuning[67][0] ms) has run out.
+	 * the panel slides out when bought or when headStartOfferCountdown (tuning[67][0] ms) has run out.
 	 */
 	private static void updateHeadStartOfferScreen(int action, int param) {
 		if (action == 0) {
@@ -5076,11 +5076,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			storeIntField(10, cashAmount);
 			writeRecord(modeSelector);
 			queueSound(3, false);
-			encodedTargetProgress = encodeField(tuning[11][0]);
+			encodedBoostMeter = encodeField(tuning[11][0]);
 			activateSlotWithIndex(39, false, true, 0);
 		}
 		if (action == 4) {
-			kernelFlagB = false;
+			headStartOfferTicked = false;
 		}
 		if (action == 6) {
 			slotStates[39] = 1;
@@ -5093,11 +5093,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 		if (action == 2 && !paused) {
 			switch (slotStates[39]) {
 				case 0:
-					if (!kernelFlagB) {
-						if ((kernelB -= frameDelta) <= 0) {
+					if (!headStartOfferTicked) {
+						if ((headStartOfferCountdown -= frameDelta) <= 0) {
 							activateSlotWithIndex(39, false, true, 0);
 						}
-						kernelFlagB = true;
+						headStartOfferTicked = true;
 					}
 					break;
 				case 1:
@@ -5342,7 +5342,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       applyGoalProgress(kind, value, false, false);
    }
 
-   static void increment(int kind) {
+   static void incrementGoals(int kind) {
       applyGoalProgress(kind, 1, true, false);
    }
 
@@ -5678,9 +5678,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             // The comparison is strict, so a player tied with an entry goes after it. For example,
             // scores 500, 300, 100 and a player with 400 give rows 500, 400 (pendingSlot2 = 1),
             // 300, 100, ranked 1 to 4.
-            if (!inserted && rankingTable[entry][0] < decodeField(GAME_bestScore)) {
+            if (!inserted && rankingTable[entry][0] < decodeField(bestRunScore)) {
                rowStats[count][0] = count + 1;
-               rowStats[count][1] = decodeField(GAME_bestScore);
+               rowStats[count][1] = decodeField(bestRunScore);
                rowStats[count][2] = selectedVehicle;
                rowNames[count] = playerName;
                pendingSlot2 = count++;
@@ -5697,7 +5697,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
          // With no lower score in the table, the player's row is added last.
          if (!inserted) {
             rowStats[count][0] = count + 1;
-            rowStats[count][1] = decodeField(GAME_bestScore);
+            rowStats[count][1] = decodeField(bestRunScore);
             rowStats[count][2] = selectedVehicle;
             rowNames[count] = playerName;
             pendingSlot2 = count++;
@@ -7598,7 +7598,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int soundLevel;
     private static int vibrationLevel;
     static int queueSize;
-    public static boolean running;
+    public static boolean boostActive;
     private static boolean returnDisabled;
     private static boolean coinScreenDone;
 
@@ -9137,7 +9137,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * tier t needs to reach tier t + 1; tierTotal, all points gained, is saved in progressSlot.
      */
 
-    /** One event of kind for the missions, as increment is for the goals. */
+    /** One event of kind for the missions, as incrementGoals is for the goals. */
     static void incrementMissions(int kind) {
         applyToMissions(kind, 1, true, false);
     }
@@ -9446,13 +9446,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         // Screen 12 shows one of three labels and enables the matching cell, both picked by the
-        // tutorial step lapPhase.
+        // tutorial step tutorialStep.
         case 12:
             if (where == 0)
             {
                 clearHighlights();
                 refreshLayoutData(currentScreenId);
-                switch (lapPhase)
+                switch (tutorialStep)
                 {
                 case 0:
                     setCellText(12, 0, getStringAt(656, 0));
@@ -9466,7 +9466,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText(12, 0, getStringAt(658, 0));
                     break;
                 }
-                switch (lapPhase)
+                switch (tutorialStep)
                 {
                 case 0:
                     setImageVisible(12, 2, true);
@@ -9871,7 +9871,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 countStats();
                 // Encoded stats are decoded before localization; bestDistance is divided by 1000
                 // first.
-                setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(GAME_bestScore))).toString());
+                setCellText(29, 16, (new StringBuffer()).append("").append(getLocalized(decodeField(bestRunScore))).toString());
                 setCellText(29, 18, (new StringBuffer()).append("").append(getLocalized(decodeField(bestDistance) / 1000)).toString());
                 // When shouldDoubleReward is true, the value also gets a \7 marker and string 839
                 // appended.
@@ -9879,10 +9879,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).append("\\7").append(getString(839)).toString());
                 else
                     setCellText(29, 20, (new StringBuffer()).append("").append(getLocalized(decodeField(readRecordValue(15)))).toString());
-                setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(GAME_events)).toString());
+                setCellText(29, 23, (new StringBuffer()).append("").append(getLocalized(totalRuns)).toString());
                 // Elapsed time is decoded as a long and shown in whole seconds, so 125000 ms
                 // appears as formatTime of 125.
-                long playSeconds = decodeLong(GAME_totalPlayTime) / 1000L;
+                long playSeconds = decodeLong(totalPlayTime) / 1000L;
                 setCellText(29, 25, (new StringBuffer()).append("").append(RenderUtil.formatTime(playSeconds, fontIndex, "\u00a0")).toString());
                 setCellText(29, 27, (new StringBuffer()).append("").append(getLocalized(decodeField(encodedTotalCoins))).toString());
                 setCellText(29, 30, (new StringBuffer()).append("").append(missionsCompleted).append("/").append(missionTable.length).toString());
@@ -10571,7 +10571,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             break;
 
         case 24:
-            handleCountdownEvent(where, how);
+            updateTokenRevealScreen(where, how);
             break;
 
         // Screen 11 is a guided step chosen by queueEntries[0][4]; entry sets that step's title and
@@ -11899,9 +11899,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                     int entrySlot = -1;
                     dragging = false;
                     if(bonusMode) {
-                        // In bonus mode the slot depends only on bonusTimer2: above 3000 it is
+                        // In bonus mode the slot depends only on bonusGameTimer: above 3000 it is
                         // slot 4, otherwise slot 248.
-                        if(bonusTimer2 > 3000) {
+                        if(bonusGameTimer > 3000) {
                             segmentTemplates[pickEntry(currentEnvironment, 4)].applyTo(renderers[activeRenderer]);
                         } else {
                             segmentTemplates[pickEntry(currentEnvironment, 248)].applyTo(renderers[activeRenderer]);
@@ -12696,7 +12696,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** A row of type 4 reached: counts event id for the goals. */
     static void onTrackEvent(int id) {
-        increment(id);
+        incrementGoals(id);
     }
 
     /** Pickup 18: raises the score multiplier, as a soft hit lowers it. */
@@ -13373,10 +13373,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int speedBonus;
     static int maxLevel;
     /**
-     * lapTick compares lapCount against lapThresholds[lapPhase], so lapPhase must stay below the
+     * passTutorialCheckpoint compares tutorialCheckpoints against tutorialCheckpointTargets[tutorialStep], so tutorialStep must stay below the
      * array length.
      */
-    private static int[] lapThresholds;
+    private static int[] tutorialCheckpointTargets;
     static boolean hintFlag;
     private static boolean targetHintPending;
     private static boolean stageHintPending;
@@ -13384,10 +13384,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Values 0, 1 and 2 pick screen 12's label text (ids 656 to 658) and the cell it enables (2 to
      * 4); any other value sets neither.
      */
-    private static int lapPhase;
-    static int lapCount;
-    private static int lapMessageIndex;
-    private static int lapDelay;
+    private static int tutorialStep;
+    static int tutorialCheckpoints;
+    private static int tutorialMessageIndex;
+    private static int tutorialAdvanceDelay;
     private static boolean bonusUnlocked;
     /**
      * Key for encodeField/decodeField. Values already stored under one key decode to different
@@ -13406,7 +13406,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[] entryThresholds;
     /**
-     * Indexed by pickup type in addScore; each value drives coins, timers, target progress and
+     * Indexed by pickup type in pickupCoin; each value drives coins, timers, target progress and
      * score.
      */
     static final int[] pickupValues = {1, 5, 1};
@@ -13431,7 +13431,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int encodedRunScore;
     private static int encodedRunDistance;
     private static int encodedRunCoins;
-    private static int encodedTargetProgress;
+    private static int encodedBoostMeter;
     public static int runCounter;
     public static int tokenSpawnCounter;
     public static int multiplier;
@@ -13647,7 +13647,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Shows the stage message, flushes slot 0 and pendingSlot, then clears stageHintPending and
-     * saves it, in the same steps addScore uses for the target hint.
+     * saves it, in the same steps pickupCoin uses for the target hint.
      */
     private static void resetStage() {
         enqueueMessageWithTitle(6, getStringAt(788, 0), 6, getStringAt(655, 0));
@@ -13660,22 +13660,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * A message is spawned only in phases 0 and 1. lapMessageIndex cycles from 0 to 4, so string
+     * A message is spawned only in phases 0 and 1. tutorialMessageIndex cycles from 0 to 4, so string
      * ids 660 to 664 are used in turn.
      */
-    static void lapTick(int tick) {
-        if (lapPhase == 0 || lapPhase == 1) {
-            spawnEntity(getStringAt(660 + lapMessageIndex, 0), 2000, 0, 240, 400, 0, -30, effectFont, 0);
+    static void passTutorialCheckpoint(int tick) {
+        if (tutorialStep == 0 || tutorialStep == 1) {
+            spawnEntity(getStringAt(660 + tutorialMessageIndex, 0), 2000, 0, 240, 400, 0, -30, effectFont, 0);
             queueSound(41, false);
-            lapMessageIndex = (lapMessageIndex + 1) % 5;
+            tutorialMessageIndex = (tutorialMessageIndex + 1) % 5;
             activateSlotWithIndex(46, false, false, 0);
         }
-        lapCount++;
+        tutorialCheckpoints++;
         setTextVisible(12, 1, false);
         // Once the phase threshold is reached, the delay is 750 on the last phase and 1500
-        // otherwise. For example, with three thresholds and lapPhase 2, 2+1 >= 3 gives 750.
-        if (lapCount >= lapThresholds[lapPhase]) {
-            lapDelay = lapPhase + 1 >= lapThresholds.length ? 750 : 1500;
+        // otherwise. For example, with three thresholds and tutorialStep 2, 2+1 >= 3 gives 750.
+        if (tutorialCheckpoints >= tutorialCheckpointTargets[tutorialStep]) {
+            tutorialAdvanceDelay = tutorialStep + 1 >= tutorialCheckpointTargets.length ? 750 : 1500;
         }
         queueSound(41, false);
     }
@@ -13840,7 +13840,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         encodedCoinValue = encodedBaseValue;
         pendingCoins = encodeField(0);
         bonusPoints = 0;
-        encodedTargetProgress = encodeField(0);
+        encodedBoostMeter = encodeField(0);
     }
 
     /**
@@ -13979,7 +13979,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Starting adds getBoostMultiplierBonus to the multiplier and stopping subtracts it again, so
      * itemLevels[1] must not change between the two calls or the multiplier drifts. speedBonus and
-     * running are updated even when effects are skipped.
+     * boostActive are updated even when effects are skipped.
      */
     private static void setBoostState(boolean active, boolean skipEffects) {
         if (active) {
@@ -13987,7 +13987,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 boostCount++;
                 totalBoosts++;
                 incrementMissions(14);
-                increment(14);
+                incrementGoals(14);
                 changeMultiplierBonus(getBoostMultiplierBonus(-1));
                 spawnEntityFull("x" + getRunMultiplier(), 4000, 0, 240, 400, 0, -30,
                         effectFont, 0, sprites[2], 89, -1, 0, null, -1, -1, -1, -1000);
@@ -14010,7 +14010,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
             speedBonus = 0;
         }
-        running = active;
+        boostActive = active;
     }
 
     /**
@@ -14029,14 +14029,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * Uses exact equality. addScore clamps progress to the target, so once the target is reached
+     * Uses exact equality. pickupCoin clamps progress to the target, so once the target is reached
      * the two values are equal.
      */
-    public static boolean isTargetReached() {
-        return decodeField(encodedTargetProgress) == tuning[11][0];
+    public static boolean isBoostMeterFull() {
+        return decodeField(encodedBoostMeter) == tuning[11][0];
     }
 
-    public static void addScore(int pickupType) {
+    public static void pickupCoin(int pickupType) {
         // Coins are doubled when shouldDoubleReward holds, while timers, slot frame and delta
         // always get the plain pickup value.
         encodedTotalCoins = encodeField(decodeField(encodedTotalCoins)
@@ -14048,20 +14048,20 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         boolean wasReached;
         // wasReached is taken before progress grows, so the save and action 36 below fire only on
         // the pickup that crosses the target.
-        if (decodeField(encodedTargetProgress) >= tuning[11][0]) {
+        if (decodeField(encodedBoostMeter) >= tuning[11][0]) {
             wasReached = true;
         } else {
             wasReached = false;
         }
 
-        // While running, progress grows by the pickup value times tuning row 12; otherwise it
+        // While boostActive, progress grows by the pickup value times tuning row 12; otherwise it
         // grows by the plain value, and the one-time target hint may be shown.
-        if (running) {
-            encodedTargetProgress = encodeField(decodeField(encodedTargetProgress)
+        if (boostActive) {
+            encodedBoostMeter = encodeField(decodeField(encodedBoostMeter)
                     + pickupValues[pickupType] * tuning[12][0]);
         } else {
-            encodedTargetProgress = encodeField(decodeField(encodedTargetProgress) + pickupValues[pickupType]);
-            if (targetHintPending && decodeField(encodedTargetProgress) >= tuning[11][0]) {
+            encodedBoostMeter = encodeField(decodeField(encodedBoostMeter) + pickupValues[pickupType]);
+            if (targetHintPending && decodeField(encodedBoostMeter) >= tuning[11][0]) {
                 enqueueMessageWithTitle(5, getStringAt(654, 0), 6, getStringAt(7, 0));
                 stopCurrentIfValid(0);
                 stopCurrentIfValid(pendingSlot);
@@ -14072,15 +14072,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             }
         }
 
-        if (decodeField(encodedTargetProgress) >= tuning[11][0] && !wasReached) {
+        if (decodeField(encodedBoostMeter) >= tuning[11][0] && !wasReached) {
             stopCurrent();
             queueSound(36, false);
         }
 
         // Clamp example: a target of 100 with progress 95 and a pickup worth 10 reaches 105, fires
         // the crossing actions and is stored as 100.
-        if (decodeField(encodedTargetProgress) > tuning[11][0]) {
-            encodedTargetProgress = encodeField(tuning[11][0]);
+        if (decodeField(encodedBoostMeter) > tuning[11][0]) {
+            encodedBoostMeter = encodeField(tuning[11][0]);
         }
 
         addRunScore(decodeField(encodedCoinValue) * pickupValues[pickupType]);
@@ -14088,10 +14088,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         new EffectThread().start();
         // Each pickup restarts the combo timer from tuning row 47 and adds one to the combo shown
         // in slot 3.
-        bonusTimer = tuning[47][0];
-        bonusValue = bonusValue + 1;
-        bestCombo = Math.max(bestCombo, bonusValue);
-        applyGoalProgress(3, bonusValue, false, true);
+        coinComboTimer = tuning[47][0];
+        coinCombo = coinCombo + 1;
+        bestCombo = Math.max(bestCombo, coinCombo);
+        applyGoalProgress(3, coinCombo, false, true);
     }
 
     /** Adds amount to the run's coins, banked at its end; the HUD count eases toward them. */
@@ -14103,7 +14103,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /** Adds points to the run's score; the HUD score eases toward it. */
     static void addRunScore(int points) {
-        GAME_addScore(points);
+        addToScore(points);
         transitionTimer = 500;
     }
 
@@ -14112,9 +14112,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         firstPowerUpTotalUses++;
         countPowerUpPickup(1);
         incrementMissions(2);
-        increment(2);
+        incrementGoals(2);
         incrementMissions(6);
-        increment(6);
+        incrementGoals(6);
         saveAllGoalProgress();
         resetDefaults();
         // itemLevels[0] must be at least 0 here because it indexes itemSlots. Game mode 0 adds the
@@ -14133,9 +14133,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         secondPowerUpTotalUses++;
         countPowerUpPickup(1);
         incrementMissions(2);
-        increment(2);
+        incrementGoals(2);
         incrementMissions(6);
-        increment(6);
+        incrementGoals(6);
         saveAllGoalProgress();
         resetDefaults();
         // Requires itemLevels[2] to be at least 0. The timer is the level's stat 2 in seconds,
@@ -14157,11 +14157,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 + (shouldDoubleReward() ? reward * 2 : reward));
         storeIntField(8, encodedTotalCoins);
         incrementMissions(2);
-        increment(2);
+        incrementGoals(2);
         addToMissions(1, reward);
         addGoalProgress(1, reward);
         incrementMissions(6);
-        increment(6);
+        incrementGoals(6);
         saveAllGoalProgress();
         resetDefaults();
         addRunCoins(itemSlots[3][itemLevels[3]][2]);
@@ -14187,7 +14187,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         addToMissions(1, reward);
         addGoalProgress(1, reward);
         incrementMissions(6);
-        increment(6);
+        incrementGoals(6);
         saveAllGoalProgress();
         resetDefaults();
         addRunCoins(tuning[83][0]);
@@ -14210,7 +14210,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             showPickupIcon(5 + collectedTokens);
             if (++collectedTokens == 3) {
                 incrementMissions(23);
-                increment(23);
+                incrementGoals(23);
                 cashAmount = encodeField(decodeField(cashAmount)
                         + tuning[isNotBusy() ? 99 : 28][0]);
                 storeIntField(10, cashAmount);
@@ -14228,14 +14228,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         queueSound(31, false);
         countPowerUpPickup(1);
         incrementMissions(6);
-        increment(6);
+        incrementGoals(6);
         saveAllGoalProgress();
         resetDefaults();
     }
 
     public static void pickupBonusGame() {
         incrementMissions(2);
-        increment(2);
+        incrementGoals(2);
         // Bonus mode is started before the stage index is set to 3.
         startBonusGame();
         showPickupIcon(3);
@@ -14243,7 +14243,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         queueSound(44, false);
         countPowerUpPickup(1);
         incrementMissions(6);
-        increment(6);
+        incrementGoals(6);
         saveAllGoalProgress();
         resetDefaults();
     }
@@ -14251,7 +14251,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /**
  * Holds the game session's state in static fields and handles game events such as retention
  * rewards, level wins and losses, score updates, bonus games and the end of a run. Most event
- * handlers follow the same order: bump counters, call incrementMissions and increment with one event id,
+ * handlers follow the same order: bump counters, call incrementMissions and incrementGoals with one event id,
  * refresh slots, restore settings, then spawn a timed actor or call queueSound. Scores,
  * attack values and times are kept in encodeField form, and every change decodes, adjusts and
  * re-encodes them. Level progress comes from the thresholds in GAME_levelValues. Screen changes
@@ -14260,7 +14260,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static RenderBase dialogActionBuffy_viewable = null;
     private static String MYSTERY_ActionResult = "noerror";
     private static int PLAYER_ActionResultCode = 0;
-    private static boolean GAME_isNewMaxScore;
+    private static boolean isNewBestScore;
     private static int GAME_actualLevelMoves;
     static int GAME_selection = -1;
     static boolean GAME_enabled;
@@ -14283,10 +14283,10 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     static int GAME_rumbleStrength;
     static int GAME_rumbleTimer;
     static int GAME_tier;
-    static int GAME_winTimer;
-    static int GAME_lossTimer;
-    static boolean GAME_winFlash;
-    static boolean GAME_lossFlash;
+    static int multiplierUpTimer;
+    static int multiplierDownTimer;
+    static boolean multiplierUpFlash;
+    static boolean multiplierDownFlash;
     static boolean GAME_bonusGameActive;
     private static int GAME_returnTimer;
     private static int GAME_cleanMoveScale;
@@ -14297,12 +14297,12 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int multiplierBonus;
     private static int GAME_attackValue;
     private static int pendingCoins;
-    private static int GAME_levelScoreTotal;
+    private static int runCoinsTotal;
     private static int bankedRunCoins;
     public static int GAME_startAnimation;
     public static int GAME_atlasFlipTimer;
     public static int GAME_flashTimer;
-    private static int GAME_bonusGameCount;
+    private static int bonusGames;
     private static int multiplierUps;
     private static int multiplierDowns;
     public static int GAME_bonusLevel;
@@ -14312,8 +14312,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     public static boolean GAME_secondSlotActive;
     static boolean GAME_isMoving;
     static boolean GLOBAL_noHits;
-    private static int GAME_relicThreshold;
-    private static int GAME_nextScreen;
+    private static int tokensAtRunStart;
+    private static int stateAfterLoading;
     private static int[][][] GAME_bonusTable;
     private static int[] GAME_bonusTier;
     /**
@@ -14325,8 +14325,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Row 0 holds the caps used when a cell is active, row 1 the caps used otherwise.
      */
     private static int[][] ATTACK_caps;
-    private static int GAME_nextScreenValue;
-    private static String GAME_nextScreenMessage;
+    private static int stateAfterLoadingValue;
+    private static String stateAfterLoadingMessage;
     static boolean GAME_decorVisible;
     private static int GAME_queueIndexOne;
     private static int statsRecordId;
@@ -14337,18 +14337,18 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int GAME_leftoverMoves;
     private static int GAME_levelXp;
     /**
-     * GAME_bestScore and bestDistance are stored encoded; bestDistance is shown divided by 1000.
+     * bestRunScore and bestDistance are stored encoded; bestDistance is shown divided by 1000.
      */
-    private static int GAME_bestScore;
+    private static int bestRunScore;
     private static int bestDistance;
     private static int GAME_bestTier;
-    private static int GAME_events;
-    private static int GAME_lockCount;
+    private static int totalRuns;
+    private static int sessionRuns;
     /**
      * Stored encoded as a long and shown in whole seconds after decodeLong.
      */
-    private static long GAME_totalPlayTime;
-    private static int GAME_bonusGameTotal;
+    private static long totalPlayTime;
+    private static int bonusGamesTotal;
     private static int multiplierUpsTotal;
     private static int multiplierDownsTotal;
     private static int powerUpPickupsTotal;
@@ -14374,9 +14374,9 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         storeIntField(185 + pieceItemIndex, readIntField(statsRecordId, 185 + pieceItemIndex) + 1);
         saveAllGoalProgress();
         incrementMissions(20);
-        increment(20);
+        incrementGoals(20);
         incrementMissions(6);
-        increment(6);
+        incrementGoals(6);
         saveAllGoalProgress();
         resetDefaults();
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
@@ -14397,15 +14397,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         spawnEntityPaired("+" + tuning[78][0] + "X", 3200, 0, 240, 400, 0, -30, effectFont, 0,
                 sprites[2], 89, -1, 0);
         incrementMissions(7);
-        increment(7);
+        incrementGoals(7);
         saveAllGoalProgress();
         resetDefaults();
-        // Flash is only set when no win timer is running, so a second win during the timer
+        // Flash is only set when multiplierUpTimer is 0, so a second multiplier up during the timer
         // restarts the countdown without retriggering the flash.
-        if (GAME_winTimer == 0) {
-            GAME_winFlash = true;
+        if (multiplierUpTimer == 0) {
+            multiplierUpFlash = true;
         }
-        GAME_winTimer = tuning[64][0];
+        multiplierUpTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 9, 1, 0, 1000, true);
         queueSound(11, false);
         startShake(1000, multiplierShakeAmplitude, 200, 0);
@@ -14426,13 +14426,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         // Applied after the check above so the check sees the attack value from before the loss.
         changeMultiplierBonus(-tuning[79][0]);
         incrementMissions(8);
-        increment(8);
+        incrementGoals(8);
         saveAllGoalProgress();
         resetDefaults();
-        if (GAME_lossTimer == 0) {
-            GAME_lossFlash = true;
+        if (multiplierDownTimer == 0) {
+            multiplierDownFlash = true;
         }
-        GAME_lossTimer = tuning[64][0];
+        multiplierDownTimer = tuning[64][0];
         Actor.createTimedActor(0, 0, -10, 44, 26, 1, 0, 1000, true);
         queueSound(10, false);
         startShake(1000, multiplierShakeAmplitude, -200, 0);
@@ -14451,7 +14451,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     public static void collectCoinBonus() {
         countPowerUpPickup(1);
         incrementMissions(6);
-        increment(6);
+        incrementGoals(6);
         addRunCoins(coinBonusAmount[0]);
         addToMissions(1, coinBonusAmount[0]);
         addGoalProgress(1, coinBonusAmount[0]);
@@ -14464,17 +14464,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Adds to the run score by decoding, adding and re-encoding the stored value.
      */
-    private static void GAME_addScore(int amount) {
+    private static void addToScore(int amount) {
         score = encodeField(decodeField(score) + amount);
     }
 
     /**
      * The same amount goes to the pending bonus score, which bankCoinsAndOfferContinue later banks, and
-     * to the running level score total.
+     * to runCoinsTotal.
      */
     private static void addPendingCoins(int amount) {
         pendingCoins = encodeField(decodeField(pendingCoins) + amount);
-        GAME_levelScoreTotal = encodeField(decodeField(GAME_levelScoreTotal) + amount);
+        runCoinsTotal = encodeField(decodeField(runCoinsTotal) + amount);
     }
 
     /**
@@ -14524,13 +14524,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         int increaseScore = decodeField(pendingCoins);
         scoreCurrent = encodeField(decodeField(scoreCurrent) + increaseScore);
         storeIntField(9, scoreCurrent);
-        // The new-max flag is computed before GAME_bestScore is overwritten below, so it compares
+        // The new-max flag is computed before bestRunScore is overwritten below, so it compares
         // against the previous best.
-        GAME_isNewMaxScore = decodeField(GAME_bestScore) < decodeField(score);
-        if (decodeField(score) > decodeField(GAME_bestScore)) {
+        isNewBestScore = decodeField(bestRunScore) < decodeField(score);
+        if (decodeField(score) > decodeField(bestRunScore)) {
             // Stored still encoded, and the tier reached in this run is recorded with it.
-            GAME_bestScore = score;
-            storeIntField(12, GAME_bestScore);
+            bestRunScore = score;
+            storeIntField(12, bestRunScore);
             GAME_bestTier = GAME_tier;
             storeIntField(13, GAME_tier);
         }
@@ -14543,25 +14543,25 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         if (decodeField(bankedRunCoins) > decodeField(readIntField(statsRecordId, 15))) {
             storeIntField(15, bankedRunCoins);
         }
-        GAME_events++;
-        GAME_lockCount++;
-        storeIntField(16, GAME_events);
+        totalRuns++;
+        sessionRuns++;
+        storeIntField(16, totalRuns);
         saveSettings();
         // Once the run count reaches the tuning[88][0] target, the medal stat is set to
         // that target value.
-        if (GAME_events >= tuning[88][0]) {
+        if (totalRuns >= tuning[88][0]) {
             storeIntField(GAME_medalStat, tuning[88][0]);
         }
         // Elapsed time is cut down to a multiple of 1000 before it is added, so 12345 adds 12000.
-        GAME_totalPlayTime = encodeLong(decodeLong(GAME_totalPlayTime) + playTime / 1000 * 1000);
-        writeLong(elapsedSlot, GAME_totalPlayTime);
+        totalPlayTime = encodeLong(decodeLong(totalPlayTime) + playTime / 1000 * 1000);
+        writeLong(elapsedSlot, totalPlayTime);
         writeRecord(statsRecordId);
         // Recorded in whole units of elapsed / 1000, with the remainder dropped.
         addToMissions(31, playTime / 1000);
         addGoalProgress(31, playTime / 1000);
 
         incrementMissions(10);
-        increment(10);
+        incrementGoals(10);
         stopCurrentIfValid(GAME_cleanMoveScale);
         // Each cleared slot index is reset to -1 so it reads as empty afterwards.
         GAME_cleanMoveScale = -1;
@@ -14571,7 +14571,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         GAME_pauseMenuIndex = -1;
         // Screen 20 needs more specials than the relic threshold and at least 3; otherwise
         // hasPendingSlots picks 19, and anything else gets 10.
-        if (collectedTokens > GAME_relicThreshold && collectedTokens >= 3) {
+        if (collectedTokens > tokensAtRunStart && collectedTokens >= 3) {
             changeStateThroughLoading(20, 0, "Going to relics results screen...");
         } else if (hasPendingSlots()) {
             changeStateThroughLoading(19, 0, "Going to exploits results screen...");
@@ -14707,15 +14707,15 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * looping bonus image.
      */
     private static void startBonusGame() {
-        GAME_bonusGameCount++;
-        GAME_bonusGameTotal++;
+        bonusGames++;
+        bonusGamesTotal++;
         incrementMissions(9);
-        increment(9);
+        incrementGoals(9);
         saveAllGoalProgress();
         resetDefaults();
         bonusMode = true;
         // The duration is column 2 of upgrade row 5 at its bought level, multiplied by 1000.
-        bonusTimer2 = itemSlots[5][itemLevels[5]][2] * 1000;
+        bonusGameTimer = itemSlots[5][itemLevels[5]][2] * 1000;
         // A player in state 2 is put back into state 0 before the sprite changes.
         if (player.state == 2) {
             player.queueAction(0);
@@ -14728,13 +14728,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
     /**
      * Ends the bonus game and restores the tier sprite; a forced stop skips the hint and leaves
-     * bonusTimer2 as it was.
+     * bonusGameTimer as it was.
      */
     private static void stopBonusGame(boolean forced) {
         if (!forced) {
             incrementMissions(19);
-            increment(19);
-            bonusTimer2 = 0;
+            incrementGoals(19);
+            bonusGameTimer = 0;
         }
         bonusMode = false;
         player.sprite.setImage(sprites[40 + selectedVehicle]);
@@ -14866,16 +14866,16 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static void changeStateThroughLoading(int state, int value, String message) {
         changeState(1);
-        GAME_nextScreen = state;
-        GAME_nextScreenValue = value;
-        GAME_nextScreenMessage = message;
+        stateAfterLoading = state;
+        stateAfterLoadingValue = value;
+        stateAfterLoadingMessage = message;
     }
 
 /*
  * Runs one gameplay screen of a lane-based driving game through one event handler, keyed by an
  * event id and working on shared static state. Event 0 resets a run: it rebuilds the player,
  * scenery, camera, tutorial, HUD and sound state. Event 1 advances a frame: timers, floating
- * texts, shake, camera follow and scroll, fuel, encodedTargetProgress, distance scoring, HUD text and lane music.
+ * texts, shake, camera follow and scroll, fuel, encodedBoostMeter, distance scoring, HUD text and lane music.
  * Event 2 draws what event 1 computed, and event 3 tears the run down. The other ids drive the
  * pause and menu screens. Event 0 must run before events 1 and 2, because they read the player,
  * animators and sparkles that it creates.
@@ -14997,8 +14997,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 	 * costs chosen by isNotBusy in countReadyItems.
 	 */
 	private static int[][][] itemSlots;
-	private static int kernelB;
-	private static boolean kernelFlagB;
+	private static int headStartOfferCountdown;
+	private static boolean headStartOfferTicked;
 	private static boolean overlayActive;
 	private static boolean cancelFlag;
 	private static int musicHandle;
@@ -15082,8 +15082,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			coinRate = 6;
 			blinking = false;
 			bonusVisible = false;
-			bonusTimer = 0;
-			bonusValue = 0;
+			coinComboTimer = 0;
+			coinCombo = 0;
 			graceTime = 10000;
 			drainAccumulator = 0;
 			hudTransition = 0;
@@ -15139,22 +15139,22 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			// Without any owned item the tutorial runs
 			tutorialMode = !found || restartTutorial;
 			if (tutorialMode) {
-				lapPhase = 0;
+				tutorialStep = 0;
 				tutorialSubStep = 0;
 				// The first tutorial prompt appears after 3250 frame-time units, when the
 				// per-frame countdown reaches zero.
 				tutorialDelay = 3250;
-				lapDelay = 0;
-				lapCount = 0;
+				tutorialAdvanceDelay = 0;
+				tutorialCheckpoints = 0;
 				tutorialState = 0;
 				restartTutorial = false;
 			}
 			finished = false;
-			cooldownTicks = tuning[62][0];
-			cooldownLatched = false;
+			coinValueOfferCountdown = tuning[62][0];
+			coinValueOfferTicked = false;
 			abortFlag = false;
-			kernelB = tuning[67][0];
-			kernelFlagB = false;
+			headStartOfferCountdown = tuning[67][0];
+			headStartOfferTicked = false;
 			defaultSlotValues[0] = tuning[9][0];
 			defaultSlotValues[1] = tuning[8][0];
 			defaultSlotValues[2] = tuning[7][0];
@@ -15179,7 +15179,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 				}
 			}
 			continuesBought = 0;
-			GAME_relicThreshold = collectedTokens;
+			tokensAtRunStart = collectedTokens;
 			resetInputState();
 			clearEffects();
 			initMessageQueue();
@@ -15401,17 +15401,17 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						if (tutorialDelay > 0) {
 							if ((tutorialDelay -= RenderUtil.frameDelta) <= 0) {
 								tutorialDelay = 0;
-								lapDelay = 0;
+								tutorialAdvanceDelay = 0;
 								activateSlotWithIndex(46, true, false, 0);
 								queueSound(38, false);
 								tutorialState = 0;
 							}
-						} else if (lapDelay > 0 && (lapDelay -= RenderUtil.frameDelta) <= 0) {
-							lapDelay = 0;
-							lapPhase++;
+						} else if (tutorialAdvanceDelay > 0 && (tutorialAdvanceDelay -= RenderUtil.frameDelta) <= 0) {
+							tutorialAdvanceDelay = 0;
+							tutorialStep++;
 							tutorialSubStep = 0;
 							activateSlotWithIndex(46, false, false, 0);
-							if (lapPhase >= lapThresholds.length) {
+							if (tutorialStep >= tutorialCheckpointTargets.length) {
 								spawnEntity(getStringAt(665, 0), 2000, 0, 240, 400, 0, -30, effectFont, 0);
 								tutorialMode = false;
 								tutorialMode = false;
@@ -15585,11 +15585,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 							fuel = tuning[3][0];
 						}
 					}
-					if (bonusTimer > 0 && (bonusTimer -= tick) <= 0) {
-						bonusTimer = 0;
-						bonusValue = 0;
+					if (coinComboTimer > 0 && (coinComboTimer -= tick) <= 0) {
+						coinComboTimer = 0;
+						coinCombo = 0;
 					}
-					if (bonusMode && (bonusTimer2 -= tick) <= 0) {
+					if (bonusMode && (bonusGameTimer -= tick) <= 0) {
 						stopBonusGame(false);
 					}
 					if (firstPowerUpTimer > 0 && (firstPowerUpTimer -= tick) <= 0) {
@@ -15625,19 +15625,19 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						muteTimer = 0;
 						setMuted(true);
 					}
-					// Boosting drains encodedTargetProgress in steps of 125 ms
-					if (running) {
+					// Boosting drains encodedBoostMeter in steps of 125 ms
+					if (boostActive) {
 						bottomMenu = null;
 						drainAccumulator += tick;
 						while (drainAccumulator >= 125) {
 							drainAccumulator -= 125;
 							// Each 125-unit step removes an eighth of tuning[13][0], so the full
-							// value drains every 1000 units. Reaching zero clears encodedTargetProgress and stops
-							// the running state.
-							int left = decodeField(encodedTargetProgress) - tuning[13][0] / 8;
-							encodedTargetProgress = encodeField(left);
+							// value drains every 1000 units. Reaching zero clears encodedBoostMeter and stops
+							// the boost.
+							int left = decodeField(encodedBoostMeter) - tuning[13][0] / 8;
+							encodedBoostMeter = encodeField(left);
 							if (left <= 0) {
-								encodedTargetProgress = encodeField(0);
+								encodedBoostMeter = encodeField(0);
 								setBoostState(false, false);
 							}
 						}
@@ -15662,8 +15662,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 						while (distanceAccumulator >= 1000) {
 							distanceAccumulator -= 1000;
 							incrementMissions(0);
-							increment(0);
-							GAME_addScore(decodeField(scoreMultiplier) * tuning[10][0]);
+							incrementGoals(0);
+							addToScore(decodeField(scoreMultiplier) * tuning[10][0]);
 						}
 					}
 					int delta = frameStep;
@@ -17242,7 +17242,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * A single timestamp shared by all four repeat-guarded actions, so a quick repeat of any of
      * them is refused, not only a repeat of the same action.
      */
-    private static long lastActionTime;
+    private static long lastGuardedSoundTime;
     /**
      * Set together with tapActive whenever action 17, or an action mapped onto it, is checked,
      * even when the check then refuses it.
@@ -17253,7 +17253,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * Sound id queued for the next frame, or -1 for none.
      * Holds the table action of the last check that returned success.
      */
-    private static int lastAction;
+    private static int queuedSoundId;
     /**
      * The last table value let through by queueSound; while channel 0 is playing, values
      * at or above it are refused.
@@ -17743,13 +17743,13 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             final long currentTime = System.currentTimeMillis();
             // The limit is strict: with the last accept at 1000 ms, a request at 1300 is refused
             // and one at 1500 is allowed.
-            if (lastActionTime != -1L && currentTime - lastActionTime < 500L) {
+            if (lastGuardedSoundTime != -1L && currentTime - lastGuardedSoundTime < 500L) {
                 return DENIED;
             }
-            lastActionTime = currentTime;
+            lastGuardedSoundTime = currentTime;
         }
 
-        lastAction = tableAction;
+        queuedSoundId = tableAction;
         return ALL_RIGHT;
     }
 
@@ -18243,11 +18243,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
         encodedTotalCoins = readIntField(record, 8);
         scoreCurrent = readIntField(record, 9);
         cashAmount = readIntField(record, 10);
-        GAME_bestScore = readIntField(record, 12);
+        bestRunScore = readIntField(record, 12);
         GAME_bestTier = readIntField(record, 13);
         bestDistance = readIntField(record, 14);
-        GAME_totalPlayTime = readLongField(record, elapsedSlot);
-        GAME_events = readIntField(record, 16);
+        totalPlayTime = readLongField(record, elapsedSlot);
+        totalRuns = readIntField(record, 16);
         totalJumps = readIntField(record, 17);
         totalSlides = readIntField(record, 18);
         levelCount = readIntField(record, 19);
@@ -21536,7 +21536,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static void loadingState(int ev) {
         if (ev == 1) {
             loadSprites();
-            changeState(GAME_nextScreen);
+            changeState(stateAfterLoading);
         }
         if (ev == 2) {
             RenderUtil.graphics.setColor(0);
@@ -21672,11 +21672,11 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                         } else {
                             soundSkipFrames--;
                         }
-                        if (lastAction != -1) {
+                        if (queuedSoundId != -1) {
                             // Plays the queued sound once at the polled volume, with the third
                             // column of its soundEntries row found through findSoundRow.
-                            SoundPlayer.play(0, lastAction, 1, volumeLevel, soundEntries[findSoundRow(lastAction)][2]);
-                            lastAction = -1;
+                            SoundPlayer.play(0, queuedSoundId, 1, volumeLevel, soundEntries[findSoundRow(queuedSoundId)][2]);
+                            queuedSoundId = -1;
                         }
                         try {
                             // A 10 ms sleep gives other threads time on every frame.

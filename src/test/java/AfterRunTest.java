@@ -57,8 +57,8 @@ public class AfterRunTest {
 
     @Test
     public void decliningShowsResultsWhoseTotalsIncludeTheRun() throws Exception {
-        int runs = GameHarness.intField("GAME_events");
-        GameHarness.setDecoded("GAME_bestScore", 0);
+        int runs = GameHarness.intField("totalRuns");
+        GameHarness.setDecoded("bestRunScore", 0);
         Actor p = RunTest.startRun();
         GameHarness.setDecoded("score", 12345);
         GameHarness.setDecoded("coins", 77);
@@ -66,8 +66,8 @@ public class AfterRunTest {
         // Letting the countdown run out declines the offer.
         GameHarness.waitForState(10);
         int score = GameHarness.decoded("score");
-        assertEquals(runs + 1, GameHarness.intField("GAME_events"));
-        assertEquals(score, GameHarness.decoded("GAME_bestScore"));
+        assertEquals(runs + 1, GameHarness.intField("totalRuns"));
+        assertEquals(score, GameHarness.decoded("bestRunScore"));
         assertEquals(score, GameHarness.saved(12));
         assertEquals(GameHarness.call("getLocalized", new Object[] {Integer.valueOf(score)}), GameHarness.text(21, 3));
         assertEquals("77", GameHarness.text(21, 10));
@@ -104,13 +104,13 @@ public class AfterRunTest {
         synchronized (GameMIDlet.game) {
             Object tokens = GameHarness.field("collectedTokens");
             GameHarness.setField("collectedTokens", Integer.valueOf(1));
-            GameHarness.call("handleCountdownEvent", new Object[] {Integer.valueOf(0), Integer.valueOf(0)});
-            GameHarness.setField("lastAction", Integer.valueOf(-1));
+            GameHarness.call("updateTokenRevealScreen", new Object[] {Integer.valueOf(0), Integer.valueOf(0)});
+            GameHarness.setField("queuedSoundId", Integer.valueOf(-1));
             RenderUtil.frameDelta = 50;
             for (int i = 0; i < 26; i++) {
-                GameHarness.call("handleCountdownEvent", update);
+                GameHarness.call("updateTokenRevealScreen", update);
             }
-            assertEquals(4, GameHarness.intField("lastAction"));
+            assertEquals(4, GameHarness.intField("queuedSoundId"));
             GameHarness.setField("collectedTokens", tokens);
         }
     }

@@ -33,8 +33,8 @@ public class ProgressScreensTest {
 
     @Test
     public void statisticsAndTheCollectionShowTheSavedCounters() throws Exception {
-        GameHarness.setDecoded("GAME_bestScore", 4321);
-        GameHarness.setField("GAME_events", new Integer(17));
+        GameHarness.setDecoded("bestRunScore", 4321);
+        GameHarness.setField("totalRuns", new Integer(17));
         GameHarness.setDecoded("scoreCurrent", 250);
         GameHarness.tap(240, 322); // "Upgrades"
         GameHarness.waitForState(16);
@@ -160,7 +160,7 @@ public class ProgressScreensTest {
         // A restart loads the saved goals into fresh latches; the goal reached again pays nothing.
         java.util.Arrays.fill((boolean[]) GameHarness.field("goalsMet"), false);
         GameHarness.call("loadRecord", new Object[] {new Integer(0)});
-        GameHarness.call("increment", new Object[] {new Integer(12)});
+        GameHarness.call("incrementGoals", new Object[] {new Integer(12)});
         assertEquals(balance + goals[row][3], GameHarness.decoded("scoreCurrent"));
     }
 

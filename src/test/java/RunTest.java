@@ -172,11 +172,11 @@ public class RunTest {
     public void coinsInARowRaiseTheComboUntilItsTimeRunsOut() throws Exception {
         Actor p = startRun();
         place(p, 4, 0);
-        waitFor("bonusValue", 1);
+        waitFor("coinCombo", 1);
         place(p, 4, 0);
-        waitFor("bonusValue", 2);
+        waitFor("coinCombo", 2);
         assertTrue(GameHarness.intField("bestCombo") >= 2);
-        waitFor("bonusValue", 0);
+        waitFor("coinCombo", 0);
     }
 
     @Test
@@ -192,7 +192,7 @@ public class RunTest {
             }
         }, 10000);
         levels[5] = owned;
-        GameHarness.setField("bonusTimer2", Integer.valueOf(500)); // its last half second
+        GameHarness.setField("bonusGameTimer", Integer.valueOf(500)); // its last half second
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return !GameConfig.bonusMode;
@@ -318,15 +318,15 @@ public class RunTest {
         final Object[] none = new Object[0];
         int multiplier = ((Integer) GameHarness.call("getRunMultiplier", none)).intValue();
         // The meter filled by coins.
-        GameHarness.setDecoded("encodedTargetProgress", tuning(11));
+        GameHarness.setDecoded("encodedBoostMeter", tuning(11));
         GameHarness.tapButton(16, 14, 0, 0);
-        assertTrue(GameConfig.running);
+        assertTrue(GameConfig.boostActive);
         assertTrue(((Integer) GameHarness.call("getRunMultiplier", none)).intValue() > multiplier);
         // The meter's last eighth of a second.
-        GameHarness.setDecoded("encodedTargetProgress", tuning(13) / 8);
+        GameHarness.setDecoded("encodedBoostMeter", tuning(13) / 8);
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return !GameConfig.running;
+                return !GameConfig.boostActive;
             }
         }, 5000);
         assertEquals(0, p.state);
@@ -348,7 +348,7 @@ public class RunTest {
         assertEquals(0, GameHarness.decoded("scoreCurrent"));
         assertEquals(value + tuning(59), GameHarness.decoded("encodedCoinValue"));
         assertEquals(0, GameHarness.decoded("cashAmount"));
-        assertEquals(tuning(11), GameHarness.decoded("encodedTargetProgress"));
+        assertEquals(tuning(11), GameHarness.decoded("encodedBoostMeter"));
     }
 
     @Test
@@ -356,8 +356,8 @@ public class RunTest {
         startRunWithOffers();
         int value = GameHarness.decoded("encodedCoinValue");
         // Their countdowns at their end.
-        GameHarness.setField("cooldownTicks", Integer.valueOf(1));
-        GameHarness.setField("kernelB", Integer.valueOf(1));
+        GameHarness.setField("coinValueOfferCountdown", Integer.valueOf(1));
+        GameHarness.setField("headStartOfferCountdown", Integer.valueOf(1));
         GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() throws Exception {
                 return !GameHarness.shown(38) && !GameHarness.shown(39);
@@ -366,7 +366,7 @@ public class RunTest {
         assertEquals(tuning(58), GameHarness.decoded("scoreCurrent"));
         assertEquals(tuning(60), GameHarness.decoded("cashAmount"));
         assertEquals(value, GameHarness.decoded("encodedCoinValue"));
-        assertEquals(0, GameHarness.decoded("encodedTargetProgress"));
+        assertEquals(0, GameHarness.decoded("encodedBoostMeter"));
         GameHarness.setDecoded("scoreCurrent", 0);
         GameHarness.setDecoded("cashAmount", 0);
     }
@@ -395,7 +395,7 @@ public class RunTest {
         Actor p = startRun();
         // The boost meter one coin short of full, its hint not shown yet.
         GameHarness.setField("targetHintPending", Boolean.TRUE);
-        GameHarness.setDecoded("encodedTargetProgress", tuning(11) - 1);
+        GameHarness.setDecoded("encodedBoostMeter", tuning(11) - 1);
         place(p, 4, 0);
         GameHarness.waitForShown(21);
         // The popup's title line holds the title, string 7.

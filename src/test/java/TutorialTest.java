@@ -24,14 +24,14 @@ public class TutorialTest {
         while (GameConfig.tutorialMode && System.currentTimeMillis() < end) {
             Thread.sleep(300);
             Actor p = (Actor) GameHarness.field("player");
-            if (GameHarness.intField("tutorialDelay") == 0 && GameHarness.intField("lapDelay") == 0 && p.state == 0) {
+            if (GameHarness.intField("tutorialDelay") == 0 && GameHarness.intField("tutorialAdvanceDelay") == 0 && p.state == 0) {
                 RunTest.emptyRoad(); // so that no crash holds the player up
-                final int count = GameHarness.intField("lapCount");
+                final int count = GameHarness.intField("tutorialCheckpoints");
                 RunTest.place(p, 23, 14); // a checkpoint in the player's lane
                 try {
                     GameHarness.waitFor(new GameHarness.Condition() {
                         public boolean holds() throws Exception {
-                            return GameHarness.intField("lapCount") > count;
+                            return GameHarness.intField("tutorialCheckpoints") > count;
                         }
                     }, 1500);
                 } catch (AssertionError notYet) {
@@ -40,7 +40,7 @@ public class TutorialTest {
             }
         }
         assertFalse(GameConfig.tutorialMode);
-        assertEquals(3, GameHarness.intField("lapPhase"));
+        assertEquals(3, GameHarness.intField("tutorialStep"));
         assertEquals(Boolean.TRUE, GameHarness.call("isMissionDone", new Object[] {Integer.valueOf(0)}));
         GameHarness.call("changeState", new Object[] {Integer.valueOf(4)});
         Thread.sleep(2000);

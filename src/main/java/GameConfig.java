@@ -14469,7 +14469,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     }
 
     /**
-     * The same amount goes to the pending bonus score, which bankCoinsAndOfferContinue later banks, and
+     * The same amount goes to pendingCoins, which bankCoinsAndOfferContinue later banks, and
      * to runCoinsTotal.
      */
     private static void addPendingCoins(int amount) {

@@ -66,7 +66,7 @@ final class Actor
     private int lastColumn;
     /**
      * Lateral position across the road. 0 is the centre, and updatePhysics clamps it to plus or
-     * minus (roadHalfWidth + roadMargin).
+     * minus (halfRoadWidth + roadMargin).
      */
     int offsetX;
     /**
@@ -512,7 +512,7 @@ final class Actor
 
     /**
      * Centre offset of the given lane when the road is split into three equal widths. With
-     * roadHalfWidth 300, the width is 200 and lane 0 sits at -300 + 100 = -200, lane 1 at 0 and
+     * halfRoadWidth 300, the width is 200 and lane 0 sits at -300 + 100 = -200, lane 1 at 0 and
      * lane 2 at 200.
      */
     private static int laneOffset(final int lane) {
@@ -686,7 +686,7 @@ final class Actor
                 if (column >= GameConfig.columnCount) {
                     break;
                 }
-                // Cells are stored column by column, with cellsPerColumn entries each. cell starts
+                // Cells are stored column by column, with cellsPerSegment entries each. cell starts
                 // one before the column because it is incremented first.
                 int cell = column * GameConfig.cellsPerSegment - 1;
                 for (int j = 0; j < GameConfig.cellsPerSegment; ++j) {
@@ -965,7 +965,7 @@ final class Actor
                 if ((this.offsetX == 0 && Actor.forkSwitchPending) || this.offsetX > 0) {
                     this.ringIndex = GameConfig.rightBranchRing;
                     // Switching to a branch shifts the lanes by two lane widths. offsetX and
-                    // cameraOffset are re-clamped to within one lane width of centre.
+                    // cameraLag are re-clamped to within one lane width of centre.
                     GameConfig.shiftAllRenderers(-2 * laneWidth);
                     this.offsetX -= laneWidth * 2;
                     if (this.offsetX < -laneWidth) {
@@ -2059,7 +2059,7 @@ final class Actor
 
     /**
      * Tests whether the actor's 158 wide span (offsetX plus or minus 79) overlaps shape model
-     * placed at x plus roadHalfWidth, or mirrored when mirrored is set. Height y and shape height
+     * placed at x plus halfRoadWidth, or mirrored when mirrored is set. Height y and shape height
      * [2] gate it first. The side values written to diagnostics are not read back.
      */
     private final boolean overlapsShape(final int[] diagnostics, final int model, final int x, final int y, final boolean mirrored) {

@@ -189,10 +189,10 @@ public final class Renderer {
                     // clip the segment start against the near plane
                     if (lineStartDepth < 200) {
                         // Near-plane clip: the start point is slid along the segment toward the
-                        // next point by the fraction (200 - startDepth) / (nextDepth -
-                        // startDepth), so the depth becomes exactly 200. For example, start depth
-                        // 100 and next depth 300 move the start halfway. The divisor cannot be
-                        // zero because nextDepth >= 200 > lineStartDepth here.
+                        // next point by the fraction (200 - lineStartDepth) / (nextDepth -
+                        // lineStartDepth), so the depth becomes exactly 200. For example, start
+                        // depth 100 and next depth 300 move the start halfway. The divisor cannot
+                        // be zero because nextDepth >= 200 > lineStartDepth here.
                         lineStartX = (nextX - lineStartX) * (200 - lineStartDepth) / (nextDepth - lineStartDepth) + lineStartX;
                         lineStartHeight = (nextHeight - lineStartHeight) * (200 - lineStartDepth) / (nextDepth - lineStartDepth) + lineStartHeight;
                         lineStartDepth = 200;
@@ -224,8 +224,9 @@ public final class Renderer {
                     // row for the scale values.
                     int nearDepth = depth - GameConfig.doubled(deltaDepth, 8, 9);
                     if (nearDepth < GameConfig.nearPlaneDepth) { nearDepth = GameConfig.nearPlaneDepth; }
-                    // sizes uses the depth clamped only to nearClip. scales uses the depth clamped
-                    // to at least 200 as well, so the two can differ for rows closer than 200.
+                    // sizes uses the depth clamped only to nearPlaneDepth. scales uses the depth
+                    // clamped to at least 200 as well, so the two can differ for rows closer than
+                    // 200.
                     sizes[row] = Math.abs((GameConfig.focalLength << 8) / nearDepth);
                     if (nearDepth < 200) { nearDepth = 200; }
                     scales[row] = (GameConfig.focalLength << 8) / nearDepth;
@@ -284,8 +285,8 @@ public final class Renderer {
         if (Math.abs(angles[row]) >= GameConfig.maxVisibleAngle) { return; }
         int index = indices[row];
         int depth = posY[row];
-        // Fog ratio on a 0 to 256 scale. For example, with fogStart 2048 and depth 3072, the ratio
-        // is 1024 * 256 / 2048 = 128, which is half fogged.
+        // Fog ratio on a 0 to 256 scale. For example, with fogStartDepth 2048 and depth 3072, the
+        // ratio is 1024 * 256 / 2048 = 128, which is half fogged.
         int distanceRatio = (depth > GameConfig.fogStartDepth) ? (depth - GameConfig.fogStartDepth << 8) / (4096 - GameConfig.fogStartDepth) : 0;
         if (index == 0 && depth > 200) {
             // lane markings on the first segment
@@ -408,7 +409,7 @@ public final class Renderer {
                     int maxDepth = depth0 > depth1 ? depth0 : depth1;
                     maxDepth = maxDepth > depth2 ? maxDepth : depth2;
                     // A triangle is dropped only when all three of its vertices are in front of
-                    // nearClip.
+                    // nearPlaneDepth.
                     if (maxDepth >= GameConfig.nearPlaneDepth) {
                         int baseX = mirrorX ? minXs[row] : maxXs[row];
                         int edgeX = baseX;
@@ -475,7 +476,7 @@ public final class Renderer {
                         int r0 = 512 - w0; int r1 = 512 - w1;
                         int depth0 = (farDepth * w0 >> 9) + (nearDepth * r0 >> 9);
                         int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
-                        // Rectangles are tested against nearClip only at their first corner.
+                        // Rectangles are tested against nearPlaneDepth only at their first corner.
                         // depth1 is used as a divisor, so a part whose depth1 is 0 is skipped.
                         if (depth0 >= GameConfig.nearPlaneDepth && depth1 != 0) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
@@ -521,9 +522,9 @@ public final class Renderer {
                         int r0 = 512 - w0; int r1 = 512 - w1;
                         int depth0 = (farDepth * w0 >> 9) + (nearDepth * r0 >> 9);
                         int depth1 = (farDepth * w1 >> 9) + (nearDepth * r1 >> 9);
-                        // A line is kept when either end is past nearClip. The nearer end is then
-                        // moved onto the plane by linear interpolation. The divisor is non-zero
-                        // because exactly one end lies in front of the plane.
+                        // A line is kept when either end is past nearPlaneDepth. The nearer end is
+                        // then moved onto the plane by linear interpolation. The divisor is
+                        // non-zero because exactly one end lies in front of the plane.
                         if (depth0 >= GameConfig.nearPlaneDepth || depth1 >= GameConfig.nearPlaneDepth) {
                             int baseX = mirrorX ? minXs[row] : maxXs[row];
                             int px0 = primitive[2] + x; int px1 = primitive[5] + x;
@@ -763,7 +764,7 @@ public final class Renderer {
         if (screenWidths[arrayRow] != 0 && screenWidths[arrayRow + 1] != 0) {
             if (Math.abs(angles[arrayRow]) >= GameConfig.maxVisibleAngle) { return; }
             int index = indices[arrayRow];
-            // The shade of the next segment wraps around segmentCount.
+            // The shade of the next segment wraps around columnCount.
             if (hasShades) { shade = shades[index]; nextShade = shades[(index + 1) % GameConfig.columnCount]; }
             // The current clip bottom, left and width are recorded so that drawObjects and
             // drawCells clip to the same area later.

@@ -49,7 +49,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
    /**
     * Compared against 4 in applyGoalProgress and 17 in showGoalPopup to skip some work, and passed to
-    * changeScreen by action 2.
+    * openShop by action 2.
     */
     /**
      * Index-like fields such as this one start at -1, which no Java array accepts, so using one
@@ -242,7 +242,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int upgradeListOriginY;
     static int selectedSlot = -1;
     /**
-     * Applied through applyMenuIndex when screen 30 receives a where 8 event with how 0.
+     * Applied through buyItem when screen 30 receives a where 8 event with how 0.
      */
     static int menuIndex = 0;
     static int carouselStage = -1;
@@ -250,7 +250,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int carouselIndex = -1;
     /**
      * Carousel of entries on screen 38; its offset and step positions place each copied entry and
-     * its findIndex maps a point to an entry.
+     * its itemAt maps a point to an entry.
      */
     /**
      * Scroll layer for screen 38, moved by scrollCarouselTo and passed to handleAction by
@@ -267,7 +267,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[] carouselView = new int[4];
     /**
-     * Top-left corner of the board cell; touches are made relative to it before findIndex.
+     * Top-left corner of the board cell; touches are made relative to it before itemAt.
      */
     private static int carouselOriginX;
     private static int carouselOriginY;
@@ -2558,14 +2558,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * minus 0 and index 3 minus 1.
      */
    /**
-    * Filled by placeBoard as left, top, right, bottom; buildGoalsList takes the row width and height
+    * Filled by getCellRect as left, top, right, bottom; buildGoalsList takes the row width and height
     * from it.
     */
 	/**
-	 * Scratch array filled by getFrameRect; centerLabelAndIcon reads element 2 of it.
+	 * Scratch array filled by getFrameBounds; centerLabelAndIcon reads element 2 of it.
 	 */
     /**
-     * Scratch rectangle overwritten by every getCellRect or getPanelRect call, read as left, top,
+     * Scratch rectangle overwritten by every getCellRect call, read as left, top,
      * right, bottom; read it before the next such call.
      */
     /**
@@ -5228,7 +5228,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             if (!gestureIsTap) {
                // While taps are off, item 0 is passed with far-off coordinates 10000,10000 instead
-               // of a hit position, so the key state still reaches handleListTouch.
+               // of a hit position, so the key state still reaches handleAction.
                sendGoalsListAction(0, 10000, 10000, releaseMask);
             } else {
                int hit;
@@ -5747,7 +5747,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if (event == 2) {
          rankingLayer.update();
          // Same touch logic as updateGoalsScreen, but for the ranking list, its viewport
-         // rankingView, its origin and placeRankGrid.
+         // rankingView, its origin and sendRankingListAction.
          if (intersectsRegion(touchX, touchY, rankingView)) {
             if (isMaskSet(holdMask)) {
                rankingLayer.drag(pointerDeltaX, pointerDeltaY);
@@ -5964,7 +5964,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static String messageText;
     /**
      * Row 0 drives the message screens: column 4 selects screen 11's step and is tested with
-     * isLocked, and column 2 equal to 27 stops screen 5 from calling focusCurrentSlot on how 2.
+     * isSlotLocked, and column 2 equal to 27 stops screen 5 from calling focusCurrentSlot on how 2.
      */
     private static int[][] queueEntries;
     static boolean dirtyScreen;
@@ -6800,7 +6800,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * and the other item arrays, so loadItems or resetItems must have filled them before stage 0 runs.
  */
     /**
-     * Top-left corner of the list panel, subtracted from touch coordinates so hitTest receives
+     * Top-left corner of the list panel, subtracted from touch coordinates so itemAt receives
      * list-local positions.
      */
     private static int shopListOriginX;
@@ -8043,7 +8043,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             helpPagesLayer.setStepX(width + layoutData[60][11][9]);
             helpPagesLayer.setStepY(height);
             // Must run after the item count and cell size are set, because it positions each entry
-            // with itemX and itemY.
+            // with getItemX and getItemY.
             buildMapItems(count);
             helpPagesLayer.setVerticalScroll(false);
             helpPagesLayer.setHorizontalScroll(true);
@@ -10159,7 +10159,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else
                 {
                     // The status row is shown only when currentTitle is the same reference that
-                    // localizedText returns for 848 or 850; for other titles the row is hidden and
+                    // getStringAt returns for 848 or 850; for other titles the row is hidden and
                     // its cell disabled.
                     if (currentTitle == getStringAt(848, 0) || currentTitle == getStringAt(850, 0))
                     {

@@ -309,7 +309,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int gridStage = -1;
     /**
-     * Three rows of three values read from updateTierLimit on screen 30; a value of 1 counts as
+     * Three rows of three values read from readRecordValue on screen 30; a value of 1 counts as
      * completed.
      */
     /**
@@ -4222,8 +4222,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
  * 6 or 7 start the slide kept in slotStates and slotData. Values such as tierMultiplier,
- * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeValue and
- * read back with decodeValue.
+ * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeField and
+ * read back with decodeField.
  */
 	/**
 	 * highlightTime counts milliseconds in the release state and doubles as the x offset of the
@@ -8277,7 +8277,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Settings screen with two toggles: action 5 flips enabledFlags[1] and musicSlot, and
      * action 7 flips enabledFlags[0] and chatSlot. Both labels switch between strings 69 and
-     * 70, and updateTier runs after every change.
+     * 70, and writeRecord runs after every change.
      */
     private static void handleSettingsScreen(int where, int how) {
         if (where == 0) {
@@ -15235,7 +15235,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			prevSegment = headRow;
 			headRow = player.column;
 			// Places the camera cameraDistance behind the player. A negative result borrows one
-			// 512-unit segment: segmentPos 100 minus 450 gives -350, which becomes 162 on the
+			// 512-unit segment: subColumn 100 minus 450 gives -350, which becomes 162 on the
 			// previous row, and row 0 wraps to columnCount - 1.
 			if ((segmentFrac = player.subColumn - cameraDistance) < 0) {
 				segmentFrac += 512;
@@ -15496,7 +15496,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					prevSegment = headRow;
 					headRow = player.column;
 					segmentFrac = player.subColumn - (cameraDistance + cameraDistanceOffset);
-					// The elapsed fraction is scaled to tweenRange. When the timer ends, finished
+					// The elapsed fraction is scaled to fixedOne. When the timer ends, finished
 					// is set.
 					if (tweenTimer > 0) {
 						if ((tweenTimer -= RenderUtil.frameDelta) <= 0) {
@@ -16169,7 +16169,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void resetDefaults() {
-      // prepareSave runs before the six stores, and pendingRecord is set to -1 only after them.
+      // updateEntries runs before the six stores, and pendingRecord is set to -1 only after them.
       updateEntries(false, false);
       storeIntField(189, buttonBindings[0][0]);
       storeIntField(190, buttonBindings[0][1]);
@@ -18092,7 +18092,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /*
  * Holds the game's shared static state and moves it between numbered slots of saved byte-array
  * records and in-memory fields. resetRecord writes a record's default values and persists every
- * record through storeRecords. loadRecord reads a record back and rebuilds the state that depends
+ * record through saveRecord. loadRecord reads a record back and rebuilds the state that depends
  * on it, such as pairs, settings and layout. The layout helpers copy cell templates into
  * per-layout short arrays and advance cell animation timers at most once per frame stamp. The
  * rectangle helpers test touch and drag points against regions and compute the overlap of two

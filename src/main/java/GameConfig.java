@@ -49,7 +49,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
    /**
     * Compared against 4 in applyGoalProgress and 17 in showGoalPopup to skip some work, and passed to
-    * changeScreen by action 2.
+    * openShop by action 2.
     */
     /**
      * Index-like fields such as this one start at -1, which no Java array accepts, so using one
@@ -242,7 +242,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int upgradeListOriginY;
     static int selectedSlot = -1;
     /**
-     * Applied through applyMenuIndex when screen 30 receives a where 8 event with how 0.
+     * Applied through buyItem when screen 30 receives a where 8 event with how 0.
      */
     static int menuIndex = 0;
     static int carouselStage = -1;
@@ -250,7 +250,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static int carouselIndex = -1;
     /**
      * Carousel of entries on screen 38; its offset and step positions place each copied entry and
-     * its findIndex maps a point to an entry.
+     * its itemAt maps a point to an entry.
      */
     /**
      * Scroll layer for screen 38, moved by scrollCarouselTo and passed to handleAction by
@@ -267,7 +267,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int[] carouselView = new int[4];
     /**
-     * Top-left corner of the board cell; touches are made relative to it before findIndex.
+     * Top-left corner of the board cell; touches are made relative to it before itemAt.
      */
     private static int carouselOriginX;
     private static int carouselOriginY;
@@ -309,7 +309,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      */
     private static int gridStage = -1;
     /**
-     * Three rows of three values read from updateTierLimit on screen 30; a value of 1 counts as
+     * Three rows of three values read from readRecordValue on screen 30; a value of 1 counts as
      * completed.
      */
     /**
@@ -2558,14 +2558,14 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
      * minus 0 and index 3 minus 1.
      */
    /**
-    * Filled by placeBoard as left, top, right, bottom; buildGoalsList takes the row width and height
+    * Filled by getCellRect as left, top, right, bottom; buildGoalsList takes the row width and height
     * from it.
     */
 	/**
-	 * Scratch array filled by getFrameRect; centerLabelAndIcon reads element 2 of it.
+	 * Scratch array filled by getFrameBounds; centerLabelAndIcon reads element 2 of it.
 	 */
     /**
-     * Scratch rectangle overwritten by every getCellRect or getPanelRect call, read as left, top,
+     * Scratch rectangle overwritten by every getCellRect call, read as left, top,
      * right, bottom; read it before the next such call.
      */
     /**
@@ -4222,8 +4222,8 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * screen is left. A cooldown panel spends a score to set a combo value. Each handler takes an
  * action code: 0 sets up, 2 updates by frameDelta, 4 draws, 5 handles the element id in param, and
  * 6 or 7 start the slide kept in slotStates and slotData. Values such as tierMultiplier,
- * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeValue and
- * read back with decodeValue.
+ * scoreCurrent, encodedCoinValue and each slot's second field are stored through encodeField and
+ * read back with decodeField.
  */
 	/**
 	 * highlightTime counts milliseconds in the release state and doubles as the x offset of the
@@ -5228,7 +5228,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 
             if (!gestureIsTap) {
                // While taps are off, item 0 is passed with far-off coordinates 10000,10000 instead
-               // of a hit position, so the key state still reaches handleListTouch.
+               // of a hit position, so the key state still reaches handleAction.
                sendGoalsListAction(0, 10000, 10000, releaseMask);
             } else {
                int hit;
@@ -5747,7 +5747,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
       if (event == 2) {
          rankingLayer.update();
          // Same touch logic as updateGoalsScreen, but for the ranking list, its viewport
-         // rankingView, its origin and placeRankGrid.
+         // rankingView, its origin and sendRankingListAction.
          if (intersectsRegion(touchX, touchY, rankingView)) {
             if (isMaskSet(holdMask)) {
                rankingLayer.drag(pointerDeltaX, pointerDeltaY);
@@ -5964,7 +5964,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     private static String messageText;
     /**
      * Row 0 drives the message screens: column 4 selects screen 11's step and is tested with
-     * isLocked, and column 2 equal to 27 stops screen 5 from calling focusCurrentSlot on how 2.
+     * isSlotLocked, and column 2 equal to 27 stops screen 5 from calling focusCurrentSlot on how 2.
      */
     private static int[][] queueEntries;
     static boolean dirtyScreen;
@@ -6800,7 +6800,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
  * and the other item arrays, so loadItems or resetItems must have filled them before stage 0 runs.
  */
     /**
-     * Top-left corner of the list panel, subtracted from touch coordinates so hitTest receives
+     * Top-left corner of the list panel, subtracted from touch coordinates so itemAt receives
      * list-local positions.
      */
     private static int shopListOriginX;
@@ -8043,7 +8043,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
             helpPagesLayer.setStepX(width + layoutData[60][11][9]);
             helpPagesLayer.setStepY(height);
             // Must run after the item count and cell size are set, because it positions each entry
-            // with itemX and itemY.
+            // with getItemX and getItemY.
             buildMapItems(count);
             helpPagesLayer.setVerticalScroll(false);
             helpPagesLayer.setHorizontalScroll(true);
@@ -8277,7 +8277,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
     /**
      * Settings screen with two toggles: action 5 flips enabledFlags[1] and musicSlot, and
      * action 7 flips enabledFlags[0] and chatSlot. Both labels switch between strings 69 and
-     * 70, and updateTier runs after every change.
+     * 70, and writeRecord runs after every change.
      */
     private static void handleSettingsScreen(int where, int how) {
         if (where == 0) {
@@ -10159,7 +10159,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
                 } else
                 {
                     // The status row is shown only when currentTitle is the same reference that
-                    // localizedText returns for 848 or 850; for other titles the row is hidden and
+                    // getStringAt returns for 848 or 850; for other titles the row is hidden and
                     // its cell disabled.
                     if (currentTitle == getStringAt(848, 0) || currentTitle == getStringAt(850, 0))
                     {
@@ -15235,7 +15235,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 			prevSegment = headRow;
 			headRow = player.column;
 			// Places the camera cameraDistance behind the player. A negative result borrows one
-			// 512-unit segment: segmentPos 100 minus 450 gives -350, which becomes 162 on the
+			// 512-unit segment: subColumn 100 minus 450 gives -350, which becomes 162 on the
 			// previous row, and row 0 wraps to columnCount - 1.
 			if ((segmentFrac = player.subColumn - cameraDistance) < 0) {
 				segmentFrac += 512;
@@ -15496,7 +15496,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 					prevSegment = headRow;
 					headRow = player.column;
 					segmentFrac = player.subColumn - (cameraDistance + cameraDistanceOffset);
-					// The elapsed fraction is scaled to tweenRange. When the timer ends, finished
+					// The elapsed fraction is scaled to fixedOne. When the timer ends, finished
 					// is set.
 					if (tweenTimer > 0) {
 						if ((tweenTimer -= RenderUtil.frameDelta) <= 0) {
@@ -16169,7 +16169,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
    }
 
    private static void resetDefaults() {
-      // prepareSave runs before the six stores, and pendingRecord is set to -1 only after them.
+      // updateEntries runs before the six stores, and pendingRecord is set to -1 only after them.
       updateEntries(false, false);
       storeIntField(189, buttonBindings[0][0]);
       storeIntField(190, buttonBindings[0][1]);
@@ -18092,7 +18092,7 @@ public final class GameConfig extends RenderUtil implements FrameBounds {
 /*
  * Holds the game's shared static state and moves it between numbered slots of saved byte-array
  * records and in-memory fields. resetRecord writes a record's default values and persists every
- * record through storeRecords. loadRecord reads a record back and rebuilds the state that depends
+ * record through saveRecord. loadRecord reads a record back and rebuilds the state that depends
  * on it, such as pairs, settings and layout. The layout helpers copy cell templates into
  * per-layout short arrays and advance cell animation timers at most once per frame stamp. The
  * rectangle helpers test touch and drag points against regions and compute the overlap of two
